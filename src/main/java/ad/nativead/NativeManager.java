@@ -1,0 +1,236 @@
+package ad.nativead;
+
+import app.ad.model.AdListenerHolder;
+import app.ad.model.AdManager;
+import app.ad.model.MediationAd;
+
+import app.ad.core.analytics.AdEventTracker;
+import app.ad.core.analytics.AdTypes;
+
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.minovik.sdk.MinovikAd;
+import com.minovik.sdk.ad.AbstractAdListener;
+import com.minovik.sdk.ad.nativead.NativeAdInfo;
+import com.minovik.sdk.ad.nativead.NativeAdListener;
+import com.minovik.sdk.ad.nativead.NativeAdView;
+import com.minovik.sdk.mediation.AdapterError;
+import com.minovik.sdk.mediation.AdnAdInfo;
+import com.minovik.sdk.mediation.MediationUtil;
+import com.minovik.sdk.server.Channel;
+import com.minovik.sdk.server.Placement;
+import com.minovik.sdk.utils.AdLog;
+import com.minovik.sdk.utils.MinovikError;
+import com.minovik.sdk.utils.Utils;
+
+import java.util.List;
+
+/**
+ * Manages one native placement; poolStrategy holds the instance that is currently shown so it can
+ * be destroyed when it is replaced.
+ */
+public class NativeManager extends AdManager<NativeInstance> {
+    private static final String TAG = "Minovik NaManager";
+    public ViewGroup containerView;
+
+    public NativeManager(Placement placement) {
+        super(placement);
+    }
+
+    @Override
+    public void handleChannels(List<Channel> channels) {
+        addChannels(channels, NativeInstance::new);
+        AdLog.LogD(TAG, "native " + placement.getId() + " instance size: " + allAds.size());
+    }
+
+    @Override
+    public void startLoad() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        AdListenerHolder adListenerHolder = listenerHolder;
+        String adSlotId = adListenerHolder.adSlotId;
+        MinovikError adError = new MinovikError(errors);
+        AbstractAdListener adListener = adListenerHolder.adListener;
+        if (adListener != null) {
+            ((NativeAdListener) adListener).onNativeAdLoadFailed(adSlotId, adError);
+        }
+    }
+
+
+    @Override
+    public void createAd() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        // Takes the pool head without removing it; it is removed only on the template path, in
+        // renderAd, or in the null-info branch.
+        NativeInstance ad = adPool.get(0);
+        AdListenerHolder adListenerHolder = listenerHolder;
+        if (adListenerHolder != null) {
+            MinovikAd minovikAd = toMinovikAd(ad);
+            AbstractAdListener adListener = adListenerHolder.adListener;
+            if (adListener != null) {
+                ((NativeAdListener) adListener).onNativeAdLoaded(minovikAd);
+            }
+        }
+        if (ad instanceof NativeInstance) {
+            if(containerView == null) {
+                AdLog.LogD(TAG, "mContainerView is null and return.");
+                return;
+            }
+
+            NativeAdInfo adInfo = ad.adInfo;
+            if (adInfo != null) {
+                if (adInfo.isTemplateRender()) {
+                    ad.state = MediationAd.AdState.SHOWING;
+                    // The previous ad is destroyed before the new one is taken, unless it is the
+                    // same instance.
+                    if (poolStrategy != null && poolStrategy != ad) {
+                        poolStrategy.setUnitId(placement.getId());
+                    }
+                    poolStrategy = adPool.getAd();
+                    if (containerView.getChildCount() > 0) {
+                        containerView.removeAllViews();
+                    }
+                    notifyBidSuccess(ad);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // END_OF is added without an anchor view id.
+                    layoutParams.addRule(RelativeLayout.END_OF);
+                    containerView.addView(adInfo.getView(), layoutParams);
+                } else {
+                    // Non-template ads are built and registered by renderAd, which takes the pool
+                    // head again.
+                    renderAd(null, containerView);
+                }
+            } else {
+                // An ad with no info is still taken out and marked SHOWING, so it is not offered
+                // again.
+                adPool.getAd();
+                ad.state = MediationAd.AdState.SHOWING;
+                AdLog.LogD(TAG, "adInfo is null and can not display.");
+            }
+        }
+    }
+
+
+    @Override
+    public void onAdReady(MediationAd ad) {
+        if (ad == null) {
+            return;
+        }
+        AdLog.LogD(TAG, "Native show: " + "PlacementId = " + ad.placementId + ", UnitId = " + ad.unitId + ", Revenue = " + ad.bidPrice / 1000.0);
+        logShow(ad, AdTypes.AdFormat.NATIVE);
+        AdListenerHolder adListenerHolder = listenerHolder;
+        if (adListenerHolder != null) {
+            MinovikAd minovikAd = toMinovikAd(ad);
+            // This NativeAdInfo is created but never used.
+            NativeAdInfo nativeAdInfo = new NativeAdInfo();
+            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", adListenerHolder.adTypeName));
+            AbstractAdListener adListener = adListenerHolder.adListener;
+            if (adListener != null) {
+                ((NativeAdListener) adListener).onNativeAdImpression(minovikAd);
+            }
+        }
+        reportImpression(toMinovikAd(ad));
+    }
+
+    @Override
+    public void onAdError(MediationAd ad, AdapterError error) {
+
+    }
+
+    @Override
+    public void onAdShown(MediationAd ad) {
+
+    }
+
+    @Override
+    public void onAdClosed(MediationAd ad) {
+
+    }
+
+    @Override
+    public void loadAds() {
+        super.loadAds();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+    }
+
+
+    /**
+     * A null adView makes a view be built from the ad info; a null container registers and counts
+     * the ad without attaching it.
+     */
+    public void renderAd(NativeAdView adView, ViewGroup container) {
+        if (adPool.isEmpty()) {
+            AdLog.LogD(TAG, "adPoll is empty and can not display.");
+            return;
+        }
+        NativeInstance currentAd = adPool.getAd();
+        if (poolStrategy != null && poolStrategy != currentAd) {
+            poolStrategy.setUnitId(placement.getId());
+        }
+        poolStrategy = currentAd;
+        AdnAdInfo adInfo = currentAd.adInfo;
+        // Template-render ads are left to pollAdInfo or createAd; in that case the ad has already
+        // been taken from the pool yet a display failure is logged.
+        if (adInfo != null && !adInfo.isTemplateRender()) {
+            if (adView == null) {
+                adView = com.minovik.sdk.a.a.a_2.a(MediationUtil.getContext(), adInfo);
+            }
+            notifyBidSuccess(currentAd);
+            if(poolStrategy.adapter != null) {
+                AdLog.LogD("NaInstance", "NaInstance registerView: " + poolStrategy.mediationId);
+                // The view is registered with the network before it is attached, so the network
+                // can track clicks and impressions on it.
+                poolStrategy.adapter.registerNativeAdView(poolStrategy.unitId, adView,adInfo,poolStrategy.buildParams(),poolStrategy);
+            }
+            this.poolStrategy.state = MediationAd.AdState.SHOWING;
+            if (container != null) {
+                if (container.getChildCount() > 0) {
+                    container.removeAllViews();
+                }
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                container.addView(adView, layoutParams);
+            }
+            AdEventTracker.logEvent(MediationUtil.getContext(), "ad_native_display_success");
+        } else {
+            AdEventTracker.logEvent(MediationUtil.getContext(), "ad_native_display_failed", "ad_display_failed_reason", "adInfo is null");
+        }
+    }
+
+    /**
+     * Gives back the head ad's info; only template ads are taken from the pool here, while
+     * non-template info stays pooled for renderAd.
+     */
+    public AdnAdInfo pollAdInfo() {
+        if (adPool == null || adPool.isEmpty()) {
+            AdLog.LogD(TAG, "can not get native Ads poll is empty and load agian.");
+            tryLoadAds();
+            return null;
+        }
+        NativeInstance ad = adPool.get(0);
+        AdnAdInfo adInfo = null;
+        if (ad != null) {
+            adInfo = ad.adInfo;
+        }
+        if (adInfo != null && adInfo.isTemplateRender()) {
+            if (poolStrategy != null && poolStrategy != ad) {
+                poolStrategy.setUnitId(placement.getId());
+            }
+            poolStrategy = adPool.getAd();
+            ad.state = MediationAd.AdState.SHOWING;
+            notifyBidSuccess(ad);
+        }
+        return adInfo;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ad.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AdFilter {
+}

@@ -1,0 +1,123 @@
+package com.android.library.lanrovo.billinglib;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.cydelor.common.network.RetrofitClient;
+import com.cydelor.common.utils.AppUtils;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public class SendService {
+    private String host;
+    private ApiService mApiService;
+
+    public SendService(){
+        setHost("https://cpi.billing.example");
+    }
+
+    private String generateRequestBody(String adId,SkuDetails skuDetails, Purchase purchase) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("orderId", purchase.getOrderId());
+            message.put("productId", purchase.getSku());
+            message.put("price", String.valueOf(skuDetails.getPriceAmountMicros()/1000000f));
+            message.put("productNum", 1);
+            message.put("currency", skuDetails.getPriceCurrencyCode());
+            message.put("ifBuyOut", skuDetails.getType().equals("inapp"));
+            message.put("purchaseTime", purchase.getPurchaseTime());
+            message.put("purchaseToken", purchase.getPurchaseToken());
+            message.put("token", getMD5(purchase.getOrderId()));
+            message.put("revenue", String.valueOf(skuDetails.getPriceAmountMicros()/1000000f));
+            message.put("quantity", "1");
+            if (!TextUtils.isEmpty(adId)){
+                message.put("idfa", adId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return message.toString();
+    }
+
+    private String getMD5(String rawString) {
+        StringBuilder hexString = new StringBuilder();
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            md.update(rawString.getBytes());
+            hexString.append(new BigInteger(1, md.digest()).toString(16));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        return hexString.toString();
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void sendBillingVerify(final Context context, String googleAdId, SkuDetails skuDetails, final Purchase purchase) {
+        if (skuDetails == null) {
+            Log.e("SendService", "skuDetails == null");
+            return;
+        }
+        AppUtils.init(context);
+        String bodyStr = generateRequestBody(googleAdId, skuDetails, purchase);
+        if (Billing.getInstance().isDebug) {
+            Log.e("SendService", "bodyStr = " + bodyStr);
+        }
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), bodyStr);
+        mApiService.sendSubscribeInfo(requestBody).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if(response != null) {
+                    try {
+                        Log.e("SendService", "body " + response.body().string());
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                    Log.e("SendService", "response " + response.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                Log.e("SendService", "onFailure " + throwable.toString());
+            }
+        });
+    }
+
+
+    public void setHost(String host) {
+        if (this.host == null || !this.host.equals(host)) {
+            this.host = host;
+            mApiService = RetrofitClient.getRetrofit(host).create(ApiService.class);
+        }
+    }
+
+    public interface ApiService {
+        /**
+         * sendSubscribeInfo for verify billing
+         */
+        @POST("billing/inAppBillingVerify/android/report?ifWise=true")
+        Call<ResponseBody> sendSubscribeInfo(@Body RequestBody paramJson);
+    }
+
+}

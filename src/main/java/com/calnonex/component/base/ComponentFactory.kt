@@ -1,0 +1,277 @@
+package com.calnonex.component.base
+
+import android.content.Context
+import com.cydelor.storagesdk.StorageSdk
+import com.calnonex.component.base.bitmap.BitmapPool
+import com.calnonex.component.base.component.animation.AnimationComponent
+import com.calnonex.component.base.component.control.EffectCallback
+import com.calnonex.component.base.component.effect2.EffectComponent
+import com.calnonex.component.base.component.filter.FilterComponent
+import com.calnonex.component.base.component.inpaint.InpaintComponent
+import com.calnonex.component.base.component.music.IMusicComponent
+import com.calnonex.component.base.component.pixel.PixelComponent
+import com.calnonex.component.base.component.compose.ComposeComponent
+import com.calnonex.component.base.component.player.IPlayerComponent
+import com.calnonex.component.base.component.res.IResComponent
+import com.calnonex.component.base.component.segment.SegmentComponent
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.base.component.sticker.StickerComponent
+import com.calnonex.component.base.component.stroke.StrokeComponent
+import com.calnonex.component.base.component.text.TextComponent
+import com.calnonex.component.base.empty_component.EmptyAnimationComponent
+import com.calnonex.component.base.empty_component.EmptyBackgroundComponent
+import com.calnonex.component.base.empty_component.EmptyDecorationComponent
+import com.calnonex.component.base.empty_component.EmptyEditComponent
+import com.calnonex.component.base.empty_component.EmptyEffectComponent
+import com.calnonex.component.base.empty_component.EmptyEffectComponent2
+import com.calnonex.component.base.empty_component.EmptyFilterComponent
+import com.calnonex.component.base.empty_component.EmptyMusicComponent
+import com.calnonex.component.base.empty_component.EmptyPlayerComponent
+import com.calnonex.component.base.empty_component.EmptyResComponent
+import com.calnonex.component.base.empty_component.EmptySegmentComponent
+import com.calnonex.component.base.empty_component.EmptyStaticEditComponent
+import com.calnonex.component.base.empty_component.EmptyStickerComponent
+import com.calnonex.component.base.empty_component.EmptyStrokeComponent
+import com.calnonex.component.base.empty_component.EmptyTextComponent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.File
+
+/**
+ * Singleton registry of components. Each getter returns the registered component or lazily
+ * installs an empty placeholder.
+ */
+class ComponentFactory private constructor() {
+    companion object {
+        val INSTANCE: ComponentFactory = Holder.INSTANCE
+    }
+
+    private object Holder {
+        val INSTANCE = ComponentFactory()
+    }
+
+    private var context: Context? = null
+    private var graphicComponent: EffectComponent? = null
+    private var animationComponent: AnimationComponent? = null
+    private var filterComponent: FilterComponent? = null
+    private var strokeComponent: StrokeComponent? = null
+    private var decorationComponent: PixelComponent? = null
+    private var effectComponent: InpaintComponent? = null
+    private var backgroundComponent: EffectCallback? = null
+    private var segmentComponent: SegmentComponent? = null
+    private var staticEditComponent: IStaticEditComponent? = null
+    private var stickerComponent: StickerComponent? = null
+    private var musicComponent: IMusicComponent? = null
+    private var textComponent: TextComponent? = null
+    private var playerComponent: IPlayerComponent? = null
+    private var transformComponent: ComposeComponent? = null
+    private var resComponent: IResComponent? = null
+
+
+    /**
+     * lateinit: reading it before initFactory throws UninitializedPropertyAccessException.
+     */
+    lateinit var bitmapPool: BitmapPool
+
+    /**
+     * There is no setter, so this always returns the empty placeholder once created.
+     */
+    fun getGraphicComponent(): EffectComponent? {
+        if (graphicComponent == null) {
+            // The placeholder is cached, so later calls return the same object until a setter
+            // replaces it.
+            graphicComponent = EmptyEffectComponent2()
+        }
+        return graphicComponent
+    }
+
+    /**
+     * Passing null resets the slot, so the next getter call installs a fresh empty component.
+     */
+    fun setAnimationComponent(value: AnimationComponent?) {
+        animationComponent = value
+    }
+
+    fun getAnimationComponent(): AnimationComponent? {
+        if (animationComponent == null) {
+            animationComponent = EmptyAnimationComponent()
+        }
+        return animationComponent
+    }
+
+    fun setFilterComponent(value: FilterComponent?) {
+        filterComponent = value
+    }
+
+    fun getFilterComponent(): FilterComponent? {
+        if (filterComponent == null) {
+            filterComponent = EmptyFilterComponent()
+        }
+        return filterComponent
+    }
+
+    /**
+     * There is no setter for the stroke component, so the empty placeholder is the only value ever
+     * returned.
+     */
+    fun getStrokeComponent(): StrokeComponent? {
+        if (strokeComponent == null) {
+            strokeComponent = EmptyStrokeComponent()
+        }
+        return strokeComponent
+    }
+
+    fun setDecorationComponent(value: PixelComponent?) {
+        decorationComponent = value
+    }
+
+    fun getDecorationComponent(): PixelComponent? {
+        if (decorationComponent == null) {
+            decorationComponent = EmptyDecorationComponent()
+        }
+        return decorationComponent
+    }
+
+    fun setEffectComponent(value: InpaintComponent?) {
+        effectComponent = value
+    }
+
+    fun getEffectComponent(): InpaintComponent? {
+        if (effectComponent == null) {
+            effectComponent = EmptyEffectComponent()
+        }
+        return effectComponent
+    }
+
+    fun setBackgroundComponent(value: EffectCallback?) {
+        backgroundComponent = value
+    }
+
+    fun getBackgroundComponent(): EffectCallback? {
+        if (backgroundComponent == null) {
+            backgroundComponent = EmptyBackgroundComponent()
+        }
+        return backgroundComponent
+    }
+
+    fun setSegmentComponent(value: SegmentComponent?) {
+        segmentComponent = value
+    }
+
+    fun getSegmentComponent(): SegmentComponent? {
+        if (segmentComponent == null) {
+            segmentComponent = EmptySegmentComponent()
+        }
+        return segmentComponent
+    }
+
+    fun setStaticEditComponent(value: IStaticEditComponent?) {
+        staticEditComponent = value
+    }
+
+    fun getStaticEditComponent(): IStaticEditComponent? {
+        if (staticEditComponent == null) {
+            staticEditComponent = EmptyStaticEditComponent()
+        }
+        return staticEditComponent
+    }
+
+    fun setStickerComponent(value: StickerComponent?) {
+        stickerComponent = value
+    }
+
+    fun getStickerComponent(): StickerComponent? {
+        if (stickerComponent == null) {
+            stickerComponent = EmptyStickerComponent()
+        }
+        return stickerComponent
+    }
+
+    fun setMusicComponent(value: IMusicComponent?) {
+        musicComponent = value
+    }
+
+    fun getMusicComponent(): IMusicComponent? {
+        if (musicComponent == null) {
+            musicComponent = EmptyMusicComponent()
+        }
+        return musicComponent
+    }
+
+    fun setTextComponent(value: TextComponent?) {
+        textComponent = value
+    }
+
+    fun getTextComponent(): TextComponent? {
+        if (textComponent == null) {
+            textComponent = EmptyTextComponent()
+        }
+        return textComponent
+    }
+
+    fun setPlayerComponent(value: IPlayerComponent?) {
+        playerComponent = value
+    }
+
+    fun getPlayerComponent(): IPlayerComponent? {
+        if (playerComponent == null) {
+            playerComponent = EmptyPlayerComponent()
+        }
+        return playerComponent
+    }
+
+    fun setTransformComponent(value: ComposeComponent?) {
+        transformComponent = value
+    }
+
+    fun getTransformComponent(): ComposeComponent? {
+        if (transformComponent == null) {
+            // The placeholder is built with a null argument, unlike the other empty components.
+            transformComponent = EmptyEditComponent(null)
+        }
+        return transformComponent
+    }
+
+    fun setResComponent(value: IResComponent?) {
+        resComponent = value
+    }
+
+    fun getResComponent(): IResComponent? {
+        if (resComponent == null) {
+            resComponent = EmptyResComponent()
+        }
+        return resComponent
+    }
+
+
+    /**
+     * Stores the application context, initializes storage, then starts background setup.
+     */
+    fun initFactory(context: Context) {
+        this.context = context.applicationContext
+        // Storage is initialized before the coroutine below opens the "app_data" store, so that
+        // store gets an MMKV handle.
+        StorageSdk.init(context)
+        // Normally non-null; applicationContext can be null only in unusual contexts, and then the
+        // pool and background work are skipped.
+        if (this.context != null) {
+            bitmapPool = BitmapPool.getInstance(context)
+            // This scope is never cancelled. The directory creation and migration run
+            // asynchronously, after initFactory returns.
+            CoroutineScope(Dispatchers.IO).launch {
+                val roor =
+                    this@ComponentFactory.context!!.filesDir.absolutePath + "/edit/"
+                // mkdirs failure is ignored. rootFile is not used afterwards.
+                val rootFile = File(roor).apply {
+                    if (!exists()) {
+                        mkdirs()
+                    }
+                }
+                // Imports SharedPreferences "app_data" into MMKV "app_data" once, keeping the
+                // source file.
+                StorageSdk.getStorage("app_data").migrate("app_data")
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.calnonex.component.base.component.effect.layer
+
+/**
+ * Marker type; adds no members to LayerProperties.
+ */
+interface BodyLayerProperties : LayerProperties

@@ -1,0 +1,181 @@
+package com.calnonex.component.base.edit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import com.cydelor.colorspacelib.YuvConverter;
+import com.cydelor.opengllib.util.TextureUtils;
+import com.cydelor.render.input.RenderInput;
+import com.cydelor.render.param.ParamAffineTransform;
+import com.cydelor.render.provider.impl.ResProviderImpl;
+import com.cydelor.render.renderview.UFRenderView;
+import com.calnonex.component.base.provider.VideoProviderFactory;
+
+/**
+ * Renders a single bitmap either as an NV21 buffer or as a GL texture, chosen by renderSrcType
+ * before setSrcBitmap.
+ */
+public class EditRenderView extends UFRenderView
+        implements UFRenderView.OnFrameSizeChangedListener, UFRenderView.OnRenderListener {
+
+    private static final int SRC_TYPE_TEXTURE = 1;
+    private static final int SRC_TYPE_NV21_IMAGE = 3;
+
+    private final ParamAffineTransform transform;
+    private boolean prepared = false;
+    private int renderSrcType = SRC_TYPE_TEXTURE;
+    private final RenderInput sourceNV21;
+    private final RenderInput textureFrame;
+    private Bitmap sourceBitmap;
+
+    private PreparedCallback callback = null;
+
+    public EditRenderView(Context context) {
+        super(context);
+        sourceNV21 = new RenderInput(3);
+        textureFrame = new RenderInput(1);
+        transform = new ParamAffineTransform();
+        // Sets one resource provider then another, so the video provider is the one left on the
+        // engine.
+        notifyFrameStart();
+        setOnRenderListener(this);
+    }
+
+    /**
+     * prepare resources and states
+     */
+    private void notifyFrameStart() {
+        ResProviderImpl resProviderImpl = new ResProviderImpl(getContext(), null);
+        getEngine().setResProvider(resProviderImpl);
+        VideoProviderFactory videoProviderFactory = new VideoProviderFactory(getContext().getApplicationContext(), false);
+        getEngine().setResProvider(videoProviderFactory);
+    }
+
+    /**
+     * @param renderSrcType {@link #SRC_TYPE_TEXTURE} or {@link #SRC_TYPE_NV21_IMAGE}
+     */
+    public void setRenderSrcType(int renderSrcType) {
+        this.renderSrcType = renderSrcType;
+    }
+
+    public void setSrcBitmap(final Bitmap bitmap) {
+        this.sourceBitmap = bitmap;
+        // NV21 conversion runs first because the engine size below is taken from sourceNV21 for
+        // both source types.
+        syncSurfaceSize();
+        awaitSurfaceReady();
+        // The old texture is deleted on the GL thread, queued ahead of the upload so the upload
+        // finds no valid input and creates a fresh texture.
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                releaseTexture();
+            }
+        });
+        // Vertical flip is applied to every frame through the shared transform.
+        transform.setFlip(false, true);
+        getEngine().setTransform(transform);
+        getEngine().setSize(sourceNV21.size.x, sourceNV21.size.y);
+        if (renderSrcType == SRC_TYPE_NV21_IMAGE) {
+            getEngine().setInput(sourceNV21);
+        } else if (renderSrcType == SRC_TYPE_TEXTURE) {
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    uploadTexture();
+                    getEngine().setInput(textureFrame);
+                }
+            });
+        }
+        requestRender();
+    }
+
+    public RenderInput getSourceNV21() {
+        return sourceNV21;
+    }
+
+    private void syncSurfaceSize() {
+        Point inOutSize = new Point();
+        // convertBitmap fills inOutSize with the converted size, which may differ from the
+        // bitmap's own size.
+        sourceNV21.data = YuvConverter.convertBitmap(sourceBitmap, inOutSize, 1);
+        sourceNV21.size.set(inOutSize.x, inOutSize.y);
+        sourceNV21.type = 1;
+    }
+
+    private void uploadTexture() {
+        // Skips the upload if a texture already exists, so releaseTexture must run first to pick
+        // up a new bitmap.
+        if (sourceBitmap != null && !textureFrame.isInputValid()) {
+            textureFrame.textureId = TextureUtils.createBitmapTexture(sourceBitmap);
+            textureFrame.size.set(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        }
+    }
+
+    private void releaseTexture() {
+        if (textureFrame.isInputValid()) {
+            TextureUtils.deleteTexture(textureFrame.textureId);
+            textureFrame.textureId = 0;
+        }
+    }
+
+    private void recycleSourceBitmap() {
+        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            sourceBitmap.recycle();
+        }
+    }
+
+    @Override
+    public void stopEngine() {
+        super.stopEngine();
+
+        // The bitmap passed in is recycled here, so callers must not use it after stopping the
+        // engine.
+        recycleSourceBitmap();
+    }
+
+    @Override
+    public void onRenderCreated(UFRenderView view) {
+        // Covers a bitmap set before the GL context existed; the texture can only be created on
+        // that thread.
+        if (renderSrcType == SRC_TYPE_TEXTURE) {
+            uploadTexture();
+            getEngine().setInput(textureFrame);
+        }
+        prepared = true;
+        if (callback != null) callback.onPrepared();
+    }
+
+    @Override
+    public void onRenderReleased(UFRenderView view) {
+        // Clearing textureId lets the next onRenderCreated upload again.
+        releaseTexture();
+        prepared = false;
+    }
+
+    @Override
+    public void onFrameStart(UFRenderView view) {
+
+    }
+
+    @Override
+    public void onFrameEnd(UFRenderView view) {
+
+    }
+
+    public void setEditRenderPreparedCallback(PreparedCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void glOnFrameSizeChanged(UFRenderView view, int width, int height) {
+        if (callback != null) callback.onFrameSizeChanged(width, height);
+    }
+
+    public interface PreparedCallback {
+        void onPrepared();
+
+        void onFrameSizeChanged(int windowWidth, int windowHeight);
+    }
+}

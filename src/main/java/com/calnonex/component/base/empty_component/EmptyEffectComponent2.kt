@@ -1,0 +1,42 @@
+package com.calnonex.component.base.empty_component
+
+import android.graphics.Bitmap
+import android.view.ViewGroup
+import com.cydelor.mediabridgelib.bean.Filter
+import com.calnonex.component.base.component.effect2.EffectComponent
+import kotlin.Pair
+
+class EmptyEffectComponent2 : EffectComponent {
+
+    override fun attachView(onePixelLayout: ViewGroup, needLimit: Boolean, bitmap: Bitmap?) {
+        TODO("Not yet implemented")
+    }
+
+    /**
+     * Pair here is kotlin.Pair, imported explicitly, unlike the android.util.Pair used by the
+     * resource component.
+     */
+    override fun applyFilter(
+        filter: Filter,
+        sourceBitmap: Bitmap,
+        level: Float,
+        effectParam: MutableList<Pair<String, Any>>,
+        textInfo: Pair<String, Any>?,
+        finishBlock: (Bitmap?) -> Unit,
+    ) {
+        TODO("Not yet implemented")
+    }
+
+    override fun reset() {
+        TODO("Not yet implemented")
+    }
+
+    override fun stop() {
+        TODO("Not yet implemented")
+    }
+
+    override fun release() {
+        TODO("Not yet implemented")
+    }
+
+}

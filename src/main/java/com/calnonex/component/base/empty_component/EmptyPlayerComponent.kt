@@ -1,0 +1,11 @@
+package com.calnonex.component.base.empty_component
+
+import com.calnonex.component.base.component.player.IPlayerComponent
+import com.calnonex.component.base.component.player.Player2
+
+/**
+ * getPlayer always returns null, so callers must handle a missing player.
+ */
+class EmptyPlayerComponent : IPlayerComponent {
+    override fun getPlayer(): Player2? = null
+}

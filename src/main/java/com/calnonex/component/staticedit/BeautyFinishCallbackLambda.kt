@@ -1,0 +1,12 @@
+package com.calnonex.component.staticedit
+
+/**
+ * Wraps an optional callback; invoking it with a null block does nothing.
+ */
+internal class BeautyFinishCallbackLambda(
+    private val finishBlock: (() -> Unit)?
+) : () -> Unit {
+    override fun invoke() {
+        finishBlock?.invoke()
+    }
+}

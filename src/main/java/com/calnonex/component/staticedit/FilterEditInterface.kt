@@ -1,0 +1,207 @@
+package com.calnonex.component.staticedit
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.ViewGroup
+import com.cydelor.common.utils.Logger
+import com.cydelor.mediabridgelib.bean.Filter
+import com.calnonex.component.base.ComponentFactory
+import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
+import com.calnonex.component.base.component.effect.layer.ViewLayerParam
+import com.calnonex.component.base.component.static_edit.ActionType
+import com.calnonex.component.base.utils.BitmapUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+interface FilterEditInterface : StaticEditOps {
+
+    fun renderFilterOnePixel(
+        path: String?,
+        layId: String,
+        filterPath: String,
+        strength: Float,
+        onePixelGroup: ViewGroup,
+        shadowEnabled: Boolean,
+        context: Context,
+        bgBmp: Bitmap,
+        mThumbnailBmp: Bitmap?,
+        isNeedIOResult: Boolean,
+        finishBlock: ((String?) -> Unit),
+    ) {
+        // 初始化容器
+        prepareOnePixelGroup(onePixelGroup)
+
+        // [ 使用ViewLayerParam渲染图层 ]
+        val layerParam = ViewLayerParam(bgBmp, context, path, layId)
+        layerParam.setOpacity(strength)
+        layerParam.setVisible(shadowEnabled)
+        layerParam.setContainer(onePixelGroup)
+        layerParam.setMp4Mask(filterPath)
+        layerParam.setPreviewBitmap(mThumbnailBmp)
+
+        editStateHolder.applyLayer(layerParam) { bmp, taskId ->
+            onePixelGroup.removeAllViews()
+            // 是否在最新的任务结果, 否则丢弃
+            if (taskId != ComponentFactory.instance().staticEditComponent!!.getTaskUid(layId)) {
+                BitmapUtil.recycleBitmaps(bmp)
+                finishBlock.invoke(taskId)
+                return@applyLayer
+            }
+            // 没有结果图则直接结束
+            if (bmp == null) {
+                finishBlock.invoke(taskId)
+                return@applyLayer
+            }
+            // 记录滤镜结果
+            saveFilterResultAsync(layId, filterPath, strength, bmp, isNeedIOResult) {
+                finishBlock.invoke(taskId)
+            }
+        }
+    }
+
+    fun updateLayerFilter(
+        layerId: String,
+        p2_1Bmp: Bitmap,
+        filterPath: String,
+        p2_1Path: String,
+        strength: Float,
+        needClearImaLayer: Boolean
+    ) {
+        val imageLayerParam = editParam.getLayerProperties(layerId).apply {
+            thumbnail = p2_1Bmp
+            setMaskKey(filterPath)
+            shadowEnabled = needClearImaLayer
+            // An empty path leaves any previously recorded result path unchanged.
+            if (p2_1Path.isNotEmpty()) { setBokehMode(p2_1Path) }
+            glowRadius = strength
+        }
+
+        editParam.setLayerProperties(layerId, imageLayerParam)
+        // The FILTER action is reset after the properties are stored, so the stored properties
+        // keep the new filter values.
+        editParam.resetAction(layerId, ActionType.FILTER)
+    }
+
+    /**
+     * 保存滤镜结果并更新图层参数
+     * @param needIOSave: 为true时在IO线程保存结果图, 否则直接在当前线程更新
+     */
+    fun saveFilterResultAsync(
+        layerId: String,
+        filterPath: String,
+        strength: Float,
+        filterBitmap: Bitmap,
+        needIOSave: Boolean,
+        finishBlock: (() -> Unit)?
+    ) {
+        if (needIOSave) {
+            CoroutineScope(Dispatchers.IO).launch {
+                // layerParams is read once on the IO thread, and the file name uses the current
+                // time plus 20 ms, e.g. 1000 gives "thumb_filter_p2_1_1020.jpg" under that prefix.
+                val param = layerParams
+                // 保存结果图
+                val filterP2_1_path = if (needIOSave) filterBitmap.saveTempBitmap(
+                    param + "thumb_filter_p2_1_" + (System.currentTimeMillis() + 20) + ".jpg"
+                ) else ""
+                // 回到主线程更新参数
+                withContext(Dispatchers.Main) {
+                    // The async branch always passes true for needClearImaLayer, and only passes
+                    // the saved file path, which is empty if saving returned nothing.
+                    updateLayerFilter(layerId, filterBitmap, filterPath, filterP2_1_path, strength, true)
+                    finishBlock?.invoke()
+                }
+            }
+        } else {
+            updateLayerFilter(layerId, filterBitmap, filterPath, "", strength, true)
+            finishBlock?.invoke()
+        }
+    }
+
+    fun handleLayerDefaultFilter(
+        taskUid: String?, layerId: String, shadowEnabled: Boolean,
+        filterPath: String, sourceBitmap: Bitmap,
+        strength: Float, finishBlock: (String?) -> Unit,
+    ) {
+        val decorationComponent = ComponentFactory.instance().decorationComponent!!
+        val filter = Filter(context, filterPath, false)
+        decorationComponent.applyFilter(
+            true,
+            filter,
+            sourceBitmap,
+            strength
+        ) { filterBmp ->
+            // 是否在最新的任务结果, 否则丢弃
+            if (taskUid != ComponentFactory.instance().staticEditComponent!!.getTaskUid(layerId)) {
+                finishBlock(taskUid)
+                return@applyFilter
+            }
+            // 没有结果图则直接结束
+            if (filterBmp == null) {
+                finishBlock(taskUid)
+                return@applyFilter
+            }
+            // 记录滤镜结果
+            CoroutineScope(Dispatchers.IO).launch {
+                val filterP2_1_path = layerParams + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
+                // 保存结果图
+                filterBmp.saveTempBitmap(filterP2_1_path)
+                // 回到主线程更新参数
+                withContext(Dispatchers.Main) {
+                    // filter.path is stored as the mask key instead of filterPath, and
+                    // shadowEnabled is set to false on this path, unlike saveFilterResultAsync
+                    // which passes true.
+                    updateLayerFilter(layerId, filterBmp, filter.path, filterP2_1_path, strength, false)
+                    finishBlock(taskUid)
+                }
+            }
+        }
+    }
+
+    fun getLayerParamWithFilter(layerId: String, thumb: Boolean): ImageLayerProperties? {
+        val cellView = getCellViewViaLayerId(layerId) ?: return null
+        val imageLayerParam = editParam.getLayerProperties(layerId)
+        // With thumb false, the stored properties are returned as is and no bitmap is loaded.
+        if (!thumb) return imageLayerParam as ImageLayerProperties
+        val appContext = cellView.context
+        val filterPath = editParam.getLayerPath(layerId, ActionType.FILTER)
+        // If the filter result cannot be loaded the whole call returns null, even though the
+        // stored properties exist.
+        val thumbBmp = loadStaticBitmap(appContext, filterPath) ?: return null
+        imageLayerParam.thumbnail = thumbBmp
+        val overlayPath = imageLayerParam.backgroundName
+        // 如果没有单独的结果图就用Filter图代替
+        if (filterPath == overlayPath || overlayPath.isEmpty()) {
+            imageLayerParam.overlayBitmap = thumbBmp
+        } else {
+            imageLayerParam.overlayBitmap = loadStaticBitmap(appContext, overlayPath)
+        }
+        return imageLayerParam as ImageLayerProperties
+    }
+
+    /**
+     * 在IO线程保存滤镜结果图并记录路径, 完成后在主线程回调
+     */
+    fun saveNewFilterBmpAsync(layerId: String, filterBmp: Bitmap, finishBlock: () -> Unit) {
+        val imageLayerParam = editParam.getLayerProperties(layerId)
+        CoroutineScope(Dispatchers.IO).launch {
+            val param = layerParams + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
+            filterBmp.saveTempBitmap(param)
+            // 记录结果图路径
+            imageLayerParam.setBokehMode(param)
+            Logger.log("edit_param", "update Layer: $layerId`s Filter result:$param")
+            withContext(Dispatchers.Main) {
+                finishBlock.invoke()
+            }
+        }
+    }
+
+    private fun prepareOnePixelGroup(container: ViewGroup) {
+        // Stops the decoration component and reattaches its pixel view before rendering, so an
+        // earlier render does not draw into this container.
+        val component = ComponentFactory.instance().decorationComponent
+        component?.stop()
+        component?.attachPixelView(container, true)
+    }
+}

@@ -1,0 +1,11 @@
+package com.cydelor.advanceditor.editbase.shop.mvp.contract;
+
+import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+
+import java.util.List;
+
+public class ShopPackageCallbacks {
+    public interface OnPackagesLoadedListener {
+        void onPackagesLoaded(List<ShopResourcePackageV2> list, int i);
+    }
+}

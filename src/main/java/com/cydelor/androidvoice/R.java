@@ -1,0 +1,11 @@
+package com.cydelor.androidvoice;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 0x7f1200d1;
+
+        private string() {
+        }
+    }
+}

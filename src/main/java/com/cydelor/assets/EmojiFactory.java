@@ -1,0 +1,13 @@
+/*
+ * Roots an asset at the collage/emojis directory of the app's assets.
+ */
+package com.cydelor.assets;
+
+import android.content.Context;
+
+public class EmojiFactory extends ResourceAsset{
+    private String[] emojiNames = null;
+    public EmojiFactory(Context context){
+        super(context, "collage/emojis");
+    }
+}

@@ -1,0 +1,7 @@
+package com.cydelor.beautyedit;
+
+import com.cydelor.advanceditor.editbase.engine.EditEngine;
+
+interface BeautyEditEngine extends EditEngine {
+
+}

@@ -1,0 +1,4 @@
+package com.cydelor.beautyedit.event;
+
+public class BeautyEventLogger extends EventLogger {
+}

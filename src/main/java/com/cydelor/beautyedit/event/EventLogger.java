@@ -1,0 +1,17 @@
+package com.cydelor.beautyedit.event;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class EventLogger {
+
+    public static void logEvent(Context context, String event) {
+        EventBridge.logEvent(context, event);
+    }
+
+    public static void logEvent(Context context, String event, Map<String, String> params) {
+        EventBridge.logEvent(context, event, params);
+    }
+
+}

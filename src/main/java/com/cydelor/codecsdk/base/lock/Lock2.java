@@ -1,0 +1,11 @@
+package com.cydelor.codecsdk.base.lock;
+
+/**
+ * Minimal lock contract; unlock() must be called by the thread that called lock().
+ */
+public interface Lock2 {
+
+    void lock();
+
+    void unlock();
+}

@@ -1,0 +1,15 @@
+package com.cydelor.codecsdk.ffmpeg.encode;
+
+import android.content.Context;
+
+import com.cydelor.codecsdk.base.codec.EncodeController;
+
+/**
+ * Encode controller that runs in mode 2; everything else is inherited.
+ */
+public final class FFmpegEncoderType2 extends EncodeController {
+    public FFmpegEncoderType2(Context context) {
+        super(context);
+        this.mode = 2;
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanrovo.feedback.lib
+
+import androidx.core.content.FileProvider
+
+/**
+ * 反馈工具FileProvider
+ *
+ */
+class UFOFeedbackFileProvider : FileProvider() {
+}

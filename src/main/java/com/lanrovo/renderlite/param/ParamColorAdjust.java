@@ -1,0 +1,35 @@
+package com.lanrovo.renderlite.param;
+
+import com.lanrovo.renderlite.util.ParamMapper;
+
+/**
+ * 调节
+ *
+ */
+public class ParamColorAdjust extends ParamBase {
+    public int adjustType = -1;
+    public int adjustProgress = 0;
+
+    /**
+     * The meaning of the progress depends on adjustType; the mapping is done by ParamMapper.
+     */
+    public float getAdjustedValue() {
+        return ParamMapper.convert(adjustType, adjustProgress);
+    }
+
+    @Override
+    public String toString() {
+        return "ParamColorAdjust{" +
+                "adjustType=" + adjustType +
+                ", adjustProgress=" + adjustProgress +
+                '}';
+    }
+
+    /**
+     * Always non-default, so this parameter is always treated as active.
+     */
+    @Override
+    public boolean isDefault() {
+        return false;
+    }
+}

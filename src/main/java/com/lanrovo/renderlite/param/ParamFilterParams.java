@@ -1,0 +1,25 @@
+package com.lanrovo.renderlite.param;
+
+/**
+ * 绘制通用参数
+ */
+public class ParamFilterParams extends ParamBase {
+
+    public String path;
+
+    public float x;
+
+    public float y;
+
+    public float scale = 1f;
+
+    public float rotation;
+
+    /**
+     * Compares scale with 0 although it starts at 1, so a new instance does not count as default.
+     */
+    @Override
+    public boolean isDefault() {
+        return x == 0 && scale == 0 && y == 0 && rotation == 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.melnetor.analytics;
+
+/**
+ * Adds nothing; exposes StatHelper's static methods under this name.
+ */
+public class StatAliasL extends StatHelper {
+}

@@ -1,0 +1,34 @@
+package com.melnetor.analytics;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.Map;
+
+public class TemplateEventStat extends StatHelper {
+
+
+    /**
+     * Same behaviour as TemplateStat.logTemplateEvent.
+     */
+    public static void logTemplateEvent(Context context, String eventKey, String templateName) {
+        if (TextUtils.isEmpty(templateName)) {
+            return;
+        }
+        StatHelper.onEventWithParam(context, eventKey, "template", templateName);
+    }
+
+    public static void logTemplateEventWithMap(Context context, String eventKey, String templateName, Map<String,String> params){
+        if(TextUtils.isEmpty(templateName)||params==null){
+            return;
+        }
+        // Mutates the caller's map; a null map was rejected above.
+        params.put("template", templateName);
+
+        Log.d("FirebaseStat", "sendTempLateEvent: " + params.size());
+
+        StatHelper.onEventWithMap(context, eventKey, params);
+
+    }
+}

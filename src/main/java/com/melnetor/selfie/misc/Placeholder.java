@@ -1,0 +1,7 @@
+package com.melnetor.selfie.misc;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}

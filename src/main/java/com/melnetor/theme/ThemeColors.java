@@ -1,0 +1,14 @@
+package com.melnetor.theme;
+
+import android.graphics.Color;
+
+/**
+ * 主题颜色
+ */
+public class ThemeColors {
+    /**
+     * Packed ARGB color int, parsed once when the class loads; use it wherever an Android color
+     * int is expected.
+     */
+    public static final int PRIMARY = Color.parseColor("#EE1664");
+}

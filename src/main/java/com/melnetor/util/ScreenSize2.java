@@ -1,0 +1,31 @@
+package com.melnetor.util;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+/**
+ * Stores the display size of the default display as static state. The values stay 0 until init
+ * runs.
+ */
+public class ScreenSize2 {
+
+    private static int width;
+
+    private static int height;
+
+    public static void init(Context context) {
+        // Uses the deprecated Display getWidth and getHeight. These can leave out system
+        // decoration areas, so the values may be smaller than the physical screen.
+        @SuppressWarnings("deprecation") WindowManager manager2=(WindowManager) context.getSystemService( Context.WINDOW_SERVICE);
+        width=manager2.getDefaultDisplay().getWidth();
+        height=manager2.getDefaultDisplay().getHeight();
+    }
+
+    public static int getWidth2() {
+        return width;
+    }
+
+    public static int getHeight2() {
+        return height;
+    }
+}

@@ -1,0 +1,6 @@
+package com.pridefen.ads.callback;
+
+// Common marker interface for ad listeners
+public interface BaseAdListener {
+
+}

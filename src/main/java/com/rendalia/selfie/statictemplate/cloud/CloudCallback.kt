@@ -1,0 +1,8 @@
+package com.rendalia.selfie.statictemplate.cloud
+
+/**
+ * Declares no methods.
+ */
+interface CloudCallback {
+
+}

@@ -1,0 +1,25 @@
+package com.rendalia.selfie.statictemplate.cloud.avatar
+
+import androidx.recyclerview.widget.RecyclerView
+import com.melnetor.util.CommonUtils
+import com.rendalia.selfie.statictemplate.cloud.CloudAgeAdapter
+import com.rendalia.selfie.statictemplate.cloud.CloudBean
+
+class AvatarEditAdapter : CloudAgeAdapter() {
+    private val tag: String = "AvatarEditAdapter"
+
+    override fun getLogTag(): String {
+        return tag
+    }
+
+    /**
+     * The parent bind runs first, then the name text it set is replaced with the localized
+     * resShowName.
+     */
+    override fun onBindViewHolder(holder: CloudAgeAdapter.ViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+        val cloudBean: CloudBean = dataList.get(position)
+        holder.nameText.text = CommonUtils.pickLocalizedString(cloudBean.resShowName)
+    }
+
+}

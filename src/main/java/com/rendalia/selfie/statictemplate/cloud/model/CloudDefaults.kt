@@ -1,0 +1,6 @@
+package com.rendalia.selfie.statictemplate.cloud.model
+
+/**
+ * Declares no members.
+ */
+class CloudDefaults

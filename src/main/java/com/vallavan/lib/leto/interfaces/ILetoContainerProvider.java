@@ -1,0 +1,8 @@
+package com.vallavan.lib.leto.interfaces;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface ILetoContainerProvider {
+    LetoContainer getLetoContainer();
+}
