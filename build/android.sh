@@ -33,7 +33,8 @@ for c in stubs/native/lib*.c; do
   [ "$so" -nt "$c" ] || gcc -shared -fPIC -O1 -I"$jdk/include" -I"$jdk/include/linux" -o "$so" "$c"
 done
 
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$T/src" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" -A src/main/assets \
+  -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$T/resources.ap_" --extra-packages "$packages"
