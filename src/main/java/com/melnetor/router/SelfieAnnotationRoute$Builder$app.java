@@ -15,7 +15,7 @@ public class SelfieAnnotationRoute$Builder$app implements IProvider {
      * key will resolve differently depending on which provider is used.
      */
     public SelfieAnnotationRoute$Builder$app() {
-        routes.put("editor", "com.melnetor.selfie.editor.advance.EditorActivity");
+        routes.put("editor", "com.melnetor.selfie.editor.advance.AdvanceEditorActivity");
         routes.put("shop", "com.melnetor.shop.ShopActivity");
         routes.put("web/share", "com.melnetor.share.WebShareActivity");
         routes.put("main", "com.melnetor.selfie.home.HomeActivity");

@@ -15,7 +15,7 @@ public class SelfieAnnotationRoute$Builder implements IProvider {
      * "subsribeact". Values are fully qualified Activity class names.
      */
     public SelfieAnnotationRoute$Builder() {
-        routes.put("editor", "com.melnetor.selfie.editor.advance.EditorActivity");
+        routes.put("editor", "com.melnetor.selfie.editor.advance.AdvanceEditorActivity");
         routes.put("shop", "com.melnetor.shop.ShopActivity");
         routes.put("web/share", "com.melnetor.share.WebShareActivity");
         routes.put("main", "com.melnetor.selfie.home.HomeActivity");
