@@ -31,5 +31,9 @@ class StorageSdk {
         fun getStorage(name: String): KeyValueStore {
             return StorageManager.instance.createStorage(name)
         }
+
+        fun getInstance(): KeyValueStore = getDefaultStorage()
+
+        fun getStore(name: String): KeyValueStore = getStorage(name)
     }
 }
