@@ -86,7 +86,7 @@ public class SharedStorage {
             return null;
         }
         String json = engine.getString(key, "");
-        return JsonUtil.fromJson(json, clazz);
+        return JsonUtil.fromJsonList(json, clazz);
     }
 
     private static String defaultName = "";

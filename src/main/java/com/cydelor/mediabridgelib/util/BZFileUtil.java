@@ -146,7 +146,7 @@ public class BZFileUtil {
                         DisplayUtil.runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                unzipListener.onError(file, "file not found");
+                                unzipListener.onFail(file, "file not found");
                             }
                         });
                     }
@@ -218,7 +218,7 @@ public class BZFileUtil {
                         DisplayUtil.runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                unzipListener.onError(file, " IO exception ");
+                                unzipListener.onFail(file, " IO exception ");
                             }
                         });
                     }

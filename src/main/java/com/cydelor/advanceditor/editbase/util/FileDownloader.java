@@ -34,7 +34,7 @@ public class FileDownloader {
                              String filePath) {
         if (Build.VERSION.SDK_INT >= 11) {
             new DownloadTask(context, listener).executeOnExecutor(
-                    BackgroundExecutor.Companion.getExecutor(), fileUrl, filePath);
+                    BackgroundExecutor.INSTANCE.getExecutor(), fileUrl, filePath);
         } else {
             new DownloadTask(context, listener).execute(fileUrl, filePath);
         }
