@@ -3,6 +3,8 @@ package com.lanrovo.feedback.lib
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import java.io.BufferedReader
 import java.io.File
@@ -102,7 +104,7 @@ class DeviceInfo {
                 fileWriter.write(sb.toString())
                 fileWriter.close()
             } catch (exception: IOException) {
-                Toast.makeText(context.applicationContext, exception.toString(), Toast.LENGTH_SHORT).show()
+                Handler(Looper.getMainLooper()).post { Toast.makeText(context.applicationContext, exception.toString(), Toast.LENGTH_SHORT).show() }
             }
 
             try {
@@ -110,7 +112,7 @@ class DeviceInfo {
                 // since this one.
                 Runtime.getRuntime().exec("logcat -c")
             } catch (exception: IOException) {
-                Toast.makeText(context.applicationContext, exception.toString(), Toast.LENGTH_SHORT).show()
+                Handler(Looper.getMainLooper()).post { Toast.makeText(context.applicationContext, exception.toString(), Toast.LENGTH_SHORT).show() }
             }
 
             return collectLogFile
