@@ -150,6 +150,10 @@ public class BannerAdManager {
 		return banners.containsKey(unitId);
 	}
 
+	public static boolean isLoaded(int unitId) {
+		return banners.containsKey(unitId) && banners.get(unitId).loaded;
+	}
+
 	public static boolean isFailed(int unitId) {
 		return banners.containsKey(unitId) && banners.get(unitId).isFailed();
 	}

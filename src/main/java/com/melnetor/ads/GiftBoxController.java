@@ -44,7 +44,7 @@ public class GiftBoxController {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                loadingView.d();
+                loadingView.cancelAnimation();
                 handler.removeCallbacks(timeoutTask);
                 if (interstitial != null) {
                     interstitial.destroy();
@@ -58,7 +58,7 @@ public class GiftBoxController {
     private void initLoadingView() {
         loadingView = (LottieAnimationView) dialog.findViewById(R.id.giftbox_loading);
         loadingView.setAnimation("lottie/giftboxLoading.json");
-        loadingView.b(true);
+        loadingView.loop(true);
         // Settings.Global exists from API 17. From there the animation follows the system animator
         // duration scale, defaulting to 1 if the setting is unset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -75,7 +75,7 @@ public class GiftBoxController {
         }
 
         dialog.show();
-        loadingView.c();
+        loadingView.playAnimation();
 
         // Removing first stops a repeated show() from leaving two timeouts queued; 30000 ms is 30
         // seconds.

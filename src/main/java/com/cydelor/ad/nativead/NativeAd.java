@@ -16,7 +16,10 @@ import android.util.Log;
 
 import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError;
+import com.cydelor.ad.AdEvent;
+import com.cydelor.ad.AdInfo;
 import com.cydelor.ad.AdListener;
+import com.cydelor.ad.AdListener2;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.SwitchManager;
@@ -435,6 +438,42 @@ public class NativeAd extends BaseAd {
     public void setAdListener(AdListener adListener) {
 		mAdListener=adListener;
 	}
+
+	/**
+	 * Hands this ad's events to a listener that takes them by slot.
+	 */
+	public void setAdListener(final AdListener2 listener) {
+		setAdListener(new AdListener() {
+			@Override
+			public void onLoaded(Ad ad) {
+				listener.onAdLoaded(new AdInfo(mAdId, getAdInfo()));
+			}
+
+			@Override
+			public void onPreLoadError(AdError error) {
+				listener.onAdFailed(new AdEvent(mAdId, error));
+			}
+
+			@Override
+			public void onError(AdError error) {
+				listener.onAdFailed(new AdEvent(mAdId, error));
+			}
+
+			@Override
+			public void onShow(Ad ad) {
+				listener.onAdShown(new AdInfo(mAdId, getAdInfo()));
+			}
+
+			@Override
+			public void onClicked(Ad ad) {
+				listener.onAdClicked(new AdInfo(mAdId, getAdInfo()));
+			}
+		});
+	}
+
+	public void bindView(NativeAdSlot slot) {
+		renderAd(slot);
+	}
 	/**
 	 * use for cache bitmap
 	 */
@@ -452,7 +491,7 @@ public class NativeAd extends BaseAd {
 	 * @param binder
 	 * @return true : render ok; false: render fail
 	 */
-			public boolean renderAd(ViewBinder binder) {
+			public boolean renderAd(NativeAdSlot binder) {
 				
 		// The config can refuse display for this slot based on its show period, and then the
 		// method returns false.

@@ -62,7 +62,7 @@ public abstract class NativeAdBase implements Ad {
 	
 	public abstract View getMainImageView();
     
-	public abstract void registerViewForInteraction(ViewBinder binder);
+	public abstract void registerViewForInteraction(NativeAdSlot binder);
 	
 	public abstract View getPrivacyInfoView();
 	

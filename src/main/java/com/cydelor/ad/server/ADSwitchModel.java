@@ -6,7 +6,8 @@ public class ADSwitchModel implements Serializable {
 
     public static final long serialVersionUID = 1L;
 
-    public int channelId = -1;
+    public int channel = -1;
+    public int adTypeId = -1;
     public String name = "";           //广告渠道名称
     public int isOpen = 0;           // 0开 1关
 
@@ -17,6 +18,6 @@ public class ADSwitchModel implements Serializable {
     @Override
     public String toString() {
         String channelState = (isOpen == 0) ? "open" : "close";
-        return ("channelId : " + channelId + " name : " + name + " isOpen : " + channelState);
+        return ("channelId : " + channel + " name : " + name + " isOpen : " + channelState);
     }
 }

@@ -28,7 +28,8 @@ public class AdItem implements Serializable {
     public static class AdInfo implements Serializable {
         public static final long serialVersionUID = 1L;
 
-        public int type = -1;                //广告来源
+        public int channelId = -1;           //广告来源
+        public int adTypeId;                 //广告类型
         public String advertiseKey = null;          //渠道id
         public int cache;                   //是否缓存
         public int unitTime;                //单位时间
@@ -36,7 +37,7 @@ public class AdItem implements Serializable {
         public int isSync;                     //拉取广告的模式 , 1 为同步模式
 
         public AdInfo(int type, String advertiseKey) {
-            this.type = type;
+            this.channelId = type;
             this.advertiseKey = advertiseKey;
         }
 
@@ -44,11 +45,15 @@ public class AdItem implements Serializable {
             return 1 == isSync;
         }
 
+        public SimpleAdInfo getSimpleInfo() {
+            return new SimpleAdInfo(channelId, adTypeId, advertiseKey);
+        }
+
         @Override
         public String toString() {
-            String name = AdTypes.typeName(type);
+            String name = AdTypes.typeName(channelId);
             return String.format(Locale.US, "{channelId %d: %s, id: %s, cache:%d, unitTime: %d , unitNum:%d, isSync:%s}",
-                    type, name, advertiseKey, cache, unitTime, unitNum, isSync);
+                    channelId, name, advertiseKey, cache, unitTime, unitNum, isSync);
         }
 
         @Override
@@ -62,7 +67,7 @@ public class AdItem implements Serializable {
 
             if (obj instanceof AdInfo) {
                 AdInfo compareObj = (AdInfo) obj;
-                if (type == compareObj.type && advertiseKey.equals(compareObj.advertiseKey)) {
+                if (channelId == compareObj.channelId && advertiseKey.equals(compareObj.advertiseKey)) {
                     return true;
                 }
             }

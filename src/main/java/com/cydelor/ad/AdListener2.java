@@ -1,0 +1,12 @@
+/* Callbacks of the SDK's native and banner ads to their host. */
+package com.cydelor.ad;
+
+public interface AdListener2 {
+    void onAdLoaded(AdInfo ad);
+
+    void onAdClicked(AdInfo ad);
+
+    void onAdShown(AdInfo ad);
+
+    void onAdFailed(AdEvent event);
+}

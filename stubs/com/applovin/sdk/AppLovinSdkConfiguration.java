@@ -1,0 +1,5 @@
+/* Stand-in for AppLovin's AppLovinSdkConfiguration: the stand-in has no settings to hand on. */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
