@@ -17,7 +17,7 @@ import com.cydelor.ad.utils.DebugUtil;
 import com.cydelor.ad.utils.SPUtil;
 import com.cydelor.common.utils.CollectionUtil;
 import com.cydelor.common.utils.JsonUtil;
-import com.cydelor.common.utils.StringUtil;
+import com.cydelor.common.utils.StringUtils;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class AdConfig {
      */
     public AdConfig(String content, int from) {
         // Empty content returns early, leaving an empty instance instead of throwing.
-        if (StringUtil.isEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             return;
         }
 
