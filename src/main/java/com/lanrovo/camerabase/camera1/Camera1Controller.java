@@ -62,7 +62,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
                     break;
                 case 2:
                     if (mCameraCallback != null) {
-                        mCameraCallback.onCameraOpenFailed();
+                        mCameraCallback.onCameraOpenFail();
                     }
                     openThread = null;
                     Logger.i(TAG, "camera open fail");
@@ -105,7 +105,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
                 Logger.i(TAG, " mRotCamera " + mCamParam.getRotCamera() + " mRotDevice " + mCamParam.getRotDevice() + " mRotPicture " + mCamParam.getRotPicture());
 
                 if (mCameraCallback != null) {
-                    mCameraCallback.onOrientationChanged(mCamParam);
+                    mCameraCallback.onCamParamChanged(mCamParam);
                 }
             }
         };
@@ -188,7 +188,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
         // asynchronous open ends, so startPreview can attach it later.
         createPreviewTexture();
         if (mCameraCallback != null) {
-            mCameraCallback.onPreviewTextureCreated(previewTexture);
+            mCameraCallback.onSurfaceTextureReady(previewTexture);
         }
     }
 
@@ -252,9 +252,9 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
                         cameraProxy.setPreviewCallback(Camera1Controller.this);
                     }
                     if (mCameraCallback != null) {
-                        // onPreviewStarted fires before the texture is attached and the preview is
-                        // started. onPreviewAvailable comes later, with the first frame.
-                        mCameraCallback.onPreviewStarted();
+                        // beforeStartPreview fires before the texture is attached and the preview is
+                        // started. onStartPreview comes later, with the first frame.
+                        mCameraCallback.beforeStartPreview();
                     }
                     cameraProxy.setPreviewTexture(previewTexture);
                     cameraProxy.startPreview();
@@ -289,7 +289,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
             mCamParam.setPreviewAvailable(false);
             previewStarted = false;
             if (mCameraCallback != null) {
-                mCameraCallback.onPreviewStopped();
+                mCameraCallback.onStopPreview();
             }
         }
     }
@@ -337,7 +337,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
             return;
         }
         if (mCameraCallback != null) {
-            mCameraCallback.onFocusPointChanged(new PointF(x, y));
+            mCameraCallback.onManualFocus(new PointF(x, y));
         }
         if (mCamParam.isSupportFocusAreas()) {
             if (cameraProxy != null) {
@@ -415,7 +415,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
                 mainHandler.postDelayed(focusResetTask, 3000);
             }
         } else if (mCamParam.getCameraState() == CameraState.STATE_CAPTURE_AFTER_FOCUSED && mCameraCallback != null) {
-            mCameraCallback.onFocusedForCapture();
+            mCameraCallback.onAutoFocusFinish();
         }
     }
 
@@ -435,7 +435,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
         FrameCounter.count(TAG);
         Size sizePreview = mCamParam.getSizePreview();
         if (mFrameCallback != null) {
-            mFrameCallback.onFrame(data, sizePreview.mWidth, sizePreview.mHeight);
+            mFrameCallback.onPreviewFrame(data, sizePreview.mWidth, sizePreview.mHeight);
         }
         if (cameraProxy != null) {
             // In this mode the callback is registered again on every frame, because a buffered
@@ -458,12 +458,12 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
                         @Override
                         public void run() {
                             if (mCameraCallback != null) {
-                                mCameraCallback.onPreviewAvailable();
+                                mCameraCallback.onStartPreview();
                                 // inSwitching, set by switchCamera, is cleared only here, after
                                 // the switched camera has delivered a frame. Until then,
                                 // setFocusArea ignores requests.
                                 if (mCamParam.isInSwitching()) {
-                                    mCameraCallback.onCameraSwitched(mCamParam.getCameraId());
+                                    mCameraCallback.onSwitchFinish(mCamParam.getCameraId());
                                     mCamParam.setInSwitching(false);
                                 }
                             }
@@ -501,7 +501,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
         if (mCameraCallback != null) {
             // snapshot原尺寸图片对应于camera preview上的裁剪
             mCapturePictureWrapper.cropPicture(data, mCamParam.getRatioPreview());
-            mCameraCallback.onPictureTaken(mCapturePictureWrapper.getNv21Crop(), mCapturePictureWrapper.getCropWidth(), mCapturePictureWrapper.getCropHeight(), mCamParam.getRotPicture());
+            mCameraCallback.onPictureCaptured(mCapturePictureWrapper.getNv21Crop(), mCapturePictureWrapper.getCropWidth(), mCapturePictureWrapper.getCropHeight(), mCamParam.getRotPicture());
         }
     }
 
