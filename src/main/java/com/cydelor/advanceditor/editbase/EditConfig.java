@@ -7,11 +7,9 @@ import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import com.lanrovo.renderlite.ResProvider;
-import com.cydelor.advanceditor.editbase.util.BitmapCache;
 import com.cydelor.advanceditor.editbase.util.DensityUtil;
 import com.cydelor.advanceditor.editbase.util.EditUtilInitializer;
 import com.cydelor.advanceditor.editbase.util.NavigationBarUtil;
-import com.cydelor.advanceditor.editbase.util.ScreenSize;
 import com.cydelor.advanceditor.editbase.util.SharedPrefUtil;
 import com.cydelor.advanceditor.editbase.util.SystemBarUtil;
 
@@ -71,11 +69,11 @@ public class EditConfig {
 	@SuppressWarnings("unused")
 	public EditConfig init(Context context) {
 		this.context = context;
-		ScreenSize screenManager = BitmapCache.getScreenSize(context);
-		this.screenWidth = screenManager.getWidth();
-		this.screenHeight = screenManager.getHeight();
+		android.graphics.Point screenManager = EditUtilInitializer.getScreenSize(context);
+		this.screenWidth = screenManager.x;
+		this.screenHeight = screenManager.y;
         // Starts equal to screenHeight; only the field name sets it apart.
-        this.screenHeightAlt = screenManager.getHeight();
+        this.screenHeightAlt = screenManager.y;
         // Goes through the singleton's context, which the first line of this method has just set,
         // so init must run on the singleton.
         EditUtilInitializer.init(getInstance().context);

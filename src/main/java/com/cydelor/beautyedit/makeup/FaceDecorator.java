@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.cydelor.advanceditor.editbase.EditConfig;
-import com.cydelor.advanceditor.editbase.util.BitmapCache;
+import com.cydelor.advanceditor.editbase.util.FileUtils;
 import com.cydelor.beautyedit.bean.FaceInfo;
 import com.cydelor.beautyedit.bean.FeatureInfo;
 import com.cydelor.beautyedit.bean.StyleInfo;
@@ -46,8 +46,8 @@ public class FaceDecorator {
     }
 
     public Rect detectFaceRect() {
-        BitmapCache.assertTrue(nativePtr != 0);
-        BitmapCache.assertTrue(context != null);
+        FileUtils.ensureTrue(nativePtr != 0);
+        FileUtils.ensureTrue(context != null);
         Rect rect = new Rect();
         // The native call fills rect in place; a count of zero or less means no face was found and
         // null is returned.
@@ -55,12 +55,12 @@ public class FaceDecorator {
     }
 
     public void setImage(Bitmap bitmap) {
-        BitmapCache.assertTrue(nativePtr != 0);
+        FileUtils.ensureTrue(nativePtr != 0);
         updateImage(nativePtr, bitmap);
     }
 
     public void setFaceInfo(FaceInfo face) {
-        BitmapCache.assertTrue(nativePtr != 0);
+        FileUtils.ensureTrue(nativePtr != 0);
         Rect rectFace = face.face;
         int[] points = {
                 face.eye1.centerX(), face.eye1.centerY(),
@@ -100,14 +100,14 @@ public class FaceDecorator {
     }
 
     public void setFeature(FeatureInfo feature) {
-        BitmapCache.assertTrue(nativePtr != 0);
+        FileUtils.ensureTrue(nativePtr != 0);
         // Levels are cleared first so only this one feature stays active.
         resetLevels();
         setLevel(nativePtr, feature.mode, feature.intensity);
     }
 
     public void resetLevels() {
-        BitmapCache.assertTrue(nativePtr != 0);
+        FileUtils.ensureTrue(nativePtr != 0);
         // Modes 0 to 12 are cleared; a mode outside that range would not be reset here.
         for (int ii = 0; ii < 13; ++ii) {
             setLevel(nativePtr, ii, 0);
@@ -115,7 +115,7 @@ public class FaceDecorator {
     }
 
     public void setStyle(StyleInfo style) {
-        BitmapCache.assertTrue(nativePtr != 0);
+        FileUtils.ensureTrue(nativePtr != 0);
         // Clearing first means a style replaces the previous look rather than adding to it.
         resetLevels();
         for (FeatureInfo feature : style.mFeaturelist) {
@@ -124,7 +124,7 @@ public class FaceDecorator {
     }
 
     public void applyEffect(Bitmap bitmap) {
-        BitmapCache.assertTrue(nativePtr != 0);
+        FileUtils.ensureTrue(nativePtr != 0);
         makeEffect(context, nativePtr, bitmap);
     }
 

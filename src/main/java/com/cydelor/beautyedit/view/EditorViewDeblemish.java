@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 import com.cydelor.advanceditor.editbase.EditManager;
 import com.cydelor.advanceditor.editbase.analytics.EditEventTracker;
-import com.cydelor.advanceditor.editbase.util.ProgressDialogUtils;
+import com.cydelor.advanceditor.editbase.util.WaitingTaskUtil;
 import com.cydelor.advanceditor.editbase.util.ToastUtils;
 import com.cydelor.beautyedit.R;
 import com.cydelor.beautyedit.bean.FeatureInfo;
@@ -203,9 +203,9 @@ public class EditorViewDeblemish extends BeautyEditorViewBase implements SeekBar
         }
         // The work runs behind a progress dialog; the undo button is enabled at once, before the
         // job has finished or even if it is rejected.
-        workThread = ProgressDialogUtils.runWithProgressDialog(faceEngine.getSession().getActivity(), null,
+        workThread = WaitingTaskUtil.runWithWaitDialog(faceEngine.getSession().getActivity(), null,
                 getResources().getString(R.string.adedit_edt_dlg_wait),
-                new ProgressDialogUtils.JobListener() {
+                new WaitingTaskUtil.Job() {
                     @Override
                     public void doJob() {
                         synchronized (areaLock) {

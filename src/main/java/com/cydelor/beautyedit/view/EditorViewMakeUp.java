@@ -667,7 +667,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                     info.setAction(2);
                     EditorViewMakeUp.this.onResourceInfoEvent(info);
 
-                    ResourceOrderUtil.addResourceOrder(pkg.getShoptype(), 16, resourceName + "_" + HttpUtil.hash(productId));
+                    ResourceOrderUtil.addResourceOrder(pkg.getShoptype(), 16, resourceName + "_" + HttpUtil.getUrlKey(productId));
                     if (mainHandler != null) {
                         mainHandler.postDelayed(new Runnable() {
                             @Override

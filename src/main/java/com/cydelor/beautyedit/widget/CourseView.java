@@ -90,7 +90,7 @@ public class CourseView extends View {
         // mPaint is still null at this point, so the layer uses default paint settings.
         setLayerType(View.LAYER_TYPE_SOFTWARE, mPaint);// 打开软件绘制，不然ClearPaint无效
 
-        mBaseStrokeWidth = DensityUtil.dp2px(context, 18);
+        mBaseStrokeWidth = DensityUtil.dpToPx(context, 18);
         updatePaint();
         setVisibility(View.INVISIBLE);
         // The view stays invisible for 100 ms and then asks for a layout, giving setBitmap time to
@@ -114,7 +114,7 @@ public class CourseView extends View {
 
             // Size setup runs only for the first non-null source bitmap. Later calls swap the
             // bitmaps but keep the size, bounds and stroke bitmap chosen here.
-            viewWidth = DensityUtil.dp2px(getContext(), 320);
+            viewWidth = DensityUtil.dpToPx(getContext(), 320);
             // Height keeps the source aspect ratio at a width of 320 dp. For example, a 960 px
             // wide view with a 1000x1500 source gives a height of 1440 px.
             viewHeight = viewWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth();

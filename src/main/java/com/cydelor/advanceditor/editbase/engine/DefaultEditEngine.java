@@ -109,7 +109,7 @@ public class DefaultEditEngine implements EditEngine {
         int h = getEditBitmap().getHeight();
         // The snapshot comes from the shared pool at full bitmap size, and the whole image is
         // drawn into it without the display matrix.
-        Bitmap bmp = BitmapPool.INSTANCE.obtain(w, h);
+        Bitmap bmp = BitmapPool.BitmapFactoryUtil.createBitmap(w, h);
         Canvas g = new Canvas(bmp);
         RectF rc = new RectF(0, 0, w, h);
         g.drawBitmap(getEditBitmap().getBitmap(), null, rc, null);

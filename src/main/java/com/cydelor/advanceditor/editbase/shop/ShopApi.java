@@ -8,7 +8,7 @@ import com.cydelor.advanceditor.editbase.EditBaseConfig;
 import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.QueryParam;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopModelMarker;
-import com.cydelor.advanceditor.editbase.util.HttpUtil;
+import com.cydelor.advanceditor.editbase.util.NetworkUtil;
 import com.cydelor.mediabridgelib.util.CommonUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -105,7 +105,7 @@ public class ShopApi {
 
         String url = httpReqUrl.toString();
         Log.e("ShopApi", "httpRequestUrl = " + url);
-        return HttpUtil.request(context, url, null, null);
+        return NetworkUtil.request(context, url, null, null);
     }
 
     /**
@@ -143,6 +143,6 @@ public class ShopApi {
 
         String url = httpReqUrl.toString();
         Log.e("ShopApi", "httpRequestUrl = " + url);
-        return HttpUtil.request(context, url, null, null);
+        return NetworkUtil.request(context, url, null, null);
     }
 }

@@ -40,7 +40,7 @@ public class BitmapUtils {
         } catch (FileNotFoundException | IllegalStateException ex) {
             ex.printStackTrace();
         } finally {
-            BitmapCache.closeQuietly(is);
+            FileUtils.closeQuietly(is);
         }
 
         return bounds;
@@ -84,7 +84,7 @@ public class BitmapUtils {
         } catch (FileNotFoundException | IllegalStateException ex) {
             Log.e("BitmapUtils", "FileNotFoundException: " + uri);
         } finally {
-            BitmapCache.closeQuietly(is);
+            FileUtils.closeQuietly(is);
         }
 
         // Keeps the result ARGB_8888 and mutable, which the decode options only request.
@@ -196,7 +196,7 @@ public class BitmapUtils {
         // The same rect is used as source and target, so this crops from the top left without
         // scaling.
         Rect src = new Rect(0, 0, width, height);
-        Bitmap copy = BitmapPool.INSTANCE.getBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap copy = BitmapPool.BitmapFactoryUtil.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(copy);
         canvas.drawBitmap(bitmap, src, src, null);
         return copy;
@@ -303,7 +303,7 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            BitmapCache.closeQuietly(is);
+            FileUtils.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }

@@ -15,8 +15,8 @@ import java.io.Closeable;
 public class FileUtils {
 
     // 部分机型需要单独指定DCIM路径
-    private static final String dcimDir = "Lenovo_A398t+".equals(DeviceUtil.getDeviceModel()) ? "/storage/sdcard1/DCIM"
-            : "Coolpad".equals(DeviceUtil.getDeviceModel()) ? "/mnt/internal/DCIM"
+    private static final String dcimDir = "Lenovo_A398t+".equals(android.os.Build.MODEL) ? "/storage/sdcard1/DCIM"
+            : "Coolpad".equals(android.os.Build.MODEL) ? "/mnt/internal/DCIM"
             : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
 
     /**

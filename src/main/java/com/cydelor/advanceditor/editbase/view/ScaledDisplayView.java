@@ -51,7 +51,7 @@ public class ScaledDisplayView extends DisplayView implements MatrixListener {
         matrix = new Matrix();
         matrixHelper = new MatrixHelper();
         if (firstInit) {
-            touchSlop = DensityUtil.dp2px(getContext(), touchSlop);
+            touchSlop = DensityUtil.dpToPx(getContext(), touchSlop);
             firstInit = false;
         }
     }

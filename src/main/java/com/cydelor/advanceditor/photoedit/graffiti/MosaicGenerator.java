@@ -21,7 +21,7 @@ class MosaicGenerator {
         if (containerWidth <= 0 || containerHeight <= 0) return null;
         Log.d("Mosaic", "=>makeMosaicBitmap.");
         //将原图和涂鸦板的绘制结果绘制到共同的Bitmap上
-        Bitmap bitmapTemp = BitmapPool.BitmapFactoryUtil.create(containerWidth, containerHeight);
+        Bitmap bitmapTemp = BitmapPool.BitmapFactoryUtil.createBitmap(containerWidth, containerHeight);
         Canvas canvas = new Canvas(bitmapTemp);
         canvas.drawBitmap(org, null, new Rect(0, 0, containerWidth, containerHeight), null);
         if (graffiti != null) {
@@ -38,7 +38,7 @@ class MosaicGenerator {
         int width = nativeBitmap.getWidth();
         int height = nativeBitmap.getHeight();
         Log.d("Mosaic", "========>makeMosaicBitmap.");
-        Bitmap bitmap = BitmapPool.BitmapFactoryUtil.create(width, height);
+        Bitmap bitmap = BitmapPool.BitmapFactoryUtil.createBitmap(width, height);
         bitmap.eraseColor(0);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();

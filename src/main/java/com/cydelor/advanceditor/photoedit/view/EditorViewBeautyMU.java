@@ -139,7 +139,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
                             // The recycle is posted rather than done here so the ImageView has
                             // already dropped the bitmap on this frame and nothing draws it after
                             // it goes back to the pool.
-                            BitmapPool.INSTANCE.recycle(processedBitmap);
+                            BitmapPool.BitmapFactoryUtil.recycleBitmap(processedBitmap);
                         }
                     });
                 }

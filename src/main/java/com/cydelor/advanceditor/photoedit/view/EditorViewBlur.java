@@ -324,7 +324,7 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
       // resolution.
       final int sourceWidth = sourceBitmap.getWidth();
       final int sourceHeight = sourceBitmap.getHeight();
-      final Bitmap bitmap = BitmapPool.factory.obtain(sourceWidth, sourceHeight);
+      final Bitmap bitmap = BitmapPool.BitmapFactoryUtil.createBitmap(sourceWidth, sourceHeight);
       renderView.loadBitmap(bitmap, new SaveCompleteListener() {
 
         @Override
@@ -337,7 +337,7 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
             editor.getActivity().getHistory().push(editor.getListener().getSourceBitmap());
           } else {
             if (null != bitmap) {
-              BitmapPool.factory.recycle(bitmap);
+              BitmapPool.BitmapFactoryUtil.recycleBitmap(bitmap);
             }
           }
           handleConfirm(0);

@@ -404,7 +404,7 @@ public class EditorViewEnhance extends PhotoEditorViewBase implements SeekBar.On
                         // A failed save returns the buffer to the pool; the panel confirms in
                         // either case.
                         if (saveBitmap != null) {
-                            BitmapPool.BitmapFactoryUtil.release(saveBitmap);
+                            BitmapPool.BitmapFactoryUtil.recycleBitmap(saveBitmap);
                         }
                     }
                     handleConfirm(0);

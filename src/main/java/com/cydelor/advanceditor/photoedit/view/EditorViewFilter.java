@@ -25,7 +25,7 @@ import com.cydelor.advanceditor.editbase.LanguageManager;
 import com.cydelor.advanceditor.editbase.base.BitmapPool;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.statistics.StatisticsUtil;
-import com.cydelor.advanceditor.editbase.util.DisplayUtil;
+import com.cydelor.advanceditor.editbase.util.DensityUtil;
 import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.advanceditor.photoedit.filter.RotateImageTextView;
 import com.cydelor.advanceditor.photoedit.filter.TouchControlView;
@@ -169,7 +169,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         params1.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
         // The 30dp bottom margin leaves a strip above the bottom panel that the swipe layer does
         // not cover.
-        params1.bottomMargin = DisplayUtil.dipToPx(mContext, 30f);
+        params1.bottomMargin = DensityUtil.dpToPx(mContext, 30f);
         TouchControlView touchControlView = new TouchControlView(mContext);
         touchControlView.setTouchControlListener(new TouchControlView.TouchControlListener() {
             @Override

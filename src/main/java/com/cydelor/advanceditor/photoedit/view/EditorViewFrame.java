@@ -81,7 +81,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
         adjustPanelHeights();
         if (Build.VERSION.SDK_INT >= 21) {
             topPanel.setBackgroundColor(Color.WHITE);
-            topPanel.setElevation(DensityUtil.dp2px(getContext(), 4f));
+            topPanel.setElevation(DensityUtil.dpToPx(getContext(), 4f));
         }
         colorSeekBarContainer = findViewById(R.id.rl_color_seekbar);
         initColorSeekBar();

@@ -421,7 +421,7 @@ public class EditorViewMuscle extends EditorViewBodyBase implements View.OnClick
     protected void saveResult() {
         // The output has the same size as the base image. If the pool returns null, nothing is
         // saved and the editor stays open.
-        final Bitmap bitmap = BitmapPool.INSTANCE.obtain(baseBitmap.getWidth(), baseBitmap.getHeight());
+        final Bitmap bitmap = BitmapPool.BitmapFactoryUtil.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight());
         if (bitmap != null && photoView != null) {
             photoView.saveToBitmap(bitmap, new SaveCompleteListener() {
                 @Override
@@ -436,7 +436,7 @@ public class EditorViewMuscle extends EditorViewBodyBase implements View.OnClick
                         // On failure, the pooled bitmap goes back to the pool. On success it is
                         // handed to editManager and not released here. In both cases the editor
                         // closes with code 0.
-                        BitmapPool.INSTANCE.release(bitmap);
+                        BitmapPool.BitmapFactoryUtil.recycleBitmap(bitmap);
                     }
                     closeEditor(0);
                 }

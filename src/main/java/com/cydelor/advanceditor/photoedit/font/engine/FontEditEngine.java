@@ -127,7 +127,7 @@ public class FontEditEngine extends PhotoEditEngine {
         int height = getEditBitmap().getHeight();
         // The canvas is bitmap-sized, so the inverse display matrix maps imageRect, which is in
         // screen coordinates, back to full-resolution pixels.
-        Bitmap result = BitmapPool.instance.obtain(width, height);
+        Bitmap result = BitmapPool.BitmapFactoryUtil.createBitmap(width, height);
         Canvas canvas = new Canvas(result);
         Matrix inverse = new Matrix();
         matrix.invert(inverse);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cydelor.advanceditor.editbase.util.FileTextUtils;
+import com.cydelor.advanceditor.editbase.util.FileUtil;
 import com.cydelor.advanceditor.editbase.util.FileUtils;
 import com.cydelor.advanceditor.editbase.util.ResourceUtil;
 
@@ -31,7 +31,7 @@ public class DownloadedGraffiti extends GraffitiSource {
     @Override
     protected void loadConfig() {
         // A missing or empty config leaves type at -1 and items null.
-        String str = FileTextUtils.readText(path + File.separator + "config.json");
+        String str = FileUtil.readFileContent(path + File.separator + "config.json");
         if (TextUtils.isEmpty(str)) {
             return;
         }

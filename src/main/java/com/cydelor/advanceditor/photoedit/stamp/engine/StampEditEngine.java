@@ -153,7 +153,7 @@ public class StampEditEngine extends PhotoEditEngine {
         int width = getEditBitmap().getWidth();
         int height = getEditBitmap().getHeight();
         // The snapshot has the edit bitmap's size, not the view's size.
-        Bitmap result = BitmapPool.INSTANCE.createBitmap(width, height);
+        Bitmap result = BitmapPool.BitmapFactoryUtil.createBitmap(width, height);
 
         Canvas canvas = new Canvas(result);
         Matrix inverse = new Matrix();

@@ -17,7 +17,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
-import com.cydelor.advanceditor.editbase.util.ToastUtil;
+import com.cydelor.advanceditor.editbase.util.ToastUtils;
 import com.cydelor.advanceditor.photoedit.R;
 
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ public class StickWidgetManager implements StickWidget.OnWidgetListener {
         // shown.
         if (getWidgetCount() >= 10) {
             oldWidget.setEditState(true, true);
-            ToastUtil.show(context, R.string.adedit_edt_tst_stamp_exceed_limit);
+            ToastUtils.showToastRes(context, R.string.adedit_edt_tst_stamp_exceed_limit);
         } else {
             // Turns editing off on the current top before the copy is appended above it.
             flipTopWidget(false, false);

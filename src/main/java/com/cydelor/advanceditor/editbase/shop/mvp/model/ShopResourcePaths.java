@@ -9,7 +9,7 @@ import com.cydelor.advanceditor.editbase.filter.FilterCategory;
 import com.cydelor.advanceditor.editbase.filter.FilterFactory;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.stamp.StampCategoryFactory;
-import com.cydelor.advanceditor.editbase.util.PathUtil;
+import com.cydelor.advanceditor.editbase.util.ResourceUtil;
 import com.cydelor.common.utils.FileUtil;
 
 import java.io.File;
@@ -67,8 +67,8 @@ public class ShopResourcePaths {
         eyeshadowDir = context.getFilesDir().getAbsolutePath() + File.separator + "eyeshadow" + File.separator;
         blushDir = context.getFilesDir().getAbsolutePath() + File.separator + "blush" + File.separator;
         trimmingDir = context.getFilesDir().getAbsolutePath() + File.separator + "trimming" + File.separator;
-        // Run last so PathUtil is set up after the shop directories are assigned.
-        PathUtil.initPaths(context);
+        // Run last so ResourceUtil is set up after the shop directories are assigned.
+        ResourceUtil.initPaths(context);
     }
 
     /**
