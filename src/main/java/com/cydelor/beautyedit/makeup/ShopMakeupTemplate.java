@@ -3,7 +3,7 @@ package com.cydelor.beautyedit.makeup;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.beautyedit.util.InAppPurchaseStore;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
 import com.cydelor.advanceditor.editbase.engine.FacialOutlineMakeupEngine;
 import com.cydelor.advanceditor.editbase.engine.RtFacialOutlineMakeupEngine;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.shop.mvp.presenter.CategoryPresenter;
 import com.cydelor.advanceditor.editbase.shop.mvp.contract.ShopPackageCallbacks;
 import com.cydelor.advanceditor.editbase.util.BitmapCache;

@@ -64,6 +64,10 @@ public class ShopApi {
         return instance;
     }
 
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     /**
      * Blocking request for up to 300 items of category ctId on the given page; returns whatever
      * HttpUtil.request returns.

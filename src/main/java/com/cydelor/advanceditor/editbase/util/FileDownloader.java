@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.cydelor.advanceditor.editbase.shop.async.AsyncTask;
+import android.os.AsyncTask;
 import com.cydelor.common.utils.BackgroundExecutor;
 import com.cydelor.mediabridgelib.util.CommonUtil;
 

@@ -299,7 +299,7 @@ public class EditorViewBase extends RelativeLayout {
         engine.updateImage(engine.createSnapshot());
         if (bDirty) {
             try {
-                engine.getSession().getHistory().add(engine.getEditBitmap().getBitmap());
+                engine.getSession().getHistory().push(engine.getEditBitmap().getBitmap());
             } catch (Exception e) {
                 e.printStackTrace();
                 return;

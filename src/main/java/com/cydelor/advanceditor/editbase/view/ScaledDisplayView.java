@@ -9,12 +9,13 @@ import android.view.MotionEvent;
 
 import com.cydelor.advanceditor.editbase.util.DensityUtil;
 import com.cydelor.advanceditor.editbase.util.LogUtil;
-import com.cydelor.advanceditor.editbase.view.MatrixHelper.MatrixListener;
+import com.cydelor.advanceditor.photoedit.rotate.MatrixAnimator;
+import com.cydelor.advanceditor.photoedit.rotate.MatrixAnimator.MatrixListener;
 import com.cydelor.beautyedit.edit.EditBitmap;
 
 /**
  * Display view with pan, pinch zoom capped at 3x, and double-tap toggling between the base fit and
- * 3x. Changes animate through MatrixHelper.
+ * 3x. Changes animate through MatrixAnimator.
  */
 public class ScaledDisplayView extends DisplayView implements MatrixListener {
 
@@ -38,7 +39,7 @@ public class ScaledDisplayView extends DisplayView implements MatrixListener {
     private boolean pressed = false;
     private long lastDownTime = 0;
 
-    protected MatrixHelper matrixHelper = null;
+    protected MatrixAnimator matrixHelper = null;
     private boolean scaleEnabled = true;
     private boolean multiTouch = false;
     
@@ -49,7 +50,7 @@ public class ScaledDisplayView extends DisplayView implements MatrixListener {
     public ScaledDisplayView(Context context, AttributeSet atts) {
         super(context, atts);
         matrix = new Matrix();
-        matrixHelper = new MatrixHelper();
+        matrixHelper = new MatrixAnimator();
         if (firstInit) {
             touchSlop = DensityUtil.dpToPx(getContext(), touchSlop);
             firstInit = false;

@@ -31,7 +31,7 @@ import com.cydelor.advanceditor.editbase.engine.MakeupType;
 import com.cydelor.advanceditor.editbase.engine.RtFacialOutlineMakeupEngine;
 import com.cydelor.advanceditor.editbase.shop.mvp.contract.ShopPackageCallbacks;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.shop.mvp.presenter.RecommendPresenter;
 import com.cydelor.advanceditor.editbase.util.FileUtils;
 import com.cydelor.advanceditor.photoedit.R;

@@ -31,7 +31,7 @@ import com.cydelor.advanceditor.editbase.engine.EditEngine;
 import com.cydelor.advanceditor.editbase.shop.download.ShopDownloadManager;
 import com.cydelor.advanceditor.editbase.shop.thumb.ThumbMapLoader;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.shop.mvp.presenter.CategoryPresenter;
 import com.cydelor.advanceditor.editbase.shop.mvp.contract.ShopPackageCallbacks;
 import com.cydelor.advanceditor.editbase.stamp.Stamp;

@@ -28,7 +28,7 @@ import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
 import com.cydelor.advanceditor.editbase.analytics.EditEventTracker;
 import com.cydelor.advanceditor.editbase.shop.thumb.ThumbMapLoader;
 import com.cydelor.advanceditor.editbase.shop.download.ShopDownloadManager;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.shop.mvp.presenter.CategoryPresenter;
 import com.cydelor.advanceditor.editbase.shop.mvp.contract.ShopPackageCallbacks;

@@ -1,6 +1,6 @@
 package com.cydelor.advanceditor.editbase.shop.mvp.contract;
 
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.cydelor.advanceditor.editbase.shop.mvp.model;
 
 import android.content.Context;
 
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 import java.util.HashMap;
 import java.util.Map;

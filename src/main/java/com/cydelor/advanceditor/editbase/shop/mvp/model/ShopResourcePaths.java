@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.cydelor.advanceditor.editbase.R;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
-import com.cydelor.advanceditor.editbase.base.ResourceOrderManager;
+import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
 import com.cydelor.advanceditor.editbase.filter.FilterCategory;
 import com.cydelor.advanceditor.editbase.filter.FilterFactory;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.stamp.StampCategoryFactory;
 import com.cydelor.advanceditor.editbase.util.ResourceUtil;
 import com.cydelor.common.utils.FileUtil;
@@ -597,7 +597,7 @@ public class ShopResourcePaths {
             case 14: {
                 // The order-list key is "<eventname>_<packageUrlMd5>", so the same event name with
                 // a different package URL counts as a different resource.
-                boolean isInOrderList = ResourceOrderManager.containsResource(
+                boolean isInOrderList = ResourceOrderUtil.containsResource(
                         shopRes.getCategory(), shopRes.getEventname() + "_" + shopRes.getPackageUrlMd5());
                 if (!isInOrderList) {
                     String path = getPackagePath(shopRes);
@@ -639,7 +639,7 @@ public class ShopResourcePaths {
             case 7: {
                 // Stamps are keyed by event name alone, with no md5 suffix, unlike the other
                 // categories.
-                boolean isInOrderList = ResourceOrderManager.containsResource(shopRes.getCategory(), shopRes.getEventname());
+                boolean isInOrderList = ResourceOrderUtil.containsResource(shopRes.getCategory(), shopRes.getEventname());
                 if (!isInOrderList) {
                     String path = getPackagePath(shopRes);
                     if (FileUtil.isFileExist(path + File.separator + "config.json")) {
@@ -650,7 +650,7 @@ public class ShopResourcePaths {
                 break;
             }
             case 12: {
-                boolean isInOrderList = ResourceOrderManager.containsResource(
+                boolean isInOrderList = ResourceOrderUtil.containsResource(
                         shopRes.getCategory(), shopRes.getEventname() + "_" + shopRes.getPackageUrlMd5());
                 if (!isInOrderList) {
                     String path = getPackagePath(shopRes);
@@ -667,7 +667,7 @@ public class ShopResourcePaths {
             case 9: {
                 // Collage packages (category 9) are keyed by title and stored under
                 // new_collage_list in filesDir, not under a category directory.
-                boolean isInOrderList = ResourceOrderManager.containsResource(
+                boolean isInOrderList = ResourceOrderUtil.containsResource(
                         shopRes.getCategory(), shopRes.getTitle() + "_" + shopRes.getPackageUrlMd5());
                 if (!isInOrderList) {
                     String path = context.getFilesDir().getAbsolutePath() + "/new_collage_list/" + shopRes.getTitle();
@@ -684,7 +684,7 @@ public class ShopResourcePaths {
             case 23:
             case 24:
             case 25: {
-                boolean isInOrderList = ResourceOrderManager.containsResource(
+                boolean isInOrderList = ResourceOrderUtil.containsResource(
                         shopRes.getCategory(), shopRes.getEventname() + "_" + shopRes.getPackageUrlMd5());
                 if (!isInOrderList) {
                     String path = getPackagePath(shopRes);
@@ -700,7 +700,7 @@ public class ShopResourcePaths {
                 break;
             }
             case 16: {
-                boolean isInOrderList = ResourceOrderManager.containsResource(shopRes.getCategory(), shopRes.getEventname() + "_" + shopRes.getPackageUrlMd5());
+                boolean isInOrderList = ResourceOrderUtil.containsResource(shopRes.getCategory(), shopRes.getEventname() + "_" + shopRes.getPackageUrlMd5());
                 if (!isInOrderList) {
                     String path = getPackagePath(shopRes);
                     File file = new File(path);
@@ -718,7 +718,7 @@ public class ShopResourcePaths {
                                 isInOrderList = true;
                                 // The package is written to the order list under the same key
                                 // format, so later calls find it through containsResource.
-                                ResourceOrderManager.addResourceOrder(shopRes.getShoptype(), shopRes.getCategory(), shopRes.getEventname() + "_" + shopRes.getPackageUrlMd5());
+                                ResourceOrderUtil.addResourceOrder(shopRes.getShoptype(), shopRes.getCategory(), shopRes.getEventname() + "_" + shopRes.getPackageUrlMd5());
                                 break;
                             }
                         }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.cydelor.advanceditor.editbase.shop.ShopApi;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.PackageStatusChecker;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.resp.ShopResourceResponseV2;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.resp.ShopResourceResponseV3;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.resp.ShopResourceResponseV2;
+import com.cydelor.shop.extension.model.resp.ShopResourceResponseV3;
 import com.cydelor.common.utils.JsonUtils;
 
 import java.text.SimpleDateFormat;

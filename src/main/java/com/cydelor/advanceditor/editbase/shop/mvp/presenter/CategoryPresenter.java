@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
 import com.cydelor.advanceditor.editbase.shop.mvp.contract.ShopPackageCallbacks.OnPackagesLoadedListener;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.util.PrefsUtil;
 import com.cydelor.common.utils.BackgroundExecutor;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydelor.advanceditor.editbase.shop.mvp.contract.ShopPackageCallbacks.OnPackagesLoadedListener;
-import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.util.SharedPrefUtil;
 import com.cydelor.common.utils.BackgroundExecutor;
 
