@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 import com.cydelor.common.network.RetrofitClient;
 import com.cydelor.common.utils.AppUtils;
 
@@ -33,19 +33,19 @@ public class SendService {
         setHost("https://cpi.billing.example");
     }
 
-    private String generateRequestBody(String adId,SkuDetails skuDetails, Purchase purchase) {
+    private String generateRequestBody(String adId, ProductDetails productDetails, Purchase purchase) {
         JSONObject message = new JSONObject();
         try {
             message.put("orderId", purchase.getOrderId());
-            message.put("productId", purchase.getSku());
-            message.put("price", String.valueOf(skuDetails.getPriceAmountMicros()/1000000f));
+            message.put("productId", BillingUtil.getProductId(purchase));
+            message.put("price", String.valueOf(BillingUtil.getPriceAmountMicros(productDetails)/1000000f));
             message.put("productNum", 1);
-            message.put("currency", skuDetails.getPriceCurrencyCode());
-            message.put("ifBuyOut", skuDetails.getType().equals("inapp"));
+            message.put("currency", BillingUtil.getPriceCurrencyCode(productDetails));
+            message.put("ifBuyOut", productDetails.getProductType().equals("inapp"));
             message.put("purchaseTime", purchase.getPurchaseTime());
             message.put("purchaseToken", purchase.getPurchaseToken());
             message.put("token", getMD5(purchase.getOrderId()));
-            message.put("revenue", String.valueOf(skuDetails.getPriceAmountMicros()/1000000f));
+            message.put("revenue", String.valueOf(BillingUtil.getPriceAmountMicros(productDetails)/1000000f));
             message.put("quantity", "1");
             if (!TextUtils.isEmpty(adId)){
                 message.put("idfa", adId);
@@ -73,13 +73,13 @@ public class SendService {
         return host;
     }
 
-    public void sendBillingVerify(final Context context, String googleAdId, SkuDetails skuDetails, final Purchase purchase) {
-        if (skuDetails == null) {
-            Log.e("SendService", "skuDetails == null");
+    public void sendBillingVerify(final Context context, String firebaseId, String afid, String adjustAdId, ProductDetails productDetails, final Purchase purchase) {
+        if (productDetails == null) {
+            Log.e("SendService", "productDetails == null");
             return;
         }
         AppUtils.init(context);
-        String bodyStr = generateRequestBody(googleAdId, skuDetails, purchase);
+        String bodyStr = generateRequestBody(adjustAdId, productDetails, purchase);
         if (Billing.getInstance().isDebug) {
             Log.e("SendService", "bodyStr = " + bodyStr);
         }
