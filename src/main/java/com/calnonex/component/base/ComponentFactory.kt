@@ -2,10 +2,11 @@ package com.calnonex.component.base
 
 import android.content.Context
 import com.cydelor.storagesdk.StorageSdk
-import com.calnonex.component.base.bitmap.BitmapPool
+import com.calnonex.component.base.pool.BitmapPool
 import com.calnonex.component.base.component.animation.AnimationComponent
 import com.calnonex.component.base.component.control.EffectCallback
 import com.calnonex.component.base.component.effect2.EffectComponent
+import com.calnonex.component.base.component.filter.DynamicComponent
 import com.calnonex.component.base.component.filter.FilterComponent
 import com.calnonex.component.base.component.inpaint.InpaintComponent
 import com.calnonex.component.base.component.music.IMusicComponent
@@ -45,6 +46,20 @@ import java.io.File
 class ComponentFactory private constructor() {
     companion object {
         val INSTANCE: ComponentFactory = Holder.INSTANCE
+
+        /** Java reaches the companion as ComponentFactory.companion too. */
+        @JvmField
+        val companion = this
+
+        @JvmStatic
+        fun getInstance(): ComponentFactory = INSTANCE
+
+        val instance: ComponentFactory
+            @JvmName("getIns") get() = INSTANCE
+
+        fun instance(): ComponentFactory = INSTANCE
+
+        fun getManager(): ComponentFactory = INSTANCE
     }
 
     private object Holder {
@@ -67,6 +82,7 @@ class ComponentFactory private constructor() {
     private var playerComponent: IPlayerComponent? = null
     private var transformComponent: ComposeComponent? = null
     private var resComponent: IResComponent? = null
+    private var dynamicComponent: DynamicComponent? = null
 
 
     /**
@@ -227,11 +243,22 @@ class ComponentFactory private constructor() {
 
     fun getTransformComponent(): ComposeComponent? {
         if (transformComponent == null) {
-            // The placeholder is built with a null argument, unlike the other empty components.
-            transformComponent = EmptyEditComponent(null)
+            transformComponent = EmptyEditComponent(context)
         }
         return transformComponent
     }
+
+    /** The off-screen filter; null until a filter module registers one. */
+    fun setDynamicComponent(value: DynamicComponent?) {
+        dynamicComponent = value
+    }
+
+    fun getDynamicComponent(): DynamicComponent? = dynamicComponent
+
+    /** The inpaint brush is held in the effect slot. */
+    fun setInpaintComponent(value: InpaintComponent?) = setEffectComponent(value)
+
+    fun getLayerComponent(): InpaintComponent? = getEffectComponent()
 
     fun setResComponent(value: IResComponent?) {
         resComponent = value
@@ -256,7 +283,7 @@ class ComponentFactory private constructor() {
         // Normally non-null; applicationContext can be null only in unusual contexts, and then the
         // pool and background work are skipped.
         if (this.context != null) {
-            bitmapPool = BitmapPool.getInstance(context)
+            bitmapPool = BitmapPool.get(context)
             // This scope is never cancelled. The directory creation and migration run
             // asynchronously, after initFactory returns.
             CoroutineScope(Dispatchers.IO).launch {

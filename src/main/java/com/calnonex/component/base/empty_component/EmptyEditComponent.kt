@@ -15,12 +15,14 @@ import com.calnonex.component.base.component.text.IDynamicTextConfig
 /**
  * Placeholder compose component: the setters, binding and reset accept input and ignore it.
  */
-class EmptyEditComponent(override val context: Context) : ComposeComponent {
+class EmptyEditComponent(private val context: Context?) : ComposeComponent {
+    override fun getContext(): Context? = context
+
     /**
      * buildParams, setDynamicTexts, release and bindLayers throw NotImplementedError, so calling
      * them here, release included, ends with that exception.
      */
-    override fun buildParams(staticElements: List<IStaticElement>?, trigger: TriggerBean?): Map<String, SPVideoParam> {
+    override fun buildParams(staticElements: List<IStaticElement>?, trigger: TriggerBean?): MutableMap<String, SPVideoParam> {
         TODO("Not yet implemented")
     }
 
@@ -37,7 +39,7 @@ class EmptyEditComponent(override val context: Context) : ComposeComponent {
     override fun setMusicConfig(config: IMusicConfig?) {
     }
 
-    override fun setPlayerManager(playerManager: Player2) {
+    override fun setPlayer(playerManager: Player2) {
     }
 
     override fun setTextConfigs(dynamicTexts: List<DynamicTextItem>) {

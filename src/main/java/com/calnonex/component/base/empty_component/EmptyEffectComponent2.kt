@@ -8,7 +8,7 @@ import kotlin.Pair
 
 class EmptyEffectComponent2 : EffectComponent {
 
-    override fun attachView(onePixelLayout: ViewGroup, needLimit: Boolean, bitmap: Bitmap?) {
+    override fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap) {
         TODO("Not yet implemented")
     }
 
@@ -18,11 +18,11 @@ class EmptyEffectComponent2 : EffectComponent {
      */
     override fun applyFilter(
         filter: Filter,
-        sourceBitmap: Bitmap,
-        level: Float,
-        effectParam: MutableList<Pair<String, Any>>,
-        textInfo: Pair<String, Any>?,
-        finishBlock: (Bitmap?) -> Unit,
+        resource: Bitmap,
+        progress: Float,
+        effectParam: List<Pair<String, Any?>>,
+        needDecrypt: Pair<String, Any>,
+        callback: (bitmap: Bitmap) -> Unit,
     ) {
         TODO("Not yet implemented")
     }

@@ -4,8 +4,8 @@ import com.calnonex.component.base.component.player.IPlayerComponent
 import com.calnonex.component.base.component.player.Player2
 
 /**
- * getPlayer always returns null, so callers must handle a missing player.
+ * createPlayer always returns null, so callers must handle a missing player.
  */
 class EmptyPlayerComponent : IPlayerComponent {
-    override fun getPlayer(): Player2? = null
+    override fun createPlayer(): Player2? = null
 }

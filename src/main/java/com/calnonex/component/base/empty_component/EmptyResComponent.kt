@@ -44,7 +44,7 @@ class EmptyResComponent : IResComponent {
         resType: Int,
         page: Int,
         onError: ((String) -> Unit)?,
-        onSuccess: ((MutableList<Category>) -> Unit)?,
+        onSuccess: ((List<Category>?) -> Unit)?,
     ) {
         TODO("Not yet implemented")
     }
@@ -87,7 +87,7 @@ class EmptyResComponent : IResComponent {
     override fun requestMultieRemoteRes(
         context: Context,
         resType: Int,
-        resourceMap: MutableMap<String, Pair<Int, String>>,
+        resourceMap: Map<String, Pair<Int, String?>>,
         callback: IMultiDownloadCallback?,
     ) {
         TODO("Not yet implemented")
@@ -103,7 +103,7 @@ class EmptyResComponent : IResComponent {
         page: Int,
         country: String,
         onError: ((String) -> Unit)?,
-        onSuccess: ((MutableList<ResourceGroup>) -> Unit)?,
+        onSuccess: ((List<ResourceGroup>?) -> Unit)?,
     ) {
         TODO("Not yet implemented")
     }
@@ -114,7 +114,7 @@ class EmptyResComponent : IResComponent {
         page: Int,
         country: String,
         onError: ((String) -> Unit)?,
-        onSuccess: ((MutableList<ResourceGroup>) -> Unit)?,
+        onSuccess: ((List<ResourceGroup>?) -> Unit)?,
     ) {
         TODO("Not yet implemented")
     }

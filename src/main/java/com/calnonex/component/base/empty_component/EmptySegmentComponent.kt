@@ -1,146 +1,83 @@
 package com.calnonex.component.base.empty_component
 
+import com.calnonex.component.base.component.segment.*
 import android.content.Context
 import android.graphics.Bitmap
-import com.lanrovo.compoent.cloudalgo.common.CloudResult
 import com.cydelor.facesegment.SpliteView
-import com.calnonex.component.base.component.segment.KSizeLevel
+import com.lanrovo.compoent.cloudalgo.common.CloudResult
 import com.calnonex.component.base.component.segment.SegmentComponent
-import com.calnonex.component.base.component.segment.SegmentConfig2
-import com.calnonex.component.base.component.segment.SegmentListener
 
+/**
+ * Placeholder that ComponentFactory installs while no module has registered a SegmentComponent:
+ * calls that return nothing are ignored, the others throw NotImplementedError.
+ */
 class EmptySegmentComponent : SegmentComponent {
-    override fun setConfig(config: SegmentConfig2) {
+    override fun initSegment(config: SegmentConfig) {
+    }
+
+    override fun setPaintWidth(width: Float) {
+    }
+
+    override fun showMask(sourceBitmap: Bitmap, maskBitmap: Bitmap, orgmaskBitmap: Bitmap) {
+    }
+
+    override fun setMode(mode: Boolean) {
+    }
+
+    override fun redo() {
+    }
+
+    override fun undo() {
+    }
+
+    override fun clear() {
+    }
+
+    override fun save() {
+    }
+
+    override fun getBitmaps(): Array<Bitmap?> {
         TODO("Not yet implemented")
     }
 
-    override fun setThreshold(threshold: Float) {
+    override fun getSplitView(): SpliteView? {
         TODO("Not yet implemented")
     }
 
-    override fun setSourceAndMasks(sourceBitmap: Bitmap, maskBitmap: Bitmap, orgmaskBitmap: Bitmap) {
-        TODO("Not yet implemented")
-    }
-
-    override fun setReverseMask(reverse: Boolean) {
-        TODO("Not yet implemented")
-    }
-
-    override fun startSegment() {
-        TODO("Not yet implemented")
-    }
-
-    override fun stopSegment() {
-        TODO("Not yet implemented")
-    }
-
-    override fun cancelSegment() {
-        TODO("Not yet implemented")
-    }
-
-    override fun clearCache() {
-        TODO("Not yet implemented")
-    }
-
-    override fun getResultBitmaps(): Array<Bitmap> {
-        TODO("Not yet implemented")
-    }
-
-    override fun getSpliteView(): SpliteView {
-        TODO("Not yet implemented")
-    }
-
-    override fun setAutoRefresh(isAutoRefresh: Boolean) {
-        TODO("Not yet implemented")
+    override fun showPaintSize(show: Boolean) {
     }
 
     override fun setListener(listener: SegmentListener?) {
+    }
+
+    override fun isRedoEnabled(): Boolean {
         TODO("Not yet implemented")
     }
 
-    override fun isRunning(): Boolean {
+    override fun isUndoEnabled(): Boolean {
         TODO("Not yet implemented")
     }
 
-    override fun reset() {
+    override fun getSmoothBlurKsize(sourceBitmap: Bitmap, level: KSizeLevel): Int {
         TODO("Not yet implemented")
     }
 
-    /**
-     * segmentImage and segmentImageBackground have the same parameters. resultBlock takes three
-     * nullable bitmaps and a nullable CloudResult, and it is never invoked here.
-     */
-    override fun segmentImage(
-        context: Context,
-        sourceBitmap: Bitmap,
-        ksizeLevel: Int,
-        level: KSizeLevel,
-        resultBlock: (
-            Bitmap?,
-            Bitmap?,
-            Bitmap?,
-            CloudResult?,
-        ) -> Unit,
-    ) {
-        TODO("Not yet implemented")
+    override fun release() {
     }
 
-    override fun segmentImageBackground(
-        context: Context,
-        sourceBitmap: Bitmap,
-        ksizeLevel: Int,
-        level: KSizeLevel,
-        resultBlock: (
-            Bitmap?,
-            Bitmap?,
-            Bitmap?,
-            CloudResult?,
-        ) -> Unit,
-    ) {
-        TODO("Not yet implemented")
+    override fun simpleSkySegmentWithoutUI(context: Context, sourceBitmap: Bitmap, maskColor: Int, resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit) {
     }
 
-    /**
-     * The simple and flag variants take a resultSize Int instead of a KSizeLevel. Their callback
-     * has two bitmaps instead of three.
-     */
-    override fun segmentImageSimple(
-        context: Context,
-        sourceBitmap: Bitmap,
-        resultSize: Int,
-        resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit,
-    ) {
-        TODO("Not yet implemented")
+    override fun segmentFace(context: Context, sourceBitmap: Bitmap, maskColor: Int, isNeedFaceDetect: Boolean, resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit) {
     }
 
-    override fun segmentImageWithFlag(
-        context: Context,
-        sourceBitmap: Bitmap,
-        resultSize: Int,
-        useIcnet: Boolean,
-        resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit,
-    ) {
-        TODO("Not yet implemented")
+    override fun segmentFaceRoi(context: Context, sourceBitmap: Bitmap, maskColor: Int, isNeedFaceDetect: Boolean, resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit) {
     }
 
-    override fun segmentImageWithFlagBackground(
-        context: Context,
-        sourceBitmap: Bitmap,
-        resultSize: Int,
-        useIcnet: Boolean,
-        resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit,
-    ) {
-        TODO("Not yet implemented")
+    override fun simpleSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, maskColor: Int, level: KSizeLevel, resultBlock: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit) {
     }
 
-    override fun isReady(): Boolean {
-        TODO("Not yet implemented")
+    override fun simpleSegmentRoi(context: Context, sourceBitmap: Bitmap, maskColor: Int, level: KSizeLevel, resultBlock: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit) {
     }
 
-    /**
-     * getSampleSize has a non-null Int return, so it throws rather than yielding any sample size.
-     */
-    override fun getSampleSize(sourceBitmap: Bitmap, level: KSizeLevel): Int {
-        TODO("Not yet implemented")
-    }
 }

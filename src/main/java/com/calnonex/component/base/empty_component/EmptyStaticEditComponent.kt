@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.lanrovo.compoent.cloudalgo.common.CloudResult
 import com.cydelor.facesegment.FaceSegmentView
 import com.calnonex.component.base.EnumComponentType
-import com.calnonex.component.base.LayerData
+import com.calnonex.component.base.component.edit.LayerData
 import com.calnonex.component.base.component.effect.SplitColorEditParam
 import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties

@@ -1,7 +1,7 @@
 /*
  * Keeps one process-wide BitmapPool, created lazily by get, which also builds the shared
- * SizedBitmapPool that obtain and clear delegate to. recycle frees the bitmap itself and never
- * hands it to that pool.
+ * SizedBitmapPool that obtain, release and clear delegate to. recycle frees the bitmap itself and
+ * never hands it to that pool.
  */
 package com.calnonex.component.base.pool
 
@@ -49,5 +49,12 @@ class BitmapPool private constructor(private val context: Context) {
     fun recycle(bitmap: Bitmap) {
         bitmap.recycle()
     }
+
+    /** Hands a bitmap back to the shared pool, for obtain to reuse. */
+    fun release(bitmap: Bitmap) {
+        sPoolImpl?.put(bitmap)
+    }
+
+    fun put(bitmap: Bitmap) = release(bitmap)
 
 }

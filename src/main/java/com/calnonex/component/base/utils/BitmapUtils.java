@@ -113,7 +113,7 @@ public class BitmapUtils {
             options.inMutable = true;
             // Zero dimensions mean the bounds decode failed, so no pooled bitmap is requested.
             if (originW != 0 && originH != 0) {
-                Bitmap target = ComponentFactory.Companion.getInstance().bitmapPool.get(originW, originH, Bitmap.Config.ARGB_8888);
+                Bitmap target = ComponentFactory.Companion.getInstance().bitmapPool.obtain(originW, originH, Bitmap.Config.ARGB_8888);
                 if (target != null && !target.isRecycled()) {
                     // A reused bitmap must be mutable, which inMutable above allows.
                     options.inBitmap = target;

@@ -21,15 +21,15 @@ import java.util.LinkedHashSet
 interface ComposeComponent : BaseEditComponent {
 
 
-    fun getContext(): Context
+    fun getContext(): Context?
 
 
 
-    fun bindLayers(it: List<ILayer>, composeBean: TriggerBean)
+    fun bindLayers(it: List<ILayer>?, composeBean: TriggerBean?)
 
-    fun bindStaticElements(it: List<IStaticElement>, composeBean: TriggerBean)
+    fun bindStaticElements(it: List<IStaticElement>?, composeBean: TriggerBean?)
 
-    fun setMusicConfig(config: IMusicConfig)
+    fun setMusicConfig(config: IMusicConfig?)
 
     fun reset()
 
@@ -46,9 +46,9 @@ interface ComposeComponent : BaseEditComponent {
     fun setTextConfigs(textConfigs: List<DynamicTextItem>)
 
     fun buildParams(
-        it: List<IStaticElement>,
-        composeBean: TriggerBean
-    ): MutableMap<String, SPVideoParam?>
+        it: List<IStaticElement>?,
+        composeBean: TriggerBean?
+    ): MutableMap<String, SPVideoParam>
 
     /**
      * Aligns triggerBean.synchronizers with the current layers: removes stale entries, adds

@@ -33,7 +33,7 @@ data class ResourceGroupListBean(
         return 0
     }
 
-    fun getResourceGroupList() =  d.groupList
+    val resourceGroupList get() = d.groupList
 
     companion object CREATOR : Parcelable.Creator<ResourceGroupListBean> {
         override fun createFromParcel(parcel: Parcel): ResourceGroupListBean {

@@ -6,7 +6,7 @@ data class ResourceGroupListBeanNew(
     val m: String
 ) {
     // d may still be null when the bean is filled by Gson
-    fun getResourceCategoryList(): List<Category>? {
+    val resourceCategoryList: List<Category>? get() {
         // The safe call turns a null d into a null list.
         return d?.categoryList
     }

@@ -1,0 +1,6 @@
+package com.calnonex.component.base.component.inpaint
+
+/** Told when the inpaint brush fails. */
+interface LayerInfo {
+    fun onError(msg: String?)
+}

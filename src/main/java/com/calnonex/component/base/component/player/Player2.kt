@@ -1,0 +1,88 @@
+package com.calnonex.component.base.component.player
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Point
+import android.graphics.RectF
+import android.view.ViewGroup
+import com.cydelor.slideplayersdk.param.SPResParam
+import com.calnonex.component.base.component.music.IMusicConfig
+import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.base.component.static_edit.TriggerBean
+
+/** Makes the player of an MV template. */
+interface IPlayerComponent {
+    fun createPlayer(): Player2?
+}
+
+/** Plays an MV template on the slide player and exports it as an image or a video. */
+interface Player2 {
+    fun initPlayer(context: Context)
+    fun attachView(view: IPlayerView)
+    fun setContainer(containerView: ViewGroup)
+    fun loadRes(resPath: String, fileName: String, encrypt: Boolean)
+    fun setAutoPlay(autoPlay: Boolean)
+    fun setLoop(loop: Boolean)
+    fun setLogLevel(logLevel: Int)
+    fun getDuration(): Long
+    fun getTargetResolution(): Point
+    fun setTargetResolution(targetResolution: Point)
+    fun getWidth(): Int
+    fun getHeight(): Int
+    fun setOverlayBitmap(bitmap: Bitmap?)
+    fun setCropArea(rect: RectF)
+    fun setRegion(layerId: Int, rect: RectF?)
+    fun setResParam(res: SPResParam)
+    fun getResourceIndex(layerId: Int): Int?
+    fun setLayerImage(layerId: Int, bitmap: Bitmap, cropArea: RectF?)
+    fun play()
+    fun pause()
+    fun restart()
+    fun finish()
+    fun release()
+    fun prepare()
+    fun export(targetPath: String)
+    fun cancel()
+    fun setPlayerListener(listener: PlayerListener?)
+    fun setPlayerCallback(callback: PlayerCallback?)
+    fun setMusicConfig(config: IMusicConfig?)
+    fun setStaticElements(elements: List<IStaticElement>?, trigger: TriggerBean?)
+    fun getStatus(): Int
+    fun resetView()
+    fun setMuted(muted: Boolean)
+    fun setVolume(vol: Float?)
+    fun releaseCodecs()
+    fun setSoundEnabled(enable: Boolean)
+}
+
+/** The view the player draws into. */
+interface IPlayerView {
+    fun getMeasuredWidth(): Int
+    fun getMeasuredHeight(): Int
+    fun draw(canvas: android.graphics.Canvas)
+}
+
+/** Progress of an export. */
+interface PlayerCallback {
+    fun onStart() {}
+    fun onProgress(progress: Float) {}
+    fun onResult(path: String?, type: FileType) {}
+    fun onError(code: Int) {}
+    fun onErrorWithMessage(code: Int, message: String?) {}
+    fun onCancel() {}
+}
+
+/** Playback events. */
+interface PlayerListener {
+    fun onCreate() {}
+    fun onSurfaceReady() {}
+    fun onStart() {}
+    fun onPause() {}
+    fun onResume() {}
+    fun onSeek(time: Long) {}
+    fun onProgress(time: Long) {}
+    fun onError(code: Int, message: String?) {}
+}
+
+/** What an export writes. */
+enum class FileType { MP4, JPG }

@@ -1,0 +1,13 @@
+package com.calnonex.component.base.component.static_edit
+
+import android.content.Context
+
+/** Where a template lives and how large its editing view is. */
+interface IStaticEditConfig {
+    val context: Context
+    val rootPath: String
+    val isDecryt: Boolean
+    val viewWith: Int
+    val viewHeight: Int
+    val canDel: Boolean
+}

@@ -1,0 +1,17 @@
+package com.calnonex.component.base.component.static_edit
+
+import android.content.Context
+import android.os.Parcelable
+import com.calnonex.component.base.component.text.IDynamicTextConfig
+
+/** A saved story: a template's elements with their images and texts. */
+interface IStoryConfig : Parcelable {
+    var context: Context?
+    var rootPath: String
+    var isDecryt: Boolean
+    var templateId: String?
+    var viewWith: Int
+    var viewHeight: Int
+    var elements: MutableList<IStaticElement>
+    var dynamicTextConfigs: MutableList<IDynamicTextConfig>?
+}

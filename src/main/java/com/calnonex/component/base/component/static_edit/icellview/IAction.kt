@@ -1,0 +1,12 @@
+package com.calnonex.component.base.component.static_edit.icellview
+
+import android.os.Parcelable
+
+/** An effect that a layer's actions list asks for (filter, segment, bokeh...). */
+interface IAction : Parcelable {
+    var type: String?
+    var params: MutableMap<String, Any?>?
+    var path: String?
+    var bokehType: Int
+    var intensity: Float
+}

@@ -1,0 +1,30 @@
+package com.calnonex.component.base.component.static_edit.icellview
+
+import android.os.Parcelable
+import com.calnonex.component.base.component.static_edit.IStaticConstraint
+
+/**
+ * One layer of a template's layout.json.
+ */
+interface ILayer : Parcelable {
+    var refs: MutableList<IRef>?
+    var blend: Int
+    var content_constraints: FloatArray?
+    var editable: Int
+    var id: String
+    var type: String?
+    var path: String?
+    var start: Long
+    var duration: Long
+    var actions: MutableList<IAction>?
+    var res_path: String?
+    var text_info: ITextInfo?
+    var property: IProperty?
+    var constraints: IStaticConstraint?
+    var subtype: String?
+    var rotation: Float
+    var name: String?
+    var index: Int
+
+    fun copy(): ILayer
+}
