@@ -46,13 +46,13 @@ public class BaseDialog extends Dialog {
 
     private void hideBottomUIMenu() {
         Logger.info("BaseDialog-->", "hideBottomUIMenu ");
-        if (Build.VERSION.SDK_INT >= 19 && ScreenUtils.INSTANCE.hasNavigationBar(activity) && shouldHideBottomUI()) {
+        if (Build.VERSION.SDK_INT >= 19 && ScreenUtils.Companion.hasNavigationBar(activity) && shouldHideBottomUI()) {
             Window window = getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
                 // Existing visibility bits are OR-ed in rather than replaced, so flags set
                 // elsewhere survive.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | ScreenUtils.INSTANCE.getImmersiveFlags());
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | ScreenUtils.Companion.getFlagConstant());
                 window.addFlags(134217728);
             }
         }

@@ -12,7 +12,9 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import kotlinx.android.synthetic.main.dialog_privacypolicy.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
 
 class PrivacyPolicyDialog private constructor(builder: Builder) : BaseDialog(builder.context) {
 
@@ -21,6 +23,14 @@ class PrivacyPolicyDialog private constructor(builder: Builder) : BaseDialog(bui
         // Taps outside the dialog do not dismiss it.
         setCanceledOnTouchOutside(false)
     }
+
+    private val tv_title: TextView get() = findViewById<TextView>(R.id.tv_title)!!
+    private val tv_content: TextView get() = findViewById<TextView>(R.id.tv_content)!!
+    private val tv_privacy_policy_link: TextView get() = findViewById<TextView>(R.id.tv_privacy_policy_link)!!
+    private val tv_bottom_button: TextView get() = findViewById<TextView>(R.id.tv_bottom_button)!!
+    private val iv_close: ImageView get() = findViewById<ImageView>(R.id.iv_close)!!
+    private val cl_dialog: CardView get() = findViewById<CardView>(R.id.cl_dialog)!!
+    private val cl_bottom_button: CardView get() = findViewById<CardView>(R.id.cl_bottom_button)!!
 
     private var title: String? = null
     //圆角半径

@@ -75,7 +75,7 @@ class MultiexpComponent : FilterComponent {
     }
 
     private fun detectFaces(bitmap: Bitmap) {
-        val detectResult = FaceDetectEngine.detectFace(config?.onePixelView?.context, bitmap)
+        val detectResult = FaceDetectEngine.detectFaces(config?.onePixelView?.context, bitmap)
         // Detector rectangles seed the tracker, which then refines landmarks on the NV21 copy of
         // the source held by the render view.
         faceTracker!!.setFaceRects(detectResult.faceCount, detectResult.faceRects)

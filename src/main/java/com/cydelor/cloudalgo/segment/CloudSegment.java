@@ -77,7 +77,7 @@ public class CloudSegment {
         if (openFaceDet && mode == 3) {
             // Only mode 3 with detection on runs face detection; with no face the input bitmap is
             // returned with FACE_DETECT_FAIL.
-            final int faceNumber = FaceDetectEngine.detect(context, bitmap).faceCount;
+            final int faceNumber = FaceDetectEngine.detectFaces(context, bitmap).faceCount;
             Log.e("CloudSegment", "faceNumber：" + faceNumber);
             if(faceNumber < 1){
                 return new CloudResult(bitmap, false, CloudErrorCode.FACE_DETECT_FAIL);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.lanrovo.compoent.cloudalgo.common.BaseCloudTask;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
-import com.cydelor.common.network.RetrofitHelper;
+import com.cydelor.common.network.RetrofitClient;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -53,7 +53,7 @@ public class SegmentAlgo extends BaseCloudTask {
         // SegmentAlgoHost.
         boolean isWisePhone = CloudAlgoConfig.getInstance().getHost().contains("wise");
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        return RetrofitHelper.getRetrofit(SegmentAlgoHost.getInstance().getHost()).create(SegmentApi.class).segment(String.valueOf(timestamp), packageName, String.valueOf(appVersionCode), apiVersion, requestBody, token, isWisePhone,mode);
+        return RetrofitClient.getRetrofit(SegmentAlgoHost.getInstance().getHost()).create(SegmentApi.class).segment(String.valueOf(timestamp), packageName, String.valueOf(appVersionCode), apiVersion, requestBody, token, isWisePhone,mode);
     }
 
 }

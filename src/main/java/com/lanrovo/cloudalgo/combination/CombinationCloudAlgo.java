@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 
 import com.lanrovo.compoent.cloudalgo.common.BaseCloudTask;
-import com.cydelor.common.network.RetrofitHelper;
+import com.cydelor.common.network.RetrofitClient;
 
 /**
  * Cloud task that posts the combination styleParams as a JSON body.
@@ -42,7 +42,7 @@ public class CombinationCloudAlgo extends BaseCloudTask {
             e.printStackTrace();
         }
         // Getting the host throws if it is unset, so setHost must be called before a request.
-        CombinationApi api = RetrofitHelper.getRetrofit(AlgoHostConfig.getInstance().getHost()).create(CombinationApi.class);
+        CombinationApi api = RetrofitClient.getRetrofit(AlgoHostConfig.getInstance().getHost()).create(CombinationApi.class);
         Log.d(TAG, "requestBody" + obj.toString());
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json"), obj.toString());

@@ -101,7 +101,7 @@ public class CombinationFilter {
         }
         // Rejects images with no detected face before any compression or upload is done.
         if (isDetectFace) {
-            int faceNumber = FaceDetectEngine.detect(context, inBitmap).faceNumber;
+            int faceNumber = FaceDetectEngine.detectFaces(context, inBitmap).faceCount;
             Log.e(TAG, "faceNumber："  + faceNumber);
             if (!(faceNumber >= 1)) {
                 return new CombinationResult(null, null, false, CloudErrorCode.FACE_DETECT_FAIL);

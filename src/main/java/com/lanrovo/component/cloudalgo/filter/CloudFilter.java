@@ -130,7 +130,7 @@ public class CloudFilter {
                 || style.contains("babyboss") || style.contains("cartoon3") ||  style.contains("ganStyle") || style.contains("faceSwap"))){
             // Only the face-based styles listed above pay for local detection. Zero faces ends the
             // request.
-            int faceNumber = FaceDetectEngine.detect(context, bitmap).faceNum;
+            int faceNumber = FaceDetectEngine.detectFaces(context, bitmap).faceCount;
             Log.e("CloudFilter", "faceNumber：" + faceNumber);
             if (faceNumber < 1) {
                 return new CloudResult(bitmap, false, CloudErrorCode.FACE_DETECT_FAIL);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.lanrovo.compoent.cloudalgo.common.BaseCloudTask;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
-import com.cydelor.common.network.RetrofitHelper;
+import com.cydelor.common.network.RetrofitClient;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -47,7 +47,7 @@ public class CloudFilterTask extends BaseCloudTask{
         }
         // The base URL comes from CloudConfig, while the ifWise flag is derived from
         // CloudAlgoConfig's host. Both hosts must be configured.
-        StyleApi service = RetrofitHelper.getRetrofit(CloudConfig.getInstance().getHost()).create(StyleApi.class);
+        StyleApi service = RetrofitClient.getRetrofit(CloudConfig.getInstance().getHost()).create(StyleApi.class);
         Log.d("CloudFilterAlgo","requestBody" + requestBodyParams.toString());
         boolean isWise = CloudAlgoConfig.getInstance().getHost().contains("wise");
         RequestBody bodyJSon = RequestBody.create(MediaType.parse("application/json"), requestBodyParams.toString());
