@@ -12,7 +12,7 @@ import android.view.Display;
 import com.android.billingclient.api.Purchase;
 import com.android.library.lanrovo.billinglib.BillingUtil;
 import com.melnetor.util.ChannelChecker;
-import com.melnetor.util.ConfigListener;
+import com.melnetor.selfie.camera.listener.ConfigListener;
 import com.melnetor.util.GlobalPrefs;
 import com.melnetor.util.SharedPrefsUtil;
 

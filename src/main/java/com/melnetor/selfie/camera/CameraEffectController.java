@@ -9,13 +9,13 @@ import com.melnetor.selfie.camera.listener.BgmListener;
 import com.melnetor.selfie.camera.listener.StateListener;
 import com.melnetor.selfie.camera.listener.UserPromptListener;
 import com.melnetor.selfie.camera.effect.BaseEffect;
-import com.melnetor.selfie.camera.effect.BeautyEffect;
-import com.melnetor.selfie.camera.effect.BrightnessEffect;
-import com.melnetor.selfie.camera.effect.ColorEffect;
-import com.melnetor.selfie.camera.effect.FilterEffect;
-import com.melnetor.selfie.camera.effect.IntensityEffect;
+import com.melnetor.selfie.camera.effect.BeautyAdjuster;
+import com.melnetor.selfie.camera.effect.BrightnessAdjuster;
+import com.melnetor.selfie.camera.effect.MaterialAdjuster;
+import com.melnetor.selfie.camera.effect.FilterAdjuster;
+import com.melnetor.selfie.camera.effect.BlurAdjuster;
 import com.melnetor.selfie.camera.effect.MakeupEffect;
-import com.melnetor.selfie.camera.effect.OverlayEffect;
+import com.melnetor.selfie.camera.effect.ColorAdjuster;
 import com.melnetor.selfie.camera.effect.StickerEffect;
 import com.melnetor.selfie.camera.effect.VignetteEffect;
 import com.melnetor.selfie.soundeffect.SoundEffect;
@@ -53,15 +53,15 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
     private final StickerEffect faceStickerLayer;
 
     private final MakeupEffect stickerLayer;
-    private final BeautyEffect beautyLayer;
+    private final BeautyAdjuster beautyLayer;
 
-    private final FilterEffect filterLayer;
-    private final BrightnessEffect brightnessLayer;
-    private final IntensityEffect intensityLayer;
+    private final FilterAdjuster filterLayer;
+    private final BrightnessAdjuster brightnessLayer;
+    private final BlurAdjuster intensityLayer;
     private final VignetteEffect toneLayer;
 
-    private final ColorEffect colorLayer;
-    private final OverlayEffect overlayLayer;
+    private final MaterialAdjuster colorLayer;
+    private final ColorAdjuster overlayLayer;
 
     private final SoundEffect soundEffect = SoundEffect.getInstance();
 
@@ -91,19 +91,19 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
         layers.add(stickerLayer);
 
         // 美颜参数
-        beautyLayer = new BeautyEffect(renderView);
+        beautyLayer = new BeautyAdjuster(renderView);
         layers.add(beautyLayer);
 
         // 滤镜
-        filterLayer = new FilterEffect(renderView);
+        filterLayer = new FilterAdjuster(renderView);
         layers.add(filterLayer);
 
         // 亮度
-        brightnessLayer = new BrightnessEffect(renderView);
+        brightnessLayer = new BrightnessAdjuster(renderView);
         layers.add(brightnessLayer);
 
         // 强度
-        intensityLayer = new IntensityEffect(renderView);
+        intensityLayer = new BlurAdjuster(renderView);
         layers.add(intensityLayer);
 
         // 暗角
@@ -116,10 +116,10 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
         faceStickerLayer.addPromptListener(this);
         layers.add(faceStickerLayer);
 
-        colorLayer = new ColorEffect(renderView);
+        colorLayer = new MaterialAdjuster(renderView);
         layers.add(colorLayer);
 
-        overlayLayer = new OverlayEffect(renderView);
+        overlayLayer = new ColorAdjuster(renderView);
         layers.add(overlayLayer);
 
         // Bundles drive the existing layers through this provider rather than owning their own, so
@@ -131,12 +131,12 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
             }
 
             @Override
-            public BeautyEffect getFaceParamManager() {
+            public BeautyAdjuster getFaceParamManager() {
                 return beautyLayer;
             }
 
             @Override
-            public FilterEffect getFilterManager() {
+            public FilterAdjuster getFilterManager() {
                 return filterLayer;
             }
 
@@ -146,12 +146,12 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
             }
 
             @Override
-            public ColorEffect getFaceAgingManager() {
+            public MaterialAdjuster getFaceAgingManager() {
                 return colorLayer;
             }
 
             @Override
-            public OverlayEffect getShapeManager() {
+            public ColorAdjuster getShapeManager() {
                 return overlayLayer;
             }
         });
@@ -223,13 +223,13 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
 
     public void applyRenderParam(ParamBeautyGPU paramF) {
         if (null != beautyLayer) {
-            beautyLayer.applyParam(paramF);
+            beautyLayer.setFilterParam(paramF);
         }
     }
 
     public void applyParam(ParamFacialShape param) {
         if (null != beautyLayer) {
-            beautyLayer.applyFacialShape(param);
+            beautyLayer.setBeautyParam(param);
         }
     }
 
@@ -245,8 +245,8 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
     public RenderParams saveState() {
         RenderParams param = new RenderParams();
         if (null != beautyLayer && null != stickerLayer) {
-            param.copyParamF(beautyLayer.getBeautyParam());
-            param.copyParamT(beautyLayer.getFacialShape());
+            param.copyParamF(beautyLayer.getFilterParam());
+            param.copyParamT(beautyLayer.getBeautyParam());
             // The makeup param is cloned so later makeup edits do not change the saved state.
             param.setParamA(RenderParams.cloneParam(stickerLayer.getParam()));
         }
@@ -313,7 +313,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
                 // 贴纸层不随隐藏切换
                 continue;
             }
-            layer.setEnabled(!hidden);
+            layer.applyEnabled(!hidden);
         }
 
         // The flag is set only after layers are toggled, and not at all when there is no render
@@ -330,11 +330,11 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
             // 实时效果未开启时，启用只作用于贴纸层
             if (!AppConfig.getInstance().isRealtimeEffectEnabled() && enable) {
                 if (layer instanceof StickerEffect) {
-                    layer.setEnabled(true);
+                    layer.applyEnabled(true);
                 }
                 continue;
             }
-            layer.setEnabled(enable);
+            layer.applyEnabled(enable);
         }
     }
 
@@ -358,7 +358,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
      */
     public void setFilterIntensity(float fIntensity) {
         if (null != filterLayer) {
-            filterLayer.setIntensity(fIntensity);
+            filterLayer.setStrength(fIntensity);
         }
     }
 
@@ -367,7 +367,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
      */
     public float getIntensity() {
         if (null != intensityLayer) {
-            return intensityLayer.getValue();
+            return intensityLayer.getStrength();
         }
 
         return 0;
@@ -378,7 +378,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
      */
     public void setIntensity(float fIntensity) {
         if (null != intensityLayer) {
-            intensityLayer.setValue(fIntensity);
+            intensityLayer.setStrength(fIntensity);
         }
     }
 
@@ -407,7 +407,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
      */
     public float getBrightness() {
         if (null != brightnessLayer) {
-            return brightnessLayer.getValue();
+            return brightnessLayer.getBrightness();
         }
 
         return 0;
@@ -418,7 +418,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
      */
     public void setBrightness(float brightness) {
         if (null != brightnessLayer) {
-            brightnessLayer.setValue(brightness);
+            brightnessLayer.setBrightness(brightness);
         }
     }
 
@@ -453,13 +453,13 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
 
     public void setFilter(Filter item, float intensity) {
         if (null != filterLayer) {
-            filterLayer.apply(item, intensity, false);
+            filterLayer.setFilter(item, intensity, false);
         }
     }
 
     public float getFilterIntensity() {
         if (null != filterLayer) {
-            return filterLayer.getIntensity();
+            return filterLayer.getStrength();
         }
 
         return 0;
@@ -477,13 +477,13 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
      */
     public void enableBeauty() {
         if (null != beautyLayer) {
-            beautyLayer.enableFor(frontCamera);
+            beautyLayer.applyPresetB(frontCamera);
         }
     }
 
     public void disableBeauty() {
         if (null != beautyLayer) {
-            beautyLayer.disableFor(frontCamera);
+            beautyLayer.reset();
         }
     }
 
@@ -496,7 +496,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
 
     public boolean isBeautyEnabled() {
         if (null != beautyLayer) {
-            return beautyLayer.isEnabledFor(frontCamera);
+            return beautyLayer.getValue(0) > 0;
         }
 
         return false;

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.melnetor.common.AppContext;
 import com.melnetor.selfie.camera.audio.BgmListener;
-import com.melnetor.selfie.camera.effect.FaceAgingEffect;
-import com.melnetor.selfie.camera.effect.FaceParamEffect;
-import com.melnetor.selfie.camera.effect.FilterEffect;
+import com.melnetor.selfie.camera.effect.MaterialAdjuster;
+import com.melnetor.selfie.camera.effect.BeautyAdjuster;
+import com.melnetor.selfie.camera.effect.FilterAdjuster;
 import com.melnetor.selfie.camera.effect.MakeupEffect;
-import com.melnetor.selfie.camera.effect.ShapeEffect;
+import com.melnetor.selfie.camera.effect.ColorAdjuster;
 import com.melnetor.selfie.camera.effect.StickerEffect;
 import com.melnetor.util.FileUtils;
 import com.melnetor.util.ScenePathUtils;
@@ -121,7 +121,7 @@ public class GroupSceneController {
 
     private void applyFaceAging(String faceAging) {
         Log.d(TAG, "face aging path: " + faceAging);
-        if (isNotNull(managers)) managers.getFaceAgingManager().applyFromDir(faceAging);
+        if (isNotNull(managers)) managers.getFaceAgingManager().setPath(faceAging);
     }
 
     /**
@@ -133,20 +133,20 @@ public class GroupSceneController {
         if (isNotNull(managers)) {
             if (warpParam == null) {
                 warpParam = new ParamBeautyGPU();
-                warpParam.setValue(0, managers.getFaceParamManager().getBeautyParam().getValue(0));
-                warpParam.setValue(1, managers.getFaceParamManager().getBeautyParam().getValue(1));
+                warpParam.setValue(0, managers.getFaceParamManager().getFilterParam().getValue(0));
+                warpParam.setValue(1, managers.getFaceParamManager().getFilterParam().getValue(1));
             }
             if (beautyParam == null) {
                 beautyParam = new ParamFacialShape();
-                beautyParam.setLevel( 2, managers.getFaceParamManager().getShapeParam().getLevel(2));
-                beautyParam.setLevel( 3, managers.getFaceParamManager().getShapeParam().getLevel(3));
-                beautyParam.setLevel( 0, managers.getFaceParamManager().getShapeParam().getLevel(0));
-                beautyParam.setLevel( 1, managers.getFaceParamManager().getShapeParam().getLevel(1));
-                beautyParam.setLevel( 6, managers.getFaceParamManager().getShapeParam().getLevel(6));
-                beautyParam.setLevel( 7, managers.getFaceParamManager().getShapeParam().getLevel(7));
-                beautyParam.setLevel( 4, managers.getFaceParamManager().getShapeParam().getLevel(4));
-                beautyParam.setLevel( 5, managers.getFaceParamManager().getShapeParam().getLevel(5));
-                beautyParam.setLevel( 8, managers.getFaceParamManager().getShapeParam().getLevel(8));
+                beautyParam.setLevel( 2, managers.getFaceParamManager().getBeautyParam().getLevel(2));
+                beautyParam.setLevel( 3, managers.getFaceParamManager().getBeautyParam().getLevel(3));
+                beautyParam.setLevel( 0, managers.getFaceParamManager().getBeautyParam().getLevel(0));
+                beautyParam.setLevel( 1, managers.getFaceParamManager().getBeautyParam().getLevel(1));
+                beautyParam.setLevel( 6, managers.getFaceParamManager().getBeautyParam().getLevel(6));
+                beautyParam.setLevel( 7, managers.getFaceParamManager().getBeautyParam().getLevel(7));
+                beautyParam.setLevel( 4, managers.getFaceParamManager().getBeautyParam().getLevel(4));
+                beautyParam.setLevel( 5, managers.getFaceParamManager().getBeautyParam().getLevel(5));
+                beautyParam.setLevel( 8, managers.getFaceParamManager().getBeautyParam().getLevel(8));
             }
 
             if (isNotNull(bc)) {
@@ -155,7 +155,7 @@ public class GroupSceneController {
                 // writing 0.
                 if (bc.getWhite() != 0) param.setValue(0, bc.getWhite());
                 if (bc.getWarp() != 0) param.setValue(1, bc.getWarp());
-                managers.getFaceParamManager().applyBeautyParam(param);
+                managers.getFaceParamManager().setFilterParam(param);
             }
             if (isNotNull(bc)) {
                 ParamFaceWarp warpParam = new ParamFaceWarp();
@@ -163,7 +163,7 @@ public class GroupSceneController {
                 warpParam.setWarpY(bc.getSlim());
                 warpParam.setWarpMode(bc.getFaceDistortionType());
                 warpParam.setWarpZ(bc.getFaceDistortionLevel());
-                managers.getShapeManager().applyFaceWarp(warpParam);
+                managers.getShapeManager().setValues(warpParam);
             }
         }
     }
@@ -233,23 +233,23 @@ public class GroupSceneController {
 
             // 重新应用当前滤镜
             Filter filterInstance = managers.getFilterManager().getFilter();
-            float intensity = managers.getFilterManager().getFilterIntensity();
+            float intensity = managers.getFilterManager().getStrength();
             // Re-applies whichever filter the manager still holds after its reset, at its reported
             // intensity.
             if (filterInstance != null) managers.getFilterManager().setFilter(filterInstance, intensity, true);
 
             managers.getMakeupManager().clearMakeup();
             managers.getShapeManager().reset();
-            managers.getFaceAgingManager().reset();
+            managers.getFaceAgingManager().clear();
 
             // 恢复进入场景前保存的美颜和脸型参数
             managers.getFaceParamManager().reset();
             if (warpParam != null) {
-                managers.getFaceParamManager().applyBeautyParam(warpParam);
+                managers.getFaceParamManager().setFilterParam(warpParam);
                 warpParam = null;
             }
             if (beautyParam != null){
-                managers.getFaceParamManager().applyShapeParam(beautyParam);
+                managers.getFaceParamManager().setBeautyParam(beautyParam);
                 beautyParam = null;
             }
         }
@@ -347,15 +347,15 @@ public class GroupSceneController {
     public interface SceneManagerProvider {
         StickerEffect getStickerManager();
 
-        FaceParamEffect getFaceParamManager();
+        BeautyAdjuster getFaceParamManager();
 
-        FilterEffect getFilterManager();
+        FilterAdjuster getFilterManager();
 
         MakeupEffect getMakeupManager();
 
-        FaceAgingEffect getFaceAgingManager();
+        MaterialAdjuster getFaceAgingManager();
 
-        ShapeEffect getShapeManager();
+        ColorAdjuster getShapeManager();
     }
 
 }
