@@ -26,13 +26,13 @@ internal class AdjustSource {
         debugLogger.debug("AdjustSource", "init")
         // With the source disabled, the result is reported at once as "Organic" and the tracker is
         // never started.
-        if (!TrafficSource.instance.setting.adjustEnabled) {
+        if (!TrafficSource.instance.setting.enableAdjust) {
             adjustBean = ChannelAttributionBean("Organic", null, null, null, "AdjustSource")
             block(adjustBean)
             return
         }
         val channelString = context?.let {
-            StorageSdk.keyValueStore.getString("AdjustSource", "")
+            StorageSdk.getDefaultStorage().getString("AdjustSource", "")
         }
         val debugLoggerThen = if (LogSwitch.isEnabled(TrafficSource)) {
             Loggers.debugLogger
@@ -57,7 +57,7 @@ internal class AdjustSource {
                 debugLoggerElse.error("AdjustSource", "fromJson :$e")
             }
         }
-        AdjustTracker.initialize(context, TrafficSource.instance.setting.adjustAppToken) {
+        AdjustTracker.init(context, TrafficSource.instance.setting.adjustToken) {
             val debugLoggerPost = if (LogSwitch.isEnabled(TrafficSource)) {
                 Loggers.debugLogger
             } else {
@@ -66,17 +66,17 @@ internal class AdjustSource {
             debugLoggerPost.debug("AdjustSource", "onGetAdjustAttribution:$it")
             // Attribution from the tracker always replaces any cached bean.
             adjustBean = ChannelAttributionBean(
-                it.channel,
+                it.network,
                 it.campaign,
-                it.appLinkCategory,
-                it.appLinkResId,
+                it.adgroup,
+                it.adid,
                 "AdjustSource"
             )
             // The persisted copy is what the next launch reads back as its cached channel string.
             val data: String = Gson().toJson(adjustBean)
             if (data != null && context != null) {
                 try {
-                    StorageSdk.keyValueStore.putString("AdjustSource", data)
+                    StorageSdk.getDefaultStorage().putString("AdjustSource", data)
 
                 } catch (e: Exception) {
 

@@ -31,7 +31,7 @@ internal class FacebookSource : TrafficSourceBase() {
         // Stored before the enabled check because notifyResult() needs it even on the disabled
         // path.
         this.block = block
-        if (!TrafficSource.instance.setting.facebookEnabled) {
+        if (!TrafficSource.instance.setting.enableFacebook) {
             notifyResult()
             return
         }
@@ -40,7 +40,7 @@ internal class FacebookSource : TrafficSourceBase() {
         FacebookSdk.fullyInitialize()
 
         val channelString = context?.let {
-            StorageSdk.keyValueStore.getString("FacebookSource", "")
+            StorageSdk.getDefaultStorage().getString("FacebookSource", "")
         }
         val debugLoggerThen = if (LogSwitch.isEnabled(TrafficSource)) {
             Loggers.debugLogger
@@ -63,7 +63,7 @@ internal class FacebookSource : TrafficSourceBase() {
 
         // Deferred links are fetched only on a fresh install that has not fetched before; every
         // other case waits for onActivityCreated to report.
-        val hasFetch = StorageSdk.keyValueStore.getBoolean("hasFetch", false)
+        val hasFetch = StorageSdk.getDefaultStorage().getBoolean("hasFetch", false)
         if (context?.isFirstInstall() == true && !hasFetch) {
             AppLinkData.fetchDeferredAppLinkData(context) {
                 onDeferredLinkFetched(context, this, it)
@@ -88,7 +88,7 @@ internal class FacebookSource : TrafficSourceBase() {
     }
 
     fun onActivityCreated(activity: Activity) {
-        val hasFetch: Boolean = SettingsStore.getValue(activity)
+        val hasFetch: Boolean = SettingsStore.getValue(activity) == true
 
         val targetUri = activity.intent.data
         val debugLoggerPost = if (LogSwitch.isEnabled(TrafficSource)) {

@@ -29,12 +29,12 @@ internal class GoogleAdsSource : TrafficSourceBase() {
         }
         debugLogger.debug("GoogleAdsSource", "init")
         this.block = block
-        if (!TrafficSource.instance.setting.googleEnabled) {
+        if (!TrafficSource.instance.setting.enableGoogle) {
             notifyResult()
             return
         }
         val channelString = context?.let {
-            StorageSdk.keyValueStore.getString("GoogleAdsSource", "")
+            StorageSdk.getDefaultStorage().getString("GoogleAdsSource", "")
         }
         val debugLoggerThen = if (LogSwitch.isEnabled(TrafficSource)) {
             Loggers.debugLogger
@@ -100,7 +100,7 @@ internal class GoogleAdsSource : TrafficSourceBase() {
         if (data != null) {
             try {
                 // Write failures are ignored; the bean still stays in memory and is reported.
-                StorageSdk.keyValueStore.putString("GoogleAdsSource", data)
+                StorageSdk.getDefaultStorage().putString("GoogleAdsSource", data)
 
             } catch (e: Exception) {
 

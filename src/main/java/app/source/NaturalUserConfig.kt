@@ -11,7 +11,7 @@ import com.lanrovo.trafficsource.TrafficSourceCallback
 /**
  * Merges three attribution sources and notifies listeners once a channel can be chosen.
  */
-internal class NaturalUserConfig : UserConfig {
+internal class NaturalUserConfig : TrafficSourceInitializer {
 
     private val facebookSource: FacebookSource = FacebookSource()
 
@@ -136,7 +136,7 @@ internal class NaturalUserConfig : UserConfig {
             // too.
             if (config.adjustSource.hasBean() && !config.adjustSource.isOrganic()) {
                 isChannelDataPrepared = true
-                val debugLogger = if (TrafficSource.instance.setting.debugEnabled) {
+                val debugLogger = if (TrafficSource.instance.setting.debug) {
                     Loggers.debugLogger
                 } else {
                     Loggers.noOpLogger
@@ -144,7 +144,7 @@ internal class NaturalUserConfig : UserConfig {
                 debugLogger.debug("NaturalUserConfig", "isChannelDataPrepared = adjustSource")
             } else if (config.facebookSource.reported && !config.facebookSource.isBeanEmpty()) {
                 isChannelDataPrepared = true
-                val debugLoggerThen = if (TrafficSource.instance.setting.debugEnabled) {
+                val debugLoggerThen = if (TrafficSource.instance.setting.debug) {
                     Loggers.debugLogger
                 } else {
                     Loggers.noOpLogger
@@ -152,7 +152,7 @@ internal class NaturalUserConfig : UserConfig {
                 debugLoggerThen.debug("NaturalUserConfig", "isChannelDataPrepared = facebookSource")
             } else if (config.googleAdsSource.reported && !config.googleAdsSource.isBeanEmpty()) {
                 isChannelDataPrepared = true
-                val debugLoggerElse = if (TrafficSource.instance.setting.debugEnabled) {
+                val debugLoggerElse = if (TrafficSource.instance.setting.debug) {
                     Loggers.debugLogger
                 } else {
                     Loggers.noOpLogger
@@ -165,7 +165,7 @@ internal class NaturalUserConfig : UserConfig {
                 // With no decisive bean, all three sources must have answered before completing.
                 isChannelDataPrepared =
                     config.adjustSource.hasBean() && config.facebookSource.reported && config.googleAdsSource.reported
-                val debugLoggerCatch = if (TrafficSource.instance.setting.debugEnabled) {
+                val debugLoggerCatch = if (TrafficSource.instance.setting.debug) {
                     Loggers.debugLogger
                 } else {
                     Loggers.noOpLogger
@@ -174,7 +174,7 @@ internal class NaturalUserConfig : UserConfig {
                     "NaturalUserConfig",
                     "isChannelDataPrepared default adjustSource = ${config.adjustSource.hasBean()}"
                 )
-                val debugLoggerPost = if (TrafficSource.instance.setting.debugEnabled) {
+                val debugLoggerPost = if (TrafficSource.instance.setting.debug) {
                     Loggers.debugLogger
                 } else {
                     Loggers.noOpLogger
@@ -183,7 +183,7 @@ internal class NaturalUserConfig : UserConfig {
                     "NaturalUserConfig",
                     "isChannelDataPrepared default facebookSource = ${config.facebookSource.reported}"
                 )
-                val debugLoggerFinal = if (TrafficSource.instance.setting.debugEnabled) {
+                val debugLoggerFinal = if (TrafficSource.instance.setting.debug) {
                     Loggers.debugLogger
                 } else {
                     Loggers.noOpLogger
@@ -196,7 +196,7 @@ internal class NaturalUserConfig : UserConfig {
 
             if (isChannelDataPrepared) {
                 val channelBean = config.resolveChannel()
-                val debugLoggerFinal = if (TrafficSource.instance.setting.debugEnabled) {
+                val debugLoggerFinal = if (TrafficSource.instance.setting.debug) {
                     Loggers.debugLogger
                 } else {
                     Loggers.noOpLogger

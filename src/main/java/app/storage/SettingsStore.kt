@@ -6,7 +6,7 @@ import com.cydelor.storagesdk.StorageSdk
 object SettingsStore {
     fun getValue(context: Context?): Any? {
         if (context == null) return null
-        val store = StorageSdk.instance
+        val store = StorageSdk.getInstance()
         val defaultValue: Any = false
 
         // The type check always picks the Boolean branch, since the default is false; the other
@@ -26,7 +26,7 @@ object SettingsStore {
         if (value == null || context == null) return
 
         try {
-            val store = StorageSdk.instance
+            val store = StorageSdk.getInstance()
             when (value) {
                 is String -> store.putString(key, value)
                 is Int -> store.putInt(key, value)

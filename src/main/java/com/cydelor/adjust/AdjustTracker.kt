@@ -15,9 +15,9 @@ import com.adjust.sdk.AdjustSessionSuccess
 import com.adjust.sdk.LogLevel
 import com.cydelor.baseevent.AttributionEvents
 import com.cydelor.baseevent.EventManager
-import com.cydelor.baseevent.EventSdk
 import com.cydelor.baseevent.bean.AdjustAttribution2
 import com.cydelor.baseevent.bean.BillingBean
+import com.cydelor.baseevent.util.AttributionReporter
 import com.cydelor.common.utils.Logger
 import com.cydelor.storagesdk.StorageSdk
 import java.math.RoundingMode
@@ -141,7 +141,7 @@ class AdjustTracker private constructor() : AttributionEvents {
             adjustAttribution2.trackerName = it.trackerName
             adjustAttribution2.trackerToken = it.trackerToken
 
-            EventSdk.instance.logAttribution(context, adjustAttribution2)
+            AttributionReporter.getInstance().reportAttribution(context, adjustAttribution2)
 
             Logger.d(tag, "Adjust: OnAttributionChanged: $adjustAttribution2")
         }
@@ -195,16 +195,16 @@ class AdjustTracker private constructor() : AttributionEvents {
     }
 
     override fun logBilling(billingBean: BillingBean) {
-        with(AdjustEvent(billingBean.eventToken)) {
-            val revenue = billingBean.revenue
-            setRevenue(formatPrice(revenue!!.toDouble()), billingBean.currency)
+        with(AdjustEvent(billingBean.adjustEventToken)) {
+            val revenue = billingBean.afRevenue
+            setRevenue(formatPrice(revenue!!.toDouble()), billingBean.eventCurrency)
             setOrderId(billingBean.orderId)
-            addPartnerParameter("af_content_type", billingBean.contentType)
+            addPartnerParameter("af_content_type", billingBean.afContentType)
 
             Adjust.trackEvent(this)
             Logger.i(
                 tag,
-                "sendSubscribeInfo, EventToken：${billingBean.eventToken.toString()},revenue:${revenue.toDouble()},currency：${billingBean.currency},orderId:${billingBean.orderId},af_content_type：${billingBean.contentType}"
+                "sendSubscribeInfo, EventToken：${billingBean.adjustEventToken.toString()},revenue:${revenue.toDouble()},currency：${billingBean.eventCurrency},orderId:${billingBean.orderId},af_content_type：${billingBean.afContentType}"
             )
         }
     }
