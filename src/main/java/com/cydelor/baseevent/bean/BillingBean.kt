@@ -109,6 +109,22 @@ class BillingBean : Parcelable {
   var idfa: String? = null
 
   /**
+   * The names the purchase reporters use for the fields above. orderIdHash, displayPrice and
+   * version are not parcelled.
+   */
+  var eventToken: String? by this::adjustEventToken
+  var sku: String? by this::productId
+  var quantity: Int by this::productNum
+  var currency: String? by this::eventCurrency
+  var inApp: Boolean by this::ifBuyOut
+  var revenue: String? by this::price
+  var productType: String? by this::afContentType
+  var contentType: String? by this::afContentType
+  var orderIdHash: String? = null
+  var displayPrice: String? = null
+  var version: String? = null
+
+  /**
    * Field order here differs from the parcel order and has no bearing on parceling.
    */
   override fun toString(): String {

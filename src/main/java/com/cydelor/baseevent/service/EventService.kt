@@ -53,25 +53,33 @@ class EventService: Service() {
   }
 
   inner class EventStubBinder: Stub() {
-    override fun setHost(host: String) {
+    fun setHost(host: String) {
       RetrofitClient.setBaseUrl(host)
     }
 
-    override fun setAdjustEnabled(enabled: Boolean) {
-      EventManager.getInstance().getEventConfig()?.setTestMode(enabled)
+    override fun setReportEnabled(enabled: Boolean) {
+      EventManager.instance.getEventConfig()?.setTestMode(enabled)
     }
 
-    override fun setAllEnabled(enabled: Boolean) {
-      EventManager.getInstance().getEventSdk()?.setConsent(enabled)
-      EventManager.getInstance().getEventConfig()?.setConsent(enabled)
+    override fun setEnabled(enabled: Boolean) {
+      EventManager.instance.getEventSdk()?.setConsent(enabled)
+      EventManager.instance.getEventConfig()?.setConsent(enabled)
     }
 
-    override fun setUserProperty(name: String?, value: String?) {
-      EventManager.getInstance().getEventSdk()?.setUserProperty(name, value)
-      EventManager.getInstance().getEventConfig()?.setUserProperty(name, value)
+    fun setUserProperty(name: String?, value: String?) {
+      EventManager.instance.getEventSdk()?.setUserProperty(name, value)
+      EventManager.instance.getEventConfig()?.setUserProperty(name, value)
     }
 
-    override fun logEvent(eventName: String?, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
+    override fun logEvent(eventName: String?) {
+      logEventWithFlags(eventName, true, true, true, true, true)
+    }
+
+    override fun logEventWithValue(eventName: String?, param: String?) {
+      logEventWithParams(eventName, mutableMapOf<Any?, Any?>("value" to param), true, true, true, true, true)
+    }
+
+    override fun logEventWithFlags(eventName: String?, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
       // The lock serializes broadcasts because RemoteCallbackList allows only one beginBroadcast
       // at a time.
       sendLock.withLock {
@@ -101,19 +109,19 @@ class EventService: Service() {
       }
       // The SDK gets the event only when remoteSDK is true, and the config only when vipState is
       // true.
-      EventManager.getInstance().getEventSdk()?.apply {
+      EventManager.instance.getEventSdk()?.apply {
         if (remoteSDK) {
           logEvent(applicationContext, eventName)
         }
       }
-      EventManager.getInstance().getEventConfig()?.apply {
+      EventManager.instance.getEventConfig()?.apply {
         if (vipState) {
           logEvent(applicationContext, eventName)
         }
       }
     }
 
-    override fun logEventWithMap(eventName: String?, remoteMap: MutableMap<Any?, Any?>?, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
+    override fun logEventWithParams(eventName: String?, remoteMap: MutableMap<Any?, Any?>?, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
       val params = ConcurrentHashMap<String, String>().apply {
         // remoteMap must not be null, since !! throws. Entries with a null key or value are
         // dropped and also removed from remoteMap itself. The rest are converted with toString,
@@ -152,41 +160,41 @@ class EventService: Service() {
           eventMapListeners.finishBroadcast()
         }
       }
-      EventManager.getInstance().getEventSdk()?.apply {
+      EventManager.instance.getEventSdk()?.apply {
         if (remoteSDK) {
           logEventWithParams(applicationContext, eventName, params)
         }
       }
-      EventManager.getInstance().getEventConfig()?.apply {
+      EventManager.instance.getEventConfig()?.apply {
         if (vipState) {
           logEventWithParams(applicationContext, eventName, params)
         }
       }
     }
 
-    override fun setFilterKeys(filterKeyList: MutableList<String>) {
-      EventManager.getInstance().getEventSdk()?.setFilterKeys(filterKeyList)
-      EventManager.getInstance().getEventConfig()?.setFilterKeys(filterKeyList)
+    override fun setBlockedEvents(filterKeyList: MutableList<String>) {
+      EventManager.instance.getEventSdk()?.setFilterKeys(filterKeyList)
+      EventManager.instance.getEventConfig()?.setFilterKeys(filterKeyList)
     }
 
-    override fun setDebugEnabled(enabled: Boolean) {
-      EventManager.getInstance().getEventSdk()?.setDebugMode(enabled)
-      EventManager.getInstance().getEventConfig()?.setDebugMode(enabled)
+    override fun setDebugMode(enabled: Boolean) {
+      EventManager.instance.getEventSdk()?.setDebugMode(enabled)
+      EventManager.instance.getEventConfig()?.setDebugMode(enabled)
     }
 
-    override fun registerListener(listener: IEventListener?) {
+    override fun addListener(listener: IEventListener?) {
       eventListeners.register(listener)
     }
 
-    override fun unregisterListener(listener: IEventListener?) {
+    override fun removeListener(listener: IEventListener?) {
       eventListeners.unregister(listener)
     }
 
-    override fun registerMapListener(listener: IEventMapListener?) {
+    override fun addMapListener(listener: IEventMapListener?) {
       eventMapListeners.register(listener)
     }
 
-    override fun unregisterMapListener(listener: IEventMapListener?) {
+    override fun removeMapListener(listener: IEventMapListener?) {
       eventMapListeners.unregister(listener)
     }
   }

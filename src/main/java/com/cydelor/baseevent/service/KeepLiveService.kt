@@ -39,40 +39,46 @@ class KeepLiveService: Service() {
    * Every method is empty, so calls made on this binder have no effect.
    */
   inner class KeepLiveStubBinder: Stub() {
-    override fun setHost(host: String) {
+    fun setHost(host: String) {
     }
 
-    override fun setAdjustEnabled(enabled: Boolean) {
+    override fun setReportEnabled(enabled: Boolean) {
     }
 
-    override fun setAllEnabled(enabled: Boolean) {
+    override fun setEnabled(enabled: Boolean) {
     }
 
-    override fun setUserProperty(name: String, value: String) {
+    fun setUserProperty(name: String, value: String) {
     }
 
-    override fun logEvent(eventName: String, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
+    override fun logEvent(eventName: String?) {
     }
 
-    override fun logEventWithMap(eventName: String, remoteMap: MutableMap<Any?, Any?>?, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
+    override fun logEventWithValue(eventName: String?, param: String?) {
     }
 
-    override fun setFilterKeys(filterKeyList: MutableList<String>) {
+    override fun logEventWithFlags(eventName: String, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
     }
 
-    override fun setDebugEnabled(enabled: Boolean) {
+    override fun logEventWithParams(eventName: String, remoteMap: MutableMap<Any?, Any?>?, remoteSDK: Boolean, remoteToken: Boolean, vipState: Boolean, vipEntryName: Boolean, vipEntryId: Boolean) {
     }
 
-    override fun registerListener(listener: IEventListener) {
+    override fun setBlockedEvents(filterKeyList: MutableList<String>) {
     }
 
-    override fun unregisterListener(listener: IEventListener) {
+    override fun setDebugMode(enabled: Boolean) {
     }
 
-    override fun registerMapListener(listener: IEventMapListener) {
+    override fun addListener(listener: IEventListener) {
     }
 
-    override fun unregisterMapListener(listener: IEventMapListener) {
+    override fun removeListener(listener: IEventListener) {
+    }
+
+    override fun addMapListener(listener: IEventMapListener) {
+    }
+
+    override fun removeMapListener(listener: IEventMapListener) {
     }
   }
 
@@ -81,8 +87,8 @@ class KeepLiveService: Service() {
       // Stores the EventService proxy, registers both factory listeners on it, then calls flush.
       // flush is skipped when listener is null.
       ServiceFactory.getInstance().binder = Stub.asInterface(service)
-      ServiceFactory.getInstance().binder?.registerListener(ServiceFactory.getInstance().listener)
-      ServiceFactory.getInstance().binder?.registerMapListener(ServiceFactory.getInstance().mapListener)
+      ServiceFactory.getInstance().binder?.addListener(ServiceFactory.getInstance().listener)
+      ServiceFactory.getInstance().binder?.addMapListener(ServiceFactory.getInstance().mapListener)
       ServiceFactory.getInstance().listener?.flush()
     }
 
