@@ -5,8 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melnetor.c.ByteArrayStream;
-import com.melnetor.c.PlayController;
 import com.melnetor.util.FileUtils;
 import com.cydelor.common.utils.ArchiveUtils;
 import com.cydelor.common.utils.Logger;
@@ -105,7 +103,7 @@ public class MakeupUtils {
             return null;
         }
         InputStream inputStream = null;
-        ByteArrayStream byteArrayInputStream;
+        java.io.ByteArrayInputStream byteArrayInputStream;
         try {
             if (str.startsWith("/")) {
                 File file = new File(str);
@@ -119,11 +117,11 @@ public class MakeupUtils {
             if (!z) {
                 return inputStream;
             }
-            PlayController playController = new PlayController();
+            java.io.ByteArrayOutputStream playController = new java.io.ByteArrayOutputStream();
             ArchiveUtils.decode(inputStream, playController);
             // When z is set, the whole decoded content is held in memory and served from a byte
             // array instead of the source stream.
-            byteArrayInputStream = new ByteArrayStream(playController.toByteArray());
+            byteArrayInputStream = new java.io.ByteArrayInputStream(playController.toByteArray());
             // a failing close still hands back the decoded stream
             inputStream = byteArrayInputStream;
             playController.close();
