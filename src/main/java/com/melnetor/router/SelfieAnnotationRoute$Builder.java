@@ -18,7 +18,7 @@ public class SelfieAnnotationRoute$Builder implements IProvider {
         routes.put("editor", "com.melnetor.selfie.editor.advance.AdvanceEditorActivity");
         routes.put("shop", "com.melnetor.shop.ShopActivity");
         routes.put("web/share", "com.melnetor.share.WebShareActivity");
-        routes.put("main", "com.melnetor.selfie.home.HomeActivity");
+        routes.put("main", "com.melnetor.main.MainActivity");
         routes.put("subsribeact", "com.melnetor.selfie.subscribe.SubscribeActivity");
         routes.put("preedit", "com.melnetor.selfie.editor.PreEditorActivity");
         routes.put("SettingWebActivity", "com.melnetor.selfie.setting.SettingWebActivity");

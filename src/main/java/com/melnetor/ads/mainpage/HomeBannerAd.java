@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnetor.selfie.AppPrefs;
-import com.melnetor.selfie.MainActivity;
+import com.melnetor.main.MainActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.home.widget.gcssloop.RCRelativeLayout;
 import com.melnetor.stat.StatApi;
