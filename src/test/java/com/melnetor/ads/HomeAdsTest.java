@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 public class HomeAdsTest {
     private Activity activity;
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -10,9 +10,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ADRetrofitManager {
     private static final String DEFAULT_HOST = "https://adslot.example/";
     private static ADRetrofitManager instance;
+    private final String host;
     private final Retrofit retrofit;
 
     private ADRetrofitManager(String host) {
+        this.host = host;
         retrofit = new Retrofit.Builder()
                 .baseUrl(host.endsWith("/") ? host : host + "/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -20,8 +22,9 @@ public class ADRetrofitManager {
     }
 
     public static synchronized ADRetrofitManager getInstance() {
-        if (instance == null) {
-            instance = new ADRetrofitManager(System.getProperty("adsdk.server", DEFAULT_HOST));
+        String host = System.getProperty("adsdk.server", DEFAULT_HOST);
+        if (instance == null || !instance.host.equals(host)) {
+            instance = new ADRetrofitManager(host);
         }
         return instance;
     }

@@ -1,0 +1,64 @@
+package com.cydelor.ad;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.cydelor.ad.utils.AdConstant;
+import com.cydelor.ad.utils.FileUtil;
+import com.melnetor.ads.HomeAdsTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdSdkConfigTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        System.clearProperty("adsdk.server");
+    }
+
+    @Test
+    public void theServersSlotListReplacesTheBundledOneAndIsCached() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/adSlot/listAdSlotApiCode")) {
+                    return new MockResponse().setBody("{\"code\":200,\"data\":\"v2\"}");
+                }
+                if (path.startsWith("/adSlot/v1.5/listAdSlot")) {
+                    return new MockResponse().setBody("{\"code\":200,\"data\":[{\"slotId\":260,\"enable\":true,"
+                            + "\"adInfoList\":[{\"channelId\":3,\"adTypeId\":3,\"advertiseKey\":\"server-260\"}]}]}");
+                }
+                return new MockResponse().setBody("{\"code\":200,\"data\":[]}");
+            }
+        });
+        server.start();
+        System.setProperty("adsdk.server", server.url("/").toString());
+
+        AdSdk.getInstance().setAdAppKey(SdkInitializer.SDK_GOOGLE, "selfie-app");
+        AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
+        HomeAdsTest.await(() -> AdSdk.getInstance().getADItem(260) != null);
+
+        assertNull(AdSdk.getInstance().getADItem(249));
+        assertNotNull(AdSdk.getInstance().getADItemFromAssert(249));
+        HomeAdsTest.await(() -> String.valueOf(FileUtil.readStringFromFile(AdConstant.Cache.FILE_AD_CONFIG)).contains("server-260"));
+        assertTrue(AdSdk.getInstance().isAdOff(249));
+    }
+}
