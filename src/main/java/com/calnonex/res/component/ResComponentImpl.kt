@@ -28,7 +28,7 @@ class ResComponentImpl : IResComponent {
     private var config: IResConfig? = null
 
     override fun init(context: Context, host: String) {
-        ServerRequestManager.setBaseUrl(host)
+        ServerRequestManager.init(host)
         TemplateSourceManager.getInstance().initialize(context)
     }
 
@@ -43,20 +43,20 @@ class ResComponentImpl : IResComponent {
         return config
     }
 
-    override fun getRemoteResGroupList(resTypeId: Int): List<String> {
+    override fun getRemoteResGroupList(resTypeId: Int): List<String>? {
         return TemplateSourceManager.getInstance().listResourceNames(resTypeId)
     }
 
-    override fun getRemoteResPath(context: Context, resTypeId: Int, resName: String): String {
+    override fun getRemoteResPath(context: Context, resTypeId: Int, resName: String): String? {
         return TemplateSourceManager.getInstance().getDownloadPath(context, resTypeId, resName)
     }
 
-    override fun getRemoteFontPath(context: Context, resTypeId: Int, fontName: String): String {
+    override fun getRemoteFontPath(context: Context, resTypeId: Int, fontName: String): String? {
         return TemplateSourceManager.getInstance().findResourceFile(context, resTypeId, fontName)
     }
 
     override fun getLocalResPath(context: Context, resTypeId: Int, resName: String): String? {
-        return TemplateSourceManager.getInstance().getAssetsPath(context, resTypeId, resName)
+        return TemplateSourceManager.getInstance().getAssetsResourcePath(context, resTypeId, resName)
     }
 
     override fun getRemoteResGroupList(
@@ -176,9 +176,9 @@ class ResComponentImpl : IResComponent {
             // folder. For example, root + 5 + "/" + name + "/" for a non-font resType of 5.
             val resultPath =
                 if (resType == ResType.FONT.id) {
-                    TemplateSourceManager.getDownloadRootPath() + resType + "/" + resName
+                    TemplateSourceManager.downloadRootPath + resType + "/" + resName
                 } else {
-                    TemplateSourceManager.getDownloadRootPath() + resType + "/" + resName + "/"
+                    TemplateSourceManager.downloadRootPath + resType + "/" + resName + "/"
                 }
             callback?.onFinish(resultPath)
             Logger.d(tag, "local is latest")
@@ -200,7 +200,7 @@ class ResComponentImpl : IResComponent {
             // ZIP_SUCCESS.
             val resourceState = ResourceState(resName, resType, Md5Utils.md5(url), ResourceDownloadState.EMPTY)
             ResourceStateManager.getInstance().saveResourceState(context, resourceState)
-            val downloadPath = TemplateSourceManager.getDownloadRootPath() + resType
+            val downloadPath = TemplateSourceManager.downloadRootPath + resType
             ResourceStateManager.getInstance().downloadAsync(url, downloadPath, resType, context, resName, callback)
         }
     }
@@ -223,9 +223,9 @@ class ResComponentImpl : IResComponent {
         if (isLatest) {
             val resultPath =
                 if (resType == ResType.FONT.id) {
-                    TemplateSourceManager.getDownloadRootPath() + resType + "/" + resName
+                    TemplateSourceManager.downloadRootPath + resType + "/" + resName
                 } else {
-                    TemplateSourceManager.getDownloadRootPath() + resType + "/" + resName + "/"
+                    TemplateSourceManager.downloadRootPath + resType + "/" + resName + "/"
                 }
             callback?.onFinish(resultPath)
             Logger.d(tag, "local is latest")
@@ -240,7 +240,7 @@ class ResComponentImpl : IResComponent {
             }
             val resourceState = ResourceState(resName, resType, Md5Utils.md5(url), ResourceDownloadState.EMPTY)
             ResourceStateManager.getInstance().saveResourceState(context, resourceState)
-            val downloadPath = TemplateSourceManager.getDownloadRootPath() + resType
+            val downloadPath = TemplateSourceManager.downloadRootPath + resType
             ResourceStateManager.getInstance().download(url, downloadPath, resType, context, resName, callback)
         }
     }
@@ -324,17 +324,17 @@ class ResComponentImpl : IResComponent {
     }
 
     override fun setDownloadRootPath(rootPath: String) {
-        TemplateSourceManager.setDownloadRootPath(rootPath)
+        TemplateSourceManager.downloadRootPath = rootPath
     }
 
     override fun setLocalRootPath(rootPath: String) {
-        TemplateSourceManager.setAssetsRootPath(rootPath)
+        TemplateSourceManager.assetsRootPath = rootPath
     }
 
     override fun registerLocalResource(context: Context, resType: Int, assetsPath: String) {
         // Assets are copied into a per-type folder under the assets root, for example root + 3 +
         // "/" for resType 3.
-        val targetPath = TemplateSourceManager.getAssetsRootPath() + resType + "/"
+        val targetPath = TemplateSourceManager.assetsRootPath + resType + "/"
         TemplateSourceManager.getInstance().copyAssets(context, assetsPath, targetPath)
     }
 

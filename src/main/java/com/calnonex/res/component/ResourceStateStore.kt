@@ -36,7 +36,7 @@ class ResourceStateStore private constructor() {
     @Synchronized
     fun saveResourceState(context: Context?, resourceState: ResourceState) {
         val json: String = Gson().toJson(resourceState, ResourceState::class.java)
-        putString(context, "resource_download_state" + resourceState.getResName(), json)
+        putString(context, "resource_download_state" + resourceState.resName, json)
     }
 
     private object ResourceStateStoreHolder {

@@ -212,7 +212,7 @@ class ServerRequestManager private constructor() {
                     try {
                         successBlock?.let {
                             Log.d(TAG, "loadResourceListDataViaServer success data")
-                            it.invoke(groupListBeanNew.resourceCategoryList)
+                            it.invoke(groupListBeanNew.resourceCategoryList ?: emptyList())
                         }
                     } catch (e: IllegalStateException) {
                         Log.d(TAG, "loadResourceListDataViaServer IllegalStateException：${e.cause}")
@@ -276,7 +276,7 @@ class ServerRequestManager private constructor() {
                     try {
                         successBlock?.let {
                             Log.d(TAG, "loadResourceListDataViaServer success data")
-                            it.invoke(groupListBean.resourceGroupList)
+                            it.invoke(groupListBean.resourceGroupList ?: emptyList())
                         }
                     } catch (e: IllegalStateException) {
                         Log.d(TAG, "loadResourceListDataViaServer IllegalStateException：${e.cause}")
@@ -435,7 +435,7 @@ class ServerRequestManager private constructor() {
         // refused by the check above until a callback moves the state on.
         ResourceStateManager.getInstance().setState(context, fileName, ResourceDownloadState.LOADING)
         val call = api?.downloadTemplate(urlStr) ?: return
-        val requestQueueManager = RequestQueueManager.getInstance()
+        val requestQueueManager = RequestQueueManager.instance
         // The queue key is the MD5 of the full request URL including the query string, and the
         // callback recomputes it from the same string, so add and remove always use the same key.
         val url = Md5Utils.md5(urlStr)
@@ -453,7 +453,7 @@ class ServerRequestManager private constructor() {
         private val successBlock: (Response<ResponseBody>) -> Unit
     ) : Callback<ResponseBody> {
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val requestQueueManager = RequestQueueManager.getInstance()
+            val requestQueueManager = RequestQueueManager.instance
             val url = Md5Utils.md5(newZipUrl)
             // The call leaves the queue on every outcome, before the failure is reported, so a
             // later request for the same URL starts with no stale entry.
@@ -472,7 +472,7 @@ class ServerRequestManager private constructor() {
         }
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            val requestQueueManager = RequestQueueManager.getInstance()
+            val requestQueueManager = RequestQueueManager.instance
             val url = Md5Utils.md5(newZipUrl)
             // The call is removed from the queue even for a non-2xx response; this callback does
             // not check the HTTP status.

@@ -53,6 +53,22 @@ internal class RequestQueueManager private constructor() {
         }
     }
 
+    /**
+     * True when a download may start now; otherwise the request waits in the queue (or, with
+     * the queue full, fails) and starts again through downloadResLimited when a call ends.
+     */
+    internal fun offer(rqModel: RQModel): Boolean {
+        synchronized(lock) {
+            if (hasCapacity()) return true
+            if (pendingRequests.size < maxPendingRequests) {
+                pendingRequests.add(rqModel)
+            } else {
+                rqModel.downloadListener?.onFail(ResourceDownloadState.CANCEL, "request queue is full")
+            }
+            return false
+        }
+    }
+
     internal fun addCall(key: String, call: Call<ResponseBody>) {
         synchronized(lock) { activeCalls[key] = call }
     }

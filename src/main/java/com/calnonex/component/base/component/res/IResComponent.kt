@@ -12,9 +12,9 @@ interface IResComponent {
     fun init(context: Context, host: String)
     fun init(context: Context, host: String, config: IResConfig)
     fun getConfig(): IResConfig?
-    fun getRemoteResGroupList(resTypeId: Int): List<String>
-    fun getRemoteResPath(context: Context, resTypeId: Int, resName: String): String
-    fun getRemoteFontPath(context: Context, resTypeId: Int, fontName: String): String
+    fun getRemoteResGroupList(resTypeId: Int): List<String>?
+    fun getRemoteResPath(context: Context, resTypeId: Int, resName: String): String?
+    fun getRemoteFontPath(context: Context, resTypeId: Int, fontName: String): String?
     fun getLocalResPath(context: Context, resTypeId: Int, resName: String): String?
     fun getRemoteResGroupList(context: Context, resTypeId: Int, sortOrder: Int, country: String, failBlock: ((errorInfo: String) -> Unit)?, successBlock: ((remoteGroupList: List<ResourceGroup>?) -> Unit)? )
     fun getRemoteResGroupList(context: Context, resTypeIds: ArrayList<Int>, sortOrder: Int, country: String, failBlock: ((errorInfo: String) -> Unit)?, successBlock: ((remoteGroupList: List<ResourceGroup>?) -> Unit)? )
