@@ -15,7 +15,6 @@ import com.lanrovo.compoent.cloudalgo.common.CloudCache;
 import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode;
 import com.lanrovo.compoent.cloudalgo.common.CloudResult;
 import com.lanrovo.facedetect.FaceDetectEngine;
-import com.cydelor.common.utils.bitmap.BitmapDecodeUtil;
 import com.cydelor.storagesdk.StorageSdk;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +52,7 @@ public class CloudSegment {
         // Storage is opened before the null checks, so a null context may already fail here rather
         // than return CONTEXT_IS_NULL.
         StorageSdk.Companion.init(context);
-        StorageSdk.Companion.open("cloud_algo").select("app_data");
+        StorageSdk.Companion.getStorage("cloud_algo");
         final SegmentAlgo task = new SegmentAlgo(context,mode);
         task.init();
 
@@ -253,7 +252,7 @@ public class CloudSegment {
                     Bitmap bitmap = null;
                     if (imageData != null) {
                         Log.d("CloudSegment", "end decode image ");
-                        bitmap = BitmapDecodeUtil.decodeByteArray(imageData, width, height);
+                        bitmap = com.cydelor.common.utils.bitmap.BitmapUtils.decodeByteArray(imageData, width, height);
                     }
 
                     return bitmap;

@@ -16,9 +16,8 @@ import com.lanrovo.compoent.cloudalgo.common.CloudCache;
 import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode;
 import com.lanrovo.compoent.cloudalgo.common.ScreenUtils;
 import com.lanrovo.facedetect.FaceDetectEngine;
-import com.cydelor.common.utils.bitmap.BitmapDecodeUtils;
 import com.cydelor.imagetool.BitmapTool;
-import com.cydelor.storagesdk.StorageManager;
+import com.cydelor.storagesdk.StorageSdk;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,8 +62,8 @@ public class CombinationFilter {
      * Initialises the "cloud_algo" storage before any request is made.
      */
     private static CombinationResult combineInternal(int solidColor, Context context, Bitmap inBitmap, String styleName, JSONObject params, Boolean isDetectFace) {
-        StorageManager.INSTANCE.init(context);
-        StorageManager.INSTANCE.getStorage("cloud_algo").getConfig("app_data");
+        StorageSdk.Companion.init(context);
+        StorageSdk.Companion.getStorage("cloud_algo");
 
         CombinationResult result = requestCombination(solidColor, context, inBitmap, styleName, params, isDetectFace);
         // On any failure the caller still gets the input bitmap and an all-black mask of the same
@@ -200,7 +199,7 @@ public class CombinationFilter {
         if (cloudResult.errorCode != null) {
             return new CombinationResult(null, null, false, cloudResult.errorCode);
         }
-        if (cloudResult.data == null) {
+        if (cloudResult.styleResultUrls == null) {
             return new CombinationResult(null,null,false,CloudErrorCode.SERVER_IS_ERROR);
         }
 
@@ -345,7 +344,7 @@ public class CombinationFilter {
      */
     private static Pair<Bitmap, Bitmap> downloadResultBitmaps(Context context, BaseCloudTask.CloudResult taskResult, int wOriginal, int hOriginal) {
         Pair<Bitmap, Bitmap> resultPair = null;
-        if (taskResult == null || taskResult.data == null) {
+        if (taskResult == null || taskResult.styleResultUrls == null) {
             return null;
         }
         long startTime = System.currentTimeMillis();
@@ -361,7 +360,7 @@ public class CombinationFilter {
                 public Pair<Bitmap, Bitmap> call() throws Exception {
                     // Only the first data element is read; its responseUrls must hold both
                     // styleUrl and maskUrl.
-                    JsonObject res = new Gson().toJsonTree(taskResult.data.get(0)).getAsJsonObject();
+                    JsonObject res = new Gson().toJsonTree(taskResult.styleResultUrls.get(0)).getAsJsonObject();
                     JsonObject responseUrls = res.getAsJsonObject("responseUrls");
                     String styleUrl = responseUrls.get("styleUrl").getAsString();
 
@@ -397,8 +396,8 @@ public class CombinationFilter {
                     Log.d(TAG, "end decode image 0");
                     // Both images are decoded at the original input size so they line up with the
                     // source image.
-                    return new Pair<Bitmap, Bitmap>(BitmapDecodeUtils.decodeByteArray(styleData, wOriginal, hOriginal),
-                            BitmapDecodeUtils.decodeByteArray(maskData, wOriginal, hOriginal));
+                    return new Pair<Bitmap, Bitmap>(com.cydelor.common.utils.bitmap.BitmapUtils.decodeByteArray(styleData, wOriginal, hOriginal),
+                            com.cydelor.common.utils.bitmap.BitmapUtils.decodeByteArray(maskData, wOriginal, hOriginal));
                 }
             }));
 

@@ -86,7 +86,7 @@ public class CloudFilter {
     private static CloudResult runFilter(Context context, Bitmap bitmap, String style,HashMap<String,String> params, String path) {
         // Storage must be initialised before processBitmap reads or writes the cache.
         StorageSdk.Companion.init(context);
-        StorageSdk.Companion.getStorage("cloud_algo").setSubDir("app_data");
+        StorageSdk.Companion.getStorage("cloud_algo");
 
         CloudResult result = processBitmap(context, bitmap, style, params, true,path);
         if(!result.isSuccess()){
@@ -97,7 +97,7 @@ public class CloudFilter {
 
     private static CloudResult runFilter(Context context, Bitmap bitmap, String style,HashMap<String,String> params,Boolean needFaceDetect, String path) {
         StorageSdk.Companion.init(context);
-        StorageSdk.Companion.getStorage("cloud_algo").setSubDir("app_data");
+        StorageSdk.Companion.getStorage("cloud_algo");
 
         CloudResult result = processBitmap(context, bitmap, style, params,needFaceDetect,path);
         if(!result.isSuccess()){
