@@ -82,7 +82,7 @@ public class CloudAlgoServer {
         }
     }
 
-    private void answer(HttpExchange exchange, Object data) throws IOException {
+    private void answer(HttpExchange exchange, Object data) throws Exception {
         JSONObject json = new JSONObject().put("c", data == null ? 500 : 200).put("d", data == null ? JSONObject.NULL : data);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         reply(exchange, 200, json.toString().getBytes(StandardCharsets.UTF_8));
@@ -101,7 +101,7 @@ public class CloudAlgoServer {
         return getHost() + "/files/" + name;
     }
 
-    private BufferedImage fetch(JSONArray requestUrls) throws IOException {
+    private BufferedImage fetch(JSONArray requestUrls) throws Exception {
         String url = requestUrls.getJSONObject(0).getString("imgUrl");
         byte[] bytes = files.get(url.substring(url.lastIndexOf('/') + 1));
         if (bytes == null) {
