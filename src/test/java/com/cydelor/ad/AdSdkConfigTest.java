@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.cydelor.ad.utils.AdConstant;
 import com.cydelor.ad.utils.FileUtil;
 import com.melnetor.ads.HomeAdsTest;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -23,14 +20,14 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdSdkConfigTest {
     private final MockWebServer server = new MockWebServer();
+    private final String address = System.getProperty("adsdk.server");
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        System.clearProperty("adsdk.server");
+        System.setProperty("adsdk.server", address);
     }
 
     @Test
@@ -52,7 +49,6 @@ public class AdSdkConfigTest {
         server.start();
         System.setProperty("adsdk.server", server.url("/").toString());
 
-        AdSdk.getInstance().setAdAppKey(SdkInitializer.SDK_GOOGLE, "selfie-app");
         AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
         HomeAdsTest.await(() -> AdSdk.getInstance().getADItem(260) != null);
 

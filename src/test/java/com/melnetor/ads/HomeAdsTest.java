@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -17,8 +16,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cydelor.ad.AdSdk;
-import com.cydelor.ad.SdkInitializer;
 import com.google.android.gms.ads.AdActivity;
 import com.melnetor.base.R;
 
@@ -28,15 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeAdsTest {
     private Activity activity;
 
@@ -50,9 +44,6 @@ public class HomeAdsTest {
 
     @Before
     public void setUp() {
-        System.setProperty("adsdk.server", "http://localhost:9/");
-        AdSdk.getInstance().setAdAppKey(SdkInitializer.SDK_GOOGLE, "selfie-app");
-        AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
