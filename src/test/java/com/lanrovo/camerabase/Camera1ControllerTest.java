@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ import java.util.List;
 
 /** The camera controller on Robolectric's camera: a back camera (id 0) and a front one (id 1). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class Camera1ControllerTest {
     final List<String> events = new ArrayList<>();
 
