@@ -72,6 +72,7 @@ public class AdSdk {
      */
     private CountDownLatch initLatch = new CountDownLatch(1);
     private AdInitialConfig mAdInitialConfig;
+    private String mChannel;
 
     private AdSdk() {
     }
@@ -128,6 +129,9 @@ public class AdSdk {
         map.put("installTimestamp", installTime);
         map.put("apiCode",apiCode);
         map.put("ifWise",ADRetrofitManager.isWiseoelTag());
+        if (!TextUtils.isEmpty(mChannel)) {
+            map.put("channel", mChannel);
+        }
 
         if(mAdInitialConfig != null){
             if(mAdInitialConfig.mNetwork != null){
@@ -348,6 +352,10 @@ public class AdSdk {
      */
     public void setAdAppKey(int channelId, String key) {
         mSDKinitializer.setSDKKey(channelId, key);
+    }
+
+    public void setChannel(String channel) {
+        mChannel = channel;
     }
 
     public void setAdInitialConfig(AdInitialConfig config){

@@ -1,6 +1,7 @@
 /*
  * Base of the SDK's ad loaders. loadAd runs loadAdImpl on the main thread once AdSdk has finished
- * its start-up (at once if it has), so a load asked for before the config is read waits for it.
+ * its start-up (at once if it has), so a load asked for before the config is read waits for it;
+ * nothing is loaded for a VIP user (AdManager.setVip).
  * levelsOf gives a slot's ordered ad sources from the live config, or from the bundled config
  * when the live one has none.
  */
@@ -25,6 +26,9 @@ public abstract class BaseAd implements Ad {
     public abstract SimpleAdInfo getAdInfo();
 
     public static void whenReady(Runnable task) {
+        if (AdManager.getInstance().isVip()) {
+            return;
+        }
         final AdSdk sdk = AdSdk.getInstance();
         if (sdk.hasInited()) {
             task.run();

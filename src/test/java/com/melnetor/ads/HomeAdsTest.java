@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdActivity;
+import com.cydelor.ad.AdManager;
 import com.melnetor.base.R;
 
 import org.junit.After;
@@ -125,6 +126,21 @@ public class HomeAdsTest {
         await(() -> BannerAdManager.isLoaded(252));
         assertNotNull(BannerAdManager.getAdView(252));
         assertFalse(BannerAdManager.isFailed(252));
+    }
+
+    @Test
+    public void aVipUserGetsNoAds() throws Exception {
+        AdManager.getInstance().setVip(true);
+        try {
+            NativeAdManager.load(activity, 250);
+            BannerAdManager.createBanner(activity, 252);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(NativeAdManager.isLoaded(250) || NativeAdManager.hasFailed(250));
+            assertFalse(BannerAdManager.isLoaded(252));
+        } finally {
+            AdManager.getInstance().setVip(false);
+        }
     }
 
     @Test
