@@ -6,7 +6,6 @@
  */
 package com.melnetor.gallery;
 
-import android.content.ContentResolver;
 import android.content.Context;
 
 import com.melnetor.util.MediaStoreUtil;
@@ -27,7 +26,7 @@ public class BucketLoader{
     }
     
     private static BucketLoader instance = null;
-    private ContentResolver resolver = null;
+    private Context context = null;
     private ArrayList<BucketLoadListener> listeners = null;
     /**
      * Stays null until the first background load finishes; each later load replaces the list.
@@ -35,7 +34,7 @@ public class BucketLoader{
     private List<GalleryUtil.BucketInfo> buckets = null;
     
     private BucketLoader(Context context){
-        resolver = context.getContentResolver();
+        this.context = context.getApplicationContext();
         listeners = new ArrayList<BucketLoader.BucketLoadListener>();
     }
     
@@ -63,7 +62,7 @@ public class BucketLoader{
         // Call this only after a load has finished. Before that, buckets is null and this loop
         // throws NullPointerException.
         for (GalleryUtil.BucketInfo bucket : buckets) {
-            if (id == bucket.id) {
+            if (id == bucket.bucket_id) {
                 return bucket;
             }
         }
@@ -91,7 +90,7 @@ public class BucketLoader{
 
         for (GalleryUtil.BucketInfo bucket : buckets) {
             // 优先按照Bucket绝对路径匹配
-            if (bucket.path.startsWith(MediaStoreUtil.directoryPath + "/") || (pre != null && bucket.path.contains(pre))) {
+            if (bucket.thumb_data.startsWith(MediaStoreUtil.directoryPath + "/") || (pre != null && bucket.thumb_data.contains(pre))) {
                 return bucket;
             }
         }
@@ -129,7 +128,7 @@ public class BucketLoader{
         	Trace.begin("bug");
             // This runs on the worker thread. Listeners hear about the new list only later, in
             // onPostExecute.
-            buckets = GalleryUtil.loadBuckets(resolver);
+            buckets = GalleryUtil.initData(context);
             Trace.end("bug");
             return null;
         }

@@ -11,10 +11,10 @@ package com.melnetor.gallery;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.melnetor.analytics.Analytics;
 import com.melnetor.ads.BannerAdManager;
 import com.melnetor.ads.InterstitialAdManager;
 import com.melnetor.gallery.GalleryUtil.BucketInfo;
-import com.melnetor.gallery.GalleryUtil.PhotoInfo;
+import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.selfie.SelfieSettings;
 import com.melnetor.selfie.camera.CameraActivity;
 import com.melnetor.selfie.editor.PreEditorActivity;
@@ -143,7 +143,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         helper.startLoading();
         // The listener shows the interstitial as soon as it loads and destroys it once closed;
         // onPause removes the listener, so no ad is shown while the activity is paused.
-        InterstitialAdManager.setListener(249, new InterstitialAdManager.InterstitialCallback() {
+        InterstitialAdManager.setCallback(249, new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdLoaded() {
                 InterstitialAdManager.show(249);
@@ -200,8 +200,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     public void onBucketSelected(BucketInfo bucketInfo, boolean isSample) {
         // A null bucket is ignored, leaving the title, fragments and depth unchanged.
         if(bucketInfo != null) {
-            Log.d("GalleryActivity", "bucketInfo=" + bucketInfo.name + "," + bucketInfo.id);
-            titleView.setText(bucketInfo.name);
+            Log.d("GalleryActivity", "bucketInfo=" + bucketInfo.bucket_display_name + "," + bucketInfo.bucket_id);
+            titleView.setText(bucketInfo.bucket_display_name);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.hide(folderFragment);
             // An existing grid is reused and pointed at the new bucket; only the first selection
@@ -220,7 +220,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             }
 
             backStackDepth++;
-            bucketName = bucketInfo.name;
+            bucketName = bucketInfo.bucket_display_name;
             findViewById(R.id.top_other_bucket).setVisibility(View.VISIBLE);
         }
     }
@@ -230,7 +230,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         // The editor is opened on the chosen file with request code 101, which onActivityResult
         // uses to continue to the share screen.
         Intent intent = new Intent(this, PreEditorActivity.class);
-        intent.setData(Uri.fromFile(new File(photoInfo.path)));
+        intent.setData(Uri.fromFile(new File(photoInfo._data)));
         intent.putExtra("shareActivityCallFromGallery", 2);
         startActivityForResult(intent, 101);
     }

@@ -10,7 +10,7 @@ package com.melnetor.gallery.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +21,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.gallery.PhotoFragment;
+import com.melnetor.gallery.data.PhotoInfo;
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
-import com.cydelor.ad.AdListener;
-import com.cydelor.ad.bannerad.AdSize;
+import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.bannerad.AdSize2;
 import com.cydelor.ad.bannerad.AdView;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Activity activity;
     private PhotoFragment.PhotoClickListener listener;
     private GalleryUtil galleryUtil;
-    private List<GalleryUtil.PhotoInfo> photos;
+    private List<PhotoInfo> photos;
     private GalleryUtil.BucketInfo bucket;
     private final RecyclerView recyclerView;
 
@@ -45,7 +46,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
         this.galleryUtil = GalleryUtil.getInstance(this.activity);
         this.bucket = bucket;
-        this.photos = this.bucket.photos;
+        this.photos = this.bucket.innerItem;
         this.recyclerView = recyclerView;
     }
 
@@ -89,8 +90,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // photos too, not just the camera button.
         for (int i = 0; i < 4; i++) {
             if (photos.size() > (position * 4 + i)) {
-                final GalleryUtil.PhotoInfo photo = photos.get(position * 4 + i);
-                Glide.with(activity.getApplicationContext()).load(photo.path).a(R.drawable.image_loding_cover).d().into(images[i]);
+                final PhotoInfo photo = photos.get(position * 4 + i);
+                Glide.with(activity.getApplicationContext()).load(photo._data).placeholder(R.drawable.image_loding_cover).centerCrop().into(images[i]);
 
                 final int item = i;
                 images[i].setOnClickListener(new View.OnClickListener() {
@@ -100,7 +101,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // bucket and listener are read when the tap happens, so after setBucket a
                         // tap reports the new bucket.
                         if (listener != null) {
-                            listener.onPhotoClick(bucket, photo);
+                            listener.onPhotoSelected(bucket, photo);
                         }
                     }
                 });
@@ -118,7 +119,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Rounds up to whole rows. For example, 10 photos give 2 full rows plus 1 partial row, so
         // 3; 8 photos give exactly 2. An empty bucket gives 0, so the camera row is not shown
         // either.
-        int album = this.bucket.photos.size();
+        int album = this.bucket.innerItem.size();
         return album % 4 == 0 ? album / 4 : (album / 4 + 1);
     }
 
@@ -128,7 +129,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setBucket(GalleryUtil.BucketInfo bucket) {
         this.bucket = bucket;
-        photos = bucket.photos;
+        photos = bucket.innerItem;
         // The layout request comes before notifyDataSetChanged, so the list is measured again for
         // the new row count.
         recyclerView.requestLayout();
@@ -175,8 +176,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // an ad loads; a failure leaves the visibility the layout set.
             adView = (AdView) itemView.findViewById(R.id.av_adview);
             adView.setAdId(252);
-            adView.setAdSize(AdSize.BANNER);
-            AdListener adListener = new AdListener() {
+            adView.setAdSize(AdSize2.BANNER);
+            AdListener2 adListener = new AdListener2() {
 
                 @Override
                 public void onAdFailed(AdEvent event) {
