@@ -304,8 +304,18 @@ public class GalleryUtil {
             e.printStackTrace();
         }
 
-        // Always returns null, so the caller's size() call throws for any bucket.
-        return null;
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                PhotoInfo info = new PhotoInfo();
+                info._data = cursor.getString(0);
+                info.date_added = cursor.getLong(1);
+                info._id = cursor.getInt(2);
+                info._bucket_id = dir_id;
+                list.add(info);
+            }
+            cursor.close();
+        }
+        return list;
     }
 
 
@@ -945,7 +955,7 @@ public class GalleryUtil {
             // This bounds pass moves the stream forward, so the next decode reads from a stream
             // that has already been read.
             BitmapFactory.decodeStream(is, null, opts);   // 其实并不会返回一个bitmap
-            bm = BitmapUtils.decodeStream(is, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
+            bm = BitmapUtils.decodeStreamSampled(is, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
             is.close();
 
             if (bm != null) {
