@@ -13,7 +13,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.melnetor.selfie.R;
-import com.melnetor.util.CameraConfig;
+import com.melnetor.selfie.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -65,7 +65,7 @@ public class FeedbackInfo {
 		availableStorage = getAvailableStorage(activity.getApplicationContext());
 		totalStorage = getTotalStorage(activity.getApplicationContext());
 		language = Locale.getDefault().getLanguage();
-		channel = CameraConfig.getInstance(activity.getApplicationContext()).getCountryCode();
+		channel = AppConfig.getInstance().getCountryCode();
 		Log.i(TAG,"getAppVersion:"+getAppVersion(activity.getApplicationContext()));
 		Log.i(TAG,"getUpdateFromVersion:"+getUpdateVersion(activity.getApplicationContext()));
 	}
