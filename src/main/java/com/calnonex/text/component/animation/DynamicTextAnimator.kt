@@ -339,11 +339,11 @@ open class DynamicTextAnimator(private val context: Context) {
         val logoLocation = view.getLogoLocation()
         if (!logoBitmap.isRecycled) {
             canvas.save()
-            if (logoLocation == LogoDirectionEnum.LEFT.getLocation()) {
+            if (logoLocation == LogoDirectionEnum.LEFT.location) {
                 canvas.translate(-logoSpace, 0f)
-            } else if (logoLocation == LogoDirectionEnum.RIGHT.getLocation()) {
+            } else if (logoLocation == LogoDirectionEnum.RIGHT.location) {
                 canvas.translate(logoSpace, 0f)
-            } else if (logoLocation == LogoDirectionEnum.TOP.getLocation()) {
+            } else if (logoLocation == LogoDirectionEnum.TOP.location) {
                 canvas.translate(0f, -logoSpace)
             } else {
                 canvas.translate(0f, logoSpace)
@@ -820,7 +820,7 @@ open class DynamicTextAnimator(private val context: Context) {
             sumHeight = height
             val logoSize = textPaint.textSize * view.getLogoScale()
             val logoLocation = view.getLogoLocation()
-            if (logoLocation == LogoDirectionEnum.LEFT.getLocation()) {
+            if (logoLocation == LogoDirectionEnum.LEFT.location) {
                 var left = 0f
                 var top = 0f
                 for ((index, item) in lineTexts.withIndex()) {
@@ -838,7 +838,7 @@ open class DynamicTextAnimator(private val context: Context) {
                 logoRect.top = top + ((sumHeight - logoSize) * 0.5f)
                 logoRect.bottom = logoRect.top + logoSize
             }
-            if (logoLocation == LogoDirectionEnum.RIGHT.getLocation()) {
+            if (logoLocation == LogoDirectionEnum.RIGHT.location) {
                 var right = 0f
                 var top = 0f
                 for ((index, item) in lineTexts.withIndex()) {
@@ -856,7 +856,7 @@ open class DynamicTextAnimator(private val context: Context) {
                 logoRect.top = top + ((sumHeight - logoSize) * 0.5f)
                 logoRect.bottom = logoRect.top + logoSize
             }
-            if (logoLocation == LogoDirectionEnum.TOP.getLocation()) {
+            if (logoLocation == LogoDirectionEnum.TOP.location) {
                 var left = 0f
                 var top = 0f
                 for ((index, item) in lineTexts.withIndex()) {
@@ -875,7 +875,7 @@ open class DynamicTextAnimator(private val context: Context) {
                 logoRect.top = top - logoSize
                 logoRect.bottom = logoRect.top + logoSize
             }
-            if (logoLocation == LogoDirectionEnum.BOTTOM.getLocation()) {
+            if (logoLocation == LogoDirectionEnum.BOTTOM.location) {
                 var left = 0f
                 var bottom = 0f
                 for ((index, item) in lineTexts.withIndex()) {

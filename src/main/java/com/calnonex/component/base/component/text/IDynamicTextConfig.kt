@@ -41,7 +41,7 @@ interface IDynamicTextConfig {
 }
 
 /** Where a text layer's logo sits beside the text. */
-enum class LogoDirectionEnum { LEFT, RIGHT, TOP, BOTTOM }
+enum class LogoDirectionEnum(val location: Int) { LEFT(0), RIGHT(1), TOP(2), BOTTOM(3) }
 
 /** Style and render settings that the text component applies to every text it creates. */
 class TextStyleParam(var textSize: Float = 0f, var textColor: String? = null, var textFont: String? = null)
