@@ -1,0 +1,38 @@
+package com.calnonex.component.staticedit.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.calnonex.component.base.component.static_edit.icellview.IAction
+
+/** An effect that a layer of layout.json asks for. */
+data class Action(
+    override var type: String? = null,
+    override var params: MutableMap<String, Any?>? = null,
+    override var path: String? = null,
+    override var bokehType: Int = 0,
+    override var intensity: Float = 0f
+) : IAction {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(type)
+        dest.writeMap(params)
+        dest.writeString(path)
+        dest.writeInt(bokehType)
+        dest.writeFloat(intensity)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @Suppress("UNCHECKED_CAST")
+        @JvmField
+        val CREATOR: Parcelable.Creator<Action> = object : Parcelable.Creator<Action> {
+            override fun createFromParcel(p: Parcel) = Action(
+                p.readString(),
+                p.readHashMap(Action::class.java.classLoader) as MutableMap<String, Any?>?,
+                p.readString(), p.readInt(), p.readFloat()
+            )
+
+            override fun newArray(size: Int): Array<Action?> = arrayOfNulls(size)
+        }
+    }
+}
