@@ -11,7 +11,7 @@ import com.calnonex.component.base.ComponentModule
 class BlurApplication : Application(), ComponentModule {
 
     override fun initModuleApp(application: Application) {
-        ComponentFactory.instance.addComponent(BlurComponent())
+        ComponentFactory.instance.setAnimationComponent(BlurComponent())
     }
 
     override fun initModuleData(application: Application) {

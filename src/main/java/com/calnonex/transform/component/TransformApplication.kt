@@ -13,7 +13,7 @@ class TransformApplication : Application(), ComponentModule {
 
     override fun initModuleApp(application: Application) {
         val extraComponent = TransformComponent(application)
-        ComponentFactory.ComponentManager.getInstance().setExtraComponent(extraComponent)
+        ComponentFactory.getInstance().setTransformComponent(extraComponent)
     }
 
     override fun initModuleData(application: Application) {

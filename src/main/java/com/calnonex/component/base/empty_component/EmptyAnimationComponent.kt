@@ -1,8 +1,10 @@
 package com.calnonex.component.base.empty_component
 
 import com.calnonex.component.base.component.animation.*
+import android.content.Context
 import android.graphics.Bitmap
 import com.cydelor.facesegment.FaceSegmentView
+import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.animation.AnimationComponent
 
 /**
@@ -10,10 +12,12 @@ import com.calnonex.component.base.component.animation.AnimationComponent
  * calls that return nothing are ignored, the others throw NotImplementedError.
  */
 class EmptyAnimationComponent : AnimationComponent {
-    override fun applyBokeh(source: Bitmap, mask: Bitmap, type: FaceSegmentView.BokehType, level: Float, finishBlock: (Bitmap?) -> Unit) {
+    override fun applyBokeh( context: Context, bokenType: FaceSegmentView.BokehType, maskBitmap: Bitmap, sourceBitmap: Bitmap, intensity: Int, finishBlock: (Bitmap) -> Unit ) {
     }
 
-    override fun release() {
+    override fun applyAction(context: Context, action: IAction, maskBitmap: Bitmap, sourceBitmap: Bitmap, finishBlock: (Bitmap) -> Unit) {
     }
 
+    override fun clear() {
+    }
 }
