@@ -2,9 +2,15 @@ package com.calnonex.component.base.component.static_edit
 
 import android.graphics.Bitmap
 import android.graphics.Rect
+import com.calnonex.component.base.component.static_edit.icellview.IAction
 
-/** Result of one action on a layer. */
-data class ActionResult(val actionType: ActionType, var success: Boolean, var path: String?)
+/**
+ * Result of one action on a layer: whether it succeeded, the action, and what the effect returned
+ * (a cloud result, a combination); path is where the result image was saved.
+ */
+data class ActionResult(var success: Boolean, val action: IAction?, val result: Any? = null) {
+    var path: String? = null
+}
 
 /** A new source for a float layer. */
 data class FloatSource(

@@ -1,0 +1,37 @@
+package com.calnonex.component.staticedit.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/** An image layer of a template cell; keeps the bitmap it shows so that it can be read and freed. */
+public class StaticImageView extends ImageView {
+    private Bitmap imageBitmap;
+
+    public StaticImageView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        imageBitmap = bm;
+        super.setImageBitmap(bm);
+    }
+
+    public Bitmap getImageBitmap() {
+        return imageBitmap;
+    }
+
+    /** Stops showing the bitmap and recycles it. */
+    public void recycleBitmap() {
+        Bitmap old = imageBitmap;
+        setImageBitmap(null);
+        if (old != null && !old.isRecycled()) {
+            old.recycle();
+        }
+    }
+
+    public void release() {
+        recycleBitmap();
+    }
+}
