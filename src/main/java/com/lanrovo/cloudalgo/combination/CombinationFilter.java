@@ -209,7 +209,7 @@ public class CombinationFilter {
         if (result == null || result.getFirst() == null || result.getSecond() == null) {
             return new CombinationResult(null,null,false,CloudErrorCode.NETWORK_IS_ERROR);
         }
-        byte[] outMask = BitmapTool.bitmapToBytes(result.getSecond());
+        byte[] outMask = BitmapTool.toRgbaBytes(result.getSecond());
         // Recolours the mask in place before copying it into a new ARGB bitmap; the downloaded
         // mask is then recycled.
         fillColor(solidColor, outMask);

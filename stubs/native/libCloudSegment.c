@@ -1,0 +1,4 @@
+/*
+ * Stand-in for the native library libCloudSegment.so, loaded beside the segmentation and inpainting
+ * engines; it holds no functions, since no job calls into it.
+ */
