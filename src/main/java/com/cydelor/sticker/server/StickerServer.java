@@ -46,8 +46,8 @@ public class StickerServer {
     public StickerServer() {
         this.cacheStore = StickerCache.getInstance();
         // The base URL is read only here, so useBetaServer has effect only if called before the
-        // first getInstance.
-        Retrofit retrofit = (new retrofit2.Retrofit.Builder()).baseUrl(BASE_URL).addConverterFactory(CustomGsonConvertFactory.create()).client((new okhttp3.OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).build()).build();
+        // first getInstance; the system property sticker.server, when set, points it elsewhere.
+        Retrofit retrofit = (new retrofit2.Retrofit.Builder()).baseUrl(System.getProperty("sticker.server", BASE_URL)).addConverterFactory(CustomGsonConvertFactory.create()).client((new okhttp3.OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).build()).build();
         this.api = (SceneApi)retrofit.create(SceneApi.class);
         this.appVersion = this.getAppVersion(AppContext.get());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.cydelor.sticker.cache.StickerCache;
@@ -19,11 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -31,7 +27,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The sticker server client against a stand-in server on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until the shell's MainApplication is built
 public class StickerServerTest {
     private HttpServer server;
     private final AtomicReference<String> reply = new AtomicReference<>();
@@ -39,9 +34,6 @@ public class StickerServerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's version name is sent with every request; the test manifest has none.
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0";
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/sweet/res/sceneApi/", exchange -> {
             lastQuery.set(exchange.getRequestURI().toString());
@@ -53,19 +45,13 @@ public class StickerServerTest {
         });
         server.start();
         // The server address is a setting of the client: point it at this machine.
-        setStatic("BASE_URL", "http://localhost:" + server.getAddress().getPort() + "/");
-        setStatic("instance", null);
+        System.setProperty("sticker.server", "http://localhost:" + server.getAddress().getPort() + "/");
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void setStatic(String name, Object value) throws Exception {
-        Field f = StickerServer.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        System.clearProperty("sticker.server");
     }
 
     private static <T> T await(AtomicReference<T> ref) {
@@ -81,8 +67,8 @@ public class StickerServerTest {
 
     @Test
     public void scenesAndStickersAreFetchedParsedAndCached() {
-        Context context = RuntimeEnvironment.getApplication();
-        StickerServer stickerServer = StickerServer.getInstance(context);
+        // A new client reads the address setting; the Application has set AppContext.
+        StickerServer stickerServer = new StickerServer();
         reply.set("{\"c\":200,\"t\":77,\"d\":[{\"sceneId\":5,\"sceneName\":\"Party\",\"gmtModified\":9}]}");
         AtomicReference<List<Scene>> scenes = new AtomicReference<>();
         stickerServer.requestScenes(callback(scenes));
@@ -104,7 +90,7 @@ public class StickerServerTest {
 
     @Test
     public void unchangedScenesReportNoDataAndKeepTheCache() {
-        StickerServer stickerServer = StickerServer.getInstance(RuntimeEnvironment.getApplication());
+        StickerServer stickerServer = new StickerServer();
         reply.set("{\"c\":304}");
         AtomicReference<Boolean> unchanged = new AtomicReference<>();
         AtomicReference<List<Scene>> data = new AtomicReference<>();
