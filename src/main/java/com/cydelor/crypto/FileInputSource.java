@@ -100,13 +100,24 @@ public class FileInputSource {
 		}
 	}
 
+	public String getPath() {
+		return mRoot;
+	}
+
 	/**
-	 * thumb.png under the root, held weakly and decoded again once the collector drops it.
+	 * The thumbnail's file name under the root; subclasses may name another.
+	 */
+	public String getThumbFile() {
+		return "thumb.png";
+	}
+
+	/**
+	 * The thumbnail under the root, held weakly and decoded again once the collector drops it.
 	 */
 	public Bitmap getThumbnail() {
 		Bitmap thumb = mRefThumb == null ? null : mRefThumb.get();
 		if (thumb == null) {
-			thumb = createBitmapScaledByDPI("thumb.png");
+			thumb = createBitmapScaledByDPI(getThumbFile());
 			if (thumb != null) {
 				mRefThumb = new WeakReference<>(thumb);
 			}

@@ -2,7 +2,7 @@ package com.cydelor.shop.extension.model.info;
 
 import android.text.TextUtils;
 
-import com.melnetor.base.ResourceInfo2;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.melnetor.util.Md5Utils;
 import com.cydelor.shop.LocalizedTitle;
 import com.cydelor.shop.c.LocalizedText;
@@ -210,19 +210,19 @@ public class ShopResourcePackageV2 implements Serializable {
 		return shoptype == 3;
 	}
     
-    public ResourceInfo2 getResourceInfo() {
-        ResourceInfo2 resource = new ResourceInfo2(id, shoptype, tipType, isRecommended, category);
+    public ResourceInfo getResourceInfo() {
+        ResourceInfo resource = new ResourceInfo(id, shoptype, tipType, isRecommended, category);
         resource.setProductId(getProductId());
-        resource.setEventName(getEventname());
+        resource.setEventname(getEventname());
         // The title is copied raw, still encoded and unlocalised, while the other strings go
         // through their decoding getters.
         resource.title = title;
         resource.setDescription(getDescription());
 		resource.setShopTipType(getShopTipType());
 		resource.setIndexImgUrl(getIndexImgUrl());
-		resource.setImgUrl(getImgurl());
-		resource.setThumbUrl(getThumburl());
-		resource.setPackageUrl(getPackageurl());
+		resource.setImgurl(getImgurl());
+		resource.setThumburl(getThumburl());
+		resource.setPackageurl(getPackageurl());
 		resource.setDetailImgUrl(getDetailImgUrl());
         return resource;
     }

@@ -11,7 +11,7 @@ import com.cydelor.advanceditor.editbase.shop.mvp.model.PackageStatusChecker;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.model.resp.ShopResourceResponseV2;
 import com.cydelor.shop.extension.model.resp.ShopResourceResponseV3;
-import com.cydelor.common.utils.JsonUtils;
+import com.cydelor.common.utils.JsonUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -61,12 +61,12 @@ public abstract class BasePresenter {
     public List<ShopResourcePackageV2> parseShopList(String response) {
         ShopResourceResponseV3 shopList3 = null;
         if (!TextUtils.isEmpty(response)) {
-            shopList3 = JsonUtils.fromJson(response, ShopResourceResponseV3.class);
+            shopList3 = JsonUtil.fromJson(response, ShopResourceResponseV3.class);
             if (shopList3 != null && shopList3.isConnectSuccessful()) {
                 return shopList3.getShoplist();
             }
 
-            ShopResourceResponseV2 shopList2 = JsonUtils.fromJson(response, ShopResourceResponseV2.class);
+            ShopResourceResponseV2 shopList2 = JsonUtil.fromJson(response, ShopResourceResponseV2.class);
             if (shopList2 != null && shopList2.isConnectSuccessful()) {
                 return shopList2.getShoplist();
             }

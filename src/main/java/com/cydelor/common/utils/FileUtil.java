@@ -1,0 +1,30 @@
+package com.cydelor.common.utils;
+
+import java.io.File;
+
+/** Checks and removes files and folders by path. */
+public class FileUtil {
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static boolean isDirectory(String path) {
+        return path != null && new File(path).isDirectory();
+    }
+
+    /** Deletes the folder with everything under it; true when nothing is left. */
+    public static boolean deleteDirectory(String path) {
+        return path != null && delete(new File(path));
+    }
+
+    private static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+}
