@@ -12,6 +12,7 @@ package com.plugin.baseabs;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +31,7 @@ import com.plugin.lockscreen.ui.LockActivity;
 import com.plugin.lockscreen.ui.ShimmerCallback;
 import com.plugin.memory.MemoryActivity;
 import com.plugin.pluginoutad.R;
-import com.plugin.util.util.ScreenUtil;
+import com.plugin.lockscreen.tools.ScreenUtil;
 import com.cydelor.common.eventcollector.EventSender;
 
 import java.util.HashMap;
@@ -373,6 +374,13 @@ public class AbsPlugAnimResultActivity extends AbsPluginActivity implements Shim
         super.onDestroy();
         // Frees the native ad loaded under this screen's nativeAdId.
         InterstitialAdManager.getInstance().destroyNativeAd(nativeAdId);
+    }
+
+    /**
+     * Turns on the exit transition of the result screen.
+     */
+    protected void initAnimation(Activity activity) {
+        transitionEnabled = true;
     }
 
     public void onAdShown() {

@@ -27,7 +27,7 @@ public class CpuResultActivity extends AbsPlugAnimResultActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_plugins_result_view);
         onAdShown();
-        attachActivity(this);
+        initAnimation(this);
         renderAds(lockLayout);
         EventCollector.onEvent(this, "feature_CPU_review_show");
     }

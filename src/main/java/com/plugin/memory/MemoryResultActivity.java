@@ -30,7 +30,7 @@ public class MemoryResultActivity extends AbsPlugAnimResultActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_plugins_result_view);
         onAdShown();
-        attachActivity(this);
+        initAnimation(this);
         renderAds(findViewById(R.id.ad_root_view));
         EventCollector.onEvent(this,"feature_sto_review_show");
     }

@@ -43,7 +43,7 @@ public class LockManager {
     /**
      * 首次打开时间记录
      */
-    public void recordFirstOpen() {
+    public void start() {
         // -9999 serves as the "never saved" marker, so the first-open time is written once and
         // later calls leave it alone.
         if (-9999 == preferenceUtil.getFirstOpenTime(-9999)) {
@@ -59,21 +59,21 @@ public class LockManager {
         preferenceUtil.setAppRemoveFlag(appRemoved);
     }
 
-    public int getPreferences() {
+    public int getLockMode() {
         return preferenceUtil.getPreferences();
     }
 
     /**
      * settingViewShown
      */
-    public boolean isSettingViewShown() {
+    public boolean isSettingEnabled() {
         return preferenceUtil.isSettingViewShown();
     }
 
     /**
      * AdEnable
      */
-    public boolean isAdOpen() {
+    public boolean isAdEnabled() {
         // The preference is read twice, once for the log line and once for the return value.
         Log.i(TAG, "是否展示锁屏广告" + preferenceUtil.isAdOpen());
         return preferenceUtil.isAdOpen();
@@ -83,20 +83,24 @@ public class LockManager {
     /**
      * enterApp
      */
-    public int getEnterApp() {
+    public int getBackAction() {
         Log.i(TAG, "判断在动画和动画结果页点击返回键，是到应用内还是退出" + preferenceUtil.getEnterApp());
         return preferenceUtil.getEnterApp();
     }
 
-    public boolean isVisible() {
+    public boolean isLockScreenVisible() {
         // Returns whatever getEditor on the preference helper returns.
         return preferenceUtil.getEditor();
     }
 
-    public void setVisible(boolean visible) {
+    public void setLockShowing(boolean visible) {
         preferenceUtil.setVisible(visible);
     }
 
+
+    public boolean isEnabled() {
+        return preferenceUtil.isMainSwitchOn();
+    }
 
     /**
      * 获取默认值

@@ -5,10 +5,10 @@ package com.plugin.lockscreen.notification;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 public class NotificationIntentService extends JobIntentService {
-    public static void enqueue(Context context, Intent intent) {
+    public static void enqueueWork(Context context, Intent intent) {
         try {
             // enqueueWork needs the same job id every time for this service. An
             // IllegalArgumentException from it is swallowed, so a failed enqueue shows nothing and

@@ -53,7 +53,7 @@ public class NotificationSp extends SharedPreferenceUtil {
     /**
      * Returns the saved lock notification type, or 0 if none was saved.
      */
-    public int getEditor() {
+    public int getLockShowType() {
         return getInt(lockShowTypeKey, 0);
     }
 

@@ -61,6 +61,10 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
         putBoolean2(keyMainSwitch, isMainOpen);
     }
 
+    public boolean isMainSwitchOn() {
+        return getBoolean2(keyMainSwitch, false);
+    }
+
     /**
      * 用户开关状态
      *

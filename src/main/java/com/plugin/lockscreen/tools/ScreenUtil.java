@@ -9,7 +9,7 @@ package com.plugin.lockscreen.tools;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -157,5 +157,13 @@ public class ScreenUtil {
         // The result is 0 when any reflective step fails, so callers get 0 rather than an
         // exception.
         return statusBarHeight;
+    }
+
+    /**
+     * The height the system gives the navigation bar, 0 when it names none.
+     */
+    public static int getNavigationBarHeight(@NonNull Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -18,7 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.widget.ViewDragHelper;
+import androidx.customview.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -497,7 +497,7 @@ public class LockLayout extends FrameLayout {
             setVisibility(GONE);
             ((Activity) getContext()).finish();
             ((Activity) getContext()).overridePendingTransition(android.R.anim.fade_in, 0);
-            lockStateManager.setShowing(false);
+            lockStateManager.setLockShowing(false);
         }
     }
 
@@ -860,7 +860,7 @@ public class LockLayout extends FrameLayout {
             intent.putExtra(KEY_FEATURES_ID, KEY_LOCKSCREEN_FEATURES_FROM);
             getContext().startActivity(intent);
             ((Activity) getContext()).overridePendingTransition(android.R.anim.fade_in, 0);
-            lockStateManager.setShowing(false);
+            lockStateManager.setLockShowing(false);
         }
     }
 

@@ -1,10 +1,10 @@
 /*
- * Start and stop notifications that a shimmer animation can report to a listener.
+ * Ad notifications that the plugin screens receive: the native ad is ready, or it was closed.
  */
 package com.plugin.lockscreen.ui;
 
 public interface ShimmerCallback {
-    void onStart();
+    void onAdReady();
 
-    void onStop();
+    void onAdClosed();
 }
