@@ -30,7 +30,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager
      * first item, so every item is assumed to match the first.
      */
     @Override
-    public void onMeasure(RecyclerView.n recycler, RecyclerView.r state, int widthSpec, int heightSpec)
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec)
     {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
@@ -44,7 +44,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager
         {
             // Items per line for this position, e.g. span count 4 and span size 2 give 2; a span
             // size larger than the span count gives 0 and the modulo below divides by zero.
-            int spanCount = getSpanCount()/getSpanSizeLookup().a(i);
+            int spanCount = getSpanCount()/getSpanSizeLookup().getSpanSize(i);
 
             // The position is passed as the spec size, but with UNSPECIFIED mode that size is
             // ignored, so children measure at their wanted size.
@@ -93,14 +93,14 @@ public class GridLayoutManagerPlus extends GridLayoutManager
      * Writes the child size including margins into measuredDimension; positions out of range or
      * failures leave the previous values in place.
      */
-    private void measureScrapChild(RecyclerView.n recycler, int position, int widthSpec,
+    private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                                    int heightSpec, int[] measuredDimension)
     {
         if (position < getItemCount())
         {
             try
             {
-                View view = recycler.c(position);
+                View view = recycler.getViewForPosition(position);
                 if (view != null)
                 {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
@@ -115,7 +115,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager
 
                     // The view is handed back to the recycler after measuring, so it can be reused
                     // in layout.
-                    recycler.a(view);
+                    recycler.recycleView(view);
                 }
             }
             catch (Exception e)

@@ -254,7 +254,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                     @Override
                     public void onClick(View v) {
                         if (photoInfo != null && photoInfo.isEnable()) {
-                            EventBus.getDefault().c(new BrowseEvent(photoInfo));
+                            EventBus.getDefault().post(new BrowseEvent(photoInfo));
                         } else {
                             ToastUtils.showToast(mActivity.get(), R.string.gallery_invalid_video_file);
                         }
@@ -274,7 +274,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                             }
                             // The second argument is true only when the edit list exists and is
                             // empty.
-                            EventBus.getDefault().c(new ModeEvent(isNormalMode(), getEditList() != null && getEditList().isEmpty()));
+                            EventBus.getDefault().post(new ModeEvent(isNormalMode(), getEditList() != null && getEditList().isEmpty()));
                             // Returning false means the long click is not reported as consumed.
                             return false;
                         }
@@ -301,7 +301,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                 holder.ivBrowse.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.getDefault().c(new BrowseEvent(photoInfo));
+                        EventBus.getDefault().post(new BrowseEvent(photoInfo));
                     }
                 });
                 break;
@@ -337,9 +337,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                         }
                         photoView.setAlpha(0.7f);
                         if (photoInfo.isVideo()) {
-                            EventBus.getDefault().c(new BrowseEvent(photoInfo));
+                            EventBus.getDefault().post(new BrowseEvent(photoInfo));
                         } else {
-                            EventBus.getDefault().c(new PhotoEvent(Style.SINGLE, photoInfo));
+                            EventBus.getDefault().post(new PhotoEvent(Style.SINGLE, photoInfo));
                         }
                         // Restores the dimmed alpha after 500 ms. The Handler is created on the
                         // calling thread, which is the UI thread here.
@@ -364,10 +364,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                             // again after deselecting.
                             holder.mTvDuration.setVisibility(wasInList ? View.VISIBLE : View.GONE);
                         }
-                        EventBus.getDefault().c(new ModeEvent(isNormalMode(), getEditList() != null && getEditList().isEmpty()));
+                        EventBus.getDefault().post(new ModeEvent(isNormalMode(), getEditList() != null && getEditList().isEmpty()));
                         break;
                     case MULTI:
-                        EventBus.getDefault().c(new PhotoEvent(Style.MULTI, photoInfo));
+                        EventBus.getDefault().post(new PhotoEvent(Style.MULTI, photoInfo));
                         break;
                     case DEL:
                         // In placeholder mode the whole list is replaced by mDefaultPhotoNumber
@@ -376,7 +376,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                         if (mIsNeedPlaceholder) {
                             resetDefaultPhoto(mDefaultPhotoNumber);
                         }
-                        EventBus.getDefault().c(new PhotoEvent(Style.DEL, photoInfo));
+                        EventBus.getDefault().post(new PhotoEvent(Style.DEL, photoInfo));
                         break;
                 }
             }
@@ -388,7 +388,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                 if (mIsNeedPlaceholder) {
                     resetDefaultPhoto(mDefaultPhotoNumber);
                 }
-                EventBus.getDefault().c(new PhotoEvent(Style.DEL, photoInfo));
+                EventBus.getDefault().post(new PhotoEvent(Style.DEL, photoInfo));
             }
         });
     }
@@ -410,7 +410,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().c(new ToCameraEvent());
+                    EventBus.getDefault().post(new ToCameraEvent());
                 }
             });
         } else {

@@ -143,7 +143,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
                 // Only records the position. The old and new rows refresh their pressed state on
                 // the next bind, since nothing is notified here.
                 mCurrentPosition = position;
-                EventBus.getDefault().c(info);
+                EventBus.getDefault().post(info);
             }
         });
     }

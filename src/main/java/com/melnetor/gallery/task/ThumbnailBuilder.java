@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.melnetor.gallery.Variables;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.util.AlbumUtil;
+import com.melnetor.util.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,7 +52,7 @@ public class ThumbnailBuilder {
         }
 
         // To scale down image data.
-        Bitmap backup = DefaultAlbumLoader.readImageFromPath(filename, 720, 1280);
+        Bitmap backup = BitmapUtils.decodeSampledFile(filename, 720, 1280);
         if (backup == null) {
             return filename;
         }

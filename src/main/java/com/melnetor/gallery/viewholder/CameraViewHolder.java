@@ -53,7 +53,7 @@ public class CameraViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // Posts a ToCameraEvent on the default EventBus; the holder does not open the
                 // camera itself.
-                EventBus.getDefault().c(new ToCameraEvent());
+                EventBus.getDefault().post(new ToCameraEvent());
             }
         });
     }
