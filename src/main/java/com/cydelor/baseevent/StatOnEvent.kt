@@ -22,6 +22,11 @@ class StatOnEvent {
         fun onEventWithParams(context: Context?, eventName: String?, params: Map<String, String>?) =
             logEventWithParams(context, eventName, params)
 
+        fun sendEvent(context: Context?, eventName: String?) = logEvent(context, eventName)
+
+        fun sendEvent(context: Context?, eventName: String?, params: Map<String, String>?) =
+            logEventWithParams(context, eventName, params)
+
         fun logEvent(context: Context?, eventName: String?) {
             if (context != null) EventManager.instance.getEventConfig()?.logEvent(context, eventName)
         }

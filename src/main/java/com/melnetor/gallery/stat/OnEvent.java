@@ -2,7 +2,7 @@ package com.melnetor.gallery.stat;
 
 import android.content.Context;
 
-import com.cydelor.baseevent.EventManager;
+import com.cydelor.baseevent.StatOnEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,18 +62,18 @@ public class OnEvent {
 	 * point.
 	 */
 	public static void onEvent(Context context, String key) {
-		EventManager.Companion.getInstance().getEventConfig().logEvent(context, key);
+		StatOnEvent.Companion.sendEvent(context, key);
 	}
 	
 	public static void onEventWithoutArgs(Context context, String key){
-		EventManager.Companion.getInstance().getEventConfig().logEvent(context, key);
+		StatOnEvent.Companion.sendEvent(context, key);
 	}
 	
 	/**
 	 * Passes the map as given; the caller owns building its key/value pairs.
 	 */
 	public static void onEventWithArgs(Context context, String key, Map<String, String> values) {
-		EventManager.Companion.getInstance().getEventConfig().logEventWithParams(context, key, values);
+		StatOnEvent.Companion.sendEvent(context, key, values);
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class OnEvent {
 	public static void onEventWithArgs(Context context, String key, String name, String value) {
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put(name, value);
-		EventManager.Companion.getInstance().getEventConfig().logEventWithParams(context, key, values);
+		StatOnEvent.Companion.sendEvent(context, key, values);
 	}
 
 }
