@@ -47,7 +47,7 @@ import java.lang.reflect.Method;
 public abstract class BaseActivity extends AppCompatActivity{
 	
 	protected boolean autoRtl = true ;//是否根据系统语言设置布局的方向，根据需要控制需不需要
-	protected abstract boolean isForceLtr();	//是否强制左到右模式
+	protected boolean isForceLtr() { return false; }	//是否强制左到右模式
 	public final AppConfig appGlobals = AppConfig.getInstance();
 	protected Typeface customTypeface = null ;
 

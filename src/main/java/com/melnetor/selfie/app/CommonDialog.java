@@ -14,11 +14,11 @@ import com.melnetor.selfie.R;
 public class CommonDialog {
 
     /**
-     * Shows the dialog. The confirm button runs listener (or just closes the dialog when it is
-     * null); the cancel button shows only with a cancel text and closes the dialog.
+     * Shows the dialog. A button with a null listener just closes the dialog; the cancel button
+     * shows only with a cancel text or listener.
      */
     public static Dialog show(Context context, String title, String message, String confirm,
-                              String cancel, View.OnClickListener listener) {
+                              String cancel, View.OnClickListener onConfirm, View.OnClickListener onCancel) {
         final Dialog dialog = com.melnetor.selfie.dialog.CommonDialog.create(context, message, confirm, cancel);
         TextView titleView = dialog.findViewById(R.id.alter_dialog_title);
         if (!TextUtils.isEmpty(title)) {
@@ -26,10 +26,10 @@ public class CommonDialog {
             titleView.setVisibility(View.VISIBLE);
         }
         dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(
-                listener != null ? listener : v -> dialog.dismiss());
+                onConfirm != null ? onConfirm : v -> dialog.dismiss());
         View cancelView = dialog.findViewById(R.id.alter_dialog_cancel);
-        cancelView.setOnClickListener(v -> dialog.dismiss());
-        cancelView.setVisibility(TextUtils.isEmpty(cancel) ? View.GONE : View.VISIBLE);
+        cancelView.setOnClickListener(onCancel != null ? onCancel : v -> dialog.dismiss());
+        cancelView.setVisibility(TextUtils.isEmpty(cancel) && onCancel == null ? View.GONE : View.VISIBLE);
         dialog.show();
         return dialog;
     }

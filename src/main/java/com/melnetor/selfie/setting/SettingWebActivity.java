@@ -66,7 +66,7 @@ public class SettingWebActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setupBaseLayout();
+        onPageEnter();
         loadingImage = (ImageView) findViewById(R.id.loading_image);
         // The cast assumes the loading_image drawable is an AnimationDrawable; the same instance
         // is handed to the retry listener so retry restarts this animation.
@@ -106,7 +106,7 @@ public class SettingWebActivity extends BaseActivity {
         findViewById(R.id.about_network_error_retry_press).setVisibility(View.VISIBLE);
         // The pressed overlay is hidden again 100 ms later, giving a short visual flash for the
         // tap.
-        uiHandler.postDelayed(() -> hideRetryPress(), 100);
+        messageHandler.postDelayed(() -> hideRetryPress(), 100);
 
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())
                 && pageLoaded) {
@@ -193,12 +193,10 @@ public class SettingWebActivity extends BaseActivity {
         });
     }
 
-    @Override
     protected boolean useExtendedBehavior() {
         return false;
     }
 
-    @Override
     public boolean useDefaultBehavior() {
         return true;
     }
