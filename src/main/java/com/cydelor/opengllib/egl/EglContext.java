@@ -64,6 +64,9 @@ public abstract class EglContext {
 
     public abstract boolean makeCurrent();
 
+    /** Detaches the context and surface from the calling thread; both stay alive. */
+    public abstract void makeNothingCurrent();
+
     public abstract boolean swapBuffers();
 
     /**

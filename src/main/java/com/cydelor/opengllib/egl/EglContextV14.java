@@ -226,6 +226,13 @@ class EglContextV14 extends EglContext {
     }
 
     @Override
+    public void makeNothingCurrent() {
+        if (egl != null && display != null) {
+            egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        }
+    }
+
+    @Override
     public boolean swapBuffers() {
         loadEgl();
         boolean flag = egl.eglSwapBuffers(display, surface);

@@ -213,6 +213,13 @@ final class EglContextV17 extends EglContext {
     }
 
     @Override
+    public void makeNothingCurrent() {
+        if (display != null) {
+            EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        }
+    }
+
+    @Override
     public boolean swapBuffers() {
         boolean flag = EGL14.eglSwapBuffers(display, surface);
         if (!flag) {

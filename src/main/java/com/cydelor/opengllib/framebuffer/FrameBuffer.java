@@ -11,7 +11,7 @@ import android.opengl.GLES20;
 
 import com.cydelor.common.utils.Logger;
 import com.cydelor.opengllib.texture.GlTexture;
-import com.cydelor.opengllib.util.GlErrorUtil;
+import com.cydelor.opengllib.util.TextureUtils;
 
 public class FrameBuffer {
 
@@ -42,7 +42,7 @@ public class FrameBuffer {
         int[] ids = new int[1];
         GLES20.glGenFramebuffers(1, ids, 0);
         framebufferId = ids[0];
-        GlErrorUtil.checkGlError("glGenFramebuffers");
+        TextureUtils.checkGlError("glGenFramebuffers");
 
         // The color texture matches the framebuffer size, so rendering at the viewport that bind
         // sets fills it exactly.
@@ -66,7 +66,7 @@ public class FrameBuffer {
         // Restores previousFramebuffer, which holds the binding recorded by the last bind, or 0 if
         // bind never ran.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer);
-        GlErrorUtil.checkGlError("glBindFramebuffer");
+        TextureUtils.checkGlError("glBindFramebuffer");
 
         texOwned = false;
 
@@ -83,7 +83,7 @@ public class FrameBuffer {
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        GlErrorUtil.checkGlError("glBindFramebuffer");
+        TextureUtils.checkGlError("glBindFramebuffer");
 
         GLES20.glViewport(0, 0, width, height);
         active = true;
@@ -98,7 +98,7 @@ public class FrameBuffer {
             } else {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
-            GlErrorUtil.checkGlError("glUnBindBuffer");
+            TextureUtils.checkGlError("glUnBindBuffer");
 
             int width = savedViewport[2];
             int height = savedViewport[3];
@@ -111,7 +111,7 @@ public class FrameBuffer {
         // The check skips deletion when the id names no framebuffer, such as id 0.
         if (GLES20.glIsFramebuffer(framebufferId)) {
             GLES20.glDeleteFramebuffers(1, new int[]{framebufferId}, 0);
-            GlErrorUtil.checkGlError("glDeleteFramebuffers error");
+            TextureUtils.checkGlError("glDeleteFramebuffers error");
         }
         if (!texOwned) {
             texture.release();

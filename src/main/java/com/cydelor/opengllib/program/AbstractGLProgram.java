@@ -10,7 +10,7 @@ package com.cydelor.opengllib.program;
 import android.opengl.GLES20;
 
 import com.cydelor.common.utils.Logger;
-import com.cydelor.opengllib.util.GlErrorUtil;
+import com.cydelor.opengllib.util.TextureUtils;
 
 public abstract class AbstractGLProgram implements ShaderProgram {
 
@@ -37,14 +37,14 @@ public abstract class AbstractGLProgram implements ShaderProgram {
         }
 
         int vertShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-        GlErrorUtil.checkGlError("glCreateShader GL_VERTEX_SHADER");
+        TextureUtils.checkGlError("glCreateShader GL_VERTEX_SHADER");
         int fragShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-        GlErrorUtil.checkGlError("glCreateShader GL_FRAGMENT_SHADER");
+        TextureUtils.checkGlError("glCreateShader GL_FRAGMENT_SHADER");
 
         GLES20.glShaderSource(vertShader, vertexSource);
-        GlErrorUtil.checkGlError("glShaderSource vert");
+        TextureUtils.checkGlError("glShaderSource vert");
         GLES20.glShaderSource(fragShader, fragmentSource);
-        GlErrorUtil.checkGlError("glShaderSource frag");
+        TextureUtils.checkGlError("glShaderSource frag");
 
         if (!compileShader(vertShader)) {
             return false;
@@ -54,17 +54,17 @@ public abstract class AbstractGLProgram implements ShaderProgram {
         }
 
         programId = GLES20.glCreateProgram();
-        GlErrorUtil.checkGlError("glCreateProgram");
+        TextureUtils.checkGlError("glCreateProgram");
         GLES20.glAttachShader(programId, vertShader);
-        GlErrorUtil.checkGlError("glAttachShader vert");
+        TextureUtils.checkGlError("glAttachShader vert");
         // Deleting a shader after attaching it only flags it for deletion; GL frees it once the
         // program holding it is deleted.
         GLES20.glDeleteShader(vertShader);
         GLES20.glAttachShader(programId, fragShader);
-        GlErrorUtil.checkGlError("glAttachShader frag");
+        TextureUtils.checkGlError("glAttachShader frag");
         GLES20.glDeleteShader(fragShader);
         GLES20.glLinkProgram(programId);
-        GlErrorUtil.checkGlError("glLinkProgram");
+        TextureUtils.checkGlError("glLinkProgram");
 
         // Check the link status.
         int[] linkStatus = new int[1];
@@ -93,13 +93,13 @@ public abstract class AbstractGLProgram implements ShaderProgram {
             build();
         }
         GLES20.glUseProgram(programId);
-        GlErrorUtil.checkGlError("glUseProgram");
+        TextureUtils.checkGlError("glUseProgram");
     }
 
     @Override
     public void unuse() {
         GLES20.glUseProgram(0);
-        GlErrorUtil.checkGlError("glunUseProgram");
+        TextureUtils.checkGlError("glunUseProgram");
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class AbstractGLProgram implements ShaderProgram {
         // before build(), or calling it twice, deletes nothing.
         if (GLES20.glIsProgram(programId)) {
             GLES20.glDeleteProgram(programId);
-            GlErrorUtil.checkGlError("glDeleteProgram");
+            TextureUtils.checkGlError("glDeleteProgram");
         }
         programId = 0;
         linked = false;
@@ -122,29 +122,29 @@ public abstract class AbstractGLProgram implements ShaderProgram {
     @Override
     public void setUniform1f(int location, float value) {
         applyUniform1f(location, value);
-        GlErrorUtil.checkGlError("setUniform1f");
+        TextureUtils.checkGlError("setUniform1f");
     }
 
     public void applyUniform1i(int location, int value) {
         GLES20.glUniform1i(location, value);
-        GlErrorUtil.checkGlError("setUniform1iv");
+        TextureUtils.checkGlError("setUniform1iv");
     }
 
     public void applyUniform1f(int location, float value) {
         GLES20.glUniform1f(location, value);
-        GlErrorUtil.checkGlError("setUniform1f");
+        TextureUtils.checkGlError("setUniform1f");
     }
 
     @Override
     public void setUniform1fv(int location, int count, float[] value, int offset) {
         GLES20.glUniform1fv(location, count, value, offset);
-        GlErrorUtil.checkGlError("setUniform1fv");
+        TextureUtils.checkGlError("setUniform1fv");
     }
 
     @Override
     public void setUniformMatrix4f(int location, int count, boolean transpose, float[] value) {
         GLES20.glUniformMatrix4fv(location, count, transpose, value, 0);
-        GlErrorUtil.checkGlError("setMatrix4f");
+        TextureUtils.checkGlError("setMatrix4f");
     }
 
 

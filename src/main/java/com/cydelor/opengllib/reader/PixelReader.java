@@ -10,7 +10,7 @@ package com.cydelor.opengllib.reader;
 import android.opengl.GLES20;
 
 import com.cydelor.opengllib.framebuffer.FrameBuffer;
-import com.cydelor.opengllib.render.TextureRenderer;
+import com.cydelor.opengllib.render.TextureRender;
 import com.cydelor.opengllib.texture.GlTexture;
 import com.cydelor.opengllib.util.TextureUtils;
 
@@ -20,7 +20,7 @@ import java.nio.ByteOrder;
 public class PixelReader {
 
     private FrameBuffer frameBuffer;
-    private TextureRenderer filter;
+    private TextureRender filter;
     private byte[] pixelBytes;
     private ByteBuffer pixelBuffer;
 
@@ -37,7 +37,7 @@ public class PixelReader {
         frameBuffer.bind();
 
         GlTexture inputTexture = new GlTexture(textureId, false, width, height);
-        filter.setInputTexture(inputTexture);
+        filter.setTexture(inputTexture);
         filter.draw();
 
         yuv = readPixels(readW, readH);
@@ -124,8 +124,8 @@ public class PixelReader {
 
     private void initFilter() {
         if (null == filter) {
-            filter = new TextureRenderer();
-            filter.init();
+            filter = new TextureRender();
+            filter.initProgram();
         }
     }
 

@@ -55,7 +55,7 @@ class AudioSource {
     }
 
     void pause() {
-        player.pause();
+        player.rewind();
     }
 
     void stop() {
@@ -67,6 +67,6 @@ class AudioSource {
     }
 
     void reset() {
-        player.reset();
+        player.destroy();
     }
 }

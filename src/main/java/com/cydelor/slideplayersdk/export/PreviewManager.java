@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.cydelor.codecsdk.base.bean.VideoFrame;
-import com.cydelor.codecsdk.base.util.MediaUtil;
+import com.cydelor.codecsdk.ffmpeg.util.FFmpegUtil;
 import com.cydelor.codecsdk.base.render.GLExecutor;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
 import com.cydelor.common.utils.Logger;
@@ -312,7 +312,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         ve.setListener(this);
         ve.setExecutor(this);
         if (vl.isAligned) {
-            VideoPtsInfo ptsInfo = MediaUtil.getVideoPtsInfo(resPath);
+            VideoPtsInfo ptsInfo = FFmpegUtil.getVideoPtsInfo(resPath);
             ve.setPtsInfo(ptsInfo);
             ve.setLoopMode(2);
             alignedPlayers.put(vl, ve);

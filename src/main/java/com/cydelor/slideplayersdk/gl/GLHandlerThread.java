@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.cydelor.common.utils.Logger;
-import com.cydelor.opengllib.egl.GLContext;
+import com.cydelor.opengllib.egl.EglContext;
 
 @Deprecated
 public final class GLHandlerThread {
@@ -25,7 +25,7 @@ public final class GLHandlerThread {
     private HandlerThread thread;
     private Handler handler;
 
-    private GLContext glContext;
+    private EglContext glContext;
 
     private EventListener eventListener;
 
@@ -166,13 +166,13 @@ public final class GLHandlerThread {
     }
 
     private void createGLContext() {
-        glContext = GLContext.create(2);
-        glContext.init();
+        glContext = EglContext.create(2);
+        glContext.initContext();
     }
 
     private void destroyGLContext() {
         if (glContext != null) {
-            glContext.destroy();
+            glContext.release();
             glContext = null;
         }
     }
@@ -189,17 +189,17 @@ public final class GLHandlerThread {
     }
 
     public boolean bindSurface() {
-        return glContext != null && glContext.isValid() && glContext.makeCurrent();
+        return glContext != null && glContext.isReady() && glContext.makeCurrent();
     }
 
     public void swapBuffers() {
-        if (glContext != null && glContext.isValid()) {
+        if (glContext != null && glContext.isReady()) {
             glContext.swapBuffers();
         }
     }
 
     public boolean isGLAvailable() {
-        return glContext != null && glContext.isValid();
+        return glContext != null && glContext.isReady();
     }
 
     public void sendMessage(Message msg) {

@@ -80,7 +80,7 @@ final class AudioPlayer implements MediaController {
 
         audioInfo = decoder.getAudioInfo();
         audioRender = CodecFactory.createAudioRender(context, CodecFactory.DECODER_MC);
-        boolean ret = audioRender.init(audioInfo);
+        boolean ret = audioRender.initTrack(audioInfo);
         frameSize = audioInfo.channels * 1024 * 2;
 
         if (!ret) {
@@ -289,7 +289,7 @@ final class AudioPlayer implements MediaController {
         paused = false;
 
         if (audioRender != null) {
-            audioRender.resume();
+            audioRender.play();
         }
     }
 

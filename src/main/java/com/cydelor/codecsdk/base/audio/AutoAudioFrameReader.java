@@ -102,7 +102,7 @@ final class AutoAudioFrameReader extends BaseMediaProcessor {
         audioInfo = audioDecoder.getAudioInfo();
         frameSize = audioInfo.channels * 1024 * 2;
 
-        producerThread = HandlerFactory.getInstance().setThreadName("AudioFrameReader producer");
+        producerThread = HandlerFactory.getInstance().create("AudioFrameReader producer");
         consumerThread = new HandlerQueue("AudioFrameReader consumer");
         producerThread.setListener(new ReaderHandler(PRODUCER, new WeakReference<>(this)));
         consumerThread.setListener(new ReaderHandler(CONSUMER, new WeakReference<>(this)));
@@ -179,7 +179,7 @@ final class AutoAudioFrameReader extends BaseMediaProcessor {
             }
 
             if (outputListener != null) {
-                outputListener.onFrame(this, audioFrame);
+                outputListener.onOutput(this, audioFrame);
             }
 
             if (EOF || audioFrame.isEndOfStream()) {
@@ -264,8 +264,8 @@ final class AutoAudioFrameReader extends BaseMediaProcessor {
         audioDecoder.setAudioEnabled(true);
         audioDecoder.setFrameListener(new BaseDecoder.FrameListener() {
             @Override
-            public void onErrorInfo(Object decoder, CodecError.ErrorInfo errorInfo) {
-                onError((BaseDecoder) decoder, errorInfo);
+            public void onErrorInfo(BaseDecoder decoder, CodecError.ErrorInfo errorInfo) {
+                onError(decoder, errorInfo);
             }
 
             public void onError(BaseDecoder decoder, CodecError.ErrorInfo errorInfo) {

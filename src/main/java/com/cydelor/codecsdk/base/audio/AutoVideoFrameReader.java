@@ -46,7 +46,7 @@ class AutoVideoFrameReader extends FrameTimelineDecoder {
      */
     private void initGlRenderer() {
         glRenderer = new GlRenderThread();
-        glRenderer.startRender();
+        glRenderer.start();
     }
 
     @Override
@@ -87,13 +87,13 @@ class AutoVideoFrameReader extends FrameTimelineDecoder {
 
         // This callback only logs. The observer below is what passes errors on to this reader's
         // listeners through postError.
-        videoDecoder.setErrorCallback(new VideoDecoder.DecodeErrorCallback<VideoDecoder>() {
+        videoDecoder.setErrorCallback(new VideoDecoder.DecodeErrorCallback() {
             @Override
             public void onErrorInfo(VideoDecoder decoder, CodecError.ErrorInfo errorInfo) {
                 Logger.error("VideoFrameReaderAuto", "reader auto decoder error info, code: " + errorInfo.code + ", msg: " + errorInfo.message);
             }
         });
-        videoDecoder.registerObserver(new ListenerAdapter(){
+        videoDecoder.setProgressListener(new ListenerAdapter(){
             @Override
             public void onError(VideoDecoder decoder, CodecError.ErrorInfo errorInfo) {
                 postError(errorInfo);
@@ -104,7 +104,7 @@ class AutoVideoFrameReader extends FrameTimelineDecoder {
     }
 
     @Override
-    public void setSkipFrames(int skipFrames) {
+    public void setFrameSkip(int skipFrames) {
         // Before setDataSource there is no decoder, so the value is dropped rather than stored.
         if (this.decoder != null) {
             this.decoder.setSkipFrames(skipFrames);
@@ -300,7 +300,7 @@ class AutoVideoFrameReader extends FrameTimelineDecoder {
                 frame.setEndOfStream(timeline.isEmpty());
             }
             if (listener != null) {
-                listener.onFrame(this, frame);
+                listener.onResult(this, frame);
             }
         }
 

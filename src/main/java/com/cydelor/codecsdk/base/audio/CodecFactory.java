@@ -11,7 +11,7 @@ import com.cydelor.codecsdk.base.codec.BaseMediaProcessor;
 import com.cydelor.codecsdk.base.codec.EncodeController;
 import com.cydelor.codecsdk.base.codec.FrameTimelineDecoder;
 import com.cydelor.codecsdk.base.codec.MediaController;
-import com.cydelor.codecsdk.base.codec.MediaDemuxer;
+import com.cydelor.codecsdk.base.codec.Demuxer;
 import com.cydelor.codecsdk.base.codec.MediaTask;
 import com.cydelor.codecsdk.base.codec.Muxer;
 import com.cydelor.codecsdk.base.codec.VideoDecoder;
@@ -83,7 +83,7 @@ public final class CodecFactory {
         }
 
         if(null != decoder) {
-            CodecManager.getInstance().returnCodec(decoder);
+            CodecManager.getInstance().attach(decoder);
         }
 
         return decoder;
@@ -123,11 +123,11 @@ public final class CodecFactory {
         return controller;
     }
 
-    public static MediaDemuxer createMediaDemuxer(Context context) {
+    public static Demuxer createMediaDemuxer(Context context) {
         String clazz = factoryClassName(DECODER_FF);
-        MediaDemuxer demuxer = null;
+        Demuxer demuxer = null;
         if (!TextUtils.isEmpty(clazz)) {
-            demuxer = (MediaDemuxer) ReflectUtils.invokeStaticMethod(clazz, "createMediaDemuxer", new Class[]{Context.class}, context);
+            demuxer = (Demuxer) ReflectUtils.invokeStaticMethod(clazz, "createMediaDemuxer", new Class[]{Context.class}, context);
         }
         return demuxer;
     }

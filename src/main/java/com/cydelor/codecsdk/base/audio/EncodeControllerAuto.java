@@ -13,7 +13,7 @@ import com.cydelor.common.utils.Logger;
 /**
  * 自动编码器，会根据参数和编码器的反馈尝试降级编码器，保证视频正常编码
  */
-class EncodeControllerAuto extends EncodeController implements EncodeController.EncodeListener, EncodeController.ErrorInfoCallback {
+class EncodeControllerAuto extends EncodeController implements EncodeController.EncodeListener, EncodeController.EncodeErrorCallback {
 
     private final static String TAG = "EncodeControllerAuto";
     private long shiftBasePts = -1L;
@@ -76,7 +76,7 @@ class EncodeControllerAuto extends EncodeController implements EncodeController.
     }
 
     @Override
-    public boolean onPacket(MediaFrame mediaFrame) {
+    public boolean writeFrame(MediaFrame mediaFrame) {
         // Frame types other than 1 and 2 keep the sentinel pts and no restart, so they are passed
         // to the controller unchecked.
         long pts = -1000000L;
@@ -104,7 +104,7 @@ class EncodeControllerAuto extends EncodeController implements EncodeController.
         }
 
         if (!checkDirtyFrame(mediaFrame, pts) && controller != null) {
-            controller.onPacket(mediaFrame);
+            controller.writeFrame(mediaFrame);
         }
 
         return true;
@@ -275,8 +275,8 @@ class EncodeControllerAuto extends EncodeController implements EncodeController.
     }
 
     @Override
-    public void onErrorInfo(Object o, CodecError.ErrorInfo errorInfo) {
-        forwardError((EncodeController) o, errorInfo);
+    public void onErrorInfo(EncodeController o, CodecError.ErrorInfo errorInfo) {
+        forwardError(o, errorInfo);
     }
 
     public void forwardError(EncodeController encodeController, CodecError.ErrorInfo errorInfo) {

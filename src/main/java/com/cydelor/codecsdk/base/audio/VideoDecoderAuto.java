@@ -10,7 +10,7 @@ import com.cydelor.codecsdk.base.bean.VideoInfo;
 import com.cydelor.codecsdk.base.codec.VideoDecoder;
 import com.cydelor.codecsdk.base.error.CodecError;
 import com.cydelor.codecsdk.base.util.FileUtil2;
-import com.cydelor.codecsdk.base.util.MediaUtil;
+import com.cydelor.codecsdk.ffmpeg.util.FFmpegUtil;
 import com.cydelor.codecsdk.base.render.GLExecutor;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
 import com.cydelor.common.utils.Logger;
@@ -71,7 +71,7 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
 
         @Override
         public void run() {
-            VideoPtsInfo info = MediaUtil.getVideoPtsInfo(filePath);
+            VideoPtsInfo info = FFmpegUtil.getVideoPtsInfo(filePath);
             if (info != null && decoderRef != null) {
                 VideoDecoderAuto decoderAuto = decoderRef.get();
                 if (decoderAuto != null) {
@@ -86,7 +86,7 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
      */
     private void submitPtsTask() {
         final String filePath = FileUtil2.getPathFromUri(context, source);
-        if (!TextUtils.isEmpty(filePath) && !(ptsController.hasPtsInfo())) {
+        if (!TextUtils.isEmpty(filePath) && !(ptsController.isPtsValid())) {
             if (ptsExecutor != null) {
                 ptsExecutor.execute(new FindPtsRunnable(new WeakReference<>(this), filePath));
             }
@@ -118,25 +118,25 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
             this.decodedFrames = 1;
         }
 
-        VideoDecoder newDecoder = CodecFactory.createVideoDecoderWithBuffer(context, streamIndex, bufferCount);
+        VideoDecoder newDecoder = CodecFactory.createVideoDecoder(context, streamIndex, bufferCount);
         if (newDecoder == null) {
-            onDecodeError(this, CodecError.GeneralError.reflectionFail);
+            onError(this, CodecError.GeneralError.reflectionFail);
             return null;
         }
 
         this.decoder = newDecoder;
         newDecoder.setBufferSize(bufferSize);
-        newDecoder.setFrameRate(frameRateController.getFrameRate());
+        newDecoder.setFrameRate(frameRateController.getMode());
         newDecoder.setLooping(looping);
         newDecoder.setRotation(rotation);
         newDecoder.setPtsInfo(ptsController.getPtsInfo());
-        newDecoder.setExecutor(frameProvider);
-        newDecoder.registerObserver(frameCallback);
+        newDecoder.setFrameProvider(frameProvider);
+        newDecoder.setFrameCallback(frameCallback);
         newDecoder.setProgressListener(this);
         newDecoder.setErrorCallback(new DecodeErrorCallback() {
             @Override
-            public void onErrorInfo(Object o, CodecError.ErrorInfo errorInfo) {
-                handleDecodeError((VideoDecoder) o, errorInfo);
+            public void onErrorInfo(VideoDecoder o, CodecError.ErrorInfo errorInfo) {
+                handleDecodeError(o, errorInfo);
             }
 
             public void handleDecodeError(VideoDecoder decoder, CodecError.ErrorInfo error) {
@@ -195,10 +195,10 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
     }
 
     @Override
-    public void setExecutor(GLExecutor executor) {
-        super.setExecutor(executor);
+    public void setFrameProvider(GLExecutor executor) {
+        super.setFrameProvider(executor);
         if (decoder != null) {
-            decoder.setExecutor(executor);
+            decoder.setFrameProvider(executor);
         }
     }
 
@@ -276,10 +276,10 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
     }
 
     @Override
-    public void registerObserver(FrameCallback observer) {
-        super.registerObserver(observer);
+    public void setFrameCallback(FrameCallback observer) {
+        super.setFrameCallback(observer);
         if (decoder != null) {
-            decoder.registerObserver(observer);
+            decoder.setFrameCallback(observer);
         }
     }
 
@@ -336,17 +336,17 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
                     long startTime = System.currentTimeMillis();
                     oldDecoder.reset();
                     long costTime = System.currentTimeMillis() - startTime;
-                    oldDecoder.registerObserver(null);
+                    oldDecoder.setFrameCallback(null);
                     oldDecoder.setErrorCallback(null);
                     oldDecoder.setProgressListener(null);
-                    oldDecoder.setExecutor(null);
+                    oldDecoder.setFrameProvider(null);
                     Logger.debug(TAG, "shift decode codec策略：销毁硬解码器,costTime: " + costTime);
                 }
             };
             // Tearing down on frameProvider keeps the old decoder's reset on the same executor it
             // was rendering on. Without a provider, teardown runs inline.
             if (frameProvider != null) {
-                frameProvider.execute(action);
+                frameProvider.post(action);
             } else {
                 action.run();
             }
@@ -374,17 +374,17 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
     }
 
     @Override
-    public void onReady(VideoDecoder videoDecoder) {
+    public void onComplete(VideoDecoder videoDecoder) {
         handleEvent(TAG, 1, 0L);
     }
 
     @Override
-    public void onProgressFraction(VideoDecoder decoder, float fraction) {
+    public void onProgress(VideoDecoder decoder, float fraction) {
         handleEvent(TAG, 7, (long) fraction);
     }
 
     @Override
-    public void onDecodeError(VideoDecoder decoder, CodecError.ErrorInfo errorInfo) {
+    public void onError(VideoDecoder decoder, CodecError.ErrorInfo errorInfo) {
         Logger.info(TAG, "onDecodeError: " + errorInfo.message);
         // Errors from stream 1 are not forwarded here; the fallback error callback handles them
         // instead.

@@ -52,7 +52,7 @@ public abstract class BaseDecoder extends ObservableHolder {
 
     public abstract boolean hasMoreFrames();
 
-    public abstract void release2();
+    public abstract void cancel();
 
     public void setFrameListener(FrameListener frameListener) {
         this.frameListener = frameListener;

@@ -61,7 +61,7 @@ public abstract class BaseEncoder {
 
     public abstract void configure(EncodeParam encodeParam);
 
-    public abstract void start();
+    public abstract void flush();
 
     public abstract boolean encodeFrame(AudioFrame data);
 

@@ -61,7 +61,7 @@ public abstract class BaseMediaProcessor extends ObservableHolder {
 
     public void onStart() {}
 
-    public abstract void process();
+    public abstract void rewind();
 
     public void onFinish() {}
 
@@ -73,7 +73,7 @@ public abstract class BaseMediaProcessor extends ObservableHolder {
         this.errorListener = errorListener;
     }
 
-    public abstract void release3();
+    public abstract void destroy();
 
     public interface OutputListener {
         void onOutput(BaseMediaProcessor mp, AudioFrame frameAudio);

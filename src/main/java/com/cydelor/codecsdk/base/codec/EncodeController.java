@@ -128,8 +128,8 @@ public abstract class EncodeController {
         // same call.
         notifyStart();
 
-        videoEnabled = encodeParam.video.isEnabled();
-        audioEnabled = encodeParam.audio.isEnabled();
+        videoEnabled = encodeParam.video.isValid();
+        audioEnabled = encodeParam.audio.isValid();
         if (!videoEnabled && !audioEnabled) {
             notifyError(CodecError.GeneralError.invalidParam);
             return;
@@ -210,9 +210,9 @@ public abstract class EncodeController {
 
         // A track is read only for an enabled stream. A disabled stream leaves its encoder null,
         // so the enabled checks must stay in step with start().
-        TrackInfo audioTrack = encodeParam.audio.isEnabled() ?
+        TrackInfo audioTrack = encodeParam.audio.isValid() ?
                 audioEncoder.getTrackInfo() : null;
-        TrackInfo videoTrack = encodeParam.video.isEnabled() ?
+        TrackInfo videoTrack = encodeParam.video.isValid() ?
                 videoEncoder.getTrackInfo() : null;
 
         if (videoTrack != null) {
@@ -367,7 +367,7 @@ public abstract class EncodeController {
         if (audioEncoder != null) {
             // Unlike flushVideo, this calls start() on the audio encoder rather than a flush
             // method.
-            audioEncoder.start();
+            audioEncoder.flush();
         }
     }
 

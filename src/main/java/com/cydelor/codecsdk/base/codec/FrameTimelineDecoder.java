@@ -187,7 +187,9 @@ public abstract class FrameTimelineDecoder extends ObservableHolder implements C
 
     protected SequenceErrorCallback errorCallback;
 
-    public abstract void shutdown();
+    public void shutdown() {
+        release();
+    }
 
     public void setListener(StateCallback listener) {
         this.listener = listener;

@@ -21,11 +21,11 @@ public interface MediaController {
 
     void setVolume(float leftVolume, float rightVolume);
 
-    long getPosition();
+    long getDuration();
 
     void pause();
 
-    void resume();
+    void prepare();
 
     void setErrorListener(ErrorListener errorListener);
 

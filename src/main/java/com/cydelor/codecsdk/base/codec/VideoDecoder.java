@@ -303,7 +303,7 @@ public abstract class VideoDecoder extends ObservableHolder implements CodecMark
             Logger.info(tag, "lifecycle-onDecodeInitFinish, self: " + hashCode());
             listener.onComplete(this);
         } else if (event == 7) {
-            listener.onProgressUpdate(this, (float) value);
+            listener.onProgress(this, (float) value);
         }
     }
 
@@ -340,6 +340,21 @@ public abstract class VideoDecoder extends ObservableHolder implements CodecMark
 
     public boolean isSeekable() {
         return false;
+    }
+
+    public boolean isEndOfStream() {
+        return endOfStream;
+    }
+
+    /**
+     * Whether the decoder can give no more frames and must be set up again; false unless a
+     * subclass knows better.
+     */
+    public boolean needsReload() {
+        return false;
+    }
+
+    public void releaseGlResources() {
     }
 
     public boolean isPlaying() {

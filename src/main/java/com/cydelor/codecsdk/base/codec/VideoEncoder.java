@@ -33,6 +33,11 @@ public abstract class VideoEncoder extends ObservableHolder implements CodecMark
     protected int frameCount;
 
     /**
+     * Which encoder this is: 2 for FFmpeg.
+     */
+    protected int codecType;
+
+    /**
      * The stopped flag to mark released.
      */
     protected volatile boolean stopped;

@@ -8,7 +8,7 @@ import com.cydelor.codecsdk.base.error.CodecError;
  */
 public class ListenerAdapter implements VideoDecoder.ProgressListener {
     @Override
-    public void onStart(VideoDecoder videoDecoder) {}
+    public void onComplete(VideoDecoder videoDecoder) {}
 
     @Override
     public void onProgress(VideoDecoder videoDecoder, long currentUs) {}

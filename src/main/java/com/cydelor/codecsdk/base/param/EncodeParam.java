@@ -59,6 +59,10 @@ public class EncodeParam implements Serializable {
          * 关键帧间隔
          */
         public int keyFrameInterval = 1;
+        /**
+         * 编码器类型
+         */
+        public int encoderType;
 
         /**
          * Frame rate must be strictly positive here, unlike the decode side, which accepts zero.

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.cydelor.codecsdk.base.util.YuvImageUtil;
 import com.cydelor.opengllib.framebuffer.FrameBuffer;
-import com.cydelor.opengllib.render.TextureDrawer;
+import com.cydelor.opengllib.render.OesRender;
 import com.cydelor.opengllib.texture.GlTexture;
 
 import java.nio.Buffer;
@@ -18,7 +18,7 @@ import java.nio.ByteOrder;
 public final class FrameCapture {
 
     private FrameBuffer frameBuffer;
-    private TextureDrawer drawer;
+    private OesRender drawer;
     private PixelBuffer pixelBuffer;
 
     /**
@@ -43,8 +43,8 @@ public final class FrameCapture {
         }
         if (drawer == null) {
             // 进行画布的绘制
-            drawer = new TextureDrawer();
-            drawer.init();
+            drawer = new OesRender();
+            drawer.initProgram();
         }
         // 清空颜色，初始化透明颜色，准备绘制
         GLES20.glClearColor(0f, 0f, 0f, 0f);
@@ -89,7 +89,7 @@ public final class FrameCapture {
             drawer = null;
         }
         if (frameBuffer != null) {
-            frameBuffer.release();
+            frameBuffer.destroy();
             frameBuffer = null;
         }
     }

@@ -10,9 +10,9 @@ import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.colorspacelib.ColorSpaceMatrix;
 import com.cydelor.common.utils.Logger;
 import com.cydelor.opengllib.framebuffer.FrameBuffer;
-import com.cydelor.opengllib.render.OverlayDrawer;
-import com.cydelor.opengllib.render.TextureDrawer;
-import com.cydelor.opengllib.render.YuvDrawer;
+import com.cydelor.opengllib.render.TextureRender;
+import com.cydelor.opengllib.render.OesRender;
+import com.cydelor.opengllib.render.Nv21Render;
 import com.cydelor.opengllib.texture.GlTexture;
 import com.cydelor.opengllib.util.TextureUtils;
 
@@ -26,10 +26,10 @@ import java.nio.ByteOrder;
  */
 public final class VideoRenderer implements Renderer {
 
-    private TextureDrawer textureDrawer;
-    private OverlayDrawer overlayDrawer;
+    private OesRender textureDrawer;
+    private TextureRender overlayDrawer;
 
-    private YuvDrawer yuvDrawer;
+    private Nv21Render yuvDrawer;
 
     // buffer 将YUV排列成字节序列
     private ByteBuffer yBuffer;
@@ -40,7 +40,7 @@ public final class VideoRenderer implements Renderer {
 
     private FrameBuffer frameBuffer;
 
-    private OverlayDrawer auxDrawer;
+    private TextureRender auxDrawer;
     /**
      * Identity 4x4 matrix by default, so frames are drawn untransformed until setTransform is
      * called.
@@ -65,22 +65,22 @@ public final class VideoRenderer implements Renderer {
 
     private void ensureTextureDrawer() {
         if (textureDrawer == null) {
-            textureDrawer = new TextureDrawer();
-            textureDrawer.init();
+            textureDrawer = new OesRender();
+            textureDrawer.initProgram();
         }
     }
 
     private void ensureOverlayDrawer() {
         if (overlayDrawer == null) {
-            overlayDrawer = new OverlayDrawer();
-            overlayDrawer.init();
+            overlayDrawer = new TextureRender();
+            overlayDrawer.initProgram();
         }
     }
 
     private void ensureYuvDrawer() {
         if (yuvDrawer == null) {
-            yuvDrawer = new YuvDrawer();
-            yuvDrawer.init();
+            yuvDrawer = new Nv21Render();
+            yuvDrawer.initProgram();
         }
     }
 
@@ -108,7 +108,7 @@ public final class VideoRenderer implements Renderer {
         }
 
         if (frameBuffer != null) {
-            frameBuffer.release();
+            frameBuffer.destroy();
             frameBuffer = null;
         }
 
@@ -217,7 +217,7 @@ public final class VideoRenderer implements Renderer {
             // it to the overlay rectangle.
             int[] viewport = getViewport();
             GLES20.glViewport((int) x, (int) y, width, height);
-            overlayDrawer.setMatrix(flipMatrix());
+            overlayDrawer.setVertexMatrix(flipMatrix());
             GlTexture texture = new GlTexture(overlayTexture, false);
             overlayDrawer.setTexture(texture);
             overlayDrawer.draw();
@@ -250,7 +250,7 @@ public final class VideoRenderer implements Renderer {
     private void drawTexture(int textureId) { // 绘制纹理
         ensureTextureDrawer();
         GlTexture texture = new GlTexture(textureId, true);
-        textureDrawer.setMatrix(transform);
+        textureDrawer.setVertexMatrix(transform);
         textureDrawer.setTexture(texture);
         textureDrawer.draw();
     }
@@ -303,10 +303,10 @@ public final class VideoRenderer implements Renderer {
         // 数据填充
         yTexture.uploadSubImage(w, h, GLES20.GL_LUMINANCE, yBuffer);
         uvTexture.uploadSubImage(w / 2, h / 2, GLES20.GL_LUMINANCE_ALPHA, uvBuffer);
-        yuvDrawer.setMatrix(transform);
+        yuvDrawer.setVertexMatrix(transform);
         yuvDrawer.setYTexture(yTexture);
         yuvDrawer.setUvTexture(uvTexture);
-        yuvDrawer.setColorMatrix(ColorSpaceMatrix.getYCrCbToRgbMatrix(frame.getStride()));
+        yuvDrawer.setColorSpace(ColorSpaceMatrix.getYCrCbToRgbMatrix(frame.getStride()));
         yuvDrawer.draw();
     }
 }

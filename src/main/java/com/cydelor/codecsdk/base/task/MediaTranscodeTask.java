@@ -23,7 +23,7 @@ import com.cydelor.codecsdk.base.param.EncodeParam;
 import com.cydelor.codecsdk.base.render.Renderer;
 import com.cydelor.codecsdk.base.render.VideoRenderer;
 import com.cydelor.common.utils.Logger;
-import com.cydelor.opengllib.util.PixelReader;
+import com.cydelor.opengllib.reader.PixelReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public final class MediaTranscodeTask extends BaseTask {
             assert videoInfo != null : "videoinfo 为null";
             // A frameRate of zero in the params means keep the source rate, rounded to an integer.
             // A 29.97 fps source gives 30.
-            frameRate = transcodeParam.videoParam.frameRate == 0 ? Math.round(videoInfo.frameRate) : transcodeParam.videoParam.frameRate;
+            frameRate = transcodeParam.video.frameRate == 0 ? Math.round(videoInfo.frameRate) : transcodeParam.video.frameRate;
             // The output size comes only from the params. A zero width or height is passed on
             // unchanged.
             readVideoSize();
@@ -123,8 +123,8 @@ public final class MediaTranscodeTask extends BaseTask {
             audioDecoder.setSource(Uri.parse(source));
             audioInfo = audioDecoder.getAudioInfo();
             // Zero channels or sample rate in the params means keep the value from the source.
-            audioChannels = transcodeParam.audioParam.channels == 0 ? audioInfo.channels : transcodeParam.audioParam.channels;
-            audioSampleRate = transcodeParam.audioParam.sampleRate == 0 ? audioInfo.sampleRate : transcodeParam.audioParam.sampleRate;
+            audioChannels = transcodeParam.audio.channels == 0 ? audioInfo.channels : transcodeParam.audio.channels;
+            audioSampleRate = transcodeParam.audio.sampleRate == 0 ? audioInfo.sampleRate : transcodeParam.audio.sampleRate;
         }
     }
 
@@ -209,7 +209,7 @@ public final class MediaTranscodeTask extends BaseTask {
     private void transcodeVideo() {
         videoDecoder.setListener(new FrameTimelineDecoder.StateCallback() {
             @Override
-            public void onFrame(FrameTimelineDecoder decoder, VideoFrame frame) {
+            public void onResult(FrameTimelineDecoder decoder, VideoFrame frame) {
                 if (frame == null) {
                     Logger.warn("MediaTranscodeTask", "transcode video frame is null");
                     return;
@@ -250,7 +250,7 @@ public final class MediaTranscodeTask extends BaseTask {
             public void onOutput(BaseMediaProcessor processor, AudioFrame frame) {
                 if (!frame.isEndOfStream()) {
                     // End of stream flushes the audio track instead of writing a sample.
-                    videoEncoder.writeAudioSample(frame);
+                    videoEncoder.writeFrame(frame);
                 } else {
                     videoEncoder.flushAudio();
                 }
@@ -279,8 +279,8 @@ public final class MediaTranscodeTask extends BaseTask {
     }
 
     private void applyOverlay() {
-        Bitmap olBmp = transcodeParam.videoParam.overlayBitmap;
-        RectF olRect = transcodeParam.videoParam.overlayRect;
+        Bitmap olBmp = transcodeParam.video.overlay;
+        RectF olRect = transcodeParam.video.region;
         if (olBmp != null && olRect != null) {
             renderer.setOverlay(olBmp, olRect);
             renderer.setOverlayEnabled(true);
@@ -314,18 +314,18 @@ public final class MediaTranscodeTask extends BaseTask {
                 pixelReader = new PixelReader();
             }
             int tex = renderer.getTextureId();
-            byte[] pixels = pixelReader.readPixels(tex, outputFrame.getWidth(), outputFrame.getHeight());
+            byte[] pixels = pixelReader.renderToBytes(tex, outputFrame.getWidth(), outputFrame.getHeight());
             outputFrame.setPixels(pixels);
         }
         if (outputFrame != null) {
             // If a write fails, outputFrame is cleared and decoding starts again from the
             // beginning, so that output is rebuilt for the next encoder.
-            if (!videoEncoder.writeVideoSample(outputFrame)) {
+            if (!videoEncoder.writeFrame(outputFrame)) {
                 Logger.error("MediaTranscodeTask", "硬编码失败了，编码器内部会自动切换到软编码，一切需要从零开");
                 outputFrame = null;
                 videoDecoder.prepare();
                 if (audioDecoder != null) {
-                    audioDecoder.process();
+                    audioDecoder.rewind();
                 }
             } else {
                 // The last frame flushes the video track after it is written.
@@ -372,8 +372,8 @@ public final class MediaTranscodeTask extends BaseTask {
                 });
                 videoEncoder.setErrorCallback(new EncodeController.EncodeErrorCallback() {
                     @Override
-                    public void onErrorInfo(Object encoder, CodecError.ErrorInfo error) {
-                        onError((EncodeController) encoder, error);
+                    public void onErrorInfo(EncodeController encoder, CodecError.ErrorInfo error) {
+                        onError(encoder, error);
                     }
 
                     public void onError(EncodeController encoder, CodecError.ErrorInfo error) {
@@ -409,7 +409,7 @@ public final class MediaTranscodeTask extends BaseTask {
         Matrix.setIdentityM(transform, 0);
 
         //  scale
-        RectF crop = transcodeParam.videoParam.cropRect;
+        RectF crop = transcodeParam.video.cropArea;
         if (crop != null) {
             float sx = crop.width();
             float sy = crop.height();
@@ -432,14 +432,14 @@ public final class MediaTranscodeTask extends BaseTask {
 
     private EncodeParam buildEncodeParam(DecodeParam transcodeParam) {
         EncodeParam encodeParam = new EncodeParam();
-        encodeParam.video.encodeOption = transcodeParam.videoParam.encodeOption;
+        encodeParam.video.bitRateMode = transcodeParam.video.bitRateMode;
         encodeParam.video.width = videoWidth;
         encodeParam.video.height = videoHeight;
         encodeParam.video.frameRate = frameRate;
         encodeParam.savePath = transcodeParam.outputPath;
         encodeParam.audio.channels = audioChannels;
         encodeParam.audio.sampleRate = audioSampleRate;
-        encodeParam.audio.encodeOption = transcodeParam.audioParam.encodeOption;
+        encodeParam.audio.bitrate = transcodeParam.audio.bitrate;
         return encodeParam;
     }
 
@@ -529,7 +529,7 @@ public final class MediaTranscodeTask extends BaseTask {
     }
 
     private void readVideoSize() {
-        videoWidth = transcodeParam.videoParam.width;
-        videoHeight = transcodeParam.videoParam.height;
+        videoWidth = transcodeParam.video.width;
+        videoHeight = transcodeParam.video.height;
     }
 }

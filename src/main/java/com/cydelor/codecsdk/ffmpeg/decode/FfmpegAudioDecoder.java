@@ -94,7 +94,7 @@ public class FfmpegAudioDecoder extends BaseDecoder {
             decoder.flush();
             clearQueue();
             // Seeking ends with cancel on the queue, not just a clear.
-            release2();
+            cancel();
         }
     }
 
@@ -320,7 +320,7 @@ public class FfmpegAudioDecoder extends BaseDecoder {
     }
 
     @Override
-    public void release2() {
+    public void cancel() {
         Logger.logFormat(TAG_DEC, "audio decoder destroyQueue : ");
         if (frameQueue != null) {
             frameQueue.cancel();

@@ -11,7 +11,7 @@ import com.cydelor.codecsdk.base.error.CodecError;
 import com.cydelor.codecsdk.base.event.EventInfo;
 import com.cydelor.codecsdk.base.util.FileUtil2;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
-import com.cydelor.codecsdk.base.util.VideoInfoUtil;
+import com.cydelor.codecsdk.base.metadata.MediaMetadataUtil;
 import com.cydelor.codecsdk.base.strategy.DecodeStrategy;
 import com.cydelor.codecsdk.base.strategy.PtsSection;
 import com.cydelor.codecsdk.base.thread.pool.HandlerFactory;
@@ -46,7 +46,7 @@ public class FfmpegVideoDecoder extends VideoDecoder {
 
    @Override
    public void setDataSource(Uri src) {
-      VideoInfoUtil.fillVideoInfo(context, src, videoInfo);
+      MediaMetadataUtil.loadVideoInfo(context, src, videoInfo);
       initDecoder(FileUtil2.getPathFromUri(context, src));
       if (!looping) {
          EventInfo event = EventInfo.obtain();
@@ -95,7 +95,7 @@ public class FfmpegVideoDecoder extends VideoDecoder {
          return;
       }
       videoInfo.bitrate = decoder.getBitRate();
-      ptsController.setDuration(videoInfo.duration);
+      ptsController.setVideoEndTime(videoInfo.duration);
       paused = true;
    }
 
@@ -152,7 +152,7 @@ public class FfmpegVideoDecoder extends VideoDecoder {
       final int current = event.status;
       final int retry = event.count;
       final long time = event.timestamp;
-      final long pts = ptsController.convertPts(time);
+      final long pts = ptsController.snapToNearestPts(time);
       final int retryTime = event.index;
 
       final boolean isDecodeEvent = current == EventInfo.STATE_IDLE

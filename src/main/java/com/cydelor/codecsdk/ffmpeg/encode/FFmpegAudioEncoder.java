@@ -43,7 +43,7 @@ public final class FFmpegAudioEncoder extends BaseEncoder implements PacketRecei
             dispatchError(CodecError.EncoderError.ffmpegAudioPrepareFail);
             return;
         }
-        csd = new byte[nativeEncoder.getExtraDataSize()];
+        byte[] csd = new byte[nativeEncoder.getExtraDataSize()];
         csd = AudioFormatUtils.buildCsd0(1, param.audio.sampleRate, param.audio.channels);
         trackInfo.sampleRate = param.audio.sampleRate;
         trackInfo.channels = param.audio.channels;

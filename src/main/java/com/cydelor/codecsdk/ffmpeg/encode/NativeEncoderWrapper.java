@@ -23,7 +23,7 @@ class NativeEncoderWrapper {
         if (isValid()) {
             Param nativeParam = new Param();
             nativeParam.videoBitrate = param.video.bitrate;
-            nativeParam.videoBitrateMode = param.video.bitrateMode;
+            nativeParam.videoBitrateMode = param.video.bitRateMode;
             nativeParam.frameRate = param.video.frameRate;
             nativeParam.srcWidth = param.video.width;
             nativeParam.srcHeight = param.video.height;

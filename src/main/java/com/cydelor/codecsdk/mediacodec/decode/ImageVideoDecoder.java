@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.observer.CodecStatus;
 import com.cydelor.codecsdk.base.util.YuvImageUtil;
-import com.cydelor.codecsdk.mediacodec.decode.core.buffer.OutputBuffer;
+import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 import com.cydelor.common.utils.Logger;
 
 /**
@@ -98,9 +98,9 @@ final class ImageVideoDecoder extends MediaCodecVideoDecoder {
             swapBuffers();
         }
         // Marked released even when conversion failed, so the holder is not used again.
-        holder.setReleased(true);
+        holder.release(false);
         if (swap && isNeedTransfer) {
-            notifyFrameAvailable(getReadableBuffer());
+            notifyFrame(getReadableBuffer());
         }
     }
 

@@ -16,7 +16,7 @@ import com.cydelor.codecsdk.base.thread.pool.HandlerFactory;
 import com.cydelor.codecsdk.base.thread.pool.HandlerQueue;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
 import com.cydelor.codecsdk.mediacodec.decode.core.DecodeCore;
-import com.cydelor.codecsdk.mediacodec.decode.core.buffer.OutputBuffer;
+import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 import com.cydelor.common.utils.Check;
 import com.cydelor.common.utils.Logger;
 
@@ -36,12 +36,14 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
 
     protected DecodeCore codec;
     protected SurfaceTextureWrapper surfaceWrapper;
+    /** Set once the core has started and frames are being buffered. */
+    protected volatile boolean buffering;
 
     @Override
-    public void onErrorInfo(Object host, CodecError.ErrorInfo errorInfo) {
+    public void onErrorInfo(DecodeCore host, CodecError.ErrorInfo errorInfo) {
         // The host passed back is the core this decoder registered itself on, so the cast holds
         // for errors coming from createMediaCodec.
-        handleDecoderError((DecodeCore) host, errorInfo);
+        handleDecoderError(host, errorInfo);
     }
 
     MediaCodecVideoDecoder(Context context) {
@@ -54,7 +56,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
 
     protected void initMessageThread() {
         String threadName = "Decode-MediaCodec-" + this.hashCode();
-        filter = HandlerFactory.getInstance().createQueue(threadName);
+        filter = HandlerFactory.getInstance().create(threadName);
         // The listener holds the decoder only weakly; once the decoder is collected, queued
         // messages are dropped instead of keeping it alive.
         filter.setListener(new WeakHandlerCallback(new WeakReference<>(this)));
@@ -105,7 +107,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
                 retryCount = looping ? 50 : 3;
             } else if (status == EventInfo.STATE_READY) {
                 // 快速seek scrub 重试次数要根据解码进度决定
-                PtsSection range = ptsController.getSection(timestamp);
+                PtsSection range = ptsController.findKeyPtsSection(timestamp);
                 if (range.isValid()) {
                     // 视频15fps 考虑每帧平均处理时间 需要毫秒
                     retryCount = (int) ((range.getEnd() - range.getStart()) / 1000f * 15);
@@ -133,7 +135,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
         this.codec.setDataSource(uri);
         videoInfo = (VideoInfo) this.codec.getMediaInfo();
 
-        ptsController.setDuration(videoInfo.duration);
+        ptsController.setVideoEndTime(videoInfo.duration);
 
         this.start();
 
@@ -145,7 +147,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
         } else {
             frameRateController.setBufferedPts(codec.getOutputStrategy());
             // 编码数据的范围
-            ptsController.setInputRange(codec.getInputStrategy());
+            ptsController.setLimitPtsSection(codec.getInputStrategy());
         }
 
         // paused is used here as the "seekable" flag; seekTo, setMuted and setStartTime all return
@@ -196,7 +198,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
             filter.waitTaskFinish();
         }
         if (codec != null) {
-            codec.stop3();
+            codec.stop();
         }
         stop();
         release();
@@ -405,7 +407,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
         int decoderRetry = event.count;
 
         long targetTime = event.timestamp;
-        long preciseTime = ptsController.getPrecisePts(targetTime);
+        long preciseTime = ptsController.snapToNearestPts(targetTime);
         int executeRetry = event.index;
         // If the readable frame already has the requested pts, decoding is skipped and the
         // existing frame is sent again.
@@ -478,7 +480,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
             } else if (equalTime) {
                 // 兼容性处理，当上一次解码帧和本次解码帧时间一样，直接返回
                 Logger.verbose(TAG, "decode exist, no need decode!, targetTime: " + targetTime);
-                notifyFrameAvailable(readFrame());
+                notifyFrame(readFrame());
             } else {
                 long time = getCurrentTimeUs();
                 // -100 means no ready frame; otherwise the controller is moved back to the frame
@@ -487,7 +489,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
                     frameRateController.seekTo(time);
                 }
                 Logger.verbose(TAG, "decode finally not find buffer!, targetTime: " + targetTime);
-                notifyFrameAvailable((VideoFrame) null);
+                notifyFrame((VideoFrame) null);
             }
         }
 

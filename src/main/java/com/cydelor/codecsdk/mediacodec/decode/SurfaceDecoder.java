@@ -9,7 +9,7 @@ import com.cydelor.codecsdk.base.observer.CodecStatus;
 import com.cydelor.codecsdk.base.lock.PermitSemaphore;
 import com.cydelor.codecsdk.base.thread.pool.HandlerFactory;
 import com.cydelor.codecsdk.base.thread.pool.HandlerQueue;
-import com.cydelor.codecsdk.mediacodec.decode.core.buffer.OutputBuffer;
+import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 
 import java.lang.ref.WeakReference;
 
@@ -107,7 +107,7 @@ final class SurfaceDecoder extends MediaCodecVideoDecoder {
     }
 
     @Override
-    public void detachTexture() {
+    public void releaseGlResources() {
         // Clears the flags and the ready state so readers see no texture once it has been
         // released.
         if (surfaceWrapper != null && surfaceWrapper.textureId != 0) {
@@ -161,9 +161,9 @@ final class SurfaceDecoder extends MediaCodecVideoDecoder {
     }
 
     @Override
-    protected void onOutputFrame(OutputBuffer buffer, boolean output) {
+    protected void handleOutputBuffer(OutputBuffer buffer, boolean output) {
 
-        buffer.setReady(true);
+        buffer.release(true);
 
         // After the first decoded frame, wait on the limiter (longer when looping)
         if (decodedFrames == 1) {
@@ -172,7 +172,7 @@ final class SurfaceDecoder extends MediaCodecVideoDecoder {
         }
 
         frameInfo.setSize(videoInfo.width, videoInfo.height);
-        frameInfo.setPixels(buffer.getPixels());
+        frameInfo.setPixels(null);
         frameInfo.setRotation(videoInfo.rotation);
         // Flags carry the GL texture id, which is 0 while no texture is attached.
         frameInfo.setFlags(surfaceWrapper.getTextureId());

@@ -9,10 +9,10 @@ import com.cydelor.codecsdk.base.audio.CodecFactory;
 import com.cydelor.codecsdk.base.bean.AudioInfo;
 import com.cydelor.codecsdk.base.bean.MediaInfo;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
-import com.cydelor.codecsdk.base.codec.MediaDemuxer;
+import com.cydelor.codecsdk.base.codec.Demuxer;
 import com.cydelor.codecsdk.base.util.CodecUtil;
 import com.cydelor.codecsdk.base.util.FileUtil2;
-import com.cydelor.codecsdk.base.util.VideoInfoUtil;
+import com.cydelor.codecsdk.base.metadata.MediaMetadataUtil;
 import com.cydelor.common.utils.Logger;
 
 import java.nio.ByteBuffer;
@@ -28,7 +28,7 @@ public final class MediaSourceParser {
      * Samples are read through this demuxer; the MediaExtractor opened in parseTracks is used only
      * for track selection and format.
      */
-    private final MediaDemuxer sampleReader;
+    private final Demuxer sampleReader;
 
     private MediaFormat format;
     private boolean needFrameRate = true;
@@ -39,6 +39,7 @@ public final class MediaSourceParser {
     private final MediaInfo mediaInfo;
     private int mediaType = 0;
     private volatile boolean cancelled = false;
+    private boolean looping = false;
 
     public MediaSourceParser(Context context, int targetType) {
         this.trackIndex = -1;
@@ -62,9 +63,13 @@ public final class MediaSourceParser {
     // media type 2 is video, 1 is audio
     private void fillMediaInfo(Uri uri) {
         if (mediaType == 2) {
-            VideoInfoUtil.fillVideoInfoWithFallback(appContext, uri, (VideoInfo) mediaInfo, needFrameRate);
+            if (needFrameRate) {
+                MediaMetadataUtil.loadVideoInfo(appContext, uri, (VideoInfo) mediaInfo);
+            } else {
+                MediaMetadataUtil.loadVideoInfoBasic(appContext, uri, (VideoInfo) mediaInfo);
+            }
         } else if (mediaType == 1) {
-            VideoInfoUtil.fillAudioInfo(appContext, uri, (AudioInfo) mediaInfo);
+            MediaMetadataUtil.loadAudioInfo(appContext, uri, (AudioInfo) mediaInfo);
         }
     }
 
@@ -138,9 +143,17 @@ public final class MediaSourceParser {
         int size = 0;
         // Samples of other types are skipped. Returns the negative size at end of stream, and 0 if
         // cancelled before any read.
+        boolean rewound = false;
         while (size >= 0 && !cancelled) {
-            size = sampleReader.readSampleData(inputBuffer, offset);
-            if (sampleReader.getSampleType() == mediaType) {
+            size = sampleReader.readPacket(inputBuffer, offset);
+            // A looping source starts again from the beginning once at its end.
+            if (size < 0 && looping && !rewound) {
+                rewound = true;
+                sampleReader.seekTo(0);
+                size = 0;
+                continue;
+            }
+            if (sampleReader.getType() == mediaType) {
                 break;
             }
         }
@@ -152,7 +165,7 @@ public final class MediaSourceParser {
      */
     public long getSampleTime() {
         if (null != sampleReader) {
-            return sampleReader.getSampleTime();
+            return sampleReader.getPts();
         } else {
             return -1;
         }
@@ -182,6 +195,10 @@ public final class MediaSourceParser {
 
     public boolean isPrepared() {
         return extractor != null && trackIndex >= 0;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public void setNeedFrameRate(boolean needFrameRate) {

@@ -85,7 +85,7 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
 
     @Override
     public boolean hasOutput() {
-        return frameCache != null && frameCache.hasFrames() && frameCache.isStarted();
+        return frameCache != null && !frameCache.isEmpty() && frameCache.isEndOfStream();
     }
 
     /**
@@ -94,7 +94,7 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
      */
     @Override
     public boolean start() {
-        if (!mediaExtractor.isSourceOpen()) {
+        if (!mediaExtractor.isPrepared()) {
             return false;
         }
 
@@ -121,7 +121,7 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
     public void stop() {
         // Set first, so any input callbacks that arrive during shutdown return early.
         finished = true;
-        codec.stop();
+        codec.stop2();
         inputFeeder.stop();
 
         // Pending input indices are dropped and the running task is awaited before the extractor
@@ -129,10 +129,10 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
         handler.removeMessages(HANDLE_INPUT);
         handler.waitTaskFinish();
 
-        mediaExtractor.release();
+        mediaExtractor.stop();
         codec.release();
 
-        frameCache.release();
+        frameCache.clear();
     }
 
     /**
@@ -153,7 +153,7 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
     private void handleInputBuffer(int index) {
         synchronized (frameLock) {
             try {
-                inputFeeder.feed(codec.getCodec(), index);
+                inputFeeder.enqueueInput(codec.getCodec(), index);
             } catch (Exception e) {
                 Logger.e("VideoDecodeCoreMCAsync", "handleInputBuffer: " + e.toString());
             }
@@ -162,7 +162,7 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
 
     private void handleOutputBuffer(int index, MediaCodec.BufferInfo info) {
         try {
-            frameCache.add(codec.getCodec(), index, info);
+            frameCache.onOutputBuffer(codec.getCodec(), index, info);
         } catch (Exception e) {
             Logger.e("VideoDecodeCoreMCAsync", "handleOutputBuffer: " + e.toString());
         }
@@ -182,8 +182,8 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
 
                 frameCache.reset();
                 // Start and end are both the seek target.
-                frameCache.resetRange(timeUs, timeUs);
-                frameCache.setStarted(false);
+                frameCache.setPtsRange(timeUs, timeUs);
+                frameCache.setEndOfStream(false);
 
                 inputFeeder.seekTo(timeUs);
 

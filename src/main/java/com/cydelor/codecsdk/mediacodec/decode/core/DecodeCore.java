@@ -10,11 +10,11 @@ import android.view.Surface;
 import com.cydelor.codecsdk.base.bean.MediaInfo;
 import com.cydelor.codecsdk.base.error.CodecError;
 import com.cydelor.codecsdk.base.strategy.PtsSection;
-import com.cydelor.codecsdk.mediacodec.decode.core.buffer.FrameCache;
-import com.cydelor.codecsdk.mediacodec.decode.core.buffer.InputFeeder;
-import com.cydelor.codecsdk.mediacodec.decode.core.buffer.OutputBuffer;
+import com.cydelor.codecsdk.mediacodec.buffer.BufferDequeuer;
+import com.cydelor.codecsdk.mediacodec.buffer.BufferEnqueuer;
+import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 import com.cydelor.codecsdk.mediacodec.async.BaseMediaCodec;
-import com.cydelor.codecsdk.mediacodec.decode.core.extractor.MediaExtractorWrapper;
+import com.cydelor.codecsdk.mediacodec.source.MediaSourceParser;
 
 /**
  * 1. Provide decoded frames from buffer
@@ -23,14 +23,14 @@ import com.cydelor.codecsdk.mediacodec.decode.core.extractor.MediaExtractorWrapp
  */
 public abstract class DecodeCore {
 
-    public interface ErrorListener extends com.cydelor.codecsdk.base.callback.ErrorListener<DecodeCore> {
+    public interface ErrorListener extends com.cydelor.codecsdk.base.listener.ErrorListener<DecodeCore> {
     }
 
     protected final Context appContext;
 
-    protected final MediaExtractorWrapper mediaExtractor;
-    protected final FrameCache frameCache;
-    protected final InputFeeder inputFeeder;
+    protected final MediaSourceParser mediaExtractor;
+    protected final BufferDequeuer frameCache;
+    protected final BufferEnqueuer inputFeeder;
     protected BaseMediaCodec codec;
 
     protected ErrorListener errorListener;
@@ -48,10 +48,10 @@ public abstract class DecodeCore {
 
     DecodeCore(Context context, int trackType) {
         appContext = context.getApplicationContext();
-        mediaExtractor = new MediaExtractorWrapper(appContext, trackType);
+        mediaExtractor = new MediaSourceParser(appContext, trackType);
 
-        frameCache = new FrameCache();
-        inputFeeder = new InputFeeder(mediaExtractor);
+        frameCache = new BufferDequeuer();
+        inputFeeder = new BufferEnqueuer(mediaExtractor);
 
         // 1: audio track
         if (trackType == 1) {
@@ -62,21 +62,21 @@ public abstract class DecodeCore {
     }
 
     public void setDataSource(Uri uri) {
-        mediaExtractor.setDataSource(uri, mimeType);
+        mediaExtractor.prepare(uri, mimeType);
         // If the source failed to open, the core is marked finished at once, so later decode loops
         // do nothing.
-        finished = !mediaExtractor.isSourceOpen();
+        finished = !mediaExtractor.isPrepared();
     }
 
     /**
      * Output frames strategy.
      */
     public PtsSection getOutputStrategy() {
-        return frameCache.getStrategy();
+        return frameCache.getPtsRange();
     }
 
     public PtsSection getInputStrategy() {
-        return inputFeeder.getStrategy();
+        return inputFeeder.getPtsRange();
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class DecodeCore {
         if (endTimeUs <= 0) {
             flushFrames();
         } else {
-            frameCache.setRange(startTimeUs, endTimeUs);
+            frameCache.waitBuffer(startTimeUs, endTimeUs);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class DecodeCore {
      * Acquire one frame for caller.
      */
     public OutputBuffer acquireFrame(long pts, int timeMs) {
-        return frameCache.take(pts, timeMs);
+        return frameCache.removeBuffer(pts, timeMs);
     }
 
     public MediaInfo getMediaInfo() {
@@ -113,7 +113,7 @@ public abstract class DecodeCore {
      */
     public boolean isReady() {
         // codec must already be set by the subclass constructor, or this throws.
-        return mediaExtractor.isSourceOpen() && codec.isInitialized();
+        return mediaExtractor.isPrepared() && codec.isInitialized();
     }
 
     public boolean isAsync() {
@@ -121,7 +121,7 @@ public abstract class DecodeCore {
     }
 
     public boolean isOutputReady() {
-        return frameCache.hasFrames();
+        return !frameCache.isEmpty();
     }
 
     public boolean isFinished() {
@@ -129,7 +129,7 @@ public abstract class DecodeCore {
     }
 
     public boolean isSourceOpen() {
-        return mediaExtractor.isSourceOpen();
+        return mediaExtractor.isPrepared();
     }
 
     public boolean hasOutput() {

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 
 import com.cydelor.codecsdk.base.error.CodecError;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
-import com.cydelor.codecsdk.mediacodec.decode.core.buffer.OutputBuffer;
+import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 import com.cydelor.codecsdk.mediacodec.async.BaseMediaCodec;
 import com.cydelor.common.utils.Logger;
 
@@ -30,12 +30,12 @@ class SyncDecodeCore extends DecodeCore {
 
     @Override
     public boolean hasOutput() {
-        return isOutputReady() && frameCache.isStarted();
+        return isOutputReady() && frameCache.isEndOfStream();
     }
 
     @Override
     public boolean start() {
-        if (!mediaExtractor.isSourceOpen()) {
+        if (!mediaExtractor.isPrepared()) {
             return false;
         }
 
@@ -55,13 +55,13 @@ class SyncDecodeCore extends DecodeCore {
     @Override
     public void stop() {
         finished = true;
-        codec.stop();
+        codec.stop2();
         inputFeeder.stop();
 
-        mediaExtractor.release();
+        mediaExtractor.stop();
         codec.release();
 
-        frameCache.release();
+        frameCache.clear();
     }
 
     @Override
@@ -75,8 +75,8 @@ class SyncDecodeCore extends DecodeCore {
             codec.flush();
 
             frameCache.reset();
-            frameCache.resetRange(timeUs, timeUs);
-            frameCache.setStarted(false);
+            frameCache.setPtsRange(timeUs, timeUs);
+            frameCache.setEndOfStream(false);
 
             inputFeeder.seekTo(timeUs);
 
@@ -89,7 +89,7 @@ class SyncDecodeCore extends DecodeCore {
 
     @Override
     public OutputBuffer acquireFrame(long pts, int timeMs) {
-        OutputBuffer frame = frameCache.take(pts, timeMs);
+        OutputBuffer frame = frameCache.removeBuffer(pts, timeMs);
         // Refills after the take, and only when the cache is now empty.
         prefetchFrames();
         return frame;
@@ -143,7 +143,7 @@ class SyncDecodeCore extends DecodeCore {
         // step goes on to output.
         int inputIndex = codecValue.dequeueInputBuffer(2000L);
         if (inputIndex >= 0) {
-            inputFeeder.feed(codecValue, inputIndex);
+            inputFeeder.enqueueInput(codecValue, inputIndex);
         } else {
             Logger.i("VideoDecodeCoreMCSync", "input buffer not available " + inputIndex);
         }
@@ -160,12 +160,12 @@ class SyncDecodeCore extends DecodeCore {
             outputFormat = codecValue.getOutputFormat();
             Logger.i("VideoDecodeCoreMCSync", "decoder output format changed: " + outputFormat);
         } else {
-            frameCache.add(codecValue, textureIndex, info);
+            frameCache.onOutputBuffer(codecValue, textureIndex, info);
         }
 
         // Sleeps 4 ms when there was no output and the cache is empty after start, so repeated
         // steps do not spin.
-        if (textureIndex < 0 && !frameCache.hasFrames() && frameCache.isStarted()) {
+        if (textureIndex < 0 && !!frameCache.isEmpty() && frameCache.isEndOfStream()) {
             ThreadUtils.sleepQuietly(4);
         }
     }
