@@ -68,7 +68,7 @@ public final class MediaMetadataUtil {
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
-      retriever.release();
+      try { retriever.release(); } catch (java.io.IOException ignored) { }
     }
   }
 
@@ -142,7 +142,7 @@ public final class MediaMetadataUtil {
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
-      retriever.release();
+      try { retriever.release(); } catch (java.io.IOException ignored) { }
     }
   }
 
@@ -222,7 +222,7 @@ public final class MediaMetadataUtil {
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
-      retriever.release();
+      try { retriever.release(); } catch (java.io.IOException ignored) { }
     }
   }
 }
