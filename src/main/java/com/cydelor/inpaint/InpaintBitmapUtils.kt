@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import androidx.exifinterface.media.ExifInterface
+import com.calnonex.component.base.utils.ScreenUtils
 import com.cydelor.common.utils.LogUtil
 import java.io.File
 import java.io.IOException
@@ -29,7 +30,7 @@ class InpaintBitmapUtils {
                 val h = options.outHeight
                 options.inSampleSize = 1
 
-                val point = AdSlot2.getScreenSize(context)
+                val point = ScreenUtils.getScreenSize(context!!)
                 // Only the longer side is compared with the matching screen dimension, using
                 // integer division: a width of 4000 against a screen width of 1080 gives 4000 /
                 // 1080 = 3.

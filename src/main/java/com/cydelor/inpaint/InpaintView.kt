@@ -20,6 +20,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.bitmap.BitmapUtils
+import com.cydelor.facesegment.MagnifierView
 import com.cydelor.ui.scaledview.TouchController
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -384,7 +385,7 @@ class InpaintView : View {
         if (!moveEnableStateItem) return
 
         if (magnifierEnabled) {
-            magnifier?.updateFromTouch(event)
+            magnifier?.DispachTouchEvent(event)
         }
 
         currentPoint.set(event.x, event.y)
@@ -613,7 +614,7 @@ class InpaintView : View {
             if (engine == null) {
                 engine = InpaintEngine(viewContext!!)
             }
-            val result = engine!!.inpaint(imageBitmap, maskBitmap)
+            val result = engine!!.inpaintImages(imageBitmap, maskBitmap)
             Logger.log("processInpaint", "inpaintBitmap result $result")
             if (imageBitmap != null) {
                 if (result) {
