@@ -5,7 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.RectF
 import android.view.ViewGroup
+import com.cydelor.slideplayersdk.export.SlideExporter
 import com.cydelor.slideplayersdk.param.SPResParam
+import com.cydelor.slideplayersdk.view.SPSlideView
 import com.calnonex.component.base.component.music.IMusicConfig
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.TriggerBean
@@ -62,26 +64,27 @@ interface IPlayerView {
     fun draw(canvas: android.graphics.Canvas)
 }
 
-/** Progress of an export. */
+/** Progress and end of an export. */
 interface PlayerCallback {
     fun onStart() {}
     fun onProgress(progress: Float) {}
-    fun onResult(path: String?, type: FileType) {}
-    fun onError(code: Int) {}
-    fun onErrorWithMessage(code: Int, message: String?) {}
+    fun onResult(success: Boolean, errorCode: Int) {}
+    fun onError(exporter: SlideExporter?, errorCode: Int) {}
+    fun onErrorWithMessage(exporter: SlideExporter?, errorCode: Int, message: String?) {}
     fun onCancel() {}
 }
 
-/** Playback events. */
+/** Playback events of the slide view. */
 interface PlayerListener {
     fun onCreate() {}
     fun onSurfaceReady() {}
     fun onStart() {}
     fun onPause() {}
     fun onResume() {}
+    fun onStop() {}
     fun onSeek(time: Long) {}
     fun onProgress(time: Long) {}
-    fun onError(code: Int, message: String?) {}
+    fun onError(view: SPSlideView, code: Int, message: String?) {}
 }
 
 /** What an export writes. */
