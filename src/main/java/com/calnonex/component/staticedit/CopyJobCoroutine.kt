@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import android.content.Context
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 
 private fun StaticEditor.CopyJobCoroutine(
@@ -15,4 +16,18 @@ private fun StaticEditor.CopyJobCoroutine(
         targetPath,
         !defaultEffect.startsWith("/")
     )
+}
+
+// 复制资源文件到 targetPath
+internal suspend fun copyJobCoroutine(
+    staticEditor: StaticEditor,
+    config: IStaticEditConfig,
+    srcPath: String,
+    targetPath: String,
+    isAsset: Boolean
+) {
+    // The application context is passed instead of the config's own context, so the copy holds no
+    // reference to a shorter-lived context.
+    val applicationContext: Context = config.context.applicationContext
+    staticEditor.copyResource(applicationContext, srcPath, targetPath, isAsset)
 }

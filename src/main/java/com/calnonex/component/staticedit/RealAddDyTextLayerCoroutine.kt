@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.RealAddDyTextLayerCoroutine(
 ) {
     if (!srcPath.isNullOrEmpty()) {
         val coroutineScope = this
-        val copyJob = coroutineScope.async { CopyJobCoroutine(configEditor, config, srcPath, targetPath, isAsset) }
+        val copyJob = coroutineScope.async { copyJobCoroutine(configEditor, config, srcPath, targetPath, isAsset) }
         // Files must finish copying before the layout entry is added, since the new layer points
         // at the copied files under relativePath.
         copyJob.await()

@@ -1,28 +1,70 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import android.graphics.Bitmap
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.staticedit.bean.STResultData
 import com.calnonex.component.staticedit.extension.buildActionParams
 import com.calnonex.component.staticedit.extension.toActionType
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-class SaveSTResultCoroutine constructor(
-    private val stName: IAction,
-    private val needSave: Boolean,
-    private val outer: STEditInterface,
-    private val layerId: String,
-    private val sourceBmp: Bitmap,
-    private val stBmp: Bitmap,
-    private val stSourceBmp: Bitmap,
-    private val stMaskBmp: Bitmap,
-    private val finishBlock: () -> Unit
+/**
+ * Saves a style-transfer result. Built from a cell (as LayerActionLambda does), it saves the cell's
+ * result on the IO dispatcher, then runs the optional callback. Built from the bitmaps, it saves
+ * the result image and, for AI_AND_SEGMENT, the source and mask images, then the layer.
+ */
+class SaveSTResultCoroutine private constructor(
+    private val finishBlock: (() -> Unit)?,
+    private val editComponent: StaticEditComponentImpl?,
+    private val cellView: IStaticCellView?,
+    private val full: FullSave?,
 ) {
-    suspend fun invoke(scope: CoroutineScope) {
+    constructor(finishBlock: (() -> Unit)?, editComponent: StaticEditComponentImpl, cellView: IStaticCellView) :
+        this(finishBlock, editComponent, cellView, null)
+
+    constructor(
+        stName: IAction,
+        needSave: Boolean,
+        outer: STEditInterface,
+        layerId: String,
+        sourceBmp: Bitmap,
+        stBmp: Bitmap,
+        stSourceBmp: Bitmap,
+        stMaskBmp: Bitmap,
+        finishBlock: () -> Unit
+    ) : this(finishBlock, null, null, FullSave(stName, needSave, outer, layerId, sourceBmp, stBmp, stSourceBmp, stMaskBmp, finishBlock))
+
+    private class FullSave(
+        val stName: IAction,
+        val needSave: Boolean,
+        val outer: STEditInterface,
+        val layerId: String,
+        val sourceBmp: Bitmap,
+        val stBmp: Bitmap,
+        val stSourceBmp: Bitmap,
+        val stMaskBmp: Bitmap,
+        val finishBlock: () -> Unit
+    )
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        full?.let {
+            saveAll(scope, it)
+            return
+        }
+        val job = scope.async(Dispatchers.IO) {
+            SaveSTResultImageCoroutine(editComponent!!, cellView!!).invoke()
+        }
+        // Waiting here makes finishBlock run only after the save completes; a failed save throws
+        // and skips it.
+        job.await()
+        finishBlock?.invoke()
+    }
+
+    private suspend fun saveAll(scope: CoroutineScope, full: FullSave) = with(full) {
         // Throws if stName does not map to an action type, so callers must pass a recognised
         // action.
         val stActionType = stName.toActionType()!!
@@ -33,7 +75,7 @@ class SaveSTResultCoroutine constructor(
         // When needSave is false the image is already stored, and saveStImgPath stays empty when
         // passed to saveLayerCoroutine.
         if (needSave) {
-            val stSavePath = outer.buildStPath(
+            val stSavePath = outer.buildStThumbPath(
                 outer.getConfig()?.templateId ?: "",
                 layerId,
                 sourceBmp,
@@ -58,11 +100,11 @@ class SaveSTResultCoroutine constructor(
                 // type is non-null here because it matched AI_AND_SEGMENT, so the let block always
                 // runs.
                 targetId = stName.type?.let {
-                    val targetSavePath = outer.buildSourcePath(
+                    val targetSavePath = outer.buildSourceThumbPath(
                         outer.getConfig()?.templateId ?: "",
                         layerId,
                         sourceBmp,
-                        taskId,
+                        taskId ?: "",
                     )
                     targetSavePath
                 }.toString()
@@ -70,11 +112,11 @@ class SaveSTResultCoroutine constructor(
 
             if (sourceId.isEmpty()) {
                 sourceId = stName.type?.let {
-                    val sourceSavePath = outer.buildLayerMaskPath(
+                    val sourceSavePath = outer.buildLayerMaskThumbPath(
                         outer.getConfig()?.templateId ?: "",
                         layerId,
                         sourceBmp,
-                        taskId,
+                        taskId ?: "",
                     )
                     sourceSavePath
                 }.toString()
