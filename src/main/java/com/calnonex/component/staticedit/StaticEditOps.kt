@@ -28,7 +28,7 @@ import com.calnonex.component.staticedit.bean.typeadapter.RefTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
 import com.calnonex.component.staticedit.param.EditParamStore
 import com.calnonex.component.staticedit.view.StaticModelRootView
-import kotlinx.coroutines.r
+import kotlinx.coroutines.CoroutineScope
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -40,7 +40,7 @@ interface StaticEditOps {
 
     val editStateHolder: EffectProcessor?
     val callback: IStaticEditCallback?
-    val coroutineScope: r?
+    val coroutineScope: CoroutineScope?
     val editParam: EditParamStore?
     var editDirPath: String?
     val context: Context?
