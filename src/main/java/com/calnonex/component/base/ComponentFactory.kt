@@ -67,28 +67,61 @@ class ComponentFactory private constructor() {
     }
 
     private var context: Context? = null
-    private var graphicComponent: EffectComponent? = null
-    private var animationComponent: AnimationComponent? = null
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getGraphicComponent. */
+    @set:JvmName("graphicComponentSlot")
+    var graphicComponent: EffectComponent? = null
+        @JvmName("graphicComponentSlot") get() = field ?: EmptyEffectComponent2().also { field = it }
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getAnimationComponent. */
+    @set:JvmName("animationComponentSlot")
+    var animationComponent: AnimationComponent? = null
+        @JvmName("animationComponentSlot") get() = field ?: EmptyAnimationComponent().also { field = it }
     private var filterComponent: FilterComponent? = null
     private var strokeComponent: StrokeComponent? = null
-    private var decorationComponent: PixelComponent? = null
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getDecorationComponent. */
+    @set:JvmName("decorationComponentSlot")
+    var decorationComponent: PixelComponent? = null
+        @JvmName("decorationComponentSlot") get() = field ?: EmptyDecorationComponent().also { field = it }
     private var effectComponent: InpaintComponent? = null
-    private var backgroundComponent: EffectCallback? = null
-    private var segmentComponent: SegmentComponent? = null
-    private var staticEditComponent: IStaticEditComponent? = null
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getBackgroundComponent. */
+    @set:JvmName("backgroundComponentSlot")
+    var backgroundComponent: EffectCallback? = null
+        @JvmName("backgroundComponentSlot") get() = field ?: EmptyBackgroundComponent().also { field = it }
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getSegmentComponent. */
+    @set:JvmName("segmentComponentSlot")
+    var segmentComponent: SegmentComponent? = null
+        @JvmName("segmentComponentSlot") get() = field ?: EmptySegmentComponent().also { field = it }
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getStaticEditComponent. */
+    @set:JvmName("staticEditComponentSlot")
+    var staticEditComponent: IStaticEditComponent? = null
+        @JvmName("staticEditComponentSlot") get() = field ?: EmptyStaticEditComponent().also { field = it }
     private var stickerComponent: StickerComponent? = null
     private var musicComponent: IMusicComponent? = null
-    private var textComponent: TextComponent? = null
-    private var playerComponent: IPlayerComponent? = null
-    private var transformComponent: ComposeComponent? = null
-    private var resComponent: IResComponent? = null
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getTextComponent. */
+    @set:JvmName("textComponentSlot")
+    var textComponent: TextComponent? = null
+        @JvmName("textComponentSlot") get() = field ?: EmptyTextComponent().also { field = it }
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getPlayerComponent. */
+    @set:JvmName("playerComponentSlot")
+    var playerComponent: IPlayerComponent? = null
+        @JvmName("playerComponentSlot") get() = field ?: EmptyPlayerComponent().also { field = it }
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getTransformComponent. */
+    @set:JvmName("transformComponentSlot")
+    var transformComponent: ComposeComponent? = null
+        @JvmName("transformComponentSlot") get() = field ?: EmptyEditComponent(context).also { field = it }
+    /** Read as a property by Kotlin callers; the getter installs the placeholder like getResComponent. */
+    @set:JvmName("resComponentSlot")
+    var resComponent: IResComponent? = null
+        @JvmName("resComponentSlot") get() = field ?: EmptyResComponent().also { field = it }
     private var dynamicComponent: DynamicComponent? = null
 
 
     /**
      * lateinit: reading it before initFactory throws UninitializedPropertyAccessException.
      */
+    @get:JvmName("bitmapPoolValue")
     lateinit var bitmapPool: BitmapPool
+
+    fun getBitmapPool(): BitmapPool = bitmapPool
 
     /**
      * There is no setter, so this always returns the empty placeholder once created.
