@@ -610,7 +610,7 @@ open class DynamicTextAnimator(private val context: Context) {
         textPaint.textSize = this.mediaInfo.lineSpacing
         Log.d(logTag,"1 textPaint: ${textPaint.textSize}")
         val fontStyle =
-            ComponentFactory.instance.getTextComponent()?.getTextStyle()?.createTypeface(
+            ComponentFactory.instance.getTextComponent()?.textStyle?.createTypeface(
                 context,
                 this.mediaInfo.horizontalAlign
             )

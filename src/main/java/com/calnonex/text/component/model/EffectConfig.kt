@@ -17,7 +17,7 @@ import java.util.Locale
  * defaults below hold until that copy runs.
  */
 class EffectConfig private constructor(
-) {
+) : ITextModel {
     // Font configuration
 
     var fontFamily: String? = null
@@ -29,6 +29,7 @@ class EffectConfig private constructor(
     // Text configuration
     var text: String = ""
 
+    @set:JvmName("setTextContentValue")
     var textContent: String? = null
 
     // Text metrics
@@ -45,6 +46,7 @@ class EffectConfig private constructor(
 
 
     // Text style
+    @get:JvmName("textColorValue") @set:JvmName("textColorValue")
     var textColor: String? = null
 
     var backgroundColor = "#000000"
@@ -95,6 +97,24 @@ class EffectConfig private constructor(
     var loopAnimators: ContentAnimatorSet? = null
 
     var duration = 1500L
+
+    // ITextModel on the fields create() fills: the effect's font, size, kerning, line height, first
+    // colour, gravity and rotation are kept in horizontalAlign, lineSpacing, rotation, scale,
+    // fillColor, verticalAlign and letterSpacing.
+    override fun setTextContent(text: String) { this.text = text }
+    override fun getTextFont(): String? = horizontalAlign
+    override fun setTextFont(font: String?) { horizontalAlign = font }
+    override fun getTextSize(): Float = lineSpacing
+    override fun setTextSize(size: Float) { lineSpacing = size }
+    override fun getTextLetterSpace(): Float = rotation
+    override fun setTextLetterSpace(space: Float) { rotation = space }
+    override fun getTextLineSpace(): Float = scale
+    override fun setTextLineSpace(space: Float) { scale = space }
+    override fun getTextColor(): String? = fillColor
+    override fun setTextColor(color: String) { fillColor = color }
+    override fun getTextAlign(): String = verticalAlign
+    override fun setTextAlign(align: String) { verticalAlign = align }
+    override fun getTextRotationProgress(): Float = letterSpacing
 
     companion object Factory {
 

@@ -45,10 +45,10 @@ import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.ITextModifiedConfig
 import com.calnonex.component.base.component.text.LogoDirectionEnum
 import com.calnonex.component.base.component.text.TextComponent
-import com.calnonex.component.base.getTextHeight
+import com.calnonex.component.base.fontHeight
 import com.calnonex.component.base.utils.BitmapRecycler
 import com.calnonex.component.base.utils.BitmapRotator
-import com.calnonex.component.base.utils.FileUtils
+import com.calnonex.component.base.utils.VibeFileUtil
 import com.calnonex.component.base.utils.FontUtils
 import com.calnonex.component.base.utils.json.JsonUtils
 import com.calnonex.text.component.R
@@ -389,7 +389,7 @@ class DynamicTextView : View, DynamicText {
         Log.d("DynamicTextView", "effectPath: $effectPath")
         // Collapses doubled slashes left by joined paths, for example "a//b" becomes "a/b".
         val path = effectPath.replace("//", "/")
-        val json = FileUtils.readString(context, path, needDecrypt)
+        val json = VibeFileUtil.readAssetOrFileText(context, path, needDecrypt)
             ?: throw IllegalArgumentException("can not read text effect: $path")
         val effect = JsonUtils.fromJson(json, TextEffect::class.java)
             ?: throw IllegalArgumentException("can not parse text effect: $json")
@@ -449,8 +449,8 @@ class DynamicTextView : View, DynamicText {
     // The snap helper sees the center from before this move and returns a possibly changed delta.
     val manager = adsorptionManager
     if (manager != null) {
-      dx = manager.adjustDx(mappedRect.centerX(), dx)
-      dy = manager.adjustDy(mappedRect.centerY(), dy)
+      dx = manager.snapX(mappedRect.centerX(), dx)
+      dy = manager.snapY(mappedRect.centerY(), dy)
     }
     if (dx != 0f || dy != 0f) {
       transformMatrix.postTranslate(dx, dy)
@@ -805,7 +805,7 @@ class DynamicTextView : View, DynamicText {
   }
 
   private fun notifyAdsorptionTouch(event: MotionEvent) {
-    adsorptionManager?.onTouchEnd(event)
+    adsorptionManager?.reset(event)
   }
 
   /**
@@ -839,7 +839,7 @@ class DynamicTextView : View, DynamicText {
 
             override fun onSingleTapUp(event: MotionEvent): Boolean {
               textCallbacks.forEach { it.onTap(this@DynamicTextView) }
-              adsorptionManager?.onTouchEnd(event)
+              adsorptionManager?.reset(event)
               return true
             }
 
@@ -978,6 +978,7 @@ class DynamicTextView : View, DynamicText {
         Layout.Alignment.ALIGN_NORMAL -> (textWidth - baseW) * 0.5f
         Layout.Alignment.ALIGN_CENTER -> 0f
         Layout.Alignment.ALIGN_OPPOSITE -> (baseW - textWidth) * 0.5f
+        else -> 0f
       }
       baseW = textWidth
       config?.boxSize?.set(baseW * 1f / width, baseH * 1f / height)
@@ -1162,7 +1163,7 @@ class DynamicTextView : View, DynamicText {
 
   override fun initOriginConfig() {
     if (originConfig == null) {
-      originConfig = this.exportConfig()
+      originConfig = this.exportConfig(false)
     }
   }
 
@@ -1228,10 +1229,10 @@ class DynamicTextView : View, DynamicText {
    */
   override fun setTextFont(typefaceName: String?) {
     fontName = typefaceName
-    val typeface = textComponentProvider.getFontProvider()?.getTypeface(context, typefaceName)
+    val typeface = textComponentProvider.getFontProvider()?.loadTypeface(context, typefaceName)
     textPaint.typeface = typeface
     animation?.setTypeface(typeface)
-    fontPath = textComponentProvider.getFontProvider()?.getFontPath(typefaceName) ?: ""
+    fontPath = textComponentProvider.getFontProvider()?.resolveFontPath(typefaceName) ?: ""
     config?.textFontPath = fontPath
   }
 
@@ -1266,7 +1267,7 @@ class DynamicTextView : View, DynamicText {
     if (url == null) return
     this.texturePath = url
     textColor = null
-    val bitmap = textComponentProvider.getTextureProvider()?.getTextureBitmap(context, url)
+    val bitmap = textComponentProvider.getTextureProvider()?.loadBitmap(context, url)
     this.textureBitmap = bitmap
     if (textureBitmap != null) {
       val shader = BitmapShader(textureBitmap!!, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -1614,7 +1615,7 @@ class DynamicTextView : View, DynamicText {
    */
   fun getLogoTotalSpace(): Float {
     val logoSize = getLogoWidth()
-    val space = getTextHeight(textPaint) * 0.3f
+    val space = textPaint.fontHeight * 0.3f
     return if (logoSize == 0f) 0f else logoSize + space
   }
 

@@ -1,57 +1,67 @@
 package com.calnonex.component.base.component.text
 
-import android.content.Context
 import android.graphics.PointF
+import com.calnonex.component.base.component.static_edit.IStaticConstraint
 
-/** A dynamic-text layer: its text, style, logo and place in the template. */
+/**
+ * A dynamic-text layer: its text and style, effect and fade times, logo, and where it sits in the
+ * template. TextElement is what a text view exports.
+ */
 interface IDynamicTextConfig {
-    var context: Context?
-    var rootPath: String
-    var isDecryt: Boolean
-    var layerId: String?
-    var type: String?
-    var text: String?
-    var textFont: String?
-    var textFontPath: String?
-    var textSize: Float
-    var engineTextSize: Float
-    var textColor: String?
-    var textAlignment: Int
-    var textLineSpacing: Float
-    var textLetterSpacing: Float
-    var textRotation: Float
-    var textPaintStyle: Int
-    var textGroupIndex: String
     var effectPath: String?
     var effectName: String?
-    var logoPath: String?
-    var logoEnginePath: String?
-    var logoJsonPath: String?
-    var logoGroupIndex: String
-    var logoLocation: LogoDirectionEnum
-    var logoScale: Float
-    var centerPointF: PointF?
-    var boxSize: Float
-    var startTime: Long
-    var duration: Long
-    var viewWith: Int
-    var viewHeight: Int
+    var text: String?
+    var textFont: String?
+    var textAlignment: String
+    var textSize: Float
+    var textLineSpacing: Float
+    var textLetterSpacing: Float
+    var textColor: String?
+    var texture: String?
+    var secondTimeType: String
+    var secondTime: Float
+    var effectLogoGroupIndex: String?
+    var secondFadeOutTime: Float
+    var thirdFadeInTime: Float
+    var fadeTime: Float
+    var textRotation: Float
     var parentWidth: Int
     var parentHeight: Int
+    var textWidth: Int
+    var textMatrixValue: FloatArray?
+    var startTime: Long
+    var duration: Long
+    var isFromEditor: Boolean
+    var needDecrypt: Boolean
+    var useEffectInfo: Boolean
+    var type: String?
+    var logoLocation: String?
+    var logoPath: String?
+    var logoScale: Float
+    var layerId: String?
+    var rootPath: String?
+    var resPath: String?
+    var constraints: IStaticConstraint?
+    var logoJsonPath: String?
+    var logoEnginePath: String?
+    var centerPointF: PointF
+    var boxSize: PointF
+    var path: String
+    var textFontPath: String
+    var textGroupIndex: String
+    var logoGroupIndex: String
+    var engineTextSize: Float
+    var isOldMyStory: Boolean
+    var isNeedUpdateMediaInfo: Boolean
+    var textPaintStyle: Int
+    var textShadowDx: Float
+    var textShadowColor: String?
+
+    fun clone(): IDynamicTextConfig
 }
 
 /** Where a text layer's logo sits beside the text. */
-enum class LogoDirectionEnum(val location: Int) { LEFT(0), RIGHT(1), TOP(2), BOTTOM(3) }
-
-/** Style and render settings that the text component applies to every text it creates. */
-class TextStyleParam(var textSize: Float = 0f, var textColor: String? = null, var textFont: String? = null)
-
-class TextRenderParam(var width: Int = 0, var height: Int = 0, var frameTime: Long = 0)
-
-/** A text view that a template's canvas shows. */
-interface DynamicTextItem {
-    fun getConfig(): IDynamicTextConfig?
-}
+enum class LogoDirectionEnum(val location: String) { LEFT("left"), RIGHT("right"), TOP("top"), BOTTOM("bottom") }
 
 /** Typed aliases the editors use for the text layers of a template. */
 class TextLayerData(val layerId: String, val config: IDynamicTextConfig?)
@@ -63,7 +73,3 @@ interface AeTextView {
     fun setText(text: String)
 }
 
-/** Tells the text view's owner that its border moved. */
-interface DynamicTextCallback {
-    fun onBorderRectChanged(rect: android.graphics.RectF)
-}
