@@ -4,8 +4,8 @@ import app.ad.model.AdListenerHolder;
 import app.ad.model.AdManager;
 import app.ad.model.MediationAd;
 
-import app.ad.stats.AdEventTracker;
-import app.ad.stats.AdTypes;
+import app.ads.report.AdEventTracker;
+import app.ads.report.AdTypes;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package ad.mrec;
 
-import app.ad.core.analytics.AdEventTracker;
-import app.ad.core.analytics.AdTypes;
+import app.ads.report.AdEventTracker;
+import app.ads.report.AdTypes;
 
 import app.ad.model.AdListenerHolder;
 import app.ad.model.AdManager;

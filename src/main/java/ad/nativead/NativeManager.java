@@ -4,8 +4,8 @@ import app.ad.model.AdListenerHolder;
 import app.ad.model.AdManager;
 import app.ad.model.MediationAd;
 
-import app.ad.core.analytics.AdEventTracker;
-import app.ad.core.analytics.AdTypes;
+import app.ads.report.AdEventTracker;
+import app.ads.report.AdTypes;
 
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;

@@ -1,7 +1,7 @@
 package app.init;
 
 import app.ad.model.AdInitializer;
-import app.ad.core.model.AdManager;
+import app.ad.model.AdManager;
 
 import android.text.TextUtils;
 

@@ -3,7 +3,7 @@ package app.init;
 import app.ad.loader.RetryScheduler;
 import app.ad.model.AdInitializer;
 import app.ad.model.LoadStatus;
-import app.ad.core.track.AdEventTracker;
+import app.ads.report.AdEventTracker;
 
 import android.text.TextUtils;
 

@@ -31,7 +31,7 @@ import app.init.ConfigLoaderHook;
 import app.ads.interstitial.InterstitialManager;
 import ad.mrec.MrecManager;
 import ad.nativead.NativeManager;
-import app.ad.model.reward.RewardAdManager;
+import app.rewarded.RewardAdManager;
 import app.instance.rewardinterstitial.RewardedInterstitialManager;
 import app.instance.splash.SplashAdManager;
 

@@ -2,8 +2,8 @@ package app.ad.model;
 
 import app.ad.core.BidHelper;
 import app.ad.core.MinovikAdWrapper;
-import app.ad.core.event.AdEventTracker;
-import app.ad.core.model.rewarded.RewardAdManager;
+import app.ads.report.AdEventTracker;
+import app.rewarded.RewardAdManager;
 import app.init.BaseConfigLoader;
 import app.init.ConfigLoaderHook;
 import app.ads.interstitial.InterstitialManager;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.ad.mediation.listener.AdLoadDispatcher;
-import app.ad.mediation.model.banner.BannerInstance;
-import app.ad.mediation.model.nativeads.NativeInstance;
+import banner.BannerInstance;
+import ad.nativead.NativeInstance;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.minovik.sdk.InitCallback;

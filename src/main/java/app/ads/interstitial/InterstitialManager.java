@@ -4,8 +4,8 @@ import app.ad.model.AdListenerHolder;
 import app.ad.model.AdManager;
 import app.ad.model.MediationAd;
 
-import app.ad.mediation.report.AdEventTracker;
-import app.ad.mediation.report.AdTypes;
+import app.ads.report.AdEventTracker;
+import app.ads.report.AdTypes;
 
 import android.app.Activity;
 import android.os.Handler;

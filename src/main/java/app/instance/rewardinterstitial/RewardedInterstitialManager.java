@@ -3,8 +3,8 @@ package app.instance.rewardinterstitial;
 import app.ad.model.AdListenerHolder;
 import app.ad.model.AdManager;
 import app.ad.model.MediationAd;
-import app.ad.core.track.AdEventTracker;
-import app.ad.core.track.AdTypes;
+import app.ads.report.AdEventTracker;
+import app.ads.report.AdTypes;
 
 import android.app.Activity;
 import android.os.Handler;

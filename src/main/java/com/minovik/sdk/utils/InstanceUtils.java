@@ -6,8 +6,8 @@
 package com.minovik.sdk.utils;
 
 import app.ads.manager.AdInstance;
-import mediation.banner.instance.BannerInstance;
-import app.ads.nativead.NativeInstance;
+import banner.BannerInstance;
+import ad.nativead.NativeInstance;
 
 import android.text.TextUtils;
 

@@ -11,7 +11,7 @@ package com.minovik.sdk.utils;
 
 import app.ads.waterfall.WaterFall;
 import app.ads.manager.AdInstance;
-import app.ads.manager.AdManager;
+import app.ad.model.AdManager;
 import app.ads.manager.AdManagerRegistry;
 import app.ads.manager.ContextProvider;
 import app.ads.manager.WaterFallStatusListener;

@@ -2,7 +2,7 @@ package com.minovik.sdk.ad.banner;
 
 import app.ad.model.AdManager;
 import app.ad.model.AdManager2;
-import app.ad.sdk.model.banner.BannerInstance;
+import banner.BannerInstance;
 import banner.BannerManager;
 
 import android.view.View;

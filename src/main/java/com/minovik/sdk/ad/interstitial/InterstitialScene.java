@@ -4,7 +4,7 @@ import app.ad.model.AdLoader;
 import app.ad.model.AdManager;
 import app.ad.model.AdManager2;
 import app.ads.interstitial.InterstitialManager;
-import app.ad.sdk.tracking.AdEventTracker;
+import app.ads.report.AdEventTracker;
 
 import com.minovik.sdk.ad.AbstractScene;
 import com.minovik.sdk.ad.SceneProxy;

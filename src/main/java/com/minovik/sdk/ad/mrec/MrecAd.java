@@ -1,7 +1,7 @@
 package com.minovik.sdk.ad.mrec;
 
 import app.ad.model.AdManager2;
-import app.ad.sdk.model.mrec.BannerInstance;
+import ad.mrec.BannerInstance;
 import ad.mrec.MrecManager;
 
 import android.view.View;

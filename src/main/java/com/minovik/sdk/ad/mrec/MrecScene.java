@@ -3,9 +3,9 @@ package com.minovik.sdk.ad.mrec;
 import app.ad.model.AdLoader;
 import app.ad.model.AdManager;
 import app.ad.model.AdManager2;
-import app.ad.sdk.model.mrec.BannerInstance;
+import ad.mrec.BannerInstance;
 import ad.mrec.MrecManager;
-import app.ad.sdk.tracking.AdEventTracker;
+import app.ads.report.AdEventTracker;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -4,7 +4,7 @@ import app.ad.model.AdManager;
 import app.ad.model.AdManager2;
 import ad.nativead.NativeInstance;
 import ad.nativead.NativeManager;
-import app.ad.core.tracker.AdEventTracker;
+import app.ads.report.AdEventTracker;
 
 import android.view.ViewGroup;
 

@@ -7,7 +7,7 @@
  */
 package com.minovik.sdk.ad.reward;
 
-import app.ads.manager.AdManager2;
+import app.ad.model.AdManager2;
 
 import com.minovik.sdk.MinovikAdRevenueListener;
 

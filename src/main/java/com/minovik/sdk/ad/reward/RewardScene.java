@@ -2,8 +2,8 @@ package com.minovik.sdk.ad.reward;
 
 import app.ad.model.AdManager;
 import app.ad.model.AdManager2;
-import app.ad.core.model.reward.RewardAdManager;
-import app.ad.core.tracker.AdEventTracker;
+import app.rewarded.RewardAdManager;
+import app.ads.report.AdEventTracker;
 
 import com.minovik.sdk.ad.AbstractScene;
 import com.minovik.sdk.ad.SceneProxy;

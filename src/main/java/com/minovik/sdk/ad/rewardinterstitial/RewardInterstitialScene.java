@@ -3,7 +3,7 @@ package com.minovik.sdk.ad.rewardinterstitial;
 import app.ad.model.AdManager;
 import app.ad.model.AdManager2;
 import app.instance.rewardinterstitial.RewardedInterstitialManager;
-import app.ad.core.tracker.AdEventTracker;
+import app.ads.report.AdEventTracker;
 
 import com.minovik.sdk.ad.AbstractScene;
 import com.minovik.sdk.ad.SceneProxy;
