@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.widget.LinearLayout;
 
 import com.melnetor.analytics.Analytics;

@@ -162,7 +162,7 @@ public class ShareActivity extends Activity{
             InterstitialAdManager.destroy(254);
             InterstitialAdManager.load(this, 254);
         }
-        InterstitialAdManager.setListener(254, new InterstitialAdManager.InterstitialCallback() {
+        InterstitialAdManager.setCallback(254, new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdLoaded() {
                 // The interstitial is shown as soon as it loads. After a failure or a close it is

@@ -1,5 +1,3 @@
-// Waits in src/test/pending (not compiled) until PreEditorActivity and the cydelor ShareActivity build;
-// then it moves to src/test/java with GalleryActivity and MainActivity brought into the build.
 package com.melnetor.main;
 
 import static org.junit.Assert.assertEquals;

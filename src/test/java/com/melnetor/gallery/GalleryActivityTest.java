@@ -1,5 +1,3 @@
-// Waits in src/test/pending (not compiled) until PreEditorActivity and the cydelor ShareActivity build;
-// then it moves to src/test/java with GalleryActivity and MainActivity brought into the build.
 package com.melnetor.gallery;
 
 import static org.junit.Assert.assertEquals;
@@ -7,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.share.ui.activity.ShareActivity;
+import com.melnetor.selfie.camera.CameraActivity;
 import com.melnetor.selfie.editor.PreEditorActivity;
 
 import org.junit.Test;
@@ -58,10 +59,18 @@ public class GalleryActivityTest {
         grid.layout(0, 0, 1080, 1920);
 
         grid.getChildAt(0).findViewById(R.id.iv_image_1).performClick();
-        Intent editor = shadowOf(activity).getNextStartedActivity();
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PreEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(older)), editor.getData());
         assertEquals(2, editor.getIntExtra("shareActivityCallFromGallery", 0));
+
+        // the saved picture goes on to the share screen, whose "take another" opens the camera
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("shareImagePath", older));
+        Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(older, share.getStringExtra("shareImagePath"));
+        shadowOf(activity).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("shareActivityReturnType", 2));
+        assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the album switch lists both albums; picking one shows its photos under its name
         activity.findViewById(R.id.top_other_bucket).performClick();
