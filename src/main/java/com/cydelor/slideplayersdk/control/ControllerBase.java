@@ -7,4 +7,10 @@ abstract class ControllerBase<T> {
      */
     protected int defaultStatus = 2;
 
+    protected void trimCore() {
+    }
+
+    protected void trimCache() {
+    }
+
 }

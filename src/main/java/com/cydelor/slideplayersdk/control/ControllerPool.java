@@ -33,7 +33,7 @@ final class ControllerPool extends ControllerBase<PoolableController> {
             if (controller == null) {
                 // Unknown ids get a new controller built from the stored application context, so
                 // setContext must run first.
-                controller = ExportFactory.create(SPControlManager.getInstance().getContext());
+                controller = ExportFactory.createController(SPControlManager.getInstance().getContext());
                 controller.controllerId = controllerId;
                 controllers.put(controllerId, controller);
             }

@@ -179,13 +179,13 @@ class GlThreadPool extends ControllerBase<GLHandlerThread> {
                 // Every core thread is busy, so an overflow thread is created in the cache.
                 if (thread == null) {
                     thread = new GLHandlerThread();
-                    thread.setEventListener(listener);
+                    thread.setListener(listener);
                     thread.requestCreateContext();
                     cacheTasks.add(thread);
                 }
             } else {
                 thread = new GLHandlerThread();
-                thread.setEventListener(listener);
+                thread.setListener(listener);
                 thread.requestCreateContext();
                 coreTasks.add(thread);
             }

@@ -240,12 +240,12 @@ final class ComposeEngine {
         if (!isEngineCreated()) {
             return;
         }
-        if (mParam.watermark == null || mParam.watermark.isRecycled()) {
+        if (mParam.bitmap == null || mParam.bitmap.isRecycled()) {
             Logger.warn("ComposeEngine", "watermark is inValid!");
             return;
         }
         Logger.info("ComposeEngine", "setWatermark");
-        NativeSlideEngine.nSetWatermark(engineHandle, mParam.watermark, mParam.getWatermarkAlpha());
+        NativeSlideEngine.nSetWatermark(engineHandle, mParam.bitmap, mParam.getWatermarkAlpha());
     }
 
     void showWatermark(boolean visible) {
@@ -546,7 +546,7 @@ final class ComposeEngine {
      * and other types use the timestamp as given.
      */
     long getVideoTimestamp(Layer2 exportKey, long timestamp) {
-        if (exportKey.mediaType == 2) {
+        if (exportKey.layerType == 2) {
             Long view = layerViews.get(exportKey.layerKey);
             if (view == null) {
                 return -1;
@@ -562,13 +562,13 @@ final class ComposeEngine {
             return;
         }
         // Each media type goes to exactly one upload path; unknown types are dropped.
-        if (exporting.mediaType == 1) {
+        if (exporting.layerType == 1) {
             uploadVideoFrame(exporting, frame);
         }
-        if (exporting.mediaType == 3) {
+        if (exporting.layerType == 3) {
             applyFrameToImage(exporting, frame);
         }
-        if (exporting.mediaType == 2) {
+        if (exporting.layerType == 2) {
             uploadTexData(exporting, frame);
         }
     }

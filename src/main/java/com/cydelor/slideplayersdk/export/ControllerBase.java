@@ -9,6 +9,7 @@ import com.cydelor.slideplayersdk.model.RenderParam;
 import com.cydelor.slideplayersdk.model.SlideInfo;
 import com.cydelor.slideplayersdk.param.ParamConverter;
 import com.cydelor.slideplayersdk.param.ResParamBase;
+import com.cydelor.slideplayersdk.param.SPTextParam;
 import com.cydelor.slideplayersdk.param.SPResParam;
 
 abstract class ControllerBase {
@@ -29,12 +30,12 @@ abstract class ControllerBase {
     }
 
     void applyConfig(boolean useCspCodecIfDisabled) {
-        displayManager.setEnabled(useCspCodecIfDisabled);
+        displayManager.reinit(useCspCodecIfDisabled);
         displayManager.setLogLevel(configManager.getLogLevel());
-        displayManager.setFrameRate((float) resInfo.getFps());
+        displayManager.setFps((float) resInfo.getFps());
         displayManager.setDuration((long) resInfo.getLifetime());
-        displayManager.setSize(resInfo.getWidth(), resInfo.getHeight());
-        displayManager.setShowWatermark(configManager.isShowWatermark());
+        displayManager.setTemplateSize(resInfo.getWidth(), resInfo.getHeight());
+        displayManager.showWatermark(configManager.isShowWatermark());
     }
 
     void setLogLevel(int level) {
@@ -42,7 +43,7 @@ abstract class ControllerBase {
     }
 
     void setRenderParam(RenderParam param) {
-        displayManager.setRenderParam(param);
+        displayManager.setWatermark(param);
     }
 
     boolean isAvailable() {
@@ -90,13 +91,13 @@ abstract class ControllerBase {
             resInfo.addLayer(slideLayer);
 
             if (!TextUtils.isEmpty(resParam.path)) {
-                displayManager.setLayerSource(layerId, resParam.path, resParam.mode);
+                displayManager.loadResource(layerId, resParam.path, resParam.mode != 0);
             }
             SPResParam param = ParamConverter.textParamFromLayer(resParam);
-            displayManager.setResParam(param);
+            displayManager.applyParam(param);
             // A null text leaves the layer without text; an empty path skips setting a source.
             if (resParam.text != null) {
-                displayManager.setLayerText(layerId, resParam.text);
+                displayManager.applyParam(new SPTextParam().put("layerId", layerId.layerId).put("text", resParam.text));
             }
         }
         return index;
@@ -106,7 +107,7 @@ abstract class ControllerBase {
         // Needs resInfo loaded; a filter path is built only when the filter name is non-empty.
         if (!TextUtils.isEmpty(resInfo.getFilter())) {
             String filterPath = resInfo.getBasePath() + '/' + resInfo.getFilter();
-            displayManager.setFilter(filterPath, prepared);
+            displayManager.loadGlobalFilters(filterPath, prepared);
         }
     }
 

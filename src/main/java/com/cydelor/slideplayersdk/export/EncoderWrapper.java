@@ -24,8 +24,8 @@ final class EncoderWrapper implements
     private int lastError;
 
     @Override
-    public void onErrorInfo(Object c, CodecError.ErrorInfo error) {
-        notifyErrorDetail((EncodeController) c, error);
+    public void onErrorInfo(EncodeController c, CodecError.ErrorInfo error) {
+        notifyErrorDetail(c, error);
     }
 
     EncoderWrapper(Context context, int type) {

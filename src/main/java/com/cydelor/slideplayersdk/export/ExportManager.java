@@ -53,7 +53,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
     }
 
     @Override
-    void prepare(String root_dir, String aConfigPath, boolean editMode) {
+    void loadRes(String root_dir, String aConfigPath, boolean editMode) {
         // frameCount ends as the highest layer index seen, which nextFrameIndex() may use when a
         // new audio layer is created later.
         frameCount = 0;
@@ -81,18 +81,18 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                 continue;
             }
 
-            if (!displayManager.isLayerValid(key))
+            if (!displayManager.registerLayer(key))
                 continue;
 
             //  spe item related
             if (MediaTypes.TypeChecks.isSlideLike(t_type)) {
-                displayManager.loadLayer(key, path, editMode);
+                displayManager.loadResource(key, path, editMode);
 
-                SPResParam textParam = ParamConverter.textParamFromLayer(layer);
-                displayManager.applyResParam(textParam);
+                SPResParam textParam = ParamConverter.textParamFromSlideLayer(layer);
+                displayManager.applyParam(textParam);
 
                 //  apply layer rect
-                displayManager.setLayerRect(key, layer.getNormalizedRect());
+                displayManager.setRegion(key, layer.getNormalizedRect());
 
                 //  load video resource
                 for (Layer2 layer2 : displayManager.getVideoLayers(key))
@@ -100,7 +100,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             }
 
             //  apply blend mode
-            displayManager.setLayerBlend(key, layer.getBlend());
+            displayManager.setBlendMode(key, layer.getBlend());
 
             // A video-like layer plays from frame 0 to 100 past the slide lifetime, so its window
             // never closes before the slide ends.
@@ -121,7 +121,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
     }
 
     @Override
-    int applyAudioParam(ResParamBase resParam) {
+    int addResByType(ResParamBase resParam) {
         // Only type 5 (audio) parameters are handled; any other type returns -1.
         if (resParam.type != 5)
             return -1;
@@ -195,7 +195,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
     }
 
     @Override
-    void applyResParam(SPResParam spParam) {
+    void setResParam(SPResParam spParam) {
         // Type 4 only changes the path of an audio layer that already exists; it never creates
         // one.
         if (spParam.getResType() == 4) {
@@ -206,9 +206,9 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             // Type 3 always queues a new decoder, even when the same layer already has one.
             addVideoTask(Layer2.fromVideoParam((SPVideoParam) spParam));
         } else if (spParam.getResType() == 1) {
-            displayManager.applyResParam(spParam);
+            displayManager.applyParam(spParam);
         } else if (spParam.getResType() == 5 || spParam.getResType() == 6) {
-            displayManager.applyResParam(spParam);
+            displayManager.applyParam(spParam);
         }
     }
 
@@ -242,16 +242,16 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                 if (info != null) {
                     // Only the first audio source gives the channels and sample rate; if its info
                     // is null, param keeps its previous values.
-                    param.audio.b = info.channels;
-                    param.audio.a = info.sampleRate;
+                    param.audio.channels = info.channels;
+                    param.audio.sampleRate = info.sampleRate;
                 }
             }
         }
     }
 
     @Override
-    void start() {
-        displayManager.start();
+    void initRender() {
+        displayManager.glInit();
 
         for (FrameDecoder decoder : taskMap.values()) {
             if (decoder != null) {
@@ -261,8 +261,8 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
     }
 
     @Override
-    void pause() {
-        displayManager.pause();
+    void uninitRender() {
+        displayManager.glUninit();
 
         for (FrameDecoder decoder : taskMap.values()) {
             if (decoder != null) {
@@ -294,7 +294,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
         ready = false;
 
         //  release rendering resources
-        displayManager.release();
+        displayManager.destroy();
 
         //  release video decoder
         for (FrameDecoder decoder : taskMap.values()) {
@@ -317,10 +317,10 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
         int srcHeight = configManager.getTargetResolution().y;
 
         //  apply watermark flag
-        displayManager.setSaveWatermark(configManager.isSaveWatermark());
+        displayManager.showWatermark(configManager.isSaveWatermark());
 
         //  reconfigure rendering tool
-        displayManager.setResolution(srcWidth, srcHeight);
+        displayManager.setCanvasSize(srcWidth, srcHeight);
 
         for (AudioSource audio : layerPlayers.values()) {
             audio.load();
@@ -369,7 +369,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
 
     void renderFrame(long currentTime) {
         // Does nothing until prepare() has set ready and at least one video task exists.
-        if (taskMap.isEmpty() || resInfo == null || !isReady())
+        if (taskMap.isEmpty() || resInfo == null || !isAvailable())
             return;
 
         //  update resource state
@@ -390,7 +390,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             float startTime = Math.max(layer.startFrame - deltaTime, 0);
             float deadline = Math.min(layer.endFrame + deltaTime * 3, endTime);
 
-            String type_name = Layer2.LayerType.NAMES[layer.type];
+            String type_name = Layer2.LayerType.NAMES[layer.layerType];
 
             //  update timeline
             if (currentTime >= startTime && currentTime <= deadline) {
@@ -401,7 +401,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                         //  init texture with cache frame
                         frameParam.dataType = 1;
                         frameParam.path = layer.thumbPath;
-                        displayManager.applyResParam(frameParam);
+                        displayManager.applyParam(frameParam);
                     }
 
                     String path = FileUtil2.getAssetPath(appContext, layer.resPath);
@@ -420,7 +420,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                     current = Math.min(current, endTime);
 
                     //  update texture
-                    float timestamp = displayManager.getTransTime(layer, (long) current);
+                    float timestamp = displayManager.getVideoTimestamp(layer, (long) current);
                     VideoFrame frame = decoder.getFrame(timestamp);
                     // If the frame is not decoded yet, the previous texture stays for this frame.
                     if (frame == null || !frame.isReady()) {
@@ -429,7 +429,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                     }
 
                     Logger.logFormat("ExportManager", "align, current: " + current + ", transTime: " + timestamp + ", dst: " + frame.getTimestamp());
-                    displayManager.updateFrame(layer, frame);
+                    displayManager.pushFrame(layer, frame);
                 }
             } else {
                 // Outside the window a decoder is released, and it opens again if the time comes
@@ -469,7 +469,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             int height16 = srcHeight / 16 * 16;
 
             frame = new VideoFrame(width16, height16, 7);
-            displayManager.readPixels(frame.getPixels(), frame.getWidth(), frame.getHeight());
+            displayManager.readPixelsToYuv(frame.getPixels(), frame.getWidth(), frame.getHeight());
             frame.setTimestamp(0);  // fixed
         }
 

@@ -41,7 +41,7 @@ class FrameDecoder {
     private void initDecoder() {
         if (decoder == null) {
             int codecId = 6;
-            decoder = CodecFactory.createDecoder(context, codecId);
+            decoder = CodecFactory.createEncoder(context, codecId);
             decoder.setLooping(true);
             decoder.setSpeed(playRate);
             decoder.setErrorCallback(new FrameTimelineDecoder.SequenceErrorCallback() {

@@ -24,6 +24,8 @@ final class Layer2 {
     String resPath;
     String thumbPath;
     boolean isAligned;
+    /** The track the native engine gave this layer when it listed the slide's videos. */
+    int trackIndex;
 
     final LayerId layerKey;
     private final SPImageFrameParam frameParam = new SPImageFrameParam();

@@ -15,7 +15,7 @@ import com.cydelor.slideplayersdk.controller.ControllerCallback;
 import com.cydelor.slideplayersdk.events.EventQueue;
 import com.cydelor.slideplayersdk.listener.TaskListener;
 import com.cydelor.slideplayersdk.mediatype.MediaTypes;
-import com.cydelor.slideplayersdk.observer.ConfigObserver;
+import java.util.Observer;
 import com.cydelor.slideplayersdk.param.ParamConverter;
 import com.cydelor.slideplayersdk.param.ResParamBase;
 import com.cydelor.slideplayersdk.param.SPImageFrameParam;
@@ -75,7 +75,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         unalignedPlayers = new ConcurrentHashMap<>();
         allPlayers = new ConcurrentHashMap<>();
         effectPlayers = new ConcurrentHashMap<>();
-        configManager.addObserver(new ConfigObserver() {
+        configManager.addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 if (arg instanceof String) {
@@ -88,14 +88,14 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
     @Override
     void applyConfig(boolean modifiedOnly) {
         super.applyConfig(modifiedOnly);
-        displayManager.setRenderSize(resInfo.getWidth(), resInfo.getHeight());
+        displayManager.setCanvasSize(resInfo.getWidth(), resInfo.getHeight());
     }
 
     @Override
-    void load(String path, String audio, boolean autoStart) {
+    void loadRes(String path, String audio, boolean autoStart) {
         // Every engine map is cleared without destroying its engines, so engines from a previous
         // load are only dropped from the maps.
-        displayManager.reset();
+        displayManager.destroy();
 
         alignedPlayers.clear();
         unalignedPlayers.clear();
@@ -128,14 +128,14 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
                 addAudioEngine(key, resPath);
                 continue;
             }
-            if (!displayManager.containsLayer(key)) {
+            if (!displayManager.registerLayer(key)) {
                 continue;
             }
             if (MediaTypes.TypeChecks.isSlideLike(type)) {
-                displayManager.addLayer(key, resPath, prepared);
-                SPResParam param = ParamConverter.textParamFromLayer(layer);
-                displayManager.applyResParam(param);
-                displayManager.setLayerRect(key, layer.getNormalizedRect());
+                displayManager.loadResource(key, resPath, prepared);
+                SPResParam param = ParamConverter.textParamFromSlideLayer(layer);
+                displayManager.applyParam(param);
+                displayManager.setRegion(key, layer.getNormalizedRect());
                 for (Layer2 gLayer : displayManager.getVideoLayers(key)) {
                     addVideoEngine(gLayer);
                 }
@@ -148,9 +148,9 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
                 vl.resPath = resPath;
                 addVideoEngine(vl);
             }
-            displayManager.setLayerBlend(key, layer.getBlend());
+            displayManager.setBlendMode(key, layer.getBlend());
         }
-        onLayersLoaded();
+        releaseResources();
         ready = true;
     }
 
@@ -163,12 +163,12 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
     }
 
     void setSurfaceSizeInternal(int w, int h) {
-        displayManager.setRenderSize(w, h);
+        displayManager.setCanvasSize(w, h);
     }
 
     void setSurfaceSize(int width, int height) {
         Logger.debug(TAG, "setSurfaceSize w: " + width + " h: " + height);
-        displayManager.setSurfaceSize(width, height);
+        displayManager.setSurfaceRect(width, height);
     }
 
     /**
@@ -190,12 +190,12 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
             setAudioMode(configManager.getAudioMode());
         }
         if (TextUtils.equals(changedTag, "showWatermark")) {
-            displayManager.setShowWatermark(configManager.isShowWatermark());
+            displayManager.showWatermark(configManager.isShowWatermark());
         }
     }
 
     @Override
-    /* package */ int setAudioRes(ResParamBase param) {
+    /* package */ int addResByType(ResParamBase param) {
         if (resInfo == null) {
             return -1;
         }
@@ -212,7 +212,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         if (e != null) {
             // An empty path keeps the existing engine's source unchanged.
             if (!TextUtils.isEmpty(param.path)) {
-                e.changeSource(param.path);
+                e.setDataSource(param.path);
             }
         } else {
             String audio = TextUtils.isEmpty(param.path) ? "" : param.path;
@@ -222,7 +222,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
             targetId = new LayerId(index, 5);
             addAudioEngine(targetId, audio);
             SlideInfo.SlideLayer slideLayer = resInfo.createLayer(targetId.layerId,
-                    MediaTypes.TypeNames.nameOf(5), 5, 0);
+                    MediaTypes.TypeNames.nameFromType(5), 5, 0);
             resInfo.addLayer(slideLayer);
         }
         return targetId.layerId;
@@ -232,11 +232,11 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         if (resInfo == null) {
             return;
         }
-        SlideInfo.SlideLayer layer = resInfo.getLayer(layerId);
+        SlideInfo.SlideLayer layer = resInfo.getLayerByIndex(layerId);
         if (layer != null) {
-            layer.setCropArea(normalizedCrop);
+            layer.setNormalizedRect(normalizedCrop);
         }
-        displayManager.setLayerCrop(layerId, normalizedCrop);
+        displayManager.setRegion(layerId, normalizedCrop);
     }
 
     /**
@@ -244,7 +244,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
      */
     /* package */ void setSoundOff(boolean muted) {
         for (AudioEngine e : effectPlayers.values()) {
-            e.setSoundOff(muted);
+            e.setMuted(muted);
         }
     }
 
@@ -256,7 +256,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
 
     /* package */ void setAudioMode(int mode) {
         for (AudioEngine e : effectPlayers.values()) {
-            e.setAudioMode(mode);
+            e.setLoopMode(mode);
         }
     }
 
@@ -267,7 +267,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
             // Type 4 swaps the source of every audio engine and skips the display update.
             if (param.getResType() == 4) {
                 for (AudioEngine e : effectPlayers.values()) {
-                    e.changeSource(param.path);
+                    e.setDataSource(param.path);
                 }
                 return;
             }
@@ -287,14 +287,14 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         } else if (param.getResType() == 7) {
             SPKVParam kvParam = (SPKVParam) param;
         }
-        displayManager.applyResParam(param);
+        displayManager.applyParam(param);
     }
 
     private void addAudioEngine(LayerId key, String audio) {
         AudioEngine e = new AudioEngine(appContext.getApplicationContext());
-        e.setAudioMode(configManager.getAudioMode());
+        e.setLoopMode(configManager.getAudioMode());
         e.setVolume(configManager.getPlayVolume());
-        e.setSoundOff(configManager.isSoundOff());
+        e.setMuted(configManager.isSoundOff());
         effectPlayers.put(key, e);
         audio = FileUtil2.getAssetPath(appContext, audio);
         e.setDataSource(audio);
@@ -378,7 +378,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         for (final Layer2 layer : alignedPlayers.keySet()) {
             final VideoEngine engine = alignedPlayers.get(layer);
             if (engine == null) continue;
-            long dstTime = displayManager.getAlignedTime(layer, frame);
+            long dstTime = displayManager.getVideoTimestamp(layer, frame);
             boolean exist = engine.isSeekable() && dstTime >= 0;
             if (!exist) continue;
             aligned++;
@@ -387,7 +387,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
                 @Override
                 public void run() {
                     Logger.debug(TAG, "align lock arrive layerId: " + layer.layerId + ", frame: " + volume + ", dstTime: " + dstTime);
-                    latch.arrive();
+                    latch.countDown();
                 }
             };
             if (!isSeeking) {
@@ -399,8 +399,8 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
                 @Override
                 public void run() {
                     VideoFrame txFrame = engine.readFrame();
-                    if (txFrame != null && txFrame.isValid())
-                        displayManager.drawVideoFrame(layer, txFrame);
+                    if (txFrame != null && txFrame.isReady())
+                        displayManager.pushFrame(layer, txFrame);
                 }
             });
         }
@@ -410,7 +410,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
             // timeout even if some engines have not arrived.
             long timeout = isSeeking ? 550 : 250;
             int invalid = size - aligned;
-            latch.skip(invalid);
+            latch.countDown(invalid);
             latch.await(timeout);
             long end = System.currentTimeMillis();
             Logger.debug(TAG, "align lock end, frame: " + frame + ", cost: " + (end - start));
@@ -458,7 +458,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
                 if (!isSeeking && !TextUtils.isEmpty(layer.thumbPath)) {
                     iFrameParam.dataType = 1;
                     iFrameParam.path = layer.thumbPath;
-                    displayManager.applyResParam(iFrameParam);
+                    displayManager.applyParam(iFrameParam);
                 }
                 String videoPath = FileUtil2.getAssetPath(appContext, layer.resPath);
                 engine.setDataSource(videoPath);
@@ -490,8 +490,8 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
             // 消费帧数据
             if (engine.isFinished()) {
                 VideoFrame frame = engine.readFrame();
-                if (frame != null && frame.isValid()) {
-                    displayManager.drawVideoFrame(layer, frame);
+                if (frame != null && frame.isReady()) {
+                    displayManager.pushFrame(layer, frame);
                 }
             }
         }
@@ -547,7 +547,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
     /* package */ void exportFrame(long frame) {
         synchronized (resLock) {
             for (AudioEngine e : effectPlayers.values()) {
-                e.syncFrame(frame);
+                e.seekTo(frame);
             }
         }
         renderExport(frame);
@@ -555,7 +555,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
 
     /* package */ void updateAudio(long frame) {
         for (AudioEngine e : effectPlayers.values()) {
-            e.updateFrame(frame);
+            e.updatePosition(frame);
         }
     }
 
@@ -569,7 +569,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
     }
 
     @Override
-    void onGLInit() {
+    void initRender() {
         displayManager.glInit();
         for (VideoEngine ve : allPlayers.values()) {
             ve.pause();
@@ -577,9 +577,9 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
     }
 
     @Override
-    void onGLUnInit() {
+    void uninitRender() {
         Logger.info(TAG, "lifecycle-glUnInit");
-        displayManager.glUnInit();
+        displayManager.glUninit();
         for (VideoEngine ve : allPlayers.values()) {
             ve.reset();
         }
@@ -592,25 +592,25 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
     }
 
     Boolean hasFrameAt(long curr) {
-        return displayManager.getFrame(curr) != null;
+        return displayManager.render(curr) != null;
     }
 
     @Override
-    public void onPlay() {
+    public void prepare() {
         for (AudioEngine a : effectPlayers.values()) {
             a.play();
         }
     }
 
     @Override
-    public void onPause() {
+    public void finish() {
         for (AudioEngine a : effectPlayers.values()) {
             a.pause();
         }
     }
 
     @Override
-    public void onResume() {
+    public void play() {
         for (AudioEngine a : effectPlayers.values()) {
             a.resume();
         }
@@ -626,10 +626,10 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         ready = false;
         Logger.info(TAG, "lifecycle-destroy: " + hashCode());
         configManager.deleteObservers();
-        displayManager.reset();
+        displayManager.destroy();
         alignWorker.release();
         for (AudioEngine ae : effectPlayers.values()) {
-            ae.destroy();
+            ae.release();
         }
         for (VideoEngine ve : allPlayers.values()) {
             ve.destroy();

@@ -85,7 +85,7 @@ public final class SPController extends BaseController implements Timeline2.Time
 
     @Deprecated // use addResParam instead
     @Override
-    public int addResByType(int resType) {
+    public int getResourceIndex(int resType) {
         ResParamBase resParam = new ResParamBase();
         resParam.type = resType;
         // Only types 5 and 7 are forwarded; every other type returns -1 without touching the
@@ -101,7 +101,7 @@ public final class SPController extends BaseController implements Timeline2.Time
 
     @Override
     public void setRegion(int resourceIndex, RectF region) {
-        resManager.setRegion(resourceIndex, region);
+        resManager.setLayerCrop(resourceIndex, region);
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class SPController extends BaseController implements Timeline2.Time
         // GL cleanup runs only after the task queue is stopped, and resources are released only
         // after the GL thread has run its pending work or the surface is gone.
         waitGlUninit();
-        resManager.release();
+        resManager.destroy();
         resInfo = null;
         prepared = false;
         listener = null;
@@ -338,7 +338,7 @@ public final class SPController extends BaseController implements Timeline2.Time
             // shows even when paused.
             long timeInFrames = timeline.toFrames(timeline.getPosition());
             waitGlInit();
-            resManager.renderAt(timeInFrames);
+            resManager.renderPreview(timeInFrames);
             this.notifyRender(timeInFrames);
             waitPrepareFinish();
             Logger.warn(TAG, "lifecycle op prepare Finish cost: " +
@@ -355,14 +355,14 @@ public final class SPController extends BaseController implements Timeline2.Time
             }
         }
         if (op == 2) {
-            resManager.play();
+            resManager.prepare();
         }
 
         if (op == 3) {
-            resManager.resume();
+            resManager.play();
         }
         if (op == 4) {
-            resManager.pause();
+            resManager.finish();
         }
         if (op == 5) {
             resManager.stop();
@@ -384,7 +384,7 @@ public final class SPController extends BaseController implements Timeline2.Time
                 10,
                 20,
         });
-        resManager.setEffectFrame(time);
+        resManager.updateAudio(time);
 
         // Reaching the lifetime restarts when looping, otherwise stops; no frame task is queued
         // for that tick.
@@ -401,7 +401,7 @@ public final class SPController extends BaseController implements Timeline2.Time
                 @Override
                 public void run() {
                     notifySeekBegin();
-                    resManager.seekVideos(from);
+                    resManager.renderPreview(from);
                     notifyRender(from);
                     onRenderFinish(from);
                 }
@@ -410,7 +410,7 @@ public final class SPController extends BaseController implements Timeline2.Time
 
         PlayerCallback listener = this.listener;
         if (listener != null) {
-            listener.onTimeUpdate(time);
+            listener.onProgress(time);
         }
     }
 
@@ -423,10 +423,10 @@ public final class SPController extends BaseController implements Timeline2.Time
         Logger.debug(TAG, "lifecycle op holdSeek " + holdSeek);
         if (holdSeek) {
             Logger.warn(TAG, "hold seek");
-            resManager.setHoldSeek(true);
+            resManager.setMuted(true);
         } else {
             long now = System.currentTimeMillis();
-            resManager.setHoldSeek(false);
+            resManager.setMuted(false);
             Logger.warn(TAG,
                     "lifecycle release holdSeek cost time : "
                             + (System.currentTimeMillis() - now));
@@ -439,7 +439,7 @@ public final class SPController extends BaseController implements Timeline2.Time
                     @Override
                     public void run() {
                         notifySeekBegin();
-                        resManager.seekVideos(from);
+                        resManager.renderPreview(from);
                         notifyRender(from);
                         onRenderFinish(from);
                     }
@@ -463,7 +463,7 @@ public final class SPController extends BaseController implements Timeline2.Time
             @Override
             public void run() {
                 notifySeekBegin();
-                resManager.seekVideosAt((float) from);
+                resManager.setVolume((float) from);
                 notifyRender(from);
                 onRenderFinish(from);
             }
@@ -493,7 +493,7 @@ public final class SPController extends BaseController implements Timeline2.Time
             glInited = true;
             PlayerCallback listener = this.listener;
             if (listener != null) {
-                listener.onGlInit();
+                listener.onInitFinish();
             }
         }
     }
@@ -505,7 +505,7 @@ public final class SPController extends BaseController implements Timeline2.Time
             glInited = false;
             PlayerCallback listener = this.listener;
             if (listener != null) {
-                listener.onGlUninit();
+                listener.onReleased();
             }
         }
     }
@@ -533,9 +533,9 @@ public final class SPController extends BaseController implements Timeline2.Time
         if (glInited) {
             // 确保 glInit 之后才进行页面渲染
             if (listener != null) {
-                listener.onRenderFrame(frameTime);
+                listener.onSeek(frameTime);
             }
-            result = resManager.hasFrame(frameTime);
+            result = resManager.hasFrameAt(frameTime);
         }
         long time = System.currentTimeMillis() - startTime;
         Logger.info(TAG, "render frame: " + frameTime + ", isSeeking: " +
@@ -551,20 +551,20 @@ public final class SPController extends BaseController implements Timeline2.Time
         boolean result = renderFrame(frameTime);
         if (result) {
             applyRenderSize();
-            resManager.getDisplayManager().requestRender();
+            resManager.getDisplayManager().drawToScreen();
         }
         return result;
     }
 
     private boolean isSurfaceReady() {
-        return this.listener != null && this.listener.isSurfaceReady();
+        return this.listener != null && this.listener.isReady();
     }
 
     /**
      * 等待 GL 线程处理完当前帧，最多等待 300ms
      */
     private void onRenderFinish(final long frameTime) {
-        if (destroyed || !resManager.isReady()) {
+        if (destroyed || !resManager.isAvailable()) {
             return;
         }
 
@@ -591,19 +591,19 @@ public final class SPController extends BaseController implements Timeline2.Time
         // With no callback, nothing is rendered.
         if (listener != null) {
             Logger.info(TAG, "notifyRender, time " + frameTime);
-            listener.postTask(task);
+            listener.queueEvent(task);
         }
     }
 
     private void notifySeekBegin() {
         if (listener != null) {
-            listener.onSeekBegin();
+            listener.clearRender();
         }
     }
 
     private void postToGl(Runnable task) {
         if (listener != null) {
-            listener.postToGl(task);
+            listener.queueDelayedEvent(task);
         }
     }
 
@@ -616,7 +616,7 @@ public final class SPController extends BaseController implements Timeline2.Time
                 // op indexes opNames directly, so it must be within that array's range.
                 Logger.info(TAG, "lifecycle on" + Timeline2.OpNames.opNames[op]);
                 if (op == 1) {
-                    listener.onPrepare();
+                    listener.onEnd();
                 }
                 if (op == 2) {
                     listener.onPlay();
@@ -635,7 +635,7 @@ public final class SPController extends BaseController implements Timeline2.Time
     }
 
     @Override
-    public void postTask(Runnable task) {
+    public void post(Runnable task) {
         postToGl(task);
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.cydelor.codecsdk.base.bean.AudioFrame;
 import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.param.EncodeParam;
-import com.cydelor.common.utils.FileUtils;
+import com.cydelor.common.utils.ArchiveUtils;
 import com.cydelor.common.utils.Logger;
 import com.cydelor.opengllib.thread.GlRenderThread;
 import com.cydelor.slideplayersdk.controller.ResourceController;
@@ -96,7 +96,7 @@ public final class SlideExporter implements ResourceController {
      * @return Slide info
      */
     public SlideInfo getSlideInfo() {
-        return pipeline.getSlideInfo();
+        return pipeline.getResInfo();
     }
 
     /**
@@ -143,7 +143,7 @@ public final class SlideExporter implements ResourceController {
 
     @Override
     public void setResParam(SPResParam param) {
-        pipeline.applyResParam(param);
+        pipeline.setResParam(param);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class SlideExporter implements ResourceController {
      * @return Layer ID reference
      */
     public int addLayer(ResParamBase newLayerParam) {
-        return pipeline.addLayer(newLayerParam);
+        return pipeline.addResParam(newLayerParam);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class SlideExporter implements ResourceController {
      */
     @Override
     public void setRegion(int layerId, RectF region) {
-        pipeline.getLayerController().setRegion(layerId, region);
+        pipeline.getDisplayManager().setRegion(layerId, region);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class SlideExporter implements ResourceController {
      * @param visible Visibility flag
      */
     public void setLayerVisible(int layerId, boolean visible) {
-        pipeline.getLayerController().setLayerVisible(layerId, visible);
+        pipeline.getDisplayManager().setVisible(layerId, visible);
     }
 
     /**
@@ -221,10 +221,10 @@ public final class SlideExporter implements ResourceController {
     public void loadResourceJson(String resourcePath, String jsonContent, boolean supportComposite) {
         Logger.debug(TAG, "res json string: " + jsonContent);
 
-        pipeline.prepare(resourcePath, jsonContent, supportComposite);
+        pipeline.loadRes(resourcePath, jsonContent, supportComposite);
 
         // 获取SlideInfo对象
-        slideInfo = pipeline.getSlideInfo();
+        slideInfo = pipeline.getResInfo();
     }
 
     /**
@@ -258,7 +258,7 @@ public final class SlideExporter implements ResourceController {
             encodeMode = 2;
         }
         exporter = new EncoderWrapper(context, encodeMode);
-        exporter.setCallback(exportCallback);
+        exporter.setListener(exportCallback);
 
         // Configure encode params
         EncodeParam encodeParam = new EncodeParam();
@@ -329,9 +329,8 @@ public final class SlideExporter implements ResourceController {
             @Override
             public void run() {
                 glRenderer.makeCurrent();
-                pipeline.start();
-                exporter.setEncodeParam(param);
-                exporter.start();
+                pipeline.initRender();
+                exporter.start(param);
                 glRenderer.makeCurrent();
                 if (listener != null) {
                     listener.onEncodeComplete(SlideExporter.this);
@@ -402,11 +401,11 @@ public final class SlideExporter implements ResourceController {
 
             // The frame may be null; in that case this step is skipped and nothing is encoded for
             // that time.
-            VideoFrame frame = pipeline.createFrame(currentTimeMs, exporter.getEncodeMode());
+            VideoFrame frame = pipeline.createFrame(currentTimeMs, exporter.getMode());
 
             // Feed video frame to encoder
             if (frame != null) {
-                boolean success = exporter.encodeVideoFrame(frame);
+                boolean success = exporter.writeFrame(frame);
                 // Pixels are released after every encode, whether or not it succeeded.
                 frame.releasePixels();
 
@@ -422,7 +421,7 @@ public final class SlideExporter implements ResourceController {
 
         // The video track is also finished after an error; only a cancel skips it.
         if (!isCancelled()) {
-            exporter.finishVideo();
+            exporter.flushVideo();
         }
     }
 
@@ -432,12 +431,12 @@ public final class SlideExporter implements ResourceController {
     private void feedAudioFrames() {
         pipeline.exportAudio(new ExportManager.FrameCallback() {
             @Override
-            public void onAudioFrame(AudioFrame frame) {
+            public void onFrame(AudioFrame frame) {
                 // The end-of-stream frame closes the audio track instead of being encoded.
                 if (!frame.isEndOfStream()) {
-                    exporter.encodeAudioFrame(frame);
+                    exporter.writeFrame(frame);
                 } else {
-                    exporter.finishAudio();
+                    exporter.flushAudio();
                 }
             }
         });
@@ -450,9 +449,9 @@ public final class SlideExporter implements ResourceController {
         postToRenderer(new Runnable() {
             @Override
             public void run() {
-                exporter.stop();
+                exporter.cancel();
                 glRenderer.makeCurrent();
-                pipeline.pause();
+                pipeline.uninitRender();
                 if (listener != null) {
                     listener.onRelease(SlideExporter.this);
                 }
@@ -500,7 +499,7 @@ public final class SlideExporter implements ResourceController {
         }
 
         if (cancelled) {
-            FileUtils.deleteFile(outputPath);
+            ArchiveUtils.deleteFile(outputPath);
         }
 
         // Clearing the flags lets this instance export again.
@@ -541,7 +540,7 @@ public final class SlideExporter implements ResourceController {
 
     private final EncoderWrapper.EncoderListener exportCallback = new EncoderWrapper.EncoderListener() {
         @Override
-        public void onExportStart(EncoderWrapper exporter) {
+        public void onStart(EncoderWrapper exporter) {
             Logger.info(TAG, "lifecycle-OnExportStart");
             // The listener is captured when the callback fires, so a later setListener does not
             // redirect an event that is already posted.
@@ -557,7 +556,7 @@ public final class SlideExporter implements ResourceController {
         }
 
         @Override
-        public void onExportProgress(EncoderWrapper exporter, final float progress) {
+        public void onProgress(EncoderWrapper exporter, final float progress) {
             // For example, progress 2500 over a duration of 10000 gives 0.25. The value is
             // truncated to three decimals and later clamped to 1.
             final float value = (long) (progress / durationMs * 1000) * 0.001f;
@@ -574,7 +573,7 @@ public final class SlideExporter implements ResourceController {
         }
 
         @Override
-        public void onExportFinish(EncoderWrapper exporter, final String path) {
+        public void onFinish(EncoderWrapper exporter, final String path) {
             Logger.info(TAG, "lifecycle-onExportFinish");
             final ExportListener listener = SlideExporter.this.listener;
             exporting = false;
@@ -589,7 +588,7 @@ public final class SlideExporter implements ResourceController {
         }
 
         @Override
-        public void onExportCancel(EncoderWrapper exporter) {
+        public void onCancel(EncoderWrapper exporter) {
             Logger.info(TAG, "lifecycle-cancelExport");
             final ExportListener listener = SlideExporter.this.listener;
             mainHandler.post(new Runnable() {
@@ -603,7 +602,7 @@ public final class SlideExporter implements ResourceController {
         }
 
         @Override
-        public void onExportError(EncoderWrapper exporter, final int errorCode) {
+        public void onError(EncoderWrapper exporter, final int errorCode) {
             Logger.info(TAG, "lifecycle-onExportError: " + errorCode);
             final ExportListener listener = SlideExporter.this.listener;
             exporting = false;
@@ -621,7 +620,7 @@ public final class SlideExporter implements ResourceController {
         }
 
         @Override
-        public void onExportErrorMessage(EncoderWrapper exporter, final int errorCode, final String errorMsg) {
+        public void onErrorDetail(EncoderWrapper exporter, final int errorCode, final String errorMsg) {
             notifyError(errorCode, errorMsg);
         }
     };

@@ -39,7 +39,7 @@ class VideoEngine implements VideoDecoder.ProgressListener,
         engine = CodecFactory.createVideoDecoder(app, type);
         engine.setRotation(0);
         engine.setAutoPlay(false);
-        engine.registerObserver(this);
+        engine.setFrameCallback(this);
         engine.setProgressListener(this);
         engine.setErrorCallback(this);
     }
@@ -57,7 +57,7 @@ class VideoEngine implements VideoDecoder.ProgressListener,
     }
 
     /* package */ void setExecutor(GLExecutor executor) {
-        engine.setGLExecutor(executor);
+        engine.setFrameProvider(executor);
     }
 
     /**
@@ -241,16 +241,16 @@ class VideoEngine implements VideoDecoder.ProgressListener,
     }
 
     @Override
-    public void onPrepared(VideoDecoder sender) {
+    public void onComplete(VideoDecoder sender) {
     }
 
     @Override
-    public void onFrameRate(VideoDecoder sender, float rate) {
+    public void onProgress(VideoDecoder sender, float rate) {
 
     }
 
     @Override
-    public void onFrameAvailable(VideoDecoder sender, VideoFrame frame) {
+    public void onResult(VideoDecoder sender, VideoFrame frame) {
         dispatchTasks(sender.isEndOfStream());
     }
 
@@ -269,7 +269,7 @@ class VideoEngine implements VideoDecoder.ProgressListener,
     public void onErrorInfo(VideoDecoder sender, CodecError.ErrorInfo error) {
         // After a hardware decode error the pending seek is reissued without dequeuing it, so the
         // next frame still completes its task.
-        if (error.code == CodecError.DecoderError.ErrorCategory.HW_DECODE) {
+        if (error.code == CodecError.DecoderError.mediaCodecDecodeFallbackFail.code) {
             Logger.debug("SPVideoEngine", "align error shift2Soft");
             if (!sender.isEndOfStream()) {
                 PlayTask task = alignQueue.peek();

@@ -47,7 +47,7 @@ public final class ParamConverter {
 
     public static SPResParam textParamFromLayer(ResParamBase layer){
         SPResParam param = new SPNoneParam();
-        if (layer.typeId == 6) {
+        if (layer.type == 6) {
             SPTextParam textParam = new SPTextParam();
             // With no rect, the text param carries no boxSize or center.
             if (layer.rect != null) {

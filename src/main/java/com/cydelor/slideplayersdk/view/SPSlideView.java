@@ -40,8 +40,8 @@ public class SPSlideView extends SPRenderView {
     private SPController createController() {
         SPController controller = ExportFactory.create(getContext());
 
-        controller.setCallback(callback);
-        controller.setSurfaceSize(getSurfaceSize());
+        controller.setPlayerCallback(callback);
+        controller.setRenderSize(getSurfaceSize());
         return controller;
     }
 
@@ -281,7 +281,7 @@ public class SPSlideView extends SPRenderView {
     protected void onPaused() {
         SPController engine = controller;
         if (engine != null) {
-            engine.onActiveResume();
+            engine.onActivePause();
         }
     }
 
@@ -289,7 +289,7 @@ public class SPSlideView extends SPRenderView {
     protected void onResumed() {
         SPController engine = controller;
         if (engine != null) {
-            engine.onActivePause();
+            engine.onActiveResume();
         }
     }
 
@@ -297,7 +297,7 @@ public class SPSlideView extends SPRenderView {
     protected void onSurfaceResized(Point size) {
         SPController engine = controller;
         if (engine != null) {
-            engine.setSurfaceSize(size);
+            engine.setRenderSize(size);
         }
     }
 
