@@ -38,7 +38,7 @@ import com.melnetor.util.ClickThrottle;
 import com.melnetor.util.FileUtils;
 import com.melnetor.util.ScreenSizeUtil;
 import com.rendalia.selfie.mv.R;
-import com.rendalia.selfie.mv.bean.MusicItem;
+import com.rendalia.selfie.statictemplate.bean.MusicItem;
 import com.rendalia.selfie.mv.dialog.ExitDialog;
 import com.rendalia.selfie.mv.utils.MvExportUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;

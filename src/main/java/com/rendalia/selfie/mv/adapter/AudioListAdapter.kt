@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.rendalia.selfie.mv.R
 import com.rendalia.selfie.mv.music.local.AudioInfo
-import com.rendalia.selfie.mv.music.local.AudioPlayManager
+import com.rendalia.selfie.statictemplate.music.local.AudioPlayManager
 
 /**
  * Single-selection list: tapping a row plays its audio and swaps the duration label for the use

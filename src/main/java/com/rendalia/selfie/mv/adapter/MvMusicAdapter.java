@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnetor.util.FileUtils;
 import com.rendalia.selfie.mv.R;
-import com.rendalia.selfie.mv.bean.MusicItem;
+import com.rendalia.selfie.statictemplate.bean.MusicItem;
 import com.cydelor.shop.extension.model.ShopApiManager;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.melnetor.TaskExecutor;
 import com.melnetor.util.FileUtils;
 import com.rendalia.selfie.mv.http.api.DownloadListener;
 import com.rendalia.selfie.mv.http.api.FileDownloadApi;
-import com.rendalia.selfie.mv.http.model.DownLoadType;
+import com.rendalia.selfie.statictemplate.http.model.DownLoadType;
 import com.cydelor.common.utils.SevenZUtils;
 import com.cydelor.common.utils.Logger;
 

@@ -10,8 +10,8 @@ import com.rendalia.selfie.mv.http.api.MvNetWorkApi;
 import com.rendalia.selfie.mv.http.api.MvService;
 import com.rendalia.selfie.mv.http.interceptor.DateCacheInterceptor;
 import com.rendalia.selfie.mv.http.interceptor.OfflineCacheInterceptor;
-import com.rendalia.selfie.mv.http.model.DownLoadType;
-import com.rendalia.selfie.mv.http.model.ResourceRepo;
+import com.rendalia.selfie.statictemplate.http.model.DownLoadType;
+import com.rendalia.selfie.statictemplate.http.model.ResourceRepo;
 import com.cydelor.shop.extension.model.ShopApiManager;
 
 import java.io.File;

@@ -5,8 +5,8 @@ import com.melnetor.util.AppHelper2
 import com.melnetor.util.TemplatePrefs
 import com.rendalia.selfie.mv.bean.MvDownloadResourceEvent
 import com.rendalia.selfie.mv.http.MvNetWorkEntity
-import com.rendalia.selfie.mv.http.download.DownloadListener
-import com.rendalia.selfie.mv.http.model.DownLoadType
+import com.rendalia.selfie.mv.http.api.DownloadListener
+import com.rendalia.selfie.statictemplate.http.model.DownLoadType
 import com.cydelor.shop.extension.model.ShopApiManager
 import org.greenrobot.eventbus.EventBus
 import java.io.File

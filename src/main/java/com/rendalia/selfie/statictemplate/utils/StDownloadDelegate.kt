@@ -7,8 +7,8 @@ import com.melnetor.selfie.AppConfig
 import com.melnetor.util.AppHelper2
 import com.melnetor.util.TemplatePrefs
 import com.rendalia.selfie.mv.bean.MvDownloadResourceEvent
-import com.rendalia.selfie.mv.http.listener.DownloadListener
-import com.rendalia.selfie.mv.http.model.DownLoadType
+import com.rendalia.selfie.mv.http.api.DownloadListener
+import com.rendalia.selfie.statictemplate.http.model.DownLoadType
 import com.rendalia.selfie.mv.utils.MvResManager
 import com.rendalia.selfie.statictemplate.http.StNetWorkEntity
 import com.rendalia.selfie.statictemplate.text.TextFontCache
@@ -98,7 +98,7 @@ object StDownloadDelegate {
                     postSuccessAfterResDownload(list, itemName)
                 }
 
-                override fun onFail(name: String?) {
+                override fun onFailure2(name: String?) {
                     downloadStates[itemName] = 4
                     EventBus.getDefault().post(
                         MvDownloadResourceEvent(

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.utils.FileUtil;
 import com.melnetor.util.Dimen;
 import com.rendalia.selfie.mv.R;
-import com.rendalia.selfie.mv.bean.MusicItem;
+import com.rendalia.selfie.statictemplate.bean.MusicItem;
 import com.rendalia.selfie.mv.music.adapter.BaseListAdapter;
 import com.rendalia.selfie.mv.music.adapter.BaseViewHolder2;
 import com.rendalia.selfie.mv.music.local.AudioInfo;

@@ -5,8 +5,8 @@ import com.melnetor.bean.TemplateItem
 import com.melnetor.util.AppHelper2
 import com.melnetor.util.HandlerUtils2
 import com.melnetor.util.TemplatePrefs
-import com.rendalia.selfie.mv.http.listener.DownloadListener
-import com.rendalia.selfie.mv.http.model.DownLoadType
+import com.rendalia.selfie.mv.http.api.DownloadListener
+import com.rendalia.selfie.statictemplate.http.model.DownLoadType
 import com.rendalia.selfie.statictemplate.http.StNetWorkEntity
 import com.rendalia.selfie.statictemplate.utils.PathUtils
 import com.rendalia.selfie.statictemplate.utils.TemplateResUtils
@@ -44,7 +44,7 @@ object TemplateDownloader {
     fun download(templateItem: TemplateItem, listener: DownloadListener): Boolean {
         val fileName = templateItem.resIdText
         if (fileName.isEmpty()) {
-            listener.onFailed("fileName is null")
+            listener.onFailure2("fileName is null")
             return false
         }
 
@@ -54,8 +54,8 @@ object TemplateDownloader {
         if (TemplatePrefs.isSameTemplate(templateItem.resId.toString(), templateItem.packageUrl) &&
             TemplateResUtils.isResourceDownloaded(path)
         ) {
-            // An up-to-date package is reported through onFailed rather than success.
-            listener.onFailed("root path is exist")
+            // An up-to-date package is reported through onFailure2 rather than success.
+            listener.onFailure2("root path is exist")
             return false
         }
 
@@ -100,7 +100,7 @@ object TemplateDownloader {
             notifySuccess(listener, path)
         }
 
-        override fun onFailed(message: String) {
+        override fun onFailure2(message: String) {
             // Mark as failed.
             downloadStates[fileName] = 4
             notifyFailed(listener, message)
@@ -123,7 +123,7 @@ object TemplateDownloader {
         }
 
         private fun notifyFailed(listener: DownloadListener, message: String) {
-            HandlerUtils2.runOnUiThread { listener.onFailed(message) }
+            HandlerUtils2.runOnUiThread { listener.onFailure2(message) }
         }
 
     }

@@ -3,8 +3,8 @@ package com.rendalia.selfie.statictemplate.http.remote;
 import android.content.Context;
 
 import com.melnetor.callback.ResultCallback;
-import com.rendalia.selfie.mv.http.remote.DownloadListener;
-import com.rendalia.selfie.mv.http.model.DownLoadType;
+import com.rendalia.selfie.mv.http.api.DownloadListener;
+import com.rendalia.selfie.statictemplate.http.model.DownLoadType;
 
 import java.util.HashMap;
 
