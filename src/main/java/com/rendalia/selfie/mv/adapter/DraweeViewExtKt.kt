@@ -1,3 +1,5 @@
+@file:JvmName("DraweeViewExtKt")
+
 package com.rendalia.selfie.mv.adapter
 
 import android.graphics.drawable.Animatable

@@ -1,3 +1,5 @@
+@file:JvmName("StEffectIntentRouter")
+
 package com.rendalia.selfie.statictemplate.activity
 
 import android.app.Activity

@@ -242,7 +242,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
 
     override fun isSelected(): Boolean {
         // stylePath indexes DispersionFragment.getItems(). It must stay within that list's bounds.
-        return DispersionFragment.getItems()[stylePath].isSelected
+        return DispersionFragment.items[stylePath].isSelected
     }
 
     private fun parseArguments() {
@@ -376,7 +376,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         activityListener.setBottomVisibility(View.GONE)
         editView.visibility = View.GONE
         spb.visibility = View.VISIBLE
-        val fragment = DispersionFragment.newFragment(stylePath)
+        val fragment = DispersionFragment.newInstance(stylePath)
         fragment.setListener(bvLayerListener)
         childDispersionFragment = fragment
 
@@ -636,7 +636,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         // Recycles the previous style bitmap before decoding the new one. Only copies are handed
         // to applyEffect.
         bmpResult?.let { BitmapUtils.recycleBitmap(it) }
-        val path = DispersionFragment.getItems()[stylePath].path
+        val path = DispersionFragment.items[stylePath].path
         bmpResult = ResProvider.decodeBitmap(path)
         // 风格序号取文件名（去扩展名）的最后一位数字
         stylePos = Character.getNumericValue(path.substringBeforeLast('.', "").last())
