@@ -155,7 +155,7 @@ public class BeautyEngine implements BeautyEditEngine {
     }
 
     @Override
-    public void onTouchDown(float x, float y) {
+    public void onTouchMove(float x, float y) {
 
     }
 

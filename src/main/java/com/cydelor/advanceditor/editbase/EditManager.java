@@ -33,6 +33,12 @@ public class EditManager {
 	public String cropName = "null";
 	public String adjustName = "null";
 	public String sourceName = "null";
+	public String whitenStrength = "null";
+	public String trimStrength = "null";
+	public String fleckerStrength = "null";
+	public String beautyStrength = "null";
+	public String strength = "null";
+	public String oneKeyLevel = "null";
 
 	public float defaultAlpha = 70f;
 

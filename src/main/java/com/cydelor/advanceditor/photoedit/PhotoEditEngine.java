@@ -77,7 +77,7 @@ public class PhotoEditEngine implements EditEngine {
     }
 
     @Override
-    public void onLoadAlias(float screenRatio, float imageRatio) {
+    public void onTouchMove(float screenRatio, float imageRatio) {
 
     }
 
@@ -154,14 +154,10 @@ public class PhotoEditEngine implements EditEngine {
 
     @Override
     public void invalidate() {
-        editor.invalidate();
+        editor.reset();
     }
 
     public RectF getImageRect() {
         return imageRect;
-    }
-
-    public void requestRedraw() {
-        editor.requestRedraw();
     }
 }

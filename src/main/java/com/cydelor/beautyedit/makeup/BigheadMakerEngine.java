@@ -245,7 +245,7 @@ public class BigheadMakerEngine {
                     for (int i = 0; i < arrayFacePart.length(); ++i) {
                         // Each face part is positioned from the current faceRect, so beautyFace or
                         // initFaceRect must run first.
-                        FaceEle faceEle = FaceEle.createByJson(arrayFacePart.optString(i), faceRect);
+                        FaceEle faceEle = FaceEle.createByJson(arrayFacePart.optString(i), 1f);
                         // recordSelection decides whether this makeup type is used for the
                         // material; a false result skips the part entirely.
                         if (partFilter.recordSelection(materialId, "" + faceEle.makeUpType)) {
@@ -284,7 +284,7 @@ public class BigheadMakerEngine {
 
                 if (arrayNoFilterPart != null) {
                     for (int i = 0; i < arrayNoFilterPart.length(); ++i) {
-                        FaceEle faceEle = FaceEle.createByJson(arrayNoFilterPart.optString(i), faceRect);
+                        FaceEle faceEle = FaceEle.createByJson(arrayNoFilterPart.optString(i), 1f);
                         Bitmap makeUpBitmap = null;
                         // A skipped entry still reaches the engine, with a null bitmap, so the
                         // last index still produces the dst output.

@@ -124,7 +124,7 @@ public class ManualEditPanel extends ManualPanel {
                         @Override
                         public void run() {
                             if (renderer != null) {
-                                renderer.setPaintMode(BTType.TeethWhite, BSWork.Paint, 0, paintStarted);
+                                renderer.setTool(BTType.TeethWhite, BSWork.Paint, 0, paintStarted);
                                 paintStarted = 1;
                             }
                         }
@@ -139,7 +139,7 @@ public class ManualEditPanel extends ManualPanel {
                         @Override
                         public void run() {
                             if (renderer != null)
-                                renderer.setPaintMode(BTType.NONE, BSWork.Erase, 0, 0);
+                                renderer.setTool(BTType.NONE, BSWork.Erase, 0, 0);
                         }
                     });
                     glView.setMoveFlag(false);

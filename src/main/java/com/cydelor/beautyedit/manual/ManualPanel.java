@@ -244,7 +244,7 @@ public class ManualPanel implements View.OnClickListener {
                     }
                 }
             });
-            glView.onDestroy();
+            glView.release();
         }
         handler.removeMessages(1001);
         if (courseDialog != null && courseDialog.isShowing()) {

@@ -147,7 +147,7 @@ public class EditorViewDeblemish extends BeautyEditorViewBase implements SeekBar
         strengthBar.setProgress(50);
 
         onPrepare();
-        if (editorSession.shouldShowHelp("deblemish_help")) {
+        if (editorSession.consumeFlag("deblemish_help")) {
             CommonHelpView helpView = new CommonHelpView(editorSession.context);
             RelativeLayout.LayoutParams params2 =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

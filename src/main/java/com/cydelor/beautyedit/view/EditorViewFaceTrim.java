@@ -77,7 +77,7 @@ public class EditorViewFaceTrim extends BeautyEditorViewBase implements SeekBar.
     }
 
     private void setupFaceBeauty() {
-        bitmap = this.faceEngine.getImageHolder().getBitmap();
+        bitmap = this.faceEngine.getEditBitmap().getBitmap();
         // Without a bitmap nothing is processed and the point listener is never attached, so point
         // edits stay unhandled.
         if (bitmap == null) {
@@ -86,8 +86,8 @@ public class EditorViewFaceTrim extends BeautyEditorViewBase implements SeekBar.
             return;
         }
 
-        this.faceEngine.setFeature(featureInfo);
-        this.faceEngine.process(bitmap);
+        this.faceEngine.applyFeature(featureInfo);
+        this.faceEngine.applyBitmap(bitmap);
 
         // Points are shown but not editable until something else enables them.
         this.facePointView.setPointsEnabled(false);
@@ -151,8 +151,8 @@ public class EditorViewFaceTrim extends BeautyEditorViewBase implements SeekBar.
             return;
         }
 
-        faceEngine.setFeature(featureInfo);
-        faceEngine.process(bitmap);
+        faceEngine.applyFeature(featureInfo);
+        faceEngine.applyBitmap(bitmap);
 
         displayView.invalidate();
 
@@ -166,9 +166,9 @@ public class EditorViewFaceTrim extends BeautyEditorViewBase implements SeekBar.
         // Moved points invalidate the current result: the engine restores the unprocessed image
         // and the slider drops to 0, which through onProgressChanged also sets the intensity to 0.
         if (seekBar.getProgress() != 0) {
-            faceEngine.restore();
+            faceEngine.getEditBitmap().reset();
             // Re-read after restore, since the held bitmap may be a different object than before.
-            bitmap = faceEngine.getImageHolder().getBitmap();
+            bitmap = faceEngine.getEditBitmap().getBitmap();
             seekBar.setProgress(0);
 
             hideBarTextDelayed();
@@ -202,7 +202,7 @@ public class EditorViewFaceTrim extends BeautyEditorViewBase implements SeekBar.
     protected void confirm() {
         super.confirm();
         // 保存参数
-        faceEngine.getEditManager().trimStrength = progressText;
+        faceEngine.getSession().trimStrength = progressText;
         HashMap<String, String> map = new HashMap<>();
         map.put("Lighten_yes", progressText);
         EditEventTracker.reportEventWithParams(context, "edit_Slim_yes", map);

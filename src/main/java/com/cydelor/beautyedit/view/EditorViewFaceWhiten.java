@@ -74,15 +74,15 @@ public class EditorViewFaceWhiten extends BeautyEditorViewBase implements SeekBa
     }
     
     private void setupFaceBeauty() {
-        bitmap = this.faceEngine.getImageHolder().getBitmap();
+        bitmap = this.faceEngine.getEditBitmap().getBitmap();
         if (bitmap == null) {
 
             LogUtil.logError("setFaceBeauty", "ERROR! target bitmap is null !");
             return;
         }
 
-        this.faceEngine.setFeature(featureInfo);
-        this.faceEngine.process(bitmap);
+        this.faceEngine.applyFeature(featureInfo);
+        this.faceEngine.applyBitmap(bitmap);
         // Redraws straight away so the default strength of 50 is visible on open.
         this.displayView.invalidate();
     }
@@ -143,8 +143,8 @@ public class EditorViewFaceWhiten extends BeautyEditorViewBase implements SeekBa
             return;
         }
 
-        faceEngine.setFeature(featureInfo);
-        faceEngine.process(bitmap);
+        faceEngine.applyFeature(featureInfo);
+        faceEngine.applyBitmap(bitmap);
 
         displayView.invalidate();
 
@@ -173,7 +173,7 @@ public class EditorViewFaceWhiten extends BeautyEditorViewBase implements SeekBa
     protected void confirm() {
         super.confirm();
         // 保存参数
-        faceEngine.getEditManager().whitenStrength = progressText;
+        faceEngine.getSession().whitenStrength = progressText;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("Lighten_yes", progressText);

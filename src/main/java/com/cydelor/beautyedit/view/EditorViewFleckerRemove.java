@@ -74,15 +74,15 @@ public class EditorViewFleckerRemove extends BeautyEditorViewBase implements See
     }
 
     private void setupFaceBeauty() {
-        bitmap = this.faceEngine.getImageHolder().getBitmap();
+        bitmap = this.faceEngine.getEditBitmap().getBitmap();
         if (bitmap == null) {
 
             LogUtil.logError("setFaceBeauty", "ERROR! target bitmap is null !");
             return;
         }
 
-        this.faceEngine.setFeature(featureInfo);
-        this.faceEngine.process(bitmap);
+        this.faceEngine.applyFeature(featureInfo);
+        this.faceEngine.applyBitmap(bitmap);
         this.displayView.invalidate();
     }
 
@@ -141,8 +141,8 @@ public class EditorViewFleckerRemove extends BeautyEditorViewBase implements See
             return;
         }
 
-        faceEngine.setFeature(featureInfo);
-        faceEngine.process(bitmap);
+        faceEngine.applyFeature(featureInfo);
+        faceEngine.applyBitmap(bitmap);
 
         displayView.invalidate();
 
@@ -166,9 +166,9 @@ public class EditorViewFleckerRemove extends BeautyEditorViewBase implements See
         // Moved points invalidate the current result: restore the base image and reset the slider
         // to 0, which also zeroes the intensity.
         if (seekBar.getProgress() != 0) {
-            faceEngine.restore();
+            faceEngine.getEditBitmap().reset();
             // Re-read after restore, since the held bitmap may be a different object than before.
-            bitmap = faceEngine.getImageHolder().getBitmap();
+            bitmap = faceEngine.getEditBitmap().getBitmap();
             seekBar.setProgress(0);
         }
 
@@ -182,7 +182,7 @@ public class EditorViewFleckerRemove extends BeautyEditorViewBase implements See
     protected void confirm() {
         super.confirm();
         // 保存参数
-        faceEngine.getEditManager().fleckerStrength = progressText;
+        faceEngine.getSession().fleckerStrength = progressText;
     }
 
     @Override

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.advanceditor.editbase.EditConfig;
-import com.cydelor.advanceditor.editbase.engine.EditEngine;
+import com.cydelor.advanceditor.editbase.EditManager;
 import com.cydelor.advanceditor.editbase.base.BooleanCallback;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
@@ -129,7 +129,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
     private Animation outAnimation = null;
     private int pendingCount = 0;
 
-    public EditorViewMakeUp(Context context, EditEngine engine, int clientId) {
+    public EditorViewMakeUp(Context context, EditManager engine, int clientId) {
         super(context, engine, clientId);
         setupViews();
         runFaceDetectionJob();
@@ -182,7 +182,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
 
         this.resultView.setVisibility(View.VISIBLE);
         this.addView(resultView, 0, imagePara);
-        uri.setVisibility(GONE);
+        displayView.setVisibility(GONE);
         resultView.setImageBitmap(engine.getEditBitmap().getBitmap());
 
         bigheadEngine = new BigheadMakerEngine(context);
@@ -226,7 +226,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             @Override
             public void onClick(View v) {
                 if (resourceListener != null) {
-                    resourceListener.onSubscribe();
+                    resourceListener.load();
                 }
             }
         });
@@ -241,7 +241,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                 Bitmap cropped = null;
                 Bitmap origin = null;
                 if (faceEngine != null) {
-                    origin = faceEngine.getSource().getBitmap();
+                    origin = faceEngine.getEditBitmap().getBitmap();
                     // 备份用
                     originalBitmap = origin.copy(Bitmap.Config.ARGB_8888, true);
                 }
@@ -359,7 +359,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                         if (engineBitmap != null && !engineBitmap.isRecycled()) {
                             BitmapCache.bitmap = engineBitmap.copy(Bitmap.Config.RGB_565, true);
                         }
-                        actionListener.onAction(11);
+                        actionListener.onProgress(11);
                     }
 
                 }
@@ -443,7 +443,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                 public void run() {
                     if (engineBitmap != null && !engineBitmap.isRecycled()
                         && resultView != null) {
-                        uri.setVisibility(View.GONE);
+                        displayView.setVisibility(View.GONE);
                         resultView.setImageBitmap(engineBitmap);
                     }
                     filterSeekBar.getProgressDrawable().getBounds();
@@ -513,7 +513,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             }
 
             if (resourceListener != null) {
-                resourceListener.openShop(16);
+                resourceListener.loadCategory(16);
             }
             DefaultEventLogger.logEvent(getContext(), "beautyEdit_sticker_shop_click");
         }
@@ -538,7 +538,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                     }
                 }
             };
-            resourceListener.checkResource(false, callback);
+            resourceListener.requestLogin(false, callback);
         } else {
             confirmEdit();
         }
@@ -549,11 +549,11 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             Bitmap resultBitmap = ((BitmapDrawable) resultView.getDrawable()).getBitmap();
             if (!resultBitmap.isRecycled()) {
                 resultBitmap = resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                faceEngine.applyBitmap(resultBitmap);
-                faceEngine.getFeature().getStyle().setBitmap(faceEngine.getSource().getBitmap());
+                faceEngine.updateImage(resultBitmap);
+                faceEngine.getSession().getHistory().push(faceEngine.getEditBitmap().getBitmap());
 
                 handleConfirm(0);
-                faceEngine.getFeature().name = currentTemplate.getLocalizedName();
+                faceEngine.getSession().makeupName = currentTemplate.getLocalizedName();
             } else {
                 handleCancel(-1);
             }
@@ -704,7 +704,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             filterSeekBar.setProgress((int) (filterSeekBar.getMax() * 0.8f));
 
         } else if (actionListener != null) {
-            actionListener.onAction(11);
+            actionListener.onProgress(11);
             filterSeekBar.setProgress(0);
         }
     }

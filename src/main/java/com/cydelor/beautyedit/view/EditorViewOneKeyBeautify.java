@@ -93,7 +93,7 @@ public class EditorViewOneKeyBeautify extends BeautyEditorViewBase implements Vi
         levelViews[4] = findViewById(R.id.editor_onekey_level_5);
         levelViews[4].setOnClickListener(this);
 
-        beautifyProcessor = new BitmapDiskCache(editorEnv.appContext, "EditorViewOneKeyBeautify");
+        beautifyProcessor = new BitmapDiskCache(editorSession.context, "EditorViewOneKeyBeautify");
         // Cleared on creation so results from an earlier session cannot be reused.
         beautifyProcessor.clear();
 
@@ -160,7 +160,7 @@ public class EditorViewOneKeyBeautify extends BeautyEditorViewBase implements Vi
         Bitmap bitmap = beautifyProcessor.get(level);//取缓存
 
         if (bitmap == null) {
-            Activity activity = faceEngine.getEditManager().getHostActivity();
+            Activity activity = faceEngine.getSession().getActivity();
             // Falls back to the view's own context when the manager holds no host activity.
             if(activity == null && (context instanceof Activity)){
                 activity = (Activity)context;
@@ -183,7 +183,7 @@ public class EditorViewOneKeyBeautify extends BeautyEditorViewBase implements Vi
                 LogUtil.logError("EditorViewOneKeyBeautify", "doMakeup error !,The Host Activity is not found ! Try catch a activity reference in the class EditorManager.");
             }
         } else {
-            faceEngine.updateBitmap(bitmap);
+            faceEngine.setEditorBitmap(bitmap);
             // The cached copy is recycled once the engine has taken it.
             bitmap.recycle();
             displayView.invalidate();
@@ -216,13 +216,13 @@ public class EditorViewOneKeyBeautify extends BeautyEditorViewBase implements Vi
                 level2 = -1;
         }
 
-        Bitmap bitmap = faceEngine.getImageHolder().getBitmap();
+        Bitmap bitmap = faceEngine.getEditBitmap().getBitmap();
 
         if (bitmap != null && !bitmap.isRecycled()) {
             StyleInfo feature = new StyleInfo(level2, shouldReload);
-            faceEngine.setStyle(feature);
-            faceEngine.process(bitmap);
-            faceEngine.updateBitmap(bitmap);
+            faceEngine.applyStyle(feature);
+            faceEngine.applyBitmap(bitmap);
+            faceEngine.setEditorBitmap(bitmap);
             // If the bitmap was recycled during processing, this returns early, leaving busy true
             // and selectedLevel unchanged.
             if (bitmap.isRecycled()) {
@@ -257,6 +257,6 @@ public class EditorViewOneKeyBeautify extends BeautyEditorViewBase implements Vi
     protected void confirm() {
         super.confirm();
         //保存参数
-        faceEngine.getEditManager().oneKeyLevel = strengthText;
+        faceEngine.getSession().oneKeyLevel = strengthText;
     }
 }

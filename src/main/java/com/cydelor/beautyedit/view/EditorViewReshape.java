@@ -81,7 +81,7 @@ public class EditorViewReshape extends BeautyEditorViewBase {
         // The helper is created only once an image is present; otherwise bindViews creates it
         // later.
         if (hasLoadedImage()) {
-            manualHelper = new ReshapePanel(context, this, faceEngine.getImageHolder().getBitmap());
+            manualHelper = new ReshapePanel(context, this, faceEngine.getEditBitmap().getBitmap());
             bindViews();
         }
     }
@@ -95,7 +95,7 @@ public class EditorViewReshape extends BeautyEditorViewBase {
     public void setResourceListener(ResourceOperator r) {
         super.setResourceListener(r);
         // Queries the unlock state as soon as a listener is attached.
-        if (r != null) r.needUnlock(editMode, 2);
+        if (r != null) r.isResourceAvailable(editMode, 2);
     }
 
     @Override
@@ -105,20 +105,20 @@ public class EditorViewReshape extends BeautyEditorViewBase {
     }
 
     protected void bindViews() {
-        if (this.faceEngine.getImageHolder().getBitmap() == null) {
+        if (this.faceEngine.getEditBitmap().getBitmap() == null) {
             LogUtil.logError("setFaceBeauty", "ERROR! target bitmap is null !");
             return;
         }
 
         if (manualHelper == null)
-            manualHelper = new ReshapePanel(context, this, faceEngine.getImageHolder().getBitmap());
+            manualHelper = new ReshapePanel(context, this, faceEngine.getEditBitmap().getBitmap());
 
         originalButton.setVisibility(View.GONE);
         // The helper draws the preview, so the base display view is hidden but keeps its layout
         // space.
         displayView.setVisibility(INVISIBLE);
 
-        this.manualHelper.bindOriginalButton(originalButton);
+        this.manualHelper.setHintView(originalButton);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class EditorViewReshape extends BeautyEditorViewBase {
     @Override
     public boolean hasPendingChanges() {
         // With no helper there is never anything to save.
-        return manualHelper != null && manualHelper.isChanged();
+        return manualHelper != null && manualHelper.isReady();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class EditorViewReshape extends BeautyEditorViewBase {
         originalButton.setVisibility(View.VISIBLE);
         originalButton.setBackgroundResource(isDown ? R.drawable.adedit_but_original_pressed : R.drawable.adedit_but_original_normal);
 
-        if (manualHelper != null) manualHelper.showOriginal(isDown);
+        if (manualHelper != null) manualHelper.setPreviewMode(isDown);
     }
 
     @Override
@@ -146,12 +146,12 @@ public class EditorViewReshape extends BeautyEditorViewBase {
         EditEventTracker.reportEventWithParam(context, "edit_beauty_mode_save_click", "mode", "reshape");
 
         if (manualHelper != null) {
-            final boolean success = manualHelper.isChanged();
+            final boolean success = manualHelper.isReady();
             // Restricted content needs an unlock first; debug builds skip this step.
-            boolean restricted = resourceListener != null && resourceListener.needUnlock(editMode, 2);
+            boolean restricted = resourceListener != null && resourceListener.isResourceAvailable(editMode, 2);
             if (restricted && !CommonUtil.DEBUG) {
                 if (resourceListener != null) {
-                    resourceListener.requestUnlock(false, new BooleanCallback() {
+                    resourceListener.requestLogin(false, new BooleanCallback() {
                         @Override
                         public void onResult(boolean clicked) {
                             // Commits only when the unlock dialog reports a click; otherwise
@@ -172,7 +172,7 @@ public class EditorViewReshape extends BeautyEditorViewBase {
         onStart();
         if (faceEngine == null) return;
         // The result arrives through a callback, so faceEngine is checked again inside it.
-        manualHelper.exportResult(new ValueCallback<Bitmap>() {
+        manualHelper.requestBitmap(new ValueCallback<Bitmap>() {
             @Override
             public void onValue(Bitmap reshape) {
                 if (success) {
@@ -182,8 +182,8 @@ public class EditorViewReshape extends BeautyEditorViewBase {
                     try {
                         // A null result keeps the current bitmap, but the record is still updated
                         // and the edit confirmed.
-                        if (reshape != null) faceEngine.replaceBitmap(reshape);
-                        faceEngine.getEditManager().getRecord().setBitmap(faceEngine.getImageHolder().getBitmap());
+                        if (reshape != null) faceEngine.updateImage(reshape);
+                        faceEngine.getSession().getHistory().push(faceEngine.getEditBitmap().getBitmap());
                     } catch (Exception e) {
                         // A failure while storing leaves the panel open, with neither confirm nor
                         // cancel called.

@@ -69,14 +69,14 @@ public class EditorViewThinOfWing extends BeautyEditorViewBase implements
     }
 
     private void applyFaceBeauty() {
-        targetBitmap = faceEngine.getTargetHolder().getBitmap();
+        targetBitmap = faceEngine.getEditBitmap().getBitmap();
         if (targetBitmap == null) {
             LogUtil.logError("setFaceBeauty", "ERROR! target bitmap is null !");
             return;
         }
 
-        faceEngine.setFeatureInfo(featureInfo);
-        faceEngine.applyEffect(targetBitmap);
+        faceEngine.applyFeature(featureInfo);
+        faceEngine.applyBitmap(targetBitmap);
         displayView.invalidate();
     }
 
@@ -132,8 +132,8 @@ public class EditorViewThinOfWing extends BeautyEditorViewBase implements
             return;
         }
 
-        faceEngine.setFeatureInfo(featureInfo);
-        faceEngine.applyEffect(targetBitmap);
+        faceEngine.applyFeature(featureInfo);
+        faceEngine.applyBitmap(targetBitmap);
         displayView.invalidate();
         hideBarTextDelayed();
     }
@@ -158,8 +158,8 @@ public class EditorViewThinOfWing extends BeautyEditorViewBase implements
     @Override
     public void onFacePointChanged(FaceInfo faceInfo) {
         if (seekBar.getProgress() != 0) {
-            faceEngine.reset();
-            targetBitmap = faceEngine.getTargetHolder().getBitmap();
+            faceEngine.getEditBitmap().reset();
+            targetBitmap = faceEngine.getEditBitmap().getBitmap();
             seekBar.setProgress(0);
         }
 
@@ -169,6 +169,6 @@ public class EditorViewThinOfWing extends BeautyEditorViewBase implements
     @Override
     protected void confirm() {
         super.confirm();
-        faceEngine.getConfig().strength = progressValue;
+        faceEngine.getSession().strength = progressValue;
     }
 }

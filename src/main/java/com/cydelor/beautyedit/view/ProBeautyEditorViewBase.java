@@ -94,9 +94,9 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
 
         onPrepare();
         if (hasLoadedImage()) {
-            Bitmap bmp = faceEngine.getTargetHolder().getBitmap();
+            Bitmap bmp = faceEngine.getEditBitmap().getBitmap();
             manualView = createManualView(bmp);
-            manualView.setActivity(faceEngine.getConfig().getActivity());
+            manualView.setActivity(faceEngine.getSession().getActivity());
         }
         if (isFaceReady()) {
             applyBeautyEffect();
@@ -140,7 +140,7 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
     }
 
     protected void applyBeautyEffect() {
-        targetBitmap = faceEngine.getTargetHolder().getBitmap();
+        targetBitmap = faceEngine.getEditBitmap().getBitmap();
         if (targetBitmap == null) {
             LogUtil.logError("setFaceBeauty", "ERROR! target bitmap is null !");
             return;
@@ -149,12 +149,12 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
         if (manualView == null) {
             // Manual panel not created yet: create it and switch to auto mode
             manualView = createManualView(targetBitmap);
-            manualView.setActivity(faceEngine.getConfig().getActivity());
+            manualView.setActivity(faceEngine.getSession().getActivity());
             setMode(1);
         }
 
-        faceEngine.setFeatureInfo(featureInfo);
-        faceEngine.applyEffect(targetBitmap);
+        faceEngine.applyFeature(featureInfo);
+        faceEngine.applyBitmap(targetBitmap);
         displayView.invalidate();
     }
 
@@ -185,8 +185,8 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
             return;
         }
 
-        faceEngine.setFeatureInfo(featureInfo);
-        faceEngine.applyEffect(targetBitmap);
+        faceEngine.applyFeature(featureInfo);
+        faceEngine.applyBitmap(targetBitmap);
         facePointView.invalidate();
         hideBarTextDelayed();
     }
@@ -196,7 +196,7 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
         if (mode == 1) {
             // 自动模式直接应用效果
             super.confirm();
-            faceEngine.getConfig().beautyStrength = progressText;
+            faceEngine.getSession().beautyStrength = progressText;
         } else if (manualView != null) {
             // 手动模式有条件地应用效果
             final boolean ready = manualView.isReady();
@@ -236,12 +236,12 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
                     }
 
                     try {
-                        if (result != null && faceEngine.getConfig() != null
-                                && faceEngine.getConfig().getRenderer() != null
-                                && faceEngine.getTargetHolder() != null) {
-                            faceEngine.setImage(result);
-                            faceEngine.getConfig().getRenderer()
-                                    .setBitmap(faceEngine.getTargetHolder().getBitmap());
+                        if (result != null && faceEngine.getSession() != null
+                                && faceEngine.getSession().getHistory() != null
+                                && faceEngine.getEditBitmap() != null) {
+                            faceEngine.updateImage(result);
+                            faceEngine.getSession().getHistory()
+                                    .push(faceEngine.getEditBitmap().getBitmap());
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -268,7 +268,7 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
         if (newMode == 1) {
             if (manualView != null && manualView.isReady()) {
                 EditEventTracker.reportEvent(context, "");
-                dialog = AlterDialogHelper.createConfirmDialog(faceEngine.getConfig().getActivity(),
+                dialog = AlterDialogHelper.createConfirmDialog(faceEngine.getSession().getActivity(),
                         context.getResources().getString(R.string.adedit_editbeauty_manual2auto_lint),
                         new View.OnClickListener() {
                             @Override
@@ -312,7 +312,7 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
         autoButton.setSelected(true);
         manualButton.setSelected(false);
         displayView.setVisibility(View.VISIBLE);
-        displayView.resetView();
+        displayView.restoreBaseMatrix();
         seekBar.setVisibility(View.VISIBLE);
         if (manualView != null) {
             manualView.setActive(false);
@@ -344,7 +344,7 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
             manualView.onPause();
         }
         if (courseDialog != null && courseDialog.isShowing()) {
-            courseDialog.pausePlayback();
+            courseDialog.onPause();
         }
         super.onPause();
     }
@@ -355,7 +355,7 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
             manualView.onResume();
         }
         if (courseDialog != null && courseDialog.isShowing()) {
-            courseDialog.resumePlayback();
+            courseDialog.onResume();
         }
         super.onResume();
     }
@@ -366,7 +366,7 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
             manualView.onDestroy();
         }
         if (courseDialog != null && courseDialog.isShowing()) {
-            courseDialog.stopPlayback();
+            courseDialog.onDestroy();
         }
         super.onDestroy();
     }

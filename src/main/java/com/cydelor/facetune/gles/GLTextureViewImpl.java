@@ -12,10 +12,14 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cydelor.common.utils.DisplayUtil;
+import com.cydelor.ui.transform.MatrixAnimator;
+import com.cydelor.ui.transform.MatrixRefreshListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouchListener ,MatrixHelper.LayerInfo{
+public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouchListener ,MatrixRefreshListener{
 
     public static interface Callback{
     }
@@ -28,7 +32,7 @@ public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouch
     private static int touchSlop = 50;
     private long lastDownTime = 0;
 
-    protected MatrixHelper matrixHelper = null;
+    protected MatrixAnimator matrixHelper = null;
     private String tag = "GLTextureViewImpl";
 
     private long lastFrameTime;
@@ -146,11 +150,11 @@ public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouch
 
     private void initialize() {
         scaleMatrix = new Matrix();
-        matrixHelper = new MatrixHelper();
+        matrixHelper = new MatrixAnimator();
         // touchSlop and this flag are static, so the dp-to-px conversion happens once per process
         // and is shared by every instance.
         if(slopInitialized) {
-            touchSlop = DensityUtils.dpToPx(getContext(), touchSlop);
+            touchSlop = DisplayUtil.dpToPx(getContext(), touchSlop);
             slopInitialized = false;
         }
     }
@@ -237,7 +241,7 @@ public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouch
             return false;
         }
 
-        if(matrixHelper.isBusy()) {
+        if(matrixHelper.isAnimating()) {
             return false;
         }
 
@@ -564,7 +568,7 @@ public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouch
     }
 
     @Override
-    public void onMatrixChanged(Matrix matrix) {
+    public void onRefresh(Matrix matrix) {
         // Animation steps may arrive off the UI thread, so the transform is applied through the
         // handler. setHandler must be called before any animation or release.
         handler.post(new Runnable() {

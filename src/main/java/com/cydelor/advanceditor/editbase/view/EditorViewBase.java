@@ -376,6 +376,12 @@ public class EditorViewBase extends RelativeLayout {
     
     public void onDestroy(){
     }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
     
     protected void onPrepare(){
     }

@@ -310,7 +310,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
                     if (actionListener != null) {
                         // Both engines found no face. 49 is the same editor code passed to the
                         // superclass constructor.
-                        actionListener.onEditorUnavailable(49);
+                        actionListener.onProgress(49);
                     }
                 }
             });
@@ -641,7 +641,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
     @Override
     public void downloadResourcePage(ResourceInfo resource, ResourceLoadListener listener) {
         if (resourceListener != null) {
-            resourceListener.onDownloadResource(resource, listener);
+            resourceListener.download(resource, listener);
         }
     }
 

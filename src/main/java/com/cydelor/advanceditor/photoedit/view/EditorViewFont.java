@@ -415,11 +415,11 @@ public class EditorViewFont extends PhotoEditorViewBase {
             // Type 3 is the only path that can hold the save back: confirmBase runs only when the
             // login callback reports true. Every other branch, including a failed limit check,
             // still confirms.
-            if (resourceType == 2 && resourceListener.checkResourceLimit(editMode, 2)) {
+            if (resourceType == 2 && resourceListener.isResourceAvailable(editMode, 2)) {
                 confirmBase();
-            } else if (resourceType == 3 && resourceListener.checkResourceLimit(editMode, 2)) {
+            } else if (resourceType == 3 && resourceListener.isResourceAvailable(editMode, 2)) {
                 fontAdapter.getResourceListener().requestLogin(level >= 2, subscribeCallback);
-            } else if (resourceType == 1 && resourceListener.checkResourceLimit(editMode, 1)) {
+            } else if (resourceType == 1 && resourceListener.isResourceAvailable(editMode, 1)) {
                 confirmBase();
             } else {
                 confirmBase();

@@ -108,7 +108,7 @@ public class PhotoEditorViewBase extends EditorViewBase {
             overlayPanel.setVisibility(View.VISIBLE);
         }
 
-        editor.showOriginal(original);
+        editor.setPreviewMode(original);
         displayView.invalidate();
     }
 
@@ -122,7 +122,7 @@ public class PhotoEditorViewBase extends EditorViewBase {
         super.onDestroy();
 
         if (editor != null) {
-            editor.destroy();
+            editor.onDetach();
             // Clearing the reference makes a second onDestroy call harmless and keeps setOriginal
             // from touching a destroyed engine.
             editor = null;

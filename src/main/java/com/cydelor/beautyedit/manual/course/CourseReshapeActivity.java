@@ -99,6 +99,7 @@ public class CourseReshapeActivity extends Activity {
         // the screen.
         mainLayout.setOnTouchListener(CourseReshapeActivity::consumeTouch);
         autoPlay = getIntent().getBooleanExtra("autoplay", false);
+        mode = getIntent().getIntExtra("mode", mode);
 
         whiteDot = (ImageView) findViewById(R.id.iv_whitedot_move);
         this.textureView = (GLTextureViewImpl) findViewById(R.id.texture_view);
