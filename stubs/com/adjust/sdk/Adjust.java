@@ -38,4 +38,9 @@ public class Adjust {
     public static void onPause() {
         resumed = false;
     }
+
+    /** The device's Adjust id; none without the attribution service. */
+    public static String getAdid() {
+        return null;
+    }
 }

@@ -13,7 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.library.lanrovo.billinglib.BillingUtil;
-import com.melnetor.QueuedWorkClearer;
+import com.melnetor.SharedPrefsClearer.QueuedWorkClearer;
 import com.melnetor.common.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
@@ -21,7 +21,8 @@ import com.google.firebase.perf.metrics.Trace;
 import com.lanrovo.trafficsource.ChannelSetting;
 import com.lanrovo.trafficsource.TrafficSource;
 import com.cydelor.adjust.AdjustTracker;
-import com.cydelor.baseevent.Md5Util;
+import com.cydelor.baseevent.bean.AdjustAttribution2;
+import com.cydelor.baseevent.Md5Utils;
 import com.cydelor.baseevent.StatOnEvent;
 import com.cydelor.baseevent.bean.BillingBean;
 import com.cydelor.facebook.FacebookHelper;
@@ -44,13 +45,13 @@ public class StatApi {
     public static void init(Context context) {
         sContext = context.getApplicationContext();
         ChannelSetting setting = new ChannelSetting("YOUR_ADJUST_APP_TOKEN", false, true, true, true);
-        TrafficSource.Companion.getInstanceLazy().init((Application) context, setting);
+        TrafficSource.Companion.getInstance().init((Application) context, setting);
 
         LayerInfo.Companion.init((Application) sContext);
         FacebookHelper.Companion.initialize((Application) sContext, sContext.getString(R.string.facebook_app_id));
-        AdjustTracker.Companion.initialize((Application) sContext, "YOUR_ADJUST_APP_TOKEN", new Function1<String, Unit>() {
+        AdjustTracker.Companion.init((Application) sContext, "YOUR_ADJUST_APP_TOKEN", new Function1<AdjustAttribution2, Unit>() {
             @Override
-            public Unit invoke(String s) {
+            public Unit invoke(AdjustAttribution2 s) {
                 return null;
             }
         });
@@ -89,13 +90,13 @@ public class StatApi {
     }
 
     public static void onEvent(Context context, String eventName) {
-        QueuedWorkClearer.Companion.clearPendingWork(eventName);
+        QueuedWorkClearer.clearPendingWork(eventName);
         StatOnEvent.Companion.logEvent(context, eventName);
 
     }
 
     public static void onEvent(Context context, String eventName, Map<String, String> map) {
-        QueuedWorkClearer.Companion.clearPendingWork(eventName);
+        QueuedWorkClearer.clearPendingWork(eventName);
         StatOnEvent.Companion.logEventWithParams(context, eventName, map);
 
     }
@@ -209,7 +210,7 @@ public class StatApi {
             billingBean.setInApp(BillingClient.ProductType.INAPP.equals(productType));//是否是内购
             billingBean.setPurchaseTime(purchase.getPurchaseTime());
             billingBean.setPurchaseToken(purchase.getPurchaseToken());
-            billingBean.setOrderIdHash(Md5Util.Companion.hash(purchase.getOrderId()));
+            billingBean.setOrderIdHash(Md5Utils.Companion.md5(purchase.getOrderId()));
             billingBean.setProductId(BillingUtil.getProductId(purchase));
             billingBean.setProductType(productType);
             billingBean.setDisplayPrice(price);

@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.melnetor.analytics.ActionEventStat;
-import com.melnetor.analytics.ClickEventStat;
 import com.melnetor.analytics.EditLogger;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.selfie.AppConfig;
@@ -960,16 +958,16 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         }
         editorSession.recordEditMode(selectedIndex);
         if (!TextUtils.isEmpty(function)) {
-            ClickEventStat.onEvent(editorSession.context, "editpage_item_click", "function", function);
+            StatHelper.onEventWithParam(editorSession.context, "editpage_item_click", "function", function);
         }
         if (!TextUtils.isEmpty(action_type)) {
-            ActionEventStat.onEvent(editorSession.context, "editpage_item_action_click", "type", action_type);
+            StatHelper.onEventWithParam(editorSession.context, "editpage_item_action_click", "type", action_type);
         }
         if (!TextUtils.isEmpty(action_beauty)) {
-            ActionEventStat.onEvent(editorSession.context, "editpage_item_action_click", "beauty", action_beauty);
+            StatHelper.onEventWithParam(editorSession.context, "editpage_item_action_click", "beauty", action_beauty);
         }
         if (!TextUtils.isEmpty(action_edit)) {
-            ActionEventStat.onEvent(editorSession.context, "editpage_item_action_click", "edits", action_edit);
+            StatHelper.onEventWithParam(editorSession.context, "editpage_item_action_click", "edits", action_edit);
         }
     }
 
