@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.melnetor.selfie.CutoutLayoutHelper;
 import com.melnetor.stat.StatApi;
-import com.melnetor.util.CommonUtils;
+import com.cydelor.advanceditor.editbase.util.FileUtils;
 import com.melnetor.util.Logger;
 import com.melnetor.util.ToastUtils;
 import com.cydelor.advanceditor.editbase.EditConfig;
@@ -64,18 +64,18 @@ public class BaseActivity extends Activity {
             case 4100:
                 // arg1 must be a non-zero string resource id, and an arg2 of 0 falls back to a
                 // short toast duration.
-                CommonUtils.assertTrue(msg.arg1 != 0);
+                FileUtils.ensureTrue(msg.arg1 != 0);
                 if (msg.arg2 == 0) {
                     msg.arg2 = Toast.LENGTH_SHORT;
                 }
                 ToastUtils.showRes(this, msg.arg2, msg.arg1);
                 break;
             case 4101:
-                CommonUtils.assertTrue(msg.obj instanceof Runnable);
-                CommonUtils.runWithProgress(this, (Runnable) msg.obj, messageHandler);
+                FileUtils.ensureTrue(msg.obj instanceof Runnable);
+                FileUtils.runWithProgress(this, (Runnable) msg.obj, messageHandler);
                 break;
             case 4102: {
-                CommonUtils.assertTrue(msg.obj instanceof Runnable);
+                FileUtils.ensureTrue(msg.obj instanceof Runnable);
                 final Dialog dialog = new Dialog(this, R.style.Theme_dialog);
                 dialog.setContentView(R.layout.camera_panel_progress);
                 dialog.show();
@@ -94,7 +94,7 @@ public class BaseActivity extends Activity {
             }
             default:
                 Logger.e("BaseActivity", "invalaid message %d", msg.what);
-                CommonUtils.assertTrue(false);
+                FileUtils.ensureTrue(false);
                 break;
         }
     }

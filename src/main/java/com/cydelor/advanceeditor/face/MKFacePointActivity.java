@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melnetor.util.BitmapUtils;
-import com.melnetor.util.CommonUtils;
+import com.cydelor.advanceditor.editbase.util.FileUtils;
 import com.melnetor.util.Logger;
 import com.cydelor.advanceditor.editbase.util.BitmapCache;
 import com.cydelor.advanceeditor.BaseActivity;
@@ -231,7 +231,7 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
         guideView.setVisibility(View.VISIBLE);
         // Starts the guide animation. Each MSG_GUIDE re-posts itself every 300 ms until the first
         // touch or finish removes it.
-        handler.sendEmptyMessageDelayed(MSG_GUIDE, 300);
+        messageHandler.sendEmptyMessageDelayed(MSG_GUIDE, 300);
 
         displayLayout = (RelativeLayout) findViewById(R.id.face_display_layout);
 
@@ -296,19 +296,19 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
         RectF dstRect = new RectF();
 
         imageMatrix.mapRect(dstRect, srcRect);
-        result.face = CommonUtils.toRect(dstRect);
+        result.face = FileUtils.toRect(dstRect);
 
         srcRect.set(faceInfo.eye1);
         imageMatrix.mapRect(dstRect, srcRect);
-        result.eye1 = CommonUtils.toRect(dstRect);
+        result.eye1 = FileUtils.toRect(dstRect);
 
         srcRect.set(faceInfo.eye2);
         imageMatrix.mapRect(dstRect, srcRect);
-        result.eye2 = CommonUtils.toRect(dstRect);
+        result.eye2 = FileUtils.toRect(dstRect);
 
         srcRect.set(faceInfo.mouth);
         imageMatrix.mapRect(dstRect, srcRect);
-        result.mouth = CommonUtils.toRect(dstRect);
+        result.mouth = FileUtils.toRect(dstRect);
 
         return result;
     }
@@ -324,19 +324,19 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
         RectF dstRect = new RectF();
 
         toImageMax.mapRect(dstRect, srcRect);
-        result.face = CommonUtils.toRect(dstRect);
+        result.face = FileUtils.toRect(dstRect);
 
         srcRect.set(faceInfo.eye1);
         toImageMax.mapRect(dstRect, srcRect);
-        result.eye1 = CommonUtils.toRect(dstRect);
+        result.eye1 = FileUtils.toRect(dstRect);
 
         srcRect.set(faceInfo.eye2);
         toImageMax.mapRect(dstRect, srcRect);
-        result.eye2 = CommonUtils.toRect(dstRect);
+        result.eye2 = FileUtils.toRect(dstRect);
 
         srcRect.set(faceInfo.mouth);
         toImageMax.mapRect(dstRect, srcRect);
-        result.mouth = CommonUtils.toRect(dstRect);
+        result.mouth = FileUtils.toRect(dstRect);
 
         return result;
     }
@@ -363,7 +363,7 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
             case MotionEvent.ACTION_DOWN: {
                 if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
                     guideView.setVisibility(View.GONE);
-                    handler.removeMessages(MSG_GUIDE);
+                    messageHandler.removeMessages(MSG_GUIDE);
                 }
 
                 downX = event.getX();
@@ -533,7 +533,7 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
 
                 guideView.setImageResource(guideResIds[guideFrameIndex]);
 
-                handler.sendEmptyMessageDelayed(MSG_GUIDE, 300);
+                messageHandler.sendEmptyMessageDelayed(MSG_GUIDE, 300);
 
                 break;
             }
@@ -544,7 +544,7 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
     public void finish() {
         // Removes the pending guide message so the self-repeating frame loop stops with the
         // activity.
-        handler.removeMessages(MSG_GUIDE);
+        messageHandler.removeMessages(MSG_GUIDE);
 
         super.finish();
     }

@@ -18,32 +18,40 @@ import android.view.animation.Animation;
 
 import com.melnetor.analytics.Analytics;
 import com.melnetor.faceeditor.AppState;
-import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.camera.CameraActivity;
-import com.melnetor.shop.ShopActivity;
+import com.melnetor.selfie.route.Router;
 import com.melnetor.util.FileNameUtil;
 import com.melnetor.util.MediaStoreUtil;
 import com.melnetor.util.UriPathUtil;
-import com.ixtanex.hz.selfportrait.face.FaceInfo;
+import com.ixtanex.hz.selfportrait.editor.EditorActivity;
 import com.ixtanex.hz.selfportrait.util.DialogUtil;
 import com.ixtanex.hz.selfportrait.util.LogUtil;
 import com.ixtanex.hz.selfportrait.util.ToastUtil;
-import com.ixtanex.hz.selfportrait.editor.EditorViewBase;
-import com.ixtanex.hz.selfportrait.editor.EditorViewFrame;
-import com.ixtanex.hz.selfportrait.editor.EditorViewMain;
-import com.ixtanex.hz.selfportrait.editor.EditorViewStamp;
-import com.ixtanex.hz.selfportrait.editor.engine.EditorEngine;
-import com.ixtanex.hz.selfportrait.editor.engine.FaceEngineManager;
-import com.ixtanex.hz.selfportrait.makeup.MakeupFaceFactory;
-import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
-import com.cydelor.share.ui.activity.ShareActivity;
+import com.cydelor.advanceditor.editbase.EditBaseConfig;
+import com.cydelor.advanceditor.editbase.EditConfig;
+import com.cydelor.advanceditor.editbase.EditManager;
+import com.cydelor.advanceditor.editbase.base.BooleanCallback;
+import com.cydelor.advanceditor.editbase.base.IntEventListener;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
+import com.cydelor.advanceditor.editbase.base.ResourceLoadListener;
+import com.cydelor.advanceditor.editbase.base.ResourceOperator;
+import com.cydelor.advanceditor.editbase.factory.EditViewFactory;
+import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
+import com.cydelor.advanceditor.editbase.util.FileDownloader;
+import com.cydelor.advanceditor.editbase.util.Predicate;
+import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceeditor.face.MKFacePointActivity;
+import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.cydelor.beautyedit.FaceDecoratorFactory;
+import com.cydelor.beautyedit.bean.FaceInfo;
 
 import java.util.HashMap;
 
 import sweet.selfie.lite.R;
 
-public class AdvanceEditorActivity extends BaseActivity implements Runnable {
-	private EditorEngine editorEngine = null;
+public class AdvanceEditorActivity extends EditorActivity implements Runnable, IntEventListener, ResourceOperator,
+		Predicate<EditorViewBase>, EditorViewMain.EditorListener {
+	private EditManager editManager = null;
 	public EditorViewBase editorView = null;
 	private Thread workerThread = null;
 	/**
@@ -65,22 +73,23 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 		super.onCreate(savedInstanceState);
 
 		AppState.getInstance().context = getApplicationContext();
+		AppState.getInstance().editorActivity = this;
+		EditConfig.getInstance().init(getApplicationContext());
+		EditBaseConfig.getInstance().init();
 
-		FaceEngineManager.getInstance().init();
-		EditorEngine.init();
+		// Init engine: the session holds the image, its history and the face processor.
+		editManager = new EditManager(this);
+		editManager.setActivity(this);
+		editManager.setListener(FaceDecoratorFactory.createFaceDecorator());
 
-		// The view gets the handler before the worker starts, because the worker calls
-		// onImageLoaded on it.
-		editorView = new EditorViewMain(this);
+		// The view gets the handler before the worker starts, because the worker refreshes it.
+		editorView = new EditorViewMain(this, editManager, false, false);
 		setContentView(editorView);
-		editorView.setHandler(handler);
+		listen(editorView);
 
-		((EditorViewMain) editorView).showPanels();
+		editorView.showPanels();
 
-		// Init engine
-		editorEngine = EditorEngine.getInstance();
-
-		// Started last, after editorEngine is assigned, since run() loads through the engine.
+		// Started last, after editManager is assigned, since run() loads through it.
 		workerThread = new Thread(this);
 		workerThread.start();
 
@@ -103,17 +112,25 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 
             // File URIs load by filesystem path; any other scheme loads through the URI itself.
             if (imageUri.getScheme().equalsIgnoreCase("file")) {
-                success = editorEngine.loadImage(imageUri.getPath());
+                success = editManager.loadFromPath(imageUri.getPath());
             } else {
-                success = editorEngine.loadImage(imageUri);
+                success = editManager.loadFromUri(imageUri);
             }
 		} else {
 			LogUtil.warn("EditorActivity", "No image iput, exit.");
 			handler.sendEmptyMessage(4098); // exit editor
 		}
 
-		if (success)
-			editorView.onImageLoaded();
+		if (success) {
+			// The first history entry is the original image.
+			editManager.getHistory().push(editManager.getEditBitmap().getBitmap());
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					editorView.refreshDisplay();
+				}
+			});
+		}
 
 		return success;
 	}
@@ -121,23 +138,6 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-	}
-
-	private void initMakeup() {
-		MakeupEngine.Init_Lib();
-		FaceInfo[] results = editorEngine.getFaceData().getFaceInfos();
-		// With no detected face, one synthetic face sized to the image's width and height is
-		// created and stored back, so the reload below always has a first entry; only results[0]
-		// is used.
-		if (results == null || results.length < 1) {
-			FaceInfo faceinfo = MakeupFaceFactory.create(editorEngine
-					.getFaceData().getWidth(), editorEngine.getFaceData()
-					.getHeight());
-			results = new FaceInfo[] { faceinfo };
-			editorEngine.getFaceData().setFaceInfos(results);
-		}
-		MakeupEngine.ReloadFaceInfo(editorEngine.getFaceData().getImageData(),
-				results[0], true);
 	}
 
 	@Override
@@ -162,9 +162,6 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 			if (workerThread != null) {
 				workerThread = null;
 			}
-			// Only reached with no live worker, so the makeup library is released after loading
-			// can no longer use it.
-			MakeupEngine.UnInit_Lib();
 			super.finish();
 		}
 	}
@@ -197,7 +194,7 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 		// confirmation dialog, and with nothing to undo the activity closes, reporting RESULT_OK
 		// only if an image was saved.
 		if (!editorView.onBackPressed()) {
-			if (editorView.canUndo()) {
+			if (editManager.getHistory().canUndo()) {
 				final Dialog dialog = new Dialog(this,
 						R.style.Theme_dialog);
 
@@ -235,6 +232,11 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Face points placed by hand replace the detected face.
+		if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+			FaceInfo face = data.getParcelableExtra("face_info");
+			editManager.getListener().updateFaceInfo(face);
+		}
 		if (data != null) {
 			// A return type of 2 reopens CameraActivity, clearing the activities above it, and
 			// closes this editor; any other value does nothing here.
@@ -257,20 +259,15 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void dispatchMessage(Message msg) {
+	protected void handleMessage2(Message msg) {
 		switch (msg.what) {
-		case 28673: // hide loading
-			if (editorView.loadingView.getVisibility() == View.VISIBLE) {
-				editorView.hideLoading();
-			}
-			break;
+		case 12295: // save
 		case 12290: // save and share
             DialogUtil.showProgress(this, "", "", new Runnable() {
 				public void run() {
 					try {
 						 // Runs inside the progress dialog: it applies pending edits, then saves
 						 // and opens ShareActivity for a result.
-						 editorView.applyEdit();
 
 						if (imagePath.contains("jpg") || !imagePath.contains("png")) {
 						}
@@ -285,15 +282,14 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 
 							imageUri = MediaStoreUtil.insertImage(
 									getContentResolver(), imagePath, time,
-									null, 0, editorEngine.getOutputBitmap());
+									null, 0, editManager.getEditBitmap().getBitmap());
 						} else {
 							MediaStoreUtil.saveImage(imagePath,
-									editorEngine.getOutputBitmap());
+									editManager.getEditBitmap().getBitmap());
 						}
 						imageSaved = true;
 
-						Intent intent = new Intent(AdvanceEditorActivity.this,
-								ShareActivity.class);
+						Intent intent = Router.getInstance().build("share").getIntent(AdvanceEditorActivity.this);
 						intent.setData(imageUri);
 						intent.putExtra("shareImagePath", imagePath);
                         if (callFromGallery == 2) {
@@ -306,7 +302,7 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 						if (!isFinishing()) {
 							runOnUiThread(new Runnable() {
 								public void run() {
-									ToastUtil.showToast(settings.activity, R.string.file_save_failed);
+									ToastUtil.showToast(AdvanceEditorActivity.this, R.string.file_save_failed);
 								}
 							});
 						}
@@ -319,16 +315,13 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 			break;
 		case 12293:
 			break;
-		case 12292: // load makeup face info
-			initMakeup();
-			break;
         case 12294:
             onBackPressed();
             break;
 				case 1000: // open shop from stamp list
 					// Opens the shop on category 2 with stickers enabled and filters disabled, and
 					// logs the stamp list as the entry point.
-					final Intent intent1 = new Intent(this, ShopActivity.class);
+					final Intent intent1 = Router.getInstance().build("shop").getIntent(this);
 					intent1.putExtra("ShopActivityStartCategory", 2);
 					intent1.putExtra("ShopFilterEnable", false);
 					intent1.putExtra("ShopStickerEnable", true);
@@ -339,7 +332,7 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 													"shop_on_create", paramsMap1);
 				break;
 		default:
-			super.dispatchMessage(msg);
+			super.handleMessage2(msg);
 			break;
 		}
 	}
@@ -373,38 +366,20 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 			final EditorViewBase oldView = editorView;
 
 			String modeName = null;
-			// Modes 0, 2 and 16 build a new main, stamp or frame view; each case returns early
-			// when the current view already has the type it checks, and any other mode throws
-			// RuntimeException.
-			switch (mode) {
-			case 0: // main
+			// Mode 0 builds the main view; any other mode is a panel made by the editor's view
+			// factories. Nothing changes when the main view is already shown or no panel exists.
+			if (mode == 0) {
 				if (editorView instanceof EditorViewMain) {
 					return;
-				} else {
-					editorView = new EditorViewMain(this);
 				}
-				break;
-
-			case 2: // sticker
-				if (editorView instanceof EditorViewStamp) {
+				editorView = new EditorViewMain(this, editManager, false, false);
+			} else {
+				EditorViewBase panel = EditViewFactory.createEditView(this, editManager, mode);
+				if (panel == null) {
 					return;
-				} else {
-					editorView = new EditorViewStamp(this);
-					modeName = "stamp";
 				}
-				break;
-
-			case 16: // frame
-				if (editorView instanceof EditorViewStamp) {
-					return;
-				} else {
-					editorView = new EditorViewFrame(this);
-					modeName = "frame";
-				}
-				break;
-
-			default:
-				throw new RuntimeException();
+				editorView = panel;
+				modeName = String.valueOf(mode);
 			}
 
 			if (modeName != null) {
@@ -416,14 +391,12 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 
 				}
 			}
-			editorView.setHandler(handler);
-			handler.sendEmptyMessageDelayed(28673, 500); // hide loading
-
-			editorEngine.setMode(mode);
+			listen(editorView);
+			editManager.setEditMode(mode);
 
 			// The new view replaces the old one only after the old one's exit animation ends, and
 			// the swap is posted to the handler rather than run inside the animation callback.
-			oldView.animateOut(new Animation.AnimationListener() {
+			oldView.hidePanels(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -439,7 +412,8 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 						@Override
 						public void run() {
 							setContentView(editorView);
-							editorView.animateIn(null);
+							editorView.showPanels();
+							oldView.onDestroy();
 						}
 					});
 				}
@@ -452,12 +426,110 @@ public class AdvanceEditorActivity extends BaseActivity implements Runnable {
 		// Worker-thread body: on success the decoded image data is handed to the face engine; on
 		// failure it posts message 4100 carrying the load-failed string, then the exit message.
 		if (loadImage()) {
-			FaceEngineManager.getInstance().setImageData(
-					editorEngine.getFaceData().getImageData());
+			// Detects the face, which the beauty panels wait for.
+			editManager.getListener().getFaceRect();
 		} else {
 			Message.obtain(handler, 4100,
 					R.string.edt_tst_load_failed, 0).sendToTarget();
 			handler.sendEmptyMessage(4098); // exit editor
 		}
+	}
+
+	/** Makes this screen the view's listener for confirm and cancel, resources and the VIP check. */
+	private void listen(EditorViewBase view) {
+		view.setOnActionListener(this);
+		view.setResourceListener(this);
+		view.setVipExtra(this);
+		if (view instanceof EditorViewMain) {
+			((EditorViewMain) view).setHandler(handler);
+		}
+	}
+
+	/** A main-view item opens its edit mode; a panel's confirm (0) goes back to the main view. */
+	@Override
+	public void onStart(int mode) {
+		switchMode(mode, 0);
+	}
+
+	/** Cancel: a panel drops its changes and goes back to the main view; the main view exits. */
+	@Override
+	public void onPause(int what) {
+		if (editorView instanceof EditorViewMain) {
+			onBackPressed();
+		} else {
+			editManager.reset();
+			switchMode(0, 0);
+		}
+	}
+
+	/** A face editor found no face: the user places the face points by hand. */
+	@Override
+	public void onProgress(int mode) {
+		Intent intent = new Intent(this, MKFacePointActivity.class);
+		intent.putExtra("target_mode", mode);
+		startActivityForResult(intent, 2);
+	}
+
+	@Override
+	public void load() {
+		Router.getInstance().build("subsribeact").exec(this);
+	}
+
+	@Override
+	public void loadCategory(int category) {
+		Router.getInstance().build("shop").putExtra("ShopActivityStartCategory", category).exec(this, 1);
+	}
+
+	/** Paid resources need the subscription; the store's answer is the VIP check. */
+	@Override
+	public void purchase(ResourceInfo resource, BooleanCallback callback) {
+		callback.onResult(test(editorView));
+	}
+
+	@Override
+	public void download(ResourceInfo resource, final ResourceLoadListener listener) {
+		listener.onLoadStart();
+		new FileDownloader().downloadFile(this, new FileDownloader.DownloadListener() {
+			@Override
+			public void onSuccess() {
+				listener.onLoadProgress(100);
+			}
+
+			@Override
+			public void onProgress(int progress) {
+				listener.onLoadProgress(progress);
+			}
+
+			@Override
+			public void onError(String error) {
+				listener.onLoadError(error);
+			}
+		}, resource.getPackageurl(), ShopResourcePaths.getResourcePath(resource));
+	}
+
+	@Override
+	public void requestLogin(boolean isLogin, BooleanCallback callback) {
+		callback.onResult(test(editorView));
+	}
+
+	/** True while the subscription's restrictions apply, that is for a user who is not VIP. */
+	@Override
+	public boolean isResourceAvailable(int shoptype, int resId) {
+		return !test(editorView);
+	}
+
+	/** The VIP check. */
+	@Override
+	public boolean test(EditorViewBase view) {
+		return EditConfig.getInstance().isVip();
+	}
+
+	@Override
+	public void onStickerSelected() {
+	}
+
+	@Override
+	public boolean isThirdPart() {
+		return false;
 	}
 }
