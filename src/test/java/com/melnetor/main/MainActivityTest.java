@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.google.android.gms.ads.AdActivity;
+import com.melnetor.ads.HomeAdsTest;
 import com.melnetor.gallery.GalleryActivity;
 import com.melnetor.selfie.camera.CameraActivity;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import sweet.selfie.lite.R;
 
@@ -39,6 +42,20 @@ public class MainActivityTest {
         // the gallery's camera item comes back as a camera tap
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("camera", true));
         assertEquals(CameraActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void giftBoxTapShowsTheLoadingDialogThenTheInterstitial() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.iv_giftbox).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        boolean[] interstitial = {false};
+        HomeAdsTest.await(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                interstitial[0] |= i.getComponent() != null && AdActivity.class.getName().equals(i.getComponent().getClassName());
+            }
+            return interstitial[0];
+        });
     }
 
     @Test
