@@ -83,11 +83,11 @@ class ServerRequestManager private constructor() {
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build()
 
+            val hostChanged = Companion.baseUrl != host
             Companion.baseUrl = host
 
-            // Retrofit and the API are built only on the first call. A later init with a different
-            // host updates baseUrl but keeps the first client and its base URL.
-            if (retrofit == null) {
+            // Retrofit and the API are built on the first call, and again when the host changes.
+            if (retrofit == null || hostChanged) {
                 val builder = Retrofit.Builder()
                         .baseUrl(Companion.baseUrl + File.separator)
                         .addConverterFactory(GsonConverterFactory.create())

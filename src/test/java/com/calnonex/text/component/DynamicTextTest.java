@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A dynamic text of a template, on a text effect with a fade-in, made for the test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the shell's MainApplication is built
 public class DynamicTextTest {
 
     private static int redPixels(Bitmap bitmap) {
@@ -52,7 +50,6 @@ public class DynamicTextTest {
     @Test
     public void textViewLoadsItsEffectAndRendersAnimatedFrames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new DynamicTextApplication().initModuleApp(app);
         TextComponent texts = ComponentFactory.getInstance().getTextComponent();
         assertTrue(texts instanceof TextWidget);
 

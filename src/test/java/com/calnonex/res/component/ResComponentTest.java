@@ -31,14 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The resource module against a resource server started here, on 127.0.0.1; package links are
  * given relative to the server, since the app asks for https wherever a link names http.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the shell's MainApplication is built
 public class ResComponentTest {
     private static HttpServer server;
     private static final AtomicInteger packageHits = new AtomicInteger();
@@ -92,11 +90,8 @@ public class ResComponentTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The resource module that the program's start registered and pointed at the server. */
     private IResComponent start() {
-        Application app = RuntimeEnvironment.getApplication();
-        ResApplication module = new ResApplication();
-        module.initModuleApp(app);
-        module.initModuleData(app);
         return ComponentFactory.getInstance().getResComponent();
     }
 
