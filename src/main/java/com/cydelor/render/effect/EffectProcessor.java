@@ -166,7 +166,7 @@ final class EffectProcessor {
     }
 
     private void applyKeyValue(int nativeId, ParamAffine param) {
-        player.setViewKeyValueArrayFloat(nativeId, param.ratio, param.matrix);
+        player.setViewKeyValueArrayFloat(nativeId, "affine", param.matrix);
     }
 
     private void applyMuscleParams(int nativeId, ParamGlitch param) {
@@ -199,14 +199,14 @@ final class EffectProcessor {
         }
         if (param.resUpdated) {
             player.setViewKeyValueArrayInt(nativeId, "brush_res_enc", param.getEncryptFlag());
-            player.setViewKeyValueString(nativeId, "brush_res", param.brushPath);
+            player.setViewKeyValueString(nativeId, "brush_res", param.path);
             player.setViewKeyValueArrayInt(nativeId, "", param.getEncryptFlag());
             player.setViewKeyValueString(nativeId, "", param.resPath);
             param.resUpdated = false;
         }
-        player.setMaskBrush(nativeId, "brush_eraser", param.isEraser());
-        player.setViewKeyValueArrayFloat(nativeId, "brush_params", param.getParams());
-        player.setViewKeyValueArrayInt(nativeId, "brush_action", param.getAction());
+        player.setMaskBrush(nativeId, "brush_eraser", param.reversed);
+        player.setViewKeyValueArrayFloat(nativeId, "brush_params", param.getCoefficients());
+        player.setViewKeyValueArrayInt(nativeId, "brush_action", param.getFlags());
         player.setViewKeyValueArrayFloat(nativeId, "", param.getWeights());
     }
 
@@ -216,7 +216,7 @@ final class EffectProcessor {
         }
         if (param.resUpdated) {
             player.setMaskBrush(nativeId, param.maskPath, false);
-            player.setViewResource(nativeId, param.resPath, true, param.encrypted);
+            player.setViewResource(nativeId, param.path, true, param.encrypted);
             param.resUpdated = false;
         }
         player.setMaskAlpha(nativeId, param.alpha);
@@ -228,7 +228,7 @@ final class EffectProcessor {
             return;
         }
         if (param.resUpdated) {
-            player.setMaskBrush(nativeId, param.maskPath, false);
+            player.setMaskBrush(nativeId, param.path, false);
             player.setViewResource(nativeId, param.path2, true, param.encrypted);
             param.resUpdated = false;
         }
@@ -283,7 +283,7 @@ final class EffectProcessor {
     }
 
     private void applyBeautyTuneParams(int nativeId, ParamBeautyTune param) {
-        if (param.isNone()) {
+        if (param.isEmpty()) {
             return;
         }
         Logger.info(TAG, "doGPUBeautyTune param  param: " + param.toString());
@@ -295,7 +295,7 @@ final class EffectProcessor {
             return;
         }
         Logger.info(TAG, "FacialShape param  param: " + param.toString());
-        player.setViewKeyValueArrayFloat(nativeId, "face_shape", param.getLevels());
+        player.setViewKeyValueArrayInt(nativeId, "face_shape", param.getLevels());
     }
 
     private void applyFaceWarpParams(int nativeId, ParamFaceWarp param) {
@@ -408,7 +408,7 @@ final class EffectProcessor {
     }
 
     private void applyColorAdjustParams(int nativeId, ParamColorAdjust param) {
-        if (param.isEffective()) {
+        if (param.isEnabled()) {
             return;
         }
         if (param.resUpdated) {
@@ -528,7 +528,7 @@ final class EffectProcessor {
     }
 
     private void applyParticleParams(int nativeId, ParamBling param) {
-        if (param.isPathEmpty()) {
+        if (param.isDisabled()) {
             return;
         }
         if (param.resUpdated) {
@@ -536,16 +536,16 @@ final class EffectProcessor {
             param.resUpdated = false;
         }
         player.setParamBling(nativeId,
-                param.type,
-                param.density,
-                param.size,
-                param.speed,
-                param.intensity,
-                param.alpha,
-                param.rotation,
-                param.scale,
-                param.color,
-                param.seed);
+                param.imageDivision,
+                param.pointSize,
+                param.minScale,
+                param.maxScale,
+                param.minKeep,
+                param.maxKeep,
+                param.distance,
+                param.increaseMax,
+                param.countMax,
+                param.trackMode);
     }
 
     private void applyFilterMapParams(int nativeId, ParamTimedResource param) {

@@ -212,12 +212,12 @@ class RenderEngineImpl implements RenderEngine {
     public void setClipRect(RenderRect rect) {
         // Copies the rect so later changes to the caller's object do not affect the stored clip.
         clipRect.copyFrom(rect);
-        player.setSrcTransform("rect_clip", rect.toArray());
+        player.setSrcTransform("rect_clip", new float[]{rect.left, rect.top, rect.width, rect.height});
     }
 
     @Override
     public void setExtraParam(ParamExtra params) {
-        player.setExtraParam(params.key, params.getValue());
+        player.setDisplayParams(params.key, params.getValue());
     }
 
     @Override

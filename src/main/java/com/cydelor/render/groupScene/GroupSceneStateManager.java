@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.cydelor.common.utils.LogUtils;
-import com.cydelor.render.sticker.StickerMusicPlayer;
+import com.lanrovo.renderlite.sticker.StickerMusicPlayer;
 
 import java.util.Arrays;
 
@@ -18,7 +18,7 @@ public class GroupSceneStateManager {
     private SparseArray<NativeGroupSceneCallback> mNativeGroupSceneCallbackMap;
     private SparseArray<OnGroupSceneChangeListener> mJavaGroupSceneCallbackMap;
     private GroupSceneMusicPlayer mGroupSceneMusicPlayer;
-    private com.cydelor.render.sticker.StickerMusicPlayer mMusicPlayer;
+    private StickerMusicPlayer mMusicPlayer;
     private Context mContext;
 
     private Handler mHandler;
@@ -114,7 +114,7 @@ public class GroupSceneStateManager {
                         if (showSwitch != null) {
                             // The sticker player is keyed by the scene directory with "/Scene"
                             // appended, not by sceneDir itself.
-                            mMusicPlayer.updateShowSwitch(nativeId, sceneDir + "/Scene", showSwitch);
+                            mMusicPlayer.play(nativeId, sceneDir + "/Scene", showSwitch);
                         }
                     }
                 });

@@ -14,7 +14,6 @@ public class ParamBlurAlphaMix extends ParamBase {
     public float blurRadius = 6F;
     public Bitmap maskBitmap;
 
-    @Override
     public boolean isBlendEnabled() {
         return false;
     }

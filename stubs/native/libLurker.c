@@ -1,0 +1,91 @@
+/*
+ * Stand-in for libLurker.so, the native render engine behind com.cydelor.lurker.player
+ * (UFTNativePlayer), which the camera and editor render engine (com.cydelor.render.effect) drives.
+ * The engine is not rebuilt: an engine is a handle that remembers its render size and hands out
+ * view ids; every effect setting is accepted and nothing is drawn (render and the output texture
+ * answer 0, read-back gives no bitmap).
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+
+typedef struct { jint width, height, views; } Engine;
+
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nRegisterProviderCallback(JNIEnv *env, jclass c, jlong a0, jobject a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetLogLevel(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nInitGL(JNIEnv *env, jclass c, jlong a0) { }
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nRender(JNIEnv *env, jclass c, jlong a0) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nUninitGL(JNIEnv *env, jclass c, jlong a0) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSrcDATA(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jbyteArray a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSrcTransform(JNIEnv *env, jclass c, jlong a0, jstring a1, jfloatArray a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSrcType(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetScreenBgColor(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetScreenScaleType(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetDisplayParams(JNIEnv *env, jclass c, jlong a0, jstring a1, jintArray a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nDrawToScreen(JNIEnv *env, jclass c, jlong a0) { }
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nGetOutputTexId(JNIEnv *env, jclass c, jlong a0) { return 0; }
+JNIEXPORT jobject JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nReadPixels(JNIEnv *env, jclass c, jlong a0, jint a1) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetWatermark(JNIEnv *env, jclass c, jlong a0, jobject a1, jfloatArray a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nShowWatermark(JNIEnv *env, jclass c, jlong a0, jboolean a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSwitchView(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetViewLife(JNIEnv *env, jclass c, jlong a0, jint a1, jlong a2, jlong a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetViewResource(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jboolean a3, jboolean a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetViewIntensity(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nCompareSrc(JNIEnv *env, jclass c, jlong a0, jboolean a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetCurrentTime(JNIEnv *env, jclass c, jlong a0, jlong a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nProcFaceInfo(JNIEnv *env, jclass c, jlong a0, jintArray a1, jint a2, jfloatArray a3, jfloatArray a4, jfloatArray a5, jfloatArray a6, jfloatArray a7, jfloatArray a8, jfloatArray a9, jlong a10) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_procTrackHair(JNIEnv *env, jclass c, jlong a0, jbyteArray a1, jint a2, jint a3, jfloatArray a4, jlong a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamMakeup(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jfloat a3, jstring a4, jboolean a5, jboolean a6, jint a7, jint a8, jint a9, jint a10) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setDispersionParam(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jint a4, jfloat a5, jfloat a6, jfloat a7, jint a8, jint a9, jboolean a10) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setDispersionPathSet(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2, jobject a3, jobject a4, jobject a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParticlePointCtrlParam(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jint a3, jint a4, jfloat a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_registerHandle(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setFilterStrength(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_registerResProvider(JNIEnv *env, jclass c, jlong a0, jobject a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetViewKeyValueImage(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jobject a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetViewKeyValueString(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jstring a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetViewKeyValueArrayInt(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jintArray a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetViewKeyValueArrayFloat(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jfloatArray a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setStkLifecycle(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setStkShowIndex(JNIEnv *env, jclass c, jlong a0, jint a1, jobjectArray a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setStkPlayPause(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
+JNIEXPORT jobjectArray JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_getStkShowIndex(JNIEnv *env, jclass c, jlong a0, jint a1) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamBling(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jfloat a4, jfloat a5, jfloat a6, jfloat a7, jfloat a8, jfloat a9, jfloat a10, jfloat a11) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setMaskBrush(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jboolean a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setMaskAlpha(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamTransition(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jfloat a4, jfloat a5, jfloat a6, jfloat a7, jfloat a8, jfloat a9) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamBlurAlphaMix(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamDistort(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloatArray a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamGlitter(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jfloat a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamAmbience(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jfloat a4, jfloat a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamColorAdjust(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jfloat a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setBrightNess(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamBackground(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setParamHalfStretch(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_setResourceTex(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jint a4, jboolean a5) { }
+
+JNIEXPORT jlong JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nCreateEngine(JNIEnv *env, jclass c, jobject context, jint type) {
+    return (jlong) (intptr_t) calloc(1, sizeof(Engine));
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nDestroyEngine(JNIEnv *env, jclass c, jlong h) {
+    free((Engine *) (intptr_t) h);
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSizeParams(JNIEnv *env, jclass c, jlong h, jstring type, jint w, jint hgt) {
+    Engine *e = (Engine *) (intptr_t) h;
+    if (e) { e->width = w; e->height = hgt; }
+}
+
+JNIEXPORT jintArray JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nGetRenderSize(JNIEnv *env, jclass c, jlong h) {
+    Engine *e = (Engine *) (intptr_t) h;
+    jint size[2] = { e ? e->width : 0, e ? e->height : 0 };
+    jintArray out = (*env)->NewIntArray(env, 2);
+    (*env)->SetIntArrayRegion(env, out, 0, 2, size);
+    return out;
+}
+
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nCreateView(JNIEnv *env, jclass c, jlong h, jint type, jint globalType) {
+    Engine *e = (Engine *) (intptr_t) h;
+    return e ? ++e->views : -1;
+}
