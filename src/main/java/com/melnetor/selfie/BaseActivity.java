@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 		}
 	}
 
-	protected abstract boolean needsAdHandling();
+	protected boolean needsAdHandling() { return false; }
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {

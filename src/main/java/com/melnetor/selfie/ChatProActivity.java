@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.melnetor.analytics.ResourceTypes;
+import com.melnetor.analytics.StatHelper;
 import com.melnetor.gallery.stat.OnEvent;
 import com.melnetor.util.CommonUtils;
 import com.melnetor.util.NetworkUtils;
@@ -128,7 +128,7 @@ public class ChatProActivity extends BaseActivity implements View.OnClickListene
 		}
 		params.put("network", valueOfNet);
 		params.put("code_exception", valueOfException);
-		ResourceTypes.logEvent(getApplicationContext(), "introduce_propage_btn_click", params);
+		StatHelper.onEventWithMap(getApplicationContext(), "introduce_propage_btn_click", params);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.melnetor.util.MediaPathFactory;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.camera.CameraActivity;
 import com.melnetor.selfie.camera.view.FaceCameraView2;
-import com.melnetor.selfie.setting.feedback.FeedbackPhotoRecorder;
+import com.melnetor.selfie.setting.feedback.PictureInfoStore;
 
 abstract public class CameraPhotoSaver {
 
@@ -64,7 +64,7 @@ abstract public class CameraPhotoSaver {
                 }
                 CameraStorage.scanFile(activity, filePath);
             }
-            FeedbackPhotoRecorder.getInstance(activity.getApplicationContext()).addPhotoPath(filePath);
+            PictureInfoStore.getInstance(activity.getApplicationContext()).setImagePath(filePath);
             activity.runOnUiThread((Runnable) (() -> this.notifySaved(filePath)));
         }
     }

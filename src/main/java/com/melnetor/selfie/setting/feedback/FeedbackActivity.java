@@ -361,7 +361,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		return false;
 	}
 
-	@Override
 	protected boolean needsFullScreen() {
 		return false;
 	}
