@@ -62,3 +62,53 @@ Java_com_cydelor_facesegment_FaceSegmentEngine_smoothMask(JNIEnv *env, jclass cl
     copyScaled(env, mask, dst);
     return JNI_TRUE;
 }
+
+/*
+ * Bokeh: every background pixel (dark in the mask) becomes the mean of the source pixels under the
+ * kernel's shape (its non-zero cells), spread to the radius; the subject is left as it is.
+ */
+JNIEXPORT jboolean JNICALL
+Java_com_cydelor_facesegment_FaceSegmentEngine_processBokehEffect(JNIEnv *env, jobject thiz, jlong handle,
+        jobject src, jobject mask, jbyteArray kernel, jint radius) {
+    jclass bc = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jmethodID gw = (*env)->GetMethodID(env, bc, "getWidth", "()I");
+    jmethodID gh = (*env)->GetMethodID(env, bc, "getHeight", "()I");
+    jmethodID scaled = (*env)->GetStaticMethodID(env, bc, "createScaledBitmap",
+            "(Landroid/graphics/Bitmap;IIZ)Landroid/graphics/Bitmap;");
+    jmethodID get = (*env)->GetMethodID(env, bc, "getPixels", "([IIIIIII)V");
+    jmethodID set = (*env)->GetMethodID(env, bc, "setPixels", "([IIIIIII)V");
+    int w = (*env)->CallIntMethod(env, src, gw), h = (*env)->CallIntMethod(env, src, gh);
+    jobject m = (*env)->CallStaticObjectMethod(env, bc, scaled, mask, w, h, JNI_FALSE);
+    jintArray pxa = (*env)->NewIntArray(env, w * h), mpa = (*env)->NewIntArray(env, w * h);
+    (*env)->CallVoidMethod(env, src, get, pxa, 0, w, 0, 0, w, h);
+    (*env)->CallVoidMethod(env, m, get, mpa, 0, w, 0, 0, w, h);
+    jint *px = (*env)->GetIntArrayElements(env, pxa, NULL), *mp = (*env)->GetIntArrayElements(env, mpa, NULL);
+    int klen = kernel ? (*env)->GetArrayLength(env, kernel) : 0, side = 1;
+    while ((side + 1) * (side + 1) <= klen) side++;
+    jbyte *k = klen ? (*env)->GetByteArrayElements(env, kernel, NULL) : NULL;
+    int step = radius / side > 1 ? radius / side : 1;
+    jint *out = malloc(sizeof(jint) * w * h);
+    for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) {
+        int i = y * w + x, c = mp[i];
+        int lum = (((c >> 16) & 255) + ((c >> 8) & 255) + (c & 255)) / 3 * ((c >> 24) & 255) / 255;
+        out[i] = px[i];
+        if (lum >= 128) continue;
+        long a = 0, r = 0, g = 0, b = 0, n = 0;
+        for (int ky = 0; ky < side; ky++) for (int kx = 0; kx < side; kx++) {
+            if (k && !k[ky * side + kx]) continue;
+            int sx = x + (kx - side / 2) * step, sy = y + (ky - side / 2) * step;
+            sx = sx < 0 ? 0 : sx >= w ? w - 1 : sx;
+            sy = sy < 0 ? 0 : sy >= h ? h - 1 : sy;
+            int p = px[sy * w + sx];
+            a += (p >> 24) & 255; r += (p >> 16) & 255; g += (p >> 8) & 255; b += p & 255; n++;
+        }
+        if (n) out[i] = (int) (((a / n) << 24) | ((r / n) << 16) | ((g / n) << 8) | (b / n));
+    }
+    (*env)->SetIntArrayRegion(env, pxa, 0, w * h, out);
+    (*env)->CallVoidMethod(env, src, set, pxa, 0, w, 0, 0, w, h);
+    free(out);
+    if (k) (*env)->ReleaseByteArrayElements(env, kernel, k, JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, pxa, px, JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, mpa, mp, JNI_ABORT);
+    return JNI_TRUE;
+}
