@@ -97,7 +97,7 @@ public class TemplateStyleController {
         editComponent = ComponentFactory.Companion.getInstance().getStaticEditComponent();
         // Uses the category of the template at MvResManager's current index, so that index must be
         // valid when the download finishes.
-        loader.loadResource(activity, resourceId, MvResManager.Companion.getTemplateDataList().get(MvResManager.Companion.getCurrentIndex()).getCategoryType(), container, this::resolveStyleFromLayers);
+        loader.loadResource(activity, resourceId, MvResManager.INSTANCE.getTemplateDataList().get(MvResManager.INSTANCE.getCurrentIndex()).getCategoryType(), container, this::resolveStyleFromLayers);
     }
 
     /**

@@ -654,7 +654,7 @@ public class StEditorActivity extends BaseActivity {
         // This resets the cancel flag from any earlier attempt. Otherwise a second save after a
         // cancel would delete its own output.
         mIsCanceled = false;
-        boolean is_supper = MvResManager.Companion.isProTemplateAt(MvResManager.Companion.getCurrentIndex());
+        boolean is_supper = MvResManager.INSTANCE.isProTemplateAt(MvResManager.INSTANCE.getCurrentIndex());
         boolean isVip = AppConfig.getInstance().isVip();
         if (isVip) {
             mExportDialog = new SavingVipProgressDialog(StEditorActivity.this, is_supper);
@@ -947,8 +947,8 @@ public class StEditorActivity extends BaseActivity {
                 onSaveClicked();
             }
         });
-        mIsPaidTemplate = !MvResManager.Companion.isFreeTemplate(mTemplatePos);
-        mTopBar.setFreeTemplate(MvResManager.Companion.isFreeTemplate(mTemplatePos));
+        mIsPaidTemplate = !MvResManager.INSTANCE.isProTemplate(mTemplatePos);
+        mTopBar.setFreeTemplate(MvResManager.INSTANCE.isProTemplate(mTemplatePos));
         mTopBar.setOldAdActivity(true);
         if (AppConfig.getInstance().isVip()) {
             mTopBar.showProIcon(false);
@@ -1128,7 +1128,7 @@ public class StEditorActivity extends BaseActivity {
                 this, mRootPath, false, String.valueOf(mTemplateId), null,
                 true, mEditContainer.getWidth(), mEditContainer.getHeight(),
                 true, ProcessMode.LOOSE,
-                (FrameLayout) findViewById(R.id.fl_1px), false, MvResManager.Companion.getCategoryValue(mTemplatePos),
+                (FrameLayout) findViewById(R.id.fl_1px), false, MvResManager.INSTANCE.getCategoryValue(mTemplatePos),
                 AppConfig.getInstance().getStaticEditParam(), true, 0, 0, 10000, true);
         /* vibe static edit component */
         IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();

@@ -692,7 +692,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         cancelled = false
         // A new dialog is created on every save. VIP users, and the first save after an unlock,
         // get the VIP variant.
-        val pro = MvResManager.isProTemplateAt(MvResManager.getCurrentIndex())
+        val pro = MvResManager.isProTemplateAt(MvResManager.currentIndex)
 
         if (AppConfig.getInstance().isVip()) {
             mvProgressView = SavingVipProgressDialog(this, pro)
@@ -1009,10 +1009,10 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
 
     private fun loadTemplateData(): Boolean {
         // The current template index must lie within the template list, or the screen cannot open.
-        if (MvResManager.getCurrentIndex() < 0 || MvResManager.getCurrentIndex() >= MvResManager.getTemplateDataList().size) {
+        if (MvResManager.currentIndex < 0 || MvResManager.currentIndex >= MvResManager.templateDataList.size) {
             return false
         }
-        val item = MvResManager.getTemplateDataList()[MvResManager.getCurrentIndex()] as TemplateItem? ?: return false
+        val item = MvResManager.templateDataList[MvResManager.currentIndex] as TemplateItem? ?: return false
         templateItem = item
         initType = intent.getIntExtra("KEY_INIT_TYPE", 1)
         if (initType == 3) {

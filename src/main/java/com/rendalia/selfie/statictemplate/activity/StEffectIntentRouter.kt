@@ -20,7 +20,7 @@ fun routeIntent(context: Activity, intent: Intent?) {
     val initType = intent.getIntExtra("KEY_INIT_TYPE", 1)
     when(initType) {
         1 -> {
-            val item = MvResManager.getTemplateDataList()[MvResManager.getCurrentIndex()]
+            val item = MvResManager.templateDataList[MvResManager.currentIndex]
             // Templates whose extra contains dispersionCfg open the effect editor in mode 3
             // instead of StEditorActivity.
             if (item?.extra?.contains("dispersionCfg") == true) {

@@ -210,7 +210,7 @@ public class StGalleryActivity extends GalleryActivity {
 
     private void initEditComponent() {
         editComponent = ComponentFactory.Companion.getInstance().getStaticEditComponent();
-        loader.loadResource(this, templateId, MvResManager.Companion.getTemplateDataList().get(MvResManager.Companion.getCurrentIndex()).getCategoryType(), (FrameLayout) findViewById(R.id.fl_1px), this::onEditComponentReady);
+        loader.loadResource(this, templateId, MvResManager.INSTANCE.getTemplateDataList().get(MvResManager.INSTANCE.getCurrentIndex()).getCategoryType(), (FrameLayout) findViewById(R.id.fl_1px), this::onEditComponentReady);
     }
 
     private void onEditComponentReady() {

@@ -775,8 +775,8 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
 
         // The index is bounds-checked because MvResManager's list and index are shared state; when
         // they are out of range or the item is null, nothing happens.
-        if (MvResManager.getTemplateDataList().size > 0 && MvResManager.getTemplateDataList().size > MvResManager.getCurrentIndex()) {
-            val templateItem = MvResManager.getTemplateDataList()[MvResManager.getCurrentIndex()] ?: return
+        if (MvResManager.templateDataList.size > 0 && MvResManager.templateDataList.size > MvResManager.currentIndex) {
+            val templateItem = MvResManager.templateDataList[MvResManager.currentIndex] ?: return
             if (AppConfig.getInstance().isVip) {
                 launchProcessing(true)
                 return
@@ -823,8 +823,8 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
     private fun refreshDoneButton() {
         val buttonIcon = findViewById<ImageView>(R.id.fl_crop_done_icon)
         val doneButton = findViewById<TextView>(R.id.fl_crop_done_tv)
-        if (MvResManager.getTemplateDataList().size > 0 && MvResManager.getTemplateDataList().size > MvResManager.getCurrentIndex()) {
-            val templateItem = MvResManager.getTemplateDataList()[MvResManager.getCurrentIndex()] ?: return
+        if (MvResManager.templateDataList.size > 0 && MvResManager.templateDataList.size > MvResManager.currentIndex) {
+            val templateItem = MvResManager.templateDataList[MvResManager.currentIndex] ?: return
             if (AppConfig.getInstance().isVip) {
                 buttonIcon.visibility = View.GONE
                 doneButton.setText(R.string.string_editor_cut_next)
