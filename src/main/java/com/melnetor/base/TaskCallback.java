@@ -1,19 +1,19 @@
 package com.melnetor.base;
 
 /**
- * Subclasses must supply all three execute overloads; onReset does nothing and isDismissible
- * returns false unless overridden.
+ * Subclasses must supply all three progress, finish and failure callbacks; onCancel does nothing
+ * and isCancelled returns false unless overridden.
  */
 public abstract class TaskCallback {
-    public abstract void execute(int index);
-    public abstract void execute();
+    public abstract void onProgress(int index);
+    public abstract void onFinish();
 
-    public void onReset() {
+    public void onCancel() {
     }
 
-    public boolean isDismissible() {
+    public boolean isCancelled() {
         return false;
     }
 
-    public abstract void execute(String context);
+    public abstract void onFailure(String context);
 }

@@ -9,10 +9,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.analytics.StatParamHelper;
-import com.melnetor.analytics.StatRecorder;
-import com.melnetor.base.ResourceInfo2;
-import com.melnetor.base.UnlockRecorder;
+import com.melnetor.analytics.ResourceTypes;
+import com.melnetor.base.ResourceStore;
 import com.melnetor.callback.Callback2;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.InstaStoryProActivity;
@@ -20,6 +18,7 @@ import com.melnetor.selfie.widget.ResourceUnlockUtil;
 import com.melnetor.util.AppHelper2;
 import com.melnetor.util.CommonUtils;
 import com.melnetor.util.DescriptionParser;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.collage2.CollageTemplateLoader;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.model.ShopActionListener;
@@ -39,7 +38,7 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
 
     private ShopModePage shopView;
     private Dialog progressDialog = null;
-    private Map<String, ResourceInfo2> pendingResources = new HashMap<>();
+    private Map<String, ResourceInfo> pendingResources = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +47,6 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
         shopView = new ShopModePage(this,getSupportFragmentManager());
         shopView.setCallback(this);
         setContentView(shopView.getView());
-        initViews();
         EventBus.getDefault().register(this);
     }
 
@@ -69,7 +67,7 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
     protected void onDestroy() {
         super.onDestroy();
         // Statistics state is reset when the page goes away, so the next shop visit starts clean.
-        StatRecorder.reset();
+        ResourceTypes.resetVersion();
         shopView.onPause();
 
         if (progressDialog != null) {
@@ -82,7 +80,7 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
     }
 
     @Override
-    protected boolean isStatusBarTinted() {
+    protected boolean needsAdHandling() {
         return false;
     }
 
@@ -111,7 +109,7 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
     }
 
     @Override
-    public void onResourcePicked(ShopResourcePackageV2 shopResourcePackage) {
+    public void onResourcePackage(ShopResourcePackageV2 shopResourcePackage) {
         useResourcePackage(shopResourcePackage);
     }
 
@@ -128,7 +126,7 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
         String actionId = shopResourcePackage.getCategory() == 9 ?
                 shopResourcePackage.getTitle() :
                 shopResourcePackage.getEventname() + "_" + shopResourcePackage.getPackageUrlMd5();
-        UnlockRecorder.record(shopResourcePackage.getShoptype(), shopResourcePackage.getCategory(), actionId);
+        ResourceStore.addToStore(shopResourcePackage.getShoptype(), shopResourcePackage.getCategory(), actionId);
     }
 
     /**
@@ -143,9 +141,9 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
         // returned as a result. The collage lookup key comes from the parsed description, and
         // every other category uses the eventname.
         if (shopView.isSingleCategoryMode()) {
-            ResourceInfo2 resourceInfo = shopResourcePackage.getResourceInfo().forType(2).findResource(
+            ResourceInfo resourceInfo = shopResourcePackage.getResourceInfo().setAction(2).setResourceName(
                     (shopResourcePackage.getCategory()== 9) ?
-                            (new DescriptionParser(shopResourcePackage.getDescription()).getParameter()) :
+                            (new DescriptionParser(shopResourcePackage.getDescription()).parse()) :
                             shopResourcePackage.getEventname()
             );
             ShopState.setJumpToUse(true);
@@ -162,18 +160,18 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
 
             switch (shopResourcePackage.getCategory()) {
                 case 7: // sticker
-                    StatParamHelper.onEvent(this, "shop_sticker_detail_use", "sticker_id", ""+shopResourcePackage.getId());
+                    StatHelper.onEventWithParam(this, "shop_sticker_detail_use", "sticker_id", ""+shopResourcePackage.getId());
                     intent.putExtra("go_to_sticker", true);
                     intent.putExtra("sticker_type", shopResourcePackage.getEventname());
                     break;
                 case 9: // collage
-                    String parameter = new DescriptionParser(shopResourcePackage.getDescription()).getParameter();
+                    String parameter = new DescriptionParser(shopResourcePackage.getDescription()).parse();
                     intent.putExtra("the_number_of_collage_limit_desc", parameter);
                     // The cell count is derived from the same parameter string that is sent as the
                     // description extra.
                     int collageType = CollageTemplateLoader.parseCellCount(parameter);
                     intent.putExtra("the_number_of_collage_limit", collageType);
-                    StatParamHelper.onEvent(this, "shop_collage_use", "shop_collage_id", parameter);
+                    StatHelper.onEventWithParam(this, "shop_collage_use", "shop_collage_id", parameter);
                     break;
                 case 16: // makeup
                     intent.putExtra("makeup_resfolder_name", shopResourcePackage.getEventname());
@@ -208,11 +206,10 @@ public class ShopActivity extends BaseActivity implements Callback2, ShopActionL
     @Override
     public void onComplete() {
         // The click is recorded before the story page opens.
-        StatRecorder.onEvent(getApplicationContext(), "ss_shop_storyad_iconclick");
+        StatHelper.onEvent(getApplicationContext(), "ss_shop_storyad_iconclick");
         openInstagramStory();
     }
 
-    @Override
     public boolean isShopHomeMode() {
         return true;
     }

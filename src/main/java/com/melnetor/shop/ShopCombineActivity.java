@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.melnetor.analytics.PageStatHelper;
-import com.melnetor.analytics.StatParamHelper;
-import com.melnetor.base.UnlockRecorder;
+import com.melnetor.analytics.StatHelper;
+import com.melnetor.base.ResourceStore;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.widget.ResourceUnlockUtil;
 import com.melnetor.util.AppHelper2;
@@ -49,7 +48,7 @@ public class ShopCombineActivity extends BaseActivity implements ShopActionListe
         if (shopView != null) {
             shopView.onResume();
         }
-        PageStatHelper.onEvent(getApplicationContext(), "shop_home_onresume");
+        StatHelper.onEvent(getApplicationContext(), "shop_home_onresume");
     }
 
     @Override
@@ -62,7 +61,7 @@ public class ShopCombineActivity extends BaseActivity implements ShopActionListe
     }
 
     @Override
-    protected boolean isStatusBarTinted() {
+    protected boolean needsAdHandling() {
         return false;
     }
 
@@ -114,7 +113,7 @@ public class ShopCombineActivity extends BaseActivity implements ShopActionListe
         String actionId = shopResourcePackage.getCategory() == 9 ?
                 shopResourcePackage.getTitle() :
                 shopResourcePackage.getEventname() + "_" + shopResourcePackage.getPackageUrlMd5();
-        UnlockRecorder.record(shopResourcePackage.getShoptype(), shopResourcePackage.getCategory(), actionId);
+        ResourceStore.addToStore(shopResourcePackage.getShoptype(), shopResourcePackage.getCategory(), actionId);
     }
 
     /**
@@ -132,18 +131,18 @@ public class ShopCombineActivity extends BaseActivity implements ShopActionListe
 
         switch (shopResourcePackage.getCategory()) {
             case 7: // sticker
-                StatParamHelper.onEvent(this, "shop_sticker_detail_use", "sticker_id", ""+shopResourcePackage.getId());
+                StatHelper.onEventWithParam(this, "shop_sticker_detail_use", "sticker_id", ""+shopResourcePackage.getId());
                 intent.putExtra("go_to_sticker", true);
                 intent.putExtra("sticker_type", shopResourcePackage.getEventname());
                 break;
             case 9: // collage
                 // The cell count is parsed from the same description parameter that is passed as
                 // text.
-                String parameter = new DescriptionParser(shopResourcePackage.getDescription()).getParameter();
+                String parameter = new DescriptionParser(shopResourcePackage.getDescription()).parse();
                 intent.putExtra("the_number_of_collage_limit_desc", parameter);
                 int collageType = CollageTemplateLoader.parseCellCount(parameter);
                 intent.putExtra("the_number_of_collage_limit", collageType);
-                StatParamHelper.onEvent(this, "shop_collage_use", "shop_collage_id", parameter);
+                StatHelper.onEventWithParam(this, "shop_collage_use", "shop_collage_id", parameter);
                 break;
         }
         setResult(RESULT_OK, intent);

@@ -7,9 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.melnetor.ads.scene.BackHomeAd;
-import com.melnetor.analytics.PageStatHelper;
-import com.melnetor.analytics.StatParamHelper;
-import com.melnetor.base.UnlockRecorder;
+import com.melnetor.analytics.StatHelper;
+import com.melnetor.base.ResourceStore;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.widget.ResourceUnlockUtil;
 import com.melnetor.util.AppHelper2;
@@ -34,7 +33,6 @@ public class ShopHomeActivity extends BaseActivity implements ShopActionListener
         super.onCreate(savedInstanceState);
         shopView = new HomeModePage(this);
         setContentView(shopView.getView());
-        initViews();
         EventBus.getDefault().register(this);
     }
 
@@ -70,7 +68,7 @@ public class ShopHomeActivity extends BaseActivity implements ShopActionListener
         if (shopView != null) {
             shopView.onResume();
         }
-        PageStatHelper.onEvent(getApplicationContext(), "shop_home_onresume");
+        StatHelper.onEvent(getApplicationContext(), "shop_home_onresume");
     }
 
     @Override
@@ -83,7 +81,7 @@ public class ShopHomeActivity extends BaseActivity implements ShopActionListener
     }
 
     @Override
-    protected boolean isStatusBarTinted() {
+    protected boolean needsAdHandling() {
         return false;
     }
 
@@ -135,7 +133,7 @@ public class ShopHomeActivity extends BaseActivity implements ShopActionListener
         String actionId = shopResourcePackage.getCategory() == 9 ?
                 shopResourcePackage.getTitle() :
                 shopResourcePackage.getEventname() + "_" + shopResourcePackage.getPackageUrlMd5();
-        UnlockRecorder.record(shopResourcePackage.getShoptype(), shopResourcePackage.getCategory(), actionId);
+        ResourceStore.addToStore(shopResourcePackage.getShoptype(), shopResourcePackage.getCategory(), actionId);
     }
 
     /**
@@ -153,18 +151,18 @@ public class ShopHomeActivity extends BaseActivity implements ShopActionListener
 
         switch (shopResourcePackage.getCategory()) {
             case 7: // sticker
-                StatParamHelper.onEvent(this, "shop_sticker_detail_use", "sticker_id", ""+shopResourcePackage.getId());
+                StatHelper.onEventWithParam(this, "shop_sticker_detail_use", "sticker_id", ""+shopResourcePackage.getId());
                 intent.putExtra("go_to_sticker", true);
                 intent.putExtra("sticker_type", shopResourcePackage.getEventname());
                 break;
             case 9: // collage
                 // For collages the description parameter is sent both as text and as the parsed
                 // cell count.
-                String parameter = new DescriptionParser(shopResourcePackage.getDescription()).getParameter();
+                String parameter = new DescriptionParser(shopResourcePackage.getDescription()).parse();
                 intent.putExtra("the_number_of_collage_limit_desc", parameter);
                 int collageType = CollageTemplateLoader.parseCellCount(parameter);
                 intent.putExtra("the_number_of_collage_limit", collageType);
-                StatParamHelper.onEvent(this, "shop_collage_use", "shop_collage_id", parameter);
+                StatHelper.onEventWithParam(this, "shop_collage_use", "shop_collage_id", parameter);
                 break;
             // The makeup category passes its eventname as the resource folder name.
             case 16: // makeup

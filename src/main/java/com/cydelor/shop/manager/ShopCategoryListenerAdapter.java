@@ -2,11 +2,11 @@ package com.cydelor.shop.manager;
 
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.extension.callback.ResourceCallbacks.DownloadCallback;
+import com.cydelor.shop.extension.callback.ResourceCallbacks.ShopPageCallback;
 
 import java.util.List;
 
-public class ShopCategoryListenerAdapter implements DownloadCallback {
+public class ShopCategoryListenerAdapter implements ShopPageCallback {
     @Override
     public void onResult(List<ShopResourcePackageV2> packages, int category) {
 

@@ -14,10 +14,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.melnetor.util.PrefUtil;
+import com.melnetor.util.SharedPrefsUtil;
 import com.cydelor.common.utils.JsonUtil;
-import com.cydelor.shop.extension.model.ResourceFileHelper;
-import com.cydelor.shop.extension.model.ShopApi;
+import com.cydelor.shop.extension.model.ResourcePackageUtils;
+import com.cydelor.shop.extension.model.ShopApiManager;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopHomePageBannerV2;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ShopRequestResourceHelper {
     protected ShopResourceManager resourceManager = null;
-    protected ShopApi shopRequester = ShopApi.getInstance();
+    protected ShopApiManager shopRequester = ShopApiManager.getInstance();
     protected Context context = null;
 
     private ShopCategoryListenerAdapter statusListener;
@@ -46,7 +46,7 @@ public class ShopRequestResourceHelper {
     public ShopRequestResourceHelper(Context ctx) {
         // The application context is kept, so a helper outliving an activity does not hold that
         // activity; filterValidPackages and assignCategory pass this context to
-        // ResourceFileHelper.shouldHide.
+        // ResourcePackageUtils.isAssetPackage.
         context = ctx.getApplicationContext();
         resourceManager = new ShopResourceManager(context);
     }
@@ -62,8 +62,8 @@ public class ShopRequestResourceHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String resJson = (String) PrefUtil.get(ctx, "sp_key_shop_page_home_hot_2018_10_12", "");
-                String bannersJson = (String) PrefUtil.get(ctx, "sp_key_shop_page_home_banner_2018_10_12", "");
+                String resJson = (String) SharedPrefsUtil.getValue(ctx, "sp_key_shop_page_home_hot_2018_10_12", "");
+                String bannersJson = (String) SharedPrefsUtil.getValue(ctx, "sp_key_shop_page_home_banner_2018_10_12", "");
 
                 // With no cached hot list, twelve placeholders are delivered before the network
                 // call so the screen is not blank while waiting.
@@ -79,7 +79,7 @@ public class ShopRequestResourceHelper {
                         // An empty or failed response leaves the old cache in place, and resJson
                         // keeps its cached value only if the fetch threw.
                         if (!TextUtils.isEmpty(resJson)) {
-                            PrefUtil.put(ctx, "sp_key_shop_page_home_hot_2018_10_12", resJson);
+                            SharedPrefsUtil.putValue(ctx, "sp_key_shop_page_home_hot_2018_10_12", resJson);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -118,9 +118,9 @@ public class ShopRequestResourceHelper {
                 // Each category gets its own cache key and its own daily refresh mark, so e.g. ids
                 // 3 and 5 refresh separately.
                 String cacheKey = "sp_key_shop_page_combine_2018_10_29_" + categoryId;
-                String resJson = (String) PrefUtil.get(ctx, cacheKey, "");
-                String bannersJson = (String) PrefUtil.get(ctx, "sp_key_shop_page_home_banner_2018_10_12", "");
-                String foundMaxCategoryId = (String) PrefUtil.get(ctx, "sp_key_shop_page_combine_id_max_2018_11_19", "0");
+                String resJson = (String) SharedPrefsUtil.getValue(ctx, cacheKey, "");
+                String bannersJson = (String) SharedPrefsUtil.getValue(ctx, "sp_key_shop_page_home_banner_2018_10_12", "");
+                String foundMaxCategoryId = (String) SharedPrefsUtil.getValue(ctx, "sp_key_shop_page_combine_id_max_2018_11_19", "0");
 
                 if (TextUtils.isEmpty(resJson)) {
                     notifyDefaultPlaceholders();
@@ -128,16 +128,16 @@ public class ShopRequestResourceHelper {
 
                 if (shouldRefreshToday(ctx, cacheKey) || TextUtils.isEmpty(resJson)) {
                     try {
-                        resJson = shopRequester.fetchCombinePage(ctx, categoryId);
+                        resJson = shopRequester.fetchResourceList(ctx, categoryId);
                         if (!TextUtils.isEmpty(resJson)) {
-                            PrefUtil.put(ctx, cacheKey, resJson);
+                            SharedPrefsUtil.putValue(ctx, cacheKey, resJson);
 
                             // Stored "5" with categoryId 8 writes "8"; categoryId 3 leaves "5". A
                             // non-numeric stored value throws here, caught below after the package
                             // cache was already written.
                             int localCategoryId = Integer.valueOf(foundMaxCategoryId);
                             if (categoryId > localCategoryId) {
-                                PrefUtil.put(ctx, "sp_key_shop_page_combine_id_max_2018_11_19", categoryId + "");
+                                SharedPrefsUtil.putValue(ctx, "sp_key_shop_page_combine_id_max_2018_11_19", categoryId + "");
                             }
                         }
                     } catch (Exception e) {
@@ -149,7 +149,7 @@ public class ShopRequestResourceHelper {
                     try {
                         bannersJson = shopRequester.fetchCombinList(ctx);
                         if (!TextUtils.isEmpty(bannersJson)) {
-                            PrefUtil.put(ctx, "sp_key_shop_page_home_banner_2018_10_12", bannersJson);
+                            SharedPrefsUtil.putValue(ctx, "sp_key_shop_page_home_banner_2018_10_12", bannersJson);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -184,14 +184,14 @@ public class ShopRequestResourceHelper {
             @Override
             public void run() {
                 String cacheKey = "sp_key_shop_page_combine_2018_10_29_" + categoryId;
-                String resJson = (String) PrefUtil.get(ctx, cacheKey, "");
-                String bannersJson = (String) PrefUtil.get(ctx, "sp_key_shop_page_home_banner_2018_10_12", "");
+                String resJson = (String) SharedPrefsUtil.getValue(ctx, cacheKey, "");
+                String bannersJson = (String) SharedPrefsUtil.getValue(ctx, "sp_key_shop_page_home_banner_2018_10_12", "");
 
                 if (shouldRefreshToday(ctx, "sp_key_shop_page_home_banner_2018_10_12") || TextUtils.isEmpty(bannersJson)) {
                     try {
                         bannersJson = shopRequester.fetchCombinList(ctx);
                         if (!TextUtils.isEmpty(bannersJson)) {
-                            PrefUtil.put(ctx, "sp_key_shop_page_home_banner_2018_10_12", bannersJson);
+                            SharedPrefsUtil.putValue(ctx, "sp_key_shop_page_home_banner_2018_10_12", bannersJson);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -242,7 +242,7 @@ public class ShopRequestResourceHelper {
                 List<ShopResourcePackageV2> packages = null;
 
                 if (!TextUtils.isEmpty(cacheKey)) {
-                    String resJson = (String) PrefUtil.get(ctx, cacheKey, "");
+                    String resJson = (String) SharedPrefsUtil.getValue(ctx, cacheKey, "");
                     // Placeholders are shown only for the first page, since later pages append to
                     // content already on screen.
                     if (page == 1 && TextUtils.isEmpty(resJson)) {
@@ -253,7 +253,7 @@ public class ShopRequestResourceHelper {
                         try {
                             resJson = shopRequester.fetchShopList(ctx, categoryId, page);
                             if (!TextUtils.isEmpty(resJson)) {
-                                PrefUtil.put(ctx, cacheKey, resJson);
+                                SharedPrefsUtil.putValue(ctx, cacheKey, resJson);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -343,7 +343,7 @@ public class ShopRequestResourceHelper {
             }
 
             //类别4始终保留，其余类别在 shouldHide 为真时跳过
-            if (pkg.getCategory() == 4 || !ResourceFileHelper.shouldHide(context, pkg)) {
+            if (pkg.getCategory() == 4 || !ResourcePackageUtils.isAssetPackage(context, pkg)) {
                 tmp.add(pkg);
             }
         }
@@ -365,7 +365,7 @@ public class ShopRequestResourceHelper {
             }
 
             //类别4始终保留，其余类别在 shouldHide 为真时跳过
-            if (category == 4 || !ResourceFileHelper.shouldHide(context, pkg)) {
+            if (category == 4 || !ResourcePackageUtils.isAssetPackage(context, pkg)) {
                 tmp.add(pkg);
             }
         }
@@ -409,12 +409,12 @@ public class ShopRequestResourceHelper {
         String cacheKey = "spkey_shop_newtag_" + category;
         boolean newTag = false;
         if (!TextUtils.isEmpty(allNewTitles)) {
-            newTag = !allNewTitles.equals(PrefUtil.get(ctx, cacheKey, ""));
+            newTag = !allNewTitles.equals(SharedPrefsUtil.getValue(ctx, cacheKey, ""));
             if (newTag) {
-                PrefUtil.put(ctx, cacheKey, allNewTitles);
-                PrefUtil.put(ctx, cacheKey + "_enable", newTag);
+                SharedPrefsUtil.putValue(ctx, cacheKey, allNewTitles);
+                SharedPrefsUtil.putValue(ctx, cacheKey + "_enable", newTag);
             } else {
-                newTag = (boolean) PrefUtil.get(ctx, cacheKey + "_enable", false);
+                newTag = (boolean) SharedPrefsUtil.getValue(ctx, cacheKey + "_enable", false);
             }
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melnetor.util.AppHelper2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.cydelor.shop.async.AsyncTask;
+import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,8 +98,8 @@ public abstract class BaseDownloadTask <T, L> extends AsyncTask<T, Integer, Bool
         } catch (Exception e) {
             // download failed
         } finally {
-            AppHelper2.close(fos);
-            AppHelper2.close(inputStream);
+            AppHelper2.closeQuietly(fos);
+            AppHelper2.closeQuietly(inputStream);
             if (httpConn != null) {
                 httpConn.disconnect();
             }

@@ -25,15 +25,15 @@ public abstract class ResourceLoaderBase extends TaskCallback {
      * its answer overrides this task's own readiness.
      */
     @Override
-    public boolean isReady() {
+    public boolean isCancelled() {
         // once ready, the result is kept
         if (ready) {
             return ready;
         }
         // Computed first, then replaced by the parent's result when a parent exists.
-        ready = super.isReady();
+        ready = super.isCancelled();
         if (null != parent) {
-            ready = parent.isReady();
+            ready = parent.isCancelled();
         }
         return ready;
     }

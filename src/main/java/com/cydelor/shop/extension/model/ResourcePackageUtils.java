@@ -3,9 +3,9 @@ package com.cydelor.shop.extension.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnetor.base.DownloadRecordStore;
-import com.melnetor.base.ResourceInfo2;
+import com.melnetor.base.ResourceStore;
 import com.melnetor.util.AppHelper2;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.filter.FilterCategory;
 import com.cydelor.advanceditor.editbase.filter.FilterFactory;
 import com.cydelor.collage2.CollageTemplateLoader;
@@ -102,9 +102,9 @@ public class ResourcePackageUtils {
         return packageDir;
     }
 
-    public static String getPackageDirFromInfo(ResourceInfo2 resourceInfo) {
+    public static String getPackageDirFromInfo(ResourceInfo resourceInfo) {
         String packageDir = "";
-        String eventName = resourceInfo.getName();
+        String eventName = resourceInfo.getResourceName();
         switch (resourceInfo.getCategory()) {
             case 4: // filter
                 packageDir = filtersDir + eventName;
@@ -113,7 +113,7 @@ public class ResourcePackageUtils {
                 packageDir = cacheBaseDir + "stamp_" + eventName;
                 break;
             case 9: // collage
-                packageDir = collageDir + resourceInfo.getName();
+                packageDir = collageDir + resourceInfo.getResourceName();
                 break;
             case 16: // makeup
                 packageDir = makeupDir + eventName;
@@ -412,7 +412,7 @@ public class ResourcePackageUtils {
             case 20: // style
             case 24: // trimming
                 String pkgDir = getPackageDir(resourcePackage);
-                downloaded = DownloadRecordStore.isRecorded(resourcePackage.getCategory(), resourcePackage.getEventname() + "" + resourcePackage.getPackageUrlMd5());
+                downloaded = ResourceStore.containsItem(resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                 if (!downloaded) {
                     File file = new File(pkgDir);
                     String[] tempList = file.list();
@@ -422,7 +422,7 @@ public class ResourcePackageUtils {
                 }
                 break;
             case 16: // makeup
-                downloaded = DownloadRecordStore.isRecorded(resourcePackage.getCategory(), resourcePackage.getEventname() + "" + resourcePackage.getPackageUrlMd5());
+                downloaded = ResourceStore.containsItem(resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                 String cachePath = getPackageDir(resourcePackage);
                 if (!downloaded) {
                     File file = new File(cachePath);
@@ -431,11 +431,11 @@ public class ResourcePackageUtils {
                         ArchiveUtils.deleteFile(cachePath);
                     }
                     // packages listed in makeup_order are recorded as downloaded
-                    String[] categoryList = context.getResources().getStringArray(R.array.makeup_order);
+                    String[] categoryList = context.getResources().getStringArray(R.array.adedit_makeup_order);
                     if (categoryList != null) {
                         for (String s : categoryList) {
                             if (s.equalsIgnoreCase(resourcePackage.getEventname())) {
-                                DownloadRecordStore.addRecord(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname() + "" + resourcePackage.getPackageUrlMd5());
+                                ResourceStore.addResource(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                                 downloaded = true;
                                 break;
                             }
@@ -444,7 +444,7 @@ public class ResourcePackageUtils {
                 }
                 break;
             case 17: // particle
-                downloaded = DownloadRecordStore.isRecorded(resourcePackage.getCategory(), resourcePackage.getEventname() + "" + resourcePackage.getPackageUrlMd5());
+                downloaded = ResourceStore.containsItem(resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                 if (!downloaded) {
                     String particleCachePath = getPackageDir(resourcePackage);
                     if (ArchiveUtils.fileExists(particleCachePath + File.separator + "config.json")) {
@@ -467,7 +467,7 @@ public class ResourcePackageUtils {
                 }
                 break;
             case 7: // stamp
-                downloaded = DownloadRecordStore.isRecorded(resourcePackage.getCategory(), resourcePackage.getEventname());
+                downloaded = ResourceStore.containsItem(resourcePackage.getCategory(), resourcePackage.getEventname());
                 if (!downloaded) {
                     String stampCachePath = getPackageDir(resourcePackage);
                     if (ArchiveUtils.fileExists(stampCachePath + File.separator + "config.json")) {
@@ -476,7 +476,7 @@ public class ResourcePackageUtils {
                 }
                 break;
             case 9: // collage
-                downloaded = DownloadRecordStore.isRecorded(resourcePackage.getCategory(), resourcePackage.getTitle() + "" + resourcePackage.getPackageUrlMd5());
+                downloaded = ResourceStore.containsItem(resourcePackage.getCategory(), resourcePackage.getTitle() + "_" + resourcePackage.getPackageUrlMd5());
 
                 if (!downloaded) {
                     if (CollageTemplateLoader.hasUserTemplates(context, resourcePackage.getTitle())) {
@@ -485,7 +485,7 @@ public class ResourcePackageUtils {
                 }
                 break;
             case 12: // font
-                downloaded = DownloadRecordStore.isRecorded(resourcePackage.getCategory(), resourcePackage.getEventname() + "" + resourcePackage.getPackageUrlMd5());
+                downloaded = ResourceStore.containsItem(resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                 if (!downloaded) {
                     String fontCachePath = getPackageDir(resourcePackage);
                     if (ArchiveUtils.fileExists(fontCachePath + File.separator + "typeface.ttf")) {
@@ -494,7 +494,7 @@ public class ResourcePackageUtils {
                 }
                 break;
             case 14: // graffiti
-                downloaded = DownloadRecordStore.isRecorded(resourcePackage.getCategory(), resourcePackage.getEventname() + "" + resourcePackage.getPackageUrlMd5());
+                downloaded = ResourceStore.containsItem(resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                 if (!downloaded) {
                     String graffitiCachePath = getPackageDir(resourcePackage);
                     if (ArchiveUtils.fileExists(graffitiCachePath + File.separator + "config.json")) {
@@ -524,7 +524,7 @@ public class ResourcePackageUtils {
             case 12: // font
             case 14: // graffiti
             case 17: { // particle
-                DownloadRecordStore.removeRecord(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
+                ResourceStore.removeResource(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                 String packageDir = getPackageDir(resourcePackage);
                 if (!TextUtils.isEmpty(packageDir)) {
                     ArchiveUtils.deleteFile(packageDir);
@@ -532,7 +532,7 @@ public class ResourcePackageUtils {
                 break;
             }
             case 16: { // makeup
-                DownloadRecordStore.removeRecord(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
+                ResourceStore.removeResource(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname() + "_" + resourcePackage.getPackageUrlMd5());
                 String packageDir = getPackageDir(resourcePackage);
                 if (!TextUtils.isEmpty(packageDir)) {
                     ArchiveUtils.deleteFile(packageDir);
@@ -564,7 +564,7 @@ public class ResourcePackageUtils {
                 break;
             }
             case 7: { // stamp
-                DownloadRecordStore.removeRecord(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname());
+                ResourceStore.removeResource(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getEventname());
                 String packageDir = getPackageDir(resourcePackage);
                 if (!TextUtils.isEmpty(packageDir)) {
                     ArchiveUtils.deleteFile(packageDir);
@@ -572,7 +572,7 @@ public class ResourcePackageUtils {
                 break;
             }
             case 9: { // collage
-                DownloadRecordStore.removeRecord(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getTitle() + "_" + resourcePackage.getPackageUrlMd5());
+                ResourceStore.removeResource(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getTitle() + "_" + resourcePackage.getPackageUrlMd5());
                 CollageTemplateLoader.deleteUserTemplates(context, resourcePackage.getTitle() + resourcePackage.getPackageUrlMd5());
                 break;
             }
@@ -582,24 +582,24 @@ public class ResourcePackageUtils {
         }
     }
 
-    public static ShopResourcePackageV2 toResourcePackage(ResourceInfo2 resourceInfo) {
+    public static ShopResourcePackageV2 toResourcePackage(ResourceInfo resourceInfo) {
 
         ShopResourcePackageV2 resourcePackage = new ShopResourcePackageV2();
         resourcePackage.setCategory(resourceInfo.getCategory());
         resourcePackage.setId(resourceInfo.getId());
-        resourcePackage.setShopType(resourceInfo.getShopType());
+        resourcePackage.setShopType(resourceInfo.getShoptype());
         resourcePackage.setProductId(resourceInfo.getProductId());
-        resourcePackage.setEventName(resourceInfo.getEventName());
+        resourcePackage.setEventName(resourceInfo.getEventname());
         resourcePackage.setTitle(resourceInfo.title);
         resourcePackage.setDescription(resourceInfo.getDescription());
         resourcePackage.setShopTipType(resourceInfo.getShopTipType());
         resourcePackage.setTipType(resourceInfo.getTipType());
         resourcePackage.setIndexImgUrl(resourceInfo.getIndexImgUrl());
-        resourcePackage.setImgUrl(resourceInfo.getImgUrl());
-        resourcePackage.setThumbUrl(resourceInfo.getThumbUrl());
-        resourcePackage.setPackageUrl(resourceInfo.getPackageUrl());
+        resourcePackage.setImgUrl(resourceInfo.getImgurl());
+        resourcePackage.setThumbUrl(resourceInfo.getThumburl());
+        resourcePackage.setPackageUrl(resourceInfo.getPackageurl());
         resourcePackage.setDetailImgUrl(resourceInfo.getDetailImgUrl());
-        resourcePackage.setIsRecommend(resourceInfo.getIsRecommend());
+        resourcePackage.setIsRecommend(resourceInfo.getIsRecommended());
 
         return resourcePackage;
     }

@@ -3,7 +3,7 @@ package com.cydelor.shop.extension.model;
 import android.content.Context;
 
 import com.melnetor.base.TaskCallback;
-import com.cydelor.shop.async.AsyncTask;
+import android.os.AsyncTask;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 public class ResourceTaskLauncher {
@@ -50,7 +50,7 @@ public class ResourceTaskLauncher {
         }
 
         if (task != null) {
-            task.a(AsyncTask.a, resourcePackage);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resourcePackage);
         }
     }
 }

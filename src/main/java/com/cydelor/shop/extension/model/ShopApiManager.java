@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melnetor.util.AppHelper2;
-import com.melnetor.util.AppUtils;
-import com.melnetor.util.CameraConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.Md5Utils;
+import com.cydelor.common.utils.AppUtils;
 import com.cydelor.service.RequestParam;
 import com.cydelor.service.stub.StubEncryptor;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
@@ -32,7 +32,8 @@ public class ShopApiManager {
 
     private static ShopApi api;
     private static ShopApiManager instance;
-    private static String baseUrl = "https://service.example/";
+    // The system property shop.server, when set, points the shop at another server.
+    private static String baseUrl = System.getProperty("shop.server", "https://service.example/");
     private static Retrofit retrofit;
 
     private ShopApiManager() {
@@ -54,7 +55,7 @@ public class ShopApiManager {
     }
 
     public static void setBetaMode(boolean betaMode) {
-        baseUrl = betaMode ? "https://service-beta.example/" : "https://service.example/";
+        baseUrl = System.getProperty("shop.server", betaMode ? "https://service-beta.example/" : "https://service.example/");
     }
 
     public static String getBaseUrl() {
@@ -167,12 +168,12 @@ public class ShopApiManager {
         id = new RequestParam("pageCount", pageCount);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("appVersion", AppUtils.getAppVersion(context));
+        id = new RequestParam("appVersion", AppUtils.getVersionCode(context));
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
         id = new RequestParam("", 1);
         httpRequestUrl.append(id.toString());
-        String countryCode = CameraConfig.getInstance(context).getCountryCode();
+        String countryCode = AppConfig.getInstance().getCountryCode();
         if (!TextUtils.isEmpty(countryCode)) {
             httpRequestUrl.append('&');
             id = new RequestParam("countryCode", countryCode);
@@ -205,12 +206,12 @@ public class ShopApiManager {
         id = new RequestParam("", 1);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("appVersion", AppUtils.getAppVersion(context));
+        id = new RequestParam("appVersion", AppUtils.getVersionCode(context));
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
         id = new RequestParam("", 1);
         httpRequestUrl.append(id.toString());
-        String countryCode = CameraConfig.getInstance(context).getCountryCode();
+        String countryCode = AppConfig.getInstance().getCountryCode();
         if (!TextUtils.isEmpty(countryCode)) {
             httpRequestUrl.append('&');
             id = new RequestParam("countryCode", countryCode);
@@ -224,12 +225,12 @@ public class ShopApiManager {
 
     public void requestResourceDetail(int resId, Context context,
             Callback<ShopDetailResourceResponse> callback) {
-        Call<ShopDetailResourceResponse> call = api.getShopDetail(resId, AppUtils.getAppVersion(context));
+        Call<ShopDetailResourceResponse> call = api.getShopDetail(resId, AppUtils.getVersionCode(context));
         call.enqueue(callback);
     }
 
     public ShopResourcePackageV2 loadResourceDetail(int resId, Context context) throws IOException {
-        Call<ShopDetailResourceResponse> call = api.getShopDetail(resId, AppUtils.getAppVersion(context));
+        Call<ShopDetailResourceResponse> call = api.getShopDetail(resId, AppUtils.getVersionCode(context));
         Response<ShopDetailResourceResponse> response = call.execute();
         if (response != null && response.body() != null) {
             if (response.body().isConnectSuccessful()) {
@@ -240,7 +241,7 @@ public class ShopApiManager {
     }
 
     public void requestNewHint(Context context, Callback<ShopResourceNewHintResponse> callback) {
-        Call<ShopResourceNewHintResponse> call = api.getNewHintFlag(AppUtils.getAppVersion(context),
+        Call<ShopResourceNewHintResponse> call = api.getNewHintFlag(AppUtils.getVersionCode(context),
             1);
         call.enqueue(callback);
     }

@@ -33,7 +33,7 @@ public class ShopResourceManager {
 
         // if there is no connection now, do not download.
         if (!AppHelper2.isNetworkConnected(appContext)) {
-            compositeListener.notifyError("net error");
+            compositeListener.onFailure("net error");
             return;
         }
 
@@ -51,38 +51,38 @@ public class ShopResourceManager {
         // create new task to download the resource package
         ResourceLoaderBase task = new ResourceLoaderBase() {
             @Override
-            public void notifySuccess() {
+            public void onFinish() {
                 if (ResourcePackageUtils.loadLocalPackage(appContext, resourcePackage)) {
                     downloadingTasks.remove(resourcePackage.getId());
                     if (this.parent != null) {
-                        this.parent.notifySuccess();
+                        this.parent.onFinish();
                     }
                 } else {
                     downloadingTasks.remove(resourcePackage.getId());
                     if (this.parent != null) {
-                        this.parent.notifyError("insertLocalResourcePackage failed.");
+                        this.parent.onFailure("insertLocalResourcePackage failed.");
                     }
                 }
             }
 
             @Override
-            public void notifyError(String message) {
+            public void onFailure(String message) {
                 downloadingTasks.remove(resourcePackage.getId());
                 if (this.parent != null) {
-                    this.parent.notifyError(message);
+                    this.parent.onFailure(message);
                 }
             }
 
             @Override
-            public void notifyProgress(int progress) {
+            public void onProgress(int progress) {
                 if (this.parent != null) {
-                    this.parent.notifyProgress(progress);
+                    this.parent.onProgress(progress);
                 }
             }
 
             @Override
-            public boolean cancel() {
-                boolean result = super.cancel();
+            public boolean isCancelled() {
+                boolean result = super.isCancelled();
                 if (result) {
                     downloadingTasks.remove(resourcePackage.getId());
                 }

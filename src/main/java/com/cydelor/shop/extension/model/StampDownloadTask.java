@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class StampDownloadTask extends ResourceDownloadTask {
 
     @Override
-    protected boolean processPackage(Object info) {
+    protected boolean processPackage(ShopResourcePackageV2 info) {
         ShopResourcePackageV2 resource = (ShopResourcePackageV2) info;
         return downloadStamp(resource);
     }
@@ -75,7 +75,7 @@ public class StampDownloadTask extends ResourceDownloadTask {
             // readers never see a half-written package flagged as new.
             if (success) {
                 StampCategories.clearCache();
-                ShopFileUtils.setUpdateFlag(context, "sFUstampKe");
+                ShopFileUtils.setFlag(context, "sFUstampKe");
             }
         }
 
@@ -211,7 +211,7 @@ public class StampDownloadTask extends ResourceDownloadTask {
 
                 // Progress is reported before counting the current sticker: with 4 stickers it
                 // goes 0, 25, 50, 75 and never reaches 100 here.
-                updateProgress(new Integer[]{(int) (i * 100.0F / stickers.size())});
+                publishProgress(new Integer[]{(int) (i * 100.0F / stickers.size())});
             }
         return true;
     }

@@ -12,7 +12,7 @@ import java.io.IOException;
 /** download files that are only zip */
 public class ZipResourceLoaderA extends ResourceDownloadTask {
     @Override
-    protected boolean processPackage(Object pkg) {
+    protected boolean processPackage(ShopResourcePackageV2 pkg) {
         return downloadAndUnzip((ShopResourcePackageV2) pkg);
     }
 
@@ -25,7 +25,7 @@ public class ZipResourceLoaderA extends ResourceDownloadTask {
      * archive's top folder lands at packageDir. Returns false if download or extraction fails.
      */
     protected boolean downloadAndUnzip(ShopResourcePackageV2 pkg) {
-        String packageDir = ShopResourcePaths.getPackageDir(pkg);
+        String packageDir = ResourcePackageUtils.getPackageDir(pkg);
         File dirFile = new File(packageDir);
         if (!dirFile.exists()) {
             dirFile.mkdirs();

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class ZipResourceLoaderB extends ResourceDownloadTask {
     @Override
-    protected boolean processPackage(Object pkg) {
+    protected boolean processPackage(ShopResourcePackageV2 pkg) {
         return downloadAndUnzip((ShopResourcePackageV2) pkg);
     }
 
@@ -25,7 +25,7 @@ public class ZipResourceLoaderB extends ResourceDownloadTask {
      * the archive's top folder to be packageDir. Returns false on download or extraction failure.
      */
     protected boolean downloadAndUnzip(ShopResourcePackageV2 pkg) {
-        String packageDir = ShopResourcePaths.getPackageDir(pkg);
+        String packageDir = ResourcePackageUtils.getPackageDir(pkg);
         File dirFile = new File(packageDir);
         if (!dirFile.exists()) {
             dirFile.mkdirs();

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class ZipResourceLoaderD extends ResourceDownloadTask {
     @Override
-    protected boolean processPackage(Object pkg) {
+    protected boolean processPackage(ShopResourcePackageV2 pkg) {
         return downloadAndUnzip((ShopResourcePackageV2) pkg);
     }
 
@@ -24,7 +24,7 @@ public class ZipResourceLoaderD extends ResourceDownloadTask {
      * archive's top folder matching packageDir. Returns false on any failed step.
      */
     protected boolean downloadAndUnzip(ShopResourcePackageV2 pkg) {
-        String packageDir = ShopResourcePaths.getPackageDir(pkg);
+        String packageDir = ResourcePackageUtils.getPackageDir(pkg);
         File dirFile = new File(packageDir);
         if (!dirFile.exists()) {
             dirFile.mkdirs();

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.cydelor.shop.extension.callback.ShopCallbacks;
 import com.cydelor.shop.extension.model.info.ShopHomePageBannerV2;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.manager.ShopListCallback;
-import com.cydelor.shop.manager.ShopManager;
+import com.cydelor.shop.manager.ShopRequestResourceHelper;
+import com.cydelor.shop.manager.ShopResourceListenerAdapter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CategoryPresenter extends BasePresenter {
     protected ShopCallbacks.HomeDataCallback listener = null;
-    private ShopManager shopManager;
+    private ShopRequestResourceHelper shopManager;
     private int category;
 
     public CategoryPresenter(Activity activity) {
@@ -32,12 +32,12 @@ public class CategoryPresenter extends BasePresenter {
     }
 
     /**
-     * Sets the category before load(), because requestList() reads the field. A new ShopManager is
+     * Sets the category before load(), because requestList() reads the field. A new ShopRequestResourceHelper is
      * made on every call.
      */
     public void loadCategory(int category) {
         this.category = category;
-        shopManager = new ShopManager(activity);
+        shopManager = new ShopRequestResourceHelper(activity);
         load();
     }
 
@@ -50,10 +50,10 @@ public class CategoryPresenter extends BasePresenter {
      * fresh packages reach the listener through the same onPackages call.
      */
     public void requestList() {
-        shopManager.requestCategoryPackages(activity, category, new ShopListCallback() {
+        shopManager.loadCombinePage(activity, category, new ShopResourceListenerAdapter() {
 
             @Override
-            protected void onCachedPackages(List<ShopResourcePackageV2> pkgList) {
+            protected void onCombinedPackages(List<ShopResourcePackageV2> pkgList) {
                 if (listener != null) {
                     listener.onPackages(pkgList);
                 }

@@ -7,8 +7,8 @@ import com.cydelor.shop.extension.callback.ShopCallbacks;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.model.resp.ShopHomePageBannerResourceResponse;
-import com.cydelor.shop.manager.ShopManager;
-import com.cydelor.shop.manager.ShopPageCallback;
+import com.cydelor.shop.manager.ShopCategoryListenerAdapter;
+import com.cydelor.shop.manager.ShopRequestResourceHelper;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class HomeBannerPresenter extends BasePresenter {
     protected ShopCallbacks.ShopRequestCallback listener = null;
-    private ShopManager shopManager;
+    private ShopRequestResourceHelper shopManager;
     private int category;
     /**
      * Never set in this class, so it stays false unless changed from the same package.
@@ -53,7 +53,7 @@ public class HomeBannerPresenter extends BasePresenter {
                 || checkAndStoreDay("sp_key_shop_page_banner_2018_3_11")) {
             shopConfig.loadCarouselBanners(list -> HomeBannerPresenter.this.saveBanners(list));
         }
-        shopManager = new ShopManager(activity);
+        shopManager = new ShopRequestResourceHelper(activity);
         loadPage(7, 1);
         loadPage(9, 1);
         loadPage(16, 1);
@@ -80,9 +80,9 @@ public class HomeBannerPresenter extends BasePresenter {
     }
 
     public void requestPage(int category, int page) {
-        shopManager.requestPagePackages(activity, category, new ShopPageCallback() {
+        shopManager.loadCategoryPage(activity, category, new ShopCategoryListenerAdapter() {
             @Override
-            protected void onCachedPage(int category, List<ShopResourcePackageV2> pkgList) {
+            protected void onCategoryPackages(int category, List<ShopResourcePackageV2> pkgList) {
                 if (listener != null) {
                     if (firstLoad || HomeBannerPresenter.this.category == category) {
                         if (pkgList != null && !pkgList.isEmpty()) {
@@ -95,7 +95,7 @@ public class HomeBannerPresenter extends BasePresenter {
             }
 
             @Override
-            public void onPage(List<ShopResourcePackageV2> pkgList, int category) {
+            public void onResult(List<ShopResourcePackageV2> pkgList, int category) {
                 if (listener != null) {
                     listener.onPackageList(pkgList, category);
                 }
@@ -109,14 +109,14 @@ public class HomeBannerPresenter extends BasePresenter {
             }
 
             @Override
-            public void onResult(int cmd, boolean status, String desc, String params) {
+            public void onFinished(int cmd, boolean status, String desc, String params) {
                 if (listener != null) {
                     listener.onResult(cmd, status, desc, params);
                 }
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onProgress(int errorCode) {
                 if (listener != null) {
                     listener.onFailure(errorCode);
                 }

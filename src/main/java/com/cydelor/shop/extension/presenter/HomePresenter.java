@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.cydelor.shop.extension.callback.ShopCallbacks;
 import com.cydelor.shop.extension.model.info.ShopHomePageBannerV2;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.manager.ShopListCallback;
-import com.cydelor.shop.manager.ShopManager;
+import com.cydelor.shop.manager.ShopRequestResourceHelper;
+import com.cydelor.shop.manager.ShopResourceListenerAdapter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class HomePresenter extends BasePresenter {
     protected ShopCallbacks.HomeDataCallback listener = null;
-    private ShopManager shopManager;
+    private ShopRequestResourceHelper shopManager;
 
     public HomePresenter(Activity activity) {
         super(activity);
@@ -31,7 +31,7 @@ public class HomePresenter extends BasePresenter {
      * Must run before load() or requestHome(), which rely on shopManager being set.
      */
     public void init() {
-        shopManager = new ShopManager(activity);
+        shopManager = new ShopRequestResourceHelper(activity);
         load();
     }
 
@@ -44,9 +44,9 @@ public class HomePresenter extends BasePresenter {
      * the list twice.
      */
     public void requestHome() {
-        shopManager.requestHomePackages(activity, new ShopListCallback() {
+        shopManager.loadHomePage(activity, new ShopResourceListenerAdapter() {
             @Override
-            protected void onCachedPackages(List<ShopResourcePackageV2> pkgList) {
+            protected void onCombinedPackages(List<ShopResourcePackageV2> pkgList) {
                 if (listener != null) {
                     listener.onPackages(pkgList);
                 }

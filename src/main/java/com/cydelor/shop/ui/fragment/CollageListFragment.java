@@ -74,8 +74,8 @@ public class CollageListFragment extends ShopCategoryFragment {
                 }
             }
 
-            // May run before or after initControls, so the strip is hidden here if it exists and
-            // again in initControls otherwise.
+            // May run before or after setupViews, so the strip is hidden here if it exists and
+            // again in setupViews otherwise.
             if(numberList!=null){
                 Log.e("tavi","ResourcePackageCollageListFragment setCollageCellCount singleCollageTab");
                 numberList.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class CollageListFragment extends ShopCategoryFragment {
     }
 
     @Override
-    public void initControls() {
+    public void setupViews() {
         noneAlterContainer = getView().findViewById(R.id.rl_root_none_alter);
         int parentWidth = getResources().getDisplayMetrics().widthPixels;
         numberList = getView().findViewById(R.id.recyclerview_collage);
@@ -177,7 +177,7 @@ public class CollageListFragment extends ShopCategoryFragment {
                     // request the next page once the last item is visible
                     if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1) {
                         // While a request is still pending, requestedPage is ahead of
-                        // loadedPageCount and further requests are skipped; onLoadFailed rolls the
+                        // loadedPageCount and further requests are skipped; refreshData rolls the
                         // counter back.
                         if (pageLoader == null || requestedPage > loadedPageCount)
                             return;
@@ -275,7 +275,7 @@ public class CollageListFragment extends ShopCategoryFragment {
     }
 
     private void selectPage(int index) {
-        // Out-of-range indexes and calls before initControls are ignored, leaving selectedIndex as
+        // Out-of-range indexes and calls before setupViews are ignored, leaving selectedIndex as
         // it was.
         if (pager != null && index >= 0 && index < collageCounts.length) {
             selectedIndex = index;
@@ -334,7 +334,7 @@ public class CollageListFragment extends ShopCategoryFragment {
     };
 
     @Override
-    public void onResourcesLoaded(List<ShopResourcePackageV2> packages) {
+    public void onDataLoaded(List<ShopResourcePackageV2> packages) {
         // An empty or failed result, or a call before the pager exists, only shows the empty view
         // when nothing has been loaded yet.
         if (packages == null || packages.size() == 0 || pager == null) {
@@ -437,7 +437,7 @@ public class CollageListFragment extends ShopCategoryFragment {
     }
 
     @Override
-    public void onLoadFailed(int errorNo) {
+    public void refreshData(int errorNo) {
         if (requestedPage > 0)
             requestedPage -= 1;
     }
@@ -490,8 +490,8 @@ public class CollageListFragment extends ShopCategoryFragment {
     }
 
     @Override
-    public ViewGroup getCurrentPage(){
-        // Empty until initControls has built the pages.
+    public ViewGroup getScrollContentView(){
+        // Empty until setupViews has built the pages.
         if(pageViews.isEmpty())
             return null;
         return (ViewGroup)pageViews.get(pager.getCurrentItem());

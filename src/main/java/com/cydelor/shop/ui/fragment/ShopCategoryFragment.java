@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows one shop category as a two-column grid with paging. List type 257 uses ResourceAdapter;
- * any other value uses ResourceManagerAdapter, which reports removals back through removeResource.
+ * any other value uses ResourceManagerAdapter, which reports removals back through onResourceRemoved.
  */
 public class ShopCategoryFragment extends Fragment implements ResourceManagerAdapter.OnResourceRemovedListener{
 
@@ -139,7 +139,7 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
                     if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1) {
                         //加载更多
                         if (categoryListener != null && currentPage <= maxPage) {
-                            // The page is advanced before the request is sent. decrementPage rolls
+                            // The page is advanced before the request is sent. refreshData rolls
                             // it back, ignores its argument and never goes below 0.
                             currentPage++;
                             categoryListener.onRequestResource(category.categoryId, currentPage);
@@ -168,7 +168,7 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
         updateEmptyState(resources);
     }
 
-    public void decrementPage(int pageNum) {
+    public void refreshData(int pageNum) {
         if (currentPage > 0) {
             currentPage--;
         }
@@ -178,7 +178,7 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
      * A null or empty page changes nothing except showing the empty layout when nothing is loaded
      * yet. maxPage is not touched, so paging stops there.
      */
-    public void updateResources(List<ShopResourcePackageV2> packages) {
+    public void onDataLoaded(List<ShopResourcePackageV2> packages) {
         if (packages == null || packages.size() == 0) {
             if (resources == null || resources.size() == 0) {
                 if (emptyLayout != null) {
@@ -256,7 +256,7 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
         recyclerView.getLayoutManager().startSmoothScroll(smoothScroller);
     }
 
-    public void setAdapterCallback(ShopCategoryLayout.RequestResourceListener listener) {
+    public void setRequestResourceListener(ShopCategoryLayout.RequestResourceListener listener) {
         this.categoryListener = listener;
     }
 
@@ -319,12 +319,12 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
         }
     }
 
-    public ViewGroup getRecyclerView() {
+    public ViewGroup getScrollContentView() {
         return recyclerView;
     }
 
     @Override
-    public void removeResource(ShopResourcePackageV2 packageV2) {
+    public void onResourceRemoved(ShopResourcePackageV2 packageV2) {
         if (packageV2 != null && resources != null) {
             // Removal uses equals(). The empty state is re-evaluated even when nothing was
             // removed.
@@ -334,7 +334,7 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
         updateEmptyState(resources);
     }
 
-    public void setEmptyViewHeight(int height) {
+    public void setContentHeight(int height) {
         // Does nothing before setupViews. Assumes the view already has layout params.
         if (emptyView != null) {
             ViewGroup.LayoutParams params = emptyView.getLayoutParams();
@@ -351,9 +351,9 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
     }
 
     /**
-     * Takes effect only on the next updateResources call that brings data.
+     * Takes effect only on the next onDataLoaded call that brings data.
      */
-    public void setMaskEnabled(boolean enabled) {
+    public void setStoryAdEnabled(boolean enabled) {
         this.maskEnabled = enabled;
     }
 }

@@ -93,7 +93,7 @@ public class CombineModePage extends BaseModePage implements BannerClickListener
     }
 
     @Override
-    public void onResourcePackages(final List<ShopResourcePackageV2> packages) {
+    public void onPackages(final List<ShopResourcePackageV2> packages) {
         if (packages == null) {
         } else {
             // Posted through the handler so that the layout is updated on the thread that created
@@ -108,7 +108,7 @@ public class CombineModePage extends BaseModePage implements BannerClickListener
     }
 
     @Override
-    public void onBannersLoaded(final List<ShopHomePageBannerV2> banners) {
+    public void onBanners(final List<ShopHomePageBannerV2> banners) {
         if (banners == null) {
         } else {
             handler.post(new Runnable() {

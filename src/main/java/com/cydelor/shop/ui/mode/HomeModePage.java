@@ -131,7 +131,7 @@ public class HomeModePage extends BaseModePage implements BannerClickListener,
     }
 
     @Override
-    public void onResourcePackages(final List<ShopResourcePackageV2> packages) {
+    public void onPackages(final List<ShopResourcePackageV2> packages) {
         if (packages == null) {
         } else {
             // Posted so that the layout is touched on the handler's thread.
@@ -145,7 +145,7 @@ public class HomeModePage extends BaseModePage implements BannerClickListener,
     }
 
     @Override
-    public void onBannersLoaded(List<ShopHomePageBannerV2> banners) {
+    public void onBanners(List<ShopHomePageBannerV2> banners) {
     }
 
     @Override

@@ -283,7 +283,7 @@ public class ShopModePage extends BaseModePage implements BannerClickListener,
         hostActivity.startActivityForResult(intent, 4097);
     }
 
-    public boolean isFromPackage() {
+    public boolean isSingleCategoryMode() {
         return fromPackage;
     }
 
@@ -292,7 +292,7 @@ public class ShopModePage extends BaseModePage implements BannerClickListener,
         presenter.loadPage(categoryId, version);
     }
 
-    public void setStoryDiversionListener(Callback2 listener) {
+    public void setCallback(Callback2 listener) {
         // Has no effect if it is called before initViews has created the layout.
         if (categoryLayout != null)
             categoryLayout.setOnStoryDiversionListener(listener);

@@ -20,10 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnetor.analytics.EventLogger;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.base.OnItemClickListener;
-import com.melnetor.listener.StoryDiversionListener;
+import com.melnetor.callback.Callback2;
 import com.melnetor.util.CommonUtils;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ScreenUtil;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -92,7 +91,7 @@ public class ShopCategoryLayout extends LinearLayout{
 	private List<Fragment> fragments = null;
 	private FragmentManager fragmentManager = null;
 	private ShopCategoryPagerAdapter adapter = null;
-	private StoryDiversionListener storyDiversionListener;
+	private Callback2 storyDiversionListener;
 
 	private int currentIndex = defaultIndex;
 	private CategoryItemListener itemClickListener = null;
@@ -196,7 +195,7 @@ public class ShopCategoryLayout extends LinearLayout{
 		bannerView = (BannerViewLayout) findViewById(R.id.bannerviewLayout);
 		ViewGroup.LayoutParams bannerLayoutParams = bannerView.getLayoutParams();
 		// The banner is half the screen width tall, for example 540px on a 1080px-wide screen.
-		bannerLayoutParams.height = ScreenUtil.getScreenWidth()/2;
+		bannerLayoutParams.height = DensityUtil.getScreenWidth(getContext())/2;
 		bannerView.setLayoutParams(bannerLayoutParams);
 		//滑动布局的最大距离 = banner高度 + 5dp
 		scrollMax = bannerLayoutParams.height + DensityUtil.dp2px(context, 5f);
@@ -356,7 +355,7 @@ public class ShopCategoryLayout extends LinearLayout{
 				// This changes the caller's list by putting a placeholder package with no data
 				// first.
 				list.add(0, storyItem);
-				fragment.setStoryDiversionListener(storyDiversionListener);
+				fragment.setCallback(storyDiversionListener);
 				fragment.setStoryAdEnabled(storyAdEnabled);
 				EventLogger.onEvent(getContext(), "ss_shop_storyad_iconshow");
 			}
@@ -795,7 +794,7 @@ public class ShopCategoryLayout extends LinearLayout{
 		}
 	}
 
-	public void setOnStoryDiversionListener(StoryDiversionListener listener) {
+	public void setOnStoryDiversionListener(Callback2 listener) {
 		this.storyDiversionListener = listener;
 	}
 

@@ -1,0 +1,38 @@
+package com.melnetor.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+/**
+ * Loads images by URL through Glide, into a view or as a bitmap handed to a listener on the main
+ * thread together with the URL it was loaded for.
+ */
+public class ImageLoader2 {
+
+    public interface OnBitmapLoadedListener {
+        void onBitmapLoaded(Bitmap bitmap, String url);
+    }
+
+    public void loadBitmap(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).into(view);
+    }
+
+    public void loadBitmap(Context context, final String url, final OnBitmapLoadedListener listener) {
+        Glide.with(context).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                listener.onBitmapLoaded(resource, url);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+    }
+}
