@@ -96,7 +96,7 @@ public class ShopCombineActivity extends BaseActivity implements ShopActionListe
     }
 
     @Override
-    public void onResourcePicked(ShopResourcePackageV2 shopResourcePackage) {
+    public void onResourcePackage(ShopResourcePackageV2 shopResourcePackage) {
         useResourcePackage(shopResourcePackage);
     }
 
@@ -149,7 +149,6 @@ public class ShopCombineActivity extends BaseActivity implements ShopActionListe
         finish();
     }
 
-    @Override
     public boolean isShopHomeMode() {
         return false;
     }

@@ -116,7 +116,7 @@ public class ShopHomeActivity extends BaseActivity implements ShopActionListener
     }
 
     @Override
-    public void onResourcePicked(ShopResourcePackageV2 shopResourcePackage) {
+    public void onResourcePackage(ShopResourcePackageV2 shopResourcePackage) {
         useResourcePackage(shopResourcePackage);
     }
 
@@ -174,7 +174,6 @@ public class ShopHomeActivity extends BaseActivity implements ShopActionListener
         finish();
     }
 
-    @Override
     public boolean isShopHomeMode() {
         return true;
     }

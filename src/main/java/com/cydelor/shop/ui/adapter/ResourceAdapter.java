@@ -25,24 +25,24 @@ import com.bumptech.glide.util.Util;
 import com.melnetor.ads.minovik.MinovikAdAdapter;
 import com.melnetor.ads.scene.AdFacade;
 import com.melnetor.analytics.AdLogger;
-import com.melnetor.analytics.ShopStatHelper;
+import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.analytics.StatAliasF;
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.base.ResourceEventHelper;
-import com.melnetor.base.ResourceInfo2;
+import com.melnetor.base.ResourceStore;
 import com.melnetor.base.TaskCallback;
 import com.melnetor.callback.Callback2;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.ui.instastory.StoryFlipper;
 import com.melnetor.util.AppHelper2;
-import com.melnetor.util.CollageNameParser;
+import com.melnetor.util.DescriptionParser;
 import com.melnetor.util.ImageLoader2;
 import com.melnetor.util.Logger;
 import com.melnetor.util.NetworkUtils;
 import com.melnetor.util.ScreenSize2;
 import com.melnetor.util.ToastUtils;
 import com.minovik.sdk.MinovikAd;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourcePackageUtils;
 import com.cydelor.shop.extension.model.ShopResourceManager;
@@ -99,7 +99,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
 
     /**
      * A null dataset leaves the list empty. actionListener is set only when the activity
-     * implements ShopActionListener, so onResourceUse forwarding is optional.
+     * implements ShopActionListener, so onResourcePackage forwarding is optional.
      */
     public ResourceAdapter(Activity context, List<ShopResourcePackageV2> dataset) {
         activity = context;
@@ -352,17 +352,17 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                         // For category 4, the label key is the resource path, not the event name.
                         // An empty key skips the label, so the tag keeps whatever visibility
                         // bindTipTag gave it.
-                        bindLabel(ResourceEventHelper.getEventType(pack.getCategory(), key), key, holder);
+                        bindLabel(ResourceStore.getResourceType(pack.getCategory(), key), key, holder);
                     }
                 } else if (pack.getCategory() == 16) {
-                    int eventType = ResourceEventHelper.getEventType(pack.getCategory(), pack.getEventname());
+                    int eventType = ResourceStore.getResourceType(pack.getCategory(), pack.getEventname());
                     if (eventType == 0 || eventType == 2) {
                         holder.tagView.setVisibility(View.GONE);
                     }
                 } else if (pack.getCategory() == 9) {
-                    bindLabel(ResourceEventHelper.getEventType(pack.getCategory(), pack.getTitle()), pack.getTitle(), holder);
+                    bindLabel(ResourceStore.getResourceType(pack.getCategory(), pack.getTitle()), pack.getTitle(), holder);
                 } else {
-                    bindLabel(ResourceEventHelper.getEventType(pack.getCategory(), pack.getEventname()), pack.getEventname(), holder);
+                    bindLabel(ResourceStore.getResourceType(pack.getCategory(), pack.getEventname()), pack.getEventname(), holder);
                 }
                 break;
             }
@@ -400,7 +400,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
         int status = packageStatusChecker.getStatus(activity, pack);
         switch (status) {
             case 2: {
-                onResourceUse(pack);
+                onResourcePackage(pack);
                 break;
             }
         }
@@ -423,10 +423,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
             StatAliasF.onEventWithParam(activity, "shop_sticker_thumbnail_click", "sticker_id", "" + pack.getId());
         }
         Map<String, String> map = new HashMap<>();
-        String type = ShopStatHelper.typeNameOf(pack.getCategory());
+        String type = ResourceTypes.typeNameOf(pack.getCategory());
         map.put("category", type);
         map.put(type, pack.getCategory() == 9 ? pack.getTitle() : pack.getEventname());
-        ShopStatHelper.onEventWithMap(activity, "shop_thumb_2detail_click", map);
+        StatHelper.onEventWithMap(activity, "shop_thumb_2detail_click", map);
         // This is an implicit action limited by setPackage to that package, so only the matching
         // activity in that app receives it. The result comes back to the host activity with
         // request code 4097.
@@ -473,10 +473,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
         if (clickedOnImage) {
             // Offline with a downloaded pack: the pack is used directly, because the preview needs
             // the network. Any other offline case shows the network error.
-            if ((status == 2) && !NetworkUtils.isNetworkConnected(activity)) {
-                onResourceUse(pack);
+            if ((status == 2) && !NetworkUtils.isNetworkAvailable(activity)) {
+                onResourcePackage(pack);
             } else {
-                if (!NetworkUtils.isNetworkConnected(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     ToastUtils.showShortRes(activity, R.string.common_network_error);
                 } else {
                     openDetailPreview(pack);
@@ -485,7 +485,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
         } else {
             switch (status) {
                 case 0: {
-                    if (!NetworkUtils.isNetworkConnected(activity)) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                         ToastUtils.showShortRes(activity, R.string.common_network_error);
                     } else {
                         switch (pack.getCategory()) {
@@ -494,7 +494,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                                 break;
                             }
                             case 9: {
-                                String sid = new CollageNameParser(pack.getDescription()).parse();
+                                String sid = new DescriptionParser(pack.getDescription()).parse();
                                 if (!TextUtils.isEmpty(sid)) {
                                     StatAliasF.onEventWithParam(activity, "shop_collage_download", "shop_collage_id", sid);
                                 }
@@ -507,11 +507,11 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                         }
 
                         Map<String, String> map = new HashMap<>();
-                        String type = ShopStatHelper.typeNameOf(pack.getCategory());
+                        String type = ResourceTypes.typeNameOf(pack.getCategory());
                         map.put("category", type);
                         map.put(type, pack.getCategory() == 9 ? pack.getTitle() : pack.getEventname());
 
-                        ShopStatHelper.onEventWithMap(activity, "shop_thumb_download_click", map);
+                        StatHelper.onEventWithMap(activity, "shop_thumb_download_click", map);
                         trackEvent(pack, "shop_resource_download");
 
                         // handleResourceState may start the download or the ad. bindStatus then
@@ -522,7 +522,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                     break;
                 }
                 case 1: {
-                    if (!NetworkUtils.isNetworkConnected(activity)) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                         ToastUtils.showShortRes(activity, R.string.common_network_error);
                     } else {
                         handleResourceState(status, holder, pack);
@@ -530,7 +530,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                     break;
                 }
                 case 2: {
-                    onResourceUse(pack);
+                    onResourcePackage(pack);
                     break;
                 }
             }
@@ -622,7 +622,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
         ShopResourcePackageV2 pack = pendingPackage;
         TaskCallback callback = new TaskCallback() {
             @Override
-            public void onSuccess() {
+            public void onFinish() {
                 // The UI callbacks write to the captured holder. If that holder has been recycled
                 // for another item in the meantime, the update lands on the other card.
                 holder.freeVideoLayout.setVisibility(View.GONE);
@@ -637,15 +637,15 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                 if (pack.getCategory() == 4) {
                     String key = getResourceKey(pack);
                     if (!TextUtils.isEmpty(key)) {
-                        ResourceEventHelper.recordDownload(pack.getShoptype(), pack.getCategory(), key);
+                        ResourceStore.addResource(pack.getShoptype(), pack.getCategory(), key);
                     }
                 } else if (pack.getCategory() == 7) {
-                    ResourceEventHelper.recordDownload(pack.getShoptype(), pack.getCategory(), pack.getEventname());
+                    ResourceStore.addResource(pack.getShoptype(), pack.getCategory(), pack.getEventname());
                 } else {
                     // The download key depends on the category: the resource path for category 4,
                     // the event name for category 7, and "name_md5" for all others, using the
                     // title when the category is 9.
-                    ResourceEventHelper.recordDownload(pack.getShoptype(), pack.getCategory(), (pack.getCategory() == 9 ? pack.getTitle() : pack.getEventname()) + "_" + pack.getPackageUrlMd5());
+                    ResourceStore.addResource(pack.getShoptype(), pack.getCategory(), (pack.getCategory() == 9 ? pack.getTitle() : pack.getEventname()) + "_" + pack.getPackageUrlMd5());
                 }
 
                 ShopResourcePackageV2 item = pack;
@@ -657,7 +657,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                     if (AppHelper2.flagEnabled) {
                         Log.e("ShopDebug", "resourceadapter downloadShopResourcePackageV2 onDownloadSucceed");
                     }
-                    ResourceInfo2 info = item.getResourceInfo().withType(1).withName(item.getCategory() == 9 ? new CollageNameParser(item.getDescription()).parse() : item.getEventname());
+                    ResourceInfo info = item.getResourceInfo().setAction(1).setResourceName(item.getCategory() == 9 ? new DescriptionParser(item.getDescription()).parse() : item.getEventname());
                     Logger.log("onDownloadSucceed", "info.getResourceName() " + info.getResourceName());
                     EventBus.getDefault().post(info);
                 }
@@ -683,7 +683,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
             }
 
             @Override
-            public void onError() {
+            public void onCancel() {
                 showDownloadError(holder, pack);
             }
         };
@@ -782,17 +782,17 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
     }
 
     @Override
-    public void onResourceUse(ShopResourcePackageV2 item) {
+    public void onResourcePackage(ShopResourcePackageV2 item) {
         if (null != actionListener) {
-            actionListener.onResourceUse(item);
+            actionListener.onResourcePackage(item);
         }
         if (null != activity && null != item) {
             Map<String, String> map = new HashMap<>();
-            String type = ShopStatHelper.typeNameOf(item.getCategory());
+            String type = ResourceTypes.typeNameOf(item.getCategory());
             map.put("category", type);
             map.put(type, item.getCategory() == 9 ? item.getTitle() : item.getEventname());
 
-            ShopStatHelper.onEventWithMap(activity.getApplicationContext(), "shop_thumb_use_click", map);
+            StatHelper.onEventWithMap(activity.getApplicationContext(), "shop_thumb_use_click", map);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnetor.base.ResourceInfo2;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.melnetor.util.ImageLoader2;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourcePackageUtils;
@@ -81,7 +81,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
 
         // The delete listener is only set for state 2; a recycled holder keeps the listener from
         // an earlier bind otherwise.
-        if (packageStatusChecker.checkPackageState(activity, resourcePackage) == 2) {
+        if (packageStatusChecker.getStatus(activity, resourcePackage) == 2) {
             View.OnClickListener deleteListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -111,11 +111,11 @@ public class ResourceManagerAdapter extends ResourceAdapter {
      */
     private void deleteResource(int position, ShopResourcePackageV2 resourcePackage) {
         packages.remove(resourcePackage);
-        ResourceInfo2 resourceInfo = resourcePackage.getResourceInfo();
+        ResourceInfo resourceInfo = resourcePackage.getResourceInfo();
         // Status is set to 4 on the shared ResourceInfo object before it is posted, so subscribers
         // receive the updated state.
         resourceInfo.setStatus(4);
-        resourceInfo.setDownloadInfo(resourceInfo.getDownloadInfo());
+        resourceInfo.addExtraData(resourceInfo.getExtraData());
         EventBus.getDefault().post(resourceInfo);
 
         ResourcePackageUtils.deletePackage(activity, resourcePackage);

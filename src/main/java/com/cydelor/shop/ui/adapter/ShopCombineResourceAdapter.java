@@ -49,16 +49,16 @@ public class ShopCombineResourceAdapter extends ResourceAdapter {
 
     @Override
     protected void bindTitle(ResourceViewHolder holder, ShopResourcePackageV2 resourcePackage) {
-        holder.label.setVisibility(View.VISIBLE);
+        holder.title.setVisibility(View.VISIBLE);
         // The lookup boxes the category to an Integer key, so it only matches because the keys
         // were added as Integer.
         if (categoryLabels.containsKey(resourcePackage.getCategory())){
-            holder.label.setText((Integer)categoryLabels.get(resourcePackage.getCategory()));
+            holder.title.setText((Integer)categoryLabels.get(resourcePackage.getCategory()));
         }
-        ViewGroup.LayoutParams lp = holder.label.getLayoutParams();
+        ViewGroup.LayoutParams lp = holder.title.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.height = Dimen.dp17;
-        holder.label.setLayoutParams(lp);
+        holder.title.setLayoutParams(lp);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ShopCombineResourceAdapter extends ResourceAdapter {
      * Returns a height of four thirds of itemSize, for example 504 becomes 672, and starts
      * nothing; integer division truncates.
      */
-    public int startDownload() {
+    public int getItemHeight() {
         return (itemSize * 4) / 3;
     }
 

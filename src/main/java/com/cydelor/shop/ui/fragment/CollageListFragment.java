@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.util.DescriptionParser;
 import com.cydelor.collage2.CollageTemplateLoader;
@@ -91,7 +92,7 @@ public class CollageListFragment extends ShopCategoryFragment {
 
     @Override
     public void setupViews() {
-        noneAlterContainer = getView().findViewById(R.id.rl_root_none_alter);
+        emptyView = getView().findViewById(R.id.rl_root_none_alter);
         int parentWidth = getResources().getDisplayMetrics().widthPixels;
         numberList = getView().findViewById(R.id.recyclerview_collage);
         if (singleCollageTab){
@@ -176,13 +177,13 @@ public class CollageListFragment extends ShopCategoryFragment {
 
                     // request the next page once the last item is visible
                     if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1) {
-                        // While a request is still pending, requestedPage is ahead of
-                        // loadedPageCount and further requests are skipped; refreshData rolls the
+                        // While a request is still pending, currentPage is ahead of
+                        // maxPage and further requests are skipped; refreshData rolls the
                         // counter back.
-                        if (pageLoader == null || requestedPage > loadedPageCount)
+                        if (categoryListener == null || currentPage > maxPage)
                             return;
-                        requestedPage += 1;
-                        pageLoader.requestPage(category.id, requestedPage);
+                        currentPage += 1;
+                        categoryListener.onRequestResource(category.categoryId, currentPage);
                     }
                 }
             });
@@ -241,20 +242,20 @@ public class CollageListFragment extends ShopCategoryFragment {
             }
         });
 
-        noneAlterLayout = (LinearLayout) getView().findViewById(R.id.root_none_alter);
-        noneAlterText = (TextView) getView().findViewById(R.id.tv_none_alter);
+        emptyLayout = (LinearLayout) getView().findViewById(R.id.root_none_alter);
+        emptyText = (TextView) getView().findViewById(R.id.tv_none_alter);
         if (category != null) {
             try {
                 if (listType == 258) {
-                    noneAlterText.setText(category.name);
+                    emptyText.setText(category.nameResId);
                 } else {
-                    noneAlterText.setText(R.string.common_network_error);
+                    emptyText.setText(R.string.common_network_error);
                 }
             }catch (NullPointerException e){e.printStackTrace();}
         }
 
-        // listShopResource may still be null here; updateEmptyView gets it as it is.
-        updateEmptyView(listShopResource);
+        // resources may still be null here; updateEmptyState gets it as it is.
+        updateEmptyState(resources);
     }
 
     private RecyclerView createPageView(int position) {
@@ -279,15 +280,15 @@ public class CollageListFragment extends ShopCategoryFragment {
         // it was.
         if (pager != null && index >= 0 && index < collageCounts.length) {
             selectedIndex = index;
-            // The selected count is also stored in the global StatHelper.version.
-            StatHelper.version = collageCounts[selectedIndex] +"";
+            // The selected count is also stored in the global ResourceTypes.version.
+            ResourceTypes.version = collageCounts[selectedIndex] +"";
             pager.setCurrentItem(index);
             if (numberAdapter != null) {
                 numberAdapter.notifyDataSetChanged();
             }
 
             List<ShopResourcePackageV2> packageV2List = getPackagesByCount(collageCounts[selectedIndex]);
-            updateEmptyView(packageV2List);
+            updateEmptyState(packageV2List);
         }
     }
 
@@ -338,9 +339,9 @@ public class CollageListFragment extends ShopCategoryFragment {
         // An empty or failed result, or a call before the pager exists, only shows the empty view
         // when nothing has been loaded yet.
         if (packages == null || packages.size() == 0 || pager == null) {
-            if (listShopResource == null || listShopResource.size() == 0) {
-                if (noneAlterLayout != null)
-                    noneAlterLayout.setVisibility(View.VISIBLE);
+            if (resources == null || resources.size() == 0) {
+                if (emptyLayout != null)
+                    emptyLayout.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -348,15 +349,15 @@ public class CollageListFragment extends ShopCategoryFragment {
         // Default packages do not count as a loaded server page, so paging starts only after real
         // results arrive.
         if (packages.get(0) != null && packages.get(0).isDefaultType() == false) {
-            loadedPageCount++;
+            maxPage++;
         }
 
-        if (listShopResource != null) {
+        if (resources != null) {
             List<Integer> ids = new ArrayList<>();
             List<ShopResourcePackageV2> newedPackages = new ArrayList<ShopResourcePackageV2>();
             List<ShopResourcePackageV2> tempPackages = new ArrayList<ShopResourcePackageV2>();
 
-            for (ShopResourcePackageV2 pack : listShopResource) {
+            for (ShopResourcePackageV2 pack : resources) {
                 if (pack == null){
                     continue;
                 }else if(pack.isDefaultType()){
@@ -367,7 +368,7 @@ public class CollageListFragment extends ShopCategoryFragment {
             }
             // Default placeholders are dropped before the merge so they never mix with real
             // packages.
-            listShopResource.removeAll(tempPackages);
+            resources.removeAll(tempPackages);
             for (ShopResourcePackageV2 pack : packages) {
                 if (!ids.contains(pack.getId())) {
                     newedPackages.add(pack);
@@ -379,12 +380,12 @@ public class CollageListFragment extends ShopCategoryFragment {
             // If every incoming id is already present, nothing is refreshed, and the pending
             // scroll and initial page are not applied.
             if (newedPackages.size() > 0) {
-                listShopResource.addAll(newedPackages);
+                resources.addAll(newedPackages);
             } else {
                 return;
             }
         } else {
-            listShopResource = packages;
+            resources = packages;
         }
 
         pager.setNoScroll(singleCollageTab);
@@ -401,7 +402,7 @@ public class CollageListFragment extends ShopCategoryFragment {
         scrollToTargetPosition(currentPage);
         // Reuses the parameter name to hold the current page's filtered list for the empty view.
         packages = getPackagesByCount( collageCounts[selectedIndex%collageCounts.length]);
-        updateEmptyView(packages);
+        updateEmptyState(packages);
     }
 
     private void scrollToTargetPosition(RecyclerView recyclerView){
@@ -438,20 +439,20 @@ public class CollageListFragment extends ShopCategoryFragment {
 
     @Override
     public void refreshData(int errorNo) {
-        if (requestedPage > 0)
-            requestedPage -= 1;
+        if (currentPage > 0)
+            currentPage -= 1;
     }
 
     private List<ShopResourcePackageV2> getPackagesByCount(int count) {
-        if (listShopResource == null)
+        if (resources == null)
             return null;
         // For type 257, a list that starts with a default package is shown whole on every page,
         // without filtering by count.
-        if(listType == 257 && !listShopResource.isEmpty() && listShopResource.get(0)!=null && listShopResource.get(0).isDefaultType()){
-            return listShopResource;
+        if(listType == 257 && !resources.isEmpty() && resources.get(0)!=null && resources.get(0).isDefaultType()){
+            return resources;
         }
         List<ShopResourcePackageV2> packages = new ArrayList<ShopResourcePackageV2>();
-        for (ShopResourcePackageV2 pack : listShopResource) {
+        for (ShopResourcePackageV2 pack : resources) {
             DescriptionParser json = new DescriptionParser(pack.getDescription());
             String ret = json.parse();
             int collageCount = CollageTemplateLoader.parseCellCount(ret);
@@ -464,11 +465,11 @@ public class CollageListFragment extends ShopCategoryFragment {
     @Override
     public void onResume(){
         super.onResume();
-        if(host!=null){
+        if(adapter!=null){
             // The host can skip one refresh; the flag is cleared so only the next resume is
             // skipped.
-            if(host.skipNextRefresh){
-                host.skipNextRefresh = false;
+            if(adapter.rewardGranted){
+                adapter.rewardGranted = false;
             }else {
                 refreshAdapter();
             }
@@ -499,12 +500,12 @@ public class CollageListFragment extends ShopCategoryFragment {
 
     @Override
     public void onResourceRemoved(ShopResourcePackageV2 pack) {
-        if(pack!=null && listShopResource!=null){
-            listShopResource.remove(pack);
+        if(pack!=null && resources!=null){
+            resources.remove(pack);
         }
         // The modulo keeps the index inside collageCounts.
         List<ShopResourcePackageV2> packages = getPackagesByCount( collageCounts[selectedIndex%collageCounts.length]);
-        updateEmptyView(packages);
+        updateEmptyState(packages);
     }
 
 }

@@ -233,12 +233,12 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
         useLayout.setOnClickListener(v -> {
 
         });
-        progressView.init();
+        progressView.reset();
         progressView.setVisibility(View.VISIBLE);
 
         downloader.download(resource, false, null, new TaskCallback() {
             @Override
-            public void execute() {
+            public void onFinish() {
                 //下载成功
                 downloaded = true;
                 String filterPaths;
@@ -302,7 +302,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
             }
 
             @Override
-            public void execute(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 //下载失败
                 resetDownloadState();
                 // A cancelled download resets quietly. Assumes errorMessage is non-null.
@@ -312,7 +312,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
             }
 
             @Override
-            public void execute(int progress) {
+            public void onProgress(int progress) {
                 proView.setVisibility(View.GONE);
                 useImage.setVisibility(View.GONE);
                 // Locale.US keeps ASCII digits. For example, 42 becomes "42%".
@@ -322,7 +322,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
             }
 
             @Override
-            public void onReset() {
+            public void onCancel() {
                 resetDownloadState();
             }
         });

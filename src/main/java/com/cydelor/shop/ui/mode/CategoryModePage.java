@@ -80,7 +80,7 @@ public class CategoryModePage extends BaseModePage implements ShopCallbacks.Pack
     }
 
     @Override
-    public void onCategorySelected(ShopCategoryLayout.ResourceCategory category, int pos) {
+    public void onCategoryItemClick(ShopCategoryLayout.ResourceCategory category, int pos) {
         selectCategory(category.categoryId);
     }
 

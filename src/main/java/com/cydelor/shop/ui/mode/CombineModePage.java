@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melnetor.base.BannerClickListener;
+import com.melnetor.base.OnItemClickListener;
 import com.melnetor.util.ScreenSize2;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.callback.ShopCallbacks;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shop page for one banner's packages. The top bar and back button restyle as the content scrolls,
  * driven by onScrollChanged.
  */
-public class CombineModePage extends BaseModePage implements BannerClickListener,
+public class CombineModePage extends BaseModePage implements OnItemClickListener,
         ShopCallbacks.HomeDataCallback, ShopCombineLayout.ScrollListener {
     private View topBar = null;
     private ImageView backButton = null;
@@ -136,7 +136,7 @@ public class CombineModePage extends BaseModePage implements BannerClickListener
     }
 
     @Override
-    public void onBannerClick(View view, int position, Object data) {
+    public void onItemClick(View view, int position, Object data) {
     }
 
     /**
@@ -144,7 +144,7 @@ public class CombineModePage extends BaseModePage implements BannerClickListener
      * example, a width of 1080 gives maxDistance 540 and minDistance 270.
      */
     @Override
-    public void onScrollChanged(int i) {
+    public void onScroll(int i) {
         int maxDistance = ScreenSize2.getWidth2() / 2;
         int minDistance = maxDistance / 2;
         // At or above the top the bar is fully transparent and there is no shadow.

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnetor.ads.scene.BackHomeAd;
-import com.melnetor.analytics.StatAlias;
-import com.melnetor.base.BannerClickListener;
+import com.melnetor.analytics.StatHelper;
+import com.melnetor.base.OnItemClickListener;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.util.DensityUtil;
 import com.cydelor.shop.R;
@@ -27,7 +27,7 @@ import java.util.List;
  * Shop home page. It lists packages by category, and the back button shows an exit ad before
  * leaving.
  */
-public class HomeModePage extends BaseModePage implements BannerClickListener,
+public class HomeModePage extends BaseModePage implements OnItemClickListener,
         ShopCallbacks.HomeDataCallback, ShopHomeLayout.HomeScrollListener {
     private View topBar = null;
     private ImageView managerButton = null;
@@ -75,7 +75,7 @@ public class HomeModePage extends BaseModePage implements BannerClickListener,
                 Intent intent = new Intent("android.intent.action.selfie.shop.manager");
                 intent.setPackage("sweet.selfie.lite");
                 activity.startActivity(intent);
-                StatAlias.onEvent(activity, "shop_home_manager_click");
+                StatHelper.onEvent(activity, "shop_home_manager_click");
             }
         });
         managerButton.setAlpha(0xFF);
@@ -149,11 +149,11 @@ public class HomeModePage extends BaseModePage implements BannerClickListener,
     }
 
     @Override
-    public void onScrollChanged(int i) {
+    public void onScroll(int i) {
     }
 
     @Override
-    public void onBannerClick(View view, int position, Object data) {
+    public void onItemClick(View view, int position, Object data) {
 
         // detailType 1 opens the package preview directly.
         if (data instanceof ShopHomePageBanner && data != null && ((ShopHomePageBanner) data).getDetailType() == 1) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.base.BannerClickListener;
+import com.melnetor.base.OnItemClickListener;
 import com.melnetor.callback.Callback2;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.SharedPrefsUtil;
@@ -32,7 +32,7 @@ import java.util.List;
  * Main shop page with category tabs. It can be opened normally, where the last category is
  * restored, or from a package link, where the category is fixed and the banner is hidden.
  */
-public class ShopModePage extends BaseModePage implements BannerClickListener,
+public class ShopModePage extends BaseModePage implements OnItemClickListener,
         ShopCallbacks.ShopRequestCallback, ShopCategoryLayout.CategoryItemListener, ShopCategoryLayout.RequestResourceListener {
 
     private Activity hostActivity;
@@ -181,7 +181,7 @@ public class ShopModePage extends BaseModePage implements BannerClickListener,
     }
 
     @Override
-    public void onCategorySelected(ShopCategoryLayout.ResourceCategory category, int pos) {
+    public void onCategoryItemClick(ShopCategoryLayout.ResourceCategory category, int pos) {
         selectCategory(category.categoryId);
     }
 
@@ -195,9 +195,9 @@ public class ShopModePage extends BaseModePage implements BannerClickListener,
         String label = ResourceTypes.typeLabelOf(categoryId);
         // The collage version event is sent only for category 9 when a version tag is set.
         if (categoryId == 9 && !TextUtils.isEmpty(ResourceTypes.version)) {
-            ResourceTypes.logEvent(hostActivity.getApplicationContext(), "shop_collageex_tab", "shop_collageex_tab_number", ResourceTypes.version);
+            ResourceTypes.onEventWithParam(hostActivity.getApplicationContext(), "shop_collageex_tab", "shop_collageex_tab_number", ResourceTypes.version);
         }
-        ResourceTypes.logEvent(hostActivity.getApplicationContext(), "shop_category_show", "category", label);
+        ResourceTypes.onEventWithParam(hostActivity.getApplicationContext(), "shop_category_show", "category", label);
     }
 
     private void selectCategory(int id) {
@@ -267,7 +267,7 @@ public class ShopModePage extends BaseModePage implements BannerClickListener,
     }
 
     @Override
-    public void onBannerClick(View view, int position, Object data) {
+    public void onItemClick(View view, int position, Object data) {
         if (data instanceof ShopHomePageBanner) {
             openBannerDetail((ShopHomePageBanner) data);
         }

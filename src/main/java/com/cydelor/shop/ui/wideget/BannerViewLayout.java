@@ -236,7 +236,7 @@ public class BannerViewLayout extends LinearLayout {
                         bannerTitle = banner.getActTitle();
                     }
                     String bannerTitleId = bannerTitle + "_" + bannerId;
-                    StatAliasG.onEvent(getContext(), "shop_top_banner_show", "banner_name", bannerTitleId);
+                    StatAliasG.onEventWithParam(getContext(), "shop_top_banner_show", "banner_name", bannerTitleId);
                 } catch (Exception e){}
             }
 
@@ -267,7 +267,7 @@ public class BannerViewLayout extends LinearLayout {
             // below is sent.
             String bannerTitleId = null;
             if (!TextUtils.isEmpty(bannerTitleId) && getContext() != null) {
-                StatAliasG.onEvent(getContext(), "shop_top_banner_show", "banner_name", bannerTitleId);
+                StatAliasG.onEventWithParam(getContext(), "shop_top_banner_show", "banner_name", bannerTitleId);
             }
             StatAliasG.onEvent(getContext(), "shop_top_banner_0_show");
         }

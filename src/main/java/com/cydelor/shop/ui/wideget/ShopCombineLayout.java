@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bumptech.glide.util.Util;
 import com.melnetor.analytics.StatAliasL;
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.base.FilterPathStore;
+import com.melnetor.base.ResourceStore;
 import com.melnetor.base.OnItemClickListener;
-import com.melnetor.base.ResourceInfo2;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.melnetor.base.TaskCallback;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.dialog.CommonDialog;
@@ -125,14 +125,14 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // Turns off gap handling so that the staggered grid does not move items between columns
         // while scrolling.
-        manager.c(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(manager);
         adapter = new ShopCombineResourceAdapter((Activity)context, null);
         adapter.setResourceClickListener(this);
         // The horizontal padding matches the item spacing, so the outer margins look the same as
         // the gaps between columns.
         recyclerView.setPadding(adapter.getItemSpacing(), 0, adapter.getItemSpacing(), 0);
-        recyclerView.addItemDecoration(adapter.getItemDecoration());
+        recyclerView.addItemDecoration(adapter.createItemDecoration());
         recyclerView.setAdapter(adapter);
         noneAlterLayout = (RelativeLayout) findViewById(R.id.root_none_alter);
 
@@ -270,7 +270,7 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
             return;
         }
         if((list.size()>0)&&(adapter!=null)) {
-            adapter.setData(list);
+            adapter.setPackages(list);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
 
             // the grid has two columns, so the summed item heights are halved
@@ -381,13 +381,13 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
             final int position = i;
             packageChecker.download(packages.get(i), false, new TaskCallback() {
                 @Override
-                public void onSuccess() {
+                public void onFinish() {
                     // Runs after each package finishes. The UI is only torn down once all packages
                     // are ready, and the filter paths and event are recorded for every package.
                     allDownloaded = allPackagesReady(packages);
                     String filters = getFilterPaths(packages.get(position));
                     if (!TextUtils.isEmpty(filters)) {
-                        FilterPathStore.saveFilterPaths(packages.get(position).getShoptype(), packages.get(position).getCategory(), filters);
+                        ResourceStore.addResource(packages.get(position).getShoptype(), packages.get(position).getCategory(), filters);
                     }
                     if (allDownloaded) {
                         hideProgressOnMain();
@@ -396,17 +396,17 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
                     }
                     if(packages != null) {
                         reportDownload(packages.get(position), "shop_material_download_success");
-                        ResourceInfo2 info = packages.get(position)
-                                .getResourceInfo().setFrom(1)
-                                .setEventName(packages.get(position).getCategory() == 9
-                                        ? new DescriptionParser(packages.get(position).getDescription()).getEventName()
+                        ResourceInfo info = packages.get(position)
+                                .getResourceInfo().setAction(1)
+                                .setResourceName(packages.get(position).getCategory() == 9
+                                        ? new DescriptionParser(packages.get(position).getDescription()).parse()
                                         : packages.get(position).getEventname());
-                        EventBus.getDefault().c(info);
+                        EventBus.getDefault().post(info);
                     }
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     hideProgressOnMain();
                     refreshDownloadState();
                     // A download that ended as "Cancelled" gets no failure toast.
@@ -422,7 +422,7 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
                 }
 
                 @Override
-                public void onFinish() {
+                public void onCancel() {
                     refreshDownloadState();
                 }
             });
@@ -541,7 +541,7 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onPackageChanged(ShopResourcePackageV2 resourcePackageV2) {
+    public void onResourcePackage(ShopResourcePackageV2 resourcePackageV2) {
         refreshDownloadState();
     }
 

@@ -104,7 +104,7 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
     public void refreshAdapters(){
         if(adapters != null) {
             for (HomeResourceAdapter adapter: adapters) {
-                adapter.refresh();
+                adapter.preloadAd();
             }
         }
     }
@@ -148,7 +148,7 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
 
             adapters[i] = new HomeResourceAdapter((Activity) context, null);
             recyclerViews[i].setPadding(0, 0, 0, 0);
-            recyclerViews[i].addItemDecoration(adapters[i].getItemDecoration());
+            recyclerViews[i].addItemDecoration(adapters[i].createItemDecoration());
             recyclerViews[i].setAdapter(adapters[i]);
             findViewById(categoryConfigs[i].moreButtonId).setOnClickListener(this);
         }
@@ -248,7 +248,7 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
         }
         int index = category;
         if(category > -1 && index < adapters.length && adapters[index] != null){
-            adapters[index].setData(packages);
+            adapters[index].setPackages(packages);
         }
         if(category > -1 && category < cachedPackages.length){
             cachedPackages[category] = packages;
