@@ -5,9 +5,16 @@ import android.content.Context;
 
 public final class FacebookSdk {
     private static boolean initialized;
+    private static Context applicationContext;
 
     public static void sdkInitialize(Context context) {
         initialized = true;
+        applicationContext = context.getApplicationContext();
+    }
+
+    /** The context the SDK was initialised with. */
+    public static Context getApplicationContext() {
+        return applicationContext;
     }
 
     public static void setAutoInitEnabled(boolean enabled) {

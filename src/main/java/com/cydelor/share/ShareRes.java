@@ -12,6 +12,7 @@ public final class ShareRes {
         public static final int share_twitter_select = R.drawable.share_twitter_select;
         public static final int share_wechat_select = R.drawable.share_wechat_select;
         public static final int share_whataapp_normal_new = R.drawable.share_whataapp_normal_new;
+        public static final int logo = R.drawable.logo;
     }
 
     public static final class id {
@@ -21,6 +22,10 @@ public final class ShareRes {
         public static final int share_back_image = R.id.share_back_image;
         public static final int share_overlay_go_to_camera = R.id.share_overlay_go_to_camera;
         public static final int share_overlay_view = R.id.share_overlay_view;
+    }
+
+    public static final class raw {
+        public static final int share_twitter = R.raw.share_twitter;
     }
 
     public static final class layout {
@@ -39,5 +44,9 @@ public final class ShareRes {
         public static final int sns_label_whatsapp = R.string.sns_label_whatsapp;
         public static final int sns_wechat = R.string.sns_wechat;
         public static final int wechatfg = R.string.wechatfg;
+        public static final int wechat_notinstall_alert = R.string.wechat_notinstall_alert;
+        public static final int share_our_app_to_wechat_title = R.string.share_our_app_to_wechat_title;
+        public static final int share_out_app_to_twitter = R.string.share_out_app_to_twitter;
+        public static final int twitter_notinstall_alert = R.string.twitter_notinstall_alert;
     }
 }

@@ -15,12 +15,14 @@ import androidx.core.content.FileProvider;
 
 import com.melnetor.analytics.StatAliasI;
 import com.melnetor.analytics.StatHelper;
+import com.melnetor.util.ActivityUtil;
 import com.melnetor.util.AppHelper2;
 import com.melnetor.util.ToastUtils;
 import com.melnetor.stat.StatApi;
 import com.facebook.FacebookSdk;
 import com.cydelor.share.R;
-import com.cydelor.share.module.messenger.FacebookShare;
+import com.cydelor.share.core.ShareUtil;
+import com.cydelor.share.module.platform.FacebookShare;
 
 import java.io.File;
 import java.util.HashMap;
@@ -86,7 +88,7 @@ public class ShareLauncher {
             return;
         }
         // Returns silently when this check fails. No toast is shown and no event is recorded.
-        if (!InstalledAppChecker.isAvailable(activity)) {
+        if (ActivityUtil.isInvalid(activity)) {
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -154,7 +156,7 @@ public class ShareLauncher {
     /**
      * Only increments a shared counter. It sets up no SDK state in this class.
      */
-    public static void initSdk() {
+    public static void reset() {
         AppHelper2.incrementCounter();
     }
 
@@ -165,7 +167,7 @@ public class ShareLauncher {
      */
     private void shareToFacebook(Activity activity) {
         boolean isActivityNotFound = true;
-        if(!InstalledAppChecker.isPackageInstalled(activity, "com.facebook.katana")) {
+        if(!ShareUtil.isPackageInstalled(activity, "com.facebook.katana")) {
             ToastUtils.showShort(activity, activity.getString(R.string.facebook_notinstall_alert));
             return;
         }
@@ -207,7 +209,7 @@ public class ShareLauncher {
      * handler activity resolves. Either failure shows the same "not installed" toast.
      */
     private void shareToInstagram(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.instagram.android");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.instagram.android");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -240,7 +242,7 @@ public class ShareLauncher {
      * lets the app choose its own share activity.
      */
     private void shareToOk(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "ru.ok.android");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "ru.ok.android");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -261,7 +263,7 @@ public class ShareLauncher {
     }
 
     private void shareToVk(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.vkontakte.android");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.vkontakte.android");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -282,7 +284,7 @@ public class ShareLauncher {
     }
 
     private void shareToFacebookStory(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.facebook.katana");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.facebook.katana");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -326,7 +328,7 @@ public class ShareLauncher {
      * startShareIntent catches the failure and nothing is shown.
      */
     private void shareToTwitter(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.twitter.android");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.twitter.android");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -347,7 +349,7 @@ public class ShareLauncher {
      * every other file.
      */
     private void shareToMessenger(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.facebook.orca");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.facebook.orca");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -382,7 +384,7 @@ public class ShareLauncher {
      * The text extra carries the hashtag along with the stream.
      */
     private void shareToWhatsapp(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.whatsapp");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.whatsapp");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -404,7 +406,7 @@ public class ShareLauncher {
      * caption attached.
      */
     private void shareToPinterest(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.pinterest");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.pinterest");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -420,7 +422,7 @@ public class ShareLauncher {
     }
 
     private void shareToSnapchat(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "com.snapchat.android");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "com.snapchat.android");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;
@@ -436,7 +438,7 @@ public class ShareLauncher {
     }
 
     private void shareToLine(Activity activity) {
-        boolean isAppInstalled = InstalledAppChecker.isPackageInstalled(activity, "jp.naver.line.android");
+        boolean isAppInstalled = ShareUtil.isPackageInstalled(activity, "jp.naver.line.android");
         if (isAppInstalled) {
             Uri path = resolveUri();
             if (null == path) return;

@@ -5,10 +5,14 @@
  */
 package com.cydelor.share.module.platform;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareButton;
 
 public class FacebookShare {
@@ -21,5 +25,13 @@ public class FacebookShare {
         ShareButton shareButton = new ShareButton(context);
         shareButton.setShareContent(shareLinkContent);
         shareButton.callOnClick();
+    }
+
+    /**
+     * Sends one picture to Messenger through the SDK's message dialog.
+     */
+    public static void share(Activity activity, Uri photoUri) {
+        SharePhoto photo = new SharePhoto.Builder().setImageUrl(photoUri).build();
+        MessageDialog.show(activity, new SharePhotoContent.Builder().addPhoto(photo).build());
     }
 }
