@@ -1,8 +1,9 @@
 package com.cydelor.service.slot;
 
-import com.melnetor.util.SlotTitle;
+import com.cydelor.advanceditor.editbase.util.LocalizedText;
 
 import java.net.URLDecoder;
+import java.util.Locale;
 
 /**
  * Stores values still URL-encoded; each string getter decodes on every read, and equals and
@@ -86,7 +87,7 @@ public class Slot {
     }
 
     public String getTitle() {
-        return new SlotTitle(URLDecoder.decode(title)).getTitle();
+        return new LocalizedText(URLDecoder.decode(title)).getText();
     }
 
     public void setTitle(String title) {
@@ -94,7 +95,7 @@ public class Slot {
     }
 
     public String getDefaultTitle() {
-        return new SlotTitle(URLDecoder.decode(title)).getDefaultTitle();
+        return new LocalizedText(URLDecoder.decode(title)).getText(Locale.ENGLISH);
     }
 
     @Override

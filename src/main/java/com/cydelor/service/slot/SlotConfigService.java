@@ -6,6 +6,7 @@ package com.cydelor.service.slot;
 
 import android.content.Context;
 
+import com.cydelor.advanceditor.editbase.shop.mvp.model.QueryParam;
 import com.melnetor.util.Trace;
 import com.cydelor.service.BaseServer;
 

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.melnetor.util.AppHelper2;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.util.Md5Utils;
+import com.cydelor.advanceditor.editbase.util.NetworkUtil;
 import com.cydelor.common.utils.AppUtils;
-import com.cydelor.service.RequestParam;
+import com.cydelor.advanceditor.editbase.shop.mvp.model.QueryParam;
 import com.cydelor.service.stub.StubEncryptor;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -127,100 +127,100 @@ public class ShopApiManager {
 
     public String fetchHotList(Context context) {
         StringBuffer httpRequestUrl = new StringBuffer(baseUrl + "sweet/ncrnau/combin/hotList?");
-        RequestParam id = new RequestParam("packageName", context.getPackageName());
+        QueryParam id = new QueryParam("packageName", context.getPackageName());
         httpRequestUrl.append(id.toString());
 
-        return Md5Utils.fetch(context, httpRequestUrl.toString(), null, null);
+        return NetworkUtil.request(context, httpRequestUrl.toString(), null, null);
     }
 
     public String fetchResourceList(Context context, int combinId) {
         StringBuffer httpRequestUrl = new StringBuffer(baseUrl + "sweet/ncrnau/combin/resList?");
-        RequestParam id = new RequestParam("combinId", combinId);
+        QueryParam id = new QueryParam("combinId", combinId);
         httpRequestUrl.append(id.toString());
-        return Md5Utils.fetch(context, httpRequestUrl.toString(), null, null);
+        return NetworkUtil.request(context, httpRequestUrl.toString(), null, null);
     }
 
     public String fetchCombinList(Context context) {
         StringBuffer httpRequestUrl = new StringBuffer(baseUrl
                 + "sweet/ncrnau/combin/list?");
-        RequestParam id = new RequestParam("packageName", context.getPackageName());
+        QueryParam id = new QueryParam("packageName", context.getPackageName());
         httpRequestUrl.append(id.toString());
-        return Md5Utils.fetch(context, httpRequestUrl.toString(), null, null);
+        return NetworkUtil.request(context, httpRequestUrl.toString(), null, null);
     }
 
     public String fetchShopList(Context context, int tabId, int version) {
         int pageCount = tabId != 9 ? 30 : 180;
         StringBuffer httpRequestUrl = new StringBuffer(baseUrl
                 + "sweet/ncrnau/shop/list?");
-        RequestParam id = new RequestParam("packageName", context.getPackageName());
+        QueryParam id = new QueryParam("packageName", context.getPackageName());
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("", tabId);
+        id = new QueryParam("", tabId);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("",
+        id = new QueryParam("",
             AppHelper2.flagEnabled ? 999 : 115);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("page", version);
+        id = new QueryParam("page", version);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("pageCount", pageCount);
+        id = new QueryParam("pageCount", pageCount);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("appVersion", AppUtils.getVersionCode(context));
+        id = new QueryParam("appVersion", AppUtils.getVersionCode(context));
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("", 1);
+        id = new QueryParam("", 1);
         httpRequestUrl.append(id.toString());
         String countryCode = AppConfig.getInstance().getCountryCode();
         if (!TextUtils.isEmpty(countryCode)) {
             httpRequestUrl.append('&');
-            id = new RequestParam("countryCode", countryCode);
+            id = new QueryParam("countryCode", countryCode);
             httpRequestUrl.append(id.toString());
         }
         String httpRequestUrlStr = httpRequestUrl.toString();
         Log.e("ApiManager", "httpRequestUrl = " + httpRequestUrlStr);
-        return Md5Utils.fetch(context, httpRequestUrlStr, null, null);
+        return NetworkUtil.request(context, httpRequestUrlStr, null, null);
     }
 
     public String fetchShopListDefault(Context context, int tabId, int version) {
         StringBuffer httpRequestUrl = new StringBuffer(baseUrl
                 + "sweet/ncrnau/shop/list?");
-        RequestParam id = new RequestParam("packageName", context.getPackageName());
+        QueryParam id = new QueryParam("packageName", context.getPackageName());
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("", tabId);
+        id = new QueryParam("", tabId);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("",
+        id = new QueryParam("",
             AppHelper2.flagEnabled ? 999 : 115);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("page", version);
+        id = new QueryParam("page", version);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("pageCount", 30);
+        id = new QueryParam("pageCount", 30);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("", 1);
+        id = new QueryParam("", 1);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("appVersion", AppUtils.getVersionCode(context));
+        id = new QueryParam("appVersion", AppUtils.getVersionCode(context));
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
-        id = new RequestParam("", 1);
+        id = new QueryParam("", 1);
         httpRequestUrl.append(id.toString());
         String countryCode = AppConfig.getInstance().getCountryCode();
         if (!TextUtils.isEmpty(countryCode)) {
             httpRequestUrl.append('&');
-            id = new RequestParam("countryCode", countryCode);
+            id = new QueryParam("countryCode", countryCode);
             httpRequestUrl.append(id.toString());
         }
 
         String httpRequestUrlStr = httpRequestUrl.toString();
         Log.e("ApiManager", "httpRequestUrl = " + httpRequestUrlStr);
-        return Md5Utils.fetch(context, httpRequestUrlStr, null, null);
+        return NetworkUtil.request(context, httpRequestUrlStr, null, null);
     }
 
     public void requestResourceDetail(int resId, Context context,

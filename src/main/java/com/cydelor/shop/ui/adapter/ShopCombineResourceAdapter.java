@@ -155,7 +155,7 @@ public class ShopCombineResourceAdapter extends ResourceAdapter {
      * Returns a height of four thirds of itemSize, for example 504 becomes 672, and starts
      * nothing; integer division truncates.
      */
-    public int getItemHeight() {
+    public int startDownload() {
         return (itemSize * 4) / 3;
     }
 

@@ -275,7 +275,7 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
 
             // the grid has two columns, so the summed item heights are halved
             layoutParams.height = (adapter.showRewardAd() * adapter.startDownload()
-                    + (adapter.getItemCount() - adapter.showRewardAd() ) * adapter.getItemHeight()
+                    + (adapter.getItemCount() - adapter.showRewardAd() ) * adapter.getItemSize()
                     + (adapter.getItemCount()+2) * adapter.getItemSpacing() * 2
                     + adapter.startDownload() ) / 2;
             recyclerView.setLayoutParams(layoutParams);
