@@ -17,7 +17,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-import com.melnetor.util.AppConfig;
+import com.melnetor.util.IoUtils;
 import com.melnetor.util.DensityUtil;
 
 import java.io.FileInputStream;
@@ -121,7 +121,7 @@ public abstract class AssetBase {
             }
         } catch (Exception e) {
         } finally {
-            AppConfig.closeQuietly(is);
+            IoUtils.closeQuietly(is);
         }
         return bitmap;
     }
@@ -144,7 +144,7 @@ public abstract class AssetBase {
             }
         } catch (Exception e) {
         } finally {
-            AppConfig.closeQuietly(is);
+            IoUtils.closeQuietly(is);
         }
         return bitmap;
     }
@@ -169,8 +169,8 @@ public abstract class AssetBase {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            AppConfig.closeQuietly(isr);
-            AppConfig.closeQuietly(is);
+            IoUtils.closeQuietly(isr);
+            IoUtils.closeQuietly(is);
         }
         return text;
     }

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollageLayout extends ResourceAsset {
+public class CollageLayout extends AssetBase {
 
     /**
      * Read from config.json; it stays 0.0 until a config has been parsed.

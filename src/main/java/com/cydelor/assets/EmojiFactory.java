@@ -5,7 +5,7 @@ package com.cydelor.assets;
 
 import android.content.Context;
 
-public class EmojiFactory extends ResourceAsset{
+public class EmojiFactory extends AssetBase{
     private String[] emojiNames = null;
     public EmojiFactory(Context context){
         super(context, "collage/emojis");

@@ -81,7 +81,7 @@ public class ThumbnailCache {
 		if (bitmap == null) {
 			// A bitmap cached under the fallback URL also satisfies a request for the original
 			// URL.
-			bitmap = getFromMemory(BitmapServerUtil.getFallbackUrl(url));
+			bitmap = getFromMemory(BitmapServerUtil.removeResizeSuffix(url));
 		}
 
 		if (bitmap != null) {
@@ -122,12 +122,12 @@ public class ThumbnailCache {
 			pendingUrls.remove(url);
 		} else {
 			// fall back to the alternative url
-			if (BitmapServerUtil.hasFallbackUrl(url)) {
+			if (BitmapServerUtil.hasResizeSuffix(url)) {
 				pendingCallbacks.remove(url);
 				pendingUrls.remove(url);
 				// Only the first caller's callback moves to the fallback load; others queued for
 				// this URL are discarded.
-				loadThumb(context, BitmapServerUtil.getFallbackUrl(url), callback);
+				loadThumb(context, BitmapServerUtil.removeResizeSuffix(url), callback);
 			}
 		}
 	}

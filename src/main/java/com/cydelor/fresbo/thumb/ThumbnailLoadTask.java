@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.melnetor.async.AsyncTask;
+import android.os.AsyncTask;
 import com.melnetor.util.BitmapUtils;
 
 /**
