@@ -16,4 +16,9 @@ public abstract class BaseConfig {
     }
 
     protected abstract void parse();
+
+    /** True once the response parsed with result code 0. */
+    public boolean isSuccess() {
+        return parsed && resultCode == 0;
+    }
 }
