@@ -10,6 +10,9 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
+    public void onDeletedMessages() {
+    }
+
     public void onNewToken(String token) {
     }
 

@@ -10,9 +10,9 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -49,6 +49,7 @@ public class NotifyManager {
 
     public NotifyManager(Context context, String content, String messageId) {
         mContext = context;
+        mContent = content;
         mMessageId = messageId;
     }
 
