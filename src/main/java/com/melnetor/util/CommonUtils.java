@@ -13,7 +13,7 @@ import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melnetor.AdInitializer.AdInitCallback;
+import com.melnetor.AdInitializer;
 import com.melnetor.TaskExecutor;
 import com.melnetor.common.R;
 import com.cydelor.common.utils.AppUtil;
@@ -151,7 +151,7 @@ public class CommonUtils {
 		// A missing key reads as 1, so the first call stores 2, not 1.
 		int launchCountIn7Days = sPreference.getInt("launchCountIn7days", 1);
 		launchCountIn7Days++;
-		SharedPrefsUtil.putValue(ctx, sharedpreferencesName,
+		SharedPrefsUtil.putValueInFile(ctx, sharedpreferencesName,
 				"launchCountIn7days", launchCountIn7Days);
 	}
 
@@ -258,7 +258,7 @@ public class CommonUtils {
 	 */
 	public static Activity getTopActivity()
 	{
-		List<Activity> list = AdInitCallback.getActivityStack();
+		List<Activity> list = AdInitializer.INSTANCE.getActivities();
 		return list.isEmpty() ? null : list.get(list.size()-1);
 	}
 
