@@ -3,7 +3,8 @@
  * memory, most in the "config_pref" shared preferences file. Callers must assign the public
  * context field before any preference method, since each opens the file from it on first use and
  * caches the handle in prefs; only getBooleanOr copes with a missing context. Writes go through
- * PrefUtil.put while reads use prefs directly, both on the same file name. Version helpers reread
+ * SharedPrefsUtil.putValueInFile while reads use prefs directly, both on the same file name.
+ * Version helpers reread
  * package info on every call, and savePurchase turns a billing SKU into a stored expiration date.
  */
 package com.melnetor.selfie;
@@ -17,12 +18,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.melnetor.util.CameraFeatureChecker;
+import com.melnetor.util.ChannelChecker;
 import com.melnetor.util.ChannelInfo;
-import com.melnetor.util.LocationManager;
-import com.melnetor.util.PrefUtil;
+import android.location.LocationManager;
+import com.melnetor.util.SharedPrefsUtil;
 import com.cydelor.ad.AdManager;
-import com.cydelor.billing.util.Purchase;
+import com.android.billingclient.api.Purchase;
+import com.android.library.lanrovo.billinglib.BillingUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,7 +104,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref", key, value);
+		SharedPrefsUtil.putValueInFile(context, "config_pref", key, value);
 	}
 
 	public void putLong(String key, long value) {
@@ -110,7 +112,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref", key, value);
+		SharedPrefsUtil.putValueInFile(context, "config_pref", key, value);
 	}
 
 	public void putString(String key, String value) {
@@ -118,7 +120,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref", key, value);
+		SharedPrefsUtil.putValueInFile(context, "config_pref", key, value);
 	}
 
 	public String getString2(String key, String defu) {
@@ -183,7 +185,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(this.context, "config_pref", key, value);
+		SharedPrefsUtil.putValueInFile(this.context, "config_pref", key, value);
 	}
 
 	public boolean isMirrorEnabled() {
@@ -192,7 +194,7 @@ public class AppPrefs {
 					Context.MODE_PRIVATE);
 		}
 		// Until the user sets it, the default is the inverse of the camera feature check.
-		boolean defValue = !CameraFeatureChecker.isSupported(context);
+		boolean defValue = !ChannelChecker.isSpecialChannel(context);
 		return prefs.getBoolean("set_mirror", defValue);
 	}
 
@@ -201,7 +203,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		CameraFeatureChecker.isSupported(context);
+		ChannelChecker.isSpecialChannel(context);
 		boolean defValue = false;
 		return prefs.getBoolean("set_fastselfie", defValue);
 	}
@@ -223,7 +225,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref",
+		SharedPrefsUtil.putValueInFile(context, "config_pref",
 				"watermark_index", index);
 	}
 
@@ -232,7 +234,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref", key, value);
+		SharedPrefsUtil.putValueInFile(context, "config_pref", key, value);
 	}
 
 	public boolean getFlag(String key) {
@@ -262,7 +264,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref",
+		SharedPrefsUtil.putValueInFile(context, "config_pref",
 				"makeup_item_index_pre", value);
 	}
 
@@ -306,7 +308,7 @@ public class AppPrefs {
 
 		if (getVersionCode() != version) {
 			update = true;
-			PrefUtil.put(context, "config_pref", key, getVersionCode());
+			SharedPrefsUtil.putValueInFile(context, "config_pref", key, getVersionCode());
 		}
 
 		return update;
@@ -333,7 +335,7 @@ public class AppPrefs {
 
 		if (!currentAppVersion.equals(likeValue)) {
 			update = true;
-			PrefUtil.put(context, "config_pref", key + "LikeApp",
+			SharedPrefsUtil.putValueInFile(context, "config_pref", key + "LikeApp",
 					currentAppVersion);
 		}
 
@@ -363,7 +365,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref", key, getVersionCode());
+		SharedPrefsUtil.putValueInFile(context, "config_pref", key, getVersionCode());
 	}
 
 	public int getVersionCode() {
@@ -412,7 +414,7 @@ public class AppPrefs {
 		// Adds to the stored angle: 270 stored plus 180 gives 450 % 360 = 90; a negative sum keeps
 		// its sign, as Java's % does.
 		float newDegree = (degree + getCameraRotateDegree(cameraId)) % 360;
-		PrefUtil.put(context, "config_pref", "camera_rotate_degree_"
+		SharedPrefsUtil.putValueInFile(context, "config_pref", "camera_rotate_degree_"
 				+ cameraId, newDegree);
 	}
 
@@ -462,7 +464,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		boolean defValue = !CameraFeatureChecker.isSupported(context);
+		boolean defValue = !ChannelChecker.isSpecialChannel(context);
 		return prefs.getBoolean("camera_top_more", defValue);
 	}
 
@@ -471,7 +473,7 @@ public class AppPrefs {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
 		}
-		PrefUtil.put(context, "config_pref", key + "_MAINAD", true);
+		SharedPrefsUtil.putValueInFile(context, "config_pref", key + "_MAINAD", true);
 	}
 
 	public void initAds(Activity context, boolean isVip) {
@@ -528,14 +530,14 @@ public class AppPrefs {
 
 	public void setViewHeight(Context context, int viewHeight) {
 		this.viewHeight = viewHeight;
-		PrefUtil.put(context, "config_pref", "view_height", viewHeight);
+		SharedPrefsUtil.putValueInFile(context, "config_pref", "view_height", viewHeight);
 	}
 
 	public int getViewHeight(Context context) {
 		// 0 also means not loaded, so a stored height of 0 is reread from preferences on every
 		// call.
 		if (viewHeight == 0) {
-			viewHeight = (Integer) PrefUtil.get(context, "config_pref", "view_height", 0);
+			viewHeight = (Integer) SharedPrefsUtil.getValueFromFile(context, "config_pref", "view_height", 0);
 		}
 
 		return viewHeight;
@@ -546,7 +548,7 @@ public class AppPrefs {
 	 */
 	public void savePurchase(Purchase purchase) {
 		if (purchase != null) {
-			String rawData = purchase.getSku();
+			String rawData = BillingUtil.getProductId(purchase);
 
 			int monthLength = 0;
 			// An SKU not listed leaves monthLength at 0, so the expiration date equals the
