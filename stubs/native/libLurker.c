@@ -1,6 +1,7 @@
 /*
  * Stand-in for libLurker.so, the native render engine behind com.cydelor.lurker.player
- * (UFTNativePlayer), which the camera and editor render engine (com.cydelor.render.effect) drives.
+ * (UFTNativePlayer, and NativePlayer for the photo-edit renderer com.lanrovo.renderlite), which the
+ * camera and editor render engines (com.cydelor.render.effect, renderlite) drive.
  * The engine is not rebuilt: an engine is a handle that remembers its render size and hands out
  * view ids; every effect setting is accepted and nothing is drawn (render and the output texture
  * answer 0, read-back gives no bitmap).
@@ -89,3 +90,104 @@ JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nCreateVie
     Engine *e = (Engine *) (intptr_t) h;
     return e ? ++e->views : -1;
 }
+
+/* com.cydelor.lurker.player.NativePlayer, the same engine as the photo editor's render view sees it */
+static jint toolIds;
+
+JNIEXPORT jlong JNICALL Java_com_cydelor_lurker_player_NativePlayer_createEngine(JNIEnv *env, jclass c, jobject context, jboolean flag, jint quality) {
+    return (jlong) (intptr_t) calloc(1, sizeof(Engine));
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_destroyEngine(JNIEnv *env, jclass c, jlong h) {
+    free((Engine *) (intptr_t) h);
+}
+
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_NativePlayer_createTool(JNIEnv *env, jclass c, jlong h, jint type) {
+    return ++toolIds;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setContentSize(JNIEnv *env, jclass c, jlong h, jint w, jint hgt) {
+    Engine *e = (Engine *) (intptr_t) h;
+    if (e) { e->width = w; e->height = hgt; }
+}
+
+JNIEXPORT jintArray JNICALL Java_com_cydelor_lurker_player_NativePlayer_getProcSize(JNIEnv *env, jclass c, jlong h) {
+    Engine *e = (Engine *) (intptr_t) h;
+    jint size[2] = { e ? e->width : 0, e ? e->height : 0 };
+    jintArray out = (*env)->NewIntArray(env, 2);
+    (*env)->SetIntArrayRegion(env, out, 0, 2, size);
+    return out;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setLogLevel(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setStkCallback(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setStkPlayPause(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_registerHandle(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2, jstring a3, jboolean a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setResourceTex(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jint a4, jboolean a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setToolStep(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_switchTool(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setResource(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jboolean a3, jboolean a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setResource2(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jstring a3, jboolean a4, jboolean a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_compareSrc(JNIEnv *env, jclass c, jlong a0, jboolean a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setCacheDisabled(JNIEnv *env, jclass c, jlong a0, jboolean a1) { }
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_NativePlayer_useTool(JNIEnv *env, jclass c, jlong a0, jint a1) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1uninit(JNIEnv *env, jclass c, jlong a0) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1init(JNIEnv *env, jclass c, jlong a0) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setCaptureFilpX(JNIEnv *env, jclass c, jlong a0, jboolean a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setSurfaceROI(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jint a4) { }
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1drawContent(JNIEnv *env, jclass c, jlong a0) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1preProcess(JNIEnv *env, jclass c, jlong a0) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1drawToScreen(JNIEnv *env, jclass c, jlong a0) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setRenderScaleType(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setScreenBgColor(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setNormalizedFaceInfo(JNIEnv *env, jclass c, jlong a0, jobject a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_getNormalizedFaceInfo(JNIEnv *env, jclass c, jlong a0, jobject a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setSrcType(JNIEnv *env, jclass c, jlong a0, jint a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setFrameTime(JNIEnv *env, jclass c, jlong a0, jlong a1) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setSrcImage(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setCameraParam(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setCameraData(JNIEnv *env, jclass c, jlong a0, jbyteArray a1, jint a2, jint a3, jint a4, jboolean a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setCameraTexture(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setCameraSize(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2) { }
+JNIEXPORT jobject JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1ReadPixels(JNIEnv *env, jclass c, jlong a0, jobject a1, jint a2, jintArray a3) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1ReadPixelsToBitmap(JNIEnv *env, jclass c, jlong a0, jobject a1) { }
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_NativePlayer_gl_1ReadPixelsToFile(JNIEnv *env, jclass c, jlong a0, jstring a1, jobject a2, jint a3, jintArray a4) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setFilterStrength(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setBrightNess(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamColorAdjust(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jfloat a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setStkShowIndex(JNIEnv *env, jclass c, jlong a0, jint a1, jobjectArray a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setOverlayShowIndex(JNIEnv *env, jclass c, jlong a0, jint a1, jlong a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setVideoOverlayProvider(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setOverlayCallback(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setGroupSceneCallback(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setGroupSceneStrength(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setFilterParamBmp(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jobject a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setFilterParamFltP(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jfloatArray a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamFitness(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloatArray a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamMakeup(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jfloat a3, jstring a4, jboolean a5, jboolean a6, jint a7, jint a8, jint a9, jint a10) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamMaskBrush(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2, jint a3, jfloat a4, jfloat a5, jfloat a6, jfloat a7) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamGpuFacialShape(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jint a4, jint a5, jint a6, jint a7, jint a8, jint a9, jint a10) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_procTrackHair(JNIEnv *env, jclass c, jlong a0, jint a1, jbyteArray a2, jint a3, jint a4, jfloatArray a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_procFaceInfo(JNIEnv *env, jclass c, jlong a0, jint a1, jintArray a2, jint a3, jfloatArray a4, jfloatArray a5, jfloatArray a6, jfloatArray a7, jfloatArray a8, jfloatArray a9, jlong a10, jfloatArray a11) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_procHand(JNIEnv *env, jclass c, jlong a0, jboolean a1, jfloatArray a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamBulge(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jfloat a4, jfloat a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamNewFitness(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloatArray a3, jint a4, jboolean a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParticlePointCtrlParam(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamBlurAlphaMix(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamAmbience(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jfloat a4, jfloat a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setDispersionParam(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jint a4, jfloat a5, jfloat a6, jfloat a7, jint a8, jint a9, jboolean a10) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setDispersionPathSet(JNIEnv *env, jclass c, jlong a0, jint a1, jobject a2, jobject a3, jobject a4, jobject a5) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamDeform(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2, jint a3, jint a4, jfloat a5, jfloat a6, jfloat a7) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamGlitter(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jfloat a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setMaskAlpha(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setMaskBrush(JNIEnv *env, jclass c, jlong a0, jint a1, jstring a2, jboolean a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamBeautyGPU(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jboolean a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamTransition(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jfloat a4, jfloat a5, jfloat a6, jfloat a7, jfloat a8, jfloat a9) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamHalfStretch(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamDistort(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloatArray a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamBackground(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setClipROI(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jint a4) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamFaceTune(JNIEnv *env, jclass c, jlong a0, jint a1, jfloatArray a2, jfloatArray a3) { }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_setParamTaller(JNIEnv *env, jclass c, jlong a0, jint a1, jfloat a2, jfloat a3, jfloat a4) { }
+JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_NativePlayer_getProcTextureId(JNIEnv *env, jclass c, jlong a0) { return 0; }
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_NativePlayer_ensureEffect(JNIEnv *env, jclass c, jlong a0, jint a1) { }

@@ -7,7 +7,7 @@ import com.cydelor.render.detect.NativeFaceInfo;
 import com.cydelor.render.groupScene.NativeGroupSceneCallback;
 import com.cydelor.render.overlay.NativeVideoOverlayCallback;
 import com.cydelor.render.overlay.VideoDecodeProvider;
-import com.cydelor.render.param.ParamHand;
+import com.lanrovo.renderlite.param.ParamCtrl;
 import com.cydelor.render.sticker.NativeStkCallback;
 
 /**
@@ -443,8 +443,8 @@ public class NativePlayer {
      * Dereferences mParamHand, so a null argument throws NullPointerException before any native
      * call is made.
      */
-    public void procHand2(ParamHand mParamHand) {
-        procHand(this.nativeEngine, mParamHand.show, mParamHand.points);
+    public void procHand2(ParamCtrl mParamHand) {
+        procHand(this.nativeEngine, mParamHand.hasHand, mParamHand.handRect);
     }
 
     private static native void procHand(long engine, boolean show, float[] bodys);

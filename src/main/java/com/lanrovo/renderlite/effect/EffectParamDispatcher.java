@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanrovo.renderlite.constant.ToolIds.ToolId;
-import com.lanrovo.renderlite.gl.GlUtils;
-import com.lanrovo.renderlite.lurker.NativePlayer;
+import com.cydelor.opengllib.util.TextureUtils;
+import com.cydelor.lurker.player.NativePlayer;
 import com.lanrovo.renderlite.param.ParamAlphaMix;
 import com.lanrovo.renderlite.param.ParamBase;
 import com.lanrovo.renderlite.param.ParamBeautyGpu;
@@ -148,8 +148,8 @@ final class EffectParamDispatcher {
             return;
         }
         if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -158,8 +158,8 @@ final class EffectParamDispatcher {
             return;
         }
         if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -174,7 +174,7 @@ final class EffectParamDispatcher {
         // An empty list still draws once, so the frame keeps passing through this stage.
         if (param == null || param.isEmpty()) {
             // Unlike the other draw paths, this draw is not gated on paused.
-            player.gl_drawContent();
+            player.drawContent();
             return;
         }
         // The list is iterated over a copy, so changes made to items during the loop do not
@@ -183,9 +183,9 @@ final class EffectParamDispatcher {
         for (float[] floats : gLUserTuningParamList) {
             Logger.d(TAG, "taller param : " + floats[0] + " , " + floats[1]
                     + " , " + floats[2]);
-            player.useTool(tool);
-            player.setParamTaller(tool, floats[0], floats[1], floats[2]);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.setParamTaller2(tool, floats[0], floats[1], floats[2]);
+            player.drawContent();
         }
     }
 
@@ -197,11 +197,11 @@ final class EffectParamDispatcher {
         ParamTransform deform = (ParamTransform) paramBase;
         if (applyParams) {
             // point must be non-null on the apply path.
-            Logger.d(TAG, "deform param radius: " + deform.radius + " ,deform.point: " + deform.point.toString());
-            player.setParamDeform(tool,deform.mode,deform.scale,deform.strength,deform.radius,deform.point.x, deform.point.y);
+            Logger.d(TAG, "deform param radius: " + deform.rotate + " ,deform.offset: " + deform.offset.toString());
+            player.setParamDeform(tool,deform.enabled,deform.type,deform.mode,deform.rotate,deform.offset.x, deform.offset.y);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -212,15 +212,15 @@ final class EffectParamDispatcher {
 
         List<float[]> param = ((ParamPointGroup) paramBase).items;
         if (param == null || param.isEmpty()) {
-            player.gl_drawContent();
+            player.drawContent();
             return;
         }
 
         List<float[]> gLUserTuningParamList = new ArrayList<>(param);
         for (float[] floats : gLUserTuningParamList) {
-            player.useTool(tool);
-            player.setParamBulge(tool, floats[0], floats[1], floats[2], floats[3]);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.setParamBulge2(tool, floats[0], floats[1], floats[2], floats[3]);
+            player.drawContent();
         }
     }
 
@@ -231,10 +231,10 @@ final class EffectParamDispatcher {
 
         ParamMatrix param = (ParamMatrix) paramBase;
         if (applyParams) {
-            player.setParamDistort(tool, param.strength,param.matrix);
+            player.setParamDistort2(tool, param.strength,param.matrix);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -250,16 +250,16 @@ final class EffectParamDispatcher {
             // The resource is pushed before the fitness params, so the params apply to the newly
             // loaded resource.
             if (applyParams && param.resUpdated) {
-                player.setResource(tool, param.resPath, true, param.encrypted);
+                player.setResourceParam(tool, param.resPath, true, param.encrypted);
                 param.resUpdated = false;
             }
 
             // Alpha and vertex corners are sent on every apply call, not only when the resource
             // changes.
-            player.setParamFitness(tool,param.alpha,param.getVertexCorner());
+            player.setParamFitness2(tool,param.alpha,param.getVertexCorner());
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -270,13 +270,13 @@ final class EffectParamDispatcher {
         ParamMuscleMask param = (ParamMuscleMask) paramBase;
         if (applyParams) {
             if (applyParams && param.resUpdated) {
-                player.setResource2(tool, param.resPath, param.maskPath, true, param.encrypted);
+                player.setResource22(tool, param.resPath, param.maskPath, true, param.encrypted);
                 param.resUpdated = false;
             }
-            player.setParamNewFitness(tool, param.alpha, param.getVertexCorner(), param.mode, param.flip);
+            player.setParamNewFitness2(tool, param.alpha, param.getVertexCorner(), param.mode, param.flip);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -290,22 +290,22 @@ final class EffectParamDispatcher {
         ParamStringRes param = (ParamStringRes) paramBase;
         if (applyParams) {
             Logger.log(TAG, "skinColor param res : " + param.resPath + " encrypt: " + param.encrypted);
-            Logger.log(TAG, "skinColor param action: " + param.action + " size: "
-                    + param.size + " alpha: " + param.alpha + " centerX: " + param.centerX
-                    + " centerY: " + param.centerY);
+            Logger.log(TAG, "skinColor param action: " + param.mode + " size: "
+                    + param.size + " alpha: " + param.offsetX + " centerX: " + param.offsetY
+                    + " centerY: " + param.scaleX);
 
             // The mask brush is set before the resource, and both happen only once per resUpdated.
             // The brush params and mask alpha below are sent on every apply call.
             if (param.resUpdated) {
-                player.setMaskBrush(tool, param.maskBrush, false);
-                player.setResource(tool, param.resPath,true, param.encrypted);
+                player.setMaskBrush2(tool, param.text, false);
+                player.setResourceParam(tool, param.resPath,true, param.encrypted);
                 param.resUpdated = false;
             }
-            player.setParamMaskBrush(tool,param.brushType, param.action, param.size, param.alpha, param.centerX, param.centerY);
-            player.setMaskAlpha(tool,param.maskAlpha);
+            player.setParamMaskBrush2(tool,param.enabled, param.mode, param.size, param.offsetX, param.offsetY, param.scaleX);
+            player.setMaskAlpha2(tool,param.scaleY);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -317,23 +317,23 @@ final class EffectParamDispatcher {
         ParamColor param = (ParamColor) paramBase;
         if (applyParams) {
             Logger.log(TAG, "glitter param res : " + param.resPath + " encrypt: " + param.encrypted);
-            Logger.log(TAG, "glitter param action: " + param.action + " size: "
-                    + param.size + " alpha: " + param.alpha + " centerX: " + param.centerX
-                    + " centerY: " + param.centerY);
+            Logger.log(TAG, "glitter param action: " + param.mode + " size: "
+                    + param.size + " alpha: " + param.offsetX + " centerX: " + param.offsetY
+                    + " centerY: " + param.scaleX);
 
             if (param.resUpdated) {
-                player.setMaskBrush(tool, param.maskBrush, false);
-                player.setResource(tool, param.resPath,true, param.encrypted);
+                player.setMaskBrush2(tool, param.text, false);
+                player.setResourceParam(tool, param.resPath,true, param.encrypted);
                 param.resUpdated = false;
             }
-            player.setParamMaskBrush(tool,param.brushType, param.action, param.size, param.alpha, param.centerX, param.centerY);
-            player.setMaskAlpha(tool,param.maskAlpha);
+            player.setParamMaskBrush2(tool,param.enabled, param.mode, param.size, param.offsetX, param.offsetY, param.scaleX);
+            player.setMaskAlpha2(tool,param.scaleY);
             // Glitter shares the mask-brush sequence with skin color and halo, and adds its RGB
             // color as a final step.
-            player.setParamGlitter(tool,param.red, param.green, param.blue);
+            player.setPartParamGlitter(tool,param.red, param.green, param.blue);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -345,20 +345,20 @@ final class EffectParamDispatcher {
         ParamStringRes2 param = (ParamStringRes2) paramBase;
         if (applyParams) {
             Logger.log(TAG, "halo param res : " + param.resPath + " encrypt: " + param.encrypted);
-            Logger.log(TAG, "halo param action: " + param.action + " size: "
-                    + param.size + " alpha: " + param.alpha + " centerX: " + param.centerX
-                    + " centerY: " + param.centerY);
+            Logger.log(TAG, "halo param action: " + param.mode + " size: "
+                    + param.size + " alpha: " + param.offsetX + " centerX: " + param.offsetY
+                    + " centerY: " + param.scaleX);
 
             if (param.resUpdated) {
-                player.setMaskBrush(tool, param.maskBrush, false);
-                player.setResource(tool, param.resPath,true, param.encrypted);
+                player.setMaskBrush2(tool, param.text, false);
+                player.setResourceParam(tool, param.resPath,true, param.encrypted);
                 param.resUpdated = false;
             }
-            player.setParamMaskBrush(tool,param.brushType, param.action, param.size, param.alpha, param.centerX, param.centerY);
-            player.setMaskAlpha(tool,param.maskAlpha);
+            player.setParamMaskBrush2(tool,param.enabled, param.mode, param.size, param.offsetX, param.offsetY, param.scaleX);
+            player.setMaskAlpha2(tool,param.scaleY);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -376,15 +376,15 @@ final class EffectParamDispatcher {
                     + param.scale + " transX: " + param.y + " transY: " + param.rotation);
 
             if (param.resUpdated) {
-                player.setResource(tool, param.path,true, param.encrypted);
+                player.setResourceParam(tool, param.path,true, param.encrypted);
                 param.resUpdated = false;
             }
 
             // The argument order is x, scale, y, rotation. Keep it aligned with setParamAmbience.
-            player.setParamAmbience(tool,param.x, param.scale, param.y, param.rotation);
+            player.setParamAmbience2(tool,param.x, param.scale, param.y, param.rotation);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -403,12 +403,12 @@ final class EffectParamDispatcher {
             if (transBlur.imageAspect > 1) {
                 ratio = 1 / transBlur.imageAspect;
             }
-            player.setParamTransition(tool,transBlur.shapeType, transBlur.action
+            player.setParamTransition2(tool,transBlur.shapeType, transBlur.action
                 , transBlur.center.x, transBlur.center.y, transBlur.rotate
                 , transBlur.innerRadius * ratio, transBlur.diffRadius * ratio, transBlur.strength);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -419,10 +419,10 @@ final class EffectParamDispatcher {
 
         FaceTuneParam tuneParam = (FaceTuneParam) paramBase;
         if (applyParams) {
-            player.setParamFaceTune(tool, tuneParam.params, tuneParam.strength);
+            player.setParamFaceTune2(tool, tuneParam.params, tuneParam.strength);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -434,10 +434,10 @@ final class EffectParamDispatcher {
         ParamBeautyGpu param = (ParamBeautyGpu) paramBase;
         if (applyParams) {
             Logger.log(TAG, "GPUBeauty param  param: " + param.toString());
-            player.setParamBeautyGPU(tool,param.beautyStrength, param.whiteStrength, param.wholeImageWhiten);
+            player.setParamBeautyGPU2(tool,param.beautyStrength, param.whiteStrength, param.wholeImageWhiten);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -449,13 +449,13 @@ final class EffectParamDispatcher {
         ParamFacialShape param = (ParamFacialShape) paramBase;
         if (applyParams) {
             Logger.log(TAG, "FacialShape param  param: " + param.toString());
-            player.setParamGpuFacialShape(tool,param.faceSmallLevel,param.eyeEnlargeLevel
+            player.setParamGpuFacialShape2(tool,param.faceSmallLevel,param.eyeEnlargeLevel
                 ,param.eyeSlantLevel, param.faceShortLevel,param.noseNarrowLevel
                 ,param.noseLongLevel, param.foreHeadLevel ,param.mouthSizeLevel
                 ,param.smileLevel);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -468,7 +468,7 @@ final class EffectParamDispatcher {
         if (applyParams) {
             Logger.log(TAG, "sticker param  param: " + param.toString());
             if (param.resUpdated) {
-                player.setResource(tool, param.resPath,true, param.encrypted);
+                player.setResourceParam(tool, param.resPath,true, param.encrypted);
                 param.resUpdated = false;
             }
 
@@ -476,19 +476,19 @@ final class EffectParamDispatcher {
             // set, so they are sent on the first apply after resuming.
             if (!paused) {
                 if (param.hasMask) {
-                    player.setStkPlayPause(tool,param.hasFlip);
+                    player.setStkPlayPause2(tool,param.hasFlip);
                     // hasMask works as a pending flag for the play/pause command, and hasFlip
                     // carries its value. Both are consumed once.
                     param.hasMask = false;
                 }
                 if (param.points != null) {
-                    player.setStkShowIndex(tool,param.points);
+                    player.setStkShowIndex2(tool,param.points);
                     param.points = null;
                 }
             }
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -501,7 +501,7 @@ final class EffectParamDispatcher {
         if (applyParams) {
             Logger.log(TAG, "sticker param  param: " + param.toString());
             if (param.resUpdated) {
-                player.setResource(tool, param.resPath,true, param.encrypted);
+                player.setResourceParam(tool, param.resPath,true, param.encrypted);
                 param.resUpdated = false;
             }
 
@@ -509,25 +509,25 @@ final class EffectParamDispatcher {
             // and then cleared. While paused, only the point size is pushed and those changes stay
             // pending. The strength is sent in both cases.
             if (!paused) {
-                if (param.playPauseChanged) {
-                    player.setStkPlayPause(tool,param.playPause);
-                    param.playPauseChanged = false;
+                if (param.hasMask) {
+                    player.setStkPlayPause2(tool,param.hasFlip);
+                    param.hasMask = false;
                 }
                 if (param.points != null) {
-                    player.setStkShowIndex(tool,param.points);
+                    player.setStkShowIndex2(tool,param.points);
                     param.points = null;
                 }
                 if (param.id != null) {
-                    player.setOverlayShowIndex(tool,param.id);
+                    player.setOverlayShowIndex2(tool,param.id);
                     param.id = null;
                 }
             } else {
-                player.setParticlePointCtrlParam(tool,param.pointSize);
+                player.setParticlePointCtrlParam2(tool,param.pointSize);
             }
-            player.setGroupSceneStrength(tool,param.strength);
+            player.setGroupSceneStrength2(tool,param.strength);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -553,7 +553,7 @@ final class EffectParamDispatcher {
                 return;
             }
             for (ItemInfo info: items) {
-                player.setParamMakeup(tool,info.itemId, info.scale, info.name,info.enabled
+                player.setParamMakeup2(tool,info.itemId, info.scale, info.name,info.enabled
                     , param.encrypted, info.rect.left, info.rect.top, info.rect.width()
                     , info.rect.height());
                 info.enabled = false;
@@ -563,8 +563,8 @@ final class EffectParamDispatcher {
             applyMakeupNode(tool, param.getLastLayer(), param.resUpdated, param.encrypted);
             param.resUpdated = false;
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -575,9 +575,9 @@ final class EffectParamDispatcher {
         }
         // useTool is skipped while paused, but the layer params are still sent.
         if (!paused) {
-            player.useTool(tool);
+            player.useTool2(tool);
         }
-        player.setParamMakeup(tool,node.layerId, node.scale, node.name,resUpdated
+        player.setParamMakeup2(tool,node.layerId, node.scale, node.name,resUpdated
             , encrypt, node.rect.left, node.rect.top, node.rect.width(), node.rect.height());
         // Walks up the parent chain from the last layer, one setParamMakeup call per layer. A
         // cycle in parent links would recurse without end.
@@ -596,7 +596,7 @@ final class EffectParamDispatcher {
             Logger.log(TAG, "filter param res : " + param.path + " encrypt: " + param.encrypted);
 
             if (param.resUpdated) {
-                player.setResource(tool, param.path,true, param.encrypted);
+                player.setResourceParam(tool, param.path,true, param.encrypted);
                 param.resUpdated = false;
             }
 
@@ -605,9 +605,9 @@ final class EffectParamDispatcher {
                 String target = param.extra.first;
                 Object source = param.extra.second;
                 if (source instanceof Bitmap) {
-                    player.setFilterParam(tool, target, (Bitmap) source);
+                    player.setFilterParamBmp(tool, target, (Bitmap) source);
                 } else if (source instanceof float[]) {
-                    player.setFilterParam(tool, target, (float[]) source);
+                    player.setFilterParamFltP(tool, target, (float[]) source);
                 } else {
                     throw new RuntimeException("Unsupport");
                 }
@@ -615,10 +615,10 @@ final class EffectParamDispatcher {
             }
             // The strength is sent on every apply, even when neither the resource nor the extra
             // changed.
-            player.setFilterStrength(tool, param.ratio);
+            player.setFilterStrength2(tool, param.ratio);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -632,12 +632,12 @@ final class EffectParamDispatcher {
         if (applyParams) {
             // The text field is passed as the resource path.
             if (param.resUpdated) {
-                player.setResource(tool, param.text,true, param.encrypted);
+                player.setResourceParam(tool, param.text,true, param.encrypted);
                 param.resUpdated = false;
             }
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -649,10 +649,10 @@ final class EffectParamDispatcher {
         ParamBrightness param = (ParamBrightness) paramBase;
         if (applyParams) {
             Logger.log(TAG, "doBrightNess param  param: " + param.toString());
-            player.setBrightNess(tool,param.strength);
+            player.setBrightNess2(tool,param.strength);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -671,20 +671,20 @@ final class EffectParamDispatcher {
                 // 2: 暗角
                 if (param.adjustType == 2) {
                     Logger.log(TAG, "load vignette res adjusts/vignette/vignette.webp");
-                    player.setResource(tool, "adjusts/vignette/vignette.webp",true, false);
+                    player.setResourceParam(tool, "adjusts/vignette/vignette.webp",true, false);
                 }
                 // 8: 纹理
                 if (param.adjustType == 8) {
                     Logger.log(TAG, "load texture res adjusts/texture/noise.jpg");
-                    player.setResource(tool, "adjusts/texture/noise.jpg",true, true);
+                    player.setResourceParam(tool, "adjusts/texture/noise.jpg",true, true);
                 }
                 param.resUpdated = false;
             }
             Logger.log(TAG, "doColorAdjust param  param: " + param.toString());
-            player.setParamColorAdjust(tool,param.adjustType, param.getAdjustedValue());
+            player.setParamColorAdjust2(tool,param.adjustType, param.getAdjustedValue());
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -700,7 +700,7 @@ final class EffectParamDispatcher {
         if (applyParams) {
             if (!TextUtils.isEmpty(paramAlphaMix.maskPath) && paramAlphaMix.resUpdated) {
                 Logger.log(TAG, "doAlphaMix param  param: " + paramAlphaMix.toString());
-                player.setResource(tool, paramAlphaMix.maskPath,true, paramAlphaMix.encrypted);
+                player.setResourceParam(tool, paramAlphaMix.maskPath,true, paramAlphaMix.encrypted);
                 paramAlphaMix.resUpdated = false;
             }
             return;
@@ -711,17 +711,17 @@ final class EffectParamDispatcher {
         // texture is loaded each time resUpdated is set, and the returned id is not kept.
         if (paramAlphaMix.maskBitmap != null && paramAlphaMix.resUpdated) {
             Logger.log(TAG, "doAlphaMix param  param: " + paramAlphaMix.toString());
-            targetImage = GlUtils.loadTexture(paramAlphaMix.maskBitmap,false);
+            targetImage = TextureUtils.createBitmapTextureAndRecycle(paramAlphaMix.maskBitmap,false);
             Logger.log(TAG, "doAlphaMix current thread: " + Thread.currentThread() + " texId: "
                     + targetImage);
-            player.setResourceTex(tool, targetImage, paramAlphaMix.maskBitmap.getWidth()
+            player.setResourceTex2(tool, targetImage, paramAlphaMix.maskBitmap.getWidth()
                 , paramAlphaMix.maskBitmap.getHeight(), true);
             paramAlphaMix.resUpdated = false;
         }
 
         if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -734,7 +734,7 @@ final class EffectParamDispatcher {
         if (applyParams) {
             // The blur radius is sent on every apply call. The mask texture is handled only in
             // draw mode.
-            player.setParamBlurAlphaMix(tool,paramAlphaMix.blurRadius);
+            player.setParamBlurAlphaMix2(tool,paramAlphaMix.blurRadius);
             return;
         }
 
@@ -746,21 +746,21 @@ final class EffectParamDispatcher {
             // A missing or recycled mask is sent as texture 0 with size 0x0 rather than skipped,
             // so the previous mask is replaced by an empty one.
             if (mask == null || mask.isRecycled()) {
-                player.setResourceTex(tool, 0, 0, 0, true);
+                player.setResourceTex2(tool, 0, 0, 0, true);
             } else {
                 // 已有可用纹理则复用, 否则新建
-                if (paramAlphaMix.mode != 0 && GlUtils.isTexture(paramAlphaMix.mode)) {
-                    GlUtils.uploadTexture(mask, paramAlphaMix.mode);
+                if (paramAlphaMix.mode != 0 && TextureUtils.isTexture(paramAlphaMix.mode)) {
+                    TextureUtils.loadBitmap(mask, paramAlphaMix.mode);
                 } else {
-                    paramAlphaMix.mode = GlUtils.createTexture(mask);
+                    paramAlphaMix.mode = TextureUtils.createBitmapTexture(mask);
                 }
-                player.setResourceTex(tool, paramAlphaMix.mode, mask.getWidth(), mask.getHeight(), true);
+                player.setResourceTex2(tool, paramAlphaMix.mode, mask.getWidth(), mask.getHeight(), true);
             }
         }
 
         if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -775,14 +775,14 @@ final class EffectParamDispatcher {
             // stays set until a later call with value 5.
             if (param.resUpdated && param.value == 5 /*glass mask*/) {
                 Logger.log(TAG, "load glass res background/tex16.png");
-                player.setResource(tool, "background/tex16.png",true, false);
+                player.setResourceParam(tool, "background/tex16.png",true, false);
                 param.resUpdated = false;
             }
             Logger.log(TAG, "doBackground paramparam: " + param.toString());
-            player.setParamBackground(tool,param.value, param.index);
+            player.setParamBackground2(tool,param.value, param.index);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -793,10 +793,10 @@ final class EffectParamDispatcher {
 
         ParamMode param = (ParamMode) paramBase;
         if (applyParams) {
-            player.setParamHalfStretch(tool,param.mode);
+            player.setParamHalfStretch2(tool,param.mode);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -811,7 +811,7 @@ final class EffectParamDispatcher {
         ParamWarp param = (ParamWarp) paramBase;
         if (param != null && !param.isDefault()) {
             if (param.resUpdated) {
-                player.setResource(tool, param.resPath,true, param.encrypted);
+                player.setResourceParam(tool, param.resPath,true, param.encrypted);
                 Log.d(TAG, "doMagicMirror: " + param.pointsX[0] + ", " + param.pointsY[0] + ", " + param.offsetX[0]);
                 param.resUpdated = false;
             }
@@ -831,12 +831,12 @@ final class EffectParamDispatcher {
                 player.setDispersionPathSet(tool,param.originalPic, param.maskPic, param.backgroundPic, param.spiritPic);
                 param.resUpdated = false;
             }
-            player.setDispersionParam(tool,param.strength, param.pointSize
+            player.setDispersionParam2(tool,param.strength, param.pointSize
                 , param.spiritDivide, param.anchor.x, param.anchor.y
                 , param.alpha, param.sourceWidth, param.sourceHeight, param.flipped);
         } else if (!paused) {
-            player.useTool(tool);
-            player.gl_drawContent();
+            player.useTool2(tool);
+            player.drawContent();
         }
     }
 
@@ -849,10 +849,10 @@ final class EffectParamDispatcher {
         // Particle has no draw branch. In draw mode this tool renders nothing.
         if (applyParams) {
             if (param.resUpdated) {
-                player.setResource(tool, param.resPath,true, param.encrypted);
+                player.setResourceParam(tool, param.resPath,true, param.encrypted);
                 param.resUpdated = false;
             }
-            player.setParticlePointCtrlParam(tool,param.pointSize);
+            player.setParticlePointCtrlParam2(tool,param.pointSize);
         }
     }
 }

@@ -7,14 +7,14 @@ import android.graphics.Point;
 import com.lanrovo.renderlite.concurrent.ConcurrentTreeMap;
 import com.lanrovo.renderlite.constant.ScaleType;
 import com.lanrovo.renderlite.constant.ToolIds.ToolId;
-import com.lanrovo.renderlite.detect.NativeFaceInfo;
+import com.cydelor.render.detect.NativeFaceInfo;
 import com.lanrovo.renderlite.frame.BufferElement;
 import com.lanrovo.renderlite.frame.Element;
 import com.lanrovo.renderlite.frame.IndexElement;
 import com.lanrovo.renderlite.groupScene.GroupSceneStateManager;
-import com.lanrovo.renderlite.lurker.NativePlayer;
+import com.cydelor.lurker.player.NativePlayer;
 import com.lanrovo.renderlite.overlay.OverlayManager;
-import com.lanrovo.renderlite.overlay.VideoDecodeProvider;
+import com.cydelor.render.overlay.VideoDecodeProvider;
 import com.lanrovo.renderlite.param.ParamBase;
 import com.lanrovo.renderlite.param.ParamCtrl;
 import com.lanrovo.renderlite.param.ParamFace;
@@ -59,7 +59,7 @@ class RenderEngineImpl implements RenderEngine {
                 // Two tools with equal priority and equal native id compare as equal, so putting
                 // the second one replaces the first entry.
                 int ret = lhs.priority == rhs.priority ?
-                        (lhs.nativeId - rhs.nativeId) : (lhs.priority - rhs.priority);
+                        (lhs.content - rhs.content) : (lhs.priority - rhs.priority);
                 return ret;
             }
         });
@@ -82,7 +82,7 @@ class RenderEngineImpl implements RenderEngine {
     private void initEffectUpdater() {
         effectUpdater = new EffectParamDispatcher();
         // In camera mode the dispatcher runs with pauseModel set.
-        effectUpdater.pauseModel = cameraMode;
+        effectUpdater.paused = cameraMode;
         effectUpdater.player = player;
     }
 
@@ -94,7 +94,7 @@ class RenderEngineImpl implements RenderEngine {
             throw new IllegalArgumentException("Change src-type is illegal under static src Mode!");
         }
         this.srcType = type;
-        player.setSrcType(type);
+        player.setSrcType2(type);
     }
 
     @Override
@@ -104,22 +104,22 @@ class RenderEngineImpl implements RenderEngine {
 
     @Override
     public void setScaleType(ScaleType type) {
-        player.setRenderScaleType(type.type());
+        player.setRenderScaleType2(type.type());
     }
 
     @Override
     public void glInit() {
-        player.gl_init();
+        player.initGl();
     }
 
     @Override
     public void glUninit() {
-        player.gl_uninit();
+        player.uninitGl();
     }
 
     @Override
     public void destroyEngine() {
-        player.destroyEngine();
+        player.destroy();
     }
 
     @Override
@@ -129,16 +129,16 @@ class RenderEngineImpl implements RenderEngine {
         if (frame.getType() == 2) {
             IndexElement element = (IndexElement) frame;
             if (cameraMode) {
-                player.setCameraTexture(element.texIndex, element.covered);
+                player.setCameraTexture2(element.texIndex, element.covered);
             } else {
-                player.setSrcImage(element.texIndex, element.size.x, element.size.y);
+                player.setSrcImage2(element.texIndex, element.size.x, element.size.y);
                 // In static mode the content size follows each source image, so this keeps
                 // getContentSize in step with the player.
                 setContentSize(element.size.x, element.size.y);
             }
         } else if (frame.getType() == 3) {
             BufferElement element = (BufferElement) frame;
-            player.setCameraData(element.buffer, element.size.x,
+            player.setCameraData2(element.buffer, element.size.x,
                     element.size.y, element.format, element.covered);
         }
     }
@@ -146,26 +146,26 @@ class RenderEngineImpl implements RenderEngine {
     @Override
     public void setCameraSize(int width, int height) {
         if (cameraMode) {
-            player.setCameraSize(width, height);
+            player.setCameraSize2(width, height);
         }
     }
 
     @Override
     public void setCameraParam(int id, boolean value) {
         if (cameraMode) {
-            player.setCameraParam(id, value);
+            player.setCameraParam2(id, value);
         }
     }
 
     @Override
     public void setContentSize(int width, int height) {
         contentSize.set(width, height);
-        player.setContentSize(width, height);
+        player.setContentSize2(width, height);
     }
 
     @Override
     public void setFrameTime(long timeUS) {
-        player.setFrameTime(timeUS);
+        player.setFrameTime2(timeUS);
     }
 
     @Override
@@ -176,24 +176,24 @@ class RenderEngineImpl implements RenderEngine {
 
     @Override
     public void setCacheDisabled(boolean disabled) {
-        player.setCacheDisabled(disabled);
+        player.setCacheDisabled2(disabled);
     }
 
     @Override
     public void readPixels(Bitmap dst) {
-        player.gl_ReadPixelsToBitmap(dst);
+        player.readPixelsToBitmap(dst);
     }
 
     @Override
     public void setCaptureFlipX(boolean isHorizontal) {
-        player.setCaptureFilpX(isHorizontal);
+        player.setCaptureFlipX(isHorizontal);
     }
 
     @Override
     public Point getProcSize() {
         Point size = new Point();
         // If the player reports no size, a 0x0 point is returned instead of null.
-        int[] dims = player.getProcSize();
+        int[] dims = player.getProcSize2();
         if (dims != null) {
             size.set(dims[0], dims[1]);
         }
@@ -203,7 +203,7 @@ class RenderEngineImpl implements RenderEngine {
     @Override
     public void processFace(ParamFace faceInfo) {
         if (faceInfo != null) {
-            player.procFaceInfo(faceInfo.type, faceInfo.params, faceInfo.count,
+            player.procFaceInfo2(faceInfo.type, faceInfo.params, faceInfo.count,
                     faceInfo.faceRect, faceInfo.euler, faceInfo.marks106,
                     faceInfo.marks66, faceInfo.marks3D, faceInfo.transAndScale, faceInfo.timestamp, faceInfo.marksIris20);
         }
@@ -212,12 +212,12 @@ class RenderEngineImpl implements RenderEngine {
     @Override
     public void processHair(ParamHair hairInfo) {
         // Unlike processFace, a null argument is not guarded here and will throw.
-        player.procTrackHair(hairInfo.type, hairInfo.mask, hairInfo.width, hairInfo.height, hairInfo.hairRect);
+        player.procTrackHair2(hairInfo.type, hairInfo.mask, hairInfo.width, hairInfo.height, hairInfo.hairRect);
     }
 
     @Override
     public void processHand(ParamCtrl paramHand) {
-        player.procHand(paramHand);
+        player.procHand2(paramHand);
     }
 
     @Override
@@ -225,13 +225,13 @@ class RenderEngineImpl implements RenderEngine {
         // Faces with no count or no 106 landmarks are dropped rather than sent to the player.
         if (newestFace != null && newestFace.count != 0 && newestFace.marks106 != null) {
             NativeFaceInfo nativeInfo = new NativeFaceInfo(newestFace);
-            player.setNormalizedFaceInfo(nativeInfo);
+            player.setNormalizedFaceInfo2(nativeInfo);
         }
     }
 
     @Override
     public void setLogLevel(int level) {
-        player.setLogLevel(level);
+        player.setLogLevel2(level);
     }
 
     @Override
@@ -241,33 +241,33 @@ class RenderEngineImpl implements RenderEngine {
 
     @Override
     public void compareSrc(boolean compared) {
-        player.compareSrc(compared);
+        player.compareSrc2(compared);
     }
 
     @Override
     public void setScreenBgColor(int bgColor) {
-        player.setScreenBgColor(bgColor);
+        player.setScreenBgColor2(bgColor);
     }
 
     @Override
     public void setSurfaceROI(int x, int y, int width, int height) {
-        player.setSurfaceROI(x, y, width, height);
+        player.setSurfaceROI2(x, y, width, height);
     }
 
     @Override
     public void glDrawToScreen() {
-        player.gl_drawToScreen();
+        player.drawToScreen();
     }
 
     @Override
     public void setClipROI(int[] clipROI) {
         // Expects at least four values in the order x, y, width, height; a shorter array throws.
-        player.setClipROI(clipROI[0], clipROI[1], clipROI[2], clipROI[3]);
+        player.setClipROI2(clipROI[0], clipROI[1], clipROI[2], clipROI[3]);
     }
 
     @Override
     public void setVideoOverlayProvider(int id, VideoDecodeProvider provider) {
-        player.setVideoOverlayProvider(id, provider);
+        player.setVideoOverlayProvider2(id, provider);
     }
 
     @Override
@@ -321,7 +321,7 @@ class RenderEngineImpl implements RenderEngine {
     }
 
     private int createTool(int id) {
-        return player.createTool(id);
+        return player.createTool2(id);
     }
 
     @Override
@@ -338,9 +338,9 @@ class RenderEngineImpl implements RenderEngine {
             ToolId key = new ToolId(ids[i], createTool(ids[i]), i);
             // The param comes from the logical tool id, while the map and the return value use the
             // id the player assigned.
-            ParamBase effectParam = ParamFactory.create(key.toolId);
+            ParamBase effectParam = ParamFactory.create(key.tool);
             this.effects.put(key, effectParam);
-            nativeIds[i] = key.nativeId;
+            nativeIds[i] = key.content;
 
             registerCallbacks(key);
         }
@@ -355,12 +355,12 @@ class RenderEngineImpl implements RenderEngine {
             return 0;
         }
         ToolId key = new ToolId(id, createTool(id), priority);
-        ParamBase effectParam = ParamFactory.create(key.toolId);
+        ParamBase effectParam = ParamFactory.create(key.tool);
         this.effects.put(key, effectParam);
 
         registerCallbacks(key);
 
-        return key.nativeId;
+        return key.content;
     }
 
     @Override
@@ -380,7 +380,7 @@ class RenderEngineImpl implements RenderEngine {
      */
     protected ToolId findEffectKey(int id) {
         for (ToolId key : effects.keySet()) {
-            if (key.nativeId == id) {
+            if (key.content == id) {
                 return key;
             }
         }
@@ -390,18 +390,18 @@ class RenderEngineImpl implements RenderEngine {
     private void registerCallbacks(ToolId key) {
         // Only these tool ids need native handles or callbacks. Sticker and group-scene callbacks
         // are bound to the native id, so the managers must already exist.
-        if (key.toolId == 119) {
-            player.setStkCallback(key.nativeId, stickerManager.createStkCycleCallback(key.nativeId));
-        } else if (key.toolId == 116) {
-            player.registerHandle(key.nativeId, context, "gpubeauty/white.png", true);
-        } else if (key.toolId == 118) {
-            player.registerHandle(key.nativeId, context, null, false);
-        } else if (key.toolId == 142) {
-            player.registerHandle(key.nativeId, context, "gpubeauty/white.png", true);
-            player.setOverlayCallback(key.nativeId, overlayManager.obtainCallback(key.nativeId));
-            player.setGroupSceneCallback(key.nativeId, groupSceneManager.createGroupSceneCycleCallback(key.nativeId));
-        } else if (key.toolId == 128) {
-            player.registerHandle(key.nativeId, context, null, false);
+        if (key.tool == 119) {
+            player.setStkCallback2(key.content, stickerManager.createStkCycleCallback(key.content));
+        } else if (key.tool == 116) {
+            player.registerHandle2(key.content, context, "gpubeauty/white.png", true);
+        } else if (key.tool == 118) {
+            player.registerHandle2(key.content, context, null, false);
+        } else if (key.tool == 142) {
+            player.registerHandle2(key.content, context, "gpubeauty/white.png", true);
+            player.setOverlayCallback2(key.content, overlayManager.obtainCallback(key.content));
+            player.setGroupSceneCallback2(key.content, groupSceneManager.createGroupSceneCycleCallback(key.content));
+        } else if (key.tool == 128) {
+            player.registerHandle2(key.content, context, null, false);
         }
     }
 
@@ -425,21 +425,21 @@ class RenderEngineImpl implements RenderEngine {
     @Override
     public void setToolStep(int id, boolean isCompared) {
         if (id != 0) {
-            player.setToolStep(id, isCompared);
+            player.setToolStep2(id, isCompared);
         }
     }
 
     @Override
     public void setMaskAlpha(int id, float value) {
         if (id != 0) {
-            player.setMaskAlpha(id, value);
+            player.setMaskAlpha2(id, value);
         }
     }
 
     @Override
     public void ensureEffect(int id) {
         if (id != 0) {
-            player.ensureEffect(id);
+            player.ensureEffect2(id);
         }
     }
 
@@ -478,18 +478,18 @@ class RenderEngineImpl implements RenderEngine {
 
     @Override
     public int getProcTextureId() {
-        return player.getProcTextureId();
+        return player.getProcTextureId2();
     }
 
     public void preProcess() {
         if (!cameraMode) {
-            player.gl_preProcess();
+            player.preProcess();
         }
     }
 
     public void drawContent() {
         if (cameraMode) {
-            player.gl_drawContent();
+            player.drawContent();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.lanrovo.renderlite.groupScene;
 
+import com.cydelor.render.groupScene.NativeGroupSceneCallback;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.SparseArray;

@@ -1,5 +1,7 @@
 package com.lanrovo.renderlite.overlay;
 
+import com.cydelor.render.overlay.NativeVideoOverlayCallback;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.SparseArray;

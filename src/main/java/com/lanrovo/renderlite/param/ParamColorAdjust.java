@@ -1,6 +1,6 @@
 package com.lanrovo.renderlite.param;
 
-import com.lanrovo.renderlite.util.ParamMapper;
+import com.cydelor.render.util.SliderConverter;
 
 /**
  * 调节
@@ -14,7 +14,7 @@ public class ParamColorAdjust extends ParamBase {
      * The meaning of the progress depends on adjustType; the mapping is done by ParamMapper.
      */
     public float getAdjustedValue() {
-        return ParamMapper.convert(adjustType, adjustProgress);
+        return SliderConverter.convertSlider(adjustType, adjustProgress);
     }
 
     @Override

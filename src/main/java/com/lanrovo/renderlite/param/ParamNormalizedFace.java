@@ -1,6 +1,6 @@
 package com.lanrovo.renderlite.param;
 
-import com.lanrovo.renderlite.detect.NativeFaceInfo;
+import com.cydelor.render.detect.NativeFaceInfo;
 
 import java.io.Serializable;
 import java.util.Arrays;

@@ -1,5 +1,7 @@
 package com.lanrovo.renderlite.sticker;
 
+import com.cydelor.render.sticker.NativeStkCallback;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.SparseArray;

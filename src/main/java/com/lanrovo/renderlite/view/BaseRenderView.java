@@ -11,7 +11,7 @@ import com.lanrovo.renderlite.effect.RenderEngine;
 import com.lanrovo.renderlite.effect.RenderEngineFactory;
 import com.lanrovo.renderlite.groupScene.GroupSceneStateManager;
 import com.lanrovo.renderlite.overlay.OverlayManager;
-import com.lanrovo.renderlite.overlay.VideoDecodeProvider;
+import com.cydelor.render.overlay.VideoDecodeProvider;
 import com.lanrovo.renderlite.param.ParamBase;
 import com.lanrovo.renderlite.param.ParamCtrl;
 import com.lanrovo.renderlite.param.ParamFace;

@@ -42,11 +42,11 @@ public class EditRenderView extends RenderViewBase<EditSurfaceView> {
         if (getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        if (surface == null || surface.getSurfaceHeight() == 0 || surface.requestRenderFrame() == 0) {
+        if (surface == null || surface.getSurfaceHeight() == 0 || surface.getSurfaceWidth() == 0) {
             return;
         }
 
-        RectF src = new RectF(0, 0, surface.requestRenderFrame(), surface.getSurfaceHeight());
+        RectF src = new RectF(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
         RectF dst = new RectF(0, 0, getWidth(), getHeight());
 
         Matrix matrix = new Matrix();
@@ -75,7 +75,7 @@ public class EditRenderView extends RenderViewBase<EditSurfaceView> {
 
     public boolean isNotSupported(int effect) {
         // Returns true when the surface rejects the effect index.
-        return !surface.applyEffectIndex(effect);
+        return surface.isEffectPending(effect);
     }
 
     public void setRenderScaleType(ScaleType scaleType) {
@@ -83,7 +83,7 @@ public class EditRenderView extends RenderViewBase<EditSurfaceView> {
     }
 
     public int getImageWidth() {
-        return surface.requestRenderFrame();
+        return surface.getSurfaceWidth();
     }
 
     public int getImageHeight() {
@@ -104,11 +104,11 @@ public class EditRenderView extends RenderViewBase<EditSurfaceView> {
     }
 
     public void refreshLayout() {
-        Logger.d("EditRenderView", "refreshLayout Surface w " + surface.requestRenderFrame() + " h " + surface.getSurfaceHeight() + " w " + getWidth() + " h " + getHeight() + " fixed " + surfaceSizeFixed);
+        Logger.d("EditRenderView", "refreshLayout Surface w " + surface.getSurfaceWidth() + " h " + surface.getSurfaceHeight() + " w " + getWidth() + " h " + getHeight() + " fixed " + surfaceSizeFixed);
         if (getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        if (surface == null || surface.getSurfaceHeight() == 0 || surface.requestRenderFrame() == 0) {
+        if (surface == null || surface.getSurfaceHeight() == 0 || surface.getSurfaceWidth() == 0) {
             return;
         }
 

@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture;
 
 import com.lanrovo.renderlite.concurrent.GlFuture;
 import com.lanrovo.renderlite.frame.IndexElement;
-import com.lanrovo.renderlite.gl.GlUtils;
+import com.cydelor.opengllib.util.TextureUtils;
 import com.cydelor.common.utils.Logger;
 
 import java.util.concurrent.TimeUnit;
@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 @Deprecated
 class EditSurfaceView extends UFRenderView {
-    private static int defaultTextureId = GlUtils.emptyTextureId;
+    private static int defaultTextureId = 0;
 
     private Bitmap image;
 
@@ -59,7 +59,7 @@ class EditSurfaceView extends UFRenderView {
                 // Deleting the old texture resets the placeholder so the next draw reloads from
                 // the new bitmap.
                 if (textureId != defaultTextureId) {
-                    GlUtils.deleteTexture(textureId);
+                    TextureUtils.deleteTexture(textureId);
                     textureId = defaultTextureId;
                 }
                 requestRender();
@@ -122,9 +122,9 @@ class EditSurfaceView extends UFRenderView {
         // Upload happens here because GL calls need the render thread; it runs once per image
         // until the texture is reset.
         if (textureId == defaultTextureId && image != null) {
-            textureId = GlUtils.loadTexture(image);
+            textureId = TextureUtils.createBitmapTexture(image);
             IndexElement frame = new IndexElement();
-            frame.textureId = textureId;
+            frame.texIndex = textureId;
             frame.size = new Point(imageWidth, imageHeight);
             renderEngine.setInputFrame(frame);
             renderEngine.setContentSize(imageWidth, imageHeight);
@@ -155,7 +155,7 @@ class EditSurfaceView extends UFRenderView {
                 // context being torn down.
                 surfaceReady = false;
                 Logger.d("EditSurface", "onPause glthread");
-                GlUtils.deleteTexture(textureId);
+                TextureUtils.deleteTexture(textureId);
                 textureId = defaultTextureId;
                 renderEngine.onPause();
                 renderEngine.glUninit();

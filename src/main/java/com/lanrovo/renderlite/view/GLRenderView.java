@@ -12,7 +12,8 @@ import android.opengl.EGLExt;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.lanrovo.renderlite.util.GlUtils;
+import com.cydelor.opengllib.util.TextureUtils;
+import com.cydelor.render.renderview.GLTextureView;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -31,7 +32,7 @@ class GLRenderView extends GLTextureView implements GLTextureView.Renderer {
 
     public GLRenderView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setEglContextOptions(false, false);
+        setEglOptions(false, false);
         setOpaque(false);
 
         initGLContext();
@@ -39,7 +40,7 @@ class GLRenderView extends GLTextureView implements GLTextureView.Renderer {
     }
 
     protected void initGLContext() {
-        boolean supportGL3 = GlUtils.supportsGles3(getContext());
+        boolean supportGL3 = TextureUtils.isGles3Supported(getContext());
         // gl context
         if (supportGL3) {
             setEGLContextClientVersion(3);
@@ -54,7 +55,7 @@ class GLRenderView extends GLTextureView implements GLTextureView.Renderer {
             @Override
             public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
                 // Ensure the GL version if selected properly
-                int glVersion = GlUtils.supportsGles3(getContext()) ? 3 : 2;
+                int glVersion = TextureUtils.isGles3Supported(getContext()) ? 3 : 2;
                 // Support is checked again instead of reading the field, which the local variable
                 // above shadows. The result picks the renderable bit, so the chosen config matches
                 // the context version.

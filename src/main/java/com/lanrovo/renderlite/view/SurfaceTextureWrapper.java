@@ -2,7 +2,8 @@ package com.lanrovo.renderlite.view;
 
 import android.graphics.SurfaceTexture;
 
-import com.lanrovo.renderlite.gl.GlUtils;
+import com.cydelor.opengllib.texture.GlTexture;
+import com.cydelor.opengllib.util.TextureUtils;
 import com.cydelor.common.utils.Logger;
 
 /**
@@ -14,14 +15,16 @@ class SurfaceTextureWrapper {
     SurfaceTexture surfaceTexture;
 
     void createTexture() {
-        textureId = GlUtils.createTexture();
+        GlTexture texture = new GlTexture(true, 0, 0, 0);
+        texture.create();
+        textureId = texture.getTextureId();
     }
 
     /**
      * Resets the id to 0 so later attach, update and detach calls become no-ops.
      */
     void deleteTexture() {
-        GlUtils.deleteTexture(textureId);
+        TextureUtils.deleteTexture(textureId);
         textureId = 0;
     }
 

@@ -99,9 +99,9 @@ public class UFRenderView extends BaseRenderView {
             textureRenderer.createTexture();
             textureRenderer.attachToGlContext();
             IndexElement indexElement = new IndexElement();
-            indexElement.enabled = true;
-            indexElement.index = textureRenderer.getTextureId();
-            renderEngine.setInputTexture(indexElement);
+            indexElement.covered = true;
+            indexElement.texIndex = textureRenderer.getTextureId();
+            renderEngine.setInputFrame(indexElement);
         }
 
         renderEngine.releaseEffects();
