@@ -114,7 +114,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback {
     }
 
     @Override
-    public void destroyAd(String placementId) {
+    public void setUnitId(String placementId) {
         AdLog.LogD(getTag(), "destroyAd PlacementId = " + placementId + " UnitID = " + unitId);
         if (adapter == null) {
             AdLog.LogD(getTag(), "BnInnstance destroyAd failed: mAdapter is null");

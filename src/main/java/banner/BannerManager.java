@@ -47,16 +47,16 @@ public class BannerManager extends AdManager<BannerInstance> {
         if (instance == null) return;
         AdLog.LogD("Minovik BnManager","Banner show: PlacementId = " +  instance.placementId + ", UnitId = " + instance.unitId + ", Revenue = " + instance.bidPrice / 1000);
         logRevenueEvent(instance, AdTypes.AdFormat.BANNER);
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         if (holder != null) {
             MinovikAd minovikAd = toMinovikAd(instance);
-            AdEventTracker.track(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", holder.eventTag));
-            AbstractAdListener listener = holder.listener;
+            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", holder.sceneId));
+            AbstractAdListener listener = holder.adListener;
             if (listener != null) {
                 ((BannerAdListener) listener).onBannerAdImpression(minovikAd);
             }
         }
-        reportRevenue(toMinovikAd(instance));
+        notifyRevenuePaid(toMinovikAd(instance));
     }
 
     @Override
@@ -72,10 +72,10 @@ public class BannerManager extends AdManager<BannerInstance> {
         loading = true;
         // Takes the head of the pool without removing it, so the pool must not be empty here.
         BannerInstance instance = adPool.get(0);
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         if (holder != null) {
             MinovikAd minovikAd = toMinovikAd(instance);
-            AbstractAdListener listener = holder.listener;
+            AbstractAdListener listener = holder.adListener;
             if (listener != null) {
                 ((BannerAdListener) listener).onBannerAdLoaded(minovikAd);
             }
@@ -94,7 +94,7 @@ public class BannerManager extends AdManager<BannerInstance> {
                 // The previously shown banner is destroyed unless it is the very instance about to
                 // be shown, which would otherwise lose its view.
                 if (adCache != null && adCache != instance) {
-                    adCache.destroyAd(placement.getId());
+                    adCache.setUnitId(placement.getId());
                 }
                 // getAd pulls the next ad from the pool; that ad, which may differ from the head
                 // read above, becomes the cache and gets auto refresh.
@@ -141,15 +141,15 @@ public class BannerManager extends AdManager<BannerInstance> {
     public void startLoad() {
         if (loading) return;//过滤重复创建
         loading = true;
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         placement.getId();
         // Built from the collected errors, so the listener receives every failure gathered during
         // loading.
         MinovikError error = new MinovikError(errors);
         // holder is not null-checked here, so a manager with no listener holder throws.
-        AbstractAdListener listener = holder.listener;
+        AbstractAdListener listener = holder.adListener;
         if (listener != null) {
-            ((BannerAdListener) listener).onBannerAdLoadFailed(holder.placementId, error);
+            ((BannerAdListener) listener).onBannerAdLoadFailed(holder.adSlotId, error);
         }
     }
 
@@ -166,7 +166,7 @@ public class BannerManager extends AdManager<BannerInstance> {
         // The cache switches only when the new ad has a view, so a view-less ad never displaces
         // the banner on screen.
         if (adView2 != null) {
-            if (adCache != null && adCache != instance) adCache.destroyAd(placement.getId());
+            if (adCache != null && adCache != instance) adCache.setUnitId(placement.getId());
             adCache = instance;
             if (adCache != null) adCache.setAutoUpdate(getActivity(), true);
         }

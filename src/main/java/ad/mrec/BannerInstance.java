@@ -9,7 +9,6 @@ import android.view.View;
 import com.minovik.sdk.ad.banner.AdSize;
 import com.minovik.sdk.ad.nativead.NativeAdInfo;
 import com.minovik.sdk.mediation.AdapterError;
-import com.minovik.sdk.mediation.AdnAdInfo;
 import com.minovik.sdk.mediation.BannerAdCallback;
 import com.minovik.sdk.mediation.NativeAdCallback;
 import com.minovik.sdk.utils.AdLog;
@@ -21,7 +20,7 @@ import com.minovik.sdk.utils.AdLog;
 public class BannerInstance extends MediationAd implements BannerAdCallback, NativeAdCallback {
 
     public Object adView3;
-    public AdnAdInfo nativeAdInfo;
+    public NativeAdInfo nativeAdInfo;
     /**
      * Set when a banner load starts, then read and cleared on load success, so addToPool knows
      * whether that success answered a request.
@@ -315,7 +314,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback, Nat
     }
 
     @Override
-    public void onNativeAdLoadSuccess(AdnAdInfo view, double price, boolean success, String adnId) {
+    public void onNativeAdLoadSuccess(NativeAdInfo view, double price, boolean success, String adnId) {
         AdLog.LogD("McInnstance", "McInstance onNativeAdLoadSuccess: " + "PlacementId = " + placementId + ", MediationId = " + mediationId + ", bid = " + price);
         if (price > 0) {
             bidPrice = price;
@@ -338,7 +337,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback, Nat
     }
 
     @Override
-    public void onNativeAdLoadSuccess(AdnAdInfo view, boolean success, String adnId) {
+    public void onNativeAdLoadSuccess(NativeAdInfo view, boolean success, String adnId) {
         AdLog.LogD("McInnstance", "McInstance onNativeAdLoadSuccess: " + "PlacementId = " + placementId + ", MediationId = " + mediationId);
         if (view != null) {
             nativeAdInfo = view;

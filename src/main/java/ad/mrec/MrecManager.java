@@ -18,7 +18,6 @@ import com.minovik.sdk.ad.mrec.MrecAdListener;
 import com.minovik.sdk.ad.nativead.NativeAdInfo;
 import com.minovik.sdk.ad.nativead.NativeAdView;
 import com.minovik.sdk.mediation.AdapterError;
-import com.minovik.sdk.mediation.AdnAdInfo;
 import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.server.Channel;
 import com.minovik.sdk.server.Placement;
@@ -58,9 +57,9 @@ public class MrecManager extends AdManager<BannerInstance> {
             return;
         }
         loading = true;
-        AdListenerHolder adListenerHolder = listenerHolder;
+        AdListenerHolder adListenerHolder = listenerWrapper;
         String adSlotId = adListenerHolder.adSlotId;
-        // A load failure is reported with the errors collected so far; listenerHolder is read
+        // A load failure is reported with the errors collected so far; listenerWrapper is read
         // without a null check here, unlike createAd.
         MinovikError adError = new MinovikError(errors);
         AbstractAdListener adListener = adListenerHolder.adListener;
@@ -86,7 +85,7 @@ public class MrecManager extends AdManager<BannerInstance> {
         // Takes the head of the pool without removing it; getAdView later removes the ad that is
         // actually shown.
         MediationAd ad = adPool.get(0);
-        AdListenerHolder adListenerHolder = listenerHolder;
+        AdListenerHolder adListenerHolder = listenerWrapper;
         if (adListenerHolder != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
             AbstractAdListener adListener = adListenerHolder.adListener;
@@ -117,7 +116,7 @@ public class MrecManager extends AdManager<BannerInstance> {
                 AdEventTracker.logEvent(MediationUtil.getContext(), "ad_mrec_display_success");
             } else {
                 AdLog.LogD(TAG, "adView is null and can not display.");
-                AdEventTracker.logEvent(MediationUtil.getContext(), "ad_mrec_display_failed", "ad_display_failed_reason", "adView is null");
+                AdEventTracker.logEventWithValue(MediationUtil.getContext(), "ad_mrec_display_failed", "ad_display_failed_reason", "adView is null");
             }
         }
 
@@ -131,18 +130,18 @@ public class MrecManager extends AdManager<BannerInstance> {
         }
         // bidPrice is divided by 1000 for the log, e.g. 2500.0 is logged as 2.5.
         AdLog.LogD(TAG, "MREC show: " + "PlacementId = " + ad.placementId + ", UnitId = " + ad.unitId + ", Revenue = " + ad.bidPrice / 1000.0);
-        logShow(ad, AdTypes.AdFormat.MREC);
-        AdListenerHolder adListenerHolder = listenerHolder;
+        logRevenueEvent(ad, AdTypes.AdFormat.MREC);
+        AdListenerHolder adListenerHolder = listenerWrapper;
         if (adListenerHolder != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
-            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", adListenerHolder.adTypeName));
+            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", adListenerHolder.sceneId));
             AbstractAdListener adListener = adListenerHolder.adListener;
             if (adListener != null) {
                 ((MrecAdListener) adListener).onMrecAdImpression(minovikAd);
             }
         }
         // The impression is reported even when no listener holder is set.
-        reportImpression(toMinovikAd(ad));
+        notifyRevenuePaid(toMinovikAd(ad));
     }
 
     @Override
@@ -186,7 +185,7 @@ public class MrecManager extends AdManager<BannerInstance> {
             // native info's own view, and 1 is built from native info and registered with the
             // adapter.
             if (bannerInstance.adType == 2) {
-                adView = (View) bannerInstance.view;
+                adView = (View) bannerInstance.adView3;
                 if (adView != null) {
                     bannerInstance.setAutoUpdate(getActivity(), true);
                 }
@@ -203,13 +202,13 @@ public class MrecManager extends AdManager<BannerInstance> {
                     Observable.create(emitter -> reportBannerImpression(emitter)).subscribe();
                 }
             } else if (bannerInstance.adType == 3){
-                NativeAdInfo nativeAdInfo = bannerInstance.adInfo;
+                NativeAdInfo nativeAdInfo = bannerInstance.nativeAdInfo;
                 if (nativeAdInfo != null) {
                     adView = nativeAdInfo.getView();
                 }
             } else if (bannerInstance.adType == 1){
-                AdnAdInfo nativeAdInfo = bannerInstance.adInfo;
-                NativeAdView nativeAdView = com.minovik.sdk.a.a.a_2.a(MediationUtil.getContext(), nativeAdInfo);
+                NativeAdInfo nativeAdInfo = bannerInstance.nativeAdInfo;
+                NativeAdView nativeAdView = com.minovik.sdk.internal.layer.LayerInfo.createNativeAdView(MediationUtil.getContext(), nativeAdInfo);
                 adView = nativeAdView;
                 if(interstitialLoader.adType==1&&interstitialLoader.adapter!=null){
                     AdLog.LogD("McInnstance", "McInstance registerView: " + interstitialLoader.mediationId);

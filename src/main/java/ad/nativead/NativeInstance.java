@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.minovik.sdk.ad.nativead.ChoicesPlacement;
 import com.minovik.sdk.mediation.AdapterError;
-import com.minovik.sdk.mediation.AdnAdInfo;
+import com.minovik.sdk.ad.nativead.NativeAdInfo;
 import com.minovik.sdk.mediation.NativeAdCallback;
 import com.minovik.sdk.utils.AdLog;
 
@@ -15,13 +15,13 @@ import java.util.Map;
 
 /**
  * One native ad network slot; it passes adapter callbacks to the MediationAd lifecycle and holds
- * the loaded AdnAdInfo.
+ * the loaded NativeAdInfo.
  */
 public class NativeInstance extends MediationAd implements NativeAdCallback {
 
     public boolean showAdIcon = true;
     public ChoicesPlacement choicesPlacement = ChoicesPlacement.ADCHOICES_TOP_RIGHT;
-    public AdnAdInfo adInfo;
+    public NativeAdInfo adInfo;
 
     @Override
     public String getTag() {
@@ -106,7 +106,7 @@ public class NativeInstance extends MediationAd implements NativeAdCallback {
     }
 
     @Override
-    public void onNativeAdLoadSuccess(AdnAdInfo adnAdInfo, double bidPrice, boolean isPriceRequest, String error) {
+    public void onNativeAdLoadSuccess(NativeAdInfo adnAdInfo, double bidPrice, boolean isPriceRequest, String error) {
         AdLog.LogD(getTag(), "NaInstance onNativeAdLoadSuccess: " + "PlacementId = " + placementId + ", MediationId = " + mediationId + ", bid = " + bidPrice);
         // A price of zero or less keeps the earlier bidPrice, so a price-less success does not
         // wipe out a known bid.
@@ -121,7 +121,7 @@ public class NativeInstance extends MediationAd implements NativeAdCallback {
     }
 
     @Override
-    public void onNativeAdLoadSuccess(AdnAdInfo adnAdInfo, boolean isPriceRequest, String error) {
+    public void onNativeAdLoadSuccess(NativeAdInfo adnAdInfo, boolean isPriceRequest, String error) {
         AdLog.LogD(getTag(), "NaInstance onNativeAdLoadSuccess: " + "PlacementId = " + placementId + ", MediationId = " + mediationId);
         if(adnAdInfo!=null){
             this.adInfo = adnAdInfo;
@@ -184,6 +184,15 @@ public class NativeInstance extends MediationAd implements NativeAdCallback {
             adInfo = null;
         }
         state = AdState.INITIATED;
+    }
+
+    /**
+     * Only a native unit that the network serves as a banner (adType 2) refreshes itself.
+     */
+    public void setAutoUpdate(Activity activity, boolean autoUpdate) {
+        if (adType == 2 && adapter != null) {
+            adapter.setAutoUpdate(activity, unitId, autoUpdate);
+        }
     }
 
     //direct bid ad

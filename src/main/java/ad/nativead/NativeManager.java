@@ -16,7 +16,6 @@ import com.minovik.sdk.ad.nativead.NativeAdInfo;
 import com.minovik.sdk.ad.nativead.NativeAdListener;
 import com.minovik.sdk.ad.nativead.NativeAdView;
 import com.minovik.sdk.mediation.AdapterError;
-import com.minovik.sdk.mediation.AdnAdInfo;
 import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.server.Channel;
 import com.minovik.sdk.server.Placement;
@@ -50,7 +49,7 @@ public class NativeManager extends AdManager<NativeInstance> {
             return;
         }
         loading = true;
-        AdListenerHolder adListenerHolder = listenerHolder;
+        AdListenerHolder adListenerHolder = listenerWrapper;
         String adSlotId = adListenerHolder.adSlotId;
         MinovikError adError = new MinovikError(errors);
         AbstractAdListener adListener = adListenerHolder.adListener;
@@ -69,7 +68,7 @@ public class NativeManager extends AdManager<NativeInstance> {
         // Takes the pool head without removing it; it is removed only on the template path, in
         // renderAd, or in the null-info branch.
         NativeInstance ad = adPool.get(0);
-        AdListenerHolder adListenerHolder = listenerHolder;
+        AdListenerHolder adListenerHolder = listenerWrapper;
         if (adListenerHolder != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
             AbstractAdListener adListener = adListenerHolder.adListener;
@@ -124,19 +123,19 @@ public class NativeManager extends AdManager<NativeInstance> {
             return;
         }
         AdLog.LogD(TAG, "Native show: " + "PlacementId = " + ad.placementId + ", UnitId = " + ad.unitId + ", Revenue = " + ad.bidPrice / 1000.0);
-        logShow(ad, AdTypes.AdFormat.NATIVE);
-        AdListenerHolder adListenerHolder = listenerHolder;
+        logRevenueEvent(ad, AdTypes.AdFormat.NATIVE);
+        AdListenerHolder adListenerHolder = listenerWrapper;
         if (adListenerHolder != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
             // This NativeAdInfo is created but never used.
             NativeAdInfo nativeAdInfo = new NativeAdInfo();
-            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", adListenerHolder.adTypeName));
+            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", adListenerHolder.sceneId));
             AbstractAdListener adListener = adListenerHolder.adListener;
             if (adListener != null) {
                 ((NativeAdListener) adListener).onNativeAdImpression(minovikAd);
             }
         }
-        reportImpression(toMinovikAd(ad));
+        notifyRevenuePaid(toMinovikAd(ad));
     }
 
     @Override
@@ -179,12 +178,12 @@ public class NativeManager extends AdManager<NativeInstance> {
             poolStrategy.setUnitId(placement.getId());
         }
         poolStrategy = currentAd;
-        AdnAdInfo adInfo = currentAd.adInfo;
+        NativeAdInfo adInfo = currentAd.adInfo;
         // Template-render ads are left to pollAdInfo or createAd; in that case the ad has already
         // been taken from the pool yet a display failure is logged.
         if (adInfo != null && !adInfo.isTemplateRender()) {
             if (adView == null) {
-                adView = com.minovik.sdk.a.a.a_2.a(MediationUtil.getContext(), adInfo);
+                adView = com.minovik.sdk.internal.layer.LayerInfo.createNativeAdView(MediationUtil.getContext(), adInfo);
             }
             notifyBidSuccess(currentAd);
             if(poolStrategy.adapter != null) {
@@ -204,7 +203,7 @@ public class NativeManager extends AdManager<NativeInstance> {
             }
             AdEventTracker.logEvent(MediationUtil.getContext(), "ad_native_display_success");
         } else {
-            AdEventTracker.logEvent(MediationUtil.getContext(), "ad_native_display_failed", "ad_display_failed_reason", "adInfo is null");
+            AdEventTracker.logEventWithValue(MediationUtil.getContext(), "ad_native_display_failed", "ad_display_failed_reason", "adInfo is null");
         }
     }
 
@@ -212,14 +211,14 @@ public class NativeManager extends AdManager<NativeInstance> {
      * Gives back the head ad's info; only template ads are taken from the pool here, while
      * non-template info stays pooled for renderAd.
      */
-    public AdnAdInfo pollAdInfo() {
+    public NativeAdInfo pollAdInfo() {
         if (adPool == null || adPool.isEmpty()) {
             AdLog.LogD(TAG, "can not get native Ads poll is empty and load agian.");
             tryLoadAds();
             return null;
         }
         NativeInstance ad = adPool.get(0);
-        AdnAdInfo adInfo = null;
+        NativeAdInfo adInfo = null;
         if (ad != null) {
             adInfo = ad.adInfo;
         }

@@ -1,7 +1,7 @@
 package app.init;
 
 import app.ad.model.AdInitializer;
-import app.ad.model.AdManager;
+import app.ad.model.AdManager2;
 
 import android.text.TextUtils;
 
@@ -11,7 +11,7 @@ import com.minovik.sdk.server.ServerConfigurations;
 import com.minovik.sdk.utils.AdLog;
 import com.minovik.sdk.utils.SpUtils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.Response;
 
@@ -22,7 +22,7 @@ public class AdConfigLoader extends BaseConfigLoader {
     }
     
     @Override
-    public k<Response<ServerConfigurations>> requestS3Config() {
+    public Observable<Response<ServerConfigurations>> requestS3Config() {
         // The same stored A/B value picks the S3 endpoint here. Any '#' is replaced by '-' before
         // use in the request, which the server request does not do.
         String abTest = SpUtils.getAdAbTestInfo();
@@ -41,8 +41,8 @@ public class AdConfigLoader extends BaseConfigLoader {
     }
 
     @Override
-    public k<Response<ServerConfigurations>> requestServerConfig() {
-        int installStatus = AdManager.getInstance().getInstallStatus();
+    public Observable<Response<ServerConfigurations>> requestServerConfig() {
+        int installStatus = AdManager2.getInstance().getInstallStatus();
         AdLog.LogD(getLogTag(), "requestConfig isNewUser = " + installStatus);
         String abTest = SpUtils.getAdAbTestInfo();
         {
@@ -64,13 +64,13 @@ public class AdConfigLoader extends BaseConfigLoader {
 
     @Override
     public boolean applyConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = AdManager.getInstance().initBid(channelList, null);
+        boolean initBid = AdManager2.getInstance().initBid(channelList, null);
         return initBid;
     }
 
     @Override
     public boolean applyAndPersistConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = AdManager.getInstance().initBid(channelList, failedListener);
+        boolean initBid = AdManager2.getInstance().initBid(channelList, failedListener);
         if (initBid) {
             SpUtils.putAdConfig(new Gson().toJson(channelList));
             SpUtils.putRequestTime(System.currentTimeMillis());
@@ -98,7 +98,7 @@ public class AdConfigLoader extends BaseConfigLoader {
         String cachedConfig = SpUtils.getAdConfig();
         if (!TextUtils.isEmpty(cachedConfig)) {
             ServerConfigurations parse = parseJson(cachedConfig, ServerConfigurations.class);
-            boolean initBid = AdManager.getInstance().initBid(parse, null);
+            boolean initBid = AdManager2.getInstance().initBid(parse, null);
             return initBid;
         }
         return false;

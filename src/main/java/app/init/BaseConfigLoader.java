@@ -15,7 +15,8 @@ import com.minovik.sdk.server.ServerConfigurations;
 import com.minovik.sdk.utils.AdLog;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -52,8 +53,8 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
         // request.
         requestStatus = LoadStatus.LOADING;
         subscription = requestServerConfig()
-                .subscribeOn(io.reactivex.d.a_2.b())
-                .observeOn(io.reactivex.d.a_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                 response -> {
                     onConfigResponse(callback, response);
@@ -84,7 +85,7 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
             boolean applied = applyAndPersistConfig(body, channelName -> markInitFailed(channelName));
             if (applied) {
                 callbackInitSuccess(callback);
-                AdEventTracker.trackEvent(MediationUtil.getContext(), "ad_init_success_by_s3");
+                AdEventTracker.logEvent(MediationUtil.getContext(), "ad_init_success_by_s3");
                 return;
             } else {
                 errorMsg = "initBid fail";
@@ -180,7 +181,7 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
 
         // retry the server request until the fifth failure, then fall back to the S3 config
         if (shouldRetry && retryCounter.failedCount != 5) {
-            retryCounter.scheduleRetry(io.reactivex.d.a_2.d(), retryCallback);
+            retryCounter.scheduleRetry(Schedulers.computation(), retryCallback);
         } else {
             loadS3Config(callback);
         }
@@ -222,7 +223,7 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
         if (requestStatus != LoadStatus.SUCCESS) {
             if (loadLocalConfig(getLocalConfigFileName())) {
                 callbackInitSuccess(callback);
-                AdEventTracker.trackEvent(MediationUtil.getContext(), "ad_init_success_by_local_config");
+                AdEventTracker.logEvent(MediationUtil.getContext(), "ad_init_success_by_local_config");
                 return;
             }
             com.minovik.sdk.utils.Error error = new com.minovik.sdk.utils.Error(0, errorMsg, 0);
@@ -233,10 +234,10 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
                 requestStatus = LoadStatus.FAILED;
                 if (callback != null) callback.onError(error);
             }
-            AdEventTracker.trackEvent(MediationUtil.getContext(), "ad_init_fail");
+            AdEventTracker.logEvent(MediationUtil.getContext(), "ad_init_fail");
 
         } else {
-            AdEventTracker.trackEvent(MediationUtil.getContext(), "ad_init_success_by_cache");
+            AdEventTracker.logEvent(MediationUtil.getContext(), "ad_init_success_by_cache");
         }
     }
 
@@ -264,9 +265,9 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
         );
     }
 
-    public abstract k<Response<ServerConfigurations>> requestServerConfig();
+    public abstract Observable<Response<ServerConfigurations>> requestServerConfig();
 
-    public abstract k<Response<ServerConfigurations>> requestS3Config();
+    public abstract Observable<Response<ServerConfigurations>> requestS3Config();
 
     public abstract boolean applyAndPersistConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener);
     

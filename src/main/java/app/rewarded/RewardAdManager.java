@@ -40,7 +40,7 @@ public class RewardAdManager extends AdManager<RewardedVideoInstance> {
     }
 
     @Override
-    public boolean canShow() {
+    public boolean canLoad() {
         // Throttles shows per placement. The interval is added to System.currentTimeMillis values,
         // so it is in milliseconds. For example, an interval of 30000 with the last show 10000 ms
         // ago gives needWaiting 20000, so this returns false. A stored time of 0 means no show was
@@ -58,28 +58,28 @@ public class RewardAdManager extends AdManager<RewardedVideoInstance> {
     }
 
     @Override
-    public void onLoadSuccess() {
-        // callbackSent allows only one of onAdLoaded or onAdLoadFailed per cycle. Whichever comes
+    public void createAd() {
+        // loading allows only one of onAdLoaded or onAdLoadFailed per cycle. Whichever comes
         // first wins. The loaded callback reports the first pooled ad.
-        if (!callbackSent) {
+        if (!loading) {
             MinovikAd minovikAd = toMinovikAd(adPool.get(0));
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
                 ((RewardAdListener) listener).onAdLoaded(minovikAd);
             }
-            callbackSent = true;
+            loading = true;
         }
     }
 
     @Override
-    public void onLoadFailed() {
-        if (!callbackSent) {
-            callbackSent = true;
+    public void startLoad() {
+        if (!loading) {
+            loading = true;
             placement.getId();
             MinovikError error = new MinovikError(errors);
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
-                ((RewardAdListener) listener).onAdLoadFailed(listenerHolder.placementId, error);
+                ((RewardAdListener) listener).onAdLoadFailed(listenerWrapper.adSlotId, error);
             }
         }
     }
@@ -92,10 +92,10 @@ public class RewardAdManager extends AdManager<RewardedVideoInstance> {
             long lastShowTime = SpUtils.getRewardShowTime(placement.getId());
             if (lastShowTime > 0 && lastShowTime + getDisplayInterval() > System.currentTimeMillis()) {
                 AdLog.LogD(TAG, "The display interval is not reached and can't show, still need: " + (lastShowTime + getDisplayInterval() - System.currentTimeMillis()));
-                if (listenerHolder != null && !adPool.isEmpty()) {
+                if (listenerWrapper != null && !adPool.isEmpty()) {
                     MinovikAd minovikAd = toMinovikAd(adPool.currentAd());
                     MinovikError error = new MinovikError(-1, "The display interval is not reached", 0);
-                    AbstractAdListener listener = listenerHolder.listener;
+                    AbstractAdListener listener = listenerWrapper.adListener;
                     if (listener != null) {
                         ((RewardAdListener) listener).onAdDisplayFailed(minovikAd, error);
                     }
@@ -124,9 +124,9 @@ public class RewardAdManager extends AdManager<RewardedVideoInstance> {
     }
 
     @Override
-    public void onInstanceHidden(MediationAd ad) {
+    public void onAdClosed(MediationAd ad) {
         MinovikAd minovikAd = toMinovikAd(ad);
-        AbstractAdListener listener = listenerHolder.listener;
+        AbstractAdListener listener = listenerWrapper.adListener;
         if (listener != null) {
             ((RewardAdListener) listener).onAdHidden(minovikAd);
         }
@@ -147,29 +147,29 @@ public class RewardAdManager extends AdManager<RewardedVideoInstance> {
     }
 
     @Override
-    public void onUserRewarded(MediationAd ad) {
+    public void onAdShown(MediationAd ad) {
         MinovikAd minovikAd = toMinovikAd(ad);
-        AbstractAdListener listener = listenerHolder.listener;
+        AbstractAdListener listener = listenerWrapper.adListener;
         if (listener != null) {
             ((RewardAdListener) listener).onUserRewarded(minovikAd);
         }
     }
 
     @Override
-    public void onShowFailed(MediationAd ad, AdapterError error) {
+    public void onAdError(MediationAd ad, AdapterError error) {
         // A null error still produces a callback, with code -1 and an empty message.
         int errorCode = error != null ? error.getCode() : -1;
         String errorMsg = error != null ? error.getMessage() : "";
         MinovikAd minovikAd = toMinovikAd(ad);
         MinovikError minovikError = new MinovikError(errorCode, errorMsg, 0);
-        AbstractAdListener listener = listenerHolder.listener;
+        AbstractAdListener listener = listenerWrapper.adListener;
         if (listener != null) {
             ((RewardAdListener) listener).onAdDisplayFailed(minovikAd, minovikError);
         }
     }
 
     @Override
-    public void onShowSuccess(MediationAd ad) {
+    public void onAdReady(MediationAd ad) {
         if (ad == null) {
             return;
         }
@@ -178,15 +178,15 @@ public class RewardAdManager extends AdManager<RewardedVideoInstance> {
         logRevenueEvent(ad, AdTypes.AdFormat.REWARD);
         // This write supplies the last show time read by canShow and showAds.
         SpUtils.putRewardShowTime(placement.getId(), System.currentTimeMillis());
-        if (listenerHolder != null) {
+        if (listenerWrapper != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
-            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", listenerHolder.adType));
-            AbstractAdListener listener = listenerHolder.listener;
+            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", listenerWrapper.sceneId));
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
                 ((RewardAdListener) listener).onAdDisplayed(minovikAd);
             }
         }
-        // Runs whether or not listenerHolder is set.
-        notifyAdShown(toMinovikAd(ad));
+        // Runs whether or not listenerWrapper is set.
+        notifyRevenuePaid(toMinovikAd(ad));
     }
 }

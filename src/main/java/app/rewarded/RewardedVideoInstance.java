@@ -138,14 +138,14 @@ public class RewardedVideoInstance extends MediationAd implements RewardedVideoC
         // State returns to INITIATED before the pool is told, so the pool sees the instance as no
         // longer showing.
         state = AdState.INITIATED;
-        pool.onInstanceHidden(this);
+        pool.onAdClosed(this);
     }
 
     @Override
     public void onRewardedVideoAdRewarded() {
         AdLog.LogD(getTag(), getTag() + " onRewardedVideoAdRewarded: PlacementId = " + placementId);
         state = AdState.INITIATED;
-        pool.onUserRewarded(this);
+        pool.onAdShown(this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RewardedVideoInstance extends MediationAd implements RewardedVideoC
     public void onRewardedVideoAdShowFailed(AdapterError error) {
         AdLog.LogD(getTag(), getTag() + " onRewardedVideoAdShowFailed: PlacementId = " + placementId + ", error = " + error.toString());
         state = AdState.INITIATED;
-        pool.onShowFailed(this, error);
+        pool.onAdError(this, error);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class RewardedVideoInstance extends MediationAd implements RewardedVideoC
     }
 
     @Override
-    public void destroyAd(String placementId) {
+    public void setUnitId(String placementId) {
         AdLog.LogD(getTag(), "destroyAd PlacementId = " + placementId + " UnitID = " + unitId);
         if (adapter != null) {
             adapter.destroyRewardedVideo(this.unitId);
@@ -227,6 +227,6 @@ public class RewardedVideoInstance extends MediationAd implements RewardedVideoC
     public void onRewardedVideoAdShowSuccess() {
         AdLog.LogD(getTag(), getTag() + " onRewardedVideoAdShowSuccess: PlacementId = " + placementId + ", MediationId = " + mediationId);
         state = AdState.INITIATED;
-        pool.onShowSuccess(this);
+        pool.onAdReady(this);
     }
 }

@@ -7,7 +7,7 @@ import com.minovik.sdk.ad.AdPlanList;
 import com.minovik.sdk.mediation.AdapterError;
 import com.minovik.sdk.utils.AdLog;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -17,19 +17,19 @@ public abstract class AbsAdLoader<T extends MediationAd> {
     public final AdPlanList<T> loadingAds = new AdPlanList<>();
     // ads whose load has finished, successfully or not
     public final AdPlanList<T> failedAds = new AdPlanList<>();
-    public final ConcurrentHashMap<Long, k<Long>> timers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, Observable<Long>> timers = new ConcurrentHashMap<>();
     public final AdManager<T> adManager;
 
     public AbsAdLoader(AdManager<T> manager) {
         this.adManager = manager;
     }
 
-    public k<Long> delay(long ms) {
+    public Observable<Long> delay(long ms) {
         // Timers are cached per delay value, so every caller asking for the same delay shares one
         // timer instance; a subscriber that comes later still gets its own countdown.
-        k<Long> timerSingle = timers.get(ms);
+        Observable<Long> timerSingle = timers.get(ms);
         if (timerSingle == null) {
-            timerSingle = k
+            timerSingle = Observable
                     .timer(ms, TimeUnit.MILLISECONDS, adManager.getWorkerScheduler())
                     .observeOn(adManager.getWorkerScheduler());
             timers.put(ms, timerSingle);

@@ -12,7 +12,7 @@ import com.minovik.sdk.utils.AdLog;
 import com.minovik.sdk.utils.AdapterUtils;
 import com.minovik.sdk.utils.Utils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class AdLoaderManager<T extends MediationAd> {
     public final AdManager<T> adManager;
@@ -71,7 +71,7 @@ public class AdLoaderManager<T extends MediationAd> {
      */
     public void beginLoad() {
         state = LoaderState.LOADING;
-        k.just(System.currentTimeMillis())
+        Observable.just(System.currentTimeMillis())
                 .subscribeOn(adManager.getWorkerScheduler())
                 .observeOn(adManager.getWorkerScheduler())
                 .subscribe(this::onStartLoadTriggered, this::onStartLoadError);
@@ -166,7 +166,7 @@ public class AdLoaderManager<T extends MediationAd> {
 
     private void notifyLoadSuccess() {
         if (state == LoaderState.LOADING) {
-            adManager.notifyLoadSuccess();
+            adManager.createAd();
         }
     }
 
@@ -182,7 +182,7 @@ public class AdLoaderManager<T extends MediationAd> {
                     loadSucceeded = true;
                     AdLog.LogD("AdLoaderManager", "notifyLoadFailed "
                             + " PlacementId = " + adManager.placement.getId());
-                    MediationUtil.runOnUiThread(adManager::notifyLoadFailed);
+                    MediationUtil.runOnUiThread(adManager::startLoad);
                 }
                 if (retryScheduler.scheduleRetry(adManager.getWorkerScheduler(), retryCallback)) {
                     return;

@@ -24,14 +24,14 @@ public class PresetBidingAdLoader<T extends MediationAd> extends AbsAdLoader<T> 
                 for (T ad : maxBiddingAds) {
                     String floor = String.valueOf(ad.floorPrice);
                     AdLog.LogD("PresetBidingAdLoader", "set floor price, PlacementId = " + ad.placementId + ", MediationId = " + ad.mediationId + ", FloorPrice = " + floor);
-                    ad.setFloorPrice(adManager.getActivity(), floor, preAd -> onFloorSetFailed(ad, preAd));
+                    ad.startBid(adManager.getActivity(), floor, preAd -> onFloorSetFailed(ad, preAd));
                 }
             } else {
                 T currentAd = adManager.adPool.currentAd();
                 for (T ad : maxBiddingAds) {
                     String floor = String.valueOf(currentAd.bidPrice + 0.01);
                     AdLog.LogD("PresetBidingAdLoader", "set floor price, PlacementId = " + ad.placementId + ", MediationId = " + ad.mediationId + ", FloorPrice = " + floor);
-                    ad.setFloorPrice(adManager.getActivity(), floor, preAd -> onFloorSet(ad, preAd));
+                    ad.startBid(adManager.getActivity(), floor, preAd -> onFloorSet(ad, preAd));
                 }
             }
             return true;

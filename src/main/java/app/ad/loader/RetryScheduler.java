@@ -4,7 +4,7 @@ import com.minovik.sdk.utils.AdLog;
 
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public class RetryScheduler {
         // the delay doubles with each failed attempt
         double retryTime = Math.pow(2, failedCount);
         failedCount++;
-        retryTask = k.timer((long) (retryTime * RETRY_INTERVAL_TIME), TimeUnit.MILLISECONDS, scheduler)
+        retryTask = Observable.timer((long) (retryTime * RETRY_INTERVAL_TIME), TimeUnit.MILLISECONDS, scheduler)
                 .observeOn(scheduler)
                 .subscribe(ignored -> callback.onRetry(), e -> callback.onRetry());
         return true;

@@ -187,7 +187,7 @@ public class WaterFallAdLoader<T extends MediationAd> extends AbsAdLoader<T> {
                             + ", UnitId = " + ad.unitId
                             + ", floorPrice = " + floorPrice);
                     floorPriceSet.add(floorPrice);
-                    ad.setFloorPrice(adManager.getActivity(), String.valueOf(currentAd.bidPrice), preAd -> onFloorSetFailed(ad, preAd));
+                    ad.startBid(adManager.getActivity(), String.valueOf(currentAd.bidPrice), preAd -> onFloorSetFailed(ad, preAd));
                 } else {
                     AdLog.LogD("WaterFallAdLoader", "onAdLoadFailed "
                             + " PlacementId = " + adManager.placement.getId()
@@ -208,7 +208,7 @@ public class WaterFallAdLoader<T extends MediationAd> extends AbsAdLoader<T> {
                 + " PlacementId = " + adManager.placement.getId()
                 + ", UnitId = " + ad.unitId
                 + ", floorPrice = " + floorPrice);
-        ad.setFloorPrice(adManager.getActivity(), floorPrice, preAd -> onFloorSet(ad, preAd));
+        ad.startBid(adManager.getActivity(), floorPrice, preAd -> onFloorSet(ad, preAd));
     }
 
     private void onFloorSet(MediationAd ad, MediationAd floor) {

@@ -63,13 +63,13 @@ public class AdInitializer {
     public static void loadTrafficSource() {
         // A missing attribution leaves the channel at its current value, "Organic" unless changed
         // earlier.
-        final ChannelAttributionBean attribution = TrafficSource.Companion.getInstanceLazy().getAttribution();
+        final ChannelAttributionBean attribution = TrafficSource.Companion.getInstance().getAttribution();
         if (attribution != null) {
             channel = attribution.getChannel();
         }
         // Later attribution results arrive through onChannelComplete, which may refresh the scene
         // config.
-        TrafficSource.Companion.getInstanceLazy().setAttributionListener(AdInitializer::onChannelComplete);
+        TrafficSource.Companion.getInstance().setAttributionListener(AdInitializer::onChannelComplete);
     }
 
     public static void notifyInitError(Error error) {
@@ -84,7 +84,7 @@ public class AdInitializer {
      * Binds each configured scene to its ad manager, then reports init success.
      */
     public static void combineScenesAndSucceed() {
-        ResourceManager rm = ResourceManager.getInstance();
+        AdManager2 rm = AdManager2.getInstance();
         // With no scenes or no placement managers, binding is skipped but init is still reported
         // as successful below.
         if (!rm.sceneMap.isEmpty() && !rm.placementManagers.isEmpty()) {
@@ -115,31 +115,33 @@ public class AdInitializer {
                         switch (adLoader.placement.getT()) {
                             case "插屏广告":
                                 sceneObj = new InterstitialScene(scene, (InterstitialManager) adLoader);
-                                rm.interstitialSceneIds.add(scene.getSceneId());
+                                rm.disabledPlacementIds.add(scene.getSceneId());
                                 break;
                             case "激励视频广告":
                                 sceneObj = new RewardScene(scene, (RewardAdManager) adLoader);
-                                rm.rewardSceneIds.add(scene.getSceneId());
+                                rm.shownPlacementIds.add(scene.getSceneId());
+                                rm.rewardPlacements.addIfAbsent(scene.getSceneId());
                                 break;
                             case "插页式激励视频广告":
                                 sceneObj = new RewardInterstitialScene(scene, (RewardedInterstitialManager) adLoader);
-                                rm.rewardInterstitialSceneIds.add(scene.getSceneId());
+                                rm.enabledSceneIds.add(scene.getSceneId());
                                 break;
                             case "开屏广告":
                                 sceneObj = new SplashScene(scene, (SplashAdManager) adLoader);
-                                rm.splashSceneIds.add(scene.getSceneId());
+                                rm.closedSceneIds.add(scene.getSceneId());
+                                rm.splashPlacements.addIfAbsent(scene.getSceneId());
                                 break;
                             case "横幅广告":
                                 sceneObj = new BannerScene(scene, (BannerManager) adLoader);
-                                rm.bannerSceneIds.add(scene.getSceneId());
+                                rm.pendingSceneIds.add(scene.getSceneId());
                                 break;
                             case "原生广告":
                                 sceneObj = new NativeScene(scene, (NativeManager) adLoader);
-                                rm.nativeSceneIds.add(scene.getSceneId());
+                                rm.clickedAdIds.add(scene.getSceneId());
                                 break;
                             case "MREC广告":
                                 sceneObj = new MrecScene(scene, (MrecManager) adLoader);
-                                rm.mrecSceneIds.add(scene.getSceneId());
+                                rm.reportedAdIds.add(scene.getSceneId());
                                 break;
                             default:
                                 AdLog.LogE(
@@ -199,7 +201,7 @@ public class AdInitializer {
 
     public static void initMmkv() {
         // Skips initialization when MMKV already reports an instance.
-        if (MMKV.a() != null) return;
+        if (MMKV.getRootDir() != null) return;
         try {
             MMKV.initialize(
                     MediationUtil.getContext(),

@@ -12,6 +12,10 @@ import java.util.Set;
  */
 public class AdListenerHolder {
     public String placement, adSlotId;
+    /**
+     * The scene the placement's ads are currently loaded or shown for.
+     */
+    public String sceneId;
     public AbstractAdListener adListener;
     public MinovikAdRevenueListener revenueListener;
     /**

@@ -33,7 +33,6 @@ import app.ads.report.AdTypes;
 import banner.BannerInstance;
 import ad.nativead.NativeInstance;
 import app.instance.splash.SplashInstance;
-import app.ad.core.model.mrec.MrecInstance;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -60,7 +59,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
     public NativeInstance poolStrategy;
     public BannerInstance adCache;
     public SplashInstance nativeLoader;
-    public MrecInstance interstitialLoader;
+    public ad.mrec.BannerInstance interstitialLoader;
 
     public AdPool<T> adPool = new AdPool<>();
     public final AdPlanList<T> allAds = new AdPlanList<>();
@@ -72,6 +71,10 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
 
     public boolean initialized = false;
     public boolean ready = false;
+    /**
+     * Set while the app has switched auto update off for the shown banner or MREC.
+     */
+    public boolean refreshDisabled = false;
     /**
      * Default life of a loaded ad: 55 minutes, 3,300,000 ms; copied into each ad's expireDuration.
      */
@@ -123,7 +126,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             // state unchanged.
             listenerWrapper.adListeners.clear();
             listenerWrapper.adListener = listener;
-            listenerWrapper.placementName = placement;
+            listenerWrapper.adSlotId = placement;
             AdLog.LogD("Minovik ListenerWrapper", "setPlacementListener " + placement + ", listener = " + listener);
         }
     }
@@ -149,7 +152,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             // The latest added listener also becomes the primary one and sets the placement name.
             listenerWrapper.adListeners.add(listener);
             listenerWrapper.adListener = listener;
-            listenerWrapper.placementName = placement;
+            listenerWrapper.adSlotId = placement;
             AdLog.LogD("Minovik ListenerWrapper", "addPlacementListener " + placement + ", listener = " + listener + ", size = " + listenerWrapper.adListeners.size());
         }
     }
@@ -172,7 +175,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             // primary.
             if (listenerWrapper.adListener == listener) {
                 listenerWrapper.adListener = null;
-                listenerWrapper.placementName = null;
+                listenerWrapper.adSlotId = null;
             }
             AdLog.LogD("Minovik ListenerWrapper", "removePlacementListener " + placement + ", sceneListener = " + listener);
         }
@@ -180,7 +183,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
 
     public void logRevenueEvent(MediationAd mediationAd, AdTypes.AdFormat mediationFormat) {
         // Nothing is sent to Firebase unless revenue logging is switched on.
-        if (!AdTypes.enableRevenueLog) {
+        if (!AdTypes.enabled) {
             return;
         }
         Bundle firebaseBundle = new Bundle();
@@ -195,7 +198,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         firebaseBundle.putString("adid", mediationAd.placementId);
         firebaseBundle.putString("group", String.valueOf(mediationAd.priority));
         firebaseBundle.putString("ruletype", String.valueOf(AdManager2.getInstance().getInstallStatus()));
-        firebaseBundle.putString("adFormat",mediationFormat.name);
+        firebaseBundle.putString("adFormat",mediationFormat.label);
         FirebaseAnalytics.getInstance(MediationUtil.getContext()).logEvent("Ad_Impression_Revenue", firebaseBundle);
         AdLog.LogD("Minovik AbstractBidAds", "Revenue bundle: " + firebaseBundle.toString());
     }
@@ -219,9 +222,9 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             AdLog.LogD("Minovik AbstractBidAds", "loadAds hasAd notifyLoadSuccess PlacementId = " + placement.getId());
             createAd();
         }
-        scheduler.hasCachedAd = hasAd;
+        scheduler.loadSucceeded = hasAd;
         if (scheduler.isIdle()) {
-            scheduler.execute();
+            scheduler.beginLoad();
         } else {
             AdLog.LogD("Minovik AbstractBidAds", " already has task PlacementId = " + placement.getId());
         }
@@ -249,7 +252,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             // which keeps counting during deep sleep and ignores wall-clock changes.
             boolean alive = ad.expireTime - SystemClock.elapsedRealtime() > 0;
             if (!alive) {
-                AdEventTracker.trackEvent(MediationUtil.getContext(), "expired_ad", "unitId", ad.unitId);
+                AdEventTracker.logEventWithValue(MediationUtil.getContext(), "expired_ad", "unitId", ad.unitId);
                 // Each expired ad is removed, reported as a lost bid, then has its unit id reset
                 // to the placement id.
                 adPool.remove(ad);
@@ -273,6 +276,15 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         adPool.clear();
         destroyed = true;
         scheduler.release();
+    }
+
+    /**
+     * Gives a loaded ad back to its network: the pool will not take it.
+     */
+    public void destroyAd(MediationAd ad, String reason) {
+        AdLog.LogD("Minovik AbstractBidAds", reason + " PlacementId = " + placement.getId() + ", UnitId = " + ad.unitId);
+        notifyBidFail(ad);
+        ad.setUnitId(placement.getId());
     }
 
     public Scheduler getWorkerScheduler() {

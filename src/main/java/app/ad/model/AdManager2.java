@@ -18,6 +18,10 @@ import com.minovik.sdk.InitCallback;
 import com.minovik.sdk.MinovikAd;
 import com.minovik.sdk.MinovikAdRevenueListener;
 import com.minovik.sdk.ad.SceneProxy;
+import com.minovik.sdk.ad.reward.RewardAdListener;
+import com.minovik.sdk.ad.reward.RewardScene;
+import com.minovik.sdk.ad.splash.SplashAdListener;
+import com.minovik.sdk.ad.splash.SplashScene;
 import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.server.AbTestInfo;
 import com.minovik.sdk.server.Placement;
@@ -38,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +67,12 @@ public class AdManager2 {
    public final Set<String> enabledSceneIds;
    public final Set<String> clickedAdIds;
    public final Set<String> reportedAdIds;
+   /**
+    * Scene ids of the splash and rewarded scenes in config order; the first is the default one
+    * of the SplashAd and RewardAd calls without id.
+    */
+   public final CopyOnWriteArrayList<String> splashPlacements = new CopyOnWriteArrayList<>();
+   public final CopyOnWriteArrayList<String> rewardPlacements = new CopyOnWriteArrayList<>();
 
    /**
     * Lazy singleton without synchronization; two threads racing the first call can each construct
@@ -105,7 +116,7 @@ public class AdManager2 {
          public boolean inInitialForeground = true;
 
          @Override
-         public void appToForeground() {
+         public void onForeground() {
             AdLog.LogD("MinovikManager", "appToForeground");
             // Skips the first foreground, which is app start rather than a return from background.
             if (this.inInitialForeground) return;
@@ -113,10 +124,10 @@ public class AdManager2 {
             ConfigLoaderHook sc = AdInitializer.sceneConfig;
             // Resets config retry counters so config loading can retry afresh after each return to
             // foreground.
-            if (sc != null) ((BaseConfigLoader)sc).retryCounter.count = 0;
+            if (sc != null) ((BaseConfigLoader)sc).retryCounter.failedCount = 0;
 
             sc = AdInitializer.pendingSceneConfig;
-            if (sc != null) ((BaseConfigLoader)sc).retryCounter.count = 0;
+            if (sc != null) ((BaseConfigLoader)sc).retryCounter.failedCount = 0;
 
             if (AdManager2.this.placementManagers.isEmpty()) return;
 
@@ -160,7 +171,7 @@ public class AdManager2 {
                   }
                   this.pendingQueue.offer(id);
                   AdLog.LogD("MinovikManager", "appToForeground queue add placementId = " + id);
-                  AdEventTracker.track(MediationUtil.getContext(), "ad_foreground_expired", "placementId", id);
+                  AdEventTracker.logEventWithValue(MediationUtil.getContext(), "ad_foreground_expired", "placementId", id);
                }
             }
 
@@ -169,7 +180,7 @@ public class AdManager2 {
          }
 
          @Override
-         public void appToBackground() {
+         public void onBackground() {
             AdLog.LogD("MinovikManager", "appToBackground");
             // After any background event, every later foreground triggers the reload pass.
             this.inInitialForeground = false;
@@ -183,7 +194,7 @@ public class AdManager2 {
             }
             AdLog.LogD("MinovikManager", "appToForeground loadAd queue = " + this.pendingQueue.size()
                   + " queneList=" + this.pendingQueue.toString());
-            io.reactivex.k.timer(delayMs, TimeUnit.MILLISECONDS)
+            io.reactivex.Observable.timer(delayMs, TimeUnit.MILLISECONDS)
                   .subscribe(this::pollQueue,
                         throwable -> AdLog.LogE("MinovikManager", "appToForeground loadAd error: " + throwable));
          }
@@ -196,10 +207,8 @@ public class AdManager2 {
                if (pollId == null) {
                   return;
                }
-               // The id polled is a placement id, but getPlacementManager looks it up as a scene
-               // id; a null result here throws inside the timer callback and goes to the error
-               // handler.
-               AdManager x = AdManager2.this.getPlacementManager(pollId);
+               // The queue holds placement ids, so the manager is looked up by placement.
+               AdManager x = AdManager2.this.placementManagers.get(pollId);
                x.loadAds();
                ++count;
             }
@@ -698,7 +707,7 @@ public class AdManager2 {
             AdManager placementManager = getPlacementManager(sceneId);
             if (placementManager != null) {
                temp = placementManager.adPool.currentAd();
-               canShow = placementManager.canShow();
+               canShow = placementManager.canLoad();
                AdLog.LogD("MinovikManager", "querysceneMaxRevenueInfo sceneId = " + sceneId + " canShow = " + canShow + " ad = " + temp);
                if (temp != null && canShow) {
                   AdLog.LogD("MinovikManager", "querysceneMaxRevenueInfo sceneId = " + sceneId + " currentAd price = " + temp.bidPrice);
@@ -743,17 +752,103 @@ public class AdManager2 {
       }
    }
 
+   public String getSplashPlacement() {
+      return splashPlacements.isEmpty() ? null : splashPlacements.get(0);
+   }
+
+   public boolean isSplashReady(String sceneId) {
+      return SplashScene.obtain(sceneId).isReady();
+   }
+
+   /**
+    * Ready and past the placement's display interval.
+    */
+   public boolean canShowSplash(String sceneId) {
+      return SplashScene.obtain(sceneId).canShow();
+   }
+
+   public void preloadSplash(String sceneId) {
+      SplashAdManager manager = getSplashManager(sceneId);
+      if (manager != null) {
+         manager.loadAds();
+      }
+   }
+
+   public void setSplashListener(String sceneId, SplashAdListener listener) {
+      SplashScene.obtain(sceneId).setListener(listener);
+   }
+
+   public void setSplashRevenueListener(String sceneId, MinovikAdRevenueListener listener) {
+      addRevenueListener(sceneId, listener);
+   }
+
+   /**
+    * A view splash is shown by its network over the current activity; a native one opens
+    * NativeSplashActivity.
+    */
+   public void showSplash(String sceneId) {
+      SplashScene.obtain(sceneId).showAd(null);
+   }
+
+   public void destroySplash(String sceneId) {
+      SplashAdManager manager = getSplashManager(sceneId);
+      if (manager != null) {
+         manager.destroy();
+      }
+   }
+
+   public String getRewardPlacement() {
+      return rewardPlacements.isEmpty() ? null : rewardPlacements.get(0);
+   }
+
+   public boolean isRewardReady(String sceneId) {
+      return RewardScene.obtain(sceneId).isReady();
+   }
+
+   public boolean canShowReward(String sceneId) {
+      return RewardScene.obtain(sceneId).canShow();
+   }
+
+   public void preloadReward(String sceneId) {
+      RewardAdManager manager = getRewardedManager(sceneId);
+      if (manager != null) {
+         manager.loadAds();
+      }
+   }
+
+   public void setRewardListener(String sceneId, RewardAdListener listener) {
+      RewardScene.obtain(sceneId).setListener(listener);
+   }
+
+   public void setRewardRevenueListener(String sceneId, MinovikAdRevenueListener listener) {
+      addRevenueListener(sceneId, listener);
+   }
+
+   public void showReward(String sceneId) {
+      RewardScene.obtain(sceneId).showAd();
+   }
+
+   public void destroyReward(String sceneId) {
+      RewardAdManager manager = getRewardedManager(sceneId);
+      if (manager != null) {
+         manager.destroy();
+      }
+   }
+
    /**
     * Shared runtime flags; strictMode chooses between throwing and reporting to Crashlytics on bad
     * data.
     */
    public static class AdSettings2 implements AdFilter {
+      public static boolean debugMode = false;
+      public boolean testMode = false;
+      public boolean disableEvent = false;
       public boolean strictMode = false;
       public boolean reportEnabled = false;
       public Set<Integer> disabledAdTypes = new HashSet<>();
       public Map<CommonConstants.ADTYPE, CommonConstants.ADTYPELEVEL> levelMap;
 
-      public boolean isAllowed(int adType) {
+      public boolean isPlatformEnabled(int adType) {
          return !this.disabledAdTypes.contains(adType);
       }
    }

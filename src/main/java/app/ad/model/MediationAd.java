@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.ad.mediation.listener.AdLoadDispatcher;
+import app.ad.loader.AdLoaderManager;
 import banner.BannerInstance;
 import ad.nativead.NativeInstance;
 
@@ -226,7 +226,7 @@ public abstract class MediationAd implements Comparable<Object> {
         }
         // Falls back to this scheduler when there is no pool; the pool's worker scheduler wins
         // when present.
-        Scheduler scheduler = Schedulers.b();
+        Scheduler scheduler = Schedulers.io();
         AdManager adManager = this.adPool;
         if (adManager != null) {
             scheduler = adManager.getWorkerScheduler();
@@ -251,7 +251,7 @@ public abstract class MediationAd implements Comparable<Object> {
      */
     public Map<String, Object> buildParams() {
         this.params.put("AppKey", this.appKey);
-        this.params.put("testMode", ResourceManager.getInstance().settings.testMode);
+        this.params.put("testMode", AdManager2.getInstance().settings.testMode);
         this.params.put("pid", this.unitId);
         this.params.put("adType", Integer.valueOf(this.adType));
         this.params.put("price", Double.valueOf(this.floorPrice));
@@ -277,13 +277,13 @@ public abstract class MediationAd implements Comparable<Object> {
     public void reportError(MediationAd ad, AdapterError error) {
         AdManager adManager = (AdManager) this.pool;
         if (error != null) {
-            if (adManager.loadErrors.containsKey(ad)) {
-                adManager.loadErrors.remove(ad);
+            if (adManager.errors.containsKey(ad)) {
+                adManager.errors.remove(ad);
             }
-            adManager.loadErrors.put(ad, new MinovikInternalError(error.getCode(), error.getMessage(), 0));
-            AdLoadDispatcher dispatcher = adManager.dispatcher;
+            adManager.errors.put(ad, new MinovikInternalError(error.getCode(), error.getMessage(), 0));
+            AdLoaderManager dispatcher = adManager.scheduler;
             if (dispatcher != null) {
-                dispatcher.onAdLoadFailed(ad, error);
+                dispatcher.onAdLoadFailedResult(ad, error);
             }
         }
     }
@@ -293,13 +293,13 @@ public abstract class MediationAd implements Comparable<Object> {
      * Pending, cached or unknown ads get no dispatch.
      */
     public void dispatchError(MediationAd ad, AdapterError error) {
-        AdLoadDispatcher dispatcher = ((AdManager) this.pool).dispatcher;
+        AdLoaderManager dispatcher = ((AdManager) this.pool).scheduler;
         if (dispatcher != null) {
-            if (dispatcher.adSets.waterfallAds.contains(ad)) {
-                dispatcher.waterfallHandler.onLoadFailed(ad, error);
-            } else if (dispatcher.adSets.biddingAds.contains(ad)) {
-                dispatcher.biddingHandler.onLoadFailed(ad, error);
-            } else if (dispatcher.adSets.pendingAds.contains(ad) || dispatcher.adSets.cachedAds.contains(ad)) {
+            if (dispatcher.adManager.concurrentAds.contains(ad) || dispatcher.adManager.serialAds.contains(ad)) {
+                dispatcher.waterfallLoader.onAdBidFailed(ad, error);
+            } else if (dispatcher.adManager.biddingAds.contains(ad)) {
+                dispatcher.biddingLoader.onAdBidFailed(ad, error);
+            } else if (dispatcher.adManager.maxBiddingAds.contains(ad)) {
                 // no dispatch for these ads
             }
         }
@@ -331,36 +331,36 @@ public abstract class MediationAd implements Comparable<Object> {
         // Holding the pool's lock makes the queue check, the price comparison and the insert
         // happen as one step against other threads.
         synchronized (adManager) {
-            if (adManager.isStopLoading) {
+            if (adManager.destroyed) {
                 adManager.destroyAd(ad, "This AD is isStopLoading");
-            } else if (adManager.isUpdating && (ad == adManager.currentBanner || ad == adManager.updatingNative)) {
+            } else if (!adManager.refreshDisabled && (ad == adManager.adCache || ad == adManager.poolStrategy)) {
                 AdLog.LogD("Minovik AbstractBidAds", "This is Banner or Native update, no need add to pool.");
             } else {
                 // Auto-refresh is turned off for pooled banners unless the ad is the current
                 // banner and refreshBanner is false.
-                if (ad instanceof BannerInstance && (ad != adManager.currentBanner || adManager.refreshBanner)) {
-                    ((BannerInstance) ad).setAutoRefresh(adManager.getActivity(), false);
+                if (ad instanceof BannerInstance && (ad != adManager.adCache || adManager.refreshDisabled)) {
+                    ((BannerInstance) ad).setAutoUpdate(adManager.getActivity(), false);
                 }
-                if (ad instanceof NativeInstance && ad.adType == 2 && (ad != adManager.currentNative || adManager.refreshNative)) {
-                    ((NativeInstance) ad).setAutoRefresh(adManager.getActivity(), false);
+                if (ad instanceof NativeInstance && ad.adType == 2 && (ad != adManager.poolStrategy || adManager.refreshDisabled)) {
+                    ((NativeInstance) ad).setAutoUpdate(adManager.getActivity(), false);
                 }
                 // A value of 0 or less means the ad has expired; it is destroyed rather than
                 // queued.
                 if (ad.expireTime - SystemClock.elapsedRealtime() <= 0L) {
                     adManager.destroyAd(ad, "This AD is expired and can't add to pool, destroy it.");
                 } else {
-                    if (!adManager.adQueue.contains(ad)) {
-                        if (adManager.loadErrors.containsKey(ad)) {
-                            adManager.loadErrors.remove(ad);
+                    if (!adManager.adPool.contains(ad)) {
+                        if (adManager.errors.containsKey(ad)) {
+                            adManager.errors.remove(ad);
                         }
                         // When full, the new ad must beat the last queued ad's price strictly. For
                         // example, 0.5 against a last price of 0.5 is destroyed. The loop leaves
                         // lastAd on the final element.
-                        if (adManager.isFull()) {
+                        if (adManager.adPool.isFull()) {
                             double price = ad.bidPrice;
                             // compare against the last ad in the queue
                             MediationAd lastAd = null;
-                            ListIterator iterator = adManager.adQueue.listIterator();
+                            ListIterator iterator = adManager.adPool.listIterator();
                             while (iterator.hasNext()) {
                                 lastAd = (MediationAd) iterator.next();
                             }
@@ -369,12 +369,12 @@ public abstract class MediationAd implements Comparable<Object> {
                                 return;
                             }
                         }
-                        adManager.adQueue.addAd(ad);
+                        adManager.adPool.addAd(ad);
                     }
                     // Dispatch also runs when the ad was already queued.
-                    AdLoadDispatcher dispatcher = adManager.dispatcher;
+                    AdLoaderManager dispatcher = adManager.scheduler;
                     if (dispatcher != null) {
-                        dispatcher.onAdAvailable(ad);
+                        dispatcher.onAdLoadSuccess(ad);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public abstract class MediationAd implements Comparable<Object> {
             listener.onAvailable();
             return;
         }
-        Scheduler scheduler = Schedulers.b();
+        Scheduler scheduler = Schedulers.io();
         AdManager adManager = this.adPool;
         if (adManager != null) {
             scheduler = adManager.getWorkerScheduler();
@@ -505,13 +505,13 @@ public abstract class MediationAd implements Comparable<Object> {
      * Same routing as dispatchError, for a successful load.
      */
     public void dispatchLoaded(MediationAd ad) {
-        AdLoadDispatcher dispatcher = ((AdManager) this.pool).dispatcher;
+        AdLoaderManager dispatcher = ((AdManager) this.pool).scheduler;
         if (dispatcher != null) {
-            if (dispatcher.adSets.waterfallAds.contains(ad)) {
-                dispatcher.waterfallHandler.onLoaded(ad);
-            } else if (dispatcher.adSets.biddingAds.contains(ad)) {
-                dispatcher.biddingHandler.onLoaded(ad);
-            } else if (dispatcher.adSets.pendingAds.contains(ad) || dispatcher.adSets.cachedAds.contains(ad)) {
+            if (dispatcher.adManager.concurrentAds.contains(ad) || dispatcher.adManager.serialAds.contains(ad)) {
+                dispatcher.waterfallLoader.onAdBidSuccess(ad);
+            } else if (dispatcher.adManager.biddingAds.contains(ad)) {
+                dispatcher.biddingLoader.onAdBidSuccess(ad);
+            } else if (dispatcher.adManager.maxBiddingAds.contains(ad)) {
                 // no dispatch for these ads
             }
         }
@@ -533,7 +533,7 @@ public abstract class MediationAd implements Comparable<Object> {
                 return;
             }
         }
-        Scheduler scheduler = Schedulers.b();
+        Scheduler scheduler = Schedulers.io();
         AdManager adManager = this.adPool;
         if (adManager != null) {
             scheduler = adManager.getWorkerScheduler();

@@ -18,7 +18,7 @@ public class PrimaryGatedInitCallback implements InitCallback {
         // The flag is shared with the secondary callback, so only the first error from either
         // scene is reported.
         if (errorReported.compareAndSet(false, true)) {
-            MediationInitializer.notifyInitError(error);
+            AdInitializer.notifyInitError(error);
         }
     }
 
@@ -26,8 +26,8 @@ public class PrimaryGatedInitCallback implements InitCallback {
     public void onSuccess() {
         // Whichever scene's init finishes last completes the combination; the earlier one does
         // nothing here.
-        if (((BaseConfigLoader) MediationInitializer.pendingSceneConfig).status == ConfigStatus.SUCCESS) {
-            MediationInitializer.combineScenesAndSucceed();
+        if (((BaseConfigLoader) AdInitializer.pendingSceneConfig).requestStatus == LoadStatus.SUCCESS) {
+            AdInitializer.combineScenesAndSucceed();
         }
     }
 

@@ -18,7 +18,7 @@ public class SecondaryGatedInitCallback implements InitCallback {
         // Shares the flag with the primary callback, so a single error notification is sent across
         // both scenes.
         if (errorReported.compareAndSet(false, true)) {
-            MediationInitializer.notifyInitError(error);
+            AdInitializer.notifyInitError(error);
         }
     }
 
@@ -26,8 +26,8 @@ public class SecondaryGatedInitCallback implements InitCallback {
     public void onSuccess() {
         // Combination waits for the scene config; if it is not yet SUCCESS, that config's own
         // completion has to trigger it.
-        if (((BaseConfigLoader) MediationInitializer.sceneConfig).status == ConfigStatus.SUCCESS) {
-            MediationInitializer.combineScenesAndSucceed();
+        if (((BaseConfigLoader) AdInitializer.sceneConfig).requestStatus == LoadStatus.SUCCESS) {
+            AdInitializer.combineScenesAndSucceed();
         }
     }
 

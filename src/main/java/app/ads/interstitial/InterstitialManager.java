@@ -38,26 +38,26 @@ public class InterstitialManager extends AdManager<InterstitialInstance> {
 
     @Override
     public void createAd() {
-        if (!notified) {
-            AdListenerHolder holder = listenerHolder;
+        if (!loading) {
+            AdListenerHolder holder = listenerWrapper;
             MinovikAd minovikAd = toMinovikAd(adPool.get(0));
-            AbstractAdListener listener = holder.listener;
+            AbstractAdListener listener = holder.adListener;
             if (listener != null) {
                 ((InterstitialAdListener) listener).onAdLoaded(minovikAd);
             }
-            notified = true;
+            loading = true;
         }
     }
 
     @Override
     public void startLoad() {
-        if (!notified) {
-            notified = true;
-            AdListenerHolder holder = listenerHolder;
+        if (!loading) {
+            loading = true;
+            AdListenerHolder holder = listenerWrapper;
             MinovikError error = new MinovikError(errors);
-            AbstractAdListener listener = holder.listener;
+            AbstractAdListener listener = holder.adListener;
             if (listener != null) {
-                ((InterstitialAdListener) listener).onAdLoadFailed(holder.placementId, error);
+                ((InterstitialAdListener) listener).onAdLoadFailed(holder.adSlotId, error);
             }
         }
     }
@@ -80,9 +80,9 @@ public class InterstitialManager extends AdManager<InterstitialInstance> {
 
     @Override
     public void onAdClosed(MediationAd ad) {
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         MinovikAd minovikAd = toMinovikAd(ad);
-        AbstractAdListener listener = holder.listener;
+        AbstractAdListener listener = holder.adListener;
         if (listener != null) {
             ((InterstitialAdListener) listener).onAdHidden(minovikAd);
         }
@@ -108,10 +108,10 @@ public class InterstitialManager extends AdManager<InterstitialInstance> {
         // A null adapter error is reported as code -1 with an empty message.
         String errorMessage = adapterError != null ? adapterError.getMessage() : "";
         int errorCode = adapterError != null ? adapterError.getCode() : -1;
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         MinovikAd minovikAd = toMinovikAd(ad);
         MinovikError error = new MinovikError(errorCode, errorMessage, 0);
-        AbstractAdListener listener = holder.listener;
+        AbstractAdListener listener = holder.adListener;
         if (listener != null) {
             ((InterstitialAdListener) listener).onAdDisplayFailed(minovikAd, error);
         }
@@ -134,16 +134,16 @@ public class InterstitialManager extends AdManager<InterstitialInstance> {
         // The show time is recorded here, on impression, and canLoad and showAd measure the
         // display interval from it.
         SpUtils.putInterstitialShowTime(placement.getId(), System.currentTimeMillis());
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         if (holder != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
-            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", holder.eventKey));
-            AbstractAdListener listener = holder.listener;
+            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", holder.sceneId));
+            AbstractAdListener listener = holder.adListener;
             if (listener != null) {
                 ((InterstitialAdListener) listener).onAdDisplayed(minovikAd);
             }
         }
-        // Revenue is notified even when listenerHolder is null.
+        // Revenue is notified even when listenerWrapper is null.
         notifyRevenuePaid(toMinovikAd(ad));
     }
 
@@ -161,11 +161,11 @@ public class InterstitialManager extends AdManager<InterstitialInstance> {
             long showTime = SpUtils.getInterstitialShowTime(placement.getId());
             if (showTime > 0 && getDisplayInterval() + showTime > System.currentTimeMillis()) {
                 AdLog.LogD("IsManager", "The display interval is not reached and can't show, still need : " + (showTime + getDisplayInterval() - System.currentTimeMillis()));
-                if (listenerHolder != null && !adPool.isEmpty()) {
-                    AdListenerHolder holder = listenerHolder;
+                if (listenerWrapper != null && !adPool.isEmpty()) {
+                    AdListenerHolder holder = listenerWrapper;
                     MinovikAd minovikAd = toMinovikAd(adPool.currentAd());
                     MinovikError error = new MinovikError(-1, "The display interval is not reached", 0);
-                    AbstractAdListener listener = holder.listener;
+                    AbstractAdListener listener = holder.adListener;
                     if (listener != null) {
                         ((InterstitialAdListener) listener).onAdDisplayFailed(minovikAd, error);
                     }

@@ -48,7 +48,7 @@ public class RewardedInterstitialInstance extends MediationAd implements Rewarde
             }
 
             @Override
-            public boolean setAd() {
+            public boolean shouldReportError() {
                 // Returning false means this type keeps no ad object, unlike splash, which keeps
                 // its view.
                 return false;
@@ -56,9 +56,9 @@ public class RewardedInterstitialInstance extends MediationAd implements Rewarde
 
             // Reports an already loaded ad again with its stored price and message
             @Override
-            public void setAvailable() {
+            public void onAvailable() {
                 double price = bidPrice;
-                String message = loadMessage;
+                String message = networkName;
                 AdLog.LogD(getTag(), " onRewardedInterstitialLoadSuccess: PlacementId = " + placementId + ", MediationId = "
                         + mediationId + ", price = " + price);
                 // A zero or negative stored price leaves bidPrice as it is, matching the live load

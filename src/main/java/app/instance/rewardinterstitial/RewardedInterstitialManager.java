@@ -41,31 +41,31 @@ public class RewardedInterstitialManager extends AdManager<RewardedInterstitialI
 
     @Override
     public void createAd() {
-        // notified makes sure the app hears at most one load result, success or failure, per
+        // loading makes sure the app hears at most one load result, success or failure, per
         // cycle.
-        if (!notified) {
-            AdListenerHolder holder = listenerHolder;
+        if (!loading) {
+            AdListenerHolder holder = listenerWrapper;
             // Takes the first pooled ad; adPool must not be empty when this runs.
             MinovikAd ad = toMinovikAd(adPool.get(0));
             AbstractAdListener listener = holder.adListener;
             if (listener != null) {
                 ((RewardInterstitialAdListener) listener).onAdLoaded(ad);
             }
-            notified = true;
+            loading = true;
         }
     }
 
     @Override
     public void startLoad() {
         // The flag is set before the callback, so a re-entrant call cannot report twice.
-        if (!notified) {
-            notified = true;
-            AdListenerHolder holder = listenerHolder;
+        if (!loading) {
+            loading = true;
+            AdListenerHolder holder = listenerWrapper;
             placement.getId();
             MinovikError error = new MinovikError(errors);
             AbstractAdListener listener = holder.adListener;
             if (listener != null) {
-                ((RewardInterstitialAdListener) listener).onAdLoadFailed(holder.placementId, error);
+                ((RewardInterstitialAdListener) listener).onAdLoadFailed(holder.adSlotId, error);
             }
         }
     }
@@ -94,28 +94,28 @@ public class RewardedInterstitialManager extends AdManager<RewardedInterstitialI
         AdLog.LogD("Minovik RvInterstitialManager",
                 "RvInterstitial show: PlacementId = " + instance.placementId + ", UnitId = " + instance.unitId + ", Revenue = "
                         + instance.bidPrice / 1000.0);
-        recordShow(instance, AdTypes.AdFormat.REWAED_INTERSTITIAL);
+        logRevenueEvent(instance, AdTypes.AdFormat.REWAED_INTERSTITIAL);
         // The show time is stored before the listener runs, so the interval starts at display even
         // if the listener throws.
         SpUtils.putRewardInterstitialShowTime(placement.getId(), System.currentTimeMillis());
 
         AdEventTracker.logEvent(MediationUtil.getContext(), "ad_interstitial_rewarded_display_success");
 
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         if (holder != null) {
             MinovikAd ad = toMinovikAd(instance);
-            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", holder.adType));
+            AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_show_%s", holder.sceneId));
             AbstractAdListener listener = holder.adListener;
             if (listener != null) {
                 ((RewardInterstitialAdListener) listener).onAdDisplayed(ad);
             }
         }
-        notifyAdPaid(toMinovikAd(instance));
+        notifyRevenuePaid(toMinovikAd(instance));
     }
 
     @Override
     public void onAdShown(MediationAd instance) {
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         MinovikAd ad = toMinovikAd(instance);
         // Unlike onAdReady, holder is used without a null check.
         AbstractAdListener listener = holder.adListener;
@@ -126,7 +126,7 @@ public class RewardedInterstitialManager extends AdManager<RewardedInterstitialI
 
     @Override
     public void onAdClosed(MediationAd instance) {
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         MinovikAd ad = toMinovikAd(instance);
         AbstractAdListener listener = holder.adListener;
         if (listener != null) {
@@ -151,8 +151,8 @@ public class RewardedInterstitialManager extends AdManager<RewardedInterstitialI
             if (lastTime > 0L && getDisplayInterval() + lastTime > System.currentTimeMillis()) {
                 AdLog.LogD("Minovik RvInterstitialManager", "The display interval is not reached and can't show, still need: " + (lastTime + getDisplayInterval() - System.currentTimeMillis()));
                 // If the pool is empty, no failure callback is sent and the method just returns.
-                if (listenerHolder != null && !adPool.isEmpty()) {
-                    AdListenerHolder holder = listenerHolder;
+                if (listenerWrapper != null && !adPool.isEmpty()) {
+                    AdListenerHolder holder = listenerWrapper;
                     MinovikAd ad = toMinovikAd(adPool.currentAd());
                     MinovikError error = new MinovikError(-1, "The display interval is not reached", 0);
                     AbstractAdListener listener = holder.adListener;
@@ -196,14 +196,14 @@ public class RewardedInterstitialManager extends AdManager<RewardedInterstitialI
         // A null error becomes code -1 with an empty message, and is logged as "null".
         int errorCode = error != null ? error.getCode() : -1;
         String message = error != null ? error.getMessage() : "";
-        AdListenerHolder holder = listenerHolder;
+        AdListenerHolder holder = listenerWrapper;
         MinovikAd ad = toMinovikAd(instance);
         MinovikError minovikError = new MinovikError(errorCode, message, 0);
         AbstractAdListener listener = holder.adListener;
         if (listener != null) {
             ((RewardInterstitialAdListener) listener).onAdDisplayFailed(ad, minovikError);
         }
-        AdEventTracker.logEvent(MediationUtil.getContext(), "ad_interstitial_rewarded_display_failed", "ad_display_failed_reason"
+        AdEventTracker.logEventWithValue(MediationUtil.getContext(), "ad_interstitial_rewarded_display_failed", "ad_display_failed_reason"
                 , error != null ? error.getMessage() : "null");
     }
 }

@@ -53,35 +53,35 @@ public class SplashAdManager extends AdManager<SplashInstance> {
     }
 
     @Override
-    public void onAdLoaded() {
-        // The shared loaded flag makes load success or failure reach the listener at most once;
+    public void createAd() {
+        // The shared loading flag makes load success or failure reach the listener at most once;
         // the first pooled instance is reported.
-        if (!loaded) {
+        if (!loading) {
             MinovikAd minovikAd = toMinovikAd(adPool.get(0));
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
                 ((SplashAdListener) listener).onSplashAdLoaded(minovikAd);
             }
-            loaded = true;
+            loading = true;
         }
     }
 
     @Override
-    public void onAdFailed() {
-        if (!loaded) {
+    public void startLoad() {
+        if (!loading) {
             // Set before the callback, so whichever of onAdLoaded or onAdFailed runs first is the
             // only outcome reported.
-            loaded = true;
+            loading = true;
             MinovikError error = new MinovikError(errors);
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
-                ((SplashAdListener) listener).onSplashAdFailed(listenerHolder.placementId, error);
+                ((SplashAdListener) listener).onSplashAdFailed(listenerWrapper.adSlotId, error);
             }
         }
     }
 
     @Override
-    public void onAdShown(MediationAd ad) {
+    public void onAdReady(MediationAd ad) {
         // A null ad is ignored entirely: no revenue log, no stored show time, no callbacks.
         if (ad == null) {
             return;
@@ -95,28 +95,28 @@ public class SplashAdManager extends AdManager<SplashInstance> {
         // This per-placement timestamp is what canShow and showAd compare against the display
         // interval, so it is written on every show.
         SpUtils.putSplashShowTime(placement.getId(), System.currentTimeMillis());
-        if (listenerHolder != null) {
+        if (listenerWrapper != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
             AdEventTracker.logEvent(MediationUtil.getContext(),
-                    Utils.stringFormat("ad_show_%s", listenerHolder.eventSuffix));
-            AbstractAdListener listener = listenerHolder.listener;
+                    Utils.stringFormat("ad_show_%s", listenerWrapper.sceneId));
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
                 ((SplashAdListener) listener).onSplashAdShowed(minovikAd);
             }
         }
-        // Runs even when listenerHolder is null, unlike the listener callback above.
-        notifyBidSuccess(toMinovikAd(ad));
+        // Runs even when listenerWrapper is null, unlike the listener callback above.
+        notifyRevenuePaid(toMinovikAd(ad));
     }
 
     @Override
-    public void onAdShowFailed(MediationAd ad, AdapterError error) {
+    public void onAdError(MediationAd ad, AdapterError error) {
         // A null error is reported as code -1 with an empty message.
         int errorCode = error != null ? error.getCode() : -1;
         String errorMsg = error != null ? error.getMessage() : "";
-        if (listenerHolder != null) {
+        if (listenerWrapper != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
             MinovikError minovikError = new MinovikError(errorCode, errorMsg, 0);
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
                 ((SplashAdListener) listener).onSplashAdShowFailed(minovikAd, minovikError);
             }
@@ -124,17 +124,17 @@ public class SplashAdManager extends AdManager<SplashInstance> {
     }
 
     /**
-     * Clicks are not forwarded to the listener.
+     * Splash ads give no reward.
      */
     @Override
-    public void onAdClicked(MediationAd ad) {
+    public void onAdShown(MediationAd ad) {
     }
 
     @Override
-    public void onAdDismissed(MediationAd ad) {
-        if (listenerHolder != null) {
+    public void onAdClosed(MediationAd ad) {
+        if (listenerWrapper != null) {
             MinovikAd minovikAd = toMinovikAd(ad);
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.adListener;
             if (listener != null) {
                 ((SplashAdListener) listener).onSplashAdDismissed(minovikAd);
             }
@@ -157,7 +157,7 @@ public class SplashAdManager extends AdManager<SplashInstance> {
      * @return true: 可以showAd with showAd interval limitation; false: otherwise
      */
     @Override
-    public boolean canShow() {
+    public boolean canLoad() {
         // A non-positive interval turns the check off.
         if (getDisplayInterval() > 0) {
             long splashShowTime = SpUtils.getSplashShowTime(placement.getId());
@@ -225,10 +225,10 @@ public class SplashAdManager extends AdManager<SplashInstance> {
             long splashShowTime = SpUtils.getSplashShowTime(placement.getId());
             if (splashShowTime > 0 && splashShowTime+getDisplayInterval() > System.currentTimeMillis()) {
                 AdLog.LogD(TAG, "The display interval is not reached and can't show, still need: " + (splashShowTime+getDisplayInterval() - System.currentTimeMillis()));
-                if (listenerHolder != null) {
+                if (listenerWrapper != null) {
                     MinovikAd minovikAd = toMinovikAd(adPool.currentAd());
                     MinovikError error = new MinovikError(-1, "The display interval is not reached", 0);
-                    AbstractAdListener listener = listenerHolder.listener;
+                    AbstractAdListener listener = listenerWrapper.adListener;
                     if (listener != null) {
                         ((SplashAdListener) listener).onSplashAdShowFailed(minovikAd, error);
                     }
@@ -241,7 +241,7 @@ public class SplashAdManager extends AdManager<SplashInstance> {
             return;
         }
         final SplashInstance ad = adPool.getAd();
-        beforeShow(ad);
+        notifyBidSuccess(ad);
         // adType 1 为原生开屏，需跳转NativeSplashActivity展示
         if (ad.adType == 1) {
             // A different instance that held nativeLoader gets its unit id set to the placement id
@@ -254,7 +254,7 @@ public class SplashAdManager extends AdManager<SplashInstance> {
             // Without an activity the native path reports a show failure instead of starting
             // NativeSplashActivity.
             if (activity == null) {
-                onAdShowFailed(ad, AdapterErrorBuilder.buildShowError("Splash",null,"showNativeSplash activity == null"));
+                onAdError(ad, AdapterErrorBuilder.buildShowError("Splash",null,"showNativeSplash activity == null"));
             } else {
                 Intent intent = new Intent(activity, NativeSplashActivity.class);
                 // NativeSplashActivity reads the placement id under this key, so both sides must

@@ -48,7 +48,7 @@ public class SplashInstance extends MediationAd implements SplashAdCallback {
             }
 
             @Override
-            public boolean setAd() {
+            public boolean shouldReportError() {
                 return true;
             }
         });
@@ -64,18 +64,18 @@ public class SplashInstance extends MediationAd implements SplashAdCallback {
             }
 
             @Override
-            public boolean setAd() {
+            public boolean shouldReportError() {
                 return true;
             }
 
             // Reports an already loaded ad again with its stored view, price and message
             @Override
-            public void setAvailable() {
+            public void onAvailable() {
                 // Keeps the stored view and price; a null view or a non-positive price leaves the
                 // fields as they are.
                 View view = adView;
                 double price = bidPrice;
-                String message = loadMessage;
+                String message = networkName;
                 AdLog.LogD(getTag(), "SpInstance onSplashAdLoadSuccess: PlacementId = " + placementId + ", MediationId = " + mediationId + ", price: " + price);
                 if (price > 0) {
                     bidPrice = price;
@@ -110,7 +110,7 @@ public class SplashInstance extends MediationAd implements SplashAdCallback {
             }
 
             @Override
-            public boolean setAd() {
+            public boolean shouldReportError() {
                 return true;
             }
         });

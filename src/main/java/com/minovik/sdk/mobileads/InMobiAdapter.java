@@ -27,7 +27,7 @@ import com.minovik.sdk.ad.nativead.NativeIconView;
 import com.minovik.sdk.ad.nativead.NativeMediaView;
 import com.minovik.sdk.mediation.AdapterError;
 import com.minovik.sdk.mediation.AdapterErrorBuilder;
-import com.minovik.sdk.mediation.AdnAdInfo;
+import com.minovik.sdk.ad.nativead.NativeAdInfo;
 import com.minovik.sdk.mediation.BannerAdCallback;
 import com.minovik.sdk.mediation.CustomAdsAdapter;
 import com.minovik.sdk.mediation.InterstitialAdCallback;
@@ -487,12 +487,12 @@ public class InMobiAdapter extends CustomAdsAdapter {
                     }
 
                     @Override
-                    public void onNativeAdLoadSuccess(AdnAdInfo adInfo, boolean isMix, String originNetworkAdapterName) {
+                    public void onNativeAdLoadSuccess(NativeAdInfo adInfo, boolean isMix, String originNetworkAdapterName) {
                         AdLog.LogD(TAG, "Splash onNativeAdLoadSuccess: " + originNetworkAdapterName);
                     }
 
                     @Override
-                    public void onNativeAdLoadSuccess(AdnAdInfo adInfo, double price, boolean isMix, String originNetworkAdapterName) {
+                    public void onNativeAdLoadSuccess(NativeAdInfo adInfo, double price, boolean isMix, String originNetworkAdapterName) {
                         AdLog.LogD(TAG, "Splash onNativeAdLoadSuccess: " + originNetworkAdapterName + ", price: " + price);
                         // Load callbacks may arrive off the main thread, and everything below
                         // touches views, so the work is posted to the UI thread.
@@ -681,10 +681,10 @@ public class InMobiAdapter extends CustomAdsAdapter {
                         @Override
                         public void onAdLoadSucceeded(final InMobiNative ad, AdMetaInfo metaInfo) {
                             super.onAdLoadSucceeded(ad, metaInfo);
-                            final AdnAdInfo adnAdInfo = new AdnAdInfo();
+                            final NativeAdInfo adnAdInfo = new NativeAdInfo();
                             adnAdInfo.setAdnNativeAd(ad);
                             // The ad type is the adapter's network id (8), which tags this
-                            // AdnAdInfo as coming from InMobi.
+                            // NativeAdInfo as coming from InMobi.
                             adnAdInfo.setType(getAdNetworkId());
                             adnAdInfo.setTitle(ad.getAdTitle());
                             adnAdInfo.setDesc(ad.getAdDescription());
@@ -705,7 +705,7 @@ public class InMobiAdapter extends CustomAdsAdapter {
     }
 
     @Override
-    public void registerNativeAdView(String placement, NativeAdView nativeAdView, AdnAdInfo adnAdInfo, Map<String, Object> localExtra, NativeAdCallback callback) {
+    public void registerNativeAdView(String placement, NativeAdView nativeAdView, NativeAdInfo adnAdInfo, Map<String, Object> localExtra, NativeAdCallback callback) {
         super.registerNativeAdView(placement, nativeAdView, adnAdInfo, localExtra, callback);
         if (nativeAdView == null) {
             return;
@@ -771,7 +771,7 @@ public class InMobiAdapter extends CustomAdsAdapter {
     }
 
     @Override
-    public void destroyNativeAd(String placement, final AdnAdInfo adnAdInfo) {
+    public void destroyNativeAd(String placement, final NativeAdInfo adnAdInfo) {
         super.destroyNativeAd(placement, adnAdInfo);
         InMobiSingleTon.getInstance().destroyNative(placement);
     }
@@ -779,7 +779,7 @@ public class InMobiAdapter extends CustomAdsAdapter {
     @Override
     public int getAdNetworkId() {
         // This constant identifies InMobi to the mediation layer and is also written into
-        // AdnAdInfo as the ad type.
+        // NativeAdInfo as the ad type.
         return 8;
     }
 

@@ -36,7 +36,7 @@ import com.minovik.sdk.internal.layer.LayerInfo;
 import com.minovik.sdk.ad.nativead.NativeAdView;
 import com.minovik.sdk.mediation.AdapterError;
 import com.minovik.sdk.mediation.AdapterErrorBuilder;
-import com.minovik.sdk.mediation.AdnAdInfo;
+import com.minovik.sdk.ad.nativead.NativeAdInfo;
 import com.minovik.sdk.mediation.BannerAdCallback;
 import com.minovik.sdk.mediation.CustomAdsAdapter;
 import com.minovik.sdk.mediation.InterstitialAdCallback;
@@ -568,7 +568,7 @@ public class MaxAdapter extends CustomAdsAdapter {
             }
 
             @Override
-            public void onNativeAdLoadSuccess(AdnAdInfo adNativeInfo, boolean dislikeUse, String sceneData) {
+            public void onNativeAdLoadSuccess(NativeAdInfo adNativeInfo, boolean dislikeUse, String sceneData) {
                 AdLog.LogD(TAG, "Splash onNativeAdLoadSuccess: " + sceneData);
                 if (callback != null && adNativeInfo != null) {
                     callback.onSplashAdLoadSuccess(adNativeInfo.getView(), false);
@@ -576,7 +576,7 @@ public class MaxAdapter extends CustomAdsAdapter {
             }
 
             @Override
-            public void onNativeAdLoadSuccess(AdnAdInfo adNativeInfo, double price, boolean dislikeUse, String sceneData) {
+            public void onNativeAdLoadSuccess(NativeAdInfo adNativeInfo, double price, boolean dislikeUse, String sceneData) {
                 AdLog.LogD(TAG, "Splash onNativeAdLoadSuccess: " + sceneData + ", price: " + price);
 
                 // The price-bearing success builds a native view and binds the ad to it before the
@@ -718,7 +718,7 @@ public class MaxAdapter extends CustomAdsAdapter {
     }
 
     @Override
-    public void registerNativeAdView(String placementId, NativeAdView adView, AdnAdInfo adNativeInfo, Map<String, Object> localExtra, NativeAdCallback callback) {
+    public void registerNativeAdView(String placementId, NativeAdView adView, NativeAdInfo adNativeInfo, Map<String, Object> localExtra, NativeAdCallback callback) {
         // Nothing is bound when either the view or the ad info is null; the method returns without
         // touching the view hierarchy.
         if (adView == null || adNativeInfo == null) {
@@ -852,7 +852,7 @@ public class MaxAdapter extends CustomAdsAdapter {
             // 0.0025 becomes a price of 2.5. A null ad gives a price of 0.
             double price = 1000 * revenue;
             if (callback != null) {
-                AdnAdInfo adNativeInfo = new AdnAdInfo();
+                NativeAdInfo adNativeInfo = new NativeAdInfo();
                 adNativeInfo.setAdnNativeAd(maxAd);
                 adNativeInfo.setType(getAdNetworkId());
                 adNativeInfo.setTemplateRender(false);
@@ -910,7 +910,7 @@ public class MaxAdapter extends CustomAdsAdapter {
             }
             double price = 1000 * revenue;
             if (callback != null && nativeAdView != null) {
-                AdnAdInfo adNativeInfo = new AdnAdInfo();
+                NativeAdInfo adNativeInfo = new NativeAdInfo();
                 adNativeInfo.setType(getAdNetworkId());
                 adNativeInfo.setView(nativeAdView);
                 // Template render is true here because the MREC view is already drawn, while the
@@ -970,7 +970,7 @@ public class MaxAdapter extends CustomAdsAdapter {
     }
 
     @Override
-    public void destroyNativeAd(String placementId, AdnAdInfo adNativeInfo) {
+    public void destroyNativeAd(String placementId, NativeAdInfo adNativeInfo) {
         super.destroyNativeAd(placementId, adNativeInfo);
         // An early return when the placement has no entry in any native map keeps a repeat destroy
         // from posting work to the UI thread.

@@ -5,7 +5,7 @@
  */
 package com.minovik.sdk.utils;
 
-import app.ads.manager.AdInstance;
+import app.ad.model.MediationAd;
 import banner.BannerInstance;
 import ad.nativead.NativeInstance;
 
@@ -30,16 +30,16 @@ public class InstanceUtils {
      * getMediationName reports as Unknown. Banner instances are checked against the banner list
      * and native instances against the native list.
      */
-    public static boolean isExceptionAd(AdInstance adInstance) {
+    public static boolean isExceptionAd(MediationAd adInstance) {
         if (adInstance != null && adInstance instanceof BannerInstance) {
-            String ad_unit_name = AdapterUtils.getMediationName(adInstance.adPlatformId, adInstance.channelSuffix);
+            String ad_unit_name = AdapterUtils.getMediationName(adInstance.mediationId, adInstance.networkName);
             if (!TextUtils.isEmpty(ad_unit_name) && Arrays.asList(EXCEPTION_BANNER_AD_CHANNEL).contains(ad_unit_name)) {
                 AdLog.LogD(TAG,"This is a exception Banner ad: "+ad_unit_name);
                 return true;
             }
         }
         if (adInstance != null && adInstance instanceof NativeInstance) {
-            String ad_unit_name = AdapterUtils.getMediationName(adInstance.adPlatformId, adInstance.channelSuffix);
+            String ad_unit_name = AdapterUtils.getMediationName(adInstance.mediationId, adInstance.networkName);
             if (!TextUtils.isEmpty(ad_unit_name) && Arrays.asList(EXCEPTION_NATIVE_AD_CHANNEL).contains(ad_unit_name)) {
                 AdLog.LogD(TAG,"This is a exception Native ad: "+ad_unit_name);
                 return true;

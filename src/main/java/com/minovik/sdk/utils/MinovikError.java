@@ -4,7 +4,7 @@
  */
 package com.minovik.sdk.utils;
 
-import app.ads.manager.AdInstance;
+import app.ad.model.MediationAd;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public class MinovikError {
      * Leaves code and internalCode at 0 and message null. Messages follow the map's value
      * iteration order, and duplicates are kept.
      */
-    public MinovikError(Map<AdInstance, MinovikInternalError> hashMap) {
+    public MinovikError(Map<MediationAd, MinovikInternalError> hashMap) {
         Collection<MinovikInternalError> collection = hashMap.values();
         for (MinovikInternalError minovikInternalError : collection) {
             errorStringList.add(minovikInternalError.getErrorMessage());

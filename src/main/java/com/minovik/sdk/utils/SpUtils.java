@@ -1,7 +1,7 @@
 /*
  * Stores SDK state in one store named minovik_data: the ad config string, the last request time,
  * and per-slot last-show times for splash, interstitial and reward ads. Every read and write picks
- * its backing store the same way: MMKV.a(fileName) when MMKV.a() is non-null, otherwise the app
+ * its backing store the same way: MMKV.mmkvWithID(fileName) when MMKV.getRootDir() is non-null, otherwise the app
  * context's private SharedPreferences. Reads therefore see earlier writes only while that check
  * keeps giving the same answer.
  */
@@ -28,9 +28,13 @@ public class SpUtils {
     private static final String AD_SPLASH_LASH_SHOW_TIME = "splash_last_show_time";
     private static final String AD_INTERSTITIAL_LASH_SHOW_TIME = "interstitial_last_show_time";
     private static final String AD_REWARD_LASH_SHOW_TIME = "reward_last_show_time";
+    private static final String AD_REWARD_INTERSTITIAL_LASH_SHOW_TIME = "reward_interstitial_last_show_time";
+    private static final String AD_SCENE_KEY = "ad_scene_key";
+    private static final String AD_AB_TEST_KEY = "ad_ab_test_key";
+    private static final String AD_FIRST_INSTALL_KEY = "ad_first_install";
 
     private static void commit(SharedPreferences.Editor editor) {
-        if (TextUtils.isEmpty(MMKV.a())) {
+        if (TextUtils.isEmpty(MMKV.getRootDir())) {
             editor.apply();
         }
     }
@@ -45,8 +49,8 @@ public class SpUtils {
     }
 
     private static SharedPreferences.Editor getEditor(String fileName) {
-        if (MMKV.a() != null) {
-            return MMKV.a(fileName).edit();
+        if (MMKV.getRootDir() != null) {
+            return MMKV.mmkvWithID(fileName).edit();
         } else {
             // This fallback branch needs MediationUtil.getContext() to be available.
             return MediationUtil.getContext().getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
@@ -73,8 +77,8 @@ public class SpUtils {
     }
 
     private static SharedPreferences getSharedPreferences(String fileName) {
-        if (MMKV.a() != null) {
-            return MMKV.a(fileName);
+        if (MMKV.getRootDir() != null) {
+            return MMKV.mmkvWithID(fileName);
         } else {
             return MediationUtil.getContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         }
@@ -120,4 +124,46 @@ public class SpUtils {
     }
 
 
+    public static String getAdScene() {
+        return getSharedPreferences(FILE_NAME).getString(AD_SCENE_KEY, "");
+    }
+
+    public static void putAdScene(String scene) {
+        SharedPreferences.Editor editor = getEditor(FILE_NAME);
+        editor.putString(AD_SCENE_KEY, scene);
+        commit(editor);
+    }
+
+    /**
+     * The A/B group the ad config last named; null when none was stored.
+     */
+    public static String getAdAbTestInfo() {
+        return getSharedPreferences(FILE_NAME).getString(AD_AB_TEST_KEY, null);
+    }
+
+    public static void putAdAbTestInfo(String abTest) {
+        SharedPreferences.Editor editor = getEditor(FILE_NAME);
+        editor.putString(AD_AB_TEST_KEY, abTest);
+        commit(editor);
+    }
+
+    public static long getAdFirstInstall() {
+        return getSharedPreferences(FILE_NAME).getLong(AD_FIRST_INSTALL_KEY, 0);
+    }
+
+    public static void putAdFirstInstall(long time) {
+        SharedPreferences.Editor editor = getEditor(FILE_NAME);
+        editor.putLong(AD_FIRST_INSTALL_KEY, time);
+        commit(editor);
+    }
+
+    public static long getRewardInterstitialShowTime(String adSlotId) {
+        return getSharedPreferences(FILE_NAME).getLong(AD_REWARD_INTERSTITIAL_LASH_SHOW_TIME + adSlotId, 0);
+    }
+
+    public static void putRewardInterstitialShowTime(String adSlotId, long time) {
+        SharedPreferences.Editor editor = getEditor(FILE_NAME);
+        editor.putLong(AD_REWARD_INTERSTITIAL_LASH_SHOW_TIME + adSlotId, time);
+        commit(editor);
+    }
 }

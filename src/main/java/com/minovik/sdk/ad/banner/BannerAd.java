@@ -31,10 +31,10 @@ public class BannerAd {
     public static void closeAd(String sceneId) {
         BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
-            BannerInstance bannerInstance = bannerManager.bannerInstance;
+            BannerInstance bannerInstance = bannerManager.adCache;
             if (bannerInstance != null) {
-                bannerInstance.closeAd(bannerManager.placement.getId());
-                bannerManager.bannerInstance = null;
+                bannerInstance.setUnitId(bannerManager.placement.getId());
+                bannerManager.adCache = null;
             }
         }
     }
@@ -107,9 +107,9 @@ public class BannerAd {
     public static void setAutoUpdate(String sceneId, boolean autoUpdate) {
         BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
-            BannerInstance bannerInstance = bannerManager.bannerInstance;
+            BannerInstance bannerInstance = bannerManager.adCache;
             if (bannerInstance != null) {
-                bannerInstance.setAutoUpdate(bannerManager.getPlacementId(), autoUpdate);
+                bannerInstance.setAutoUpdate(bannerManager.getActivity(), autoUpdate);
                 bannerManager.refreshDisabled = !autoUpdate;
             }
         }

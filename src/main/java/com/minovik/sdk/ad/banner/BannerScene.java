@@ -60,10 +60,10 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
     @Override
     public void closeAd() {
         // Clearing the reference after closing makes repeated closeAd calls harmless.
-        BannerInstance bannerInstance = manager.bannerInstance;
+        BannerInstance bannerInstance = manager.adCache;
         if (bannerInstance != null) {
-            bannerInstance.closeAd(manager.placement.getId());
-            manager.bannerInstance = null;
+            bannerInstance.setUnitId(manager.placement.getId());
+            manager.adCache = null;
         }
     }
 
@@ -78,7 +78,7 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
         AdLoader loader = manager;
         // The manager may be shared, so the scene id must be written before the view is handed out
         // for events to be attributed to this scene.
-        loader.adInfo.sceneId = scene.getSceneId();
+        loader.listenerWrapper.sceneId = scene.getSceneId();
         return manager.getBannerView();
     }
 
@@ -86,7 +86,7 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
     public boolean isReady() {
         // Every readiness query is tracked as a position event for this scene, even when the
         // result is false.
-        AdEventTracker.trackPosition(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
+        AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
         return super.isReady();
     }
 
@@ -108,9 +108,9 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
     @Override
     public void setAutoUpdate(boolean isAutoUpdate) {
         // Ignored when no instance is live, leaving refreshDisabled unchanged.
-        BannerInstance bannerInstance = manager.bannerInstance;
+        BannerInstance bannerInstance = manager.adCache;
         if (bannerInstance != null) {
-            bannerInstance.setAutoUpdate(manager.getPlacementId(), isAutoUpdate);
+            bannerInstance.setAutoUpdate(manager.getActivity(), isAutoUpdate);
             manager.refreshDisabled = !isAutoUpdate;
         }
     }
@@ -119,7 +119,7 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
     public void setContainerView(ViewGroup viewGroup) {
         AdLoader loader = manager;
         // Scene id is tagged before swapping containers; the previous container is emptied first.
-        loader.adInfo.sceneId = scene.getSceneId();
+        loader.listenerWrapper.sceneId = scene.getSceneId();
         ViewGroup currentView = manager.containerView;
         if (currentView != null) {
             currentView.removeAllViews();

@@ -72,7 +72,7 @@ public class InterstitialScene extends AbstractScene implements InterstitialScen
         // Tag the manager with the current scene before showing
         AdLoader loader = manager;
         // Must run before showAd so the show is attributed to this scene when managers are shared.
-        loader.adInfo.sceneId = scene.getSceneId();
+        loader.listenerWrapper.sceneId = scene.getSceneId();
         manager.showAd();
     }
 
@@ -80,7 +80,7 @@ public class InterstitialScene extends AbstractScene implements InterstitialScen
     public boolean canShow() {
         // Tracked on every call; canLoad is only consulted once isReady is true, so both must hold
         // to return true.
-        AdEventTracker.trackPosition(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
+        AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
         if (isReady()) {
             return manager.canLoad();
         }

@@ -29,10 +29,10 @@ public class MrecAd {
     public static void closeAd(String sceneId) {
         MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
-            BannerInstance mrecInstance = mrecManager.mrecInstance;
+            BannerInstance mrecInstance = mrecManager.interstitialLoader;
             if (mrecInstance != null) {
-                mrecInstance.closeAd(mrecManager.placement.getId());
-                mrecManager.mrecInstance = null;
+                mrecInstance.setUnitId(mrecManager.placement.getId());
+                mrecManager.interstitialLoader = null;
             }
         }
     }
@@ -49,7 +49,7 @@ public class MrecAd {
      */
     public static View getMrecAd(String sceneId) {
         MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
-        return mrecManager != null ? mrecManager.getContainer() : null;
+        return mrecManager != null ? mrecManager.getAdView() : null;
     }
 
     public static boolean isReady(String sceneId) {
@@ -82,9 +82,9 @@ public class MrecAd {
     public static void setAutoUpdate(String sceneId, boolean autoUpdate) {
         MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
-            BannerInstance mrecInstance = mrecManager.mrecInstance;
+            BannerInstance mrecInstance = mrecManager.interstitialLoader;
             if (mrecInstance != null) {
-                mrecInstance.setAutoUpdate(mrecManager.getPlacementId(), autoUpdate);
+                mrecInstance.setAutoUpdate(mrecManager.getActivity(), autoUpdate);
                 mrecManager.refreshDisabled = !autoUpdate;
             }
         }

@@ -58,10 +58,10 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
 
     @Override
     public void closeAd() {
-        BannerInstance mrecInstance = manager.mrecInstance;
+        BannerInstance mrecInstance = manager.interstitialLoader;
         if (mrecInstance != null) {
-            mrecInstance.closeAd(manager.placement.getId());
-            manager.mrecInstance = null;
+            mrecInstance.setUnitId(manager.placement.getId());
+            manager.interstitialLoader = null;
         }
     }
 
@@ -75,14 +75,14 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
         // Tag the manager with the current scene before handing out the view
         AdLoader loader = manager;
         // Tagging precedes handing out the container so events carry this scene's id.
-        loader.adInfo.sceneId = scene.getSceneId();
-        return manager.getContainer();
+        loader.listenerWrapper.sceneId = scene.getSceneId();
+        return manager.getAdView();
     }
 
     @Override
     public boolean isReady() {
         // Logs a position event on every readiness check before delegating.
-        AdEventTracker.trackPosition(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
+        AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
         return super.isReady();
     }
 
@@ -94,9 +94,9 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
     @Override
     public void setAutoUpdate(boolean isAutoUpdate) {
         // Ignored when no instance is live.
-        BannerInstance mrecInstance = manager.mrecInstance;
+        BannerInstance mrecInstance = manager.interstitialLoader;
         if (mrecInstance != null) {
-            mrecInstance.setAutoUpdate(manager.getPlacementId(), isAutoUpdate);
+            mrecInstance.setAutoUpdate(manager.getActivity(), isAutoUpdate);
             manager.refreshDisabled = !isAutoUpdate;
         }
     }
@@ -105,7 +105,7 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
     public void setContainerView(ViewGroup viewGroup) {
         AdLoader loader = manager;
         // Scene id is written first, then the old container is cleared and replaced.
-        loader.adInfo.sceneId = scene.getSceneId();
+        loader.listenerWrapper.sceneId = scene.getSceneId();
         ViewGroup currentView = manager.containerView;
         if (currentView != null) {
             currentView.removeAllViews();

@@ -9,7 +9,6 @@ import ad.nativead.NativeManager;
 import android.view.ViewGroup;
 
 import com.minovik.sdk.MinovikAdRevenueListener;
-import com.minovik.sdk.mediation.AdnAdInfo;
 
 /**
  * Static, placement-id based entry point for native ads. Every method first looks up the
@@ -26,7 +25,7 @@ public class NativeAd {
      */
     public static void addListener(String placementId, NativeAdListener listener) {
         // An unknown placement id gives no manager, so the listener is not registered.
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             adManager.addPlacementListener(placementId, listener);
         }
@@ -39,12 +38,12 @@ public class NativeAd {
         // Only acts when a manager exists and it currently holds an instance.
         NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != manager) {
-            NativeInstance ad = manager.currentInstance;
+            NativeInstance ad = manager.poolStrategy;
             if (null != ad) {
                 ad.setUnitId(manager.placement.getId());
                 // Clearing currentInstance detaches the shown instance, so a later close on this
                 // placement finds nothing to close.
-                manager.currentInstance = null;
+                manager.poolStrategy = null;
             }
         }
     }
@@ -65,7 +64,7 @@ public class NativeAd {
      * Takes the next ad info from the manager's pool. Returns null when the placement has no
      * manager.
      */
-    public static AdnAdInfo getNativeAd(String placementId) {
+    public static NativeAdInfo getNativeAd(String placementId) {
         NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != manager) {
             return manager.pollAdInfo();
@@ -82,7 +81,7 @@ public class NativeAd {
     public static boolean isReady(String placementId) {
         // Readiness means the manager's pool holds at least one ad. An unknown placement always
         // reports false.
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             return !adManager.isPoolEmpty();
         }
@@ -110,7 +109,7 @@ public class NativeAd {
     /**
      * Register a native ad view.
      */
-    public static void registerNativeAdView(String placementId, NativeAdView containerView, AdnAdInfo info) {
+    public static void registerNativeAdView(String placementId, NativeAdView containerView, NativeAdInfo info) {
         NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != manager) {
             manager.renderAd(containerView, null);
@@ -121,7 +120,7 @@ public class NativeAd {
      * Removes the NativeAdListener for the placement id.
      */
     public static void removeListener(String placementId, NativeAdListener listener) {
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             adManager.removePlacementListener(placementId, listener);
         }
@@ -131,7 +130,7 @@ public class NativeAd {
      * Sets if a native ad should show native ad icon.
      */
     public static void setAdIconVisible(String placementId, boolean visible) {
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Only instances already in allAds get the new value.
             for (MediationAd ad : adManager.allAds) {
@@ -147,7 +146,7 @@ public class NativeAd {
      * Set AdChoice placement
      */
     public static void setChoicePlacement(String placementId, ChoicesPlacement placement) {
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Same rule as the icon setting: only current instances in allAds are updated, and
             // each entry must be a NativeInstance.
@@ -185,7 +184,7 @@ public class NativeAd {
      * @param listener    {@link NativeAdListener}
      */
     public static void setListener(String placementId, NativeAdListener listener) {
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             adManager.setPlacementListener(placementId, listener);
         }
@@ -195,7 +194,7 @@ public class NativeAd {
      * Sets the max layout for native ads.
      */
     public static void setMaxNativeLayout(String placementId, int maxNativeLayout) {
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Sets the layout value on each current instance. The value is not checked.
             for (MediationAd ad : adManager.allAds) {
@@ -209,7 +208,7 @@ public class NativeAd {
      * Sets the media size.
      */
     public static void setMediaSize(String placementId, int width, int height) {
-        AdManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Width and height are written together to each instance in allAds. Neither is checked
             // for range.

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.minovik.sdk.ad.AbstractScene;
 import com.minovik.sdk.ad.SceneProxy;
-import com.minovik.sdk.mediation.AdnAdInfo;
 import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.server.Scene;
 import com.minovik.sdk.utils.AdLog;
@@ -40,10 +39,10 @@ public class NativeScene extends AbstractScene implements NativeSceneProxy {
     }
 
     @Override
-    public AdnAdInfo getNativeAd() {
+    public NativeAdInfo getNativeAd() {
         // The scene id is written to layerInfo before polling, so the polled ad is attributed to
         // this scene.
-        manager.layerInfo.sceneId = this.scene.getSceneId();
+        manager.listenerWrapper.sceneId = this.scene.getSceneId();
         return manager.pollAdInfo();
     }
 
@@ -65,7 +64,7 @@ public class NativeScene extends AbstractScene implements NativeSceneProxy {
     @Override
     public void setContainerView(ViewGroup container) {
         // Records this scene in layerInfo before the container is swapped.
-        manager.layerInfo.sceneId = this.scene.getSceneId();
+        manager.listenerWrapper.sceneId = this.scene.getSceneId();
         ViewGroup containerView = manager.containerView;
         if (null != containerView) {
             // The old container's views are removed so ads are not left attached there after the
@@ -99,12 +98,12 @@ public class NativeScene extends AbstractScene implements NativeSceneProxy {
     public boolean isReady() {
         // Every readiness check records an "ad_position_<sceneId>" event, even when no ad is
         // ready.
-        AdEventTracker.trackEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
+        AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
         return super.isReady();
     }
 
     @Override
-    public void registerNativeAdView(NativeAdView nativeAdView, AdnAdInfo nativeAdInfo) {
+    public void registerNativeAdView(NativeAdView nativeAdView, NativeAdInfo nativeAdInfo) {
         manager.renderAd(nativeAdView, null);
     }
 

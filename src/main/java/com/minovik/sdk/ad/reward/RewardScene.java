@@ -34,10 +34,10 @@ public class RewardScene extends AbstractScene implements RewardSceneProxy {
     @Override
     public boolean canShow() {
         // The position event is tracked on every call, before readiness is checked.
-        AdEventTracker.trackEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
+        AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
         // The manager's canShow is only asked once the scene reports ready.
         if (isReady()) {
-            return manager.canShow();
+            return manager.canLoad();
         }
         return false;
     }
@@ -61,8 +61,8 @@ public class RewardScene extends AbstractScene implements RewardSceneProxy {
     public void showAd() {
         // The scene id must be in layerInfo before showAd, so the show is attributed to this
         // scene.
-        manager.layerInfo.sceneId = this.scene.getSceneId();
-        manager.showAd();
+        manager.listenerWrapper.sceneId = this.scene.getSceneId();
+        manager.showAds();
     }
 
     /**

@@ -36,7 +36,7 @@ public class RewardInterstitialScene extends AbstractScene implements RewardInte
     public boolean canShow() {
         // The "ad_position_<sceneId>" event is recorded on every call, even when the result is
         // false.
-        AdEventTracker.trackEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
+        AdEventTracker.logEvent(MediationUtil.getContext(), Utils.stringFormat("ad_position_%s", scene.getSceneId()));
         if (isReady()) {
             // Once the scene is ready, the answer comes from the manager's canLoad.
             return manager.canLoad();
@@ -62,7 +62,7 @@ public class RewardInterstitialScene extends AbstractScene implements RewardInte
     @Override
     public void showAd() {
         // layerInfo gets this scene id before showNextAd, so the show is attributed to this scene.
-        manager.layerInfo.sceneId = this.scene.getSceneId();
+        manager.listenerWrapper.sceneId = this.scene.getSceneId();
         manager.showNextAd();
     }
 

@@ -1,0 +1,5 @@
+package com.minovik.sdk;
+
+public interface MinovikAdRevenueListener {
+    void onAdRevenuePaid(MinovikAd ad);
+}

@@ -1,0 +1,175 @@
+package com.minovik.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import app.ad.model.AdInitializer;
+import app.ad.model.AdManager2;
+
+import com.minovik.sdk.ad.reward.RewardAd;
+import com.minovik.sdk.ad.reward.RewardAdListener;
+import com.minovik.sdk.mediation.MediationUtil;
+import com.minovik.sdk.utils.MinovikError;
+import com.minovik.sdk.utils.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class MinovikSdkTest {
+    private final MockWebServer server = new MockWebServer();
+    private Activity activity;
+
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    /**
+     * A fresh SDK in this test's application (the engine keeps its state in statics).
+     */
+    public static Activity freshSdk() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager2.instance = null;
+        AdInitializer.initialized.set(false);
+        AdInitializer.initializing.set(false);
+        MediationUtil.setApplication(activity.getApplication());
+        SpUtils.putAdConfig("");
+        SpUtils.putAdScene("");
+        return activity;
+    }
+
+    public static com.minovik.sdk.utils.Error init(Activity activity) throws Exception {
+        com.minovik.sdk.utils.Error[] result = {null};
+        boolean[] done = {false};
+        MinovikSdk.setHost("https://adslot.adserver.example");
+        MinovikSdk.initializeSdk(activity, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(com.minovik.sdk.utils.Error error) {
+                result[0] = error;
+                done[0] = true;
+            }
+        }, null);
+        await(() -> done[0]);
+        return result[0];
+    }
+
+    private static String asset(String name) throws IOException {
+        try (InputStream in = MediationUtil.getContext().getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        activity = freshSdk();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        System.setProperty("minovik.server", "http://localhost:9/");
+        RxJavaPlugins.reset();
+        server.shutdown();
+    }
+
+    @Test
+    public void rewardedAdOfTheServersConfigLoadsShowsAndRewards() throws Exception {
+        String scenes = asset("SceneConfig.json");
+        String placements = asset("AdConfig.json").replace("rewarded-1", "server-unit");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/v2/adScene/list")) return new MockResponse().setBody(scenes);
+                if (path.startsWith("/v2/adModel/list")) return new MockResponse().setBody(placements);
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("minovik.server", server.url("/").toString());
+        assertNull(init(activity));
+        assertTrue(MinovikSdk.isInit());
+        assertEquals("server-unit", ((app.ad.model.MediationAd) AdManager2.getInstance().getRewardedManager("9").allAds.get(0)).unitId);
+
+        List<String> events = new ArrayList<>();
+        RewardAd.setListener("9", new RewardAdListener() {
+            public void onAdLoaded(MinovikAd ad) { events.add("loaded"); }
+            public void onAdLoadFailed(String sceneId, MinovikError error) { events.add("failed " + error); }
+            public void onAdDisplayed(MinovikAd ad) { events.add("displayed"); }
+            public void onAdDisplayFailed(MinovikAd ad, MinovikError error) { events.add("display failed"); }
+            public void onAdHidden(MinovikAd ad) { events.add("hidden"); }
+            public void onUserRewarded(MinovikAd ad) { events.add("rewarded " + ad.getSceneId()); }
+        });
+        RewardAd.loadAd("9");
+        await(() -> RewardAd.isReady("9"));
+        assertEquals("loaded", events.get(0));
+        assertTrue(RewardAd.canShow("9"));
+        RewardAd.showAd("9");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        await(() -> events.contains("displayed"));
+        ad.dismiss();
+        await(() -> events.contains("hidden"));
+        assertTrue(events.toString(), events.contains("rewarded 9"));
+    }
+
+    @Test
+    public void withoutServerTheBundledConfigStartsTheSdkAfterTheRetries() throws Exception {
+        // The retries back off for a minute in all; their clock is moved on here.
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        boolean[] done = {false};
+        MinovikSdk.initializeSdk(activity, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(com.minovik.sdk.utils.Error error) {
+            }
+        }, null);
+        await(() -> {
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            return done[0];
+        });
+        assertNotNull(AdManager2.getInstance().getMrecManager("30"));
+        assertNull(AdManager2.getInstance().getMrecManager("9"));
+    }
+}

@@ -1,0 +1,85 @@
+/*
+ * Part of the AppLovin MAX stand-in: answers each load on the main thread, as the service would,
+ * with a plain placeholder ad; a load without an ad unit id or without a network connection fails.
+ * A full-screen ad is a dialog with the placeholder and a close button.
+ */
+package com.applovin.mediation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public final class PlaceholderMax {
+    public static final int COLOR_AD = 0xFFB5563F;
+
+    public interface Answer {
+        void onLoaded(MaxAd ad);
+
+        void onFailed(MaxError error);
+    }
+
+    public static void load(Context context, String adUnitId, MaxAdFormat format, Answer answer) {
+        MaxError error = null;
+        if (TextUtils.isEmpty(adUnitId)) {
+            error = new MaxError(-1, "Unspecified error: no ad unit id");
+        } else {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                error = new MaxError(-1009, "No network available");
+            }
+        }
+        final MaxError failure = error;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (failure == null) {
+                answer.onLoaded(new MaxAd(adUnitId, format));
+            } else {
+                answer.onFailed(failure);
+            }
+        });
+    }
+
+    /**
+     * The placeholder: a solid block with the word "Ad".
+     */
+    public static TextView view(Context context) {
+        TextView view = new TextView(context);
+        view.setText("Ad");
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(COLOR_AD);
+        view.setGravity(Gravity.CENTER);
+        return view;
+    }
+
+    /**
+     * Shows the placeholder full screen; onClosed runs when the user closes it.
+     */
+    public static void showFullScreen(Activity activity, Runnable onClosed) {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view(activity), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        Button close = new Button(activity);
+        close.setText("Close");
+        close.setOnClickListener(v -> dialog.dismiss());
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        dialog.setContentView(root);
+        dialog.setOnDismissListener(d -> onClosed.run());
+        dialog.show();
+    }
+
+    private PlaceholderMax() {
+    }
+}
