@@ -35,7 +35,9 @@ public class RetryScheduler {
         failedCount++;
         retryTask = Observable.timer((long) (retryTime * RETRY_INTERVAL_TIME), TimeUnit.MILLISECONDS, scheduler)
                 .observeOn(scheduler)
-                .subscribe(ignored -> callback.onRetry(), e -> callback.onRetry());
+                // The retry runs once the timer has ended, so a failure it leads to can schedule
+                // the next one.
+                .subscribe(ignored -> { }, e -> callback.onRetry(), callback::onRetry);
         return true;
     }
 }
