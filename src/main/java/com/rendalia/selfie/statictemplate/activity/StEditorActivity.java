@@ -155,7 +155,7 @@ public class StEditorActivity extends BaseActivity {
 
         @Override
         public void finishSave() {
-            List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getReplaceableLayers(staticEditCom);
+            List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getEditableLayers(staticEditCom);
             // Only the layer that was edited is saved: mPhotoIndex after a replace (mode 1),
             // mPhotoIndexCrop after a crop (mode 2). Both index into the list of replaceable
             // layers.
@@ -181,7 +181,7 @@ public class StEditorActivity extends BaseActivity {
                             String layerId = layerImageData.getLayerId();
                             if (!TextUtils.isEmpty(layerId)) {
                                 if (!isFinishing() && !destroyed) {
-                                    Bitmap image = MvEditorActivity.getLayerBitmap(staticEditCom, layerId);
+                                    Bitmap image = MvEditorActivity.getLayerBitmapSafe(staticEditCom, layerId);
                                     if (image != null && !image.isRecycled()) {
                                         // update cell value
                                         IStaticCellView cellView = staticEditCom.getCellViewViaLayerId(layerId);
@@ -358,7 +358,7 @@ public class StEditorActivity extends BaseActivity {
                         // touch released components, and in that case the loading dialog is left
                         // for onStop to hide.
                         TaskExecutor.getInstance().execute(() -> {
-                            List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getReplaceableLayers(staticEditCom);
+                            List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getEditableLayers(staticEditCom);
                             for (int i = 0; i < mvAbleLayerDataList.size(); i++) {
                                 ILayerImageData layerImageData = mvAbleLayerDataList.get(i);
                                 if (layerImageData != null) {
@@ -366,7 +366,7 @@ public class StEditorActivity extends BaseActivity {
                                         String layerId = layerImageData.getLayerId();
                                         if (!TextUtils.isEmpty(layerId)) {
                                             if (!isFinishing() && !destroyed) {
-                                                Bitmap image = MvEditorActivity.getLayerBitmap(staticEditCom, layerId);
+                                                Bitmap image = MvEditorActivity.getLayerBitmapSafe(staticEditCom, layerId);
                                                 if (image != null && !image.isRecycled()) {
                                                     // update cell value
                                                     IStaticCellView cellView = staticEditCom.getCellViewViaLayerId(layerId);
@@ -1300,7 +1300,7 @@ public class StEditorActivity extends BaseActivity {
             return;
         }
 
-        List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getReplaceableLayers(component);
+        List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getEditableLayers(component);
         mEditMode = editMode;
         switch (editMode) {
             case 1:
@@ -1400,7 +1400,7 @@ public class StEditorActivity extends BaseActivity {
             }
 
             TaskExecutor.getInstance().execute(() -> {
-                List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getReplaceableLayers(staticEditCom);
+                List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getEditableLayers(staticEditCom);
                 mImagePathList.clear();
                 mImagePathList.addAll(mElements);
                 for (int i = 0; i < mvAbleLayerDataList.size(); i++) {
@@ -1410,7 +1410,7 @@ public class StEditorActivity extends BaseActivity {
                             String layerId = layerImageData.getLayerId();
                             if (!TextUtils.isEmpty(layerId)) {
                                 if (!isFinishing() && !destroyed) {
-                                    Bitmap image = MvEditorActivity.getLayerBitmap(staticEditCom, layerId);
+                                    Bitmap image = MvEditorActivity.getLayerBitmapSafe(staticEditCom, layerId);
                                     if (image != null && !image.isRecycled()) {
                                         // update cell value
                                         IStaticCellView cellView = staticEditCom.getCellViewViaLayerId(layerId);
@@ -1524,7 +1524,7 @@ public class StEditorActivity extends BaseActivity {
                         // bitmaps, not from mElements. A layer whose bitmap is missing or recycled
                         // therefore drops out, and later entries shift.
                         mImagePathList.clear();
-                        List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getReplaceableLayers(staticEditCom);
+                        List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getEditableLayers(staticEditCom);
                         for (int i = 0; i < mvAbleLayerDataList.size(); i++) {
                             ILayerImageData layerImageData = mvAbleLayerDataList.get(i);
                             if (layerImageData != null) {
@@ -1532,7 +1532,7 @@ public class StEditorActivity extends BaseActivity {
                                     String layerId = layerImageData.getLayerId();
                                     if (!TextUtils.isEmpty(layerId)) {
                                         if (!isFinishing() && !destroyed) {
-                                            Bitmap image = MvEditorActivity.getLayerBitmap(staticEditCom, layerId);
+                                            Bitmap image = MvEditorActivity.getLayerBitmapSafe(staticEditCom, layerId);
                                             if (image != null && !image.isRecycled()) {
                                                 // update cell value
                                                 IStaticCellView cellView = staticEditCom.getCellViewViaLayerId(layerId);

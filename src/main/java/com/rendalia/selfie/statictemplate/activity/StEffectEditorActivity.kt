@@ -354,7 +354,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 showLoadingDialog()
                 TaskExecutor.getInstance().execute {
                     elementList.clear()
-                    val medias = MvEditorActivity.getStaticComponentMediaLayer(staticEditComponent)
+                    val medias = MvEditorActivity.getEditableLayers(staticEditComponent)
                     var cover: Bitmap? = null
                     for (result in medias) {
                         if (result == null || !result.canReplace()) {
@@ -559,7 +559,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         // Re-applies the first selected element to the first media layer. It clears cached story
         // paths, the mask and the stroke, then re-registers paramCallback so that only one
         // instance is attached.
-        val layers: MutableList<ILayerImageData?> = MvEditorActivity.getStaticComponentMediaLayer(staticEditComponent)
+        val layers: MutableList<ILayerImageData?> = MvEditorActivity.getEditableLayers(staticEditComponent)
         if (layers.isEmpty()) return
         val layerId: String = layers.get(0)!!.getId()
 
@@ -866,7 +866,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 // After all selected elements are set on layers, the first media layer becomes the
                 // current layer that save and paramCallback work on.
                 staticEditComponent?.setResToLayer(pairs) {
-                    val layers = MvEditorActivity.getStaticComponentMediaLayer(staticEditComponent)
+                    val layers = MvEditorActivity.getEditableLayers(staticEditComponent)
                     if (layers.isNotEmpty()) {
                         currentLayerId = layers[0]?.getId() ?: ""
                     }

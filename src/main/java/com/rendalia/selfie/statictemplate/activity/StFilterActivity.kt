@@ -172,7 +172,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
         photoList = ArrayList()
         // The i-th path is paired with the i-th template image layer. Extra paths are dropped, and
         // a null layer list drops all of them: 3 paths and 2 layers give 2 elements.
-        val layerData = MvEditorActivity.getStaticImageLayer(staticEditComponent)
+        val layerData = MvEditorActivity.getEditableLayers(staticEditComponent)
         //生成待赋值的元素列表
         for ((i, localImgPath) in localVoiceTrackPathList.withIndex()) {
             if (layerData != null && i < layerData.size) {

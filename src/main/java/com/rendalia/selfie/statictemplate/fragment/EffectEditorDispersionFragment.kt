@@ -659,7 +659,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         // Heavy work runs on IO: reading the layer, decoding the mask and inpainting. Views are
         // touched only inside withContext(Main).
         scope.launch(Dispatchers.IO) {
-            val layers = MvEditorActivity.getStaticComponentMediaLayer(component)
+            val layers = MvEditorActivity.getEditableLayers(component)
             // Every early exit still calls onLoadFinished, so the host's loading state always
             // ends.
             if (layers.isEmpty()) {

@@ -732,7 +732,7 @@ class StEffectEditorMultiExploreFrag : Fragment(), StaticLayerEditor {
 
     private fun initComponent() {
         editComponentHost?.setCallback(filterCallback)
-        val editLayerIds = MvEditorActivity.getStaticComponentMediaLayer(staticEditComponent)
+        val editLayerIds = MvEditorActivity.getEditableLayers(staticEditComponent)
         if (editLayerIds.isEmpty()) {
             activityListener.onEditViewReady()
             return
