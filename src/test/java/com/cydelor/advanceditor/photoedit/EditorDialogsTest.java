@@ -1,0 +1,65 @@
+package com.cydelor.advanceditor.photoedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cydelor.advanceditor.editbase.b.BeautyMuNoDetectDialog;
+import com.cydelor.advanceditor.photoedit.font.FontEditDialog;
+import com.cydelor.advanceditor.photoedit.stamp.eraser.EraserCourseDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorDialogsTest {
+
+    @Test
+    public void theTextDialogHandsBackTheTypedText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FontEditDialog dialog = new FontEditDialog(activity, "Hello");
+        AtomicReference<String> confirmed = new AtomicReference<>();
+        dialog.setListener(confirmed::set);
+        dialog.show();
+        EditText input = dialog.findViewById(R.id.edt_font_edit_input);
+        assertEquals("Hello", input.getText().toString());
+        input.setText("Hello there");
+        dialog.findViewById(R.id.iv_font_edit_submit).performClick();
+        assertEquals("Hello there", confirmed.get());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theEraserCoursePlaysUntilClosed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EraserCourseDialog dialog = new EraserCourseDialog(activity);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theNoFaceNoticeClosesOnItsButton() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BeautyMuNoDetectDialog dialog = new BeautyMuNoDetectDialog();
+        dialog.show(activity.getSupportFragmentManager(), "nodetect");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.tv_dismiss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+    }
+}
