@@ -40,6 +40,7 @@ import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.util.FileDownloader;
 import com.cydelor.advanceditor.editbase.util.Predicate;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceeditor.GlideImageLoader;
 import com.cydelor.advanceeditor.face.MKFacePointActivity;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.beautyedit.FaceDecoratorFactory;
@@ -74,7 +75,7 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 
 		AppState.getInstance().context = getApplicationContext();
 		AppState.getInstance().editorActivity = this;
-		EditConfig.getInstance().init(getApplicationContext());
+		EditConfig.getInstance().init(getApplicationContext()).setImageLoader(new GlideImageLoader());
 		EditBaseConfig.getInstance().init();
 
 		// Init engine: the session holds the image, its history and the face processor.
