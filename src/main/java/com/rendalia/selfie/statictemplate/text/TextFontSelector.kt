@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.rendalia.selfie.mv.utils.reshelper.font.FontSource
 import com.rendalia.selfie.statictemplate.R
-import kotlinx.android.synthetic.main.layout_text_font.*
+import android.widget.TextView
 
 class TextFontSelector @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -26,6 +26,8 @@ class TextFontSelector @JvmOverloads constructor(
     // Built once in init. The other methods reach the adapter either through this field or through
     // recyclerView.adapter, and both hold this same instance.
     lateinit var mAdapter: TextEditAdapter
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val tv: TextView get() = findViewById(R.id.tv)
     var onSelectedListener: OnFontSelectedListener? = null
 
     init {
