@@ -68,4 +68,17 @@ public class AdvanceEditorActivityTest {
         assertEquals(file.getPath(), share.getStringExtra("shareImagePath"));
         assertTrue(file.exists());
     }
+
+    @Test
+    public void aPhotoThatDoesNotLoadClosesTheEditor() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditorActivity.class)
+                .setData(Uri.fromFile(missing));
+        AdvanceEditorActivity activity = Robolectric.buildActivity(AdvanceEditorActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
 }
