@@ -55,7 +55,7 @@ class ComponentFactory private constructor() {
         fun getInstance(): ComponentFactory = INSTANCE
 
         val instance: ComponentFactory
-            @JvmName("getIns") get() = INSTANCE
+            @JvmStatic @JvmName("getIns") get() = INSTANCE
 
         fun instance(): ComponentFactory = INSTANCE
 

@@ -16,6 +16,7 @@ import com.cydelor.facesegment.FaceSegmentView
 import com.cydelor.facesegment.SpliteView
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig
 import com.lanrovo.compoent.cloudalgo.common.CloudResult
+import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.segment.SegmentComponentApi
 import com.calnonex.component.base.component.segment.SegmentConfig
@@ -304,7 +305,7 @@ class SegmentComponent: FaceSegmentView.ActionUpListener, SegmentComponentApi {
             if (!it.isRecycled) {
                 // The result bitmap goes back to the pool, while the two masks are recycled
                 // directly.
-                getBitmapPool().recycle(it)
+                ComponentFactory.getInstance().getBitmapPool().recycle(it)
             }
         }
         resultBitmap = null

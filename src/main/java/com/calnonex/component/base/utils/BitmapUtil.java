@@ -220,7 +220,7 @@ public class BitmapUtil {
         byte[] alpha = new byte[ bitmap.getWidth() * bitmap.getHeight() ];
         extractAlphaChannel(rgba, alpha);
 
-        return MaskTool.getAlphaBounds(alpha, bitmap.getWidth(), bitmap.getHeight());
+        return MaskTool.getRoiArea(alpha, bitmap.getWidth(), bitmap.getHeight());
     }
 
     private static void extractAlphaChannel(byte[] rgba, byte[] alpha){

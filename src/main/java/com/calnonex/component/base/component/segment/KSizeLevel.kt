@@ -6,18 +6,20 @@ import android.graphics.Bitmap
 /** Edge-smoothing level of a cut-out mask. */
 enum class KSizeLevel { NONE, LOW, MIDDLE, HIGH }
 
-/** The brush view's settings. */
+/** The brush view's colours and size, the segmentation server, and the mask's edge size. */
 class SegmentConfig(
     val context: Context,
-    var segmentHost: android.view.ViewGroup? = null,
-    var paintColor: Int = 0,
-    var coverColor: Int = 0,
-    var maskColor: Int = 0,
-    var paintSize: Float = 0f
+    var paintColor: Int,
+    var coverColor: Int,
+    var maskColor: Int,
+    var paintSize: Float,
+    var segmentHost: String?,
+    var ksize: Int
 ) {
-    var route: String? = null
+    /** Which segmentation the server runs. */
+    var route: Int = 0
 
-    fun setRoute(route: String): SegmentConfig = apply { this.route = route }
+    fun setRoute(route: Int): SegmentConfig = apply { this.route = route }
 }
 
 /** Events of the brush view. */
@@ -28,5 +30,5 @@ interface SegmentListener {
     fun onMaskShowEnd() {}
     fun onEdited() {}
     fun onCleared() {}
-    fun onSaved(bitmaps: Array<Bitmap?>) {}
+    fun onSaved() {}
 }
