@@ -35,9 +35,9 @@ public class SegmentComponentTest {
             CloudAlgoConfig.getInstance().setHost(server.getHost());
             CloudAlgoConfig.getInstance().setUseHttps(false);
             SegmentAlgoHost.getInstance().setHost(server.getHost());
-            Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            Bitmap photo = Bitmap.createBitmap(64, 80, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(photo);
-            canvas.drawColor(Color.rgb(20, 120, 40));
+            canvas.drawColor(Color.rgb(30, 60, 140));
             Paint paint = new Paint();
             paint.setColor(Color.rgb(224, 172, 140));
             canvas.drawOval(15, 15, 45, 60, paint);
