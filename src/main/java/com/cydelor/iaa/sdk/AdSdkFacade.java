@@ -25,46 +25,46 @@ public class AdSdkFacade {
     }
 
     public static void setDebugMode(boolean isDebug) {
-        IaaSettings.setDebugMode(isDebug);
+        IaaConfig.setDebugMode(isDebug);
     }
 
     public static void setCampaign(String adset) {
-        // The adset value reaches AdEventTracker through onSubscriptionPageEnter.
-        AdEventTracker.INSTANCE.onSubscriptionPageEnter(adset);
+        // The adset value reaches AdsAnalytic through onSubscriptionPageEnter.
+        AdsAnalytic.INSTANCE.onSubscriptionPageEnter(adset);
     }
 
     /**
-     * Returns the boxed Boolean from IaaSettings unchanged. Unboxing a null into a boolean throws.
+     * Returns the boxed Boolean from IaaConfig unchanged. Unboxing a null into a boolean throws.
      */
     public static Boolean isAdEnabled() {
-        return IaaSettings.isAdEnabled();
+        return IaaConfig.isAdEnabled();
     }
 
     public static void start() {
         // start() triggers trackRetention.
-        AdEventTracker.INSTANCE.trackRetention();
+        AdsAnalytic.INSTANCE.trackRetention();
     }
 
     public static void stop() {
         // stop() triggers trackImpression.
-        AdEventTracker.INSTANCE.trackImpression();
+        AdsAnalytic.INSTANCE.trackImpression();
     }
 
     public static void logRevenue(String eventStr, BigDecimal revenue) {
-        AdEventTracker.INSTANCE.trackFill(eventStr, revenue);
+        AdsAnalytic.INSTANCE.trackFill(eventStr, revenue);
     }
 
-    public static void pause() {
-        AdEventTracker.INSTANCE.trackOneDayMtc();
+    public static void recordClick() {
+        AdsAnalytic.INSTANCE.trackOneDayMtc();
     }
 
     public static void resume() {
-        AdEventTracker.INSTANCE.trackOneDayEtc();
+        AdsAnalytic.INSTANCE.trackOneDayEtc();
     }
 
     public static void logValue(Double value) {
         // Unboxing throws NullPointerException when value is null.
-        AdEventTracker.INSTANCE.trackRevenue(value.doubleValue());
+        AdsAnalytic.INSTANCE.trackRevenue(value.doubleValue());
     }
 
     public static void trackPageEnter(Activity activity){

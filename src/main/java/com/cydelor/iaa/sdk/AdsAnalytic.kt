@@ -1,78 +1,83 @@
 package com.cydelor.iaa.sdk
 
+import android.content.Context
 import android.text.TextUtils
 import android.util.Pair
+import com.cydelor.common.network.RetrofitClient
 import com.cydelor.common.utils.Logger
+import com.tencent.mmkv.MMKV
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Call
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
 import kotlin.reflect.KProperty
 
 /**
- * Holds the remote threshold tables, read through IaaSettings, that the tracking methods compare
+ * Holds the remote threshold tables, read through IaaConfig, that the tracking methods compare
  * revenue, impressions and counts against. The day windows and retention markers are read fresh
- * from IaaSettings on each call.
+ * from IaaConfig on each call.
  */
 object AdsAnalytic {
     private const val TAG = "iaa_AdsAnalytic"
 
     // Fetches the value on first access and keeps it once it is non-null
-    private class LazyValue<T>(private val provider: androidx.core.f.g<T>) {
+    private class LazyValue<T>(private val provider: androidx.core.util.Supplier<T>) {
         private var value: T? = null
 
         operator fun getValue(thisRef: Any?, property: KProperty<*>): T? {
             if (value == null) {
-                value = provider.a()
+                value = provider.get()
             }
             return value
         }
     }
 
-    private object ArpuProvider : androidx.core.f.g<Arpu?> {
-        override fun a(): Arpu? {
-            return IaaSettings.arpu()
+    private object ArpuProvider : androidx.core.util.Supplier<Arpu?> {
+        override fun get(): Arpu? {
+            return IaaConfig.getArpu()
         }
     }
 
-    private object IpuProvider : androidx.core.f.g<Ipu?> {
-        override fun a(): Ipu? {
-            return IaaSettings.ipu()
+    private object IpuProvider : androidx.core.util.Supplier<Ipu?> {
+        override fun get(): Ipu? {
+            return IaaConfig.getIpu()
         }
     }
 
-    private object EcpmProvider : androidx.core.f.g<Ecpm?> {
-        override fun a(): Ecpm? {
-            return IaaSettings.ecpm()
+    private object EcpmProvider : androidx.core.util.Supplier<Ecpm?> {
+        override fun get(): Ecpm? {
+            return IaaConfig.getEcpm()
         }
     }
 
-    private object MtcProvider : androidx.core.f.g<Mtc?> {
-        override fun a(): Mtc? {
-            return IaaSettings.mtc()
+    private object MtcProvider : androidx.core.util.Supplier<Mtc?> {
+        override fun get(): Mtc? {
+            return IaaConfig.getMtc()
         }
     }
 
-    private object OneDayArpuProvider : androidx.core.f.g<One_Day_Arpu?> {
-        override fun a(): One_Day_Arpu? {
-            return IaaSettings.oneDayArpu()
+    private object OneDayArpuProvider : androidx.core.util.Supplier<One_Day_Arpu?> {
+        override fun get(): One_Day_Arpu? {
+            return IaaConfig.getOneDayArpu()
         }
     }
 
-    private object OneDayIpuProvider : androidx.core.f.g<One_Day_Ipu?> {
-        override fun a(): One_Day_Ipu? {
-            return IaaSettings.oneDayIpu()
+    private object OneDayIpuProvider : androidx.core.util.Supplier<One_Day_Ipu?> {
+        override fun get(): One_Day_Ipu? {
+            return IaaConfig.getOneDayIpu()
         }
     }
 
-    private object OneDayMtcProvider : androidx.core.f.g<One_Day_Mtc?> {
-        override fun a(): One_Day_Mtc? {
-            return IaaSettings.oneDayMtc()
+    private object OneDayMtcProvider : androidx.core.util.Supplier<One_Day_Mtc?> {
+        override fun get(): One_Day_Mtc? {
+            return IaaConfig.getOneDayMtc()
         }
     }
 
-    private object OneDayEtcProvider : androidx.core.f.g<One_Day_Etc?> {
-        override fun a(): One_Day_Etc? {
-            return IaaSettings.oneDayEtc()
+    private object OneDayEtcProvider : androidx.core.util.Supplier<One_Day_Etc?> {
+        override fun get(): One_Day_Etc? {
+            return IaaConfig.getOneDayEtc()
         }
     }
 
@@ -85,22 +90,75 @@ object AdsAnalytic {
     private val oneDayMtc by LazyValue(OneDayMtcProvider)
     private val oneDayEtc by LazyValue(OneDayEtcProvider)
 
+    private var host: String? = null
+
+    /**
+     * Starts the tracking: the config store, the day windows, and a fetch of the rule tables from
+     * the campaign host (AdSdkFacade.setCampaign; the system property "iaa.server" points it
+     * elsewhere).
+     */
+    fun onCreate(context: Context) {
+        IaaConfig.setContext(context.applicationContext)
+        // IaaConfig keeps its data in MMKV.
+        if (MMKV.getRootDir() == null) {
+            MMKV.initialize(context.applicationContext)
+        }
+        initExpiryDefaults()
+        val base = System.getProperty("iaa.server", host) ?: return
+        val api = RetrofitClient.getRetrofit(base).create(IaaRuleApi::class.java)
+        val platform = "android"
+        val cp = context.packageName
+        Schedulers.io().scheduleDirect {
+            fetchRule("arpu", { api.fetchArpuRule(platform, cp) }, IaaConfig::saveArpu)
+            fetchRule("ipu", { api.fetchIpuRule(platform, cp) }, IaaConfig::saveIpu)
+            fetchRule("ecpm", { api.fetchEcpmRules(platform, cp) }, IaaConfig::saveEcpm)
+            fetchRule("mtc", { api.fetchMtcRule(platform, cp) }, IaaConfig::saveMtc)
+            fetchRule("one day arpu", { api.fetchOneDayArpuRule(platform, cp) }, IaaConfig::saveOneDayArpu)
+            fetchRule("one day ipu", { api.fetchOneDayIpuRule(platform, cp) }, IaaConfig::saveOneDayIpu)
+            fetchRule("one day mtc", { api.fetchOneDayMtcRule(platform, cp) }, IaaConfig::saveOneDayMtc)
+            fetchRule("one day etc", { api.fetchOneDayEtcRule(platform, cp) }, IaaConfig::saveOneDayEtc)
+        }
+    }
+
+    /**
+     * A rule that can't be fetched keeps the one stored before.
+     */
+    private fun <T> fetchRule(name: String, call: () -> Call<T>, save: (T?) -> Unit) {
+        try {
+            val response = call().execute()
+            if (response.isSuccessful) {
+                save(response.body())
+            } else {
+                Logger.info(TAG, "rule $name: HTTP ${response.code()}")
+            }
+        } catch (e: Exception) {
+            Logger.info(TAG, "rule $name: $e")
+        }
+    }
+
+    /**
+     * The campaign host the rule tables come from.
+     */
+    fun onSubscriptionPageEnter(host: String?) {
+        this.host = host
+    }
+
     /**
      * Each end time is written only while it is not positive, so calling this again never pushes
-     * an existing window forward. All values are in seconds from IaaSettings.now().
+     * an existing window forward. All values are in seconds from IaaConfig.currentTimeSeconds().
      */
     fun initExpiryDefaults() {
         // one week, one day and three days in seconds
-        if (IaaSettings.oneWeekEnd() <= 0) {
-            IaaSettings.setOneWeekEnd(IaaSettings.now() + 604800L)
+        if (IaaConfig.getOneWeekEnd() <= 0) {
+            IaaConfig.saveOneWeekEnd(IaaConfig.currentTimeSeconds() + 604800L)
         }
 
-        if (IaaSettings.getOneDayEnd() <= 0) {
-            IaaSettings.setOneDayEnd(IaaSettings.now() + 86400L)
+        if (IaaConfig.getOneDayEnd() <= 0) {
+            IaaConfig.saveOneDayEnd(IaaConfig.currentTimeSeconds() + 86400L)
         }
 
-        if (IaaSettings.getThreeDayEnd() <= 0) {
-            IaaSettings.setThreeDayEnd(IaaSettings.now() + 259200L)
+        if (IaaConfig.getThreeDayEnd() <= 0) {
+            IaaConfig.saveThreeDayEnd(IaaConfig.currentTimeSeconds() + 259200L)
         }
     }
 
@@ -151,14 +209,14 @@ object AdsAnalytic {
             return
         }
 
-        val oldCountry: String? = IaaSettings.country()
+        val oldCountry: String? = IaaConfig.getCountryCode()
         Logger.debug(TAG, "Current country now=$oldCountry, new=$country")
         if (TextUtils.isEmpty(oldCountry) || oldCountry!!.contains("unknow", ignoreCase = true)) {
-            IaaSettings.setCountry(country)
+            IaaConfig.saveCountryCode(country)
 
             val params = HashMap<String, String>()
             params["country_code"] = country!!
-            EventLogger.logEventWithParams(IaaSettings.context, "user_country_code", params)
+            EventLogger.logEventWithParams(IaaConfig.context, "user_country_code", params)
         }
 
         // Runs with zero revenue on every non-empty call. The totals stay the same, but the
@@ -171,14 +229,14 @@ object AdsAnalytic {
     fun trackRetention() {
         Logger.info(TAG, "retention!")
 
-        val retentionStart: Long? = IaaSettings.retentionStart()
+        val retentionStart: Long? = IaaConfig.getRetentionStart()
         // A start of 0 marks a user never seen before, and -1 marks a flow that has ended. Both
         // markers are compared before any day arithmetic.
         if (retentionStart == 0L) {
             Logger.info(TAG, "New user start first time!")
             val now = getTodayStart()
-            IaaSettings.setRetentionStart(now)
-            IaaSettings.setRetentionLast(now)
+            IaaConfig.saveRetentionStart(now)
+            IaaConfig.saveRetentionExpectLower(now)
             return
         }
 
@@ -187,8 +245,8 @@ object AdsAnalytic {
             return
         }
 
-        val now = IaaSettings.now()
-        val interval = IaaSettings.retentionInterval()
+        val now = IaaConfig.currentTimeSeconds()
+        val interval = IaaConfig.getRetentionExpectLower()
         // A time before the interval start means this day has already been counted.
         if (now < interval.first) {
             Logger.info(TAG, "Already startup today,Do nothing!")
@@ -216,19 +274,19 @@ object AdsAnalytic {
 
             Logger.info(TAG, "retention ad event! id=$eventId")
             eventId?.let {
-                EventLogger.logEvent(IaaSettings.context, it)
+                EventLogger.logEvent(IaaConfig.context, it)
             }
 
             // Stores the interval start as the last run. The ad-show flow below stores the
             // interval end instead.
-            IaaSettings.setRetentionLast(interval.first)
+            IaaConfig.saveRetentionExpectLower(interval.first)
             return
         }
 
         // Reaching this point means now is at or past interval.second. A missed window ends
         // retention tracking for good by storing -1.
         Logger.info(TAG, "Terminate new user flow!")
-        IaaSettings.setRetentionStart(-1)
+        IaaConfig.saveRetentionStart(-1)
     }
 
     // **************revenue******************
@@ -238,25 +296,25 @@ object AdsAnalytic {
         val revenue = 1 * amount
         Logger.info(TAG, "revenue=$revenue")
 
-        var totalRevenue: Double? = IaaSettings.totalRevenue()
+        var totalRevenue: Double? = IaaConfig.getTotalRevenue()
         // A null stored total stays null, and the non-null assertion further down depends on it
         // being set.
         if (totalRevenue != null) {
             totalRevenue += revenue
         }
-        IaaSettings.setTotalRevenue(totalRevenue)
+        IaaConfig.saveTotalRevenue(totalRevenue)
         Logger.info(TAG, "Now the total revenue=" + totalRevenue)
 
-        var oneWeekRevenue: Double? = IaaSettings.oneWeekRevenue()
+        var oneWeekRevenue: Double? = IaaConfig.getOneWeekRevenue()
         if (oneWeekRevenue != null) {
             oneWeekRevenue += revenue
         }
 
-        val now = IaaSettings.now()
+        val now = IaaConfig.currentTimeSeconds()
         // When the week ends, the accumulated week revenue is reported rounded to 6 places and the
         // accumulator restarts at zero. For example, 0.1234567 is reported as 0.123457. The new
         // end is counted from this call, not from the old end.
-        if (now >= IaaSettings.oneWeekEnd() ?: 0L) {
+        if (now >= IaaConfig.getOneWeekEnd() ?: 0L) {
             val temp = BigDecimal.valueOf(oneWeekRevenue!!)
                 .setScale(6, BigDecimal.ROUND_HALF_UP)
                 .toDouble()
@@ -265,17 +323,17 @@ object AdsAnalytic {
             params["revenue"] = temp.toString()
 
             Logger.info(TAG, "In this week, total revenue=$temp")
-            EventLogger.logEventWithParams(IaaSettings.context, Const.ONE_WEEK_REVENUE, params)
+            EventLogger.logEventWithParams(IaaConfig.context, Const.ONE_WEEK_REVENUE, params)
 
             // one week in seconds
-            IaaSettings.setOneWeekEnd(now + 604800L)
+            IaaConfig.saveOneWeekEnd(now + 604800L)
             oneWeekRevenue = 0.0
         }
-        IaaSettings.setOneWeekRevenue(oneWeekRevenue)
+        IaaConfig.saveOneWeekRevenue(oneWeekRevenue)
         // The tier checks below use the lifetime total, not the week accumulator.
         val total = totalRevenue!!
 
-        val countryCode = IaaSettings.country()
+        val countryCode = IaaConfig.getCountryCode()
         Logger.info(TAG, "Now the country code=$countryCode")
         if (countryCode != null) {
             arpu?.let { arpu ->
@@ -315,10 +373,10 @@ object AdsAnalytic {
                         eventId?.let {
                             // Each event id is reported at most once, as decided by isEventNew.
                             // Repeat crossings are only logged.
-                            if (IaaSettings.isEventNew(eventId)) {
+                            if (IaaConfig.markOnce(eventId)) {
                                 Logger.info(TAG, "revenue ad event! id=$eventId")
                                 EventLogger.logEvent(
-                                    IaaSettings.context,
+                                    IaaConfig.context,
                                     eventId
                                 )
                             } else {
@@ -330,7 +388,7 @@ object AdsAnalytic {
             }
 
             // **************one_day_arpu******************
-            val oneDayEnd = IaaSettings.getOneDayEnd()
+            val oneDayEnd = IaaConfig.getOneDayEnd()
             // After the one-day window closes this returns from the whole method. The weekly part
             // above has already run, so only the one-day tiers are skipped.
             if (now > oneDayEnd) {
@@ -390,10 +448,10 @@ object AdsAnalytic {
                         }
 
                         eventId?.let {
-                            if (IaaSettings.isEventNew(eventId)) {
+                            if (IaaConfig.markOnce(eventId)) {
                                 Logger.info(TAG, "one day revenue ad event! id=$eventId")
                                 EventLogger.logEvent(
-                                    IaaSettings.context,
+                                    IaaConfig.context,
                                     eventId
                                 )
                             } else {
@@ -440,9 +498,9 @@ object AdsAnalytic {
         // The range is inclusive, so index 3 sends all four lower tiers, each only if it has not
         // been reported yet.
         for (i in 0..index) {
-            if (IaaSettings.isEventNew(events[i])) {
+            if (IaaConfig.markOnce(events[i])) {
                 Logger.info(TAG, "Supplement revenue ad event! id=" + events[i])
-                EventLogger.logEvent(IaaSettings.context, events[i])
+                EventLogger.logEvent(IaaConfig.context, events[i])
             }
         }
     }
@@ -458,20 +516,20 @@ object AdsAnalytic {
         }
 
         for (i in 0..index) {
-            if (IaaSettings.isEventNew(oneDayRevenueEvents[i])) {
+            if (IaaConfig.markOnce(oneDayRevenueEvents[i])) {
                 Logger.info(
                     TAG,
                     "Supplement one day revenue ad event! id=" + oneDayRevenueEvents[i]
                 )
-                EventLogger.logEvent(IaaSettings.context, oneDayRevenueEvents[i])
+                EventLogger.logEvent(IaaConfig.context, oneDayRevenueEvents[i])
             }
         }
     }
 
     // **************impression******************
     private fun runWithinOneDay(block: (() -> Unit)?) {
-        val now = IaaSettings.now()
-        val oneDayEnd = IaaSettings.getOneDayEnd()
+        val now = IaaConfig.currentTimeSeconds()
+        val oneDayEnd = IaaConfig.getOneDayEnd()
         if (now > oneDayEnd) {
             return
         }
@@ -483,9 +541,9 @@ object AdsAnalytic {
         runWithinOneDay {
             // The level count is passed as a float so it can be compared with the float
             // thresholds.
-            val count = AdLevelConfig.mtcLevel().count()
+            val count = AdLevelConfig.mtcLevel().increment()
 
-            IaaSettings.country()?.let { country ->
+            IaaConfig.getCountryCode()?.let { country ->
                 reportOneDayEvent(
                     count * 1.0f,
                     country,
@@ -498,9 +556,9 @@ object AdsAnalytic {
 
     fun trackOneDayEtc() {
         runWithinOneDay {
-            val count = AdLevelConfig.etcLevel().count()
+            val count = AdLevelConfig.etcLevel().increment()
 
-            IaaSettings.country()?.let { country ->
+            IaaConfig.getCountryCode()?.let { country ->
                 reportOneDayEvent(
                     count * 1.0f,
                     country,
@@ -514,16 +572,16 @@ object AdsAnalytic {
     fun trackImpression() {
         Logger.info(TAG, "impression!")
         // A null stored count stays null, and the assertion below depends on it being set.
-        var impressions: Int? = IaaSettings.impressions()
+        var impressions: Int? = IaaConfig.getImpressions()
         if (impressions != null) {
             impressions++
         }
 
         Logger.info(TAG, "Total impressions: $impressions")
-        IaaSettings.setImpressions(impressions)
+        IaaConfig.saveImpressions(impressions)
         val count = impressions!!
 
-        IaaSettings.country()?.let { country ->
+        IaaConfig.getCountryCode()?.let { country ->
             ipu?.let { ipu ->
                 ipu.data?.IPU?.forEach { c ->
                     if (c.country == country) {
@@ -558,10 +616,10 @@ object AdsAnalytic {
                             }
 
                             eventId?.let {
-                                if (IaaSettings.isEventNew(eventId)) {
+                                if (IaaConfig.markOnce(eventId)) {
                                     Logger.info(TAG, "impression ad event! id=$eventId")
                                     EventLogger.logEvent(
-                                        IaaSettings.context,
+                                        IaaConfig.context,
                                         eventId
                                     )
                                 } else {
@@ -577,8 +635,8 @@ object AdsAnalytic {
 
 
             // one day ipu
-            val now = IaaSettings.now()
-            val oneDayEnd = IaaSettings.getOneDayEnd()
+            val now = IaaConfig.currentTimeSeconds()
+            val oneDayEnd = IaaConfig.getOneDayEnd()
             // The one-day impression tiers are checked only up to and including the one-day end.
             if (now <= oneDayEnd) {
                 oneDayIpu?.let { ipu ->
@@ -616,10 +674,10 @@ object AdsAnalytic {
                                 }
 
                                 eventId?.let {
-                                    if (IaaSettings.isEventNew(eventId)) {
+                                    if (IaaConfig.markOnce(eventId)) {
                                         Logger.info(TAG, "one day show ad event! id=$eventId")
                                         EventLogger.logEvent(
-                                            IaaSettings.context,
+                                            IaaConfig.context,
                                             eventId
                                         )
                                     } else {
@@ -634,18 +692,18 @@ object AdsAnalytic {
             }
 
             // three day ad show report
-            val threeDayEnd = IaaSettings.getThreeDayEnd()
+            val threeDayEnd = IaaConfig.getThreeDayEnd()
             // The ad-show day events are tracked only within the three-day window.
             if (now <= threeDayEnd) {
-                var showStart: Long? = IaaSettings.adShowStart()
+                var showStart: Long? = IaaConfig.getAdShowStart()
                 // A value of 0 means ad show was never recorded. Start and last are both set to
                 // today's start, and the checks below continue in the same call.
                 if (showStart == 0.toLong()) {
                     Logger.info(TAG, "ad show start first time!")
                     val startTime = getTodayStart()
                     showStart = startTime
-                    IaaSettings.setAdShowStart(startTime)
-                    IaaSettings.setAdShowLast(startTime)
+                    IaaConfig.saveAdShowStart(startTime)
+                    IaaConfig.saveAdShowExpectLower(startTime)
                 }
 
                 if (showStart == -1.toLong()) {
@@ -656,7 +714,7 @@ object AdsAnalytic {
                 }
 
 
-                val interval: Pair<Long, Long> = IaaSettings.adShowInterval()
+                val interval: Pair<Long, Long> = IaaConfig.getAdShowExpectLower()
                 if (now < interval.first) {
                     Logger.info(TAG, "Already ad show today,Do nothing!")
                     return
@@ -678,17 +736,17 @@ object AdsAnalytic {
                     Logger.info(TAG, "ad show ad event! id=$eventId")
                     eventId?.let {
                         EventLogger.logEvent(
-                            IaaSettings.context,
+                            IaaConfig.context,
                             it
                         )
                     }
 
-                    IaaSettings.setAdShowLast(interval.second)
+                    IaaConfig.saveAdShowExpectLower(interval.second)
                     return
                 }
 
                 Logger.info(TAG, "Terminate ad show flow!")
-                IaaSettings.setAdShowStart(-1)
+                IaaConfig.saveAdShowStart(-1)
 
             }
         }
@@ -698,7 +756,7 @@ object AdsAnalytic {
     fun trackFill(format: String, price: BigDecimal) {
         Logger.info(TAG, "Do fill, format=$format, price=${price}")
 
-        val countryCode = IaaSettings.country()
+        val countryCode = IaaConfig.getCountryCode()
         Logger.info(TAG, "Now the country code=$countryCode")
         if (countryCode == null) {
             return
@@ -727,7 +785,7 @@ object AdsAnalytic {
                             params["ecpm"] = temp.toString()
                             Logger.info(TAG, "Reward ad event!")
                             EventLogger.logEventWithParams(
-                                IaaSettings.context,
+                                IaaConfig.context,
                                 Const.AD_UNIT_REWARD_VIDEO_FILL,
                                 params
                             )
@@ -741,7 +799,7 @@ object AdsAnalytic {
                             params["ecpm"] = temp.toString()
                             Logger.info(TAG, "Inter ad event!")
                             EventLogger.logEventWithParams(
-                                IaaSettings.context,
+                                IaaConfig.context,
                                 Const.AD_UNIT_INTERV_FILL,
                                 params
                             )
@@ -776,9 +834,9 @@ object AdsAnalytic {
                 }
 
                 eventId?.let {
-                    if (IaaSettings.isEventNew(eventId)) {
+                    if (IaaConfig.markOnce(eventId)) {
                         Logger.info(TAG, "one day event! id=$eventId")
-                        EventLogger.logEvent(IaaSettings.context, eventId)
+                        EventLogger.logEvent(IaaConfig.context, eventId)
                     } else {
                         Logger.info(TAG, "one day event have occurred! id=$eventId")
                     }

@@ -3,12 +3,12 @@ package com.cydelor.iaa.sdk;
 import android.app.Activity;
 import android.content.Context;
 
-import com.cydelor.baseevent.api.BaseEventApi;
+import com.cydelor.baseevent.StatOnEvent;
 
 import java.util.Map;
 
 /**
- * Static pass-through to BaseEventApi. Every call forwards its arguments unchanged and adds no
+ * Static pass-through to StatOnEvent. Every call forwards its arguments unchanged and adds no
  * checks.
  */
 public class BaseEventProxy {
@@ -16,22 +16,22 @@ public class BaseEventProxy {
     private static Context appContext;
 
     public static void trackPageEnter(Activity activity){
-        BaseEventApi.trackPageEnter(activity);
+        StatOnEvent.Companion.onCreate(activity);
     }
 
     public static void trackPageExit(Activity activity){
-        BaseEventApi.trackPageExit(activity);
+        StatOnEvent.Companion.onPause(activity);
     }
 
     public static void trackPageLeave(Activity activity){
-        BaseEventApi.trackPageLeave(activity);
+        StatOnEvent.Companion.onResume(activity);
     }
 
     public static void logEvent(Context context, String name){
-        BaseEventApi.logEvent(context, name);
+        StatOnEvent.Companion.logEvent(context, name);
     }
 
     public static void logEventWithParams(Context context, String eventName, Map<String, String> params){
-        BaseEventApi.logEventWithParams(context, eventName, params);
+        StatOnEvent.Companion.logEventWithParams(context, eventName, params);
     }
 }

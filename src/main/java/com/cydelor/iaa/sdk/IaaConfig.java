@@ -29,6 +29,24 @@ public final class IaaConfig {
     final static MMKV prefs = MMKV.mmkvWithID("iaa_config_pref");
 
     /**
+     * Debug builds set this (AdSdkFacade.setDebugMode).
+     */
+    public static boolean debugMode = false;
+
+    public static void setDebugMode(boolean debug)
+    {
+        debugMode = debug;
+    }
+
+    /**
+     * Whether ads are on for this user; null while nothing has said so.
+     */
+    public static Boolean isAdEnabled()
+    {
+        return prefs.containsKey("iaa_key_ad_enabled") ? prefs.getBoolean("iaa_key_ad_enabled", true) : null;
+    }
+
+    /**
      * Current time seconds long.
      *
      * @return the long

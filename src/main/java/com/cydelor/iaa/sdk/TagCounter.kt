@@ -12,15 +12,15 @@ class TagCounter(@JvmField val tag: String) {
         /**
          * Shared by all instances, so equal tags share one count.
          */
-        private val store: MMKV = IaaSettings.sp
+        private val store: MMKV = IaaConfig.prefs
     }
 
     /**
      * @return 返回当前次数
      */
     fun getCount(): Int {
-        // Yields 0 without reading whenever store.c(tag) is false.
-        return if (store.c(tag)) {
+        // Yields 0 without reading whenever store.containsKey(tag) is false.
+        return if (store.containsKey(tag)) {
             store.getInt(tag, 0)
         } else {
             0

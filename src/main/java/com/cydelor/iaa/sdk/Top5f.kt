@@ -1,5 +1,5 @@
 /*
- * Holds five required float values, named top10 through top50, compared by value.
+ * Holds the tier thresholds, top10 through top50; the one-day tables go on to top90.
  */
 package com.cydelor.iaa.sdk
 
@@ -8,5 +8,9 @@ data class Top5f(
     val top20: Float,
     val top30: Float,
     val top40: Float,
-    val top50: Float
+    val top50: Float,
+    val top60: Float = 0f,
+    val top70: Float = 0f,
+    val top80: Float = 0f,
+    val top90: Float = 0f
 )
