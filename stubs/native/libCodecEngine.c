@@ -1,5 +1,124 @@
 /*
- * Stand-in for libCodecEngine.so, one of the FFmpeg codec engine libraries that com.cydelor.nativecodec loads.
- * The engine itself is not here; the JNI functions that the jobs reach live in libCodecEngine.c.
+ * Stand-in for libCodecEngine.so, the FFmpeg codec engine behind com.cydelor.nativecodec, for the
+ * export path (FFmpeg encode controller). The codecs are not rebuilt: the "encoder" passes each
+ * frame it is given straight on as one packet (its bytes unchanged, pts counting frames) to the
+ * uploader the Java side registered, and on stop sends the end-of-stream packet; the "muxer"
+ * writes every packet's bytes to the output file in order. The file is therefore the raw frames,
+ * not a playable MP4.
  */
 #include <jni.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+typedef struct { jobject uploader; jlong frames; jint type; } Encoder;
+typedef struct { FILE *file; jint streams; } Muxer;
+
+#define ENC(h) ((Encoder *) (intptr_t) (h))
+#define MUX(h) ((Muxer *) (intptr_t) (h))
+
+JNIEXPORT jlong JNICALL Java_com_cydelor_nativecodec_NativeEncoder_create(JNIEnv *env, jclass c, jobject ctx, jint type) {
+    Encoder *e = calloc(1, sizeof(Encoder));
+    e->type = type;
+    return (jlong) (intptr_t) e;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_nativecodec_NativeEncoder_destroy(JNIEnv *env, jclass c, jlong h) {
+    Encoder *e = ENC(h);
+    if (!e) return;
+    if (e->uploader) (*env)->DeleteGlobalRef(env, e->uploader);
+    free(e);
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_nativecodec_NativeEncoder_registerUploader(JNIEnv *env, jclass c, jlong h, jobject uploader) {
+    Encoder *e = ENC(h);
+    if (e->uploader) (*env)->DeleteGlobalRef(env, e->uploader);
+    e->uploader = uploader ? (*env)->NewGlobalRef(env, uploader) : NULL;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeEncoder_prepare(JNIEnv *env, jclass c, jlong h, jobject info) {
+    return ENC(h) != NULL && info != NULL;
+}
+
+/* Hands one packet of size bytes (copied from data, or none) to the uploader. */
+static void upload(JNIEnv *env, Encoder *e, const jbyte *data, jint size, jboolean eof) {
+    if (!e->uploader) return;
+    jclass cls = (*env)->GetObjectClass(env, e->uploader);
+    jmethodID setEof = (*env)->GetMethodID(env, cls, "setEOF", "(Z)V");
+    jmethodID receive = (*env)->GetMethodID(env, cls, "receivePacket", "(JJII)Ljava/nio/ByteBuffer;");
+    jmethodID notify = (*env)->GetMethodID(env, cls, "notifyUpload", "()V");
+    (*env)->CallVoidMethod(env, e->uploader, setEof, eof);
+    jobject buffer = (*env)->CallObjectMethod(env, e->uploader, receive, e->frames, e->frames, size, eof ? 0 : 1);
+    if (buffer && data && size > 0) {
+        jlong capacity = (*env)->GetDirectBufferCapacity(env, buffer);
+        void *address = (*env)->GetDirectBufferAddress(env, buffer);
+        if (address) memcpy(address, data, size < capacity ? size : (size_t) capacity);
+    }
+    (*env)->CallVoidMethod(env, e->uploader, notify);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeEncoder_encode(JNIEnv *env, jclass c, jlong h, jbyteArray data) {
+    Encoder *e = ENC(h);
+    if (!e || !data) return JNI_FALSE;
+    jint size = (*env)->GetArrayLength(env, data);
+    jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+    upload(env, e, bytes, size, JNI_FALSE);
+    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+    e->frames++;
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNICALL Java_com_cydelor_nativecodec_NativeEncoder_getExtraDataSize(JNIEnv *env, jclass c, jlong h) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_nativecodec_NativeEncoder_getExtraData(JNIEnv *env, jclass c, jlong h, jbyteArray out) {
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_nativecodec_NativeEncoder_stop(JNIEnv *env, jclass c, jlong h) {
+    Encoder *e = ENC(h);
+    if (e) upload(env, e, NULL, 0, JNI_TRUE);
+}
+
+JNIEXPORT jlong JNICALL Java_com_cydelor_nativecodec_NativeMuxer_create(JNIEnv *env, jclass c, jobject ctx) {
+    return (jlong) (intptr_t) calloc(1, sizeof(Muxer));
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_nativecodec_NativeMuxer_destroy(JNIEnv *env, jclass c, jlong h) {
+    Muxer *m = MUX(h);
+    if (!m) return;
+    if (m->file) fclose(m->file);
+    free(m);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeMuxer_prepare(JNIEnv *env, jclass c, jlong h, jstring path) {
+    Muxer *m = MUX(h);
+    if (!m || !path) return JNI_FALSE;
+    const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+    m->file = fopen(p, "wb");
+    (*env)->ReleaseStringUTFChars(env, path, p);
+    return m->file != NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_cydelor_nativecodec_NativeMuxer_addStream(JNIEnv *env, jclass c, jlong h, jobject track) {
+    Muxer *m = MUX(h);
+    return m ? m->streams++ : -1;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeMuxer_startMuxer(JNIEnv *env, jclass c, jlong h) {
+    Muxer *m = MUX(h);
+    return m && m->file;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeMuxer_writePacket(JNIEnv *env, jclass c, jlong h, jint type, jobject packet) {
+    Muxer *m = MUX(h);
+    if (!m || !m->file || !packet) return JNI_FALSE;
+    jclass cls = (*env)->GetObjectClass(env, packet);
+    jint size = (*env)->GetIntField(env, packet, (*env)->GetFieldID(env, cls, "size", "I"));
+    jint offset = (*env)->GetIntField(env, packet, (*env)->GetFieldID(env, cls, "offset", "I"));
+    jobject buffer = (*env)->GetObjectField(env, packet, (*env)->GetFieldID(env, cls, "buffer", "Ljava/nio/ByteBuffer;"));
+    char *address = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
+    if (address && size > 0) fwrite(address + offset, 1, size, m->file);
+    return JNI_TRUE;
+}
