@@ -48,7 +48,7 @@ import com.calnonex.text.component.model.TextElement
 import com.calnonex.text.component.widget.DynamicTextView
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import kotlinx.android.synthetic.main.layout_text_edit_panel.view.*
+import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -135,6 +135,8 @@ class TextEditPanelView @JvmOverloads constructor(
     private var maskView: View? = null
     private var editText: DynamicTextView? = null
     private var textInput: EditText? = null
+    private val viewPager: ViewPager get() = findViewById(R.id.viewPager)
+    private val tabLayout: TabLayout get() = findViewById(R.id.tabLayout)
     /**
      * The font currently chosen, used to preselect the font and to pin a downloaded font right
      * after the default entry.

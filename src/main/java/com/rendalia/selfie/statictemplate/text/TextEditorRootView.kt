@@ -31,13 +31,21 @@ import com.cydelor.slideplayerlib.text.TypefaceProvider
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.text.DynamicText
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import kotlinx.android.synthetic.main.layout_text_edit.view.*
+import android.widget.EditText
+import com.calnonex.text.component.widget.DynamicTextView
 
 class TextEditorRootView : ConstraintLayout {
 
     // When this is null, confirming reports a new text through onTextConfirmed. Otherwise it
     // reports onTextUpdated, and its configs seed the panel in showEditor.
     var currentTextElement: DynamicText? = null
+
+    private val editPanel: TextEditPanelView get() = findViewById(R.id.editPanel)
+    private val editText: EditText get() = findViewById(R.id.editText)
+    private val dynamicEditTextView: DynamicTextView get() = findViewById(R.id.dynamicEditTextView)
+    private val maskView: View get() = findViewById(R.id.maskView)
+    private val topBarLayout: View get() = findViewById(R.id.topBarLayout)
+    private val edit_txt_confirm_layout: View get() = findViewById(R.id.edit_txt_confirm_layout)
 
     // The setter forwards every assignment, null included, to the edit panel.
     var modelView: View? = null
