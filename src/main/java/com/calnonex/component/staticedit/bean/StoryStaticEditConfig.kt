@@ -1,0 +1,44 @@
+package com.calnonex.component.staticedit.bean
+
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.base.component.static_edit.IStoryConfig
+import com.calnonex.component.base.component.text.IDynamicTextConfig
+
+/** A saved story of a template: its elements with their photos; the context is not saved. */
+data class StoryStaticEditConfig(
+    @Transient override var context: Context? = null,
+    override var rootPath: String = "",
+    override var isDecryt: Boolean = false,
+    override var templateId: String? = null,
+    override var viewWith: Int = 0,
+    override var viewHeight: Int = 0,
+    override var elements: MutableList<IStaticElement> = ArrayList(),
+    override var dynamicTextConfigs: MutableList<IDynamicTextConfig>? = null
+) : IStoryConfig {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(rootPath)
+        dest.writeInt(if (isDecryt) 1 else 0)
+        dest.writeString(templateId)
+        dest.writeInt(viewWith)
+        dest.writeInt(viewHeight)
+        dest.writeList(elements)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @Suppress("UNCHECKED_CAST")
+        @JvmField
+        val CREATOR: Parcelable.Creator<StoryStaticEditConfig> = object : Parcelable.Creator<StoryStaticEditConfig> {
+            override fun createFromParcel(p: Parcel) = StoryStaticEditConfig(
+                null, p.readString() ?: "", p.readInt() == 1, p.readString(), p.readInt(), p.readInt(),
+                (p.readArrayList(StoryStaticEditConfig::class.java.classLoader) as? MutableList<IStaticElement>) ?: ArrayList()
+            )
+
+            override fun newArray(size: Int): Array<StoryStaticEditConfig?> = arrayOfNulls(size)
+        }
+    }
+}
