@@ -93,7 +93,7 @@ class StEffectEditorMultiExploreFrag : Fragment(), StaticLayerEditor {
     private var blendFilter: Filter? = null
     private lateinit var watermarkView: TemplateEditWatermarkView
     private var destroyed: Boolean = false
-    private lateinit var activityListener: EditorActivityListener
+    private lateinit var activityListener: EffectActivityListener
     private var staticEditComponent: IStaticEditComponent =
         ComponentFactory.getInstance().getStaticEditComponent()!!
     private var editComponentHost: MultiExpComponent? =
@@ -101,7 +101,7 @@ class StEffectEditorMultiExploreFrag : Fragment(), StaticLayerEditor {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context !is EditorActivityListener) {
+        if (context !is EffectActivityListener) {
             throw IllegalArgumentException("not correct implement")
         }
         activityListener = context

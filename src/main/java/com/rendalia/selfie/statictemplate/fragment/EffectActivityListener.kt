@@ -1,0 +1,26 @@
+package com.rendalia.selfie.statictemplate.fragment
+
+/**
+ * What an effect-editor fragment reports to the activity that hosts it (StEffectEditorActivity):
+ * loading, the edit's start and end, confirm or cancel, the crop and erase buttons. A host handles
+ * the events it needs; the others do nothing.
+ */
+interface EffectActivityListener {
+    fun onLoadFinished() {}
+    fun onEditViewReady() {}
+    fun setBottomVisibility(visibility: Int) {}
+    fun onEditStart() {}
+    fun onEditFinished(success: Boolean) {}
+    fun onStyleApplied() {}
+    fun onEffectApplied() {}
+    fun onConfirmEdit() {}
+    fun onConfirmEditDone() {}
+    fun onCancelEdit() {}
+    fun onSwitchEditDone() {}
+    fun onSaveEditDone() {}
+    fun onCropClick() {}
+    fun onEraseClick() {}
+    fun showLoading(show: Boolean) {}
+    fun hideLoading() {}
+    fun isProcessing(): Boolean = false
+}
