@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnetor.gallery.adapter.LayoutAdapter;
 import com.melnetor.gallery.adapter.PhotoFolderAdapter;
-import com.cydelor.common.dialog.DialogUtil;
+import com.cydelor.advanceditor.editbase.b.AlterDialogHelper;
 import com.cydelor.common.utils.DisplayUtil;
 import com.cydelor.gallery.R;
 
@@ -257,7 +257,7 @@ public class GalleryLayout extends FrameLayout {
         @Override
         public void onClick(View v) {
             // The dialog is kept in a field so that both buttons can dismiss it.
-            mDeleteAlterDialog = DialogUtil.showConfirmDialog(mContext
+            mDeleteAlterDialog = AlterDialogHelper.createConfirmDialog(mContext
                     , mContext.getResources().getString(com.cydelor.gallery.R.string.gallery_dialog_delete_alter_main_text2)
                     , new OnClickListener() {
                         @Override

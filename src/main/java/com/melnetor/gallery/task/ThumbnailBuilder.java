@@ -26,7 +26,7 @@ public class ThumbnailBuilder {
     private File mFileCacheDir;
 
     String[] thumbColumns = new String[] {
-            MediaStore.Images.Media.DATA, MediaStore.Images.Thumbnails.VIDEO_ID
+            MediaStore.Images.Media.DATA, MediaStore.Video.Thumbnails.VIDEO_ID
     };
 
     public ThumbnailBuilder(Context context) {

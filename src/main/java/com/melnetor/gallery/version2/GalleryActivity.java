@@ -53,7 +53,7 @@ import com.melnetor.gallery.stat.OnEvent;
 import com.melnetor.gallery.util.Utils;
 import com.melnetor.gallery.util.ViewUtils;
 import com.melnetor.gallery.util.notchcompat.NotchCompatUtil;
-import com.cydelor.common.dialog.DialogUtils;
+import com.cydelor.advanceditor.editbase.b.AlterDialogHelper;
 import com.cydelor.common.ui.util.PermissionUtil;
 import com.cydelor.common.utils.ArchiveUtils;
 import com.cydelor.common.utils.ClickUtils;
@@ -619,7 +619,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
 
     protected void onBrowseDeleteImg() {
         OnEvent.onEventWithoutArgs(getApplicationContext(), "browseImage_delete_click");
-        mDeleteAlterDialog = DialogUtils.createConfirmDialog(
+        mDeleteAlterDialog = AlterDialogHelper.createConfirmDialog(
                 GalleryActivity.this,
                 GalleryActivity.this.getResources().getString(R.string.gallery_dialog_delete_alter_main_text2),
                 new OnClickListener() {

@@ -27,7 +27,7 @@ import com.melnetor.gallery.Style;
 import com.melnetor.gallery.adapter.PhotoFolderAdapter;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.stat.OnEvent;
-import com.cydelor.common.dialog.DialogHelper;
+import com.cydelor.advanceditor.editbase.b.AlterDialogHelper;
 import com.cydelor.common.utils.DisplayUtil;
 import com.cydelor.gallery.R;
 
@@ -397,7 +397,7 @@ public class GalleryLayoutEx extends FrameLayout {
 
             OnEvent.onEventWithoutArgs(mContext, "edit_selectpage_delete_click");
 
-            deleteAlterDialog = DialogHelper.showThemedConfirmDialog(
+            deleteAlterDialog = AlterDialogHelper.createConfirmDialog(
                     mContext,
                     mContext.getResources().getString(R.string.gallery_dialog_delete_alter_main_text2),
                     new OnClickListener() {

@@ -1,0 +1,103 @@
+package com.melnetor.gallery.version2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnetor.gallery.Gallery;
+import com.melnetor.gallery.MediaStoreRule;
+import com.melnetor.gallery.Property;
+import com.melnetor.gallery.viewholder.CameraViewHolder;
+import com.melnetor.gallery.viewholder.PhotoViewHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+
+    static RecyclerView laidOut(RecyclerView grid) throws Exception {
+        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    static Intent start(Class<? extends Activity> screen, Gallery.Builder builder) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        builder.exec(home, 3, screen);
+        return shadowOf(home).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aPhotoOfTheStoreGoesToTheCallersScreenAndTheCameraItemToItsAction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreRule.install();
+        String photo = MediaStoreRule.addPhoto(app, "Camera", 7, 100);
+
+        Intent intent = start(GalleryActivity.class, Gallery.build(Property.ONLY_PHOTO)
+                .enableCamera(new Property.Action(info -> new Intent("camera")))
+                .listen(info -> new Intent("edit").setData(Uri.fromFile(new File(info._data)))));
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView grid = laidOut(activity.mGalleryLayout.getPhotoLayout());
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        ((PhotoViewHolder) grid.findViewHolderForAdapterPosition(1)).photoView.performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals("edit", edit.getAction());
+        // handed on through the app's FileProvider
+        assertEquals("content", edit.getData().getScheme());
+        assertTrue(edit.getData().getPath().endsWith(new File(photo).getName()));
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(grid.findViewHolderForAdapterPosition(0) instanceof CameraViewHolder);
+        assertEquals("camera", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void multiPickStopsAtItsMaximumAndHandsTheChoiceOnAtConfirm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreRule.install();
+        MediaStoreRule.addPhoto(app, "Camera", 7, 100);
+        MediaStoreRule.addPhoto(app, "Camera", 7, 200);
+
+        Gallery.Builder builder = Gallery.build(Property.ONLY_PHOTO);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        builder.multiChoice().multiMaxNumber(1)
+                .listen(list -> new Intent("collage").putExtra("count", list.size())).exec(home, 3, GalleryMultiActivity.class);
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        GalleryMultiActivity activity = Robolectric.buildActivity(GalleryMultiActivity.class, intent).setup().get();
+        RecyclerView grid = laidOut(activity.mGalleryLayout.getPhotoLayout());
+
+        ((PhotoViewHolder) grid.findViewHolderForAdapterPosition(0)).photoView.performClick();
+        ((PhotoViewHolder) laidOut(grid).findViewHolderForAdapterPosition(1)).photoView.performClick();
+        assertEquals("(1/1)", ((TextView) activity.findViewById(com.cydelor.gallery.R.id.tv_select_num)).getText().toString());
+
+        activity.findViewById(com.cydelor.gallery.R.id.two_btn_right).performClick();
+        Intent collage = shadowOf(activity).getNextStartedActivity();
+        assertEquals("collage", collage.getAction());
+        assertEquals(1, collage.getIntExtra("count", 0));
+    }
+}
