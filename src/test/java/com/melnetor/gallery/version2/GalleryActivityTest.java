@@ -43,10 +43,11 @@ public class GalleryActivityTest {
         return grid;
     }
 
-    static Intent start(Class<? extends Activity> screen, Gallery.Builder builder) {
+    /** The intent the caller's screen starts the gallery with. */
+    static Intent start(java.util.function.Consumer<Activity> exec) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        builder.exec(home, 3, screen);
-        return shadowOf(home).getNextStartedActivityForResult().intent;
+        exec.accept(home);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
@@ -56,9 +57,10 @@ public class GalleryActivityTest {
         MediaStoreRule.install();
         String photo = MediaStoreRule.addPhoto(app, "Camera", 7, 100);
 
-        Intent intent = start(GalleryActivity.class, Gallery.build(Property.ONLY_PHOTO)
+        Intent intent = start(home -> Gallery.build(Property.ONLY_PHOTO)
                 .enableCamera(new Property.Action(info -> new Intent("camera")))
-                .listen(info -> new Intent("edit").setData(Uri.fromFile(new File(info._data)))));
+                .listen(info -> new Intent("edit").setData(Uri.fromFile(new File(info._data))))
+                .exec(home, 3, GalleryActivity.class));
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         RecyclerView grid = laidOut(activity.mGalleryLayout.getPhotoLayout());
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -83,11 +85,9 @@ public class GalleryActivityTest {
         MediaStoreRule.addPhoto(app, "Camera", 7, 100);
         MediaStoreRule.addPhoto(app, "Camera", 7, 200);
 
-        Gallery.Builder builder = Gallery.build(Property.ONLY_PHOTO);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        builder.multiChoice().multiMaxNumber(1)
-                .listen(list -> new Intent("collage").putExtra("count", list.size())).exec(home, 3, GalleryMultiActivity.class);
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent intent = start(home -> Gallery.build(Property.ONLY_PHOTO).multiChoice().multiMaxNumber(1)
+                .listen(list -> new Intent("collage").putExtra("count", list.size()))
+                .exec(home, 3, GalleryMultiActivity.class));
         GalleryMultiActivity activity = Robolectric.buildActivity(GalleryMultiActivity.class, intent).setup().get();
         RecyclerView grid = laidOut(activity.mGalleryLayout.getPhotoLayout());
 
