@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnetor.gallery.Gallery;
+import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.gallery.MediaStoreRule;
 import com.melnetor.gallery.Property;
 import com.melnetor.gallery.viewholder.CameraViewHolder;
@@ -32,15 +33,29 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-    static RecyclerView laidOut(RecyclerView grid) throws Exception {
-        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 2); i++) {
+    /** The grid once it shows the store's photos (newest first), laid out on a phone screen. */
+    static RecyclerView laidOut(GalleryLayoutEx layout, String... photos) throws Exception {
+        for (int i = 0; i < 200 && !shows(layout, photos); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(shows(layout, photos));
+        RecyclerView grid = layout.getPhotoLayout();
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         return grid;
+    }
+
+    private static boolean shows(GalleryLayoutEx layout, String... photos) {
+        GalleryUtil.BucketInfo bucket = layout.getBucketInfo();
+        if (bucket == null || bucket.innerItem == null || bucket.innerItem.size() != photos.length) {
+            return false;
+        }
+        for (int i = 0; i < photos.length; i++) {
+            if (!photos[i].equals(bucket.innerItem.get(i)._data)) return false;
+        }
+        return true;
     }
 
     /** The intent the caller's screen starts the gallery with. */
@@ -62,7 +77,7 @@ public class GalleryActivityTest {
                 .listen(info -> new Intent("edit").setData(Uri.fromFile(new File(info._data))))
                 .exec(home, 3, GalleryActivity.class));
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        RecyclerView grid = laidOut(activity.mGalleryLayout.getPhotoLayout());
+        RecyclerView grid = laidOut(activity.mGalleryLayout, photo);
         assertEquals(2, grid.getAdapter().getItemCount());
 
         ((PhotoViewHolder) grid.findViewHolderForAdapterPosition(1)).photoView.performClick();
@@ -82,17 +97,17 @@ public class GalleryActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreRule.install();
-        MediaStoreRule.addPhoto(app, "Camera", 7, 100);
-        MediaStoreRule.addPhoto(app, "Camera", 7, 200);
+        String older = MediaStoreRule.addPhoto(app, "Camera", 7, 100);
+        String newer = MediaStoreRule.addPhoto(app, "Camera", 7, 200);
 
         Intent intent = start(home -> Gallery.build(Property.ONLY_PHOTO).multiChoice().multiMaxNumber(1)
                 .listen(list -> new Intent("collage").putExtra("count", list.size()))
                 .exec(home, 3, GalleryMultiActivity.class));
         GalleryMultiActivity activity = Robolectric.buildActivity(GalleryMultiActivity.class, intent).setup().get();
-        RecyclerView grid = laidOut(activity.mGalleryLayout.getPhotoLayout());
+        RecyclerView grid = laidOut(activity.mGalleryLayout, newer, older);
 
         ((PhotoViewHolder) grid.findViewHolderForAdapterPosition(0)).photoView.performClick();
-        ((PhotoViewHolder) laidOut(grid).findViewHolderForAdapterPosition(1)).photoView.performClick();
+        ((PhotoViewHolder) laidOut(activity.mGalleryLayout, newer, older).findViewHolderForAdapterPosition(1)).photoView.performClick();
         assertEquals("(1/1)", ((TextView) activity.findViewById(com.cydelor.gallery.R.id.tv_select_num)).getText().toString());
 
         activity.findViewById(com.cydelor.gallery.R.id.two_btn_right).performClick();
