@@ -10,20 +10,32 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The device's media store for tests: one images table behind the "media" authority. */
 public class MediaStoreRule extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    public static void install() {
+    public static void install() throws Exception {
+        forgetFileProviderRoots();
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaStoreRule.class).create(info);
+    }
+
+    /** FileProvider keeps the folders of the first test's app for the run; each test's app has its own. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Writes a small JPEG under the app's files and adds it to the store in the given album. */

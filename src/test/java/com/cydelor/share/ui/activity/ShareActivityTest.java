@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cydelor.share.R;
+import com.melnetor.gallery.MediaStoreRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class ShareActivityTest {
     @Test
     public void sharesThePictureThroughTheChooserAndTakeAnotherGoesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MediaStoreRule.forgetFileProviderRoots();
         File picture = new File(app.getFilesDir(), "saved.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
