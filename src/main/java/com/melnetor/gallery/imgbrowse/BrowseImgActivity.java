@@ -31,7 +31,8 @@ import com.melnetor.gallery.stat.OnEvent;
 import com.melnetor.gallery.util.ClickUtil;
 import com.melnetor.gallery.util.Utils;
 import com.melnetor.gallery.util.ViewUtils;
-import com.cydelor.common.dialog.LayerInfo;
+import com.cydelor.advanceditor.editbase.b.AlterDialogHelper;
+import com.melnetor.selfie.dialog.CommonDialog;
 import com.cydelor.common.ui.util.PermissionUtil;
 import com.cydelor.gallery.R;
 
@@ -389,7 +390,7 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
         OnEvent.onEventWithoutArgs(getApplicationContext(), "browseImage_delete_click");
         // The confirm listener re-checks the index because the list can change between showing the
         // dialog and the tap.
-        mDeleteAlterDialog = LayerInfo.createConfirmDialog(BrowseImgActivity.this, getResources().getString(R.string.gallery_dialog_delete_alter_main_text2), new View.OnClickListener() {
+        mDeleteAlterDialog = AlterDialogHelper.createConfirmDialog(BrowseImgActivity.this, getResources().getString(R.string.gallery_dialog_delete_alter_main_text2), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mImgList != null && mImgList.size() > 0
@@ -563,7 +564,7 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
     private void showAskDialog(final int type) {
         // The dialog is not cancelable, so the user must choose either the confirm or the cancel
         // button.
-        final Dialog dialog = LayerInfo.createAlertDialog(this, null, null, null);
+        final Dialog dialog = CommonDialog.createAlertDialog(this, null, null, null);
         dialog.setCancelable(false);
         TextView content = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
         TextView guide_common_ok = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
