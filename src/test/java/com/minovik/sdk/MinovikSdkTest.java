@@ -108,10 +108,13 @@ public class MinovikSdkTest {
         server.shutdown();
     }
 
-    @Test
-    public void rewardedAdOfTheServersConfigLoadsShowsAndRewards() throws Exception {
+    /**
+     * Starts the SDK on the bundled configs served by the given server, with the rewarded unit
+     * renamed.
+     */
+    public static void startFromServer(Activity activity, MockWebServer server, String rewardedUnit) throws Exception {
         String scenes = asset("SceneConfig.json");
-        String placements = asset("AdConfig.json").replace("rewarded-1", "server-unit");
+        String placements = asset("AdConfig.json").replace("rewarded-1", rewardedUnit);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -124,6 +127,11 @@ public class MinovikSdkTest {
         server.start();
         System.setProperty("minovik.server", server.url("/").toString());
         assertNull(init(activity));
+    }
+
+    @Test
+    public void rewardedAdOfTheServersConfigLoadsShowsAndRewards() throws Exception {
+        startFromServer(activity, server, "server-unit");
         assertTrue(MinovikSdk.isInit());
         assertEquals("server-unit", ((app.ad.model.MediationAd) AdManager2.getInstance().getRewardedManager("9").allAds.get(0)).unitId);
 

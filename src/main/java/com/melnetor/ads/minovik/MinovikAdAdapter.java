@@ -1,7 +1,6 @@
 package com.melnetor.ads.minovik;
 
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.analytics.StatReporter;
 import com.melnetor.selfie.AppConfig;
 import com.minovik.sdk.MinovikAd;
 import com.minovik.sdk.utils.MinovikError;
@@ -42,7 +41,7 @@ public class MinovikAdAdapter {
      */
     public void onAdShown(MinovikAd minovikAd) {
         StatHelper.onEventWithParam(AppConfig.getInstance().appContext, "ad_show", "type", "banner");
-        StatReporter.onEvent(AppConfig.getInstance().appContext,"ad_banner_show");
+        StatHelper.onEvent(AppConfig.getInstance().appContext,"ad_banner_show");
     }
 
     public void onAdExpanded(MinovikAd minovikAd) {

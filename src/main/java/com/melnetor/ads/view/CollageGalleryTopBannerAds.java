@@ -50,7 +50,7 @@ public class CollageGalleryTopBannerAds implements LifecycleObserver {
         if (AppConfig.getInstance().isVip()) {
             return;
         }
-        TemplateStat.logEvent(activity, "ad_album_banner");
+        TemplateStat.onEvent(activity, "ad_album_banner");
 
         AdFacade.INSTANCE.isNativeReady("33");
         AdFacade.INSTANCE.loadNative("33", new MinovikAdAdapter() {
@@ -104,8 +104,8 @@ public class CollageGalleryTopBannerAds implements LifecycleObserver {
             }
 
             @Override
-            public void onAdRequestFailed(String id, MinovikError e) {
-                super.onAdRequestFailed(id, e);
+            public void onAdLoadFailed(String id, MinovikError e) {
+                super.onAdLoadFailed(id, e);
                 // On failure the container falls back to the 5dp margin so no gap is left where
                 // the banner would have been.
                 HandlerUtils2.runOnUiThread(() -> resetBannerMargin());
@@ -118,7 +118,7 @@ public class CollageGalleryTopBannerAds implements LifecycleObserver {
             @Override
             public void onAdShown(MinovikAd minovikAd) {
                 super.onAdShown(minovikAd);
-                TemplateStat.logEvent(activity, "ad_album_banner_show");
+                TemplateStat.onEvent(activity, "ad_album_banner_show");
                 AdjustTracker.trackEvent("n5lzl2");
             }
 

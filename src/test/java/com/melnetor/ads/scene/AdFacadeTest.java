@@ -1,0 +1,104 @@
+package com.melnetor.ads.scene;
+
+import static com.minovik.sdk.MinovikSdkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.melnetor.ads.minovik.MinovikAdAdapter;
+import com.melnetor.selfie.AppConfig;
+import com.minovik.sdk.MinovikAd;
+import com.minovik.sdk.MinovikSdkTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdFacadeTest {
+    private final MockWebServer server = new MockWebServer();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = MinovikSdkTest.freshSdk();
+        MinovikSdkTest.startFromServer(activity, server, "rewarded-1");
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        System.setProperty("minovik.server", "http://localhost:9/");
+        server.shutdown();
+    }
+
+    @Test
+    public void rewardedSceneShowsAndGrantsItsRewardOnClose() throws Exception {
+        List<String> events = new ArrayList<>();
+        AdFacade.INSTANCE.loadRewarded("9", new MinovikAdAdapter() {
+            public void onAdCollapsed(MinovikAd ad) { events.add("shown"); }
+            public void onAdImpression(MinovikAd ad) { events.add("earned"); }
+            public void onAdRewarded(MinovikAd ad) { events.add("closed " + ad.getSceneId()); }
+        });
+        assertFalse(AdFacade.INSTANCE.showRewarded(activity, "9"));
+        await(() -> AdFacade.INSTANCE.hasRewarded("9"));
+        assertTrue(AdFacade.INSTANCE.showRewarded(activity, "9"));
+        await(() -> ShadowDialog.getLatestDialog() != null && events.contains("shown"));
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> events.size() == 3);
+        assertEquals("[shown, earned, closed 9]", events.toString());
+        AdFacade.INSTANCE.releaseRewarded("9");
+    }
+
+    @Test
+    public void bannerSceneHandsOutItsViewOnceLoaded() throws Exception {
+        List<String> events = new ArrayList<>();
+        View[] view = {null};
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        AdFacade.INSTANCE.loadBanner("30", new MinovikAdAdapter() {
+            public void onAdEvent(MinovikAd ad, String sceneId) {
+                events.add("loaded " + sceneId);
+                view[0] = AdFacade.INSTANCE.getBannerView(sceneId);
+                root.addView(view[0]);
+            }
+
+            public void onAdShown(MinovikAd ad) {
+                super.onAdShown(ad);
+                events.add("shown");
+            }
+        });
+        await(() -> events.contains("shown"));
+        assertEquals("[loaded 30, shown]", events.toString());
+        assertNotNull(view[0]);
+        AdFacade.INSTANCE.releaseBanner("30");
+    }
+
+    @Test
+    public void aVipUserPreloadsNothing() {
+        AppConfig.getInstance().setVipGranted(true);
+        try {
+            AdFacade.INSTANCE.preloadRewarded();
+            AdFacade.INSTANCE.preloadBanner();
+            assertFalse(app.ad.model.AdManager2.getInstance().getRewardedManager("9").scheduler.state
+                    == app.ad.loader.AdLoaderManager.LoaderState.LOADING);
+            assertFalse(app.ad.model.AdManager2.getInstance().getMrecManager("30").scheduler.state
+                    == app.ad.loader.AdLoaderManager.LoaderState.LOADING);
+        } finally {
+            AppConfig.getInstance().setVipGranted(false);
+        }
+    }
+}
