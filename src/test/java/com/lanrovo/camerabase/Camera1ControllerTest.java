@@ -82,6 +82,7 @@ public class Camera1ControllerTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(controller.getCamParam().isFrontCamera());
         assertEquals(270, controller.getCamParam().getRotCamera());
+        assertEquals(270, controller.getCamParam().getRotPicture());
         assertEquals("[texture, opened, beforeStartPreview]", events.toString());
         events.clear();
         sendFrame(controller);
@@ -99,6 +100,7 @@ public class Camera1ControllerTest {
         awaitOpen(controller);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(Facing.BACK, controller.getCamParam().getFacing());
+        assertEquals(90, controller.getCamParam().getRotPicture());
         assertTrue(controller.getCamParam().isInSwitching());
         sendFrame(controller);
         assertTrue(events.toString(), events.contains("switched 0"));

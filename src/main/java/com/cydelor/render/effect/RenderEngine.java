@@ -54,6 +54,12 @@ public interface RenderEngine {
 
     void setOptionEnabled(int viewId, boolean enabled);
 
+    /** The colour the screen shows around the rendered frame. */
+    void setBackgroundColor(int color);
+
+    /** How the frame is fitted to the screen. */
+    void setScaleType(int scaleType);
+
     /**
      * Returns the live map, so callers see and can change engine state directly.
      */

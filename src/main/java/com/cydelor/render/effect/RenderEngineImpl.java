@@ -198,6 +198,16 @@ class RenderEngineImpl implements RenderEngine {
     }
 
     @Override
+    public void setBackgroundColor(int color) {
+        player.setScreenBgColor(color);
+    }
+
+    @Override
+    public void setScaleType(int scaleType) {
+        player.setScreenScaleType(scaleType);
+    }
+
+    @Override
     public void setSurfaceRect(int x, int y, int width, int height) {
         int[] rect = new int[]{x, y, width, height};
         player.setDisplayParams("rect_surf", rect);

@@ -13,6 +13,10 @@ public class RenderInput {
     public byte[] data;
     public Point size = new Point();
     public int flag = 0;
+    /** The pixel format of data, 1 for NV21. */
+    public int format;
+    /** A texture input's GL texture name. */
+    public int textureId;
 
     /**
      * Defaults to the camera source.

@@ -688,6 +688,9 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
                 if (cameraInfo.facing == facing.value()) {
                     mCamParam.setRotCamera(cameraInfo.orientation);
                     mCamParam.setCameraId(i);
+                    // The picture rotation follows the chosen camera at once; the orientation
+                    // listener only updates it when the device turns.
+                    mCamParam.setRotPicture(Camera1Util.calculatePictureRotation(facing, cameraInfo.orientation, mCamParam.getRotDevice()));
                     return true;
                 }
             }

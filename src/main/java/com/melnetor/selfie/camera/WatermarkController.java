@@ -89,19 +89,19 @@ public class WatermarkController implements FrameCallback {
                 filterProgram.setImageTexture(new Texture(textureId, width, height));
                 filterProgram.draw();
                 fboB.unbindFrameBuffer();
-                textureId = fboB.getTexture().getTexName();
+                textureId = fboB.getTexName();
 
                 fboA.bindFrameBuffer();
                 waterMarkProgram.setImageTexture(new Texture(textureId, width, height));
                 waterMarkProgram.draw();
                 fboA.unbindFrameBuffer();
-                textureId = fboA.getTexture().getTexName();
+                textureId = fboA.getTexName();
 
                 fboB.bindFrameBuffer();
                 filterProgram.setImageTexture(new Texture(textureId, width, height));
                 filterProgram.draw();
                 fboB.unbindFrameBuffer();
-                textureId = fboB.getTexture().getTexName();
+                textureId = fboB.getTexName();
             }
         }
 

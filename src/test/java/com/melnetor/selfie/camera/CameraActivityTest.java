@@ -1,21 +1,196 @@
 package com.melnetor.selfie.camera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.ExifInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanrovo.camerabase.Camera1ControllerTest;
+import com.melnetor.main.MainActivity;
 import com.melnetor.selfie.R;
+import com.melnetor.util.CameraStorage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** The camera screen, opened from the home screen, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraActivityTest.PictureCamera.class)
 public class CameraActivityTest {
 
+    /** Robolectric's camera, which here takes a 64x48 red JPEG as its picture. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static Camera last;
+        @RealObject Camera real;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            return last = ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        PictureCamera.last = null;
+        Camera1ControllerTest.addCameras(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowStatFs.registerStats(CameraStorage.cameraDir, 100000, 100000, 100000);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the camera as the home screen's camera button does, and runs its preview. */
+    private static CameraActivity openCamera() throws InterruptedException {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(sweet.selfie.lite.R.id.iv_camera).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        previewFrame();
+        return camera;
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** Waits for the camera's preview and has it deliver a frame, the device held upright. */
+    private static void previewFrame() throws InterruptedException {
+        await(() -> PictureCamera.last != null && shadowOf(PictureCamera.last).isPreviewing());
+        Sensor accelerometer = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 9.81f, 0}).setTimestamp(1).build());
+        Camera.Parameters parameters = PictureCamera.last.getParameters();
+        shadowOf(parameters).setSupportedFlashModes("off", "on", "auto", "torch");
+        PictureCamera.last.setParameters(parameters);
+        Camera.Size size = parameters.getPreviewSize();
+        shadowOf(PictureCamera.last).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String awaitShare(CameraActivity camera) throws InterruptedException {
+        Intent[] share = new Intent[1];
+        await(() -> (share[0] = shadowOf(camera).getNextStartedActivity()) != null);
+        assertEquals("com.melnetor.share.ShareActivity", share[0].getComponent().getClassName());
+        assertEquals(1, share[0].getIntExtra("share_from_activity", 0));
+        return share[0].getStringExtra("shareImagePath");
+    }
+
     @Test
-    public void backClosesTheCamera() {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        activity.findViewById(R.id.iv_camera_back).performClick();
-        assertTrue(activity.isFinishing());
+    public void takesAPhotoWithTheFrontCameraAndHandsItToTheShareScreen() throws Exception {
+        CameraActivity camera = openCamera();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        camera.findViewById(R.id.iv_camera_capture).performClick();
+        String path = awaitShare(camera);
+        assertTrue(path, path.startsWith(CameraStorage.cameraDir));
+        byte[] jpeg = Files.readAllBytes(new File(path).toPath());
+        Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        // the camera's picture, cropped to the preview's taller ratio
+        assertEquals(64, photo.getWidth());
+        assertTrue(photo.getHeight() < 48);
+        // the front camera's picture turns by its sensor's 270 degrees, mirrored as the preview was
+        assertEquals(ExifInterface.ORIENTATION_TRANSPOSE,
+                new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void switchesToTheBackCameraAndTheTimerCountsDownBeforeThePhoto() throws Exception {
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.tv_camera_switch).performClick();
+        await(() -> ShadowCamera.getLastOpenedCameraId() == 0);
+        previewFrame();
+        TextView timer = camera.findViewById(R.id.tv_camera_timer);
+        timer.performClick();
+        assertEquals(camera.getString(R.string.camera_timer, 3), timer.getText().toString());
+        camera.findViewById(R.id.iv_camera_capture).performClick();
+        TextView countdown = camera.findViewById(R.id.tv_camera_countdown);
+        await(() -> "3".contentEquals(countdown.getText()));
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        String path = awaitShare(camera);
+        assertEquals(View.GONE, countdown.getVisibility());
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
+                new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void withoutStorageSpaceNoPhotoIsSaved() throws Exception {
+        ShadowStatFs.registerStats(CameraStorage.cameraDir, 100, 0, 0);
+        CameraActivity camera = openCamera();
+        String[] before = new File(CameraStorage.cameraDir).list();
+        camera.findViewById(R.id.iv_camera_capture).performClick();
+        await(() -> false);
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertEquals(before == null ? 0 : before.length, new File(CameraStorage.cameraDir).list().length);
+    }
+
+    @Test
+    public void flashGoesOnAndAuto() throws Exception {
+        CameraActivity camera = openCamera();
+        TextView flash = camera.findViewById(R.id.tv_camera_flash);
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        flash.performClick();
+        assertEquals("on", PictureCamera.last.getParameters().getFlashMode());
+        assertEquals(camera.getString(R.string.camera_flash, "on"), flash.getText().toString());
+        flash.performClick();
+        assertEquals(camera.getString(R.string.camera_flash, "auto"), flash.getText().toString());
+    }
+
+    @Test
+    public void backClosesTheCamera() throws Exception {
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.iv_camera_back).performClick();
+        assertTrue(camera.isFinishing());
     }
 }

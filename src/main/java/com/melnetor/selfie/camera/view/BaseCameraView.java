@@ -136,13 +136,13 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
         Log.d("BaseCameraView", "onDestroy");
         // Release runs on the render thread before the engine stops, so GL-bound objects such as
         // previewRenderer are freed while their context is still current.
-        runOnRenderThread(this::releaseResources);
+        queueEvent(this::releaseResources);
         super.stopEngine();
     }
     
     private void releaseResources() {
         if (isNotNull(watermarkController)) {
-            watermarkController.release();
+            watermarkController.onFrameDone();
         }
         if (isNotNull(videoRecorder)) {
             videoRecorder.cancelRecord();
@@ -286,7 +286,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
                 previewRenderer.updateTexImage();
             }
             final long timestamp = System.currentTimeMillis();
-            getEngine().setTimestamp(timestamp);
+            getEngine().setTime(timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,8 +336,8 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
         }
         if (surfaceTexture != null) {
             surfaceTexture.setOnFrameAvailableListener(this);
-            runOnRenderThread(() -> bindPreviewTexture(surfaceTexture));
-            requestRefresh();
+            queueEvent(() -> bindPreviewTexture(surfaceTexture));
+            requestRender();
         }
     }
 
@@ -454,7 +454,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
             pictureFrame.size = new Point(width, height);
             pictureFrame.format = 1;
             getEngine().setInput(pictureFrame);
-            requestRefresh();
+            requestRender();
         }
 
         if (isNotNull(cameraListener)) {
@@ -465,7 +465,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     }
 
     protected void detectFaces(byte[] data, int width, int height) {
-        if (getEngine().isFaceDetectEnabled()) {
+        if (getEngine().hasActiveEffect()) {
             if (isNull(faceTracker)) {
                 // The tracker is recreated on demand, because release sets it to null.
                 initFaceTracker();
@@ -484,7 +484,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
                 faceParam.euler = result.getEuler();
                 faceParam.faceRect = result.getFaceRect();
                 faceParam.transAndScale = result.getTransAndScale();
-                getEngine().setFaceParam(faceParam);
+                getEngine().setFaceParams(faceParam);
             }
         }
     }
@@ -511,7 +511,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
             previewFrame.textureId = previewRenderer.getTextureId();
             previewFrame.size.set(camParam.getSizePreview().mWidth, camParam.getSizePreview().mHeight);
             getEngine().setInput(previewFrame);
-            requestRefresh();
+            requestRender();
         }
     }
 
@@ -522,13 +522,13 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
         updateViewPort();
         updateTransformMatrix();
         updateContentSize();
-        requestRefresh();
+        requestRender();
     }
 
     private void updateViewPort() {
         viewPort = CameraSizeUtil.calcDisplayViewport(screenSize, previewRatio, topOffset);
         final RenderRect viewport = new RenderRect(viewPort);
-        getEngine().setViewport(viewport);
+        getEngine().setSurfaceRect(viewport.left, viewport.top, viewport.width, viewport.height);
     }
 
     private void updateTransformMatrix() {
@@ -590,7 +590,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
         // Rounds each side down to a multiple of 4. For example, 1079 becomes 1076.
         contentSize.x = contentSize.x / 4 * 4;
         contentSize.y = contentSize.y / 4 * 4;
-        getEngine().setContentSize(contentSize.x, contentSize.y);
+        getEngine().setSize(contentSize.x, contentSize.y);
         Log.d("BaseCameraView", "view port = " + Arrays.toString(viewPort)
                 + ", preview size = " + size + ", content size = " + contentSize);
     }
@@ -608,7 +608,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
      */
     public void setSrcType(int srcType) {
         sourceType = srcType;
-        requestRefresh();
+        requestRender();
     }
 
     public void setFlashMode(String mode) {

@@ -37,6 +37,23 @@ public class FaceCameraView2 extends BaseCameraView {
         super(context);
     }
 
+    /** Also starts following the device's rotation, which the photos are turned by. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (cameraController != null) {
+            cameraController.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (cameraController != null) {
+            cameraController.onPause();
+        }
+        super.onPause();
+    }
+
     /**
      * Asks the camera for a picture; the listener gets it once the camera has taken it. Returns
      * false, and asks nothing, while the camera isn't ready to take one.
