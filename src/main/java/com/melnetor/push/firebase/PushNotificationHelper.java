@@ -58,7 +58,7 @@ public class PushNotificationHelper {
             }
             default: {
                 intent = new Intent();
-                intent.setClassName(context, "com.melnetor.selfie.home.HomeActivity");
+                intent.setClassName(context, "com.melnetor.main.MainActivity");
                 break;
             }
         }
