@@ -2,6 +2,7 @@ package com.pelnefen.game.base.provider;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -11,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** The mini-game file provider hands out content URIs for the game files it covers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LetoFileProviderTest {
 
     @Test
