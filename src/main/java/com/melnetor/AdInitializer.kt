@@ -10,7 +10,7 @@ import com.android.library.lanrovo.billinglib.Billing
 import com.melnetor.ads.scene.AdFacade
 import com.melnetor.analytics.CountryCodeStat
 import com.melnetor.analytics.PendingEvents
-import com.melnetor.common.AppContext
+import com.melnetor.app.AppContext
 import com.melnetor.selfie.AppConfig
 import com.melnetor.selfie.FacebookShareHelper
 import com.melnetor.stat.StatApi
@@ -56,11 +56,11 @@ object AdInitializer {
             return
         }
         initStarted = true
-        val channelSetting = ChannelSetting.Builder()
-            .setDebug(true)
-            .setAdjustToken("ADJUST_APP_TOKEN")
-            .build()
-        TrafficSource.getInstance().init(AppContext.getContext() as Application, channelSetting)
+        val channelSetting = ChannelSetting.Builder().apply {
+            debug = true
+            adjustToken = "ADJUST_APP_TOKEN"
+        }.build()
+        TrafficSource.instance.init(AppContext.getContext() as Application, channelSetting)
 
         val context: Context = activity
         MinovikSdk.setDebugMode(false)
@@ -162,7 +162,7 @@ object AdInitializer {
                 activityStack.clear()
                 // The non-Facebook SplashAct relaunch also resets the VIP grant along with
                 // clearing the stack.
-                AppConfig.getInstance().isVipGranted = false
+                AppConfig.getInstance().setVipGranted(false)
             }
 
             // Added after the clearing checks so the new activity is never finished by its own

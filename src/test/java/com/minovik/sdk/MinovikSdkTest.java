@@ -113,6 +113,15 @@ public class MinovikSdkTest {
      * renamed.
      */
     public static void startFromServer(Activity activity, MockWebServer server, String rewardedUnit) throws Exception {
+        startServer(server, rewardedUnit);
+        assertNull(init(activity));
+    }
+
+    public static void startServer(MockWebServer server) throws Exception {
+        startServer(server, "rewarded-1");
+    }
+
+    private static void startServer(MockWebServer server, String rewardedUnit) throws Exception {
         String scenes = asset("SceneConfig.json");
         String placements = asset("AdConfig.json").replace("rewarded-1", rewardedUnit);
         server.setDispatcher(new Dispatcher() {
@@ -126,7 +135,6 @@ public class MinovikSdkTest {
         });
         server.start();
         System.setProperty("minovik.server", server.url("/").toString());
-        assertNull(init(activity));
     }
 
     @Test
