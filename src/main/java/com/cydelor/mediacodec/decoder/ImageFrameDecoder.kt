@@ -16,7 +16,7 @@ import android.media.Image
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.os.Build
-import com.cydelor.mediacodec.bean.DecodedFrame
+import com.cydelor.mediacodec.model.DecodedFrame
 import com.cydelor.mediacodec.util.BitmapConverter
 import java.io.IOException
 
@@ -44,7 +44,7 @@ class ImageFrameDecoder(context: Context): VideoDecodeCore(context) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             val image = decoder.getOutputImage(index)
             frame = DecodedFrame(videoInfo.width, videoInfo.height, 3)
-            frame.data = toYuvBytes(image)
+            frame.data = toYuvBytes(image!!)
         } else {
             // The reader is prepared and enabled before every read. If readBitmap throws, the
             // error is only printed and the converter receives a null bitmap.

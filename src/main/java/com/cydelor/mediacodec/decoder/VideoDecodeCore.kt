@@ -35,7 +35,7 @@ abstract class VideoDecodeCore(mContext: Context) {
     private var trackIndex: Int = -1
 
     @JvmField
-    var frameListener: VideoFrameReader? = null
+    var frameReader: VideoFrameReader? = null
 
     /**
      * The target presentation time in microseconds, set by decodeFrame. While it is nonzero,
