@@ -57,42 +57,42 @@ class TextStyleSelector @JvmOverloads constructor(
         // Below API 21 the letter-spacing row is hidden, and the remaining rows get fixed pixel
         // heights from dimension resources.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            view.findViewById<ConstraintLayout>(R.id.layoutTextLetterSpacing).visibility = GONE
-            view.findViewById<ConstraintLayout>(R.id.layoutTextAlign).setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_64))
-            view.findViewById<ConstraintLayout>(R.id.layoutTextSize).setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_56))
-            view.findViewById<ConstraintLayout>(R.id.layoutTextLineSpacing).setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_56))
-            view.findViewById<ConstraintLayout>(R.id.layoutTextColor).setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_64))
+            view.findViewById<ConstraintLayout>(R.id.layoutTextLetterSpacing)!!.visibility = GONE
+            view.findViewById<ConstraintLayout>(R.id.layoutTextAlign)!!.setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_64))
+            view.findViewById<ConstraintLayout>(R.id.layoutTextSize)!!.setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_56))
+            view.findViewById<ConstraintLayout>(R.id.layoutTextLineSpacing)!!.setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_56))
+            view.findViewById<ConstraintLayout>(R.id.layoutTextColor)!!.setViewHeight(resources.getDimensionPixelSize(R.dimen.dp_64))
         }
 
-        view.findViewById<ImageView>(R.id.ivAlignCenter).isSelected = true
+        view.findViewById<ImageView>(R.id.ivAlignCenter)!!.isSelected = true
         // This is the inverse of the size mapping in the slider listener. The default 30 gives
         // (30-8)/1.12 = 19.6, truncated to progress 19.
-        view.findViewById<SeekBar>(R.id.sb_txt_size).progress = ((textSize - 8) / 1.12f).toInt()
-        view.findViewById<TextView>(R.id.tvTextSize).text = textSize.toString()
-        view.findViewById<SeekBar>(R.id.sb_txt_line_space).progress = lineSpacing
-        view.findViewById<TextView>(R.id.tvLineSpacingSize).text = lineSpacing.toString()
-        view.findViewById<SeekBar>(R.id.sb_txt_letter_space).progress = letterSpacing
-        view.findViewById<TextView>(R.id.tvLetterSpacingSize).text = letterSpacing.toString()
+        view.findViewById<SeekBar>(R.id.sb_txt_size)!!.progress = ((textSize - 8) / 1.12f).toInt()
+        view.findViewById<TextView>(R.id.tvTextSize)!!.text = textSize.toString()
+        view.findViewById<SeekBar>(R.id.sb_txt_line_space)!!.progress = lineSpacing
+        view.findViewById<TextView>(R.id.tvLineSpacingSize)!!.text = lineSpacing.toString()
+        view.findViewById<SeekBar>(R.id.sb_txt_letter_space)!!.progress = letterSpacing
+        view.findViewById<TextView>(R.id.tvLetterSpacingSize)!!.text = letterSpacing.toString()
 
         // Each alignment button updates the selected states first, then stores the matching string
         // and reports it.
-        view.findViewById<ImageView>(R.id.ivAlignLeft).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivAlignLeft)!!.setOnClickListener {
             setAlignment(Layout.Alignment.ALIGN_NORMAL)
             alignment = "left"
             onStyleChangeListener?.onAlignmentChanged(alignment)
         }
-        view.findViewById<ImageView>(R.id.ivAlignCenter).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivAlignCenter)!!.setOnClickListener {
             setAlignment(Layout.Alignment.ALIGN_CENTER)
             alignment = "center"
             onStyleChangeListener?.onAlignmentChanged(alignment)
         }
-        view.findViewById<ImageView>(R.id.ivAlignRight).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivAlignRight)!!.setOnClickListener {
             setAlignment(Layout.Alignment.ALIGN_OPPOSITE)
             alignment = "right"
             onStyleChangeListener?.onAlignmentChanged(alignment)
         }
 
-        view.findViewById<SeekBar>(R.id.sb_txt_size).setOnSeekBarChangeListener(object :
+        view.findViewById<SeekBar>(R.id.sb_txt_size)!!.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress set from code, as in the setters, arrives with fromUser false. The
@@ -101,7 +101,7 @@ class TextStyleSelector @JvmOverloads constructor(
                     // Maps progress linearly onto sizes from 8 upward. Progress 0 gives 8, 50
                     // gives 64 and 100 gives 120, and fractions are truncated.
                     textSize = (progress * (120 - 8) * 1.0f / 100 + 8).toInt()
-                    findViewById<TextView>(R.id.tvTextSize).text = textSize.toString()
+                    findViewById<TextView>(R.id.tvTextSize)!!.text = textSize.toString()
                     onStyleChangeListener?.onTextSizeChanged(textSize)
                 }
             }
@@ -110,12 +110,12 @@ class TextStyleSelector @JvmOverloads constructor(
             override fun onStopTrackingTouch(p0: SeekBar?) {}
         })
 
-        view.findViewById<SeekBar>(R.id.sb_txt_line_space).setOnSeekBarChangeListener(object :
+        view.findViewById<SeekBar>(R.id.sb_txt_line_space)!!.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     lineSpacing = progress
-                    findViewById<TextView>(R.id.tvLineSpacingSize).text = lineSpacing.toString()
+                    findViewById<TextView>(R.id.tvLineSpacingSize)!!.text = lineSpacing.toString()
                     // Reported as a multiplier starting at 1: progress 5 gives 5/10+1 = 1.5.
                     val value = lineSpacing / scale + 1
                     onStyleChangeListener?.onLineSpacingChanged(value)
@@ -129,12 +129,12 @@ class TextStyleSelector @JvmOverloads constructor(
             }
         })
 
-        view.findViewById<SeekBar>(R.id.sb_txt_letter_space).setOnSeekBarChangeListener(object :
+        view.findViewById<SeekBar>(R.id.sb_txt_letter_space)!!.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     letterSpacing = progress
-                    findViewById<TextView>(R.id.tvLetterSpacingSize).text = letterSpacing.toString()
+                    findViewById<TextView>(R.id.tvLetterSpacingSize)!!.text = letterSpacing.toString()
                     // Reported as progress divided by 10, so progress 3 gives 0.3.
                     val value = letterSpacing / scale
                     onStyleChangeListener?.onLetterSpacingChanged(value)
@@ -148,8 +148,8 @@ class TextStyleSelector @JvmOverloads constructor(
             }
         })
 
-        view.findViewById<ColorPickerView>(R.id.edit_txt_ColorView)
-            .setOnSelectedListener(object : ColorPickerView.OnColorSelectedListener {
+        view.findViewById<ColorPickerView>(R.id.edit_txt_ColorView)!!
+            .onSelectedListener = (object : ColorPickerView.OnColorSelectedListener {
                 override fun onColorSelected(color: String, index: Int) {
                     onStyleChangeListener?.onColorSelected(color, index)
                 }
@@ -173,7 +173,7 @@ class TextStyleSelector @JvmOverloads constructor(
     }
 
     fun resetColorScroll() {
-        findViewById<ColorPickerView>(R.id.edit_txt_ColorView).scrollToPosition(0)
+        findViewById<ColorPickerView>(R.id.edit_txt_ColorView)!!.scrollToPosition(0)
     }
 
     fun selectColor(textColor: String) {
@@ -187,20 +187,21 @@ class TextStyleSelector @JvmOverloads constructor(
     fun setAlignment(alignment: Layout.Alignment) {
         when (alignment) {
             Layout.Alignment.ALIGN_NORMAL -> {
-                findViewById<ImageView>(R.id.ivAlignLeft).isSelected = true
-                findViewById<ImageView>(R.id.ivAlignCenter).isSelected = false
-                findViewById<ImageView>(R.id.ivAlignRight).isSelected = false
+                findViewById<ImageView>(R.id.ivAlignLeft)!!.isSelected = true
+                findViewById<ImageView>(R.id.ivAlignCenter)!!.isSelected = false
+                findViewById<ImageView>(R.id.ivAlignRight)!!.isSelected = false
             }
             Layout.Alignment.ALIGN_CENTER -> {
-                findViewById<ImageView>(R.id.ivAlignLeft).isSelected = false
-                findViewById<ImageView>(R.id.ivAlignCenter).isSelected = true
-                findViewById<ImageView>(R.id.ivAlignRight).isSelected = false
+                findViewById<ImageView>(R.id.ivAlignLeft)!!.isSelected = false
+                findViewById<ImageView>(R.id.ivAlignCenter)!!.isSelected = true
+                findViewById<ImageView>(R.id.ivAlignRight)!!.isSelected = false
             }
             Layout.Alignment.ALIGN_OPPOSITE -> {
-                findViewById<ImageView>(R.id.ivAlignLeft).isSelected = false
-                findViewById<ImageView>(R.id.ivAlignCenter).isSelected = false
-                findViewById<ImageView>(R.id.ivAlignRight).isSelected = true
+                findViewById<ImageView>(R.id.ivAlignLeft)!!.isSelected = false
+                findViewById<ImageView>(R.id.ivAlignCenter)!!.isSelected = false
+                findViewById<ImageView>(R.id.ivAlignRight)!!.isSelected = true
             }
+            else -> {}
         }
     }
 
@@ -210,28 +211,28 @@ class TextStyleSelector @JvmOverloads constructor(
      */
     fun setTextSize(textSize: Int) {
         this.textSize = textSize
-        findViewById<SeekBar>(R.id.sb_txt_size).progress = ((textSize - 8) / 1.12f).toInt()
-        findViewById<TextView>(R.id.tvTextSize).text = textSize.toString()
+        findViewById<SeekBar>(R.id.sb_txt_size)!!.progress = ((textSize - 8) / 1.12f).toInt()
+        findViewById<TextView>(R.id.tvTextSize)!!.text = textSize.toString()
     }
 
     fun setColorData(data: List<String>) {
-        findViewById<ColorPickerView>(R.id.edit_txt_ColorView)?.setData(data)
+        findViewById<ColorPickerView>(R.id.edit_txt_ColorView)?.setData(data.toMutableList())
     }
 
     fun setLetterSpace(value: Float) {
         // The value is clamped to 0..10 and scaled to progress 0..100. For example, 0.35 becomes
         // 3.5, truncated to 3, and 12 becomes 100.
         letterSpacing = (value.coerceAtLeast(0f).coerceAtMost(10f) * scale).toInt()
-        findViewById<SeekBar>(R.id.sb_txt_letter_space).progress = letterSpacing
-        findViewById<TextView>(R.id.tvLetterSpacingSize).text = letterSpacing.toString()
+        findViewById<SeekBar>(R.id.sb_txt_letter_space)!!.progress = letterSpacing
+        findViewById<TextView>(R.id.tvLetterSpacingSize)!!.text = letterSpacing.toString()
     }
 
     fun setLineSpace(value: Float) {
         // The multiplier minus 1 is clamped to 0..10 and scaled. For example, 1.5 gives progress
         // 5, and 0.8 gives 0.
         lineSpacing = ((value - 1).coerceAtLeast(0f).coerceAtMost(10f) * scale).toInt()
-        findViewById<SeekBar>(R.id.sb_txt_line_space).progress = lineSpacing
-        findViewById<TextView>(R.id.tvLineSpacingSize).text = lineSpacing.toString()
+        findViewById<SeekBar>(R.id.sb_txt_line_space)!!.progress = lineSpacing
+        findViewById<TextView>(R.id.tvLineSpacingSize)!!.text = lineSpacing.toString()
     }
 
 }

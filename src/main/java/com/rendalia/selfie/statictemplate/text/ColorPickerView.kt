@@ -105,7 +105,7 @@ class ColorPickerView : RecyclerView {
         override fun getItemCount(): Int = colors.size
 
         class ColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-            val imageView: ImageView = itemView.findViewById(R.id.ivItem)
+            val imageView: ImageView = itemView.findViewById<ImageView>(R.id.ivItem)!!
 
             companion object {
                 fun create(parent: ViewGroup): ColorViewHolder{
