@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
-import com.melnetor.util.RtlUtils;
+import com.melnetor.gallery.util.Utils;
 import com.melnetor.util.ViewClickEffect;
 
 public class SpGalleryGuidePopupWindow extends PopupWindow {
@@ -62,7 +62,7 @@ public class SpGalleryGuidePopupWindow extends PopupWindow {
            float translationX = AppConfig.getInstance().screenHeight / 4f;
            PropertyValuesHolder tx;
            PropertyValuesHolder ty;
-           if (RtlUtils.isRtl()) {
+           if (Utils.isRtlLayout()) {
                tx = PropertyValuesHolder.ofFloat("translationX", show ? -translationX : 0f, show ? 0f : -translationX);
                ty = PropertyValuesHolder.ofFloat("translationY", show ? -translationY : 0f, show ? 0f : -translationY);
            } else {

@@ -82,7 +82,7 @@ class CloudEditingDialog(
                     StatusBarHelper.getInstance().adaptCutout(window)
                 }
 
-                if (com.melnetor.util.LayoutDirectionHelper.isRtl()) {
+                if (com.melnetor.gallery.util.Utils.isRtlLayout()) {
                     window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
                 }
             }

@@ -15,7 +15,7 @@ open class SafeImageView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : androidx.appcompat.widget.AppCompatImageView(context, attrs, defStyle) {
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         when (val drawable = drawable) {
             is BitmapDrawable -> {
                 // Returning before super.onDraw leaves the view blank for this frame.

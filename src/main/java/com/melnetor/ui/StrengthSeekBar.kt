@@ -14,7 +14,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.core.content.ContextCompat
 import com.melnetor.common.R
-import com.cydelor.common.utils.DensityUtil
+import com.melnetor.util.DensityUtil
 
 class StrengthSeekBar : AppCompatSeekBar {
     //假数据开关
@@ -44,7 +44,7 @@ class StrengthSeekBar : AppCompatSeekBar {
 
             color = Color.parseColor("#FF5A84")
 
-            textSize = DensityUtil.dp2px(context, 16f)
+            textSize = DensityUtil.dp2px(context, 16f).toFloat()
 
         }
     }
