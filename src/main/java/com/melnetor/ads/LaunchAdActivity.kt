@@ -12,8 +12,8 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.melnetor.common.R
-import com.melnetor.stats.EventTracker
-import com.melnetor.selfie.SelfieAppState
+import com.melnetor.analytics.StatHelper as EventTracker
+import com.melnetor.selfie.AppConfig as SelfieAppState
 import com.cydelor.common.utils.LogUtils
 
 class LaunchAdActivity : FragmentActivity() {
@@ -60,7 +60,7 @@ class LaunchAdActivity : FragmentActivity() {
         }
 
         if(!AdManager.isNativeAdReady()) {
-            val vsPlaceholder = findViewById<ViewStub>(R.id.launch_default_placeholder)
+            val vsPlaceholder = findViewById<ViewStub>(R.id.launch_default_placeholder)!!
             vsPlaceholder.inflate()
             //等待NativeAd加载, 若失败则直接finish
             val handler = Handler(Looper.getMainLooper())
@@ -107,7 +107,7 @@ class LaunchAdActivity : FragmentActivity() {
         // prevents adding the ad view twice.
         vs?.inflate() ?: return
         //返回按钮
-        findViewById<View>(R.id.btn_return).setOnClickListener {
+        findViewById<View>(R.id.btn_return)!!.setOnClickListener {
             // The load listener is cleared on manual exit too, so a late load result cannot reach
             // a finished activity.
             AdManager.setOnLoadListener(null)

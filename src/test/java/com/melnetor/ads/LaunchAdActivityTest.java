@@ -1,0 +1,72 @@
+package com.melnetor.ads;
+
+import static com.minovik.sdk.MinovikSdkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.melnetor.common.R;
+import com.minovik.sdk.MinovikSdkTest;
+import com.minovik.sdk.ad.nativead.NativeAdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchAdActivityTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        Activity activity = MinovikSdkTest.freshSdk();
+        MinovikSdkTest.startFromServer(activity, server, "rewarded-1");
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        System.setProperty("minovik.server", "http://localhost:9/");
+        server.shutdown();
+    }
+
+    private static Intent launch(String type) {
+        return new Intent().putExtra("launch_type", type);
+    }
+
+    @Test
+    public void aReadyNativeAdIsShownUntilTheUserGoesBack() throws Exception {
+        AdManager.INSTANCE.loadAd();
+        await(AdManager.INSTANCE::isNativeAdReady);
+        LaunchAdActivity screen = Robolectric.buildActivity(LaunchAdActivity.class, launch("backfront")).setup().get();
+        ViewGroup container = screen.findViewById(R.id.layout_ad_container);
+        assertTrue(container.getChildAt(0) instanceof NativeAdView);
+        assertEquals("Ad", ((android.widget.TextView) container.findViewById(R.id.ad_title)).getText().toString());
+        screen.findViewById(R.id.btn_return).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void withoutAdThePlaceholderClosesAfterASecond() {
+        LaunchAdActivity screen = Robolectric.buildActivity(LaunchAdActivity.class, launch("launch")).setup().get();
+        assertNotNull(screen.findViewById(R.id.launch_default));
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(screen.isFinishing());
+    }
+}
