@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.melnetor.selfie.SelfieSettings;
+import com.melnetor.util.AppHelper2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ public class MainApplicationTest {
         assertTrue(app instanceof MainApplication);
         assertSame(app.getApplicationContext(), AppState.getInstance().context);
         assertSame(app.getApplicationContext(), SelfieSettings.getInstance().context);
+        assertSame(app.getApplicationContext(), AppHelper2.getInstance().context);
         assertEquals(MainApplication.class.getName() + "$CrashHandler",
                 Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
     }
