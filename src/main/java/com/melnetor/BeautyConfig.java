@@ -2,7 +2,7 @@ package com.melnetor;
 
 import android.util.SparseIntArray;
 
-import androidx.core.f.d;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
@@ -34,25 +34,25 @@ public class BeautyConfig {
         return codeMap.get(key, 0);
     }
 
-    private static final ArrayList<d<Integer, String>> filterList = new ArrayList<>();
+    private static final ArrayList<Pair<Integer, String>> filterList = new ArrayList<>();
 
     static {
-        filterList.add(new d(8208, "GPU美颜"));
-        filterList.add(new d(8224, "美妆(makeup)"));
-        filterList.add(new d(4353, "亮度调节"));
+        filterList.add(new Pair<>(8208, "GPU美颜"));
+        filterList.add(new Pair<>(8224, "美妆(makeup)"));
+        filterList.add(new Pair<>(4353, "亮度调节"));
         // The same ID 4353 appears three times with different labels, so this list can't be used
         // as a unique ID to label map.
-        filterList.add(new d(4353, "调节-暗角(vignette)"));
-        filterList.add(new d(4353, "调节-模糊(blur)"));
-        filterList.add(new d(8241, "GPU Face Shape"));
-        filterList.add(new d(8257, "106点变形"));
-        filterList.add(new d(8225, "变老"));
-        filterList.add(new d(8256, "贴纸"));
-        filterList.add(new d(4096, "滤镜"));
+        filterList.add(new Pair<>(4353, "调节-暗角(vignette)"));
+        filterList.add(new Pair<>(4353, "调节-模糊(blur)"));
+        filterList.add(new Pair<>(8241, "GPU Face Shape"));
+        filterList.add(new Pair<>(8257, "106点变形"));
+        filterList.add(new Pair<>(8225, "变老"));
+        filterList.add(new Pair<>(8256, "贴纸"));
+        filterList.add(new Pair<>(4096, "滤镜"));
         // enableFeaturePoints is a false constant at class load, so the 8192 entry is never added
         // unless that initializer changes.
         if (enableFeaturePoints) {
-            filterList.add(new d(8192, "特征点"));
+            filterList.add(new Pair<>(8192, "特征点"));
         }
     }
 }

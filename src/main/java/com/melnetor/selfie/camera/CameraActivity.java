@@ -14,7 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.cydelor.bzmedia.bean.ViewPort;
+import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.render.param.ParamFace;
 import com.melnetor.config.ShareConstant;
 import com.melnetor.selfie.R;
@@ -25,8 +30,8 @@ import com.melnetor.selfie.setting.CameraPhotoSaver;
 /**
  * The selfie camera screen, started by the home screen's camera button, the gallery, the editor,
  * the share screen and push messages: the camera preview, switching between the front and back
- * camera, flash, a capture timer, and taking a photo, which is saved and handed to the share
- * screen.
+ * camera, flash, a capture timer, the live effects (beauty and the filters under assets
+ * filters/default), and taking a photo, which is saved and handed to the share screen.
  */
 public class CameraActivity extends Activity implements View.OnClickListener, CameraListener,
         CaptureDelayer.CaptureCallback {
@@ -35,8 +40,13 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
     private static final int[] TIMER_STEPS = {0, 3, 5, 10};
     /** The flash modes the flash button goes through. */
     private static final String[] FLASH_MODES = {"off", "on", "auto"};
+    /** The filter that changes nothing, first in the filter menu. */
+    private static final String NO_FILTER = "filters/origin/origin";
 
     private FaceCameraView2 cameraView;
+    private CameraEffectController effectController;
+    private final List<String> filters = new ArrayList<>();
+    private int filterIndex = 0;
     private TextView flashButton;
     private TextView timerButton;
     private TextView countdownView;
@@ -69,11 +79,30 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         ((FrameLayout) findViewById(R.id.camera_container)).addView(cameraView,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        effectController = new CameraEffectController(cameraView, true);
+        if (cameraConfig.isBeautyEnabled()) {
+            effectController.enableBeauty();
+        } else {
+            effectController.disableBeauty();
+        }
+        filters.add(NO_FILTER);
+        try {
+            for (String name : getAssets().list("filters/default")) {
+                // each filter is a folder; some asset managers list the files under it
+                String filter = "filters/default/" + name.split("/")[0];
+                if (!filters.contains(filter)) {
+                    filters.add(filter);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
         flashButton = findViewById(R.id.tv_camera_flash);
         timerButton = findViewById(R.id.tv_camera_timer);
         countdownView = findViewById(R.id.tv_camera_countdown);
         for (int id : new int[]{R.id.iv_camera_back, R.id.tv_camera_flash, R.id.tv_camera_timer,
-                R.id.tv_camera_switch, R.id.iv_camera_capture}) {
+                R.id.tv_camera_switch, R.id.iv_camera_capture, R.id.tv_camera_beauty, R.id.tv_camera_filter}) {
             findViewById(id).setOnClickListener(this);
         }
         captureDelayer = new CaptureDelayer(this);
@@ -95,6 +124,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         };
         showTimer();
         showFlash();
+        showEffects();
     }
 
     @Override
@@ -167,6 +197,19 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
             showTimer();
         } else if (id == R.id.iv_camera_capture) {
             onCaptureClicked();
+        } else if (id == R.id.tv_camera_beauty) {
+            boolean beauty = !cameraConfig.isBeautyEnabled();
+            cameraConfig.setBeautyEnabled(beauty);
+            if (beauty) {
+                effectController.enableBeauty();
+            } else {
+                effectController.disableBeauty();
+            }
+            showEffects();
+        } else if (id == R.id.tv_camera_filter) {
+            filterIndex = (filterIndex + 1) % filters.size();
+            effectController.setFilter(new Filter(this, filters.get(filterIndex)), Filter.DEF_STRENGTH);
+            showEffects();
         }
     }
 
@@ -207,6 +250,18 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
     private void showFlash() {
         flashButton.setText(getString(R.string.camera_flash, FLASH_MODES[flashIndex]));
         flashButton.setVisibility(cameraView.isFlashAvailable() ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void showEffects() {
+        ((TextView) findViewById(R.id.tv_camera_beauty)).setText(getString(cameraConfig.isBeautyEnabled()
+                ? R.string.camera_beauty_on : R.string.camera_beauty_off));
+        String filter = filters.get(filterIndex);
+        ((TextView) findViewById(R.id.tv_camera_filter)).setText(getString(R.string.camera_filter,
+                filterIndex == 0 ? getString(R.string.camera_filter_none) : filter.substring(filter.lastIndexOf('/') + 1)));
+    }
+
+    public CameraEffectController getEffectController() {
+        return effectController;
     }
 
     private void showTimer() {

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.melnetor.app.AppContext;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.selfie.camera.listener.BgmListener;
+import com.melnetor.selfie.camera.audio.BgmListener;
 import com.melnetor.selfie.camera.listener.StateListener;
 import com.melnetor.selfie.camera.listener.UserPromptListener;
 import com.melnetor.selfie.camera.effect.BaseEffect;
@@ -594,6 +594,16 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
     @Override
     public void initEngine(int length) {
         GroupSceneController.initEngine(AppContext.getInstance().getApplicationContext(), length);
+    }
+
+    @Override
+    public void onStickerFrame(int frame) {
+        soundEffect.onFrame(frame);
+    }
+
+    @Override
+    public void setVoiceEffect(int type) {
+        soundEffect.setVoiceEffect(type);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.melnetor.selfie.camera;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melnetor.common.AppContext;
+import com.melnetor.app.AppContext;
+import com.melnetor.selfie.soundeffect.SoundEffect;
 import com.melnetor.selfie.camera.audio.BgmListener;
 import com.melnetor.selfie.camera.effect.MaterialAdjuster;
 import com.melnetor.selfie.camera.effect.BeautyAdjuster;
@@ -47,6 +49,11 @@ public class GroupSceneController {
 
     public GroupSceneController(SceneManagerProvider managers) {
         this.managers = managers;
+    }
+
+    /** Readies the sound effects for an animated sticker of length frames. */
+    public static void initEngine(Context context, int length) {
+        SoundEffect.getInstance().init(context, length);
     }
 
     public void startScene(String scenePath) {
@@ -181,7 +188,7 @@ public class GroupSceneController {
                 currentMusicPath = music;
                 // audioPlayer is never set in this class, so this branch runs only if a field is
                 // assigned elsewhere.
-                audioPlayer.play(music, 1, true);
+                audioPlayer.handleAction(music, 1, true);
             }
         }
     }
@@ -255,7 +262,7 @@ public class GroupSceneController {
         }
         if (isNotNull(audioPlayer)) {
             // Replays the remembered path, which is an empty string if no scene music was played.
-            audioPlayer.play(currentMusicPath, 6, true);
+            audioPlayer.handleAction(currentMusicPath, 6, true);
             currentMusicPath = "";
         }
         sceneDir = null;

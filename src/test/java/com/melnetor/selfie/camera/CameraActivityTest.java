@@ -74,7 +74,11 @@ public class CameraActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the camera settings are a process-wide singleton holding the Application it first saw
+        java.lang.reflect.Field instance = CameraConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         PictureCamera.last = null;
         Camera1ControllerTest.addCameras(2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -185,6 +189,25 @@ public class CameraActivityTest {
         assertEquals(camera.getString(R.string.camera_flash, "on"), flash.getText().toString());
         flash.performClick();
         assertEquals(camera.getString(R.string.camera_flash, "auto"), flash.getText().toString());
+    }
+
+    @Test
+    public void effectsMenuTurnsBeautyAndTheFiltersOn() throws Exception {
+        CameraActivity camera = openCamera();
+        TextView beauty = camera.findViewById(R.id.tv_camera_beauty);
+        TextView filter = camera.findViewById(R.id.tv_camera_filter);
+        assertEquals(camera.getString(R.string.camera_beauty_off), beauty.getText().toString());
+        beauty.performClick();
+        assertEquals(camera.getString(R.string.camera_beauty_on), beauty.getText().toString());
+        assertTrue(camera.getEffectController().isBeautyEnabled());
+        assertTrue(CameraConfig.getInstance(camera).isBeautyEnabled());
+        filter.performClick();
+        assertTrue(camera.getEffectController().getFilter().getPath().startsWith("filters/default/Girly"));
+        assertEquals(camera.getString(R.string.camera_filter, "Girly"), filter.getText().toString());
+        filter.performClick();
+        filter.performClick();
+        assertEquals(camera.getString(R.string.camera_filter, camera.getString(R.string.camera_filter_none)),
+                filter.getText().toString());
     }
 
     @Test

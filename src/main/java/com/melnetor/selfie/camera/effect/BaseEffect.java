@@ -35,15 +35,15 @@ public abstract class BaseEffect<T extends ParamBase > {
     }
 
     protected int resolveId(int paramId) {
-        return renderView.getEngine().registerParam(paramId, BeautyConfig.getCodeValue(paramId));
+        return renderView.getEngine().addEffect(paramId, BeautyConfig.getCodeValue(paramId));
     }
 
     protected int resolveIdWithOffset(int paramId, int offset) {
-        return renderView.getEngine().registerParam(paramId, BeautyConfig.getCodeValue(paramId) + offset);
+        return renderView.getEngine().addEffect(paramId, BeautyConfig.getCodeValue(paramId) + offset);
     }
 
     protected T fetchParam(int id) {
-        return renderView.getEngine().getParam(id);
+        return renderView.getEngine().getEffect(id);
     }
 
     protected void commitParam() {
@@ -51,7 +51,7 @@ public abstract class BaseEffect<T extends ParamBase > {
     }
 
     protected void commitEngine(int id) {
-        renderView.getEngine().updateParam(id);
+        renderView.getEngine().updateEffect(id);
         renderView.requestRender();
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseEffect<T extends ParamBase > {
         if(isNotNull(renderView) && isNotNull(renderView.getEngine())) {
             // Ids -1 and 0 are treated as unregistered, and enabling is skipped for them.
             if(id != -1 && id != 0) {
-                renderView.getEngine().setParamEnabled(id, enabled);
+                renderView.getEngine().setOptionEnabled(id, enabled);
             }
         }
     }

@@ -22,7 +22,7 @@ public class BeautyAdjuster extends BaseEffect<ParamFacialShape> {
         // A second registration, separate from the base id. It is committed through
         // commitEngine(filterId).
         filterId = resolveId(8208);
-        filterParam = (ParamBeautyGPU)renderView.getEngine().getParam(filterId);
+        filterParam = (ParamBeautyGPU)renderView.getEngine().getEffect(filterId);
     }
 
     public void setFilterParam(ParamBeautyGPU p) {
@@ -243,7 +243,7 @@ public class BeautyAdjuster extends BaseEffect<ParamFacialShape> {
         super.applyEnabled(paramBoolean);
         if(isNotNull(renderView) && isNotNull(renderView.getEngine())) {
             if(filterId != -1 && filterId != 0) {
-                renderView.getEngine().setParamEnabled(filterId, paramBoolean);
+                renderView.getEngine().setOptionEnabled(filterId, paramBoolean);
             }
         }
     }

@@ -61,8 +61,8 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
         // ignored.
         for (int mode : restoreOrder) {
             Log.d(TAG, "MODES: " + mode);
-            ParamMakeup.MakeupEntry makeup = null;
-            for (ParamMakeup.MakeupEntry item : param.getItems()) {
+            ParamMakeup.MakeupItem makeup = null;
+            for (ParamMakeup.MakeupItem item : param.getItems()) {
                 if (item.typeId == mode) {
                     makeup = item;
                     break;
@@ -76,7 +76,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
             Log.d(TAG, "Restore. type=" + makeup.typeId + ", path=" + makeup.text
                     + ", rect=" + makeup.region + ",ratio=" + makeup.strength);
         }
-        apply();
+        commitParam();
     }
 
     /**
@@ -100,7 +100,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
             this.param.setAlpha(type, m.getIntensityRatio().intValue());
             this.param.encrypted = true;
         }
-        apply();
+        commitParam();
     }
 
     public boolean hasAnyMakeup() {
@@ -116,8 +116,8 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
      * True only if the first entry of this type has a non-empty path.
      */
     public boolean hasMakeupType(int type) {
-        ParamMakeup.MakeupEntry makeupItem = null;
-        for (ParamMakeup.MakeupEntry item : this.param.getItems()) {
+        ParamMakeup.MakeupItem makeupItem = null;
+        for (ParamMakeup.MakeupItem item : this.param.getItems()) {
             if (item.typeId == type) {
                 makeupItem = item;
                 break;
@@ -158,7 +158,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
     public void clearMakeup() {
         this.param.getItems().clear();
         this.param.resUpdated = true;
-        apply();
+        commitParam();
     }
 
     public ParamMakeup getParam() {
@@ -182,7 +182,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
                 } else {
                     this.param.setText(modeType, null);
                 }
-                apply();
+                commitParam();
             }
         }
     }
@@ -196,7 +196,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
      */
     public void setMakeup(int type, MakeupItem resPath, boolean strengthOnly) {
         if (resPath != null) {
-            Log.d(TAG, "Makeup type："+ type +", makeup strength: " + resPath.getStrength() + ", id: " + nativeId);
+            Log.d(TAG, "Makeup type："+ type +", makeup strength: " + resPath.getStrength() + ", id: " + id);
             float strength = resPath.getStrength();
             // Eye shadow (4) is set together with eye light (5) and eye lash (6).
             if (4 == type) {
@@ -222,7 +222,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
                     // earlier strengths.
                     this.param.setAlpha(4, strength);
                 }
-                apply();
+                commitParam();
             } else {
                 if (strengthOnly) {
                     type = resPath instanceof MakeupManager.MakeupSlot ? ((MakeupManager.MakeupSlot) resPath).type : type;
@@ -234,7 +234,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
                     this.param.setAlpha(type, strength);
                     Log.d(TAG, "Makeup actualType："+ type +", imagePath: " + imagePath);
                 }
-                apply();
+                commitParam();
             }
         } else {
             // A null item clears the type; clearing eye shadow also clears eye light and eye lash.
@@ -245,7 +245,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
             } else {
                 this.param.setText(type, null);
             }
-            apply();
+            commitParam();
         }
     }
 }

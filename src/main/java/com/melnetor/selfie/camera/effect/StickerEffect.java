@@ -38,16 +38,16 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
     }
 
     private void initStickerListener() {
-        // A nativeId of -1 means the engine did not create the effect, so no lifecycle callbacks
+        // An id of -1 means the engine did not create the effect, so no lifecycle callbacks
         // are registered.
-        if (this.nativeId == -1) {
+        if (this.id == -1) {
             Log.e(TAG, "sticker native id init error !!!");
             return;
         }
-        view.getEngine().setStickerLifecycle(nativeId, new IStickerLifecycle() {
+        renderView.getEngine().setStickerLifecycle(id, new IStickerLifecycle() {
             @Override
             public void onFrameChanged(int id, String resPath, int frame, int total) {
-                if (frameCallbackEnabled && isReady(bgmListener)) {
+                if (frameCallbackEnabled && isNotNull(bgmListener)) {
                     bgmListener.onStickerFrame(frame);
                 }
             }
@@ -59,25 +59,25 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
 
             @Override
             public void onStateUpdated(int id, String resPath, StickerState stickerState) {
-                if (isReady(promptListeners[1])) {
+                if (isNotNull(promptListeners[1])) {
                     promptListeners[1].onUserPromptsChanged(stickerState);
-                } else if (isReady(promptListeners[0])) {
+                } else if (isNotNull(promptListeners[0])) {
                     promptListeners[0].onUserPromptsChanged(stickerState);
                 }
             }
 
             @Override
             public void onStateFinished(int id, String resPath, StickerState stickerState) {
-                if (isReady(promptListeners[1])) {
+                if (isNotNull(promptListeners[1])) {
                     promptListeners[1].onUserPromptsChanged(stickerState);
-                } else if (isReady(promptListeners[0])) {
+                } else if (isNotNull(promptListeners[0])) {
                     promptListeners[0].onUserPromptsChanged(stickerState);
                 }
             }
 
             @Override
             public void onBgmChanged(int id, String resPath, String bgm, int duration) {
-                if (bgmEnabled && isReady(bgmListener)) {
+                if (bgmEnabled && isNotNull(bgmListener)) {
                     StringBuilder bgmPathBuilder = new StringBuilder();
                     bgmPathBuilder.append(resPath).append("/_BGM/").append(bgm);
                     String bgmPath = bgmPathBuilder.toString();
@@ -90,7 +90,7 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
                             bgmPath = bgmPath.replace("_BGM", "BGM");
                         }
                     }
-                    bgmListener.playBgm(bgmPath, duration, false);
+                    bgmListener.handleAction(bgmPath, 1, false);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
         param.resPath = ScenePathUtils.normalizeScenePath(stickerPath);
         // Only an empty path is treated as unencrypted.
         param.encrypted = !TextUtils.isEmpty(stickerPath);
-        apply();
+        commitParam();
     }
 
     /**
@@ -123,7 +123,7 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
         if (indexTable != null) {
             param.loop = true;
             param.autoPlay = true;
-            view.setRenderMode(1);
+            renderView.setRenderMode(1);
 
             int cnt = 0;
             for (int[] idx : indexTable) {
@@ -131,7 +131,7 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
             }
         }
 
-        apply();
+        commitParam();
     }
 
     /**
@@ -144,7 +144,7 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
             param.resUpdated = true;
             param.resPath = "sticker/-1000.bundle";
             param.encrypted = true;
-            apply();
+            commitParam();
         }
         promptListeners[1] = null;
         bgmEnabled = true;
@@ -162,14 +162,14 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
     public String getStickerPath() {
         // Falls back to the default bundle path whenever the param is not ready.
         String path = "sticker/-1000.bundle";
-        if (isReady(param)) {
+        if (isNotNull(param)) {
             path = param.resPath;
         }
         return path;
     }
 
     public int[][] getIndexes() {
-        return view.getEngine().getStickerIndexes(nativeId);
+        return renderView.getEngine().getLandmarks(id);
     }
 
     public void setBgmListener(BgmListener l) {

@@ -20,7 +20,7 @@ public class VignetteEffect extends ParamEffect {
         ((ParamColorAdjust) param).adjustProgress = (int)(strength * 100);
         ((ParamColorAdjust) param).resUpdated = true;
         Log.d(TAG, "adjust vignette: " + ((ParamColorAdjust) param).adjustProgress);
-        apply();
+        commitParam();
     }
 
     public float getVignetteStrength() {
