@@ -43,6 +43,13 @@ object AdInitializer {
         return initialized
     }
 
+    /**
+     * The home screen's interstitial, rewarded and MREC preload has started.
+     */
+    fun isInnerAdsLoaded(): Boolean {
+        return innerAdsLoaded
+    }
+
     fun initMinovik(activity: Activity) {
         if (AppConfig.getInstance().isVip) {
             return

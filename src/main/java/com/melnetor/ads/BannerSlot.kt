@@ -10,15 +10,15 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.melnetor.AdSdkGate
-import com.melnetor.selfie.SelfieAppState
+import com.melnetor.AdInitializer
+import com.melnetor.selfie.AppConfig
 import com.minovik.sdk.MinovikAd
 import com.minovik.sdk.ad.banner.AdSize
 import com.minovik.sdk.ad.banner.BannerAd
 import com.minovik.sdk.ad.banner.BannerAdListener
 import com.minovik.sdk.utils.MinovikError
 import com.cydelor.common.utils.LogUtils
-import com.cydelor.iaa.sdk.IaaReporter
+import com.cydelor.iaa.sdk.AdSdkFacade
 import java.math.BigDecimal
 
 /**
@@ -42,7 +42,7 @@ internal class BannerSlot(val slotId: String) :
             if (ad != null) {
                 // Revenue is rounded half-up to six decimals before reporting, e.g. 0.00012345678
                 // becomes 0.000123.
-                IaaReporter.trackRevenue(ad.revenue.toBigDecimal().setScale(6, BigDecimal.ROUND_HALF_UP).toDouble())
+                AdSdkFacade.logValue(ad.revenue.toBigDecimal().setScale(6, BigDecimal.ROUND_HALF_UP).toDouble())
             }
         }
         val adSize = if (TextUtils.equals(slotId, AdSlotIds.bannerSlotId())) {
@@ -72,9 +72,9 @@ internal class BannerSlot(val slotId: String) :
 
                 override fun onBannerAdImpression(ad: MinovikAd?) {
                     LogUtils.d(TAG, "onBannerAdImpression: ${ad?.placement}")
-                    IaaReporter.trackImpression()
+                    AdSdkFacade.stop()
                     ad?.let {
-                        IaaReporter.trackAdRevenue("Banner", it.revenue.toBigDecimal())
+                        AdSdkFacade.logRevenue("Banner", it.revenue.toBigDecimal())
                     }
                     listener?.onBannerAdImpression(ad)
                 }
@@ -166,18 +166,18 @@ internal class BannerSlot(val slotId: String) :
     }
 
     fun load() {
-        if (!AdSdkGate.isAdktInitialized()) {
+        if (!AdInitializer.isInitialized()) {
             LogUtils.d(TAG, "to Load, but sdk has not initial! ")
             return
         }
 
-        if (SelfieAppState.getInstance().isAdFree()) {
+        if (AppConfig.getInstance().isVip) {
             return
         }
 
         // Only the standard banner slot waits for the draw delay; other slots load as soon as the
         // SDK is initialised and the user is not ad-free.
-        if (TextUtils.equals(AdSlotIds.bannerSlotId(), slotId) && !AdSdkGate.isDrawAdDelayCompleted()) {
+        if (TextUtils.equals(AdSlotIds.bannerSlotId(), slotId) && !AdInitializer.isInnerAdsLoaded()) {
             LogUtils.d(TAG, "$slotId to load, but 5s delay not finished!")
             return
         }

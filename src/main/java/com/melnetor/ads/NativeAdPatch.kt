@@ -72,10 +72,10 @@ class NativeAdPatch : CardView {
             R.layout.native_ad_patch, this,
             true
         )
-        emptyView = findViewById(R.id.layout_ad_empty)
+        emptyView = findViewById<View>(R.id.layout_ad_empty)!!
         emptyView.setOnClickListener(EmptyClickListener())
 
-        adRootView = findViewById(R.id.ll_adrootview)
+        adRootView = findViewById<View>(R.id.ll_adrootview)!!
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -83,10 +83,10 @@ class NativeAdPatch : CardView {
             R.layout.native_ad_patch, this,
             true
         )
-        emptyView = findViewById(R.id.layout_ad_empty)
+        emptyView = findViewById<View>(R.id.layout_ad_empty)!!
         emptyView.setOnClickListener(EmptyClickListener())
 
-        adRootView = findViewById(R.id.ll_adrootview)
+        adRootView = findViewById<View>(R.id.ll_adrootview)!!
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
@@ -94,10 +94,10 @@ class NativeAdPatch : CardView {
             R.layout.native_ad_patch, this,
             true
         )
-        emptyView = findViewById(R.id.layout_ad_empty)
+        emptyView = findViewById<View>(R.id.layout_ad_empty)!!
         emptyView.setOnClickListener(EmptyClickListener())
 
-        adRootView = findViewById(R.id.ll_adrootview)
+        adRootView = findViewById<View>(R.id.ll_adrootview)!!
     }
 
     fun setUp(listener: NativeAdListener2?) {
@@ -169,7 +169,7 @@ class NativeAdPatch : CardView {
 
             // The slot keeps one listener, so the patch that loaded last receives the events; with
             // no activity passed, auto update stays on until release().
-            BannerSlots.tertiaryBanner.registerWithLifecycle(bannerListener)
+            BannerSlots.tertiaryBanner.registerListener(bannerListener)
             // If the slot is already ready, onBannerAdLoaded arrives during this call with a null
             // adInfo, and the reveal is posted at once.
             BannerSlots.tertiaryBanner.load()
@@ -190,7 +190,7 @@ class NativeAdPatch : CardView {
             if (!config.isVip) {
                 // VIP status is checked again at callback time, and the render is posted so it
                 // runs on the main thread in a later message.
-                handler.post(RevealAdRunnable())
+                revealHandler.post(RevealAdRunnable())
             } else {
                 LogUtil.log("NativeAdPatch", "NativeAd loaded,but is vip now!")
             }
@@ -224,6 +224,6 @@ class NativeAdPatch : CardView {
      * bannerListener uses this handler only when a load callback fires, so it may be declared
      * after that listener.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    private val revealHandler = Handler(Looper.getMainLooper())
 
 }

@@ -44,11 +44,11 @@ class BannerAdPatch : CardView {
         // The layout must contain layout_ad_empty and ll_adrootview, or the lookups below fail
         // during construction.
         LayoutInflater.from(context).inflate(R.layout.native_ad_patch, this, true)
-        emptyView = findViewById(R.id.layout_ad_empty)
+        emptyView = findViewById<View>(R.id.layout_ad_empty)!!
         emptyView.setOnClickListener  {
             onEmptyClick(it)
         }
-        rootView = findViewById(R.id.ll_adrootview)
+        rootView = findViewById<ViewGroup>(R.id.ll_adrootview)!!
     }
 
     /**
@@ -109,8 +109,8 @@ class BannerAdPatch : CardView {
                 }
             }
 
-            override fun onAdRequestFailed(sceneId: String?, minovikError: MinovikError?) {
-                super.onAdRequestFailed(sceneId, minovikError)
+            override fun onAdLoadFailed(sceneId: String?, minovikError: MinovikError?) {
+                super.onAdLoadFailed(sceneId, minovikError)
                 callback?.onAdFailed(minovikError)
             }
 

@@ -1,0 +1,62 @@
+package com.melnetor.ads;
+
+import static com.minovik.sdk.MinovikSdkTest.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnetor.AdInitializer;
+import com.melnetor.common.R;
+import com.minovik.sdk.MinovikSdkTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdPatchTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws IOException {
+        System.setProperty("minovik.server", "http://localhost:9/");
+        server.shutdown();
+    }
+
+    @Test
+    public void thePatchRevealsTheSharedBannerOnceItLoads() throws Exception {
+        Activity activity = MinovikSdkTest.freshSdk();
+        for (String flag : new String[]{"initialized", "initStarted"}) {
+            java.lang.reflect.Field field = AdInitializer.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        MinovikSdkTest.startServer(server);
+        AdInitializer.INSTANCE.initMinovik(activity);
+        await(() -> AdInitializer.INSTANCE.isInitialized());
+
+        NativeAdPatch patch = new NativeAdPatch(activity);
+        activity.setContentView(patch);
+        List<String> events = new ArrayList<>();
+        patch.setUp(new NativeAdPatch.EmptyNativeAdListener() {
+            @Override
+            public void onAdLoaded() {
+                events.add("loaded");
+            }
+        });
+        patch.load();
+        ViewGroup adRoot = patch.findViewById(R.id.ll_adrootview);
+        await(() -> adRoot.getVisibility() == View.VISIBLE && adRoot.getChildCount() == 1);
+        assertEquals("[loaded]", events.toString());
+        patch.release();
+    }
+}
