@@ -76,7 +76,7 @@ class EffectItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     // update and leaves the old row contents.
     if (!activity.isFinishing && !activity.isDestroyed) {
       Glide.with(activity)
-          .load(item.f())
+          .load(item.getThumbUrl())
           .apply(
               RequestOptions.bitmapTransform(RoundedCorners(DisplayUtils.dpToPx(4))).diskCacheStrategy(DiskCacheStrategy.ALL))
           .into(object : DrawableImageViewTarget(thumbView!!) {
@@ -89,22 +89,22 @@ class EffectItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
           })
       nameView?.let {
-        it.text = item.c()
+        it.text = item.getResName()
         when (selectable) {
           true -> it.setTextColor(ContextCompat.getColor(it.context, R.color.white))
           else -> it.setTextColor(ContextCompat.getColor(it.context, R.color.color_4D4D4D))
         }
       }
-      setVisible(selectView, item.h())
-      setVisible(selectIconView, item.h())
-      // Operator precedence makes this (multiExplore && position == 0) || item.b().
-      val isOriginal = multiExplore && (position == 0) || item.b()
+      setVisible(selectView, item.isSelected())
+      setVisible(selectIconView, item.isSelected())
+      // Operator precedence makes this (multiExplore && position == 0) || item.isDownloaded().
+      val isOriginal = multiExplore && (position == 0) || item.isDownloaded()
       // Download icon and loading indicators are mutually exclusive, and the original item shows
       // neither.
-      setVisible(downloadView, !item.i() && !isOriginal)
-      setVisible(proView, item.a())
-      setVisible(loadingBar, item.i() && !isOriginal)
-      setVisible(loadingMask, item.i() && !isOriginal)
+      setVisible(downloadView, !item.isDownloading && !isOriginal)
+      setVisible(proView, item.isPro())
+      setVisible(loadingBar, item.isDownloading && !isOriginal)
+      setVisible(loadingMask, item.isDownloading && !isOriginal)
     }
   }
 

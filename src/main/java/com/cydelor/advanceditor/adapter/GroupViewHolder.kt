@@ -20,9 +20,9 @@ class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   }
 
   fun bind(bean: ResDownloadGroupBean, selectable: Boolean) {
-    tabText?.text = bean.a()
+    tabText?.text = bean.groupName
     // isSelected drives the colour state list chosen below.
-    tabText?.isSelected = bean.c()
+    tabText?.isSelected = bean.isSelected()
     // Both branches use a selector, so the text colour follows isSelected.
     tabText?.setTextColor(
         when (selectable) {

@@ -28,7 +28,7 @@ import com.cydelor.advanceditor.photoedit.R
 import com.cydelor.advanceditor.photoedit.util.ClickThrottle
 import com.cydelor.advanceditor.util.DisplayUtils
 import com.cydelor.common.utils.Logger
-import com.cydelor.common.utils.ToastUtils
+import com.cydelor.advanceditor.editbase.util.ToastUtils
 import com.cydelor.mediabridgelib.bean.Filter
 import com.calnonex.component.base.component.res.IDownloadCallback
 import com.calnonex.component.base.component.res.ResourceDownloadState
@@ -94,9 +94,9 @@ class FilterDisplayView @JvmOverloads constructor(
     private fun bindViews() {
         loadingBar = findViewById(R.id.pb_loading)
         nameView = findViewById(R.id.tv_name)
-        defaultSelectView = findViewById(R.id.fg_select)
-        defaultSelectIcon = findViewById(R.id.fg_select_ic)
-        defaultThumb = findViewById(R.id.iv_thumb)
+        defaultSelectView = findViewById<View>(R.id.fg_select)!!
+        defaultSelectIcon = findViewById<View>(R.id.fg_select_ic)!!
+        defaultThumb = findViewById<ImageView>(R.id.iv_thumb)!!
 
         Glide.with(defaultThumb.context)
             .load(R.drawable.adedit_filter_default_thumb)
@@ -123,7 +123,7 @@ class FilterDisplayView @JvmOverloads constructor(
         groupAdapter = EffectGroupAdapter(mutableListOf()) { newIndex ->
             showGroup(newIndex)
         }
-        groupRecycler = findViewById(R.id.rv_group)
+        groupRecycler = findViewById<RecyclerView>(R.id.rv_group)!!
         groupRecycler.apply {
             layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -143,7 +143,7 @@ class FilterDisplayView @JvmOverloads constructor(
 
             handleItemClick(position)
         }
-        listRecycler = findViewById(R.id.rv_item)
+        listRecycler = findViewById<RecyclerView>(R.id.rv_item)!!
         listRecycler.apply {
             layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -181,14 +181,14 @@ class FilterDisplayView @JvmOverloads constructor(
         if (position == -1 || position >= listAdapter.items.size) return // Invalid hit
 
         val item = listAdapter.items[position]
-        val visible = item.b()
-        val locked = item.i()
-        // An item that is locked and not yet b() only records the pending position; no download is
+        val visible = item.isDownloaded()
+        val locked = item.isDownloading
+        // An item already downloading and not yet downloaded only records the pending position; no download is
         // started.
         val canQuit = locked && !visible
         if (visible) {
             updateItemSelection(position)
-            saveSelection(groupPosition, itemPosition, item.a())
+            saveSelection(groupPosition, itemPosition, item.isPro())
             applyFilter(item)
         } else if (canQuit) {
             pendingItem = position
@@ -199,12 +199,12 @@ class FilterDisplayView @JvmOverloads constructor(
             pendingGroup = groupPosition
             // The item is flagged before the download so the cell redraws its new state at once;
             // onFail only refreshes the cell and leaves the flag set.
-            item.b(true)
+            item.isDownloading = true
             listAdapter.notifyItemChanged(position)
-            val path = item.c()
+            val path = item.getResName()
             if (path != null) {
                 downloader.requestResource(path,
-                    toSafeUrl(item.g()),
+                    toSafeUrl(item.getDownloadUrl()),
                     item,
                     object : IDownloadCallback {
                         override fun onStart() {
@@ -231,7 +231,7 @@ class FilterDisplayView @JvmOverloads constructor(
                                 if (pendingGroup == groupPosition) {
                                     if (pendingItem == position) {
                                         updateItemSelection(position)
-                                        saveSelection(groupPosition, itemPosition, item.a())
+                                        saveSelection(groupPosition, itemPosition, item.isPro())
                                         applyFilter(item)
                                     } else {
                                         listAdapter.notifyItemChanged(position)
@@ -248,10 +248,10 @@ class FilterDisplayView @JvmOverloads constructor(
     // 写入选择点坐标、锁定状态
     private fun saveSelection(group: Int, position: Int, locked: Boolean) {
         //保存本次下载选中项
-        SharedPrefUtil.putValue(context, "config_pref", "res_download_filter_select_group_position", group)
-        SharedPrefUtil.putValue(context, "config_pref", "res_download_filter_select_item_position", position)
+        SharedPrefUtil.putValueInPrefs(context, "config_pref", "res_download_filter_select_group_position", group)
+        SharedPrefUtil.putValueInPrefs(context, "config_pref", "res_download_filter_select_item_position", position)
         //保存本次加锁的锁状态
-        SharedPrefUtil.putValue(
+        SharedPrefUtil.putValueInPrefs(
             context,
             "config_pref",
             "res_download_filter_select_need_charge",
@@ -260,9 +260,9 @@ class FilterDisplayView @JvmOverloads constructor(
     }
 
     private fun applyFilter(item: ResDownloadBean) {
-        val targetPath = item.a(context)
+        val targetPath = item.getLocalPath(context)
         val filter = Filter(context, targetPath)
-        mViewCallback?.onFilterSelected(filter, item.c(), item.a())
+        mViewCallback?.onFilterSelected(filter, item.getResName(), item.isPro())
     }
 
     // 标记点击项 -> 重绘默认项状态
@@ -271,8 +271,8 @@ class FilterDisplayView @JvmOverloads constructor(
         // The old selection is cleared through selectedGroup, not groupPosition, because it may
         // sit in a group that is no longer shown.
         if (itemPosition != -1) { // Reset the previously selected item
-            if (groupAdapter.groups[selectedGroup].b().isNotEmpty()) {
-                groupAdapter.groups[selectedGroup].b()[itemPosition].a(false)
+            if (groupAdapter.groups[selectedGroup].resList.isNotEmpty()) {
+                groupAdapter.groups[selectedGroup].resList[itemPosition].setSelected(false)
                 listAdapter.notifyItemChanged(itemPosition)
             }
         }
@@ -282,7 +282,7 @@ class FilterDisplayView @JvmOverloads constructor(
         // caller set them.
         if (position == -1) return // NoFilterItem
         if (list.size > position) {
-            list[position].a(true)
+            list[position].setSelected(true)
             listAdapter.notifyItemChanged(position)
             // Scrolling is posted so it runs after the adapter change is laid out.
             listRecycler.post {
@@ -303,7 +303,7 @@ class FilterDisplayView @JvmOverloads constructor(
         val parcelable = listRecycler.layoutManager!!.onSaveInstanceState() // Remember scroll state
         scrollStates[previousGroup] = parcelable
         if (newIndex >= 0 && newIndex < groupAdapter.groups.size) {
-            listAdapter.items = groupAdapter.groups[newIndex].b()
+            listAdapter.items = groupAdapter.groups[newIndex].resList
         }
 
         // An out-of-range newIndex throws here, since scrollStates has exactly one slot per group.
@@ -317,12 +317,12 @@ class FilterDisplayView @JvmOverloads constructor(
         // The old group is unmarked before the bounds check, so an invalid newIndex leaves no
         // group marked while groupPosition is unchanged.
         if (groupList.size > groupPosition) {
-            groupList[groupPosition].a(false)
+            groupList[groupPosition].setSelected(false)
             groupAdapter.notifyItemChanged(groupPosition)
         }
         if (newIndex < 0 || groupList.size <= newIndex) return
         groupPosition = newIndex
-        groupList[newIndex].a(true)
+        groupList[newIndex].setSelected(true)
         groupAdapter.notifyItemChanged(newIndex)
         groupRecycler.post {
             groupRecycler.smoothScrollToPosition(newIndex)
@@ -338,8 +338,8 @@ class FilterDisplayView @JvmOverloads constructor(
             if (itemPosition != -1) {
                 // selectedGroup is used because the selected item may live in a group other than
                 // the one shown.
-                val previousItem = groupAdapter.groups[selectedGroup].b()[itemPosition]
-                previousItem.a(false)
+                val previousItem = groupAdapter.groups[selectedGroup].resList[itemPosition]
+                previousItem.setSelected(false)
                 listAdapter.notifyItemChanged(itemPosition)
                 itemPosition = -1
             }
@@ -357,13 +357,13 @@ class FilterDisplayView @JvmOverloads constructor(
 
     // 初始化下载器、接收回调
     private fun initDownloader() {
-        downloader.setListener(downloadCallback)
+        downloader.listener = downloadCallback
         downloader.requestList()
     }
 
     // 错误时提示Toast
     private fun showNetworkError() {
-        ToastUtils.show(context, R.string.adedit_common_network_error)
+        ToastUtils.showToastRes(context, R.string.adedit_common_network_error)
     }
 
     fun release() {
@@ -374,7 +374,7 @@ class FilterDisplayView @JvmOverloads constructor(
         mViewCallback = null
         // The downloader is shared, so the listener and pending callbacks are dropped to stop it
         // holding this view.
-        downloader.setListener(null)
+        downloader.listener = null
         downloader.clearCallbacks()
     }
 
@@ -411,7 +411,7 @@ class FilterDisplayView @JvmOverloads constructor(
         if (safeGroup == -1) safeGroup = 0
         if (dataLoaded) {
             if (safeGroup >= groupAdapter.groups.size) return
-            val list = groupAdapter.groups[safeGroup].b()
+            val list = groupAdapter.groups[safeGroup].resList
             // An out-of-range item index other than -1 is ignored; -1 shows the group with the
             // default item selected.
             if (itemIndex < 0 || itemIndex >= list.size) {
@@ -434,9 +434,9 @@ class FilterDisplayView @JvmOverloads constructor(
                 }
                 return
             }
-            // Only items whose b() is true are selected; others are ignored without starting a
+            // Only downloaded items are selected; others are ignored without starting a
             // download.
-            if (list[itemIndex].b()) {
+            if (list[itemIndex].isDownloaded()) {
                 showGroup(safeGroup)
                 groupRecycler.post {
                     groupRecycler.smoothScrollToPosition(
@@ -478,7 +478,7 @@ class FilterDisplayView @JvmOverloads constructor(
             } else if (groupAdapter.groups.size == 0) {
                 false
             } else {
-                isSelectableGroup(groupAdapter.groups[groupPosition].a())
+                isSelectableGroup(groupAdapter.groups[groupPosition].groupName)
             }
         } else {
             return false
@@ -506,10 +506,10 @@ class FilterDisplayView @JvmOverloads constructor(
         if (path == null) return ""
         val groups = groupAdapter.groups
         for (groupList in groups) {
-            for (item in groupList.b()) {
+            for (item in groupList.resList) {
                 // Matching is by the resolved local path, the same path applyFilter passes to
                 // Filter.
-                if (item.a(context) == path) return groupList.a()
+                if (item.getLocalPath(context) == path) return groupList.groupName
             }
         }
         return ""
@@ -543,11 +543,11 @@ class FilterDisplayView @JvmOverloads constructor(
             var found = false
             var exhausted = false
             // The search starts after the current item, moves into the next group at index 0, and
-            // stops at the first item whose b() is true; an empty next group ends the search.
+            // stops at the first downloaded item; an empty next group ends the search.
             while (!found && !exhausted) {
                 val group = groupAdapter.groups[targetGroup]
                 targetPosition++
-                if (targetPosition >= group.b().size) {
+                if (targetPosition >= group.resList.size) {
                     // From the default item (itemPosition -1) the search starts at index 0 of the
                     // current group.
                     targetGroup++
@@ -556,17 +556,17 @@ class FilterDisplayView @JvmOverloads constructor(
                         exhausted = true
                         continue
                     }
-                    val items = groupAdapter.groups[targetGroup].b()
+                    val items = groupAdapter.groups[targetGroup].resList
                     if (targetPosition < 0 || targetPosition >= items.size) {
                         return
                     }
-                    if (items[targetPosition].b()) found = true
+                    if (items[targetPosition].isDownloaded()) found = true
                     continue
                 }
-                if (targetPosition < 0 || targetPosition >= group.b().size) {
+                if (targetPosition < 0 || targetPosition >= group.resList.size) {
                     return
                 }
-                if (group.b()[targetPosition].b()) found = true
+                if (group.resList[targetPosition].isDownloaded()) found = true
             }
             if (found) {
                 // The group click runs now and the item click is posted so it runs against the new
@@ -597,19 +597,19 @@ class FilterDisplayView @JvmOverloads constructor(
                         exhausted = true
                         continue
                     }
-                    val items = groupAdapter.groups[targetGroup].b()
+                    val items = groupAdapter.groups[targetGroup].resList
                     val lastIndex = items.size - 1
                     targetPosition = lastIndex
                     if (targetPosition < 0 || targetPosition >= items.size) {
                         return
                     }
-                    if (items[targetPosition].b()) found = true
+                    if (items[targetPosition].isDownloaded()) found = true
                     continue
                 }
-                if (targetPosition < 0 || targetPosition >= group.b().size) {
+                if (targetPosition < 0 || targetPosition >= group.resList.size) {
                     return
                 }
-                if (group.b()[targetPosition].b()) found = true
+                if (group.resList[targetPosition].isDownloaded()) found = true
             }
             if (found) {
                 groupAdapter.clickListener.invoke(targetGroup)
@@ -620,18 +620,18 @@ class FilterDisplayView @JvmOverloads constructor(
 
     private inner class ListFetchCallback : FilterDownloadHelper.Listener {
         override fun onLoaded(filterList: List<ResDownloadGroupBean>) {
-            // Every group and item is reset to unselected, and the item b flag is cleared, before
+            // Every group and item is reset to unselected, and the item downloading flag is cleared, before
             // the adapters see the data.
             for (bean in filterList) {
-                bean.a(false)
+                bean.setSelected(false)
                 Logger.log(
                     TAG,
-                    "Bean list=" + bean.b()
+                    "Bean list=" + bean.resList
                 )
-                val subList = bean.b()
+                val subList = bean.resList
                 for (bean1 in subList) {
-                    bean1.a(false)
-                    bean1.b(false)
+                    bean1.setSelected(false)
+                    bean1.isDownloading = false
                 }
             }
 
@@ -644,9 +644,9 @@ class FilterDisplayView @JvmOverloads constructor(
                 // With an empty list dataLoaded stays false, so later selectPosition and
                 // selectFilter calls keep being stored as pending.
                 if (filterList.isNotEmpty()) {
-                    filterList[0].a(true)
+                    filterList[0].setSelected(true)
                     groupAdapter.groups = (filterList)
-                    listAdapter.items = filterList[0].b()
+                    listAdapter.items = filterList[0].resList
                     loadingBar?.visibility = GONE
                     dataLoaded = true
                     // A request made before data arrived is replayed here; a pending point wins

@@ -5,9 +5,10 @@ import android.os.Handler
 import android.os.Looper
 import com.cydelor.advanceditor.bean.ResDownloadBean
 import com.cydelor.advanceditor.bean.ResDownloadGroupBean
-import com.cydelor.advanceditor.editbase.AdvanceEditSDK
+import com.cydelor.advanceditor.editbase.EditConfig
 import com.cydelor.advanceditor.editbase.util.SharedPrefUtil
 import com.cydelor.common.utils.BackgroundExecutor
+import com.cydelor.common.utils.DisplayUtil
 import com.cydelor.common.utils.Logger
 import com.cydelor.storagesdk.StorageSdk
 import com.calnonex.component.base.ComponentFactory
@@ -36,7 +37,7 @@ object FilterDownloadHelper {
 
     var listener: Listener? = null
 
-    private val appContext = AdvanceEditSDK.getInstance().context
+    private val appContext = EditConfig.getInstance().context
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val storage = StorageSdk.getInstance()
@@ -104,7 +105,7 @@ object FilterDownloadHelper {
 
         var result: MutableList<ResDownloadGroupBean>? = null
         if (json != null) {
-            result = JsonUtils.fromJson(
+            result = JsonUtils.fromJsonList(
                 json,
                 ResDownloadGroupBean::class.java
             )?.toMutableList()
@@ -135,8 +136,8 @@ object FilterDownloadHelper {
         resComponent?.getRemoteResGroupList(
             appContext,
             resType,
-            AdvanceEditSDK.getInstance().defaultLayoutType,
-            AdvanceEditSDK.getInstance().country,
+            EditConfig.getInstance().defaultLayoutType,
+            EditConfig.getInstance().country2,
             {
                 // Clears every pending message on this handler, which also drops the timeout
                 // posted above.
@@ -150,18 +151,18 @@ object FilterDownloadHelper {
                 remoteGroupList?.forEach { group ->
                     val itemList = mutableListOf<ResDownloadBean>()
 
-                    group.getResourceList().forEach { resourceInfo ->
+                    group.resourceList.forEach { resourceInfo ->
                         val name = resourceInfo.resShowName ?: ""
                         // Per-item charge levels apply only when the group level is "1"; every
                         // other group marks its items "4".
-                        val chargeLevel = if (group.getChargeLevel() == "1")
-                            resourceInfo.getChargeLevel() else "4"
+                        val chargeLevel = if (group.chargeLevel == "1")
+                            resourceInfo.chargeLevel else "4"
                         val item = ResDownloadBean(
                             ResType.FILTER,
-                            group.getGroupName(),
+                            group.groupName,
                             name,
-                            resourceInfo.getV1PreviewUrl(),
-                            resourceInfo.getPackageUrl(),
+                            resourceInfo.v1PreviewUrl,
+                            resourceInfo.packageUrl,
                             chargeLevel
                         )
                         // Duplicate items within a group are dropped, as judged by ResDownloadBean
@@ -173,7 +174,7 @@ object FilterDownloadHelper {
 
                     if (itemList.isNotEmpty()) {
                         val bean = ResDownloadGroupBean(
-                            group.getGroupName(),
+                            group.groupName,
                             itemList
                         )
                         groupList.add(bean)
@@ -218,7 +219,7 @@ object FilterDownloadHelper {
                         // State becomes loaded only after the cache is written, so a concurrent
                         // request keeps returning early until then.
                         state = STATE_LOADED
-                        PlayController.post(Runnable { listener?.onLoaded(groupList) })
+                        DisplayUtil.post(Runnable { listener?.onLoaded(groupList) })
                     }
                 }
             }
@@ -241,7 +242,7 @@ object FilterDownloadHelper {
             appContext,
             name,
             ResType.FILTER.id,
-            AdvanceEditSDK.getInstance().defaultLayoutType,
+            EditConfig.getInstance().defaultLayoutType,
             tag,
             ResourceDownloadCallback(bean, name)
         )
@@ -298,7 +299,7 @@ object FilterDownloadHelper {
         for (groupIndex in groupList.indices) {
             val group = groupList[groupIndex]
             group.resList.forEachIndexed { itemIndex, item ->
-                if (item.name == name) {
+                if (item.getResName() == name) {
                     return Point(groupIndex, itemIndex)
                 }
             }
