@@ -28,7 +28,7 @@ import com.cydelor.advanceditor.photoedit.R
 import com.cydelor.advanceditor.photoedit.util.ClickThrottle
 import com.cydelor.advanceditor.util.DisplayUtils
 import com.cydelor.common.utils.Logger
-import com.cydelor.advanceditor.editbase.util.ToastUtils
+import com.cydelor.common.utils.ToastUtils
 import com.cydelor.mediabridgelib.bean.Filter
 import com.calnonex.component.base.component.res.IDownloadCallback
 import com.calnonex.component.base.component.res.ResourceDownloadState
@@ -363,7 +363,7 @@ class FilterDisplayView @JvmOverloads constructor(
 
     // 错误时提示Toast
     private fun showNetworkError() {
-        ToastUtils.showToastRes(context, R.string.adedit_common_network_error)
+        ToastUtils.show(context, R.string.adedit_common_network_error)
     }
 
     fun release() {

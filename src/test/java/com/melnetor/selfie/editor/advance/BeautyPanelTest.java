@@ -1,0 +1,65 @@
+package com.melnetor.selfie.editor.advance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.cydelor.advanceeditor.R;
+import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.cydelor.beautyedit.view.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeautyPanelTest {
+
+    /** Opens the panel of a menu item through the main view's click handler. */
+    static void openFromMenu(AdvanceEditorActivity activity, int id) {
+        View item = new View(activity);
+        item.setId(id);
+        ((EditorViewMain) activity.editorView).onClick(item);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    }
+
+    /** Confirm (or cancel) leaves the panel for the main menu. */
+    static void leave(AdvanceEditorActivity activity, boolean confirm) {
+        activity.editorView.findViewById(confirm ? R.id.editor_button_confirm : R.id.editor_button_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(activity.editorView.getClass().getSimpleName(), activity.editorView instanceof EditorViewMain);
+    }
+
+    @Test
+    public void everyBeautyPanelOpensFromTheMenuAndConfirmsOrCancels() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("beauty.png", Color.rgb(220, 170, 140)));
+        int[] ids = {R.id.editor_button_onkeybeauty, R.id.editor_button_facesoften, R.id.editor_button_reshape,
+                R.id.editor_button_teethwhiten, R.id.editor_button_brighteyes, R.id.editor_button_thinofwing,
+                R.id.editor_button_facewhiten, R.id.editor_button_facetrim, R.id.editor_button_enlargeeyes,
+                R.id.editor_button_eyecircle, R.id.editor_button_fleckerremove,
+                R.id.editor_button_makeup};
+        Class<?>[] panels = {EditorViewOneKeyBeautify.class, EditorViewFaceSoften.class, EditorViewReshape.class,
+                EditorViewTeethWhiten.class, EditorViewEyeShine.class, EditorViewThinOfWing.class,
+                EditorViewFaceWhiten.class, EditorViewFaceTrim.class, EditorViewEnlargeEyes.class,
+                EditorViewEyeCircle.class, EditorViewFleckerRemove.class,
+                EditorViewMakeUp.class};
+        for (int i = 0; i < ids.length; i++) {
+            openFromMenu(activity, ids[i]);
+            assertEquals(panels[i], activity.editorView.getClass());
+            boolean byHand = activity.editorView instanceof ProBeautyEditorViewBase || activity.editorView instanceof EditorViewReshape;
+            if (byHand) {
+                // Work by hand is kept for subscribers only: without one, confirm keeps the panel.
+                activity.editorView.findViewById(R.id.editor_button_confirm).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+                assertEquals(panels[i], activity.editorView.getClass());
+            }
+            leave(activity, i % 2 == 0 && !byHand);
+        }
+    }
+}
