@@ -80,12 +80,10 @@ public class InstaStoryProActivity extends BaseActivity implements View.OnClickL
         handler.removeCallbacks(bannerMoveCallback);
     }
 
-    @Override
     public boolean shouldShowTitleBar(){
         return false;
     }
 
-    @Override
     protected boolean isBannerEnabled() {
         return false;
     }
@@ -219,7 +217,7 @@ public class InstaStoryProActivity extends BaseActivity implements View.OnClickL
         }
         // Network state is read after the launch attempt and sent only as an analytics field; it
         // does not gate the launch.
-        maps.put("network",NetworkUtils.isNetworkConnected(getApplicationContext())?"true":"false");
+        maps.put("network",NetworkUtils.isNetworkAvailable(getApplicationContext())?"true":"false");
         maps.put("code_exception",codeException?"true":"false");
         StatHelper.onEventWithMap(getApplicationContext(),"introduce_propage_btn_click",maps);
         StatHelper.onEvent(getApplicationContext(),"ss_storychic_adpage_gpclick");
