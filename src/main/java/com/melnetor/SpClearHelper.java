@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.melnetor.selfie.DebugLog;
+import com.melnetor.util.DebugLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -101,7 +101,7 @@ public class SpClearHelper {
                 field.setAccessible(true);
                 pendingFinishers = (ConcurrentLinkedQueue<Runnable>) field.get(null);
                 Log.d("SPClear", "getPendingWorkFinishers success");
-                DebugLog.log("SPClear clear success");
+                DebugLog.logInfo("SPClear clear success");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }catch (NoSuchFieldException e) {
@@ -134,7 +134,7 @@ public class SpClearHelper {
                 // for logging.
                 pendingFinishers.clear();
 
-                DebugLog.log("SP Clear " + tag + " : " + size);
+                DebugLog.logInfo("SP Clear " + tag + " : " + size);
             }
         }
 
@@ -157,7 +157,7 @@ public class SpClearHelper {
 
                 pendingFinishers.clear();
 
-                DebugLog.log("SP Clear " + tag + " : " + size);
+                DebugLog.logInfo("SP Clear " + tag + " : " + size);
             }
         }
     }
