@@ -698,7 +698,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             showAdFallback();
             return;
         }
-        AdFacade.INSTANCE.initBanner("31");
+        AdFacade.INSTANCE.isBannerReady("31");
         AdFacade.INSTANCE.loadBanner("31", new MinovikAdAdapter() {
             @Override
             public void onAdEvent(MinovikAd ad, String event) {

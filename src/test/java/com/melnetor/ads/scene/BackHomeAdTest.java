@@ -1,0 +1,60 @@
+package com.melnetor.ads.scene;
+
+import static com.minovik.sdk.MinovikSdkTest.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.minovik.sdk.MinovikSdkTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackHomeAdTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws IOException {
+        System.setProperty("minovik.server", "http://localhost:9/");
+        server.shutdown();
+    }
+
+    @Test
+    public void leavingForHomeSkipsWithoutAdAndWaitsForAReadyOneToClose() throws Exception {
+        Activity activity = MinovikSdkTest.freshSdk();
+        MinovikSdkTest.startFromServer(activity, server, "rewarded-1");
+        List<String> events = new ArrayList<>();
+        BackHomeAd.BackHomeCallback callback = new BackHomeAd.BackHomeCallback() {
+            @Override
+            public void onAdSkipped() {
+                events.add("skipped");
+            }
+
+            @Override
+            public void onAdCompleted() {
+                events.add("completed");
+            }
+        };
+        // nothing loaded yet: the screen goes on, and an ad is asked for
+        BackHomeAd.getInstance().showBackHomeAd(activity, "shop", true, callback);
+        assertEquals("[skipped]", events.toString());
+        await(() -> InterstitialAds.getInstance().isAdReady("2"));
+
+        BackHomeAd.getInstance().showBackHomeAd(activity, "shop", true, callback);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("[skipped]", events.toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> events.size() == 2);
+        assertEquals("[skipped, completed]", events.toString());
+    }
+}
