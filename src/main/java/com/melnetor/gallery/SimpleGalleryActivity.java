@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import com.melnetor.filter.R;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.imgbrowse.ImgViewPagerAdapter;
+import com.melnetor.gallery.imgbrowse.TouchViewPager;
 import com.melnetor.gallery.messageevent.PhotoEvent;
 import com.melnetor.gallery.stat.OnEvent;
 import com.melnetor.gallery.util.ViewUtils;
@@ -104,9 +105,9 @@ public class SimpleGalleryActivity extends GalleryActivity {
         }
         // The pager is built only after its size is known; a zero width or height skips it,
         // leaving the browse view without an adapter.
-        ViewUtils.getViewSize(mBrowseTouchViewPager, new ViewUtils.ViewSizeListener() {
+        ViewUtils.getViewSize(mBrowseTouchViewPager, new ViewUtils.Call() {
             @Override
-            public void onSizeReady(int width, int height) {
+            public void success(int width, int height) {
                 if (0 == width || 0 == height) return;
                 initViewPageDateAdapter(pd, width, height);
             }
@@ -152,9 +153,9 @@ public class SimpleGalleryActivity extends GalleryActivity {
             mBrowseTouchViewPager.setCurrentItem(mCurrIndex);
             // While a touch is in progress the toolbar buttons are disabled; confirm is re-enabled
             // only when the current index is inside the list.
-            mBrowseTouchViewPager.setDispatchListener(new GalleryViewPagerTouch.DispatchTouchListener() {
+            mBrowseTouchViewPager.setDispatchListener(new TouchViewPager.IDisPatchListener() {
                 @Override
-                public void onDispatchTouching(boolean isTouching) {
+                public void dispatch(boolean isTouching) {
                     if (mTvBack != null) mTvBack.setEnabled(!isTouching);
                     if (mBrowseExtraBtn != null) mBrowseExtraBtn.setEnabled(!isTouching);
                     if (mBrowseDelBtn != null) mBrowseDelBtn.setEnabled(!isTouching);

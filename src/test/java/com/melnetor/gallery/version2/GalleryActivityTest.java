@@ -34,7 +34,7 @@ import java.io.File;
 public class GalleryActivityTest {
 
     /** The grid once it shows the store's photos (newest first), laid out on a phone screen. */
-    static RecyclerView laidOut(GalleryLayoutEx layout, String... photos) throws Exception {
+    public static RecyclerView laidOut(GalleryLayoutEx layout, String... photos) throws Exception {
         for (int i = 0; i < 200 && !shows(layout, photos); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
