@@ -9,13 +9,13 @@ import android.util.Log;
 import android.view.View;
 
 import com.bumptech.glide.util.Util;
+import com.cydelor.common.utils.AppUtil;
 import com.melnetor.analytics.Analytics;
 import com.melnetor.selfie.AppPrefs;
 import com.melnetor.selfie.BaseLoginActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.dialog.ValentineDialog;
 import com.melnetor.util.AppConfig;
-import com.melnetor.util.AppInstallChecker;
 import com.melnetor.util.SignUtil;
 import com.melnetor.util.ToastUtil;
 import com.cydelor.challenge.session.SessionManager;
@@ -48,9 +48,9 @@ public class ValentineEntry extends BaseLoginActivity {
 
   public void showEntry(final Activity activity, int from) {
     if (from == 1) {
-      Analytics.onEvent(activity.getApplicationContext(), "home_valentineday_click");
+      Analytics.logEvent(activity.getApplicationContext(), "home_valentineday_click");
     }else if (from == 4) {
-     Analytics.onEvent(activity.getApplicationContext(), "preview_valentineday_click");
+     Analytics.logEvent(activity.getApplicationContext(), "preview_valentineday_click");
     }
 
     AppPrefs prefs = AppPrefs.getInstance();
@@ -60,7 +60,7 @@ public class ValentineEntry extends BaseLoginActivity {
       dialog.setOnJoinClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          Analytics.onEvent(activity.getApplicationContext(), "home_preview_valentineday_join_click");
+          Analytics.logEvent(activity.getApplicationContext(), "home_preview_valentineday_join_click");
           showEntry(activity,0);
           if(dialog!=null && dialog.isShowing()){
             try{
@@ -89,7 +89,7 @@ public class ValentineEntry extends BaseLoginActivity {
 
   private void openUrl(Activity activity, String url) {
     boolean chromeOpened = false;
-    if(AppInstallChecker.isInstalled(activity, "com.android.chrome")) {
+    if(AppUtil.isAppInstalled(activity, "com.android.chrome")) {
       Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.android.chrome");
       if(intent != null) {
         intent.setData(Uri.parse(url));
