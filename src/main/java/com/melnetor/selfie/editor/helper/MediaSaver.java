@@ -11,9 +11,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.melnetor.TaskExecutor;
-import com.melnetor.helper.FileUtils;
-import com.melnetor.helper.GalleryUtils;
-import com.melnetor.helper.PathUtils;
+import com.melnetor.util.CameraStorage;
+import com.melnetor.util.DeviceUtil;
+import com.melnetor.util.MediaPathFactory;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.common.utils.MediaStoreUtils;
 
@@ -42,7 +42,7 @@ public class MediaSaver extends TempFileSaver {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(outputPath)) {
-                    GalleryUtils.refreshGallery(context, outputPath);
+                    CameraStorage.scanFile(context, outputPath);
                     if (listener != null) {
                         listener.onResult(outputPath);
                     }
@@ -77,7 +77,7 @@ public class MediaSaver extends TempFileSaver {
                 }
             });
         } else {
-            FileUtils.copyFile(src, outputPath);
+            DeviceUtil.copyFile(src, outputPath);
             notifyResult(context, listener);
         }
     }
@@ -88,7 +88,7 @@ public class MediaSaver extends TempFileSaver {
         busy = true;
         startTime = System.currentTimeMillis();
         // The same startTime names the file and is later passed to insertVideo.
-        outputPath = PathUtils.getVideoSavePath(startTime);
+        outputPath = MediaPathFactory.getVideoPath(startTime);
         try {
             // the video is written on a background thread
             TaskExecutor.getInstance().execute(() -> processVideo(src, context, listener));

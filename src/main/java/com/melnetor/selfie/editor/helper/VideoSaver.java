@@ -11,11 +11,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.melnetor.TaskExecutor;
-import com.melnetor.util.FileUtil;
-import com.melnetor.util.MediaSaveUtil;
-import com.melnetor.util.PathUtil;
+import com.melnetor.util.CameraStorage;
+import com.melnetor.util.DeviceUtil;
+import com.melnetor.util.MediaPathFactory;
 import com.cydelor.bzmedia.BZMedia;
-import com.cydelor.common.utils.MediaStoreUtil;
+import com.cydelor.common.utils.MediaStoreUtils;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class VideoSaver extends MediaSaver {
 
         if (!TextUtils.isEmpty(outputPath))
             try {
-                MediaStoreUtil.insertVideo(outputPath, timestamp, 0, 0, null, activity.getContentResolver());
+                MediaStoreUtils.insertVideo(outputPath, timestamp, 0, 0, null, activity.getContentResolver());
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
             }
@@ -43,15 +43,15 @@ public class VideoSaver extends MediaSaver {
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(outputPath)) {
-					MediaSaveUtil.onMediaSaved(activity, outputPath);
+					CameraStorage.scanFile(activity, outputPath);
 					if (callback != null) {
-						callback.onSaved(outputPath);
+						callback.onResult(outputPath);
 					}
 				}
 				else {
 					
 					if (callback != null) {
-						callback.onSaved(null);
+						callback.onResult(null);
 					}
 				}
 			}
@@ -82,7 +82,7 @@ public class VideoSaver extends MediaSaver {
 			});
 		}
 		else {
-			FileUtil.copyFile(mediaFile, outputPath);
+			DeviceUtil.copyFile(mediaFile, outputPath);
 			notifySaved(activity, callback);
 		}
 				
@@ -91,10 +91,10 @@ public class VideoSaver extends MediaSaver {
 	@Override
 	public void save(final String mediaFile, final Activity activity, final SaveCallback callback) {
 		sourcePath = mediaFile;
-		saving = true;
+		busy = true;
 		// timestamp is taken once so the save path and the media store entry share the same value.
 		timestamp = System.currentTimeMillis();
-		outputPath = PathUtil.buildSavePath(timestamp);
+		outputPath = MediaPathFactory.getVideoPath(timestamp);
 		try {
 			TaskExecutor.getInstance().execute(() -> exportMedia(mediaFile, activity, callback));
 		}
