@@ -3,7 +3,7 @@ package com.cydelor.collage2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnetor.base.ResourceHelper;
+import com.melnetor.base.ResourceStore;
 import com.melnetor.util.DebugLog;
 import com.cydelor.common.utils.ArchiveUtils;
 
@@ -137,7 +137,7 @@ public class CollageTemplateLoader extends AssetStreamLoader {
             String fullPath = downloadDir.getAbsolutePath();
             // Names returned here get paths under the download folder, and matching subfolders are
             // skipped later so none is added twice.
-            String[] builtinCollages = ResourceHelper.getResourceNames(9);
+            String[] builtinCollages = ResourceStore.getCategoryNames(9);
             if (builtinCollages != null && builtinCollages.length != 0) {
                 String[] builtinCollageArr = builtinCollages;
                 for (String builtinCollage : builtinCollageArr) {

@@ -78,6 +78,16 @@ public class ResourceInfo2<T> {
 		return flags;
 	}
 
+	/** The state a status reader (a collage template) shows: the flags set with withFlags. */
+	public int getState() {
+		return flags;
+	}
+
+	/** Ready once the resource has a local path. */
+	public boolean isReady() {
+		return path != null;
+	}
+
 	public ResourceInfo2<T> withExtra(String extra) {
 		this.extra = extra;
 		return this;
