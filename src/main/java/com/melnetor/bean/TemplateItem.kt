@@ -46,13 +46,13 @@ data class TemplateItem(
         return  v2PreviewUrl ?: v1PreviewUrl ?:v3PreviewUrl
     }
 
-    fun getChargeLevelEmpty(): Boolean {
+    val isChargeLevelEmpty: Boolean get() {
         return "" == chargeLevel
     }
-    fun getChargeLevelBlank(): Boolean {
+    val isChargeLevelBlank: Boolean get() {
         return "" == chargeLevel
     }
-    fun getChargeLevelNone(): Boolean {
+    val isChargeLevelNone: Boolean get() {
         return "" == chargeLevel
     }
     fun getSubscriptNew(): Boolean {
@@ -62,23 +62,23 @@ data class TemplateItem(
         return subscriptTypeHot == 1
     }
     fun hasExtraItems(): Boolean {
-        return extraObject?.items != null
+        return extraObject?.resDep != null
     }
 
-    fun getResIdText(): String {
-        return extraObject?.resIdText ?: "$resId"
+    val resIdText: String get() {
+        return extraObject?.fileName ?: "$resId"
     }
 
     fun getExtraCount(): Int {
-        return extraObject?.count?.takeIf { it > 0 } ?: 1
+        return extraObject?.resImageNum?.takeIf { it > 0 } ?: 1
     }
 
-    fun getExtraName(): String {
-        return extraObject?.name ?: ""
+    val extraName: String get() {
+        return extraObject?.videoRatio ?: ""
     }
 
-    fun getCategoryType(): Int {
-        return extraObject?.categoryType ?: CategoryType.DYNAMIC.value
+    val categoryType: Int get() {
+        return extraObject?.category ?: CategoryType.DYNAMIC.value
     }
 
     override fun equals(other: Any?): Boolean {

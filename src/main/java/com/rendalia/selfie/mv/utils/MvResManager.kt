@@ -71,7 +71,7 @@ object MvResManager {
             return ""
         }
         if (position in templateDataList.indices) {
-            return templateDataList[position]?.itemId?.toString() ?: ""
+            return templateDataList[position]?.id?.toString() ?: ""
         }
         return ""
     }

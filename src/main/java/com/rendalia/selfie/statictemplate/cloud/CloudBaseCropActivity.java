@@ -17,8 +17,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.cydelor.common.utils.AssertUtil;
-import com.cydelor.common.utils.bitmap.BitmapDecoder;
+import com.cydelor.common.utils.Check;
+import com.cydelor.common.utils.bitmap.BitmapUtils;
 
 public abstract class CloudBaseCropActivity extends AppCompatActivity {
 
@@ -58,7 +58,7 @@ public abstract class CloudBaseCropActivity extends AppCompatActivity {
 
         // With no picker at all the screen closes, because no image could ever arrive.
         if (galleryIntent.resolveActivity(getPackageManager()) == null) {
-            AssertUtil.check(false);
+            Check.isTrue(false);
             finish();
         } else {
             startActivityForResult(galleryIntent, pickRequestCode);
@@ -82,7 +82,7 @@ public abstract class CloudBaseCropActivity extends AppCompatActivity {
         // cancelled pick leaves the state unchanged and onBitmapLoaded is not called.
         if (requestCode == pickRequestCode && resultCode == RESULT_OK && intent != null) {
             inputUri = intent.getData();
-            sourceBitmap = BitmapDecoder.decode(inputUri, getApplicationContext(), maxWidth, maxHeight);
+            sourceBitmap = BitmapUtils.decodeUri(inputUri, getApplicationContext(), maxWidth, maxHeight);
             onBitmapLoaded();
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -106,6 +106,10 @@ public abstract class CloudBaseCropActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         inputUri = intent.getData();
+        // A screen handed its photo as a file path ("element") has it already.
+        if (inputUri == null && intent.getStringExtra("element") != null) {
+            inputUri = Uri.fromFile(new java.io.File(intent.getStringExtra("element")));
+        }
         // Missing extras fall back to defaults: a 1:1 ratio, quality 75, a 1024x1024 decode cap
         // and a 200x200 minimum. compressFormat stays null when it is absent.
         aspectRatioX = intent.getIntExtra("aspectRatioX", 1);

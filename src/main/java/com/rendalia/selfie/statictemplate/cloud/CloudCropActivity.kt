@@ -172,49 +172,49 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
             adTask = AdTemplateTask(this, "14", "5")
             adTask.setListener(adListener)
             rootView = findViewById(R.id.activity_root)
-            CutoutLayoutHelper.applyCutoutLayout(this, null, false, {_, rect, _ -> rectHeight = rect.height()}, null)
+            CutoutLayoutHelper.applyCutoutLayoutWithBackground(this, null, false, {_, rect, _ -> rectHeight = rect.height()}, null)
             coroutineScope.launch {
                 withContext(Dispatchers.Default) {
-                    saveFormat = "jpg"
+                    compressFormat = "jpg"
                     with(minOf(ScreenSize2.getWidth2(), ScreenSize2.getHeight2())) {
                         maxWidth = this
                         maxHeight = this
                         Logger.info(TAG, "Max size =$this")
-                        bitmap = LanrovoBitmapUtils.decodeFile(element, maxWidth, maxHeight)
+                        cachedBitmap = LanrovoBitmapUtils.decodeFile(element, maxWidth, maxHeight)
                     }
                 }
-                initCropView()
+                onBitmapLoaded()
                 showCropState(STATE_LOADING)
                 initViews()
-                minCropWidth = 200
-                minCropHeight = 200
+                minWidth = 200
+                minHeight = 200
             }
 
         }
     }
 
     private fun calcScaleFactor(rect: Rect): PointF {
-        return PointF(rect.width() / bitmap.width.toFloat(), rect.height() / bitmap.height.toFloat())
+        return PointF(rect.width() / cachedBitmap.width.toFloat(), rect.height() / cachedBitmap.height.toFloat())
     }
 
     private fun showCropState(state: Int) {
         when (state) {
             STATE_LOADING -> {
-                findViewById<ConstraintLayout>(R.id.crop_success_page).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.fl_crop_tips).text = resources.getString(R.string.td_activity_crop_loading_tips)
-                findViewById<ProgressBar>(R.id.fl_face_progressbar).visibility = View.VISIBLE
-                findViewById<ConstraintLayout>(R.id.fl_crop_done_bg).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.crop_success_page)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.fl_crop_tips)!!.text = resources.getString(R.string.td_activity_crop_loading_tips)
+                findViewById<ProgressBar>(R.id.fl_face_progressbar)!!.visibility = View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.fl_crop_done_bg)!!.visibility = View.GONE
                 startFaceDetection()
                 cropImageView?.setEnableMoveCropRect(false)
 
                 IdAndTemplateStat.logTemplateParam(applicationContext, "special_template_loading_show", templateId)
             }
             STATE_DONE -> {
-                findViewById<ConstraintLayout>(R.id.crop_success_page).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.fl_crop_tips).text = resources.getString(R.string.td_activity_crop_tips)
-                findViewById<ProgressBar>(R.id.fl_face_progressbar).visibility = View.GONE
-                findViewById<ConstraintLayout>(R.id.fl_crop_done_bg).visibility = View.VISIBLE
-                sourceBitmap = bitmap
+                findViewById<ConstraintLayout>(R.id.crop_success_page)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.fl_crop_tips)!!.text = resources.getString(R.string.td_activity_crop_tips)
+                findViewById<ProgressBar>(R.id.fl_face_progressbar)!!.visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.fl_crop_done_bg)!!.visibility = View.VISIBLE
+                sourceBitmap = cachedBitmap
                 if (initType != 10) {
                     animateFaceCrop()
                 }
@@ -223,7 +223,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 if(StyleTypes.isStyleType(initType) ) TemplateEventStat.logTemplateEvent(this, "special_template_cutting_show", templateId)
             }
             STATE_FAIL -> {
-                findViewById<ConstraintLayout>(R.id.crop_success_page).visibility = View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.crop_success_page)!!.visibility = View.VISIBLE
                 playFailAnimation();
                 IdAndTemplateStat.logTemplateParam(
                     applicationContext,
@@ -251,8 +251,8 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 if (isDestroyed || isFinishing) {
                     return
                 };
-                findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
-                findViewById<ConstraintLayout>(R.id.crop_success_page).visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_back)!!.visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.crop_success_page)!!.visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.crop_fail_page)!!.visibility = View.VISIBLE
             }
         })
@@ -288,9 +288,9 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         }
         confirmEnabled =  false
         val displayedImageRect = CropImageUtil.getBitmapRect(
-            bitmap,
+            cachedBitmap,
             cropImageView,
-            cropImageView!!.findViewById<CropOverlayView>(R.id.CropOverlayView).cropRect,
+            cropImageView!!.findViewById<CropOverlayView>(R.id.CropOverlayView)!!.cropRect,
         )
         //displayed rect 原图剪完裁剪区域大小
         //宽高只差1像素时修正为相等
@@ -364,7 +364,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                     return
                 }
                 confirmEnabled = true
-                if (!BitmapUtils.isUsable(bitmap)) {
+                if (!BitmapUtils.isUsable(cachedBitmap)) {
                     return
                 }
                 val cropRectF = RectF()
@@ -394,10 +394,10 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 // sourceBitmap becomes the face crop, and scaleX/scaleY record how many times
                 // larger the full bitmap is than this crop; saveCroppedRect divides by them to map
                 // back.
-                sourceBitmap = ImageUtil.cropBitmap(bitmap, cropRectF)
+                sourceBitmap = ImageUtil.cropBitmap(cachedBitmap, cropRectF)
                 if (BitmapUtils.isUsable(sourceBitmap)) {
-                    scaleX = bitmap.width.toFloat() / sourceBitmap!!.width.toFloat()
-                    scaleY = bitmap.height.toFloat() / sourceBitmap!!.height.toFloat()
+                    scaleX = cachedBitmap.width.toFloat() / sourceBitmap!!.width.toFloat()
+                    scaleY = cachedBitmap.height.toFloat() / sourceBitmap!!.height.toFloat()
                     val matrix = Matrix()
                     // An identity matrix copies cropRectF into offsetRect unchanged; its negative
                     // edges, where the padding went past the bitmap, are used later to pull the
@@ -414,8 +414,8 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
     private fun startFaceDetection() {
         // Detection runs on the main thread before the progress bar starts, so the 1 s progress
         // animation is only visual and the real result is ready when it ends.
-        faceResult = if (BitmapUtils.isUsable(bitmap)) {
-            FaceDetectEngine.detectFaces(this, bitmap)
+        faceResult = if (BitmapUtils.isUsable(cachedBitmap)) {
+            FaceDetectEngine.detectFaces(this, cachedBitmap)
         } else {
             null
         }
@@ -430,13 +430,13 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         }
         progressAnimator = ValueAnimator.ofFloat(0f, 100f)
         progressAnimator?.duration = 1000
-        findViewById<ProgressBar>(R.id.fl_face_progressbar).progress = 0
+        findViewById<ProgressBar>(R.id.fl_face_progressbar)!!.progress = 0
         progressAnimator?.addUpdateListener { animation ->
             if (isDestroyed || isFinishing) {
                 return@addUpdateListener
             }
             val progress = animation.animatedValue as Float
-            findViewById<ProgressBar>(R.id.fl_face_progressbar).progress = progress.toInt()
+            findViewById<ProgressBar>(R.id.fl_face_progressbar)!!.progress = progress.toInt()
         }
         progressAnimator?.addListener(object : AnimatorListenerAdapter() {
             // When the fake progress finishes, the detection result decides between the crop page
@@ -485,18 +485,18 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         pageAnimatorSet = null
     }
 
-    override fun initCropView() {
+    override fun onBitmapLoaded() {
         // Decoding may have failed or given a recycled bitmap; with nothing to crop the activity
         // closes.
-        if (bitmap == null || bitmap!!.isRecycled) {
+        if (cachedBitmap == null || cachedBitmap!!.isRecycled) {
             finishActivity()
             return
         }
-        Logger.info(TAG, "Bitmap size =(${bitmap!!.width},${bitmap!!.height})")
+        Logger.info(TAG, "Bitmap size =(${cachedBitmap!!.width},${cachedBitmap!!.height})")
         val fl_crop_container = findViewById<FrameLayout>(R.id.fl_crop_container)
 
         cropImageView = CropImageView(this).apply {
-            setImageBitmap(bitmap)
+            setImageBitmap(cachedBitmap)
             setGuidelines(0)
             // Mode 1 locks the crop to a 1:1 ratio; mode 0 gives a free ratio with no margin. Any
             // other value keeps the view's defaults.
@@ -519,8 +519,8 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
 
         }
         cropImageView?.transitionName = "three_dimension"
-        fl_crop_container.removeAllViews()
-        fl_crop_container.addView(cropImageView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        fl_crop_container!!.removeAllViews()
+        fl_crop_container!!.addView(cropImageView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -565,7 +565,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        findViewById<View>(R.id.iv_back).apply {
+        findViewById<View>(R.id.iv_back)!!.apply {
             setOnClickListener(this@CloudCropActivity)
             ViewClickEffect.effect(this)
         }
@@ -573,7 +573,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         done.setOnClickListener(this)
         refreshDoneButton()
 
-        findViewById<ImageView>(R.id.crop_fail_btn_bg).setOnClickListener(this)
+        findViewById<ImageView>(R.id.crop_fail_btn_bg)!!.setOnClickListener(this)
     }
 
     override fun onDestroy() {
@@ -589,7 +589,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
             sourceBitmap?.recycle()
             sourceBitmap = null
         }
-        processing?.destroy()
+        processing?.release()
         // Posting 94 lets other subscribers know this page is gone; it is sent before
         // unregistering, so this activity's own onFinishEvent still gets it but ignores it.
         EventBus.getDefault().post(94)
@@ -602,7 +602,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         processing?.let {
-            if (it.isCancelable) {
+            if (it.onBackPressed()) {
                 return
             }
         }
@@ -622,7 +622,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 return
             }
             EditLogger.logEditTabClick(applicationContext,  if (templateFree) "template_cutting_free_click" else "template_cutting_paid_click")
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showShortRes(this, com.rendalia.selfie.mv.R.string.common_network_error)
                 return
             }
@@ -665,7 +665,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
      * depends on whatever croppedBitmap and savedPath hold from earlier.
      */
     private fun saveCroppedRect(rect: RectF): String? {
-        if (rect.width() >= minCropWidth && rect.height() >= minCropHeight) {//过滤一些比较小的错误裁剪
+        if (rect.width() >= minWidth && rect.height() >= minHeight) {//过滤一些比较小的错误裁剪
             // Negative offset edges mean the padded face crop went past the bitmap; shifting by
             // them lines the view rect up with sourceBitmap coordinates.
             if (offsetRect.left < 0f) {
@@ -703,7 +703,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 val checkFaceRes = FaceDetectEngine.detectFaces(applicationContext, faceBitmap)
                 Logger.info(TAG, "zj::result ${checkFaceRes.faceCount}")
                 hasFace = checkFaceRes.faceCount > 0
-                val compressBitmap = ImageUtil.compressBitmap(applicationContext, faceBitmap, saveFormat, 100)
+                val compressBitmap = ImageUtil.compressBitmap(applicationContext, faceBitmap, compressFormat, 100)
                 val file = ImageUtil.toFile(applicationContext, compressBitmap)
                 val path = file?.absolutePath
                 croppedBitmap?.recycle()
@@ -725,7 +725,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         }
     }
 
-    override fun initData() {
+    fun initData() {
         //no implementation
     }
 
@@ -734,7 +734,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         Logger.debug(TAG, "OnStop $processingStopPending")
         if (processingStopPending) {
             processingStopPending = false
-            processing?.stop()
+            processing?.hide()
         }
     }
 
@@ -797,9 +797,9 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                     return
                 }
                 if (templateItem.isChargeLevelEmpty) {
-                    TemplateEventStat.logTemplateClick(this, "ad_template_cutting_int")
+                    MapEventLogger.logEvent(this, "ad_template_cutting_int")
                 } else {
-                    TemplateEventStat.logTemplateClick(this, "ad_template_cutting_rv")
+                    MapEventLogger.logEvent(this, "ad_template_cutting_rv")
                 }
                 Logger.info(TAG, "click to show ads and then process on cloud!")
                 adTask.show()
@@ -826,19 +826,19 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         if (MvResManager.templateDataList.size > 0 && MvResManager.templateDataList.size > MvResManager.currentIndex) {
             val templateItem = MvResManager.templateDataList[MvResManager.currentIndex] ?: return
             if (AppConfig.getInstance().isVip) {
-                buttonIcon.visibility = View.GONE
-                doneButton.setText(R.string.string_editor_cut_next)
+                buttonIcon!!.visibility = View.GONE
+                doneButton!!.setText(R.string.string_editor_cut_next)
             } else if (templateItem.isChargeLevelNone) {
-                buttonIcon.setBackgroundResource(R.drawable.td_activity_crop_vip_selector)
-                buttonIcon.visibility = View.VISIBLE
-                doneButton.setText(R.string.string_editor_cut_next)
+                buttonIcon!!.setBackgroundResource(R.drawable.td_activity_crop_vip_selector)
+                buttonIcon!!.visibility = View.VISIBLE
+                doneButton!!.setText(R.string.string_editor_cut_next)
             } else if (templateItem.isChargeLevelEmpty) {
-                buttonIcon.visibility = View.GONE
-                doneButton.setText(R.string.string_editor_cut_next)
+                buttonIcon!!.visibility = View.GONE
+                doneButton!!.setText(R.string.string_editor_cut_next)
             } else if (templateItem.isChargeLevelBlank) {
-                buttonIcon.setBackgroundResource(R.drawable.td_activity_crop_ad_selector)
-                buttonIcon.visibility = View.VISIBLE
-                doneButton.setText(R.string.str_unlock)
+                buttonIcon!!.setBackgroundResource(R.drawable.td_activity_crop_ad_selector)
+                buttonIcon!!.visibility = View.VISIBLE
+                doneButton!!.setText(R.string.str_unlock)
             }
         }
     }

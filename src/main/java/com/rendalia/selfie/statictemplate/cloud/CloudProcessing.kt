@@ -22,7 +22,7 @@ import android.widget.TextView
 import com.melnetor.ads.NativeAdPatch
 import com.melnetor.analytics.AdEventReporter
 import com.melnetor.analytics.EditEventReporter
-import com.melnetor.helper.AppHolder
+import com.melnetor.util.AppHelper2
 import com.melnetor.selfie.AppConfig
 import com.melnetor.selfie.route.Router
 import com.rendalia.selfie.statictemplate.R
@@ -67,6 +67,10 @@ class CloudProcessing(context: Context, private val processType: Int) :
     private val coroutineScope = MainScope()
     var processSucceed: ((path: String) -> Unit)? = null
     var provider: Provider? = null
+    private var closeIsClick = false
+
+    /** True once the close button was tapped: the next page is not opened then. */
+    fun getCloseIsClick(): Boolean = closeIsClick
 
     private var pendingJob: Job? = null
     private var processJob: Job? = null
@@ -96,11 +100,12 @@ class CloudProcessing(context: Context, private val processType: Int) :
             }, this
         )
 
-        closeButton = findViewById(R.id.iv_close)
+        closeButton = findViewById<View>(R.id.iv_close)!!
 
         // While the failure panel shows, closing hands off to the provider; otherwise it only
         // hides the overlay and cancels the animation and the result job.
         closeButton.setOnClickListener {
+            closeIsClick = true
             EditEventReporter.reportEvent(context.applicationContext, AdEventIds.Process.closeClick())
             if (processFailureView?.visibility == View.VISIBLE) {
                 provider?.close()
@@ -111,10 +116,10 @@ class CloudProcessing(context: Context, private val processType: Int) :
             }
         }
         processingView = findViewById(R.id.cl_crop_processing)
-        progressBar = processingView!!.findViewById(R.id.progress_bar)
-        progressIndicator = processingView!!.findViewById(R.id.tv_processing_progress)
+        progressBar = processingView!!.findViewById<ProgressBar>(R.id.progress_bar)!!
+        progressIndicator = processingView!!.findViewById<TextView>(R.id.tv_processing_progress)!!
         processFailureView = findViewById(R.id.cl_crop_process_failure)
-        processFailureView!!.findViewById<View>(R.id.tv_ok).setOnClickListener {
+        processFailureView!!.findViewById<View>(R.id.tv_ok)!!.setOnClickListener {
             EditEventReporter.reportEvent(context.applicationContext, AdEventIds.Process.closeClick())
             provider?.close()
         }
@@ -124,7 +129,7 @@ class CloudProcessing(context: Context, private val processType: Int) :
             override fun onAdLoadFailed(error: MinovikError?) {
                 // Native ad load events are reported only for process type 5.
                 if (processType == 5) {
-                    AdEventReporter.reportNativeError(AppHolder.getInstance().appContext, "ad_3d_process", error)
+                    AdEventReporter.reportNativeError(AppHelper2.getInstance().context, "ad_3d_process", error)
                 }
             }
 
@@ -238,7 +243,7 @@ class CloudProcessing(context: Context, private val processType: Int) :
         // "unknown".
         processJob = coroutineScope.launch(Dispatchers.IO) {
             val result = provider?.getResult()
-            val path = result?.getPath()
+            val path = result?.path
             val taskSucceed = if (path.isNullOrEmpty()) {
                 false
             } else {
@@ -252,7 +257,7 @@ class CloudProcessing(context: Context, private val processType: Int) :
                 if (taskSucceed) {
                     completeProgress(path!!)
                 } else {
-                    val error = result?.getError() ?: "unknown"
+                    val error = result?.error ?: "unknown"
                     EditEventReporter.reportEventMap(
                         context.applicationContext,
                         AdEventIds.Process.failed(),

@@ -113,11 +113,11 @@ class BarbieEditActivity : CloudBaseActivity() {
         adapter.setSelectedPosition(0)
 
         val rv = findViewById<RecyclerView>(R.id.rv_barbie_style_list)
-        rv.layoutManager = LinearLayoutManager(this).apply {
+        rv!!.layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
-        rv.adapter = adapter
-        rv.addItemDecoration(ItemOffsetDecoration(this, adapter))
+        rv!!.adapter = adapter
+        rv!!.addItemDecoration(ItemOffsetDecoration(this, adapter))
 
         mPreview = findViewById(R.id.preview)
         scope.launch {
