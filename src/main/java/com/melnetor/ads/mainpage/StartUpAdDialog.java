@@ -1,9 +1,8 @@
 /*
  * A full-screen dialog that cannot be cancelled and, when created, binds placement 300 into its
- * constraint layout with a new loader. The callback body checks the icon one second later and
+ * constraint layout through NativeAdManager (loading it unless it is loaded). The callback body checks the icon one second later and
  * shows a fallback icon when the icon has no drawable; it also sends a "show_splash_native_ad"
- * event. The skip button dismisses the dialog and then calls the loader with
- * "start_app_dialog_channel".
+ * event. The skip button dismisses the dialog and then loads the placement's next ad.
  */
 package com.melnetor.ads.mainpage;
 
@@ -11,14 +10,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
 import com.melnetor.filter.R;
 import com.melnetor.stat.StatApi;
-import com.cydelor.ad.nativead.j;
+import com.cydelor.ad.nativead.NativeAdViewBinder;
+import com.melnetor.ads.NativeAdManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,6 @@ import java.util.Map;
 public class StartUpAdDialog extends Dialog {
 
 	private int adPlacementId = 300;
-	private com.cydelor.ad.b.e adLoader;
 
 	public StartUpAdDialog(Context context) {
 		this(context, R.style.CleanView_Fullscreen);
@@ -57,19 +56,21 @@ public class StartUpAdDialog extends Dialog {
 		final ConstraintLayout adLayout = findViewById(com.melnetor.selfie.R.id.cl_ad_layout);
 		// All view ids come from the selfie R except the ad-choices root, which comes from the
 		// filter R import. The layout must contain both kinds of id.
-		j builder = new j.a(adLayout)
-				.a(com.melnetor.selfie.R.id.tv_ad_title)
-				.g(com.melnetor.selfie.R.id.native_view_startup)
-				.e(com.melnetor.selfie.R.id.iv_ad_icon)
-				.d(com.melnetor.selfie.R.id.fl_native_img)
-				.b(com.melnetor.selfie.R.id.tv_ad_desc)
-				.c(com.melnetor.selfie.R.id.tv_ad_button)
-				.f(R.id.fb_adchoicesrootview)
-				.a();
-		adLoader = new com.cydelor.ad.b.e(getContext(), adPlacementId);
-		adLoader.a(builder, new com.cydelor.ad.b.f.b() {
+		NativeAdViewBinder builder = new NativeAdViewBinder.Builder(adLayout)
+				.titleId(com.melnetor.selfie.R.id.tv_ad_title)
+				.adRootLayoutId(com.melnetor.selfie.R.id.native_view_startup)
+				.iconImageId(com.melnetor.selfie.R.id.iv_ad_icon)
+				.coverImageId(com.melnetor.selfie.R.id.fl_native_img)
+				.descriptionId(com.melnetor.selfie.R.id.tv_ad_desc)
+				.buttonTextId(com.melnetor.selfie.R.id.tv_ad_button)
+				.adChoicesLayoutId(R.id.fb_adchoicesrootview)
+				.build();
+		if (!NativeAdManager.isLoaded(adPlacementId) || NativeAdManager.hasFailed(adPlacementId)) {
+			NativeAdManager.load(getContext(), adPlacementId);
+		}
+		NativeAdManager.bind(adPlacementId, builder.toSlot(), new NativeAdManager.NativeAdCallback() {
 			@Override
-			public void a() {
+			public void onBound() {
 				final ImageView iconView = findViewById(com.melnetor.selfie.R.id.iv_ad_icon);
 				// The icon is checked 1000 ms after the callback body runs. If its drawable is
 				// still null, iv_ad_icon_2 is shown; otherwise iv_ad_icon_2 is set INVISIBLE and
@@ -91,7 +92,7 @@ public class StartUpAdDialog extends Dialog {
 			}
 
 			@Override
-			public void b() {
+			public void onClicked() {
 
 			}
 		});
@@ -99,10 +100,9 @@ public class StartUpAdDialog extends Dialog {
 		adLayout.findViewById(com.melnetor.selfie.R.id.iv_ad_skip).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is dismissed first, then the loader is called with the dialog's
-				// channel string.
+				// The dialog is dismissed first, then the next ad of the placement is loaded.
 				dismiss();
-				adLoader.a("start_app_dialog_channel", null);
+				NativeAdManager.load(getContext(), adPlacementId);
 			}
 		});
 	}
