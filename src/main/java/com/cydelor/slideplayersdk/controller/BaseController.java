@@ -15,4 +15,13 @@ public abstract class BaseController implements ControllerCallback, ResourceCont
     public abstract SlideInfo getRenderer();
 
     public abstract SPConfigManager getConfigManager();
+
+    /** Frame rate of a template that gives none. */
+    public abstract void setFrameRate(int fps);
+
+    /**
+     * Seeks to time (ms); before the template is loaded it becomes the start position and false is
+     * returned.
+     */
+    public abstract boolean seekTo(long time);
 }

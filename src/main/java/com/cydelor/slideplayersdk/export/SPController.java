@@ -50,6 +50,7 @@ public final class SPController extends BaseController implements Timeline2.Time
      * Consumed once by prepareTimeline and reset to 0.
      */
     private long pendingSeekTime;
+    private int defaultFps = 25;
 
     SPController(Context context) {
         Context appContext = context.getApplicationContext();
@@ -119,6 +120,23 @@ public final class SPController extends BaseController implements Timeline2.Time
     public void setResourceIndex(int resourceIndex) {
     }
 
+    @Override
+    public void setFrameRate(int fps) {
+        if (fps > 0) {
+            defaultFps = fps;
+        }
+    }
+
+    @Override
+    public boolean seekTo(long time) {
+        if (resInfo == null) {
+            pendingSeekTime = time;
+            return false;
+        }
+        playController.seek(time);
+        return true;
+    }
+
     public void loadRes(String resBasePath, String jsonName, boolean encrypt) {
         String resPath = resBasePath + '/' + jsonName;
         Logger.info(TAG, "res json path: " + resPath + ", encrypt: " + encrypt);
@@ -150,8 +168,8 @@ public final class SPController extends BaseController implements Timeline2.Time
      */
     private void prepareTimeline() {
         Logger.info(TAG, "lifecycle op prepare");
-        // A non-positive fps falls back to 25, giving a timeRatio of 1000/25 = 40 ms per frame.
-        int fps = resInfo.getFps() > 0 ? resInfo.getFps() : 25;
+        // A non-positive fps falls back to the set frame rate, 25 by default (40 ms per frame).
+        int fps = resInfo.getFps() > 0 ? resInfo.getFps() : defaultFps;
         float timeRatio = 1000f / fps;
         playController.prepare(resInfo.getLifetime(), (int) pendingSeekTime, timeRatio);
         pendingSeekTime = 0;
@@ -204,8 +222,8 @@ public final class SPController extends BaseController implements Timeline2.Time
         destroyed = true;
         playController.destroy();
         taskQueue.pauseQueue();
-        // Wake any GL task parked on renderLock before the queue is released, so a render waiting
-        // on it cannot hold up teardown.
+        // Wake a wait on renderLock before the queue is released, so a render waiting on it cannot
+        // hold up teardown.
         LockUtil.notifyLock(renderLock);
         taskQueue.release();
 
@@ -571,7 +589,8 @@ public final class SPController extends BaseController implements Timeline2.Time
         postToGl(new Runnable() {
             @Override
             public void run() {
-                LockUtil.waitForever(renderLock);
+                // runs after the frame's GL work: it ends the wait below
+                LockUtil.notifyLock(renderLock);
             }
         });
         long now = System.currentTimeMillis();

@@ -12,7 +12,7 @@ public interface SlideViewListener {
     /**
      * surface创建时回调
      */
-    void onCreate(SPSlideView mPlayerView);
+    void onSlideLoadResReady(SPSlideView mPlayerView);
 
     /**
      * surface就绪时回调
@@ -27,7 +27,7 @@ public interface SlideViewListener {
     /**
      * seek操作结束回调
      */
-    void onSeek(SPSlideView mPlayerView, long time);
+    void glOnSlidePrepareRender(SPSlideView mPlayerView, long time);
 
     /**
      * 播放器开始回调

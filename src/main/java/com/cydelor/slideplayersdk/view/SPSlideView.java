@@ -95,7 +95,7 @@ public class SPSlideView extends SPRenderView {
             SlideViewListener listener = previewListener;
             if (view != null && listener != null) {
                 Logger.d("SPSlideView", "lifecycle-onControlLoadResFinish, self:" + view.hashCode());
-                listener.onCreate(view);
+                listener.onSlideLoadResReady(view);
             }
         }
 
@@ -223,7 +223,7 @@ public class SPSlideView extends SPRenderView {
             SPSlideView view = viewRef.get();
             SlideViewListener listener = previewListener;
             if (view != null && listener != null) {
-                listener.onSeek(view, position);
+                listener.glOnSlidePrepareRender(view, position);
             }
         }
 

@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SlideExporterTest {
 
-    static File template(Application app) throws Exception {
+    public static File template(Application app) throws Exception {
         File dir = new File(app.getFilesDir(), "slide_template");
         dir.mkdirs();
         try (FileWriter w = new FileWriter(new File(dir, "config.json"))) {
