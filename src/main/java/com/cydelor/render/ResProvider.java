@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @Deprecated
-final class ResProvider {
+public final class ResProvider {
     private static final String TAG = "ResProvider";
 
     private static Context mContext;
