@@ -1,6 +1,9 @@
 package com.cydelor.common.utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** Checks and removes files and folders by path. */
 public class FileUtil {
@@ -16,6 +19,15 @@ public class FileUtil {
     /** Deletes the folder with everything under it; true when nothing is left. */
     public static boolean deleteDirectory(String path) {
         return path != null && delete(new File(path));
+    }
+
+    /** Copies a file, replacing the target. */
+    public static void copyFile(String srcPath, String dstPath) throws IOException {
+        Files.copy(new File(srcPath).toPath(), new File(dstPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
     }
 
     private static boolean delete(File file) {

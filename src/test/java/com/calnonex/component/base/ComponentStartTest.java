@@ -3,6 +3,7 @@ package com.calnonex.component.base;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calnonex.music.component.MusicComponent;
 import com.calnonex.res.component.ResComponentImpl;
 import com.calnonex.text.component.widget.TextWidget;
 import com.melnetor.faceeditor.MainApplication;
@@ -22,5 +23,6 @@ public class ComponentStartTest {
         assertNotNull(factory.getBitmapPool());
         assertTrue(factory.getResComponent() instanceof ResComponentImpl);
         assertTrue(factory.getTextComponent() instanceof TextWidget);
+        assertTrue(factory.getMusicComponent() instanceof MusicComponent);
     }
 }

@@ -1,5 +1,6 @@
 package com.calnonex.component.base.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
@@ -80,5 +81,30 @@ public class FileUtils {
         } catch (Exception e) {
         }
         return "";
+    }
+
+    /** A new file path for a media output in the app's cache, named by the given time. */
+    public static String createOutputPath(Context context, String ext, long time) {
+        File dir = new File(context.getCacheDir(), "output");
+        dir.mkdirs();
+        return new File(dir, time + ext).getAbsolutePath();
+    }
+
+    /** Copies an asset (a path without folders names one) to a file. */
+    public static boolean copyFile(Context context, String assetPath, String outPath) {
+        try {
+            return writeStreamToFile(context.getAssets().open(assetPath), outPath);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** A path a player can open: a file path as it is, an asset copied out to the cache. */
+    public static String getDataSourcePath(Context context, String path) {
+        if (path.contains("/")) {
+            return path;
+        }
+        String out = new File(context.getCacheDir(), path).getAbsolutePath();
+        return new File(out).exists() || copyFile(context, path, out) ? out : path;
     }
 }

@@ -39,9 +39,11 @@ interface IAudioPlayer {
 }
 
 interface IMusicCallback {
-    fun onClipFinish(success: Boolean, path: String?)
+    /** The clipped file, or null when the clip failed. */
+    fun onClipFinish(path: String?)
 }
 
 interface IMusicLoadCallback {
-    fun onLoaded(list: List<Any>)
+    fun onLoadProgressChange(progress: Float)
+    fun onLoadFinish(list: List<Any>)
 }
