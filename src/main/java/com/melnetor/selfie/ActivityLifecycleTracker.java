@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FrameMetricsAggregator;
 import android.util.Log;
 import android.util.SparseIntArray;
 
+import androidx.core.app.FrameMetricsAggregator;
+
 import com.melnetor.analytics.StatInitializer;
+import com.melnetor.main.MainActivity;
 import com.melnetor.stat.StatApi;
 import com.melnetor.util.AppSizeInfo;
 import com.melnetor.util.ChannelInfo;

@@ -1,6 +1,7 @@
 /*
  * Ad settings of the plugin screens: the ad unit ids by placement name and the host activity to
- * open. Nothing hands the plugin a config here, so its screens show no ads and launch nothing.
+ * open, handed over by the host app (PluginManager.init); without it the screens show no ads and
+ * launch nothing.
  */
 package com.plugin.ad.manager;
 
@@ -19,6 +20,12 @@ public class AdManager {
 
     public Config getConfig() {
         return config;
+    }
+
+    /** Set by the host through PluginManager.init. */
+    public void setConfig(Config config, boolean adEnabled) {
+        this.config = config;
+        this.adEnabled = adEnabled;
     }
 
     /**
