@@ -31,4 +31,8 @@ public final class TemplateStat extends StatHelper {
         StatHelper.onEventWithMap(context, eventKey, params);
 
     }
+
+    public static void logEvent(Context context, String eventKey) {
+        StatHelper.onEvent(context, eventKey);
+    }
 }

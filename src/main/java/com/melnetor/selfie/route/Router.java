@@ -3,6 +3,7 @@ package com.melnetor.selfie.route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.util.Log;
 
@@ -101,6 +102,21 @@ public class Router {
 
         public Route putExtra(String name, Serializable value) {
             extras.putExtra(name, value);
+            return this;
+        }
+
+        public Route putParcelableArrayListExtra(String name, ArrayList<? extends Parcelable> value) {
+            extras.putParcelableArrayListExtra(name, value);
+            return this;
+        }
+
+        public Route setData(Uri data) {
+            extras.setData(data);
+            return this;
+        }
+
+        public Route setPackage(String packageName) {
+            extras.setPackage(packageName);
             return this;
         }
 
