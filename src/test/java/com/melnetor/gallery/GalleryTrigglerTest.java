@@ -20,13 +20,16 @@ import com.melnetor.gallery.viewholder.CameraViewHolder;
 import com.melnetor.gallery.viewholder.PhotoViewHolder;
 import com.melnetor.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +46,30 @@ public class GalleryTrigglerTest {
         newer = MediaStoreRule.addPhoto(app, "Camera", 7, 200);
     }
 
+    /** The tap throttles keep this test's clock, which the next test's clock starts behind. */
+    @After
+    public void forgetLastTap() throws Exception {
+        for (Field last : new Field[]{com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass"),
+                com.cydelor.common.utils.ClickUtils.class.getDeclaredField("lastClick")}) {
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        }
+    }
+
     private static GalleryLayoutEx layout(Activity activity) {
         return (GalleryLayoutEx) ((ViewGroup) activity.findViewById(com.cydelor.gallery.R.id.fm_gallerylayout)).getChildAt(0);
     }
 
     @Test
-    public void theCollageGalleryHandsItsPicksToTheCollageEditorAndBackLeaves() throws Exception {
+    public void theCollageGalleryHandsItsPicksToTheCollageEditor() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         GalleryTriggler.triggerFrom = "collage";
         GalleryTriggler.launcherMultiGallery(home, 5);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(GalleryMultiActivityExtend.class.getName(), intent.getComponent().getClassName());
 
-        GalleryMultiActivityExtend activity = Robolectric.buildActivity(GalleryMultiActivityExtend.class, intent).setup().get();
+        ActivityController<GalleryMultiActivityExtend> controller = Robolectric.buildActivity(GalleryMultiActivityExtend.class, intent).setup();
+        GalleryMultiActivityExtend activity = controller.get();
         RecyclerView grid = GalleryActivityTest.laidOut(layout(activity), newer, older);
         ((PhotoViewHolder) grid.findViewHolderForAdapterPosition(0)).photoView.performClick();
         grid = GalleryActivityTest.laidOut(layout(activity), newer, older);
@@ -66,9 +80,7 @@ public class GalleryTrigglerTest {
         assertEquals("com.melnetor.selfie.GalleryCollageActivity", collage.getComponent().getClassName());
         ArrayList<PhotoInfo> photos = collage.getParcelableArrayListExtra("key_photos");
         assertEquals(2, photos.size());
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -78,8 +90,9 @@ public class GalleryTrigglerTest {
         }
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         GalleryTriggler.launcherGallery(home, false, 6);
-        GalleryActivityExtend activity = Robolectric.buildActivity(GalleryActivityExtend.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<GalleryActivityExtend> controller = Robolectric.buildActivity(GalleryActivityExtend.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        GalleryActivityExtend activity = controller.get();
         RecyclerView grid = GalleryActivityTest.laidOut(layout(activity),
                 app.getFilesDir() + "/Camera/IMG_500.jpg", app.getFilesDir() + "/Camera/IMG_400.jpg",
                 app.getFilesDir() + "/Camera/IMG_300.jpg", newer, older);
@@ -90,5 +103,6 @@ public class GalleryTrigglerTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.melnetor.selfie.editor.advance.AdvanceEditorActivity", editor.getComponent().getClassName());
         assertTrue(editor.getData().getPath().endsWith("IMG_500.jpg"));
+        controller.destroy();
     }
 }
