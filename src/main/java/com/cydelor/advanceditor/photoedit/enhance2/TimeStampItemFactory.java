@@ -11,6 +11,7 @@ import com.google.gson.stream.JsonReader;
 import com.cydelor.advanceditor.editbase.stamp.TimeStamp;
 import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.common.ui.bean.CtrlTransBean;
+import com.cydelor.common.ui.editor.EditorItem;
 import com.cydelor.common.ui.editor.TextItem;
 import com.cydelor.common.ui.util.TextFileReader;
 import com.cydelor.common.utils.DisplayUtil;
@@ -139,7 +140,7 @@ public class TimeStampItemFactory {
         }
         if (ctb != null) {
             ctb.setText(content);
-            TextItem simpleTextView = ctb.createDisplay(this.context);
+            EditorItem simpleTextView = ctb.createDisplay(this.context);
             scw.setEditView(simpleTextView);
         }
 

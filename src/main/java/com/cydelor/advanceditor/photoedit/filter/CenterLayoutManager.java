@@ -7,6 +7,8 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnetor.ui.FixBugLinearLayoutManager;
+
 /***
  * Layout manager whose smooth scroll brings the target item to the center.
  */

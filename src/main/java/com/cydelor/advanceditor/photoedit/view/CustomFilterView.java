@@ -73,7 +73,7 @@ public class CustomFilterView extends SafeEditRenderView {
     }
 
     /* 刷新渲染 */
-    private void refreshRender() {
+    public void refreshRender() {
         setEffectVisible(paramId);
         requestRender();
     }

@@ -117,7 +117,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
         // The base display view is hidden. This editor shows its result in displayImage instead.
         displayView.setVisibility(View.GONE);
         displayImage = (ImageView) findViewById(R.id.iv_display);
-        Bitmap bitmap = editor.getListener().getBitmap();
+        Bitmap bitmap = editor.getEditBitmap().getBitmap();
         displayImage.setImageBitmap(bitmap);
         // 监听detached状态，在安全位置释放 Bitmap
         displayImage.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
@@ -255,7 +255,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
                 makeupEngine = new BeautyMakeupEngine(context, editor);
                 // The engine draws into this mutable ARGB_8888 copy, so the editor's own bitmap
                 // stays unchanged until confirm.
-                processedBitmap = editor.getListener().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                processedBitmap = editor.getEditBitmap().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
                 // The real-time outline engine is tried first. If it finds no face,
                 // initFacialOutlineEngine re-inits the same engine object with the other class and
@@ -385,10 +385,10 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
                 // A copy is passed so the editor does not share the bitmap that is recycled when
                 // this view detaches.
                 Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                editor.setBitmap(copy);
+                editor.getSession().setBitmap(copy);
                 // The holder gets the editor's bitmap as read back from the listener after
                 // setBitmap, not the local copy.
-                editor.getActivity().getBitmapHolder().setBitmap(editor.getListener().getBitmap());
+                editor.getSession().getHistory().push(editor.getEditBitmap().getBitmap());
                 this.isConfirming = false;
                 this.handleConfirm(0);
                 return;

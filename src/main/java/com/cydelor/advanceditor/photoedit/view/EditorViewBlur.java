@@ -102,7 +102,7 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
   }
 
   private void initBlurMask(){
-    sourceBitmap = editor.getListener().getSourceBitmap();
+    sourceBitmap = editor.getEditBitmap().getBitmap();
     renderView.setImage(sourceBitmap);
     // The parameter id comes from the render view after setImage, so initBlurMask must run only
     // once an image is set; updateRenderParam and refreshRender use this id afterwards.
@@ -245,7 +245,7 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
             bottomAnim.setDuration(300L);
             bottomPanel.startAnimation(bottomAnim);
 
-            displayView.resetDisplay();
+            displayView.resetToIdentity();
             AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
             alphaAnimation.setDuration(300L);
             overlayPanel.startAnimation(alphaAnimation);
@@ -333,8 +333,8 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
             // On success the pooled bitmap becomes the editor's image and the old source goes on
             // the history stack; on failure it is returned to the pool. Either way handleConfirm
             // runs.
-            editor.setBitmap(bitmap);
-            editor.getActivity().getHistory().push(editor.getListener().getSourceBitmap());
+            editor.getSession().setBitmap(bitmap);
+            editor.getSession().getHistory().push(editor.getEditBitmap().getBitmap());
           } else {
             if (null != bitmap) {
               BitmapPool.BitmapFactoryUtil.recycleBitmap(bitmap);

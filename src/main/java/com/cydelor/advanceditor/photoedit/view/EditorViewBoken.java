@@ -133,7 +133,7 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
     private void loadImage() {
         // A mutable copy is handed to the segment view, so its drawing does not change the bitmap
         // the editor holds.
-        Bitmap bitmap = editor.getCurrentImage().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = editor.getEditBitmap().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         if (bitmap != null && !bitmap.isRecycled()) {
             spliteView.setImage(bitmap);
             // The segment view replaces the display view while this panel is open.
@@ -289,10 +289,10 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
             // view.
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             if (bitmap != null && !bitmap.isRecycled()) {
-                editor.setBitmap(bitmap);
+                editor.getSession().setBitmap(bitmap);
                 // The source image is replaced with the blurred result, so later edits start from
                 // it.
-                editor.getEditEngine().getSourceImage().setBitmap(editor.getCurrentImage().getBitmap());
+                editor.getEditEngine().getSourceImage().setBitmap(editor.getEditBitmap().getBitmap());
             }
         }
         handleConfirm(0);
@@ -314,7 +314,7 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
 
                 // Shifts the image by the difference of the panel heights, keeping it centred
                 // between the top and bottom panels.
-                displayView.translateImage(0, topPanel.getHeight() - bottomPanel.getHeight());
+                displayView.initMatrix(0, topPanel.getHeight() - bottomPanel.getHeight());
                 AlphaAnimation maskAnimation = new AlphaAnimation(0, 1);
                 maskAnimation.setDuration(300);
                 overlayPanel.startAnimation(maskAnimation);
@@ -370,7 +370,7 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
                 bottomAnimation.setDuration(300);
                 bottomPanel.startAnimation(bottomAnimation);
 
-                displayView.resetImageTranslation();
+                displayView.resetToIdentity();
                 AlphaAnimation maskAnimation = new AlphaAnimation(1, 0);
                 maskAnimation.setDuration(300);
                 overlayPanel.startAnimation(maskAnimation);

@@ -108,7 +108,7 @@ public class EditorViewCrop extends PhotoEditorViewBase implements View.OnClickL
     private void setupCropImage() {
         // The crop view shows the bitmap from the editor listener, while confirm crops the bitmap
         // from the image holder; the crop rect is applied to the holder's bitmap.
-        cropView.setImageBitmap(editor.getListener().getBitmap());
+        cropView.setImageBitmap(editor.getEditBitmap().getBitmap());
         cropView.setGuidelines(2);
         cropView.setFixedAspectRatio(false);
         selectedRatioButton.setSelected(true);
@@ -253,7 +253,7 @@ public class EditorViewCrop extends PhotoEditorViewBase implements View.OnClickL
                     isConfirming = false;
                     Toast.makeText(context, getResources().getText(R.string.adedit_adv_editor_crop_rect_0), Toast.LENGTH_SHORT).show();
                 } else {
-                    Bitmap bitmap = editor.getActivity().getImageHolder().getBitmap(false);
+                    Bitmap bitmap = editor.getSession().getHistory().getBitmap(false);
 
                     // Crops the image holder's bitmap, which is recycled right after; result must
                     // therefore be a separate bitmap.
@@ -268,9 +268,9 @@ public class EditorViewCrop extends PhotoEditorViewBase implements View.OnClickL
                     if (result != null) {
                         // The holder gets the result first, then listeners are told, then the
                         // editor's bitmap is updated before the panel confirms.
-                        editor.getActivity().getImageHolder().setBitmap(result);
-                        editor.notifyImageChanged();
-                        editor.setBitmap(result);
+                        editor.getSession().getHistory().push(result);
+                        refreshDisplay();
+                        editor.getSession().setBitmap(result);
 
                         handleConfirm(0);
                     }

@@ -105,9 +105,9 @@ public class EditorViewEnhance extends PhotoEditorViewBase implements SeekBar.On
         filterList.setLayoutManager(linearLayoutManager);
         EnhanceAdapter enhanceAdapter = new EnhanceAdapter(context);
         filterList.setAdapter(enhanceAdapter);
-        enhanceAdapter.setListener(new EnhanceAdapter.OnSelectListener() {
+        enhanceAdapter.setListener(new EnhanceAdapter.OnEnhanceItemClickListener() {
             @Override
-            public void onItemSelected(EnhanceItem item) {
+            public void onItemClick(EnhanceItem item) {
                 adjustType = item.getType();
                 applyCurrentValue();
                 trackItemClick(item.getEnglishName());
@@ -180,7 +180,7 @@ public class EditorViewEnhance extends PhotoEditorViewBase implements SeekBar.On
     private void loadOriginalImage() {
         // The same bitmap stays in use; adjustments render in filterView, and the bitmap is not
         // changed until save.
-        originalBitmap = editor.getListener().getBitmap();
+        originalBitmap = editor.getEditBitmap().getBitmap();
         filterView.setImage(originalBitmap);
         filterSeekLayout.setVisibility(View.VISIBLE);
     }
@@ -321,7 +321,7 @@ public class EditorViewEnhance extends PhotoEditorViewBase implements SeekBar.On
                     filterSeekLayout.startAnimation(panelAnim);
                 }
 
-                displayView.requestRender();
+                displayView.invalidate();
                 // Fade out the overlay panel.
                 Animation alphaAnim = new AlphaAnimation(1, 0);
                 alphaAnim.setDuration(300);
@@ -386,7 +386,7 @@ public class EditorViewEnhance extends PhotoEditorViewBase implements SeekBar.On
     public void onStart() {
         // 若图片无变化则不修改
         if (hasPendingChanges()) {
-            Bitmap bitmap = editor.getListener().getBitmap();
+            Bitmap bitmap = editor.getEditBitmap().getBitmap();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // The output matches the source bitmap's size; filterView renders the adjustments into
@@ -398,8 +398,8 @@ public class EditorViewEnhance extends PhotoEditorViewBase implements SeekBar.On
                     // On success the editor gets the new bitmap first, and the holder then takes
                     // whatever the listener now returns.
                     if (result && editor != null && saveBitmap != null) {
-                        editor.setBitmap(saveBitmap);
-                        editor.getActivity().getImageHolder().setBitmap(editor.getListener().getBitmap());
+                        editor.getSession().setBitmap(saveBitmap);
+                        editor.getSession().getHistory().push(editor.getEditBitmap().getBitmap());
                     } else {
                         // A failed save returns the buffer to the pool; the panel confirms in
                         // either case.

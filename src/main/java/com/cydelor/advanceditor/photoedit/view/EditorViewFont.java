@@ -142,7 +142,7 @@ public class EditorViewFont extends PhotoEditorViewBase {
         }
         // The adapter is registered on the EventBus here and unregistered in hidePanels, so each
         // registration must be paired with hiding the panels.
-        EventBus.getDefault().a(fontAdapter);
+        EventBus.getDefault().register(fontAdapter);
     }
 
 
@@ -460,7 +460,7 @@ public class EditorViewFont extends PhotoEditorViewBase {
     @Override
     public void hidePanels(Animation.AnimationListener l) {
         // Unregisters the adapter registered in init before the panels close.
-        EventBus.getDefault().b(fontAdapter);
+        EventBus.getDefault().unregister(fontAdapter);
         super.hidePanels(l);
     }
 }

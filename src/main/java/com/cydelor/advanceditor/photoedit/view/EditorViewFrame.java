@@ -130,7 +130,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
         int time = 0;
         try {
             // wait up to 10 * 300 ms for the image to become available
-            while (editor.getEditImage() == null) {
+            while (editor.getEditBitmap() == null) {
                 if (time >= 10) {
                     break;
                 }
@@ -163,7 +163,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
         params.addRule(RelativeLayout.BELOW, R.id.editor_panel_top);
         addView(renderView, 0, params);
         //设置图片
-        renderView.setImage(editor.getEditImage().getBitmap());
+        renderView.setImage(editor.getEditBitmap().getBitmap());
         // The handle returned here addresses the frame effect. It is used both to fetch frameParam
         // and in setEffectVisible, so both must come from the same render view.
         renderHandle = renderView.queryInt(137, 0);
@@ -269,7 +269,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
                     try {
                         editor.clearImages();
                         editor.setResultBitmap(bitmap);
-                        editor.getEditInfo().getPreview().setBitmap(editor.getEditImage().getBitmap());
+                        editor.getEditInfo().getPreview().setBitmap(editor.getEditBitmap().getBitmap());
                     }catch (Exception e) {
                         return;
                     }

@@ -274,7 +274,7 @@ public class EditorViewGraffiti extends PhotoEditorViewBase {
      * 设置涂鸦回调接口
      */
     private void setupGraffitiCallback() {
-        graffitiView.setOrigBitmap(editor.getEditImage().getBitmap());//设置要涂鸦的原图
+        graffitiView.setOrigBitmap(editor.getEditBitmap().getBitmap());//设置要涂鸦的原图
         graffitiView.setCallback(new GraffitiView.StrokeCallback() {
             @Override
             public void onStrokeAdded() {
@@ -400,7 +400,7 @@ public class EditorViewGraffiti extends PhotoEditorViewBase {
                 selectGraffiti(pos);
             }
         });
-        graffitiAdapter.setResourceDownloader(editor.getActivity().getResourceOperator());
+        graffitiAdapter.setResourceDownloader(resourceListener);
         int position = graffitiAdapter.getSelectedPosition();
         Bitmap[] thumbs = graffitiAdapter.getThumbs(position);
         // Applies the default selection only when its thumbnails are available. Otherwise the view
@@ -534,10 +534,10 @@ public class EditorViewGraffiti extends PhotoEditorViewBase {
         // A null or recycled result is not saved and the panel stays open.
         if (bitmap != null && !bitmap.isRecycled()) {
             // The bitmap is pushed to history before it becomes the editor image.
-            editor.getActivity().getBitmapHistory().push(bitmap);
+            editor.getSession().getHistory().push(bitmap);
 
-            editor.getEditMode();
-            editor.setBitmap(bitmap);
+            editor.getSession().getEditMode();
+            editor.getSession().setBitmap(bitmap);
             handleConfirm(0);
         }
     }

@@ -181,7 +181,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
 
         // The bitmap is set before sizing because the ratio below uses the renderer's bitmap width
         // and height. A zero height would make imageRatio infinite or NaN.
-        particleRenderer.setSourceBitmap(editor.getListener().getCurrentBitmap());
+        particleRenderer.setSourceBitmap(editor.getEditBitmap().getBitmap());
 
         //初始化presenter后计算surfaceview的尺寸
         int outHeight = EditConfig.getInstance().getPreviewHeight();
@@ -275,7 +275,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
         particleAdapter = new ParticleAdapter(context, editInfoList);
         // This sets the activity's resource operator. A later setResourceListener call replaces
         // it.
-        particleAdapter.setDownloader(editor.getActivity().getResourceOperator());
+        particleAdapter.setDownloader(resourceListener);
         particleAdapter.setListener(this);
         particleRecyclerView.setAdapter(particleAdapter);
     }
@@ -412,8 +412,8 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
                     } else {
                         // The store is updated before applyBitmap and handleConfirm, so later
                         // editors read the particle result.
-                        editor.getActivity().getBitmapStore().setBitmap(bitmap);
-                        editor.applyBitmap(bitmap);
+                        editor.getSession().getHistory().push(bitmap);
+                        editor.updateImage(bitmap);
                         handleConfirm(0);
                     }
                 }

@@ -76,7 +76,7 @@ public class EditorViewRotate extends PhotoEditorViewBase implements View.OnClic
     }
 
     private void loadSourceBitmap() {
-        Bitmap bitmap = editor.getListener().getCurrentBitmap();
+        Bitmap bitmap = editor.getEditBitmap().getBitmap();
         rotateImageView.setImageBitmap(bitmap);
     }
 
@@ -140,15 +140,15 @@ public class EditorViewRotate extends PhotoEditorViewBase implements View.OnClic
                 if (isDoubleClick()) return;
 
                 if (rotateImageView.isAnimating()) return;
-                Bitmap bitmap = editor.getActivity().getBitmapStore().getBitmap(false);
+                Bitmap bitmap = editor.getSession().getHistory().getBitmap(false);
 
                 Bitmap result = ImageUtil.transform(bitmap, rotateImageView.getRotate(), rotateImageView.getMirrorX(), rotateImageView.getMirrorY());
                 if (result != null) {
                     // The store is updated before refresh and applyBitmap so that they see the
                     // transformed image.
-                    editor.getActivity().getBitmapStore().setBitmap(result);
-                    editor.refresh();
-                    editor.applyBitmap(result);
+                    editor.getSession().getHistory().push(result);
+                    refreshDisplay();
+                    editor.updateImage(result);
                     handleConfirm(0);
                 }
             }

@@ -36,7 +36,7 @@ import java.util.Map;
  * Lists the local templates first, then the shop templates. Items at a position below
  * mLocalListNum are local, and the shop index is the position minus mLocalListNum.
  */
-public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.u> {
+public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "BeautyMuResAdapter";
     /**
      * This map is static, so the selected index for each makeup type is kept across adapter
@@ -86,7 +86,7 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.u> {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == STYLE) {
             return new ResourceHolder(LayoutInflater.from(mContext)
                     .inflate(R.layout.adedit_layout_makeup_sub_style_item, parent,
@@ -157,7 +157,7 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.u> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u u, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder u, int pos) {
         // A row can be recycled from a different position. Every visible field is therefore reset
         // below so no stale state from the earlier position remains.
         MakeupTemplate template = mTemplateList.get(pos);
@@ -422,7 +422,7 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.u> {
         }
     }
 
-    class ResourceHolder extends RecyclerView.u {
+    class ResourceHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbnailView;
 

@@ -412,7 +412,7 @@ public class MakeupTemplate implements Serializable {
 
         ByteArrayOutputStream clearStream = new ByteArrayOutputStream();
         try {
-            mCipherUtil.xorStream(inputStream, clearStream);
+            mCipherUtil.apply(inputStream, clearStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

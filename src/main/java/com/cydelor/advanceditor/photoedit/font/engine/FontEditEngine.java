@@ -42,8 +42,8 @@ public class FontEditEngine extends PhotoEditEngine {
         matrix.setRectToRect(imageRect, dispRect, Matrix.ScaleToFit.CENTER);
         matrix.mapRect(imageRect);
 
-        fontWidget.setImageRect(imageRect);
-        fontWidget.setDisplayRect(dispRect);
+        fontWidget.setContainerRect(imageRect);
+        fontWidget.setContentRect(dispRect);
         LogUtil.logVerbose("FontEditEngine", "refreshWidgetSize normal ----->");
     }
 
@@ -63,9 +63,9 @@ public class FontEditEngine extends PhotoEditEngine {
 
         super.applyTransform(displayMatrix);
 
-        fontWidget.setImageRect(imageRect);
-        fontWidget.setDisplayRect(dispRect);
-        fontWidget.updateLayout();
+        fontWidget.setContainerRect(imageRect);
+        fontWidget.setContentRect(dispRect);
+        fontWidget.syncAllMatrices();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FontEditEngine extends PhotoEditEngine {
         super.updateImage(bitmap);
         // The widget is refreshed before the rects are resized so that it lays out against the new
         // bitmap.
-        fontWidget.refresh();// Make sure to update the control
+        fontWidget.syncAllMatrices();// Make sure to update the control
         refreshWidgetSize();
         LogUtil.logError("FontEditEngine", "updateImage end");
         return true;
@@ -135,37 +135,37 @@ public class FontEditEngine extends PhotoEditEngine {
         canvas.drawBitmap(getEditBitmap().getBitmap(), null, imageRect, null);
         // Editing handles are turned off so they are not drawn into the snapshot. They stay off
         // after the call returns.
-        fontWidget.setWidgetsEditable(false, false);
+        fontWidget.setSelectedState(false, false);
         fontWidget.draw(canvas);
         return result;
     }
 
     @Override
     public void onTouchMove(float currentX, float currentY) {
-        fontWidget.onTouchMove(currentX, currentY);
+        fontWidget.setScaleAll(currentX, currentY);
     }
 
     @Override
     public boolean isTouchable() {
-        return fontWidget != null && fontWidget.getWidgetCount() > 0;
+        return fontWidget != null && fontWidget.getCount() > 0;
     }
 
     @Override
     public void invalidate() {
         super.invalidate();
-        fontWidget.refresh();
+        fontWidget.syncAllMatrices();
     }
 
     @Override
     public void onDetach() {
-        fontWidget.onDetach();
+        fontWidget.releaseAll();
     }
 
     /**
      * Set zoomable, rotatable, editable, etc
      */
     public void setWidgetEditable(boolean editable) {
-        fontWidget.setWidgetsEditable(editable, editable);
+        fontWidget.setSelectedState(editable, editable);
     }
 
     /**
@@ -177,10 +177,10 @@ public class FontEditEngine extends PhotoEditEngine {
         }
         // With no current widget, a new one is added at scale 1.0. Otherwise the current widget's
         // text is replaced. Empty text is rejected.
-        if (fontWidget.getCurrentWidget() == null) {
-            return fontWidget.addText(text, 1.0f);
+        if (fontWidget.getSelected() == null) {
+            return fontWidget.addTextSticker(text, 1.0f);
         } else {
-            fontWidget.getCurrentWidget().setText(text);
+            fontWidget.getSelected().setText(text);
             return true;
         }
     }
@@ -189,20 +189,20 @@ public class FontEditEngine extends PhotoEditEngine {
      * Set the text color
      */
     public void setTextColor(int color) {
-        fontWidget.setTextColor(color);
+        fontWidget.setSelectedAlpha(color);
     }
 
     /**
      * Set the font
      */
     public void setTypeface(Typeface typeface) {
-        fontWidget.setTypeface(typeface);
+        fontWidget.setSelectedTypeface(typeface);
     }
 
     /**
      * Sets the special effect control listener
      */
     public void setTextEffect(StickManager.StickManagerListener listener) {
-        fontWidget.setStickManagerListener(listener);
+        fontWidget.setListener(listener);
     }
 }

@@ -4,7 +4,7 @@
  * the resulting top-left offset. setSize must run before draw because it creates the matrix. Menus
  * compare equal by type and anchor.
  */
-package com.cydelor.advanceditor.photoedit.widget.stickenhance;
+package com.cydelor.advanceditor.photoedit.enhance2;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +13,7 @@ import android.graphics.RectF;
 
 public class EnhanceMenu {
 
-    private StickEnhance.Anchor.Position location;
+    private StickEnhance.Locations location;
     private Bitmap bitmap = null;
     // enhance type
     private int type;
@@ -30,7 +30,7 @@ public class EnhanceMenu {
     // matrix
     private Matrix matrix;
 
-    public EnhanceMenu(int type, StickEnhance.Anchor.Position pos, Bitmap bm) {
+    public EnhanceMenu(int type, StickEnhance.Locations pos, Bitmap bm) {
         this.type = type;
         this.location = pos;
         this.bitmap = bm;
@@ -122,7 +122,12 @@ public class EnhanceMenu {
         bitmap = null;
     }
 
-    public StickEnhance.Anchor.Position getLocation() {
+    /** A menu of the same type, anchor and icon, for a copied sticker's controls. */
+    public EnhanceMenu copy() {
+        return new EnhanceMenu(type, location, bitmap);
+    }
+
+    public StickEnhance.Locations getLocation() {
         return location;
     }
 
@@ -140,7 +145,7 @@ public class EnhanceMenu {
 
     /**
      * Two menus with the same type and anchor are equal whatever their bitmaps, which lets
-     * StickWidgetManager.addMenu skip duplicates.
+     * StickManager.addButton skip duplicates.
      */
     @Override
     public boolean equals(Object o) {
