@@ -122,6 +122,9 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
         if (scrollListener != null) {
             scrollListener.onScroll(y);
         }
+        if (bannerListener != null) {
+            bannerListener.onBannerBottom(y >= bannerContainer.getBottom());
+        }
     }
 
     private void initViews() {
@@ -224,6 +227,7 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
     }
 
     public interface BannerListener{
+        void onBannerBottom(boolean end);
     }
 
     BannerListener bannerListener  = null;

@@ -1,0 +1,107 @@
+package com.melnetor.shop;
+
+import static com.minovik.sdk.MinovikSdkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydelor.shop.R;
+import com.cydelor.shop.extension.model.ResourcePackageUtils;
+import com.cydelor.shop.extension.model.ShopApiManager;
+import com.cydelor.shop.server.ShopServer;
+import com.melnetor.ads.scene.AdFacade;
+import com.minovik.sdk.MinovikSdkTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/** The category shop against the shop server stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopActivityTest {
+    private final MockWebServer adServer = new MockWebServer();
+    private ShopServer shopServer;
+
+    @Before
+    public void setUp() throws Exception {
+        shopServer = new ShopServer();
+        shopServer.addPackage(101, 7, "party", "Party", 0, 2);
+        shopServer.addPackage(102, 7, "cats", "Cats", 0, 3);
+        // The shop's server address is a setting; the start (HostConfig) applies it through setBetaMode.
+        System.setProperty("shop.server", shopServer.getHost() + "/");
+        ShopApiManager.setBetaMode(false);
+        MinovikSdkTest.startFromServer(MinovikSdkTest.freshSdk(), adServer, "rewarded-1");
+        // The home screen preloads the rewarded scenes before the shop opens.
+        AdFacade.INSTANCE.preloadRewarded();
+        await(() -> AdFacade.INSTANCE.hasRewarded("9"));
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        System.clearProperty("shop.server");
+        System.setProperty("minovik.server", "http://localhost:9/");
+        adServer.shutdown();
+        shopServer.stop();
+    }
+
+    @Test
+    public void aStickerPackDownloadedAfterTheRewardedAdIsHandedBack() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("packageToCategoryId", 7);
+        ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        View[] card = {null};
+        await(() -> (card[0] = findCard(activity.findViewById(android.R.id.content), "Cats")) != null);
+
+        card[0].findViewById(R.id.cst_free_video).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> card[0].findViewById(R.id.iv_resourece_status).getVisibility() == View.VISIBLE);
+
+        card[0].findViewById(R.id.iv_resourece_status).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("cats", result.getStringExtra("sticker_type"));
+        assertEquals(7, result.getIntExtra("packageCategoryId", 0));
+        // The pack's three stickers and its list were saved under the app's files.
+        File pack = new File(ResourcePackageUtils.cacheBaseDir, "stamp_cats");
+        assertTrue(new File(pack, "002/stamp.png").length() > 0);
+        assertTrue(new File(pack, "config.json").exists());
+    }
+
+    /** The shown card of the shop grid whose title is the given text. */
+    private static View findCard(View view, String title) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.iv_resourece_status) != null) {
+            View text = view.findViewById(R.id.tv_txtName);
+            return text instanceof TextView && title.contentEquals(((TextView) text).getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findCard(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
