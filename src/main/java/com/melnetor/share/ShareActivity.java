@@ -186,7 +186,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void navigateHome() {
-        finishWithTarget(15, "com.melnetor.selfie.home.HomeActivity");
+        finishWithTarget(15, "com.melnetor.main.MainActivity");
     }
 
     private void initViews() {
@@ -445,20 +445,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             case R.id.ll_left:
                 String type = null;
                 if (getIntent().getIntExtra("shareActivityCallFromGallery", 1) == 2) {
-                    finishWithTarget(13, "com.melnetor.selfie.home.HomeActivity");
+                    finishWithTarget(13, "com.melnetor.main.MainActivity");
                     StatHelper.onEvent(getApplicationContext(), "sharePage_continue_edit_click");
                     type = "togalleryedit";
                 } else if (callFromCollage == 3) {
-                    finishWithTarget(14, "com.melnetor.selfie.home.HomeActivity");
+                    finishWithTarget(14, "com.melnetor.main.MainActivity");
                     StatHelper.onEvent(getApplicationContext(), "sharePage_continue_collage_click");
                     type = "tocollage";
                 } else if (getIntent().getIntExtra("shareActivityCallFromBrowseimage", 1) == 5) {
                     StatHelper.onEvent(getApplicationContext(), "sharePage_edit_click");
-                    finishWithTarget(12, "com.melnetor.selfie.home.HomeActivity");
+                    finishWithTarget(12, "com.melnetor.main.MainActivity");
                     type = "toeditor";
                 }  else if (sourceType == 6) {
                     StatHelper.onEventWithParam(getApplicationContext(), "share_photobooth_click", "share_channel", shareSource);
-                    finishWithTarget(17, "com.melnetor.selfie.home.HomeActivity");
+                    finishWithTarget(17, "com.melnetor.main.MainActivity");
                 } else if (sourceType == 7) {
                     EventBus.getDefault().c(31);
                     finish();
@@ -479,7 +479,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         finishWithTarget(19, "com.melnetor.selfie.camera.CameraActivity");
                     } else {
                         StatHelper.onEvent(getApplicationContext(), "sharePage_selfie_click");
-                        finishWithTarget(19, "com.melnetor.selfie.home.HomeActivity");
+                        finishWithTarget(19, "com.melnetor.main.MainActivity");
                     }
                     type = "tocamera";
                 }
@@ -530,12 +530,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         } else if (sourceType == 3) {
                             config.putInt("from_type", 15);
                             Intent intent = new Intent();
-                            intent.putExtra("toback", "com.melnetor.selfie.home.HomeActivity");
+                            intent.putExtra("toback", "com.melnetor.main.MainActivity");
                             setResult(RESULT_OK, intent);
                             EventBus.getDefault().c(new Pair2("home", "home"));
                             finish();
                         } else {
-                            finishWithTarget(15, "com.melnetor.selfie.home.HomeActivity");
+                            finishWithTarget(15, "com.melnetor.main.MainActivity");
                         }
                     }
 

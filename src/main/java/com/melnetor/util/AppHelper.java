@@ -25,7 +25,7 @@ import com.melnetor.collage.CollageManager;
 import com.melnetor.filter.R;
 import com.melnetor.gallery.stat.OnEvent;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.selfie.home.HomeActivity;
+import com.melnetor.main.MainActivity;
 import com.melnetor.selfie.setting.SuggestionActivity;
 import com.melnetor.stat.StatApi;
 import com.google.gson.Gson;
@@ -100,7 +100,7 @@ public class AppHelper {
         final SharedPreferences pref = activity.getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE);
 
         final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-        // Back dismisses the dialog, and on HomeActivity it also finishes the activity. Returning
+        // Back dismisses the dialog, and on the home screen (MainActivity) it also finishes the activity. Returning
         // true for every other key swallows those keys while the dialog is showing.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -108,7 +108,7 @@ public class AppHelper {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    if (activity instanceof HomeActivity) {
+                    if (activity instanceof MainActivity) {
                         activity.finish();
                     }
                     return false;
