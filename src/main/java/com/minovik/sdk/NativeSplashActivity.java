@@ -52,8 +52,8 @@ public class NativeSplashActivity extends Activity {
         root.addView(skip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
+        // the network's adapter tells the splash it was shown once its ad is on screen
         instance = ad;
-        instance.onSplashAdShowSuccess();
     }
 
     @Override

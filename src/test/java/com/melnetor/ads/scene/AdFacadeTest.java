@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,12 +16,15 @@ import com.melnetor.ads.minovik.MinovikAdAdapter;
 import com.melnetor.selfie.AppConfig;
 import com.minovik.sdk.MinovikAd;
 import com.minovik.sdk.MinovikSdkTest;
+import com.minovik.sdk.NativeSplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -85,6 +90,26 @@ public class AdFacadeTest {
         assertEquals("[loaded 30, shown]", events.toString());
         assertNotNull(view[0]);
         AdFacade.INSTANCE.releaseBanner("30");
+    }
+
+    @Test
+    public void splashSceneOpensTheNativeSplashOnceLoadedUntilSkipped() throws Exception {
+        List<String> events = new ArrayList<>();
+        MinovikAdAdapter listener = new MinovikAdAdapter() {
+            public void onAdLoaded(String sceneId) { events.add("loaded " + sceneId); }
+            public void onAdPreload(String sceneId) { events.add("shown"); }
+            public void onAdLoadStart(String sceneId) { events.add("dismissed"); }
+        };
+        assertFalse(AdFacade.INSTANCE.showSplashAd("1", listener));
+        await(() -> AdFacade.INSTANCE.isSplashReady("1"));
+        assertTrue(AdFacade.INSTANCE.showSplashAd("1", listener));
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NativeSplashActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<NativeSplashActivity> splash = Robolectric.buildActivity(NativeSplashActivity.class, shown).setup();
+        await(() -> events.contains("shown"));
+        splash.pause().stop().destroy();
+        await(() -> events.contains("dismissed"));
+        assertEquals("[loaded 1, shown, dismissed]", events.toString());
     }
 
     @Test
