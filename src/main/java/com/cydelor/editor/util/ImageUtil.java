@@ -2,6 +2,7 @@ package com.cydelor.editor.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import java.io.File;
@@ -27,6 +28,17 @@ public class ImageUtil {
             return null;
         }
         return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+    }
+
+    /** The bitmap mirrored (left-right, top-bottom), then turned clockwise by the given degrees. */
+    public static Bitmap transform(Bitmap bitmap, int rotate, boolean mirrorX, boolean mirrorY) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return null;
+        }
+        Matrix m = new Matrix();
+        m.postScale(mirrorX ? -1 : 1, mirrorY ? -1 : 1);
+        m.postRotate(rotate);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }
 
     /** Writes the bitmap as "png" or else JPEG into the cache and returns its key; null on failure. */
