@@ -92,7 +92,6 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
         revertView.setEnabled(false);
         initSpliteView();
         onPrepare();
-        initViews();
         buttonContainer = (RelativeLayout) findViewById(R.id.editor_button_ba);
         filterSeekBar.setProgress(70);
         filterSeekBar.setOnSeekBarChangeListener(this);
@@ -292,7 +291,7 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
                 editor.getSession().setBitmap(bitmap);
                 // The source image is replaced with the blurred result, so later edits start from
                 // it.
-                editor.getEditEngine().getSourceImage().setBitmap(editor.getEditBitmap().getBitmap());
+                editor.getEditBitmap().setBitmap(editor.getEditBitmap().getBitmap());
             }
         }
         handleConfirm(0);
