@@ -95,7 +95,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
             @Override
             public void onClick(View v) {
                 if (particleRenderer != null) {
-                    particleRenderer.previous();
+                    particleRenderer.undo();
                 }
             }
         });
@@ -105,7 +105,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
             @Override
             public void onClick(View v) {
                 if (particleRenderer != null) {
-                    particleRenderer.next();
+                    particleRenderer.redo();
                 }
             }
         });
@@ -120,7 +120,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (particleRenderer != null) {
-                    particleRenderer.onTouch(event);
+                    particleRenderer.onTouchEvent(event);
                 }
                 return true;
             }
@@ -142,7 +142,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
         }
         setupResourceList();
 
-        EventBus.getDefault().a(particleAdapter);
+        EventBus.getDefault().register(particleAdapter);
     }
 
     /**
@@ -184,8 +184,8 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
         particleRenderer.setSourceBitmap(editor.getEditBitmap().getBitmap());
 
         //初始化presenter后计算surfaceview的尺寸
-        int outHeight = EditConfig.getInstance().getPreviewHeight();
-        int outWidth = EditConfig.getInstance().previewWidth;
+        int outHeight = EditConfig.getInstance().getEditAreaHeight();
+        int outWidth = EditConfig.getInstance().screenWidth;
         ViewGroup.LayoutParams para = glSurfaceView.getLayoutParams();
         // Example: a 1080x1440 preview gives a displayRatio of 0.75. A 1000x2000 image gives 0.5,
         // which is less, so the height fills to 1440 and the width becomes 1440*1000/2000 = 720.
@@ -227,7 +227,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
                 List<ResourceInfo> particleResList = new ArrayList<>();
                 for (ShopResourcePackageV2 pkg : packages) {
                     // Packages whose state is 2 are left out of the adapter list.
-                    if (ShopResourcePaths.getPackageState(context, pkg) == 2) {
+                    if (ShopResourcePaths.getPackageStatus(context, pkg) == 2) {
                         continue;
                     }
                     particleResList.add(pkg.getResourceInfo());
@@ -314,7 +314,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
                     // 上报使用的粒子名
                     boolean needLogin = false;
                     int purchasedRNum = 0;
-                    List<String> userdParticleNames = particleRenderer.getUsedParticleNames();
+                    List<String> userdParticleNames = particleRenderer.getEffectNames();
                     if (userdParticleNames != null) {
                         for (String name : userdParticleNames) {
                             //上报事件
@@ -399,7 +399,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
         if (ClickThrottle.allowTrigger()) {
             captureBitmap(new ParticleSnapshotCallback<Bitmap>() {
                 @Override
-                public void onCaptured(Bitmap bitmap) {
+                public void onSnapshot(Bitmap bitmap) {
                     // Capture failure is reported on the UI thread because the callback may arrive
                     // on another thread. In that case the editor stays open.
                     if ((bitmap == null) || bitmap.isRecycled()) {
@@ -423,7 +423,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
 
     public void captureBitmap(ParticleSnapshotCallback<Bitmap> callback) {
         if (particleRenderer != null) {
-            particleRenderer.capture(callback);
+            particleRenderer.setSnapshotCallback(callback);
         }
     }
 
@@ -441,7 +441,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
     @Override
     public void onDestroy() {
         if (particleRenderer != null) {
-            particleRenderer.release();
+            particleRenderer.destroy();
         }
     }
 
@@ -455,7 +455,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
     @Override
     public void onPause() {
         if (particleRenderer != null) {
-            particleRenderer.pause();
+            particleRenderer.pauseAndRelease();
         }
     }
 
@@ -529,7 +529,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
     public void hidePanels(Animation.AnimationListener listener) {
         // The adapter is unregistered from the EventBus when the panels hide, matching its
         // registration in initLayout.
-        EventBus.getDefault().b(particleAdapter);
+        EventBus.getDefault().unregister(particleAdapter);
 
         post(new Runnable() {
             @Override
