@@ -49,7 +49,7 @@ public class EditRenderView extends UFRenderView
         ResProviderImpl resProviderImpl = new ResProviderImpl(getContext(), null);
         getEngine().setResProvider(resProviderImpl);
         VideoProviderFactory videoProviderFactory = new VideoProviderFactory(getContext().getApplicationContext(), false);
-        getEngine().setResProvider(videoProviderFactory);
+        getEngine().setProviderCallback(videoProviderFactory);
     }
 
     /**
@@ -101,7 +101,7 @@ public class EditRenderView extends UFRenderView
         // bitmap's own size.
         sourceNV21.data = YuvConverter.convertBitmap(sourceBitmap, inOutSize, 1);
         sourceNV21.size.set(inOutSize.x, inOutSize.y);
-        sourceNV21.type = 1;
+        sourceNV21.format = 1;
     }
 
     private void uploadTexture() {

@@ -31,7 +31,7 @@ public class ImageRenderer {
     public ImageRenderer(Context context) {
         this.context = context.getApplicationContext();
         this.renderThread = new GlRenderThread();
-        this.renderThread.startThread();
+        this.renderThread.start();
         this.paramCache = new ConcurrentHashMap<>();
         this.renderEngine = RenderEngineFactory.createEngine(this.context);
         this.renderEngine.setResProvider(new ResProviderImpl(context));
@@ -45,7 +45,7 @@ public class ImageRenderer {
         Point point = new Point();
         renderInput.data = YuvConverter.convertBitmap(bitmap, point, 1);
         renderInput.size.set(point.x, point.y);
-        renderInput.type = 1;
+        renderInput.format = 1;
         return renderInput;
     }
 

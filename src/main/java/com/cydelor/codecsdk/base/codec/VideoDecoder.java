@@ -203,6 +203,11 @@ public abstract class VideoDecoder extends ObservableHolder implements CodecMark
     public void destroy() {
     }
 
+    /** Lets go of the GL surface the frames were decoded to. */
+    public void releaseGL() {
+        surfaceTexture = null;
+    }
+
     /**
      * 视频解码错误监听
      */
