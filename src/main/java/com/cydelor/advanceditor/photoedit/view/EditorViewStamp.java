@@ -359,7 +359,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
         Bitmap snapshot = stampEngine.createSnapshot();
         stampEngine.updateImage(snapshot);
         if (changed) {
-            stampEngine.getSession().getHistory().add(stampEngine.getEditBitmap().getBitmap());
+            stampEngine.getSession().getHistory().push(stampEngine.getEditBitmap().getBitmap());
         }
         handleConfirm(0);
 
@@ -565,7 +565,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
         if (stampCategory instanceof TimeStampCategory) {
             for (Stamp stamp : ((TimeStampCategory) stampCategory).getStamps()) {
                 // pre-load timestamps
-                timeStampLoader.buildStampItem(context, (TimeStamp) stamp, stampEngine.getEditSize());
+                timeStampLoader.buildStampItem(context, (TimeStamp) stamp, stampEngine.getImageRect());
             }
         }
     }
