@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melnetor.analytics.CountryCodeStat;
-import com.melnetor.util.VersionHelper;
 import com.melnetor.util.CameraConfig;
 import com.melnetor.util.AppHelper2;
 import com.melnetor.util.Logger;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.stat.StatApi;
 import com.cydelor.common.push.pushCore.PushManager;
+import com.cydelor.common.utils.AppUtils;
 import com.cydelor.iaa.sdk.AdSdkFacade;
 import com.cydelor.service.country.BlackCountryReponse;
 import com.cydelor.service.country.CountryCodeService;
@@ -42,12 +42,13 @@ public class PushRegServer {
     private static final String HOST = "https://cpi.service.example/";
     private static final String BETA = "https://cpi-beta.service.example/";
     /**
-     * Takes effect only for instances constructed after the call.
+     * Takes effect only for instances constructed after the call. The system property
+     * service.server, when set, points it at another server.
      */
     public static void setUseBetaHost(boolean use) {
-        mHost = use ? BETA : HOST;
+        mHost = System.getProperty("service.server", use ? BETA : HOST);
     }
-    private static String mHost = HOST;
+    private static String mHost = System.getProperty("service.server", HOST);
 
     private static final String KEY_ONEDAYREQUEST = "spkey_onedayrequest_countrycode";
 
@@ -80,8 +81,8 @@ public class PushRegServer {
             }
         }
 
-        mService.getCountryCode(VersionHelper.getAppVersion(mContext),
-                VersionHelper.getAppVersion(mContext), Locale.getDefault().getCountry())
+        mService.getCountryCode(AppUtils.getVersionCode(mContext),
+                AppUtils.getVersionCode(mContext), Locale.getDefault().getCountry())
                 .enqueue(new retrofit2.Callback<CountryResponse>() {
                     @Override
                     public void onResponse(Call<CountryResponse> call,
@@ -129,7 +130,7 @@ public class PushRegServer {
 
     public void getBlackCountrySet() {
         Logger.debug(TAG, "getBlackCountrySet >>>>>>");
-        mService.getBlackCountryList(VersionHelper.getAppVersion(mContext)).enqueue(new retrofit2.Callback<BlackCountryReponse>() {
+        mService.getBlackCountryList(AppUtils.getVersionCode(mContext)).enqueue(new retrofit2.Callback<BlackCountryReponse>() {
                                     @Override
                                     public void onResponse(Call<BlackCountryReponse> call,
                                                            Response<BlackCountryReponse> response) {
