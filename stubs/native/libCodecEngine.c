@@ -4,7 +4,8 @@
  * frame it is given straight on as one packet (its bytes unchanged, pts counting frames) to the
  * uploader the Java side registered, and on stop sends the end-of-stream packet; the "muxer"
  * writes every packet's bytes to the output file in order. The file is therefore the raw frames,
- * not a playable MP4.
+ * not a playable MP4. The "demuxer" reads such a file back: each read fills the caller's buffer
+ * with the next bytes as one video packet (pts counting packets), and gives size -1 at the end.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -121,4 +122,49 @@ JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeMuxer_writePacket(
     char *address = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
     if (address && size > 0) fwrite(address + offset, 1, size, m->file);
     return JNI_TRUE;
+}
+
+typedef struct { FILE *file; jlong packets; } Demuxer;
+#define DMX(h) ((Demuxer *) (intptr_t) (h))
+
+JNIEXPORT jlong JNICALL Java_com_cydelor_nativecodec_NativeDemuxer_init(JNIEnv *env, jclass c, jobject ctx) {
+    return (jlong) (intptr_t) calloc(1, sizeof(Demuxer));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeDemuxer_openFile(JNIEnv *env, jclass c, jlong h, jstring path) {
+    Demuxer *d = DMX(h);
+    if (!d || !path) return JNI_FALSE;
+    const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+    d->file = fopen(p, "rb");
+    (*env)->ReleaseStringUTFChars(env, path, p);
+    d->packets = 0;
+    return d->file != NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_nativecodec_NativeDemuxer_seekTo(JNIEnv *env, jclass c, jlong h, jlong timeUs) {
+    Demuxer *d = DMX(h);
+    if (d && d->file && timeUs == 0) { fseek(d->file, 0, SEEK_SET); d->packets = 0; }
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cydelor_nativecodec_NativeDemuxer_readSampleData(JNIEnv *env, jclass c, jlong h, jobject packet) {
+    Demuxer *d = DMX(h);
+    if (!d || !packet) return JNI_FALSE;
+    jclass cls = (*env)->GetObjectClass(env, packet);
+    jint offset = (*env)->GetIntField(env, packet, (*env)->GetFieldID(env, cls, "offset", "I"));
+    jobject buffer = (*env)->GetObjectField(env, packet, (*env)->GetFieldID(env, cls, "buffer", "Ljava/nio/ByteBuffer;"));
+    char *address = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
+    jlong capacity = buffer ? (*env)->GetDirectBufferCapacity(env, buffer) : 0;
+    size_t n = (d->file && address && capacity > offset) ? fread(address + offset, 1, capacity - offset, d->file) : 0;
+    (*env)->SetIntField(env, packet, (*env)->GetFieldID(env, cls, "type", "I"), 2);
+    (*env)->SetIntField(env, packet, (*env)->GetFieldID(env, cls, "size", "I"), n > 0 ? (jint) n : -1);
+    (*env)->SetLongField(env, packet, (*env)->GetFieldID(env, cls, "pts", "J"), d->packets);
+    if (n > 0) d->packets++;
+    return n > 0;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_nativecodec_NativeDemuxer_destroy(JNIEnv *env, jclass c, jlong h) {
+    Demuxer *d = DMX(h);
+    if (!d) return;
+    if (d->file) fclose(d->file);
+    free(d);
 }
