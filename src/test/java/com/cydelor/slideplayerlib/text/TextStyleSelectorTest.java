@@ -71,4 +71,14 @@ public class TextStyleSelectorTest {
         ShadowSeekBar shadow = shadowOf(bar);
         shadow.getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
     }
+
+    @Test
+    public void typefaceProviderFindsTemplateFontsByNameOrPath() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TypefaceProvider fonts = new TypefaceProvider();
+        assertEquals("fonts/lato_regular.ttf", fonts.resolveFontPath("lato_regular"));
+        assertEquals("/sdcard/t/font.otf", fonts.resolveFontPath("/sdcard/t/font.otf"));
+        assertTrue(fonts.loadTypeface(activity, "lato_regular") != null);
+        assertEquals(null, fonts.loadTypeface(activity, null));
+    }
 }
