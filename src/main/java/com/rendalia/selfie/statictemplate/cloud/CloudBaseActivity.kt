@@ -15,10 +15,9 @@ import android.os.Looper
 import android.os.MessageQueue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.melnetor.ads.BannerSlots
-import com.melnetor.helper.FileUtil
-import com.melnetor.helper.MediaScanHelper
-import com.melnetor.helper.ToastUtil
+import com.melnetor.ads.scene.AdFacade
+import com.melnetor.util.CameraStorage
+import com.melnetor.util.ToastUtil
 import com.melnetor.selfie.BaseActivity
 import com.melnetor.selfie.route.Router
 import com.rendalia.selfie.mv.dialog.MvDialog
@@ -58,20 +57,25 @@ open class CloudBaseActivity : BaseActivity() {
             val format = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
             val date = Date(System.currentTimeMillis())
             val name = "SweetSelfie_ST_${format.format(date)}.jpg"
-            val path = "${FileUtil.getExternalRoot(this@CloudBaseActivity)}${File.separator}DCIM${File.separator}Camera${File.separator}${name}"
+            val path = "${CameraStorage.cameraDir}${File.separator}${name}"
             val file = File(path)
             makeSureExists(file)
             // The provider runs on the IO thread. A null bitmap and a failed write both end in the
             // same failure toast.
             provider.invoke()?.let { bmp ->
                 if (BitmapRotator.saveBitmap(bmp, path)) {
-                    MediaScanHelper.scanFile(this@CloudBaseActivity, path)
+                    CameraStorage.scanFile(this@CloudBaseActivity, path)
                     openShareScreen(path)
                 } else {
                     showSaveFailedToast()
                 }
             } ?: showSaveFailedToast()
         }
+    }
+
+    /** The folder the picture goes into is made when missing. */
+    private fun makeSureExists(file: File) {
+        file.parentFile?.mkdirs()
     }
 
     private fun dismissDialog() {
@@ -103,11 +107,11 @@ open class CloudBaseActivity : BaseActivity() {
         return freeTemplate
     }
 
-    override fun useImmersiveMode(): Boolean {
+    fun useImmersiveMode(): Boolean {
         return true
     }
 
-    override fun forceLeftToRight(): Boolean {
+    override fun isForceLtr(): Boolean {
         return false
     }
 
@@ -135,7 +139,7 @@ open class CloudBaseActivity : BaseActivity() {
      */
     protected fun showSaveFailedToast() {
         runOnUiThread {
-            ToastUtil.showToast(appState.appContext, R.string.file_save_failed)
+            ToastUtil.showToastRes(applicationContext, R.string.file_save_failed)
         }
     }
 
@@ -190,7 +194,7 @@ open class CloudBaseActivity : BaseActivity() {
     // Preloads the banner once the main thread goes idle; runs only once
     private object AdIdleHandler : MessageQueue.IdleHandler {
         override fun queueIdle(): Boolean {
-            BannerSlots.primaryBanner.preload()
+            AdFacade.preloadBanner()
             return false
         }
     }

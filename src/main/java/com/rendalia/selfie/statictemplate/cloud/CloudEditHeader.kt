@@ -15,9 +15,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import com.melnetor.helper.ClickThrottle
-import com.melnetor.helper.screen.WindowHelper
-import com.melnetor.selfie.ActivityTracker
+import com.melnetor.util.ClickThrottle
+import com.melnetor.util.cutout.CutoutManager
 import com.rendalia.selfie.statictemplate.R
 
 class CloudEditHeader @JvmOverloads constructor(
@@ -32,7 +31,7 @@ class CloudEditHeader @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.cloud_activity_edit_header, this, true)
-        saveButton = findViewById(R.id.fl_save)
+        saveButton = findViewById<View>(R.id.fl_save)!!
     }
 
     /**
@@ -43,7 +42,7 @@ class CloudEditHeader @JvmOverloads constructor(
         when (v.id) {
             R.id.iv_back -> mProvider.onReady()
             R.id.fl_save -> {
-                if (!ClickThrottle.isAllowed()) return
+                if (!ClickThrottle.tryPass()) return
                 mProvider.onRelease()
             }
         }
@@ -59,28 +58,28 @@ class CloudEditHeader @JvmOverloads constructor(
                 // offset that the cutout height is added to.
                 val guideLayoutParams = guideLine.layoutParams as ConstraintLayout.LayoutParams
                 // Shift the guideline below the display cutout
-                ActivityTracker.observe(
+                CutoutManager.getInstance().getCutoutInfo(
                     provider.activity,
-                    listener = GuidelineCutoutListener(guideLine, guideLayoutParams.guideBegin)
+                    GuidelineCutoutListener(guideLine, guideLayoutParams.guideBegin)
                 )
             }
         }
 
         val back = findViewById<View>(R.id.iv_back)
-        back.setOnClickListener(this)
+        back!!.setOnClickListener(this)
 
         saveButton.setOnClickListener(this)
         val tvSave = saveButton.findViewById<TextView>(R.id.tv_save)
         // A ready host gets the free save icon; otherwise the paid one is shown.
         if (provider.isReady()) {
-            tvSave.setCompoundDrawablesWithIntrinsicBounds(
+            tvSave!!.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.td_free_edit_save_decor_selector,
                 0,
                 0,
                 0
             )
         } else {
-            tvSave.setCompoundDrawablesWithIntrinsicBounds(
+            tvSave!!.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.td_paid_edit_save_decor_selector,
                 0,
                 0,
@@ -89,7 +88,7 @@ class CloudEditHeader @JvmOverloads constructor(
         }
     }
 
-    private class GuidelineCutoutListener(private val guideline: View, private val offset: Int) : WindowHelper.CutoutListener {
+    private class GuidelineCutoutListener(private val guideline: View, private val offset: Int) : CutoutManager.CutoutResultListener {
         /**
          * The new begin is the cutout height plus the original offset, for example an 80px cutout
          * with a 24px offset gives 104px.

@@ -22,7 +22,7 @@ import com.rendalia.selfie.statictemplate.cloud.CloudPageHost
 import com.melnetor.analytics.EditEventReporter
 import com.melnetor.selfie.AppConfig
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.bitmap.BitmapDecoder
+import com.cydelor.common.utils.bitmap.BitmapUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -69,7 +69,7 @@ class BarbieEditActivity : CloudBaseActivity() {
             EditEventReporter.reportEventMap(
                 applicationContext, "main_template_edit_save", hashMapOf(
                     "template" to keyId,
-                    "type" to if (AppConfig.getInstance().isFreeVersion) "free" else "paid"
+                    "type" to if (isWindowTranslucent()) "free" else "paid"
                 )
             )
             EditEventReporter.reportEvent(applicationContext, "template_barbie_edit_save_click")
@@ -103,7 +103,7 @@ class BarbieEditActivity : CloudBaseActivity() {
     }
 
     private fun initView() {
-        header = findViewById(R.id.header)
+        header = findViewById<CloudEditHeader>(R.id.header)!!
         header.setUp(listener)
 
         // A single placeholder item named "ori.png" is listed with useAssetPath set, and it is
@@ -119,13 +119,13 @@ class BarbieEditActivity : CloudBaseActivity() {
         rv!!.adapter = adapter
         rv!!.addItemDecoration(ItemOffsetDecoration(this, adapter))
 
-        mPreview = findViewById(R.id.preview)
+        mPreview = findViewById<ImageView>(R.id.preview)!!
         scope.launch {
             val sourceBitmap: Bitmap? = withContext(Dispatchers.IO) {
                 // The bounds are read first and passed back as the target size, so the decode
                 // requests the image's own width and height.
-                val bounds = BitmapDecoder.getBounds(effect)
-                BitmapDecoder.decode(effect, bounds.width(), bounds.height())
+                val bounds = BitmapUtils.getBoundsFromFile(effect)
+                BitmapUtils.decodeFile(effect, bounds.width(), bounds.height())
             }
 
             sourceBitmap?.also {

@@ -1,0 +1,149 @@
+package com.rendalia.selfie.statictemplate.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+
+import com.melnetor.bean.TemplateItem;
+import com.rendalia.selfie.mv.utils.MvResManager;
+import com.rendalia.selfie.statictemplate.R;
+import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity;
+import com.lanrovo.cloudalgo.server.CloudAlgoServer;
+import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
+import com.lanrovo.component.cloudalgo.filter.CloudConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The cloud style flow: face crop with its ad gate, cloud processing, the Barbie style screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudCropActivityTest {
+    private Application app;
+    private CloudAlgoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new CloudAlgoServer();
+        CloudConfig.getInstance().setHost(server.getHost());
+        CloudAlgoConfig.getInstance().setHost(server.getHost());
+        CloudAlgoConfig.getInstance().setUseHttps(false);
+        MvResManager.INSTANCE.getTemplateDataList().clear();
+        // the ad SDK starts with the first editor screen, before any template screen
+        com.melnetor.AdInitializer.INSTANCE.initMinovik(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        MvResManager.INSTANCE.getTemplateDataList().clear();
+    }
+
+    private String portrait() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(30, 60, 200));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(160, 120, 480, 560, paint);
+        File file = new File(app.getFilesDir(), "portrait.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Taps pass a throttle on the clock, which earlier tests of this run have left ahead of it. */
+    private static void openTapThrottle() {
+        while (!com.melnetor.util.ClickThrottle.tryPass()) {
+            ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /** A paid template with no rewarded ad to watch goes on locked: the gate stays. */
+    @Test
+    public void paidTemplateWithoutRewardGoesOnLocked() throws Exception {
+        MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 11, 0, null, 0, 0, null, null, null,
+                null, null, 0, 0, "1", 999999, 0, null, 0L, 0, 1, null, null, "", null, false, false));
+        MvResManager.INSTANCE.setCurrentIndex(0);
+        Intent intent = new Intent(app, CloudCropActivity.class)
+                .putExtra("KEY_INIT_TYPE", 10)
+                .putExtra("key_id", 11)
+                .putExtra("element", portrait())
+                .putExtra("crop_mode", 0)
+                .putExtra("key_cloud_style_path", new CloudBean("", "", "", "cartoon", ""));
+        ActivityController<CloudCropActivity> controller = Robolectric.buildActivity(CloudCropActivity.class, intent).setup();
+        CloudCropActivity activity = controller.get();
+        View done = activity.findViewById(R.id.fl_crop_done_bg);
+        waitFor(() -> done.getVisibility() == View.VISIBLE);
+
+        openTapThrottle();
+        done.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CloudProcessingActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("key_lock", true));
+        assertTrue(new File(next.getStringExtra("element")).length() > 0);
+        assertEquals(10, next.getIntExtra("KEY_INIT_TYPE", -1));
+    }
+
+    /** The cropped face goes through the cloud Barbie style; its screen saves the picture and shares it. */
+    @Test
+    public void barbieStyleIsMadeShownAndSaved() throws Exception {
+        Intent intent = new Intent(app, CloudProcessingActivity.class)
+                .putExtra("KEY_INIT_TYPE", 8)
+                .putExtra("element", portrait())
+                .putExtra("key_id", "11")
+                .putExtra("key_cloud_style_path", new CloudBean("", "", "", "barbie", ""));
+        Activity processing = Robolectric.buildActivity(CloudProcessingActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(processing).peekNextStartedActivity() != null);
+        Intent next = shadowOf(processing).getNextStartedActivity();
+        assertEquals(BarbieEditActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(next.getStringExtra("effect")).exists());
+        assertEquals(1, (int) server.hits.get("/algo/v1/pic/style"));
+
+        BarbieEditActivity barbie = Robolectric.buildActivity(BarbieEditActivity.class, next).setup().get();
+        android.widget.ImageView preview = barbie.findViewById(R.id.preview);
+        waitFor(() -> preview.getDrawable() != null);
+        openTapThrottle();
+        barbie.findViewById(R.id.fl_save).performClick();
+        waitFor(() -> shadowOf(barbie).peekNextStartedActivity() != null);
+        Intent share = shadowOf(barbie).getNextStartedActivity();
+        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
+        assertNotNull(share.getStringExtra("shareImagePath"));
+        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+    }
+}
