@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melnetor.bean.TemplateItem;
+import com.melnetor.selfie.AppConfig;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,13 +53,14 @@ public class CloudCropActivityTest {
         CloudAlgoConfig.getInstance().setHost(server.getHost());
         CloudAlgoConfig.getInstance().setUseHttps(false);
         MvResManager.INSTANCE.getTemplateDataList().clear();
-        // the ad SDK starts with the first editor screen, before any template screen
-        com.melnetor.AdInitializer.INSTANCE.initMinovik(Robolectric.buildActivity(Activity.class).setup().get());
+        resetTapThrottle();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        resetTapThrottle();
+        AppConfig.getInstance().setVipGranted(false);
         MvResManager.INSTANCE.getTemplateDataList().clear();
     }
 
@@ -85,12 +86,11 @@ public class CloudCropActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Taps pass a throttle on the clock, which earlier tests of this run have left ahead of it. */
-    private static void openTapThrottle() {
-        while (!com.melnetor.util.ClickThrottle.tryPass()) {
-            ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    /** Taps pass a throttle on the clock, which every test starts anew. */
+    private static void resetTapThrottle() throws Exception {
+        java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** A paid template with no rewarded ad to watch goes on locked: the gate stays. */
@@ -110,7 +110,6 @@ public class CloudCropActivityTest {
         View done = activity.findViewById(R.id.fl_crop_done_bg);
         waitFor(() -> done.getVisibility() == View.VISIBLE);
 
-        openTapThrottle();
         done.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -120,9 +119,10 @@ public class CloudCropActivityTest {
         assertEquals(10, next.getIntExtra("KEY_INIT_TYPE", -1));
     }
 
-    /** The cropped face goes through the cloud Barbie style; its screen saves the picture and shares it. */
+    /** For a subscriber the cropped face goes through the cloud Barbie style; its screen saves the picture and shares it. */
     @Test
     public void barbieStyleIsMadeShownAndSaved() throws Exception {
+        AppConfig.getInstance().setVipGranted(true); // a subscriber: the processing page shows no ad
         Intent intent = new Intent(app, CloudProcessingActivity.class)
                 .putExtra("KEY_INIT_TYPE", 8)
                 .putExtra("element", portrait())
@@ -138,7 +138,6 @@ public class CloudCropActivityTest {
         BarbieEditActivity barbie = Robolectric.buildActivity(BarbieEditActivity.class, next).setup().get();
         android.widget.ImageView preview = barbie.findViewById(R.id.preview);
         waitFor(() -> preview.getDrawable() != null);
-        openTapThrottle();
         barbie.findViewById(R.id.fl_save).performClick();
         waitFor(() -> shadowOf(barbie).peekNextStartedActivity() != null);
         Intent share = shadowOf(barbie).getNextStartedActivity();
