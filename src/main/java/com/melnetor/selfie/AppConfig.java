@@ -364,6 +364,11 @@ public class AppConfig {
 
     private boolean vipGranted = false;
 
+    /** The quick share buttons are offered unless the online switch "ss_share_options_switcher" is "0". */
+    public boolean isShareOptionEnabled(Context context) {
+        return !"0".equals(com.cydelor.service.stub.StubEncryptor.getInstance().getString("ss_share_options_switcher"));
+    }
+
     public boolean isVip() {
         // VIP if either stored flag is set or the in-memory grant is on; the grant is not
         // persisted and resets on process restart.

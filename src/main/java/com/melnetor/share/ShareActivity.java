@@ -40,7 +40,7 @@ import com.melnetor.analytics.StatAliasI;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.analytics.TemplateStat;
 import com.melnetor.d.Pair2;
-import com.melnetor.util.ChannelConfig;
+import com.melnetor.util.ChannelInfo;
 import com.melnetor.util.CommonUtils;
 import com.melnetor.util.NetworkUtils;
 import com.melnetor.util.RateChecker;
@@ -98,7 +98,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private String recommendPackage = null;
     private String recommendUrl = null;
 
-    @Override
     public boolean usesTransparentStatus() {
         return false;
     }
@@ -114,7 +113,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = getIntent();
         shareUri = intent.getData();
         imagePath = intent.getStringExtra("shareImagePath");
-        config.putString("path",imagePath);
+        appGlobals.putString("path",imagePath);
 
         // Defaults to 1; the value 3 marks a collage source and selects the collage paths in
         // onClick.
@@ -129,7 +128,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    @Override
     protected void setupStatusBar() {
         CutoutLayoutHelper.INSTANCE.applyCutoutLayout(this, topCameraLayout, true, null);
     }
@@ -141,7 +139,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         ShareLauncher.reset();
         // Posted rather than called directly, so the dialog is built after onResume has returned
         // and the window is in front.
-        handler.post(this::showRateDialog);
+        messageHandler.post(this::showRateDialog);
 
         StatHelper.onEvent(getApplicationContext(),"share_onresume");
 
@@ -184,7 +182,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         AdFacade.INSTANCE.releaseBanner("31");
     }
 
-    @Override
     public void navigateHome() {
         finishWithTarget(15, "com.melnetor.main.MainActivity");
     }
@@ -304,8 +301,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 targetPackage = "instagramstory.maker.unfold";
                 storeLink = "https://play.google.com/store/apps/details?id=" + targetPackage + "&referrer=utm_source%3Dssdefault_link";
                 targetActivity = InstaStoryProActivity.class;
-            } else if (CommonUtils.isAppInstalled(getApplicationContext(), "instagramstory.maker.unfold")) {
-                if (CommonUtils.isAppInstalled(getApplicationContext(), "com.wondershare.filmorago")) {
+            } else if (CommonUtils.isPackageInstalled(getApplicationContext(), "instagramstory.maker.unfold")) {
+                if (CommonUtils.isPackageInstalled(getApplicationContext(), "com.wondershare.filmorago")) {
                     rightImage.setImageResource(com.melnetor.common.R.drawable.icon_share_story);
                     targetPackage = "instagramstory.maker.unfold";
                     storeLink = "https://play.google.com/store/apps/details?id=" + targetPackage + "&referrer=utm_source%3Dssdefault_link";
@@ -395,8 +392,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             recommendPackage = "instagramstory.maker.unfold";
             recommendUrl = "https://play.google.com/store/apps/details?id=" + recommendPackage + "&referrer=utm_source%3Dssdefault_link";
-        } else if (CommonUtils.isAppInstalled(getApplicationContext(), "instagramstory.maker.unfold")) {
-            if (CommonUtils.isAppInstalled(getApplicationContext(), "com.wondershare.filmorago")) {
+        } else if (CommonUtils.isPackageInstalled(getApplicationContext(), "instagramstory.maker.unfold")) {
+            if (CommonUtils.isPackageInstalled(getApplicationContext(), "com.wondershare.filmorago")) {
                 recommendPackage = "instagramstory.maker.unfold";
                 recommendUrl = "https://play.google.com/store/apps/details?id=instagramstory.maker.unfold&referrer=utm_source%3Dssdefault_link";
             } else {
@@ -417,7 +414,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         switch (id) {
             case R.id.iv_recommend_image:
-                if (CommonUtils.isAppInstalled(this, recommendPackage)) {
+                if (CommonUtils.isPackageInstalled(this, recommendPackage)) {
                     Intent launchIntent = getPackageManager().getLaunchIntentForPackage(recommendPackage);
                     if (launchIntent != null) {
                         launchIntent.setAction(Intent.ACTION_MAIN);
@@ -431,7 +428,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 // is shown if no activity can handle the link.
                 Uri recommendUri = Uri.parse(recommendUrl);
                 try {
-                    if (CommonUtils.isAppInstalled(this, "com.android.vending")) {
+                    if (CommonUtils.isPackageInstalled(this, "com.android.vending")) {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, recommendUri);
                         marketIntent.setPackage("com.android.vending");
                         startActivity(marketIntent);
@@ -460,16 +457,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     StatHelper.onEventWithParam(getApplicationContext(), "share_photobooth_click", "share_channel", shareSource);
                     finishWithTarget(17, "com.melnetor.main.MainActivity");
                 } else if (sourceType == 7) {
-                    EventBus.getDefault().c(31);
+                    EventBus.getDefault().post(31);
                     finish();
                 } else if (sourceType == 8) {
-                    EventBus.getDefault().c(91);
+                    EventBus.getDefault().post(91);
                     finish();
                 } else if (sourceType == 9) {
-                    EventBus.getDefault().c(92);
+                    EventBus.getDefault().post(92);
                     finish();
                 } else if (sourceType == 10) {
-                    EventBus.getDefault().c(93);
+                    EventBus.getDefault().post(93);
                     finish();
                 } else {
                     // Source 11 returns to the camera; every other unmatched source returns to the
@@ -499,9 +496,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 if (callFromCollage == 3) {
                     StatHelper.onEvent(getApplicationContext(), "collage_sharepage_back_click");
                 } else if (sourceType == 9) {
-                    EventBus.getDefault().c(92);
+                    EventBus.getDefault().post(92);
                 } else if (sourceType == 10) {
-                    EventBus.getDefault().c(93);
+                    EventBus.getDefault().post(93);
                 }
 
                 ResourceTypes.onEvent(getApplicationContext(), "sharepage_backbtn_click");
@@ -513,26 +510,26 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onAdSkipped() {
                         if (sourceType == 7) {
-                            EventBus.getDefault().c(0);
+                            EventBus.getDefault().post(0);
                             finish();
                         } else if (sourceType == 8) {
-                            EventBus.getDefault().c(0);
-                            EventBus.getDefault().c(new Pair2("home", "home"));
+                            EventBus.getDefault().post(0);
+                            EventBus.getDefault().post(new Pair2("home", "home"));
                             finish();
                         } else if (sourceType == 9) {
-                            EventBus.getDefault().c(0);
-                            EventBus.getDefault().c(new Pair2("home", "home"));
+                            EventBus.getDefault().post(0);
+                            EventBus.getDefault().post(new Pair2("home", "home"));
                             finish();
                         } else if (sourceType == 10) {
-                            EventBus.getDefault().c(0);
-                            EventBus.getDefault().c(new Pair2("home", "home"));
+                            EventBus.getDefault().post(0);
+                            EventBus.getDefault().post(new Pair2("home", "home"));
                             finish();
                         } else if (sourceType == 3) {
-                            config.putInt("from_type", 15);
+                            appGlobals.putInt("from_type", 15);
                             Intent intent = new Intent();
                             intent.putExtra("toback", "com.melnetor.main.MainActivity");
                             setResult(RESULT_OK, intent);
-                            EventBus.getDefault().c(new Pair2("home", "home"));
+                            EventBus.getDefault().post(new Pair2("home", "home"));
                             finish();
                         } else {
                             finishWithTarget(15, "com.melnetor.main.MainActivity");
@@ -560,7 +557,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (likeeShown) {
             LikeeProActivity.start(id);
         } else {
-            if (CommonUtils.isAppInstalled(id, targetPackage)) {
+            if (CommonUtils.isPackageInstalled(id, targetPackage)) {
                 Intent intent = id.getPackageManager().getLaunchIntentForPackage(targetPackage);
                 if (intent != null) {
                     intent.setAction(Intent.ACTION_MAIN);
@@ -591,7 +588,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private void openStoreLink(String link) {
         Uri uri = Uri.parse(link);
         try {
-            if (CommonUtils.isAppInstalled(this, "com.android.vending")) {
+            if (CommonUtils.isPackageInstalled(this, "com.android.vending")) {
                 Intent share_i = new Intent(Intent.ACTION_VIEW, uri);
                 share_i.setPackage("com.android.vending");
                 startActivity(share_i);
@@ -609,7 +606,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     protected void finishWithTarget(int type,String targetActivity) {
         if (type != -1) {
-            config.putInt("from_type", type);
+            appGlobals.putInt("from_type", type);
         }
 
         Intent intent = new Intent();
@@ -685,7 +682,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
-    @Override
     protected boolean canShowAds() {
         return false;
     }
@@ -737,7 +733,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     bannerAdsRootView.setVisibility(View.VISIBLE);
                     // Once a banner is showing, the rating bar and the recommend image are hidden
                     // so they do not compete for the same space.
-                    onAdShown();
+                    ShareActivity.this.onAdShown();
                 }
 
             }
@@ -783,16 +779,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (isFinishing()) {
             return;
         }
-        ChannelConfig channelConfig = ChannelConfig.getInstance(getApplicationContext());
+        ChannelInfo channelConfig = ChannelInfo.getInstance(getApplicationContext());
         HashSet<String> excludedChannels = channelConfig.getExcludedChannels();
         String channel = channelConfig.getChannel();
         // The prompt is skipped when it was already shown this run, when the device country is
         // "ID", or when the build channel is in the excluded set.
-        if (!config.rateShown && !Locale.getDefault().getCountry().equalsIgnoreCase("ID") && !excludedChannels.contains(channel)) {
+        if (!appGlobals.hasShownPromo && !Locale.getDefault().getCountry().equalsIgnoreCase("ID") && !excludedChannels.contains(channel)) {
             SharedPreferences sharedPreferences = getSharedPreferences("likeapp20151130", 0);
             // When the config asks for a reset, all stored rating state is cleared, so both
             // counters fall back to their default of 1.
-            if (config.needsReset("likeapp20151130")) {
+            if (appGlobals.updateStoredVersionName("likeapp20151130")) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.clear();
                 editor.apply();
@@ -808,12 +804,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // ask again only after the launch count has reached 2^rateCount
             if (((rateCount == 1 && launchCount == 1) || launchCount >= Math.pow(2.0, rateCount))
                     && RateChecker.canRate(this)
-                    && !sharedPreferences.getBoolean("likeappOk", false) && !config.rateShown) {
-                CommonUtils.recordRatePrompt(sharedPreferences);
+                    && !sharedPreferences.getBoolean("likeappOk", false) && !appGlobals.hasShownPromo) {
+                CommonUtils.markDateRecorded(sharedPreferences);
                 RateDialog.show(this, false);
                 // Set before the count is stored, so a second onResume in the same process cannot
                 // show the dialog again even though apply() writes to disk later.
-                config.rateShown = true;
+                appGlobals.hasShownPromo = true;
                 editor.putInt("ratecount", rateCount + 1);
                 editor.apply();
             }

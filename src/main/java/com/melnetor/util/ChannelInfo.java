@@ -3,6 +3,8 @@ package com.melnetor.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cydelor.service.stub.StubEncryptor;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,6 +30,20 @@ public class ChannelInfo {
 
     public String getChannel() {
         return ChannelChecker.getChannel(context);
+    }
+
+    /**
+     * The channels whose builds never ask for a rating, read from the online parameter
+     * "ss_rate_excluded_channels" (comma separated); none when it was never delivered.
+     */
+    public HashSet<String> getExcludedChannels() {
+        HashSet<String> channels = new HashSet<>();
+        for (String channel : StubEncryptor.getInstance().getString("ss_rate_excluded_channels").split(",")) {
+            if (!channel.trim().isEmpty()) {
+                channels.add(channel.trim());
+            }
+        }
+        return channels;
     }
 
     /** Clears the "new" badge of the named menu entry. */

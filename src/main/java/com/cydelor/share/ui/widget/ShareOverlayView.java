@@ -26,6 +26,7 @@ import com.cydelor.share.ui.adapter.ShareItemAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class ShareOverlayView extends RelativeLayout {
     GridView gridView = null;
@@ -152,5 +153,26 @@ public class ShareOverlayView extends RelativeLayout {
         instagramButton.setBackgroundResource(R.drawable.shape_ins_normal);
         facebookButton.setBackgroundResource(R.drawable.shape_fb_normal);
         goToCameraButton.setBackgroundResource(R.drawable.shape_takeanother_normal);
+    }
+
+    /** The uri is read when the info is set; the caller works it out from the saved path. */
+    public void setShareInfo(String shareInfo, Supplier<Uri> uri){
+        setShareInfo(shareInfo, uri.get());
+    }
+
+    /** The container that a banner ad is shown in. */
+    public View getAdRootView(){
+        return findViewById(R.id.share_overlay_ad_root);
+    }
+
+    /** Shows or hides the quick share buttons (Instagram, Facebook); the target grid stays. */
+    public void setShareOptionsEnabled(boolean enabled){
+        findViewById(R.id.share_overlay_buttons).setVisibility(enabled ? VISIBLE : GONE);
+    }
+
+    /** Drops the screen's handler and share helper when the screen closes. */
+    public void release(){
+        returnHandler = null;
+        shareHelper = null;
     }
 }

@@ -266,4 +266,17 @@ public class ShopApiManager {
     public interface BannerResultCallback {
         void onDataResult(List<ShopHomePageBanner> bannerList);
     }
+
+    /**
+     * The local copy of an image that the shop has cached under the app's cache folder "shop"
+     * (named by DiskCache.getCachePath), or null when it has not been fetched.
+     */
+    public static String getLocalImagePath(Context context, String url) {
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        String path = com.cydelor.shop.model.DiskCache.getCachePath(
+                com.cydelor.shop.model.DiskCache.getCacheFile(context, "shop"), url);
+        return path != null && new java.io.File(path).exists() ? path : null;
+    }
 }
