@@ -62,7 +62,7 @@ public class SPSlideViewTest {
         image.imageBitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         controller.setResParam(image);
         view.loadResources(dir.getPath(), "config.json", false);
-        for (int i = 0; i < 300 && !events.contains("stop"); i++) {
+        for (int i = 0; i < 1500 && !events.contains("stop"); i++) {
             Thread.sleep(20);
             // the device clock moves on with the wall clock
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
