@@ -24,13 +24,13 @@ import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.LanguageManager;
 import com.cydelor.advanceditor.editbase.base.BitmapPool;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
-import com.cydelor.advanceditor.editbase.statistics.StatisticsUtil;
+import com.cydelor.advanceditor.editbase.analytics.EditEventTracker;
 import com.cydelor.advanceditor.editbase.util.DensityUtil;
 import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.advanceditor.photoedit.filter.RotateImageTextView;
 import com.cydelor.advanceditor.photoedit.filter.TouchControlView;
 import com.cydelor.advanceditor.view.filter.FilterDisplayView;
-import com.cydelor.advanceditor.view.filter.FilterResourceManager;
+import com.cydelor.advanceditor.view.filter.FilterDownloadHelper;
 import com.cydelor.advanceditor.view.filter.FilterSelectListener;
 import com.cydelor.iaa.sdk.AdSdkFacade;
 import com.cydelor.mediabridgelib.bean.Filter;
@@ -38,6 +38,7 @@ import com.cydelor.mediabridgelib.bean.Filter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnSeekBarChangeListener {
@@ -49,6 +50,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
     protected RotateImageTextView hintView;
 
     protected Handler handler = new Handler();
+    private View filterGroupButton;
 
     /**
      * 提示文字的FadeOut效果
@@ -87,6 +89,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         inflate(getContext(), R.layout.adedit_editor_panel_filter_bottom, bottomPanel);
         adjustPanelHeights();
         filterDisplayView = (FilterDisplayView) findViewById(R.id.filter_recyclerView_view);
+        filterGroupButton = findViewById(R.id.filter_group_button);
 
         filterDisplayView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         displayView.setEnableScaled(false); // 关闭双指放大事件处理
@@ -102,12 +105,12 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
             params.put("category", "filter");
             params.put("type", "local");
             params.put("filter", currentFilter.getEnglishName());
-            StatisticsUtil.reportEventWithParams(mContext, "editpage_resource_click", params);
+            EditEventTracker.reportEventWithParams(context, "editpage_resource_click", params);
             AdSdkFacade.resume();
         }
 
-        strengthSeekBar.setMax(100);
-        strengthSeekBar.setOnSeekBarChangeListener(this);
+        filterSeekBar.setMax(100);
+        filterSeekBar.setOnSeekBarChangeListener(this);
 
         //当前编辑的位图存在
         if (hasLoadedImage()) {
@@ -125,21 +128,21 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
                 String groupSelectName = null;
                 // The group name is only read when the stored index is within the current group
                 // list, since the list may have become shorter than the saved position.
-                if (groupIndex < FilterResourceManager.INSTANCE.getGroupList().size()) {
-                    ResDownloadGroupBean group = FilterResourceManager.INSTANCE.getGroupList().get(groupIndex);
+                if (groupIndex < FilterDownloadHelper.INSTANCE.getGroupList().size()) {
+                    ResDownloadGroupBean group = FilterDownloadHelper.INSTANCE.getGroupList().get(groupIndex);
                     groupSelectName = group.getName();
                 }
 
-                String itemSelectName = FilterResourceManager.INSTANCE.getItemName(groupIndex, itemIndex);
+                String itemSelectName = FilterDownloadHelper.INSTANCE.getItemName(groupIndex, itemIndex);
                 // If there is no name at the saved position, no filter is applied and
                 // currentFilter stays null, so confirm will act as cancel.
                 if (!TextUtils.isEmpty(itemSelectName)) {
-                    ResDownloadBean itemBean = FilterResourceManager.INSTANCE.getItem(groupIndex, itemIndex);
-                    currentFilter = new Filter(mContext, itemSelectName);
+                    ResDownloadBean itemBean = FilterDownloadHelper.INSTANCE.getItem(groupIndex, itemIndex);
+                    currentFilter = new Filter(context, itemSelectName);
                     currentStrength = currentFilter.getPercent();
                     // A missing item bean gives an empty hint name, and showHint still shows that
                     // empty text because it only skips null or "null".
-                    applyFilter(currentFilter, itemBean == null ? "" : itemBean.getPath(), currentStrength);
+                    applyFilter(currentFilter, itemBean == null ? "" : itemBean.getResName(), currentStrength);
 
                 }
 
@@ -154,7 +157,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
     private void initCustomFilterViews() {
 
         //构建参数
-        customFilterView = new CustomFilterView(mContext);
+        customFilterView = new CustomFilterView(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Placing this view above the bottom panel keeps the filtered preview from drawing under
         // the filter list and seek bar.
@@ -169,8 +172,8 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         params1.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
         // The 30dp bottom margin leaves a strip above the bottom panel that the swipe layer does
         // not cover.
-        params1.bottomMargin = DensityUtil.dpToPx(mContext, 30f);
-        TouchControlView touchControlView = new TouchControlView(mContext);
+        params1.bottomMargin = DensityUtil.dpToPx(context, 30f);
+        TouchControlView touchControlView = new TouchControlView(context);
         touchControlView.setTouchControlListener(new TouchControlView.TouchControlListener() {
             @Override
             public void onFilterChanged(int direction) {
@@ -192,7 +195,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         addView(touchControlView, 1, params1);
 
         //Filter提示文字
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
+        LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.adedit_layout_filter_hintview, EditorViewFilter.this, true);
         hintView = (RotateImageTextView) view.findViewById(R.id.add_hint_view);
     }
@@ -201,7 +204,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
      * 更新滤镜图片
      */
     private void updateCustomFilterImage() {
-        Bitmap editBitmap = editEngine.getEditImage().getBitmap();
+        Bitmap editBitmap = editor.getEditBitmap().getBitmap();
         customFilterView.setImage(editBitmap);
     }
 
@@ -214,7 +217,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
 
         bottomPanel.setVisibility(VISIBLE);
         customFilterView.setVisibility(VISIBLE);
-        strengthSeekBar.setVisibility(VISIBLE);
+        filterSeekBar.setVisibility(VISIBLE);
         // The plain display view is hidden 300 ms after the filtered preview is shown, so the
         // preview has time to draw its first frame and the screen never goes blank.
         postDelayed(new Runnable() {
@@ -257,7 +260,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         String language = LanguageManager.getInstance().getLanguage();
         String filterDisplayName;
         if (language != null) {
-            filterDisplayName = filter.getName(LanguageManager.getInstance().getLanguage());
+            filterDisplayName = filter.getName(new Locale(language));
         } else {
             filterDisplayName = filter.getName();
         }
@@ -292,7 +295,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
             originalButton.setEnabled(false);
         } else {
             //拖动条
-            strengthSeekBar.setProgress((int) (100 * percent));
+            filterSeekBar.setProgress((int) (100 * percent));
             originalButton.setVisibility(VISIBLE);
             originalButton.setBackgroundResource(R.drawable.adedit_resume_btn_select);
             originalButton.setEnabled(true);
@@ -323,14 +326,14 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
                     return;
                 }
                 Map<String, String> params = new HashMap<>();
-                params.put("category", StatisticsUtil.getTypeName(4));
+                params.put("category", EditEventTracker.getTypeName(4));
                 String value = currentFilter.getParentName() + "_" + currentFilter.getEnglishName();
                 params.put("filter", value);
-                StatisticsUtil.reportEventWithParams(mContext, "editpage_resource_save", params);
+                EditEventTracker.reportEventWithParams(context, "editpage_resource_save", params);
                 // A charge notice is only sent when the selected filter was marked as needing
                 // payment.
                 if (resourceListener != null && needCharge) {
-                    resourceListener.onResourceChanged(currentResource, 2);
+                    resourceListener.load();
                 }
                 // Saving is started here. handleConfirm runs later, from the save callback, and
                 // not right away.
@@ -410,7 +413,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
                 //背景显示
                 final Animation fadeOut = new AlphaAnimation(0f, 1f);
                 fadeOut.setDuration(300);
-                backgroundView.startAnimation(fadeOut);
+                overlayPanel.startAnimation(fadeOut);
                 fadeOut.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -439,7 +442,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                strengthSeekBar.setVisibility(VISIBLE);
+                filterSeekBar.setVisibility(VISIBLE);
             }
         });
 
@@ -480,11 +483,11 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
                     filterGroupButton.startAnimation(downanim);
                 }
 
-                displayView.resetDisplay();
+                displayView.resetToIdentity();
                 //隐藏
                 Animation fadeIn = new AlphaAnimation(1f, 0f);
                 fadeIn.setDuration(300);
-                backgroundView.startAnimation(fadeIn);
+                overlayPanel.startAnimation(fadeIn);
 
                 // The caller is told the panel has closed when the background fade ends, not when
                 // the panel slide ends.
@@ -514,12 +517,12 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // 拖动这个进度条的时候， 需要改变这个值
-        percentTextView.clearAnimation();
+        barText.clearAnimation();
         // Only the preview is changed while the bar is dragged; currentStrength is only saved in
         // onStopTrackingTouch, so changes made in code do not update it.
         customFilterView.setStrength(progress / 100f);
-        percentTextView.setVisibility(VISIBLE);
-        percentTextView.setText(progress + "%");
+        barText.setVisibility(VISIBLE);
+        barText.setText(progress + "%");
         hideBarTextDelayed();
     }
 
@@ -532,7 +535,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Progress 0..100 is turned back into strength 0..1; for example, 45 becomes 0.45.
         currentStrength = seekBar.getProgress() / 100f;
-        StatisticsUtil.reportEvent(mContext, "edit_filter_seekbar_use");
+        EditEventTracker.reportEvent(context, "edit_filter_seekbar_use");
     }
 
 
@@ -542,7 +545,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         // If the edit image can't be read, the save is dropped and the panel stays open, because
         // handleConfirm is never reached.
         try {
-            bmp = editEngine.getEditImage().getBitmap();
+            bmp = editor.getEditBitmap().getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -554,22 +557,22 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         // place one-to-one.
         final Bitmap bitmap = BitmapPool.BitmapFactoryUtil.createBitmap(width, height);
 
-        customFilterView.saveImage(bitmap, new SaveCompleteListener() {
+        customFilterView.save(bitmap, new SaveCompleteListener() {
             @Override
             public void onSaveComplete(boolean success) {
 
                 //bitmap保存完毕
-                if (success && editEngine != null && bitmap != null) {
+                if (success && editor != null && bitmap != null) {
                     try {
                         // The bitmap is handed to the engine and then recorded in the history. On
                         // an exception the method returns before handleConfirm, so the panel does
                         // not close.
-                        editEngine.setBitmap(bitmap);
+                        editor.getSession().setBitmap(bitmap);
                         //更新当前历史记录和效果
-                        editEngine.getHistoryManager().getRecorder().record(editEngine.getEditImage().getBitmap());
+                        editor.getSession().getHistory().push(editor.getEditBitmap().getBitmap());
                         // This relies on currentFilter not being null, which the confirm handler
                         // makes sure of before it calls onStart.
-                        editEngine.getHistoryManager().filterName = currentFilter.getEnglishName();
+                        editor.getSession().filterName = currentFilter.getEnglishName();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -588,7 +591,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
     public void resumeDisplay() {
         super.resumeDisplay();
         if (customFilterView != null) {
-            customFilterView.onResume();
+            customFilterView.resumeRender();
         }
     }
 
@@ -596,7 +599,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
     public void pauseDisplay() {
         super.pauseDisplay();
         if (customFilterView != null) {
-            customFilterView.onPause();
+            customFilterView.pauseRender();
         }
     }
 

@@ -75,7 +75,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
     private void initView() {
         FrameState.reset();
         //设置于顶层的显示控件不做显示
-        overlayView.setVisibility(GONE);
+        overlayPanel.setVisibility(GONE);
         //加载对应布局
         inflate(getContext(), R.layout.adedit_editor_panel_frame_bottom, bottomPanel);
         adjustPanelHeights();
@@ -91,7 +91,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
             createRenderView();
             applyDefaultFrame();
             // The first built frame item is reported as the initial selection.
-            FrameItem item = FrameItemFactory.buildFrameItems(editorContext).get(0);
+            FrameItem item = FrameItemFactory.buildFrameItems(context).get(0);
             Frame frame = item.getFrame();
             String resultName;
             if (frame.getEnglishName() != null && !frame.getEnglishName().equals("front")) {
@@ -100,7 +100,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
                 resultName = frame.getScaleType();
             }
             if (!TextUtils.isEmpty(resultName)) {
-                EditEventTracker.reportEventWithParam(editorContext, "editpage_item_action_click", "frame", resultName);
+                EditEventTracker.reportEventWithParam(context, "editpage_item_action_click", "frame", resultName);
             }
         }
         init();
@@ -109,7 +109,10 @@ public class EditorViewFrame extends PhotoEditorViewBase {
     }
 
     @Override
-    protected void restoreView() {
+    protected void onReady() {
+        if (renderView != null) {
+            return;
+        }
         createRenderView();
         //show layout
         topPanel.setVisibility(VISIBLE);
@@ -126,7 +129,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
      * exits the editor with -1 if no image was loaded.
      */
     private void createRenderView() {
-        renderView = new SafeEditRenderView(editorContext);
+        renderView = new SafeEditRenderView(context);
         int time = 0;
         try {
             // wait up to 10 * 300 ms for the image to become available
@@ -142,14 +145,14 @@ public class EditorViewFrame extends PhotoEditorViewBase {
                 }
             }
             if (!hasLoadedImage()) {
-                exitEditor(-1);
+                handleCancel(-1);
             }
         } catch (Exception e) {
         }
         // This repeats the load check outside the try, so exitEditor(-1) is still reached if the
         // block above ended in an exception.
         if (!hasLoadedImage()) {
-            exitEditor(-1);
+            handleCancel(-1);
         }
 
 
@@ -181,7 +184,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 LogUtil.logError("ColorSeekBar", "SeekBar:" +progress);
                 colorValue = colorSeekBar.getColor(progress);
-                colorSeekBar.setThumb(colorSeekBar.getThumbDrawable(editorContext, progress));
+                colorSeekBar.setThumb(colorSeekBar.getThumbDrawable(context, progress));
                 // The colour is still tracked while rendering is not ready or a panel animation
                 // runs, but it is sent to the renderer only when neither holds.
                 if (renderReady && !animating) {
@@ -219,7 +222,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
         }
         // The base offset is half the space left after the top bar, the bottom bar and 68 dp are
         // subtracted from the bottom bar height. When hiding, the bar's own height is added.
-        float height = (EditConfig.getInstance().getBottomBarHeight() - EditConfig.getInstance().getTopBarHeight() - DisplayUtil.dpToPx(editorContext, 68f)) / 2;
+        float height = (EditConfig.getInstance().getBottomBarHeight() - EditConfig.getInstance().getTopBarHeight() - DisplayUtil.dpToPx(context, 68f)) / 2;
 
         float trans = height + colorSeekBarContainer.getHeight() * show;
         float startY = show == 0 ? trans : 0;
@@ -249,8 +252,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
     }
 
     @Override
-    protected void onSave() {
-        prepareSave();
+    protected void confirm() {
 
         // The output bitmap is square, with a side equal to the larger image dimension. For
         // example, an 800x1200 image gives a 1200x1200 bitmap.
@@ -267,9 +269,8 @@ public class EditorViewFrame extends PhotoEditorViewBase {
                 // callback returns before finishSave and before the analytics report.
                 if (result && editor != null && bitmap != null) {
                     try {
-                        editor.clearImages();
-                        editor.setResultBitmap(bitmap);
-                        editor.getEditInfo().getPreview().setBitmap(editor.getEditBitmap().getBitmap());
+                        editor.getSession().setBitmap(bitmap);
+                        editor.getSession().getHistory().push(editor.getEditBitmap().getBitmap());
                     }catch (Exception e) {
                         return;
                     }
@@ -279,22 +280,22 @@ public class EditorViewFrame extends PhotoEditorViewBase {
                         BitmapPool.BitmapFactoryUtil.recycleBitmap(bitmap);
                     }
                 }
-                finishSave(0);
+                handleConfirm(0);
                 try {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("isScaling", "" + FrameState.isScaling);
-                    map.put("rotateDegree", "" + FrameState.rotateDegree);
-                    map.put("isXTurn", "" + FrameState.isXTurn);
-                    map.put("isYTurn", "" + FrameState.isYTurn);
+                    map.put("isScaling", "" + FrameState.cropEnabled);
+                    map.put("rotateDegree", "" + FrameState.rotation);
+                    map.put("isXTurn", "" + FrameState.flipX);
+                    map.put("isYTurn", "" + FrameState.flipY);
                     // The frame name is reported only for non-scaling frames.
-                    if (!FrameState.isScaling && FrameState.frameName != null) {
-                        map.put("blurFrameName", "" + FrameState.frameName);
+                    if (!FrameState.cropEnabled && FrameState.selectedFrameName != null) {
+                        map.put("blurFrameName", "" + FrameState.selectedFrameName);
                     }
-                    EditEventTracker.reportEventWithParams(editorContext, "advance_editor_frame_confirm", map);
+                    EditEventTracker.reportEventWithParams(context, "advance_editor_frame_confirm", map);
                     // An item name of the literal text "null" is replaced with "blur" for the
                     // result.
-                    if (editor.getEditInfo().itemName.equals("null")) {
-                        editor.getEditInfo().itemName = "blur";
+                    if (editor.getSession().frameName.equals("null")) {
+                        editor.getSession().frameName = "blur";
                     }
                 } catch (Exception e) {
 
@@ -311,7 +312,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
 
     private void initFrameList() {
         frameRecyclerView = findViewById(R.id.frame_recyclerview);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(editorContext);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         //是否平滑滚动
         linearLayoutManager.setSmoothScrollbarEnabled(true);
@@ -319,7 +320,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
         frameRecyclerView.setLayoutManager(linearLayoutManager);
         //禁用竖直方向的渐隐边缘
         frameRecyclerView.setVerticalFadingEdgeEnabled(false);
-        frameAdapter = new FrameAdapter(editorContext);
+        frameAdapter = new FrameAdapter(context);
         frameAdapter.setSelectListener(new ItemClickListener<Frame>() {
             @Override
             public void onItemClick(View v, int position, Frame model) {
@@ -332,9 +333,9 @@ public class EditorViewFrame extends PhotoEditorViewBase {
                 if (position == 0) {
                     // The colour frame is rebuilt from the current seek bar colour, so its name
                     // and the tracking data follow that colour.
-                    model = FramePresets.createColorFrameFromInt(editorContext, colorValue);
+                    model = FramePresets.createColorFrameFromInt(context, colorValue);
                 }
-                FrameState.frameName = model.getName();
+                FrameState.selectedFrameName = model.getName();
                 if (position == 0) {
                     setFrameStyle(colorValue, positionMap[position]);
                 } else {
@@ -344,16 +345,16 @@ public class EditorViewFrame extends PhotoEditorViewBase {
                 // The tracked item name falls back to the scale type when the English name is null
                 // or equals "front". initView applies the same rule.
                 if (model.getEnglishName() != null && !model.getEnglishName().equals("front")) {
-                    editor.getEditInfo().itemName = model.getEnglishName();
+                    editor.getSession().frameName = model.getEnglishName();
                 }else {
-                    editor.getEditInfo().itemName = model.getScaleType();
+                    editor.getSession().frameName = model.getScaleType();
                 }
 
 
                 LogUtil.logError("initTemplate", " name "+ model.getName() + " scaletype " + model.getScaleType());
-                map.put("Frame", editor.getEditInfo().itemName);
-                EditEventTracker.reportEventWithParams(editorContext, "edit_Frame_use", map);
-                EditEventTracker.reportEventWithParam(editorContext, "editpage_item_action_click", "frame", editor.getEditInfo().itemName);
+                map.put("Frame", editor.getSession().frameName);
+                EditEventTracker.reportEventWithParams(context, "edit_Frame_use", map);
+                EditEventTracker.reportEventWithParam(context, "editpage_item_action_click", "frame", editor.getSession().frameName);
 
             }
         });
@@ -415,7 +416,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
     }
 
     @Override
-    public void startEnterAnimation() {
+    public void showPanels() {
         //执行入场动画
         post(new Runnable() {
             @Override
@@ -486,7 +487,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
     }
 
     @Override
-    public void startExitAnimation(final Animation.AnimationListener listener) {
+    public void hidePanels(final Animation.AnimationListener listener) {
         //执行出场动画
         post(new Runnable() {
             @Override
@@ -563,8 +564,8 @@ public class EditorViewFrame extends PhotoEditorViewBase {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (renderView != null) {
             renderView.stop();
         }
