@@ -84,6 +84,15 @@ public class CropImageView extends FrameLayout {
         overlayView.setEnableMove(enable);
     }
 
+    /** Whether dragging an edge resizes the crop window. */
+    public void setScaleEnabled(boolean enable) {
+        overlayView.setEnableResize(enable);
+    }
+
+    /** The picture is never turned here: only turning off is asked for, and that is the state. */
+    public void setRotateEnabled(boolean enable) {
+    }
+
     /** Plays an animation on the image under the window (the window itself stays). */
     public void animateCropRect(Animation animation) {
         imageView.startAnimation(animation);

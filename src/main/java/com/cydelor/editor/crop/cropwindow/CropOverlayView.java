@@ -30,6 +30,7 @@ public class CropOverlayView extends View {
     private float marginPercent = 0.1f;
     private boolean showOverlay = true;
     private boolean enableMove = true;
+    private boolean enableResize = true;
     private Edge pressedEdge;
     private boolean pressedInside;
     private float lastX;
@@ -95,6 +96,10 @@ public class CropOverlayView extends View {
         enableMove = enable;
     }
 
+    public void setEnableResize(boolean enable) {
+        enableResize = enable;
+    }
+
     public RectF getCropRect() {
         return new RectF(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(),
                 Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate());
@@ -155,7 +160,7 @@ public class CropOverlayView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                pressedEdge = findEdge(x, y);
+                pressedEdge = enableResize ? findEdge(x, y) : null;
                 pressedInside = pressedEdge == null && getCropRect().contains(x, y);
                 lastX = x;
                 lastY = y;

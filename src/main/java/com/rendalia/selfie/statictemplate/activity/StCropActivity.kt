@@ -19,7 +19,7 @@ import android.widget.Toast
 import com.melnetor.TaskExecutor
 import com.melnetor.helper.WindowUtil
 import com.rendalia.selfie.statictemplate.R
-import com.cydelor.common.utils.bitmap.BitmapDecoder
+import com.cydelor.common.utils.bitmap.BitmapUtils
 import com.cydelor.editor.crop.CropActivity
 import com.cydelor.editor.util.ImageUtil
 
@@ -33,7 +33,7 @@ class StCropActivity :CropActivity() {
         Log.d("StCropActivity", "initCropView maxWidth: $mMaxWidth . maxHeight: $mMaxHeight")
         // When the path is empty, no bitmap is decoded here and mBitmap is left as it was.
         if (!TextUtils.isEmpty(element)) {
-            mBitmap = BitmapDecoder.decodeFile(element, mMaxWidth, mMaxHeight)
+            mBitmap = BitmapUtils.decodeFile(element, mMaxWidth, mMaxHeight)
         }
         super.initCropView()
         mCropImageView?.setRotateEnabled(false)

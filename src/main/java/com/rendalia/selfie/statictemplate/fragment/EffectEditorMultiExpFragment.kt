@@ -52,7 +52,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class StEffectEditorMultiExploreFrag : Fragment(), StaticLayerEditor {
+class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
 
     private var layoutContainer: FrameLayout? = null
     private lateinit var adapter: MultiExploreAdapter
@@ -864,8 +864,8 @@ class StEffectEditorMultiExploreFrag : Fragment(), StaticLayerEditor {
     }
 
     companion object {
-        fun newInstance(name: String): StEffectEditorMultiExploreFrag {
-            val fragment = StEffectEditorMultiExploreFrag()
+        fun newInstance(name: String): EffectEditorMultiExpFragment {
+            val fragment = EffectEditorMultiExpFragment()
             fragment.arguments = Bundle().apply { putString("KEY_NAME", name) }
             return fragment
         }
