@@ -58,13 +58,14 @@ public class SevenZUtils {
         return 0;
     }
 
-    /** Unpacks on a background thread and reports to the listener. */
+    /** Unpacks on a background thread and reports to the listener on the main thread, as an AsyncTask does. */
     public static void unzipByAsyncTask(String zipFile, String outDir, ArchiveUtils.UnzipListener listener) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         new Thread(() -> {
             if (extract7z(zipFile, outDir, true) == 0) {
-                listener.onSuccess(zipFile);
+                main.post(() -> listener.onSuccess(zipFile));
             } else {
-                listener.onFail(zipFile, "7z extract failed");
+                main.post(() -> listener.onFail(zipFile, "7z extract failed"));
             }
         }).start();
     }

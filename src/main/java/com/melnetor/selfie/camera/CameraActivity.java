@@ -22,19 +22,25 @@ import com.cydelor.bzmedia.bean.ViewPort;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.render.param.ParamFace;
 import com.melnetor.config.ShareConstant;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.camera.view.FaceCameraView2;
+import com.melnetor.selfie.menu.sticker.StickerMenu;
+import com.melnetor.selfie.menu.stickerpanel.MenuContract;
+import com.melnetor.selfie.menu.stickerpanel.StickerMenuPresenter;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.selfie.setting.CameraPhotoSaver;
+import com.cydelor.sticker.server.response.Sticker;
 
 /**
  * The selfie camera screen, started by the home screen's camera button, the gallery, the editor,
  * the share screen and push messages: the camera preview, switching between the front and back
  * camera, flash, a capture timer, the live effects (beauty and the filters under assets
- * filters/default), and taking a photo, which is saved and handed to the share screen.
+ * filters/default), the sticker menu (stickers from the sticker server, downloaded when picked),
+ * and taking a photo, which is saved and handed to the share screen.
  */
 public class CameraActivity extends Activity implements View.OnClickListener, CameraListener,
-        CaptureDelayer.CaptureCallback {
+        CaptureDelayer.CaptureCallback, CameraController, MenuContract.MenuHost {
     private static final int REQUEST_CAMERA_PERMISSION = 1;
     /** The timer steps the timer button goes through, in seconds. */
     private static final int[] TIMER_STEPS = {0, 3, 5, 10};
@@ -57,6 +63,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
     private boolean mirror = true;
     private boolean saving = false;
     private String lastPhotoPath;
+    private StickerMenu stickerMenu;
+    private StickerMenuPresenter stickerPresenter;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -73,6 +81,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         cameraConfig = CameraConfig.getInstance(getApplicationContext());
+        // The screen width, which the sticker menu sizes its cells by.
+        AppConfig.getInstance().adShownCount = getResources().getDisplayMetrics().widthPixels;
 
         cameraView = new FaceCameraView2(this);
         cameraView.setCameraControlListener(this);
@@ -102,7 +112,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         timerButton = findViewById(R.id.tv_camera_timer);
         countdownView = findViewById(R.id.tv_camera_countdown);
         for (int id : new int[]{R.id.iv_camera_back, R.id.tv_camera_flash, R.id.tv_camera_timer,
-                R.id.tv_camera_switch, R.id.iv_camera_capture, R.id.tv_camera_beauty, R.id.tv_camera_filter}) {
+                R.id.tv_camera_switch, R.id.iv_camera_capture, R.id.tv_camera_beauty, R.id.tv_camera_filter, R.id.tv_camera_sticker}) {
             findViewById(id).setOnClickListener(this);
         }
         captureDelayer = new CaptureDelayer(this);
@@ -122,6 +132,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
                 saving = false;
             }
         };
+        stickerMenu = findViewById(R.id.sticker_menu);
+        com.melnetor.selfie.manager.StickerManager.getInstance().init(getApplicationContext());
+        stickerPresenter = new StickerMenuPresenter(this, this);
+        stickerPresenter.attachMenu();
         showTimer();
         showFlash();
         showEffects();
@@ -131,6 +145,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
     protected void onResume() {
         super.onResume();
         cameraView.onResume();
+        stickerPresenter.onResume();
         if (hasCameraPermission()) {
             cameraView.startCamera();
         } else if (Build.VERSION.SDK_INT >= 23) {
@@ -144,7 +159,23 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         // Closes the camera (the view names this notifyFrameStart).
         cameraView.notifyFrameStart();
         cameraView.onPause();
+        stickerPresenter.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        stickerPresenter.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (stickerMenu.getVisibility() == View.VISIBLE) {
+            stickerMenu.hide();
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
@@ -210,6 +241,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
             filterIndex = (filterIndex + 1) % filters.size();
             effectController.setFilter(new Filter(this, filters.get(filterIndex)), Filter.DEF_STRENGTH);
             showEffects();
+        } else if (id == R.id.tv_camera_sticker) {
+            stickerMenu.show();
         }
     }
 
@@ -262,6 +295,53 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
 
     public CameraEffectController getEffectController() {
         return effectController;
+    }
+
+    // ---- the sticker menu's host ----
+
+    @Override
+    public StickerMenu getStickerMenu() {
+        return stickerMenu;
+    }
+
+    @Override
+    public CameraController getCameraController() {
+        return this;
+    }
+
+    @Override
+    public CameraEffectController getBeautyController() {
+        return effectController;
+    }
+
+    /** The key is the picked sticker's unpacked folder; an empty key takes the sticker off. */
+    @Override
+    public void onStickerApplied(Sticker sticker, String key, boolean refresh, boolean dataReloaded) {
+        if (key == null || key.isEmpty()) {
+            effectController.clearSticker();
+        } else {
+            effectController.setSticker(key);
+        }
+    }
+
+    @Override
+    public void onRangeChanged(int value, int i) {
+        effectController.setIntensity(i / 100f);
+    }
+
+    @Override
+    public void setRangeValue(int value) {
+        effectController.setBeauty(0, value);
+    }
+
+    @Override
+    public void setEffectsHidden(boolean hidden) {
+        effectController.setEffectsHidden(hidden);
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        stickerMenu.refreshScenes();
     }
 
     private void showTimer() {

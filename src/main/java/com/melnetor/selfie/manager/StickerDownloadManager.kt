@@ -20,8 +20,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okio.BufferedSink
-import okio.buffer
-import okio.sink
+import okio.Okio
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -157,8 +156,7 @@ object StickerDownloadManager {
                 var bufferedSink: BufferedSink? = null
                 try {
                     val file = ArchiveUtils.createFile(filePath)
-                    bufferedSink = file.sink()
-                        .buffer()
+                    bufferedSink = Okio.buffer(Okio.sink(file))
                     val source = response.body()!!.source()
                     bufferedSink.writeAll(source!!)
                     bufferedSink.close()

@@ -24,8 +24,8 @@ public class StickerManager {
     private Sticker sticker;
     private Context context;
     private Handler handler;
-    private androidx.b.a_2<String, Long> downloadStartTimes;
-    private androidx.b.a_2<String, Integer> progressMap;
+    private androidx.collection.ArrayMap<String, Long> downloadStartTimes;
+    private androidx.collection.ArrayMap<String, Integer> progressMap;
 
     public static StickerManager getInstance() {
         if (instance == null) {
@@ -56,8 +56,8 @@ public class StickerManager {
     public void init(Context context) {
         this.context = context;
         listeners = new ArrayList<>();
-        downloadStartTimes = new androidx.b.a_2<>();
-        progressMap = new androidx.b.a_2<>();
+        downloadStartTimes = new androidx.collection.ArrayMap<>();
+        progressMap = new androidx.collection.ArrayMap<>();
     }
 
     public void addListener(Listener listener) {

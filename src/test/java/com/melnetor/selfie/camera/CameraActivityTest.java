@@ -42,7 +42,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydelor.sticker.server.StickerServer;
+import com.melnetor.selfie.AppConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -215,5 +228,85 @@ public class CameraActivityTest {
         CameraActivity camera = openCamera();
         camera.findViewById(R.id.iv_camera_back).performClick();
         assertTrue(camera.isFinishing());
+    }
+
+    /** Serves a reply on the stand-in sticker server. */
+    private static void serve(HttpServer server, String path, byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    private static RecyclerView.ViewHolder awaitHolder(RecyclerView list, int position) throws InterruptedException {
+        for (int i = 0; i < 300 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void aStickerPickedFromTheServerIsDownloadedUnpackedAndSetOnTheCamera() throws Exception {
+        File pack = File.createTempFile("sticker", ".7z");
+        try (SevenZOutputFile out = new SevenZOutputFile(pack)) {
+            SevenZArchiveEntry entry = new SevenZArchiveEntry();
+            entry.setName("config.json");
+            out.putArchiveEntry(entry);
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+            out.closeArchiveEntry();
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort() + "/";
+        serve(server, "/sweet/res/sceneApi/listAllScene", ("{\"c\":200,\"t\":1,\"d\":[{\"sceneId\":5,"
+                + "\"sceneName\":\"Party\",\"sceneIcon\":\"NULL\"}]}").getBytes(StandardCharsets.UTF_8));
+        serve(server, "/sweet/res/sceneApi/listResource", ("{\"c\":200,\"t\":2,\"d\":[{\"resId\":41,"
+                + "\"resThumb\":\"" + base + "41.png\",\"resPackage\":\"" + base + "41.7z\"}]}").getBytes(StandardCharsets.UTF_8));
+        serve(server, "/41.7z", Files.readAllBytes(pack.toPath()));
+        server.start();
+        // The sticker server's address is a setting, read when its client is made.
+        System.setProperty("sticker.server", base);
+        java.lang.reflect.Field client = StickerServer.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        try {
+            CameraActivity camera = openCamera();
+            camera.findViewById(R.id.tv_camera_sticker).performClick();
+            View menu = camera.findViewById(R.id.sticker_menu);
+            assertEquals(View.VISIBLE, menu.getVisibility());
+            // MY and the server's Party scene, whose page opens first.
+            RecyclerView scenes = menu.findViewById(R.id.rv_sticker_scenes);
+            awaitHolder(scenes, 1).itemView.performClick();
+            RecyclerView[] page = new RecyclerView[1];
+            await(() -> (page[0] = findStickerPage(menu)) != null);
+            awaitHolder(page[0], 0).itemView.performClick();
+            String unpacked = AppConfig.sTempPath + "/41";
+            for (int i = 0; i < 300 && !camera.getEffectController().getStickerPath().startsWith(unpacked); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertTrue(camera.getEffectController().getStickerPath(), camera.getEffectController().getStickerPath().startsWith(unpacked));
+            assertTrue(new File(unpacked, "config.json").exists());
+        } finally {
+            server.stop(0);
+            System.clearProperty("sticker.server");
+            client.set(null, null);
+        }
+    }
+
+    /** The shown sticker page holding the Party scene's sticker 41. */
+    private static RecyclerView findStickerPage(View menu) {
+        androidx.viewpager.widget.ViewPager pager = menu.findViewById(R.id.vp_sticker_pages);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.rv_sticker_page);
+            com.melnetor.selfie.menu.sticker.StickerAdapter adapter = (com.melnetor.selfie.menu.sticker.StickerAdapter) list.getAdapter();
+            if (adapter.toDataPosition(0) != null && adapter.toDataPosition(0).getResId() == 41) {
+                return list;
+            }
+        }
+        return null;
     }
 }

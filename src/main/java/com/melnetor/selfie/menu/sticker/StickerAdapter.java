@@ -26,8 +26,7 @@ import com.melnetor.util.Dimen;
 import com.melnetor.util.ImageLoader;
 import com.melnetor.util.SceneFileUtils;
 import com.melnetor.util.ToastUtils;
-import com.cydelor.common.adapter.BaseRecyclerAdapter;
-import com.cydelor.common.adapter.BaseViewHolder;
+import com.cydelor.common.adapter.holder.LayerInfo;
 import com.cydelor.common.utils.UrlUtils;
 import com.cydelor.mediabridgelib.util.BZFileUtil;
 import com.cydelor.shop.extension.model.ShopApiManager;
@@ -41,7 +40,10 @@ import java.util.List;
  * footer cells follow them. Position 0 can be a special ashcan cell (-4097) or a one-key download
  * cell (-4099).
  */
-public class StickerAdapter extends BaseRecyclerAdapter {
+public class StickerAdapter extends RecyclerView.Adapter<LayerInfo> {
+    private final Context context;
+    private List<Sticker> items;
+    private final RecyclerView recyclerView;
     /** 在sticker列表数据之后追加的footer条目数 */
     private int extraCount = 5;
 
@@ -52,19 +54,20 @@ public class StickerAdapter extends BaseRecyclerAdapter {
     private StickerPreferences stickerStore;
 
     private StickerViewHolder selectedHolder;
-    private StickerStatusCache stickerManager = StickerStatusCache.getInstance();
+    private com.melnetor.selfie.menu.sticker.StickerManager stickerManager = com.melnetor.selfie.menu.sticker.StickerManager.getInstance();
 
     private Dialog storageDialog;
 
 
-    @Override
     public Object getItem(int pos) {
         // Returns null for footer positions instead of going past the end of items.
         return toDataPosition(pos);
     }
 
     public StickerAdapter(Context context, List data, RecyclerView view) {
-        super(context, data, view);
+        this.context = context;
+        this.items = data;
+        this.recyclerView = view;
         stickerStore = StickerPreferences.getInstance(context.getApplicationContext());
     }
 
@@ -73,11 +76,17 @@ public class StickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void applyLayoutParams(BaseViewHolder holder) {
+    public LayerInfo onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+        return createViewHolder(context, viewType);
     }
 
     @Override
-    public BaseViewHolder createViewHolder(Context context, int viewType) {
+    public void onBindViewHolder(LayerInfo holder, int position) {
+        holder.bindView(position);
+        holder.bindData(position, getItem(position), getItemViewType(position));
+    }
+
+    public LayerInfo createViewHolder(Context context, int viewType) {
         if (viewType == 2) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.sticker_footer_view, recyclerView, false);
             return new FooterViewHolder(itemView);
@@ -181,14 +190,14 @@ public class StickerAdapter extends BaseRecyclerAdapter {
     }
 
     private int getStickerCount() {
-        return super.getItemCount();
+        return items == null ? 0 : items.size();
     }
 
     public Sticker toDataPosition(int pos) {
         if (extraCount != 0 && pos >= getStickerCount()) {
             return null;
         }
-        return (Sticker) super.getItem(pos);
+        return items.get(pos);
     }
 
     @Override
@@ -212,7 +221,7 @@ public class StickerAdapter extends BaseRecyclerAdapter {
         return extraCount != 0 && pos >= stickerCount ? 2 : 1;
     }
 
-    class StickerViewHolder extends BaseViewHolder {
+    class StickerViewHolder extends LayerInfo {
         protected ImageView thumbView;
         protected ImageView pressedView;
         protected ImageView downloadIcon;
@@ -336,8 +345,8 @@ public class StickerAdapter extends BaseRecyclerAdapter {
 
             // The holder bound to the selected sticker becomes selectedHolder, so a later
             // selection can clear its highlight.
-            if (stickerManager.lastIndex == sticker.getResId()) {
-                StickerManager.getUrl().setSticker(sticker);
+            if (stickerManager.selectedIndex == sticker.getResId()) {
+                StickerManager.getInstance().setSticker(sticker);
                 pressedView.setVisibility(View.VISIBLE);
                 pressedView.clearAnimation();
                 selectedHolder = this;
@@ -351,7 +360,7 @@ public class StickerAdapter extends BaseRecyclerAdapter {
             }
 
             // When nothing is selected (lastIndex -1), the stale holder reference is dropped.
-            if (stickerManager.lastIndex == -1) {
+            if (stickerManager.selectedIndex == -1) {
                 selectedHolder = null;
             }
 
@@ -387,12 +396,12 @@ public class StickerAdapter extends BaseRecyclerAdapter {
         }
 
         private void onEmptyClick(View v) {
-            ToastUtils.showShortRes(getContext(), R.string.common_network_error);
+            ToastUtils.showShortRes(context, R.string.common_network_error);
         }
 
         private void onItemClick(Sticker sticker, View v) {
             // Tapping the sticker that is already selected does nothing.
-            if (stickerManager.lastIndex == sticker.getResId()) {
+            if (stickerManager.selectedIndex == sticker.getResId()) {
                 return;
             }
             if (newBadge.getVisibility() == View.VISIBLE) {
@@ -446,7 +455,7 @@ public class StickerAdapter extends BaseRecyclerAdapter {
                     selectedHolder.pressedView.setVisibility(View.GONE);
                 }
                 selectedHolder = this;
-                stickerManager.lastIndex = sticker.getResId();
+                stickerManager.selectedIndex = sticker.getResId();
                 downloadIcon.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.GONE);
                 pressedView.setVisibility(View.VISIBLE);
@@ -482,7 +491,7 @@ public class StickerAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    static class FooterViewHolder extends BaseViewHolder {
+    static class FooterViewHolder extends LayerInfo {
 
         public FooterViewHolder(View itemView) {
             super(itemView);

@@ -209,9 +209,15 @@ public class SceneLoader {
         }
         serverScenesLoading = true;
         Logger.log("StickerRepository", "startLoadServerScene");
+        // The server's answers are handed on on the main thread, where the menu lives, whichever
+        // thread the client answers on.
         stickerServer.requestScenes(new LoadCallback<List<Scene>>() {
             @Override
             public void onSuccess(List<Scene> scenes, boolean removeAll) {
+                mainHandler.post(() -> onServerScenes(scenes, removeAll));
+            }
+
+            private void onServerScenes(List<Scene> scenes, boolean removeAll) {
                 serverScenesLoading = false;
                 // With removeAll set, the listener first gets null, meaning the scene list is
                 // cleared, and then any non-empty list in a second call.
@@ -232,6 +238,10 @@ public class SceneLoader {
 
             @Override
             public void onError(String message) {
+                mainHandler.post(this::onServerScenesFailed);
+            }
+
+            private void onServerScenesFailed() {
                 Logger.log("StickerRepository", "onServerSceneLoadFail,time=" + System.currentTimeMillis());
                 serverScenesLoading = false;
                 if (listener != null) {
@@ -265,6 +275,10 @@ public class SceneLoader {
         stickerServer.requestStickers(scene, new LoadCallback<List<Sticker>>() {
             @Override
             public void onSuccess(List<Sticker> stickers, boolean removeAll) {
+                mainHandler.post(() -> onServerStickers(stickers));
+            }
+
+            private void onServerStickers(List<Sticker> stickers) {
                 // The scene counts as loaded even when the server returns no stickers, so later
                 // calls get onStickersCached.
                 serverStickersLoaded.put(sceneId, true);
@@ -289,6 +303,10 @@ public class SceneLoader {
 
             @Override
             public void onError(String message) {
+                mainHandler.post(this::onServerStickersFailed);
+            }
+
+            private void onServerStickersFailed() {
                 Logger.log("StickerRepository", "onServerStickerLoadFail,sceneId=" + sceneId);
                 loadingSceneIds.remove(sceneId);
                 if (listener != null) {

@@ -55,7 +55,7 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onReady() {
                 if (stickerMenu != null) {
                     stickerMenu.menuReady = true;
                 }
@@ -64,16 +64,16 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
 
     }
 
-    private void loadScenes(boolean isReversed) {
+    private void loadScenes(boolean isLocal) {
         List<Scene> scenes = new ArrayList<>();
         // Seeds the list with a local HOT scene; SceneCallback later drops any loaded scene equal
         // to it.
         Scene scene = new Scene(150, "HOT", "local_scene_icon", 1);
         scenes.add(scene);
-        sceneLoader.loadScenes(new SceneCallback(this, scenes), isReversed);
+        sceneLoader.loadScenes(new SceneCallback(this, scenes), isLocal);
     }
 
-    private void selectScene(Scene scene, boolean isReversed) {
+    private void selectScene(Scene scene, boolean isLocal) {
         if (scene == null) {
             return;
         }
@@ -86,12 +86,12 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
             return;
         }
 
-        // Fake-sticker scenes and reversed selections are refreshed; all others are loaded
+        // Fake-sticker scenes and local selections go to the server; all others are loaded
         // normally.
-        if (scene.isFakeSticker() || isReversed) {
-            sceneLoader.refreshScene(new SceneCallback(this, null), scene);
+        if (scene.isFakeSticker() || isLocal) {
+            sceneLoader.loadServerStickers(new SceneCallback(this, null), scene);
         } else {
-            sceneLoader.loadScene(new SceneCallback(this, null), scene);
+            sceneLoader.loadLocalStickers(new SceneCallback(this, null), scene);
         }
     }
 
@@ -139,13 +139,13 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
             }
 
             @Override
-            public void onSceneSelected(Scene scene, boolean isReversed) {
-                selectScene(scene, isReversed);
+            public void onSceneSelected(Scene scene, boolean isLocal) {
+                selectScene(scene, isLocal);
             }
 
             @Override
-            public void onSceneVisibilityChanged(boolean isReversed) {
-                loadScenes(isReversed);
+            public void onSceneVisibilityChanged(boolean isLocal) {
+                loadScenes(isLocal);
             }
         });
     }
@@ -157,7 +157,7 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
         }
 
         if (savedSelection != -1) {
-            StickerManager.getInstance().lastIndex = savedSelection;
+            StickerManager.getInstance().selectedIndex = savedSelection;
         }
 
     }
@@ -167,7 +167,7 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
         if (stickerMenu != null) {
             stickerMenu.resume();
         }
-        savedSelection = StickerManager.getInstance().lastIndex;
+        savedSelection = StickerManager.getInstance().selectedIndex;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
 
     @Override
     public void resetSelection() {
-        StickerManager.getInstance().lastIndex = -1;
+        StickerManager.getInstance().selectedIndex = -1;
     }
 
     private static class SceneCallback implements SceneLoader.SceneListener {
@@ -198,16 +198,16 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
         }
 
         @Override
-        public void onScenesLoaded(List<Scene> scenes) {
+        public void onLocalScenesLoaded(List<Scene> scenes) {
             dispatchScenes(scenes, true);
         }
 
         @Override
-        public void onScenesRefreshed(List<Scene> scenes) {
+        public void onServerScenesLoaded(List<Scene> scenes) {
             dispatchScenes(scenes, false);
         }
 
-        private void dispatchScenes(List<Scene> scenes, boolean isReversed) {
+        private void dispatchScenes(List<Scene> scenes, boolean isLocal) {
             if (scenes != null && scenes.size() > 0) {
                 // Drops loaded scenes already held, so the seeded HOT scene is not duplicated.
                 // This relies on Scene equality and changes the caller's list.
@@ -218,24 +218,24 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
                 // calls on the same callback add duplicates.
                 this.scenes.add(0, scene);
                 if (presenterRef != null && presenterRef.get() != null && presenterRef.get().stickerMenu != null) {
-                    presenterRef.get().stickerMenu.setScenes(this.scenes, isReversed);
+                    presenterRef.get().stickerMenu.setScenes(this.scenes, isLocal);
                 }
             } else {
                 if (presenterRef != null && presenterRef.get() != null && presenterRef.get().stickerMenu != null) {
-                    presenterRef.get().stickerMenu.setScenes(null, isReversed);
+                    presenterRef.get().stickerMenu.setScenes(null, isLocal);
                 }
 
             }
-            // After the first, reversed load, a non-reversed load follows. It uses a new callback,
+            // After the first, local load, a server load follows. It uses a new callback,
             // so the chain stops after one extra round. It dereferences presenterRef.get() without
             // a null check.
-            if(isReversed) {
+            if(isLocal) {
                 presenterRef.get().loadScenes(false);
             }
         }
 
         @Override
-        public void onSelectionCleared() {
+        public void onScenesError() {
             // Unlike dispatchScenes, these handlers do not check presenterRef.get() for null
             // before use.
             if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
@@ -244,30 +244,30 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
         }
 
         @Override
-        public void onSceneSelected(Scene scene) {
+        public void onStickersError(Scene scene) {
             if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
                 presenterRef.get().stickerMenu.showScene(scene);
             }
         }
 
         @Override
-        public void onStickersLoaded(List<Sticker> stickers, Scene scene, boolean isReversed) {
+        public void onStickersLoaded(List<Sticker> stickers, Scene scene, boolean isLocal) {
             if (stickers != null && !stickers.isEmpty()) {
                 if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
-                    presenterRef.get().stickerMenu.setStickers(stickers, scene, isReversed);
+                    presenterRef.get().stickerMenu.setStickers(stickers, scene, isLocal);
                 }
             }
         }
 
         @Override
-        public void onRefreshRequested() {
+        public void onServerScenesAlreadyLoaded() {
             if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
                 presenterRef.get().stickerMenu.refreshScenes();
             }
         }
 
         @Override
-        public void onSceneChanged(Scene scene) {
+        public void onStickersCached(Scene scene) {
             if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
                 presenterRef.get().stickerMenu.setCurrentScene(scene);
             }
