@@ -23,6 +23,8 @@ public abstract class BaseCropActivity extends Activity {
     protected Bitmap resultBitmap = null;
     protected Uri sourceUri;
     protected String compressFormat;
+    protected int imageWidth;
+    protected int imageHeight;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView
 import com.melnetor.ui.LoadingDialog
 import com.melnetor.util.Logger
 import com.melnetor.util.ScreenFocusHelper
-import com.melnetor.util.ToastUtils
+import com.melnetor.util.ToastUtil
 import com.rendalia.selfie.statictemplate.R
 import com.rendalia.selfie.statictemplate.view.TemplateEditorBottom
 import com.cydelor.common.utils.bitmap.BitmapUtils
@@ -63,14 +63,14 @@ class MultiCropActivity : BaseCropActivity(), View.OnClickListener, TemplateEdit
             // Decode the source image off the main thread
             withContext(Dispatchers.Default) {
                 compressFormat = "jpg"
-                val rect = BitmapUtils.getImageBounds(elementPath)
+                val rect = BitmapUtils.getBoundsFromFile(elementPath)
                 imageWidth = rect.width()
                 imageHeight = rect.height()
-                sourceBitmap = BitmapUtils.decodeBitmap(elementPath, imageWidth, imageHeight)
+                sourceBitmap = BitmapUtils.decodeFile(elementPath, imageWidth, imageHeight)
             }
             // Set only after decoding, so onClick handlers must not run before this point; the
             // buttons get listeners just below, after this assignment.
-            scrollView = findViewById<View>(R.id.bottom_crop_ll).parent as HorizontalScrollView
+            scrollView = findViewById<View>(R.id.bottom_crop_ll)!!.parent as HorizontalScrollView
             onImageReady()
             // Listeners are bound before the restore below so performClick reaches onClick and
             // applies the ratio and minimum sizes.
@@ -104,7 +104,7 @@ class MultiCropActivity : BaseCropActivity(), View.OnClickListener, TemplateEdit
         cropImageView.setGuidelines(2)
         cropImageView.setFixedAspectRatio(false)
         this.cropImageView = cropImageView
-        val frameLayout = findViewById<FrameLayout>(R.id.fl_crop_container)
+        val frameLayout = findViewById<FrameLayout>(R.id.fl_crop_container)!!
         // Clears any earlier crop view so repeated calls never stack views in the container.
         frameLayout.removeAllViews()
         frameLayout.addView(cropImageView, FrameLayout.LayoutParams(-1, -1))
@@ -127,15 +127,15 @@ class MultiCropActivity : BaseCropActivity(), View.OnClickListener, TemplateEdit
     }
 
     private fun bindClickListeners() {
-        findViewById<TemplateEditorBottom>(R.id.bottom_layout).setListener(this)
-        findViewById<TemplateEditorBottom>(R.id.bottom_layout).setTitle(resources.getString(R.string.edt_lbl_crop))
-        findViewById<View>(R.id.btn_crop_free).setOnClickListener(this)
-        findViewById<View>(R.id.btn_crop_1_1).setOnClickListener(this)
-        findViewById<View>(R.id.btn_crop_4_5).setOnClickListener(this)
-        findViewById<View>(R.id.btn_crop_3_4).setOnClickListener(this)
-        findViewById<View>(R.id.btn_crop_4_3).setOnClickListener(this)
-        findViewById<View>(R.id.btn_crop_9_16).setOnClickListener(this)
-        findViewById<View>(R.id.btn_crop_16_9).setOnClickListener(this)
+        findViewById<TemplateEditorBottom>(R.id.bottom_layout)!!.setListener(this)
+        findViewById<TemplateEditorBottom>(R.id.bottom_layout)!!.setTitle(resources.getString(R.string.edt_lbl_crop))
+        findViewById<View>(R.id.btn_crop_free)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_crop_1_1)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_crop_4_5)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_crop_3_4)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_crop_4_3)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_crop_9_16)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_crop_16_9)!!.setOnClickListener(this)
     }
 
     override fun onDestroy() {
@@ -222,7 +222,7 @@ class MultiCropActivity : BaseCropActivity(), View.OnClickListener, TemplateEdit
             val savedPath = saveJob.await()
             Logger.d("CropActivity", "savedPath = $savedPath")
             if (savedPath.isNullOrEmpty()) {
-                ToastUtils.show(applicationContext, getString(R.string.adv_editor_crop_rect_0))
+                ToastUtil.show(applicationContext, getString(R.string.adv_editor_crop_rect_0))
             } else {
                 val intent = Intent()
                 intent.putExtra("element", savedPath)
@@ -236,11 +236,11 @@ class MultiCropActivity : BaseCropActivity(), View.OnClickListener, TemplateEdit
         }
     }
 
-    override fun onCancel() {
+    override fun onBackClick() {
         finish()
     }
 
-    override fun onConfirm() {
+    override fun onSelectClick() {
         doConfirm()
     }
 

@@ -45,7 +45,7 @@ class StAudioListActivity : BaseActivity() {
     private val audioListAdapter: AudioListAdapter by lazy {
         AudioListAdapter(this).apply {
             setListener {
-                setAction { audio ->
+                it.action = { audio ->
                     setResultAndFinish(audio)
                 }
             }
@@ -67,22 +67,22 @@ class StAudioListActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        findViewById<RecyclerView>(R.id.musicRc).run {
+        findViewById<RecyclerView>(R.id.musicRc)!!.run {
             layoutManager = LinearLayoutManager(this@StAudioListActivity)
             adapter = audioListAdapter
         }
 
-        findViewById<ImageView>(R.id.backBtn).setOnClickListener {
+        findViewById<ImageView>(R.id.backBtn)!!.setOnClickListener {
             finish()
         }
-        findViewById<ScanProgressView>(R.id.scanProgressView).setSecondProgressColor(Color.parseColor("#FF6868"))
+        findViewById<ScanProgressView>(R.id.scanProgressView)!!.setSecondProgressColor(Color.parseColor("#FF6868"))
         // Rescan flow: reload the audio, set list and tip visibility from the result, then run a
         // 2000 ms progress fill (0.1 to 1) followed by a 1500 ms fade.
-        findViewById<RelativeLayout>(R.id.bottomScanLayout).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.bottomScanLayout)!!.setOnClickListener {
             if (isScanning) {
                 return@setOnClickListener
             }
-            localAudioResource.loadLocalAudio(object : LocalAudioLoader.LoadCallback {
+            localAudioResource.loadLocalAudio(object : LocalAudioLoader.AudioLoadCallback {
                 override fun onProgress(progress: Float) {
                 }
 
@@ -92,45 +92,45 @@ class StAudioListActivity : BaseActivity() {
                     // animation reaches 1.
                     if (audioInfoList != null) {
                         if (audioInfoList.isEmpty()) {
-                            findViewById<RecyclerView>(R.id.musicRc).visibility = View.GONE
-                            findViewById<TextView>(R.id.noneTip).visibility = View.VISIBLE
+                            findViewById<RecyclerView>(R.id.musicRc)!!.visibility = View.GONE
+                            findViewById<TextView>(R.id.noneTip)!!.visibility = View.VISIBLE
                         } else {
-                            findViewById<RecyclerView>(R.id.musicRc).visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.noneTip).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.musicRc)!!.visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.noneTip)!!.visibility = View.GONE
                         }
                     } else {
-                        findViewById<RecyclerView>(R.id.musicRc).visibility = View.GONE
-                        findViewById<TextView>(R.id.noneTip).visibility = View.VISIBLE
+                        findViewById<RecyclerView>(R.id.musicRc)!!.visibility = View.GONE
+                        findViewById<TextView>(R.id.noneTip)!!.visibility = View.VISIBLE
                     }
                     // A previous fade may have left the progress view hidden at alpha 0, so both
                     // are restored before animating.
-                    findViewById<ScanProgressView>(R.id.scanProgressView).visibility = View.VISIBLE
-                    findViewById<ScanProgressView>(R.id.scanProgressView).apply {
+                    findViewById<ScanProgressView>(R.id.scanProgressView)!!.visibility = View.VISIBLE
+                    findViewById<ScanProgressView>(R.id.scanProgressView)!!.apply {
                         alpha = 1F
                     }
-                    findViewById<TextView>(R.id.scanningTxt).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.searchTxt).visibility = View.GONE
+                    findViewById<TextView>(R.id.scanningTxt)!!.visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.searchTxt)!!.visibility = View.GONE
 
                     val valueAnimator =
                         ValueAnimator.ofFloat(0.1F, 1.0F).setDuration(2000).apply {
                             addUpdateListener { valueAnimator ->
                                 isScanning = true
                                 val value = valueAnimator.animatedValue as Float
-                                findViewById<ScanProgressView>(R.id.scanProgressView)
+                                findViewById<ScanProgressView>(R.id.scanProgressView)!!
                                     .setProgress(value)
                                 // The text color flips once progress reaches 0.43. For example, a
                                 // frame at 0.3 sets the dark color and a frame at 0.5 sets the
                                 // white one.
                                 if (value < 0.43) {
-                                    findViewById<TextView>(R.id.scanningTxt).setTextColor(Color.parseColor("#333333"))
+                                    findViewById<TextView>(R.id.scanningTxt)!!.setTextColor(Color.parseColor("#333333"))
                                 } else if (value >= 0.43) {
-                                    findViewById<TextView>(R.id.scanningTxt).setTextColor(Color.parseColor("#FFFFFF"))
+                                    findViewById<TextView>(R.id.scanningTxt)!!.setTextColor(Color.parseColor("#FFFFFF"))
                                 }
                                 // ValueAnimator's last frame delivers the end value 1.0, so this
                                 // branch runs once, at the end of the fill.
                                 if (value >= 1F) {
-                                    findViewById<TextView>(R.id.scanningTxt).visibility = View.GONE
-                                    findViewById<TextView>(R.id.emptyAddingTxt).visibility =
+                                    findViewById<TextView>(R.id.scanningTxt)!!.visibility = View.GONE
+                                    findViewById<TextView>(R.id.emptyAddingTxt)!!.visibility =
                                         View.VISIBLE
                                     // The adapter is replaced only when the size differs from its
                                     // current item count. For example, 12 files found against 12
@@ -139,7 +139,7 @@ class StAudioListActivity : BaseActivity() {
                                     if (audioInfoList == null || audioInfoList.size != audioListAdapter.itemCount) {
                                         if (audioInfoList != null) {
                                             audioListAdapter.setAudioList(audioInfoList)
-                                            findViewById<TextView>(R.id.noneTip).visibility =
+                                            findViewById<TextView>(R.id.noneTip)!!.visibility =
                                                 View.GONE
                                             AudioPlayManager.getInstance().onDestroy()
                                         }
@@ -154,14 +154,14 @@ class StAudioListActivity : BaseActivity() {
                     val animAlpha = ValueAnimator.ofFloat(1F, 0F).setDuration(1500).apply {
                         addUpdateListener { valueAnimator ->
                             val value = valueAnimator.animatedValue as Float
-                            findViewById<TextView>(R.id.emptyAddingTxt).alpha = value
-                            findViewById<ScanProgressView>(R.id.scanProgressView).alpha = value
+                            findViewById<TextView>(R.id.emptyAddingTxt)!!.alpha = value
+                            findViewById<ScanProgressView>(R.id.scanProgressView)!!.alpha = value
                             if (value <= 0) {
                                 isScanning = false
-                                findViewById<TextView>(R.id.emptyAddingTxt).visibility = View.GONE
-                                findViewById<ScanProgressView>(R.id.scanProgressView).visibility =
+                                findViewById<TextView>(R.id.emptyAddingTxt)!!.visibility = View.GONE
+                                findViewById<ScanProgressView>(R.id.scanProgressView)!!.visibility =
                                     View.GONE
-                                findViewById<TextView>(R.id.searchTxt).visibility = View.VISIBLE
+                                findViewById<TextView>(R.id.searchTxt)!!.visibility = View.VISIBLE
                             }
                         }
                     }
@@ -180,33 +180,33 @@ class StAudioListActivity : BaseActivity() {
      */
     private fun loadAudioList() {
         // load local audio list
-        localAudioResource.loadLocalAudio(object : LocalAudioLoader.LoadCallback {
+        localAudioResource.loadLocalAudio(object : LocalAudioLoader.AudioLoadCallback {
             override fun onProgress(progress: Float) {
             }
 
             override fun onLoaded(audioInfoList: List<AudioInfo>?) {
                 if (audioInfoList != null) {
                     if (audioInfoList.isEmpty()) {
-                        findViewById<RecyclerView>(R.id.musicRc).visibility = View.GONE
-                        findViewById<TextView>(R.id.noneTip).visibility = View.VISIBLE
+                        findViewById<RecyclerView>(R.id.musicRc)!!.visibility = View.GONE
+                        findViewById<TextView>(R.id.noneTip)!!.visibility = View.VISIBLE
                     } else {
                         audioListAdapter.setAudioList(audioInfoList)
-                        findViewById<RecyclerView>(R.id.musicRc).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.noneTip).visibility = View.GONE
+                        findViewById<RecyclerView>(R.id.musicRc)!!.visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.noneTip)!!.visibility = View.GONE
                     }
                 } else {
-                    findViewById<RecyclerView>(R.id.musicRc).visibility = View.GONE
-                    findViewById<TextView>(R.id.noneTip).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.musicRc)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.noneTip)!!.visibility = View.VISIBLE
                 }
             }
         })
     }
 
-    override fun forceLeftToRight(): Boolean {
+    override fun isForceLtr(): Boolean {
         return false
     }
 
-    override fun useImmersiveMode(): Boolean {
+    fun useImmersiveMode(): Boolean {
         return true
     }
 

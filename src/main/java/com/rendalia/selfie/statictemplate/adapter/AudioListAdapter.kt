@@ -48,7 +48,7 @@ class AudioListAdapter(_context: Context) :
             // can refer to a stale index.
             selectAudio(position)
         }
-        itemView.findViewById<AppCompatTextView>(R.id.useTxt).setOnClickListener {
+        itemView.findViewById<AppCompatTextView>(R.id.useTxt)!!.setOnClickListener {
             onUseClicked(position)
         }
     }
@@ -77,16 +77,16 @@ class AudioListAdapter(_context: Context) :
     inner class AudioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindPosition(position: Int) {
-            itemView.findViewById<TextView>(R.id.audioNameTxt).text = audioList[position].name
-            itemView.findViewById<TextView>(R.id.durationTxt).text = audioList[position].durationMS
+            itemView.findViewById<TextView>(R.id.audioNameTxt)!!.text = audioList[position].name
+            itemView.findViewById<TextView>(R.id.durationTxt)!!.text = audioList[position].durationMS
             if (selectedIndex == position) {
                 itemView.isSelected = true
-                itemView.findViewById<TextView>(R.id.durationTxt).visibility = View.GONE
-                itemView.findViewById<AppCompatTextView>(R.id.useTxt).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.durationTxt)!!.visibility = View.GONE
+                itemView.findViewById<AppCompatTextView>(R.id.useTxt)!!.visibility = View.VISIBLE
             } else {
                 itemView.isSelected = false
-                itemView.findViewById<TextView>(R.id.durationTxt).visibility = View.VISIBLE
-                itemView.findViewById<AppCompatTextView>(R.id.useTxt).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.durationTxt)!!.visibility = View.VISIBLE
+                itemView.findViewById<AppCompatTextView>(R.id.useTxt)!!.visibility = View.GONE
             }
         }
 
