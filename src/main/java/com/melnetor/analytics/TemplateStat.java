@@ -35,4 +35,9 @@ public final class TemplateStat extends StatHelper {
     public static void logEvent(Context context, String eventKey) {
         StatHelper.onEvent(context, eventKey);
     }
+
+    /** A template screen was shown. */
+    public static void logTemplateShow(Context context, String eventKey) {
+        StatHelper.onEvent(context, eventKey);
+    }
 }

@@ -3,7 +3,7 @@
  * spinner and arms a 15-second timeout that swaps in the network-error view; it tries the JSON
  * list cached in EventListSharedPreferences and falls back to GetEventListThread only when that
  * fails. Both paths end in loadEventList, which parses the stored JSON with Gson and posts the
- * adapter update through mHandler, cancelling the timeout. onActivityResult relays navigation
+ * adapter update through messageHandler, cancelling the timeout. onActivityResult relays navigation
  * requests from screens started here back to this activity's caller.
  */
 package com.melnetor.event;
@@ -12,14 +12,15 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnetor.config.ShareConstant;
 import com.melnetor.event.eventlist.EventItem;
@@ -30,7 +31,7 @@ import com.melnetor.selfie.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cydelor.shop.util.NetworkUtil;
+import com.cydelor.advanceditor.editbase.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class EventActivity extends BaseActivity {
             public void onClick(View view) {
                 // Shows a pressed overlay for 100 ms as click feedback, then reloads from scratch.
                 findViewById(R.id.event_network_error_retry_press).setVisibility(View.VISIBLE);
-                mHandler.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         findViewById(R.id.event_network_error_retry_press).setVisibility(View.INVISIBLE);
@@ -129,7 +130,7 @@ public class EventActivity extends BaseActivity {
             mLoadingRelativeLayout.setVisibility(View.VISIBLE);
             // If no list is shown within 15 000 ms, mErrorRunnable reveals the error view; a
             // successful load removes it.
-            mHandler.postDelayed(mErrorRunnable, 15000);
+            messageHandler.postDelayed(mErrorRunnable, 15000);
             // Cached data wins; the network fetch only starts when the cache is not ready or holds
             // no usable list.
             if (!loadLocalData()) {
@@ -168,8 +169,8 @@ public class EventActivity extends BaseActivity {
             private void loadDataFailed() {
                 // Removing the pending delayed timeout before posting it immediately makes the
                 // error view appear once, now, instead of again at the 15 s mark.
-                mHandler.removeCallbacks(mErrorRunnable);
-                mHandler.post(mErrorRunnable);
+                messageHandler.removeCallbacks(mErrorRunnable);
+                messageHandler.post(mErrorRunnable);
             }
         };
         mGetEventListThread.start();
@@ -194,7 +195,7 @@ public class EventActivity extends BaseActivity {
             // A true result means the update was posted, not yet applied; the runnable rechecks
             // the adapter (nulled in onDestroy), the list and isFinishing so a late post after the
             // activity closes does nothing.
-            mHandler.post(new Runnable() {
+            messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mEventRecyViewAdapter == null) return;
@@ -202,7 +203,7 @@ public class EventActivity extends BaseActivity {
                     if(isFinishing())return;
                     mEventRecyViewAdapter.updateEventList(mEventItems);
                     mRecyclerView.setAdapter(mEventRecyViewAdapter);
-                    mHandler.removeCallbacks(mErrorRunnable);
+                    messageHandler.removeCallbacks(mErrorRunnable);
                     mLoadingRelativeLayout.setVisibility(View.GONE);
                     mNetworkError.setVisibility(View.GONE);
                 }

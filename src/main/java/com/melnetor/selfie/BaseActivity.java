@@ -48,6 +48,8 @@ public abstract class BaseActivity extends AppCompatActivity{
 	
 	protected boolean autoRtl = true ;//是否根据系统语言设置布局的方向，根据需要控制需不需要
 	protected boolean isForceLtr() { return false; }	//是否强制左到右模式
+	/** Set by a screen before its onCreate (the event list). */
+	protected boolean mPreCreateFlag = false;
 	public final AppConfig appGlobals = AppConfig.getInstance();
 	protected Typeface customTypeface = null ;
 

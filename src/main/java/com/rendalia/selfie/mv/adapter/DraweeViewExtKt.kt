@@ -53,7 +53,7 @@ fun SimpleDraweeView.loadImage(uri: String?, autoPlay: Boolean = true, onStarted
             }
 
         })
-        .setContentDescription(uri)
+        .setContentDescription(uri.orEmpty())
         .build()
     this.controller = control
 }
