@@ -42,6 +42,7 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     private EditConfig editConfig;
     private final Context context;
     private boolean vipGranted;
+    private boolean enabled = true;
     public StampCategoryAdapter(Context context, List<StampCategory> list) {
         handler = new Handler(Looper.getMainLooper());
         categories = new ArrayList();
@@ -56,6 +57,11 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         inflater = LayoutInflater.from(context);
         editConfig = EditConfig.getInstance();
+    }
+
+    /** While disabled, taps on the categories do nothing. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void setVipGranted(boolean vipGranted) {
@@ -106,7 +112,7 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (stampCategory.getThumbNetUrl() != null) {
             // The callback keeps this holder; if it has been recycled for another row by then,
             // that row gets this thumbnail.
-            ShopDownloadManager.getInstance().downloadThumbnail(stampCategory, new ShopDownloadManager.OnDownloadListener() {
+            ShopDownloadManager.getInstance().download(stampCategory, new ShopDownloadManager.DownloadCallback() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {
@@ -131,6 +137,9 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!enabled) {
+                    return;
+                }
                 // Paid items for non-VIP users open the subscription screen and skip all other
                 // click handling.
                 if (!EditConfig.getInstance().isVip() && !vipGranted && isNeedPayAttention[0]) {//非会员情况，跳转到付费界面
@@ -145,7 +154,7 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Tapping a category that has a tips image clears its "new" flag so the tag stops
                 // showing.
-                if (!TextUtils.isEmpty(stampCategory.getmTipsImageUrl()) && stampCategory.getmTipsImageUrl().length() > ShopDownloadManager.tipsLength) {
+                if (!TextUtils.isEmpty(stampCategory.getmTipsImageUrl()) && stampCategory.getmTipsImageUrl().length() > ShopDownloadManager.tipsLengthThreshold) {
                     editConfig.setBoolean("" + stampCategory.getResId(), false);
                     editConfig.setNewIconShown("" + stampCategory.getResId(), false);
                 }
@@ -163,7 +172,7 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             }
         });
-        if (!TextUtils.isEmpty(stampCategory.getmTipsImageUrl()) && editConfig.getFlag("" + stampCategory.getResId()) && stampCategory.getmTipsImageUrl().length() > ShopDownloadManager.tipsLength) {
+        if (!TextUtils.isEmpty(stampCategory.getmTipsImageUrl()) && editConfig.getFlag("" + stampCategory.getResId()) && stampCategory.getmTipsImageUrl().length() > ShopDownloadManager.tipsLengthThreshold) {
             holder.tagView.setVisibility(0);
             editConfig.setNewIconShown("" + stampCategory.getResId(), true);
         } else {

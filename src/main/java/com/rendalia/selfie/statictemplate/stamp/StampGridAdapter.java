@@ -100,7 +100,7 @@ public class StampGridAdapter extends RecyclerView.Adapter {
             } catch (OutOfMemoryError error) {
             } catch (Exception error) {
             }
-            this.downloadManager.downloadStampThumb(this.category, this.stamps.get(position), new ShopDownloadManager.OnDownloadListener() {
+            this.downloadManager.download(this.category, this.stamps.get(position), new ShopDownloadManager.DownloadCallback() {
                 @Override
                 public void onResult(boolean success) {
                     if (success) {

@@ -295,9 +295,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, S
                         ToastUtils.showShortRes(context, R.string.adedit_common_network_error);
                     } else {
                         downloadStates.put(category.getResId(), true);
-                        categoryAdapter.updateShopCategories(null,downloadStates);
+                        categoryAdapter.updateWithStates(null,downloadStates);
                         stampRecycler.setAdapter(adapter);
-                        adapter.setOnStampClickListener(StickerFragment.this);
+                        adapter.setListener(StickerFragment.this);
                         stampRecycler.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
                         // 7 is the sticker category id used throughout this class.
@@ -316,7 +316,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, S
             stampListLayout.setVisibility(View.VISIBLE);
             StampGridAdapter adapter = new StampGridAdapter(context, category);
             stampRecycler.setAdapter(adapter);
-            adapter.setOnStampClickListener(StickerFragment.this);
+            adapter.setListener(StickerFragment.this);
             stampRecycler.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
         }
@@ -401,7 +401,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, S
     private void cancelDownloads() {
         ShopDownloadManager dm = ShopDownloadManager.getInstance();
         if (dm != null) {
-            dm.cancel();
+            dm.cancelAll();
         }
     }
 
@@ -571,7 +571,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, S
         }
         // Reset again so the next getCates call builds a fresh list.
         StampCategoryFactory.reset();
-        categoryAdapter.updateShopCategories(stampCategories,downloadStates);
+        categoryAdapter.updateWithStates(stampCategories,downloadStates);
         // shift the current selection by the number of added shop categories
         if(selectedCategoryIndex != -1) {
             selectedCategoryIndex += stampCategories.size();
