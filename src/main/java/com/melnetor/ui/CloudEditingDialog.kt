@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.melnetor.common.R
 import com.melnetor.selfie.CutoutLayoutHelper
 import com.melnetor.util.ToastUtils
@@ -40,6 +41,30 @@ class CloudEditingDialog(
 
     var listener: DismissListener? = null
         private set
+
+    /** What a style screen hears: the wait ran to its end, or the user closed it. */
+    interface Listener {
+        fun onFinished()
+        fun onCancelled()
+    }
+
+    private var stateListener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        stateListener = listener
+    }
+
+    fun showDialog(manager: FragmentManager) {
+        if (!isAdded) show(manager, "CloudEditingDialog")
+    }
+
+    /** The percent runs to 100, then the dialog closes and the listener hears it finished. */
+    fun finishWithAnimation() {
+        animator?.cancel()
+        percentText?.text = "100%"
+        stateListener?.onFinished()
+        dismissAllowingStateLoss()
+    }
 
     private var progressBar: ProgressBar? = null
     private var percentText: TextView? = null
@@ -113,6 +138,7 @@ class CloudEditingDialog(
 
         view.findViewById<View>(R.id.iv_close)?.setOnClickListener {
             listener?.onDismiss()
+            stateListener?.onCancelled()
             dismissAllowingStateLoss()
         }
 

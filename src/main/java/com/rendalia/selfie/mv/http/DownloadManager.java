@@ -39,9 +39,9 @@ public class DownloadManager {
      */
     protected final Timer timer = new Timer();
     private final FileDownloadApi downloadApi;
-    protected androidx.a.a.c.a_2<String, Void> decryptCallback = new androidx.a.a.c.a_2<String, Void>() {
+    protected androidx.arch.core.util.Function<String, Void> decryptCallback = new androidx.arch.core.util.Function<String, Void>() {
         @Override
-        public Void a(String s) {
+        public Void apply(String s) {
             decryptFile(s);
             return null;
         }
@@ -261,7 +261,7 @@ public class DownloadManager {
         // it fails silently, yet success is still reported.
         temp_file.renameTo(targetFile);
         if (decryptCallback != null) {
-            decryptCallback.a(targetFile.getPath());
+            decryptCallback.apply(targetFile.getPath());
         }
 
         // For 7z downloads this is the extracted entry's old path, so its parent is the tmp7zp
@@ -354,7 +354,7 @@ public class DownloadManager {
         public void onStart() {
             // Events are handed to the executor returned by a_2.a() through b. Removal from the
             // map in onSuccess and onFailure2 happens right away, without waiting for delivery.
-            androidx.a.a.a.a_2.a().b(() -> notifyStart());
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(() -> notifyStart());
         }
 
         private void notifyStart() {
@@ -365,7 +365,7 @@ public class DownloadManager {
 
         @Override
         public void onProgress(int progress) {
-            androidx.a.a.a.a_2.a().b(() -> notifyProgress(progress));
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(() -> notifyProgress(progress));
         }
 
         private void notifyProgress(int progress) {
@@ -376,7 +376,7 @@ public class DownloadManager {
 
         @Override
         public void onSuccess(String filePath) {
-            androidx.a.a.a.a_2.a().b(() -> notifySuccess(filePath));
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(() -> notifySuccess(filePath));
             synchronized (lock) {
                 downloadTasks.remove(key);
             }
@@ -390,7 +390,7 @@ public class DownloadManager {
 
         @Override
         public void onFailure2(String message) {
-            androidx.a.a.a.a_2.a().b(() -> notifyFailure(message));
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(() -> notifyFailure(message));
             synchronized (lock) {
                 downloadTasks.remove(key);
             }

@@ -1,6 +1,7 @@
 package com.rendalia.selfie.statictemplate.cloud
 
 import android.graphics.BitmapFactory
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -21,6 +22,8 @@ abstract class CloudAdapter(private val assetName: String) : RecyclerView.Adapte
 
     var listener: OnItemClickListener? = null
     var useAssetPath = false
+    /** While a style is being made, taps on the list are ignored. */
+    var dataStale = false
     var items: List<CloudBean> = emptyList()
         private set
     private var selectedPosition = RecyclerView.NO_POSITION
@@ -30,7 +33,8 @@ abstract class CloudAdapter(private val assetName: String) : RecyclerView.Adapte
 
     abstract fun getLogTag(): String
 
-    abstract fun inflateItemView(parent: ViewGroup, viewType: Int): CloudViewHolder
+    open fun inflateItemView(parent: ViewGroup, viewType: Int): CloudViewHolder =
+        CloudViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.barbie_edit_item, parent, false))
 
     fun setItems(items: List<CloudBean>) {
         this.items = items
@@ -60,7 +64,7 @@ abstract class CloudAdapter(private val assetName: String) : RecyclerView.Adapte
             }
         }
         holder.itemView.isSelected = position == selectedPosition
-        holder.itemView.setOnClickListener { listener?.onItemClick(holder.adapterPosition, bean) }
+        holder.itemView.setOnClickListener { if (!dataStale) listener?.onItemClick(holder.adapterPosition, bean) }
     }
 
     open class CloudViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -10,13 +10,19 @@ import com.cydelor.common.utils.bitmap.BitmapUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CloudItemReactor(private val context: Context, private val config: CloudCallback?) {
 
     private var sourceBitmap: Bitmap? = null
-    private var resultBitmap: Bitmap? = null
+    var resultBitmap: Bitmap? = null
+        private set
+
+    /** The style request running now, cancelled by the screen's loading dialog. */
+    var job: Job? = null
+        private set
 
     // style -> path of the effect file loaded for it; the files are deleted on destroy
     private val mEditPaths = HashMap<String, String>()
@@ -92,6 +98,32 @@ class CloudItemReactor(private val context: Context, private val config: CloudCa
                     }
                     callback?.invoke(bitmap)
                 }
+            }
+        }
+    }
+
+    fun setUp(uiScope: CoroutineScope, style: String?, source: String?, effect: String?, callback: ((Bitmap) -> Unit)?) =
+        setUp(0, uiScope, style, source, effect, callback)
+
+    /**
+     * Sends the source through the style handler for the tapped bean; the result becomes
+     * resultBitmap and goes to the callback. The state listener hears start and stop.
+     */
+    fun react(uiScope: CoroutineScope, type: String, bean: CloudBean, callback: ((Bitmap) -> Unit)?) {
+        val source = sourceBitmap ?: return
+        job?.cancel()
+        job = uiScope.launch {
+            (config as? CloudStateListener)?.onStart()
+            val result = try {
+                withContext(Dispatchers.IO) { styleHandler(source, bean) }
+            } finally {
+                (config as? CloudStateListener)?.onStop()
+            }
+            Logger.log("CloudItemReactor", "react $type ${styleGenerator(bean)}: ${result.success}")
+            val bitmap = result.bitmap
+            if (result.success && bitmap != null) {
+                resultBitmap = bitmap
+                callback?.invoke(bitmap)
             }
         }
     }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.lanrovo.component.cloudalgo.filter.CloudAlgoFilters
 import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity
+import com.rendalia.selfie.statictemplate.cloud.threedi.ThreeDiEditActivity
 import java.io.File
 import java.io.FileOutputStream
 
@@ -34,6 +35,7 @@ class CloudProcessingActivity : AppCompatActivity(), CloudProcessing.Provider {
     fun getProcessing(): CloudProcessing? = processing
 
     fun getTargetClass(): Class<out Activity> = when (initType) {
+        5 -> ThreeDiEditActivity::class.java
         else -> BarbieEditActivity::class.java
     }
 

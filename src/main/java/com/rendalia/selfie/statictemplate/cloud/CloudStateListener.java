@@ -3,7 +3,7 @@
  */
 package com.rendalia.selfie.statictemplate.cloud;
 
-public interface CloudStateListener {
+public interface CloudStateListener extends CloudCallback {
     void onStart();
     void onStop();
 }

@@ -37,7 +37,7 @@ object StylesLoader {
             requestParams["platform"] = "1"
             requestParams["urlType"] = "3"
             requestParams["pkg"] = context.packageName
-            StNetWorkEntity.requestAlgoList(context, requestParams) { result ->
+            StNetWorkEntity.INSTANCE.requestAlgoList(context, requestParams) { result ->
                 onAgeStylesLoaded("config_age_list_time", result)
             }
         }
@@ -59,6 +59,30 @@ object StylesLoader {
         loadingFlags[timeKey] = false
     }
 
+    fun loadCartoonStyles(context: Context) {
+        val lastLoadTime: Long = ConfigPrefs.getLong("config_cartoon_3d_list_time", 0)
+        if (System.currentTimeMillis() / 1000 - lastLoadTime > 60 * 60 * 24) {
+            if (loadingFlags["config_cartoon_3d_list_time"] == true) {
+                return
+            }
+            loadingFlags["config_cartoon_3d_list_time"] = true
+
+            Logger.i("StylesLoader", "Start to load cartoon 3D styles!")
+            val requestParams = HashMap<String, String>()
+            requestParams["engine"] = "cartoon3d"
+            requestParams["platform"] = "1"
+            requestParams["urlType"] = "3"
+            requestParams["pkg"] = context.packageName
+            StNetWorkEntity.INSTANCE.requestAlgoList(context, requestParams) { result ->
+                if (!TextUtils.isEmpty(result)) {
+                    ConfigPrefs.putString("config_cartoon_3d_list", result)
+                    ConfigPrefs.putLong("config_cartoon_3d_list_time", System.currentTimeMillis() / 1000)
+                }
+                loadingFlags["config_cartoon_3d_list_time"] = false
+            }
+        }
+    }
+
     fun loadGlobalCartoonStyles(context: Context) {
         val lastLoadTime: Long = ConfigPrefs.getLong("config_global_cartoon_list_time", 0)
         if (System.currentTimeMillis() / 1000 - lastLoadTime > 60 * 60 * 24) {
@@ -68,7 +92,7 @@ object StylesLoader {
             loadingFlags["config_global_cartoon_list_time"] = true
 
             Logger.i("StylesLoader", "Start to load Globalcartoon styles!")
-            StNetWorkEntity.requestAlgoListByGroupId(context, "1832") { result ->
+            StNetWorkEntity.INSTANCE.requestAlgoListByGroupId(context, "1832") { result ->
                 onGlobalCartoonStylesLoaded("config_global_cartoon_list_time", result)
             }
         }
@@ -97,7 +121,7 @@ object StylesLoader {
             loadingFlags["config_global_cartoon_list_time"] = true
 
             Logger.i("StylesLoader", "Start to load Globalcartoon styles!")
-            StNetWorkEntity.requestAlgoListByGroupId(context, "1832") { result ->
+            StNetWorkEntity.INSTANCE.requestAlgoListByGroupId(context, "1832") { result ->
                 onGlobalCartoonStylesLoadedWithCallback(
                     "config_global_cartoon_list_time",
                     callback,
@@ -137,7 +161,7 @@ object StylesLoader {
             loadingFlags["config_ai_overly_category_list_time"] = true
 
             Logger.i("StylesLoader", "Start to load AIOverlyCategory styles!")
-            StNetWorkEntity.requestAlgoListByCategory(context, categoryName) { result ->
+            StNetWorkEntity.INSTANCE.requestAlgoListByCategory(context, categoryName) { result ->
                 onAiOverlyCategoryStylesLoaded(
                     "config_ai_overly_category_list_time",
                     callback,
@@ -181,7 +205,7 @@ object StylesLoader {
             requestParams["platform"] = "1"
             requestParams["urlType"] = "3"
             requestParams["pkg"] = context.packageName
-            StNetWorkEntity.requestAlgoList(context, requestParams) { result ->
+            StNetWorkEntity.INSTANCE.requestAlgoList(context, requestParams) { result ->
                 onGenderStylesLoaded("config_gender_list_time", result)
             }
         }

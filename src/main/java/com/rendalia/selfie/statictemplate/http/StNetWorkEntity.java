@@ -12,7 +12,7 @@ import com.rendalia.selfie.mv.http.api.DownloadListener;
 import com.rendalia.selfie.statictemplate.http.model.DownLoadType;
 import com.rendalia.selfie.statictemplate.bean.DeviceBean;
 import com.rendalia.selfie.statictemplate.http.interceptor.CacheInterceptor;
-import com.rendalia.selfie.statictemplate.http.interceptor.NetworkInterceptor;
+import com.rendalia.selfie.mv.http.interceptor.DateCacheInterceptor;
 import com.rendalia.selfie.statictemplate.http.model.ResourceRepo;
 import com.rendalia.selfie.statictemplate.http.remote.AlgoService;
 import com.rendalia.selfie.statictemplate.http.remote.ResourceApi;
@@ -280,7 +280,7 @@ public enum StNetWorkEntity implements AlgoService {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(CacheInterceptor.create())
-                .addNetworkInterceptor(NetworkInterceptor.create())
+                .addNetworkInterceptor(DateCacheInterceptor.create())
                 .build();
         mService = new Retrofit.Builder()
                 .client(okHttpClient)

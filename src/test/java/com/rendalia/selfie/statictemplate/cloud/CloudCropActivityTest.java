@@ -21,6 +21,7 @@ import com.melnetor.selfie.AppConfig;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity;
+import com.rendalia.selfie.statictemplate.cloud.threedi.ThreeDiEditActivity;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.lanrovo.component.cloudalgo.filter.CloudConfig;
@@ -65,9 +66,14 @@ public class CloudCropActivityTest {
     }
 
     private String portrait() throws Exception {
+        return portrait(Color.rgb(30, 60, 200));
+    }
+
+    /** Each test's photo differs: the cloud client keeps uploaded photos by their digest. */
+    private String portrait(int background) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(30, 60, 200));
+        canvas.drawColor(background);
         Paint paint = new Paint();
         paint.setColor(Color.rgb(224, 172, 140));
         canvas.drawOval(160, 120, 480, 560, paint);
@@ -143,6 +149,42 @@ public class CloudCropActivityTest {
         Intent share = shadowOf(barbie).getNextStartedActivity();
         assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
         assertNotNull(share.getStringExtra("shareImagePath"));
+        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+    }
+
+    /** The 3D cartoon style (type 5): the processing page opens its screen, the bundled style list shows, a tapped style is made in the cloud and saved. */
+    @Test
+    public void cartoon3dStyleIsMadeChangedAndSaved() throws Exception {
+        AppConfig.getInstance().setVipGranted(true);
+        Intent intent = new Intent(app, CloudProcessingActivity.class)
+                .putExtra("KEY_INIT_TYPE", 5)
+                .putExtra("element", portrait(Color.rgb(40, 160, 90)))
+                .putExtra("key_id", "12")
+                .putExtra("key_cloud_style_path", CloudBean.styleOf3D("pixar"));
+        Activity processing = Robolectric.buildActivity(CloudProcessingActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(processing).peekNextStartedActivity() != null);
+        Intent next = shadowOf(processing).getNextStartedActivity();
+        assertEquals(ThreeDiEditActivity.class.getName(), next.getComponent().getClassName());
+
+        ThreeDiEditActivity screen = Robolectric.buildActivity(ThreeDiEditActivity.class, next).setup().get();
+        android.widget.ImageView preview = screen.findViewById(R.id.preview);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_td_style_list);
+        waitFor(() -> preview.getDrawable() != null && list.getAdapter().getItemCount() == 2);
+        android.graphics.drawable.Drawable first = preview.getDrawable();
+        CloudAdapter adapter = (CloudAdapter) list.getAdapter();
+        assertEquals("pixar", adapter.getSelectedItem().getStyle());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "clay".equals(adapter.getSelectedItem().getStyle()));
+        assertTrue(preview.getDrawable() != first);
+        assertEquals(2, (int) server.hits.get("/algo/v1/pic/style"));
+
+        screen.findViewById(R.id.fl_save).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
     }
 }

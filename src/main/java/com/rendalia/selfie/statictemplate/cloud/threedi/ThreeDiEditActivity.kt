@@ -15,10 +15,9 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.melnetor.analytics.ContextEventReporter
-import com.melnetor.analytics.EventReporter
-import com.melnetor.analytics.EventTracker
-import com.melnetor.helper.PreferenceUtils
+import com.melnetor.analytics.EditEventReporter as EventReporter
+import com.melnetor.analytics.MapEventLogger
+import com.melnetor.util.GlobalPrefs as PreferenceUtils
 import com.melnetor.selfie.AppConfig
 import com.melnetor.ui.CloudEditingDialog
 import com.rendalia.selfie.statictemplate.R
@@ -31,7 +30,7 @@ import com.rendalia.selfie.statictemplate.cloud.CloudPageHost
 import com.rendalia.selfie.statictemplate.cloud.CloudStateListener
 import com.rendalia.selfie.statictemplate.cloud.StylesLoader
 import com.cydelor.common.utils.LogUtil
-import com.calnonex.component.base.utils.FileUtils
+import com.calnonex.component.base.utils.VibeFileUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -99,7 +98,7 @@ class ThreeDiEditActivity : CloudBaseActivity() {
         // Set up the views and load the style list
         setupViews()
         loadResource()
-        ContextEventReporter.reportContextEventParam(
+        MapEventLogger.logEventWithParams(
             applicationContext, "main_template_edit_show",
             "template", templateId.toString()
         )
@@ -140,16 +139,16 @@ class ThreeDiEditActivity : CloudBaseActivity() {
 
     private fun setupViews() {
         // Edit header
-        header = findViewById(R.id.header)
+        header = findViewById<CloudEditHeader>(R.id.header)!!
         header.setUp(headerActionHandler)
         // Save stays off until the first preview bitmap arrives in loadResource.
         header.saveButton.isClickable = false
 
-        toastView = findViewById(R.id.tv_toast)
-        previewView = findViewById(R.id.preview)
+        toastView = findViewById<View>(R.id.tv_toast)!!
+        previewView = findViewById<ImageView>(R.id.preview)!!
 
         // 3D cartoon styles
-        val rv = findViewById<RecyclerView>(R.id.rv_td_style_list)
+        val rv = findViewById<RecyclerView>(R.id.rv_td_style_list)!!
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.HORIZONTAL
         rv.layoutManager = layoutManager
@@ -210,8 +209,8 @@ class ThreeDiEditActivity : CloudBaseActivity() {
         // Fall back to the bundled style list
         if (json == null) {
             // The flag is set on the IO thread before the items reach the adapter.
-            styleAdapter.useAssets = true
-            json = FileUtils.readAssetString(this, "cartoon3d/cartoon3d.json")
+            styleAdapter.useAssetPath = true
+            json = VibeFileUtil.readAssetOrFileText(this, "cartoon3d/cartoon3d.json", false) ?: ""
         }
         // If the bundled list is empty too, the activity finishes and the adapter gets an empty
         // list.
@@ -219,7 +218,7 @@ class ThreeDiEditActivity : CloudBaseActivity() {
             finish()
             return emptyList()
         }
-        return CloudBean.parseList(json)
+        return CloudBean.parse(json)
     }
 
     private inner class StyleClickHandler : CloudAdapter.OnItemClickListener {
@@ -249,7 +248,7 @@ class ThreeDiEditActivity : CloudBaseActivity() {
 
         // Reports the save events and hands over the result bitmap
         override fun onRelease() {
-            val isFree = AppConfig.getInstance().isFreeUser
+            val isFree = !AppConfig.getInstance().isVip
             EventReporter.reportEventMap(
                 applicationContext, "main_template_edit_save",
                 hashMapOf("template" to templateId, "type" to if (isFree) "free" else "paid")
@@ -259,8 +258,8 @@ class ThreeDiEditActivity : CloudBaseActivity() {
                 hashMapOf("id" to (styleAdapter.selectedItem?.style ?: "unknown"))
             )
             // The tracked event name depends on whether the window is translucent, not on isFree.
-            val editType = if (this@ThreeDiEditActivity.isWindowTranslucent) "main_template_edit_free_save" else "main_template_edit_paid_save"
-            EventTracker.trackEvent(applicationContext, editType)
+            val editType = if (this@ThreeDiEditActivity.isWindowTranslucent()) "main_template_edit_free_save" else "main_template_edit_paid_save"
+            EventReporter.reportEvent(applicationContext, editType)
             // The lambda reads resultBitmap only when it is called, so it returns the reactor's
             // latest result.
             setBitmapProvider { itemReactor.resultBitmap }
