@@ -26,6 +26,7 @@ import com.melnetor.main.MainActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.util.CameraStorage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -230,9 +232,27 @@ public class CameraActivityTest {
         assertTrue(camera.isFinishing());
     }
 
+    private HttpServer stickerServer;
+
+    @After
+    public void stopStickerServer() throws Exception {
+        if (stickerServer != null) {
+            stickerServer.stop(0);
+            System.clearProperty("sticker.server");
+            resetStickerClient();
+        }
+    }
+
+    /** The sticker server's client reads its address setting when it is made. */
+    private static void resetStickerClient() throws Exception {
+        java.lang.reflect.Field client = StickerServer.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
+
     /** Serves a reply on the stand-in sticker server. */
-    private static void serve(HttpServer server, String path, byte[] body) {
-        server.createContext(path, exchange -> {
+    private void serve(String path, byte[] body) {
+        stickerServer.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -241,11 +261,48 @@ public class CameraActivityTest {
     }
 
     private static RecyclerView.ViewHolder awaitHolder(RecyclerView list, int position) throws InterruptedException {
-        for (int i = 0; i < 300 && list.findViewHolderForAdapterPosition(position) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Runs the main looper's clock on while waiting (the sticker menu holds a download's end back). */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * Opens the camera's sticker menu on a stand-in sticker server whose one scene, Party, holds the
+     * sticker id, packed as pack (none: not found), and taps that sticker.
+     */
+    private CameraActivity tapServerSticker(int id, byte[] pack) throws Exception {
+        stickerServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + stickerServer.getAddress().getPort() + "/";
+        serve("/sweet/res/sceneApi/listAllScene", ("{\"c\":200,\"t\":1,\"d\":[{\"sceneId\":5,"
+                + "\"sceneName\":\"Party\",\"sceneIcon\":\"NULL\"}]}").getBytes(StandardCharsets.UTF_8));
+        serve("/sweet/res/sceneApi/listResource", ("{\"c\":200,\"t\":2,\"d\":[{\"resId\":" + id + ",\"resThumb\":\""
+                + base + id + ".png\",\"resPackage\":\"" + base + id + ".7z\"}]}").getBytes(StandardCharsets.UTF_8));
+        if (pack != null) {
+            serve("/" + id + ".7z", pack);
+        }
+        stickerServer.start();
+        System.setProperty("sticker.server", base);
+        resetStickerClient();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.tv_camera_sticker).performClick();
+        View menu = camera.findViewById(R.id.sticker_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        // MY and the server's Party scene, whose page opens first.
+        RecyclerView scenes = menu.findViewById(R.id.rv_sticker_scenes);
+        awaitHolder(scenes, 1).itemView.performClick();
+        RecyclerView[] page = new RecyclerView[1];
+        await(() -> (page[0] = findStickerPage(menu, id)) != null);
+        awaitHolder(page[0], 0).itemView.performClick();
+        return camera;
     }
 
     @Test
@@ -258,52 +315,31 @@ public class CameraActivityTest {
             out.write("{}".getBytes(StandardCharsets.UTF_8));
             out.closeArchiveEntry();
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        String base = "http://localhost:" + server.getAddress().getPort() + "/";
-        serve(server, "/sweet/res/sceneApi/listAllScene", ("{\"c\":200,\"t\":1,\"d\":[{\"sceneId\":5,"
-                + "\"sceneName\":\"Party\",\"sceneIcon\":\"NULL\"}]}").getBytes(StandardCharsets.UTF_8));
-        serve(server, "/sweet/res/sceneApi/listResource", ("{\"c\":200,\"t\":2,\"d\":[{\"resId\":41,"
-                + "\"resThumb\":\"" + base + "41.png\",\"resPackage\":\"" + base + "41.7z\"}]}").getBytes(StandardCharsets.UTF_8));
-        serve(server, "/41.7z", Files.readAllBytes(pack.toPath()));
-        server.start();
-        // The sticker server's address is a setting, read when its client is made.
-        System.setProperty("sticker.server", base);
-        java.lang.reflect.Field client = StickerServer.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        try {
-            CameraActivity camera = openCamera();
-            camera.findViewById(R.id.tv_camera_sticker).performClick();
-            View menu = camera.findViewById(R.id.sticker_menu);
-            assertEquals(View.VISIBLE, menu.getVisibility());
-            // MY and the server's Party scene, whose page opens first.
-            RecyclerView scenes = menu.findViewById(R.id.rv_sticker_scenes);
-            awaitHolder(scenes, 1).itemView.performClick();
-            RecyclerView[] page = new RecyclerView[1];
-            await(() -> (page[0] = findStickerPage(menu)) != null);
-            awaitHolder(page[0], 0).itemView.performClick();
-            String unpacked = AppConfig.sTempPath + "/41";
-            for (int i = 0; i < 300 && !camera.getEffectController().getStickerPath().startsWith(unpacked); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            assertTrue(camera.getEffectController().getStickerPath(), camera.getEffectController().getStickerPath().startsWith(unpacked));
-            assertTrue(new File(unpacked, "config.json").exists());
-        } finally {
-            server.stop(0);
-            System.clearProperty("sticker.server");
-            client.set(null, null);
-        }
+        CameraActivity camera = tapServerSticker(41, Files.readAllBytes(pack.toPath()));
+        String unpacked = AppConfig.sTempPath + "/41";
+        idleUntil(() -> camera.getEffectController().getStickerPath().startsWith(unpacked));
+        assertTrue(camera.getEffectController().getStickerPath(), camera.getEffectController().getStickerPath().startsWith(unpacked));
+        assertTrue(new File(unpacked, "config.json").exists());
     }
 
-    /** The shown sticker page holding the Party scene's sticker 41. */
-    private static RecyclerView findStickerPage(View menu) {
+    @Test
+    public void aStickerWhosePackIsNotFoundIsMarkedFailedAndNotSet() throws Exception {
+        CameraActivity camera = tapServerSticker(42, null);
+        com.melnetor.selfie.menu.sticker.StickerManager status = com.melnetor.selfie.menu.sticker.StickerManager.getInstance();
+        idleUntil(() -> "3".equals(status.getStickerName(42)));
+        // Failed ("3"): the cell offers the download again.
+        assertEquals("3", status.getStickerName(42));
+        assertEquals(camera.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.getEffectController().getStickerPath().contains("/42"));
+    }
+
+    /** The shown sticker page whose first sticker is the given one. */
+    private static RecyclerView findStickerPage(View menu, int id) {
         androidx.viewpager.widget.ViewPager pager = menu.findViewById(R.id.vp_sticker_pages);
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView list = pager.getChildAt(i).findViewById(R.id.rv_sticker_page);
             com.melnetor.selfie.menu.sticker.StickerAdapter adapter = (com.melnetor.selfie.menu.sticker.StickerAdapter) list.getAdapter();
-            if (adapter.toDataPosition(0) != null && adapter.toDataPosition(0).getResId() == 41) {
+            if (adapter.toDataPosition(0) != null && adapter.toDataPosition(0).getResId() == id) {
                 return list;
             }
         }
