@@ -243,11 +243,19 @@ public class CameraActivityTest {
         }
     }
 
-    /** The sticker server's client reads its address setting when it is made. */
+    /**
+     * The sticker server's client reads its address setting when it is made, and its cache keeps the
+     * preferences of the Application it first saw.
+     */
     private static void resetStickerClient() throws Exception {
         java.lang.reflect.Field client = StickerServer.class.getDeclaredField("instance");
         client.setAccessible(true);
         client.set(null, null);
+        for (String name : new String[]{"configPrefs", "switchPrefs", "context"}) {
+            java.lang.reflect.Field field = com.cydelor.sticker.cache.StickerCache.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(com.cydelor.sticker.cache.StickerCache.getInstance(), null);
+        }
     }
 
     /** Serves a reply on the stand-in sticker server. */

@@ -182,7 +182,14 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerA
         }
         pager.setCurrentItem(index, false);
         sceneAdapter.selectScene(index);
-        requestStickers(scenes.get(index));
+        Scene scene = scenes.get(index);
+        if (!isLocal && scene.getSceneId() != Scene.MY_SCENE_ID && menuListener != null) {
+            // The server's scenes are in: the shown scene's stickers are asked of the server too,
+            // over any cached ones.
+            menuListener.onSceneSelected(scene, false);
+        } else {
+            requestStickers(scene);
+        }
     }
 
     public void showScene(Scene scene) {
