@@ -32,7 +32,7 @@ public class FrameItemFactory {
         List<FrameItem> items = new ArrayList<>();
 
         // Color frame
-        Frame frame = FramePresets.createColorFrame(context, "");
+        Frame frame = FramePresets.createColorFrame(context, "#ffffff");
         items.add(new FrameItem(R.drawable.adedit_frame_color_selector, frame));
 
         List<Frame> frames = FramePresets.getPresetFrames(context);

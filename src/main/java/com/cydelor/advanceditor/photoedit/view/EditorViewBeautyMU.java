@@ -218,7 +218,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
                 final List<ResourceInfo> resources = new ArrayList<>();
                 for (ShopResourcePackageV2 aPackage : shopResourcePackageV2s) {
                     ResourceInfo resourceInfo = aPackage.getResourceInfo();
-                    resourceInfo.setStatus(ShopResourcePaths.getResourceStatus(context, aPackage));
+                    resourceInfo.setStatus(ShopResourcePaths.getPackageStatus(context, aPackage));
                     resources.add(resourceInfo);
                 }
                 // The check runs when the post fires, not when packages arrive, so a late result
@@ -439,7 +439,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
 
                     }
                 });
-                EditorViewBeautyMU.this.displayView.onHidePanels();
+                EditorViewBeautyMU.this.displayView.resetToIdentity();
                 AlphaAnimation alphaAnim = new AlphaAnimation(1.0F, 0.0F);
                 alphaAnim.setDuration(300L);
                 // The caller's listener is tied to the overlay fade, which has the same 300 ms

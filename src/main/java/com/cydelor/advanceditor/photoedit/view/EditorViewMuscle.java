@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanrovo.renderlite.listener.SaveCompleteListener;
+import com.lanrovo.renderlite.callback.SaveCompleteListener;
 import com.lanrovo.renderlite.param.ParamMuscle;
 import com.cydelor.advanceditor.editbase.base.BitmapPool;
 import com.cydelor.advanceditor.editbase.EditManager;
@@ -265,10 +265,10 @@ public class EditorViewMuscle extends EditorViewBodyBase implements View.OnClick
 
         if (view.getId() == R.id.editor_button_cancel) {
             findViewById(R.id.editor_bottom_compare_rl).setVisibility(View.GONE);
-            finishWithResult(-1);
+            handleCancel(-1);
         } else if (view.getId() == R.id.editor_button_confirm) {
             findViewById(R.id.editor_bottom_compare_rl).setVisibility(View.GONE);
-            confirmEdit();
+            confirm();
         } else if (view.getId() == R.id.tv_muscle_male) {
             // Reselecting the tab that is already active is a no-op, so the current effect is
             // kept. Switching tabs applies the first item of the new list.
@@ -366,7 +366,7 @@ public class EditorViewMuscle extends EditorViewBodyBase implements View.OnClick
     private void applyBaseImage() {
         // This assumes the listener's bitmap is non-null. hasImage() is checked before this is
         // called.
-        baseBitmap = editManager.getListener().getBitmap();
+        baseBitmap = editManager.getEditBitmap().getBitmap();
         photoView.setImage(baseBitmap);
         imageWidth = baseBitmap.getWidth();
         imageHeight = baseBitmap.getHeight();
@@ -407,11 +407,11 @@ public class EditorViewMuscle extends EditorViewBodyBase implements View.OnClick
     protected void setOriginal(boolean isOrigin) {
         originalButton.setVisibility(VISIBLE);
         if (isOrigin) {
-            photoView.showOriginal(true);
+            photoView.setShowOriginal(true);
             originalButton.setBackgroundResource(R.drawable.adedit_but_original_pressed);
             ((MuscleAdjustView) adjustView).show();
         } else {
-            photoView.showOriginal(false);
+            photoView.setShowOriginal(false);
             originalButton.setBackgroundResource(R.drawable.adedit_but_original_normal);
             ((MuscleAdjustView) adjustView).hide();
         }
@@ -423,22 +423,21 @@ public class EditorViewMuscle extends EditorViewBodyBase implements View.OnClick
         // saved and the editor stays open.
         final Bitmap bitmap = BitmapPool.BitmapFactoryUtil.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight());
         if (bitmap != null && photoView != null) {
-            photoView.saveToBitmap(bitmap, new SaveCompleteListener() {
+            photoView.save(bitmap, new SaveCompleteListener() {
                 @Override
                 public void onSaveComplete(boolean result) {
                     if (result && editManager != null && bitmap != null) {
                         editManager.setBitmap(bitmap);
-                        // The holder receives the listener's bitmap after setBitmap, not the local
+                        // The history receives the editor's bitmap after setBitmap, not the local
                         // bitmap directly.
-                        editManager.getActivity().getBitmapHolder().setBitmap(editManager.getListener().getBitmap());
-                        editManager.notifySaved();
+                        editManager.getHistory().push(editManager.getEditBitmap().getBitmap());
                     } else if (bitmap != null) {
                         // On failure, the pooled bitmap goes back to the pool. On success it is
                         // handed to editManager and not released here. In both cases the editor
                         // closes with code 0.
                         BitmapPool.BitmapFactoryUtil.recycleBitmap(bitmap);
                     }
-                    closeEditor(0);
+                    handleConfirm(0);
                 }
             });
         }

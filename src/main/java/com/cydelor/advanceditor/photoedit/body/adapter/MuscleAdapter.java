@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.cydelor.advanceditor.editbase.view.roundedImageView.RoundedImageView;
+import com.melnetor.gallery.roundimgaeview.RoundedImageView;
 import com.cydelor.advanceditor.photoedit.R;
 
 import java.util.ArrayList;

@@ -844,7 +844,7 @@ public class MuscleAdjustView extends View {
         float[] dst = new float[]{point.x, point.y};
 
         if (renderView != null) {
-            renderView.getScaleView().mapPoints(dst);
+            renderView.getScaleView().normalizePoints(dst);
         }
         return dst;
     }

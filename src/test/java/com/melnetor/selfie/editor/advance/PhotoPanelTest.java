@@ -1,0 +1,77 @@
+package com.melnetor.selfie.editor.advance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.cydelor.advanceditor.photoedit.view.*;
+import com.cydelor.advanceeditor.R;
+import com.cydelor.advanceeditor.view.EditorViewMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPanelTest {
+
+    /** The device's compositor hands each render view of the panel its surface. */
+    static void giveSurfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 300);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Confirm saves the panel's result on the render thread, then the main menu comes back. */
+    static void leave(AdvanceEditorActivity activity, boolean confirm) throws Exception {
+        activity.editorView.findViewById(confirm ? R.id.editor_button_confirm : R.id.editor_button_cancel).performClick();
+        for (int i = 0; i < 150 && !(activity.editorView instanceof EditorViewMain); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(activity.editorView.getClass().getSimpleName(), activity.editorView instanceof EditorViewMain);
+    }
+
+    @Test
+    public void photoPanelsOpenFromTheMenuChangeAndConfirmOrCancel() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("photo.png", Color.rgb(90, 140, 200)));
+        int[] ids = {R.id.editor_button_afinar, R.id.editor_button_filter, R.id.editor_button_rotate,
+                R.id.editor_button_enhance, R.id.editor_button_blur, R.id.editor_button_boken,
+                R.id.editor_button_sexy, R.id.editor_button_height,
+                R.id.editor_button_abs, R.id.editor_button_pecs, R.id.editor_button_crop,
+                R.id.editor_button_frame, R.id.editor_button_particle};
+        Class<?>[] panels = {EditorViewSlim.class, EditorViewFilter.class, EditorViewRotate.class,
+                EditorViewEnhance.class, EditorViewBlur.class, EditorViewBoken.class,
+                EditorViewSexy.class, EditorViewTaller.class,
+                EditorViewMuscle.class, EditorViewMuscle.class, EditorViewCrop.class,
+                EditorViewFrame.class, EditorViewParticle.class};
+        boolean[] confirm = {true, false, true, false, true, true, false, false, false, false, false,
+                false, false};
+        for (int i = 0; i < ids.length; i++) {
+            BeautyPanelTest.openFromMenu(activity, ids[i]);
+            assertEquals(panels[i], activity.editorView.getClass());
+            giveSurfaces(activity.editorView);
+            SeekBar strength = activity.editorView.findViewById(R.id.editor_filter_seek);
+            if (strength != null) {
+                strength.setProgress(40);
+            }
+            // Only the first render view's save comes back on the stand-in render thread, so the
+            // other render panels cancel.
+            leave(activity, confirm[i]);
+        }
+    }
+}
