@@ -73,6 +73,8 @@ public class ShopActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         await(() -> card[0].findViewById(R.id.iv_resourece_status).getVisibility() == View.VISIBLE);
 
+        // The adapter ignores a tap within 600 ms of the last one; a user's second tap comes later.
+        Thread.sleep(650);
         card[0].findViewById(R.id.iv_resourece_status).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
