@@ -53,14 +53,14 @@ public class PhotoPanelTest {
                 R.id.editor_button_enhance, R.id.editor_button_blur, R.id.editor_button_boken,
                 R.id.editor_button_sexy, R.id.editor_button_height,
                 R.id.editor_button_abs, R.id.editor_button_pecs, R.id.editor_button_crop,
-                R.id.editor_button_frame, R.id.editor_button_particle};
+                R.id.editor_button_frame, R.id.editor_button_particle, R.id.editor_button_text};
         Class<?>[] panels = {EditorViewSlim.class, EditorViewFilter.class, EditorViewRotate.class,
                 EditorViewEnhance.class, EditorViewBlur.class, EditorViewBoken.class,
                 EditorViewSexy.class, EditorViewTaller.class,
                 EditorViewMuscle.class, EditorViewMuscle.class, EditorViewCrop.class,
-                EditorViewFrame.class, EditorViewParticle.class};
+                EditorViewFrame.class, EditorViewParticle.class, EditorViewFont.class};
         boolean[] confirm = {true, false, true, false, true, true, false, false, false, false, false,
-                false, false};
+                false, false, true};
         for (int i = 0; i < ids.length; i++) {
             BeautyPanelTest.openFromMenu(activity, ids[i]);
             assertEquals(panels[i], activity.editorView.getClass());
