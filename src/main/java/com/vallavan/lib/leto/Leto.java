@@ -231,7 +231,7 @@ public class Leto {
         // instance is registered; the isRegistered check keeps the registration step from
         // repeating for the same instance.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
         // set default file save root path
         FileConfig.setDefaultSaveRootPath(context.getCacheDir().getPath());
@@ -329,7 +329,7 @@ public class Leto {
     public void forceCloseTopApp() {
         // Hands a new CloseTopAppEvent to the default EventBus; no method in this class handles
         // that event.
-        EventBus.getDefault().d(new CloseTopAppEvent());
+        EventBus.getDefault().post(new CloseTopAppEvent());
 
     }
 

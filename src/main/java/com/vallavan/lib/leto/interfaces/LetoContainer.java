@@ -8,6 +8,8 @@ import com.vallavan.lib.leto.api.ApiRequest;
 public interface LetoContainer {
     void close();
 
+    void close(String serviceKey);
+
     String getContainerId();
 
     ViewGroup getContainerView();

@@ -314,6 +314,11 @@ public class LetoWebContainerFragment extends Fragment implements LetoContainer 
     }
 
     @Override
+    public void loadUrl(String url) {
+        if (appService != null) appService.setCustomUrl(url);
+    }
+
+    @Override
     public void close(String serviceKey) {
 
     }

@@ -1,0 +1,30 @@
+package com.pelnefen.game.base.http;
+
+import android.content.Context;
+
+/**
+ * Addresses of the game server's requests. The server's address comes from the setting
+ * game.server (a system property), so that a run points it at this machine.
+ */
+public class SdkApi {
+    private static String base = "http://game.example/";
+
+    public static void init(Context context) {
+        String host = System.getProperty("game.server");
+        if (host != null && !host.isEmpty()) {
+            base = host.endsWith("/") ? host : host + "/";
+        }
+    }
+
+    public static String getBase() { return base; }
+
+    public static String getGameDetail() { return base + "game/detail"; }
+
+    public static String getSyncUser() { return base + "user/sync"; }
+
+    public static String getJumpDot() { return base + "stat/jump"; }
+
+    public static String getDownloadGameDot() { return base + "stat/download"; }
+
+    public static String sendStatisticLog() { return base + "stat/log"; }
+}
