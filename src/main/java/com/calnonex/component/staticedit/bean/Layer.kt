@@ -2,7 +2,6 @@ package com.calnonex.component.staticedit.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.calnonex.component.base.component.static_edit.IStaticConstraint
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.static_edit.icellview.IProperty
@@ -24,7 +23,7 @@ data class Layer(
     override var res_path: String? = null,
     override var text_info: ITextInfo? = null,
     override var property: IProperty? = null,
-    override var constraints: IStaticConstraint? = null,
+    override var constraints: FloatArray? = null,
     override var subtype: String? = null,
     override var rotation: Float = 0f,
     override var name: String? = null,
@@ -47,7 +46,7 @@ data class Layer(
         dest.writeString(res_path)
         dest.writeParcelable(text_info, flags)
         dest.writeParcelable(property, flags)
-        dest.writeParcelable(constraints, flags)
+        dest.writeFloatArray(constraints)
         dest.writeString(subtype)
         dest.writeFloat(rotation)
         dest.writeString(name)
@@ -66,7 +65,7 @@ data class Layer(
                 p.readArrayList(loader) as MutableList<IRef>?, p.readInt(), p.createFloatArray(), p.readInt(),
                 p.readString() ?: "", p.readString(), p.readString(), p.readLong(), p.readLong(),
                 p.readArrayList(loader) as MutableList<IAction>?, p.readString(), p.readParcelable(loader),
-                p.readParcelable(loader), p.readParcelable(loader), p.readString(), p.readFloat(),
+                p.readParcelable(loader), p.createFloatArray(), p.readString(), p.readFloat(),
                 p.readString(), p.readInt()
             )
 

@@ -26,11 +26,10 @@ data class Layout(
             }
             return field
         }
-    fun getCanvasSize(): Point {
-        // Throws if canvas_size lacks two comma-separated integers, since parsing fails before the
-        // cache is set.
-        return sizePoint!!
-    }
+    // Throws if canvas_size lacks two comma-separated integers, since parsing fails before the
+    // cache is set.
+    val canvasSize: Point
+        get() = sizePoint!!
 
     // Strips braces and spaces from canvas_size and parses the remaining "width,height"
     private fun realGetCanvasSize(): Point {

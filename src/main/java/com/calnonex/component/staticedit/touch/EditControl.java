@@ -20,6 +20,11 @@ public class EditControl {
      *
      *
      */
+    /** A tap on an empty editable cell: the layer asks for a photo. */
+    public void onEditLayer(String layerId) {
+        addMedia(layerId);
+    }
+
     public void addMedia(String staticElement) {
         // Null root view or empty element strings are ignored silently.
         if (rootView != null && !TextUtils.isEmpty(staticElement)) {

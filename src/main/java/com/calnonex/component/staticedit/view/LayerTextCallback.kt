@@ -7,7 +7,7 @@ package com.calnonex.component.staticedit.view
 
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import com.calnonex.component.base.component.text.TextUpdateListener
+import com.calnonex.component.base.component.text.DynamicTextCallback
 import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.staticedit.bean.Layer
 import com.calnonex.text.component.widget.DynamicTextView
@@ -18,13 +18,12 @@ internal class LayerTextCallback(
     private val editConfig: IStaticEditConfig,
     private val textView: DynamicTextView,
     private val rootView: StaticModelRootView,
-) : TextUpdateListener() {
-    override fun onUpdate() {
-        super.onUpdate()
+) : DynamicTextCallback {
+    override fun onConfigApplied() {
         layer.let {
             // Constrained layers get an origin point computed from the text config and the edit
             // area's width and height, each truncated to Int. Unconstrained layers only resize.
-            if (!it.isConstraintsIsEmpty()) {
+            if (it.constraints?.isNotEmpty() == true) {
                 val point = BitmapLoader.calcOriginPoint(
                     config,
                     editConfig.viewWith.toInt(),

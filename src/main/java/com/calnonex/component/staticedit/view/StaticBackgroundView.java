@@ -77,6 +77,10 @@ public class StaticBackgroundView extends View {
         }
     }
 
+    public void release() {
+        recycleEmptyIcon();
+    }
+
     public void setBitmapEmptyIcon(Bitmap emptyIconBitmap) {
         this.emptyIconBitmap = emptyIconBitmap;
     }

@@ -32,18 +32,18 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.ThreadUtil
+import com.cydelor.advanceditor.editbase.util.ThreadUtils as ThreadUtil
 import com.calnonex.component.base.BaseConfig
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.utils.BitmapRecycler
-import com.calnonex.component.base.utils.FileUtil
+import com.calnonex.component.base.utils.FileUtils
 import com.calnonex.component.base.utils.LogUtil as BaseLogUtil
 import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.staticedit.R
-import com.calnonex.component.staticedit.listener.EditControl
+import com.calnonex.component.staticedit.touch.EditControl
 import com.calnonex.component.staticedit.listener.ImageTouchListener
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -132,9 +132,9 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
      */
     private var p2Bitmap: Bitmap? = null
 
-    private var imgTypeLayerIds: List<String> = ArrayList()
+    private var imgTypeLayerIds: MutableList<String> = ArrayList()
 
-    private var translationTypeLayerIds: List<String> = ArrayList()
+    private var translationTypeLayerIds: MutableList<String> = ArrayList()
 
     /**
      * Views of the image layers, set from outside and returned as given.
@@ -179,7 +179,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
         }
 
         override fun onScroll(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
@@ -213,12 +213,12 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
         this.viewType = viewType
     }
 
-    override fun getImgTypeLayerIds(): List<String> = imgTypeLayerIds
+    override fun getImgTypeLayerIds(): MutableList<String> = imgTypeLayerIds
 
-    override fun getTranslationTypeLayerIds(): List<String> = translationTypeLayerIds
+    override fun getTranslationTypeLayerIds(): MutableList<String> = translationTypeLayerIds
 
     fun setTranslationTypeLayerIds(translationTypeLayerIds: List<String>) {
-        this.translationTypeLayerIds = translationTypeLayerIds
+        this.translationTypeLayerIds = translationTypeLayerIds.toMutableList()
     }
 
     override fun getImgTypeLayerViews(): List<IStaticCellView> = imgTypeLayerViews
@@ -226,7 +226,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
         this.imgTypeLayerViews = imgTypeLayerViews
     }
 
-    override fun getTranslationTypeLayerViews(): List<IStaticCellView> = translationTypeLayerViews
+    override fun getTranslationTypeLayerViews(): MutableList<IStaticCellView> = translationTypeLayerViews
 
     /**
      * The new list is also pushed into the touch listener already on the front view, so the change
@@ -307,7 +307,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
                 p2Bitmap = BitmapLoader.decodeBitmap(context, bitmapPath)
                 // The front view gets its own mutable copy, so recycling either bitmap leaves the
                 // other usable.
-                setFrontBitmap(p2Bitmap?.copy(p2Bitmap!!.config, true))
+                setFrontBitmap(p2Bitmap?.copy(p2Bitmap!!.config ?: Bitmap.Config.ARGB_8888, true))
             }
         }
         return p2Bitmap
@@ -421,7 +421,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun setImgTypeLayerIds(imgTypeLayerIds: List<String>) {
-        this.imgTypeLayerIds = imgTypeLayerIds
+        this.imgTypeLayerIds = imgTypeLayerIds.toMutableList()
     }
 
     override fun setMaskImgPath(maskImgPath: String) {
@@ -434,13 +434,13 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
      */
     override fun setP2Bitmap(p2Bitmap: Bitmap?) {
         LogUtil.d("edit_param", "cellview setP2Bitmap")
-        this.p2Bitmap = if (p2Bitmap != null && !p2Bitmap.isRecycled) p2Bitmap.copy(p2Bitmap.config, true) else null
+        this.p2Bitmap = if (p2Bitmap != null && !p2Bitmap.isRecycled) p2Bitmap.copy(p2Bitmap.config ?: Bitmap.Config.ARGB_8888, true) else null
         // The posted block reads this.p2Bitmap when it runs, so the latest value wins. If there is
         // no front view, nothing is posted and only the cache changes.
         frontImageView?.post {
             val bmp: Bitmap? = this.p2Bitmap
             if (bmp != null && !bmp.isRecycled) {
-                setFrontBitmap(bmp.copy(bmp.config, true))
+                setFrontBitmap(bmp.copy(bmp.config ?: Bitmap.Config.ARGB_8888, true))
             } else {
                 setFrontBitmap(null)
             }
@@ -513,7 +513,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
     override fun onDelete() {
         if (staticElement!!.localImageSrcPath != null) {
             if (staticElement!!.localImageSrcPath != staticElement!!.localImageTargetPath) {
-                FileUtil.deleteFile(staticElement!!.localImageTargetPath)
+                FileUtils.deleteFileByPath(staticElement!!.localImageTargetPath)
             }
         }
         clearChildViews()
@@ -1059,7 +1059,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
         var hasScaleTransform = false
         // Any ref of type floating_scale_x or floating_scale_y switches cropArea to the
         // cell-relative rectangle.
-        for (ref in getLayer().refs) {
+        for (ref in getLayer().refs.orEmpty()) {
             if ("floating_scale_y" == ref.type ||
                 "floating_scale_x" == ref.type
             ) {

@@ -40,7 +40,7 @@ import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.utils.FileUtils
 import com.calnonex.component.base.utils.LogUtil
 import com.calnonex.component.staticedit.BitmapLoader
-import com.calnonex.component.staticedit.control.EditControl
+import com.calnonex.component.staticedit.touch.EditControl
 import com.calnonex.component.staticedit.bean.Layer
 import com.calnonex.component.staticedit.bean.LayerLinker
 import com.calnonex.component.staticedit.bean.Layout
@@ -109,6 +109,13 @@ class StaticModelRootView @JvmOverloads constructor(
     /**
      * Passing null removes the listener; the safe calls then skip every callback.
      */
+    /** Told the layer id when an empty editable cell is tapped: the layer asks for a photo. */
+    var onAddMedia: ((String) -> Unit)? = null
+
+    fun addMedia(layerId: String) {
+        onAddMedia?.invoke(layerId)
+    }
+
     fun setEditUIListener(listener: EditUIListener?) {
         this.editUIListener = listener
     }
@@ -233,7 +240,7 @@ class StaticModelRootView @JvmOverloads constructor(
             val view = getChildAt(i)
             if (view is StaticModelCellView) {
                 view.clearChildViews()
-                view.releaseViews()
+                view.recycle()
             }
         }
         removeAllViews()
@@ -248,10 +255,10 @@ class StaticModelRootView @JvmOverloads constructor(
      */
     protected fun addCellView(iStaticElement: IStaticElement, layerLinker: LayerLinker?, canDel: Boolean) {
         val cellView = StaticModelCellView(context)
-        cellView.editable = this.editable
-        cellView.bmpCanDel = canDel
+        cellView.setEditable(this.editable)
+        cellView.setBmpCanDel(canDel)
         init()
-        cellView.needDec = needDec
+        cellView.setNeedDec(needDec)
         val params = LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
@@ -261,7 +268,7 @@ class StaticModelRootView @JvmOverloads constructor(
         if (iStaticElement.type != "ani_text") {
             BitmapLoader.loadBitmap(iStaticElement, params, viewWidth, viewHeight)
         }
-        cellView.editControl = editControl
+        cellView.setEditControl(editControl)
         addView(cellView, params)
         cellView.setIsFromMyStory(isFromMyStory)
         val linkId = iStaticElement.layerId
@@ -290,8 +297,8 @@ class StaticModelRootView @JvmOverloads constructor(
      */
     fun addDynamicText(iDynamicTextConfig: IDynamicTextConfig?): DynamicText? {
         val config = ComponentFactory.instance.getTextComponent() ?: return null
-        val view = config.newTextView(this@StaticModelRootView, iDynamicTextConfig!!) as DynamicTextView
-        config.bindTextView(this@StaticModelRootView, view)
+        val view = config.createTextView(this@StaticModelRootView, iDynamicTextConfig!!) as DynamicTextView
+        config.attachTextView(this@StaticModelRootView, view)
         view.setAdsorptionManager(adsorption)
         init()
         return view
@@ -388,7 +395,7 @@ class StaticModelRootView @JvmOverloads constructor(
                 // The configs are consumed in order by the count of text views already added, so
                 // the list needs at least as many entries as there are text layers.
                 val c = dynamicTextConfigs[dyTextViews.size]
-                c.fromEditor = false
+                c.isFromEditor = false
                 val dyText = addDynamicText(c)
                 dyTextViews.add(dyText)
             } else {
@@ -467,9 +474,9 @@ class StaticModelRootView @JvmOverloads constructor(
                 if (textInfo != null)
                 {
                     val fontScale = scaleForDevice(textInfo.font_size)
-                    val scaledLineSpacing = textInfo.text_spacing
+                    val scaledLineSpacing = textInfo.line_spacing
                     textInfo.font_size = fontScale / mapSize.x
-                    textInfo.text_spacing = scaledLineSpacing / 10
+                    textInfo.line_spacing = scaledLineSpacing / 10
                     layer.type = "dyText"
                 }
             }
@@ -495,10 +502,10 @@ class StaticModelRootView @JvmOverloads constructor(
                 val staticConstraint: IStaticConstraint = StaticConstraint()
                 // The constraints array is read as top, left, bottom, right, with 0 as the first
                 // detail value, so it needs at least four entries.
-                staticConstraint.top = StaticConstraintDetail(0f, constraints[0])
-                staticConstraint.left = StaticConstraintDetail(0f, constraints[1])
-                staticConstraint.bottom = StaticConstraintDetail(0f, constraints[2])
-                staticConstraint.right = StaticConstraintDetail(0f, constraints[3])
+                staticConstraint.top = StaticConstraintDetail(0f, constraints!![0])
+                staticConstraint.left = StaticConstraintDetail(0f, constraints!![1])
+                staticConstraint.bottom = StaticConstraintDetail(0f, constraints!![2])
+                staticConstraint.right = StaticConstraintDetail(0f, constraints!![3])
                 element.constraints = staticConstraint
                 element.editbale = layer.editable
                 element.layer = layer
@@ -608,7 +615,7 @@ class StaticModelRootView @JvmOverloads constructor(
         for (layerId in reLayerIds) {
             val cellView = getCellByLayerId(layerId) ?: continue
             cellView.imgTypeLayerIds = c.getImgTypeLayerIds(layerId)
-            cellView.translationTypeLayerIds = c.getTranslationTypeLayerIds(layerId)
+            cellView.setTranslationTypeLayerIds(c.getTranslationTypeLayerIds(layerId))
             val imgViews = mutableListOf<IStaticCellView>()
             val tranViews = mutableListOf<IStaticCellView>()
             for (i in modelCellViews) {
@@ -623,7 +630,7 @@ class StaticModelRootView @JvmOverloads constructor(
             }
             cellView.imgTypeLayerViews = imgViews
             tranViews.add(0, cellView)
-            cellView.translationTypeLayerViews = tranViews
+            cellView.setTranslationTypeLayerViews(tranViews)
         }
     }
 
@@ -768,7 +775,7 @@ class StaticModelRootView @JvmOverloads constructor(
         for (i in 0 until modelCellViews.size) {
             val currentModel = modelCellViews[i] as StaticModelCellView
             if(currentModel.viewType == CellTypeEnum.FLOAT.viewType) {
-                currentModel.translationTypeLayerIds = layerLinker.getTranslationTypeLayerIds(currentModel.layerId)
+                currentModel.setTranslationTypeLayerIds(layerLinker.getTranslationTypeLayerIds(currentModel.layerId))
                 currentModel.imgTypeLayerIds = layerLinker.getImgTypeLayerIds(currentModel.layerId)
             }
         }
@@ -922,34 +929,20 @@ class StaticModelRootView @JvmOverloads constructor(
     fun createDynamicTextView(layer: Layer, rootPath: String?, editConfig: IStaticEditConfig, filePath: IDynamicTextConfig?): DynamicText? {
         val comp = ComponentFactory.instance.getTextComponent() ?: return null
 
-        val element = if (filePath == null) {
-            comp.createTextConfig(context, layer, rootPath, editConfig.viewWith, editConfig.viewHeight).apply {
-                fromEditor = false
-            }
-        } else {
-            if (!TextUtils.isEmpty(filePath.effectPath)) {
-                comp.createTextConfig(context, layer, rootPath, editConfig.viewWith, editConfig.viewHeight).apply {
+        val element = comp.createDynamicText(context, layer, null, editConfig.viewWith.toFloat(), editConfig.viewHeight.toFloat()).apply {
+            this.rootPath = rootPath
+            isFromEditor = filePath != null
+            if (filePath != null) {
+                if (!TextUtils.isEmpty(filePath.effectPath)) {
                     effectName = filePath.effectName
-                    fromEditor = true
-                    textFont = filePath.textFont
-                    textAlignment = filePath.textAlignment
-                    textSize = filePath.textSize
-                    textLineSpacing = filePath.textLineSpacing
-                    textLetterSpacing = filePath.textLetterSpacing
-                    textColor = filePath.textColor
-                    texture = filePath.texture
                 }
-            } else {
-                comp.createTextConfig(context, layer, rootPath, editConfig.viewWith, editConfig.viewHeight).apply {
-                    fromEditor = true
-                    textFont = filePath.textFont
-                    textAlignment = filePath.textAlignment
-                    textSize = filePath.textSize
-                    textLineSpacing = filePath.textLineSpacing
-                    textLetterSpacing = filePath.textLetterSpacing
-                    textColor = filePath.textColor
-                    texture = filePath.texture
-                }
+                textFont = filePath.textFont
+                textAlignment = filePath.textAlignment
+                textSize = filePath.textSize
+                textLineSpacing = filePath.textLineSpacing
+                textLetterSpacing = filePath.textLetterSpacing
+                textColor = filePath.textColor
+                texture = filePath.texture
             }
         }
 
@@ -959,7 +952,7 @@ class StaticModelRootView @JvmOverloads constructor(
         element.parentHeight = editConfig.viewHeight.toInt()
 
         val view = (comp.createTextView(context) as DynamicTextView).apply {
-            onTextCallback = LayerTextCallback(layer, element, editConfig, this, this@StaticModelRootView)
+            setOnTextCallback(LayerTextCallback(layer, element, editConfig, this, this@StaticModelRootView))
         }
 
         // Attached only when parentless, because addView throws IllegalStateException for a child
@@ -970,26 +963,26 @@ class StaticModelRootView @JvmOverloads constructor(
         }
 
         with(view) {
-            borderWidth = 0
-            needDec = this@StaticModelRootView.needDec
+            setBorderWidth(0)
+            setNeedDec(this@StaticModelRootView.needDec)
             setDeleteVisible(false)
             setEditVisible(false)
             setScaleVisible(false)
             setIsFromMyStory(this@StaticModelRootView.isFromMyStory)
             setTextElement(element)
-            handleTouch = false
+            setHandleTouch(false)
             setAdsorptionManager(adsorption)
         }
 
         filePath?.let {
             view.apply {
-                textFont = it.textFont
-                textAlignment = it.textAlignment
-                textSize = it.textSize
-                textLineSpace = it.textLineSpacing
-                textLetterSpace = it.textLetterSpacing
-                textColor = it.textColor
-                texture = it.texture
+                setTextFont(it.textFont)
+                setTextAlignment(it.textAlignment)
+                setTextSize(it.textSize)
+                setTextLineSpace(it.textLineSpacing)
+                setTextLetterSpace(it.textLetterSpacing)
+                setTextColor(it.textColor)
+                setTexture(it.texture)
                 refreshLayout()
             }
         }
@@ -1138,10 +1131,10 @@ class StaticModelRootView @JvmOverloads constructor(
                 if (Integer.parseInt(layerId) >= 999 || removeLayerView.viewType == CellTypeEnum.FLOAT.viewType) {
                     val imageLayerPath =
                         removeLayerView.rootPath + "/" + removeLayerView.layer.path + "/"
-                    FileUtils.delete(File(imageLayerPath))
+                    FileUtils.deleteFile(File(imageLayerPath))
                     modelCellViews.remove(removeLayerView)
                     removeView(removeLayerView)
-                    removeLayerView.destroy()
+                    removeLayerView.recycle()
                     removeIds.add(layerId)
                 }
             }

@@ -37,15 +37,34 @@ interface ILayerModel {
     val imagePath: String?
 }
 
-/** Called back by the static editor. */
+/**
+ * Called back by the static editor. The screens name one event in several ways, so the ready and
+ * process events are chained: the editor calls conditionReady, startHandleEffect and finishHandleEffect,
+ * and each default hands on to the next name.
+ */
 interface IStaticEditCallback {
-    fun onLayoutLoaded() {}
-    fun onLayerSelected(layerId: String) {}
-    fun onLayerClick(layerId: String) {}
-    fun onError(error: StaticEditError, msg: String?) {}
+    fun conditionReady() = onStaticEditReady()
+    fun onStaticEditReady() = onStaticEditViewReady()
+    fun onStaticEditViewReady() {}
+    fun startHandleEffect() = onProcessStart()
+    fun onProcessStart() {}
+    fun finishHandleEffect() = onProcessFinish()
+    fun onProcessFinish() = onProcessEnd()
+    fun onProcessEnd() = onEffectFinished()
+    fun onEffectFinished() {}
+    fun clickEmptyCellToAddImg(editLayId: String) {}
+    fun editAbleMediaLayerClicked(editLayId: String) {}
+    fun deleteCellImg(layerID: String) {}
+    fun swapLayersStart() {}
+    fun finisSwapLayers(layerId: String, targetId: String) {}
+    fun onReplaceStart() {}
+    fun onReplaceEnd() {}
+    fun onEditComplete() {}
 }
 
-/** Called when a layer's effect parameters change. */
+/** Told when a layer's edit is finished, fails, or is saved. */
 interface IParamEditCallback {
-    fun onParamChanged(layerId: String, actionType: ActionType)
+    fun finishEdit() {}
+    fun editError(editType: ActionType, error: StaticEditError) {}
+    fun finishSave() {}
 }

@@ -10,4 +10,6 @@ interface IStaticEditConfig {
     val viewWith: Int
     val viewHeight: Int
     val canDel: Boolean
+    /** Photos (path, second-frame path) given for the editable media layers, in layer order. */
+    val resPairs: MutableList<Pair<String, String>>
 }

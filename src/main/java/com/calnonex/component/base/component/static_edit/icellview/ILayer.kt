@@ -1,7 +1,6 @@
 package com.calnonex.component.base.component.static_edit.icellview
 
 import android.os.Parcelable
-import com.calnonex.component.base.component.static_edit.IStaticConstraint
 
 /**
  * One layer of a template's layout.json.
@@ -20,11 +19,15 @@ interface ILayer : Parcelable {
     var res_path: String?
     var text_info: ITextInfo?
     var property: IProperty?
-    var constraints: IStaticConstraint?
+    var constraints: FloatArray?
     var subtype: String?
     var rotation: Float
     var name: String?
     var index: Int
+
+    /** 1 when the layer shows another layer's photo (an "image" ref), else 0. */
+    val refType: Int
+        get() = if (refs?.any { it.type == "image" } == true) 1 else 0
 
     fun copy(): ILayer
 }

@@ -1,0 +1,244 @@
+package com.calnonex.component.staticedit
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Point
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import com.google.gson.GsonBuilder
+import com.calnonex.component.base.component.static_edit.CellTypeEnum
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.IStaticEditCallback
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.base.component.static_edit.IStaticEditConfig
+import com.calnonex.component.base.component.static_edit.icellview.IAction
+import com.calnonex.component.base.component.static_edit.icellview.ILayer
+import com.calnonex.component.base.component.static_edit.icellview.IProperty
+import com.calnonex.component.base.component.static_edit.icellview.IRef
+import com.calnonex.component.base.component.static_edit.icellview.ITextInfo
+import com.calnonex.component.base.empty_component.EmptyStaticEditComponent
+import com.calnonex.component.base.utils.LogUtil
+import com.calnonex.component.base.utils.VibeFileUtil
+import com.calnonex.component.staticedit.bean.Layout
+import com.calnonex.component.staticedit.bean.typeadapter.ActionTypeAdapter
+import com.calnonex.component.staticedit.bean.typeadapter.PropertyTypeAdapter
+import com.calnonex.component.staticedit.bean.typeadapter.RefTypeAdapter
+import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
+import com.calnonex.component.staticedit.view.StaticModelRootView
+
+/**
+ * The static template editor: reads a template's layout.json, lays its cells out on a
+ * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
+ * The layer edit operations that are not written yet are those of the placeholder.
+ */
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent() {
+
+    private var config: IStaticEditConfig? = null
+    private var callback: IStaticEditCallback? = null
+    private var onePixelGroup: ViewGroup? = null
+    private var modelRootView: StaticModelRootView? = null
+    private var layout: Layout? = null
+    private var currentLayerId = ""
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun getModelRootView(): StaticModelRootView? = modelRootView
+
+    fun getCurrentLayout(): Layout? = layout
+
+    fun getCallback(): IStaticEditCallback? = callback
+
+    /** Loads the template named by the config and tells the callback when its cells are laid out. */
+    override fun setConfig(config: IStaticEditConfig) {
+        this.config = config
+        val layout = loadLayout(config)
+        if (layout == null) {
+            LogUtil.e(TAG, "no layout in ${config.rootPath}")
+            return
+        }
+        this.layout = layout
+        val rootView = StaticModelRootView(config.context)
+        rootView.viewWidth = config.viewWith
+        rootView.viewHeight = config.viewHeight
+        rootView.onAddMedia = { layerId ->
+            currentLayerId = layerId
+            callback?.clickEmptyCellToAddImg(layerId)
+        }
+        modelRootView = rootView
+        rootView.initTemplate(layout, config)
+        callback?.conditionReady()
+    }
+
+    private fun loadLayout(config: IStaticEditConfig): Layout? {
+        val json = VibeFileUtil.readAssetOrFileText(
+            config.context.applicationContext, config.rootPath + "/layout.json", config.isDecryt
+        ) ?: return null
+        val gson = GsonBuilder()
+            .registerTypeAdapter(IRef::class.java, RefTypeAdapter())
+            .registerTypeAdapter(IAction::class.java, ActionTypeAdapter())
+            .registerTypeAdapter(ITextInfo::class.java, TextInfoTypeAdapter())
+            .registerTypeAdapter(IProperty::class.java, PropertyTypeAdapter())
+            .create()
+        return gson.fromJson(json, Layout::class.java)?.also { it.rootPath = config.rootPath }
+    }
+
+    override fun getStaticEditView(): View = modelRootView!!
+
+    override fun getConfig(): IStaticEditConfig = config!!
+
+    override fun setCallback(callback: IStaticEditCallback?) {
+        this.callback = callback
+    }
+
+    override fun setOnePixelGroup(group: ViewGroup?) {
+        onePixelGroup = group
+    }
+
+    override fun getOnePixelGroup(): ViewGroup = onePixelGroup!!
+
+    override fun getCurrentLayerId(): String = currentLayerId
+
+    override fun setCurrentLayerId(layerId: String) {
+        currentLayerId = layerId
+    }
+
+    override fun getLayers(): List<ILayer> = layout?.layers.orEmpty()
+
+    override fun getLayerCount(): Int = layout?.layers?.size ?: 0
+
+    override fun getCanvasSize(): Point = layout?.canvasSize ?: Point()
+
+    override fun getBgColor(): Int {
+        val color = layout?.bg_color
+        if (TextUtils.isEmpty(color)) return Color.TRANSPARENT
+        return try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            Color.TRANSPARENT
+        }
+    }
+
+    override fun getCellViewViaLayerId(layerId: String): IStaticCellView =
+        modelRootView?.getCellByLayerId(layerId)!!
+
+    /** The media cells that take a user's photo, in layer order. */
+    override fun getEditableMediaId(): MutableList<String> =
+        modelRootView?.modelCells.orEmpty()
+            .filter { it.staticElement.editbale == 1 && it.staticElement.type == "media" }
+            .mapNotNull { it.layerId }
+            .toMutableList()
+
+    override fun getMediaImageCount(): Int = getEditableMediaId().size
+
+    override fun getCurrentEditCellView(): IStaticCellView = getCellViewViaLayerId(currentLayerId)
+
+    /** Puts a photo (path, second-frame path) into one layer and the layers that show it. */
+    override fun setResToLayer(imgPath: Pair<String, String>, layerId: String, finishBlock: () -> Unit) {
+        runOnMain {
+            modelRootView?.updateLayerInfo(layerId, imgPath)
+            finishBlock()
+        }
+    }
+
+    /** Puts the photos into the editable media layers, the i-th photo into the i-th layer. */
+    override fun setResToLayer(imgPaths: List<Pair<String, String>>, finishBlock: () -> Unit) {
+        runOnMain {
+            val ids = getEditableMediaId()
+            for (i in 0 until minOf(ids.size, imgPaths.size)) {
+                modelRootView?.updateLayerInfo(ids[i], imgPaths[i])
+            }
+            finishBlock()
+        }
+    }
+
+    override fun setBitmapToLayer(imgPath: String, layerId: String) =
+        setResToLayer(Pair(imgPath, ""), layerId) {}
+
+    override fun setBitmapToLayer(imgPaths: List<String>) =
+        setResToLayer(imgPaths.map { Pair(it, "") }) {}
+
+    /** The layer's picture as its cell shows it, width pixels wide (the view's width for 0). */
+    override fun getLayerBitmap(layerId: String, width: Int, height: Int): Bitmap {
+        val cell = getCellViewViaLayerId(layerId)
+        val w = if (width > 0) width else modelRootView?.width ?: 0
+        return cell.getImageLayerBitmap(w) ?: cell.frontBitmap
+    }
+
+    /** The whole template as it is shown, drawn into a width x height bitmap. */
+    override fun getEditBitmap(width: Int, height: Int): Bitmap? {
+        val rootView = modelRootView ?: return null
+        if (rootView.width <= 0 || rootView.height <= 0 || width <= 0 || height <= 0) return null
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(getBgColor())
+        canvas.scale(width.toFloat() / rootView.width, height.toFloat() / rootView.height)
+        rootView.draw(canvas)
+        return bitmap
+    }
+
+    /** Shows the photo of every cell (a cell keeps its photo hidden until its effects are processed). */
+    override fun showAllLayerBitmap() {
+        modelRootView?.modelCells?.forEach { it.frontStaticImageView?.visibility = View.VISIBLE }
+    }
+
+    /**
+     * Processes the effects the template's layers ask for, then shows the photos. Layers with
+     * actions need the edit operations, which are not written yet: then the result is false.
+     */
+    override fun autoProcessEffect(onProcessed: ((Boolean) -> Unit)?) {
+        whenPhotosLoaded(LOAD_WAIT_MS / LOAD_POLL_MS) {
+            callback?.startHandleEffect()
+            showAllLayerBitmap()
+            callback?.finishHandleEffect()
+            onProcessed?.invoke(getLayers().all { it.actions.isNullOrEmpty() })
+        }
+    }
+
+    override fun showAllLayers() {
+        modelRootView?.modelCells?.forEach { (it as View).visibility = View.VISIBLE }
+    }
+
+    override fun hideTargetLayer(layerId: String) {
+        (modelRootView?.getCellByLayerId(layerId))?.visibility = View.INVISIBLE
+    }
+
+    override fun showTargetLayer(layerId: String) {
+        (modelRootView?.getCellByLayerId(layerId))?.visibility = View.VISIBLE
+    }
+
+    override fun releaseView() {
+        modelRootView?.clearCells()
+        modelRootView = null
+    }
+
+    override fun clearSource() {
+        releaseView()
+        layout = null
+        config = null
+    }
+
+    /** Runs block on the main thread once every cell given a photo has decoded it (or the wait ends). */
+    private fun whenPhotosLoaded(triesLeft: Long, block: () -> Unit) {
+        val loading = modelRootView?.modelCells.orEmpty().any {
+            !it.staticElement.localImageTargetPath.isNullOrEmpty() && it.frontStaticImageView?.imageBitmap == null
+        }
+        if (loading && triesLeft > 0) {
+            mainHandler.postDelayed({ whenPhotosLoaded(triesLeft - 1, block) }, LOAD_POLL_MS)
+        } else {
+            runOnMain(block)
+        }
+    }
+
+    private fun runOnMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
+    }
+
+    companion object {
+        private const val TAG = "StaticEditComponentImpl"
+        private const val LOAD_POLL_MS = 50L
+        private const val LOAD_WAIT_MS = 10_000L
+    }
+}

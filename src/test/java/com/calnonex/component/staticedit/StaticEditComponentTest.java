@@ -1,0 +1,138 @@
+package com.calnonex.component.staticedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.static_edit.IStaticCellView;
+import com.calnonex.component.base.component.static_edit.IStaticEditCallback;
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
+import com.calnonex.component.base.component.static_edit.ProcessMode;
+import com.calnonex.component.staticedit.bean.StaticEditConfig;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Pair;
+import kotlin.Unit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A template made for the run (a frame layer over one editable photo cell) is loaded by the
+ * component the Application registered; a photo goes into the cell and the template is saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StaticEditComponentTest {
+
+    @Test
+    public void loadsTemplateReplacesPhotoAndSaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template1");
+        new File(root, "2").mkdirs();
+        // the frame: a red band at the top, transparent below
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 20; y++) for (int x = 0; x < 100; x++) frame.setPixel(x, y, Color.RED);
+        save(frame, new File(root, "2/frame.png"));
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":["
+                + "{\"id\":\"1\",\"type\":\"media\",\"editable\":1,\"path\":\"1\",\"constraints\":[0.2,0,0,0]},"
+                + "{\"id\":\"2\",\"type\":\"image\",\"editable\":0,\"path\":\"2\",\"res_path\":\"2/frame.png\","
+                + "\"constraints\":[0,0,0,0]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = new File(app.getFilesDir(), "photo.png");
+        save(photo, photoFile);
+
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        assertTrue(component instanceof StaticEditComponentImpl);
+        AtomicInteger ready = new AtomicInteger();
+        component.setCallback(new IStaticEditCallback() {
+            @Override
+            public void onStaticEditReady() {
+                ready.incrementAndGet();
+            }
+        });
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "1", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        assertEquals(1, ready.get());
+        assertEquals(Collections.singletonList("1"), component.getEditableMediaId());
+        assertEquals(2, component.getLayers().size());
+
+        View view = component.getStaticEditView();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        host.addView(view, new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(host);
+        layout(host);
+        IStaticCellView cell = component.getCellViewViaLayerId("1");
+        assertEquals(100, ((View) cell).getWidth());
+        assertEquals(80, ((View) cell).getHeight());
+        assertEquals(root.getPath(), component.getCellViewViaLayerId("2").getStaticElement().getRootPath());
+
+        AtomicInteger replaced = new AtomicInteger();
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> {
+            replaced.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        AtomicInteger processed = new AtomicInteger();
+        component.autoProcessEffect(ok -> {
+            if (ok) processed.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        for (int i = 0; i < 100 && processed.get() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        layout(host);
+        assertEquals(1, processed.get());
+        assertEquals(1, replaced.get());
+        assertEquals(photoFile.getPath(), cell.getStaticElement().getLocalImageSrcPath());
+        assertNotNull(cell.getFrontBitmap());
+
+        Bitmap result = component.getEditBitmap(100, 100);
+        File out = new File(app.getFilesDir(), "result.png");
+        save(result, out);
+        Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(Color.RED, saved.getPixel(50, 10));
+        assertEquals(Color.BLUE, saved.getPixel(50, 60));
+    }
+
+    /** Lets the cells' decoding finish on their worker threads, then lays the canvas out. */
+    private static void layout(View host) throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(40);
+            ShadowLooper.idleMainLooper();
+        }
+        host.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 100, 100);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void save(Bitmap bitmap, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void write(File file, String text) throws IOException {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}
