@@ -32,6 +32,17 @@ class StaticEditConfig @JvmOverloads constructor(
 ) : IStaticEditConfig {
     override val resPairs: MutableList<Pair<String, String>> = resPairs ?: mutableListOf()
 
+    /** The editing view's size as the layout measured it, in fractional pixels. */
+    constructor(
+        context: Context, rootPath: String, isDecryt: Boolean, templateId: String?,
+        resPairs: MutableList<Pair<String, String>>?, canDel: Boolean, viewWith: Float, viewHeight: Float,
+        isFromEditor: Boolean, processMode: ProcessMode, onePixelGroup: FrameLayout?, isStory: Boolean,
+        categoryType: Int, dataVersion: Int
+    ) : this(
+        context, rootPath, isDecryt, templateId, resPairs, canDel, viewWith.toInt(), viewHeight.toInt(),
+        isFromEditor, processMode, onePixelGroup, isStory, categoryType, dataVersion
+    )
+
     /** Colour of the mask drawn over a layer while it is processed. */
     var maskColor: Int = 0
 }
