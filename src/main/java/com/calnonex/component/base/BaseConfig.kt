@@ -8,6 +8,16 @@ object BaseConfig {
     @JvmField
     var aspectRatio: Float = 9f / 16f
 
+    /** The player's preview size; 0 keeps the template's own. */
+    @JvmField
+    var previewWidth: Int = 0
+
+    @JvmField
+    var previewHeight: Int = 0
+
+    @JvmField
+    var resourceIndex: Int = 0
+
     @JvmField
     var defaultSize: Int = BaseConst.DEFAULT_SIZE
 }

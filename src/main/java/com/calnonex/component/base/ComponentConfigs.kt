@@ -12,6 +12,9 @@ import com.calnonex.component.base.component.text.IDynamicTextConfig
 class ComponentConfigs {
     companion object{
         val INSTANCE: ComponentConfigs = Holder.INSTANCE
+
+        @JvmStatic
+        fun getInstance(): ComponentConfigs = INSTANCE
     }
 
     private var storyConfig: IStoryConfig? = null

@@ -62,6 +62,12 @@ class ComponentFactory private constructor() {
         fun getManager(): ComponentFactory = INSTANCE
     }
 
+    /** Callers reach the factory as ComponentFactory.ComponentManager.getInstance() too. */
+    object ComponentManager {
+        @JvmStatic
+        fun getInstance(): ComponentFactory = INSTANCE
+    }
+
     private object Holder {
         val INSTANCE = ComponentFactory()
     }

@@ -15,8 +15,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.children
-import androidx.core.view.get
 import com.cydelor.codecsdk.base.pool.CodecManager
 import com.cydelor.common.utils.Logger
 import com.cydelor.mediabridgelib.util.ScreenSizeUtil
@@ -24,6 +22,7 @@ import com.cydelor.slideplayersdk.model.RenderParam
 import com.cydelor.slideplayersdk.controller.BaseController
 import com.cydelor.slideplayersdk.export.SlideExporter
 import com.cydelor.slideplayersdk.listener.SlideViewListener
+import com.cydelor.slideplayersdk.param.ResParamBase
 import com.cydelor.slideplayersdk.param.SPAudioParam
 import com.cydelor.slideplayersdk.param.SPImageParam
 import com.cydelor.slideplayersdk.param.SPResParam
@@ -42,7 +41,8 @@ import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.TriggerBean
 import com.calnonex.component.base.component.text.DynamicTextItem
-import com.calnonex.component.base.component.text.DynamicTextView
+import com.calnonex.component.base.component.text.DynamicText
+import com.calnonex.text.component.widget.DynamicTextView
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.utils.BitmapUtils
 import kotlinx.coroutines.CoroutineScope
@@ -104,7 +104,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
     override fun initPlayer(context: Context) {
         this.context = context.applicationContext
         transformComponent = ComponentFactory.instance.transformComponent!!
-        transformComponent.player = this
+        transformComponent.setPlayer(this)
         ScreenSizeUtil.initScreenSize(context)
     }
 
@@ -114,7 +114,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
         if (view !is ViewGroup) throw java.lang.IllegalArgumentException("invalid IPlayerView")
         // The attached view must be a ViewGroup whose first child is the SPSlideView; anything
         // else throws.
-        slideView = view[0] as SPSlideView
+        slideView = view.getChildAt(0) as SPSlideView
         slideController = slideView?.controller
         slideController?.setFrameRate(30)
         slideView?.setOnPreviewListener(this)
@@ -135,7 +135,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
         // When video segments are pending, loading is deferred until they are ready and preloading
         // follows the load.
         if (VideoSegmentManager.obtain(context).hasSegment()) {
-            VideoSegmentManager.obtain(context).runWhenReady {
+            VideoSegmentManager.obtain(context).initSegmentDecode {
                 try {
                     slideView?.loadResources(resPath, fileName, encrypt)
                     // Path, name and encrypt flag are stored only after loadResources succeeds,
@@ -176,7 +176,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
     }
 
     override fun getDuration(): Long {
-        return slideController?.renderer?.lifetime ?: 0L
+        return slideController?.renderer?.lifetime?.toLong() ?: 0L
     }
 
     override fun getTargetResolution(): Point {
@@ -257,7 +257,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
         slideView?.play()
         slidePlayer?.resume()
         textViews.forEach {
-            it.setVisible(View.GONE)
+            it.visibility = View.GONE
         }
     }
 
@@ -271,7 +271,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
     override fun restart() {
         slideController?.play()
         textViews.forEach {
-            it.setVisible(View.GONE)
+            it.visibility = View.GONE
         }
     }
 
@@ -318,7 +318,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
         val drawables = ArrayList<StickerView>()
         val staticEditComponent = ComponentFactory.instance.staticEditComponent!!
         val staticEditView = staticEditComponent.getStaticEditView()
-        containerView?.children?.forEach {
+        containerView?.let { c -> (0 until c.childCount).map { c.getChildAt(it) } }?.forEach {
             if (it is StickerView) {
                 it.isInEdit = false
                 drawables.add(it)
@@ -329,11 +329,11 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
 
         // Ratio 1 gives a square canvas using the larger screen side, e.g. 1080x2340 becomes
         // 2340x2340.
-        if (ComponentConfig.ratio == 1f) {
+        if (ComponentConfig.aspectRatio == 1f) {
             var tmp = Math.max(screenWidth, screenHeight)
             screenWidth = tmp
             screenHeight = tmp
-        } else if (ComponentConfig.ratio == 0.5625f) {
+        } else if (ComponentConfig.aspectRatio == 0.5625f) {
             // keep within a 750:1334 aspect
             if (screenWidth >= 720) {
                 // For ratio 0.5625 the canvas is trimmed to at most 1.7786666 height per width:
@@ -377,7 +377,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
                         drawScaledBitmap(tmp, screenWidth, screenHeight, canvas)
                         tmp.recycle()
                     }
-                } else if (pscCell is DynamicTextItem) {
+                } else if (pscCell is DynamicText) {
                     // Edit mode is turned off before capture so edit decorations are not drawn
                     // into the exported image; stickers get the same treatment above.
                     pscCell.setInEdit(false)
@@ -476,7 +476,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
         resetView()
         releasePlayer()
         slidePlayer = SlideExporter(context).apply {
-            resourceIndex = ComponentConfig.resourceIndex
+            setResourceIndex(ComponentConfig.resourceIndex)
         }
 
         // 在子线程中填充图层
@@ -544,7 +544,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
                 // When compressed segments exist, export must wait until they are ready, because
                 // onFrame pulls frames from them; starting earlier would render layers with no
                 // segment frame.
-                VideoSegmentManager.obtain(context).runWhenCompressedReady {
+                VideoSegmentManager.obtain(context).initCompressedDecode {
                     CoroutineScope(Dispatchers.Main).launch {
                         slidePlayer?.startExport(targetPath)
                         exportCompleted = true
@@ -615,7 +615,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
         } else {
             slideController?.setVolume(0f)
         }
-        textViews.forEach { it.setVisible(View.GONE) }
+        textViews.forEach { it.visibility = View.GONE }
     }
 
     override fun releaseCodecs() {
@@ -779,6 +779,8 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
             playerCallback?.onCancel()
         }
     }
+
+    override fun nextId(type: Int): Int? = slidePlayer?.addLayer(ResParamBase().apply { this.type = type })
 
     override fun setSoundEnabled(enable: Boolean) {
 

@@ -106,7 +106,7 @@ class VideoSegmentManager private constructor(context: Context) {
                     continue
                 }
                 val category =
-                    ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.category.orEmpty()
+                    ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.getShapePath().orEmpty()
                 if (TextUtils.isEmpty(category)) {
                     continue
                 }
@@ -126,7 +126,7 @@ class VideoSegmentManager private constructor(context: Context) {
         }
     }
 
-    fun loadSegments(segments: List<IStaticElement>, config: TriggerBean) {
+    fun loadSegments(segments: List<IStaticElement>?, config: TriggerBean?) {
         videoParams = ComponentFactory.getInstance().transformComponent!!.buildParams(segments, config)
         val paramList = ArrayList<Pair<String, String>>()
         for (entry in videoParams.entries) {
@@ -135,7 +135,7 @@ class VideoSegmentManager private constructor(context: Context) {
             val type = cellViewData?.layer?.actions?.getOrNull(0)?.type
             if (type != ActionType.VIDEO_SEGMENT.type) continue
             val category =
-                ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.category.orEmpty()
+                ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.getShapePath().orEmpty()
             if (TextUtils.isEmpty(category)) continue
             paramList.add(Pair(entry.value.path, category))
         }
@@ -155,7 +155,7 @@ class VideoSegmentManager private constructor(context: Context) {
             val type = cellViewData?.layer?.actions?.getOrNull(0)?.type
             if (type != ActionType.VIDEO_SEGMENT.type) continue
             val category =
-                ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.category.orEmpty()
+                ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.getShapePath().orEmpty()
             if (TextUtils.isEmpty(category)) continue
             val value = entry.value
             // The + 0 and - 0 padding leave start and end equal to the layer's own bounds.
@@ -202,7 +202,7 @@ class VideoSegmentManager private constructor(context: Context) {
             val type = cellViewData?.layer?.actions?.getOrNull(0)?.type
             if (type != ActionType.VIDEO_SEGMENT.type) continue
             val category =
-                ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.category.orEmpty()
+                ComponentFactory.getInstance().staticEditComponent!!.getVideoSegmentParam(entry.key)?.getShapePath().orEmpty()
             if (TextUtils.isEmpty(category)) continue
             val value = entry.value
             val offset = value.resStart + 0
@@ -246,7 +246,7 @@ class VideoSegmentManager private constructor(context: Context) {
         return null
     }
 
-    fun loadCompressedSegments(segments: List<IStaticElement>, config: TriggerBean) {
+    fun loadCompressedSegments(segments: List<IStaticElement>?, config: TriggerBean?) {
         val staticEditComponent = ComponentFactory.getInstance().staticEditComponent!!
         compressedParams = ComponentFactory.getInstance().transformComponent!!.buildParams(segments, config)
         val paramList = ArrayList<Pair<String, String>>()
@@ -256,7 +256,7 @@ class VideoSegmentManager private constructor(context: Context) {
             val type = cellViewData?.layer?.actions?.getOrNull(0)?.type
             if (type != ActionType.VIDEO_SEGMENT.type) continue
             val category =
-                staticEditComponent.getVideoSegmentParam(entry.key)?.category.orEmpty()
+                staticEditComponent.getVideoSegmentParam(entry.key)?.getShapePath().orEmpty()
             if (TextUtils.isEmpty(category)) continue
 
             // An image category is used as is; a video is compressed to 720 before decoding.

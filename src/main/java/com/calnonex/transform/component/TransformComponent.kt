@@ -28,7 +28,7 @@ import com.calnonex.component.base.component.sticker.StickerView
 import com.calnonex.component.base.component.text.DynamicTextItem
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.TextComponent
-import com.calnonex.component.base.utils.FontUtil
+import com.calnonex.component.base.utils.FontUtils
 import com.calnonex.component.base.utils.VibeFileUtil
 import java.io.File
 
@@ -94,7 +94,7 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
                             put("text", layer.property!!.text)
                             // Needs a non-null context; the typeface is added only when it
                             // resolves to a non-empty value.
-                            val typeFace = FontUtil.resolve(getContext()!!, layer.property!!.typeface)
+                            val typeFace = FontUtils.resolve(getContext()!!, layer.property!!.typeface)
                             if (!typeFace.isNullOrEmpty()) {
                                 put("typeFace", typeFace)
                                 Logger.log("setAeTextConfig typeFace", typeFace)
@@ -119,7 +119,7 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
     }
 
     private fun resolveLocalPath(path: String?): String? {
-        if (context == null) return null
+        val context = context ?: return null
         // Paths without a dot are rejected because the extension is needed to name the temporary
         // copy.
         if (path.isNullOrEmpty() || path.lowercase() == "none" || !path.contains(".")) {
@@ -266,15 +266,15 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
         // resolved path pass a null crop.
         floatLayers.forEach { id ->
             val layerIndex = id.toInt()
-            playerManager?.setLayerCrop(layerIndex, areaMap[id])
+            playerManager?.setRegion(layerIndex, areaMap[id])
         }
     }
 
     override fun syncLayers(
-        staticElements: List<IStaticElement>?,
-        skipLayer: List<ILayer>?,
-        bean: TriggerBean?,
-        presetFg: String?
+        staticElements: List<IStaticElement>,
+        skipLayer: List<ILayer>,
+        bean: TriggerBean,
+        presetFg: String
     ) {
         super.syncLayers(staticElements, skipLayer, bean, presetFg)
     }
@@ -395,7 +395,7 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
                 put("text",           config.text ?: "")
                 put("textColor",      config.textColor ?: "#0xFFFFFF")
                 put("textGravity",    config.textAlignment)
-                put("fontPath",       FontUtil.resolve(getContext()!!, config.textFont) ?: config.textFontPath)
+                put("fontPath",       FontUtils.resolve(getContext()!!, config.textFont) ?: config.textFontPath)
                 put("paintStyle",     config.textPaintStyle)
                 put("fontSize",       config.engineTextSize)
                 put("lineSpacing",    config.textLineSpacing)
@@ -444,19 +444,19 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
             if (bitmap != null && !bitmap.isRecycled)
                 // The whole-frame rectangle from 0 to 1 on both axes places the rendered bitmap
                 // over the full layer.
-                playerManager?.setLayerBitmap(id, bitmap, RectF(-0F, -0F, 1F, 1F))
+                playerManager?.setLayerImage(id, bitmap, RectF(-0F, -0F, 1F, 1F))
         }
 
         for ((index, id) in textIds.withIndex()) {
             val bitmap = renderTextBitmap(duration, index, size.x, size.y)
             if (bitmap != null && !bitmap.isRecycled)
-                playerManager?.setLayerBitmap(id, bitmap, RectF(-0F, -0F, 1F, 1F))
+                playerManager?.setLayerImage(id, bitmap, RectF(-0F, -0F, 1F, 1F))
         }
     }
 
     private fun renderStickerBitmap(time: Long, index: Int, width: Int, height: Int): Bitmap? {
         return if (stickerViews.size > index)
-            stickerComponent.renderBitmap(stickerViews[index], time, width, height)
+            stickerComponent.captureSticker(stickerViews[index], time, width, height)
         else null
     }
 

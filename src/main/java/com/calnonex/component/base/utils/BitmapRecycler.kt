@@ -67,6 +67,20 @@ object FontUtils {
     @JvmStatic
     fun resolveFontPath(fontPath: String): String = if (fontPath.startsWith("/")) fontPath else getFontPath(fontPath)
 
+    /** The font file the slide player loads for a typeface name; null for none. */
+    @JvmStatic
+    fun resolve(context: Context, fontName: String?): String? {
+        if (fontName.isNullOrEmpty()) return null
+        val path = resolveFontPath(fontName)
+        if (path.startsWith("/")) return path.takeIf { java.io.File(it).exists() }
+        return try {
+            context.assets.open(path).close()
+            path
+        } catch (e: java.io.IOException) {
+            null
+        }
+    }
+
     @JvmStatic
     fun loadTypeface(context: Context, fontPath: String): android.graphics.Typeface? {
         val path = resolveFontPath(fontPath)

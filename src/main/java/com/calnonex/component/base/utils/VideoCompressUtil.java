@@ -140,7 +140,7 @@ public final class VideoCompressUtil {
         duration = !TextUtils.isEmpty(durationStr) ? Integer.parseInt(durationStr) : 0;
 
         // Released here because the retriever is owned by this method once created.
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException ignored) { }
         return new VideoInfo2(width, height, duration, rotation);
     }
 
@@ -159,7 +159,7 @@ public final class VideoCompressUtil {
         } catch (Exception e) {
             e.printStackTrace();
             // The retriever is released before returning null so a failed open does not leak it.
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
             return null;
         }
     }

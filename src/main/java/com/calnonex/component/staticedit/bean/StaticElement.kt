@@ -3,6 +3,7 @@ package com.calnonex.component.staticedit.bean
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
+import com.cydelor.rttracker.RTResultFace
 import com.calnonex.component.base.component.static_edit.IStaticConstraint
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
@@ -38,6 +39,8 @@ data class StaticElement(
     override var myStoryBitmapPath: String? = null,
     override var myStoryP2_1Path: String? = null
 ) : IStaticElement {
+    override var isFloatLayer: Boolean = false
+    override var rtResultFace: RTResultFace? = null
 
     override fun copy(): IStaticElement = copy(
         layer = layer?.copy(),

@@ -25,7 +25,7 @@ interface IMusicComponent {
 
 /** The music chosen for a template. */
 interface IMusicConfig {
-    var layerId: String?
+    var layerId: Int?
     var filePath: String?
     var name: String?
     var startTime: Long

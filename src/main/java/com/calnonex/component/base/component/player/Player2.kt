@@ -55,6 +55,9 @@ interface Player2 {
     fun setVolume(vol: Float?)
     fun releaseCodecs()
     fun setSoundEnabled(enable: Boolean)
+    /** Adds a layer of the given media type to the export and returns its id; null with no export. */
+    fun nextId(type: Int): Int?
+    val playerSize: Point get() = Point(getWidth(), getHeight())
 }
 
 /** The view the player draws into. */
@@ -88,4 +91,4 @@ interface PlayerListener {
 }
 
 /** What an export writes. */
-enum class FileType { MP4, JPG }
+enum class FileType(val value: String) { MP4(".mp4"), JPG(".jpg") }

@@ -24,6 +24,7 @@ class TriggerBean {
     class SynchronizersBean {
         var layout_id: String = ""
         var anim_index: Int = 0
+        var anim_asset_id: String? = null
     }
 
     fun json(): String = Gson().toJson(this)

@@ -2,6 +2,7 @@ package com.calnonex.component.base.component.static_edit
 
 import android.graphics.RectF
 import android.os.Parcelable
+import com.cydelor.rttracker.RTResultFace
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 
 /** One editable element of a story: a layer, where it sits and the images chosen for it. */
@@ -34,6 +35,10 @@ interface IStaticElement : Parcelable {
     var cutoutMaskPath: String?
     var myStoryBitmapPath: String?
     var myStoryP2_1Path: String?
+
+    var isFloatLayer: Boolean
+    /** Faces found in the photo, for a layer with a face effect. */
+    var rtResultFace: RTResultFace?
 
     fun copy(): IStaticElement
 }

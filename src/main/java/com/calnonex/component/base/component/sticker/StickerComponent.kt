@@ -21,4 +21,7 @@ interface IStickerConfig {
 }
 
 /** A sticker shown over a template. */
-open class StickerView(context: Context) : android.view.View(context)
+open class StickerView(context: Context) : android.view.View(context) {
+    /** While in edit, the sticker draws its frame and handles. */
+    var isInEdit: Boolean = false
+}

@@ -28,7 +28,7 @@ object FloatDownloadHelper {
 
     private val storage: IStorage = StorageSdk.getStorage()
     // 获取资源组件
-    private val resComponent: IResComponent? = ComponentFactory.getBitmapPool().getResComponent()
+    private val resComponent: IResComponent? = ComponentFactory.getInstance().getResComponent()
 
     private var resTypeId = ResType.FLOAT.id
 
