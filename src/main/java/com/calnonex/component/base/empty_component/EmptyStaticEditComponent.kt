@@ -802,9 +802,8 @@ internal class EmptyStaticEditComponent : IStaticEditComponent {
         TODO("Not yet implemented")
     }
 
-    override fun getAeTextLayers(): List<ILayer> {
-        TODO("Not yet implemented")
-    }
+    /** No editor, no text layers: the player binds none when it loads a template. */
+    override fun getAeTextLayers(): List<ILayer> = emptyList()
 
     override fun updateAeTextView(aetext: String, layerId: String) {
         TODO("Not yet implemented")
