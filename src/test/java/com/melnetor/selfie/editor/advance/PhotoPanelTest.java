@@ -44,6 +44,8 @@ public class PhotoPanelTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         assertTrue(activity.editorView.getClass().getSimpleName(), activity.editorView instanceof EditorViewMain);
+        // The menu takes the screen once the panel's exit animation has ended.
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
     @Test
@@ -59,8 +61,8 @@ public class PhotoPanelTest {
                 EditorViewSexy.class, EditorViewTaller.class,
                 EditorViewMuscle.class, EditorViewMuscle.class, EditorViewCrop.class,
                 EditorViewFrame.class, EditorViewParticle.class, EditorViewFont.class};
-        boolean[] confirm = {true, false, true, false, true, true, false, false, false, false, false,
-                false, false, true};
+        boolean[] confirm = {true, true, true, true, true, true, true, true, true, true, false,
+                true, false, true};
         for (int i = 0; i < ids.length; i++) {
             BeautyPanelTest.openFromMenu(activity, ids[i]);
             assertEquals(panels[i], activity.editorView.getClass());
@@ -69,8 +71,7 @@ public class PhotoPanelTest {
             if (strength != null) {
                 strength.setProgress(40);
             }
-            // Only the first render view's save comes back on the stand-in render thread, so the
-            // other render panels cancel.
+            // Crop (it refuses a photo below 200 px) and particle cancel.
             leave(activity, confirm[i]);
         }
     }
