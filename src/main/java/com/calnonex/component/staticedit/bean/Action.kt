@@ -10,7 +10,8 @@ data class Action(
     override var params: MutableMap<String, Any?>? = null,
     override var path: String? = null,
     override var bokehType: Int = 0,
-    override var intensity: Float = 0f
+    override var intensity: Float = 0f,
+    override var gender: String? = null
 ) : IAction {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(type)
@@ -18,6 +19,7 @@ data class Action(
         dest.writeString(path)
         dest.writeInt(bokehType)
         dest.writeFloat(intensity)
+        dest.writeString(gender)
     }
 
     override fun describeContents(): Int = 0
@@ -29,7 +31,7 @@ data class Action(
             override fun createFromParcel(p: Parcel) = Action(
                 p.readString(),
                 p.readHashMap(Action::class.java.classLoader) as MutableMap<String, Any?>?,
-                p.readString(), p.readInt(), p.readFloat()
+                p.readString(), p.readInt(), p.readFloat(), p.readString()
             )
 
             override fun newArray(size: Int): Array<Action?> = arrayOfNulls(size)

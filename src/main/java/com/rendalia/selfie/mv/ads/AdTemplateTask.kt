@@ -71,4 +71,9 @@ class AdTemplateTask(private val activity: Activity, private val interstitialSce
             }
         }
     }
+
+    /** An ad shown as its own screen is over once that screen's result comes back. */
+    fun onActivityResult(@Suppress("UNUSED_PARAMETER") resultCode: Int) {
+        isShowing = false
+    }
 }

@@ -17,14 +17,14 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Parcelable
 import com.melnetor.analytics.EditEventReporter
-import com.melnetor.callback.Callback
+import com.melnetor.callback.ResultCallback
 import com.rendalia.selfie.mv.ads.AdTemplateTask
 import com.rendalia.selfie.statictemplate.R
 import com.rendalia.selfie.statictemplate.cloud.CloudBaseActivity
 import com.rendalia.selfie.statictemplate.cloud.CloudEditHeader
 import com.rendalia.selfie.statictemplate.cloud.CloudPageHost
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.bitmap.BitmapDecoder
+import com.cydelor.common.utils.bitmap.BitmapUtils
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -113,8 +113,8 @@ class MuscleEditActivity: CloudBaseActivity() {
             // Requests the decode at the full bounds read from the file, so a 3000x4000 image is
             // asked for at 3000x4000 rather than scaled down.
             val bitmap = withContext(Dispatchers.IO) {
-                val rect = BitmapDecoder.decodeBounds(source)
-                BitmapDecoder.decodeBitmap(source, rect.width(), rect.height())
+                val rect = BitmapUtils.getBoundsFromFile(source)
+                BitmapUtils.decodeFile(source, rect.width(), rect.height())
             }
             if (null != bitmap) {
                 LogUtil.log("MuscleEditActivity", "Load resource, source bitmap size=(${bitmap.width},${bitmap.height})")
@@ -127,8 +127,13 @@ class MuscleEditActivity: CloudBaseActivity() {
 
         // The header is looked up inside muscle's own hierarchy, so muscle must already be built
         // here.
-        header = muscle.findViewById(R.id.header)
+        header = muscle.findViewById<CloudEditHeader>(R.id.header)!!
         header.setUp(headerListener)
+    }
+
+    /** The screen's opening is reported once, when it is built. */
+    private fun initAnalytics() {
+        EditEventReporter.reportEditEvent(applicationContext, "template_muscle_show")
     }
 
     private val headerListener = object : CloudPageHost {
@@ -159,22 +164,22 @@ class MuscleEditActivity: CloudBaseActivity() {
             // The ad task is created on the first release that reaches this point and is reused
             // afterwards, so the listener is attached only once.
             if (!::adTask.isInitialized) {
-                adTask = AdTemplateTask(this@MuscleEditActivity)
+                adTask = AdTemplateTask(this@MuscleEditActivity, "14", "5")
                 adTask.setListener(adListener)
             }
 
-            if (adTask.isAdLoaded()) return
+            if (adTask.isShowing) return
 
             LogUtil.log("MuscleEditActivity", "click to show ads and then process on cloud!")
-            adTask.showAd()
+            adTask.show()
         }
     }
 
     /**
      * Reward video ads result listeners
      */
-    private val adListener = object : AdTemplateTask.Listener {
-        override fun isAdAllowed(): Boolean {
+    private val adListener = object : AdTemplateTask.AdListener {
+        override fun isTemplateFree(): Boolean {
             return isWindowTranslucent()
         }
 
@@ -191,6 +196,11 @@ class MuscleEditActivity: CloudBaseActivity() {
             // After the ad flow, saving continues exactly as on the direct path.
             savePendingBitmap()
         }
+
+        override fun onResult(lock: Boolean) {
+            // A rewarded ad saves only once its reward was earned.
+            if (lock) savePendingBitmap()
+        }
     }
 
     private fun savePendingBitmap() {
@@ -198,9 +208,8 @@ class MuscleEditActivity: CloudBaseActivity() {
         sourceBitmap?.let {
             // The output uses the source's width and height, so the saved image keeps the original
             // resolution.
-            muscle.generateBitmap(it.width, it.height, object : Callback {
-                override fun doCallback(value: Any?) {
-                    val bitmap = value as Bitmap?
+            muscle.renderBitmap(it.width, it.height, object : ResultCallback<Bitmap> {
+                override fun doCallback(bitmap: Bitmap?) {
                     if (bitmap != null) {
                         setBitmapProvider { bitmap }
                     } else {

@@ -6,7 +6,7 @@
 package com.rendalia.selfie.statictemplate.cloud.muscle
 
 import android.content.Context
-import androidx.core.view.isVisible
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.cydelor.advanceditor.photoedit.body.adapter.MuscleAdapter
@@ -16,10 +16,10 @@ class MuscleImageAdapter(context: Context) : MuscleAdapter(context) {
     /**
      * The selection is reset to the first item; a null list throws on the !! assertion.
      */
-    override fun setItems(list: List<String>?) {
-        mItems.clear()
-        mItems.addAll(list!!)
-        mSelectPos = 0
+    override fun setPaths(list: List<String>?) {
+        paths.clear()
+        paths.addAll(list!!)
+        selectedPosition = 0
         notifyDataSetChanged()
     }
 
@@ -28,14 +28,14 @@ class MuscleImageAdapter(context: Context) : MuscleAdapter(context) {
      * to 0.
      */
     fun setItems(list: List<String>?, selectPos: Int) {
-        mItems.clear()
-        mItems.addAll(list!!)
-        mSelectPos = selectPos
+        paths.clear()
+        paths.addAll(list!!)
+        selectedPosition = selectPos
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
-        return mItems.size
+        return paths.size
     }
 
 
@@ -46,19 +46,19 @@ class MuscleImageAdapter(context: Context) : MuscleAdapter(context) {
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         viewHolder.run {
-            this as MuscleAdapter.MuscleHolder
-            coverImg.isVisible = (mSelectPos == position)
+            this as MuscleAdapter.ItemViewHolder
+            cover.visibility = if (selectedPosition == position) View.VISIBLE else View.GONE
 
-            val url = "file:///android_asset/${mItems[position]}"
-            Glide.with(mContext)
+            val url = "file:///android_asset/${paths[position]}"
+            Glide.with(context)
                 .load(url)
-                .into(img)
+                .into(thumb)
 
             viewHolder.itemView.setOnClickListener {
                 // Without a listener, taps do nothing and the selection stays where it is.
-                if (null != mListener) {
-                    mListener.onItemClick(position, mItems[position])
-                    mSelectPos = position
+                if (null != listener) {
+                    listener.onItemClick(position, paths[position])
+                    selectedPosition = position
                     notifyDataSetChanged()
                 }
             }

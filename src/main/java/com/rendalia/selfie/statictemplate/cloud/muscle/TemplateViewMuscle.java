@@ -7,8 +7,6 @@ import android.widget.RelativeLayout;
 
 import com.melnetor.callback.ResultCallback;
 import com.rendalia.selfie.statictemplate.R;
-import com.cydelor.advanceditor.editbase.EditManager;
-import com.cydelor.advanceditor.editbase.engine.EditEngine;
 import com.cydelor.advanceditor.photoedit.body.adapter.MuscleAdapter;
 import com.cydelor.advanceditor.photoedit.view.EditorViewMuscle;
 import com.calnonex.component.base.component.static_edit.icellview.IAction;
@@ -19,7 +17,7 @@ import java.util.List;
  * Muscle editor view for templates, set up from a template action instead of from user input.
  */
 public class TemplateViewMuscle extends EditorViewMuscle {
-    private TemplateMuscleAdapter bodyAdapter;
+    private MuscleImageAdapter bodyAdapter;
 
     public TemplateViewMuscle(Context context) {
         super(context, null, 46);
@@ -27,15 +25,8 @@ public class TemplateViewMuscle extends EditorViewMuscle {
 
     @Override
     protected MuscleAdapter createAdapter() {
-        bodyAdapter = new TemplateMuscleAdapter(getContext());
+        bodyAdapter = new MuscleImageAdapter(getContext());
         return bodyAdapter;
-    }
-
-    @Override
-    protected EditEngine createEditEngine(EditManager editManager) {
-        // No engine is made here; initDefaultState and renderBitmap both check editEngine for
-        // null.
-        return null;
     }
 
     public void setUp(final IAction action) {
@@ -82,9 +73,9 @@ public class TemplateViewMuscle extends EditorViewMuscle {
                     currentIndex = 0;
                 }
                 // The mask is the matching thumb path with "thumb.jpg" swapped for "m.png".
-                renderParams.maskPath = paths.get(currentIndex).replace("thumb.jpg", "m.png");
+                renderParams.resPath = paths.get(currentIndex).replace("thumb.jpg", "m.png");
             }
-            bodyAdapter.setData(paths, currentIndex);
+            bodyAdapter.setItems(paths, currentIndex);
         } else {
             List<String> paths = femaleImagePaths;
             int currentIndex = 0;
@@ -99,28 +90,20 @@ public class TemplateViewMuscle extends EditorViewMuscle {
                 if (currentIndex >= femaleImagePaths.size()) {
                     currentIndex = 0;
                 }
-                renderParams.maskPath = paths.get(currentIndex).replace("thumb.jpg", "m.png");
+                renderParams.resPath = paths.get(currentIndex).replace("thumb.jpg", "m.png");
 
             }
-            bodyAdapter.setData(paths, currentIndex);
+            bodyAdapter.setItems(paths, currentIndex);
         }
         bottomPanel.setVisibility(VISIBLE);
-        confirmView.setVisibility(VISIBLE);
+        findViewById(R.id.editor_button_confirm).setVisibility(VISIBLE);
     }
 
 
     private void initDefaultState() {
-        if (editEngine != null) {
-            editEngine.setRenderScaleType(getScaleTye());
-            editEngine.setSurfaceViewSizeFixed(true);
-            editEngine.getScaleView().setViewSize(viewWidth, viewHeight);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(2, R.id.editor_panel_bottom);
-            layoutParams.addRule(3, R.id.editor_panel_top);
-            // Index 0 puts the engine view below the adjust view added at index 1.
-            addView(editEngine, 0, layoutParams);
-            editEngine.setRenderPreparedCallback(() -> TemplateViewMuscle.this.showAdjustView());
-        }
+        // The body base has already put the render view at index 0, below the adjust view.
+        photoView.setSurfaceViewSizeFixed(true);
+        photoView.setRenderPreparedCallback(() -> TemplateViewMuscle.this.showAdjustView());
     }
 
     private void loadMuscleResources() {
@@ -132,9 +115,14 @@ public class TemplateViewMuscle extends EditorViewMuscle {
         adjustView.setEnabled(false);
     }
 
-    @Override
     protected void initControls() {
 
+    }
+
+    @Override
+    protected boolean hasImage() {
+        // The photo comes through setImage, not from an edit session.
+        return false;
     }
 
     @Override
@@ -153,11 +141,11 @@ public class TemplateViewMuscle extends EditorViewMuscle {
     }
 
     /**
-     * Needs a non-null editEngine; the texture size must match the bitmap for scaling.
+     * The texture size must match the bitmap for scaling.
      */
     public void setImage(final Bitmap bitmap) {
-        editEngine.setImage(bitmap);
-        editEngine.getScaleView().setTextureSize(bitmap.getWidth(), bitmap.getHeight());
+        photoView.setImage(bitmap);
+        photoView.getScaleView().setTextureSize(bitmap.getWidth(), bitmap.getHeight());
     }
 
     @Override
@@ -165,22 +153,18 @@ public class TemplateViewMuscle extends EditorViewMuscle {
         inflate(getContext(), R.layout.template_edit_view_muscle, this);
     }
 
-    @Override
     protected void initShowProportionAndProportionView() {
 
     }
 
-    @Override
     protected void onActivated() {
 
     }
 
-    @Override
     protected void onDeactivated() {
 
     }
 
-    @Override
     protected boolean hasEffect() {
         return false;
     }
@@ -196,8 +180,8 @@ public class TemplateViewMuscle extends EditorViewMuscle {
      */
     public void renderBitmap(final int n, final int n2, final ResultCallback<Bitmap> resultCallback) {
         final Bitmap bitmap = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
-        if (bitmap != null && this.editEngine != null) {
-            this.editEngine.renderToBitmap(bitmap, aBoolean -> deliverResult(resultCallback, bitmap, aBoolean));
+        if (bitmap != null && this.photoView != null) {
+            this.photoView.save(bitmap, aBoolean -> deliverResult(resultCallback, bitmap, aBoolean));
         } else {
             if (bitmap != null) {
                 bitmap.recycle();

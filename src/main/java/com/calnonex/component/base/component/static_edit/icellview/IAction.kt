@@ -9,4 +9,6 @@ interface IAction : Parcelable {
     var path: String?
     var bokehType: Int
     var intensity: Float
+    /** "0" for a female figure, else male (the muscle style). */
+    var gender: String?
 }
