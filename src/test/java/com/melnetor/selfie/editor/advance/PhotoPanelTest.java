@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,19 @@ import com.cydelor.advanceditor.photoedit.view.*;
 import com.cydelor.advanceeditor.R;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 
+import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
+import com.cydelor.advanceditor.editbase.util.HttpUtil;
+import com.cydelor.advanceditor.editbase.util.ResourceUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,21 +58,48 @@ public class PhotoPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
+    /**
+     * Robolectric lists an APK's nested assets as files, not folders, so the shipped packs are put
+     * where a download leaves them (files/graffiti/<name>, listed in the graffiti order).
+     */
+    static void installGraffitiPack(String name) throws Exception {
+        File dir = new File(ResourceUtil.graffitiDir + name);
+        dir.mkdirs();
+        for (String file : new String[]{"config.json", "thumb.png", "1.png"}) {
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("graffiti/" + name + "/" + file)) {
+                Files.copy(in, new File(dir, file).toPath());
+            } catch (FileNotFoundException absent) {
+                // The mosaic pack has no brush image.
+            }
+        }
+        ResourceOrderUtil.addResourceOrder(0, 14, name + "_" + HttpUtil.getUrlKey(name));
+    }
+
+    static void stroke(View board, float y) {
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, y, 0));
+    }
+
     @Test
     public void photoPanelsOpenFromTheMenuChangeAndConfirmOrCancel() throws Exception {
         AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("photo.png", Color.rgb(90, 140, 200)));
+        installGraffitiPack("mosaic");
+        installGraffitiPack("brush");
         int[] ids = {R.id.editor_button_afinar, R.id.editor_button_filter, R.id.editor_button_rotate,
                 R.id.editor_button_enhance, R.id.editor_button_blur, R.id.editor_button_boken,
                 R.id.editor_button_sexy, R.id.editor_button_height,
                 R.id.editor_button_abs, R.id.editor_button_pecs, R.id.editor_button_crop,
-                R.id.editor_button_frame, R.id.editor_button_particle, R.id.editor_button_text};
+                R.id.editor_button_frame, R.id.editor_button_particle, R.id.editor_button_text,
+                R.id.editor_button_graffiti};
         Class<?>[] panels = {EditorViewSlim.class, EditorViewFilter.class, EditorViewRotate.class,
                 EditorViewEnhance.class, EditorViewBlur.class, EditorViewBoken.class,
                 EditorViewSexy.class, EditorViewTaller.class,
                 EditorViewMuscle.class, EditorViewMuscle.class, EditorViewCrop.class,
-                EditorViewFrame.class, EditorViewParticle.class, EditorViewFont.class};
+                EditorViewFrame.class, EditorViewParticle.class, EditorViewFont.class,
+                EditorViewGraffiti.class};
         boolean[] confirm = {true, true, true, true, true, true, true, true, true, true, false,
-                true, false, true};
+                true, false, true, true};
         for (int i = 0; i < ids.length; i++) {
             BeautyPanelTest.openFromMenu(activity, ids[i]);
             assertEquals(panels[i], activity.editorView.getClass());
@@ -70,6 +107,16 @@ public class PhotoPanelTest {
             SeekBar strength = activity.editorView.findViewById(R.id.editor_filter_seek);
             if (strength != null) {
                 strength.setProgress(40);
+            }
+            View board = activity.editorView.findViewById(R.id.graffitiview);
+            if (board != null) {
+                // A brush stroke (the first pack under assets/graffiti), then a mosaic stroke.
+                stroke(board, 10);
+                ((EditorViewGraffiti) activity.editorView).selectGraffiti(1);
+                stroke(board, 30);
+                leave(activity, true);
+                assertEquals(0xFFE0306A, activity.editorView.getEngine().getEditBitmap().getBitmap().getPixel(20, 10));
+                continue;
             }
             // Crop (it refuses a photo below 200 px) and particle cancel.
             leave(activity, confirm[i]);
