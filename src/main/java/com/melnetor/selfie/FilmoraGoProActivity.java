@@ -13,7 +13,7 @@ import com.melnetor.util.CommonUtils;
 /**
  * The promotion page of FilmoraGo, the slideshow maker that videos are edited with: its close
  * button leaves, its download button opens the app's store page (in the Play Store when it is
- * installed). "from" names the screen that opened it.
+ * installed). "from" names the screen that opened it. Likee's page is this one with its own link.
  */
 public class FilmoraGoProActivity extends BaseActivity implements View.OnClickListener {
     private static final String STORE_LINK =
@@ -25,13 +25,21 @@ public class FilmoraGoProActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_filmorago_pro);
         findViewById(R.id.iv_story_close).setOnClickListener(this);
         findViewById(R.id.tv_download).setOnClickListener(this);
+        logShow();
+    }
+
+    protected String storeLink() {
+        return STORE_LINK;
+    }
+
+    protected void logShow() {
         StatHelper.onEventSource(getApplicationContext(), "filmorago_propage_show", getIntent().getStringExtra("from"));
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_download) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_LINK));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink()));
             if (CommonUtils.isPackageInstalled(this, "com.android.vending")) {
                 intent.setPackage("com.android.vending");
             }

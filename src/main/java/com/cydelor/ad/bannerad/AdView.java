@@ -11,14 +11,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.cydelor.ad.Ad;
-import com.cydelor.ad.AdConfig;
 import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
 import com.cydelor.ad.AdListener2;
-import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.BaseAd;
-import com.cydelor.ad.SwitchManager;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.utils.CommonUtil;
 import com.cydelor.ad.utils.HttpUtil;
@@ -87,10 +84,7 @@ public class AdView extends FrameLayout implements Ad {
             return;
         }
         AdItem.AdInfo info = mAdInfos[level];
-        if (info == null || AdSdk.getInstance().hasChannelNoReady(info.channelId)
-                || SwitchManager.isClose(info.channelId, info.adTypeId)
-                || CommonUtil.isAdExceedTheLimit(getContext(), mAdId, info)
-                || info.channelId != AdConfig.AD_CHANNEL_ADMOB) {
+        if (!BaseAd.isLoadable(getContext(), mAdId, info)) {
             loadLevel(level + 1);
             return;
         }

@@ -12,7 +12,6 @@ import com.cydelor.ad.AdConfig;
 import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.BaseAd;
-import com.cydelor.ad.SwitchManager;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.server.SimpleAdInfo;
 import com.cydelor.ad.utils.CommonUtil;
@@ -69,10 +68,7 @@ public class InterstitialAd extends BaseAd {
             return;
         }
         AdItem.AdInfo info = mAdInfos[level];
-        if (info == null || AdSdk.getInstance().hasChannelNoReady(info.channelId)
-                || SwitchManager.isClose(info.channelId, info.adTypeId)
-                || CommonUtil.isAdExceedTheLimit(mContext, mAdId, info)
-                || info.channelId != AdConfig.AD_CHANNEL_ADMOB) {
+        if (!BaseAd.isLoadable(mContext, mAdId, info)) {
             DebugUtil.logV("%d InterstitialAd skips level %d", mAdId, level);
             loadLevel(level + 1);
             return;

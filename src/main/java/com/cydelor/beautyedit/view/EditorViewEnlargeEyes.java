@@ -15,14 +15,20 @@ import com.cydelor.beautyedit.bean.FeatureInfo;
  * slider is let go.
  */
 public class EditorViewEnlargeEyes extends BeautyEditorViewBase implements SeekBar.OnSeekBarChangeListener {
-    private final FeatureInfo featureInfo = new FeatureInfo(3, 50);
+    private final FeatureInfo featureInfo;
     private SeekBar seekBar;
 
     public EditorViewEnlargeEyes(Context context, EditManager editManager) {
-        super(context, editManager, 8);
+        this(context, editManager, 8, 3, R.string.edt_lbl_enlargeeyes);
+    }
+
+    /** The same slider for another edit mode, face engine feature and label. */
+    protected EditorViewEnlargeEyes(Context context, EditManager editManager, int editMode, int feature, int label) {
+        super(context, editManager, editMode);
+        featureInfo = new FeatureInfo(feature, 50);
         inflate(getContext(), R.layout.adedit_editor_panel_trim_bottom, bottomPanel);
         adjustPanelHeights();
-        ((TextView) bottomPanel.findViewById(R.id.tx_content)).setText(R.string.edt_lbl_enlargeeyes);
+        ((TextView) bottomPanel.findViewById(R.id.tx_content)).setText(label);
         seekBar = findViewById(R.id.editor_trim_seek);
         seekBar.setMax(100);
         seekBar.setProgress(featureInfo.GetIntensity());

@@ -1,22 +1,15 @@
 package com.melnetor.selfie.likee;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Toast;
 
-import com.melnetor.selfie.BaseActivity;
-import com.melnetor.selfie.R;
-import com.melnetor.util.CommonUtils;
+import com.melnetor.selfie.FilmoraGoProActivity;
 
 /**
- * The promotion page of Likee, where stories are posted: its close button leaves, its download
- * button opens Likee's store page (in the Play Store when it is installed).
+ * The promotion page of Likee, where stories are posted: FilmoraGo's page (close, download) with
+ * Likee's store link.
  */
-public class LikeeProActivity extends BaseActivity implements View.OnClickListener {
+public class LikeeProActivity extends FilmoraGoProActivity {
     private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=video.like";
 
     public static void start(Activity activity) {
@@ -24,27 +17,11 @@ public class LikeeProActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_filmorago_pro);
-        findViewById(R.id.iv_story_close).setOnClickListener(this);
-        findViewById(R.id.tv_download).setOnClickListener(this);
+    protected String storeLink() {
+        return STORE_LINK;
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.tv_download) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_LINK));
-            if (CommonUtils.isPackageInstalled(this, "com.android.vending")) {
-                intent.setPackage("com.android.vending");
-            }
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(getApplicationContext(), R.string.text_not_installed_market_app, Toast.LENGTH_SHORT).show();
-            }
-        } else {
-            finish();
-        }
+    protected void logShow() {
     }
 }
