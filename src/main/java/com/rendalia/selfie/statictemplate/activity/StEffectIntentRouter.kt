@@ -24,9 +24,9 @@ fun routeIntent(context: Activity, intent: Intent?) {
             // Templates whose extra contains dispersionCfg open the effect editor in mode 3
             // instead of StEditorActivity.
             if (item?.extra?.contains("dispersionCfg") == true) {
-                StEffectEditorActivity.start(context, 3, elements, "")
+                startEffectEditor(context, 3, elements, "")
             } else {
-                val intent = Intent(context, StEditorActivity::class.java).apply {
+                val intent = Intent().setClassName(context, "$PACKAGE.StEditorActivity").apply {
                     putStringArrayListExtra("key_element", elements)
                     // Inside apply, intent still refers to the incoming parameter, because the new
                     // val is not in scope in its own initializer.
@@ -44,10 +44,10 @@ fun routeIntent(context: Activity, intent: Intent?) {
         2 -> {
             // Init type 2 maps to editor mode 1, and type 3 maps to mode 2 with KEY_EXTRA, which
             // defaults to "".
-            StEffectEditorActivity.start(context, 1, elements, "")
+            startEffectEditor(context, 1, elements, "")
         }
         3 -> {
-            StEffectEditorActivity.start(context, 2, elements, intent.getStringExtra("KEY_EXTRA") ?: "")
+            startEffectEditor(context, 2, elements, intent.getStringExtra("KEY_EXTRA") ?: "")
         }
         5,
         6,
@@ -93,4 +93,16 @@ fun routeIntent(context: Activity, intent: Intent?) {
         }
         else -> {}
     }
+}
+
+// The two template editors are named by class name until they build (README, templates: Files left
+// out); the intent is the one StEffectEditorActivity.start makes.
+private const val PACKAGE = "com.rendalia.selfie.statictemplate.activity"
+
+private fun startEffectEditor(context: Activity, initType: Int, elements: ArrayList<String>, extra: String) {
+    val intent = Intent().setClassName(context, "$PACKAGE.StEffectEditorActivity")
+    intent.putExtra("KEY_INIT_TYPE", initType)
+    intent.putExtra("KEY_EXTRA", extra)
+    intent.putStringArrayListExtra("key_element", elements)
+    context.startActivity(intent)
 }
