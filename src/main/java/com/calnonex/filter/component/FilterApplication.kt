@@ -1,6 +1,7 @@
 /*
- * On creation, registers a new FilterProcessor as the dynamic component with the ComponentFactory
- * manager, and then runs the data step, which only logs.
+ * On creation, registers a new FilterProcessor as the dynamic component and a FilterComponent as the
+ * decoration (one-pixel filter) component with the ComponentFactory manager,
+ * and then runs the data step, which only logs.
  */
 package com.calnonex.filter.component
 
@@ -19,6 +20,7 @@ class FilterApplication : Application(), ComponentModule {
 
     override fun initModuleApp(application: Application) {
         ComponentFactory.getManager().setDynamicComponent(FilterProcessor())
+        ComponentFactory.getManager().setDecorationComponent(FilterComponent())
     }
 
     override fun initModuleData(application: Application) {

@@ -61,7 +61,7 @@ class FilterComponent : PixelComponent{
                 renderParam?.resUpdated = true
                 renderParam?.strength = strength
                 renderView?.engine?.updateEffect(renderMode)
-                renderView?.refreshRender()
+                renderView?.requestRender()
                 Logger.log("Filter handler", "requestRender1")
                 renderView!!.engine.flushCache()
                 val bmp = renderView!!.engine.bitmap
@@ -104,7 +104,7 @@ class FilterComponent : PixelComponent{
         listener = action
     }
 
-    override fun handleFilterWithoutUI(
+    override fun applyFilter(
         needEncrypt: Boolean,
         filter: Filter,
         sourceBitmap: Bitmap,
@@ -127,7 +127,7 @@ class FilterComponent : PixelComponent{
                     renderParam?.path = filter.path
                     renderParam?.resUpdated = true
                     renderView?.engine?.updateEffect(renderMode)
-                    refreshRender()
+                    requestRender()
                     runOnRenderThread {
                         renderView!!.engine.flushCache()
                         val bmp = renderView!!.engine.bitmap
@@ -143,7 +143,7 @@ class FilterComponent : PixelComponent{
                 // Until onPrepared sets ready, the call re-posts itself every 50 ms with the same
                 // arguments; it keeps retrying while the render view exists.
                 renderView?.postDelayed({
-                    handleFilterWithoutUI(needEncrypt, filter, sourceBitmap, strength, finishBlock)
+                    applyFilter(needEncrypt, filter, sourceBitmap, strength, finishBlock)
                 }, 50
                 )
         }
@@ -166,13 +166,13 @@ class FilterComponent : PixelComponent{
 
 
     override fun release() {
-        renderView?.releaseRender()
+        renderView?.onPause()
     }
     override fun reset() {
-        renderView?.resetRender()
+        renderView?.stopRender()
     }
     override fun finish() {
-        renderView?.finishRender()
+        renderView?.stopEngine()
     }
 
 
@@ -182,7 +182,7 @@ class FilterComponent : PixelComponent{
                 // A new render view replaces any previous one each time a holder is attached.
                 renderView = null
                 renderView = EditRenderView(it.onePixelView?.context!!)
-                renderView!!.renderSrcType = 3
+                renderView!!.setRenderSrcType(3)
                 val params = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT

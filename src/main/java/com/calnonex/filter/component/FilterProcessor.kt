@@ -1,7 +1,7 @@
 /*
  * Runs LUT filters on bitmaps off-screen, using a render engine and an EditRenderView added to the
  * configured onePixelView. Setting a config builds the view and engine and creates one filter
- * effect, whose FilterParam each request then rewrites. applyFilterToBitmaps filters a batch into
+ * effect, whose ParamTextureRes each request then rewrites. applyFilterToBitmaps filters a batch into
  * bitmapCache, which getFilteredBitmaps reads afterwards; applyFilter filters one bitmap and hands
  * the result to a block. Rendering runs on the render thread under lock, and results are posted
  * back through the view. release stops and destroys rendering, then clears all state.
@@ -9,16 +9,15 @@
 package com.calnonex.filter.component
 
 import android.graphics.Bitmap
-import android.graphics.Point
 import android.view.ViewGroup
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.mediabridgelib.bean.Filter
-import com.cydelor.render.engine.RenderEngine
-import com.cydelor.render.engine.RenderEngineFactory
-import com.cydelor.render.param.FilterParam
-import com.cydelor.render.source.TextureSource
-import com.cydelor.render.util.TextureUtil
-import com.cydelor.render.view.EditRenderView
+import com.cydelor.opengllib.util.TextureUtils
+import com.lanrovo.renderlite.effect.RenderEngine
+import com.lanrovo.renderlite.effect.RenderEngineFactory
+import com.lanrovo.renderlite.frame.IndexElement
+import com.lanrovo.renderlite.param.ParamTextureRes
+import com.lanrovo.renderlite.view.EditRenderView
 import com.calnonex.component.base.component.filter.DynamicComponent
 import com.calnonex.component.base.component.filter.FilterConfigurable
 import com.calnonex.component.base.component.filter.FilterEventListener
@@ -33,7 +32,7 @@ class FilterProcessor : DynamicComponent {
      * every render.
      */
     private var renderTarget: Int = 0
-    private var params: FilterParam? = null
+    private var params: ParamTextureRes? = null
     private var renderer: RenderEngine? = null
 
     /**
@@ -80,29 +79,26 @@ class FilterProcessor : DynamicComponent {
             synchronized(lock) {
                 params?.apply {
                     path = lutFilter.path
-                    needUpdate = true
-                    intensity = strength
+                    resUpdated = true
+                    ratio = strength
                 }
-                renderer?.activateEffect(renderTarget)
+                renderer?.updateEffectParam(renderTarget)
                 // Each bitmap is uploaded to a texture, rendered, read back into a new ARGB_8888
                 // bitmap of the same size, and then has its texture deleted, so results keep the
                 // order of bitmapList.
                 for (bmp in bitmapList) {
-                    val texId = TextureUtil.createTexture(bmp)
-                    val renderInfo = TextureSource().apply {
-                        textureId = texId
-                        size = Point(bmp.width, bmp.height)
-                        ready = true
+                    val texId = TextureUtils.createBitmapTexture(bmp)
+                    val renderInfo = IndexElement().apply {
+                        texIndex = texId
+                        size.set(bmp.width, bmp.height)
                     }
-                    renderer?.setSource(renderInfo)
-                    renderer?.render()
-                    renderer?.flush()
-                    val resultBmp = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
+                    renderer?.setInputFrame(renderInfo)
+                    renderer?.renderFrame()
+                                        val resultBmp = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
                     renderer?.readPixels(resultBmp)
-                    TextureUtil.deleteTexture(texId)
+                    TextureUtils.deleteTexture(texId)
                     bitmapCache.add(resultBmp)
-                    renderer?.finishFrame()
-                }
+                                    }
                 // onFinish is posted only after the whole batch has been added, so a listener can
                 // read getFilteredBitmaps from it.
                 renderView?.post { callback?.onFinish() }
@@ -139,24 +135,21 @@ class FilterProcessor : DynamicComponent {
                 synchronized(lock) {
                     params?.apply {
                         path = lutFilter.path
-                        needUpdate = true
-                        intensity = strength
+                        resUpdated = true
+                        ratio = strength
                     }
-                    renderer?.activateEffect(renderTarget)
-                    val texId = TextureUtil.createTexture(bmp)
-                    val renderInfo = TextureSource().apply {
-                        textureId = texId
-                        size = Point(bmp.width, bmp.height)
-                        ready = true
+                    renderer?.updateEffectParam(renderTarget)
+                    val texId = TextureUtils.createBitmapTexture(bmp)
+                    val renderInfo = IndexElement().apply {
+                        texIndex = texId
+                        size.set(bmp.width, bmp.height)
                     }
-                    renderer?.setSource(renderInfo)
-                    renderer?.render()
-                    renderer?.flush()
-                    val resultBmp = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
+                    renderer?.setInputFrame(renderInfo)
+                    renderer?.renderFrame()
+                                        val resultBmp = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
                     renderer?.readPixels(resultBmp)
-                    TextureUtil.deleteTexture(texId)
-                    renderer?.finishFrame()
-                    renderView?.post {
+                    TextureUtils.deleteTexture(texId)
+                                        renderView?.post {
                         finishBlock(resultBmp)
                     }
                 }
@@ -192,17 +185,17 @@ class FilterProcessor : DynamicComponent {
     }
 
     override fun pauseRender() {
-        renderView?.pauseRender()
+        renderView?.pause()
     }
 
     override fun stopRender() {
-        renderer?.stopRender()
-        renderView?.stopRender()
+        renderer?.onPause()
+        renderView?.stop()
     }
     override fun destroyRender() {
-        renderer?.releaseRender()
-        renderer?.destroy()
-        renderView?.destroyRender()
+        renderer?.releaseEffects()
+        renderer?.destroyEngine()
+        renderView?.release()
     }
 
     // ====================== inner methods ======================
@@ -233,13 +226,13 @@ class FilterProcessor : DynamicComponent {
 
     private fun bindRenderParams() {
         renderer?.apply {
-            // Keeps the effect handle and its FilterParam, so each request rewrites path,
-            // intensity and needUpdate on the same params object; needDecrypt is copied from the
+            // Keeps the effect handle and its ParamTextureRes, so each request rewrites path,
+            // ratio and resUpdated on the same params object; needDecrypt is copied from the
             // config only here.
-            renderTarget = createEffect(107, 0)
-            params = getEffectParam(renderTarget) as FilterParam?
+            renderTarget = addEffect(107, 0)
+            params = getEffect(renderTarget) as ParamTextureRes?
             config?.apply {
-                params?.needDecrypt = this.needDecrypt
+                params?.encrypted = this.needDecrypt
             }
         }
     }

@@ -225,6 +225,13 @@ public abstract class RenderViewBase<Surface extends BaseRenderView> extends Fra
         });
     }
 
+    /**
+     * Runs the task on the surface's render thread.
+     */
+    public void runOnRenderThread(Runnable task) {
+        surface.queueEvent(task);
+    }
+
     /** set log level */
     public void setLogLevel(LogLevel level) {
         surface.setLogLevel(level.level);

@@ -91,6 +91,13 @@ public class EditRenderView extends UFRenderView
         requestRender();
     }
 
+    /**
+     * Runs the task on the GL thread, in order with the other queued events.
+     */
+    public void runOnRenderThread(Runnable task) {
+        queueEvent(task);
+    }
+
     public RenderInput getSourceNV21() {
         return sourceNV21;
     }

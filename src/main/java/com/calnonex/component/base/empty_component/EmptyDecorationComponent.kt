@@ -15,13 +15,13 @@ class EmptyDecorationComponent : PixelComponent {
     override fun setHolder(holder: PixelViewHolder) {
     }
 
-    override fun setCallback(callback: PixelCallback) {
+    override fun setCallback(callback: PixelCallback?) {
     }
 
-    override fun process(bmps: List<Bitmap>, effectConfig: Any, index: Float) {
+    override fun setSourceData(bitmapList: List<Bitmap>, params: Any?, strength: Float) {
     }
 
-    override fun applyFilter( isUp: Boolean, bmpPixelFilter: Filter?, resource: Bitmap, process: Float, callback: (bitmap: Bitmap) -> Unit ) {
+    override fun applyFilter( isUp: Boolean, bmpPixelFilter: Filter, resource: Bitmap, process: Float, callback: (bitmap: Bitmap?) -> Unit ) {
     }
 
     override fun start() {

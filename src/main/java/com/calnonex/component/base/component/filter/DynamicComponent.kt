@@ -31,6 +31,6 @@ interface FilterConfigurable {
 interface FilterEventListener {
     fun onInit() {}
     fun onStart() {}
-    fun onFinish(bitmaps: Array<Bitmap>?) {}
+    fun onFinish() {}
     fun onRelease() {}
 }

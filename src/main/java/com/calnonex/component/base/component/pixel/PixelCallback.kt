@@ -7,7 +7,12 @@ import com.calnonex.component.base.PointComponent
  */
 interface PixelCallback : PointComponent {
 
-    fun apply()
+    fun initialized() {}
 
+    fun begin() {}
+
+    fun start() {}
+
+    fun apply()
 
 }

@@ -10,16 +10,16 @@ interface PixelComponent : BaseEditComponent {
 
     fun setHolder(holder: PixelViewHolder)
 
-    fun setCallback(callback: PixelCallback)
+    fun setCallback(callback: PixelCallback?)
 
-    fun process(bmps: List<Bitmap>, effectConfig: Any, index: Float)
+    fun setSourceData(bitmapList: List<Bitmap>, params: Any?, strength: Float)
 
     fun applyFilter(
         isUp: Boolean,
-        bmpPixelFilter: Filter?,
+        bmpPixelFilter: Filter,
         resource: Bitmap,
         process: Float,
-        callback: (bitmap: Bitmap) -> Unit
+        callback: (bitmap: Bitmap?) -> Unit
     )
 
     fun start()

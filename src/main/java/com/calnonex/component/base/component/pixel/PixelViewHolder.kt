@@ -7,9 +7,7 @@ interface PixelViewHolder {
     /**
      * Nullable, so callers must handle the case where no view has been set yet.
      */
-    fun getOnePixelView(): ViewGroup?
-
-    fun setOnePixelView(view: ViewGroup)
+    var onePixelView: ViewGroup?
 
     val needDecrypt: Boolean
 }
