@@ -25,6 +25,10 @@ object BitmapLoader {
         }
     }
 
+    /** The image at a file or asset path, as decodeBitmap. */
+    @JvmStatic
+    fun loadBitmap(context: Context, path: String?): Bitmap? = decodeBitmap(context, path)
+
     @JvmStatic
     fun loadBitmap(element: IStaticElement, params: FrameLayout.LayoutParams, width: Int, height: Int) =
         calculateLayoutParams(element, params, width, height)

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -10,6 +11,8 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.GsonBuilder
+import com.calnonex.component.base.component.effect.EffectProcessor
+import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
@@ -28,28 +31,50 @@ import com.calnonex.component.staticedit.bean.typeadapter.ActionTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.PropertyTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.RefTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
+import com.calnonex.component.staticedit.extension.buildStoryConfig
+import com.calnonex.component.staticedit.extension.saveStory
+import com.calnonex.component.staticedit.param.EditParamStore
 import com.calnonex.component.staticedit.view.StaticModelRootView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 
 /**
  * The static template editor: reads a template's layout.json, lays its cells out on a
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent() {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditOps {
 
     private var config: IStaticEditConfig? = null
-    private var callback: IStaticEditCallback? = null
+    private var mCallback: IStaticEditCallback? = null
     private var onePixelGroup: ViewGroup? = null
-    private var modelRootView: StaticModelRootView? = null
+    override var modelRootView: StaticModelRootView? = null
+        private set
     private var layout: Layout? = null
     private var currentLayerId = ""
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    fun getModelRootView(): StaticModelRootView? = modelRootView
+    override val callback: IStaticEditCallback?
+        get() = mCallback
+    override val editStateHolder: EffectProcessor? = null
+    override val coroutineScope: CoroutineScope = MainScope()
+    override val editParam: EditParamStore = EditParamStore()
+    override var editDirPath: String? = null
+    override val context: Context?
+        get() = config?.context
+    override val config2: IStaticEditConfig?
+        get() = config
+
+    /** What a saved story keeps as its background: the template's background colour. */
+    val cellIndex: Int
+        get() = getBgColor()
+
+    override fun isReady(): Boolean = modelRootView != null
 
     fun getCurrentLayout(): Layout? = layout
 
-    fun getCallback(): IStaticEditCallback? = callback
+    /** A class named in a saved story's type adapters. */
+    internal fun loadClass(name: String): Class<*> = Class.forName(name)
 
     /** Loads the template named by the config and tells the callback when its cells are laid out. */
     override fun setConfig(config: IStaticEditConfig) {
@@ -65,11 +90,11 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         rootView.viewHeight = config.viewHeight
         rootView.onAddMedia = { layerId ->
             currentLayerId = layerId
-            callback?.clickEmptyCellToAddImg(layerId)
+            mCallback?.clickEmptyCellToAddImg(layerId)
         }
         modelRootView = rootView
         rootView.initTemplate(layout, config)
-        callback?.conditionReady()
+        mCallback?.conditionReady()
     }
 
     private fun loadLayout(config: IStaticEditConfig): Layout? {
@@ -90,7 +115,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     override fun getConfig(): IStaticEditConfig = config!!
 
     override fun setCallback(callback: IStaticEditCallback?) {
-        this.callback = callback
+        mCallback = callback
     }
 
     override fun setOnePixelGroup(group: ViewGroup?) {
@@ -120,6 +145,13 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
             Color.TRANSPARENT
         }
     }
+
+    /** The editor as it is now, as a story (its elements with their photos) for the player and for saving. */
+    override fun getStaticEditStoryConfig(): IStoryConfig? = buildStoryConfig()
+
+    /** Saves the story (the given one, else the editor's) into the folder storyFolder; the json written, or "". */
+    override fun saveStaticEditStoryConfig(storyFolder: String?, config: IStoryConfig?): String =
+        saveStory(storyFolder, config ?: buildStoryConfig()) ?: ""
 
     override fun getCellViewViaLayerId(layerId: String): IStaticCellView =
         modelRootView?.getCellByLayerId(layerId)!!
@@ -190,9 +222,9 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
      */
     override fun autoProcessEffect(onProcessed: ((Boolean) -> Unit)?) {
         whenPhotosLoaded(LOAD_WAIT_MS / LOAD_POLL_MS) {
-            callback?.startHandleEffect()
+            mCallback?.startHandleEffect()
             showAllLayerBitmap()
-            callback?.finishHandleEffect()
+            mCallback?.finishHandleEffect()
             onProcessed?.invoke(getLayers().all { it.actions.isNullOrEmpty() })
         }
     }

@@ -391,9 +391,9 @@ interface StaticEditOps {
                     path.endsWith("png", false) || path.endsWith(
                         "PNG",
                         false
-                    ) -> BitmapUtil.savePNGToFile(bitmap, path)
+                    ) -> BitmapUtil.savePng(bitmap, path)
 
-                    else -> BitmapUtil.saveJPGFile(bitmap, path)
+                    else -> BitmapUtil.saveJpeg(bitmap, path)
                 }
         } catch (e: IOException) {
         } catch (e: IllegalStateException) {

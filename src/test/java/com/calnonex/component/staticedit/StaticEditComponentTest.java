@@ -15,6 +15,7 @@ import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.static_edit.IStaticCellView;
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
+import com.calnonex.component.base.component.static_edit.IStoryConfig;
 import com.calnonex.component.base.component.static_edit.ProcessMode;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
 import java.io.File;
@@ -112,6 +113,47 @@ public class StaticEditComponentTest {
         Bitmap saved = BitmapFactory.decodeFile(out.getPath());
         assertEquals(Color.RED, saved.getPixel(50, 10));
         assertEquals(Color.BLUE, saved.getPixel(50, 60));
+    }
+
+    /**
+     * The editor's story (what the MV player and My Story take) holds the cells with the photo put
+     * in; saved into a folder it copies the template with my_story.json and the thumbnail, and a
+     * story reopened from that folder takes its template id from the saved json.
+     */
+    @Test
+    public void savesStoryAndReopensIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template2");
+        root.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#00FF00\",\"layers\":["
+                + "{\"id\":\"1\",\"type\":\"media\",\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0]}]}");
+        Bitmap photo = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = new File(app.getFilesDir(), "photo2.png");
+        save(photo, photoFile);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl7", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+
+        IStoryConfig story = component.getStaticEditStoryConfig();
+        assertEquals("tpl7", story.getTemplateId());
+        assertEquals(Color.GREEN, story.getBgColor());
+        assertEquals(photoFile.getPath(), story.getElements().get(0).getLocalImageSrcPath());
+        story.setThumbBitmap(photo);
+        File folder = new File(app.getFilesDir(), "my_story/1");
+        String json = component.saveStaticEditStoryConfig(folder.getPath(), story);
+        assertTrue(json.contains("tpl7"));
+        assertTrue(new File(folder, "layout.json").exists());
+        assertTrue(new File(folder, "template_thumb.jpg").exists());
+        assertEquals(root.getPath(), story.getRootPath());
+
+        component.setConfig(new StaticEditConfig(app, folder.getPath(), false, null, null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, true, 0, 1, true, 0, 0, 10000, true));
+        IStoryConfig reopened = component.getStaticEditStoryConfig();
+        assertEquals("tpl7", reopened.getTemplateId());
+        assertEquals(folder.getPath(), reopened.getRootPath());
     }
 
     /** Lets the cells' decoding finish on their worker threads, then lays the canvas out. */

@@ -12,7 +12,7 @@ data class Layout(
     var rootPath: String = "",//资源文件夹地址
     val aspect_ratio: String,
     var canvas_size: String,
-    var layers: List<Layer>,
+    var layers: MutableList<Layer>,
     val version: Float,
     val bg_color: String?
 ): Parcelable {

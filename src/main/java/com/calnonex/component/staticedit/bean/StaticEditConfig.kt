@@ -13,7 +13,7 @@ class StaticEditConfig @JvmOverloads constructor(
     override val context: Context,
     override val rootPath: String,
     override val isDecryt: Boolean,
-    val templateId: String?,
+    override val templateId: String?,
     resPairs: MutableList<Pair<String, String>>?,
     override val canDel: Boolean,
     override val viewWith: Int,
@@ -42,6 +42,9 @@ class StaticEditConfig @JvmOverloads constructor(
         context, rootPath, isDecryt, templateId, resPairs, canDel, viewWith.toInt(), viewHeight.toInt(),
         isFromEditor, processMode, onePixelGroup, isStory, categoryType, dataVersion
     )
+
+    override val isFromMyStory: Boolean
+        get() = isStory
 
     /** Colour of the mask drawn over a layer while it is processed. */
     var maskColor: Int = 0

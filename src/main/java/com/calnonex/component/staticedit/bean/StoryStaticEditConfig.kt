@@ -1,8 +1,10 @@
 package com.calnonex.component.staticedit.bean
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
+import com.calnonex.component.base.component.music.IMusicConfig
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.text.IDynamicTextConfig
@@ -16,7 +18,12 @@ data class StoryStaticEditConfig(
     override var viewWith: Int = 0,
     override var viewHeight: Int = 0,
     override var elements: MutableList<IStaticElement> = ArrayList(),
-    override var dynamicTextConfigs: MutableList<IDynamicTextConfig>? = null
+    override var dynamicTextConfigs: MutableList<IDynamicTextConfig>? = null,
+    override var bgColor: Int = 0,
+    override var jsonPath: String? = null,
+    @Transient override var thumbBitmap: Bitmap? = null,
+    override var thumbnailPath: String? = null,
+    override var musicConfig: IMusicConfig? = null
 ) : IStoryConfig {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(rootPath)

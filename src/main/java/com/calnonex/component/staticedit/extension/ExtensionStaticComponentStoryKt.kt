@@ -56,7 +56,7 @@ fun StaticEditComponentImpl.buildStoryConfig(): IStoryConfig? {
         // A story reopened from My Story takes its template id from its saved JSON, not from the
         // config. A JsonParseException from that file is not caught here.
         if (it.isFromMyStory) {
-            val jsonConfig: String =
+            val jsonConfig: String? =
                 VibeFileUtil.readText(it.context.applicationContext, it.staticEditStoryPath)
             storyConfig.templateId = createGson().fromJson(jsonConfig, IStoryConfig::class.java).templateId
         } else {
@@ -89,7 +89,7 @@ fun StaticEditComponentImpl.buildStoryConfigWithoutRefs(): IStoryConfig? {
     config2?.let {
         storyConfig.rootPath = it.rootPath
         if (it.isFromMyStory) {
-            val jsonConfig: String =
+            val jsonConfig: String? =
                 VibeFileUtil.readText(it.context.applicationContext, it.staticEditStoryPath)
             storyConfig.templateId = createGson().fromJson(jsonConfig, IStoryConfig::class.java).templateId
         } else {

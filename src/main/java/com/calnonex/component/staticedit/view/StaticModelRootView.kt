@@ -1242,6 +1242,9 @@ class StaticModelRootView @JvmOverloads constructor(
         }
     }
 
+    /** Lays the cells out again at the view's size, before their elements are read for a story. */
+    fun refreshCells() = updateConstraintsFor(width, height)
+
     /**
      * The size is only logged. Each cell gets its own layout params assigned again, which asks
      * that cell for a new layout; without children the method returns at once.

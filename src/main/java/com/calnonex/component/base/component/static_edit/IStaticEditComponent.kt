@@ -66,7 +66,7 @@ interface IStaticEditComponent {
     fun setResToLayer(imgPath: Pair<String, String>, layerId: String, finishBlock: () -> Unit)
     fun setResToLayer(imgPaths: List<Pair<String, String>>, finishBlock: () -> Unit)
     fun getCurrentLayerId(): String
-    fun getStaticEditStoryConfig(): IStoryConfig
+    fun getStaticEditStoryConfig(): IStoryConfig?
     fun getMyStoryConfig(): IStoryConfig
     fun saveStaticEditStoryConfig(configName: String?, config: IStoryConfig?): String
     fun updateTargetLayerImg(bitmap: Bitmap, localPath: String, layerId: String, type: BitmapType)

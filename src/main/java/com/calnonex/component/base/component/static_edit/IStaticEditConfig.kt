@@ -12,4 +12,10 @@ interface IStaticEditConfig {
     val canDel: Boolean
     /** Photos (path, second-frame path) given for the editable media layers, in layer order. */
     val resPairs: MutableList<Pair<String, String>>
+    val templateId: String?
+    /** True when the template is a story the user saved (its folder holds my_story.json). */
+    val isFromMyStory: Boolean
+    /** The saved story's json in the template folder. */
+    val staticEditStoryPath: String
+        get() = "$rootPath/my_story.json"
 }
