@@ -49,6 +49,10 @@ data class TemplateExtra(
     @SerializedName("dispersionCfg")
     var dispersionCfg: DispersionBean?
 ): Parcelable {
+    /** The text a cloud style item shows (its style key for the avatar list); read from JSON only. */
+    @SerializedName("text")
+    var text: String? = null
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(videoRatio)
         dest.writeString(fileName)

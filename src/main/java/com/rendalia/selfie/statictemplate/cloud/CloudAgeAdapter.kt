@@ -36,22 +36,22 @@ abstract class CloudAgeAdapter(assetDir: String = "") : RecyclerView.Adapter<Clo
     )
 
     open class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val icon = itemView.findViewById<SimpleDraweeView>(R.id.iv_icon)
+        val icon = itemView.findViewById<SimpleDraweeView>(R.id.iv_icon)!!
         val selectPoint = itemView.findViewById<CardView>(
             R.id.select_point
-        )
+        )!!
         val nameText = itemView.findViewById<TextView>(
             R.id.tv_name
-        )
+        )!!
         val rootView = itemView.findViewById<RelativeLayout>(
             R.id.root_view
-        )
+        )!!
 
         val selectBackground = itemView.findViewById<ImageView>(
             R.id.iv_select_background
-        )
+        )!!
 
-        val proIcon = itemView.findViewById<ImageView>(R.id.iv_pro)
+        val proIcon = itemView.findViewById<ImageView>(R.id.iv_pro)!!
 
         var isSelected = false
     }

@@ -22,6 +22,7 @@ import com.melnetor.selfie.BaseActivity
 import com.melnetor.selfie.route.Router
 import com.rendalia.selfie.mv.dialog.MvDialog
 import com.rendalia.selfie.statictemplate.R
+import com.rendalia.selfie.statictemplate.view.EditBlurView
 import com.calnonex.component.base.utils.BitmapRotator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +42,7 @@ open class CloudBaseActivity : BaseActivity() {
      * Passes the saved path and a source code of 10 to the "share" route, then finishes so this
      * screen leaves the back stack.
      */
-    private fun openShareScreen(path: String) {
+    protected fun openShareScreen(path: String) {
         Router.getInstance().build("share")
             .putExtra("shareImagePath", path)
             .putExtra("share_from_activity", 10)
@@ -65,6 +66,7 @@ open class CloudBaseActivity : BaseActivity() {
             provider.invoke()?.let { bmp ->
                 if (BitmapRotator.saveBitmap(bmp, path)) {
                     CameraStorage.scanFile(this@CloudBaseActivity, path)
+                    runOnUiThread { onExported(path) }
                     openShareScreen(path)
                 } else {
                     showSaveFailedToast()
@@ -93,6 +95,30 @@ open class CloudBaseActivity : BaseActivity() {
     }
 
     private var bitmapProvider: (() -> Bitmap?)? = null
+
+    private var blurView: EditBlurView? = null
+
+    /** The veil over a locked style, made by initCommon; null before. */
+    fun getBlurView(): EditBlurView? = blurView
+
+    /** Makes the veil for locked styles; once a style is unlocked through it, removeBlur runs. */
+    protected fun initCommon() {
+        blurView = EditBlurView(this).apply {
+            setFree(isWindowTranslucent())
+            setCallBack(object : EditBlurView.Callback {
+                override fun onBlurRequested() = removeBlur()
+            })
+        }
+    }
+
+    /** A style was unlocked: the screen takes its veil away. */
+    open fun removeBlur() {}
+
+    /** The style at position is ready: the screen shows it. */
+    open fun onStyleSelected(position: Int, bean: CloudBean?) {}
+
+    /** The picture is saved at exportOutPath; the share screen opens next. */
+    open fun onExported(exportOutPath: String) {}
     /**
      * Storing a provider starts a save at once, so every call produces a new file and a new share
      * navigation.

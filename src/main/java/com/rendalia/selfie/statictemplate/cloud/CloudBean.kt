@@ -1,8 +1,9 @@
 /*
- * Holds one cloud style entry, built from a JSON list or from factories and passed between screens
- * as a Parcelable. The factories fill only style and, for two of them, emotion, leaving the other
- * fields as empty strings. writeToParcel and ParcelCreator must agree on the same five-field
- * order.
+ * Holds one cloud style entry, built from a JSON list, a template list item or from factories and
+ * passed between screens as a Parcelable. The factories fill only style and, for two of them,
+ * emotion, leaving the other fields empty. A template list item also brings its id, shown name,
+ * charge level and whether it is free; unlock and effectPath change as the user unlocks and makes
+ * the style. writeToParcel and ParcelCreator must agree on the same field order.
  */
 package com.rendalia.selfie.statictemplate.cloud
 
@@ -12,13 +13,33 @@ import android.os.Parcelable
 import org.json.JSONObject
 
 data class CloudBean(
+    val id: String,
+    val resShowName: String,
     val engine: String,
     val previewUrl: String,
     val shortStyle: String,
     val style: String,
-    val emotion: String
-
+    val emotion: String,
+    var unlock: Boolean,
+    val isFree: Boolean,
+    val chargeLevel: String?,
+    val isNew: Boolean = false,
+    val isHot: Boolean = false,
+    var effectPath: String? = null
 ) : Parcelable {
+    constructor(engine: String, previewUrl: String, shortStyle: String, style: String, emotion: String) :
+        this("", "", engine, previewUrl, shortStyle, style, emotion, true, true, null)
+
+    /** Set when an unlocked style has still to be made anew (an ad unlocked it). */
+    var needRefresh = false
+
+    /** A paid style that an ad unlocks: it has a charge level. */
+    val isAdLock: Boolean get() = !isFree && !unlock && !chargeLevel.isNullOrEmpty()
+
+    /** A paid style that only a subscription unlocks. */
+    fun isVipLock(): Boolean = !isFree && !unlock && chargeLevel.isNullOrEmpty()
+
+
     override fun describeContents(): Int {
         return 0
     }
@@ -28,11 +49,19 @@ data class CloudBean(
      * swapped.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(id)
+        dest.writeString(resShowName)
         dest.writeString(engine)
         dest.writeString(previewUrl)
         dest.writeString(shortStyle)
         dest.writeString(style)
         dest.writeString(emotion)
+        dest.writeInt(if (unlock) 1 else 0)
+        dest.writeInt(if (isFree) 1 else 0)
+        dest.writeString(chargeLevel)
+        dest.writeInt(if (isNew) 1 else 0)
+        dest.writeInt(if (isHot) 1 else 0)
+        dest.writeString(effectPath)
     }
 
     companion object {
@@ -90,7 +119,15 @@ data class CloudBean(
                 source.readString()!!,
                 source.readString()!!,
                 source.readString()!!,
-                source.readString()!!
+                source.readString()!!,
+                source.readString()!!,
+                source.readString()!!,
+                source.readInt() == 1,
+                source.readInt() == 1,
+                source.readString(),
+                source.readInt() == 1,
+                source.readInt() == 1,
+                source.readString()
             )
         }
 

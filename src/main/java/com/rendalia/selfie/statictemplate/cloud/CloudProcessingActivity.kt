@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.lanrovo.component.cloudalgo.filter.CloudAlgoFilters
 import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity
+import com.rendalia.selfie.statictemplate.cloud.avatar.AvatarEditActivity
 import com.rendalia.selfie.statictemplate.cloud.threedi.ThreeDiEditActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -35,7 +36,8 @@ class CloudProcessingActivity : AppCompatActivity(), CloudProcessing.Provider {
     fun getProcessing(): CloudProcessing? = processing
 
     fun getTargetClass(): Class<out Activity> = when (initType) {
-        5 -> ThreeDiEditActivity::class.java
+        // A style from the template list (it has an id) opens the avatar styles, else the 3D cartoon
+        5 -> if (getStyle()?.id.isNullOrEmpty()) ThreeDiEditActivity::class.java else AvatarEditActivity::class.java
         else -> BarbieEditActivity::class.java
     }
 

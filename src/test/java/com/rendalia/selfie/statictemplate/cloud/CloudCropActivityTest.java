@@ -20,6 +20,8 @@ import com.melnetor.bean.TemplateItem;
 import com.melnetor.selfie.AppConfig;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.R;
+import com.rendalia.selfie.statictemplate.cloud.avatar.AvatarEditActivity;
+import com.rendalia.selfie.statictemplate.cloud.avatar.AvatarResDownloadHelper;
 import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity;
 import com.rendalia.selfie.statictemplate.cloud.threedi.ThreeDiEditActivity;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
@@ -186,5 +188,54 @@ public class CloudCropActivityTest {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+    }
+
+    /** A list style (type 5 with an id) opens the avatar styles: the list kept from the last load shows, a tapped style is made in the cloud; locked, save asks for a subscription, else it saves and shares. */
+    @Test
+    public void avatarStyleIsMadeChangedAndSaved() throws Exception {
+        CloudBean disney = new CloudBean("21", "{\"en\":\"Disney\"}", "", "disney.png", "disney", "disney", "", false, false, "1", false, false, null);
+        CloudBean naruto = new CloudBean("22", "{\"en\":\"Naruto\"}", "", "naruto.png", "naruto", "naruto", "", false, false, "1", false, false, null);
+        com.calnonex.component.base.utils.VibeFileUtil.INSTANCE.writeText(
+                com.calnonex.component.base.utils.json.JsonUtils.INSTANCE.toJson(java.util.Arrays.asList(disney, naruto)),
+                new File(app.getCacheDir(), "resAvatar.json").getAbsolutePath());
+        com.cydelor.storagesdk.StorageSdk.Companion.getInstance().putLong("SP_KEY_AVATAR_RES_LIST", System.currentTimeMillis());
+
+        AppConfig.getInstance().setVipGranted(true);
+        Intent intent = new Intent(app, CloudProcessingActivity.class)
+                .putExtra("KEY_INIT_TYPE", 5)
+                .putExtra("element", portrait(Color.rgb(200, 40, 90)))
+                .putExtra("key_id", "13")
+                .putExtra("key_cloud_style_path", new CloudBean("21", "", "", "", "", "disney", "", true, false, null, false, false, null));
+        Activity processing = Robolectric.buildActivity(CloudProcessingActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(processing).peekNextStartedActivity() != null);
+        Intent next = shadowOf(processing).getNextStartedActivity().putExtra("key_lock", false);
+        assertEquals(AvatarEditActivity.class.getName(), next.getComponent().getClassName());
+
+        AppConfig.getInstance().setVipGranted(false);
+        AvatarEditActivity screen = Robolectric.buildActivity(AvatarEditActivity.class, next).setup().get();
+        android.widget.ImageView preview = screen.findViewById(R.id.preview);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_td_style_list);
+        waitFor(() -> preview.getDrawable() != null && list.getAdapter().getItemCount() == 2);
+        CloudAgeAdapter adapter = (CloudAgeAdapter) list.getAdapter();
+        assertEquals("disney", adapter.getSelectedBean().getStyle());
+        assertEquals(View.VISIBLE, screen.getBlurView().getVisibility());
+        screen.findViewById(R.id.fl_title_save).performClick();
+        assertEquals("com.melnetor.selfie.subscribe.SubscribeActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        AppConfig.getInstance().setVipGranted(true);
+        android.graphics.drawable.Drawable first = preview.getDrawable();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "naruto".equals(adapter.getSelectedBean().getStyle()));
+        assertTrue(preview.getDrawable() != first);
+        assertEquals(2, (int) server.hits.get("/algo/v1/pic/style"));
+
+        screen.findViewById(R.id.fl_title_save).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+        AvatarResDownloadHelper.INSTANCE.setListener(null);
     }
 }

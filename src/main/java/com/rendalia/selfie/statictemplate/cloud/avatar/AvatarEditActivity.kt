@@ -1,6 +1,9 @@
 package com.rendalia.selfie.statictemplate.cloud.avatar
 
+import android.graphics.Bitmap
 import android.os.Bundle
+import android.text.TextPaint
+import android.text.style.UnderlineSpan
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
@@ -18,10 +21,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.melnetor.analytics.EditLogger
-import com.melnetor.analytics.EventTracker
 import com.melnetor.analytics.IdStat
 import com.melnetor.analytics.MapEventLogger
 import com.melnetor.analytics.StatHelper
+import com.melnetor.analytics.TemplateStat
 import com.melnetor.ui.CenterLayoutManager
 import com.melnetor.util.ClickThrottle
 import com.rendalia.selfie.statictemplate.R
@@ -29,11 +32,17 @@ import com.rendalia.selfie.statictemplate.cloud.CloudAgeAdapter
 import com.rendalia.selfie.statictemplate.cloud.CloudBaseActivity
 import com.rendalia.selfie.statictemplate.cloud.CloudBean
 import com.rendalia.selfie.statictemplate.cloud.CloudItemReactor
+import com.rendalia.selfie.statictemplate.cloud.CloudStateListener
+import com.lanrovo.component.cloudalgo.filter.CloudFilter
+import com.lanrovo.compoent.cloudalgo.common.CloudResult
+import com.calnonex.component.base.utils.BitmapRotator
 import com.rendalia.selfie.statictemplate.view.TemplateEditorTitleBar
 import com.cydelor.common.utils.Logger
 import com.calnonex.component.base.utils.BitmapUtils
 
+import java.io.File
 import java.util.Timer
+import java.util.TimerTask
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -107,29 +116,29 @@ class AvatarEditActivity : CloudBaseActivity() {
         // toString() turns a missing template id into the text "null" rather than skipping the
         // event.
         MapEventLogger.logEventWithParams(this.applicationContext, "main_template_edit_show", "template", mTemplateId.toString())
-        IdStat.logEvent(applicationContext, "ai_template_edit_show")
+        StatHelper.onEvent(applicationContext, "ai_template_edit_show")
     }
 
     private fun initView() {
-        mTitleBar = findViewById<TemplateEditorTitleBar>(R.id.title_bar).apply {
+        mTitleBar = findViewById<TemplateEditorTitleBar>(R.id.title_bar)!!.apply {
             setListener(object : TemplateEditorTitleBar.TitleBarListener {
-                override fun onBackClick() = onBack()
+                override fun onBackClick() = resetScreenOrientation()
                 override fun onSaveClick() = saveImage()
             })
         }
-        getBlurView()?.setFree(isFree())
-        mPreview = findViewById(R.id.preview)
-        flContainer = findViewById(R.id.fl_crop_container)
-        materialRv = findViewById(R.id.rv_td_style_list)
-        retryLoadTv = findViewById(R.id.retry_load)
-        retryProgress = findViewById(R.id.retry_progressbar)
+        getBlurView()?.setFree(isWindowTranslucent())
+        mPreview = findViewById<ImageView>(R.id.preview)!!
+        flContainer = findViewById<FrameLayout>(R.id.fl_crop_container)!!
+        materialRv = findViewById<RecyclerView>(R.id.rv_td_style_list)!!
+        retryLoadTv = findViewById<TextView>(R.id.retry_load)!!
+        retryProgress = findViewById<ProgressBar>(R.id.retry_progressbar)!!
         initRetryText()
         materialRv.run {
             layoutManager = CenterLayoutManager(this@AvatarEditActivity).apply {
                 orientation = RecyclerView.HORIZONTAL
             }
             adapter = this@AvatarEditActivity.adapter
-            addItemDecoration(CloudBaseActivity.StyleItemDecoration(this@AvatarEditActivity, this@AvatarEditActivity.adapter))
+            addItemDecoration(CloudBaseActivity.ItemOffsetDecoration(this@AvatarEditActivity, this@AvatarEditActivity.adapter))
             this@AvatarEditActivity.adapter.listener = object : CloudAgeAdapter.OnItemClickListener {
                 override fun onItemSelected(position: Int, cloudBean: CloudBean) {
                     // ClickThrottle drops rapid taps so one selection is handled at a time.
@@ -154,8 +163,8 @@ class AvatarEditActivity : CloudBaseActivity() {
                 setImageBitmap(bitmap)
             }
         }
-        adapter.setSelectedPosition(position)
-        IdStat.logEventValue(applicationContext, "ai_template_edit_click", bean.id.toString())
+        adapter.selectedPosition = position
+        IdStat.logIdEvent(applicationContext, "ai_template_edit_click", bean.id.toString())
         // Guard for calls arriving before initView has assigned the list.
         if (::materialRv.isInitialized) {
             // A fresh RecyclerView.State is passed since smoothScrollToPosition is called outside
@@ -195,31 +204,31 @@ class AvatarEditActivity : CloudBaseActivity() {
 
 
     private fun saveImage() {
-        StatHelper.storeValue(
+        TemplateStat.logTemplateEventWithMap(
             this, "special_template_edit_save_click",
-            mTemplateId, mapOf("id" to adapter.getSelectedBean()?.id.toString())
+            mTemplateId, mutableMapOf("id" to adapter.getSelectedBean()?.id.toString())
         )
-        IdStat.logEventValue(
+        IdStat.logIdEvent(
             applicationContext,
             "ai_template_edit_save_click",
             adapter.getSelectedBean()?.id.toString()
         )
         val isVip = com.melnetor.selfie.AppConfig.getInstance().isVip()
-        EditLogger.logEvent(
+        MapEventLogger.logEventWithMap(
             applicationContext,
             "main_template_edit_save",
-            mapOf("template" to mTemplateId, "type" to if (isVip || isFree()) "free" else "paid")
+            mapOf("template" to mTemplateId, "type" to if (isVip || isWindowTranslucent()) "free" else "paid")
         )
-        EventTracker.track(
+        StatHelper.onEvent(
             applicationContext,
-            if (!isFree()) "main_template_edit_paid_save"
+            if (!isWindowTranslucent()) "main_template_edit_paid_save"
             else "main_template_edit_free_save"
         )
         // The selected position is bounds-checked because it can be negative before any selection
         // or stale after the list changes.
-        if (adapter.getDataList().isNotEmpty() && adapter.getSelectedPosition() >= 0 && adapter.getSelectedPosition() < adapter.getDataList().size) {
-            adapter.getDataList()[adapter.getSelectedPosition()].effectPath
-                ?.let { saveBitmap { BitmapUtils.decodeSampled(this@AvatarEditActivity, it) } }
+        if (adapter.dataList.isNotEmpty() && adapter.selectedPosition >= 0 && adapter.selectedPosition < adapter.dataList.size) {
+            adapter.dataList[adapter.selectedPosition].effectPath
+                ?.let { setBitmapProvider { BitmapUtils.decodeSampled(this@AvatarEditActivity, it) } }
 
         }
     }
@@ -233,7 +242,7 @@ class AvatarEditActivity : CloudBaseActivity() {
             }
 
             override fun onConfirm() {
-                showResult(exportOutPath)
+                openShareScreen(exportOutPath)
             }
         })
     }
@@ -245,7 +254,7 @@ class AvatarEditActivity : CloudBaseActivity() {
             // The timeout task fires after 15 000 ms; the listener receives the same task so it
             // can act on it when the list arrives first.
             timer.schedule(timeOutTask, 15 * 1000)
-            AvatarResDownloadHelper.setListener(LoadResourceListener(timeOutTask, this@AvatarEditActivity))
+            AvatarResDownloadHelper.listener = LoadResourceListener(timeOutTask, this@AvatarEditActivity)
             AvatarResDownloadHelper.requestList()
         }
     }
@@ -261,7 +270,7 @@ class AvatarEditActivity : CloudBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared download cache so the next open of this page requests the list again.
-        AvatarResDownloadHelper.cache.clear()
+        AvatarResDownloadHelper.cachedList.clear()
     }
 
     @Subscribe
@@ -330,5 +339,82 @@ class AvatarEditActivity : CloudBaseActivity() {
         val color = ContextCompat.getColor(applicationContext, R.color.selfie_color_8C42FF)
         builder.setSpan(ForegroundColorSpan(color), index, index + retryText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         retryLoadTv.text = builder
+    }
+
+    /** A tapped style: one already made shows at once, another is made through the cloud first. */
+    private fun selectItem(position: Int, bean: CloudBean, type: Int) {
+        if (bean.effectPath != null) {
+            onStyleSelected(position, bean)
+            return
+        }
+        mItemReactor.react(scope, type.toString(), bean) { bitmap ->
+            val path = File(cacheDir, "avatar_${bean.id}_${bean.style}.jpg").absolutePath
+            if (BitmapRotator.saveBitmap(bitmap, path)) {
+                bean.effectPath = path
+                onStyleSelected(position, bean)
+            }
+        }
+    }
+
+    /** The style list takes no taps while a style is being made. */
+    private class ItemReactorCallback(private val activity: AvatarEditActivity) : CloudStateListener {
+        override fun onStart() {
+            activity.adapter.clickLocked = true
+        }
+
+        override fun onStop() {
+            activity.adapter.clickLocked = false
+        }
+    }
+
+    /** Each avatar style is asked of the cloud style filter by its style key. */
+    private class StyleHandlerCallback(private val activity: AvatarEditActivity) : (Bitmap, CloudBean) -> CloudResult {
+        override fun invoke(bitmap: Bitmap, bean: CloudBean): CloudResult =
+            CloudFilter.applyFilter(activity, bitmap, bean.style, "algo/v1/pic/style")
+    }
+
+    /** The style the processing page made shows first. */
+    private class InitViewCallback(private val activity: AvatarEditActivity) : (Bitmap) -> Unit {
+        override fun invoke(bitmap: Bitmap) {
+            activity.mPreview.setImageBitmap(bitmap)
+        }
+    }
+
+    private class LoadTimeoutTask(private val activity: AvatarEditActivity) : TimerTask() {
+        override fun run() = activity.retryFailed()
+    }
+
+    /**
+     * The loaded list fills the style list; the style the page was opened with is selected there
+     * with the picture already made for it, unlocked as the processing page left it.
+     */
+    private class LoadResourceListener(private val task: TimerTask, private val activity: AvatarEditActivity) :
+        AvatarResDownloadHelper.Listener {
+        override fun onError() {
+            task.cancel()
+            activity.retryFailed()
+        }
+
+        override fun onLoaded(list: List<CloudBean>) {
+            task.cancel()
+            activity.scope.launch {
+                activity.retrySuccess()
+                activity.adapter.dataList = ArrayList(list)
+                val index = list.indexOfFirst { it.style == activity.mStyle.style }
+                if (index >= 0) {
+                    val bean = list[index]
+                    bean.effectPath = activity.effectName
+                    bean.unlock = activity.isUnLock
+                    activity.onStyleSelected(index, bean)
+                }
+            }
+        }
+    }
+
+    /** The tappable retry word, not underlined. */
+    private class NoLineSpan : UnderlineSpan() {
+        override fun updateDrawState(ds: TextPaint) {
+            ds.isUnderlineText = false
+        }
     }
 }

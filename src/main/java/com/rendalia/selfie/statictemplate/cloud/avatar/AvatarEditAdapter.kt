@@ -6,11 +6,7 @@ import com.rendalia.selfie.statictemplate.cloud.CloudAgeAdapter
 import com.rendalia.selfie.statictemplate.cloud.CloudBean
 
 class AvatarEditAdapter : CloudAgeAdapter() {
-    private val tag: String = "AvatarEditAdapter"
-
-    override fun getLogTag(): String {
-        return tag
-    }
+    override val logTag: String = "AvatarEditAdapter"
 
     /**
      * The parent bind runs first, then the name text it set is replaced with the localized

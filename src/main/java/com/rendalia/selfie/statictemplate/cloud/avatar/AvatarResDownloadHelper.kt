@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.melnetor.bean.TemplateItem
-import com.melnetor.bean.TemplateResponse
+import com.melnetor.bean.TemplateListResponse
 import com.melnetor.util.AppHelper2
 import com.rendalia.selfie.statictemplate.cloud.CloudBean
 import com.rendalia.selfie.statictemplate.request.TemplateRequest
@@ -94,10 +94,10 @@ object AvatarResDownloadHelper {
             mainHandler.removeCallbacksAndMessages(null as Any?)
             state = 2
             listener?.onError()
-        }, { response: TemplateResponse ->
+        }, { response: TemplateListResponse ->
             mainHandler.removeCallbacksAndMessages(null as Any?)
             val parsedList: ArrayList<CloudBean> = ArrayList<CloudBean>()
-            val resourceList: List<TemplateItem>? = response.resource?.resourceList
+            val resourceList: List<TemplateItem>? = response.data?.groupList
             if (resourceList != null) {
                 for (res: TemplateItem in resourceList) {
                     // Only items with a preview URL and non-empty extra text become CloudBeans;
@@ -106,7 +106,7 @@ object AvatarResDownloadHelper {
                         val ext = res.extraObject
                         if (!ext?.text.isNullOrEmpty()) {
                             val vip: CloudBean = CloudBean(
-                                res.resId,
+                                res.resId.toString(),
                                 res.resShowName ?: "",
                                 "",
                                 res.v1PreviewUrl ?: "",
