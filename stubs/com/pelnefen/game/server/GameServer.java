@@ -1,9 +1,9 @@
 /*
  * Stand-in for the mini-game server (a game's server is not rebuilt), run on this machine: point
  * the setting game.server at getHost(). It answers the game-info request (game/detail) for the
- * games it is given, serves each game's package (a zip holding its index.html), the login request
- * (user/sync, which makes the game user for a host user), the black list (always clear) and the
- * statistics (taken and dropped).
+ * games it is given and the games suggested beside one (game/list: all the others), serves each
+ * game's package (a zip holding its index.html), the login request (user/sync, which makes the
+ * game user for a host user), the black list (always clear) and the statistics (taken and dropped).
  */
 package com.pelnefen.game.server;
 
@@ -77,9 +77,22 @@ public class GameServer {
                 game.put("icon", getHost() + "game/" + id + ".png");
                 game.put("packageurl", getHost() + "game/" + id + ".zip");
                 game.put("deviceOrientation", 1);
+                game.put("is_more", 1);
                 reply.put("code", 200);
                 reply.put("data", game);
             }
+        } else if (path.equals("/game/list")) {
+            java.util.List<Map<String, Object>> games = new java.util.ArrayList<>();
+            for (String id : names.keySet()) {
+                if (id.equals(q.get("app_id"))) continue;
+                Map<String, Object> game = new LinkedHashMap<>();
+                game.put("id", Integer.parseInt(id));
+                game.put("name", names.get(id));
+                game.put("icon", getHost() + "game/" + id + ".png");
+                games.add(game);
+            }
+            reply.put("code", 200);
+            reply.put("data", games);
         } else if (path.startsWith("/game/") && path.endsWith(".zip")) {
             String page = pages.get(path.substring(6, path.length() - 4));
             if (page == null) {

@@ -20,6 +20,8 @@ public class SdkApi {
 
     public static String getGameDetail() { return base + "game/detail"; }
 
+    public static String getGameList() { return base + "game/list"; }
+
     public static String getSyncUser() { return base + "user/sync"; }
 
     public static String getJumpDot() { return base + "stat/jump"; }

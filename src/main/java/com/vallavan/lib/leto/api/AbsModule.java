@@ -1,6 +1,12 @@
 package com.vallavan.lib.leto.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.vallavan.lib.leto.interfaces.ILetoContainerProvider;
+import com.vallavan.lib.leto.interfaces.LetoContainer;
+import com.vallavan.lib.leto.interfaces.ValueStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,6 +17,7 @@ import org.json.JSONObject;
  */
 public abstract class AbsModule {
     protected Context context;
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public AbsModule(Context context) {
         this.context = context;
@@ -38,5 +45,17 @@ public abstract class AbsModule {
         } catch (JSONException ignored) {
         }
         return buildResultWithCode(code, result);
+    }
+
+    /** Answers the call on the main thread. */
+    public void postResult(final ValueStore onResult, final String name, final int code, final JSONObject data) {
+        mainHandler.post(() -> onResult.setValue(buildResult(name, code, data)));
+    }
+
+    /** Sends an event to the game's page through the container of the screen that runs it. */
+    public void sendEventSync(String event, JSONObject data) {
+        if (!(context instanceof ILetoContainerProvider)) return;
+        LetoContainer container = ((ILetoContainerProvider) context).getLetoContainer();
+        if (container != null) container.callJsWithInt(event, data == null ? "{}" : data.toString(), 0);
     }
 }

@@ -3,6 +3,11 @@ package com.vallavan.lib.leto.api;
 import android.content.Context;
 
 import com.vallavan.lib.leto.api.gc.GcApi;
+import com.vallavan.lib.leto.api.mgc.AppInfoApi;
+import com.vallavan.lib.leto.api.mgc.GuessYouLikeApi;
+import com.vallavan.lib.leto.api.setting.OpenSettingApi;
+import com.vallavan.lib.leto.api.setting.UserInfoButtonApi;
+import com.vallavan.lib.leto.api.share.ShareApi;
 import com.vallavan.lib.leto.config.GameInfo;
 import com.vallavan.lib.leto.interfaces.ValueStore;
 
@@ -10,7 +15,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Hands a game's API calls to the JS module that names them. */
+/**
+ * Hands a game's API calls to the JS module that names them. A name such as "GuessYouLike_show"
+ * runs the module's method after the underscore ("show").
+ */
 public class ModuleDispatcher {
     private final GameInfo appConfig;
     private final List<AbsModule> modules = new ArrayList<>();
@@ -18,6 +26,11 @@ public class ModuleDispatcher {
     public ModuleDispatcher(Context context, GameInfo appConfig) {
         this.appConfig = appConfig;
         modules.add(new GcApi(context));
+        modules.add(new AppInfoApi(context, appConfig));
+        modules.add(new GuessYouLikeApi(context, appConfig));
+        modules.add(new OpenSettingApi(context, appConfig));
+        modules.add(new UserInfoButtonApi(context, appConfig));
+        modules.add(new ShareApi(context, appConfig));
     }
 
     public void dispatch(String name, String params, ValueStore callback) {
@@ -27,7 +40,7 @@ public class ModuleDispatcher {
             for (String n : api.names()) {
                 if (!n.equals(name)) continue;
                 try {
-                    Method method = module.getClass().getMethod(name, String.class, String.class, ValueStore.class);
+                    Method method = module.getClass().getMethod(name.substring(name.lastIndexOf('_') + 1), String.class, String.class, ValueStore.class);
                     method.invoke(module, appConfig.getAppId(), params, callback);
                 } catch (Exception e) {
                     callback.setValue(module.buildResult(name, 1, null));

@@ -8,15 +8,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The running game's settings: who plays it, how it was opened, and its details from the server. */
 public class GameInfo {
     private final String appId;
     private final String userId;
-    private boolean standaloneGame, collect, liked, kpAd, more, cps;
+    private boolean standaloneGame, collect, liked, kpAd, more, cps, withShareTicket;
     private String iconUrl, clientKey, apkUrl, apkPackageName, appName, splashPic, shareUrl, shareMsg, shareTitle;
     private int scene, containerType, shareType;
     private JSONObject launchOptions = new JSONObject();
+    private final List<ConfigListener> configListeners = new ArrayList<>();
 
     public GameInfo(String appId, String userId) {
         this.appId = appId;
@@ -63,6 +66,27 @@ public class GameInfo {
 
     public void setShareTitle(String shareTitle) { this.shareTitle = shareTitle; }
 
+    public String getShareTitle() { return shareTitle; }
+
+    /** The server names no share picture of its own. */
+    public String getShareImageUrl() { return null; }
+
+    public String getDefaultShareTitle() { return appName; }
+
+    public String getDefaultShareImageUrl() { return iconUrl; }
+
+    public void setWithShareTicket(boolean withShareTicket) { this.withShareTicket = withShareTicket; }
+
+    /** Suggested games are shown where the server allows more games for this one. */
+    public boolean isGuessYouLikeEnabled() { return more; }
+
+    public void addConfigListener(ConfigListener listener) { configListeners.add(listener); }
+
+    /** A file of the game's package, by its path inside the package. */
+    public File resolveFile(Context context, String path) {
+        return new File(StorageUtil.getMiniAppSourceDir(context, appId), path.startsWith("/") ? path.substring(1) : path);
+    }
+
     public void setShareType(int shareType) { this.shareType = shareType; }
 
     public void setCollect(int collect) { this.collect = collect == 1; }
@@ -89,5 +113,6 @@ public class GameInfo {
         } catch (JSONException ignored) {
         }
         launchOptions = options;
+        for (ConfigListener listener : new ArrayList<>(configListeners)) listener.onConfigChanged();
     }
 }

@@ -12,11 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelnefen.game.base.util.StorageUtil;
 import com.pelnefen.game.server.GameServer;
+import com.vallavan.lib.leto.widget.WXButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,30 +30,94 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The mini-game deep link: game info and package from the game server, then the game's page. */
+/** The mini-game deep link: game info and package from the game server, then the game's page and its JS modules. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameTest {
-    private GameServer server;
+    // One server for the class: the game SDK (Leto) is made once a process and keeps its address.
+    private static GameServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new GameServer();
         server.addGame("101", "Bubbles", "<html><body>bubbles</body></html>");
+        server.addGame("102", "Rockets", "<html><body>rockets</body></html>");
         System.setProperty("game.server", server.getHost());
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         System.clearProperty("game.server");
         server.stop();
     }
 
     @Test
     public void deepLinkOpensTheGamePage() throws Exception {
+        LetoWebContainerActivity game = openGame();
+        File index = new File(StorageUtil.getMiniAppSourceDir(app, "101"), "index.html");
+        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bubbles"));
+        WebView page = find(game.getWindow().getDecorView(), WebView.class);
+        assertNotNull(page);
+        assertEquals(Uri.fromFile(index).toString(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The page's calls (as its script makes them on the bridge) are answered by the JS modules. */
+    @Test
+    public void pageCallsAreAnsweredByTheJsModules() throws Exception {
+        LetoWebContainerActivity game = openGame();
+        WebView page = find(game.getWindow().getDecorView(), WebView.class);
+        call(page, "getAppInfo", "{}", 7);
+        String js = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("ServiceJSBridge && ServiceJSBridge.invokeCallbackHandler(7,"));
+        JSONObject answer = new JSONObject(js.substring(js.indexOf(',') + 1, js.length() - 1));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("101", answer.getString("appId"));
+        assertEquals(app.getPackageName(), answer.getString("packageName"));
+
+        // a button the page places: its tap comes back to the page as an event
+        call(page, "createUserInfoButton", "{\"buttonId\":3,\"text\":\"Sign in\"}", 8);
+        WXButton button = find(game.getWindow().getDecorView(), WXButton.class);
+        assertEquals("Sign in", button.getText().toString());
+        button.performClick();
+        js = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("ServiceJSBridge && ServiceJSBridge.subscribeHandler('onWXButtonTap',{\"buttonId\":3"));
+    }
+
+    /** Suggested games ("guess you like") come from the game server once the game's details allow them. */
+    @Test
+    public void suggestedGamesComeFromTheServer() throws Exception {
+        LetoWebContainerActivity game = openGame();
+        LetoWebContainerFragment fragment = (LetoWebContainerFragment) game.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 500 && fragment.gameModel == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        WebView page = find(game.getWindow().getDecorView(), WebView.class);
+        call(page, "createGuessYouLike", "{}", 1);
+        call(page, "GuessYouLike_show", "{}", 2);
+        RecyclerView list = null;
+        for (int i = 0; i < 500 && (list == null || list.getAdapter() == null); i++) {
+            ShadowLooper.idleMainLooper();
+            list = find(game.getWindow().getDecorView(), RecyclerView.class);
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static void call(WebView page, String name, String params, int callbackId) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("ServiceJSBridgeNative");
+        Method invoke = bridge.getClass().getMethod("invokeHandler", String.class, String.class, int.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, name, params, callbackId);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private LetoWebContainerActivity openGame() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("leto://sweet.selfie.lite/game?id=101"));
         assertEquals(FunctionActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -63,20 +132,14 @@ public class MiniGameTest {
         }
         assertNotNull("the game container was not started", started);
         assertEquals(LetoWebContainerActivity.class.getName(), started.getComponent().getClassName());
-        File index = new File(StorageUtil.getMiniAppSourceDir(app, "101"), "index.html");
-        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bubbles"));
-
-        LetoWebContainerActivity game = Robolectric.buildActivity(LetoWebContainerActivity.class, started).setup().get();
-        WebView page = find(game.getWindow().getDecorView());
-        assertNotNull(page);
-        assertEquals(Uri.fromFile(index).toString(), shadowOf(page).getLastLoadedUrl());
+        return Robolectric.buildActivity(LetoWebContainerActivity.class, started).setup().get();
     }
 
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
+                T w = find(((ViewGroup) v).getChildAt(i), type);
                 if (w != null) return w;
             }
         }
