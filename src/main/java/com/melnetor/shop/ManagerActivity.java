@@ -23,7 +23,7 @@ public class ManagerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        shopView = new ResourceManagerViewMode(getApplicationContext(),
+        shopView = new ResourceManagerViewMode(this,
                 getSupportFragmentManager(), getIntent().getIntExtra("stat_cate", 0));
         shopView.setBackListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,114 @@
+package com.melnetor.shop;
+
+import static com.minovik.sdk.MinovikSdkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydelor.shop.R;
+import com.cydelor.shop.extension.model.ResourcePackageUtils;
+import com.cydelor.shop.extension.model.ShopApiManager;
+import com.cydelor.shop.server.ShopServer;
+import com.melnetor.ads.scene.AdFacade;
+import com.minovik.sdk.MinovikSdkTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/** The manager of downloaded resources, opened from the shop's manager button. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerActivityTest {
+    private final MockWebServer adServer = new MockWebServer();
+    private ShopServer shopServer;
+
+    @Before
+    public void setUp() throws Exception {
+        shopServer = new ShopServer();
+        shopServer.addPackage(101, 7, "party", "Party", 0, 2);
+        shopServer.addPackage(102, 7, "cats", "Cats", 0, 3);
+        System.setProperty("shop.server", shopServer.getHost() + "/");
+        ShopApiManager.setBetaMode(false);
+        MinovikSdkTest.startFromServer(MinovikSdkTest.freshSdk(), adServer, "rewarded-1");
+        AdFacade.INSTANCE.preloadRewarded();
+        await(() -> AdFacade.INSTANCE.hasRewarded("9"));
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        System.clearProperty("shop.server");
+        System.setProperty("minovik.server", "http://localhost:9/");
+        adServer.shutdown();
+        shopServer.stop();
+    }
+
+    @Test
+    public void aDownloadedPackIsListedAndDeleted() throws Exception {
+        Intent shopIntent = new Intent(Intent.ACTION_VIEW).putExtra("packageToCategoryId", 7);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup().get();
+        View[] card = {null};
+        await(() -> (card[0] = findCard(shop.findViewById(android.R.id.content), "Cats", R.id.iv_resourece_status)) != null);
+        card[0].findViewById(R.id.cst_free_video).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> card[0].findViewById(R.id.iv_resourece_status).getVisibility() == View.VISIBLE);
+        File pack = new File(ResourcePackageUtils.cacheBaseDir, "stamp_cats");
+        assertTrue(pack.exists());
+
+        shop.findViewById(R.id.iv_manager).performClick();
+        Intent managerIntent = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ManagerActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(managerIntent, 0).activityInfo.name);
+        ManagerActivity manager = Robolectric.buildActivity(ManagerActivity.class, managerIntent).setup().get();
+        View root = manager.findViewById(android.R.id.content);
+        // Only the downloaded pack is listed, with its delete button.
+        await(() -> (card[0] = findCard(root, "Cats", R.id.iv_delete)) != null);
+        assertNull(findCard(root, "Party", R.id.iv_delete));
+
+        card[0].findViewById(R.id.iv_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(findCard(root, "Cats", R.id.iv_delete));
+        assertFalse(pack.exists());
+        manager.findViewById(R.id.iv_download_title_back).performClick();
+        assertTrue(manager.isFinishing());
+    }
+
+    /** The shown card of a shop grid whose title is the given text and that holds the given view. */
+    static View findCard(View view, String title, int withId) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getParent() instanceof RecyclerView && view.findViewById(withId) != null) {
+            View text = view.findViewById(R.id.tv_txtName);
+            return text instanceof TextView && title.contentEquals(((TextView) text).getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findCard(((ViewGroup) view).getChildAt(i), title, withId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
