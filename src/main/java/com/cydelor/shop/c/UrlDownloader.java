@@ -1,6 +1,7 @@
 package com.cydelor.shop.c;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.melnetor.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
