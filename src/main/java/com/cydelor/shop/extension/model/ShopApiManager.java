@@ -56,6 +56,8 @@ public class ShopApiManager {
 
     public static void setBetaMode(boolean betaMode) {
         baseUrl = System.getProperty("shop.server", betaMode ? "https://service-beta.example/" : "https://service.example/");
+        // the Retrofit calls are built again on the new address, as the other requests use it
+        instance = null;
     }
 
     public static String getBaseUrl() {
