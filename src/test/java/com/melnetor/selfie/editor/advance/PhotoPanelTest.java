@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.advanceditor.photoedit.view.*;
 import com.cydelor.advanceeditor.R;
@@ -75,6 +78,13 @@ public class PhotoPanelTest {
         ResourceOrderUtil.addResourceOrder(0, 14, name + "_" + HttpUtil.getUrlKey(name));
     }
 
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 960, 480);
+        return list;
+    }
+
     static void stroke(View board, float y) {
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, y, 0));
@@ -82,7 +92,7 @@ public class PhotoPanelTest {
     }
 
     @Test
-    public void photoPanelsOpenFromTheMenuChangeAndConfirmOrCancel() throws Exception {
+    public void photoPanelsOpenFromTheMenuChangeAndConfirmOrCancelAndStickersComeFromThePack() throws Exception {
         AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("photo.png", Color.rgb(90, 140, 200)));
         installGraffitiPack("mosaic");
         installGraffitiPack("brush");
@@ -121,5 +131,23 @@ public class PhotoPanelTest {
             // Crop (it refuses a photo below 200 px) and particle cancel.
             leave(activity, confirm[i]);
         }
+
+        // Stickers: the shop button opens the shop; a sticker of the pack shipped under assets
+        // stamps/emojis (its second, a red square) is put on the photo and saved.
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_sec_stamp);
+        EditorViewStamp panel = (EditorViewStamp) activity.editorView;
+        giveSurfaces(panel);
+
+        panel.findViewById(R.id.ll_store).performClick();
+        assertEquals("com.melnetor.shop.ShopActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        RecyclerView categories = layOut(panel.findViewById(R.id.recyclerview_stamp_cate));
+        categories.findViewHolderForAdapterPosition(categories.getAdapter().getItemCount() - 1).itemView.performClick();
+        RecyclerView grid = layOut(panel.findViewById(R.id.stamp_list));
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_frame_fl).performClick();
+        leave(activity, true);
+        Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
+        assertEquals(0xFFE0306A, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 }
