@@ -150,4 +150,24 @@ public class PhotoPanelTest {
         Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
         assertEquals(0xFFE0306A, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
+
+    @Test
+    public void theMakeupPanelAppliesAStyleOfItsAssetsAndKeepsItOnConfirm() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("makeup.png", Color.rgb(220, 170, 140)));
+        int history = activity.editorView.getEngine().getSession().getHistory().getIndex();
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_button_beauty_mu);
+        EditorViewBeautyMU panel = (EditorViewBeautyMU) activity.editorView;
+        // The styles of assets beautyMakeup/config.json behind "none"; the face is found and the
+        // first style is put on at once, on the makeup engine.
+        RecyclerView styles = layOut(panel.findViewById(R.id.rv_resource));
+        assertEquals(2, styles.getAdapter().getItemCount());
+        for (int i = 0; i < 100 && panel.findViewById(R.id.editor_filter_seek).getVisibility() != View.VISIBLE; i++) {
+            styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.editor_filter_seek).getVisibility());
+        leave(activity, true);
+        assertEquals(history + 1, activity.editorView.getEngine().getSession().getHistory().getIndex());
+    }
 }
