@@ -53,6 +53,16 @@ data class TemplateExtra(
     @SerializedName("text")
     var text: String? = null
 
+    /** A cloud style item's label, style key and kind (the global cartoon list); read from JSON only. */
+    @SerializedName("label")
+    var label: String? = null
+
+    @SerializedName("style")
+    var style: String? = null
+
+    @SerializedName("type")
+    var type: String? = null
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(videoRatio)
         dest.writeString(fileName)

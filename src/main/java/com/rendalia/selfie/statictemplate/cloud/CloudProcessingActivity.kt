@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lanrovo.component.cloudalgo.filter.CloudAlgoFilters
 import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity
 import com.rendalia.selfie.statictemplate.cloud.avatar.AvatarEditActivity
+import com.rendalia.selfie.statictemplate.cloud.globalcartoon.GlobalCartoonEditActivity
 import com.rendalia.selfie.statictemplate.cloud.threedi.ThreeDiEditActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -38,6 +39,7 @@ class CloudProcessingActivity : AppCompatActivity(), CloudProcessing.Provider {
     fun getTargetClass(): Class<out Activity> = when (initType) {
         // A style from the template list (it has an id) opens the avatar styles, else the 3D cartoon
         5 -> if (getStyle()?.id.isNullOrEmpty()) ThreeDiEditActivity::class.java else AvatarEditActivity::class.java
+        10 -> GlobalCartoonEditActivity::class.java
         else -> BarbieEditActivity::class.java
     }
 

@@ -23,8 +23,8 @@ fun File.ensureParentDir() {
  * an empty string.
  */
 fun toCloudBean(item: TemplateItem, label: String?, isNew: Boolean, isHot: Boolean): CloudBean =
-    CloudBean(item.resId, CommonUtils.getErpResourceValueName(item.resShowName), "", item.v1PreviewUrl ?: "",
-        CommonUtils.getErpResourceValueName(item.resShowName),
+    CloudBean(item.resId.toString(), CommonUtils.pickLocalizedString(item.resShowName), "", item.v1PreviewUrl ?: "",
+        CommonUtils.pickLocalizedString(item.resShowName),
         label ?: item.extraObject?.label ?: "", "",
         false, item.isChargeLevelEmpty, item.chargeLevel, isNew, isHot)
 

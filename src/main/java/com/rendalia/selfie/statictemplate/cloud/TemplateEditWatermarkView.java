@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.selfie.MessageEvent;
+import com.melnetor.selfie.SubscribeEvent;
 import com.melnetor.util.IntentUtils;
 import com.melnetor.util.ViewClickEffect;
 import com.rendalia.selfie.statictemplate.R;
@@ -104,8 +104,8 @@ public class TemplateEditWatermarkView extends RelativeLayout {
      * the badge and clears the index.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSubscribePaySuccess(MessageEvent event){
-        if (event.getMessage().equals("SUBSCRIBE_PAY_SUCCESS")) {
+    public void onSubscribePaySuccess(SubscribeEvent event){
+        if ("SUBSCRIBE_PAY_SUCCESS".equals(event.getAction())) {
             this.setVisibility(GONE);
             AppConfig.getInstance().setWatermarkIndex(0);
         }

@@ -23,6 +23,7 @@ import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.cloud.avatar.AvatarEditActivity;
 import com.rendalia.selfie.statictemplate.cloud.avatar.AvatarResDownloadHelper;
 import com.rendalia.selfie.statictemplate.cloud.barbie.BarbieEditActivity;
+import com.rendalia.selfie.statictemplate.cloud.globalcartoon.GlobalCartoonEditActivity;
 import com.rendalia.selfie.statictemplate.cloud.threedi.ThreeDiEditActivity;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
@@ -237,5 +238,45 @@ public class CloudCropActivityTest {
         assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
         AvatarResDownloadHelper.INSTANCE.setListener(null);
+    }
+
+    /** The global cartoon (type 10): the processing page opens its screen, the kept style list shows with the made style selected, a tapped style is made in the cloud, Save adds the photo's card and shares. */
+    @Test
+    public void globalCartoonStyleIsMadeChangedAndSaved() throws Exception {
+        String item = "{\"resId\":%d,\"resShowName\":\"{\\\"en\\\":\\\"%s\\\"}\",\"v1PreviewUrl\":\"%s.png\",\"chargeLevel\":\"1\","
+                + "\"extraObject\":{\"type\":\"gan_style\",\"style\":\"%s\"}}";
+        com.rendalia.selfie.statictemplate.utils.ConfigPrefs.INSTANCE.putString("config_global_cartoon_list",
+                "{\"c\":200,\"d\":{\"resourceList\":[" + String.format(item, 31, "Comic", "comic", "comic") + ","
+                        + String.format(item, 32, "Anime", "anime", "anime") + "]}}");
+        AppConfig.getInstance().setVipGranted(true);
+        Intent intent = new Intent(app, CloudProcessingActivity.class)
+                .putExtra("KEY_INIT_TYPE", 10)
+                .putExtra("element", portrait(Color.rgb(90, 90, 30)))
+                .putExtra("key_id", "14")
+                .putExtra("key_cloud_style_path", new CloudBean("", "", "", "comic", ""));
+        Activity processing = Robolectric.buildActivity(CloudProcessingActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(processing).peekNextStartedActivity() != null);
+        Intent next = shadowOf(processing).getNextStartedActivity();
+        assertEquals(GlobalCartoonEditActivity.class.getName(), next.getComponent().getClassName());
+
+        GlobalCartoonEditActivity screen = Robolectric.buildActivity(GlobalCartoonEditActivity.class, next).setup().get();
+        android.widget.ImageView preview = screen.findViewById(R.id.preview);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_td_style_list);
+        waitFor(() -> preview.getDrawable() != null && list.getAdapter().getItemCount() == 2);
+        CloudAgeAdapter adapter = (CloudAgeAdapter) list.getAdapter();
+        assertEquals("comic", adapter.getSelectedBean().getStyle());
+        android.graphics.drawable.Drawable first = preview.getDrawable();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "anime".equals(adapter.getSelectedBean().getStyle()));
+        assertTrue(preview.getDrawable() != first);
+        assertEquals(2, (int) server.hits.get("/algo/v1/pic/style"));
+
+        screen.findViewById(R.id.fl_title_save).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
     }
 }

@@ -32,21 +32,21 @@ import com.melnetor.analytics.IdStat
 import com.melnetor.analytics.MapEventLogger
 import com.melnetor.analytics.StatHelper
 import com.melnetor.analytics.TemplateStat
-import com.melnetor.base.AppContext
+import com.melnetor.app.AppContext
 import com.melnetor.bean.TemplateListResponse
 import com.melnetor.selfie.AppConfig
 import com.melnetor.ui.CenterLayoutManager
 import com.melnetor.util.BitmapUtils
 import com.melnetor.util.ClickThrottle
 import com.melnetor.util.GlobalPrefs
-import com.melnetor.util.LocaleUtils
+import com.melnetor.util.AppHelper2
 import com.melnetor.util.ViewClickEffect
 import com.rendalia.selfie.statictemplate.R
 import com.rendalia.selfie.statictemplate.cloud.CloudAgeAdapter
 import com.rendalia.selfie.statictemplate.cloud.CloudBaseActivity
-import com.rendalia.selfie.statictemplate.cloud.CloudBaseActivity.MarginDecoration
+import com.rendalia.selfie.statictemplate.cloud.CloudBaseActivity.ItemOffsetDecoration
 import com.rendalia.selfie.statictemplate.cloud.CloudBean
-import com.rendalia.selfie.statictemplate.cloud.CloudCallback
+import com.rendalia.selfie.statictemplate.cloud.CloudStateListener
 import com.rendalia.selfie.statictemplate.cloud.CloudItemReactor
 import com.rendalia.selfie.statictemplate.cloud.StylesLoader
 import com.rendalia.selfie.statictemplate.cloud.TemplateEditWatermarkView
@@ -55,13 +55,15 @@ import com.rendalia.selfie.statictemplate.view.TemplateEditorTitleBar
 import com.google.gson.Gson
 import com.cydelor.common.utils.Logger
 import com.calnonex.component.base.component.static_edit.ActionType
-import com.calnonex.component.base.utils.BitmapDecodeUtil
+import com.calnonex.component.base.utils.BitmapRotator
+import com.calnonex.component.base.utils.BitmapUtils as BitmapDecodeUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
+import java.io.File
 import java.util.Timer
 import java.util.TimerTask
 
@@ -97,13 +99,15 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
     }
     private val timer = Timer()
     private val mItemReactor by lazy {
-        CloudItemReactor(this, object : CloudCallback {
-            override fun onStyleReady(pos: Int, style: CloudBean?) {
-                onStyleSelected(pos, style)
+        CloudItemReactor(this, object : CloudStateListener {
+            override fun onStart() {
+                adapter.clickLocked = true
             }
-        }).setStyleHandler { _: Int, style: CloudBean ->
-            applyStyle(style)
-        }
+
+            override fun onStop() {
+                adapter.clickLocked = false
+            }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,7 +124,7 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
             finish()
             return
         }
-        initBase()
+        initCommon()
         initView()
         loadResource()
         MapEventLogger.logEventWithParams(
@@ -129,7 +133,7 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
             "template",
             templateId.toString()
         )
-        IdStat.onEvent(applicationContext, "global_template_edit_show")
+        StatHelper.onEvent(applicationContext, "global_template_edit_show")
     }
 
     private fun progress() {
@@ -198,39 +202,39 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
     }
 
     private fun initView() {
-        titleBar = findViewById(R.id.title_bar)
-        retryLoadTv = findViewById(R.id.retry_load)
-        flContainer = findViewById(R.id.fl_crop_container)
-        retryProgress = findViewById(R.id.retry_progressbar)
-        preview = findViewById(R.id.preview)
-        mWartermarkView = findViewById(R.id.water_mark)
-        materialRv = findViewById(R.id.rv_td_style_list)
-        mSourceSwitchLayout = findViewById(R.id.ll_switch)
-        mSourceImageView = findViewById(R.id.iv_source)
-        mSourceCardView = findViewById(R.id.cv_source)
-        mSourceSwitchImageView = findViewById(R.id.iv_switch)
-        mSourceSwitchTextView = findViewById(R.id.tv_switch)
-        mEditBlurContainer = findViewById(R.id.edit_blur_container)
+        titleBar = findViewById<TemplateEditorTitleBar>(R.id.title_bar)!!
+        retryLoadTv = findViewById<TextView>(R.id.retry_load)!!
+        flContainer = findViewById<FrameLayout>(R.id.fl_crop_container)!!
+        retryProgress = findViewById<ProgressBar>(R.id.retry_progressbar)!!
+        preview = findViewById<ImageView>(R.id.preview)!!
+        mWartermarkView = findViewById<TemplateEditWatermarkView>(R.id.water_mark)!!
+        materialRv = findViewById<RecyclerView>(R.id.rv_td_style_list)!!
+        mSourceSwitchLayout = findViewById<LinearLayout>(R.id.ll_switch)!!
+        mSourceImageView = findViewById<ImageView>(R.id.iv_source)!!
+        mSourceCardView = findViewById<FrameLayout>(R.id.cv_source)!!
+        mSourceSwitchImageView = findViewById<ImageView>(R.id.iv_switch)!!
+        mSourceSwitchTextView = findViewById<TextView>(R.id.tv_switch)!!
+        mEditBlurContainer = findViewById<FrameLayout>(R.id.edit_blur_container)!!
 
         ViewClickEffect.applyPressEffect(mSourceSwitchLayout, 0.4f, 0.85f)
 
         initRetryText()
 
-        titleBar.setFreeState(isFree())
+        titleBar.setFree(isWindowTranslucent())
         titleBar.setListener(object : TemplateEditorTitleBar.TitleBarListener {
-            override fun onBack() {
-                exitEdit()
+            override fun onBackClick() {
+                resetScreenOrientation()
             }
 
-            override fun onSave() {
+            override fun onSaveClick() {
                 saveImage()
             }
         })
-        getEditBlurView()?.setFree(isFree())
+        getBlurView()?.setFree(isWindowTranslucent())
         //init material list
         materialRv.layoutManager = CenterLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
         materialRv.adapter = adapter
-        materialRv.addItemDecoration(MarginDecoration(this, adapter))
+        materialRv.addItemDecoration(ItemOffsetDecoration(this, adapter))
         adapter.listener = object : CloudAgeAdapter.OnItemClickListener {
             override fun onItemSelected(pos: Int, style: CloudBean) {
                 if (ClickThrottle.tryPass()) {
@@ -241,7 +245,8 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
         // The reactor is started with the intent's style and paths; the layout updates wait for
         // preview.post so widths and heights are measured.
         scope.launch {
-            mItemReactor.process(10, this, mStyle.getStyle(), sourcePath, effectPath) {
+            mItemReactor.setUp(10, this, mStyle.style, sourcePath, effectPath) {
+                preview.setImageBitmap(it)
                 preview.post {
                     updateWatermarkLayout()
                     updateSourceLayout()
@@ -263,15 +268,15 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
     override fun onStyleSelected(pos: Int, style: CloudBean?) {
         super.onStyleSelected(pos, style)
         if (style == null) return
-        val filePath = style.getEffectPath()
+        val filePath = style.effectPath
         filePath?.also {
-            val bitmap = BitmapDecodeUtil.decodeBitmap(this, it)
+            val bitmap = BitmapDecodeUtil.decodeSampled(this, it)
             preview.setImageBitmap(bitmap)
         }
 
-        IdStat.onEventWithId(applicationContext, "global_template_edit_click", style.getId().toString())
+        IdStat.logIdEvent(applicationContext, "global_template_edit_click", style.id)
 
-        adapter.setSelectedPosition(pos)
+        adapter.selectedPosition = pos
         // The check is needed because the reactor callback may fire before initView has assigned
         // materialRv.
         if (this::materialRv.isInitialized) {
@@ -353,12 +358,12 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
     }
 
     private fun applyStyle(style: CloudBean) {
-        getEditBlurView()?.setCloudBean(style)
-        mEditBlurContainer.removeView(getEditBlurView())
+        getBlurView()?.setCloudBean(style)
+        mEditBlurContainer.removeView(getBlurView())
         // Only non-VIP users get the blur overlay, and only for styles the blur view reports as
         // locked. The view is removed first so adding it again never gives it two parents.
-        if (AppConfig.getInstance().isVip().not() && getEditBlurView()!!.isUnlocked().not()) {
-            if (getEditBlurView()!!.needShowBlur()) {
+        if (AppConfig.getInstance().isVip().not() && getBlurView()!!.isUnlocked().not()) {
+            if (getBlurView()!!.shouldShow()) {
                 val layoutParams = FrameLayout.LayoutParams(
                     if (preview.width != 0) {
                         if (preview.height != 0) {
@@ -380,16 +385,16 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
                     }
                 )
                 layoutParams.gravity = Gravity.CENTER
-                getEditBlurView()?.bringToFront()
-                mEditBlurContainer.addView(getEditBlurView())
-                getEditBlurView()?.showBlur(true)
+                getBlurView()?.bringToFront()
+                mEditBlurContainer.addView(getBlurView())
+                getBlurView()?.setBlurVisible(true)
             }
         }
     }
 
-    override fun onUnlock() {
-        super.onUnlock()
-        mEditBlurContainer.removeView(getEditBlurView())
+    override fun removeBlur() {
+        super.removeBlur()
+        mEditBlurContainer.removeView(getBlurView())
     }
 
     /**
@@ -460,7 +465,7 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
 
         val margin = AppContext.getContext().resources.getDimensionPixelOffset(R.dimen.dp_12).toFloat()
         // In right-to-left locales the card goes to the bottom right instead of the bottom left.
-        val left = if (LocaleUtils.isRtl()) target.width - watermark.width - margin else margin
+        val left = if (AppHelper2.isRtlLayout()) target.width - watermark.width - margin else margin
         canvas.drawBitmap(
             watermark,
             null,
@@ -473,56 +478,56 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
     }
 
     private fun saveImage() {
-        val bean = adapter.getSelectedItem()
+        val bean = adapter.getSelectedBean()
         TemplateStat.logTemplateEventWithMap(
             this,
             "special_template_edit_save_click",
             templateId,
-            mapOf("id" to bean?.getId().toString())
+            mutableMapOf("id" to bean?.id.toString())
         )
-        IdStat.onEventWithIdAndMap(
+        IdStat.logIdEventWithMap(
             applicationContext,
             "global_template_edit_save_click",
-            adapter.getSelectedItem()?.getId().toString(),
-            mapOf("type" to if (sourceVisible) "on" else "off")
+            adapter.getSelectedBean()?.id.toString(),
+            mutableMapOf("type" to if (sourceVisible) "on" else "off")
         )
 
         val isPremium = AppConfig.getInstance().isVip()
-        EditLogger.logEvent(
+        MapEventLogger.logEventWithMap(
             applicationContext, "main_template_edit_save",
             mapOf(
                 "template" to templateId,
-                "type" to if (isPremium || isFree()) "free" else "paid"
+                "type" to if (isPremium || isWindowTranslucent()) "free" else "paid"
             )
         )
 
         StatHelper.onEvent(
             applicationContext,
-            if (isFree()) "main_template_edit_free_save" else "main_template_edit_paid_save"
+            if (isWindowTranslucent()) "main_template_edit_free_save" else "main_template_edit_paid_save"
         )
 
         // Nothing is saved unless the selected position points into the current list, as with an
         // empty list or before a selection is made.
-        if (adapter.getData().isEmpty() || adapter.getSelectedPosition() < 0 || adapter.getSelectedPosition() >= adapter.getData().size) {
+        if (adapter.dataList.isEmpty() || adapter.selectedPosition < 0 || adapter.selectedPosition >= adapter.dataList.size) {
             return
         }
-        val filePath = adapter.getData()[adapter.getSelectedPosition()].getEffectPath() ?: return
+        val filePath = adapter.dataList[adapter.selectedPosition].effectPath ?: return
         // The decode runs inside the saveBitmap lambda, so the source card is captured at that
         // moment and reflects its current visibility.
-        saveBitmap {
-            val bitmap = BitmapDecodeUtil.decodeBitmap(this, filePath)
+        setBitmapProvider {
+            val bitmap = BitmapDecodeUtil.decodeSampled(this, filePath)
             overlayWatermark(bitmap, captureSourceCard())
         }
     }
 
-    override fun onExportSuccess(exportOutPath: String) {
-        super.onExportSuccess(exportOutPath)
-        titleBar.showExportDone(object : TemplateEditorTitleBar.TitleBarExportListener {
-            override fun onShare() {
-                this@GlobalCartoonEditActivity.toSharePage(exportOutPath)
+    override fun onExported(exportOutPath: String) {
+        super.onExported(exportOutPath)
+        titleBar.setExportListener(object : TemplateEditorTitleBar.TitleBarExportListener {
+            override fun onConfirm() {
+                this@GlobalCartoonEditActivity.openShareScreen(exportOutPath)
             }
 
-            override fun onClose() {
+            override fun onCancel() {
             }
 
         })
@@ -570,29 +575,29 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
         scope.launch {
             retrySuccess()
             val styles = async(Dispatchers.IO) { parseCloudBeans(json) }.await()
-            adapter.setData(styles)
+            adapter.dataList = styles
             var index = 0
             for ((i, bean) in styles.withIndex()) {
                 // The style passed in through the intent is matched by its style string and
                 // preselected. Lock flags are cleared for it, except when key_lock was false, so
                 // the effect already produced can be shown.
-                if (bean.getStyle() == mStyle.getStyle()) {
+                if (bean.style == mStyle.style) {
                     index = i
-                    adapter.setSelectedPosition(index)
+                    adapter.selectedPosition = index
                     if (bean.isVipLock()) {
-                        bean.setUnlock(true)
-                        bean.setNeedRefresh(false)
-                    } else if (bean.isAdLock()) {
-                        bean.setUnlock(true)
-                        bean.setNeedRefresh(true)
+                        bean.unlock = true
+                        bean.needRefresh = false
+                    } else if (bean.isAdLock) {
+                        bean.unlock = true
+                        bean.needRefresh = true
                     }
                     // The effect rendered earlier is reused for the matching item instead of being
                     // fetched again.
-                    effectPath?.apply { bean.setEffectPath(this) }
+                    effectPath?.apply { bean.effectPath = this }
                     if (!isUnLock) {
-                        bean.setUnlock(false)
+                        bean.unlock = false
                     }
-                    IdStat.onEventWithId(applicationContext, "global_template_edit_click", bean.getId().toString())
+                    IdStat.logIdEvent(applicationContext, "global_template_edit_click", bean.id)
                     titleBar.setCloudBean(bean)
                     applyStyle(bean)
                     titleBar.refreshState()
@@ -608,19 +613,19 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
     private fun parseCloudBeans(json: String): List<CloudBean> {
         val response = Gson().fromJson(json, TemplateListResponse::class.java)
         val list = mutableListOf<CloudBean>()
-        if (response == null || response.getCode() != 200) return emptyList()
-        val data = response.getData()
-        data?.getList()?.forEach {
-            if (!it.getV1PreviewUrl().isNullOrEmpty()) {
-                if (!it.getExtraObject()?.getType().isNullOrEmpty()) {
+        if (response == null || response.code != 200) return emptyList()
+        val data = response.data
+        data?.groupList?.forEach {
+            if (!it.v1PreviewUrl.isNullOrEmpty()) {
+                if (!it.extraObject?.type.isNullOrEmpty()) {
                     // Whole-cartoon items use their type as the style key; every other item uses
                     // its style field.
-                    val style = if (ActionType.WHOLE_CARTOON.getType() == it.getExtraObject()?.getType()) {
-                        it.getExtraObject()?.getType() ?: ""
+                    val style = if (ActionType.WHOLE_CARTOON.type == it.extraObject?.type) {
+                        it.extraObject?.type ?: ""
                     } else {
-                        it.getExtraObject()?.getStyle() ?: ""
+                        it.extraObject?.style ?: ""
                     }
-                    val bean = it.toCloudBean(style, false, true)
+                    val bean = toCloudBean(it, style, false, true)
                     if (!list.contains(bean)) {
                         list.add(bean)
                     }
@@ -645,7 +650,7 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
         Logger.d("GlobalCartoonEditActivity", "Editing process destroy")
         scope.cancel()
         preview.setImageBitmap(null)
-        mItemReactor.release()
+        mItemReactor.destroy()
         timer.cancel()
     }
 
@@ -655,6 +660,21 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
             // Only events 0 and 93 close this screen, and only if it is not already finishing.
             if ((it == 0 || it == 93) && !isFinishing) {
                 finish()
+            }
+        }
+    }
+
+    /** A tapped style: one already made shows at once, another is made through the cloud first. */
+    private fun selectStyle(position: Int, style: CloudBean, type: Int) {
+        if (style.effectPath != null) {
+            onStyleSelected(position, style)
+            return
+        }
+        mItemReactor.react(scope, type.toString(), style) { bitmap ->
+            val path = File(cacheDir, "global_${style.id}_${style.style}.jpg").absolutePath
+            if (BitmapRotator.saveBitmap(bitmap, path)) {
+                style.effectPath = path
+                onStyleSelected(position, style)
             }
         }
     }
