@@ -26,3 +26,10 @@ JNIEXPORT jint JNICALL Java_com_cydelor_rttracker_NativeHairTracker_getMaskHeigh
 
 JNIEXPORT void JNICALL Java_com_cydelor_rttracker_NativeHairTracker_uninit(JNIEnv *env, jclass cls, jlong handle) {
 }
+
+/* no hair found: the mask and the hair rect are left empty */
+JNIEXPORT void JNICALL Java_com_cydelor_rttracker_NativeHairTracker_getFaceMask(JNIEnv *env, jclass cls, jlong handle, jbyteArray mask) {
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_rttracker_NativeHairTracker_getHairRect(JNIEnv *env, jclass cls, jlong handle, jfloatArray hairRect) {
+}

@@ -7,6 +7,7 @@ import com.calnonex.component.base.component.animation.AnimationComponent
 import com.calnonex.component.base.component.control.EffectCallback
 import com.calnonex.component.base.component.effect2.EffectComponent
 import com.calnonex.component.base.component.filter.DynamicComponent
+import com.calnonex.component.base.component.multiexp.MultiExpComponent
 import com.calnonex.component.base.component.filter.FilterComponent
 import com.calnonex.component.base.component.inpaint.InpaintComponent
 import com.calnonex.component.base.component.music.IMusicComponent
@@ -119,6 +120,7 @@ class ComponentFactory private constructor() {
     var resComponent: IResComponent? = null
         @JvmName("resComponentSlot") get() = field ?: EmptyResComponent().also { field = it }
     private var dynamicComponent: DynamicComponent? = null
+    private var multiExpComponent: MultiExpComponent? = null
 
 
     /**
@@ -293,6 +295,13 @@ class ComponentFactory private constructor() {
     }
 
     fun getDynamicComponent(): DynamicComponent? = dynamicComponent
+
+    /** The double exposure view; null until the multiexp module registers one. */
+    fun setMultiExpComponent(value: MultiExpComponent?) {
+        multiExpComponent = value
+    }
+
+    fun getMultiExpComponent(): MultiExpComponent? = multiExpComponent
 
     /** The inpaint brush is held in the effect slot. */
     fun setInpaintComponent(value: InpaintComponent?) = setEffectComponent(value)

@@ -18,9 +18,8 @@ import com.cydelor.render.param.ParamHair
 import com.cydelor.rttracker.FaceHairTracker
 import com.cydelor.rttracker.FrameInput
 import com.cydelor.rttracker.RTResultFace
-import com.calnonex.component.base.component.filter.FilterCallback
-import com.calnonex.component.base.component.filter.FilterComponent
-import com.calnonex.component.base.component.filter.FilterViewHolder
+import com.calnonex.component.base.component.multiexp.MultiExpCallback
+import com.calnonex.component.base.component.multiexp.MultiExpComponent
 import com.calnonex.component.base.edit.EditRenderView
 import com.calnonex.component.base.edit.ImageRenderer
 import com.calnonex.component.base.utils.BitmapUtil
@@ -29,15 +28,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class MultiexpComponent : FilterComponent {
+class MultiexpComponent : MultiExpComponent {
     private var editRenderView: EditRenderView? = null
     private var bitmapList = mutableListOf<Bitmap>()
     private var mainFilterId = 0
     private var subFilterId = 0
     private var mainFilterParam: FilterParam? = null
     private var subFilterParam: FilterParam? = null
-    private var config: FilterViewHolder? = null
-    private var listener: FilterCallback? = null
+    private var config: MultiExpViewConfig? = null
+    private var listener: MultiExpCallback? = null
     private var faceTracker: FaceHairTracker? = null
     private var renderHandle = 0
     private var paramFace = ParamFace()
@@ -56,26 +55,26 @@ class MultiexpComponent : FilterComponent {
         return matrixValues
     }
 
-    override fun setHolder(holder: FilterViewHolder?) {
+    override fun setConfig(holder: MultiExpViewConfig?) {
         config?.apply {
-            this.onePixelView?.removeAllViews()
-            this.onePixelView = null
+            this.viewGroup?.removeAllViews()
+            this.viewGroup = null
         }
         config = holder
         initRender()
     }
 
-    override fun attachView(onePixelLayout: ViewGroup, isHorizontal: Boolean, bitmap: Bitmap?) {
-        val holder = ComponentListener(onePixelLayout, isHorizontal, bitmap)
+    fun attachView(onePixelLayout: ViewGroup, isHorizontal: Boolean, bitmap: Bitmap?) {
+        val holder = MultiExpViewConfig(onePixelLayout, isHorizontal, bitmap)
         config?.run {
-            this.onePixelView?.removeAllViews()
-            this.onePixelView = null
+            this.viewGroup?.removeAllViews()
+            this.viewGroup = null
         }
         config = holder
     }
 
     private fun detectFaces(bitmap: Bitmap) {
-        val detectResult = FaceDetectEngine.detectFaces(config?.onePixelView?.context, bitmap)
+        val detectResult = FaceDetectEngine.detectFaces(config?.viewGroup?.context, bitmap)
         // Detector rectangles seed the tracker, which then refines landmarks on the NV21 copy of
         // the source held by the render view.
         faceTracker!!.setFaceRects(detectResult.faceCount, detectResult.faceRects)
@@ -148,14 +147,14 @@ class MultiexpComponent : FilterComponent {
         paramFace.euler = result.euler
     }
 
-    override fun handleMultiExpWithoutUI(filter: Filter, sourceBitmap: Bitmap, strength: Float, subEffect: Pair<String, Any?>?, multiEffect: Pair<String, Any?>?, finishBlock: (Bitmap) -> Unit) {
+    fun handleMultiExpWithoutUI(filter: Filter, sourceBitmap: Bitmap, strength: Float, subEffect: Pair<String, Any?>?, multiEffect: Pair<String, Any?>?, finishBlock: (Bitmap) -> Unit) {
 
         // Runs a fresh tracker on the source bitmap first so faceRectNorm is filled before extras
         // are built.
         processBitmapWithConfig(sourceBitmap)
 
 
-        val context = config?.onePixelView?.context!!
+        val context = config?.viewGroup?.context!!
         val imageRender = ImageRenderer(context)
         // The offline renderer gets its own effect ids, which overwrite the ids of the on-screen
         // engine held in these fields.
@@ -181,13 +180,13 @@ class MultiexpComponent : FilterComponent {
             path = filter.path
             this.strength = strength
             extras = extra
-            encrypted = config!!.isReady
+            encrypted = config!!.isEnabled
         }
 
         subFilterParam = imageRender.engine
                 .getEffect(subFilterId) as FilterParam?
         subFilterParam?.apply {
-            encrypted = config!!.isReady
+            encrypted = config!!.isEnabled
         }
 
         imageRender.engine.putEffect(mainFilterId, mainFilterParam)
@@ -202,7 +201,7 @@ class MultiexpComponent : FilterComponent {
         }
     }
 
-    override fun blendFilters(multiExpFilter: Filter, subFilter: Filter?, subStrength: Float?, sourceBitmap: Bitmap, mainStrength: Float, lastMultiEffect: Pair<String, Any?>?, needFaceRect: Boolean) {
+    override fun setSourceData(multiExpFilter: Filter, subFilter: Filter?, subStrength: Float?, sourceBitmap: Bitmap, mainStrength: Float, lastMultiEffect: Pair<String, Any?>?, needFaceRect: Boolean) {
         sourceBitmap.let { bitmap ->
             touchLayout!!.run {
                 if (this.visibility == View.GONE) {
@@ -257,11 +256,11 @@ class MultiexpComponent : FilterComponent {
 
         editRenderView?.apply {
             requestRender()
-            listener?.onStateChanged()
+            listener?.onRenderFinished()
         }
     }
 
-    override fun getResult(finishBlock: (Bitmap) -> Unit) {
+    override fun getResultBitmap(finishBlock: (Bitmap) -> Unit) {
         // The 500 ms delay leaves time for pending render requests to finish before the engine
         // bitmap is read.
         editRenderView?.postDelayed({
@@ -275,7 +274,7 @@ class MultiexpComponent : FilterComponent {
         }, 500)
     }
 
-    override fun setCallback(callback: FilterCallback?) {
+    override fun setCallback(callback: MultiExpCallback?) {
         listener = callback
     }
 
@@ -291,7 +290,7 @@ class MultiexpComponent : FilterComponent {
 
     fun processBitmapWithConfig(originalBmp: Bitmap) {
         // 初始化faceTracker
-        val context = config?.onePixelView!!.context
+        val context = config?.viewGroup!!.context
         initFaceTracker(context)
         
         detectFaceFromBitmap(originalBmp)
@@ -304,12 +303,12 @@ class MultiexpComponent : FilterComponent {
      */
     private fun initRender() {
         config?.run {
-            if (this.onePixelView != null) {
+            if (this.viewGroup != null) {
                 editRenderView = null
                 touchLayout = null
-                editRenderView = EditRenderView(this.onePixelView?.context!!)
+                editRenderView = EditRenderView(this.viewGroup?.context!!)
                 val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                this.onePixelView?.addView(editRenderView, 0, params)
+                this.viewGroup?.addView(editRenderView, 0, params)
 
                 // 初始化渲染
                 renderHandle = editRenderView!!.engine.addEffect(8192, -1)
@@ -317,7 +316,7 @@ class MultiexpComponent : FilterComponent {
                 editRenderView!!.requestRender()
 
                 // 初始化人脸检测器
-                initFaceTracker(this.onePixelView?.context!!)
+                initFaceTracker(this.viewGroup?.context!!)
                 // Face data is collected before filters are set up so faceRectNorm is ready for
                 // the first blend.
                 if (bitmap != null) {
@@ -331,14 +330,14 @@ class MultiexpComponent : FilterComponent {
                 // The touch layer starts hidden and becomes visible only on the first blendFilters
                 // call.
                 if (touchLayout == null) {
-                    val context = onePixelView!!.context
+                    val context = viewGroup!!.context
                     touchLayout = TouchViewLayout(context)
                     val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     // 添加点击事件
                     touchLayout?.setOnClickListener {
                         toggleBorder()
                     }
-                    onePixelView?.addView(touchLayout, params)
+                    viewGroup?.addView(touchLayout, params)
                     touchLayout!!.visibility = View.GONE
 
                     // 开启手势编辑
@@ -350,7 +349,7 @@ class MultiexpComponent : FilterComponent {
                         override fun onTouch(v: View, event: MotionEvent): Boolean {
                             // Returning false passes the event on so the touch handler still
                             // processes the gesture.
-                            listener?.setAlpha(event.action)
+                            listener?.onActionChange(event.action)
                             return false
                         }
                     })
@@ -416,14 +415,14 @@ class MultiexpComponent : FilterComponent {
                             editRenderView?.engine?.updateEffect(mainFilterId)
                             editRenderView?.apply {
                                 requestRender()
-                                listener?.onStateChanged()
+                                listener?.onRenderFinished()
                             }
                         }
                     }
                 }
             }
 
-            listener?.onRenderReady()
+            listener?.onInitFinished()
         }
     }
 
@@ -435,26 +434,37 @@ class MultiexpComponent : FilterComponent {
         return matrixValues
     }
 
-    override fun stop() {
-        editRenderView?.requestExitAndWait()
+    fun stop() {
+        editRenderView?.stopRender()
     }
 
-    override fun release() {
-        editRenderView?.releaseGL()
+    override fun onDestroy() {
+        editRenderView?.stopEngine()
     }
 
-    override fun pause() {
-        editRenderView?.pauseRender()
+    override fun onPause() {
+        editRenderView?.onPause()
     }
 
-    override fun resume() {
-        touchLayout?.resume()
+    override fun onResume() {
+        editRenderView?.onResume()
+    }
+
+    override fun setBgColor(color: Int) {
+        editRenderView?.engine?.setBackgroundColor(color)
+    }
+
+    /**
+     * Drops the touch transform, so a new exposure starts unmoved.
+     */
+    override fun resetView() {
+        touchLayout?.touchHandler?.resetTransform()
     }
 
     /**
      * Only the references are cleared here; the GL context is freed by release, not by reset.
      */
-    override fun reset() {
+    override fun clearRes() {
         listener = null
         subFilterParam = null
         mainFilterParam = null
@@ -465,8 +475,8 @@ class MultiexpComponent : FilterComponent {
         editRenderView = null
         
         config?.apply {
-            this.onePixelView?.removeAllViews()
-            this.onePixelView = null
+            this.viewGroup?.removeAllViews()
+            this.viewGroup = null
             
             // 回收bitmap资源
             BitmapUtil.recycleBitmaps(this.bitmap)
@@ -476,11 +486,11 @@ class MultiexpComponent : FilterComponent {
         touchLayout = null
     }
 
-    override fun setFlags(flag: Boolean, canclickable: Boolean) {
+    override fun setTouchEnable(flag: Boolean, canclickable: Boolean) {
         touchLayout?.touchHandler!!.setDragAndZoomEnabled(flag, canclickable)
     }
 
-    override fun setIndex(index: Int) {
+    fun setIndex(index: Int) {
         touchLayout?.run {
             this.setBorderColor(index)
         }
@@ -553,8 +563,8 @@ class MultiexpComponent : FilterComponent {
             subFilterParam = engine.getEffect(subFilterId) as FilterParam?
 
             config?.apply {
-                mainFilterParam?.encrypted = isReady
-                subFilterParam?.encrypted = isReady
+                mainFilterParam?.encrypted = isEnabled
+                subFilterParam?.encrypted = isEnabled
             }
 
             engine.persistEffects()
@@ -569,7 +579,7 @@ class MultiexpComponent : FilterComponent {
             Logger.d("mParamFace", "faceCount:" + result.faceCount)
             val faceIndex = findLargestFace()
             
-            listener?.setMatrix(floatArrayOf(
+            listener?.onMatrixChanged(floatArrayOf(
                 result.faceRect[faceIndex * 4],
                 result.faceRect[faceIndex * 4 + 1],
                 result.faceRect[faceIndex * 4 + 2],

@@ -1,9 +1,9 @@
 /*
  * Frame layout that inflates a content view with a border overlay and hands touches on the content
- * to a TouchHandler. Quick single-finger taps become click callbacks. Listeners set on the layout
+ * to a TouchController. Quick single-finger taps become click callbacks. Listeners set on the layout
  * are stored and re-routed through the handler's listener, which sees every touch event first.
- * updateBorderRect copies the content's on-screen bounds into the overlay and refreshes the
- * handler, so call it after the content moves or resizes.
+ * updateBorderRect copies the content's on-screen bounds into the overlay and redraws the
+ * content, so call it after the content moves or resizes.
  */
 package com.calnonex.component.base.view
 
@@ -14,7 +14,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import com.cydelor.ui.scaledview.TouchHandler
+import com.cydelor.ui.scaledview.TouchController
 import com.calnonex.bascommont.R
 import kotlin.math.abs
 
@@ -22,7 +22,7 @@ class TouchViewLayout : FrameLayout {
 
     var touchView: View? = null
     var borderView: BorderView? = null
-    var touchHandler: TouchHandler? = null
+    var touchHandler: TouchController? = null
     var mOnClickListener: View.OnClickListener? = null
 
     var mOnTouchListener: View.OnTouchListener? = null
@@ -40,7 +40,7 @@ class TouchViewLayout : FrameLayout {
         touchView = (getChildAt(0) as FrameLayout).getChildAt(0)
         borderView = (getChildAt(0) as FrameLayout).getChildAt(1) as BorderView
         borderColor = array.getColor(R.styleable.TouchViewLayout_borderColor, Color.RED)
-        touchHandler = TouchHandler(touchView)
+        touchHandler = TouchController(touchView)
         array.recycle()
     }
 
@@ -68,7 +68,7 @@ class TouchViewLayout : FrameLayout {
 
     fun updateBorderRect() {
         borderView!!.setBorderRect(getBorderRectOnScreen())
-        touchHandler!!.refresh()
+        touchView!!.invalidate()
     }
 
     private var borderColor = Color.RED
@@ -83,7 +83,7 @@ class TouchViewLayout : FrameLayout {
         mOnClickListener = l
         super.setOnClickListener(l)
         // 单指按下后短时间内抬起且移动小于 touchSlop 时视为点击
-        touchHandler?.setTouchListener { view, motionEvent ->
+        touchHandler?.setExternalTouchListener { view, motionEvent ->
             mOnTouchListener?.onTouch(view, motionEvent)
             // Only single-pointer events are inspected, so multi-finger gestures never produce a
             // click.
@@ -127,7 +127,7 @@ class TouchViewLayout : FrameLayout {
         // already forwards to mOnTouchListener. It is kept, because replacing it would drop tap
         // detection.
         if (mOnClickListener == null) {
-            touchHandler?.setTouchListener { view, motionEvent ->
+            touchHandler?.setExternalTouchListener { view, motionEvent ->
                 mOnTouchListener?.onTouch(view, motionEvent)
                 true
             }

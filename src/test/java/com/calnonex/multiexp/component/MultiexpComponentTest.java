@@ -1,0 +1,70 @@
+package com.calnonex.multiexp.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.FrameLayout;
+import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.multiexp.MultiExpCallback;
+import com.calnonex.component.base.component.multiexp.MultiExpComponent;
+import com.calnonex.component.base.view.TouchViewLayout;
+import com.cydelor.mediabridgelib.bean.Filter;
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.Pair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Double exposure as the template effect editor drives it, on the component MultiexpApplication registers. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiexpComponentTest {
+
+    @Test
+    public void blendsAnExposureOverThePhotoAndReportsTaps() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        Bitmap photo = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        List<String> events = new ArrayList<>();
+        List<Integer> actions = new ArrayList<>();
+        MultiExpComponent multiExp = ComponentFactory.getInstance().getMultiExpComponent();
+        assertTrue(multiExp instanceof MultiexpComponent);
+
+        multiExp.setCallback(new MultiExpCallback() {
+            @Override public void onEditStart() { }
+            @Override public void onMatrixChanged(float[] matrix) { }
+            @Override public void onActionChange(int action) { actions.add(action); }
+            @Override public void onInitFinished() { events.add("init"); }
+            @Override public void onRenderFinished() { events.add("render"); }
+        });
+        multiExp.setConfig(new ViewLayerHolder(host, true, photo));
+        // the device's compositor hands the render view its surface
+        ((TextureView) host.getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 32, 24);
+        TouchViewLayout touch = (TouchViewLayout) host.getChildAt(1);
+        assertEquals(View.GONE, touch.getVisibility());
+
+        Bitmap mask = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        multiExp.setSourceData(new Filter(activity, "multiexp/none", false), null, 0f, photo, 0.8f,
+                new Pair<>("mask", mask), false);
+        assertEquals(List.of("init", "render"), events);
+        assertEquals(View.VISIBLE, touch.getVisibility());
+
+        // a tap on the photo: its release (action 1) is what makes the editor capture the result
+        touch.getTouchView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        touch.getTouchView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(List.of(0, 1), actions);
+
+        multiExp.onDestroy();
+        multiExp.clearRes();
+        assertEquals(0, host.getChildCount());
+    }
+}
