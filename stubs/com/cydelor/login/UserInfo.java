@@ -14,6 +14,15 @@ public class UserInfo implements Cloneable {
 	public String description = "";
 	public int beLikedNum;
 	public List<String> galleryList = new ArrayList<>();
+	/** 0 while not given, 1 male, 2 female. */
+	public int gender;
+	/** Birthday in seconds, 0 while not given. */
+	public long birthday;
+
+	/** The head image at an index of the gallery, "" where there is none. */
+	public String getHeadImageUrl(int index) {
+		return index < galleryList.size() ? galleryList.get(index) : "";
+	}
 
 	public void updateGalleryList(List<String> urls) {
 		galleryList = urls == null ? new ArrayList<>() : new ArrayList<>(urls);

@@ -19,10 +19,10 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +69,7 @@ import com.cydelor.challenge.vote.EnterDatingResponse;
 import com.cydelor.challenge.vote.MatchActivity;
 import com.cydelor.common.utils.ActivityUtils;
 import com.cydelor.common.utils.ClickUtils;
-import com.cydelor.common.utils.CollectionUtils;
+import com.cydelor.common.utils.CollectionUtil;
 import com.cydelor.common.utils.DensityUtils;
 import com.cydelor.common.utils.LogUtil;
 import com.cydelor.common.utils.TextUtils2;
@@ -602,7 +602,7 @@ public class ChatListFragment extends BaseFragment {
         SessionManager.getInstance().loadUsers(new SessionManager.UserListListener() {
             @Override
             public void onLoaded(@Nullable List<MatchUser> users) {
-                if (!CollectionUtils.isEmpty(users)) {
+                if (!CollectionUtil.isEmpty(users)) {
                     Collections.sort(users, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
@@ -1042,7 +1042,7 @@ public class ChatListFragment extends BaseFragment {
                     return;
                 }
 
-                if (!CollectionUtils.isEmpty(model.data.friendList)) {
+                if (!CollectionUtil.isEmpty(model.data.friendList)) {
                     LogUtil.debug("FriendList", "===============server===========");
 
                     for (MatchUser user : model.data.friendList) {
@@ -1143,7 +1143,7 @@ public class ChatListFragment extends BaseFragment {
      * in SessionManager.
      */
     public void clearNewMarks() {
-        if (!CollectionUtils.isEmpty(matchUsers)) {
+        if (!CollectionUtil.isEmpty(matchUsers)) {
             for (MatchUser user : matchUsers) {
                 user.hasJustBeenAdd = false;
             }
@@ -1164,12 +1164,12 @@ public class ChatListFragment extends BaseFragment {
      */
     public void refreshChatViews() {
         cancelNotifications();
-        if (CollectionUtils.isEmpty(chatUsers)) {
+        if (CollectionUtil.isEmpty(chatUsers)) {
             emptyView.setVisibility(View.VISIBLE);
 
             // No real matches gets the find-friends variant with its button shown and logged;
             // matches present but no chats gets the other image and text with the button hidden.
-            if (CollectionUtils.isEmpty(matchUsers) || (matchUsers.size() == 1 && matchUsers.get(0).uid.equals("-1"))) {
+            if (CollectionUtil.isEmpty(matchUsers) || (matchUsers.size() == 1 && matchUsers.get(0).uid.equals("-1"))) {
                 emptyImage.setImageResource(R.drawable.sc_chat_none_pic_find);
                 emptyText.setText(R.string.sc_text_no_match_user);
                 findFriendsText.setVisibility(View.VISIBLE);
@@ -1184,7 +1184,7 @@ public class ChatListFragment extends BaseFragment {
         }
 
         // placeholder entry with uid "-1" when there are no new matches
-        if (CollectionUtils.isEmpty(matchUsers)) {
+        if (CollectionUtil.isEmpty(matchUsers)) {
             MatchUser user = new MatchUser();
             user.uid = "-1";
             matchUsers.add(user);
@@ -1228,7 +1228,7 @@ public class ChatListFragment extends BaseFragment {
      */
     private void showNewMatchGuidance() {
         if (PreferenceStore.shouldShowNewMatchGuidance(getActivity())) {
-            boolean hasNewMatch = !CollectionUtils.isEmpty(matchUsers) && !"-1".equals(matchUsers.get(0).uid);
+            boolean hasNewMatch = !CollectionUtil.isEmpty(matchUsers) && !"-1".equals(matchUsers.get(0).uid);
             LogUtil.debug("dealNewMatchGuidance", "refreshView: hasNewMatch = " + hasNewMatch);
             if (hasNewMatch && getActivity() != null && pageVisible) {
                 int position = matchAdapter.getLikeCount() > 0 ? 1 : 0;
@@ -1332,7 +1332,7 @@ public class ChatListFragment extends BaseFragment {
             return;
         }
 
-        if (CollectionUtils.isEmpty(matchUsers)) {
+        if (CollectionUtil.isEmpty(matchUsers)) {
             return;
         }
 
@@ -1598,7 +1598,7 @@ public class ChatListFragment extends BaseFragment {
         } else {
             user.isTop = 1;
             user.isNew = System.currentTimeMillis() / 1000;
-            if (!CollectionUtils.isEmpty(chatUsers) && chatUsers.get(0).isDatingUser()) {
+            if (!CollectionUtil.isEmpty(chatUsers) && chatUsers.get(0).isDatingUser()) {
                 chatUsers.add(1, user);
             } else {
                 chatUsers.add(0, user);
@@ -1615,7 +1615,7 @@ public class ChatListFragment extends BaseFragment {
      * is empty.
      */
     private int indexOfUid(List<MatchUser> whoUsers, String uid) {
-        if (CollectionUtils.isEmpty(whoUsers)) {
+        if (CollectionUtil.isEmpty(whoUsers)) {
             return -1;
         }
 

@@ -19,8 +19,10 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -52,7 +54,7 @@ public class UserProfileManager {
     }
 
     static String url(String path) {
-        return System.getProperty("challenge.server", "http://social.example") + path;
+        return SessionManager.getV2Url(path);
     }
 
     /** Fetches the signed-in account's full info; the callback gets it or the server's code. */
@@ -108,8 +110,17 @@ public class UserProfileManager {
         FormBody form = new FormBody.Builder()
                 .add("uid", userInfo.uid).add("token", userInfo.token)
                 .add("userName", userInfo.userName).add("description", userInfo.description)
+                .add("gender", String.valueOf(userInfo.gender)).add("birthday", String.valueOf(userInfo.birthday))
                 .build();
         enqueue(new Request.Builder().url(url("/userApi/updateUserInfo")).post(form).build(),
+                userInfoHandler(callback));
+    }
+
+    /** Sends a head image; the callback gets the profile with the image first in its gallery. */
+    public static void uploadHeadImage(UserInfo userInfo, byte[] picture, GetUserInfoCallback callback) {
+        HttpUrl url = HttpUrl.get(url("/userApi/uploadHeadImage")).newBuilder()
+                .addQueryParameter("uid", userInfo.uid).addQueryParameter("token", userInfo.token).build();
+        enqueue(new Request.Builder().url(url).post(RequestBody.create(MediaType.get("image/jpeg"), picture)).build(),
                 userInfoHandler(callback));
     }
 

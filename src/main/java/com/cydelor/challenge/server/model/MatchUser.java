@@ -6,7 +6,7 @@
  */
 package com.cydelor.challenge.server.model;
 
-import com.cydelor.common.push.im.server.ChatMessageModel;
+import com.cydelor.challenge.push.im.server.ChatMessageModel;
 
 import java.io.Serializable;
 
@@ -34,6 +34,29 @@ public class MatchUser implements Serializable{
     public int distance =-1;
     public int headImgNum=1;
     public int likeState;
+    /**
+     * 0 a new match, 1 a random-dating partner whose session runs, 4 or 5 a match that has become a chat; fIsDelete is 1 once the
+     * other user removed the match; sendType is how the last message went out.
+     */
+    public int status = 4;
+    public int fIsDelete;
+    public int sendType;
+    public boolean hasJustBeenAdd;
+
+    /** A partner of the random dating (status 1). */
+    public boolean isDatingUser() {
+        return status == 1;
+    }
+
+    /** A random-dating partner whose session still runs on both sides. */
+    public boolean isDatingLiveUser() {
+        return isDatingUser() && fIsDelete == 0;
+    }
+
+    public String logUser() {
+        return uid + " " + userName + " isNew=" + isNew + " isTop=" + isTop + " status=" + status
+                + " createTime=" + createTime;
+    }
 
     public void changeTop()
     {
@@ -56,6 +79,8 @@ public class MatchUser implements Serializable{
         public String fuid ="";
         public String tuid= "";
         public boolean isNew = false;
+        /** 1 once the chat was opened after this message came, 0 while unread. */
+        public int isRead = 1;
 
     }
 
