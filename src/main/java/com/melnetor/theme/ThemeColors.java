@@ -11,4 +11,7 @@ public class ThemeColors {
      * int is expected.
      */
     public static final int PRIMARY = Color.parseColor("#EE1664");
+
+    /** The translucent primary that marks a selected area over a photo (the template editors' masks). */
+    public static final int maskColor = Color.parseColor("#99EE1664");
 }

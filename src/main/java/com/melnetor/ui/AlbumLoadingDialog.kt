@@ -80,7 +80,7 @@ class AlbumLoadingDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(R.id.iv_close).setOnClickListener {
+        view.findViewById<View>(R.id.iv_close)?.setOnClickListener {
             dismissAllowingStateLoss()
         }
 

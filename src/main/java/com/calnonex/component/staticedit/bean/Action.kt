@@ -24,6 +24,8 @@ data class Action(
 
     override fun describeContents(): Int = 0
 
+    override fun copy(): IAction = Action(type, params?.toMutableMap(), path, bokehType, intensity, gender)
+
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField

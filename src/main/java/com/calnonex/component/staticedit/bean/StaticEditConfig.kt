@@ -47,5 +47,5 @@ class StaticEditConfig @JvmOverloads constructor(
         get() = isStory
 
     /** Colour of the mask drawn over a layer while it is processed. */
-    var maskColor: Int = 0
+    override var maskColor: Int = 0
 }

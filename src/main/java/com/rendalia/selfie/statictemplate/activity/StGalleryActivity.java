@@ -22,7 +22,7 @@ import com.melnetor.gallery.version2.GalleryActivity;
 import com.melnetor.util.ScreenFocusHelper;
 import com.melnetor.util.ToastUtils;
 import com.melnetor.selfie.CutoutLayoutHelper;
-import com.melnetor.ui.CompressProgressDialog;
+import com.melnetor.ui.AlbumLoadingDialog;
 import com.rendalia.selfie.mv.bean.MvDownloadResourceEvent;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.R;
@@ -83,7 +83,7 @@ public class StGalleryActivity extends GalleryActivity {
     private boolean compressed = false;
     private boolean[] compressFlag;
     private final List<String> photoAdjustPaths = new ArrayList<>();
-    private CompressProgressDialog progressDialog;
+    private AlbumLoadingDialog progressDialog;
 
     private boolean isNotDownload = false;
 
@@ -127,7 +127,7 @@ public class StGalleryActivity extends GalleryActivity {
         // above 0.
         if (null == elementPaths && null != rootPath) {
             if (!StNetWorkEntity.INSTANCE.isDownloading(rootPath) && loader.hasLayoutFile()) {
-                int mediaCount = TemplateResUtils.countEditableMediaLayers(this, rootPath + "/layout.json");
+                int mediaCount = TemplateResUtils.INSTANCE.countEditableMediaLayers(this, rootPath + "/layout.json");
                 if (mediaCount > 0) {
                     elementCount = mediaCount;
                 }
@@ -223,7 +223,7 @@ public class StGalleryActivity extends GalleryActivity {
         if (initType == 1) {
             List<ILayerImageData> datas = editComponent.getAllEditableLayerData();
             for (int i = 0, size = datas.size(); i < size; i++) {
-                if (datas.get(i).getViewType().equals(CellTypeEnum.FLOAT.getViewType())) {
+                if (datas.get(i).getType().equals(CellTypeEnum.FLOAT.getViewType())) {
                     initType = 2;
                     break;
                 }
@@ -249,7 +249,7 @@ public class StGalleryActivity extends GalleryActivity {
         }
 
         if (photoChanged && compressed && progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.finishLoading();
         }
 
         // A second ready callback without a reset closes the screen. The 94 event sets loadCount
@@ -312,11 +312,11 @@ public class StGalleryActivity extends GalleryActivity {
     }
 
     private void showSelectDialog(ArrayList<String> results) {
-        progressDialog = new CompressProgressDialog();
-        progressDialog.setCallback(new CompressProgressDialog.Companion.Callback() {
+        progressDialog = new AlbumLoadingDialog();
+        progressDialog.setListener(new AlbumLoadingDialog.Companion.LoadingListener() {
 
             @Override
-            public void onConfirm() {
+            public void onLoaded() {
                 if (editComponent != null) {
                     editComponent.clearSource();
                 }
@@ -325,7 +325,7 @@ public class StGalleryActivity extends GalleryActivity {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 progressDialog = null;
             }
         });
@@ -397,7 +397,7 @@ public class StGalleryActivity extends GalleryActivity {
                 // output indexes shift back by the number skipped before them.
                 compressFlag[i] = isGifOrEmpty(results.get(i));
             }
-            String dir = PathUtils.ensureDirectory(tmpDir);
+            String dir = PathUtils.resolvePath(tmpDir);
             try {
                 List<File> output = Luban.with(this).load(results).ignoreBy(40).setTargetDir(dir).filter(this::isCompressible).get();
                 int skipped = 0;
@@ -448,7 +448,7 @@ public class StGalleryActivity extends GalleryActivity {
             photoChanged = false;
             photoAdjustPaths.clear();
             if (progressDialog != null) {
-                progressDialog.hide();
+                progressDialog.finishLoading();
             }
         } else if (isNotDownload) {
             dismissLoading();

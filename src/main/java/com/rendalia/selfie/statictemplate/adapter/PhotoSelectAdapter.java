@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.ui.RoundedImageView;
+import com.melnetor.gallery.roundimgaeview.RoundedImageView;
 import com.rendalia.selfie.statictemplate.R;
 
 import java.util.ArrayList;

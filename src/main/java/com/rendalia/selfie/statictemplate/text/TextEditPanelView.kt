@@ -81,7 +81,7 @@ class TextEditPanelView @JvmOverloads constructor(
             panel.curFontName = config.textFont
             panel.markDownloadedFonts()
             panel.curFontName =
-                if (FontDownloadState.getStateMap()[panel.curFontName] == false) null else panel.curFontName
+                if (TextFontCache.getFontStateMap()[panel.curFontName] == false) null else panel.curFontName
             FontDownloadHelper.requestFontList()
             // Shows only the default font until fontListListener delivers the remote list
             // requested just above.
@@ -159,7 +159,7 @@ class TextEditPanelView @JvmOverloads constructor(
             val remoteFonts = fonts?.toMutableList()
             val result = ArrayList<ErpFontItem>()
             result.add(defaultFont)
-            if (FontDownloadState.getStateMap()[curFontName] == true && remoteFonts != null) {
+            if (TextFontCache.getFontStateMap()[curFontName] == true && remoteFonts != null) {
                 // Finds the current font by comparing against an ErpFontItem built from the name,
                 // so the match depends on ErpFontItem equality.
                 remoteFonts.indexOf(ErpFontItem(curFontName, "", false)).takeIf { it != -1 }?.let {
@@ -412,7 +412,7 @@ class TextEditPanelView @JvmOverloads constructor(
         if (ComponentFactory.getInstance().getTextComponent() == null) {
             return
         }
-        val typefaceSet = FontDownloadState.getStateMap()
+        val typefaceSet = TextFontCache.getFontStateMap()
         for ((name, isDownloaded) in typefaceSet) {
             if (!isDownloaded) {
                 val typeface = FontUtil.getTypeface(context, name)

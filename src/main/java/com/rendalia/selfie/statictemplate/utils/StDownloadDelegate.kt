@@ -33,8 +33,8 @@ import java.util.HashMap
  */
 object StDownloadDelegate {
 
-    private val context = AppHelper2.getInstance<AppHelper2>().context
-    private val netWorkEntity: StNetWorkEntity = StNetWorkEntity
+    private val context = AppHelper2.getInstance().context
+    private val netWorkEntity: StNetWorkEntity = StNetWorkEntity.INSTANCE
 
     private val downloadListeners: MutableMap<String, DownloadListener> = HashMap()
 
@@ -54,24 +54,24 @@ object StDownloadDelegate {
             return false
         }
         val item = MvResManager.templateDataList[MvResManager.currentIndex] ?: return false
-        val itemName: String = item.getResIdText()
+        val itemName: String = item.resIdText
 
         if (itemName.isEmpty()) {
             return false
         }
 
         val resDir =
-            PathUtils.getTemplateDir(context) + File.separator + item.getResIdText()
+            PathUtils.getTemplateDir(context) + File.separator + item.resIdText
 
         // A template counts as present only when the saved prefs match both resId and packageUrl
         // and the directory exists; a changed package URL forces a fresh download into the same
         // directory.
         if (TemplatePrefs.isSameTemplate(
-                item.getResId().toString(),
-                item.getPackageUrl()
+                item.resId.toString(),
+                item.packageUrl
             ) && TemplateResUtils.isResourceDownloaded(resDir)
         ) {
-            val list = item.getExtraObject()?.getResourceList()
+            val list = item.extraObject?.resDep
             postSuccessAfterResDownload(list, itemName)
             // Already-downloaded templates still go through the font/multiexp check, so a success
             // event is posted without a new package download.
@@ -91,10 +91,10 @@ object StDownloadDelegate {
                     // Prefs are written only after success, which keeps a failed or partial
                     // download from passing the isSameTemplate check.
                     TemplatePrefs.saveTemplate(
-                        item.getResId().toString(),
-                        item.getPackageUrl()
+                        item.resId.toString(),
+                        item.packageUrl
                     )
-                    val list = item.getExtraObject()?.getResourceList()
+                    val list = item.extraObject?.resDep
                     postSuccessAfterResDownload(list, itemName)
                 }
 
@@ -129,34 +129,34 @@ object StDownloadDelegate {
         )
 
         // getPackageSize() is narrowed to Int, so sizes above Int.MAX_VALUE wrap.
-        val url: String = ShopApiManager.addCdnSuffix(context, item.getPackageUrl())
+        val url: String = ShopApiManager.addCdnSuffix(context, item.packageUrl)
         netWorkEntity.download(
-            item.getItemId().toString(),
+            item.id.toString(),
             url,
-            resDir, item.getPackageSize().toInt(), DownLoadType._7Z,
+            resDir, item.packageSize.toInt(), DownLoadType._7Z,
             downloadListeners[itemName]
         )
         return false
     }
 
     fun isTemplateDownloaded(bean: TemplateItem): Boolean {
-        val resDir = PathUtils.getTemplateDir(context) + File.separator + bean.getResIdText()
+        val resDir = PathUtils.getTemplateDir(context) + File.separator + bean.resIdText
         return TemplatePrefs.isSameTemplate(
-            bean.getResId().toString(),
-            bean.getPackageUrl()
+            bean.resId.toString(),
+            bean.packageUrl
         ) && TemplateResUtils.isResourceDownloaded(resDir)
     }
 
     fun getTemplateFilePath(templateItem: TemplateItem): String? {
         if (!isTemplateDownloaded(templateItem)) return null
-        return PathUtils.getTemplateDir(context) + File.separator + templateItem.getResIdText()
+        return PathUtils.getTemplateDir(context) + File.separator + templateItem.resIdText
     }
 
     /**
      * Rebuilds the font-state cache from scratch, then asks the resource component for missing
      * multiexp and font resources before posting success.
      */
-    private fun postSuccessAfterResDownload(list: MutableList<String>?, name: String) {
+    private fun postSuccessAfterResDownload(list: List<String>?, name: String) {
         TextFontCache.getFontStateMap().clear()
         if (list == null) {
             EventBus.getDefault().post(MvDownloadResourceEvent(name, 3))
@@ -164,27 +164,27 @@ object StDownloadDelegate {
         }
         GlobalScope.launch {
             val resCt: IResComponent? = ComponentFactory.instance.resComponent
-            val reqResList = mutableMapOf<String, Pair<Int,String>>()
+            val reqResList = mutableMapOf<String, Pair<Int,String?>>()
             for (item in list) {
                 val bean = JsonUtils.fromJson(item, ResBean::class.java)
                 // Entries with no name or type, or JSON that fails to parse, are skipped instead
                 // of failing the whole template.
-                if (bean?.getResName() == null || bean?.getResType() == null) {
+                if (bean?.path == null || bean?.type == null) {
                     continue
                 }
-                val type = bean.getResType()!!.toInt()
+                val type = bean.type!!.toInt()
                 // Multiexp resources are always requested; fonts are requested only when FontUtils
                 // has no local copy, and are marked true or false in the cache accordingly.
                 if (type == ResType.MULTIEXP.id){
-                    reqResList[bean.getResName()!!] = Pair(type,"")
+                    reqResList[bean.path!!] = Pair(type,"")
                 } else if (type == ResType.FONT.id) {
-                    val fontRes = FontUtils.getFontResource(context,bean.getResName()!!)
+                    val fontRes = FontUtils.resolve(context,bean.path!!)
                     val isDownloaded = fontRes != null
                     if (!isDownloaded) {
-                        TextFontCache.getFontStateMap().put(bean.getResName()!!, false)
-                        reqResList[bean.getResName()!!] = Pair(type, "")
+                        TextFontCache.getFontStateMap().put(bean.path!!, false)
+                        reqResList[bean.path!!] = Pair(type, "")
                     }else{
-                        TextFontCache.getFontStateMap().put(bean.getResName()!!, true)
+                        TextFontCache.getFontStateMap().put(bean.path!!, true)
                     }
                 }
             }
@@ -193,7 +193,7 @@ object StDownloadDelegate {
             if (list.isNotEmpty() && resCt != null) {
                 resCt.requestMultieRemoteRes(context,AppConfig.getInstance().getDataVersion(),reqResList,object :
                     IMultiDownloadCallback {
-                    override fun onFinish(resList: MutableList<ResourceState>?) {
+                    override fun onFinish(resList: List<ResourceState>?) {
                         var multieResName = ""
                         resList?.forEach {
                             val state = it.state

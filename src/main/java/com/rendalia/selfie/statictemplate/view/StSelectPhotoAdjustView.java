@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.melnetor.TaskExecutor;
 import com.melnetor.ui.LoadingDialog;
@@ -237,7 +237,7 @@ public class StSelectPhotoAdjustView extends FrameLayout {
 
         rv_list.setAdapter(adapter);
         if (rv_list.getItemAnimator() != null) {
-            ((p) rv_list.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) rv_list.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
         adapter.setSelectedPosition(selectPosition);
@@ -365,17 +365,17 @@ public class StSelectPhotoAdjustView extends FrameLayout {
     }
 
     public int getSelectIndex() {
-        return adapter != null ? adapter.selectIndex : -1;
+        return adapter != null ? adapter.selectedPosition : -1;
     }
 
     public void updateCurrentPhoto(String path) {
         if (photoList != null) {
             // Replaces the slot at the adapter's current selectIndex with the new path.
-            photoList.set(adapter.selectIndex, path);
+            photoList.set(adapter.selectedPosition, path);
         }
         if (adapter != null) {
             adapter.addPhoto(path);
-            rv_list.scrollToPosition(adapter.selectIndex);
+            rv_list.scrollToPosition(adapter.selectedPosition);
             refreshCount();
         }
     }

@@ -18,4 +18,6 @@ interface IStaticEditConfig {
     /** The saved story's json in the template folder. */
     val staticEditStoryPath: String
         get() = "$rootPath/my_story.json"
+    /** The colour that marks a selected area over a photo. */
+    var maskColor: Int
 }

@@ -11,4 +11,7 @@ interface IAction : Parcelable {
     var intensity: Float
     /** "0" for a female figure, else male (the muscle style). */
     var gender: String?
+
+    /** A copy that the caller keeps apart from the layer's own action. */
+    fun copy(): IAction
 }

@@ -24,13 +24,13 @@ import com.calnonex.component.staticedit.bean.StaticEditConfig;
 
 import java.io.File;
 
-public class StaticEditHelper {
+public class TemplateResourceLoader {
     private final String rootPath;
     private IStaticEditComponent editComponent;
     private ConstraintLayout rootLayout;
     private boolean ready = false;
 
-    public StaticEditHelper(String path) {
+    public TemplateResourceLoader(String path) {
         rootPath = path;
     }
 
@@ -38,7 +38,7 @@ public class StaticEditHelper {
         return ready;
     }
 
-    public boolean isResourceReady() {
+    public boolean hasLayoutFile() {
         Log.d("StaticEditHelper", "mRootPath: " + rootPath);
         // A path that does not start with '/' counts as ready without any file check. Only
         // absolute paths must contain layout.json.
@@ -54,7 +54,7 @@ public class StaticEditHelper {
         return isReady;
     }
 
-    public void applyLayoutSize(ConstraintLayout layout, String ratioStr, Runnable onComplete) {
+    public void loadLayout(ConstraintLayout layout, String ratioStr, Runnable onComplete) {
         rootLayout = layout;
         // This listener runs only once. It removes itself on the first layout pass, so onComplete
         // fires once, after the size set below takes effect.
@@ -96,7 +96,7 @@ public class StaticEditHelper {
      * rootLayout must already be set by applyLayoutSize, because its width and height size the
      * config.
      */
-    public void initStaticEdit(Activity activity, int tId, int e, FrameLayout frameLayout, Runnable onReady) {
+    public void loadResource(Activity activity, int tId, int e, FrameLayout frameLayout, Runnable onReady) {
         if (null == editComponent) {
             // initial component
             final IStaticEditConfig config = new StaticEditConfig(activity, rootPath, false, String.valueOf(tId),
