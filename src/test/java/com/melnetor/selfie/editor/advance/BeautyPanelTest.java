@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.cydelor.advanceeditor.R;
 import com.cydelor.advanceeditor.view.EditorViewMain;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +39,10 @@ public class BeautyPanelTest {
     }
 
     @Test
-    public void everyBeautyPanelOpensFromTheMenuAndConfirmsOrCancels() throws Exception {
-        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("beauty.png", Color.rgb(220, 170, 140)));
+    public void everyBeautyPanelOpensFromTheMenuChangesConfirmsOrCancelsAndTheResultIsSaved() throws Exception {
+        File photo = AdvanceEditorActivityTest.photo("beauty.png", Color.rgb(220, 170, 140));
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(photo);
+        int history = activity.editorView.getEngine().getSession().getHistory().getIndex();
         int[] ids = {R.id.editor_button_onkeybeauty, R.id.editor_button_facesoften, R.id.editor_button_reshape,
                 R.id.editor_button_teethwhiten, R.id.editor_button_brighteyes, R.id.editor_button_thinofwing,
                 R.id.editor_button_facewhiten, R.id.editor_button_facetrim, R.id.editor_button_enlargeeyes,
@@ -52,6 +56,16 @@ public class BeautyPanelTest {
         for (int i = 0; i < ids.length; i++) {
             openFromMenu(activity, ids[i]);
             assertEquals(panels[i], activity.editorView.getClass());
+            // The change: the panel's strength bar, or the one-key level.
+            SeekBar strength = activity.editorView.findViewById(R.id.editor_trim_seek);
+            if (strength != null) {
+                strength.setProgress(80);
+                shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+            }
+            View level = activity.editorView.findViewById(R.id.editor_onekey_level_3);
+            if (level != null) {
+                level.performClick();
+            }
             boolean byHand = activity.editorView instanceof ProBeautyEditorViewBase || activity.editorView instanceof EditorViewReshape;
             if (byHand) {
                 // Work by hand is kept for subscribers only: without one, confirm keeps the panel.
@@ -61,5 +75,19 @@ public class BeautyPanelTest {
             }
             leave(activity, i % 2 == 0 && !byHand);
         }
+        assertTrue(activity.editorView.getEngine().getSession().getHistory().getIndex() > history);
+
+        // Saved over the photo's file and handed to the share screen.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // screens the panels opened
+        }
+        photo.delete();
+        activity.findViewById(R.id.editor_button_save).performClick();
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(photo.getPath(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("shareImagePath"));
+        assertTrue(photo.exists());
     }
 }
