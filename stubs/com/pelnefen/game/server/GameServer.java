@@ -3,7 +3,8 @@
  * the setting game.server at getHost(). It answers the game-info request (game/detail) for the
  * games it is given and the games suggested beside one (game/list: all the others), serves each
  * game's package (a zip holding its index.html), the login request (user/sync, which makes the
- * game user for a host user), the black list (always clear) and the statistics (taken and dropped).
+ * game user for a host user), a user's login code for a game (user/code), the black list (always
+ * clear) and the statistics (taken and dropped).
  */
 package com.pelnefen.game.server;
 
@@ -117,6 +118,11 @@ public class GameServer {
             if (q.containsKey("portrait")) user.put("portrait", q.get("portrait"));
             reply.put("code", 200);
             reply.put("data", user);
+        } else if (path.equals("/user/code")) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("code", Integer.toHexString((q.get("mobile") + "/" + q.get("app_id")).hashCode()) + Long.toHexString(System.nanoTime()));
+            reply.put("code", 200);
+            reply.put("data", data);
         } else if (path.equals("/game/blacklist")) {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("in_black_list", false);

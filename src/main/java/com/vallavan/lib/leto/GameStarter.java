@@ -18,6 +18,11 @@ public class GameStarter {
     public static void initShareSdk(Context context) {
     }
 
+    /** The game center (the game container) is part of this app. */
+    public static boolean hasMiniGameSdk() {
+        return true;
+    }
+
     public static boolean isGameReady(Context context, String appId) {
         return new File(StorageUtil.getMiniAppSourceDir(context, appId), "index.html").exists();
     }

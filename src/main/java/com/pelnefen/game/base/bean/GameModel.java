@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class GameModel implements Serializable {
     public int id;
     public String name;
+    public String version;
     public String icon;
     public String packageurl;
     public String apkurl;
@@ -29,6 +30,7 @@ public class GameModel implements Serializable {
 
     public int getId() { return id; }
     public String getName() { return name; }
+    public String getVersion() { return version; }
     public String getIcon() { return icon; }
     public String getPackageurl() { return packageurl; }
     public String getApkurl() { return apkurl; }

@@ -43,6 +43,28 @@ public class LoginControl {
 
     public static void setChannelName(String channel) { channelName = channel; }
 
+    public static String getChannelName() { return channelName; }
+
+    public static String getCityId() { return sp == null ? null : sp.getString("city_id", null); }
+
+    public static long getCityUpdateTime(Context context) {
+        init(context);
+        return sp.getLong("city_time", 0);
+    }
+
+    /** The "more games" badge: the day it was set, its number and whether it was seen. */
+    public static long getMoreGameDate() { return sp == null ? 0 : sp.getLong("more_date", 0); }
+
+    public static void setMoreGameDate(long date) { if (sp != null) sp.edit().putLong("more_date", date).apply(); }
+
+    public static int getMoreGameNumber() { return sp == null ? 0 : sp.getInt("more_number", 0); }
+
+    public static void setMoreGameNumber(int number) { if (sp != null) sp.edit().putInt("more_number", number).apply(); }
+
+    public static boolean getMoreGameShow() { return sp != null && sp.getBoolean("more_show", false); }
+
+    public static void setMoreGameShow(boolean show) { if (sp != null) sp.edit().putBoolean("more_show", show).apply(); }
+
     public static void saveLoginInfo(Context context, LoginResultBean info) {
         init(context);
         mobile = info.getMobile();

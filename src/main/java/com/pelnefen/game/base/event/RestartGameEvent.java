@@ -4,8 +4,8 @@ import com.vallavan.lib.leto.LetoScene;
 
 /** Asks for a game to be started again (a jump from one game to another). */
 public class RestartGameEvent {
-    private String appId, channelId, srcAppId, appPath, clientKey, extraData;
-    private LetoScene scene = LetoScene.DEFAULT;
+    protected String appId, channelId, srcAppId, appPath, clientKey, extraData;
+    protected LetoScene scene = LetoScene.DEFAULT;
 
     public RestartGameEvent(String channelId, String srcAppId, String appId, String appPath) {
         this.channelId = channelId;

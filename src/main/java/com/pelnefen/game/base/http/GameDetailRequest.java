@@ -12,7 +12,6 @@ import com.pelnefen.game.base.util.HttpClientUtil;
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -25,10 +24,13 @@ public class GameDetailRequest {
         void onFail(String code, String msg);
     }
 
+    public interface Callback extends GameDetailListener {
+    }
+
     public static void getGameDetail(Context context, String appId, final GameDetailListener listener) {
         String url = HttpClientUtil.addQueryParam(SdkApi.getGameDetail(), "app_id", appId);
         url = HttpClientUtil.addQueryParam(url, "mobile", LoginManager.getUserId(context));
-        HttpClientUtil.enqueue(new Request.Builder().url(url).build(), new Callback() {
+        HttpClientUtil.enqueue(new Request.Builder().url(url).build(), new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onFail("-1", e.getMessage());

@@ -2,6 +2,10 @@ package com.pelnefen.game.base.http;
 
 import android.content.Context;
 
+import com.pelnefen.game.base.db.LoginControl;
+
+import java.util.HashMap;
+
 /**
  * Addresses of the game server's requests. The server's address comes from the setting
  * game.server (a system property), so that a run points it at this machine.
@@ -15,6 +19,17 @@ public class SdkApi {
             base = host.endsWith("/") ? host : host + "/";
         }
     }
+
+    /** The parameters each page request carries: the game (when given), the user and the system. */
+    public static HashMap<String, String> getCommonHttpParams(String appId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("app_id", appId);
+        params.put("mobile", LoginControl.getUserId() == null ? "" : LoginControl.getUserId());
+        params.put("os", "android");
+        return params;
+    }
+
+    public static String getUserCode() { return base + "user/code"; }
 
     public static String getBase() { return base; }
 

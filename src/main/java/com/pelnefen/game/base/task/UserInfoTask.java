@@ -38,7 +38,7 @@ public class UserInfoTask {
         post(context, new FormBody.Builder().add("mobile", LoginManager.getUserId(context)).add("portrait", portrait), listener);
     }
 
-    private static void post(final Context context, FormBody.Builder form, final SyncUserInfoListener listener) {
+    public static void post(final Context context, FormBody.Builder form, final SyncUserInfoListener listener) {
         Request request = new Request.Builder().url(SdkApi.getSyncUser()).post(form.build()).build();
         HttpClientUtil.enqueue(request, new Callback() {
             @Override

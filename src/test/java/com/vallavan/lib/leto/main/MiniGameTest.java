@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnefen.game.base.util.StorageUtil;
 import com.pelnefen.game.server.GameServer;
+import com.vallavan.lib.leto.js.MgcJavascriptBridge;
 import com.vallavan.lib.leto.widget.WXButton;
 
 import org.json.JSONObject;
@@ -107,6 +108,26 @@ public class MiniGameTest {
         }
         assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The web game screen opens its address with the common parameters; the page's login call signs the user in. */
+    @Test
+    public void webScreenOpensItsAddressAndSignsInThePage() throws Exception {
+        String address = server.getHost() + "center?tab=1";
+        WebViewActivity.launch(app, "Game center", address, 4, 1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        WebView page = find(screen.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(address + "&"));
+
+        ((MgcJavascriptBridge) shadowOf(page).getJavascriptInterface("mgc")).syncUser();
+        String js = "";
+        for (int i = 0; i < 500 && !js.startsWith("javascript:syncUserNotify("); i++) {
+            ShadowLooper.idleMainLooper();
+            js = shadowOf(page).getLastLoadedUrl();
+            Thread.sleep(10);
+        }
+        assertTrue(js, js.startsWith("javascript:syncUserNotify(") && js.contains("user_token"));
     }
 
     private static void call(WebView page, String name, String params, int callbackId) throws Exception {
