@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.filter.DynamicComponent;
+import com.calnonex.component.base.component.filter.FilterEventListener;
 import com.calnonex.component.base.component.pixel.PixelComponent;
 import com.cydelor.mediabridgelib.bean.Filter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -71,6 +74,46 @@ public class FilterTest {
         assertTrue(!photo.isRecycled());
         filter.release();
         assertEquals(0, host.getChildCount());
+    }
+
+    @Test
+    public void dynamicFilterBatchKeepsOrderAndSizesAndSkipsWhatItCannotFilter() throws Exception {
+        activity.setContentView(host);
+        DynamicComponent filter = ComponentFactory.getInstance().getDynamicComponent();
+        filter.setOnePixelLayout(host, false);
+        showSurface();
+        List<String> events = new ArrayList<>();
+        filter.notifyFilterFinished(new FilterEventListener() {
+            @Override public void onStart() { events.add("start"); }
+            @Override public void onFinish() { events.add("finish"); }
+        });
+        // nothing to filter: finished at once, nothing kept
+        filter.applyFilterToBitmaps(Collections.emptyList(), new Filter(activity, "filter/none", false), 1f);
+        assertEquals(List.of("finish"), events);
+        assertEquals(0, filter.getFilteredBitmaps().length);
+
+        events.clear();
+        Bitmap wide = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        filter.applyFilterToBitmaps(Arrays.asList(photo, wide), new Filter(activity, "filter/none", false), 1f);
+        for (int i = 0; i < 200 && !events.contains("finish"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(List.of("start", "finish"), events);
+        Bitmap[] out = filter.getFilteredBitmaps();
+        assertEquals(2, out.length);
+        assertEquals(32, out[0].getWidth());
+        assertEquals(40, out[1].getWidth());
+
+        // a recycled photo gives no result
+        Bitmap gone = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        gone.recycle();
+        List<Object> results = new ArrayList<>();
+        filter.applyFilter(false, new Filter(activity, "filter/none", false), gone, 1f,
+                bitmap -> { results.add(String.valueOf(bitmap)); return kotlin.Unit.INSTANCE; });
+        waitFor(results);
+        assertEquals(List.of("null"), results);
+        filter.release();
     }
 
     @Test
