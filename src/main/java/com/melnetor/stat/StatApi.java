@@ -67,6 +67,7 @@ public class StatApi {
 
     public static void onCreate(Activity activity) {
         StatOnEvent.Companion.onCreate(activity);
+        TrafficSource.Companion.getInstance().bindActivity(activity);
     }
 
     public static void onStart(Activity activity) {
