@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.plugin.cpu.CpuActivity;
+import com.plugin.cpu.CpuAnimActivity;
 import com.plugin.cpu.CpuResultActivity;
 import com.plugin.lockscreen.notification.NotificationBroadcastReceiver;
 import com.plugin.lockscreen.ui.LockActivity;
@@ -39,6 +40,17 @@ public class PluginScreensTest {
         assertEquals(CpuResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("notify", next.getStringExtra("Features_ID"));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void coolingAnimationEndsOnTheResultAboveTheApp() {
+        Activity anim = Robolectric.buildActivity(CpuAnimActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(anim.isFinishing());
+        Intent top = shadowOf(anim).getNextStartedActivity();
+        assertEquals(CpuResultActivity.class.getName(), top.getComponent().getClassName());
+        Intent below = shadowOf(anim).getNextStartedActivity();
+        assertEquals("com.melnetor.main.MainActivity", below.getComponent().getClassName());
     }
 
     @Test
