@@ -29,7 +29,7 @@ internal suspend fun addDyTextLayerCoroutine(
         // 给当前 layer 设置新的 id
         id = newTextLayerId
         // The id is changed before the view is added, so the view is created under the new id.
-        staticEditor.addLayerView(
+        staticEditor.showLayerView(
             this@apply, config.rootPath, dyConfig
         )
     }
@@ -38,7 +38,7 @@ internal suspend fun addDyTextLayerCoroutine(
 
 // Appends a dynamic text layer to the template's layout.json and returns the new layer.
 internal class AddDyTextLayerCoroutine(
-    private val staticEditor: TextEditInterface,
+    private val staticEditor: StaticEditor,
     private val dyConfig: IDynamicTextConfig,
     private val layerId: String,
     private val relativePath: String,
@@ -46,7 +46,7 @@ internal class AddDyTextLayerCoroutine(
 
     fun invokeSuspend(): Layer? {
         // With no editor config there is no root path to write to, so nothing is read or written.
-        val config = staticEditor.config ?: return null
+        val config = staticEditor.config2 ?: return null
         // Missing text, font and shadow colour become empty strings; missing text colour becomes
         // "FFFFFF".
         val text = dyConfig.text ?: ""
@@ -55,7 +55,7 @@ internal class AddDyTextLayerCoroutine(
             dyConfig.textSize,
             dyConfig.textLineSpacing,
             0.0f,
-            dyConfig.textPaintStyle,
+            dyConfig.textPaintStyle.toString(),
             text,
             dyConfig.textShadowColor ?: "",
             dyConfig.textShadowDx,

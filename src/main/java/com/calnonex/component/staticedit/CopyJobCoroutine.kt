@@ -3,7 +3,7 @@ package com.calnonex.component.staticedit
 import android.content.Context
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 
-private fun StaticEditor.CopyJobCoroutine(
+internal fun StaticEditor.CopyJobCoroutine(
     config: IStaticEditConfig,
     srcPath: String,
     targetPath: String,

@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.deleteDyTextAsync(
     layoutDeferred.await()
     composeDeferred.await()
     // A null or empty path skips folder removal; the layer data is still deleted.
-    if (!relativePath.isNullOrEmpty()) editor.deleteLayerFolder(relativePath)
+    if (!relativePath.isNullOrEmpty()) editor.removeLayerFolder(relativePath)
     withContext(Dispatchers.Main) {
         deleteDyTextFinishJob(finishBlock)
     }

@@ -10,10 +10,10 @@ import com.calnonex.component.staticedit.bean.Layout
  */
 internal suspend fun initMyStoryTextLayerJob(
     editor: StaticEditor,
-    composeBean: ComposeBean,
+    composeBean: ComposeBean?,
     config: IStaticEditConfig,
-    layoutBean: Layout,
-    textLayoutLayers: MutableList<Layer>
+    layoutBean: Layout?,
+    textLayoutLayers: List<Layer>
 ) {
     // Text layers are removed from the layout for MyStory setup; textLayoutLayers is mutable and
     // is handed to the editor.

@@ -20,9 +20,9 @@ internal suspend fun CoroutineScope.initTextLayerCoroutine(
     staticEditConfig: IStoryConfig?,
     layoutBean: Layout?,
     staticEditor: StaticEditor,
-    composeBean: ComposeBean,
+    composeBean: ComposeBean?,
     config: IStaticEditConfig,
-    finishBlock: (List<Layer>) -> Unit
+    finishBlock: (MutableList<Layer>) -> Unit
 ) {
     val layers = CopyOnWriteArrayList<Layer>()
     // Legacy handling runs only when some dynamic text config has no layerId; configs that already
@@ -71,8 +71,7 @@ internal suspend fun CoroutineScope.initTextLayerCoroutine(
             async {
                 // Copying is awaited first so the resources exist under textDir before the layout
                 // and compose steps refer to that directory.
-                copyJob(
-                    staticEditor,
+                staticEditor.CopyJobCoroutine(
                     config,
                     dynamicTextAssetsPath,
                     textDir,
@@ -81,23 +80,20 @@ internal suspend fun CoroutineScope.initTextLayerCoroutine(
             }.await()
             // 更新 layout, 得到新的 Layer
             val updateLayerJob = async {
-                updateLayoutJob(
-                    staticEditor,
+                staticEditor.UpdateLayoutJobCoroutine(
                     newTextLayerId,
                     newTextLayerPath, item
                 )
             }
             // 更新 trigger
             val updateTriggerActionJob = async {
-                updateTriggerJob(
-                    staticEditor,
+                staticEditor.UpdateTriggerJobCoroutine(
                     newTextLayerId
                 )
             }
             // 更新 compose
             async {
-                updateComposeJob(
-                    staticEditor,
+                staticEditor.UpdateComposeJobCoroutine(
                     updateTriggerActionJob,
                     newTextLayerPath
                 )
@@ -118,11 +114,11 @@ internal suspend fun CoroutineScope.initTextLayerCoroutine(
             item.textSize = item.textSize / item.parentWidth
             item.resPath = textDir
             // 标记为老版本的文字
-            item.oldMyStory = true
+            item.isOldMyStory = true
         }
     }
     // finishBlock is posted to the UI scope and receives every layer created in the loop.
-    staticEditor.uiScope.launch {
+    staticEditor.coroutineScope?.launch {
         finishBlock(layers)
     }
 }

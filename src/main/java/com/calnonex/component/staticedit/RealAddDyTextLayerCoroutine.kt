@@ -47,13 +47,13 @@ internal suspend fun CoroutineScope.RealAddDyTextLayerCoroutine(
         }
         // The follow-up runs on the main thread.
         withContext(Dispatchers.Main) {
-            AddDyTextLayerCoroutine(layerBean, newTextLayerId, configEditor, config, dyConfig, block)
+            addDyTextLayerCoroutine(configEditor, layerBean, newTextLayerId, config, dyConfig, block)
         }
     } else {
         // With no source path nothing is copied, and the layer is built from dyConfig alone.
-        val layerBean = configEditor.addLayerAsync(newTextLayerId, relativePath, dyConfig)
+        val layerBean = configEditor.addLayerInIo(newTextLayerId, relativePath, dyConfig)
         withContext(Dispatchers.Main) {
-            AddDyTextLayerCoroutine2(layerBean, newTextLayerId, configEditor, config, dyConfig, block)
+            addDyTextLayerCoroutine(configEditor, layerBean, newTextLayerId, config, dyConfig, block)
         }
     }
 }

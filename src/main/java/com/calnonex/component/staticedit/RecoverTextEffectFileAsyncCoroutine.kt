@@ -15,10 +15,10 @@ internal suspend fun RecoverTextEffectFileAsyncCoroutine(
 ) {
     // File work runs on the IO dispatcher so the caller's thread is not blocked.
     withContext(Dispatchers.IO) {
-        if (currentConfig.isOldMyStory()) {
+        if (currentConfig.isOldMyStory) {
             // Throws if no text component is registered.
             val dyText = ComponentFactory.instance.getTextComponent()!!
-            VibeFileUtil.copyAssetDir(configEditor.getStaticEditConfig()?.context?.applicationContext, dyText.assetDir(), destPath)
+            VibeFileUtil.copyAssetDir(configEditor.config2?.context?.applicationContext, dyText.getSourcePath(), destPath)
         } else {
             configEditor.addComposeLayer(srcPath, destPath)
         }

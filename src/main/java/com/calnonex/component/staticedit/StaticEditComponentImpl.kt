@@ -13,6 +13,8 @@ import android.view.ViewGroup
 import com.google.gson.GsonBuilder
 import com.calnonex.component.base.component.effect.EffectProcessor
 import com.calnonex.component.base.component.static_edit.IStoryConfig
+import com.calnonex.component.base.component.text.DynamicTextItem
+import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
@@ -43,7 +45,7 @@ import kotlinx.coroutines.MainScope
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditOps {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -69,7 +71,54 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     val cellIndex: Int
         get() = getBgColor()
 
+    override val dynamicTextConfigMap: MutableMap<String, IDynamicTextConfig> = mutableMapOf()
+    override val dynamicTextConfigs: MutableList<IDynamicTextConfig> = mutableListOf()
+
     override fun isReady(): Boolean = modelRootView != null
+
+    override fun removeSynchronizer(layerId: String): String = removeSynchronizerByLayout(layerId)
+
+    /** Gives the text layer's animation (the index of its synchronizer) its folder in compose.json. */
+    override fun updateLayerPath(layerId: String, orignPath: String) = addComposeLayer(layerId, orignPath)
+
+    /**
+     * Adds a text layer under a new id for the text config (its effect folder copied from the
+     * config's resPath when it has one), writes it into layout.json and shows it; onResult gets the id.
+     */
+    override fun addDyTextLayer(needRefresh: Boolean, config: IDynamicTextConfig, onResult: ((String?) -> Unit)?) {
+        val rootView = modelRootView
+        if (rootView == null) {
+            onResult?.invoke(null)
+            return
+        }
+        val layerId = rootView.generateLayerId()
+        val src = config.resPath
+        createTextLayer(src != null && !src.startsWith("/"), layerId, src, layout, config) {
+            onResult?.invoke(layerId)
+        }
+    }
+
+    override fun updateDyTextLayer(layerId: String, editConfig: IDynamicTextConfig) = updateTextConfig(layerId, editConfig)
+
+    override fun deleteDyText(layerId: String) = removeTextLayer(layerId) {}
+
+    override fun setDyTextLayerVisible(layerId: String, selected: Boolean) = setLayerVisible(layerId, selected)
+
+    override fun getDyTextViewConfigsForPreview(): List<IDynamicTextConfig> = getVisibleDyTextConfigs()
+
+    override fun getDyTextViewsViaLayerId(layerId: String): DynamicTextItem? = findDyTextView(layerId)
+
+    override fun copyTextLayerData(needSave: Boolean, srcPath: String, targetPath: String, onResult: ((Boolean) -> Unit)?) =
+        copyResourceAsync(!srcPath.startsWith("/"), srcPath, targetPath, onResult)
+
+    /** Puts the text effect's files of the backed-up config back when the config changed its effect. */
+    override fun recoverTextEffectFile(config: IDynamicTextConfig?, backupConfig: IDynamicTextConfig?, onResult: ((Boolean) -> Unit)?) {
+        if (config == null || backupConfig == null) {
+            onResult?.invoke(false)
+            return
+        }
+        resetTextLayerData(backupConfig, config) { onResult?.invoke(it) }
+    }
 
     fun getCurrentLayout(): Layout? = layout
 

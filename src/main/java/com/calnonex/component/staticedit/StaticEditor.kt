@@ -24,7 +24,7 @@ import com.calnonex.component.base.component.text.IAeTextEditInfo
 import com.calnonex.component.base.component.text.IDyTextEditInfo
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.LogoDirectionEnum
-import com.calnonex.component.base.utils.TypefaceUtil
+import com.calnonex.component.base.utils.FontUtils
 import com.calnonex.component.base.utils.VibeFileUtil
 import com.calnonex.component.base.utils.json.JsonUtils
 import com.calnonex.component.staticedit.bean.Layer
@@ -68,7 +68,7 @@ interface StaticEditor : StaticEditOps {
         val textGroup: TextGroup? = if (groupJson.isNullOrEmpty()) null else JsonUtils.fromJson(
             groupJson, TextGroup::class.java
         )
-        val effect = JsonUtils.fromJson(effectJson, TextEffect::class.java) ?: return null
+        val effect = JsonUtils.fromJson(effectJson ?: return null, TextEffect::class.java) ?: return null
         var bgPosition = ""
         var bgScale = 1.0f
         if (textGroup != null) {
@@ -179,7 +179,7 @@ interface StaticEditor : StaticEditOps {
         newBean: ComposeBean?,
         config: IStaticEditConfig,
         mutLayout: Layout?,
-        textLayoutLayers: MutableList<Layer>
+        textLayoutLayers: List<Layer>
     ) {
         val builder = GsonBuilder()
         builder.registerTypeAdapter(IRef::class.java, RefTypeAdapter())
@@ -352,7 +352,7 @@ interface StaticEditor : StaticEditOps {
             dynamicTextConfigs.removeAt(idx)
         }
         GlobalScope.launch {
-            deleteDyTextAsync(effectPath, this@StaticEditor, layerId, finishBlock)
+            deleteDyTextAsync(this@StaticEditor, effectPath, layerId, finishBlock)
         }
     }
 
@@ -362,16 +362,16 @@ interface StaticEditor : StaticEditOps {
 
     fun updateTextConfig(layerId: String, editConfig: IDynamicTextConfig) {
         val view = modelRootView?.getDyTextView(layerId) ?: return
-        val oldConfig = view.getTextConfig()
+        val oldConfig = view.staticElement!!
         val newConfig = editConfig
         // Changing either the effect path or the effect name flags the media info for rebuilding
         // on refresh.
         if (oldConfig.effectPath != newConfig.effectPath || oldConfig.effectName != newConfig.effectName) {
             // 动画特效有变化，需要更新 media info
-            newConfig.needUpdateMediaInfo = true
+            newConfig.isNeedUpdateMediaInfo = true
         }
-        view.config = newConfig
-        view.refresh()
+        view.setConfig(newConfig)
+        view.refreshLayout()
     }
 
     fun setLayerVisible(layerId: String, isVisible: Boolean) {
@@ -386,7 +386,7 @@ interface StaticEditor : StaticEditOps {
         }
         models.forEach { view ->
             if ((view as View).visibility == View.VISIBLE) {
-                val config = view.getTextConfig(true)
+                val config = view.exportConfig(true)
                 configList.add(config)
             }
         }
@@ -406,8 +406,8 @@ interface StaticEditor : StaticEditOps {
         val destPath = config2!!.rootPath + File.separator + assetName
         Logger.log("edit_param", "resetTextLayerData: srcPath = $srcPath, destPath = $destPath")
         if (currentConfig.effectName != originConfig.effectName) {
-            coroutineScope.launch {
-                recoverTextEffectFileAsyncCoroutine(
+            coroutineScope?.launch {
+                RecoverTextEffectFileAsyncCoroutine(
                     finishBlock,
                     currentConfig,
                     this@StaticEditor,
@@ -434,11 +434,11 @@ interface StaticEditor : StaticEditOps {
         val config = config2!!
         GlobalScope.launch {
             copyTextLayerDataAsync(
+                this@StaticEditor,
                 isFromAsset,
                 config,
                 srcPath,
                 targetPath,
-                this@StaticEditor,
                 finishBlock
             )
         }
@@ -466,7 +466,7 @@ interface StaticEditor : StaticEditOps {
         val defaultFolderName = "text_${newLayerId}"
         val defaultFolderPath = "${config.rootPath}/$defaultFolderName"
         GlobalScope.launch {
-            realAddDyTextLayerCoroutine(
+            RealAddDyTextLayerCoroutine(
                 assetsTemplatePath,
                 config,
                 this@StaticEditor,
@@ -579,7 +579,7 @@ interface StaticEditor : StaticEditOps {
     /**
      * 从 trigger.json 中删除图层对应的 synchronizer，返回其 anim_index，未找到时返回 -1
      */
-    private fun removeSynchronizerByLayout(layerId: String): String {
+    fun removeSynchronizerByLayout(layerId: String): String {
         val config = config2 ?: return "-1"
         val g = Gson()
         val triggerJson = VibeFileUtil.readAssetOrFileText(
@@ -618,7 +618,7 @@ interface StaticEditor : StaticEditOps {
     /**
      * 从 layout.json 中删除图层
      * **/
-    private fun removeLayerFromLayoutFile(layerId: String) {
+    fun removeLayerFromLayoutFile(layerId: String) {
         val config = config2 ?: return
         val builder = GsonBuilder()
         builder.registerTypeAdapter(IRef::class.java, RefTypeAdapter())
@@ -657,7 +657,7 @@ interface StaticEditor : StaticEditOps {
         )
     }
 
-    private fun removeComposeLayer(newIndex: String) {
+    fun removeComposeLayer(newIndex: String) {
         if (newIndex == "-1") return
         val config = config2 ?: return
 
@@ -687,17 +687,17 @@ interface StaticEditor : StaticEditOps {
         }
     }
 
-    private fun removeLayerFolder(layerId: String) {
+    fun removeLayerFolder(layerId: String) {
         val config = config2 ?: return
         // The folder is taken as rootPath/layerId, not the "text_" prefixed folder name used by
         // createTextLayer.
         VibeFileUtil.deleteFileRecursively(File("${config.rootPath}/${layerId}"))
     }
 
-    private fun showLayerView(layer: Layer, path: String, config: IDynamicTextConfig) {
+    fun showLayerView(layer: Layer, path: String, config: IDynamicTextConfig) {
         val rootView = modelRootView ?: return
         val staticConfig = config2 ?: return
-        rootView.addDyTextView(layer, path, staticConfig, config)
+        rootView.addTextLayer(layer, path, staticConfig, config)
     }
 
     private fun buildTextConfig(layerConfig: ILayer, textInfo: ITextInfo): IDynamicTextConfig {
@@ -740,7 +740,7 @@ interface StaticEditor : StaticEditOps {
 
         dynamicTextConfig.textRotation = textInfo.angle
 
-        val constraints = layerConfig.constraints
+        val constraints = layerConfig.constraints!!
 
         val heightRatio0 = constraints[0]
         val widthRatio0 = constraints[1]
@@ -757,7 +757,7 @@ interface StaticEditor : StaticEditOps {
         // font_size is stored as a fraction of the view width and is scaled to pixels here.
         // Example: 0.05 on a 1080 px view gives a 54 px paint.
         textPaint.textSize = textInfo.font_size * config.viewWith
-        textPaint.typeface = TypefaceUtil.getTypeface(config.context.applicationContext, textInfo.font_name)
+        textPaint.typeface = FontUtils.loadTypeface(config.context.applicationContext, textInfo.font_name ?: "")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textPaint.letterSpacing = textInfo.text_spacing
@@ -831,18 +831,18 @@ interface StaticEditor : StaticEditOps {
         return dynamicTextConfig
     }
 
-    private suspend fun addLayerInIo(
+    suspend fun addLayerInIo(
         selectedTextIndex: String,
         selectedTextPath: String,
         dynamicTextConfig: IDynamicTextConfig
     ): Layer? {
         return withContext(Dispatchers.IO) {
-            addDyTextLayerCoroutine(
+            AddDyTextLayerCoroutine(
                 this@StaticEditor,
                 dynamicTextConfig,
                 selectedTextIndex,
                 selectedTextPath
-            )
+            ).invokeSuspend()
         }
     }
 }

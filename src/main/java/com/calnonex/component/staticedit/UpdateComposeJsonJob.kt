@@ -5,5 +5,5 @@ package com.calnonex.component.staticedit
  */
 internal suspend fun updateComposeJsonJob(editor: StaticEditor, animIndex: String) {
     // animIndex is whatever the trigger removal returned, not a layer id.
-    editor.deleteComposeLayer(animIndex)
+    editor.removeComposeLayer(animIndex)
 }

@@ -5,5 +5,5 @@ package com.calnonex.component.staticedit
  */
 internal suspend fun updateLayoutJsonJob(editor: StaticEditor, layerId: String) {
     // Removes the layer entry from the layout by its id.
-    editor.deleteLayerFromLayout(layerId)
+    editor.removeLayerFromLayoutFile(layerId)
 }

@@ -1,6 +1,6 @@
 package com.calnonex.component.staticedit
 
-private fun StaticEditor.UpdateTriggerJobCoroutine(
+internal fun StaticEditor.UpdateTriggerJobCoroutine(
     newTextLayerId: String,
 ): String {
     // Returns whatever string removeSynchronizer gives for this layer id, unchanged.

@@ -2,6 +2,7 @@ package com.calnonex.component.staticedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,7 +18,10 @@ import com.calnonex.component.base.component.static_edit.IStaticEditCallback;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
 import com.calnonex.component.base.component.static_edit.IStoryConfig;
 import com.calnonex.component.base.component.static_edit.ProcessMode;
+import com.calnonex.component.base.component.text.DynamicText;
+import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
+import com.calnonex.text.component.model.TextElement;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,6 +30,8 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import kotlin.Pair;
 import kotlin.Unit;
 import org.junit.Test;
@@ -154,6 +160,61 @@ public class StaticEditComponentTest {
         IStoryConfig reopened = component.getStaticEditStoryConfig();
         assertEquals("tpl7", reopened.getTemplateId());
         assertEquals(folder.getPath(), reopened.getRootPath());
+    }
+
+    /**
+     * A text added to the template (as the editor screen's text panel adds it) gets a layer id, a
+     * layer in layout.json and a text view; editing changes the view's text, deleting takes the layer
+     * and the view away again.
+     */
+    @Test
+    public void addsEditsAndDeletesText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template3");
+        root.mkdirs();
+        File layoutFile = new File(root, "layout.json");
+        write(layoutFile, "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\",\"version\":2.0,"
+                + "\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
+                + "\"path\":\"1\",\"constraints\":[0,0,0,0]}]}");
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl3", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+
+        TextElement text = new TextElement();
+        text.setText("Hello");
+        AtomicReference<String> added = new AtomicReference<>();
+        component.addDyTextLayer(false, text, id -> {
+            added.set(id);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> added.get() != null);
+        String id = added.get();
+        DynamicText view = (DynamicText) component.getDyTextViewsViaLayerId(id);
+        assertNotNull(view);
+        String json = new String(Files.readAllBytes(layoutFile.toPath()), StandardCharsets.UTF_8);
+        assertTrue(json.contains("\"id\":\"" + id + "\"") && json.contains("Hello"));
+
+        IDynamicTextConfig edited = view.getStaticElement().clone();
+        edited.setText("World");
+        component.updateDyTextLayer(id, edited);
+        assertEquals("World", view.getStaticElement().getText());
+
+        component.deleteDyText(id);
+        waitFor(() -> {
+            try {
+                return !new String(Files.readAllBytes(layoutFile.toPath()), StandardCharsets.UTF_8).contains("Hello");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        assertNull(component.getDyTextViewsViaLayerId(id));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Lets the cells' decoding finish on their worker threads, then lays the canvas out. */

@@ -12,6 +12,7 @@
  */
 package com.calnonex.component.staticedit.view
 
+import com.calnonex.component.base.component.text.AeTextView
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
@@ -1241,6 +1242,9 @@ class StaticModelRootView @JvmOverloads constructor(
             return minOf((Resources.getSystem().configuration.smallestScreenWidthDp * fontSize) / min, fontSize)
         }
     }
+
+    /** The template's After-Effects text layers shown on the canvas (none are made here yet). */
+    val aeTextViews: MutableList<AeTextView> = mutableListOf()
 
     /** Lays the cells out again at the view's size, before their elements are read for a story. */
     fun refreshCells() = updateConstraintsFor(width, height)

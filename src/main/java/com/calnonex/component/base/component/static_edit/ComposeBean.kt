@@ -11,6 +11,9 @@ class ComposeBean {
         var type: String? = null
         var index: Int = 0
         var id: String? = null
+        var path: String? = null
+        var start: Int = 0
+        var blend: Int = 0
     }
 
     fun json(): String = Gson().toJson(this)

@@ -148,7 +148,7 @@ interface IStaticEditComponent {
     fun recoverTextEffectFile(config: IDynamicTextConfig?, backupConfig: IDynamicTextConfig?, onResult: ((Boolean) -> Unit)? )
     fun getDyTextViewConfigsForPreview(): List<IDynamicTextConfig>
     fun deleteDyText(layerId: String)
-    fun getDyTextViewsViaLayerId(layerId: String): DynamicTextItem
+    fun getDyTextViewsViaLayerId(layerId: String): DynamicTextItem?
     fun updateDyTextLayer(layerId: String, editConfig: IDynamicTextConfig)
     fun setDyTextLayerVisible(layerId: String, selected: Boolean)
     fun setEditSaveBlockForCutout(block: (() -> Unit)?)

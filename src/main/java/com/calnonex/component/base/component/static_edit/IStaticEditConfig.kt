@@ -20,4 +20,7 @@ interface IStaticEditConfig {
         get() = "$rootPath/my_story.json"
     /** The colour that marks a selected area over a photo. */
     var maskColor: Int
+    /** The template's own folder, which rootPath's copy was made from. */
+    val sourceRootPath: String
+        get() = rootPath
 }

@@ -2,6 +2,7 @@ package com.calnonex.component.base.component.text
 
 import android.graphics.PointF
 import com.calnonex.component.base.component.static_edit.IStaticConstraint
+import com.calnonex.component.base.component.static_edit.icellview.ILayer
 
 /**
  * A dynamic-text layer: its text and style, effect and fade times, logo, and where it sits in the
@@ -70,6 +71,7 @@ class AeTextLayerData(val layerId: String, val text: String?)
 
 /** An After-Effects text layer view. */
 interface AeTextView {
+    val aeTextLayer: ILayer?
     fun setText(text: String)
 }
 
