@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnefen.game.base.util.StorageUtil;
 import com.pelnefen.game.server.GameServer;
 import com.vallavan.lib.leto.js.MgcJavascriptBridge;
+import com.vallavan.lib.leto.LetoConst;
+import com.vallavan.lib.leto.receiver.ShortCutReceiver;
 import com.vallavan.lib.leto.widget.WXButton;
 
 import org.json.JSONObject;
@@ -128,6 +133,22 @@ public class MiniGameTest {
             Thread.sleep(10);
         }
         assertTrue(js, js.startsWith("javascript:syncUserNotify(") && js.contains("user_token"));
+    }
+
+    /** Once its permission is granted, the game's home-screen shortcut opens its deep link; the launcher's answer goes to ShortCutReceiver. */
+    @Test
+    public void shortcutReopensTheGame() throws Exception {
+        LetoWebContainerActivity game = openGame();
+        LetoWebContainerFragment fragment = (LetoWebContainerFragment) game.getSupportFragmentManager().getFragments().get(0);
+        fragment.onRequestPermissionsResult(LetoConst.REQ_REQUEST_SHORTCUT_PERMISSION,
+                new String[]{"com.android.launcher.permission.INSTALL_SHORTCUT"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShortcutInfo pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+        assertEquals(FunctionActivity.class.getName(),
+                app.getPackageManager().resolveActivity(pinned.getIntent(), 0).activityInfo.name);
+        assertEquals("leto://sweet.selfie.lite/game?id=101", pinned.getIntent().getDataString());
+        Intent answer = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(ShortCutReceiver.class.getName(),
+                app.getPackageManager().queryBroadcastReceivers(answer, 0).get(0).activityInfo.name);
     }
 
     private static void call(WebView page, String name, String params, int callbackId) throws Exception {
