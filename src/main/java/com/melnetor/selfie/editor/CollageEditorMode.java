@@ -396,7 +396,7 @@ public class CollageEditorMode extends BaseViewMode {
                 CollageEditorMode.this.positionMode = positionMode;
                 CollageEditorMode.this.positionRatio = positionRatio;
                 Watermark waterMark = WatermarkConfig.getWatermarks().get(appSettings.getWatermarkIndex());
-                ((CollageActivity) activity).collageView.updateWatermark(appSettings.getWatermarkIndex() == 0 ? null : waterMark);
+                ((CollageActivity) activity).collageView.showWatermark(appSettings.getWatermarkIndex() == 0 ? null : waterMark);
                 RectF rect = new RectF(((CollageActivity) activity).collageView.getLeft(), ((CollageActivity) activity).collageView.getTop(), ((CollageActivity) activity).collageView.getRight(), ((CollageActivity) activity).collageView.getBottom());
                 RectF positionRect = WatermarkUtil.getCollageWatermarkPosition(positionMode, positionRatio, waterMark, activity.getResources());
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)watermarkIcon.getLayoutParams();

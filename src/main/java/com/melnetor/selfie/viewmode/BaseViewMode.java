@@ -36,6 +36,7 @@ public class BaseViewMode {
     protected RelativeLayout bottomRightButtonLayout;
     protected RelativeLayout bottomListLayout;
     protected ViewGroup bottomButtonLayout;
+    protected View bottomContainer;
     /**
      * Never assigned here; stays null unless a subclass sets it.
      */
@@ -89,6 +90,7 @@ public class BaseViewMode {
         bottomRightButtonLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_right_btn_rl);
         bottomListLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_list_rl);
         bottomButtonLayout = (ViewGroup) rootView.findViewById(R.id.bottom_btn_rl);
+        bottomContainer = rootView.findViewById(R.id.bottom_container);
 
         shortRecordTips = (RelativeLayout) rootView.findViewById(R.id.shortrecord_tips);
         watermarkIcon = (ImageView) rootView.findViewById(R.id.iv_watermark);
@@ -115,6 +117,10 @@ public class BaseViewMode {
             }
         }
         return null;
+    }
+
+    protected View findViewById(int id) {
+        return rootView.findViewById(id);
     }
 
     protected final void post(Runnable action) {
