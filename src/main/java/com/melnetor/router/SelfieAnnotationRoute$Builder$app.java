@@ -23,7 +23,7 @@ public class SelfieAnnotationRoute$Builder$app implements IProvider {
         routes.put("preedit", "com.melnetor.selfie.editor.PreEditorActivity");
         routes.put("SettingWebActivity", "com.melnetor.selfie.setting.SettingWebActivity");
         routes.put("dispatchact", "com.melnetor.selfie.DispatchActivity");
-        routes.put("collageedit", "com.melnetor.selfie.GalleryCollageActivity");
+        routes.put("collageedit", "com.melnetor.selfie.editor.CollageActivity");
         routes.put("shop_combine", "com.melnetor.shop.ShopCombineActivity");
         routes.put("share", "com.melnetor.share.ShareActivity");
         routes.put("camera", "com.melnetor.selfie.camera.CameraActivity");

@@ -77,7 +77,7 @@ public class GalleryTrigglerTest {
         activity.findViewById(com.cydelor.gallery.R.id.two_btn_right).performClick();
 
         Intent collage = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.melnetor.selfie.GalleryCollageActivity", collage.getComponent().getClassName());
+        assertEquals("com.melnetor.selfie.editor.CollageActivity", collage.getComponent().getClassName());
         ArrayList<PhotoInfo> photos = collage.getParcelableArrayListExtra("key_photos");
         assertEquals(2, photos.size());
         controller.destroy();
