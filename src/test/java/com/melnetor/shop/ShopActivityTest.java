@@ -2,6 +2,8 @@ package com.melnetor.shop;
 
 import static com.minovik.sdk.MinovikSdkTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,7 +36,7 @@ import java.io.IOException;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** The category shop against the shop server stand-in on this machine. */
+/** The category shop against the shop server stand-in on this machine, and its manager of downloaded packs. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
     private final MockWebServer adServer = new MockWebServer();
@@ -61,17 +64,26 @@ public class ShopActivityTest {
         shopServer.stop();
     }
 
-    @Test
-    public void aStickerPackDownloadedAfterTheRewardedAdIsHandedBack() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("packageToCategoryId", 7);
-        ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+    /** Opens the sticker category and downloads "Cats" after its rewarded ad; gives its card. */
+    private static View downloadCats(ShopActivity activity) throws Exception {
         View[] card = {null};
-        await(() -> (card[0] = findCard(activity.findViewById(android.R.id.content), "Cats")) != null);
-
+        await(() -> (card[0] = findCard(activity.findViewById(android.R.id.content), "Cats", R.id.iv_resourece_status)) != null);
         card[0].findViewById(R.id.cst_free_video).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         await(() -> card[0].findViewById(R.id.iv_resourece_status).getVisibility() == View.VISIBLE);
+        return card[0];
+    }
+
+    private static ShopActivity openStickers() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("packageToCategoryId", 7);
+        return Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aStickerPackDownloadedAfterTheRewardedAdIsHandedBack() throws Exception {
+        ShopActivity activity = openStickers();
+        View[] card = {downloadCats(activity)};
 
         // The adapter ignores a tap within 600 ms of the last one; a user's second tap comes later.
         Thread.sleep(650);
@@ -87,18 +99,43 @@ public class ShopActivityTest {
         assertTrue(new File(pack, "config.json").exists());
     }
 
-    /** The shown card of the shop grid whose title is the given text. */
-    private static View findCard(View view, String title) {
+    @Test
+    public void aDownloadedPackIsListedAndDeleted() throws Exception {
+        ShopActivity shop = openStickers();
+        View[] card = {downloadCats(shop)};
+        File pack = new File(ResourcePackageUtils.cacheBaseDir, "stamp_cats");
+        assertTrue(pack.exists());
+
+        shop.findViewById(R.id.iv_manager).performClick();
+        Intent managerIntent = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ManagerActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(managerIntent, 0).activityInfo.name);
+        ManagerActivity manager = Robolectric.buildActivity(ManagerActivity.class, managerIntent).setup().get();
+        View root = manager.findViewById(android.R.id.content);
+        // Only the downloaded pack is listed, with its delete button.
+        await(() -> (card[0] = findCard(root, "Cats", R.id.iv_delete)) != null);
+        assertNull(findCard(root, "Party", R.id.iv_delete));
+
+        card[0].findViewById(R.id.iv_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(findCard(root, "Cats", R.id.iv_delete));
+        assertFalse(pack.exists());
+        manager.findViewById(R.id.iv_download_title_back).performClick();
+        assertTrue(manager.isFinishing());
+    }
+
+    /** The shown card of a shop grid whose title is the given text and that holds the given view. */
+    private static View findCard(View view, String title, int withId) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.iv_resourece_status) != null) {
+        if (view.getParent() instanceof RecyclerView && view.findViewById(withId) != null) {
             View text = view.findViewById(R.id.tv_txtName);
             return text instanceof TextView && title.contentEquals(((TextView) text).getText()) ? view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findCard(((ViewGroup) view).getChildAt(i), title);
+                View found = findCard(((ViewGroup) view).getChildAt(i), title, withId);
                 if (found != null) {
                     return found;
                 }
