@@ -44,10 +44,12 @@ public class MyFireBaseMessagingServiceTest {
         assertEquals(1, shadowOf(manager).size());
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
 
-        // The click goes through the app's receiver, which opens the pushed screen.
+        // The click goes through the receiver that PushManager registered at the start, which
+        // opens the pushed screen.
         Intent click = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(app.getPackageName() + ".push.click.action", click.getAction());
-        new NotificationReceiver().onReceive(app, click);
+        app.sendBroadcast(click);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.melnetor.selfie.camera.CameraActivity", opened.getComponent().getClassName());
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cydelor.common.push.config.PushConfig;
 import com.melnetor.util.CameraConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,5 +58,7 @@ public class PushRegServerTest {
         pushRegServer.getCountryCode();
         CameraConfig config = CameraConfig.getInstance(context);
         await(() -> "US".equals(config.getCountryCode()));
+        // and push moves to the country's topic (PushManager keeps the code it subscribed)
+        await(() -> "US".equals(PushConfig.getInstance().getCountryCode()));
     }
 }

@@ -33,8 +33,9 @@ public class PushConfig {
         prefs().edit().putString("last_timezone", timeZone).apply();
     }
 
+    /** "" until a code is saved: PushManager saves a new code only over a non-null one. */
     public String getCountryCode() {
-        return prefs().getString("country_code", null);
+        return prefs().getString("country_code", "");
     }
 
     public void saveCountryCode(String countryCode) {

@@ -12,8 +12,11 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
+import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.rendalia.selfie.statictemplate.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,7 @@ public class StickerFragmentTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
         // what the template editor that hosts the picker sets up first
         com.cydelor.advanceditor.editbase.EditConfig.getInstance().init(activity.getApplicationContext());
+        ShopResourcePaths.initDirs(activity.getApplicationContext());
         File pack = new File(activity.getFilesDir(), ".CandySelfie/stamp_cats");
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < 6; i++) {
@@ -88,5 +92,10 @@ public class StickerFragmentTest {
         assertTrue(asked.get(0).endsWith("stamp_cats/s2/thumb.png"));
         assertEquals("Cats/2", applied.get(0));
         assertEquals(View.GONE, stampList.getVisibility());
+
+        // The shop's "use" of the pack, handed back on the event bus, opens the pack's grid again.
+        EventBus.getDefault().post(new ResourceInfo(7, "cats").setAction(2));
+        idle();
+        assertEquals(View.VISIBLE, stampList.getVisibility());
     }
 }
