@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -90,6 +95,23 @@ public class GalleryActivityTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(grid.findViewHolderForAdapterPosition(0) instanceof CameraViewHolder);
         assertEquals("camera", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withoutStorageTheGalleryAsksForItAndADenialLeadsToTheAppSettings() {
+        Intent intent = start(home -> Gallery.build(Property.ONLY_PHOTO)
+                .listen(info -> new Intent("edit")).exec(home, 3, GalleryActivity.class));
+        ActivityController<GalleryActivity> screen = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        GalleryActivity activity = screen.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(10, asked.requestCode);
+        assertEquals(2, asked.requestedPermissions.length);
+
+        activity.onRequestPermissionsResult(10, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(com.cydelor.common.ui.R.id.alter_dialog_confirm).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        screen.pause().stop().destroy(); // leaves the event bus
     }
 
     @Test
