@@ -103,6 +103,28 @@ public class CloudCropActivityTest {
     }
 
     /** A paid template with no rewarded ad to watch goes on locked: the gate stays. */
+    /**
+     * Taps the list's second style and waits until it is selected and made in the cloud (a new
+     * picture, a second style request); then saves and checks the share screen gets the picture.
+     */
+    private void pickSecondStyleAndShare(Activity screen, android.widget.ImageView preview,
+            androidx.recyclerview.widget.RecyclerView list, java.util.function.Supplier<String> selected,
+            String style, int saveId) throws Exception {
+        android.graphics.drawable.Drawable first = preview.getDrawable();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> style.equals(selected.get()));
+        assertTrue(preview.getDrawable() != first);
+        assertEquals(2, (int) server.hits.get("/algo/v1/pic/style"));
+
+        screen.findViewById(saveId).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+    }
+
     @Test
     public void paidTemplateWithoutRewardGoesOnLocked() throws Exception {
         MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 11, 0, null, 0, 0, null, null, null,
@@ -173,22 +195,10 @@ public class CloudCropActivityTest {
         android.widget.ImageView preview = screen.findViewById(R.id.preview);
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rv_td_style_list);
         waitFor(() -> preview.getDrawable() != null && list.getAdapter().getItemCount() == 2);
-        android.graphics.drawable.Drawable first = preview.getDrawable();
         CloudAdapter adapter = (CloudAdapter) list.getAdapter();
         assertEquals("pixar", adapter.getSelectedItem().getStyle());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> "clay".equals(adapter.getSelectedItem().getStyle()));
-        assertTrue(preview.getDrawable() != first);
-        assertEquals(2, (int) server.hits.get("/algo/v1/pic/style"));
-
-        screen.findViewById(R.id.fl_save).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
-        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+        pickSecondStyleAndShare(screen, preview, list, () -> adapter.getSelectedItem().getStyle(), "clay", R.id.fl_save);
     }
 
     /** A list style (type 5 with an id) opens the avatar styles: the list kept from the last load shows, a tapped style is made in the cloud; locked, save asks for a subscription, else it saves and shares. */
@@ -224,19 +234,7 @@ public class CloudCropActivityTest {
         assertEquals("com.melnetor.selfie.subscribe.SubscribeActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         AppConfig.getInstance().setVipGranted(true);
-        android.graphics.drawable.Drawable first = preview.getDrawable();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> "naruto".equals(adapter.getSelectedBean().getStyle()));
-        assertTrue(preview.getDrawable() != first);
-        assertEquals(2, (int) server.hits.get("/algo/v1/pic/style"));
-
-        screen.findViewById(R.id.fl_title_save).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
-        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+        pickSecondStyleAndShare(screen, preview, list, () -> adapter.getSelectedBean().getStyle(), "naruto", R.id.fl_title_save);
         AvatarResDownloadHelper.INSTANCE.setListener(null);
     }
 
@@ -265,18 +263,6 @@ public class CloudCropActivityTest {
         waitFor(() -> preview.getDrawable() != null && list.getAdapter().getItemCount() == 2);
         CloudAgeAdapter adapter = (CloudAgeAdapter) list.getAdapter();
         assertEquals("comic", adapter.getSelectedBean().getStyle());
-        android.graphics.drawable.Drawable first = preview.getDrawable();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> "anime".equals(adapter.getSelectedBean().getStyle()));
-        assertTrue(preview.getDrawable() != first);
-        assertEquals(2, (int) server.hits.get("/algo/v1/pic/style"));
-
-        screen.findViewById(R.id.fl_title_save).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
-        assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
+        pickSecondStyleAndShare(screen, preview, list, () -> adapter.getSelectedBean().getStyle(), "anime", R.id.fl_title_save);
     }
 }
