@@ -128,4 +128,30 @@ public class ChatListFragmentTest {
         waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(0, com.cydelor.challenge.manager.SessionManager.getInstance().getUser("f2").isTop);
     }
+
+    @Test
+    public void theRandomDatingIsJoinedAfterItsRulesAndCancelled() throws Exception {
+        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        RecyclerView chats = activity.findViewById(R.id.rlv_chat_list);
+        waitFor(() -> chats.getAdapter().getItemCount() == 2);
+        laidOut(activity, R.id.rlv_chat_list);
+        waitFor(() -> chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_banner_action).isEnabled());
+        assertEquals(activity.getString(R.string.sc_dialog_rules_join), rowText(chats, 0, R.id.tv_banner_action));
+
+        // the first join shows the rules; joining there sends the user into the server's queue
+        chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_banner_action).performClick();
+        android.app.AlertDialog rules = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        rules.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.datingStatus("u1") == 0
+                && rowText(laidOut(activity, R.id.rlv_chat_list), 0, R.id.tv_banner_state)
+                .equals(activity.getString(R.string.sc_dating_state_matching)));
+
+        // the banner's button now cancels, after the user confirms
+        chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_banner_action).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.datingStatus("u1") == 2
+                && rowText(laidOut(activity, R.id.rlv_chat_list), 0, R.id.tv_banner_state)
+                .equals(activity.getString(R.string.sc_dating_state_idle)));
+    }
 }
