@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's shop server, run on this machine (point the setting shop.server at
  * getHost() + "/"). It serves the catalogue it is given: the category pages
- * (sweet/ncrnau/shop/list), a package's details (shop/shopOne), the new-hint flags (shop/newFlag),
+ * (sweet/ncrnau/shop/list), a package's details (shop/shopOne) and sticker pictures (shop/thumb),
+ * the new-hint flags (shop/newFlag),
  * the combined pages' banners and packages (combin/list, combin/hotList, combin/resList), and the
  * files the packages name: a solid PNG for every picture and a zip for every package archive.
  */
@@ -62,6 +63,7 @@ public class ShopServer {
         pkg.put("title", "{\"en\":\"" + title + "\"}");
         pkg.put("description", encode("{\"parameter\":\"" + eventname + "\"}"));
         pkg.put("tipType", 0);
+        pkg.put("isRecommended", 0);
         pkg.put("status", 2);
         pkg.put("indexImgUrl", encode(getHost() + "/files/" + eventname + "_index.png"));
         pkg.put("imgurl", encode(getHost() + "/files/" + eventname + "_thumb.png"));
@@ -78,6 +80,13 @@ public class ShopServer {
         }
         pkg.put("stickers", stickers);
         packages.add(pkg);
+    }
+
+    /** Marks packages as recommended (isRecommended 1), as the editor's shop lists ask. */
+    public synchronized void recommend(int... ids) {
+        for (int id : ids) {
+            find(id).put("isRecommended", 1);
+        }
     }
 
     /** Adds a banner of the combined pages, holding the given packages. */
@@ -118,6 +127,9 @@ public class ShopServer {
         } else if (path.endsWith("/shop/shopOne")) {
             Map<String, Object> pkg = find(Integer.parseInt(value(query, "id", "0")));
             body = json(envelope(pkg == null ? null : withStickers(pkg), pkg == null ? 404 : 200));
+        } else if (path.endsWith("/shop/thumb")) {
+            Map<String, Object> pkg = find(Integer.parseInt(value(query, "id", "0")));
+            body = json(envelope(pkg == null ? null : pkg.get("stickers"), pkg == null ? 404 : 200));
         } else if (path.endsWith("/shop/newFlag")) {
             body = json(envelope(new LinkedHashMap<>(), 200));
         } else if (path.endsWith("/combin/list")) {
@@ -143,10 +155,10 @@ public class ShopServer {
     }
 
     /**
-     * The category is the request's first unnamed parameter; pages count from 1.
+     * The category is the request's "ct", or its first unnamed parameter; pages count from 1.
      */
     private Map<String, Object> categoryPage(List<String[]> query) {
-        int category = Integer.parseInt(value(query, "", "0"));
+        int category = Integer.parseInt(value(query, "ct", value(query, "", "0")));
         int page = Integer.parseInt(value(query, "page", "1"));
         int pageCount = Integer.parseInt(value(query, "pageCount", "30"));
         List<Map<String, Object>> inCategory = new ArrayList<>();

@@ -39,9 +39,9 @@ public class ShopApi {
 
     private ShopApi() {
         // The beta server is picked once, at construction; toggling EditConfig afterwards has no
-        // effect on this singleton.
+        // effect on this singleton. The system property editor.shop.server, when set, points it elsewhere.
         boolean isBetaServer = EditConfig.getInstance().isEnabled();
-        baseUrl = isBetaServer ? "https://shop-api-beta.example/" : "https://shop-api.example/";
+        baseUrl = System.getProperty("editor.shop.server", isBetaServer ? "https://shop-api-beta.example/" : "https://shop-api.example/");
         // Platform id from EditBaseConfig replaces the default 114 and becomes the "ver" query
         // value in release builds.
         versionLevel = EditBaseConfig.getInstance().getPlatformId();

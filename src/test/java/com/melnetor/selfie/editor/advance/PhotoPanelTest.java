@@ -21,6 +21,11 @@ import com.cydelor.advanceeditor.R;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 
 import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
+import com.cydelor.advanceditor.editbase.shop.ShopApi;
+import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
+import com.cydelor.advanceditor.editbase.stamp.StampCategory;
+import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
+import com.cydelor.shop.server.ShopServer;
 import com.cydelor.advanceditor.editbase.util.HttpUtil;
 import com.cydelor.advanceditor.editbase.util.ResourceUtil;
 
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -93,7 +99,19 @@ public class PhotoPanelTest {
 
     @Test
     public void photoPanelsOpenFromTheMenuChangeAndConfirmOrCancelAndStickersComeFromThePack() throws Exception {
+        // The editor's shop list (editor.shop.server, read when its client is first made): a
+        // recommended pack, a recommended one already added, and one not recommended.
+        ShopServer shop = new ShopServer();
+        shop.addPackage(301, 7, "party", "Party", 0, 2);
+        shop.addPackage(302, 7, "cats", "Cats", 0, 2);
+        shop.addPackage(303, 7, "dogs", "Dogs", 0, 2);
+        shop.recommend(301, 302);
+        System.setProperty("editor.shop.server", shop.getHost() + "/");
+        Field client = ShopApi.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
         AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("photo.png", Color.rgb(90, 140, 200)));
+        ResourceOrderUtil.addResourceOrder(0, 7, "cats");
         installGraffitiPack("mosaic");
         installGraffitiPack("brush");
         int[] ids = {R.id.editor_button_afinar, R.id.editor_button_filter, R.id.editor_button_rotate,
@@ -142,10 +160,31 @@ public class PhotoPanelTest {
         assertEquals("com.melnetor.shop.ShopActivity",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
+        // The shop's recommended pack not yet added comes first, at its download folder; a tap
+        // fetches its stickers.
         RecyclerView categories = layOut(panel.findViewById(R.id.recyclerview_stamp_cate));
-        categories.findViewHolderForAdapterPosition(categories.getAdapter().getItemCount() - 1).itemView.performClick();
+        StampCategoryAdapter shelf = (StampCategoryAdapter) categories.getAdapter();
+        for (int i = 0; i < 150 && !"party".equals(((StampCategory) shelf.getItem(0)).getName()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(ShopResourcePaths.rootDir + "stamp_party", ((StampCategory) shelf.getItem(0)).getPath());
+        for (int i = 1; i < shelf.getItemCount(); i++) {
+            String name = ((StampCategory) shelf.getItem(i)).getName();
+            assertTrue(name, !"cats".equals(name) && !"dogs".equals(name));
+        }
         RecyclerView grid = layOut(panel.findViewById(R.id.stamp_list));
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_frame_fl).performClick();
+        layOut(categories).findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 150 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() != 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, grid.getAdapter().getItemCount());
+        System.clearProperty("editor.shop.server");
+        shop.stop();
+
+        layOut(categories).findViewHolderForAdapterPosition(categories.getAdapter().getItemCount() - 1).itemView.performClick();
+        layOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_frame_fl).performClick();
         leave(activity, true);
         Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
         assertEquals(0xFFE0306A, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
