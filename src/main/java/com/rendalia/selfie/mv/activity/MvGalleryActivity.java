@@ -19,13 +19,13 @@ import com.melnetor.gallery.messageevent.PhotoEvent;
 import com.melnetor.gallery.version2.GalleryActivity;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.CutoutLayoutHelper;
-import com.melnetor.ui.LoadingDialog;
+import com.melnetor.ui.AlbumLoadingDialog;
 import com.melnetor.util.ScreenFocusHelper;
 import com.melnetor.util.ToastUtils;
 import com.rendalia.selfie.mv.R;
 import com.rendalia.selfie.mv.bean.MvDownloadResourceEvent;
 import com.rendalia.selfie.mv.utils.MvResDownloader;
-import com.rendalia.selfie.mv.utils.MvStorageUtils;
+import com.rendalia.selfie.statictemplate.utils.PathUtils;
 import com.rendalia.selfie.mv.view.MvSelectPhotoAdjustView;
 import com.calnonex.component.base.utils.BitmapUtil;
 
@@ -43,7 +43,7 @@ import top.zibin.luban.Luban;
 public class MvGalleryActivity extends GalleryActivity {
 
     public MvSelectPhotoAdjustView photoAdjustView;
-    private LoadingDialog loadingDialog;
+    private AlbumLoadingDialog loadingDialog;
     private String tempDir;
     private int fromType = -1;
     private boolean[] photoSelectedFlags;
@@ -211,7 +211,7 @@ public class MvGalleryActivity extends GalleryActivity {
                 photoSelectedFlags[index] = isSkippablePath(sourcePhotos.get(index));
             }
             // Compressed copies go into the app-private temp directory built in onCreate.
-            String outputPath = MvStorageUtils.getStorageDir(tempDir);
+            String outputPath = PathUtils.resolvePath(tempDir);
 
             try {
                 // Images at or under 40 KB are passed through by Luban instead of recompressed.
@@ -282,7 +282,7 @@ public class MvGalleryActivity extends GalleryActivity {
         //资源已下载
         resetPhotoCompressState();
         if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
+            loadingDialog.finishLoading();
         }
     }
 
@@ -295,17 +295,17 @@ public class MvGalleryActivity extends GalleryActivity {
     }
 
     private void showLoadingDialog(ArrayList<String> sourcePhotos) {
-        loadingDialog = new LoadingDialog();
-        loadingDialog.setCallback(new LoadingDialog.Callback.Listener() {
+        loadingDialog = new AlbumLoadingDialog();
+        loadingDialog.setListener(new AlbumLoadingDialog.Companion.LoadingListener() {
             @Override
-            public void onConfirm() {
+            public void onLoaded() {
                 // Confirming the dialog returns the current paths, which are compressed if
                 // compression has finished.
                 finishWithPhotos(sourcePhotos);
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 loadingDialog = null;
             }
         });
@@ -379,7 +379,7 @@ public class MvGalleryActivity extends GalleryActivity {
                 resourceDownloaded = true;
                 if (hasSelectedPhotos && allPhotosCompressed) {
                     if (loadingDialog != null) {
-                        loadingDialog.dismissDialog();
+                        loadingDialog.finishLoading();
                     }
                 }
                 break;

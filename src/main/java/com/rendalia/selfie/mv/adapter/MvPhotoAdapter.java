@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.melnetor.ui.RoundedImageView;
+import com.melnetor.gallery.roundimgaeview.RoundedImageView;
 import com.rendalia.selfie.mv.R;
 
 import java.util.List;

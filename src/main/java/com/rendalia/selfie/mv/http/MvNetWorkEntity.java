@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melnetor.selfie.AppConfig;
 import com.rendalia.selfie.mv.bean.DeviceBean;
 import com.rendalia.selfie.mv.http.api.DownloadListener;
-import com.rendalia.selfie.mv.http.api.MusicInfoCallback;
+import com.rendalia.selfie.statictemplate.http.remote.ResourceCallback;
 import com.rendalia.selfie.mv.http.api.MvNetWorkApi;
 import com.rendalia.selfie.mv.http.api.MvService;
 import com.rendalia.selfie.mv.http.interceptor.DateCacheInterceptor;
@@ -69,7 +69,7 @@ public enum MvNetWorkEntity implements MvNetWorkApi {
     }
 
     @Override
-    public void enqueueInfo(Context context, Map<String, String> infoMap, MusicInfoCallback infoCallback){
+    public void enqueueInfo(Context context, Map<String, String> infoMap, ResourceCallback infoCallback){
         if(mMvService != null){
             mMvService.getResourceInfo(infoMap).enqueue(new Callback<ResourceRepo>() {
                 @Override

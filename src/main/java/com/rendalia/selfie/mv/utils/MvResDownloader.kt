@@ -7,6 +7,7 @@ import com.rendalia.selfie.mv.bean.MvDownloadResourceEvent
 import com.rendalia.selfie.mv.http.MvNetWorkEntity
 import com.rendalia.selfie.mv.http.api.DownloadListener
 import com.rendalia.selfie.statictemplate.http.model.DownLoadType
+import com.rendalia.selfie.statictemplate.utils.PathUtils
 import com.cydelor.shop.extension.model.ShopApiManager
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -14,7 +15,7 @@ import java.io.File
 object MvResDownloader {
 
     private val appContext = AppHelper2.getInstance().context
-    private val netWorkEntity = MvNetWorkEntity
+    private val netWorkEntity = MvNetWorkEntity.INSTANCE
 
     // 下载任务回调 resIdText -> DownloadListener
     private val downloadingCallbacks: MutableMap<String, DownloadListener> = hashMapOf()
@@ -45,7 +46,7 @@ object MvResDownloader {
             return false
         }
 
-        val filePath = MvStorageUtils.getStoragePath(appContext) + File.separator + resTypeText
+        val filePath = PathUtils.getTemplateDir(appContext) + File.separator + resTypeText
         // The cache is reused only when both the saved template record matches this resId and
         // packageUrl and the file is on disk; status 3 is posted so listeners treat it as
         // finished.
@@ -68,7 +69,7 @@ object MvResDownloader {
             EventBus.getDefault().post(MvDownloadResourceEvent(resTypeText, 1))
             val downloadListener = downloadingCallbacks[resTypeText]
             netWorkEntity.download(
-                templateItem.itemId.toString(),
+                templateItem.id.toString(),
                 ShopApiManager.addCdnSuffix(appContext, templateItem.packageUrl),
                 filePath,
                 templateItem.packageSize.toInt(),
@@ -100,7 +101,7 @@ object MvResDownloader {
             EventBus.getDefault().post(MvDownloadResourceEvent(resIdText, 3))
         }
 
-        override fun onFail(message: String?) {
+        override fun onFailure2(message: String?) {
             downloadStates[resIdText] = 4
             EventBus.getDefault().post(MvDownloadResourceEvent(resIdText, 4))
         }

@@ -34,7 +34,7 @@ import com.rendalia.selfie.mv.adapter.MvMusicAdapter;
 import com.rendalia.selfie.statictemplate.bean.MusicItem;
 import com.rendalia.selfie.mv.http.MvNetWorkEntity;
 import com.rendalia.selfie.mv.http.api.DownloadListener;
-import com.rendalia.selfie.mv.http.api.MusicInfoCallback;
+import com.rendalia.selfie.statictemplate.http.remote.ResourceCallback;
 import com.rendalia.selfie.mv.http.api.MvNetWorkApi;
 import com.rendalia.selfie.statictemplate.http.model.DownLoadType;
 import com.rendalia.selfie.statictemplate.http.model.ResourceRepo;
@@ -219,7 +219,7 @@ public class MusicPanel extends RelativeLayout implements i {
         params.put("pageSize", "999");
         params.put("st", "1");
         params.put("rt", "15");
-        netWorkApi.enqueueInfo(getContext().getApplicationContext(), params, new MusicInfoCallback() {
+        netWorkApi.enqueueInfo(getContext().getApplicationContext(), params, new ResourceCallback() {
             @Override
             public void onMusicInfo(List<ResourceRepo.Body.BeanInfo> infos) {
                 if (infos == null || infos.isEmpty()) {
