@@ -1,6 +1,7 @@
 /*
  * Receives Firebase messages and sends each one down one of two paths. Data messages whose
- * processor field matches a fixed vendor value go to FireBaseNotifyManager. Messages that carry a
+ * processor field matches a fixed vendor value go to FireBaseNotifyManager. Community data pushes
+ * go to PushCenter's listeners. Messages that carry a
  * notification payload have their fields logged and are passed to PushNotificationHelper. Both
  * paths are posted to a Handler created with the service instance, so the work runs on the looper
  * of the thread that built the service, not inside the callback itself.
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.cydelor.challenge.push.pushCore.PushCenter;
 import com.cydelor.common.push.pushCore.FireBaseNotifyManager;
 import com.cydelor.common.push.pushCore.MyFireBaseMessagingService;
 
@@ -25,8 +27,9 @@ public class MyFirebaseMessagingService extends MyFireBaseMessagingService {
             handler.post(() -> handleLanrovoMessage(remoteMessage));
             return;
         }
-        // Messages with neither the vendor marker nor a notification payload are dropped without
-        // any action.
+        // A community push goes to the community's listeners; messages with neither the vendor
+        // marker nor a notification payload show nothing.
+        handler.post(() -> PushCenter.onMessageReceived(remoteMessage.getData()));
         if (remoteMessage.getNotification() != null) {
 
             Log.d(logTag, "getNotification().getBody(): " + remoteMessage.getNotification().getBody());

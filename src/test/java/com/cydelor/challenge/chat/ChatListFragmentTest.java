@@ -154,4 +154,24 @@ public class ChatListFragmentTest {
                 && rowText(laidOut(activity, R.id.rlv_chat_list), 0, R.id.tv_banner_state)
                 .equals(activity.getString(R.string.sc_dating_state_idle)));
     }
+
+    @Test
+    public void aCommunityChatPushFromTheMessagingServiceReachesTheChatList() throws Exception {
+        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        RecyclerView chats = activity.findViewById(R.id.rlv_chat_list);
+        waitFor(() -> chats.getAdapter().getItemCount() == 2);
+
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("type", "1");
+        push.putString("fromUid", "f2");
+        push.putString("toUid", "u1");
+        push.putString("sendTime", "300");
+        push.putString("body", "are you there?");
+        Robolectric.buildService(com.melnetor.push.firebase.MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = laidOut(activity, R.id.rlv_chat_list);
+        assertEquals("are you there?", rowText(list, 1, R.id.tv_last_msg));
+        assertEquals(activity.getString(R.string.sc_unread_chats, 1), rowText(list, 0, R.id.tv_banner_unread));
+    }
 }
