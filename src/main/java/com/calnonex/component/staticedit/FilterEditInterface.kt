@@ -35,24 +35,24 @@ interface FilterEditInterface : StaticEditOps {
 
         // [ 使用ViewLayerParam渲染图层 ]
         val layerParam = ViewLayerParam(bgBmp, context, path, layId)
-        layerParam.setOpacity(strength)
-        layerParam.setVisible(shadowEnabled)
-        layerParam.setContainer(onePixelGroup)
-        layerParam.setMp4Mask(filterPath)
-        layerParam.setPreviewBitmap(mThumbnailBmp)
+        layerParam.opacity = strength
+        layerParam.visible = shadowEnabled
+        layerParam.container = onePixelGroup
+        layerParam.viewId = filterPath
+        layerParam.previewBitmap = mThumbnailBmp
 
-        editStateHolder.applyLayer(layerParam) { bmp, taskId ->
+        editStateHolder!!.processView(layerParam) { bmp, taskId ->
             onePixelGroup.removeAllViews()
             // 是否在最新的任务结果, 否则丢弃
             if (taskId != ComponentFactory.instance().staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtil.recycleBitmaps(bmp)
                 finishBlock.invoke(taskId)
-                return@applyLayer
+                return@processView
             }
             // 没有结果图则直接结束
             if (bmp == null) {
                 finishBlock.invoke(taskId)
-                return@applyLayer
+                return@processView
             }
             // 记录滤镜结果
             saveFilterResultAsync(layId, filterPath, strength, bmp, isNeedIOResult) {
@@ -69,19 +69,19 @@ interface FilterEditInterface : StaticEditOps {
         strength: Float,
         needClearImaLayer: Boolean
     ) {
-        val imageLayerParam = editParam.getLayerProperties(layerId).apply {
-            thumbnail = p2_1Bmp
+        val imageLayerParam = editParam!!.getLayerProperties(layerId).apply {
+            setBitmap(p2_1Bmp)
             setMaskKey(filterPath)
-            shadowEnabled = needClearImaLayer
+            setShadowEnabled(needClearImaLayer)
             // An empty path leaves any previously recorded result path unchanged.
-            if (p2_1Path.isNotEmpty()) { setBokehMode(p2_1Path) }
-            glowRadius = strength
+            if (p2_1Path.isNotEmpty()) { setCartoonPath(p2_1Path) }
+            setFilterStrength(strength)
         }
 
-        editParam.setLayerProperties(layerId, imageLayerParam)
+        editParam!!.setLayerProperties(layerId, imageLayerParam)
         // The FILTER action is reset after the properties are stored, so the stored properties
         // keep the new filter values.
-        editParam.resetAction(layerId, ActionType.FILTER)
+        editParam!!.setAction(layerId, ActionType.FILTER)
     }
 
     /**
@@ -100,9 +100,9 @@ interface FilterEditInterface : StaticEditOps {
             CoroutineScope(Dispatchers.IO).launch {
                 // layerParams is read once on the IO thread, and the file name uses the current
                 // time plus 20 ms, e.g. 1000 gives "thumb_filter_p2_1_1020.jpg" under that prefix.
-                val param = layerParams
+                val param = thumbDir
                 // 保存结果图
-                val filterP2_1_path = if (needIOSave) filterBitmap.saveTempBitmap(
+                val filterP2_1_path = if (needIOSave) saveTempBitmap(filterBitmap,
                     param + "thumb_filter_p2_1_" + (System.currentTimeMillis() + 20) + ".jpg"
                 ) else ""
                 // 回到主线程更新参数
@@ -144,9 +144,9 @@ interface FilterEditInterface : StaticEditOps {
             }
             // 记录滤镜结果
             CoroutineScope(Dispatchers.IO).launch {
-                val filterP2_1_path = layerParams + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
+                val filterP2_1_path = thumbDir + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
                 // 保存结果图
-                filterBmp.saveTempBitmap(filterP2_1_path)
+                saveTempBitmap(filterBmp, filterP2_1_path)
                 // 回到主线程更新参数
                 withContext(Dispatchers.Main) {
                     // filter.path is stored as the mask key instead of filterPath, and
@@ -161,21 +161,21 @@ interface FilterEditInterface : StaticEditOps {
 
     fun getLayerParamWithFilter(layerId: String, thumb: Boolean): ImageLayerProperties? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val imageLayerParam = editParam.getLayerProperties(layerId)
+        val imageLayerParam = editParam!!.getLayerProperties(layerId)
         // With thumb false, the stored properties are returned as is and no bitmap is loaded.
         if (!thumb) return imageLayerParam as ImageLayerProperties
         val appContext = cellView.context
-        val filterPath = editParam.getLayerPath(layerId, ActionType.FILTER)
+        val filterPath = editParam!!.getLayerPath(layerId, ActionType.FILTER)
         // If the filter result cannot be loaded the whole call returns null, even though the
         // stored properties exist.
-        val thumbBmp = loadStaticBitmap(appContext, filterPath) ?: return null
-        imageLayerParam.thumbnail = thumbBmp
-        val overlayPath = imageLayerParam.backgroundName
+        val thumbBmp = StaticElementLayoutUtil.loadStaticBitmap(appContext, filterPath) ?: return null
+        imageLayerParam.setBitmap(thumbBmp)
+        val overlayPath = imageLayerParam.getBgPath()
         // 如果没有单独的结果图就用Filter图代替
         if (filterPath == overlayPath || overlayPath.isEmpty()) {
-            imageLayerParam.overlayBitmap = thumbBmp
+            imageLayerParam.setOverlayBitmap(thumbBmp)
         } else {
-            imageLayerParam.overlayBitmap = loadStaticBitmap(appContext, overlayPath)
+            imageLayerParam.setOverlayBitmap(StaticElementLayoutUtil.loadStaticBitmap(appContext, overlayPath))
         }
         return imageLayerParam as ImageLayerProperties
     }
@@ -184,12 +184,12 @@ interface FilterEditInterface : StaticEditOps {
      * 在IO线程保存滤镜结果图并记录路径, 完成后在主线程回调
      */
     fun saveNewFilterBmpAsync(layerId: String, filterBmp: Bitmap, finishBlock: () -> Unit) {
-        val imageLayerParam = editParam.getLayerProperties(layerId)
+        val imageLayerParam = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
-            val param = layerParams + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
-            filterBmp.saveTempBitmap(param)
+            val param = thumbDir + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
+            saveTempBitmap(filterBmp, param)
             // 记录结果图路径
-            imageLayerParam.setBokehMode(param)
+            imageLayerParam.setCartoonPath(param)
             Logger.log("edit_param", "update Layer: $layerId`s Filter result:$param")
             withContext(Dispatchers.Main) {
                 finishBlock.invoke()

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.gson.GsonBuilder
 import com.calnonex.component.base.component.effect.EffectProcessor
+import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.text.DynamicTextItem
 import com.calnonex.component.base.component.text.IDynamicTextConfig
@@ -45,7 +46,7 @@ import kotlinx.coroutines.MainScope
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -249,6 +250,14 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     }
 
     /** The whole template as it is shown, drawn into a width x height bitmap. */
+    /** Keeps a filter result made by the effect editor as the layer's filter result. */
+    override fun saveNewFilterBmp(layerId: String, filterBmp: Bitmap, finishBlock: () -> Unit) =
+        saveNewFilterBmpAsync(layerId, filterBmp, finishBlock)
+
+    /** The layer's filter parameters; with needRefresh, with its filter result loaded. */
+    override fun getFilterEditParam(layerId: String, needRefresh: Boolean): ImageLayerProperties? =
+        getLayerParamWithFilter(layerId, needRefresh)
+
     override fun getEditBitmap(width: Int, height: Int): Bitmap? {
         val rootView = modelRootView ?: return null
         if (rootView.width <= 0 || rootView.height <= 0 || width <= 0 || height <= 0) return null

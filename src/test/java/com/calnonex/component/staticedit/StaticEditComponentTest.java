@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
 import com.calnonex.component.base.component.static_edit.IStaticCellView;
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
@@ -208,6 +209,47 @@ public class StaticEditComponentTest {
             }
         });
         assertNull(component.getDyTextViewsViaLayerId(id));
+    }
+
+    /**
+     * A filter result made by the effect editor is kept as the layer's filter result: saved under
+     * the editor's folder and read back with the layer's filter parameters.
+     */
+    @Test
+    public void keepsFilterResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IStaticEditComponent component = loadOneCellTemplate(app, "template4");
+        Bitmap filtered = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        filtered.eraseColor(Color.RED);
+        AtomicInteger saved = new AtomicInteger();
+        component.saveNewFilterBmp("1", filtered, () -> {
+            saved.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> saved.get() == 1);
+
+        ImageLayerProperties param = component.getFilterEditParam("1", true);
+        int pixel = param.getImageBitmap().getPixel(25, 25);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
+        assertTrue(new File(app.getFilesDir(), "edit").list().length > 0);
+    }
+
+    private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {
+        File root = new File(app.getFilesDir(), name);
+        root.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":["
+                + "{\"id\":\"1\",\"type\":\"media\",\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0]}]}");
+        Bitmap photo = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = new File(app.getFilesDir(), name + ".png");
+        save(photo, photoFile);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, name, null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+        component.getStaticEditView();
+        return component;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,7 +1,30 @@
 package com.calnonex.component.staticedit.param
 
+import com.calnonex.component.base.component.static_edit.ActionType
+
 /**
- * The static editor's store of per-layer edit parameters (StaticEditOps.editParam). The layer
- * edit operations that read and write it are not in the build yet, so it holds no members.
+ * The static editor's store of per-layer edit parameters (StaticEditOps.editParam): each layer's
+ * LayerEditParam, made on first use, and the edits recorded on it in the order they were made.
  */
-class EditParamStore
+class EditParamStore {
+
+    private val layerParams = mutableMapOf<String, LayerEditParam>()
+    private val layerActions = mutableMapOf<String, MutableList<ActionType>>()
+
+    fun getLayerProperties(layerId: String): LayerEditParam = layerParams.getOrPut(layerId) { LayerEditParam() }
+
+    fun setLayerProperties(layerId: String, param: LayerEditParam) {
+        layerParams[layerId] = param
+    }
+
+    /** Records an edit of the layer; an edit made again keeps its place. */
+    fun setAction(layerId: String, type: ActionType) {
+        val actions = layerActions.getOrPut(layerId) { mutableListOf() }
+        if (!actions.contains(type)) actions.add(type)
+    }
+
+    fun getActions(layerId: String): List<ActionType> = layerActions[layerId].orEmpty()
+
+    /** The layer's last result of the edit, else the user's photo (LayerEditParam.getPathByType). */
+    fun getLayerPath(layerId: String, type: ActionType): String = getLayerProperties(layerId).getPathByType(type)
+}

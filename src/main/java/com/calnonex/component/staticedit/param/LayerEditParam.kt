@@ -39,26 +39,26 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     /**
      * This returns a full copyParam() copy, including duplicated bitmaps.
      */
-    override fun copyProperties(): LayerProperties {
+    override fun copy(): LayerProperties {
         return copyParam()
     }
 
-    override fun setLabel(label: String) {
+    fun setLabel(label: String) {
         this.label = label
     }
 
-    override fun getLabel(): String {
+    fun getLabel(): String {
         return label
     }
 
-    override fun getPath(): String {
+    fun getPath(): String {
         return path
     }
 
-    override fun setPath(path: String) {
+    fun setPath(path: String) {
         this.path = path
     }
-    override fun setSourcePath(path: String?) {
+    fun setSourcePath(path: String?) {
         this.sourcePath = path
     }
 
@@ -68,13 +68,13 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         return selected
     }
 
-    override fun setSelected(selected: Boolean) {
+    fun setSelected(selected: Boolean) {
         this.selected = selected
     }
 
     private var foregroundPath: String? = ""
 
-    override fun setForegroundPath(foregroundPath: String?) {
+    override fun setForegroundPath(foregroundPath: String) {
         this.foregroundPath = foregroundPath
     }
 
@@ -82,7 +82,7 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
     fun getModified(): Boolean = modified
 
-    override fun setModified(modified: Boolean) {
+    fun setModified(modified: Boolean) {
         this.modified = modified
     }
 
@@ -92,7 +92,7 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         return reversed
     }
 
-    override fun setReversed(reversed: Boolean) {
+    fun setReversed(reversed: Boolean) {
         this.reversed = reversed
     }
 
@@ -102,16 +102,16 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         return inverted
     }
 
-    override fun setInverted(inverted: Boolean) {
+    fun setInverted(inverted: Boolean) {
         this.inverted = inverted
     }
 
-    override fun setCached(it: Boolean) {
+    fun setCached(it: Boolean) {
         this.cached = it
     }
     private var cached: Boolean = false
 
-    override fun isCached(): Boolean {
+    fun isCached(): Boolean {
         return cached
     }
 
@@ -128,21 +128,21 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     /** LUT */
     private var lutPath: String = ""
 
-    override fun setLutPath(path: String) {
+    fun setLutPath(path: String) {
         this.lutPath = path
     }
 
-    override fun getLutPath(): String {
+    fun getLutPath(): String {
         return lutPath
     }
 
     private var effectPath: String = ""
 
-    override fun setEffectPath(path: String) {
+    fun setEffectPath(path: String) {
         this.effectPath = path
     }
 
-    override fun getEffectPath(): String {
+    fun getEffectPath(): String {
         return effectPath
     }
 
@@ -151,11 +151,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
      */
     private var styleId: Int = BaseConst.DEFAULT_STYLE_ID
 
-    override fun setStyleId(styleId: Int) {
+    fun setStyleId(styleId: Int) {
         this.styleId = styleId
     }
 
-    override fun getStyleId(): Int {
+    fun getStyleId(): Int {
         return styleId
     }
 
@@ -170,21 +170,21 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
     private var prompt: String = ""
 
-    override fun getPrompt(): String {
+    fun getPrompt(): String {
         return prompt
     }
 
-    override fun setPrompt(prompt: String) {
+    fun setPrompt(prompt: String) {
         this.prompt = prompt
     }
 
     private var bitmap: Bitmap? = null
 
-    override fun getBitmap(): Bitmap? {
+    fun getBitmap(): Bitmap? {
         return bitmap
     }
 
-    override fun setBitmap(bitmap: Bitmap?) {
+    fun setBitmap(bitmap: Bitmap?) {
         // Only a previous bitmap that differs from the new one, is non-null and is not recycled
         // goes back to the shared bitmap pool. Setting the same bitmap twice keeps it, and setting
         // null releases the old one.
@@ -196,21 +196,21 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
     private var styleName: String = ""
 
-    override fun getStyleName(): String {
+    fun getStyleName(): String {
         return styleName
     }
 
-    override fun setStyleName(styleName: String) {
+    fun setStyleName(styleName: String) {
         this.styleName = styleName
     }
 
     private var overlayBitmap: Bitmap? = null
 
-    override fun getOverlayBitmap(): Bitmap? {
+    fun getOverlayBitmap(): Bitmap? {
         return overlayBitmap
     }
 
-    override fun setOverlayBitmap(bitmap: Bitmap?) {
+    fun setOverlayBitmap(bitmap: Bitmap?) {
         // Same release rule as setBitmap: a replaced, still-live overlay returns to the bitmap
         // pool before the new reference is stored.
         if(this.overlayBitmap!=bitmap && this.overlayBitmap != null && overlayBitmap?.isRecycled != true){
@@ -220,11 +220,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     }
 
     private var edgeBitmap: Bitmap? = null
-    override fun getEdgeBitmap(): Bitmap? {
+    fun getEdgeBitmap(): Bitmap? {
         return edgeBitmap
     }
 
-    override fun setEdgeBitmap(bitmap: Bitmap?) {
+    fun setEdgeBitmap(bitmap: Bitmap?) {
         // A replaced edge bitmap that is still live goes back to the pool. Passing the current
         // bitmap again leaves it untouched.
         if(this.edgeBitmap!=bitmap && this.edgeBitmap != null && edgeBitmap?.isRecycled != true){
@@ -234,9 +234,9 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     }
 
     private var shadowBitmap: Bitmap? = null
-    override fun getShadowBitmap(): Bitmap? = shadowBitmap
+    fun getShadowBitmap(): Bitmap? = shadowBitmap
 
-    override fun setShadowBitmap(bitmap: Bitmap?) {
+    fun setShadowBitmap(bitmap: Bitmap?) {
         // A replaced shadow bitmap goes back to the pool, and the field is cleared before the new
         // value is assigned.
         if(this.shadowBitmap!=bitmap && this.shadowBitmap != null && shadowBitmap?.isRecycled != true){
@@ -255,26 +255,26 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
     private var modelPath: String = ""
 
-    override fun setModelPath(modelPath: String) {
+    fun setModelPath(modelPath: String) {
         this.modelPath = modelPath
     }
 
-    override fun getModelPath(): String = modelPath
+    fun getModelPath(): String = modelPath
 
     private var bgPath = ""
 
     fun getBgPath(): String = bgPath
 
-    override fun setBgPath(bgPath: String) {
+    fun setBgPath(bgPath: String) {
         this.bgPath = bgPath
     }
 
     private var hairBitmap: Bitmap? = null
-    override fun getHairBitmap(): Bitmap? {
+    fun getHairBitmap(): Bitmap? {
         return hairBitmap
     }
 
-    override fun setHairBitmap(hairbmp: Bitmap?) {
+    fun setHairBitmap(hairbmp: Bitmap?) {
         // 与当前值本身比较，旧图不会在此回收
         if (this.hairBitmap != getHairBitmap() && this.hairBitmap != null && this.hairBitmap?.isRecycled != true) {
             this.hairBitmap?.recycle()
@@ -298,11 +298,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
      */
     private var blurRadius: Float = -1f
 
-    override fun setBlurRadius(blurRadius: Float) {
+    fun setBlurRadius(blurRadius: Float) {
         this.blurRadius = blurRadius
     }
 
-    override fun getBlurRadius(): Float {
+    fun getBlurRadius(): Float {
         return blurRadius
     }
 
@@ -318,17 +318,17 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     private var bokehPath: String = ""
     fun getBokehPath(): String = bokehPath
 
-    override fun setBokehPath(bokehPath: String) {
+    fun setBokehPath(bokehPath: String) {
         this.bokehPath = bokehPath
     }
 
     private var bokehKind: FaceSegmentView.BokehType =FaceSegmentView.BokehType.DISK
 
-    override fun setBokehKind(bokehKind: FaceSegmentView.BokehType) {
+    fun setBokehKind(bokehKind: FaceSegmentView.BokehType) {
         this.bokehKind = bokehKind
     }
 
-    override fun getBokehKind(): FaceSegmentView.BokehType {
+    fun getBokehKind(): FaceSegmentView.BokehType {
         return bokehKind
     }
 
@@ -337,11 +337,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
      */
     private var bokehStrength: Float = -1f
 
-    override fun setBokehStrength(bokehStrength: Float) {
+    fun setBokehStrength(bokehStrength: Float) {
         this.bokehStrength = bokehStrength
     }
 
-    override fun getBokehStrength(): Float {
+    fun getBokehStrength(): Float {
         return bokehStrength
     }
 
@@ -350,7 +350,7 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
     fun getBlurPath(): String = blurPath
 
-    override fun setBlurPath(blurPath: String) {
+    fun setBlurPath(blurPath: String) {
         this.blurPath = blurPath
     }
 
@@ -365,11 +365,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     /**滤镜相关 */
 
     private var filterName: String = ""
-    override fun setFilterName(filterName: String) {
+    fun setFilterName(filterName: String) {
         this.filterName = filterName
     }
 
-    override fun getFilterName(): String {
+    fun getFilterName(): String {
         return filterName
     }
 
@@ -377,24 +377,24 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
      * The initial filter strength is 5.
      */
     private var filterStrength: Float = 5f
-    override fun setFilterStrength(filterStrength: Float) {
+    fun setFilterStrength(filterStrength: Float) {
         this.filterStrength = filterStrength
     }
 
-    override fun getFilterStrength(): Float {
+    fun getFilterStrength(): Float {
         return filterStrength
     }
 
     /**
      * This starts as the 3x3 identity matrix in row-major order, with ones at indices 0, 4 and 8.
      */
-    private var colorMatrix = floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f)
+    private var colorMatrix: FloatArray? = floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f)
 
-    override fun setColorMatrix(colorMatrix: FloatArray) {
+    override fun setColorMatrix(colorMatrix: FloatArray?) {
         this.colorMatrix = colorMatrix
     }
 
-    override fun getColorMatrix(): FloatArray {
+    override fun getColorMatrix(): FloatArray? {
         return colorMatrix
     }
 
@@ -404,29 +404,29 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         return multiExp
     }
 
-    override fun setMultiExpPath(path: String) {
+    fun setMultiExpPath(path: String) {
         this.multiExp = path
     }
 
     /**暗角 */
     private var vignetteStrength: String = ""
 
-    override fun setVignettePath(path: String) {
+    fun setVignettePath(path: String) {
         this.vignetteStrength = path
     }
 
-    override fun getVignettePath(): String {
+    fun getVignettePath(): String {
         return vignetteStrength
     }
     /**光效 */
 
     private var lightStrength: Float = 0f
 
-    override fun setIntensity(strength: Float) {
+    fun setIntensity(strength: Float) {
         lightStrength = strength
     }
 
-    override fun getIntensity(): Float = lightStrength
+    fun getIntensity(): Float = lightStrength
 
     private var dropShadow: Boolean = true
     override fun setShadowEnabled(enabled: Boolean) {
@@ -442,7 +442,7 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         return cartoonPath
     }
 
-    override fun setCartoonPath(path: String) {
+    fun setCartoonPath(path: String) {
         this.cartoonPath = path
     }
 
@@ -463,11 +463,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
 
     private var strokeKey: String = ""
-    override fun setStrokeKey(key: String) {
+    fun setStrokeKey(key: String) {
         this.strokeKey = key
     }
 
-    override fun getStrokeKey(): String {
+    fun getStrokeKey(): String {
         return strokeKey
     }
 
@@ -485,11 +485,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     }
 
     private var scaleFactor: Float = 1f
-    override fun getScaleFactor(): Float {
+    fun getScaleFactor(): Float {
         return scaleFactor
     }
 
-    override fun setScaleFactor(scaleFactor: Float) {
+    fun setScaleFactor(scaleFactor: Float) {
         this.scaleFactor = scaleFactor
     }
 
@@ -508,14 +508,14 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
     //自定义素材相关
     private var textureUrl: String = ""
-    override fun getTextureUrl(): String {
+    fun getTextureUrl(): String {
         return textureUrl
     }
 
     /**
      * A null or empty URL leaves both the URL and the stroke type unchanged.
      */
-    override fun setTextureUrl(textureUrl: String?) {
+    fun setTextureUrl(textureUrl: String?) {
         // 空值忽略；设置纹理时切换为默认画笔
         if (!textureUrl.isNullOrEmpty()) {
             this.textureUrl = textureUrl
@@ -525,11 +525,11 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     }
 
     private var textureName = ""
-    override fun getTextureName(): String {
+    fun getTextureName(): String {
         return textureName
     }
 
-    override fun setTextureName(textureName: String) {
+    fun setTextureName(textureName: String) {
         this.textureName = textureName
     }
 
@@ -555,15 +555,15 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         return layerIndex
     }
 
-    override fun setLayerIndex(layerIndex: Int) {
+    fun setLayerIndex(layerIndex: Int) {
         this.layerIndex = layerIndex
     }
 
     private var mask: Bitmap? = null
 
-    override fun getMask(): Bitmap? = mask
+    fun getMask(): Bitmap? = mask
 
-    override fun setMask(mask: Bitmap?) {
+    fun setMask(mask: Bitmap?) {
         // A replaced mask that is still live goes back to the bitmap pool, and the field is nulled
         // before the new mask is stored.
         if(this.mask!=mask && this.mask!=null && this.mask?.isRecycled != true){
@@ -589,30 +589,30 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
      */
     private var scaleX: Float? = 1f
 
-    override fun getScaleX(): Float? = scaleX
+    fun getScaleX(): Float? = scaleX
 
-    override fun setScaleX(scaleX: Float?) {
+    fun setScaleX(scaleX: Float?) {
         this.scaleX = scaleX
     }
 
     private var scaleY: Float? = 1f
-    override fun getScaleY(): Float? = scaleY
+    fun getScaleY(): Float? = scaleY
 
-    override fun setScaleY(scaleY: Float?) {
+    fun setScaleY(scaleY: Float?) {
         this.scaleY = scaleY
     }
 
     private var scaleZ: Float? = 1f
 
-    override fun getScaleZ(): Float? = scaleZ
+    fun getScaleZ(): Float? = scaleZ
 
-    override fun setScaleZ(scaleZ: Float?) {
+    fun setScaleZ(scaleZ: Float?) {
         this.scaleZ = scaleZ
     }
 
     private var videoPath: String? = ""
     fun getVideoPath(): String? = videoPath
-    override fun setVideoPath(path: String?) {
+    fun setVideoPath(path: String?) {
         this.videoPath = path
     }
 
@@ -621,33 +621,33 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
      */
     private var aspectRatio: Float = 0.75f
     fun getAspectRatio(): Float = aspectRatio
-    override fun setAspectRatio(ratio: Float) {
+    fun setAspectRatio(ratio: Float) {
         aspectRatio = ratio
     }
 
     private var colors = ""
     fun getSplitColorsPath(): String = colors
 
-    override fun setSplitColorsPath(path: String) {
+    fun setSplitColorsPath(path: String) {
         colors = path
     }
 
     private var isAutoRotate = true
-    override fun setAutoRotate(auto: Boolean) {
+    fun setAutoRotate(auto: Boolean) {
         isAutoRotate = auto
     }
 
     private var rotationPath = ""
-    override fun getRotationPath(): String = rotationPath
+    fun getRotationPath(): String = rotationPath
 
-    override fun setRotationPath(path: String) {
+    fun setRotationPath(path: String) {
         this.rotationPath = path
     }
 
     private var mAgeChangePath: String = ""
-    override fun getAgeChangePath(): String = mAgeChangePath
+    fun getAgeChangePath(): String = mAgeChangePath
 
-    override fun setAgeChangePath(path: String) {
+    fun setAgeChangePath(path: String) {
         mAgeChangePath = path
     }
 
@@ -655,7 +655,7 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         return segmentMaskPath
     }
 
-    override fun setSegmentMaskPath(path: String) {
+    fun setSegmentMaskPath(path: String) {
         segmentMaskPath = path
     }
 
@@ -666,37 +666,37 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     private var segmentMaskPath: String = ""
 
     private var bgImagePath = ""
-    override fun getBgImagePath(): String = bgImagePath
+    fun getBgImagePath(): String = bgImagePath
 
-    override fun setBgImagePath(path: String) {
+    fun setBgImagePath(path: String) {
         this.bgImagePath = path
     }
 
     private var mattingPath = ""
-    override fun getMattingPath(): String = mattingPath
+    fun getMattingPath(): String = mattingPath
 
-    override fun setMattingPath(path: String) {
+    fun setMattingPath(path: String) {
         this.mattingPath = path
     }
 
     private var hairPath = ""
-    override fun getHairPath(): String = hairPath
+    fun getHairPath(): String = hairPath
 
-    override fun setHairPath(path: String) {
+    fun setHairPath(path: String) {
         this.hairPath = path
     }
 
     private var skinPath = ""
-    override fun getSkinPath(): String = skinPath
+    fun getSkinPath(): String = skinPath
 
-    override fun setSkinPath(path: String) {
+    fun setSkinPath(path: String) {
         this.skinPath = path
     }
 
     private var eyePath = ""
-    override fun getEyePath(): String = eyePath
+    fun getEyePath(): String = eyePath
 
-    override fun setEyePath(path: String) {
+    fun setEyePath(path: String) {
         this.eyePath = path
     }
 
@@ -709,9 +709,9 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
     //是否隐藏
     private var hidden = false
-    override fun isHidden(): Boolean = hidden
+    fun isHidden(): Boolean = hidden
 
-    override fun setHidden(ishidden: Boolean) {
+    fun setHidden(ishidden: Boolean) {
         this.hidden = ishidden
     }
 
@@ -719,42 +719,42 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     private var enabled = true
     fun isEnabled(): Boolean = enabled
 
-    override fun setEnabled(isEnabled: Boolean) {
+    fun setEnabled(isEnabled: Boolean) {
         this.enabled = isEnabled
     }
 
     private var blendPath: String = ""
-    override fun getBlendPath(): String = blendPath
+    fun getBlendPath(): String = blendPath
 
-    override fun setBlendPath(path: String) {
+    fun setBlendPath(path: String) {
         this.blendPath = path
     }
 
     private var processed = false
-    override fun isProcessed(): Boolean = processed
+    fun isProcessed(): Boolean = processed
 
-    override fun setProcessed(processed: Boolean) {
+    fun setProcessed(processed: Boolean) {
         this.processed = processed
     }
 
     private var lipPath: String = ""
-    override fun getLipPath(): String = lipPath
+    fun getLipPath(): String = lipPath
 
-    override fun setLipPath(path: String) {
+    fun setLipPath(path: String) {
         this.lipPath = path
     }
 
     private var cheekPath: String = ""
-    override fun getCheekPath(): String = cheekPath
+    fun getCheekPath(): String = cheekPath
 
-    override fun setCheekPath(path: String) {
+    fun setCheekPath(path: String) {
         this.cheekPath = path
     }
 
     private var noisePath: String = ""
-    override fun getNoisePath(): String = noisePath
+    fun getNoisePath(): String = noisePath
 
-    override fun setNoisePath(path: String) {
+    fun setNoisePath(path: String) {
         this.noisePath = path
     }
 
@@ -762,35 +762,35 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     /**
      * The grain value is stored by setGrainKey and read through getGrainPath.
      */
-    override fun getGrainPath(): String = grainKey
+    fun getGrainPath(): String = grainKey
 
     fun setGrainKey(path: String) {
         this.grainKey = path
     }
 
     private var borderPath: String = ""
-    override fun getBorderPath(): String = borderPath
+    fun getBorderPath(): String = borderPath
 
     fun setBorderPath(path: String) {
         this.borderPath = path
     }
 
     private var extraPath: String = ""
-    override fun getExtraPath(): String = extraPath
+    fun getExtraPath(): String = extraPath
 
     fun setExtraPath(path: String) {
         this.extraPath = path
     }
 
     private var applied = false
-    override fun isApplied(): Boolean = applied
+    fun isApplied(): Boolean = applied
 
     fun setApplied(applied: Boolean) {
         this.applied = applied
     }
 
     private var outputPath: String? = null
-    override fun getOutputPath(): String? = outputPath
+    fun getOutputPath(): String? = outputPath
 
     fun setOutputPath(outputPath: String?) {
         this.outputPath = outputPath
@@ -805,7 +805,7 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
             getBitmap(),
             getHairBitmap(),
             getMask())
-        BitmapUtil.recycleBitmaps(array)
+        BitmapUtil.recycleBitmaps(*array)
         setBitmap(null)
         setHairBitmap(null)
         setMask(null)
@@ -956,6 +956,163 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
 
         return param
     }
+
+    // The members below are those the LayerProperties interfaces declare and the fields above don't hold.
+    private var filterScaleKey: String = ""
+    private var foregroundScale: Float = 0f
+    private var filterBrightnessKey: String = ""
+    private var foregroundBrightness: Float = 0f
+    private var filterContrastKey: String = ""
+    private var foregroundContrast: Float = 0f
+    private var filterSaturationKey: String = ""
+    private var fontPath: String = ""
+    private var filterHueKey: String = ""
+    private var highlightPath: String = ""
+    private var filterRotationKey: String = ""
+    private var shapePath: String = ""
+    private var subtitlePath: String = ""
+    private var filterAlpha: Float? = null
+    private var strokeAlpha: Float? = null
+    private var strokeSoftness: Float? = null
+    private var fontFamily: String = ""
+    private var fontStyle: String = ""
+    private var outlinePath: String = ""
+    private var watermarkPath: String = ""
+    private var templateKey: String = ""
+    private var textColor: String = ""
+    private var mirrored: Boolean = false
+    private var strokeEnabled: Boolean = false
+    private var labelKey: String = ""
+    private var contentKey: String = ""
+    private var textKey: String = ""
+    private var stickerKey: String = ""
+    private var glowPath: String = ""
+    private var key: String = ""
+    private var strokeColor: Int = 0
+    private var foregroundBitmap: Bitmap? = null
+    private var maskType: String = ""
+    private var stroking: Boolean = false
+    private var styleType: String = ""
+    private var previewBitmap: Bitmap? = null
+    private var type: String = ""
+    private var fontSize: Float = 0f
+    private var glowBitmap: Bitmap? = null
+    private var glowEnabled: Boolean = false
+    private var highlightEnabled: Boolean = false
+    private var foregroundSaturation: Float = 0f
+    private var subtitleEnabled: Boolean = false
+    private var backgroundEnabled: Boolean = false
+    private var foregroundEnabled: Boolean = false
+    private var outlineEnabled: Boolean = false
+    private var stickerPath: String = ""
+    private var fontColor: String = ""
+
+    override fun setFilterScaleKey(key: String) { this.filterScaleKey = key }
+    override fun getForegroundScale(): Float = foregroundScale
+    override fun setFilterBrightnessKey(key: String) { this.filterBrightnessKey = key }
+    override fun getForegroundBrightness(): Float = foregroundBrightness
+    override fun setFilterContrastKey(key: String) { this.filterContrastKey = key }
+    override fun getForegroundContrast(): Float = foregroundContrast
+    override fun setFilterSaturationKey(key: String) { this.filterSaturationKey = key }
+    override fun getFontPath(): String = fontPath
+    override fun setFilterHueKey(key: String) { this.filterHueKey = key }
+    override fun getHighlightPath(): String = highlightPath
+    override fun setFilterRotationKey(key: String) { this.filterRotationKey = key }
+    override fun getMaskBitmap(): Bitmap? = mask
+    override fun setShapePath(path: String) { this.shapePath = path }
+    override fun getSubtitlePath(): String = subtitlePath
+    override fun getFilterAlpha(): Float? = filterAlpha
+    override fun getStrokeAlpha(): Float? = strokeAlpha
+    override fun getStrokeSoftness(): Float? = strokeSoftness
+    override fun getForegroundPath(): String = foregroundPath.orEmpty()
+    override fun getFontFamily(): String = fontFamily
+    override fun getFontStyle(): String = fontStyle
+    override fun getOutlinePath(): String = outlinePath
+    override fun getWatermarkPath(): String = watermarkPath
+    override fun getTemplateKey(): String = templateKey
+    override fun getTextColor(): String = textColor
+    override fun isMirrored(): Boolean = mirrored
+    override fun isStrokeEnabled(): Boolean = strokeEnabled
+    override fun getLabelKey(): String = labelKey
+    override fun getContentKey(): String = contentKey
+    override fun getTextKey(): String = textKey
+    override fun getStickerKey(): String = stickerKey
+    override fun getGlowPath(): String = glowPath
+    override fun getKey(): String = key
+    override fun setStrokeColor(color: Int) { this.strokeColor = color }
+    override fun setForegroundBitmap(bitmap: Bitmap?) { this.foregroundBitmap = bitmap }
+    override fun setFilterAlpha(alpha: Float?) { this.filterAlpha = alpha }
+    override fun setName(name: String) { this.label = name }
+    override fun getMaskType(): String = maskType
+    override fun getFilterScaleKey(): String = filterScaleKey
+    override fun isStroking(): Boolean = stroking
+    override fun getStyleType(): String = styleType
+    override fun getShapePath(): String = shapePath
+    override fun getBackgroundPath(): String = bgPath
+    override fun setBokehLevel(level: Int) { bokehStrength = level.toFloat() }
+    override fun setPreviewBitmap(bitmap: Bitmap?) { this.previewBitmap = bitmap }
+    override fun setLastBokehType(type: FaceSegmentView.BokehType) { this.bokehKind = type }
+    override fun setStrokeAlpha(alpha: Float?) { this.strokeAlpha = alpha }
+    override fun setType(type: String) { this.type = type }
+    override fun setVisible(visible: Boolean) { hidden = !visible }
+    override fun getForegroundBitmap(): Bitmap? = foregroundBitmap
+    override fun setFontSize(size: Float) { this.fontSize = size }
+    override fun setGlowBitmap(bitmap: Bitmap?) { this.glowBitmap = bitmap }
+    override fun setStrokeSoftness(softness: Float?) { this.strokeSoftness = softness }
+    override fun setBlendMode(blendMode: String) { this.blendPath = blendMode }
+    override fun setMirrored(mirrored: Boolean) { this.mirrored = mirrored }
+    override fun setImageScale(scale: Float) { this.scaleFactor = scale }
+    override fun setImageBitmap(bitmap: Bitmap?) = setBitmap(bitmap)
+    override fun setMaskKey(maskKey: String) { this.filterPath = maskKey }
+    override fun setStrokeEnabled(enabled: Boolean) { this.strokeEnabled = enabled }
+    override fun getName(): String = label
+    override fun setForegroundScale(scale: Float) { this.foregroundScale = scale }
+    override fun setStrokeBitmap(bitmap: Bitmap?) = setEdgeBitmap(bitmap)
+    override fun setTextureKey(textureKey: String) { this.textureName = textureKey }
+    override fun getPreviewBitmap(): Bitmap? = previewBitmap
+    override fun setForegroundBrightness(brightness: Float) { this.foregroundBrightness = brightness }
+    override fun setMaskBitmap(bitmap: Bitmap?) = setMask(bitmap)
+    override fun setGlowEnabled(enabled: Boolean) { this.glowEnabled = enabled }
+    override fun getGlowBitmap(): Bitmap? = glowBitmap
+    override fun setForegroundContrast(contrast: Float) { this.foregroundContrast = contrast }
+    override fun setFontPath(path: String) { this.fontPath = path }
+    override fun setHighlightEnabled(enabled: Boolean) { this.highlightEnabled = enabled }
+    override fun getImageBitmap(): Bitmap? = bitmap
+    override fun setForegroundSaturation(saturation: Float) { this.foregroundSaturation = saturation }
+    override fun setHighlightPath(path: String) { this.highlightPath = path }
+    override fun setSubtitleEnabled(enabled: Boolean) { this.subtitleEnabled = enabled }
+    override fun setSubtitlePath(path: String) { this.subtitlePath = path }
+    override fun setBackgroundEnabled(enabled: Boolean) { this.backgroundEnabled = enabled }
+    override fun getType(): String = type
+    override fun setBackgroundPath(path: String) { this.bgPath = path }
+    override fun setForegroundEnabled(enabled: Boolean) { this.foregroundEnabled = enabled }
+    override fun getBlendMode(): String = blendPath
+    override fun setOutlineEnabled(enabled: Boolean) { this.outlineEnabled = enabled }
+    override fun getMaskKey(): String = filterPath
+    override fun setOutlinePath(path: String) { this.outlinePath = path }
+    override fun getStrokeColor(): Int = strokeColor
+    override fun getTextureKey(): String = textureName
+    override fun setWatermarkPath(path: String) { this.watermarkPath = path }
+    override fun getStrokeBitmap(): Bitmap? = edgeBitmap
+    override fun setTemplateKey(key: String) { this.templateKey = key }
+    override fun setTextColor(color: String) { this.textColor = color }
+    override fun setLabelKey(key: String) { this.labelKey = key }
+    override fun getLastBokehType(): FaceSegmentView.BokehType = bokehKind
+    override fun setContentKey(key: String) { this.contentKey = key }
+    override fun setTextKey(key: String) { this.textKey = key }
+    override fun setStickerKey(key: String) { this.stickerKey = key }
+    override fun getFontSize(): Float = fontSize
+    override fun setStickerPath(path: String) { this.stickerPath = path }
+    override fun setGlowPath(path: String) { this.glowPath = path }
+    override fun getImagePath(): String = path
+    override fun setImagePath(path: String) { this.path = path }
+    override fun getImageScale(): Float = scaleFactor
+    override fun setFontFamily(family: String) { this.fontFamily = family }
+    override fun setMaskType(maskType: String) { this.maskType = maskType }
+    override fun isVisible(): Boolean = !hidden
+    override fun setStyleType(type: String) { this.styleType = type }
+    override fun setFontStyle(style: String) { this.fontStyle = style }
+    override fun setFontColor(color: String) { this.fontColor = color }
 
     override fun describeContents(): Int {
         return 0

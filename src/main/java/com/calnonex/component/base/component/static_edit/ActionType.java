@@ -35,8 +35,8 @@ public enum ActionType {
     DISNEY("disney"),
     NARUTO("naruto"),
     SIMPSON("simpson"),
-    CARTOON_("cartoon_"),
-    TEC_CARTOON_("tec_cartoon_"),
+    CARTOON_3D("cartoon_3d"),
+    TEC_CARTOON_3D("tec_cartoon_3d"),
     TEC_CARTOON_SMOOTH("tec_cartoon_smooth"),
     WHOLE_CARTOON("whole_cartoon");
 
