@@ -1,44 +1,34 @@
 /*
  * Shows the preview page for one resource package and returns the chosen item to the caller.
- * onCreate creates a BillingClient and looks up the package from the packageParentId and packageId
- * extras, finishing when none is found. initPage then picks a view by category and wires its use
- * and back listeners. When the user taps use, applyResult pushes the filter or collage into the
- * shared CameraManager and finishes with RESULT_OK. Purchase results under request code 1120 go to
- * the billing client, which is disposed in onDestroy.
+ * onCreate creates a BillingClient and takes the package the shop sent (mShopResourcePackageV2),
+ * finishing when none came. initPage then picks a page by category; the page downloads the package
+ * and its back button finishes. When the user taps use, the page hands the package to this screen
+ * (ShopActionListener) and applyResult finishes with RESULT_OK, giving it back to the shop. Purchase
+ * results under request code 1120 go to the billing client, which is disposed in onDestroy.
  */
 package com.melnetor.shop;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
-import com.melnetor.collage.CollageItem;
-import com.melnetor.collage.CollageManager;
-import com.melnetor.filter.FilterFactory;
-import com.melnetor.filter.FilterItem;
 import com.melnetor.selfie.BaseActivity;
-import com.melnetor.selfie.camera.CameraManager;
 import com.cydelor.billing.BillingClient;
-import com.cydelor.shop.local.ResourceManager;
-import com.cydelor.shop.model.ResourcePackage;
-import com.cydelor.shop.ui.home.PreviewBaseViewMode;
-import com.cydelor.shop.ui.home.PreviewCollageViewMode;
-import com.cydelor.shop.ui.home.PreviewFilterViewMode;
-import com.cydelor.shop.ui.home.PreviewStickerViewMode;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.ShopActionListener;
+import com.cydelor.shop.ui.mode.BasePreview;
+import com.cydelor.shop.ui.mode.CollageExPreview;
+import com.cydelor.shop.ui.mode.MakeupPreview;
+import com.cydelor.shop.ui.mode.StickerPreview;
 
-public class PreviewActivity extends BaseActivity {
+public class PreviewActivity extends BaseActivity implements ShopActionListener {
 
     private static final String TAG = "PreviewActivity";
 
-    private PreviewBaseViewMode pageView;
+    private BasePreview pageView;
 
     private BillingClient billing;
-    /**
-     * Shared singleton; it is refreshed before each lookup in loadResourcePackage.
-     */
-    private ResourceManager shopManager = ResourceManager.getInstance();
-    private ResourcePackage resourcePackage;
+    private ShopResourcePackageV2 resourcePackage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,58 +44,44 @@ public class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * Missing extras default to -1, so findPackage receives -1 for either id that was not passed.
-     * refresh is always called before findPackage on each launch.
+     * The shop's list sends the package itself with its category and id.
      */
     private void loadResourcePackage() {
         Intent rIntent = getIntent();
-        int parentId = rIntent.getIntExtra("packageParentId", -1);
-        int id = rIntent.getIntExtra("packageId", -1);
-        shopManager.refresh();
-        resourcePackage = shopManager.findPackage(parentId, id);
+        resourcePackage = (ShopResourcePackageV2) rIntent.getSerializableExtra("mShopResourcePackageV2");
     }
 
     private void initPage() {
 
-        // Category picks the page type: 4 gives a filter page, 5 a collage page and 7 a sticker
+        // Category picks the page type: 9 gives a collage page, 7 a sticker page and 16 a makeup
         // page. Any other value logs and finishes without a content view. The return skips the
-        // listener setup, which would otherwise run on a null pageView.
-        switch (resourcePackage.category) {
-            case 4:
-                pageView = new PreviewFilterViewMode(getApplicationContext(), billing, resourcePackage);
-                break;
-            case 5:
-                pageView = new PreviewCollageViewMode(getApplicationContext(), billing, resourcePackage);
+        // page's start, which would otherwise run on a null pageView.
+        switch (resourcePackage.getCategory()) {
+            case 9:
+                pageView = new CollageExPreview(this, resourcePackage);
                 break;
             case 7:
-                pageView = new PreviewStickerViewMode(getApplicationContext(), billing, resourcePackage);
+                pageView = new StickerPreview(this, resourcePackage);
+                break;
+            case 16:
+                pageView = new MakeupPreview(this, resourcePackage);
                 break;
             default:
                 Log.e(TAG, "Resource package class not fit.");
                 finish();
                 return;
         }
-        pageView.setUseListener(new PreviewBaseViewMode.UseListener() {
-            @Override
-            public void onUse(FilterItem filterItem, CollageItem collageItem) {
-                applyResult(filterItem, collageItem);
-            }
-        });
-        pageView.setBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        pageView.setTitle(resourcePackage.getTitle());
-        setContentView(pageView.getContentView());
+        setContentView(pageView.getView());
+        pageView.onPageShown();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         billing.dispose();
+        if (pageView != null) {
+            pageView.releaseAds();
+        }
     }
 
     @Override
@@ -120,26 +96,25 @@ public class PreviewActivity extends BaseActivity {
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
+                if (pageView != null) {
+                    pageView.onResultReceived(requestCode, resultCode, data);
+                }
                 break;
         }
     }
 
-    /**
-     * Either item may be null; only a non-null item replaces the camera's current filter or
-     * collage. use_filter is true only when a filter was applied, so a use with only a collage
-     * sends false. The caller reads this extra under request code 1.
-     */
-    private void applyResult(com.melnetor.filter.FilterItem filterItem, com.melnetor.collage.CollageItem collageItem) {
-        CameraManager camMgr = CameraManager.getInstance(settings.context);
-        if (filterItem != null) {
-            camMgr.setFilter(FilterFactory.createFilter(filterItem));
-        }
-        if (collageItem != null) {
-            camMgr.setCollage(CollageManager.getInstance(settings.context).createCollage(collageItem));
-        }
+    @Override
+    public void onResourcePackage(ShopResourcePackageV2 pack) {
+        applyResult(pack);
+    }
 
+    /**
+     * The shop reads the package under request code 4097 when key_use_shop_resource_ornot is true.
+     */
+    private void applyResult(ShopResourcePackageV2 pack) {
         Intent intent = new Intent();
-        intent.putExtra("use_filter", (filterItem != null));
+        intent.putExtra("key_use_shop_resource_ornot", true);
+        intent.putExtra("key_use_shop_resource_package", pack);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -124,6 +124,41 @@ public class ShopActivityTest {
         assertTrue(manager.isFinishing());
     }
 
+    @Test
+    public void aPackPreviewedFromTheListIsDownloadedAndHandedBack() throws Exception {
+        ShopActivity shop = openStickers();
+        View[] card = {null};
+        await(() -> (card[0] = findCard(shop.findViewById(android.R.id.content), "Cats", R.id.iv_image)) != null);
+        card[0].findViewById(R.id.iv_image).performClick();
+        Intent previewIntent = shadowOf(shop).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(previewIntent, 0).activityInfo.name);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, new Intent(previewIntent)).setup().get();
+        TextView title = preview.findViewById(R.id.tv_preview_base_title);
+        assertEquals("Cats", title.getText().toString());
+
+        // "Free" downloads after the rewarded ad (unless the pack was unlocked before); then the same button reads "Use it".
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        preview.findViewById(R.id.preview_use_ll).performClick();
+        TextView describe = preview.findViewById(R.id.tv_preview_base_describe);
+        String useIt = preview.getString(R.string.preview_bottom_use_it);
+        await(() -> {
+            android.app.Dialog ad = ShadowDialog.getLatestDialog();
+            if (ad != before && ad.isShowing()) {
+                ad.dismiss();
+            }
+            return useIt.contentEquals(describe.getText());
+        });
+        assertTrue(new File(ResourcePackageUtils.cacheBaseDir, "stamp_cats/config.json").exists());
+
+        preview.findViewById(R.id.preview_use_ll).performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shadowOf(shop).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertTrue(shop.isFinishing());
+        assertEquals("cats", shadowOf(shop).getResultIntent().getStringExtra("sticker_type"));
+    }
+
     /** The shown card of a shop grid whose title is the given text and that holds the given view. */
     private static View findCard(View view, String title, int withId) {
         if (view.getVisibility() != View.VISIBLE) {

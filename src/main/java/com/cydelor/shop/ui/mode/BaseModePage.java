@@ -26,6 +26,18 @@ public abstract class BaseModePage {
     }
 
     /**
+     * The host shows the page.
+     */
+    public void onPageShown() {
+    }
+
+    /**
+     * The host is done with the page's ads.
+     */
+    public void releaseAds() {
+    }
+
+    /**
      * The host is going away: the page releases what it holds.
      */
     public void onPause() {

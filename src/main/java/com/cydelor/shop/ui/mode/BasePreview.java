@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -21,21 +22,21 @@ import com.melnetor.ads.minovik.MinovikAdAdapter;
 import com.melnetor.ads.scene.AdFacade;
 import com.melnetor.analytics.AdLogger;
 import com.melnetor.analytics.ResourceTypes;
-import com.melnetor.analytics.StatReporter;
+import com.melnetor.analytics.StatAliasF;
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.base.ResourceInfo2;
 import com.melnetor.base.ResourceStore;
 import com.melnetor.base.TaskCallback;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.util.AppHelper2;
 import com.melnetor.util.ImageLoader2;
-import com.melnetor.util.PurchaseStateHelper;
+import com.melnetor.util.DescriptionParser;
 import com.melnetor.util.ToastUtils;
 import com.minovik.sdk.MinovikAd;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.advanceditor.editbase.filter.FilterCategory;
 import com.cydelor.advanceditor.editbase.filter.FilterFactory;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourcePackageUtils;
 import com.cydelor.shop.extension.model.ShopResourceManager;
@@ -60,6 +61,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
 
     protected Activity activity;
     protected Dialog dialog = null;
+    protected ViewGroup container;
     protected RelativeLayout mainLayout;//预览框整个布局
     protected RelativeLayout previewBottomLayout;//底部菜单整个布局
     protected View proView;
@@ -131,6 +133,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
 
     private void initViews() {
         rootView = LayoutInflater.from(hostActivity).inflate(R.layout.view_mode_preview_base, null);
+        container = (ViewGroup) rootView;
         mainLayout = rootView.findViewById(R.id.rl_preview_base_main);
         previewBottomLayout = rootView.findViewById(R.id.preview_bottom_layout);
 
@@ -269,9 +272,9 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
                     }
 
                     // 下载成功后，发通知
-                    ResourceInfo2 info = resource.getResourceInfo()
-                            .withFlags(1)
-                            .withExtra(resource.getCategory() == 9 ? new PurchaseStateHelper(resource.getDescription()).parse() : resource.getEventname());
+                    ResourceInfo info = resource.getResourceInfo()
+                            .setAction(1)
+                            .setResourceName(resource.getCategory() == 9 ? new DescriptionParser(resource.getDescription()).parse() : resource.getEventname());
                     EventBus.getDefault().post(info);
 
                     // After 500 ms, and only if the page is still active, the store entries are
@@ -335,12 +338,12 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
      */
     protected String getFilterPaths(ShopResourcePackageV2 resource) {
         String category;
-        if (ResourcePackageUtils.isLocalPackage(hostActivity, resource)) {
-            category = ResourcePackageUtils.getLocalPath(resource);
+        if (!ResourcePackageUtils.isAssetPackage(hostActivity, resource)) {
+            category = ResourcePackageUtils.getPackageDir(resource);
         } else {
-            category = ResourcePackageUtils.getAssetPath(resource);
+            category = ResourcePackageUtils.getRelativePath(resource);
         }
-        FilterCategory filterCategory = FilterFactory.load(category);
+        FilterCategory filterCategory = FilterFactory.findCategory(category);
         if (null == filterCategory) {
             return null;
         }
@@ -430,7 +433,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
         @Override
         public void onClick(View v) {
             Map<String, String> param = new HashMap<>();
-            String category = ResourceTypes.getCategoryName(resource.getCategory());
+            String category = ResourceTypes.typeNameOf(resource.getCategory());
             String from = null;
             if (hostActivity != null) {
                 from = hostActivity.getIntent().getStringExtra("frompage");
@@ -445,15 +448,15 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
             // starts, which may show an ad first.
             if (downloaded) {
                 //use
-                ResourceTypes.logEvent(hostActivity, "shop_detail_use_click", param);
+                ResourceTypes.onEventWithMap(hostActivity, "shop_detail_use_click", param);
                 onResourcePackage(resource);
             } else {
                 //download
                 if (resource.getCategory() == 7) {
-                    StatReporter.logEvent(hostActivity, "shop_sticker_detail_download", "sticker_id", "" + resource.getId());
+                    StatAliasF.onEventWithParam(hostActivity, "shop_sticker_detail_download", "sticker_id", "" + resource.getId());
                 }
 
-                ResourceTypes.logEvent(hostActivity, "shop_detail_download_click", param);
+                ResourceTypes.onEventWithMap(hostActivity, "shop_detail_download_click", param);
                 downloadResource(0);
             }
         }
@@ -463,7 +466,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
         public void onClick(View v) {
             Map<String, String> param = new HashMap<>();
             param.put("unlock type", "subscribe");
-            ResourceTypes.logEvent(hostActivity, "shop_detail_unlock_click", param);
+            ResourceTypes.onEventWithMap(hostActivity, "shop_detail_unlock_click", param);
             // Request code 10001 is matched in onResultReceived.
             Router.getInstance().build("subsribeact")
                     .putExtra("source", "shop")

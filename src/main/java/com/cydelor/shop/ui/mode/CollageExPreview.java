@@ -46,11 +46,11 @@ public class CollageExPreview extends BasePreview {
     protected void initView() {
         // The base preview area is emptied, collapsed to zero height and detached so the collage
         // layout inflated into the container takes its place.
-        previewLayout.removeAllViews();
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)previewLayout.getLayoutParams();
+        mainLayout.removeAllViews();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mainLayout.getLayoutParams();
         lp.height = 0;
-        previewLayout.setLayoutParams(lp);
-        container.removeView(previewLayout);
+        mainLayout.setLayoutParams(lp);
+        container.removeView(mainLayout);
         View.inflate(activity, R.layout.main_rl_preview_collageex, container);
 
         // 图片（背景占位图）
@@ -67,56 +67,56 @@ public class CollageExPreview extends BasePreview {
         contentBgView = (ImageView) container.findViewById(R.id.iv_content_bg);
         contentView = (ImageView) container.findViewById(R.id.iv_content);
 
-        bottomLayout = (RelativeLayout) rootView
+        bottomBaseLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_preview_collageex_bottom);
         payBottomLayout = (RelativeLayout) rootView.findViewById(R.id.rl_pay_preview_collageex_bottom);
         subscribeView = (TextView) rootView.findViewById(R.id.preview_collage_subscribe_view);
-        subscribeView.setOnClickListener(payClickListener);
+        subscribeView.setOnClickListener(subscribeClickListener);
 
-        describeView = (TextView) bottomLayout
+        describeText = (TextView) bottomBaseLayout
                 .findViewById(R.id.tv_preview_base_describe);
-        progressView = (PreviewBottomProgressView) bottomLayout
+        progressView = (PreviewBottomProgressView) bottomBaseLayout
                 .findViewById(R.id.progress_preview_bottom_downloading);
         progressView.setRoundCorners(DensityUtil.dip2px(activity, 5.0f));
-        useImage = (ImageView) bottomLayout.findViewById(R.id.use_image);
-        useLayout = (LinearLayout) bottomLayout.findViewById(R.id.preview_use_ll);
+        useImage = (ImageView) bottomBaseLayout.findViewById(R.id.use_image);
+        useLayout = (LinearLayout) bottomBaseLayout.findViewById(R.id.preview_use_ll);
         useLayout.setOnClickListener(useClickListener);
-        proView = bottomLayout.findViewById(R.id.iv_pro);
-        proView.setOnClickListener(payClickListener);
-        titleView.setText(null);
+        proView = bottomBaseLayout.findViewById(R.id.iv_pro);
+        proView.setOnClickListener(subscribeClickListener);
+        titleText.setText(null);
 
         adjustContentMargin();
 
         // Only states 0, 1 and 2 are handled; any other value leaves the bottom bar as the layout
         // inflated it.
-        int resState = resourceHelper.getResourceState(activity, resourcePackage);
+        int resState = downloader.getStatus(activity, resource);
         switch (resState) {
             case 0:
-                applyState(useState);
+                updateUiState(downloaded);
                 break;
             case 1:
-                applyState(resState);
+                downloadResource(resState);
                 break;
             case 2:
                 // In state 2 the use state is queried again before it is applied, rather than
                 // reusing the stored value.
-                useState = queryUseState(resourcePackage);
-                applyState(useState);
+                downloaded = checkDownloadRequired(resource);
+                updateUiState(downloaded);
                 break;
         }
 
         // The dialog is shown even when there is no index image URL. In that case nothing here
         // hides it, because hideProgress is only called from the load callback.
         showProgress();
-        if (!TextUtils.isEmpty(resourcePackage.getIndexImgUrl())) {
-            imageLoader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(),
+        if (!TextUtils.isEmpty(resource.getIndexImgUrl())) {
+            stateHelper.loadBitmap(activity.getApplicationContext(), resource.getIndexImgUrl(),
             new ImageLoader2.OnBitmapLoadedListener() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String name) {
                     // The loader reports a key with each bitmap, and a result whose key differs
                     // from this package's URL is ignored.
-                    if (resourcePackage.getIndexImgUrl().equals(name)) {
+                    if (resource.getIndexImgUrl().equals(name)) {
                         setPreviewBitmap(bitmap);
                         hideProgress();
                     }
@@ -145,7 +145,7 @@ public class CollageExPreview extends BasePreview {
     }
 
     @Override
-    public void updateUseState(boolean bUsed) {
+    public void updateUiState(boolean bUsed) {
         // The use listener is set again on every update, so each state change leaves the bar
         // clickable.
         useLayout.setOnClickListener(useClickListener);
@@ -155,11 +155,11 @@ public class CollageExPreview extends BasePreview {
             proView.setVisibility(View.GONE);
             useImage.setVisibility(View.GONE);
             useLayout.setBackgroundResource(R.drawable.shape_shop_preview_progress);
-            describeView.setText(R.string.preview_bottom_use_it);
+            describeText.setText(R.string.preview_bottom_use_it);
         } else {
             // When the package is unused, the pro badge only appears if payment is required. The
             // play icon is hidden for VIP users.
-            if (isPayRequired()) {
+            if (needsAds()) {
                 proView.setVisibility(View.VISIBLE);
             } else {
                 proView.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class CollageExPreview extends BasePreview {
                 useImage.setVisibility(View.VISIBLE);
                 useImage.setImageResource(R.drawable.selector_shop_preview_play_icon);
             }
-            describeView.setText(R.string.str_st_list_pro_pop_free);
+            describeText.setText(R.string.str_st_list_pro_pop_free);
             useLayout.setBackgroundResource(R.drawable.selector_shop_preview_background);
         }
     }
@@ -282,17 +282,17 @@ public class CollageExPreview extends BasePreview {
     }
 
     @Override
-    public void onShow() {
-        trackShow();
+    public void onPageShown() {
+        super.onPageShown();
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void releaseAds() {
+        super.releaseAds();
     }
 
     @Override
-    protected void applyDefaultState() {
-        applyState(0);
+    protected void refreshAfterUnlock() {
+        updateUiState(downloaded);
     }
 }

@@ -47,11 +47,11 @@ public class MakeupPreview extends BasePreview {
     protected void initView() {
         // The base preview area is collapsed and detached so the makeup layout inflated into the
         // container replaces it.
-        previewLayout.removeAllViews();
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)previewLayout.getLayoutParams();
+        mainLayout.removeAllViews();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mainLayout.getLayoutParams();
         lp.height = 0;
-        previewLayout.setLayoutParams(lp);
-        container.removeView(previewLayout);
+        mainLayout.setLayoutParams(lp);
+        container.removeView(mainLayout);
 
         View.inflate(activity, R.layout.main_rl_preview_makeup, container);
 
@@ -69,54 +69,54 @@ public class MakeupPreview extends BasePreview {
         contentBgView = (ImageView) container.findViewById(R.id.iv_content_bg);
         contentView = (ImageView) container.findViewById(R.id.iv_content);
 
-        bottomLayout = (RelativeLayout) rootView
+        bottomBaseLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_preview_makeup_bottom);
         payBottomLayout = (RelativeLayout) rootView.findViewById(R.id.rl_pay_preview_makeup_bottom);
         subscribeView = (TextView) rootView.findViewById(R.id.preview_makeup_subscribe_view);
-        subscribeView.setOnClickListener(payClickListener);
+        subscribeView.setOnClickListener(subscribeClickListener);
 
-        describeView = (TextView) bottomLayout
+        describeText = (TextView) bottomBaseLayout
                 .findViewById(R.id.tv_preview_base_describe);
-        progressView = (PreviewBottomProgressView) bottomLayout
+        progressView = (PreviewBottomProgressView) bottomBaseLayout
                 .findViewById(R.id.progress_preview_bottom_downloading);
         progressView.setRoundCorners(DensityUtil.dip2px(activity, 5.0f));
-        useImage = (ImageView) bottomLayout.findViewById(R.id.use_image);
-        useLayout = (LinearLayout) bottomLayout.findViewById(R.id.preview_use_ll);
-        proView = bottomLayout.findViewById(R.id.iv_pro);
-        proView.setOnClickListener(payClickListener);
+        useImage = (ImageView) bottomBaseLayout.findViewById(R.id.use_image);
+        useLayout = (LinearLayout) bottomBaseLayout.findViewById(R.id.preview_use_ll);
+        proView = bottomBaseLayout.findViewById(R.id.iv_pro);
+        proView.setOnClickListener(subscribeClickListener);
         // Unlike the collage preview, this preview shows the package title.
-        titleView.setText(resourcePackage.getTitle());
+        titleText.setText(resource.getTitle());
         useLayout.setOnClickListener(useClickListener);
 
         adjustContentMargin();
 
         // Only states 0, 1 and 2 are handled; any other value leaves the bottom bar as the layout
         // inflated it.
-        int resState = resourceHelper.getResourceState(activity, resourcePackage);
+        int resState = downloader.getStatus(activity, resource);
         switch (resState) {
             case 0:
-                applyState(useState);
+                updateUiState(downloaded);
                 break;
             case 1:
-                applyState(resState);
+                downloadResource(resState);
                 break;
             case 2:
-                useState = queryUseState(resourcePackage);
-                applyState(useState);
+                downloaded = checkDownloadRequired(resource);
+                updateUiState(downloaded);
                 break;
         }
 
         // The dialog is shown even when there is no index image URL. Only a matching load callback
         // hides it.
         showProgress();
-        if (!TextUtils.isEmpty(resourcePackage.getIndexImgUrl())) {
-            imageLoader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(),
+        if (!TextUtils.isEmpty(resource.getIndexImgUrl())) {
+            stateHelper.loadBitmap(activity.getApplicationContext(), resource.getIndexImgUrl(),
             new ImageLoader2.OnBitmapLoadedListener() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String name) {
                     // A bitmap whose key differs from this package's index URL is ignored.
-                    if (resourcePackage.getIndexImgUrl().equals(name)) {
+                    if (resource.getIndexImgUrl().equals(name)) {
                         setPreviewBitmap(bitmap);
                         hideProgress();
                     }
@@ -146,7 +146,7 @@ public class MakeupPreview extends BasePreview {
     }
 
     @Override
-    public void updateUseState(boolean bUsed) {
+    public void updateUiState(boolean bUsed) {
         useLayout.setOnClickListener(useClickListener);
         progressView.setVisibility(View.GONE);
 
@@ -154,11 +154,11 @@ public class MakeupPreview extends BasePreview {
             proView.setVisibility(View.GONE);
             useImage.setVisibility(View.GONE);
             useLayout.setBackgroundResource(R.drawable.shape_shop_preview_progress);
-            describeView.setText(R.string.preview_bottom_use_it);
+            describeText.setText(R.string.preview_bottom_use_it);
         } else {
             // When the package is unused, the pro badge depends on payment being required. The
             // play icon is hidden for VIP users.
-            if (isPayRequired()) {
+            if (needsAds()) {
                 proView.setVisibility(View.VISIBLE);
             } else {
                 proView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class MakeupPreview extends BasePreview {
                 useImage.setVisibility(View.VISIBLE);
                 useImage.setImageResource(R.drawable.selector_shop_preview_play_icon);
             }
-            describeView.setText(R.string.str_st_list_pro_pop_free);
+            describeText.setText(R.string.str_st_list_pro_pop_free);
             useLayout.setBackgroundResource(R.drawable.selector_shop_preview_background);
         }
     }
@@ -280,17 +280,17 @@ public class MakeupPreview extends BasePreview {
 
 
     @Override
-    public void onShow() {
-        trackShow();
+    public void onPageShown() {
+        super.onPageShown();
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void releaseAds() {
+        super.releaseAds();
     }
 
     @Override
-    protected void applyDefaultState() {
-        applyState(0);
+    protected void refreshAfterUnlock() {
+        updateUiState(downloaded);
     }
 }

@@ -37,10 +37,10 @@ public class StickerPreview extends BasePreview {
         progressView.setRoundCorners(DensityUtil.dip2px(activity, 5.0f));
         int totalPartNum = 0;
 
-        String cacheKey = buildCacheKey(resourcePackage);
+        String cacheKey = buildCacheKey(resource);
         // A usable cached composite skips both loads and the progress dialog entirely.
-        if (bitmapCache.contains(cacheKey)) {
-            Bitmap cacheBitmap = bitmapCache.get(cacheKey);
+        if (previewCache.contains(cacheKey)) {
+            Bitmap cacheBitmap = previewCache.getBitmap(cacheKey);
             if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
                 setPreviewBitmap(cacheBitmap);
                 return;
@@ -50,14 +50,14 @@ public class StickerPreview extends BasePreview {
         showProgress();
 
         // This check tests the image URL, but the thumbnail URL is what gets loaded and matched.
-        if (!TextUtils.isEmpty(resourcePackage.getImgurl())) {
+        if (!TextUtils.isEmpty(resource.getImgurl())) {
             totalPartNum++;
-            imageLoader.loadBitmap(activity.getApplicationContext(), resourcePackage.getThumburl(),
+            stateHelper.loadBitmap(activity.getApplicationContext(), resource.getThumburl(),
             new ImageLoader2.OnBitmapLoadedListener() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String bitmapKey) {
-                    if (resourcePackage.getThumburl().equals(bitmapKey)) {
+                    if (resource.getThumburl().equals(bitmapKey)) {
                         // Each callback fills its own slot. The composite is built only once both
                         // slots hold bitmaps that have not been recycled.
                         partBitmaps[0] = bitmap;
@@ -67,15 +67,15 @@ public class StickerPreview extends BasePreview {
             });
         }
 
-        if (!TextUtils.isEmpty(resourcePackage.getDetailImgUrl())) {
+        if (!TextUtils.isEmpty(resource.getDetailImgUrl())) {
             totalPartNum++;
             scrollImageView.setVisibility(View.VISIBLE);
-            imageLoader.loadBitmap(activity.getApplicationContext(), resourcePackage.getDetailImgUrl(),
+            stateHelper.loadBitmap(activity.getApplicationContext(), resource.getDetailImgUrl(),
             new ImageLoader2.OnBitmapLoadedListener() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String bitmapKey) {
-                    if (resourcePackage.getDetailImgUrl().equals(bitmapKey)) {
+                    if (resource.getDetailImgUrl().equals(bitmapKey)) {
                         partBitmaps[1] = bitmap;
                         tryComposeBitmaps();
                     }
@@ -188,7 +188,7 @@ public class StickerPreview extends BasePreview {
 
         if (result != null && !result.isRecycled()) {
             try {
-                bitmapCache.put(buildCacheKey(resourcePackage), result);
+                previewCache.putBitmap(buildCacheKey(resource), result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,15 +197,15 @@ public class StickerPreview extends BasePreview {
     }
 
     @Override
-    public void onShow() {
-        trackShow();
+    public void onPageShown() {
+        super.onPageShown();
         StatAliasF.onEventWithParam(activity, "shop_sticker_detail_view",
-                                    "sticker_id", resourcePackage.getId() + "");
+                                    "sticker_id", resource.getId() + "");
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void releaseAds() {
+        super.releaseAds();
         // The part bitmaps are recycled on release. The cached composite is a separate bitmap and
         // is not touched here.
         if(partBitmaps != null) {
@@ -218,7 +218,7 @@ public class StickerPreview extends BasePreview {
     }
 
     @Override
-    protected void applyDefaultState() {
-        applyState(0);
+    protected void refreshAfterUnlock() {
+        updateUiState(downloaded);
     }
 }
