@@ -24,13 +24,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.melnetor.TaskExecutor;
 import com.melnetor.analytics.MapEventLogger;
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.config.ColorConfig;
+import com.melnetor.theme.ThemeColors;
 import com.melnetor.d.Pair2;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.ui.LoadingDialog;
-import com.melnetor.util.ActivityUtils;
 import com.melnetor.util.CameraStorage;
 import com.melnetor.util.ClickThrottle;
 import com.melnetor.util.FileUtils;
@@ -39,7 +38,7 @@ import com.melnetor.util.ScreenSize2;
 import com.melnetor.util.ToastUtils;
 import com.rendalia.selfie.mv.activity.MvEditorActivity;
 import com.rendalia.selfie.mv.activity.MvGalleryActivity;
-import com.rendalia.selfie.mv.dialog.ExitDialog;
+import com.rendalia.selfie.mv.dialog.MvDialog;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.mv.view.ExportProgressDialog;
 import com.rendalia.selfie.mv.view.SavingProgressDialog;
@@ -64,7 +63,7 @@ import com.calnonex.component.base.ComponentConfigs;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.compose.ComposeComponent;
 import com.calnonex.component.base.component.pixel.PixelComponent;
-import com.calnonex.component.base.component.player.ExportListener;
+import com.calnonex.component.base.component.player.PlayerCallback;
 import com.calnonex.component.base.component.player.IPlayerComponent;
 import com.calnonex.component.base.component.player.Player2;
 import com.calnonex.component.base.component.segment.SegmentComponent;
@@ -82,9 +81,9 @@ import com.calnonex.component.base.component.sticker.IStickerConfig;
 import com.calnonex.component.base.component.sticker.OnStickerEditListener;
 import com.calnonex.component.base.component.sticker.StickerComponent;
 import com.calnonex.component.base.component.sticker.StickerView;
-import com.calnonex.component.base.component.text.DynamicTextItem;
+import com.calnonex.component.base.component.text.DynamicText;
+import com.calnonex.component.base.component.text.DynamicTextCallback;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
-import com.calnonex.component.base.component.text.TextItemListener;
 import com.calnonex.component.base.component.text.TextLayerData;
 import com.calnonex.component.staticedit.bean.StaticEditCache;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
@@ -229,7 +228,7 @@ public class StEditorActivity extends BaseActivity {
      * Text
      */
     //当前显示的文字
-    private DynamicTextItem mCurrentTextView = null;
+    private DynamicText mCurrentTextView = null;
     //文字List
     private List<String> mTextList = new ArrayList<>();
 
@@ -298,10 +297,10 @@ public class StEditorActivity extends BaseActivity {
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                     mEditContainer.getWidth(),
                     mEditContainer.getHeight());
-            layoutParams.d = mEditContainer.getId();
-            layoutParams.g = mEditContainer.getId();
-            layoutParams.h = mEditContainer.getId();
-            layoutParams.k = mEditContainer.getId();
+            layoutParams.leftToLeft = mEditContainer.getId();
+            layoutParams.rightToRight = mEditContainer.getId();
+            layoutParams.topToTop = mEditContainer.getId();
+            layoutParams.bottomToBottom = mEditContainer.getId();
             final View v = staticEditCom.getStaticEditView();
             if (v != null) {
                 // A View can have only one parent. A view that the component reuses from an
@@ -332,13 +331,13 @@ public class StEditorActivity extends BaseActivity {
             // Every template slot first gets its user photo, with an empty second value. Effects,
             // text binding and sticker restore all run only after the layers have been filled.
             staticEditCom.setResToLayer(resList, () -> {
-                if (ActivityUtils.isDestroyed(StEditorActivity.this)) {
+                if (StEditorActivity.this.isDestroyed()) {
                     return Unit.INSTANCE;
                 }
 
                 // ****************************start keyframe process **************************************
                 staticEditCom.autoProcessEffect(ready -> {
-                    if (ActivityUtils.isDestroyed(StEditorActivity.this)) {
+                    if (StEditorActivity.this.isDestroyed()) {
                         return Unit.INSTANCE;
                     }
                     if (ready) {
@@ -399,7 +398,7 @@ public class StEditorActivity extends BaseActivity {
                 List<IStickerConfig> stickerConfigs = staticEditCom.getStickerConfig();
                 if (stickerConfigs != null) {
                     for (IStickerConfig config : stickerConfigs) {
-                        final StickerView sticker = stickerCom.restoreSticker(mEditContainer, config);
+                        final StickerView sticker = stickerCom.attachStickerView(mEditContainer, config);
                         if (sticker != null) {
                             sticker.setEditable(true);
                             sticker.setOnEditListener(stickerEditListener);
@@ -515,15 +514,15 @@ public class StEditorActivity extends BaseActivity {
         textExtra.setFromEditor(bNeedBg);
         if (staticEditCom != null) {
             staticEditCom.addDyTextLayer(false, textExtra, layerId -> {
-                DynamicTextItem dynamicTextItem = staticEditCom.getDyTextViewsViaLayerId(layerId);
+                DynamicText dynamicTextItem = (DynamicText) staticEditCom.getDyTextViewsViaLayerId(layerId);
                 if (dynamicTextItem == null) {
                     return Unit.INSTANCE;
                 }
                 dynamicTextItem.setBorderWidth(4);
                 dynamicTextItem.setBorderVisible(true);
                 dynamicTextItem.setBorderIcon(R.drawable.icon_text_editor_delete, R.drawable.icon_text_editor, -1, R.drawable.icon_text_editor_move);
-                dynamicTextItem.setDeleteEnable(true);
-                dynamicTextItem.setEditEnable(true);
+                dynamicTextItem.setDeleteVisible(true);
+                dynamicTextItem.setEditVisible(true);
                 dynamicTextItem.setHandleTouch(true);
                 dynamicTextItem.setRotateEnable(false);
                 if (bNeedBg) {
@@ -535,17 +534,15 @@ public class StEditorActivity extends BaseActivity {
                 // The source is recorded here and removed on delete. Because removal is by value,
                 // duplicate sources drop one entry each time.
                 mTextList.add(source);
-                dynamicTextItem.setTextListener(new TextItemListener() {
+                dynamicTextItem.setOnTextCallback(new DynamicTextCallback() {
                     @Override
-                    public void onDelete(DynamicTextItem view) {
-                        super.onDelete(view);
+                    public void onDelete(DynamicText view) {
                         staticEditCom.deleteDyText(view.getLayerId());
                         mTextList.remove(source);
                     }
 
                     @Override
-                    public void onEdit(DynamicTextItem view) {
-                        super.onEdit(view);
+                    public void onEdit(DynamicText view) {
                         view.setTextVisible(false);
                         //显示文字编辑
                         if (mBottomPanel != null) {
@@ -554,8 +551,7 @@ public class StEditorActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSelect(DynamicTextItem view) {
-                        super.onSelect(view);
+                    public void onTap(DynamicText view) {
                         if (view.isInEdit()) {
                             onEdit(view);
                         } else {
@@ -571,11 +567,6 @@ public class StEditorActivity extends BaseActivity {
                         }
                         mCurrentTextView = view;
                     }
-
-                    @Override
-                    public void onMoveEnd(DynamicTextItem view) {
-
-                    }
                 });
                 mCurrentTextView = dynamicTextItem;
                 return Unit.INSTANCE;
@@ -583,9 +574,9 @@ public class StEditorActivity extends BaseActivity {
         }
     }
 
-    private void deselectOtherText(final DynamicTextItem item) {
+    private void deselectOtherText(final DynamicText item) {
         for (TextLayerData textCell : staticEditCom.getTextLayerData()) {
-            final DynamicTextView textView = ((DynamicTextView) textCell.getTextView());
+            final DynamicText textView = (DynamicText) staticEditCom.getDyTextViewsViaLayerId(textCell.getLayerId());
             if (!TextUtils.equals(textView.getLayerId(), item.getLayerId())) {
                 textView.setInEdit(false);
             }
@@ -599,23 +590,21 @@ public class StEditorActivity extends BaseActivity {
         // Every template text is made deletable, editable and movable but not rotatable. After the
         // loop, the last one is the current text.
         for (final TextLayerData textCell : staticEditCom.getTextLayerData()) {
-            final DynamicTextView textView = (DynamicTextView) textCell.getTextView();
+            final DynamicText textView = (DynamicText) staticEditCom.getDyTextViewsViaLayerId(textCell.getLayerId());
             textView.setBorderWidth(4);
             textView.setBorderVisible(true);
-            textView.setDeleteEnable(true);
-            textView.setEditEnable(true);
+            textView.setDeleteVisible(true);
+            textView.setEditVisible(true);
             textView.setHandleTouch(true);
             textView.setRotateEnable(false);
-            textView.setTextListener(new TextItemListener() {
+            textView.setOnTextCallback(new DynamicTextCallback() {
                 @Override
-                public void onDelete(DynamicTextItem view) {
-                    super.onDelete(view);
+                public void onDelete(DynamicText view) {
                     staticEditCom.deleteDyText(textView.getLayerId());
                 }
 
                 @Override
-                public void onEdit(DynamicTextItem view) {
-                    super.onEdit(view);
+                public void onEdit(DynamicText view) {
                     view.setTextVisible(false);
                     //显示文字编辑
                     if (mBottomPanel != null) {
@@ -624,8 +613,7 @@ public class StEditorActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSelect(DynamicTextItem view) {
-                    super.onSelect(view);
+                public void onTap(DynamicText view) {
                     if (view.isInEdit()) {
                         onEdit(view);
                     } else {
@@ -634,11 +622,6 @@ public class StEditorActivity extends BaseActivity {
                         deselectOtherText(view);
                     }
                     mCurrentTextView = view;
-                }
-
-                @Override
-                public void onMoveEnd(DynamicTextItem view) {
-
                 }
             });
             mCurrentTextView = textView;
@@ -659,7 +642,7 @@ public class StEditorActivity extends BaseActivity {
         if (isVip) {
             mExportDialog = new SavingVipProgressDialog(StEditorActivity.this, is_supper);
         } else {
-            // This flag is set only by onWatermarkRemoved. It is consumed once, so that the save
+            // This flag is set only by onAdPaySuccess. It is consumed once, so that the save
             // restarted after removing the watermark shows the VIP dialog even when isVip() is
             // still false.
             if (mIsNeedRebuild) {
@@ -669,13 +652,13 @@ public class StEditorActivity extends BaseActivity {
                 mExportDialog = new SavingProgressDialog(StEditorActivity.this, is_supper);
             }
         }
-        mExportDialog.setOnCancelListener(this::cancelProgress);
+        mExportDialog.setCancelListener(this::cancelProgress);
         if (!mExportDialog.isShowing()) {
             mExportDialog.show();
         }
         // The dialog is set to 0 at once, so it shows an empty bar before the first animator
         // update.
-        mExportDialog.setProgress(0);//即刻展示一下进度
+        mExportDialog.updateProgress(0);//即刻展示一下进度
     }
 
     private void cancelProgress() {
@@ -684,7 +667,7 @@ public class StEditorActivity extends BaseActivity {
             try {
                 // cancelExport is wrapped so that an NPE inside the player does not stop the
                 // animators below from being cancelled.
-                mSlidePlayerExport.cancelExport();
+                mSlidePlayerExport.cancel();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -699,7 +682,7 @@ public class StEditorActivity extends BaseActivity {
 
     private void updateAdProgress(int progress) {
         if (mExportDialog != null) {
-            mExportDialog.setProgress(progress);
+            mExportDialog.updateProgress(progress);
         }
     }
 
@@ -783,7 +766,7 @@ public class StEditorActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         EditConfig.getInstance().init(getApplicationContext()).setPackageName("com.melnetor.selfie")
                 .setDebug(false).setImageLoader(new GlideImageLoader());
-        ShopResourcePaths.init(getApplicationContext());
+        ShopResourcePaths.initDirs(getApplicationContext());
         setContentView(R.layout.activity_st_edit_layout);
         initStatusBar();
         // Finished images go to DCIM/Camera under the storage root, and the path keeps its
@@ -811,7 +794,7 @@ public class StEditorActivity extends BaseActivity {
         // With no photo elements the editor finishes right away, before any view is set up.
         if (mImagePathList != null && mImagePathList.size() > 0) {
             initViews();
-            StatHelper.onEventWithParams(this, "main_template_edit_show", "template", String.valueOf(mTemplateId));
+            StatHelper.onEventWithParam(this, "main_template_edit_show", "template", String.valueOf(mTemplateId));
         } else {
             finish();
         }
@@ -823,7 +806,7 @@ public class StEditorActivity extends BaseActivity {
      * paused, the restart is postponed to onResume through mNeedBuildOnResume.
      */
     @Override
-    public void onWatermarkRemoved() {
+    public void onAdPaySuccess() {
         mTopBar.showProIcon(false);
         if (this.mIsTaskProcess) {
             mIsTaskProcess = false;
@@ -840,7 +823,7 @@ public class StEditorActivity extends BaseActivity {
      * 根据机型信息初始化贴纸数目限制
      */
     private void initQualityLevel() {
-        int quality = DeviceInfo.getQualityLevel(this);
+        int quality = DeviceInfo.getPerformanceLevel(this);
         // The total memory is turned into MB, so a device with 180 MB falls in the "< 200" band
         // and gets 4.
         long totalMemory = DeviceInfo.getTotalMemory(this) / (1024 * 1024);
@@ -948,7 +931,7 @@ public class StEditorActivity extends BaseActivity {
             }
         });
         mIsPaidTemplate = !MvResManager.INSTANCE.isProTemplate(mTemplatePos);
-        mTopBar.setFreeTemplate(MvResManager.INSTANCE.isProTemplate(mTemplatePos));
+        mTopBar.setFree(MvResManager.INSTANCE.isProTemplate(mTemplatePos));
         mTopBar.setOldAdActivity(true);
         if (AppConfig.getInstance().isVip()) {
             mTopBar.showProIcon(false);
@@ -997,21 +980,21 @@ public class StEditorActivity extends BaseActivity {
         mBottomPanel.setStaticModelRootView(mEditContainer);
         mBottomPanel.setBottomPanelListener(new EditBottomPanel.BottomPanelListener() {
             @Override
-            public boolean onStickerSelected(String resPath) {
+            public boolean onCheckAction(String resPath) {
                 // The same shared sticker and text limit applies here. Returning false tells the
                 // panel the sticker was not added.
                 if (mAllStickerList.size() + staticEditCom.getTextLayerData().size() >= maxDIYStickerCount) {
                     ToastUtils.showShortRes(StEditorActivity.this, R.string.adedit_edt_tst_stamp_exceed_limit);
                     return false;
                 }
-                final StickerView sticker = stickerCom.createSticker(StEditorActivity.this);
+                final StickerView sticker = stickerCom.createStickerView(StEditorActivity.this);
                 if (sticker != null) {
                     sticker.setStickerPath(resPath);
                     sticker.setDisplaySize(mEditContainer.getWidth(), mEditContainer.getHeight());
                     sticker.setEditable(true);
                     sticker.setInEdit(true);
                     sticker.setOnEditListener(stickerEditListener);
-                    stickerCom.addStickerView(mEditContainer, sticker);
+                    stickerCom.restoreStickerView(mEditContainer, sticker);
                     mAllStickerList.add(sticker);
                     if (mCurrentSticker != null) {
                         mCurrentSticker.setInEdit(false);
@@ -1022,7 +1005,7 @@ public class StEditorActivity extends BaseActivity {
             }
 
             @Override
-            public void onPanelShow() {
+            public void onDismiss() {
 
             }
 
@@ -1032,7 +1015,7 @@ public class StEditorActivity extends BaseActivity {
             }
 
             @Override
-            public void onStickerAdded(String resPath) {
+            public void onPanelAction(String resPath) {
                 // The path is recorded separately from onStickerSelected, so the path list and the
                 // view list stay in step only if the panel calls both.
                 mStickerPaths.add(resPath);
@@ -1040,7 +1023,7 @@ public class StEditorActivity extends BaseActivity {
 
 
             @Override
-            public void onCancelStickerEdit() {
+            public void onAddClick() {
                 //取消选中的贴纸
                 for (int i = 0; i < mAllStickerList.size(); i++) {
                     mAllStickerList.get(i).setInEdit(false);
@@ -1048,13 +1031,13 @@ public class StEditorActivity extends BaseActivity {
             }
 
             @Override
-            public void onStickerClick(String resPath) {
+            public void onReport(String resPath) {
 
             }
         });
-        mBottomPanel.setOnTextEditListener(new TextEditorRootView.OnTextEditListener() {
+        mBottomPanel.setOnTextEditListener(new TextEditorRootView.TextEditListener() {
             @Override
-            public void onEditorShow(boolean isShow) {
+            public void onKeyboardVisibilityChanged(boolean isShow) {
                 //退出文字编辑时重新设置为沉浸
                 if (isFullScreen()) {
                     // Leaving the text editor brings back the immersive full-screen mode, which
@@ -1066,7 +1049,7 @@ public class StEditorActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextAdd(IDynamicTextConfig textExtra, String source) {
+            public void onTextConfirmed(IDynamicTextConfig textExtra, String source) {
                 if (mAllStickerList.size() + staticEditCom.getTextLayerData().size() >= maxDIYStickerCount) {
                     ToastUtils.showShortRes(StEditorActivity.this, R.string.adedit_edt_tst_stamp_exceed_limit);
                     return;
@@ -1075,14 +1058,14 @@ public class StEditorActivity extends BaseActivity {
             }
 
             @Override
-            public void onEditCancel() {
+            public void onEditCancelled() {
                 if (mCurrentTextView != null) {
                     mCurrentTextView.setTextVisible(true);
                 }
             }
 
             @Override
-            public void onTextChanged(IDynamicTextConfig textExtra, String source) {
+            public void onTextUpdated(IDynamicTextConfig textExtra, String source) {
                 if (mCurrentTextView != null) {
                     mCurrentTextView.setTextVisible(true);
                     // An empty text deletes the layer instead of updating it, and no text item
@@ -1108,7 +1091,7 @@ public class StEditorActivity extends BaseActivity {
             if (slidePlayer != null) {
                 // This one player is used for export, and its container is the edit area, so it
                 // renders what the user sees.
-                slidePlayer.attach(this);
+                slidePlayer.initPlayer(this);
                 mSlidePlayerExport.setContainer(mEditContainer);
             }
         }
@@ -1129,13 +1112,13 @@ public class StEditorActivity extends BaseActivity {
                 true, mEditContainer.getWidth(), mEditContainer.getHeight(),
                 true, ProcessMode.LOOSE,
                 (FrameLayout) findViewById(R.id.fl_1px), false, MvResManager.INSTANCE.getCategoryValue(mTemplatePos),
-                AppConfig.getInstance().getStaticEditParam(), true, 0, 0, 10000, true);
+                AppConfig.getInstance().getDataVersion(), true, 0, 0, 10000, true);
         /* vibe static edit component */
         IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
         staticEditCom = component;
         if (component != null) {
             component.setCallback(callback);
-            config.setMaskColor(ColorConfig.maskColor);
+            config.setMaskColor(ThemeColors.maskColor);
             staticEditCom.setConfig(config);
         }
     }
@@ -1254,11 +1237,11 @@ public class StEditorActivity extends BaseActivity {
         if (segmentComponent != null) {
             segmentComponent.release();
         }
-        PixelComponent pixelComponent = factory.getPixelComponent();
+        PixelComponent pixelComponent = factory.getDecorationComponent();
         if (pixelComponent != null) {
             pixelComponent.release();
         }
-        ComposeComponent composeComponent = factory.getComposeComponent();
+        ComposeComponent composeComponent = factory.getTransformComponent();
         if (composeComponent != null) {
             composeComponent.release();
         }
@@ -1275,10 +1258,10 @@ public class StEditorActivity extends BaseActivity {
         TaskExecutor.getInstance().execute(this::clearTempDirs);
     }
     private void clearTempDirs() {
-        PathUtils.deleteDir(mGalleryTmpPath);
-        PathUtils.deleteDir(mLayerDataPath);
-        PathUtils.deleteDir(mStTempPath);
-        PathUtils.deleteDir(mEditPath);
+        PathUtils.deleteDirectoryContents(mGalleryTmpPath);
+        PathUtils.deleteDirectoryContents(mLayerDataPath);
+        PathUtils.deleteDirectoryContents(mStTempPath);
+        PathUtils.deleteDirectoryContents(mEditPath);
     }
 
     /**
@@ -1431,7 +1414,7 @@ public class StEditorActivity extends BaseActivity {
                         mTopBar.showProIcon(false);
                     } else {
                         mTopBar.showProIcon(isPaidTemplate());
-                        mTopBar.setFreeTemplate(!isPaidTemplate());
+                        mTopBar.setFree(!isPaidTemplate());
                     }
                     if (mPhotoAdjustView != null) {
                         mPhotoAdjustView.setSelectedList(mImagePathList);
@@ -1469,12 +1452,12 @@ public class StEditorActivity extends BaseActivity {
         mPhotoAdjustView.setAdapterData(photoPaths, true, checkedIndex, 2, photoPaths.size());
         mPhotoAdjustView.setOnEditPhotoClickListener(new StSelectPhotoAdjustView.EditPhotoListener() {
             @Override
-            public void onReplace(int position) {
+            public void onEditPhoto(int position) {
                 openPhotoGallery(position);
             }
 
             @Override
-            public void onCrop(int position) {
+            public void onCropPhoto(int position) {
                 openCrop(position);
             }
         });
@@ -1483,7 +1466,7 @@ public class StEditorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         final EditBottomPanel bottomPanelView = mBottomPanel;
-        if (null != bottomPanelView && bottomPanelView.handleBackPressed()) {
+        if (null != bottomPanelView && bottomPanelView.handleBackPress()) {
             return;
         }
 
@@ -1580,7 +1563,7 @@ public class StEditorActivity extends BaseActivity {
                 }
             }
         } else {
-            // Any non-OK result clears the pending-save flag, so onWatermarkRemoved will not
+            // Any non-OK result clears the pending-save flag, so onAdPaySuccess will not
             // restart a save.
             mIsTaskProcess = false;
         }
@@ -1605,7 +1588,7 @@ public class StEditorActivity extends BaseActivity {
             if (AppConfig.getInstance().isVip()) {
                 mTopBar.showProIcon(false);
                 if (mBottomPanel != null) {
-                    mBottomPanel.refreshStickerState();
+                    mBottomPanel.refreshStickerFragment();
                     mBottomPanel.refreshFilterState();
                 }
                 EventBus.getDefault().post(new Pair2("refreshProIcon", "refreshProIcon"));
@@ -1618,7 +1601,7 @@ public class StEditorActivity extends BaseActivity {
     private static final int MIN_CLICK_DELAY_TIME = 600;
     private long lastClickTime = 0;
     @Override
-    public boolean isFastClick() {
+    public boolean isFastDoubleClick() {
         long currentTime = System.currentTimeMillis();
         android.util.Log.d(TAG, "=======================System.currentTimeMillis:" + System.currentTimeMillis() + "  lastTime:" + lastClickTime + "  时间差：" + (System.currentTimeMillis() - lastClickTime));
 
@@ -1698,7 +1681,7 @@ public class StEditorActivity extends BaseActivity {
         CameraStorage.scanFile(StEditorActivity.this, mSavedImagePath);
     }
 
-    private ExitDialog exitDialog = null;
+    private MvDialog exitDialog = null;
     private void saveStImage() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date curDate = new Date(System.currentTimeMillis());
@@ -1709,19 +1692,19 @@ public class StEditorActivity extends BaseActivity {
         if (mSlidePlayerExport != null) {
             /* 添加水印 */
             applyWatermark();
-            mSlidePlayerExport.setExportListener(new ExportListener() {
+            mSlidePlayerExport.setPlayerCallback(new PlayerCallback() {
                 @Override
-                public void onExportStart() {
+                public void onStart() {
                     Log.d(TAG, "saveStImage start");
                 }
 
                 @Override
-                public void onExportProgress(float v) {
+                public void onProgress(float v) {
 
                 }
 
                 @Override
-                public void onExportFinish(boolean b, int i) {
+                public void onResult(boolean b, int i) {
                     // The export reports back off the main thread, so the result is handled on the
                     // UI thread, where the animators and dialogs live.
                     runOnUiThread(() -> handleExportResult(b, i));
@@ -1750,17 +1733,12 @@ public class StEditorActivity extends BaseActivity {
 
 
                 @Override
-                public void onExportCancel() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void onSlideInfo(SlideExporter mk2Exporter, int total) {
-
-                }
-
-                @Override
-                public void onSlideError(SlideExporter mk2Exporter, int eft, String exportLog) {
+                public void onErrorWithMessage(SlideExporter mk2Exporter, int eft, String exportLog) {
 
                 }
 
@@ -1782,8 +1760,8 @@ public class StEditorActivity extends BaseActivity {
             Bitmap bitmap = water.getImage(getResources());
             // The rectangle is in normalised coordinates, with 0.04 as the inset values.
             RectF rectF = new RectF(0.04f, 0, 0, 0.04f);
-            mSlidePlayerExport.setWatermark(bitmap);
-            mSlidePlayerExport.setWatermarkRect(rectF);
+            mSlidePlayerExport.setOverlayBitmap(bitmap);
+            mSlidePlayerExport.setCropArea(rectF);
         }
 
     }
@@ -1856,8 +1834,8 @@ public class StEditorActivity extends BaseActivity {
     }
 
     private void showExitConfirm() {
-        exitDialog = new ExitDialog();
-        exitDialog.setListener(new ExitDialog.Callback.OnActionListener() {
+        exitDialog = new MvDialog();
+        exitDialog.setListener(new MvDialog.Events.Listener() {
             @Override
             public void onDismiss() {
                 // Clearing the reference when the dialog dismisses itself keeps dismissExitDialog

@@ -19,7 +19,7 @@ import com.rendalia.selfie.statictemplate.stamp.StickerFragment;
 import com.rendalia.selfie.statictemplate.text.TextEditorRootView;
 import com.rendalia.selfie.statictemplate.utils.ViewUtils2;
 import com.cydelor.common.utils.ClickUtils;
-import com.calnonex.component.base.component.text.DynamicTextItem;
+import com.calnonex.component.base.component.text.DynamicText;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 
 import kotlin.Unit;
@@ -40,7 +40,7 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
     private Context context;
     private FragmentManager fragmentManager;
     private BottomPanelListener bottomPanelListener;
-    private TextEditorRootView.OnTextEditListener textEditListener;
+    private TextEditorRootView.TextEditListener textEditListener;
 
     public EditBottomPanel(Context context) {
         this(context, null);
@@ -81,39 +81,39 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
         });
         // Relays each editor event to whatever listener setOnTextEditListener last stored. This
         // lets the listener be set or replaced after inflation.
-        editorRootView.setOnTexEditListener(new TextEditorRootView.OnTextEditListener() {
+        editorRootView.setOnTexEditListener(new TextEditorRootView.TextEditListener() {
             @Override
-            public void onEditStateChanged(boolean state) {
+            public void onKeyboardVisibilityChanged(boolean state) {
                 if (textEditListener != null) {
-                    textEditListener.onEditStateChanged(state);
+                    textEditListener.onKeyboardVisibilityChanged(state);
                 }
             }
 
             @Override
-            public void onEditDone() {
+            public void onEditCancelled() {
                 if (textEditListener != null) {
-                    textEditListener.onEditDone();
+                    textEditListener.onEditCancelled();
                 }
             }
 
             @Override
-            public void onTextChanged(IDynamicTextConfig iDynamicTextConfig, String s) {
+            public void onTextUpdated(IDynamicTextConfig iDynamicTextConfig, String s) {
                 if (textEditListener != null) {
-                    textEditListener.onTextChanged(iDynamicTextConfig, s);
+                    textEditListener.onTextUpdated(iDynamicTextConfig, s);
                 }
             }
 
             @Override
-            public void onTextApplied(IDynamicTextConfig iDynamicTextConfig, String s) {
+            public void onTextConfirmed(IDynamicTextConfig iDynamicTextConfig, String s) {
                 if (textEditListener != null) {
-                    textEditListener.onTextApplied(iDynamicTextConfig, s);
+                    textEditListener.onTextConfirmed(iDynamicTextConfig, s);
                 }
             }
         });
 
     }
 
-    public void showTextElement(DynamicTextItem listBean) {
+    public void showTextElement(DynamicText listBean) {
         // Raises this panel above its siblings so the editor is drawn on top of them.
         getParent().bringChildToFront(this);
         editorRootView.setCurrentTextElement(listBean);
@@ -214,7 +214,7 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
     public boolean onTouchEvent(MotionEvent event) {
         // A touch outside the fragment container closes the sticker panel. The event still goes on
         // to the default handling.
-        boolean isInside = ViewUtils2.isTouchInside(containerLayout, (int) event.getX(), (int) event.getY());
+        boolean isInside = ViewUtils2.isPointInView(containerLayout, (int) event.getRawX(), (int) event.getRawY());
         if (!isInside) {
             hideStickerFragment();
         }
@@ -228,7 +228,7 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
         StickerFragment stickerFragment = new StickerFragment();
         addFragment(stickerFragment, StickerFragment.class.getSimpleName());
         stickerFragment.setCategoryEnabled(isProTemplate);
-        stickerFragment.setCallback(new StickerFragment.StampClickListener() {
+        stickerFragment.setCallback(new StickerFragment.StickerActionListener() {
             @Override
             public boolean canApplyStamp(String itemId) {
                 // When the listener claims the item through onCheckAction, the panel closes and
@@ -269,9 +269,9 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
         if (fragmentManager == null) {
             fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.ff_layout_container, fragment, tag);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.ff_layout_container, fragment, tag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void removeFragment(String tag) {
@@ -281,9 +281,9 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
         // Does nothing when no fragment carries the tag.
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(fragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -292,7 +292,7 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
         this.bottomPanelListener = listener;
     }
 
-    public void setOnTextEditListener(TextEditorRootView.OnTextEditListener listener) {
+    public void setOnTextEditListener(TextEditorRootView.TextEditListener listener) {
         this.textEditListener = listener;
     }
 
@@ -302,7 +302,7 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
 
     public void resetTextEditor() {
         if (editorRootView != null) {
-            editorRootView.reset();
+            editorRootView.resetEditPanel();
         }
     }
 

@@ -71,6 +71,11 @@ class TemplateEditorTitleBar @JvmOverloads constructor(context: Context, attrs: 
         return !bean.isFree && !bean.unlock
     }
 
+    /** Shows or hides the pro badge on save, as the editor decides (e.g. after an unlock). */
+    fun showProIcon(show: Boolean) {
+        proIcon.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
     fun refreshState() {
         proIcon.visibility = if (isLocked()) View.VISIBLE else View.GONE
     }
