@@ -9,7 +9,7 @@ import com.calnonex.component.base.component.static_edit.FloatSourceType
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.utils.BitmapUtil
 import com.calnonex.component.base.utils.VibeFileUtil
-import com.calnonex.component.staticedit.bean.FloatFrame
+import com.calnonex.component.staticedit.bean.LayoutFrame
 import java.io.File
 import kotlin.math.floor
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +45,7 @@ interface FloatEditInterface: StaticEditOps {
             needRemoveMedia: Boolean,
         ) {
             host.callback?.onReplaceStart()
-            val targetCell = host.modelRootView?.findCellView(layerId) ?: return
+            val targetCell = host.modelRootView?.getCellByLayerId(layerId) ?: return
             // FRONT cells are never replaced here; the start callback has already fired, so no end
             // callback follows for them.
             if (targetCell.viewType == CellTypeEnum.FRONT.viewType) {
@@ -54,19 +54,19 @@ interface FloatEditInterface: StaticEditOps {
             // Float resources of every float media cell and of the target are cleared before the
             // layer change so stale images are not shown during the copy.
             if (needRemoveMedia) {
-                host.modelRootView?.floatMediaCells?.forEach { cell ->
-                    host.modelRootView?.findCellView(cell.layerId)?.clearFloatRes()
+                host.modelRootView?.getFloatMediaCells()?.forEach { cell ->
+                    host.modelRootView?.getCellByLayerId(cell.layerId)?.clearViews()
                 }
-                targetCell.clearFloatRes()
+                targetCell.clearViews()
             }
             host.changeFloatLayer(newSource, layerId)
-            val floatCells = host.modelRootView?.floatMediaCells ?: return
+            val floatCells = host.modelRootView?.getFloatMediaCells() ?: return
             floatCells.forEach { cell -> cell.displayFloatRes() }
-            // reset runs off the main thread, and onReplaceEnd is posted to the main thread only
-            // after reset has finished.
+            // The layout (layers moved or added) is saved off the main thread, and onReplaceEnd is
+            // posted to the main thread only after the save has finished.
             GlobalScope.launch {
                 val deferredResult = async {
-                    host.reset()
+                    host.syncLayoutJson()
                 }
                 deferredResult.await()
                 withContext(Dispatchers.Main) {
@@ -95,16 +95,16 @@ interface FloatEditInterface: StaticEditOps {
             CoroutineScope(Dispatchers.Main).launch {
                 // Checked on the main thread before any bitmap work, so nothing is computed when
                 // there are no float media cells.
-                if (host.modelRootView?.floatMediaCells.isNullOrEmpty()) return@launch
+                if (host.modelRootView?.getFloatMediaCells().isNullOrEmpty()) return@launch
                 // Mask bounds are scanned on the IO dispatcher; a null frame ends the whole layout
                 // step.
                 val coverFrame = async(Dispatchers.IO) {
                     buildBitmapFrame(host, maskCover, coverBitmap)
                 }.await() ?: return@launch
 
-                host.modelRootView?.floatMediaCells?.forEach { mediaCell ->
+                host.modelRootView?.getFloatMediaCells()?.forEach { mediaCell ->
                     mediaCell.staticElement.constraints
-                    mediaCell.layer.refs.forEach refForEach@{ ref ->
+                    mediaCell.layer.refs?.forEach refForEach@{ ref ->
                         if (ref.type != "floating_scale_x" && ref.type != "floating_scale_y") return@refForEach
                         val styleConstraints = buildConstraintFrame(
                             host,
@@ -120,8 +120,8 @@ interface FloatEditInterface: StaticEditOps {
                         )
                         when {
                             ref.type == "floating_scale_x" -> {
-                                val deltaX = styleConstraints.centerX - mediaConstraints.centerX
-                                val deltaY = styleConstraints.centerY - mediaConstraints.centerY
+                                val deltaX = styleConstraints.midX - mediaConstraints.midX
+                                val deltaY = styleConstraints.midY - mediaConstraints.midY
                                 val widthDiff = styleConstraints.width - mediaConstraints.width
                                 // Aspect ratio of the media area in template constraints, width
                                 // over height; the floated image keeps this ratio after scaling.
@@ -147,30 +147,30 @@ interface FloatEditInterface: StaticEditOps {
                                 // the offset between style and media centres so the image stays at
                                 // the same relative position.
                                 val scale = updatedWidth * 1.0f / mediaConstraints.width * 1.0f
-                                val centerX = coverFrame.centerX - deltaX * scale
-                                val centerY = coverFrame.centerY - deltaY * scale
+                                val centerX = coverFrame.midX - deltaX * scale
+                                val centerY = coverFrame.midY - deltaY * scale
                                 Logger.log("edit_param", "new centerX = $centerX,centerY = $centerY")
-                                val layoutFrame = FloatFrame().apply {
-                                    left = centerX - updatedWidth / 2.0f
-                                    top = centerY - updatedHeight / 2.0f
+                                val layoutFrame = LayoutFrame().apply {
+                                    pointX = centerX - updatedWidth / 2.0f
+                                    pointY = centerY - updatedHeight / 2.0f
                                     width = updatedWidth
                                     height = updatedHeight.toInt()
                                 }
                                 val frontImageView =
-                                    host.modelRootView!!.findCellView(mediaCell.layerId)?.frontStaticImageView
+                                    host.modelRootView!!.getCellByLayerId(mediaCell.layerId)?.frontStaticImageView
                                 frontImageView?.apply {
                                     val params = layoutParams
                                     params.width = updatedWidth
                                     params.height = updatedHeight.toInt()
                                     layoutParams = params
-                                    translationX = layoutFrame.left
-                                    translationY = layoutFrame.top
+                                    translationX = layoutFrame.pointX
+                                    translationY = layoutFrame.pointY
                                 }
                             }
 
                             ref.type == "floating_scale_y" -> {
-                                val deltaX = styleConstraints.centerX - mediaConstraints.centerX
-                                val deltaY = styleConstraints.centerY - mediaConstraints.centerY
+                                val deltaX = styleConstraints.midX - mediaConstraints.midX
+                                val deltaY = styleConstraints.midY - mediaConstraints.midY
                                 val heightDiff = styleConstraints.height - mediaConstraints.height
                                 val styleRatio = mediaConstraints.width * 1.0f / mediaConstraints.height * 1.0f
                                 var updatedHeight = coverFrame.height - heightDiff
@@ -186,23 +186,23 @@ interface FloatEditInterface: StaticEditOps {
                                     updatedWidth = (styleRatio * updatedHeight * 1.0f) * 1.0f
                                 }
                                 val scale = updatedHeight * 1.0f / mediaConstraints.height * 1.0f
-                                val centerX = coverFrame.centerX - deltaX * scale
-                                val centerY = coverFrame.centerY - deltaY * scale
-                                val layoutFrame = FloatFrame().apply {
-                                    left = centerX - updatedWidth / 2.0f
-                                    top = centerY - updatedHeight / 2.0f
+                                val centerX = coverFrame.midX - deltaX * scale
+                                val centerY = coverFrame.midY - deltaY * scale
+                                val layoutFrame = LayoutFrame().apply {
+                                    pointX = centerX - updatedWidth / 2.0f
+                                    pointY = centerY - updatedHeight / 2.0f
                                     width = updatedWidth.toInt()
                                     height = updatedHeight
                                 }
                                 val frontImageView =
-                                    host.modelRootView!!.findCellView(mediaCell.layerId)?.frontStaticImageView
+                                    host.modelRootView!!.getCellByLayerId(mediaCell.layerId)?.frontStaticImageView
                                 frontImageView?.apply {
                                     val params = layoutParams
                                     params.width = updatedWidth.toInt()
                                     params.height = updatedHeight
                                     layoutParams = params
-                                    translationX = layoutFrame.left
-                                    translationY = layoutFrame.top
+                                    translationX = layoutFrame.pointX
+                                    translationY = layoutFrame.pointY
                                 }
                             }
                         }
@@ -224,12 +224,12 @@ interface FloatEditInterface: StaticEditOps {
                     // list.
                     if (host.belowLayerIds.contains(layerId)) {
                         applyBelowSource(host, newSource, layerId)
-                        host.modelRootView?.refreshLayer(layerId)
+                        host.modelRootView?.getCellByLayerId(layerId)?.displayFloatRes()
                     } else {
                         // Without a first media view there is no anchor for insertion, so nothing
                         // is changed.
-                        val firstMediaView = host.modelRootView?.firstMediaViewId ?: return
-                        host.modelRootView?.insertLayer(
+                        val firstMediaView = host.modelRootView?.getFirstMediaViewId() ?: return
+                        host.modelRootView?.moveFloatLayer(
                             firstMediaView,
                             layerId,
                             FloatSourceType.BELOW,
@@ -238,15 +238,15 @@ interface FloatEditInterface: StaticEditOps {
                         host.belowLayerIds.add(layerId)
                         host.aboveLayerIds.remove(layerId)
                     }
-                    host.modelRootView?.refreshLayer(layerId)
+                    host.modelRootView?.getCellByLayerId(layerId)?.displayFloatRes()
                 }
 
                 FloatSourceType.ABOVE -> {
                     // The reverse move: a layer recorded as below is inserted above the first
                     // media view and moved between lists.
                     if (host.belowLayerIds.contains(layerId)) {
-                        val firstMediaView = host.modelRootView?.firstMediaViewId ?: return
-                        host.modelRootView?.insertLayer(
+                        val firstMediaView = host.modelRootView?.getFirstMediaViewId() ?: return
+                        host.modelRootView?.moveFloatLayer(
                             firstMediaView,
                             layerId,
                             FloatSourceType.ABOVE,
@@ -256,12 +256,12 @@ interface FloatEditInterface: StaticEditOps {
                         host.belowLayerIds.remove(layerId)
                     } else {
                         applyAboveSource(host, newSource, layerId)
-                        host.modelRootView?.refreshLayer(layerId)
+                        host.modelRootView?.getCellByLayerId(layerId)?.displayFloatRes()
                     }
                 }
 
                 else -> {
-                    val currentView = host.modelRootView?.findCellView(layerId)
+                    val currentView = host.modelRootView?.getCellByLayerId(layerId)
                     if (currentView == null) return
                     val relatedLayers = currentView.translationTypeLayerIds
                     if (host.belowLayerIds.contains(layerId)) {
@@ -274,7 +274,7 @@ interface FloatEditInterface: StaticEditOps {
                             // current list sizes, so two calls with the same list sizes produce
                             // the same id.
                             val floatId = host.aboveLayerIds.size + 999 + host.belowLayerIds.size + 1
-                            host.modelRootView?.renameLayer(layerId, floatId.toString())
+                            host.modelRootView?.duplicateCell(layerId, floatId.toString())
                             applyAboveSource(host, newSource, floatId.toString())
                             host.aboveLayerIds.add(floatId.toString())
                         } else {
@@ -293,9 +293,9 @@ interface FloatEditInterface: StaticEditOps {
                         if (relatedLayers.isEmpty()) {
                             applyAboveSource(host, newSource, layerId)
                             val floatId = host.aboveLayerIds.size + 999 + host.belowLayerIds.size + 1
-                            host.modelRootView?.renameLayer(layerId, floatId.toString())
-                            val firstMediaView = host.modelRootView?.firstMediaViewId ?: return
-                            host.modelRootView?.insertLayer(
+                            host.modelRootView?.duplicateCell(layerId, floatId.toString())
+                            val firstMediaView = host.modelRootView?.getFirstMediaViewId() ?: return
+                            host.modelRootView?.moveFloatLayer(
                                 firstMediaView,
                                 floatId.toString(),
                                 FloatSourceType.BELOW,
@@ -316,7 +316,7 @@ interface FloatEditInterface: StaticEditOps {
             }
         }
 
-        private fun buildBitmapFrame(host: FloatEditInterface, maskBitmap: Bitmap, coverBitmap: Bitmap): FloatFrame? {
+        private fun buildBitmapFrame(host: FloatEditInterface, maskBitmap: Bitmap, coverBitmap: Bitmap): LayoutFrame? {
             if (maskBitmap.isRecycled) return null
             val bounds: Rect = BitmapUtil.getMaskBounds(maskBitmap)
             // An empty mask yields no frame, and the caller then stops without laying anything
@@ -338,34 +338,34 @@ interface FloatEditInterface: StaticEditOps {
             } else {
                 (height / 2.0f) + top
             }
-            return FloatFrame().apply {
+            return LayoutFrame().apply {
                 this.height = height
                 this.width = width
-                this.centerX = centerX
-                this.centerY = centerY
+                this.midX = centerX
+                this.midY = centerY
             }
         }
 
         // constraints hold fractions of the view size in the order top, left, bottom, right
-        private fun buildConstraintFrame(host: FloatEditInterface, constraints: FloatArray, width: Int, height: Int): FloatFrame {
+        private fun buildConstraintFrame(host: FloatEditInterface, constraints: FloatArray, width: Int, height: Int): LayoutFrame {
             val constraint1 = constraints[0]
             val constraint2 = constraints[1]
             val constraint3 = constraints[2]
             val constraint4 = constraints[3]
-            return FloatFrame().apply {
-                left = floor(constraint2 * width).toFloat()
-                top = floor(constraint1 * height).toFloat()
+            return LayoutFrame().apply {
+                pointX = floor(constraint2 * width).toFloat()
+                pointY = floor(constraint1 * height).toFloat()
                 val widthNew = floor(width * constraint4).toFloat()
                 // The bottom inset is scaled by width, not height, while the top inset uses
                 // height; with a 1080x1920 view and bottom fraction 0.1 the inset is 108, not 192.
                 val heightNew = floor(width * constraint3).toFloat()
                 // Width is what remains after subtracting the left and right insets, e.g. 1080
                 // wide with left 0.1 and right 0.2 gives 1080 - 108 - 216 = 756.
-                this.width = (width - left - widthNew).toInt()
-                this.height = (height - top - heightNew).toInt()
+                this.width = (width - pointX - widthNew).toInt()
+                this.height = (height - pointY - heightNew).toInt()
                 // Integer halving of width: a width of 757 adds 378 to left, not 378.5.
-                this.centerX = left + this.width / 2
-                this.centerY = top + this.height / 2
+                this.midX = pointX + this.width / 2
+                this.midY = pointY + this.height / 2
             }
         }
 

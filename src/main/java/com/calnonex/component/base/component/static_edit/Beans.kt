@@ -12,12 +12,18 @@ data class ActionResult(var success: Boolean, val action: IAction?, val result: 
     var path: String? = null
 }
 
-/** A new source for a float layer. */
+/**
+ * A new source for a float layer: the folder aPath holds the part shown above the media layers
+ * (abovePath) and the part below them (belowPath); sourceType says which parts are used.
+ */
 data class FloatSource(
-    val sourceType: FloatSourceType,
     val aPath: String?,
-    val belowPath: String?,
-    val abovePath: String?
+    val resId: String,
+    val resName: String,
+    val thumbPath: String,
+    val sourceType: SourceType,
+    val abovePath: String?,
+    val belowPath: String?
 )
 
 /** Size of one media layer, and its ratio, read from a layout. */
