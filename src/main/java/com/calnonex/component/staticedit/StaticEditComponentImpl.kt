@@ -17,6 +17,7 @@ import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.text.DynamicTextItem
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
+import com.calnonex.component.base.component.static_edit.FloatSource
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
@@ -46,7 +47,7 @@ import kotlinx.coroutines.MainScope
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -76,6 +77,17 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     override val dynamicTextConfigs: MutableList<IDynamicTextConfig> = mutableListOf()
 
     override fun isReady(): Boolean = modelRootView != null
+
+    override val belowLayerIds: MutableList<String> = mutableListOf()
+    override val aboveLayerIds: MutableList<String> = mutableListOf()
+
+    /**
+     * Puts a new source into a float layer (moving it below or above the media layers, or splitting
+     * it into a below and an above layer), reloads the float layers (emptied first when needSave)
+     * and saves the layout.
+     */
+    override fun replaceFloatSource(newSource: FloatSource, layerId: String, needSave: Boolean) =
+        FloatEditInterface.FloatEditHelper.handleReplaceFloatSource(this, newSource, layerId, needSave)
 
     override fun removeSynchronizer(layerId: String): String = removeSynchronizerByLayout(layerId)
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
+import com.calnonex.component.base.component.static_edit.FloatSource;
+import com.calnonex.component.base.component.static_edit.FloatSourceType;
 import com.calnonex.component.base.component.static_edit.IStaticCellView;
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
@@ -250,6 +252,75 @@ public class StaticEditComponentTest {
         component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
         component.getStaticEditView();
         return component;
+    }
+
+    /**
+     * A float layer given a source with a front and a back part (as the template effect editor's
+     * float mode gives it) keeps the front part above the photo and gets a new layer with the back
+     * part below the photo; the layout is saved in that order and the template drawn so.
+     */
+    @Test
+    public void replacesFloatSourceAboveAndBelowThePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template5");
+        File src = new File(app.getFilesDir(), "float_src");
+        Bitmap band = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 20; y++) for (int x = 0; x < 100; x++) band.setPixel(x, y, Color.RED);
+        Bitmap back = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        back.eraseColor(Color.BLUE);
+        for (File dir : new File[] {new File(root, "2/staticImage"), new File(src, "fg/staticImage"),
+                new File(src, "bg/staticImage")}) {
+            dir.mkdirs();
+        }
+        save(back, new File(root, "2/staticImage/material.png"));
+        save(band, new File(src, "fg/staticImage/material.png"));
+        save(back, new File(src, "bg/staticImage/material.png"));
+        File layoutFile = new File(root, "layout.json");
+        write(layoutFile, "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\",\"version\":2.0,"
+                + "\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
+                + "\"path\":\"1\",\"constraints\":[0.5,0,0,0]},{\"id\":\"2\",\"type\":\"image\",\"editable\":0,"
+                + "\"path\":\"2\",\"res_path\":\"2/staticImage/material.png\",\"constraints\":[0,0,0,0],"
+                + "\"refs\":[{\"id\":\"1\",\"type\":\"floating_scale_x\"}]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        File photoFile = new File(app.getFilesDir(), "photo5.png");
+        save(photo, photoFile);
+
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        AtomicInteger replaceEvents = new AtomicInteger();
+        component.setCallback(new IStaticEditCallback() {
+            @Override
+            public void onReplaceStart() {
+                replaceEvents.incrementAndGet();
+            }
+
+            @Override
+            public void onReplaceEnd() {
+                replaceEvents.addAndGet(10);
+            }
+        });
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl5", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(host);
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+        layout(host);
+
+        component.replaceFloatSource(new FloatSource(src.getPath(), "", "", "", FloatSourceType.LOCAL,
+                "/fg/staticImage", "/bg/staticImage"), "2", true);
+        waitFor(() -> replaceEvents.get() == 11);
+        assertEquals(11, replaceEvents.get());
+        String json = new String(Files.readAllBytes(layoutFile.toPath()), StandardCharsets.UTF_8);
+        int below = json.indexOf("\"id\":\"1000\"");
+        assertTrue(below >= 0 && below < json.indexOf("\"id\":\"1\",\"type\":\"media\""));
+        layout(host);
+        component.showAllLayerBitmap();
+        Bitmap saved = component.getEditBitmap(100, 100);
+        assertEquals(Color.RED, saved.getPixel(50, 10));
+        assertEquals(Color.BLUE, saved.getPixel(50, 35));
+        assertEquals(Color.GREEN, saved.getPixel(50, 75));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
