@@ -174,4 +174,33 @@ public class ChatListFragmentTest {
         assertEquals("are you there?", rowText(list, 1, R.id.tv_last_msg));
         assertEquals(activity.getString(R.string.sc_unread_chats, 1), rowText(list, 0, R.id.tv_banner_unread));
     }
+
+    @Test
+    public void theDatingBannerIsHiddenWhileTheServerHasItOffAndAProfileWithoutGenderGoesToItsEditorFirst() throws Exception {
+        server.setActivityStatus(0);
+        MatchActivity off = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        RecyclerView offChats = off.findViewById(R.id.rlv_chat_list);
+        android.content.SharedPreferences prefs = off.getSharedPreferences("challenge_prefs", android.content.Context.MODE_PRIVATE);
+        waitFor(() -> prefs.contains("activity_status") && offChats.getAdapter().getItemCount() > 0);
+        // the server's answer came: Dan alone, no banner
+        assertEquals(1, offChats.getAdapter().getItemCount());
+
+        server.setActivityStatus(1);
+        UserInfo account = UserManager.getInstance().getMyAccount();
+        account.gender = 0;
+        UserManager.getInstance().updateMyAccount(account);
+        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        RecyclerView chats = activity.findViewById(R.id.rlv_chat_list);
+        waitFor(() -> chats.getAdapter().getItemCount() == 2);
+        laidOut(activity, R.id.rlv_chat_list);
+        waitFor(() -> chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_banner_action).isEnabled());
+        chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_banner_action).performClick();
+        // the profile lacks its gender: the tips dialog leads to the gender editor, and nobody joins
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.cydelor.challenge.userprofile.GenderAndBirthdayEditActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(2, server.datingStatus("u1"));
+    }
 }
