@@ -32,7 +32,7 @@ interface BlurEditInterface : StaticEditOps {
         if (preDir == null) {
             finishBlock?.invoke()
         } else {
-            val layerProperty = editParam.getLayerProperties(layerId)
+            val layerProperty = editParam!!.getLayerProperties(layerId)
             if (isNeedIOResult) {
                 CoroutineScope(Dispatchers.IO).launch {
                     // Always true here, since this coroutine is only launched when isNeedIOResult
@@ -49,25 +49,25 @@ interface BlurEditInterface : StaticEditOps {
                     // Layer properties are changed on the main thread, after the file write
                     // finishes on IO.
                     withContext(Dispatchers.Main) {
-                        layerProperty.thumbnail = blurBitmap
-                        layerProperty.bokehType = blurType
-                        layerProperty.outlineWidth = blurLevel
+                        layerProperty.setBitmap(blurBitmap)
+                        layerProperty.setBokehType(blurType)
+                        layerProperty.setBlurRadius(blurLevel)
                         if (tempPath.isNotEmpty()) {
-                            layerProperty.foregroundPath = tempPath
+                            layerProperty.setBlurPath(tempPath)
                         }
-                        editParam.updateAction(layerId, ActionType.BLUR)
-                        editParam.updateLayer(layerId, layerProperty)
+                        editParam!!.setAction(layerId, ActionType.BLUR)
+                        editParam!!.setLayerProperties(layerId, layerProperty)
                         finishBlock?.invoke()
                     }
                 }
             } else {
                 // Without IO, the layer gets the bitmap and settings but its foregroundPath is
                 // left unchanged.
-                layerProperty.thumbnail = blurBitmap
-                layerProperty.bokehType = blurType
-                layerProperty.outlineWidth = blurLevel
-                editParam.updateAction(layerId, ActionType.BLUR)
-                editParam.updateLayer(layerId, layerProperty)
+                layerProperty.setBitmap(blurBitmap)
+                layerProperty.setBokehType(blurType)
+                layerProperty.setBlurRadius(blurLevel)
+                editParam!!.setAction(layerId, ActionType.BLUR)
+                editParam!!.setLayerProperties(layerId, layerProperty)
                 finishBlock?.invoke()
             }
         }
@@ -92,7 +92,7 @@ interface BlurEditInterface : StaticEditOps {
             val blurComponent = ComponentFactory.instance.animationComponent!!
             val maskBitmap = originBitmap2.copy(Bitmap.Config.ARGB_8888, true)
             GlobalScope.launch {
-                blurComponent.applyBlur(context = context, action = action, blurSource = maskBitmap, originBitmap = originBitmap2, finishBlock = { blurBmp ->
+                blurComponent.applyAction(context, action, maskBitmap, originBitmap2) { blurBmp ->
                     // A result for an outdated task is reported as failed
                     if (taskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layerId)) {
                         finishBlock.invoke(layerId, ActionResult(false, action), taskUid)
@@ -103,29 +103,28 @@ interface BlurEditInterface : StaticEditOps {
                             finishBlock.invoke(layerId, ActionResult(true, action), taskUid)
                         }
                     }
-                    Unit
-                })
+                }
             }
         }
     }
 
     fun startBlurEdit(taskUid: String?, context: Context, layId: String, sourceBitmap: Bitmap, blurType: FaceSegmentView.BokehType, strength: Int, isNeedIOResult: Boolean, finishBlock: (String?) -> Unit) {
-        val layerProperty = editParam.getLayerProperties(layId)
+        val layerProperty = editParam!!.getLayerProperties(layId)
         // The original is kept as a separate mutable copy beside the source passed to the effect.
         val originBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
         val param = BokehLayerParam(sourceBitmap, context, originBitmap, taskUid, layId)
         Logger.info("edit_param", "start Blur Edit")
-        editStateHolder.startEdit(param) { blurBmp, uid ->
+        editStateHolder!!.processBokeh(param) { blurBmp, uid ->
             val currentTaskUid = ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)
             // A stale result bitmap is recycled rather than stored; the caller still gets
             // finishBlock with that stale uid.
             if (uid != currentTaskUid) {
-                BitmapUtil.recycleBitmaps(arrayOf(blurBmp))
+                BitmapUtil.recycleBitmaps(blurBmp)
                 finishBlock(uid)
             } else {
-                layerProperty.thumbnail = blurBmp
-                layerProperty.bokehType = blurType
-                layerProperty.outlineWidth = strength.toFloat()
+                layerProperty.setBitmap(blurBmp)
+                layerProperty.setBokehType(blurType)
+                layerProperty.setBlurRadius(strength.toFloat())
                 saveBlurResultAsync(layId, blurType, strength.toFloat(), blurBmp, isNeedIOResult) {
                     finishBlock(uid)
                 }

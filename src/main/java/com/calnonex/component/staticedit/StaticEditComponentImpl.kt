@@ -16,6 +16,8 @@ import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.text.DynamicTextItem
 import com.calnonex.component.base.component.text.IDynamicTextConfig
+import com.calnonex.component.base.component.static_edit.ActionResult
+import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
 import com.calnonex.component.base.component.static_edit.FloatSource
 import com.calnonex.component.base.component.static_edit.IStaticCellView
@@ -41,13 +43,14 @@ import com.calnonex.component.staticedit.param.EditParamStore
 import com.calnonex.component.staticedit.view.StaticModelRootView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import java.util.UUID
 
 /**
  * The static template editor: reads a template's layout.json, lays its cells out on a
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -57,6 +60,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     private var layout: Layout? = null
     private var currentLayerId = ""
     private val mainHandler = Handler(Looper.getMainLooper())
+    private val taskUids = mutableMapOf<String, String>()
 
     override val callback: IStaticEditCallback?
         get() = mCallback
@@ -287,15 +291,46 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     }
 
     /**
-     * Processes the effects the template's layers ask for, then shows the photos. Layers with
-     * actions need the edit operations, which are not written yet: then the result is false.
+     * Processes the effects the template's layers ask for on the photos put in, one after another,
+     * then shows the photos; the result is false when an effect failed or is not written yet.
      */
     override fun autoProcessEffect(onProcessed: ((Boolean) -> Unit)?) {
         whenPhotosLoaded(LOAD_WAIT_MS / LOAD_POLL_MS) {
             mCallback?.startHandleEffect()
-            showAllLayerBitmap()
-            mCallback?.finishHandleEffect()
-            onProcessed?.invoke(getLayers().all { it.actions.isNullOrEmpty() })
+            val cells = modelRootView?.modelCells.orEmpty()
+                .filter { !it.staticElement.localImageTargetPath.isNullOrEmpty() && !it.layer?.actions.isNullOrEmpty() }
+            val unprocessed = getLayers().any { layer -> !layer.actions.isNullOrEmpty() && cells.none { it.getLayerId() == layer.id } }
+            processCells(cells, 0, !unprocessed) { ok ->
+                showAllLayerBitmap()
+                mCallback?.finishHandleEffect()
+                onProcessed?.invoke(ok)
+            }
+        }
+    }
+
+    override fun getTaskUid(layerId: String): String? = taskUids[layerId]
+
+    private fun processCells(cells: List<IStaticCellView>, index: Int, ok: Boolean, done: (Boolean) -> Unit) {
+        if (index >= cells.size) return done(ok)
+        val cell = cells[index]
+        val actions = ArrayList<IAction>(cell.layer?.actions.orEmpty())
+        val taskUid = UUID.randomUUID().toString()
+        taskUids[cell.getLayerId()] = taskUid
+        processActions(taskUid, cell, actions, 0, ok) { processCells(cells, index + 1, it, done) }
+    }
+
+    private fun processActions(taskUid: String, cell: IStaticCellView, actions: ArrayList<IAction>, index: Int, ok: Boolean, done: (Boolean) -> Unit) {
+        if (index >= actions.size) return done(ok)
+        val action = actions[index]
+        val next: (String, ActionResult, String?) -> Unit = { layerId, result, _ ->
+            runOnMain {
+                editParam.getLayerProperties(layerId).getBitmap()?.let { cell.setP2Bitmap(it) }
+                processActions(taskUid, cell, actions, index + 1, ok && result.success, done)
+            }
+        }
+        when (action.type) {
+            ActionType.BLUR.type -> handleDefaultBlur(taskUid, cell.getLayerId(), cell.getP2Bitmap(), cell.context, actions, action, next)
+            else -> processActions(taskUid, cell, actions, index + 1, false, done)
         }
     }
 

@@ -236,6 +236,53 @@ public class StaticEditComponentTest {
         assertTrue(new File(app.getFilesDir(), "edit").list().length > 0);
     }
 
+    /**
+     * A template layer that asks for a blur gets it when its photo is put in: the blur module blurs
+     * the photo (here all of it: the mask is the photo, dark everywhere), the layer keeps the result
+     * (saved under the editor's folder) and its cell shows the red and blue halves run into each
+     * other at their border.
+     */
+    @Test
+    public void blursLayerAsTemplateAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template5");
+        root.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
+                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],"
+                + "\"actions\":[{\"type\":\"blur\",\"bokehType\":1,\"intensity\":6}]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int y = 0; y < 100; y++) for (int x = 0; x < 50; x++) photo.setPixel(x, y, Color.RED);
+        File photoFile = new File(app.getFilesDir(), "photo5.png");
+        save(photo, photoFile);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl5", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(host);
+        layout(host);
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+        AtomicReference<Boolean> processed = new AtomicReference<>();
+        component.autoProcessEffect(ok -> {
+            processed.set(ok);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> processed.get() != null);
+        layout(host);
+        assertTrue(processed.get());
+
+        Bitmap shown = component.getCellViewViaLayerId("1").getFrontBitmap();
+        int border = shown.getPixel(49, 50);
+        assertTrue(Color.red(border) > 40 && Color.blue(border) > 40);
+        assertEquals(Color.RED, shown.getPixel(10, 50));
+        File[] saved = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_blur_p2_1_"));
+        assertEquals(1, saved.length);
+        assertTrue(Color.blue(BitmapFactory.decodeFile(saved[0].getPath()).getPixel(49, 50)) > 40);
+    }
+
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {
         File root = new File(app.getFilesDir(), name);
         root.mkdirs();
@@ -324,9 +371,9 @@ public class StaticEditComponentTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(30);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
         }
     }
 
