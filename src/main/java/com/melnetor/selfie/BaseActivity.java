@@ -119,6 +119,24 @@ public abstract class BaseActivity extends AppCompatActivity{
 		}
 	}
 
+	/** Screens drawn edge to edge (the template editors) answer true; initStatusBar then hides the bars. */
+	protected boolean isFullScreen() { return false; }
+
+	/** Whether the status bar shows dark icons, over a light screen. */
+	protected boolean isLightStatusBar() { return true; }
+
+	/** Sets the status bar up as the screen asks: immersive when full screen, else light or dark icons. */
+	protected void initStatusBar() {
+		if (isFullScreen()) {
+			ScreenFocusHelper.setImmersive(this, true);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			View decor = getWindow().getDecorView();
+			int flags = decor.getSystemUiVisibility();
+			decor.setSystemUiVisibility(isLightStatusBar() ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+					: flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		}
+	}
+
 	protected void onPageEnter() {
 		CutoutLayoutHelper.INSTANCE.applyCutoutLayoutDefault(this);
 	}
