@@ -67,24 +67,24 @@ interface DoubleExposEditInterface: StaticEditOps {
     fun doubleExposure(taskUid: String?, context: Context,viewGroup: ViewGroup, layId: String, filterPath: String, strength: Float, sourceBmp: Bitmap,
                               mat: FloatArray, isNeedIOResult: Boolean, finishBlock: (String?) -> Unit){
         resetComponent(viewGroup)
-        val layer = editParam.getLayer(layId)
+        val layer = editParam!!.getLayerProperties(layId)
         // An empty caption means no mask, and the filter layer gets a null result bitmap.
-        val maskBitmap =  if (layer.caption.isEmpty()) null else StaticElementLayoutUtil.loadStaticBitmap(context, layer.caption)
+        val maskBitmap =  if (layer.getMaskPath().isEmpty()) null else StaticElementLayoutUtil.loadStaticBitmap(context, layer.getMaskPath())
 
         val param = FilterLayerParam(sourceBmp, context,taskUid,layId).apply {
-            setFilterId(filterPath)
-            setAlpha(strength)
-            setResultBitmap(maskBitmap)
-            setColorMatrix(mat)
+            filterId = filterPath
+            alpha = strength
+            resultBitmap = maskBitmap
+            colorMatrix = mat
         }
         Logger.log("edit_param", "Ready to do Double Exposure")
-        editStateHolder.applyFilterLayer(param) { resultBmp, _taskUid ->
+        editStateHolder!!.processFilter(param) { resultBmp, _taskUid ->
             if (_taskUid != ComponentFactory.instance.getStaticEditComponent()!!.getTaskUid(layId)) {
                 // The stale result is recycled here because nothing else will hold it; finishBlock
                 // still runs so the caller is not left waiting.
-                BitmapUtil.recycleBitmaps(arrayOf(resultBmp))
+                BitmapUtil.recycleBitmaps(resultBmp)
                 finishBlock(_taskUid)
-                return@applyFilterLayer
+                return@processFilter
             }
 
             saveMultiExpResultAsync(layId, filterPath, strength, mat, resultBmp, isNeedIOResult, finishBlock = {
@@ -114,34 +114,34 @@ interface DoubleExposEditInterface: StaticEditOps {
             // to Main, so editParam is only touched on the main thread.
             CoroutineScope(Dispatchers.IO).launch {
                 //保存多重曝光生成的图，存到LayerProperty中
-                val newP2_1Path = if (isNeedIOResult) resultBmp.saveTempBitmap("${prePath}thumb_multi_exp_p2_1_${System.currentTimeMillis()}.jpg") else ""
+                val newP2_1Path = if (isNeedIOResult) saveTempBitmap(resultBmp, "${prePath}thumb_multi_exp_p2_1_${System.currentTimeMillis()}.jpg") else ""
 
                 withContext(Dispatchers.Main) {
-                    val layer = editParam.getLayer(layerId)
+                    val layer = editParam!!.getLayerProperties(layerId)
                     // A null filterPath is stored as an empty sort key and a null strength as 0,
                     // so the layer never holds nulls for these.
-                    layer.setSortKey(filterPath ?: "")
-                    layer.setShadowRadius(strength ?: 0.0f)
+                    layer.setLutPath(filterPath ?: "")
+                    layer.setIntensity(strength ?: 0.0f)
                     layer.setColorMatrix(mat)
 
-                    layer.setThumbnail(resultBmp)
+                    layer.setBitmap(resultBmp)
                     // The saved file path goes into the group key; the synchronous branch leaves
                     // the group key unchanged.
-                    layer.setGroupKey(newP2_1Path)
-                    editParam.setLayer(layerId, layer)
-                    editParam.setActionType(layerId, ActionType.MULTIEXP)
+                    layer.setMultiExpPath(newP2_1Path)
+                    editParam!!.setLayerProperties(layerId, layer)
+                    editParam!!.setAction(layerId, ActionType.MULTIEXP)
                     finishBlock?.invoke()
                 }
             }
         } else {
-            val layer = editParam.getLayer(layerId)
-            layer.setSortKey(filterPath ?: "")
-            layer.setShadowRadius(strength ?: 0.0f)
+            val layer = editParam!!.getLayerProperties(layerId)
+            layer.setLutPath(filterPath ?: "")
+            layer.setIntensity(strength ?: 0.0f)
             layer.setColorMatrix(mat)
 
-            layer.setThumbnail(resultBmp)
-            editParam.setLayer(layerId, layer)
-            editParam.setActionType(layerId, ActionType.MULTIEXP)
+            layer.setBitmap(resultBmp)
+            editParam!!.setLayerProperties(layerId, layer)
+            editParam!!.setAction(layerId, ActionType.MULTIEXP)
             finishBlock?.invoke()
         }
     }
@@ -156,20 +156,20 @@ interface DoubleExposEditInterface: StaticEditOps {
 
     fun buildEditParam(layerId: String): MaskLayerProperties? {
         val cellView  = getCellViewViaLayerId(layerId) ?: return null
-        val layer = editParam.getLayer(layerId)
+        val layer = editParam!!.getLayerProperties(layerId)
         val context = cellView.getContext()
-        val resultPath = editParam.getActionPath(layerId, ActionType.MULTIEXP)
+        val resultPath = editParam!!.getLayerPath(layerId, ActionType.MULTIEXP)
         val resultBitmap = StaticElementLayoutUtil.loadStaticBitmap(context, resultPath)
-        var fg = layer.foregroundBitmap
+        var fg = layer.getForegroundBitmap()
         if (fg == null || fg.isRecycled) {
-            fg = StaticElementLayoutUtil.loadStaticBitmap(context, layer.caption)
+            fg = StaticElementLayoutUtil.loadStaticBitmap(context, layer.getMaskPath())
         }
         // The foreground is loaded before this check, but the layer is left unmodified when the
         // saved result cannot be loaded.
         resultBitmap ?: return null
-        layer.setThumbnail(resultBitmap)
+        layer.setBitmap(resultBitmap)
         layer.setForegroundBitmap(fg)
-        val bg = layer.backgroundName
+        val bg = layer.getBgPath()
         // The result bitmap is reused as the overlay when the background is empty or is the same
         // file, avoiding a second decode.
         val bgBitmap = if (resultPath == bg || bg.isEmpty()) resultBitmap else StaticElementLayoutUtil.loadStaticBitmap(context, bg)
@@ -182,13 +182,13 @@ interface DoubleExposEditInterface: StaticEditOps {
      * finishBlock is posted back to Main.
      */
     fun saveNewDoubleExposureBmpAsync(layerId: String, doubleExposureBmp: Bitmap, finishBlock: () -> Unit) {
-        val layer = editParam.getLayer(layerId)
+        val layer = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
             // The timestamp suffix gives each save a new file name, so an earlier result on disk
             // is not overwritten.
             val dstPath = "${thumbDir}thumb_multi_exp_p2_1_${System.currentTimeMillis()}.jpg"
-            doubleExposureBmp.saveTempBitmap(dstPath)
-            layer.setGroupKey(dstPath)
+            saveTempBitmap(doubleExposureBmp, dstPath)
+            layer.setMultiExpPath(dstPath)
             Logger.log("edit_param", "update Layer: $layerId`s double exposure result:$dstPath")
 
             withContext(Dispatchers.Main) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import com.google.gson.GsonBuilder
 import com.calnonex.component.base.component.effect.EffectProcessor
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
+import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.text.DynamicTextItem
 import com.calnonex.component.base.component.text.IDynamicTextConfig
@@ -50,7 +51,7 @@ import java.util.UUID
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -269,6 +270,16 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     /** Keeps a filter result made by the effect editor as the layer's filter result. */
     override fun saveNewFilterBmp(layerId: String, filterBmp: Bitmap, finishBlock: () -> Unit) =
         saveNewFilterBmpAsync(layerId, filterBmp, finishBlock)
+
+    /** Keeps a double exposure made by the effect editor: its filter, strength and matrix, and the result. */
+    override fun saveMultiExpResult(layerId: String, name: String?, intensity: Float?, mat: FloatArray, resultBmp: Bitmap, needSave: Boolean, finishBlock: (() -> Unit)?) =
+        saveMultiExpResultAsync(layerId, name, intensity, mat, resultBmp, needSave, finishBlock)
+
+    override fun saveNewDoubleExposureBmp(layerId: String, doubleExposureBmp: Bitmap, finishBlock: () -> Unit) =
+        saveNewDoubleExposureBmpAsync(layerId, doubleExposureBmp, finishBlock)
+
+    /** The layer's double exposure parameters with its last result loaded; null before there is one. */
+    override fun getDoubleExposureEditParam(layerId: String): MaskLayerProperties? = buildEditParam(layerId)
 
     /** The layer's filter parameters; with needRefresh, with its filter result loaded. */
     override fun getFilterEditParam(layerId: String, needRefresh: Boolean): ImageLayerProperties? =

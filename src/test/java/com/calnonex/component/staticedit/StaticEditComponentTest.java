@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
+import com.calnonex.component.base.component.effect.layer.MaskLayerProperties;
 import com.calnonex.component.base.component.static_edit.FloatSource;
 import com.calnonex.component.base.component.static_edit.FloatSourceType;
 import com.calnonex.component.base.component.static_edit.IStaticCellView;
@@ -281,6 +282,32 @@ public class StaticEditComponentTest {
         File[] saved = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_blur_p2_1_"));
         assertEquals(1, saved.length);
         assertTrue(Color.blue(BitmapFactory.decodeFile(saved[0].getPath()).getPixel(49, 50)) > 40);
+    }
+
+    /**
+     * A double exposure made by the effect editor is kept for the layer (its strength, matrix and
+     * result, saved under the editor's folder); the editor reads it back with the result loaded,
+     * and gets nothing for a layer without one.
+     */
+    @Test
+    public void keepsDoubleExposure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IStaticEditComponent component = loadOneCellTemplate(app, "template6");
+        assertNull(component.getDoubleExposureEditParam("1"));
+        Bitmap exposed = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        exposed.eraseColor(Color.GREEN);
+        float[] mat = {0.5f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f};
+        AtomicInteger saved = new AtomicInteger();
+        component.saveMultiExpResult("1", "exposure.png", 0.8f, mat, exposed, true, () -> {
+            saved.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> saved.get() == 1);
+
+        MaskLayerProperties param = component.getDoubleExposureEditParam("1");
+        int pixel = param.getImageBitmap().getPixel(25, 25);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
+        assertEquals(0.5f, param.getColorMatrix()[0], 0f);
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {

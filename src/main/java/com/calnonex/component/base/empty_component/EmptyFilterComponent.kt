@@ -48,7 +48,7 @@ class EmptyFilterComponent : FilterComponent {
     override fun setFlags(isEdit: Boolean, isGif: Boolean) {
     }
 
-    override fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap) {
+    override fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap?) {
     }
 
     override fun setMatrix(matrix: FloatArray?) {

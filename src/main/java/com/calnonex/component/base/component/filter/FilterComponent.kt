@@ -50,7 +50,7 @@ interface FilterComponent : BaseEditComponent {
 
     fun setFlags(isEdit: Boolean, isGif: Boolean)
 
-    fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap)
+    fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap?)
 
     /**
      * Passing null is allowed, and getMatrix may also return null.
