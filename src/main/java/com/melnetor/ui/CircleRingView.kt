@@ -81,4 +81,17 @@ class CircleRingView : View{
         // half of crStrokeWidth falls outside the fill.
         canvas.drawArc(strokeRectF, 360f, 360f, false, crPaint)
     }
+
+    /** Fades the ring in, e.g. while a brush size is being dragged. */
+    fun showCrRadiusWithAlphaAnim() {
+        animate().cancel()
+        visibility = VISIBLE
+        animate().alpha(1f).setDuration(150).start()
+    }
+
+    /** Fades the ring out and then takes it off the layout. */
+    fun goneWithAlphaAnim() {
+        animate().cancel()
+        animate().alpha(0f).setDuration(150).withEndAction { visibility = GONE }.start()
+    }
 }

@@ -25,10 +25,10 @@ import android.widget.TextView
 import com.melnetor.selfie.BaseActivity
 import com.melnetor.ui.CircleRingView
 import com.melnetor.ui.StrengthSeekBar
-import com.melnetor.ui.ToolbarHelper
+import com.melnetor.ui.LoadingDialog
 import com.rendalia.selfie.statictemplate.R
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.component.segment.ISegmentCallback
+import com.calnonex.component.base.component.segment.SegmentListener
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.segment.SegmentComponent
 import com.calnonex.component.base.component.segment.SegmentConfig
@@ -68,7 +68,7 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mPaintBrushTv: TextView
     private lateinit var mRubberTv: TextView
 
-    private var progressDialog: ToolbarHelper? = null
+    private var progressDialog: LoadingDialog? = null
 
     /**
      * Taken from the "layer_id" intent extra, falling back to "0"; every lookup in the static edit
@@ -108,18 +108,18 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
      * until the segment component reports its state.
      */
     private fun resetScreenOrientation() {
-        segmentContainer = findViewById(R.id.fl_segment_container)
-        maskImgView = findViewById(R.id.iv_cutout_mask)
+        segmentContainer = findViewById(R.id.fl_segment_container)!!
+        maskImgView = findViewById(R.id.iv_cutout_mask)!!
 
-        sizeView = findViewById(R.id.view_size)
-        mPreSetupIv = findViewById(R.id.iv_cutout_pre)
-        mNextSetupIv = findViewById(R.id.iv_cutout_next)
-        mSeekBar = findViewById(R.id.ss_edit_cutout)
-        mPaintBrushTv = findViewById(R.id.tv_edit_cutout_paint_brush)
-        mRubberTv = findViewById(R.id.tv_edit_cutout_rubber)
-        progressDialog = ToolbarHelper.create(this)
+        sizeView = findViewById(R.id.view_size)!!
+        mPreSetupIv = findViewById(R.id.iv_cutout_pre)!!
+        mNextSetupIv = findViewById(R.id.iv_cutout_next)!!
+        mSeekBar = findViewById(R.id.ss_edit_cutout)!!
+        mPaintBrushTv = findViewById(R.id.tv_edit_cutout_paint_brush)!!
+        mRubberTv = findViewById(R.id.tv_edit_cutout_rubber)!!
+        progressDialog = LoadingDialog.create(this)
         mPaintBrushTv.isSelected = true
-        sizeView.setCrRadius(9F)
+        sizeView.crRadius = 9F
         sizeView.visibility = View.GONE
         mSeekBar.setFakeEnabled(false)
         mSeekBar.setFakeDisplayProgressOffset(1)
@@ -133,13 +133,13 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
         mNextSetupIv.setOnClickListener(this)
         mPaintBrushTv.setOnClickListener(this)
         mRubberTv.setOnClickListener(this)
-        findViewById<View>(R.id.editor_button_cancel).setOnClickListener(this)
-        findViewById<View>(R.id.editor_button_confirm).setOnClickListener(this)
+        findViewById<View>(R.id.editor_button_cancel)?.setOnClickListener(this)
+        findViewById<View>(R.id.editor_button_confirm)?.setOnClickListener(this)
         // Every progress change, including ones not made by the user, becomes the stroke width.
         // The ring preview appears only while the user drags and is hidden on release.
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                mSegmentComponent.setStrokeWidth(progress)
+                mSegmentComponent.setPaintWidth(progress.toFloat())
                 if (fromUser) {
                     sizeView.showCrRadiusWithAlphaAnim()
                 }
@@ -159,21 +159,21 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
      * end of this method.
      */
     private fun initSegmentComponent() {
-        mSegmentComponent.setSegmentCallback(object : ISegmentCallback {
-            override fun onSpliteViewReady() {
+        mSegmentComponent.setListener(object : SegmentListener {
+            override fun onInitialized() {
                 // If the component has no split view yet, nothing is added to the container.
-                mSegmentComponent.getSpliteView()?.let {
+                mSegmentComponent.getSplitView()?.let {
                     segmentContainer.addView(it)
                 }
             }
 
-            override fun onSegmentStart() {
+            override fun onMaskShowStart() {
                 showProgressDialog()
             }
 
             // Runs through the main scope; it hides the preview image so only the segment view
             // remains visible, and closes the dialog opened by onSegmentStart.
-            override fun finishHandleEffect() {
+            override fun onMaskShowEnd() {
                 scope.launch {
                     maskImgView.setImageBitmap(null)
                     maskImgView.visibility = View.GONE
@@ -182,38 +182,39 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
             }
 
             // Sets the same two flags as refreshUndoRedoState, only in the opposite order.
-            override fun updateUndoRedoState() {
-                mPreSetupIv.isEnabled = mSegmentComponent.canUndo()
-                mNextSetupIv.isEnabled = mSegmentComponent.canRedo()
+            override fun onStateChanged() {
+                mPreSetupIv.isEnabled = mSegmentComponent.isUndoEnabled()
+                mNextSetupIv.isEnabled = mSegmentComponent.isRedoEnabled()
             }
 
-            override fun refreshUndoRedoState() {
-                mNextSetupIv.isEnabled = mSegmentComponent.canRedo()
-                mPreSetupIv.isEnabled = mSegmentComponent.canUndo()
+            override fun onEdited() {
+                mNextSetupIv.isEnabled = mSegmentComponent.isRedoEnabled()
+                mPreSetupIv.isEnabled = mSegmentComponent.isUndoEnabled()
             }
 
-            override fun onSegmentCleared() {
+            override fun onCleared() {
 
             }
 
             // Runs after confirmEdit calls save. Fewer than three result bitmaps means nothing is
             // saved and the dialog stays open. Entry 1 and entry 2 go in the first two bitmap
             // slots and entry 0 in the third, followed by a fresh copy of the source.
-            override fun saveSegmentResult() {
-                val bitmapArray = mSegmentComponent.getResultBitmaps().toList()
+            override fun onSaved() {
+                val bitmapArray = mSegmentComponent.getBitmaps().toList()
                 if (bitmapArray.size < 3) {
                     return
                 }
                 // A layer with no cutout edit param is saved with KSizeLevel.NONE.
-                val sizeLevel = mStaticEditComponent.getCutoutEditParam(mLayerId)?.sizeLevel
+                val sizeLevel = mStaticEditComponent.getCutoutEditParam(mLayerId)?.getSizeLevel()
                     ?: KSizeLevel.NONE
                 mStaticEditComponent.saveSegmentResult(
                     mLayerId,
-                    bitmapArray[1],
-                    bitmapArray[2],
-                    bitmapArray[0],
+                    bitmapArray[1]!!,
+                    bitmapArray[2]!!,
+                    bitmapArray[0]!!,
                     mSourceBitmap!!.copy(Bitmap.Config.ARGB_8888, true),
-                    sizeLevel
+                    sizeLevel,
+                    true
                 ) {
                     // Runs once the save completes: it sets the save block, the one-pixel group
                     // and the kept edit, then registers the callback whose finishHandleEffect
@@ -222,9 +223,9 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
                         mStaticEditComponent.saveParamEdit(mLayerId, true)
                     }
                     mStaticEditComponent.setOnePixelGroup(findViewById<ViewGroup>(R.id.view_1px))
-                    mStaticEditComponent.keepBmpEdit(mLayerId, ActionType.SEGMENT)
+                    mStaticEditComponent.keepBmpEdit(mLayerId, ActionType.SEGMENT, true)
                     mStaticEditComponent.setEditParamCallback(object : IParamEditCallback {
-                        override fun finishHandleEffect() {
+                        override fun finishSave() {
                             dismissProgressDialog()
                             releaseResources()
                             finish()
@@ -235,9 +236,9 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
         })
         // The same size-level fallback chooses the KSize used for the segment type, measured on
         // the source bitmap.
-        val sizeLevel = mStaticEditComponent.getCutoutEditParam(mLayerId)?.sizeLevel
+        val sizeLevel = mStaticEditComponent.getCutoutEditParam(mLayerId)?.getSizeLevel()
             ?: KSizeLevel.NONE
-        val segmentType = mSegmentComponent.getKSize(mSourceBitmap!!, sizeLevel)
+        val segmentType = mSegmentComponent.getSmoothBlurKsize(mSourceBitmap!!, sizeLevel)
         val segmentConfig = SegmentConfig(
             this.applicationContext,
             semiTransparentColor,
@@ -248,7 +249,7 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
             segmentType
         ).also { it.setRoute(1) }
         // Applied here so the config is in place before initBitmaps calls startSegment.
-        mSegmentComponent.setSegmentConfig(segmentConfig)
+        mSegmentComponent.initSegment(segmentConfig)
     }
 
 
@@ -263,11 +264,11 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
                 val bitmaps = arrayListOf<Bitmap?>()
                 mStaticEditComponent.getCellViewViaLayerId(mLayerId)?.let { cellView ->
                     val cutoutEditParam = mStaticEditComponent.getCutoutEditParam(cellView.getLayerId())!!
-                    maskPath = cutoutEditParam.maskPath
-                    originMaskPath = cutoutEditParam.originMaskPath
+                    maskPath = cutoutEditParam.getMaskPath()
+                    originMaskPath = mStaticEditComponent.getCutoutOrginEditParam(cellView.getLayerId())?.getMaskPath()
                     BitmapLoader.loadBitmap(
                         applicationContext,
-                        cellView.getStaticElement().getLocalImageTargetPath()
+                        cellView.getStaticElement().localImageTargetPath
                     )?.let { bitmap ->
                         val sourceBitmap =
                             if (bitmap.config != Bitmap.Config.ARGB_8888 || !bitmap.isMutable) {
@@ -318,16 +319,16 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
                 // With a null mask the component is configured but segmentation never starts.
                 maskBitmap?: return@launch
                 // Gets a copy, so edits made by the component leave mSourceBitmap unchanged.
-                mSegmentComponent.startSegment(mSourceBitmap!!.copy(Bitmap.Config.ARGB_8888, true), maskBitmap, originMaskBitmap!!)
+                mSegmentComponent.showMask(mSourceBitmap!!.copy(Bitmap.Config.ARGB_8888, true), maskBitmap, originMaskBitmap!!)
             }
         }
     }
 
-    override fun useImmersiveMode(): Boolean {
+    fun useImmersiveMode(): Boolean {
         return true
     }
 
-    override fun forceLeftToRight(): Boolean {
+    override fun isForceLtr(): Boolean {
         return false
     }
 
@@ -343,14 +344,14 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun selectBrush() {
-        mSegmentComponent.setBrushMode(true)
+        mSegmentComponent.setMode(true)
         mRubberTv.isSelected = false
         mPaintBrushTv.isSelected = true
         sendBtnClickEvent("brush")
     }
 
     private fun selectRubber() {
-        mSegmentComponent.setBrushMode(false)
+        mSegmentComponent.setMode(false)
         mPaintBrushTv.isSelected = false
         mRubberTv.isSelected = true
         sendBtnClickEvent("rubber")
@@ -361,14 +362,14 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
      * undo below works the same way.
      */
     private fun redo() {
-        if (mSegmentComponent.canRedo()) {
+        if (mSegmentComponent.isRedoEnabled()) {
             mSegmentComponent.redo()
             sendBtnClickEvent("redo")
         }
     }
 
     private fun undo() {
-        if (mSegmentComponent.canUndo()) {
+        if (mSegmentComponent.isUndoEnabled()) {
             mSegmentComponent.undo()
             sendBtnClickEvent("undo")
         }
@@ -380,7 +381,7 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
      */
     private fun cancelEdit() {
         releaseResources()
-        mSegmentComponent.cancel()
+        mSegmentComponent.clear()
         finish()
     }
 
@@ -396,7 +397,6 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.st_activity_cutout_layout)
-        initAnalytics()
         mLayerId = intent.getStringExtra("layer_id") ?: "0"
         resetScreenOrientation()
         // Throws at once if the factory has no static edit or segment component.
@@ -414,7 +414,7 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
         mSourceBitmap?.recycle()
         mSourceBitmap = null
         if (::mSegmentComponent.isInitialized) {
-            mSegmentComponent.setSegmentCallback(null)
+            mSegmentComponent.setListener(null)
             mSegmentComponent.release()
         }
     }
@@ -422,13 +422,13 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
     private fun showProgressDialog() {
         // Skips showing when the activity is gone or the dialog is already up, so repeated start
         // callbacks open one dialog.
-        if (!isActivityGone() && progressDialog?.isShowing == false) {
+        if (!isDestroyedOrFinishing() && progressDialog?.isShowing == false) {
             progressDialog?.show()
         }
     }
 
     private fun dismissProgressDialog() {
-        if (!isActivityGone() && progressDialog?.isShowing == true) {
+        if (!isDestroyedOrFinishing() && progressDialog?.isShowing == true) {
             progressDialog?.dismiss()
         }
     }
