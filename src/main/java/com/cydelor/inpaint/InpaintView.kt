@@ -130,7 +130,7 @@ class InpaintView : View {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             // Dragging and zooming stay enabled only while no stroke is in progress. Once a stroke
             // has changes, a second finger must not pan the image mid-stroke.
-            scaleHelper.setDragAndZoomEnabled(false, !hasChanges) // 是否完全禁止图片缩放拖动
+            scaleHelper.setDragAndZoomEnabled(false, !hasChanges && scaleEnabled) // 是否完全禁止图片缩放拖动
 
             when (event.pointerCount) {
                 1 -> {
@@ -665,6 +665,12 @@ class InpaintView : View {
 
     fun setActionUpListener(listener: ActionUpListener?) {
         actionUpListener = listener
+    }
+
+    private var scaleEnabled = true
+
+    fun setScaleEnabled(enabled: Boolean) {
+        scaleEnabled = enabled
     }
 
     fun setMagnifierEnabled(enabled: Boolean) {

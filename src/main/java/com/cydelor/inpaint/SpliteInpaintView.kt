@@ -27,6 +27,28 @@ class SpliteInpaintView @JvmOverloads constructor(
 
     fun setInpaintListener(listener: InpaintView.InpaintListener?) = inpaintView.setInpaintListener(listener)
 
+    fun setActionUpListener(listener: InpaintView.ActionUpListener?) = inpaintView.setActionUpListener(listener)
+
+    fun setPaintColor(color: Int) = inpaintView.setPaintColor(color)
+
+    fun setMaskColor(color: Int) = inpaintView.setMaskColor(color)
+
+    /** Whether a stroke paints: off, touches leave the image as it is. */
+    fun setPaintEnabled(enabled: Boolean) = inpaintView.setMoveEnable(enabled)
+
+    /** Whether two fingers may zoom the image. */
+    fun setScaleEnabled(enabled: Boolean) = inpaintView.setScaleEnabled(enabled)
+
+    /** History type 1: undo, 2: redo. */
+    fun hasHistory(type: Int): Boolean = inpaintView.hasHistory(type)
+
+    /** Saved images of a history stack: 1 the undo stack, any other the redo stack. */
+    fun getHistorySize(type: Int): Int = inpaintView.getStackSize(type)
+
+    fun undo() = inpaintView.undo()
+
+    fun redo() = inpaintView.redo()
+
     /** The image with the strokes inpainted so far. */
     fun getInpaintBitmap(): Bitmap? = inpaintView.getValidImage()
 

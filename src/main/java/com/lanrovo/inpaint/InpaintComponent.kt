@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import com.cydelor.common.utils.Logger
 import com.cydelor.inpaint.InpaintView
 import com.cydelor.inpaint.SpliteInpaintView
-import com.calnonex.component.base.component.inpaint.IInpaintComponent
-import com.calnonex.component.base.component.inpaint.InpaintCallback
+import com.calnonex.component.base.component.inpaint.InpaintComponent as IInpaintComponent
+import com.calnonex.component.base.component.inpaint.LayerInfo as InpaintCallback
 import com.calnonex.component.base.component.inpaint.InpaintConfig
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -84,8 +84,8 @@ class InpaintComponent : InpaintView.ActionUpListener, IInpaintComponent {
         callback?.onCleared()
     }
 
-    override fun getInpaintView(): SpliteInpaintView? {
-        return inpaintView
+    override fun getInpaintView(): SpliteInpaintView {
+        return inpaintView!!
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -94,7 +94,7 @@ class InpaintComponent : InpaintView.ActionUpListener, IInpaintComponent {
         view.invalidate()
     }
 
-    override fun setCallback(callback: InpaintCallback?) {
+    override fun setCallback(callback: InpaintCallback) {
         this.callback = callback
     }
 
@@ -113,7 +113,7 @@ class InpaintComponent : InpaintView.ActionUpListener, IInpaintComponent {
     }
 
 
-    override fun setInpaintListener(inpaintListener: InpaintView.InpaintListener) {
+    override fun setListener(inpaintListener: InpaintView.InpaintListener?) {
         inpaintView?.setInpaintListener(inpaintListener)
     }
 
@@ -142,16 +142,16 @@ class InpaintComponent : InpaintView.ActionUpListener, IInpaintComponent {
     private fun initInpaintView() {
         val c = config ?: return
         coroutineScope.launch {
-            inpaintView = SpliteInpaintView(c.context)
+            inpaintView = SpliteInpaintView(c.getContext())
             inpaintView?.apply {
                 setScaleEnabled(false)
                 setPaintEnabled(false)
                 // Paint color comes from config.width and mask color from config.rotation, as
                 // wired here.
-                setPaintColor(c.width)
-                setMaskColor(c.rotation)
+                setPaintColor(c.getWidth())
+                setMaskColor(c.getRotation())
                 setActionUpListener(this@InpaintComponent)
-                setPaintWidth(c.scale)
+                setPaintWidth(c.getScale())
                 callback?.onViewCreated()
             }
         }
