@@ -159,6 +159,37 @@ public class ShopActivityTest {
         assertEquals("cats", shadowOf(shop).getResultIntent().getStringExtra("sticker_type"));
     }
 
+    @Test
+    public void theCollageShopListsThePacksOfTheEditorsCellCountAndPreviewsOne() throws Exception {
+        shopServer.addPackage(201, 9, "f_3_12", "Three", 0, 0);
+        shopServer.addPackage(202, 9, "f_2_5", "Two", 0, 0);
+        // The collage editor opens the shop on its category with its cell count (CollageListFragment).
+        Intent intent = new Intent().putExtra("packageCategoryId", 9).putExtra("cellnumber", 3);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        androidx.viewpager.widget.ViewPager pages = shop.findViewById(R.id.viewpager_list);
+        RecyclerView[] shown = {null};
+        // The page on screen is the one for three cells; its one card is the three-cell pack.
+        await(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View page = pages.getChildAt(i);
+                if (page.getLeft() == pages.getScrollX() && ((RecyclerView) page).getChildCount() > 0) {
+                    shown[0] = (RecyclerView) page;
+                }
+            }
+            return shown[0] != null;
+        });
+        assertEquals(1, shown[0].getAdapter().getItemCount());
+        shown[0].getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Intent previewIntent = shadowOf(shop).getNextStartedActivityForResult().intent;
+        assertEquals("Three", ((com.cydelor.shop.extension.model.info.ShopResourcePackageV2)
+                previewIntent.getSerializableExtra("mShopResourcePackageV2")).getTitle());
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewIntent).setup().get();
+        // The collage page: the pack's picture over its blurred copy, with its own "Free" bar.
+        await(() -> ((android.widget.ImageView) preview.findViewById(R.id.iv_content)).getDrawable() != null);
+        assertEquals(preview.getString(R.string.str_st_list_pro_pop_free),
+                ((TextView) preview.findViewById(R.id.tv_preview_base_describe)).getText().toString());
+    }
+
     /** The shown card of a shop grid whose title is the given text and that holds the given view. */
     private static View findCard(View view, String title, int withId) {
         if (view.getVisibility() != View.VISIBLE) {
