@@ -1,7 +1,7 @@
 /*
  * Shows the preview page for one resource package and returns the chosen item to the caller.
- * onCreate creates a BillingClient and takes the package the shop sent (mShopResourcePackageV2),
- * finishing when none came. initPage then picks a page by category; the page downloads the package
+ * onCreate creates a BillingClient and takes the package the shop sent (mShopResourcePackageV2), or
+ * asks the shop for it by its packageId, finishing when there is none. initPage then picks a page by category; the page downloads the package
  * and its back button finishes. When the user taps use, the page hands the package to this screen
  * (ShopActionListener) and applyResult finishes with RESULT_OK, giving it back to the shop. Purchase
  * results under request code 1120 go to the billing client, which is disposed in onDestroy.
@@ -14,12 +14,18 @@ import android.util.Log;
 
 import com.melnetor.selfie.BaseActivity;
 import com.cydelor.billing.BillingClient;
+import com.cydelor.shop.extension.model.ShopApiManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.resp.ShopDetailResourceResponse;
 import com.cydelor.shop.model.ShopActionListener;
 import com.cydelor.shop.ui.mode.BasePreview;
 import com.cydelor.shop.ui.mode.CollageExPreview;
 import com.cydelor.shop.ui.mode.MakeupPreview;
 import com.cydelor.shop.ui.mode.StickerPreview;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PreviewActivity extends BaseActivity implements ShopActionListener {
 
@@ -36,8 +42,10 @@ public class PreviewActivity extends BaseActivity implements ShopActionListener 
         billing = new BillingClient(this);
         loadResourcePackage();
         if (resourcePackage == null) {
-            Log.e(TAG, "Get resource package failed.");
-            finish();
+            if (!requestResourcePackage()) {
+                Log.e(TAG, "Get resource package failed.");
+                finish();
+            }
         } else {
             initPage();
         }
@@ -49,6 +57,38 @@ public class PreviewActivity extends BaseActivity implements ShopActionListener 
     private void loadResourcePackage() {
         Intent rIntent = getIntent();
         resourcePackage = (ShopResourcePackageV2) rIntent.getSerializableExtra("mShopResourcePackageV2");
+    }
+
+    /**
+     * A banner or a push sends only the package's ids: its details come from the shop. False when
+     * there is no id to ask for.
+     */
+    private boolean requestResourcePackage() {
+        int id = getIntent().getIntExtra("packageId", -1);
+        if (id == -1) {
+            return false;
+        }
+        ShopApiManager.getInstance().requestResourceDetail(id, this, new Callback<ShopDetailResourceResponse>() {
+            @Override
+            public void onResponse(Call<ShopDetailResourceResponse> call, Response<ShopDetailResourceResponse> response) {
+                ShopDetailResourceResponse body = response.body();
+                ShopResourcePackageV2 pack = body != null && body.isConnectSuccessful() ? body.getData() : null;
+                runOnUiThread(() -> {
+                    resourcePackage = pack;
+                    if (resourcePackage == null) {
+                        finish();
+                    } else if (!isFinishing()) {
+                        initPage();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call<ShopDetailResourceResponse> call, Throwable t) {
+                finish();
+            }
+        });
+        return true;
     }
 
     private void initPage() {

@@ -160,6 +160,20 @@ public class ShopActivityTest {
     }
 
     @Test
+    public void aBannerPreviewAsksTheShopForItsPack() throws Exception {
+        // A banner (or a push) sends only the pack's ids.
+        Intent intent = new Intent("android.intent.action.selfie.shopdetail.preview").setPackage("sweet.selfie.lite")
+                .putExtra("packageCategoryId", 7).putExtra("packageId", 102).putExtra("frompage", "shopbanner");
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        await(() -> preview.findViewById(R.id.tv_preview_base_title) != null
+                && "Cats".contentEquals(((TextView) preview.findViewById(R.id.tv_preview_base_title)).getText()));
+        assertFalse(preview.isFinishing());
+        intent.putExtra("packageId", 999);
+        PreviewActivity none = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        await(none::isFinishing);
+    }
+
+    @Test
     public void theCollageShopListsThePacksOfTheEditorsCellCountAndPreviewsOne() throws Exception {
         shopServer.addPackage(201, 9, "f_3_12", "Three", 0, 0);
         shopServer.addPackage(202, 9, "f_2_5", "Two", 0, 0);
