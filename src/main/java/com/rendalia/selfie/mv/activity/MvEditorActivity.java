@@ -27,22 +27,23 @@ import com.bumptech.glide.Glide;
 import com.melnetor.TaskExecutor;
 import com.melnetor.analytics.MapEventLogger;
 import com.melnetor.analytics.StatHelper;
-import com.melnetor.config.ColorConfig;
+import com.melnetor.theme.ThemeColors;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.ui.LoadingDialog;
-import com.melnetor.util.ActivityUtils;
+import com.cydelor.common.utils.ActivityUtils;
 import com.melnetor.util.CameraStorage;
 import com.melnetor.util.ClickThrottle;
 import com.melnetor.util.FileUtils;
-import com.melnetor.util.ScreenSizeUtil;
+import com.cydelor.mediabridgelib.util.ScreenSizeUtil;
 import com.rendalia.selfie.mv.R;
 import com.rendalia.selfie.statictemplate.bean.MusicItem;
-import com.rendalia.selfie.mv.dialog.ExitDialog;
+import com.rendalia.selfie.mv.dialog.MvDialog;
 import com.rendalia.selfie.mv.utils.MvExportUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;
-import com.rendalia.selfie.mv.utils.MvStorageUtils;
+import com.rendalia.selfie.statictemplate.activity.StCropActivity;
+import com.rendalia.selfie.statictemplate.utils.PathUtils;
 import com.rendalia.selfie.mv.view.ExportProgressDialog;
 import com.rendalia.selfie.mv.view.MusicPanel;
 import com.rendalia.selfie.mv.view.MvSelectPhotoAdjustView;
@@ -58,11 +59,10 @@ import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.compose.ComposeComponent;
 import com.calnonex.component.base.component.music.IMusicConfig;
 import com.calnonex.component.base.component.pixel.PixelComponent;
-import com.calnonex.component.base.component.player.ExportListener;
 import com.calnonex.component.base.component.player.IPlayerComponent;
 import com.calnonex.component.base.component.player.PlayerListener;
-import com.calnonex.component.base.component.player.PlayerSurface;
-import com.calnonex.component.base.component.player.SlidePlayer;
+import com.calnonex.component.base.component.player.Player2;
+import com.calnonex.component.base.component.player.PlayerCallback;
 import com.calnonex.component.base.component.segment.SegmentComponent;
 import com.calnonex.component.base.component.static_edit.ActionType;
 import com.calnonex.component.base.component.static_edit.CellTypeEnum;
@@ -133,7 +133,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
 
     // Data
     public int exportWidth = 540;
-    private SlidePlayer player;
+    private Player2 player;
     private ExportProgressDialog progressDialog = null;
     private File exportFile = null;
     private String exportPath;
@@ -239,12 +239,10 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     private boolean needRestartPlayback = false;
     private boolean isExportClick = false;
 
-    @Override
     protected boolean enableImmersiveMode() {
         return true;
     }
 
-    @Override
     protected boolean enableSwipeBack() {
         return false;
     }
@@ -260,7 +258,6 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_mv_slide_view);
 
-        onContentViewSet();
 
         layerDataDir = getApplicationContext().getFilesDir().getAbsolutePath() + MV_STROY_FRAME;
 
@@ -312,9 +309,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
             startExport();
 
         }
-        if (player != null) {
-            player.resume();
-        }
+
     }
 
     @Override
@@ -326,7 +321,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private ExitDialog exitDialog = null;
+    private MvDialog exitDialog = null;
 
     @Override
     protected void onDestroy() {
@@ -338,8 +333,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
             musicPanel.release();
         }
         if (player != null) {
-            player.releaseRenderer();
-            player.cleanup();
+            player.release();
         }
         if (fakeProgressAnimator != null) {
             fakeProgressAnimator.cancel();
@@ -382,7 +376,6 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
      * A granted reward unlocks one save. If the activity is paused, export is deferred to onResume
      * through needResumeExport.
      */
-    @Override
     public void onRewardGranted() {
         saveButton.setSelected(false);
         if (needResumeUnlock) {
@@ -465,7 +458,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
                                         if (bitmap != null && !bitmap.isRecycled()) {
                                             IStaticCellView staticCellView = staticEditComponent.getCellViewViaLayerId(layerId);
                                             if (staticCellView != null && staticCellView.getStaticElement() != null) {
-                                                String filePath = MvStorageUtils.saveBitmap(layerDataDir, bitmap);
+                                                String filePath = PathUtils.saveBitmap(layerDataDir, bitmap);
                                                 elementPaths.add(filePath);
                                             }
                                         }
@@ -509,7 +502,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
                         // cropIndex is set only after openCropActivity passes its checks; -1 means
                         // no crop is pending.
                         if (userPhotos != null && cropIndex >= 0) {
-                            userPhotos.set(cropIndex, data.getStringExtra("mv_crop_path"));
+                            userPhotos.set(cropIndex, data.getStringExtra("element"));
                             replaceLayerResource(CROP_ONLY_REPLACE);
                         }
                         break;
@@ -524,7 +517,6 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public boolean isFastClick() {
         Log.d(TAG, "=======================System.currentTimeMillis:" + System.currentTimeMillis() + "  lastTime:" + lastClickTime
                 + "  \u65f6\u95f4\u5dee\uff1a" + (System.currentTimeMillis() - lastClickTime));
@@ -538,15 +530,15 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showExitDialog() {
-        exitDialog = new ExitDialog();
-        exitDialog.setExitListener(new ExitDialog.Companion.ExitListener() {
+        exitDialog = new MvDialog();
+        exitDialog.setListener(new MvDialog.Events.Listener() {
             @Override
-            public void onExitDismissed() {
+            public void onDismiss() {
                 exitDialog = null;
             }
 
             @Override
-            public void onExitConfirmed() {
+            public void onExit() {
                 finish();
             }
         });
@@ -612,7 +604,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (ClickThrottle.tryPass() && !exporting) {
                     // At 100 the player is at its end, so a tap pauses instead of playing.
-                    if (player.getProgress() == 100) {
+                    if (playProgress >= player.getDuration()) {
                         player.pause();
                     } else {
                         // After a trip to filter, gallery or crop, the player is rebuilt from
@@ -657,7 +649,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         needRestartPlayback = true;
         playIcon.setVisibility(View.VISIBLE);
 
-        Intent intent = new Intent(this, MvFilterActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.rendalia.selfie.statictemplate.activity.StFilterActivity");
         intent.putExtra("key_element", (Serializable) elementPaths);
         intent.putExtra("key_res_type", MvResManager.INSTANCE.isProTemplateAt(resIndex));
         if (chargeFlags != null) {
@@ -777,47 +769,38 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         // Set before starting so clicks on save and on the player are ignored until finish or
         // failure clears it.
         exporting = true;
-        player.setExportCallback(exportCallback);
-        player.startExport(exportFile.getPath());
+        player.setPlayerCallback(exportCallback);
+        player.export(exportFile.getPath());
     }
 
     private float playProgress = 0f;
     private int finishCount = 0;
 
     /**
-     * Shows the last rendered frame over the player and locks it, then blocks up to 1500 ms on the
-     * UI thread for codecs to settle.
+     * Shows the last rendered frame over the player, then blocks up to 1500 ms on the UI thread for
+     * codecs to settle.
      */
     private void capturePreviewAndPause() {
         if (maskView != null) {
             // Assumes the player view's first child is a TextureView.
             maskView.setImageBitmap(((TextureView) playerView.getChildAt(0)).getBitmap());
         }
-        if (player != null) {
-            player.lockFrame();
-        }
         CodecManager.getInstance().waitForCodecs(1500);
     }
 
     /**
-     * Resets view, listener and config, then restores the start position; setBusy wraps
-     * setStartProgress.
+     * Resets view, listener and config, then plays; the components' player has no start position to
+     * restore, so startProgress is not used.
      */
     private void startPlayback(int width, int height, float startProgress) {
-        player.setPlayerView((PlayerSurface) playerView);
-        player.setRepeat(true);
-        player.setAudioEnabled(false);
-        player.setFps(FRAME_RATE);
+        player.attachView(playerView);
+        player.setLoop(true);
+        player.setSoundEnabled(false);
         player.setPlayerListener(playerListener);
 
         // The config is applied on the executor, so it may land after resume/play below are
         // called.
         submitPlayerConfig();
-        player.setBusy(true);
-        player.setStartProgress(startProgress);
-        player.setBusy(false);
-
-        player.resume();
         player.play();
     }
 
@@ -825,8 +808,8 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         runOnExecutor(new PlayerTask() {
             @Override
             public void run() {
-                player.setElements(staticEditComponent.getStaticEditStoryConfig().getElements(), getTriggerBean());
-                player.loadResource(rootPath, COMPOSE_JSON, true);
+                player.setStaticElements(staticEditComponent.getStaticEditStoryConfig().getElements(), getTriggerBean());
+                player.loadRes(rootPath, COMPOSE_JSON, true);
                 player.setMusicConfig(musicConfig);
             }
         });
@@ -835,36 +818,34 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     private final PlayerListener playerListener = new PlayerListener() {
 
         @Override
-        public void onSlidePlayProgress(long progress) {
+        public void onProgress(long progress) {
             Log.d(TAG, "IPlayerComponent onSlidePlayProgress");
             playProgress = progress;
             progressBar.setProgress((int) (progress * 100));
         }
 
-        @Override
         public void glOnSlidePrepareRender(long progress) {
             Log.d(TAG, "IPlayerComponent glOnSlidePrepareRender");
         }
 
-        @Override
         public void onSlideLoadResReady() {
             Log.d(TAG, "IPlayerComponent onSlideLoadResReady");
         }
 
         @Override
-        public void onSlideStop() {
+        public void onStop() {
             Log.d(TAG, "IPlayerComponent onSlideStop");
         }
 
         @Override
-        public void onSlideResume() {
+        public void onResume() {
             Log.d(TAG, "IPlayerComponent onSlideResume");
             maskView.setImageBitmap(null);
             playIcon.setVisibility(View.GONE);
         }
 
         @Override
-        public void onSlideReady() {
+        public void onCreate() {
             Log.d(TAG, "IPlayerComponent onSlideReady");
             // onPlayerReady runs only on the first ready; later readies follow reloads.
             if (!hasPlayerReady) {
@@ -885,23 +866,23 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onSlidePlay() {
+        public void onStart() {
             Log.d(TAG, "IPlayerComponent onSlidePlay");
             playIcon.setVisibility(View.GONE);
         }
 
         @Override
-        public void onSlidePause() {
+        public void onPause() {
             Log.d(TAG, "IPlayerComponent onSlidePause");
             playIcon.setVisibility(View.VISIBLE);
             // A pause that arrives while the activity is in the background stops the player fully.
             if (needResume) {
-                player.stop();
+                player.finish();
             }
         }
 
         @Override
-        public void onSlideError(SPSlideView view, int errorCode, String message) {
+        public void onError(SPSlideView view, int errorCode, String message) {
             Log.d(TAG, "IPlayerComponent onSlideError");
         }
     };
@@ -909,15 +890,15 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     private boolean exportReady = false;
     private boolean exporting = false;
 
-    private final ExportListener exportCallback = new ExportListener() {
+    private final PlayerCallback exportCallback = new PlayerCallback() {
 
         @Override
-        public void onExportStart() {
+        public void onStart() {
             Log.d(TAG + "_export", "onExportStart ");
         }
 
         @Override
-        public void onExportProgress(float progress) {
+        public void onProgress(float progress) {
             Log.d(TAG + "_export", "onExportProgress " + progress);
             runOnUiThread(() -> updateExportProgress(progress));
         }
@@ -931,7 +912,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onExportFinish(boolean success, int width) {
+        public void onResult(boolean success, int width) {
             Log.d(TAG + "_export", "onExportFinish " + success + " - " + width);
             // The copy to the gallery and the temp delete run even when success is false.
             MvExportUtils.saveToGallery(MvEditorActivity.this, exportFile.getAbsolutePath(), exportPath, Environment.DIRECTORY_DCIM);
@@ -967,17 +948,17 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onExportCancel() {
+        public void onCancel() {
             Log.d(TAG + "_export", "onExportCancel ");
         }
 
         @Override
-        public void onSlideExportErrorInfo(SlideExporter exporter, int errorCode, String message) {
+        public void onErrorWithMessage(SlideExporter exporter, int errorCode, String message) {
             Log.d(TAG + "_export", "onSlideExportErrorInfo " + errorCode + " - " + message);
         }
 
         @Override
-        public void onSlideExportFailure(SlideExporter exporter, int errorCode) {
+        public void onError(SlideExporter exporter, int errorCode) {
             Log.d(TAG + "_export", "onSlideExportFailure " + errorCode);
             // Only the flag is cleared here; the progress dialog is left as it is.
             exporting = false;
@@ -1019,7 +1000,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     private void resetExportState() {
         if (player != null) {
             try {
-                player.reset();
+                player.cancel();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -1242,7 +1223,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
      */
     private Unit keepLayerEdits(IStaticCellView view) {
         // The callback can arrive after the activity has gone away.
-        if (ActivityUtils.isActivityInvalid(this)) {
+        if (!ActivityUtils.isActive(this)) {
             return Unit.INSTANCE;
         }
         if (view.getStrokeBitmap() != null) {
@@ -1310,9 +1291,10 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         }
         cropIndex = index;
 
-        Intent intent = new Intent(MvEditorActivity.this, MvCropActivity.class);
-        intent.putExtra("mv_crop_path", selected);
-        intent.putExtra("mv_crop_size", canvasSize);
+        Intent intent = new Intent(MvEditorActivity.this, StCropActivity.class);
+        intent.putExtra("element", selected);
+        intent.putExtra("crop_width", canvasSize.x);
+        intent.putExtra("crop_height", canvasSize.y);
         startActivityForResult(intent, REQUEST_CODE_CROP_ICON);
     }
 
@@ -1326,7 +1308,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
             String local = element.getLocalImageSrcPath();
             int indexOf = elementPaths.indexOf(local);
             if (indexOf > -1) {
-                String cacheUrl = MvStorageUtils.saveBitmap(layerDataDir, bitmap);
+                String cacheUrl = PathUtils.saveBitmap(layerDataDir, bitmap);
                 if (!TextUtils.isEmpty(cacheUrl) && elementPaths.size() > indexOf) {
                     elementPaths.set(indexOf, cacheUrl);
                 }
@@ -1596,7 +1578,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
                 0,
                 10000,
                 true);
-        editConfig.setMaskColor(ColorConfig.MASK_COLOR);
+        editConfig.setMaskColor(ThemeColors.maskColor);
         staticEditComponent.setConfig(editConfig);
     }
 
@@ -1611,17 +1593,16 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         if (playerComponent == null || staticEditComponent.getStaticEditStoryConfig() == null) {
             return;
         }
-        player = playerComponent.getPlayer();
+        player = playerComponent.createPlayer();
         if (player == null) {
             finish();
             return;
         }
-        player.attach(this);
-        player.setPlayerView((PlayerSurface) playerView);
-        player.setRepeat(true);
-        player.setFps(FRAME_RATE);
-        player.setAudioEnabled(false);
-        player.setSilent(true);
+        player.initPlayer(this);
+        player.attachView(playerView);
+        player.setLoop(true);
+        player.setSoundEnabled(false);
+        player.setMuted(true);
         player.setPlayerListener(playerListener);
 
         // The trailing slash is stripped once here for loadResource; rootPath stays changed
@@ -1632,8 +1613,8 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         runOnExecutor(new PlayerTask() {
             @Override
             public void run() {
-                player.setElements(staticEditComponent.getStaticEditStoryConfig().getElements(), getTriggerBean());
-                player.loadResource(rootPath, COMPOSE_JSON, true);
+                player.setStaticElements(staticEditComponent.getStaticEditStoryConfig().getElements(), getTriggerBean());
+                player.loadRes(rootPath, COMPOSE_JSON, true);
             }
         });
 
@@ -1648,15 +1629,15 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
 
         int canvasTargetWidth = 720;
         int canvasTargetHeight = 0;
-        int canvasWidth = player.getCanvasWidth();
-        int canvasHeight = player.getCanvasHeight();
+        int canvasWidth = player.getWidth();
+        int canvasHeight = player.getHeight();
         final float factor = 1f * canvasWidth / canvasHeight;
         // Height follows the canvas aspect at width 720 and is rounded. For a 9:16 canvas,
         // 720/0.5625 = 1280. The *8/8 has no effect in integer math.
         canvasTargetHeight = (int) (canvasTargetWidth / factor + 0.5) * 8 / 8;
-        player.setCanvasSize(new Point(canvasTargetWidth, canvasTargetHeight));
+        player.setTargetResolution(new Point(canvasTargetWidth, canvasTargetHeight));
 
-        player.seekToStart();
+        player.restart();
         playerView.setBackgroundColor(staticEditComponent.getBgColor());
 
         if (progressBar.getVisibility() != View.VISIBLE) {
@@ -1684,12 +1665,12 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (!isExportClick) {
-            player.seekToStart();
+            player.restart();
         }
         MvEditorActivity activity = this;
         // Waits 300 ms before playing; when resuming after an export, playback is rebuilt from
         // playProgress instead of seeking to the start.
-        mainHandler.postDelayed(() -> activity.resumePlayback(), 300);
+        messageHandler.postDelayed(() -> activity.resumePlayback(), 300);
     }
 
     private void resumePlayback() {

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.melnetor.util.AppHelper2;
 import com.melnetor.util.ClickThrottle;
@@ -28,7 +28,6 @@ import com.melnetor.util.FileUtils;
 import com.melnetor.util.ToastUtils;
 import com.melnetor.selfie.BaseActivity;
 import com.rendalia.selfie.mv.R;
-import com.rendalia.selfie.mv.activity.MvAudioListActivity;
 import com.rendalia.selfie.mv.activity.MvEditorActivity;
 import com.rendalia.selfie.mv.adapter.MvMusicAdapter;
 import com.rendalia.selfie.statictemplate.bean.MusicItem;
@@ -38,13 +37,14 @@ import com.rendalia.selfie.statictemplate.http.remote.ResourceCallback;
 import com.rendalia.selfie.mv.http.api.MvNetWorkApi;
 import com.rendalia.selfie.statictemplate.http.model.DownLoadType;
 import com.rendalia.selfie.statictemplate.http.model.ResourceRepo;
-import com.rendalia.selfie.mv.music.local.AudioInfo;
+import com.rendalia.selfie.statictemplate.activity.StAudioListActivity;
+import com.rendalia.selfie.statictemplate.music.local.AudioInfo;
 import com.rendalia.selfie.mv.music.view.MusicAdjustView;
-import com.rendalia.selfie.mv.utils.MvStorageUtils;
+import com.rendalia.selfie.statictemplate.utils.PathUtils;
 import com.cydelor.bzmedia.utils.BZAssetsFileManager;
 import com.cydelor.common.utils.ArchiveUtils;
 import com.cydelor.mvengine.util.MvEngineHelper;
-import com.cydelor.shop.extension.model.ShopUrlHelper;
+import com.cydelor.shop.extension.model.ShopApiManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import android.media.MediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
@@ -60,7 +60,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * current pick in a looping player and reports the confirmed pick to the editor. currentItem is
  * the previewed pick, selectedItem the confirmed one.
  */
-public class MusicPanel extends RelativeLayout implements i {
+public class MusicPanel extends RelativeLayout implements LifecycleObserver {
 
     private MvMusicAdapter adapter = null;
 
@@ -221,7 +221,7 @@ public class MusicPanel extends RelativeLayout implements i {
         params.put("rt", "15");
         netWorkApi.enqueueInfo(getContext().getApplicationContext(), params, new ResourceCallback() {
             @Override
-            public void onMusicInfo(List<ResourceRepo.Body.BeanInfo> infos) {
+            public void onSuccess(List<ResourceRepo.Body.BeanInfo> infos) {
                 if (infos == null || infos.isEmpty()) {
                     return;
                 }
@@ -238,7 +238,7 @@ public class MusicPanel extends RelativeLayout implements i {
                     musicItem.mMusicID = beanInfo.getId();
                     musicItem.mMusicIcon = beanInfo.getIconUrl();
                     musicItem.mMusicName = beanInfo.getFileName();
-                    String musicDir = MvStorageUtils.getMusicDir(getContext().getApplicationContext());
+                    String musicDir = PathUtils.getMusicDir(getContext().getApplicationContext());
                     // The file name comes from the server, so the path is built and then checked
                     // to stay inside the music directory; entries that would escape it (for
                     // example a name holding "../") are dropped.
@@ -272,7 +272,7 @@ public class MusicPanel extends RelativeLayout implements i {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
 
             }
         });
@@ -297,7 +297,7 @@ public class MusicPanel extends RelativeLayout implements i {
         // progress updates them.
         adapter.setHasStableIds(true);
 
-        ((p) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemSelectListener(this::onMusicSelected);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -332,7 +332,7 @@ public class MusicPanel extends RelativeLayout implements i {
             pauseMusic();
             //添加音乐
             if (ClickThrottle.tryPassInterval(200L)) {
-                Intent intent = new Intent(getContext(), MvAudioListActivity.class);
+                Intent intent = new Intent(getContext(), StAudioListActivity.class);
                 ((Activity) getContext()).startActivityForResult(intent, 564);
             }
         } else {
@@ -352,7 +352,7 @@ public class MusicPanel extends RelativeLayout implements i {
 
                 // Callbacks capture musicItem, so progress updates the row that started the
                 // download even if the user picks another row meanwhile.
-                netWorkApi.download(String.valueOf(currentItem.mMusicID), ShopUrlHelper.addCdnSuffix(editorActivity, currentItem.mMusicUrl), currentItem.mMusicPath, currentItem.mMusicSize,
+                netWorkApi.download(String.valueOf(currentItem.mMusicID), ShopApiManager.addCdnSuffix(editorActivity, currentItem.mMusicUrl), currentItem.mMusicPath, currentItem.mMusicSize,
                         DownLoadType.M4A, new DownloadListener() {
                             @Override
                             public void onStart() {
@@ -398,7 +398,7 @@ public class MusicPanel extends RelativeLayout implements i {
                             }
 
                             @Override
-                            public void onFailure(String msg) {
+                            public void onFailure2(String msg) {
                                 post(() -> notifyFail(musicItem));
                             }
 
@@ -473,7 +473,7 @@ public class MusicPanel extends RelativeLayout implements i {
         if (selectedItem == MusicItem.DEFAULT) {
             // DEFAULT has no fixed path; it points at the file found under the editor's root path.
             // This mutates the shared DEFAULT instance.
-            selectedItem.mMusicPath = editorActivity.getRootPath2() + File.separator + MvEngineHelper.getFileName(editorActivity.getRootPath2());
+            selectedItem.mMusicPath = editorActivity.getRootPath() + File.separator + MvEngineHelper.getFileName(editorActivity.getRootPath());
         }
     }
 
@@ -720,7 +720,7 @@ public class MusicPanel extends RelativeLayout implements i {
         }
     }
 
-    private void onPrepared(boolean play, IMediaPlayer mp) {
+    private void onPrepared(boolean play, MediaPlayer mp) {
         if (mediaPlayer != null && play) {
             mediaPlayer.start();
         }

@@ -21,6 +21,11 @@ public class PathUtils {
         return context.getFilesDir().getAbsolutePath() + "/sttemplate";
     }
 
+    /** Where the MV editor keeps the music it downloads. */
+    public static String getMusicDir(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/mvmusic";
+    }
+
     public static int getKeyboardHeight(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("StUtil_sp", Activity.MODE_PRIVATE);
         // A value of 0 means that no height has been stored yet.
