@@ -2,6 +2,8 @@ package com.calnonex.component.staticedit
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Rect
+import com.calnonex.component.base.component.static_edit.ILayerImageData
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Point
@@ -231,6 +233,25 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
             .toMutableList()
 
     override fun getMediaImageCount(): Int = getEditableMediaId().size
+
+    /** The cells that take a user's photo, in layer order; a media cell's photo can be replaced. */
+    override fun getAllEditableLayerData(): MutableList<ILayerImageData> =
+        modelRootView?.modelCells.orEmpty().filter { it.staticElement.editbale == 1 }.map { cell ->
+            object : ILayerImageData {
+                override val layerId = cell.layerId ?: ""
+                override val bitmap: Bitmap? get() = cell.frontBitmap
+                override val rect = Rect()
+                override val type = cell.staticElement.type
+                override val viewType = cell.viewType ?: ""
+                override fun canReplace() = type == "media"
+            }
+        }.toMutableList()
+
+    /** Second-frame (p2_1) results are not kept by this editor once processed: there is nothing to free. */
+    override fun releaseEditParamP2_1() {}
+
+    /** The cells keep the bitmaps the player's later reloads read; they are freed with clearSource. */
+    override fun releaseAllStaticCellView(layerId: String?) {}
 
     override fun getCurrentEditCellView(): IStaticCellView = getCellViewViaLayerId(currentLayerId)
 

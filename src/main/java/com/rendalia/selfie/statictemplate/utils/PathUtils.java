@@ -26,6 +26,11 @@ public class PathUtils {
         return context.getFilesDir().getAbsolutePath() + "/mvmusic";
     }
 
+    /** A new file path in the app's cache for a trimmed audio clip, ending in suffix (e.g. ".mp3"). */
+    public static String createTmpAudioPath(Context context, String suffix) {
+        return context.getCacheDir().getAbsolutePath() + "/audio_" + System.currentTimeMillis() + suffix;
+    }
+
     public static int getKeyboardHeight(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("StUtil_sp", Activity.MODE_PRIVATE);
         // A value of 0 means that no height has been stored yet.

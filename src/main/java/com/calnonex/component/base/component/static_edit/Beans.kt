@@ -35,6 +35,10 @@ interface ILayerImageData {
     val bitmap: Bitmap?
     val rect: Rect
     val type: String?
+    /** The kind of cell that shows the layer (CellTypeEnum's view type). */
+    val viewType: String
+    /** Whether the user may put another photo into the layer. */
+    fun canReplace(): Boolean
 }
 
 /** A media layer: the layer and the image that fills it. */

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.utils.FileUtil;
+import com.rendalia.selfie.statictemplate.utils.PathUtils;
 import com.melnetor.util.Dimen;
 import com.rendalia.selfie.mv.R;
 import com.rendalia.selfie.statictemplate.bean.MusicItem;
@@ -457,7 +457,7 @@ public class MusicAdjustView extends FrameLayout implements View.OnClickListener
         String suffix = inputPath.substring(inputPath.lastIndexOf("."));
         long start = getStarttime();
         long end = getEndTime();
-        String outPath = FileUtil.createTmpAudioPath(context, suffix);
+        String outPath = PathUtils.createTmpAudioPath(context, suffix);
         // The media length is cut down to whole seconds, so it can be compared with the
         // whole-second start and end.
         long duration = BZMedia.getMediaDuration(inputPath) / 1000 * 1000;

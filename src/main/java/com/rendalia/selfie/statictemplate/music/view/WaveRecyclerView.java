@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnetor.common.R;
 import com.melnetor.util.Dimen;
+import com.rendalia.selfie.mv.music.view.WaveLayoutManager;
 
 /**
  * RecyclerView that draws translucent mask rectangles and two vertical guide lines over each child
@@ -145,6 +146,15 @@ public class WaveRecyclerView extends RecyclerView {
 
         this.maxMaskRect = rect;
 
+    }
+
+    /** Takes the scroll and where it stops from the wave's layout manager, then draws again. */
+    public void refreshWave() {
+        if (waveLayoutManager != null) {
+            horizontalOffset = waveLayoutManager.getScrollOffset();
+            maxStopScrollOffset = waveLayoutManager.getMaxStop();
+        }
+        invalidate();
     }
 
     public void setHorizontalOffset(float horizontalOffset) {
