@@ -37,9 +37,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MvEditorActivityTest {
 
+    /** The tap throttles keep this test's clock, which the next test's clock starts behind. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MvResManager.INSTANCE.getTemplateDataList().clear();
+        for (java.lang.reflect.Field last : new java.lang.reflect.Field[]{com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass"),
+                com.cydelor.common.utils.ClickUtils.class.getDeclaredField("lastClick")}) {
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
