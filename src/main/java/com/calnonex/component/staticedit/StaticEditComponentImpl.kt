@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.GsonBuilder
+import com.calnonex.component.base.BaseConfig
 import com.calnonex.component.base.component.effect.EffectProcessor
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
@@ -154,6 +155,9 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
             return
         }
         this.layout = layout
+        // The canvas is fitted to the template's aspect ratio ("w:h")
+        layout.aspect_ratio.split(":").mapNotNull { it.trim().toFloatOrNull() }
+            .takeIf { it.size == 2 && it[1] > 0f }?.let { BaseConfig.aspectRatio = it[0] / it[1] }
         val rootView = StaticModelRootView(config.context)
         rootView.viewWidth = config.viewWith
         rootView.viewHeight = config.viewHeight

@@ -240,8 +240,8 @@ public class StaticEditComponentTest {
     /**
      * A template layer that asks for a blur gets it when its photo is put in: the blur module blurs
      * the photo (here all of it: the mask is the photo, dark everywhere), the layer keeps the result
-     * (saved under the editor's folder) and its cell shows the red and blue halves run into each
-     * other at their border.
+     * (saved under the editor's folder) and the saved template shows the red and blue halves run into
+     * each other at their border.
      */
     @Test
     public void blursLayerAsTemplateAsks() throws Exception {
@@ -275,10 +275,10 @@ public class StaticEditComponentTest {
         layout(host);
         assertTrue(processed.get());
 
-        Bitmap shown = component.getCellViewViaLayerId("1").getFrontBitmap();
-        int border = shown.getPixel(49, 50);
+        Bitmap result = component.getEditBitmap(100, 100);
+        int border = result.getPixel(49, 50);
         assertTrue(Color.red(border) > 40 && Color.blue(border) > 40);
-        assertEquals(Color.RED, shown.getPixel(10, 50));
+        assertEquals(Color.RED, result.getPixel(10, 50));
         File[] saved = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_blur_p2_1_"));
         assertEquals(1, saved.length);
         assertTrue(Color.blue(BitmapFactory.decodeFile(saved[0].getPath()).getPixel(49, 50)) > 40);
