@@ -38,6 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import kotlin.Pair;
 import kotlin.Unit;
+import java.nio.ByteBuffer;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,17 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaticEditComponentTest {
+
+    /**
+     * Robolectric's native graphics runtime looks its NIO buffer classes up once per test JVM, on the
+     * first call that takes a buffer. Made first from the editor's worker threads, while earlier
+     * tests' render threads still run, that lookup can abort or hang the JVM; this makes it on the
+     * main thread before each test.
+     */
+    @Before
+    public void lookUpNativeBufferClassesOnTheMainThread() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
 
     @Test
     public void loadsTemplateReplacesPhotoAndSaves() throws Exception {
