@@ -45,4 +45,8 @@ class EmptyStickerComponent : StickerComponent {
     ): Bitmap? {
         return null
     }
+
+    override fun copySticker(container: ViewGroup, stickerView: StickerView): StickerView? {
+        return null
+    }
 }

@@ -244,6 +244,14 @@ class DynamicTextView : View, DynamicText {
   private var deleteIcon: Bitmap? = null
   private var editIcon: Bitmap? = null
   private var rotateIcon: Bitmap? = null
+  private var borderVisible = true
+  private var rotateEnabled = false
+  /** A template text that asks for a background gets a translucent box behind it. */
+  private var textBackgroundShown = false
+  private val textBackgroundPaint = Paint().apply {
+    style = Paint.Style.FILL
+    color = 0x66000000
+  }
   private var scaleIcon: Bitmap? = null
   /**
    * Gates onTouchEvent as a whole, plus move, scale and the delete/edit callbacks.
@@ -586,7 +594,10 @@ class DynamicTextView : View, DynamicText {
       rotateMatrix.postRotate(textRotation, textRect.centerX(), textRect.centerY())
       canvas.concat(rotateMatrix)
     }
-    if (inEdit && borderPaint.strokeWidth > 0) {
+    if (textBackgroundShown) {
+      canvas.drawRect(textRect, textBackgroundPaint)
+    }
+    if (inEdit && borderVisible && borderPaint.strokeWidth > 0) {
       canvas.drawRect(textRect, borderPaint)
     }
 
@@ -1140,7 +1151,7 @@ class DynamicTextView : View, DynamicText {
     invalidate()
   }
 
-  override fun isRotatable(): Boolean = false
+  override fun isRotatable(): Boolean = rotateEnabled
 
   /**
    * Keeps the current wrap width with bounds starting at -handleInset; keepCenter holds the
@@ -1498,6 +1509,25 @@ class DynamicTextView : View, DynamicText {
 
   override fun setBorderWidth(width: Int) {
     borderPaint.strokeWidth = width.toFloat()
+    invalidate()
+  }
+
+  override fun setBorderVisible(visible: Boolean) {
+    borderVisible = visible
+    invalidate()
+  }
+
+  override fun setRotateEnable(enable: Boolean) {
+    rotateEnabled = enable
+  }
+
+  override fun showTextBackground() {
+    textBackgroundShown = true
+    invalidate()
+  }
+
+  override fun hideTextBackground() {
+    textBackgroundShown = false
     invalidate()
   }
 

@@ -134,6 +134,14 @@ public interface DynamicText extends DynamicTextItem {
 
     void setBorderWidth(int width);
 
+    void setBorderVisible(boolean visible);
+
+    void setRotateEnable(boolean enable);
+
+    void showTextBackground();
+
+    void hideTextBackground();
+
     void setInEdit(boolean inEdit);
 
     void setBorderIcon(int delete, int edit, int rotate, int scale);
