@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.calnonex.component.staticedit.control.EditControl;
+import com.calnonex.component.staticedit.touch.EditControl;
 
 public class ControlView extends RelativeLayout {
 

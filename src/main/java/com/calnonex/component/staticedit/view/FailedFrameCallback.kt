@@ -7,7 +7,7 @@ package com.calnonex.component.staticedit.view
 
 import com.cydelor.common.utils.LogUtil
 import com.calnonex.component.base.component.static_edit.IStaticElement
-import com.calnonex.component.base.utils.BitmapLoader
+import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.base.utils.BitmapRecycler
 import java.io.IOException
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ internal fun StaticModelRootView.onFailedFrame(
 ) {
     LogUtil.d(StaticModelRootView.TAG, "mediacodec fail")
     try {
-        val oBitmap = BitmapLoader.load(firstPath)
+        val oBitmap = BitmapLoader.loadBitmap(context, firstPath)
         if (oBitmap != null) {
             BitmapRecycler.saveBitmap(oBitmap, framePath)
             oBitmap.recycle()

@@ -7,7 +7,7 @@ package com.calnonex.component.staticedit.view
 
 import com.cydelor.common.utils.LogUtil
 import com.calnonex.component.base.component.static_edit.IStaticElement
-import com.calnonex.component.base.utils.BitmapDecodeUtil
+import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.base.utils.BitmapRecycler
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ internal fun StaticModelRootView.onTemplateDecodeFailed(
 ) {
     LogUtil.log(StaticModelRootView.TAG, "mediacodec fail")
     try {
-        val firstBmp = BitmapDecodeUtil.decodeBitmap(firstPath)
+        val firstBmp = BitmapLoader.decodeBitmap(context, firstPath)
         // If decoding returns null, nothing is saved, but the element is still applied.
         firstBmp?.let {
             BitmapRecycler.save(firstBmp, framePath)
@@ -31,7 +31,7 @@ internal fun StaticModelRootView.onTemplateDecodeFailed(
 
         // This function does not suspend, so the main-thread step is launched rather than awaited,
         // and the function returns before it runs.
-        mScope.launch { withContext(Dispatchers.Main) { applyLocalImage(element, pair, framePath) } }
+        scope.launch { withContext(Dispatchers.Main) { applyFrameImage(element, pair, framePath) } }
     } catch (e1: IOException) {
         e1.printStackTrace()
     }

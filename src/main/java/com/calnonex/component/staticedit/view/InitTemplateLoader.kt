@@ -6,7 +6,7 @@
 package com.calnonex.component.staticedit.view
 
 import com.calnonex.component.base.component.static_edit.IStaticElement
-import com.calnonex.component.base.utils.BitmapDecodeUtil
+import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.base.utils.BitmapRecycler
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -18,14 +18,14 @@ internal suspend fun StaticModelRootView.loadTemplateFrame(
     element: IStaticElement,
     pair: Pair<String, String>,
 ) {
-    val bmp = BitmapDecodeUtil.loadBitmap(context, firstPath)
+    val bmp = BitmapLoader.loadBitmap(context, firstPath)
     try {
         // A null decode skips saving, but the element is still applied with framePath.
         bmp?.let {
             BitmapRecycler.save(bmp, framePath)
             bmp.recycle()
         }
-        withContext(Dispatchers.Main) { applyLocalImage(element, pair, framePath) }
+        withContext(Dispatchers.Main) { applyFrameImage(element, pair, framePath) }
     } catch (e: IOException) {
         e.printStackTrace()
     }

@@ -5,7 +5,7 @@
 package com.calnonex.component.staticedit.view
 
 import com.calnonex.component.base.component.static_edit.IStaticElement
-import com.calnonex.component.base.utils.BitmapLoader
+import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.base.utils.BitmapRecycler
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ internal suspend fun StaticModelRootView.loadLayerFrame(
     cellViewElement: IStaticElement,
     cellView: StaticModelCellView,
 ) {
-    val oBitmap = BitmapLoader.load(context, firstPath)
+    val oBitmap = BitmapLoader.loadBitmap(context, firstPath)
     // A null load skips every step, leaving the cell as it was.
     if (oBitmap != null) {
         try {

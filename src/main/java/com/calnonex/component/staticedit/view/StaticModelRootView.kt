@@ -1174,7 +1174,7 @@ class StaticModelRootView @JvmOverloads constructor(
      * Coroutines launched here resume on the main thread; initTemplate and updateLayerInfo launch
      * them and then switch to IO for the path writes.
      */
-    private val scope = MainScope()
+    internal val scope = MainScope()
 
     /**
      * If w/h differs from BaseConfig.aspectRatio by more than 0.001, the layout params shrink to
@@ -1290,6 +1290,6 @@ class StaticModelRootView @JvmOverloads constructor(
     }
 
     companion object {
-        private val TAG = "StaticModelRootView"
+        internal val TAG = "StaticModelRootView"
     }
 }
