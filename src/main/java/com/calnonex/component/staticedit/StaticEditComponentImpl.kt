@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import com.google.gson.GsonBuilder
 import com.calnonex.component.base.BaseConfig
 import com.calnonex.component.base.component.effect.EffectProcessor
+import com.calnonex.component.base.component.effect.layer.BodyLayerProperties
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
@@ -25,6 +26,8 @@ import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
 import com.calnonex.component.base.component.static_edit.FloatSource
 import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.IParamEditCallback
+import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
@@ -44,8 +47,12 @@ import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
 import com.calnonex.component.staticedit.extension.buildStoryConfig
 import com.calnonex.component.staticedit.extension.saveStory
 import com.calnonex.component.staticedit.param.EditParamStore
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.staticedit.view.StaticModelRootView
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.MainScope
 import java.util.UUID
 
@@ -305,6 +312,68 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
 
     /** The layer's double exposure parameters with its last result loaded; null before there is one. */
     override fun getDoubleExposureEditParam(layerId: String): MaskLayerProperties? = buildEditParam(layerId)
+
+    /** The layer's cut-out parameters: its mask (path, bitmap) and the size level it was cut at. */
+    override fun getCutoutEditParam(layerId: String): BodyLayerProperties? = editParam.getLayerProperties(layerId)
+
+    /** The mask the segmentation first gave the layer (before the user's brush); null before a cut-out. */
+    override fun getCutoutOrginEditParam(layerId: String): BodyLayerProperties? {
+        val path = editParam.getLayerProperties(layerId).getSegmentMaskPath()
+        return if (path.isEmpty()) null else LayerEditParam().apply { setMaskPath(path) }
+    }
+
+    /**
+     * Keeps a cut-out made in the mask editor: the edited and the original masks (written as png
+     * when needSave), the cut-out picture and the size level; finishBlock runs on the main thread.
+     */
+    override fun saveSegmentResult(layerId: String, maskBitmap: Bitmap, orgmaskBitmap: Bitmap, segmentBitmap: Bitmap, sourceBitmap: Bitmap, kSizeLevel: KSizeLevel, needSave: Boolean, finishBlock: (() -> Unit)?) {
+        coroutineScope.launch {
+            val prePath = thumbDir
+            val paths = if (needSave && prePath != null) withContext(Dispatchers.IO) {
+                val time = System.currentTimeMillis()
+                Pair(saveTempBitmap(maskBitmap, "${prePath}thumb_mask_$time.png"), saveTempBitmap(orgmaskBitmap, "${prePath}thumb_org_mask_$time.png"))
+            } else null
+            val layer = editParam.getLayerProperties(layerId)
+            layer.setMask(maskBitmap)
+            layer.setBitmap(segmentBitmap)
+            layer.setSizeLevel(kSizeLevel)
+            paths?.let {
+                layer.setMaskPath(it.first)
+                layer.setSegmentMaskPath(it.second)
+            }
+            editParam.setAction(layerId, ActionType.SEGMENT)
+            finishBlock?.invoke()
+        }
+    }
+
+    private var cutoutSaveBlock: (() -> Unit)? = null
+    private val paramEditCallbacks = mutableListOf<IParamEditCallback>()
+
+    /** What saves the layer's edits once the effect editor that opened the mask editor is confirmed. */
+    override fun setEditSaveBlockForCutout(block: (() -> Unit)?) {
+        cutoutSaveBlock = block
+    }
+
+    override fun setEditParamCallback(callbackI: IParamEditCallback) {
+        if (!paramEditCallbacks.contains(callbackI)) paramEditCallbacks.add(callbackI)
+    }
+
+    override fun removeEditParamCallback(callbackI: IParamEditCallback) {
+        paramEditCallbacks.remove(callbackI)
+    }
+
+    /** Keeps the layer's picture as edited (the cell shows it already). */
+    override fun keepBmpEdit(layerId: String) = editParam.getLayerProperties(layerId).setModified(true)
+
+    /**
+     * Keeps the layer's edit of the type; with needSave, the callbacks are told it is saved, from
+     * the main thread's queue (the caller registers its callback right after this call).
+     */
+    override fun keepBmpEdit(layerId: String, actionType: ActionType, needSave: Boolean) {
+        editParam.setAction(layerId, actionType)
+        keepBmpEdit(layerId)
+        if (needSave) coroutineScope.launch { paramEditCallbacks.toList().forEach { it.finishSave() } }
+    }
 
     /** The layer's filter parameters; with needRefresh, with its filter result loaded. */
     override fun getFilterEditParam(layerId: String, needRefresh: Boolean): ImageLayerProperties? =
