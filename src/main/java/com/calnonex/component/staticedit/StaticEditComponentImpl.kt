@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import com.google.gson.GsonBuilder
 import com.calnonex.component.base.BaseConfig
 import com.calnonex.component.base.component.effect.EffectProcessor
+import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
@@ -28,6 +29,7 @@ import com.calnonex.component.base.component.static_edit.FloatSource
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IParamEditCallback
 import com.calnonex.component.base.component.segment.KSizeLevel
+import com.calnonex.component.base.component.stroke.StrokeResultInfo
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
@@ -61,7 +63,7 @@ import java.util.UUID
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -309,6 +311,16 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
 
     override fun saveNewDoubleExposureBmp(layerId: String, doubleExposureBmp: Bitmap, finishBlock: () -> Unit) =
         saveNewDoubleExposureBmpAsync(layerId, doubleExposureBmp, finishBlock)
+
+    /** Keeps a stroke made by the effect editor: its settings and, with needSave, its picture under the editor's folder. */
+    override fun saveStrokeResult(layerId: String, strokeResultInfo: StrokeResultInfo, bitmap: Bitmap?, needSave: Boolean, finishBlock: (() -> Unit)?) =
+        saveStrokeResultAsync(layerId, strokeResultInfo, bitmap, needSave, finishBlock)
+
+    override fun saveNewStrokeBmp(layerId: String, strokeBmp: Bitmap, finishBlock: () -> Unit) =
+        saveStrokeBmpAsync(layerId, strokeBmp, finishBlock)
+
+    /** The layer's stroke parameters with its cut-out mask loaded; null while the layer has no mask. */
+    override fun getStrokeEditParam(layerId: String): BitmapLayerProperties? = getStrokeEditParam2(layerId)
 
     /** The layer's double exposure parameters with its last result loaded; null before there is one. */
     override fun getDoubleExposureEditParam(layerId: String): MaskLayerProperties? = buildEditParam(layerId)

@@ -41,43 +41,43 @@ interface StrokeEditInterface : StaticEditOps {
             if (needSave && strokeBmp != null) {
                 async {
                     if (BitmapUtil.isBitmapValidWithLog(strokeBmp)) {
-                        val layerProperties = editParam.getLayerEditParam(layerId)
+                        val layerProperties = editParam!!.getLayerProperties(layerId)
                         // The millisecond timestamp in the file name gives each save a new path,
                         // so an older stroke image is not overwritten in place.
                         val filePath = "${thumbDir}thumb_stroke_${System.currentTimeMillis()}.png"
                         // outlineKey is set before the file is written, so a reader in between
                         // sees a path whose file may not exist yet.
-                        layerProperties.outlineKey = filePath
-                        saveBitmapToPath(strokeBmp, filePath)
+                        layerProperties.setStrokeKey(filePath)
+                        saveBitmap(filePath, strokeBmp)
                     }
                 }.await()
             }
             // Layer properties are updated and saved on the main thread only after the IO save
             // above has finished, so finishBlock runs with outlineKey already set.
             withContext(Dispatchers.Main) {
-                val layerProperties = editParam.getLayerEditParam(layerId)
-                layerProperties.borderBitmap = strokeBmp
-                layerProperties.blendKey = strokeResultInfo.strokeRes ?: "#FFFFFF"
+                val layerProperties = editParam!!.getLayerProperties(layerId)
+                layerProperties.setStrokeBitmap(strokeBmp)
+                layerProperties.setTextureName(strokeResultInfo.strokeRes ?: "#FFFFFF")
 
-                layerProperties.strokeWidth = strokeResultInfo.strokeWidth ?: 10.0f
-                layerProperties.borderWidth = strokeResultInfo.strokeScale ?: 1.0f
-                layerProperties.blurRadius = strokeResultInfo.strokeOutWith ?: 0.0f
+                layerProperties.setStrokeWidth(strokeResultInfo.strokeWidth ?: 10.0f)
+                layerProperties.setStrokeAlpha(strokeResultInfo.strokeScale ?: 1.0f)
+                layerProperties.setBlurRadius(strokeResultInfo.strokeOutWith ?: 0.0f)
 
-                layerProperties.bokehStyle = strokeResultInfo.strokeOutLine
-                layerProperties.grainKey = strokeResultInfo.rootPath
+                layerProperties.setOutlinePath(strokeResultInfo.strokeOutLine ?: "")
+                layerProperties.setGrainKey(strokeResultInfo.rootPath ?: "")
                 // This second assignment overwrites the one at line 53, so a missing strokeRes
                 // ends as an empty string, not "#FFFFFF".
-                layerProperties.blendKey = strokeResultInfo.strokeRes ?: ""
-                layerProperties.zOrder = strokeResultInfo.strokeResIndex ?: -1
+                layerProperties.setTextureName(strokeResultInfo.strokeRes ?: "")
+                layerProperties.setLayerIndex(strokeResultInfo.strokeResIndex ?: -1)
 
                 // With no bitmap there is no stroke image on disk, so the stored path is cleared
                 // to keep it from pointing at an older file.
                 if (strokeBmp == null) {
-                    layerProperties.outlineKey = ""
+                    layerProperties.setStrokeKey("")
                 }
-                layerProperties.strokeType = getStrokeType(strokeResultInfo.strokeType ?: 0)
-                editParam.saveLayerEditParam(layerId, layerProperties)
-                editParam.saveLayerAction(layerId, ActionType.OUTLINE)
+                layerProperties.setStrokeType(getStrokeType(strokeResultInfo.strokeType ?: 0))
+                editParam!!.setLayerProperties(layerId, layerProperties)
+                editParam!!.setAction(layerId, ActionType.OUTLINE)
                 finishBlock?.invoke()
             }
         }
@@ -89,13 +89,13 @@ interface StrokeEditInterface : StaticEditOps {
      * 异步保存描边Bitmap，并保存对应LayerProperties
      */
     fun saveStrokeBmpAsync(layerId: String, strokeBmp: Bitmap, finishBlock: () -> Unit) {
-        val layerProperties = editParam.getLayerEditParam(layerId)
+        val layerProperties = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
             // The log label names isReady only. The value does not change what is saved.
-            Logger.debug("edit_param", "save stroke isFromMyStory?=${isReady}")
+            Logger.debug("edit_param", "save stroke isFromMyStory?=${isReady()}")
             val filePath = "${thumbDir}thumb_stroke_${System.currentTimeMillis()}.png"
-            layerProperties.outlineKey = filePath
-            saveBitmapToPath(strokeBmp, filePath)
+            layerProperties.setStrokeKey(filePath)
+            saveBitmap(filePath, strokeBmp)
             withContext(Dispatchers.Main) {
                 finishBlock()
             }
@@ -125,16 +125,16 @@ interface StrokeEditInterface : StaticEditOps {
      */
     fun getStrokeEditParam2(layerId: String): BitmapLayerProperties? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val strokeParam = editParam.getLayerEditParam(layerId)
+        val strokeParam = editParam!!.getLayerProperties(layerId)
         val context = cellView.context
 
         // 优先使用已有的foregroundBitmap,若不存在则从存储加载
-        val maskBmp = strokeParam.foregroundBitmap?.takeIf { !it.isRecycled }
-            ?: StaticElementLayoutUtil.loadStaticBitmap(context, strokeParam.caption)
+        val maskBmp = strokeParam.getForegroundBitmap()?.takeIf { !it.isRecycled }
+            ?: StaticElementLayoutUtil.loadStaticBitmap(context, strokeParam.getMaskPath())
             ?: return null
 
-        val layerEditParam = editParam.getLayerEditParam(layerId)
-        layerEditParam.foregroundBitmap = maskBmp
+        val layerEditParam = editParam!!.getLayerProperties(layerId)
+        layerEditParam.setForegroundBitmap(maskBmp)
         return layerEditParam
     }
 
@@ -165,7 +165,7 @@ interface StrokeEditInterface : StaticEditOps {
                 else -> "/outline/${action.path}.json"
             }
 
-            val strokeEditParam = getStrokeEditParam2(cellView.layerId)
+            val strokeEditParam = getStrokeEditParam2(cellView.getLayerId())
             if (strokeEditParam == null) {
                 Log.d("edit_param", "strokeEditParam is null,finish default stroke edit")
                 // Every exit path calls finishBlock exactly once with the original taskUid, so
@@ -181,10 +181,10 @@ interface StrokeEditInterface : StaticEditOps {
             // The mask is looked up again here as well, and a null result is reported through
             // finishBlock as a failed ActionResult.
             val maskBmp =
-                strokeEditParam.foregroundBitmap?.takeIf { !it.isRecycled }
+                strokeEditParam.getForegroundBitmap()?.takeIf { !it.isRecycled }
                     ?: StaticElementLayoutUtil.loadStaticBitmap(
                         context,
-                        strokeEditParam.caption
+                        strokeEditParam.getMaskPath()
                     )
             if (maskBmp == null) {
                 Log.d("edit_param", "maskBmp is null,finish default stroke edit")
@@ -215,7 +215,7 @@ interface StrokeEditInterface : StaticEditOps {
                         taskUid
                     )
                 } else {
-                    coroutineScope.launch {
+                    coroutineScope!!.launch {
                         if (it != null) {
                             val mStrokeResultInfo = StrokeResultInfo(
                                 StrokeType.DEFAULT.value,
@@ -261,7 +261,7 @@ interface StrokeEditInterface : StaticEditOps {
     ) {
         // These properties are read before applyStroke and written in its callback, so edits made
         // to them in between by other code may be overwritten.
-        val layerProperties = editParam.getLayerEditParam(layId)
+        val layerProperties = editParam!!.getLayerProperties(layId)
         var strokeColor = Color.WHITE
         // A value starting with "#" is a color and gives no stroke bitmap. Any other non-empty
         // value is loaded as an image, and an empty one gives no image and leaves the color white.
@@ -289,7 +289,7 @@ interface StrokeEditInterface : StaticEditOps {
         param.strokePath = outlinePath
         param.strokeMode = rootPath
 
-        editStateHolder.applyStroke(
+        editStateHolder!!.processStroke(
             param
         ) { resultBitmap, taskUid ->
         val curTaskUid =
@@ -297,23 +297,23 @@ interface StrokeEditInterface : StaticEditOps {
                 .getTaskUid(layId)
         //此次任务已不是最新任务
         if (taskUid != curTaskUid) {
-            BitmapUtil.recycleBitmaps(arrayOf(resultBitmap))
+            BitmapUtil.recycleBitmaps(resultBitmap)
             finishBlock(taskUid)
         } else {
-            layerProperties.borderBitmap = resultBitmap
+            layerProperties.setStrokeBitmap(resultBitmap)
             //公用blendkey记录upath或颜色
-            layerProperties.blendKey = strokeRes
+            layerProperties.setTextureName(strokeRes)
 
-            layerProperties.strokeWidth = strokeWidth
-            layerProperties.borderWidth = strokeScale ?: 1.0f
-            layerProperties.blurRadius = outWidth ?: 0.0f
+            layerProperties.setStrokeWidth(strokeWidth)
+            layerProperties.setStrokeAlpha(strokeScale ?: 1.0f)
+            layerProperties.setBlurRadius(outWidth ?: 0.0f)
 
-            layerProperties.bokehStyle = outlinePath
-            layerProperties.grainKey = rootPath
+            layerProperties.setOutlinePath(outlinePath ?: "")
+            layerProperties.setGrainKey(rootPath)
 
-            layerProperties.strokeType = strokeType
+            layerProperties.setStrokeType(strokeType)
 
-            editParam.saveLayerEditParam(layId, layerProperties)
+            editParam!!.setLayerProperties(layId, layerProperties)
 
             if (resultBitmap != null) {
                 saveStrokeBmpAsync(layId, resultBitmap) {

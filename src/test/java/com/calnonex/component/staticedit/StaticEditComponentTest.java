@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties;
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties;
 import com.calnonex.component.base.component.static_edit.FloatSource;
@@ -22,6 +23,9 @@ import com.calnonex.component.base.component.static_edit.IStaticEditCallback;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
 import com.calnonex.component.base.component.static_edit.IStoryConfig;
 import com.calnonex.component.base.component.static_edit.ProcessMode;
+import com.calnonex.component.base.component.segment.KSizeLevel;
+import com.calnonex.component.base.component.stroke.StrokeResultInfo;
+import com.calnonex.component.base.component.stroke.StrokeType;
 import com.calnonex.component.base.component.text.DynamicText;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
@@ -321,6 +325,44 @@ public class StaticEditComponentTest {
         int pixel = param.getImageBitmap().getPixel(25, 25);
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
         assertEquals(0.5f, param.getColorMatrix()[0], 0f);
+    }
+
+    /**
+     * A stroke made by the effect editor is kept for the layer: its picture saved under the editor's
+     * folder and its settings; the editor reads them back with the layer's cut-out mask, and gives
+     * nothing while the layer has no mask.
+     */
+    @Test
+    public void keepsStroke() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IStaticEditComponent component = loadOneCellTemplate(app, "template7");
+        assertNull(component.getStrokeEditParam("1"));
+        Bitmap mask = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.WHITE);
+        AtomicInteger saved = new AtomicInteger();
+        component.saveSegmentResult("1", mask, mask, mask, mask, KSizeLevel.NONE, true, () -> {
+            saved.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> saved.get() == 1);
+        Bitmap stroke = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        stroke.eraseColor(Color.RED);
+        StrokeResultInfo info = new StrokeResultInfo();
+        info.setStrokeType(StrokeType.S02.getValue());
+        info.setStrokeWidth(6f);
+        component.saveStrokeResult("1", info, stroke, true, () -> {
+            saved.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> saved.get() == 2);
+
+        BitmapLayerProperties param = component.getStrokeEditParam("1");
+        assertEquals(StrokeType.S02, param.getStrokeType());
+        assertEquals(6f, param.getStrokeWidth(), 0f);
+        assertEquals(Color.WHITE, param.getForegroundBitmap().getPixel(25, 25));
+        File[] files = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_stroke_"));
+        assertEquals(1, files.length);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(files[0].getPath()).getPixel(25, 25));
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {

@@ -13,7 +13,7 @@ class EmptyStrokeComponent : StrokeComponent {
     override fun editStroke(strokeEditParam: StrokeLayerParam, finishBlock: (Bitmap) -> Unit) {
         TODO("Not yet implemented")
     }
-    override fun buildOutline(
+    override fun generateStrokeBitmap(
         maskBitmap: Bitmap,
         context: Context,
         rootPath: String,
