@@ -3,12 +3,13 @@ package com.cydelor.baseevent
 import android.app.Activity
 import android.content.Context
 import com.cydelor.baseevent.bean.BillingBean
+import com.cydelor.baseevent.service.ServiceFactory
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The app's statistics calls on the event layer: events go to EventManager's event tracker;
- * the debug flag, Adjust event tokens and billing also go to the attribution service when one is
- * set. A begin/end pair is logged at its end, with the filter and the time between them.
+ * The app's statistics calls on the event layer: events go to EventManager's event tracker (through
+ * EventService once it is bound); the debug flag, Adjust event tokens and billing also go to the
+ * attribution service when one is set. A begin/end pair is logged at its end, with the filter and the time between them.
  */
 class StatOnEvent {
     companion object {
@@ -28,13 +29,18 @@ class StatOnEvent {
             logEventWithParams(context, eventName, params)
 
         fun logEvent(context: Context?, eventName: String?) {
-            if (context != null) EventManager.instance.getEventConfig()?.logEvent(context, eventName)
+            if (context == null) return
+            // once KeepLiveService has bound EventService, events go through it to the config and the app's listeners
+            val service = ServiceFactory.getInstance().binder
+            if (service != null) service.logEventWithFlags(eventName, false, false, true, false, false)
+            else EventManager.instance.getEventConfig()?.logEvent(context, eventName)
         }
 
         fun logEventWithParams(context: Context?, eventName: String?, params: Map<String, String>?) {
-            if (context != null) {
-                EventManager.instance.getEventConfig()?.logEventWithParams(context, eventName, params ?: emptyMap())
-            }
+            if (context == null) return
+            val service = ServiceFactory.getInstance().binder
+            if (service != null) service.logEventWithParams(eventName, HashMap<Any?, Any?>(params ?: emptyMap()), false, false, true, false, false)
+            else EventManager.instance.getEventConfig()?.logEventWithParams(context, eventName, params ?: emptyMap())
         }
 
         fun logEventBegin(context: Context?, eventName: String?, filter: String?) {

@@ -42,6 +42,7 @@ public class PluginServicesTest {
 
     @Test
     public void keepAliveJobStartsTheLockServiceAndRecordsItsFirstRun() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         JobTaskService job = Robolectric.buildService(JobTaskService.class).create().get();
         assertFalse(job.onStartJob(null));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
