@@ -54,19 +54,19 @@ interface BgEditInterface : StaticEditOps {
 
     object BgEditDefaults {
         fun applyBackgroundResult(self: BgEditInterface, layerId: String, bitmap: Bitmap, bitmap1: Bitmap?, path: String) {
-            val editParam = self.getEditParam().getLayerProperties(layerId)
+            val editParam = self.editParam!!.getLayerProperties(layerId)
             // The stored BG layer path is cleared before the new thumbnail and background are
             // written back.
-            self.getEditParam().clearLayerPath(layerId, ActionType.BG)
-            editParam.thumbnail = bitmap
-            // subtitleText is overwritten only by a non-empty path, while stickerPath below is
+            self.editParam!!.clearLayerPath(layerId, ActionType.BG)
+            editParam.setBitmap(bitmap)
+            // The BG path is overwritten only by a non-empty path, while stickerPath below is
             // always replaced, even with an empty path.
             if (path.isNotEmpty()) {
-                editParam.subtitleText = path
+                editParam.setBgPath(path)
             }
-            editParam.edgeBitmap = bitmap1
-            editParam.stickerPath = path
-            self.getEditParam().setLayerProperties(layerId, editParam)
+            editParam.setEdgeBitmap(bitmap1)
+            editParam.setStickerPath(path)
+            self.editParam!!.setLayerProperties(layerId, editParam)
         }
 
         fun saveBackgroundResultDefault(
@@ -88,31 +88,31 @@ interface BgEditInterface : StaticEditOps {
             // Returns null when the layer has no cell view or its original BG image cannot be
             // loaded.
             val cellView = self.getCellViewViaLayerId(layerId) ?: return null
-            val editParam = self.getEditParam().getLayerProperties(layerId)
+            val editParam = self.editParam!!.getLayerProperties(layerId)
             val context = cellView.context
 
-            val originalBgBmp = StaticElementLayoutUtil.loadStaticBitmap(context, self.getEditParam().getLayerPath(layerId, ActionType.BG))
+            val originalBgBmp = StaticElementLayoutUtil.loadStaticBitmap(context, self.editParam!!.getLayerPath(layerId, ActionType.BG))
                 ?: return null
-            var mergePreviewBmp = editParam.glowBitmap
+            var mergePreviewBmp = editParam.getGlowBitmap()
             // The cached glowBitmap is reused unless it is null or recycled. Otherwise the preview
             // is rebuilt from the original background masked by the foreground.
             if (mergePreviewBmp == null || mergePreviewBmp.isRecycled) {
-                var foreBmp = editParam.foregroundBitmap
+                var foreBmp = editParam.getForegroundBitmap()
                 // If the foreground is missing or recycled, it is reloaded from the caption path
                 // and then cached on editParam.
                 if (foreBmp == null || foreBmp.isRecycled) {
-                    foreBmp = StaticElementLayoutUtil.loadStaticBitmap(context, editParam.caption)
+                    foreBmp = StaticElementLayoutUtil.loadStaticBitmap(context, editParam.getMaskPath())
 
                 }
                 mergePreviewBmp = BitmapUtil.applyMask(originalBgBmp, foreBmp)
-                editParam.foregroundBitmap = foreBmp
+                editParam.setForegroundBitmap(foreBmp)
             }
             // applyMask can yield null, in which case no properties are returned and editParam's
             // thumbnail and preview are left untouched.
             if (mergePreviewBmp == null) return null
 
-            editParam.thumbnail = originalBgBmp
-            editParam.previewBitmap = mergePreviewBmp
+            editParam.setBitmap(originalBgBmp)
+            editParam.setPreviewBitmap(mergePreviewBmp)
             return editParam
         }
 
@@ -127,7 +127,7 @@ interface BgEditInterface : StaticEditOps {
         ) {
 
             var bgP2Path = ""
-            val thumbDir = self.getThumbDir()
+            val thumbDir = self.thumbDir
             if (thumbDir.isNullOrEmpty() && finishBlock != null) {
                 finishBlock(taskUid)
             }
@@ -144,7 +144,7 @@ interface BgEditInterface : StaticEditOps {
                 // dropped. The composite is recycled and finishBlock still receives the stale
                 // taskUid.
                 if (taskUid != currentID) {
-                    BitmapUtil.recycleBitmaps(arrayOf(flipFrameBitmap))
+                    BitmapUtil.recycleBitmaps(flipFrameBitmap)
                     finishBlock?.let { it(taskUid) }
                     return@launch
                 }
@@ -171,16 +171,16 @@ interface BgEditInterface : StaticEditOps {
         fun saveNewBgBmpAsync(self: BgEditInterface, layerId: String, bgBmp: Bitmap, finishBlock: () -> Unit) {
             // The properties are fetched before the launch, so the main-thread block updates that
             // same object. The file is saved as PNG, unlike the JPG composite.
-            val editParam = self.getEditParam().getLayerProperties(layerId)
-            val prePath = self.getThumbDir()
+            val editParam = self.editParam!!.getLayerProperties(layerId)
+            val prePath = self.thumbDir
 
             CoroutineScope(Dispatchers.IO).launch {
                 val bgPath: String = prePath + "thumb_bg_" + (System.currentTimeMillis() + 10) + ".png"
                 self.saveBitmap(bgPath, bgBmp)
                 withContext(Dispatchers.Main) {
-                    editParam.stickerPath = bgPath
+                    editParam.setStickerPath(bgPath)
                     // Once the background is saved to disk, the in-memory edge bitmap is dropped.
-                    editParam.edgeBitmap = null
+                    editParam.setEdgeBitmap(null)
                     finishBlock()
                 }
             }

@@ -17,6 +17,7 @@ import com.calnonex.component.base.BaseConfig
 import com.calnonex.component.base.component.effect.EffectProcessor
 import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties
+import com.calnonex.component.base.component.effect.layer.FaceLayerProperties
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
@@ -63,7 +64,7 @@ import java.util.UUID
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -321,6 +322,22 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
 
     /** The layer's stroke parameters with its cut-out mask loaded; null while the layer has no mask. */
     override fun getStrokeEditParam(layerId: String): BitmapLayerProperties? = getStrokeEditParam2(layerId)
+
+    /** Puts a new background behind the layer's cut-out and keeps the result (in memory only). */
+    override fun updateBackground(layerId: String, frontBmp: Bitmap, newBackground: Bitmap, finishBlock: (() -> Unit)?) =
+        saveBackgroundResultAsync(getTaskUid(layerId), layerId, frontBmp, newBackground, false) {
+            coroutineScope.launch(block = UpdateBackgroundCoroutine(finishBlock))
+        }
+
+    /** Puts a new background behind the layer's cut-out, keeps the result and saves it under the editor's folder. */
+    override fun saveBackgroundResult(layerId: String, frontBmp: Bitmap, newBackground: Bitmap, finishBlock: (() -> Unit)?) =
+        saveBackgroundResultAsync(getTaskUid(layerId), layerId, frontBmp, newBackground, true) { finishBlock?.invoke() }
+
+    override fun saveNewBgBmp(layerId: String, bgBmp: Bitmap, finishBlock: () -> Unit) =
+        saveNewBgBmpAsync(layerId, bgBmp, finishBlock)
+
+    /** The layer's background result with its preview through the cut-out mask; null before the layer has a picture. */
+    override fun getBgEditParam(layerId: String): FaceLayerProperties? = super<BgEditInterface>.getBgEditParam(layerId)
 
     /** The layer's double exposure parameters with its last result loaded; null before there is one. */
     override fun getDoubleExposureEditParam(layerId: String): MaskLayerProperties? = buildEditParam(layerId)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 更新背景时在协程中调用完成回调
  */
-private class UpdateBackgroundCoroutine(
+internal class UpdateBackgroundCoroutine(
     private val finishBlock: (() -> Unit)?,
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties;
+import com.calnonex.component.base.component.effect.layer.FaceLayerProperties;
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties;
 import com.calnonex.component.base.component.static_edit.FloatSource;
@@ -363,6 +364,43 @@ public class StaticEditComponentTest {
         File[] files = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_stroke_"));
         assertEquals(1, files.length);
         assertEquals(Color.RED, BitmapFactory.decodeFile(files[0].getPath()).getPixel(25, 25));
+    }
+
+    /**
+     * A new background put behind the layer's cut-out is kept: the subject stays over the new
+     * background in the layer's picture and in the result saved under the editor's folder, and the
+     * editor's background parameters give that result with its preview through the cut-out mask.
+     */
+    @Test
+    public void putsNewBackgroundBehindCutout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IStaticEditComponent component = loadOneCellTemplate(app, "template8");
+        Bitmap mask = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 50; y++) for (int x = 0; x < 25; x++) mask.setPixel(x, y, Color.WHITE);
+        AtomicInteger saved = new AtomicInteger();
+        component.saveSegmentResult("1", mask, mask, mask, mask, KSizeLevel.NONE, true, () -> {
+            saved.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> saved.get() == 1);
+        Bitmap subject = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 50; y++) for (int x = 0; x < 25; x++) subject.setPixel(x, y, Color.RED);
+        Bitmap background = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        background.eraseColor(Color.GREEN);
+        component.saveBackgroundResult("1", subject, background, () -> {
+            saved.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> saved.get() == 2);
+
+        FaceLayerProperties param = component.getBgEditParam("1");
+        Bitmap result = param.getImageBitmap();
+        assertTrue(Color.red(result.getPixel(10, 25)) > 200 && Color.green(result.getPixel(10, 25)) < 50);
+        assertTrue(Color.green(result.getPixel(40, 25)) > 200 && Color.red(result.getPixel(40, 25)) < 50);
+        assertEquals(0, Color.alpha(param.getPreviewBitmap().getPixel(40, 25)));
+        File[] files = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_bg_p2_1_"));
+        assertEquals(1, files.length);
+        assertTrue(Color.green(BitmapFactory.decodeFile(files[0].getPath()).getPixel(40, 25)) > 200);
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {

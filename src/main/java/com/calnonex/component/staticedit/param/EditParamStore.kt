@@ -25,6 +25,11 @@ class EditParamStore {
 
     fun getActions(layerId: String): List<ActionType> = layerActions[layerId].orEmpty()
 
+    /** Forgets the layer's last background result, so that its photo stands for it again. */
+    fun clearLayerPath(layerId: String, type: ActionType) {
+        if (type == ActionType.BG) getLayerProperties(layerId).setBgPath("")
+    }
+
     /** The layer's last result of the edit, else the user's photo (LayerEditParam.getPathByType). */
     fun getLayerPath(layerId: String, type: ActionType): String = getLayerProperties(layerId).getPathByType(type)
 }
