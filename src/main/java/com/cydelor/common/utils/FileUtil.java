@@ -26,6 +26,15 @@ public class FileUtil {
         Files.copy(new File(srcPath).toPath(), new File(dstPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** Makes the folder that a file path lies in; true when it is there. */
+    public static boolean checkPath(String path) {
+        if (path == null) {
+            return false;
+        }
+        File parent = new File(path).getParentFile();
+        return parent == null || parent.isDirectory() || parent.mkdirs();
+    }
+
     public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
     }

@@ -88,7 +88,10 @@ object FontUtils {
             if (path.startsWith("/")) android.graphics.Typeface.createFromFile(path)
             else android.graphics.Typeface.createFromAsset(context.assets, path)
         } catch (e: Exception) {
-            null
+            // not in the assets: a font of that name the resource component downloaded
+            com.calnonex.component.base.ComponentFactory.instance.resComponent
+                ?.getRemoteFontPath(context, com.calnonex.component.base.component.res.bean.ResType.FONT.id, fontPath)
+                ?.let { android.graphics.Typeface.createFromFile(it) }
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnetor.base.ResourceInfo2;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.rendalia.selfie.mv.utils.reshelper.font.TypefaceProvider;
 import com.rendalia.selfie.statictemplate.R;
 import com.cydelor.advanceditor.editbase.util.ThreadUtils;
@@ -47,6 +47,10 @@ public class FontAdapter extends RecyclerView.Adapter {
     private Activity activity;
     public void setActivity(Activity activity){
         this.activity = activity;
+    }
+    private boolean proTemplate;
+    public void setProTemplate(boolean proTemplate) {
+        this.proTemplate = proTemplate;
     }
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
@@ -111,12 +115,12 @@ public class FontAdapter extends RecyclerView.Adapter {
     }
 
     @Subscribe
-    public void onShopResourceInfoEventAttached(ResourceInfo2 event) {
+    public void onShopResourceInfoEventAttached(ResourceInfo event) {
         if (event == null) {
             return;
         }
         // Only events of resource type 12 concern this adapter.
-        if (event.getResourceType() != 12) {
+        if (event.getCategory() != 12) {
             return;
         }
         if(CommonUtil.DEBUG)
@@ -143,7 +147,7 @@ public class FontAdapter extends RecyclerView.Adapter {
             case 1: {
                 if(CommonUtil.DEBUG)
                     Log.e("FontAdapter","onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
-                String id = event.getResourceId();
+                String id = event.getEventname();
                 String resourcePath = ResourcePackageUtils.getPackageDirFromInfo(event);
                 File thumbFile = new File(resourcePath + File.separator + "thumb.png");
                 if (thumbFile.exists()) {

@@ -31,7 +31,6 @@ import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import com.melnetor.helper.FileUtil
 import com.rendalia.selfie.mv.utils.reshelper.font.ErpFontItem
 import com.rendalia.selfie.mv.utils.reshelper.font.FontBatchLoader
 import com.rendalia.selfie.mv.utils.reshelper.font.FontDownloadHelper
@@ -42,8 +41,9 @@ import com.cydelor.slideplayerlib.text.TextStyleSelector
 import com.cydelor.slideplayerlib.text.TypefaceProvider
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import com.calnonex.component.base.component.text.TextUpdateListener
-import com.calnonex.component.base.utils.FontUtil
+import com.calnonex.component.base.component.text.DynamicTextCallback
+import com.calnonex.component.base.utils.FontUtils
+import com.cydelor.slideplayersdk.util.StreamUtil
 import com.calnonex.text.component.model.TextElement
 import com.calnonex.text.component.widget.DynamicTextView
 import java.util.regex.Matcher
@@ -73,7 +73,7 @@ class TextEditPanelView @JvmOverloads constructor(
         private val textView: DynamicTextView,
         private val panel: TextEditPanelView,
         private val config: IDynamicTextConfig
-    ) : TextUpdateListener() {
+    ) : DynamicTextCallback {
         override fun onConfigApplied() {
             super.onConfigApplied()
             textView.setInPreviewList(true)
@@ -82,11 +82,11 @@ class TextEditPanelView @JvmOverloads constructor(
             panel.markDownloadedFonts()
             panel.curFontName =
                 if (TextFontCache.getFontStateMap()[panel.curFontName] == false) null else panel.curFontName
-            FontDownloadHelper.requestFontList()
+            FontDownloadHelper.requestFontData()
             // Shows only the default font until fontListListener delivers the remote list
             // requested just above.
             panel.fontSelector.setData(mutableListOf(panel.defaultFont))
-            panel.fontSelector.selectFont(panel.defaultFont.name)
+            panel.fontSelector.selectFont(panel.defaultFont.fontName)
             panel.styleSelector.setAlignment(textView.parseAlignment(config.textAlignment))
             // Converts the relative size back to dp. For example, rate 0.083 with width 1080 and
             // scaledDensity 3 gives 89.64 / 3 + 0.5 = 30.38, which becomes 30.
@@ -135,8 +135,8 @@ class TextEditPanelView @JvmOverloads constructor(
     private var maskView: View? = null
     private var editText: DynamicTextView? = null
     private var textInput: EditText? = null
-    private val viewPager: ViewPager get() = findViewById(R.id.viewPager)
-    private val tabLayout: TabLayout get() = findViewById(R.id.tabLayout)
+    private val viewPager: ViewPager get() = findViewById<ViewPager>(R.id.viewPager)!!
+    private val tabLayout: TabLayout get() = findViewById<TabLayout>(R.id.tabLayout)!!
     /**
      * The font currently chosen, used to preselect the font and to pin a downloaded font right
      * after the default entry.
@@ -298,7 +298,7 @@ class TextEditPanelView @JvmOverloads constructor(
                 // Entering the font page starts batch loading, but only once the selector already
                 // holds data.
                 if (position == 1) {
-                    if (fontSelector.dataSize > 0) {
+                    if (fontSelector.getDataSize() > 0) {
                         FontBatchLoader.loadFonts(fontList)
                     }
                 }
@@ -306,10 +306,10 @@ class TextEditPanelView @JvmOverloads constructor(
                 keyboardListener?.invoke(position == 0)
             }
         })
-        fontSelector.setOnSelectedListener(object : TextFontSelector.OnSelectedListener {
+        fontSelector.onSelectedListener = object : TextFontSelector.OnFontSelectedListener {
             // Stores the chosen font name, restyles the text view and the input, then reports
             // whether the style still matches the baseline.
-            override fun onSelected(font: String, index: Int, typeface: Typeface) {
+            override fun onFontSelected(font: String, index: Int, typeface: Typeface) {
                 curFontName = font
                 editText?.run {
                     onHide()
@@ -321,7 +321,7 @@ class TextEditPanelView @JvmOverloads constructor(
                 }
                 styleChangeListener?.invoke(isConfigUnchanged())
             }
-        })
+        }
         styleSelector.setOnStyleChangeListener(object : TextStyleSelector.OnStyleChangeListener {
             override fun onAlignmentChanged(align: String) {
                 editText?.run {
@@ -344,7 +344,7 @@ class TextEditPanelView @JvmOverloads constructor(
                     onShow()
                     // Clears any texture shader that setTextConfig applied, so the plain color
                     // shows.
-                    textInput?.shader = null
+                    textInput?.setShader(null)
                     textInput?.setTextColor(Color.parseColor(color))
                 }
                 styleChangeListener?.invoke(isConfigUnchanged())
@@ -406,7 +406,7 @@ class TextEditPanelView @JvmOverloads constructor(
 
     /**
      * Does nothing without a text component. Otherwise, each font marked not downloaded whose
-     * typeface FontUtil can now load is set to true in the shared state map.
+     * typeface FontUtils can now load is set to true in the shared state map.
      */
     private fun markDownloadedFonts() {
         if (ComponentFactory.getInstance().getTextComponent() == null) {
@@ -415,7 +415,7 @@ class TextEditPanelView @JvmOverloads constructor(
         val typefaceSet = TextFontCache.getFontStateMap()
         for ((name, isDownloaded) in typefaceSet) {
             if (!isDownloaded) {
-                val typeface = FontUtil.getTypeface(context, name)
+                val typeface = FontUtils.loadTypeface(context, name)
                 if (typeface != null) {
                     typefaceSet[name] = true
                 }
@@ -429,14 +429,14 @@ class TextEditPanelView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        FontDownloadHelper.setListener(fontListListener)
-        FontBatchLoader.setListener(fontRefreshListener)
+        FontDownloadHelper.listener = fontListListener
+        FontBatchLoader.listener = fontRefreshListener
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        FontDownloadHelper.setListener(null)
-        FontBatchLoader.setListener(null)
+        FontDownloadHelper.listener = null
+        FontBatchLoader.listener = null
         job.cancel()
     }
 
@@ -447,7 +447,7 @@ class TextEditPanelView @JvmOverloads constructor(
     suspend fun scanColorList(): List<String> {
         return withContext(Dispatchers.IO) {
             val list = mutableListOf<String>()
-            val jsonStr = FileUtil.readString(context.assets.open("color/text_color.json"))
+            val jsonStr = StreamUtil.readString(context.assets.open("color/text_color.json"))
             val jsonArray = JSONArray(jsonStr)
             val size = jsonArray.length()
             for (index in 0 until size) {
@@ -465,7 +465,7 @@ class TextEditPanelView @JvmOverloads constructor(
      * the text view's exported config.
      */
     fun isConfigUnchanged(): Boolean {
-        val currentConfig = editText?.exportConfig() ?: return true
+        val currentConfig = editText?.exportConfig(false) ?: return true
         val lastCfg = lastConfig ?: return true
         return unchanged(lastCfg, currentConfig)
     }
@@ -494,7 +494,7 @@ class TextEditPanelView @JvmOverloads constructor(
      */
     private fun buildConfig(config: IDynamicTextConfig?): IDynamicTextConfig {
         val rst = TextElement().apply {
-            fromEditor = true
+            isFromEditor = true
             text = config?.text ?: textInput?.hint?.toString() ?: ""
             effectPath = this@TextEditPanelView.effectPath
             textFont = this@TextEditPanelView.textFont
@@ -553,7 +553,7 @@ class TextEditPanelView @JvmOverloads constructor(
     }
 
     fun refreshSelector() {
-        fontSelector.refresh()
+        fontSelector.refreshAdapter()
     }
 
     /**
@@ -702,7 +702,7 @@ class TextEditPanelView @JvmOverloads constructor(
             val typeface = if (TextUtils.isEmpty(textFont)) {
                 null
             } else {
-                TypefaceProvider().getTypeface(textInput.context, textFont)
+                TypefaceProvider().loadTypeface(textInput.context, textFont)
             }
             textInput.typeface = typeface
             textInput.setLayoutAlignment(textAlignment)
@@ -718,9 +718,9 @@ class TextEditPanelView @JvmOverloads constructor(
             if (!texture.isNullOrEmpty()) {
                 val assets = textInput.context.assets
                 val bitmap = BitmapFactory.decodeStream(assets.open(texture!!))
-                textInput.shader = BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+                textInput.setShader(BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT))
             } else if (!textColor.isNullOrEmpty()) {
-                textInput.shader = null
+                textInput.setShader(null)
                 textInput.setTextColor(Color.parseColor(textColor))
             }
         }

@@ -23,7 +23,8 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.melnetor.helper.WindowUtil
+import com.plugin.lockscreen.tools.NavBarUtil
+import com.plugin.lockscreen.tools.ScreenUtil
 import com.rendalia.selfie.statictemplate.R
 import com.rendalia.selfie.statictemplate.utils.StTemplateFileUtils
 import com.cydelor.slideplayerlib.text.AssetBitmapProvider
@@ -40,12 +41,12 @@ class TextEditorRootView : ConstraintLayout {
     // reports onTextUpdated, and its configs seed the panel in showEditor.
     var currentTextElement: DynamicText? = null
 
-    private val editPanel: TextEditPanelView get() = findViewById(R.id.editPanel)
-    private val editText: EditText get() = findViewById(R.id.editText)
-    private val dynamicEditTextView: DynamicTextView get() = findViewById(R.id.dynamicEditTextView)
-    private val maskView: View get() = findViewById(R.id.maskView)
-    private val topBarLayout: View get() = findViewById(R.id.topBarLayout)
-    private val edit_txt_confirm_layout: View get() = findViewById(R.id.edit_txt_confirm_layout)
+    private val editPanel: TextEditPanelView get() = findViewById<TextEditPanelView>(R.id.editPanel)!!
+    private val editText: EditText get() = findViewById<EditText>(R.id.editText)!!
+    private val dynamicEditTextView: DynamicTextView get() = findViewById<DynamicTextView>(R.id.dynamicEditTextView)!!
+    private val maskView: View get() = findViewById<View>(R.id.maskView)!!
+    private val topBarLayout: View get() = findViewById<View>(R.id.topBarLayout)!!
+    private val edit_txt_confirm_layout: View get() = findViewById<View>(R.id.edit_txt_confirm_layout)!!
 
     // The setter forwards every assignment, null included, to the edit panel.
     var modelView: View? = null
@@ -92,8 +93,8 @@ class TextEditorRootView : ConstraintLayout {
         attrs,
         defStyle
     ) {
-        navBarHeight = WindowUtil.getNavigationBarHeight(context)
-        hasNavBar = WindowUtil.hasNavigationBar(context, navBarHeight)
+        navBarHeight = ScreenUtil.getNavigationBarHeight(context)
+        hasNavBar = NavBarUtil.hasNavigationBar(context)
 
         // The layout must be inflated before bindListeners, because the listeners attach to the
         // inflated child views.
@@ -194,7 +195,7 @@ class TextEditorRootView : ConstraintLayout {
                 if (!dynamicEditTextView.hasPendingEffect()
                     && editText.text.toString().isNotEmpty()
                 ) {
-                    dynamicEditTextView.playEffect()
+                    dynamicEditTextView.onShow()
                 }
             }
 
@@ -253,11 +254,11 @@ class TextEditorRootView : ConstraintLayout {
     private fun submitText() {
         hideEditor()
 
-        val config: IDynamicTextConfig = dynamicEditTextView.getCurrentConfig()
+        val config: IDynamicTextConfig = dynamicEditTextView.exportConfig(false)
         if (currentTextElement == null) {
-            onTexEditListener?.onTextConfirmed(config, editPanel.mCurFontName)
+            onTexEditListener?.onTextConfirmed(config, editPanel.getMCurFontName())
         } else {
-            onTexEditListener?.onTextUpdated(config, editPanel.mCurFontName)
+            onTexEditListener?.onTextUpdated(config, editPanel.getMCurFontName())
         }
     }
 
@@ -288,7 +289,7 @@ class TextEditorRootView : ConstraintLayout {
     // The keyboard is requested only in the mask's end callback. The alpha check ensures this
     // happens only when the fade actually reached full opacity.
     fun showEditor() {
-        editPanel.resetPage()
+        editPanel.switchToFirstPage()
 
         editText.visibility = View.VISIBLE
         this.focusEditText()
@@ -326,7 +327,7 @@ class TextEditorRootView : ConstraintLayout {
         editPanel.animate().translationY(0f).start()
         // Both configs are null for a new text, because currentTextElement is null then.
         editPanel.showConfig(
-            currentTextElement?.getCurrentConfig(), currentTextElement?.originConfig
+            currentTextElement?.exportConfig(false), currentTextElement?.originConfig
         )
     }
 

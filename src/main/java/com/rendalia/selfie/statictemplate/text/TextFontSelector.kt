@@ -1,6 +1,6 @@
 /*
  * Shows a four-column grid of fonts inside an inflated layout and passes taps outward. The init
- * block builds a TextEditAdapter around a private FontSelectCallback. When the adapter reports a
+ * block builds a FontAdapter around a private FontSelectCallback. When the adapter reports a
  * choice, the callback scrolls the grid to that item and then forwards the name, position and
  * typeface to onSelectedListener. Callers supply fonts through setData, and can also select a font
  * by name, refresh the grid or blank the preview text.
@@ -25,19 +25,19 @@ class TextFontSelector @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle) {
     // Built once in init. The other methods reach the adapter either through this field or through
     // recyclerView.adapter, and both hold this same instance.
-    lateinit var mAdapter: TextEditAdapter
-    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
-    private val tv: TextView get() = findViewById(R.id.tv)
+    lateinit var mAdapter: FontAdapter
+    private val recyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)!!
+    private val tv: TextView get() = findViewById<TextView>(R.id.tv)!!
     var onSelectedListener: OnFontSelectedListener? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_text_font, this, true)
 
         recyclerView.layoutManager = GridLayoutManager(context, 4)
-        mAdapter = TextEditAdapter(context, FontSelectCallback(recyclerView, this, context))
+        mAdapter = FontAdapter(context, FontSelectCallback(recyclerView, this, context))
         // The view must be created with an Activity context; any other Context makes this cast
         // throw ClassCastException.
-        mAdapter.attach(context as Activity)
+        mAdapter.setActivity(context as Activity)
         recyclerView.adapter = mAdapter
 
         (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -55,8 +55,8 @@ class TextFontSelector @JvmOverloads constructor(
         recyclerView.scrollToPosition(0)
     }
 
-    fun selectFont(fontName: String) {
-        (recyclerView?.adapter as TextEditAdapter).selectFont(fontName)
+    fun selectFont(fontName: String?) {
+        (recyclerView?.adapter as FontAdapter).selectFontByName(fontName)
     }
 
     fun clearPreview() {
@@ -68,7 +68,7 @@ class TextFontSelector @JvmOverloads constructor(
     }
 
     fun refreshAdapter() {
-        (recyclerView?.adapter as TextEditAdapter).notifyDataSetChanged()
+        (recyclerView?.adapter as FontAdapter).notifyDataSetChanged()
     }
 
     fun getDataSize(): Int {
@@ -85,13 +85,13 @@ class TextFontSelector @JvmOverloads constructor(
     }
 
     fun setIsProTemplate(isProTemplate: Boolean) {
-        (recyclerView.adapter as TextEditAdapter).setProTemplate(isProTemplate)
+        (recyclerView.adapter as FontAdapter).setProTemplate(isProTemplate)
     }
 
     private class FontSelectCallback(
         private val recycler: RecyclerView, private val selector: TextFontSelector, val context: Context
-    ) : TextEditAdapter.FontSelectListener {
-        override fun onFontSelected(fontName: String, position: Int, typeface: Typeface) {
+    ) : FontAdapter.OnFontClickListener {
+        override fun onClick(fontName: String, position: Int, typeface: Typeface) {
             // The grid scrolls first, so the chosen font is on screen by the time the outer
             // listener reacts.
             recycler.scrollToPosition(position)

@@ -112,8 +112,8 @@ class TexturePickerView @JvmOverloads constructor(
         }
 
         class TextureViewHolder(itemView: View) : ViewHolder(itemView) {
-            val backgroundView: View = itemView.findViewById(R.id.viewItemBg)
-            val imageView: ImageView = itemView.findViewById(R.id.ivItem)
+            val backgroundView: View = itemView.findViewById<View>(R.id.viewItemBg)!!
+            val imageView: ImageView = itemView.findViewById<ImageView>(R.id.ivItem)!!
 
             companion object {
                 fun create(parent: ViewGroup): TextureViewHolder {

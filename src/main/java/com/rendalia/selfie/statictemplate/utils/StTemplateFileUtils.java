@@ -10,8 +10,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.melnetor.helper.BitmapUtils;
-import com.melnetor.helper.FileUtil;
+import com.melnetor.util.BitmapUtils;
+import com.cydelor.common.utils.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class StTemplateFileUtils {
                         file.createNewFile();
                     }
                 }
-                saved = BitmapUtils.saveBitmap(bitmap, result);
+                saved = BitmapUtils.saveBitmapAsJpeg(bitmap, result);
             } catch (IOException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {
@@ -101,7 +101,7 @@ public class StTemplateFileUtils {
      * "/da.jpg".
      */
     public static void clearDirectory(String directory) {
-        if (!TextUtils.isEmpty(directory) && FileUtil.isDirExist(directory)) {
+        if (!TextUtils.isEmpty(directory) && FileUtil.isDirectory(directory)) {
             File root = new File(directory);
             String[] files = root.list();
             if (files != null) {

@@ -10,7 +10,7 @@ package com.rendalia.selfie.mv.utils.reshelper.font
 import android.graphics.Typeface
 import android.os.Parcel
 import android.os.Parcelable
-import com.melnetor.helper.AppHolder
+import com.melnetor.util.AppHelper2
 import com.calnonex.component.base.utils.FontUtils
 import com.calnonex.component.base.utils.ResTypeUtils
 
@@ -44,8 +44,8 @@ class ErpFontItem(key: String?, val url: String?, private val localized: Boolean
         if (key == null) {
             return null
         }
-        val app = AppHolder.getInstance().appContext
-        return FontUtils.getFontId(app, key!!)
+        val app = AppHelper2.getInstance().context
+        return FontUtils.loadTypeface(app, key!!)
     }
 
     fun getTypeface2(): Typeface? {

@@ -8,7 +8,7 @@ package com.rendalia.selfie.mv.utils.reshelper.font
 
 import android.graphics.Typeface
 import android.util.Pair
-import com.melnetor.helper.AppHolder
+import com.melnetor.util.AppHelper2
 import com.melnetor.selfie.AppConfig
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.res.IMultiDownloadCallback
@@ -33,7 +33,7 @@ object FontBatchLoader {
             batches.removeAt(0)
             batchIndex++
             val resComponent = ComponentFactory.getInstance().getResComponent()
-            resComponent?.requestMultieRemoteRes(AppHolder.getInstance().appContext, AppConfig.getInstance().versionCode, batch.toMutableMap(), BatchCallback())
+            resComponent?.requestMultieRemoteRes(AppHelper2.getInstance().context, AppConfig.getInstance().versionCode, batch.toMutableMap(), BatchCallback())
         } else {
             requestState = 2
         }
@@ -68,7 +68,7 @@ object FontBatchLoader {
             font.key?.let {
                 // Only fonts that FontUtils cannot already resolve go into the map, so a group can
                 // end up empty and is still requested.
-                if (FontUtils.getFontId(AppHolder.getInstance().appContext, it) == null) { // 当缓存中不存在该字体资源的情况下，才去下载
+                if (FontUtils.loadTypeface(AppHelper2.getInstance().context, it) == null) { // 当缓存中不存在该字体资源的情况下，才去下载
                     batches.last()[it] = Pair(ResType.FONT.getId(), font.url)
                 }
             }

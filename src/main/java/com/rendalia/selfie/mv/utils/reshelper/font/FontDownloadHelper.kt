@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object FontDownloadHelper {
-    private val appContext = AppHelper2.getInstance().appContext
+    private val appContext = AppHelper2.getInstance().context
     private val resComponent = ComponentFactory.instance.resComponent
     private val fontItems = ArrayList<ErpFontItem>()
     private val fontInfoMap = linkedMapOf<String, Pair<Int, String?>>()
@@ -73,7 +73,7 @@ object FontDownloadHelper {
                         // fontInfoMap.
                         if (it.fontName != null) {
                             fontItems.add(it)
-                            fontInfoMap[it.fontName!!] = Pair(ResType.FONT.id, it.fontUrl)
+                            fontInfoMap[it.fontName!!] = Pair(ResType.FONT.id, it.url)
                         }
                     }
                 }
@@ -97,7 +97,7 @@ object FontDownloadHelper {
      */
     private fun loadLocalFonts(): MutableList<ErpFontItem>? {
         val json = VibeFileUtil.readText(appContext, localCachePath)
-        return json?.let { JsonUtils.parseList(it, ErpFontItem::class.java)?.toMutableList() }
+        return json?.let { JsonUtils.fromJsonList(it, ErpFontItem::class.java)?.toMutableList() }
     }
 
     private fun requestRemoteFonts() {
@@ -105,7 +105,7 @@ object FontDownloadHelper {
             appContext,
             ResType.FONT.id,
             AppConfig.getInstance().dataVersion,
-            AppConfig.getInstance().country,
+            AppConfig.getInstance().countryCode,
             {
                 retryOrShowError()
             },
@@ -117,7 +117,7 @@ object FontDownloadHelper {
                     if(!fontItems.contains(item)){
                         fontItems.add(item)
                         item.fontName?.let { name ->
-                            fontInfoMap[name] = Pair(ResType.FONT.id, item.fontUrl)
+                            fontInfoMap[name] = Pair(ResType.FONT.id, item.url)
                         }
                     }
                 }

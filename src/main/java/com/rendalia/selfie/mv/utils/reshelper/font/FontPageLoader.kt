@@ -68,8 +68,8 @@ object FontPageLoader {
                 isNewPage=false
             }
             it.fontName?.let { nameAlias->
-                if (FontUtils.findLocalFont(AppHelper2.getInstance().appContext, nameAlias) ==null){
-                    fontPages.last()[nameAlias] = Pair(ResType.FONT.id, it.fontUrl)
+                if (FontUtils.loadTypeface(AppHelper2.getInstance().context, nameAlias) ==null){
+                    fontPages.last()[nameAlias] = Pair(ResType.FONT.id, it.url)
                 }
             }
             index++
@@ -100,7 +100,7 @@ object FontPageLoader {
             currentPage++
             ComponentFactory.instance.resComponent?.apply {
                 requestMultieRemoteRes(
-                    AppHelper2.getInstance().appContext,
+                    AppHelper2.getInstance().context,
                     AppConfig.getInstance().dataVersion,
                     page. toMap()
                 ,MultiDownloadCallback()

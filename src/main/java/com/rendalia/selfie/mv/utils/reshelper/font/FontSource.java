@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 /**
  * 字体源接口，用于获取可用的字体
  */
-public interface FontSource {
+public interface FontSource extends TypefaceProvider {
     /**
      * 获取字体
      * @return Typeface对象
