@@ -23,6 +23,8 @@ import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.text.DynamicTextItem
 import com.calnonex.component.base.component.text.IDynamicTextConfig
+import com.calnonex.component.base.component.text.TextLayerData
+import com.calnonex.component.base.component.sticker.IStickerConfig
 import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
@@ -443,6 +445,37 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     }
 
     override fun getTaskUid(layerId: String): String? = taskUids[layerId]
+
+    /** Processes the effects the template asks for on the photo just put into one layer, then shows it. */
+    override fun processEffectByLayerId(layerId: String, onProcessed: ((Boolean) -> Unit)?) {
+        val cell = modelRootView?.getCellByLayerId(layerId)
+        if (cell == null) {
+            onProcessed?.invoke(false)
+            return
+        }
+        whenPhotosLoaded(LOAD_WAIT_MS / LOAD_POLL_MS) {
+            processCells(listOf(cell), 0, true) { ok ->
+                cell.frontStaticImageView?.visibility = View.VISIBLE
+                onProcessed?.invoke(ok)
+            }
+        }
+    }
+
+    /** A new photo in the layer: its edits start again from nothing. */
+    override fun clearLayerEditParam(layerId: String) {
+        editParam.getLayerProperties(layerId).reset()
+        editParam.setLayerProperties(layerId, LayerEditParam())
+    }
+
+    /** The same photo cropped: the layer keeps its edits, only its last result picture goes. */
+    override fun clearLayerBmpForReplace(layerId: String) = editParam.getLayerProperties(layerId).setBitmap(null)
+
+    /** The text layers shown, with their configs. */
+    override fun getTextLayerData(): MutableList<TextLayerData> =
+        modelRootView?.dyTextViews.orEmpty().filterNotNull().map { TextLayerData(it.layerId, it.staticElement) }.toMutableList()
+
+    /** A template's layout.json holds no stickers: the user's are the sticker component's views. */
+    override fun getStickerConfig(): List<IStickerConfig> = emptyList()
 
     private fun processCells(cells: List<IStaticCellView>, index: Int, ok: Boolean, done: (Boolean) -> Unit) {
         if (index >= cells.size) return done(ok)

@@ -49,6 +49,7 @@ public class EditConfig {
 
     private int editAreaHeight = 0;
     private boolean enabled = true;
+    private boolean debug = false;
 
 	private ImageLoader imageLoader;
 
@@ -263,8 +264,14 @@ public class EditConfig {
 		return appChannel;
 	}
 
-	public EditConfig setAppChannel(String channel) {
-		appChannel = channel;
+	/** The app's package name, which the shop requests send as packageName. */
+	public EditConfig setPackageName(String packageName) {
+		appChannel = packageName;
+		return this;
+	}
+
+	public EditConfig setDebug(boolean debug) {
+		this.debug = debug;
 		return this;
 	}
 

@@ -320,6 +320,13 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
         }
     }
 
+    /**
+     * The panel keeps no filter state of its own: filters are chosen in StFilterActivity, which
+     * reads the VIP state when it opens.
+     */
+    public void refreshFilterState() {
+    }
+
     public interface BottomPanelListener {
         void onDismiss();
 

@@ -32,6 +32,7 @@ class TemplateEditorTitleBar @JvmOverloads constructor(context: Context, attrs: 
     private var exportListener: TitleBarExportListener? = null
     private var free = true
     private var cloudBean: CloudBean? = null
+    private var oldAdActivity = false
     private val proIcon: View
 
     init {
@@ -39,7 +40,7 @@ class TemplateEditorTitleBar @JvmOverloads constructor(context: Context, attrs: 
         proIcon = findViewById<View>(R.id.iv_title_pro)!!
         findViewById<View>(R.id.iv_title_back)!!.setOnClickListener { listener?.onBackClick() }
         findViewById<View>(R.id.fl_title_save)!!.setOnClickListener {
-            if (isLocked()) {
+            if (isLocked() && !oldAdActivity) {
                 Router.getInstance().build("subsribeact").exec(context)
             } else {
                 listener?.onSaveClick()
@@ -59,6 +60,14 @@ class TemplateEditorTitleBar @JvmOverloads constructor(context: Context, attrs: 
     fun setFree(free: Boolean) {
         this.free = free
         refreshState()
+    }
+
+    /**
+     * An editor that runs its own paid save (the saving dialog's ad area and watermark, then
+     * onAdPaySuccess) gets save as a plain click, also while locked.
+     */
+    fun setOldAdActivity(oldAdActivity: Boolean) {
+        this.oldAdActivity = oldAdActivity
     }
 
     fun setCloudBean(bean: CloudBean?) {
