@@ -67,7 +67,7 @@ class DispersionComponent : EffectCallback {
         }
 
         // Runs even when no container was given, so listeners are notified on every config change.
-        listener?.update()
+        listener?.onViewReady()
     }
 
     private fun configureEngine() {
@@ -84,7 +84,7 @@ class DispersionComponent : EffectCallback {
         }
     }
 
-    override fun getResult(finishBlock: (Bitmap) -> Unit) {
+    override fun setCallback(finishBlock: (Bitmap) -> Unit) {
         // Waits for layout so the engine bitmap reflects the sized render area; the callback then
         // runs on the main scope.
         renderView!!.runAfterLayout {
@@ -122,7 +122,7 @@ class DispersionComponent : EffectCallback {
         viewConfig?.apply {
             container?.removeAllViews()
             container = null
-            BitmapUtil.recycleBitmaps(arrayOf(bitmap))
+            BitmapUtil.recycleBitmaps(bitmap)
             bitmap = null
         }
     }
@@ -160,7 +160,7 @@ class DispersionComponent : EffectCallback {
                 post {
                     // Posted so the source bitmap is set on the view's thread, then size-dependent
                     // parameters wait for layout.
-                    renderView!!.srcBitmap = originalPic
+                    renderView!!.setSrcBitmap(originalPic)
                     renderView!!.runAfterLayout {
                         // mode and level receive the render area width and height in pixels,
                         // rounded; e.g. a 1080.4 x 1920.6 area gives 1080 and 1921.

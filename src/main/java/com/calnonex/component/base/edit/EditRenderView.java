@@ -3,6 +3,10 @@ package com.calnonex.component.base.edit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.cydelor.colorspacelib.YuvConverter;
 import com.cydelor.opengllib.util.TextureUtils;
@@ -30,6 +34,9 @@ public class EditRenderView extends UFRenderView
     private Bitmap sourceBitmap;
 
     private PreparedCallback callback = null;
+    /** The sources set since the last complete(), oldest first; historyIndex is the one shown. */
+    private final List<Bitmap> history = new ArrayList<>();
+    private int historyIndex = -1;
 
     public EditRenderView(Context context) {
         super(context);
@@ -60,6 +67,48 @@ public class EditRenderView extends UFRenderView
     }
 
     public void setSrcBitmap(final Bitmap bitmap) {
+        // A new source drops the steps that were undone before it.
+        history.subList(historyIndex + 1, history.size()).clear();
+        history.add(bitmap);
+        historyIndex = history.size() - 1;
+        showSource(bitmap);
+    }
+
+    /** Shows the source set before the current one, if there is one. */
+    public void undo() {
+        if (historyIndex > 0) showSource(history.get(--historyIndex));
+    }
+
+    /** Shows again the source that undo went back from, if there is one. */
+    public void redo() {
+        if (historyIndex < history.size() - 1) showSource(history.get(++historyIndex));
+    }
+
+    /** Ends the edit: the shown source stays, the steps before and after it are forgotten. */
+    public void complete() {
+        if (historyIndex < 0) return;
+        Bitmap shown = history.get(historyIndex);
+        history.clear();
+        history.add(shown);
+        historyIndex = 0;
+    }
+
+    /** Runs the task now if the view has its size, else once its next layout has given it one. */
+    public void runAfterLayout(final Runnable task) {
+        if (isLaidOut() && getWidth() > 0) {
+            task.run();
+            return;
+        }
+        addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                removeOnLayoutChangeListener(this);
+                task.run();
+            }
+        });
+    }
+
+    private void showSource(final Bitmap bitmap) {
         this.sourceBitmap = bitmap;
         // NV21 conversion runs first because the engine size below is taken from sourceNV21 for
         // both source types.

@@ -11,13 +11,13 @@ import com.calnonex.component.base.component.control.EffectCallback
  * calls that return nothing are ignored, the others throw NotImplementedError.
  */
 class EmptyBackgroundComponent : EffectCallback {
-    override fun applyEffect(source: Bitmap, face: Bitmap, mask2: Bitmap, mask3: Bitmap, strength: Float, angle: Float, temperature: Float, saturation: Int, center: PointF?, isFace: Boolean) {
+    override fun applyEffect(source: Bitmap?, face: Bitmap?, mask2: Bitmap?, mask3: Bitmap?, strength: Float, angle: Float, temperature: Float, saturation: Int, center: PointF?, isFace: Boolean) {
     }
 
     override fun setCenter(center: PointF) {
     }
 
-    override fun onMasksReady(face: Bitmap, mask2: Bitmap?, mask3: Bitmap?) {
+    override fun onMasksReady(face: Bitmap?, mask2: Bitmap?, mask3: Bitmap?) {
     }
 
     override fun setLevel(level: Float) {

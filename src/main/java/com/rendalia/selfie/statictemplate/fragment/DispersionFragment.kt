@@ -9,14 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.melnetor.ui.CenterLayoutManager
 import com.melnetor.util.ClickThrottle
 import com.melnetor.util.HandlerUtils2
 import com.rendalia.selfie.statictemplate.R
-import com.rendalia.selfie.statictemplate.adapter.DispersionFragmentAdapter
+import com.rendalia.selfie.statictemplate.adapter.DispersionAdapter
 import com.rendalia.selfie.statictemplate.adapter.DispersionItem
 import com.rendalia.selfie.statictemplate.adapter.DispersionViewHolder
 import com.rendalia.selfie.statictemplate.view.TemplateEditorBottom
@@ -29,7 +28,7 @@ class DispersionFragment : Fragment() {
 
     private val itemList = mutableListOf<DispersionItem>()
 
-    private lateinit var mAdapter: DispersionFragmentAdapter
+    private lateinit var mAdapter: DispersionAdapter
 
     private var animating = false
 
@@ -74,7 +73,7 @@ class DispersionFragment : Fragment() {
      */
     private fun animateSelection(selected: Boolean, holder: DispersionViewHolder?) {
         if (holder == null) return
-        val view = holder.getRootView()
+        val view = holder.rootView
         val animator = if (selected) {
             ValueAnimator.ofInt(
                 resources.getDimensionPixelOffset(R.dimen.dp_13),
@@ -101,9 +100,9 @@ class DispersionFragment : Fragment() {
                 // rebound so recycled holders match itemList.
                 override fun onAnimationEnd(animation: Animator) {
                     if (selected) {
-                        holder.getSelectPoint()?.setVisibility(View.VISIBLE)
+                        holder.selectPoint?.setVisibility(View.VISIBLE)
                     } else {
-                        holder.getSelectPoint()?.setVisibility(View.GONE)
+                        holder.selectPoint?.setVisibility(View.GONE)
                     }
                     mAdapter.notifyDataSetChanged()
                     animating = false
@@ -116,7 +115,7 @@ class DispersionFragment : Fragment() {
             start()
         }
         // 选中背景的渐变动画
-        holder.getSelectBackground()?.let { bgView ->
+        holder.selectBackground?.let { bgView ->
             bgView.animate()?.setDuration(300)?.alpha(if (selected) 1f else 0f)?.start()
         }
     }
@@ -142,25 +141,25 @@ class DispersionFragment : Fragment() {
                 setOnClickListener {
                 }
             }
-            findViewById<RecyclerView>(R.id.rv).apply {
+            findViewById<RecyclerView>(R.id.rv)!!.apply {
                 layoutManager = CenterLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
                 // The select callback clears the old item before setting the new one, so exactly
                 // one item stays marked; choosing the current item again replays the deselect and
                 // select animations on it.
                 mAdapter =
-                    DispersionFragmentAdapter(itemList, select = { position ->
+                    DispersionAdapter(itemList, clickListener = { position ->
                         itemList[selectedIndex].selected = false
-                        val oldHolder = (this.adapter as DispersionFragmentAdapter).getHolder(selectedIndex)
+                        val oldHolder = (this.adapter as DispersionAdapter).getHolder(selectedIndex)
                         if (oldHolder != null){
                             // Only a holder still drawn as chosen is animated down, so a recycled
                             // or already-reset holder is not animated twice.
-                            if (oldHolder.isChosen()){
+                            if (oldHolder.chosen){
                                 animateSelection(false, oldHolder)
                             }
                         }
                         selectedIndex = position
                         itemList[position].selected = true
-                        (this.adapter as DispersionFragmentAdapter).getHolder(selectedIndex)?.let { holder ->
+                        (this.adapter as DispersionAdapter).getHolder(selectedIndex)?.let { holder ->
                             animateSelection(true, holder)
                         }
                         layoutManager?.smoothScrollToPosition(
@@ -172,7 +171,7 @@ class DispersionFragment : Fragment() {
                 addItemDecoration(SpacingDecoration(this, this@DispersionFragment))
                 scrollToPosition(selectedIndex)
             }
-            findViewById<TemplateEditorBottom>(R.id.bottom_layout).apply {
+            findViewById<TemplateEditorBottom>(R.id.bottom_layout)!!.apply {
                 setTitle(this@DispersionFragment.resources.getString(R.string.dispersion_shards))
                 setListener(object : TemplateEditorBottom.BottomActionListener {
                     override fun onBackClick() {
@@ -184,7 +183,7 @@ class DispersionFragment : Fragment() {
                         // Closing with the back action confirms without applying; only the select
                         // action passes selectedIndex to onApply.
                         listener?.onConfirm()
-                        parentFragmentManager.d()
+                        requireFragmentManager().popBackStack()
                     }
 
                     override fun onSelectClick() {
@@ -192,7 +191,7 @@ class DispersionFragment : Fragment() {
                             return
                         }
                         listener?.onApply(selectedIndex)
-                        parentFragmentManager.d()
+                        requireFragmentManager().popBackStack()
                     }
                 })
             }
@@ -260,7 +259,7 @@ class DispersionFragment : Fragment() {
          */
         fun newInstance(partNum: Int): DispersionFragment {
             return DispersionFragment().apply {
-                arguments = bundleOf("KEY_EFFECT_EDITOR_DISPERSION_INDEX" to partNum)
+                arguments = Bundle().apply { putInt("KEY_EFFECT_EDITOR_DISPERSION_INDEX", partNum) }
             }
         }
     }

@@ -242,7 +242,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
 
     override fun isSelected(): Boolean {
         // stylePath indexes DispersionFragment.getItems(). It must stay within that list's bounds.
-        return DispersionFragment.items[stylePath].isSelected
+        return DispersionFragment.items[stylePath].selected
     }
 
     private fun parseArguments() {
@@ -253,14 +253,14 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
     }
 
     private fun initView() {
-        containerLayout = requireView().findViewById(R.id.fl_container)
-        tpvContainer = requireView().findViewById(R.id.fl_tpv_container)
-        thumbView = requireView().findViewById(R.id.iv_thumb)
-        pointView = requireView().findViewById(R.id.tpv)
-        progressText = requireView().findViewById(R.id.tv_progress)
+        containerLayout = requireView().findViewById(R.id.fl_container)!!
+        tpvContainer = requireView().findViewById(R.id.fl_tpv_container)!!
+        thumbView = requireView().findViewById(R.id.iv_thumb)!!
+        pointView = requireView().findViewById(R.id.tpv)!!
+        progressText = requireView().findViewById(R.id.tv_progress)!!
 
-        spb = requireView().findViewById<StEditorStrengthSeekBar>(R.id.spb).also {
-            it.showValue = false
+        spb = requireView().findViewById<StEditorStrengthSeekBar>(R.id.spb)!!.also {
+            it.setDrawEnabled(false)
             it.progress = getIntensityFromStrength(getBvStrength())
             it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -299,21 +299,21 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         }
 
         // 擦除
-        requireView().findViewById<ImageView>(R.id.iv_erase).let {
+        requireView().findViewById<ImageView>(R.id.iv_erase)!!.let {
             it.setOnClickListener { clickView -> onErase(clickView) }
             editView = it
         }
 
         // layer
-        requireView().findViewById<View>(R.id.tv_fragment).let {
+        requireView().findViewById<View>(R.id.tv_fragment)!!.let {
             it.setOnClickListener { clickView -> onLayer(clickView) }
         }
 
         // value title
-        bvText = requireView().findViewById(R.id.tv_value)
+        bvText = requireView().findViewById(R.id.tv_value)!!
         bvText.text = spb.progress.toString()
-        val bvTitle: TextView = requireView().findViewById(R.id.tv_value_title)
-        requireView().findViewById<View>(R.id.cl_value).let {
+        val bvTitle: TextView = requireView().findViewById(R.id.tv_value_title)!!
+        requireView().findViewById<View>(R.id.cl_value)!!.let {
             it.setOnClickListener { clickView -> onValueTitle(bvTitle, clickView) }
         }
 
@@ -377,13 +377,13 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         editView.visibility = View.GONE
         spb.visibility = View.VISIBLE
         val fragment = DispersionFragment.newInstance(stylePath)
-        fragment.setListener(bvLayerListener)
+        fragment.listener = bvLayerListener
         childDispersionFragment = fragment
 
         // Added to the back stack so the child panel can be popped.
-        childFragmentManager.a().a(R.id.fcv, childDispersionFragment!!)
+        childFragmentManager.beginTransaction().add(R.id.fcv, childDispersionFragment!!)
             .addToBackStack(null)
-            .c()
+            .commit()
     }
 
     private fun onStartYAnimUpdate(it: ValueAnimator) {
@@ -417,7 +417,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         // The slider is visible again only if the value title was left selected by onValueTitle.
         spb.visibility = if (bvText.isSelected) View.VISIBLE else View.GONE
         // Detaches the listener so a late callback from the closed panel cannot change stylePath.
-        childDispersionFragment?.setListener(null)
+        childDispersionFragment?.listener = null
         childDispersionFragment = null
     }
 
@@ -671,7 +671,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
 
             layerId = layers[0].layerId
 
-            bmpSrc = component.getLayerBitmap(layerId)
+            bmpSrc = component.getLayerBitmap(layerId, 0, 0)
                 ?.copy(Bitmap.Config.ARGB_8888, true)
 
             val param = component.getCutoutEditParam(layerId)
@@ -682,7 +682,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
                 return@launch
             }
 
-            val path = param.maskPath
+            val path = param.getMaskPath()
 
             if (path.isEmpty()) {
                 withContext(Dispatchers.Main) {
@@ -704,7 +704,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
             Logger.log(TAG, "InpaintEngine created!")
             // Inpainting is expected to fill the masked area of bmpRevert, which produces the
             // restored background that onVisible toggles against the source.
-            val inpainted = InpaintEngine(requireContext()).inpaint(bmpRevert, maskBitmap)
+            val inpainted = InpaintEngine(requireContext()).inpaintImages(bmpRevert, maskBitmap)
             // isActive drops the result if the view was destroyed during inpainting.
             if (inpainted && isActive) {
                 withContext(Dispatchers.Main) {

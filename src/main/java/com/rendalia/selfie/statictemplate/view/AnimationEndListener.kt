@@ -13,16 +13,16 @@ import android.animation.Animator
  */
 internal class AnimationEndListener(private val bar: ShardsPressedBar) : Animator.AnimatorListener {
 
-    override fun onAnimationCancel(animation: Animator?) = Unit
+    override fun onAnimationCancel(animation: Animator) = Unit
 
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         bar.thumbX = bar.computeThumbPosition()
         bar.animating = false
         bar.laidOut = false
         bar.invalidate()
     }
 
-    override fun onAnimationRepeat(animation: Animator?) = Unit
+    override fun onAnimationRepeat(animation: Animator) = Unit
 
-    override fun onAnimationStart(animation: Animator?) = Unit
+    override fun onAnimationStart(animation: Animator) = Unit
 }

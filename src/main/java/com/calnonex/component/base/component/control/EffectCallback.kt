@@ -12,17 +12,13 @@ interface EffectCallback : BaseEditComponent {
 
     /**
      * center is nullable here but non-null in setCenter, so a null center means no center is
-     * passed with this call.
+     * passed with this call; a null bitmap is one this call leaves as it was.
      */
-    fun applyEffect(source: Bitmap, face: Bitmap, mask2: Bitmap, mask3: Bitmap, strength: Float, angle: Float, temperature: Float, saturation: Int, center: PointF?, isFace: Boolean)
+    fun applyEffect(source: Bitmap?, face: Bitmap?, mask2: Bitmap?, mask3: Bitmap?, strength: Float, angle: Float, temperature: Float, saturation: Int, center: PointF?, isFace: Boolean)
 
     fun setCenter(center: PointF)
 
-    /**
-     * Only the face bitmap is required; mask2 and mask3 may be null, unlike in applyEffect where
-     * all three must be present.
-     */
-    fun onMasksReady(face: Bitmap, mask2: Bitmap?, mask3: Bitmap?)
+    fun onMasksReady(face: Bitmap?, mask2: Bitmap?, mask3: Bitmap?)
     fun setLevel(level: Float)
 
     fun setPointListener(listener: PointListener)

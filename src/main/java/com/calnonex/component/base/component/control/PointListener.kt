@@ -10,4 +10,11 @@ import com.calnonex.component.base.PointComponent
 interface PointListener : PointComponent {
     fun setPoint(point: Point)
     fun reset()
+
+    /** The effect's view is in place and takes edits. */
+    fun onViewReady()
+
+    fun onRenderStart()
+
+    fun onRenderEnd()
 }
