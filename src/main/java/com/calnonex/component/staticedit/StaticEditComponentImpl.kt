@@ -406,6 +406,27 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         if (needSave) coroutineScope.launch { paramEditCallbacks.toList().forEach { it.finishSave() } }
     }
 
+    /**
+     * Applies the layer's kept edit (its last result, as the effect editor left it) to its cell, so
+     * that the template and the layer's picture show it; with needSave the result is also written
+     * under the editor's folder as the layer's output.
+     */
+    override fun saveParamEdit(layerId: String, needSave: Boolean) {
+        val cell = modelRootView?.getCellByLayerId(layerId) ?: return
+        val layer = editParam.getLayerProperties(layerId)
+        val type = editParam.getActions(layerId).lastOrNull() ?: return
+        val result = layer.getBitmap()?.takeIf { !it.isRecycled }
+            ?: StaticElementLayoutUtil.loadStaticBitmap(cell.context, editParam.getLayerPath(layerId, type)) ?: return
+        cell.setP2Bitmap(result)
+        val dir = thumbDir
+        if (needSave && dir != null) {
+            val copy = result.copy(Bitmap.Config.ARGB_8888, false)
+            coroutineScope.launch(Dispatchers.IO) {
+                layer.setOutputPath(saveBitmap("${dir}thumb_valid_p2_1_${System.currentTimeMillis()}.png", copy))
+            }
+        }
+    }
+
     /** The layer's filter parameters; with needRefresh, with its filter result loaded. */
     override fun getFilterEditParam(layerId: String, needRefresh: Boolean): ImageLayerProperties? =
         getLayerParamWithFilter(layerId, needRefresh)

@@ -403,6 +403,39 @@ public class StaticEditComponentTest {
         assertTrue(Color.green(BitmapFactory.decodeFile(files[0].getPath()).getPixel(40, 25)) > 200);
     }
 
+    /**
+     * An edit kept by the effect editor (here a double exposure kept without saving) is applied to
+     * the layer when the editor saves its parameters, as the effect editor's confirm does: the
+     * template shows it and the layer's output is written under the editor's folder.
+     */
+    @Test
+    public void savesKeptEditIntoTheLayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IStaticEditComponent component = loadOneCellTemplate(app, "template9");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(host);
+        layout(host);
+        component.showAllLayerBitmap();
+        assertEquals(Color.BLUE, component.getEditBitmap(100, 100).getPixel(50, 50));
+        Bitmap exposed = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        exposed.eraseColor(Color.GREEN);
+        component.saveMultiExpResult("1", "exposure.png", 0.8f, new float[9], exposed, false, null);
+
+        component.saveParamEdit("1", true);
+        layout(host);
+        assertEquals(Color.GREEN, component.getEditBitmap(100, 100).getPixel(50, 50));
+        File edit = new File(app.getFilesDir(), "edit");
+        AtomicReference<Bitmap> saved = new AtomicReference<>();
+        waitFor(() -> {
+            String[] files = edit.list((dir, name) -> name.startsWith("thumb_valid_p2_1_"));
+            if (files != null && files.length == 1) saved.set(BitmapFactory.decodeFile(new File(edit, files[0]).getPath()));
+            return saved.get() != null;
+        });
+        assertEquals(Color.GREEN, saved.get().getPixel(25, 25));
+    }
+
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {
         File root = new File(app.getFilesDir(), name);
         root.mkdirs();
