@@ -51,6 +51,7 @@ import com.calnonex.component.staticedit.bean.typeadapter.RefTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
 import com.calnonex.component.staticedit.extension.buildStoryConfig
 import com.calnonex.component.staticedit.extension.saveStory
+import com.calnonex.component.staticedit.param.BmpEditImpl
 import com.calnonex.component.staticedit.param.EditParamStore
 import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.staticedit.view.StaticModelRootView
@@ -80,7 +81,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
 
     override val callback: IStaticEditCallback?
         get() = mCallback
-    override val editStateHolder: EffectProcessor? = null
+    override val editStateHolder: EffectProcessor? = BmpEditImpl()
     override val coroutineScope: CoroutineScope = MainScope()
     override val editParam: EditParamStore = EditParamStore()
     override var editDirPath: String? = null

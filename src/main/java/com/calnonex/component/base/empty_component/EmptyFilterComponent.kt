@@ -21,7 +21,7 @@ class EmptyFilterComponent : FilterComponent {
     override fun setOnResult(onResult: (bitmap: Bitmap) -> Unit) {
     }
 
-    override fun applyFilter( filter: Filter, resource: Bitmap, progress: Float, needDecrypt: Pair<String, Any>, isGLImage: Pair<String, Any>, callback: (bitmap: Bitmap) -> Unit ) {
+    override fun applyFilter( filter: Filter, resource: Bitmap, progress: Float, needDecrypt: Pair<String, Any>?, isGLImage: Pair<String, Any>?, callback: (bitmap: Bitmap) -> Unit ) {
     }
 
     override fun stop() {

@@ -15,7 +15,7 @@ import com.cydelor.facesegment.FaceSegmentApiManager
 import com.cydelor.mediabridgelib.bean.Filter
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.animation.AnimationComponent
-import com.calnonex.component.base.component.effect.AbsEffectProcessor
+import com.calnonex.component.base.component.effect.EffectProcessor
 import com.calnonex.component.base.component.effect.layer.BokehLayerParam
 import com.calnonex.component.base.component.effect.layer.FilterLayerParam
 import com.calnonex.component.base.component.effect.layer.LayerSettings
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class BmpEditImpl : AbsEffectProcessor() {
+class BmpEditImpl : EffectProcessor() {
 
     private var staticModelRootView: StaticModelRootView? = null
     private var segmentComponent: SegmentComponent? = null
@@ -53,7 +53,7 @@ class BmpEditImpl : AbsEffectProcessor() {
     private var strokeComponent: StrokeComponent? = null
     protected var filterComponent: FilterComponent? = null
         private set
-    private var errorCallback: LayerInfo? = null
+    private var errorCallback: EditErrorListener? = null
 
     /**
      * MainScope runs on the main dispatcher, so every callback launched here reaches its
@@ -83,13 +83,13 @@ class BmpEditImpl : AbsEffectProcessor() {
 
         val segmentUrl = FaceSegmentApiManager.getInstance().segmentHost
         var config = SegmentConfig(
-            context, size, size, size, 31.25f, segmentUrl, segmentCom.calcSegmentSize(
+            context, size, size, size, 31.25f, segmentUrl, segmentCom.getSmoothBlurKsize(
                 inputBmp, sizeLevel
             )
         )
         config.setRoute(1)
-        segmentCom.setConfig(config)
-        segmentComponent?.cutout(
+        segmentCom.initSegment(config)
+        segmentComponent?.simpleSegmentWithoutUI(
             context, inputBmp, size, sizeLevel
         ) { watermarkBmp, srcBmp, flippedMaskBmp, re ->
             scope.launch {
@@ -98,7 +98,7 @@ class BmpEditImpl : AbsEffectProcessor() {
         }
     }
 
-    override fun processView(filterEditParam: ViewLayerParam, finisBlock: (Bitmap, String) -> Unit) {
+    override fun processView(filterEditParam: ViewLayerParam, finisBlock: (Bitmap?, String?) -> Unit) {
         if (null == pixelComponent) {
             pixelComponent = ComponentFactory.instance.getDecorationComponent()
         }
@@ -115,7 +115,7 @@ class BmpEditImpl : AbsEffectProcessor() {
             errorCallback?.onError(EditErrorState.ONE_PIXEL_VIEW_GROUP_NULL)
             return
         }
-        val isVisible = filterEditParam.isVisible
+        val isVisible = filterEditParam.visible
         val filter = Filter(context, filterEditParam.viewId, false)
         pixelComponent?.applyFilter(
             isVisible, filter, inputBmp, filterEditParam.opacity
@@ -173,8 +173,8 @@ class BmpEditImpl : AbsEffectProcessor() {
         stEditParam: LayerSettings,
     ): CloudResult? {
         val action = toAction(stEditParam)
-        val actionType = toActionType(action)!!
-        val (aiId, aiMap, aiValue) = buildActionParams(action, actionType)
+        val actionType = action.toActionType()!!
+        val (aiId, aiMap, aiValue) = action.buildActionParams(actionType)
         return if (actionType == ActionType.FACE_CARTOON_PIC) {
             CloudFaceCartoonPic.doFilter(
                 context,
@@ -200,10 +200,10 @@ class BmpEditImpl : AbsEffectProcessor() {
         stEditParam: LayerSettings,
     ): CombinationResult? {
         val action = toAction(stEditParam)
-        val actionType = toActionType(action)!!
-        val (aiId, aiMap, aiValue) = buildActionParams(action, actionType)
+        val actionType = action.toActionType()!!
+        val (aiId, aiMap, aiValue) = action.buildActionParams(actionType)
         // An empty or null params string becomes a null JSON object rather than a parse error.
-        val paramJson = if (TextUtils.isEmpty(action.params)) {
+        val paramJson = if (action.params.isNullOrEmpty()) {
             null
         } else {
             JSONObject(action.params)
@@ -296,7 +296,7 @@ class BmpEditImpl : AbsEffectProcessor() {
         if (null == strokeComponent) {
             strokeComponent = ComponentFactory.instance.getStrokeComponent()
         }
-        strokeComponent?.applyStroke(strokeEditParam) { bitmap ->
+        strokeComponent?.editStroke(strokeEditParam) { bitmap ->
             scope.launch {
                 finisBlock(bitmap, strokeEditParam.name)
             }
@@ -342,6 +342,6 @@ class BmpEditImpl : AbsEffectProcessor() {
 
     protected fun findCellView(layerId: String): IStaticCellView? {
         // This returns null when no root view is set or no cell has this layerId.
-        return staticModelRootView?.findCellViewByLayerId(layerId) as IStaticCellView?
+        return staticModelRootView?.getCellByLayerId(layerId)
     }
 }

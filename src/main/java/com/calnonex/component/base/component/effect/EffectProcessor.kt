@@ -32,7 +32,7 @@ abstract class EffectProcessor {
      */
     abstract fun processSegment(
         param: SegmentLayerParam,
-        callback: (Bitmap, Bitmap, Bitmap, CloudResult) -> Unit
+        callback: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit
     )
 
     /**
@@ -41,7 +41,7 @@ abstract class EffectProcessor {
      */
     abstract fun processLayerSettings(
         param: LayerSettings,
-        callback: (bitmap1: Bitmap, bitmap2: Bitmap) -> Unit
+        callback: (bitmap1: Bitmap?, bitmap2: Bitmap?) -> Unit
     )
 
     /**
@@ -49,21 +49,21 @@ abstract class EffectProcessor {
      */
     abstract fun processStroke(
         param: StrokeLayerParam,
-        callback: (bitmap1: Bitmap, str: String) -> Unit
+        callback: (bitmap1: Bitmap, str: String?) -> Unit
     )
 
     abstract fun processBokeh(
         param: BokehLayerParam,
-        callback: (Bitmap, String) -> Unit
+        callback: (Bitmap, String?) -> Unit
     )
 
     abstract fun processFilter(
         param: FilterLayerParam,
-        callback: (Bitmap, String) -> Unit
+        callback: (Bitmap, String?) -> Unit
     )
 
     abstract fun processView(
         param: ViewLayerParam,
-        callback: (Bitmap, String) -> Unit
+        callback: (Bitmap?, String?) -> Unit
     )
 }

@@ -21,8 +21,8 @@ interface FilterComponent : BaseEditComponent {
         filter: Filter,
         resource: Bitmap,
         progress: Float,
-        needDecrypt: Pair<String, Any>,
-        isGLImage: Pair<String, Any>,
+        needDecrypt: Pair<String, Any>?,
+        isGLImage: Pair<String, Any>?,
         callback: (bitmap: Bitmap) -> Unit
     )
 
