@@ -32,7 +32,7 @@ interface BokehEditInterface : StaticEditOps {
         val blurComponent = ComponentFactory.instance.getAnimationComponent()!!
         GlobalScope.launch {
 
-            blurComponent.applyBokeh(
+            blurComponent.applyAction(
                 cellView.getContext(),
                 action,
                 maskBmp,
@@ -45,13 +45,13 @@ interface BokehEditInterface : StaticEditOps {
                     // finishBlock still runs for a stale task so the caller is released, but the
                     // layer properties are left untouched.
                     finishBlock(taskUid)
-                    return@applyBokeh
+                    return@applyAction
                 }
 
                 // Results are written back through coroutineScope rather than the global scope the
                 // bokeh ran on; maskBmp and bokehBitmap are recycled only after replaceBokehBitmap
                 // and finishBlock have run.
-                coroutineScope.launch {
+                coroutineScope!!.launch {
                     replaceBokehBitmap(
                         cellView.getLayerId(),
                         toBokehType(action.bokehType),
@@ -84,22 +84,22 @@ interface BokehEditInterface : StaticEditOps {
         res.bokehLevel = strength.toInt()
 
         Logger.log("edit_param","start bokenEdit")
-        val editParam = editParam.getLayerProperties(layId)
+        val editParam = editParam!!.getLayerProperties(layId)
         // The callback receives the task uid the edit ran under; comparing it with the layer's
         // current uid drops results from an edit that was reset or superseded, recycling the
         // bitmap so it is not stored.
-        editStateHolder.startEdit(res) { resultBmp, taskUid ->
+        editStateHolder!!.processBokeh(res) { resultBmp, taskUid ->
             //如果当前的taskId变化了,说明已重置,非本次任务
             if (taskUid != ComponentFactory.instance.getStaticEditComponent()!!
                     .getTaskUid(layId)
             ) {
                 BitmapUtil.recycleBitmaps(resultBmp)
                 finishBlock(taskUid)
-                return@startEdit
+                return@processBokeh
             }
-            editParam.setThumbnail(resultBmp)
-            editParam.bokehType = bokenType
-            editParam.bokehLevel = strength
+            editParam.setBitmap(resultBmp)
+            editParam.setBokehType(bokenType)
+            editParam.setBokehStrength(strength)
 
 
             saveBokehResultAsync(
@@ -118,18 +118,18 @@ interface BokehEditInterface : StaticEditOps {
 
     fun prepareBokehLayer(layerId: String): HairLayerProperties? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val properties = editParam.getLayerProperties(layerId)
+        val properties = editParam!!.getLayerProperties(layerId)
         val context = cellView.getContext()
-        val myPic = editParam.getActionPath(layerId, ActionType.BOKEH)
+        val myPic = editParam!!.getLayerPath(layerId, ActionType.BOKEH)
         val bukehBmp = StaticElementLayoutUtil.loadStaticBitmap(context, myPic)
 
         //尝试获取原图Bitmap
-        val orgPic = properties.foregroundBitmap
+        val orgPic = properties.getForegroundBitmap()
         // When the foreground bitmap is missing or recycled, the mask is reloaded from the caption
         // path; an empty caption leaves it null or recycled, and a null mask makes this return
         // null.
         var maskBmp = if (orgPic == null || orgPic.isRecycled) {
-            val primary = properties.caption
+            val primary = properties.getMaskPath()
             if (primary.isNotEmpty()) {
                 StaticElementLayoutUtil.loadStaticBitmap(context, primary)
             } else {
@@ -143,13 +143,13 @@ interface BokehEditInterface : StaticEditOps {
 
 
         properties.setMaskBitmap(maskBmp)
-        properties.setThumbnail(bukehBmp)
+        properties.setBitmap(bukehBmp)
 
 
 
 
 
-        val bgName = properties.backgroundName
+        val bgName = properties.getBgPath()
         // An empty background name, or one equal to the bokeh action path, reuses the bokeh bitmap
         // as the overlay instead of loading the same file again.
         if (myPic != bgName && bgName.length != 0) {
@@ -172,16 +172,16 @@ interface BokehEditInterface : StaticEditOps {
         f: Float,
         bitmap: Bitmap?,
     ) {
-        val layerProperties = editParam.getLayerProperties(layerId)
-        layerProperties.bokehLevel = f
-        layerProperties.bokehType = bokenType
+        val layerProperties = editParam!!.getLayerProperties(layerId)
+        layerProperties.setBokehStrength(f)
+        layerProperties.setBokehType(bokenType)
         // The previous highlight bitmap is recycled before the new thumbnail is set, so anything
         // else still holding it must not draw it afterwards.
-        val tmpBitmap = layerProperties.highlightBitmap
+        val tmpBitmap = layerProperties.getBitmap()
         tmpBitmap?.recycle()
-        layerProperties.setThumbnail(bitmap)
-        editParam.setLayerProperties(layerId, layerProperties)
-        editParam.setAction(layerId, ActionType.BOKEH)
+        layerProperties.setBitmap(bitmap)
+        editParam!!.setLayerProperties(layerId, layerProperties)
+        editParam!!.setAction(layerId, ActionType.BOKEH)
     }
 
 
@@ -199,7 +199,7 @@ interface BokehEditInterface : StaticEditOps {
         val prePath = thumbDir ?: return run {
             finishBlock?.invoke()
         }
-        val editParam = editParam.getLayerProperties(layerId)
+        val editParam = editParam!!.getLayerProperties(layerId)
         if (isNeedIOResult){
             CoroutineScope (Dispatchers.IO).launch {
                 // An empty path means no background image was written, and the check inside Main
@@ -218,18 +218,18 @@ interface BokehEditInterface : StaticEditOps {
                 Logger.log("edit_param",  "save bokenEdit result")
                 //UI主线程写入LayerProperties
                 withContext(Dispatchers.Main) {
-                    editParam.setTintId(maskPath)
+                    editParam.setMaskPath(maskPath)
                     editParam.setMaskBitmap(maskBmp)
-                    editParam.setThumbnail(blurBitmap)
-                    editParam.bokehType = blurType
-                    editParam.bokehLevel = blurLevel
+                    editParam.setBitmap(blurBitmap)
+                    editParam.setBokehType(blurType)
+                    editParam.setBokehStrength(blurLevel)
                     if (bokenP2_1Path.length > 0) {
-                        editParam.setBackgroundPath(bokenP2_1Path)
+                        editParam.setBokehPath(bokenP2_1Path)
                     }
-                    editParam.setUnderline(true)
+                    editParam.setModified(true)
 
-                    this@BokehEditInterface.editParam.setAction(layerId, ActionType.BOKEH)
-                    this@BokehEditInterface.editParam.setLayerProperties(layerId, editParam)
+                    this@BokehEditInterface.editParam!!.setAction(layerId, ActionType.BOKEH)
+                    this@BokehEditInterface.editParam!!.setLayerProperties(layerId, editParam)
 
                     finishBlock?.invoke()
                 }
@@ -237,13 +237,13 @@ interface BokehEditInterface : StaticEditOps {
 
         }else{
             editParam.setMaskBitmap(maskBmp)
-            editParam.setThumbnail(blurBitmap)
-            editParam.bokehType = blurType
-            editParam.bokehLevel = blurLevel
-            editParam.setUnderline(true)
+            editParam.setBitmap(blurBitmap)
+            editParam.setBokehType(blurType)
+            editParam.setBokehStrength(blurLevel)
+            editParam.setModified(true)
 
-            this.editParam.setAction(layerId, ActionType.BOKEH)
-            this.editParam.setLayerProperties(layerId, editParam)
+            this.editParam!!.setAction(layerId, ActionType.BOKEH)
+            this.editParam!!.setLayerProperties(layerId, editParam)
 
             finishBlock?.invoke()
         }
@@ -256,7 +256,7 @@ interface BokehEditInterface : StaticEditOps {
         bokehBmp: Bitmap,
         finishBlock: (() -> Unit)
     ) {
-        val editParam = editParam.getLayerProperties(layerId)
+        val editParam = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
 
             // The millisecond timestamp keeps each saved bokeh result under a distinct name, e.g.
@@ -266,7 +266,7 @@ interface BokehEditInterface : StaticEditOps {
             saveTempBitmap(bokehBmp, bgPath)
             // This writes the background path from the IO thread, unlike saveBokehResultAsync,
             // which writes on Main.
-            editParam.setBackgroundPath(bgPath)
+            editParam.setBokehPath(bgPath)
             Logger.log("edit_param","update Layer: $layerId`s bokeh result:$bgPath")
             withContext(Dispatchers.Main) {
                 finishBlock.invoke()
