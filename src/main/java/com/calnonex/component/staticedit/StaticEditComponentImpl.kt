@@ -18,6 +18,8 @@ import com.calnonex.component.base.component.effect.EffectProcessor
 import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties
 import com.calnonex.component.base.component.effect.layer.FaceLayerProperties
+import com.calnonex.component.base.component.effect.layer.HairLayerProperties
+import com.cydelor.facesegment.FaceSegmentView
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
@@ -67,7 +69,7 @@ import java.util.UUID
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface, BokehEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -345,6 +347,28 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     /** The layer's double exposure parameters with its last result loaded; null before there is one. */
     override fun getDoubleExposureEditParam(layerId: String): MaskLayerProperties? = buildEditParam(layerId)
 
+    /**
+     * Bokeh of the layer's photo around its cut-out mask (the photo itself where the layer has no
+     * cut-out) through the effect holder and the blur module; the edit callbacks hear when it is done.
+     */
+    override fun bokenEdit(layId: String, bokenType: FaceSegmentView.BokehType, intensity: Float, needSave: Boolean) {
+        val cell = getCellViewViaLayerId(layId)
+        val source = cell.getP2Bitmap() ?: return
+        val mask = editParam.getLayerProperties(layId).getMaskBitmap()?.takeIf { !it.isRecycled } ?: source
+        startBokehEdit(getTaskUid(layId), cell.context, layId, source, mask, bokenType, intensity, needSave) {
+            paramEditCallbacks.toList().forEach { it.finishEdit() }
+        }
+    }
+
+    override fun saveBokehResult(layerId: String, blurType: FaceSegmentView.BokehType, alpha: Float, blurBitmap: Bitmap, maskBmp: Bitmap, needSave: Boolean, finishBlock: (() -> Unit)?) =
+        saveBokehResultAsync(layerId, blurType, alpha, blurBitmap, maskBmp, needSave, finishBlock)
+
+    /** The layer's bokeh parameters with its last result and mask loaded; null before there is one. */
+    override fun getBokehEditParam(layerId: String): HairLayerProperties? = prepareBokehLayer(layerId)
+
+    override fun saveNewBokehBmp(layerId: String, bokehBmp: Bitmap, finishBlock: () -> Unit) =
+        saveNewBokehBmpAsync(layerId, bokehBmp, finishBlock)
+
     /** The layer's cut-out parameters: its mask (path, bitmap) and the size level it was cut at. */
     override fun getCutoutEditParam(layerId: String): BodyLayerProperties? = editParam.getLayerProperties(layerId)
 
@@ -519,6 +543,14 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         }
         when (action.type) {
             ActionType.BLUR.type -> handleDefaultBlur(taskUid, cell.getLayerId(), cell.getP2Bitmap(), cell.context, actions, action, next)
+            ActionType.BOKEH.type -> {
+                // The background around the layer's cut-out (the photo itself without one) is blurred.
+                val source = cell.getP2Bitmap() ?: return processActions(taskUid, cell, actions, index + 1, false, done)
+                val mask = editParam.getLayerProperties(cell.getLayerId()).getMaskBitmap()?.takeIf { !it.isRecycled } ?: source
+                handleLayerDefaultBokeh(taskUid, cell, actions, action, mask.copy(Bitmap.Config.ARGB_8888, true), source.copy(Bitmap.Config.ARGB_8888, true)) {
+                    next(cell.getLayerId(), ActionResult(true, action), it)
+                }
+            }
             else -> processActions(taskUid, cell, actions, index + 1, false, done)
         }
     }

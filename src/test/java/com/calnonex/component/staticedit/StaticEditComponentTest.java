@@ -15,10 +15,12 @@ import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties;
 import com.calnonex.component.base.component.effect.layer.FaceLayerProperties;
+import com.calnonex.component.base.component.effect.layer.HairLayerProperties;
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties;
 import com.calnonex.component.base.component.static_edit.FloatSource;
 import com.calnonex.component.base.component.static_edit.FloatSourceType;
+import com.calnonex.component.base.component.static_edit.IParamEditCallback;
 import com.calnonex.component.base.component.static_edit.IStaticCellView;
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
@@ -28,6 +30,7 @@ import com.calnonex.component.base.component.segment.KSizeLevel;
 import com.calnonex.component.base.component.stroke.StrokeResultInfo;
 import com.calnonex.component.base.component.stroke.StrokeType;
 import com.calnonex.component.base.component.text.DynamicText;
+import com.cydelor.facesegment.FaceSegmentView;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
 import com.calnonex.text.component.model.TextElement;
@@ -434,6 +437,57 @@ public class StaticEditComponentTest {
             return saved.get() != null;
         });
         assertEquals(Color.GREEN, saved.get().getPixel(25, 25));
+    }
+
+    /**
+     * Bokeh of a layer (as the editor's param chain runs it) around the cut-out the mask editor kept:
+     * through the effect holder and the blur module, the background half runs into the subject at
+     * their border while the subject stays; the result is saved and read back with the layer's bokeh.
+     */
+    @Test
+    public void bokehsLayerAroundItsCutout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template_bokeh");
+        root.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
+                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Bitmap mask = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.BLACK);
+        for (int y = 0; y < 100; y++) for (int x = 0; x < 50; x++) {
+            photo.setPixel(x, y, Color.RED);
+            mask.setPixel(x, y, Color.WHITE);
+        }
+        File photoFile = new File(app.getFilesDir(), "photo_bokeh.png");
+        save(photo, photoFile);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl_bokeh", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+        component.getCellViewViaLayerId("1").setP2Bitmap(photo);
+        component.saveSegmentResult("1", mask, mask, photo, photo, KSizeLevel.NONE, false, null);
+        AtomicInteger done = new AtomicInteger();
+        component.setEditParamCallback(new IParamEditCallback() {
+            @Override
+            public void finishEdit() {
+                done.incrementAndGet();
+            }
+        });
+        component.bokenEdit("1", FaceSegmentView.BokehType.DISK, 6f, true);
+        waitFor(() -> done.get() == 1);
+
+        HairLayerProperties param = component.getBokehEditParam("1");
+        Bitmap result = param.getImageBitmap();
+        int subject = result.getPixel(10, 50);
+        assertTrue(Color.red(subject) > 240 && Color.blue(subject) < 20);
+        int border = result.getPixel(51, 50);
+        assertTrue(Color.red(border) > 40 && Color.blue(border) > 40);
+        assertTrue(Color.red(result.getPixel(90, 50)) < 20);
+        assertEquals(FaceSegmentView.BokehType.DISK, param.getBokehType());
+        File[] saved = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_bokeh_p2_1_"));
+        assertEquals(1, saved.length);
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {
