@@ -88,9 +88,12 @@ object FontUtils {
             if (path.startsWith("/")) android.graphics.Typeface.createFromFile(path)
             else android.graphics.Typeface.createFromAsset(context.assets, path)
         } catch (e: Exception) {
-            // not in the assets: a font of that name the resource component downloaded
+            // not in the assets: a font of that name the resource component downloaded (its package
+            // unpacks to a folder holding the font file)
             com.calnonex.component.base.ComponentFactory.instance.resComponent
                 ?.getRemoteFontPath(context, com.calnonex.component.base.component.res.bean.ResType.FONT.id, fontPath)
+                ?.let { java.io.File(it) }
+                ?.let { file -> if (file.isDirectory) file.listFiles()?.firstOrNull { it.isFile } else file }
                 ?.let { android.graphics.Typeface.createFromFile(it) }
         }
     }
