@@ -39,4 +39,10 @@ class EmptyEffectComponent2 : EffectComponent {
         TODO("Not yet implemented")
     }
 
+    // Nothing renders here: nothing to pause or resume, and no result to hand on.
+    override fun pause() {}
+
+    override fun resume() {}
+
+    override fun getResultBitmap(callback: (bitmap: Bitmap) -> Unit) {}
 }

@@ -194,6 +194,10 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         this.bitmap = bitmap
     }
 
+    override fun getEditedBitmap(): Bitmap? = bitmap
+
+    override fun getOriginBitmap(): Bitmap? = overlayBitmap
+
     private var styleName: String = ""
 
     fun getStyleName(): String {

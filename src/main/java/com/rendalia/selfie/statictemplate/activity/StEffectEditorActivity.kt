@@ -28,7 +28,7 @@ import com.melnetor.bean.TemplateExtra
 import com.melnetor.bean.TemplateItem
 import com.melnetor.analytics.MapEventLogger
 import com.melnetor.analytics.StatHelper
-import com.melnetor.util.ActivityUtils
+import com.melnetor.util.ActivityUtil
 import com.melnetor.util.AppHelper2
 import com.melnetor.util.BitmapUtils
 import com.melnetor.util.CameraStorage
@@ -43,12 +43,11 @@ import com.rendalia.selfie.mv.view.ExportProgressDialog
 import com.rendalia.selfie.mv.view.SavingProgressDialog
 import com.rendalia.selfie.mv.view.SavingVipProgressDialog
 import com.rendalia.selfie.mv.view.CancelCallback
-import com.rendalia.selfie.mv.dialog.ExitDialog
+import com.rendalia.selfie.mv.dialog.MvDialog
 import com.rendalia.selfie.statictemplate.cloud.TemplateEditWatermarkView
 import com.rendalia.selfie.statictemplate.cloud.toCloudBean
 import com.rendalia.selfie.statictemplate.fragment.EffectActivityListener
 import com.rendalia.selfie.statictemplate.fragment.EffectEditorFloatFragment
-import com.rendalia.selfie.statictemplate.fragment.EffectEditorMultiExpFragment
 import com.rendalia.selfie.statictemplate.fragment.EffectEditorDispersionFragment
 import com.rendalia.selfie.statictemplate.fragment.StaticLayerEditor
 import com.rendalia.selfie.statictemplate.utils.PathUtils
@@ -71,14 +70,13 @@ import com.calnonex.component.base.component.static_edit.ProcessMode
 import com.calnonex.component.base.component.static_edit.StaticEditError
 import com.calnonex.component.staticedit.bean.StaticEditConfig
 import com.melnetor.TaskExecutor
-import com.melnetor.constant.AppColors
+import com.melnetor.theme.ThemeColors
 import com.melnetor.selfie.AppConfig
 import com.rendalia.selfie.statictemplate.R
 import com.calnonex.component.base.component.player.Player2
-import com.calnonex.component.base.component.player.PlayerListener
+import com.calnonex.component.base.component.player.PlayerCallback
 import com.calnonex.component.base.utils.json.JsonUtils
 import com.calnonex.component.base.utils.BitmapUtils as VibeBitmapUtils
-import com.cydelor.slideplayersdk.export.SlideExporter
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.text.SimpleDateFormat
@@ -110,7 +108,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
 
     private var loadingDialog: LoadingDialog? = null
     private var saveDialog: LoadingDialog? = null
-    private var exitDialog: ExitDialog? = null
+    private var exitDialog: MvDialog? = null
 
 
     private var mvProgressView: ExportProgressDialog? = null
@@ -247,20 +245,17 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         initStaticEdit()
         initPlayer()
         initBlurView()
-        MapEventLogger.logEvent(this, "main_template_edit_show", "template", templateItem.resIdText)
+        MapEventLogger.logEventWithParams(this, "main_template_edit_show", "template", templateItem.resIdText)
     }
     private fun initBlurView() {
         editBlurView = EditBlurView(this)
-        editBlurView.setCloudBean(toCloudBean(templateItem, null, templateItem.isChargeLevelBlank(), true))
+        editBlurView.setCloudBean(toCloudBean(templateItem, null, templateItem.isChargeLevelBlank, true))
         editBlurView.setFree(!isPaidTemplate())
         editBlurView.setCallBack(object : EditBlurView.Callback {
             override fun onBlurRequested() {
                 if(fragment is EffectEditorFloatFragment)
                 {
                     staticEditContainer.removeView(editBlurView)
-                }
-                else if (fragment is  EffectEditorMultiExpFragment) {
-                    (fragment as EffectEditorMultiExpFragment).applyBlurView(editBlurView)
                 }
 
             }
@@ -360,7 +355,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                         if (result == null || !result.canReplace()) {
                             continue
                         }
-                        val layerId = result.getId()
+                        val layerId = result.layerId
                         if (TextUtils.isEmpty(layerId)) {
                             continue
                         }
@@ -522,7 +517,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         return true
     }
 
-    override fun needShowAd(): Boolean {
+    override fun needsAdHandling(): Boolean {
         return false
     }
 
@@ -561,16 +556,16 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         // instance is attached.
         val layers: MutableList<ILayerImageData?> = MvEditorActivity.getEditableLayers(staticEditComponent)
         if (layers.isEmpty()) return
-        val layerId: String = layers.get(0)!!.getId()
+        val layerId: String = layers.get(0)!!.layerId
 
         staticEditComponent?.let {
             val cellview = it.getCellViewViaLayerId(layerId)
             if (cellview != null) {
-                cellview.getStaticElement().setMyStoryBitmapPath("")
-                cellview.getStaticElement().setMyStoryP2_1Path("")
+                cellview.getStaticElement().myStoryBitmapPath = ""
+                cellview.getStaticElement().myStoryP2_1Path = ""
                 it.clearLayerBmpForReplace(cellview.getLayerId())
                 it.setResToLayer(Pair(selectElementList[0], ""), layerId) {
-                    if (ActivityUtils.isDestroyedSafe(this)) {
+                    if (ActivityUtil.isInvalid(this)) {
                         return@setResToLayer
                     }
                     if (cellview.getStrokeBitmap() != null) {
@@ -666,10 +661,10 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     }
 
     private fun showExitDialog() {
-        exitDialog = ExitDialog()
+        exitDialog = MvDialog()
         exitDialog?.setListener(object :
-            ExitDialog.ExitListener {
-            override fun onConfirm() {
+            MvDialog.Events.Listener {
+            override fun onExit() {
                 finish()
             }
 
@@ -714,7 +709,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 // exception is swallowed.
                 if (player != null) {
                     try {
-                        player!!.cancelExport()
+                        player!!.cancel()
                     } catch (ignored: NullPointerException) {
                         ignored.printStackTrace()
                     }
@@ -805,7 +800,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         if (component != null) {
             player = component.createPlayer()
             player?.run {
-                prepare(this@StEffectEditorActivity)
+                initPlayer(this@StEffectEditorActivity)
                 setContainer(staticEditContainer)
             }
         }
@@ -814,7 +809,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     private fun initStaticEdit() {
         showLoadingDialog()
         val resPath =
-            PathUtils.getRootPath(this) + File.separator + templateItem.resIdText
+            PathUtils.getTemplateDir(this) + File.separator + templateItem.resIdText
         val resIdText = templateItem.resIdText.toString()
         // Positional config. The edit canvas size comes from ratioArea, and the 1px container
         // comes from R.id.fl_1px.
@@ -834,7 +829,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             templateItem.categoryType,
             AppConfig.getInstance().dataVersion
         )
-        config.setMaskColor(AppColors.MASK_COLOR)
+        config.maskColor = ThemeColors.maskColor
         staticEditComponent?.setCallback(object : IStaticEditCallback {
             override fun onStaticEditViewReady() {
                 staticEditComponent?.getStaticEditView()?.let {
@@ -868,7 +863,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 staticEditComponent?.setResToLayer(pairs) {
                     val layers = MvEditorActivity.getEditableLayers(staticEditComponent)
                     if (layers.isNotEmpty()) {
-                        currentLayerId = layers[0]?.getId() ?: ""
+                        currentLayerId = layers[0]?.layerId ?: ""
                     }
                     fragment.setOrigin(ratioArea)
                 }
@@ -877,8 +872,6 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             override fun onEffectFinished() {
                 hideSaveDialog()
             }
-
-            override fun onEffectStarted() {}
 
             override fun editAbleMediaLayerClicked(layerId: String) {}
 
@@ -893,7 +886,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             }
         })
         if (staticEditComponent != null) {
-            config.setMaskColor(AppColors.MASK_COLOR)
+            config.maskColor = ThemeColors.maskColor
             staticEditComponent.setConfig(config)
         }
     }
@@ -903,13 +896,12 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     }
 
     private fun initViews() {
-        watermark = findViewById(R.id.water_mark)
-        loadingDialog = LoadingDialog.createLoadingDialog(this)
-        saveDialog = LoadingDialog.createSaveDialog(this)
-        titleBar = findViewById(R.id.title_bar)
-        titleBar.setOldAdActivity(true)
+        watermark = findViewById(R.id.water_mark)!!
+        loadingDialog = LoadingDialog.create(this)
+        saveDialog = LoadingDialog.create(this)
+        titleBar = findViewById(R.id.title_bar)!!
         titleBar.setListener(object : TemplateEditorTitleBar.TitleBarListener {
-            override fun onBack() {
+            override fun onBackClick() {
                 if (!ClickThrottle.tryPass()) {
                     return
                 }
@@ -917,7 +909,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 showExitDialog()
             }
 
-            override fun onSave() {
+            override fun onSaveClick() {
                 if (!ClickThrottle.tryPass()) {
                     return
                 }
@@ -944,18 +936,18 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             }
         })
         titleBar.showProIcon(!AppConfig.getInstance().isVip())
-        staticEditContainer = findViewById(R.id.st_container)
+        staticEditContainer = findViewById(R.id.st_container)!!
         // The fragment must also implement StaticLayerEditor; the cast fails otherwise.
         var fragment0: Fragment? = null
         if (initType == 1) {
-            val fragmentView = findViewById<View>(R.id.fl_frag)
+            val fragmentView = findViewById<View>(R.id.fl_frag)!!
             val params = fragmentView.layoutParams
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             fragmentView.layoutParams = params
             fragment0 = EffectEditorFloatFragment.newInstance()
         } else if (initType == 2) {
-            findViewById<View>(R.id.fg_container).visibility = View.VISIBLE
-            fragment0 = EffectEditorMultiExpFragment.newInstance(intent.getStringExtra("KEY_EXTRA")?:"")
+            findViewById<View>(R.id.fg_container)!!.visibility = View.VISIBLE
+            fragment0 = fragmentByName("EffectEditorMultiExpFragment", Bundle().apply { putString("KEY_NAME", intent.getStringExtra("KEY_EXTRA")?:"") })
         } else if (initType == 3) {
             fragment0 = EffectEditorDispersionFragment.newInstance(dispersionBean)
         }
@@ -966,6 +958,16 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         fragment = fragment0 as StaticLayerEditor
         supportFragmentManager.beginTransaction().add(R.id.fl_frag, fragment0).commit()
     }
+
+    /**
+     * The multi-exposure fragment is named by class name until it builds (README, templates: Files
+     * left out), with the arguments its newInstance sets; without the class the screen finishes as
+     * for an unknown mode.
+     */
+    private fun fragmentByName(name: String, args: Bundle): Fragment? = runCatching {
+        supportFragmentManager.fragmentFactory.instantiate(classLoader, "com.rendalia.selfie.statictemplate.fragment.$name")
+            .apply { arguments = args }
+    }.getOrNull()
 
     fun trackFunctionClick(functionValue: String) {
         val event: String
@@ -1021,7 +1023,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             // initViews would then throw when it reads it.
             if (extraJson != null) {
                 val bean = JsonUtils.fromJson(extraJson, TemplateExtra::class.java)
-                val dispersionBean = bean?.getDispersionBean()
+                val dispersionBean = bean?.dispersionCfg
                 if (dispersionBean == null) return false
                 this@StEffectEditorActivity.dispersionBean = dispersionBean
             }
@@ -1034,7 +1036,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             return false
         }
         val templateEditPath =
-            PathUtils.getRootPath(this) + File.separator + templateItem.resIdText
+            PathUtils.getTemplateDir(this) + File.separator + templateItem.resIdText
         Logger.d("StEffectEditorActivity", "templatePath = $templateEditPath")
         val layoutFile = File(templateEditPath + File.separator + "layout.json")
         if (!layoutFile.exists()) {
@@ -1061,7 +1063,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     private fun isPaidTemplate(): Boolean {
         // A template counts as paid if its charge level is set, the chosen effect is charged, or
         // any picked element is charged.
-        if (templateItem.isChargeLevelEmpty() && !fragment.isChargeEffect() && !hasChargedElement()) return false
+        if (templateItem.isChargeLevelEmpty && !fragment.isChargeEffect() && !hasChargedElement()) return false
         return true
     }
 
@@ -1086,7 +1088,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         )
         StatHelper.onEvent(
             applicationContext,
-            if (templateItem.isChargeLevelEmpty()) "main_template_edit_free_save" else "main_template_edit_paid_save"
+            if (templateItem.isChargeLevelEmpty) "main_template_edit_free_save" else "main_template_edit_paid_save"
         )
         startSave()
     }
@@ -1170,7 +1172,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
 
         var width = ScreenSizeUtil.getScreenWidth()
         var height = ScreenSizeUtil.getScreenHeight()
-        if (ComponentConfig.editRatio == 1f) {
+        if (ComponentConfig.aspectRatio == 1f) {
             width = width.coerceAtMost(height)
             height = width
         } else if (width < 720) {
@@ -1273,10 +1275,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         }
         applyPreviewWatermark()
         player?.run {
-            setExportListener(object : PlayerListener {
-                override fun onExportStart() {}
-                override fun onExportProgress(progress: Float) {}
-                override fun onExportFinish(success: Boolean, errorCode: Int) {
+            setPlayerCallback(object : PlayerCallback {
+                override fun onResult(success: Boolean, errorCode: Int) {
                     runOnUiThread {
                         hideLoadingDialog()
                         // A failed export leaves animationDone false and closes the dialog, so the
@@ -1296,9 +1296,6 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                     }
                 }
 
-                override fun onExportCancel() {}
-                override fun onExportError(exporter: SlideExporter, errorCode: Int) {}
-                override fun onExportError(exporter: SlideExporter, errorCode: Int, message: String) {}
             })
             export(savePath)
         }
@@ -1310,8 +1307,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             val image = (WatermarkConfig.getWatermarks()[index] as Watermark).getImage(resources)
             // The rect is given as fractions of the output.
             val rect = RectF(0.04f, 0.04f, 0.36f, 0.04f)
-            player!!.setWatermark(image)
-            player!!.setWatermarkRect(rect)
+            player!!.setOverlayBitmap(image)
+            player!!.setCropArea(rect)
         }
     }
 
@@ -1362,7 +1359,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
 
     private fun updateElementBitmap(cellView: IStaticCellView, bitmap: Bitmap) {
         val element = cellView.getStaticElement() ?: return
-        val imagePath = element.getLocalImageSrcPath()
+        val imagePath = element.localImageSrcPath
         val elementInfoIndex: Int = elementList.indexOf(imagePath)
         // Only elements still listed in elementList are replaced, and the saved copy keeps the
         // same index.

@@ -24,7 +24,7 @@ fun routeIntent(context: Activity, intent: Intent?) {
             // Templates whose extra contains dispersionCfg open the effect editor in mode 3
             // instead of StEditorActivity.
             if (item?.extra?.contains("dispersionCfg") == true) {
-                startEffectEditor(context, 3, elements, "")
+                StEffectEditorActivity.start(context, 3, elements, "")
             } else {
                 val intent = Intent().setClassName(context, "$PACKAGE.StEditorActivity").apply {
                     putStringArrayListExtra("key_element", elements)
@@ -44,10 +44,10 @@ fun routeIntent(context: Activity, intent: Intent?) {
         2 -> {
             // Init type 2 maps to editor mode 1, and type 3 maps to mode 2 with KEY_EXTRA, which
             // defaults to "".
-            startEffectEditor(context, 1, elements, "")
+            StEffectEditorActivity.start(context, 1, elements, "")
         }
         3 -> {
-            startEffectEditor(context, 2, elements, intent.getStringExtra("KEY_EXTRA") ?: "")
+            StEffectEditorActivity.start(context, 2, elements, intent.getStringExtra("KEY_EXTRA") ?: "")
         }
         5,
         6,
@@ -95,14 +95,6 @@ fun routeIntent(context: Activity, intent: Intent?) {
     }
 }
 
-// The two template editors are named by class name until they build (README, templates: Files left
-// out); the intent is the one StEffectEditorActivity.start makes.
+// The static template editor is named by class name until it builds (README, templates: Files left
+// out).
 private const val PACKAGE = "com.rendalia.selfie.statictemplate.activity"
-
-private fun startEffectEditor(context: Activity, initType: Int, elements: ArrayList<String>, extra: String) {
-    val intent = Intent().setClassName(context, "$PACKAGE.StEffectEditorActivity")
-    intent.putExtra("KEY_INIT_TYPE", initType)
-    intent.putExtra("KEY_EXTRA", extra)
-    intent.putStringArrayListExtra("key_element", elements)
-    context.startActivity(intent)
-}

@@ -2,7 +2,8 @@ package com.rendalia.selfie.statictemplate.fragment
 
 /**
  * What an effect-editor fragment reports to the activity that hosts it (StEffectEditorActivity):
- * loading, the edit's start and end, confirm or cancel, the crop and erase buttons. A host handles
+ * loading, the edit's start and end, confirm or cancel, the crop, cut-out and erase buttons, a
+ * photo re-applied after a crop, save ready or cancelled, progress, the title bar. A host handles
  * the events it needs; the others do nothing.
  */
 interface EffectActivityListener {
@@ -23,4 +24,16 @@ interface EffectActivityListener {
     fun showLoading(show: Boolean) {}
     fun hideLoading() {}
     fun isProcessing(): Boolean = false
+    fun onCutoutClick() {}
+    fun onSaveReady() {}
+    fun onSaveCanceled() {}
+    fun afterFragImgCrop() {}
+    fun resetFragImg() {}
+    fun onUnlockResult() {}
+    fun onMenuVisibilityChanged(visibility: Int) {}
+    fun isPreviewing(): Boolean = false
+    fun showProgress(saving: Boolean) {}
+    fun hideProgress(saving: Boolean) {}
+    fun refreshTitleBar() {}
+    fun onEffectChanged() {}
 }

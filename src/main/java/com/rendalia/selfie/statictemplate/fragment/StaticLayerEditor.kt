@@ -30,4 +30,21 @@ interface StaticLayerEditor {
 
     fun setOrigin(point: Point)
 
+    /** The host's calls into its bottom fragment; a fragment without such a step keeps these. */
+    fun refresh2() = refresh()
+
+    fun changeGroup2() {}
+
+    fun refreshCutout() = refresh()
+
+    fun replacePhoto() = refresh2()
+
+    fun save() {}
+
+    fun isBusy(): Boolean = false
+
+    fun isChargeEffect(): Boolean = false
+
+    fun getCurrentEffectName(): String = ""
+
 }

@@ -27,4 +27,11 @@ interface EffectComponent : BaseEditComponent {
 
     fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap)
 
+    fun pause()
+
+    fun resume()
+
+    /** Hands the rendered result to the callback. */
+    fun getResultBitmap(callback: (bitmap: Bitmap) -> Unit)
+
 }

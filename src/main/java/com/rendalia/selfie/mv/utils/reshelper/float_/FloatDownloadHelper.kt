@@ -6,7 +6,7 @@ import com.melnetor.selfie.AppConfig
 import com.melnetor.util.AppHelper2
 import com.cydelor.advanceditor.bean.ResDownloadBean
 import com.cydelor.advanceditor.bean.ResDownloadGroupBean
-import com.cydelor.storagesdk.IStorage
+import com.cydelor.storagesdk.KeyValueStore
 import com.cydelor.storagesdk.StorageSdk
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.res.IDownloadCallback
@@ -26,7 +26,7 @@ object FloatDownloadHelper {
     private val appContext = AppHelper2.getInstance().context
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val storage: IStorage = StorageSdk.getStorage()
+    private val storage: KeyValueStore = StorageSdk.getInstance()
     // 获取资源组件
     private val resComponent: IResComponent? = ComponentFactory.getInstance().getResComponent()
 
@@ -111,7 +111,7 @@ object FloatDownloadHelper {
     private fun readLocalGroups(): MutableList<ResDownloadGroupBean>? {
         val filterCache = VibeFileUtil.readText(appContext, resCachePath)
         return filterCache?.let {
-            JsonUtils.fromJson(filterCache, ResDownloadGroupBean::class.java)?.toMutableList()
+            JsonUtils.fromJsonList(filterCache, ResDownloadGroupBean::class.java)?.toMutableList()
         }
     }
 
@@ -124,7 +124,7 @@ object FloatDownloadHelper {
             appContext,
             resTypeId,
             AppConfig.getInstance().dataVersion,
-            AppConfig.getInstance().country,
+            AppConfig.getInstance().countryCode,
             {
                 mainHandler.removeCallbacksAndMessages(null)
                 downloadState = 2

@@ -1,0 +1,170 @@
+package com.rendalia.selfie.statictemplate.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import androidx.recyclerview.widget.RecyclerView;
+import com.melnetor.bean.TemplateItem;
+import com.melnetor.util.FileUtils;
+import com.rendalia.selfie.mv.utils.MvResManager;
+import com.rendalia.selfie.statictemplate.R;
+import com.rendalia.selfie.statictemplate.utils.PathUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The effect template editor as the router opens it, on a template made here and float sources
+ * from a resource server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StEffectEditorActivityTest {
+    private static HttpServer server;
+    private static volatile byte[] floatPackage;
+
+    /** The resource module takes the server's address when the Application starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String groups = "{\"c\":200,\"m\":\"\",\"t\":\"\",\"d\":{\"groupList\":[{\"id\":1,\"groupName\":\"sky\","
+                + "\"resourceList\":[{\"resName\":\"float1\",\"resShowName\":\"Float\",\"chargeLevel\":\"1\","
+                + "\"packageUrl\":\"/float1.7z\"}]}]}}";
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith("/resource") ? groups.getBytes(StandardCharsets.UTF_8)
+                    : path.equals("/float1.7z") ? floatPackage : null;
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("component.res.host", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MvResManager.INSTANCE.getTemplateDataList().clear();
+        java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** Init type 2: a tapped float source goes into the template's float layer, save writes a picture. */
+    @Test
+    public void floatSourceIsAppliedAndSaved() throws Exception {
+        // the native runtime's first buffer call on the main thread (see StaticEditComponentTest)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(PathUtils.getTemplateDir(app), "801");
+        new File(root, "2/staticImage").mkdirs();
+        png(Color.BLUE, new File(root, "2/staticImage/material.png"));
+        Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"9:16\",\"canvas_size\":\"{90, 160}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
+                + "\"path\":\"1\",\"constraints\":[0.5,0,0,0]},{\"id\":\"2\",\"type\":\"image\",\"editable\":0,"
+                + "\"path\":\"2\",\"res_path\":\"2/staticImage/material.png\",\"constraints\":[0,0,0,0],"
+                + "\"refs\":[{\"id\":\"1\",\"type\":\"floating_scale_x\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        File photo = new File(app.getFilesDir(), "effect_photo.png");
+        png(Color.GREEN, photo);
+        floatPackage = floatPackage(app);
+        MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 801, 0, null, 0, 0, null, null, null,
+                null, null, 0, 0, "", 999999, 0, null, 0L, 0, 1, null, null, "", null, false, false));
+        MvResManager.INSTANCE.setCurrentIndex(0);
+
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        StEffectIntentRouter.routeIntent(gallery, new Intent().putExtra("KEY_INIT_TYPE", 2)
+                .putStringArrayListExtra("key_element", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(StEffectEditorActivity.class.getName(), intent.getComponent().getClassName());
+        StEffectEditorActivity editor = Robolectric.buildActivity(StEffectEditorActivity.class, intent).setup().get();
+
+        RecyclerView sources = editor.findViewById(R.id.rv);
+        waitFor(() -> sources.getAdapter().getItemCount() == 1 && sources.getChildCount() == 1);
+        waitFor(() -> {
+            sources.getChildAt(0).performClick();
+            return new String(read(new File(root, "layout.json")), StandardCharsets.UTF_8).contains("\"id\":\"1000\"");
+        });
+        assertTrue(new File(root, "1000").isDirectory());
+
+        editor.findViewById(R.id.fl_title_save).performClick();
+        File camera = new File(FileUtils.getExternalDirPath(app), "DCIM/Camera");
+        waitFor(editor::isFinishing);
+        File[] saved = camera.listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_") && name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+    }
+
+    private static void png(int color, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+
+    /** A float source package: the part above the photo and the part below it. */
+    private static byte[] floatPackage(Application app) throws Exception {
+        File part = new File(app.getCacheDir(), "part.png");
+        png(Color.RED, part);
+        File pkg = new File(app.getCacheDir(), "float.7z");
+        try (SevenZOutputFile out = new SevenZOutputFile(pkg)) {
+            for (String name : new String[] {"foreground/thumb.png", "foreground/staticImage/material.png",
+                    "background/staticImage/material.png"}) {
+                out.putArchiveEntry(out.createArchiveEntry(part, name));
+                out.write(Files.readAllBytes(part.toPath()));
+                out.closeArchiveEntry();
+            }
+        }
+        return Files.readAllBytes(pkg.toPath());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
