@@ -4,6 +4,7 @@ import android.app.Application
 import android.util.Log
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.ModuleInitializer
+import com.lanrovo.renderlite.ResProvider
 
 class DispersionApplication : Application(), ModuleInitializer {
     private val TAG = "DispersionApplication"
@@ -22,6 +23,8 @@ class DispersionApplication : Application(), ModuleInitializer {
 
     override fun initModuleData(application: Application) {
         Log.d(TAG, "init Dispersion data")
+        // the editor reads the shapes' shard images from the assets through renderlite's ResProvider
+        ResProvider.setContext(application)
     }
 
 }
