@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.melnetor.stat.StatApi;
 import com.melnetor.common.R;
 import com.melnetor.selfie.dialog.CommonDialog;
 import com.melnetor.util.AppHelper2;
@@ -135,6 +136,11 @@ public abstract class BaseActivity extends AppCompatActivity{
 			decor.setSystemUiVisibility(isLightStatusBar() ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 					: flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
+	}
+
+	/** Reports that the screen was opened, under the screen's name. */
+	protected void initAnalytics() {
+		StatApi.onEvent(this, getClass().getSimpleName() + "_show");
 	}
 
 	protected void onPageEnter() {

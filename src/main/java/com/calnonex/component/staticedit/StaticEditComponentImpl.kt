@@ -307,6 +307,16 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     }
 
     /** The whole template as it is shown, drawn into a width x height bitmap. */
+    /**
+     * Keeps a filter result made by the filter screen: the layer's filter, strength and result
+     * (written to a file when needRefresh), and shows the result in the layer's cell.
+     */
+    override fun saveFilterResult(layerId: String, filterPath: String, alpha: Float, filterBitmap: Bitmap, needRefresh: Boolean, finishBlock: (() -> Unit)?) =
+        saveFilterResultAsync(layerId, filterPath, alpha, filterBitmap, needRefresh) {
+            modelRootView?.getCellByLayerId(layerId)?.setP2Bitmap(filterBitmap)
+            finishBlock?.invoke()
+        }
+
     /** Keeps a filter result made by the effect editor as the layer's filter result. */
     override fun saveNewFilterBmp(layerId: String, filterBmp: Bitmap, finishBlock: () -> Unit) =
         saveNewFilterBmpAsync(layerId, filterBmp, finishBlock)

@@ -188,6 +188,10 @@ class FilterProcessor : DynamicComponent {
         renderView?.pause()
     }
 
+    override fun resume() {
+        renderView?.start()
+    }
+
     override fun stopRender() {
         renderer?.onPause()
         renderView?.stop()

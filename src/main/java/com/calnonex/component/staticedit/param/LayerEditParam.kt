@@ -385,7 +385,7 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         this.filterStrength = filterStrength
     }
 
-    fun getFilterStrength(): Float {
+    override fun getFilterStrength(): Float {
         return filterStrength
     }
 

@@ -43,6 +43,7 @@ import com.rendalia.selfie.mv.dialog.MvDialog;
 import com.rendalia.selfie.mv.utils.MvExportUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.activity.StCropActivity;
+import com.rendalia.selfie.statictemplate.activity.StFilterActivity;
 import com.rendalia.selfie.statictemplate.utils.PathUtils;
 import com.rendalia.selfie.mv.view.ExportProgressDialog;
 import com.rendalia.selfie.mv.view.MusicPanel;
@@ -649,7 +650,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         needRestartPlayback = true;
         playIcon.setVisibility(View.VISIBLE);
 
-        Intent intent = new Intent().setClassName(this, "com.rendalia.selfie.statictemplate.activity.StFilterActivity");
+        Intent intent = new Intent(this, StFilterActivity.class);
         intent.putExtra("key_element", (Serializable) elementPaths);
         intent.putExtra("key_res_type", MvResManager.INSTANCE.isProTemplateAt(resIndex));
         if (chargeFlags != null) {

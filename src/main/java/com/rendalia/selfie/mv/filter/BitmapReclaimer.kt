@@ -19,7 +19,7 @@ object BitmapReclaimer {
         }
 
         reclaim?.apply {
-            Log.d("Bitmap", "reclaim:: mutable=${reclaim.isMutable} hardware=${reclaim.config.name} bitmap=$reclaim")
+            Log.d("Bitmap", "reclaim:: mutable=${reclaim.isMutable} hardware=${reclaim.config?.name} bitmap=$reclaim")
             ComponentFactory.getInstance().bitmapPool.put(reclaim)
         }
     }

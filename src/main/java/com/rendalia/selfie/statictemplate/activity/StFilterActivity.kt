@@ -28,16 +28,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.melnetor.helper.PreferenceUtils
+import com.melnetor.util.GlobalPrefs as PreferenceUtils
 import com.melnetor.selfie.BaseActivity
-import com.melnetor.ui.ToolbarHelper
+import com.melnetor.ui.LoadingDialog as ToolbarHelper
 import com.rendalia.selfie.mv.activity.MvEditorActivity
 import com.rendalia.selfie.mv.filter.MvFilterView
 import com.rendalia.selfie.statictemplate.R
-import com.rendalia.selfie.statictemplate.adapter.PhotoFilterAdapter
+import com.rendalia.selfie.statictemplate.adapter.StaticElementAdapter
 import com.rendalia.selfie.statictemplate.filter.StPhotoEngine
 import com.cydelor.advanceditor.view.filter.FilterDisplayView
-import com.cydelor.advanceditor.view.filter.FilterSelectCallback
+import com.cydelor.advanceditor.view.filter.FilterSelectListener
 import com.cydelor.mediabridgelib.bean.Filter
 import com.cydelor.mvengine.bean.StaticElement
 import com.calnonex.component.base.ComponentFactory
@@ -103,9 +103,9 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
      */
     private var filterStrength = 0.7f
 
-    override fun useImmersiveMode(): Boolean = true
+    override fun isFullScreen(): Boolean = true
 
-    override fun forceLeftToRight(): Boolean = false
+    override fun isForceLtr(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,7 +131,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
     }
 
     private fun setPreviewImagePath(path: String?) {
-        if (!isDestroyed && !isFinishing) {
+        if (!isDestroyed && !isFinishing && path != null) {
             filterView.setImage(path)
         }
     }
@@ -202,7 +202,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
             return
         }
         if (filterChanged) {
-            findViewById<FilterDisplayView>(R.id.fdv).release()
+            findViewById<FilterDisplayView>(R.id.fdv)!!.release()
             keyEnabled = false
             Log.d(TAG, "onConfirmClick")
             showLoading()
@@ -222,7 +222,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
             return
         }
         if (!isFinishing) {
-            findViewById<FilterDisplayView>(R.id.fdv).release()
+            findViewById<FilterDisplayView>(R.id.fdv)!!.release()
             if (filterChanged) {
                 showLoading()
                 CoroutineScope(Dispatchers.IO).launch {
@@ -257,11 +257,11 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
         val ele = photoList.getOrNull(currentPhotoIndex)
         if (ele != null) {
             val filterOption = staticEditComponent?.getFilterEditParam(ele.id, false)
-            val filterPath = filterOption?.filterPath
+            val filterPath = filterOption?.getFilterPath()
             var filter: Filter? = null
             if (!filterPath.isNullOrEmpty()) {
                 filter = createFilter(filterPath)
-                filterStrength = filterOption?.filterStrength ?: 0.7f
+                filterStrength = filterOption?.getFilterStrength() ?: 0.7f
             }
             photoList.forEachIndexed { ind, photoElement ->
                 if (ind == currentPhotoIndex) {
@@ -281,7 +281,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
      */
     private fun applyFilterPreview(filter: Filter?, applyAll: Boolean) {
         if (applyAll) {
-            findViewById<FilterDisplayView>(R.id.fdv).selectFilter(filter)
+            findViewById<FilterDisplayView>(R.id.fdv)!!.selectFilter(filter)
         }
         updateStrengthBar(filter, (filterStrength * 100).toInt())
     }
@@ -311,8 +311,8 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
      * bar's layout space, so the panel does not jump.
      */
     private fun updateStrengthBar(filter: Filter?, progress: Int) {
-        val bar = findViewById<SeekBar>(R.id.filterStrengthBar)
-        bar.visibility = if (findViewById<FilterDisplayView>(R.id.fdv).isFilterSelected(filter)) {
+        val bar = findViewById<SeekBar>(R.id.filterStrengthBar)!!
+        bar.visibility = if (findViewById<FilterDisplayView>(R.id.fdv)!!.isFilterGroupSelectable(filter)) {
             View.VISIBLE
         } else {
             View.INVISIBLE
@@ -331,11 +331,11 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
         val ele = photoList.getOrNull(position)
         if (ele != null) {
             val filterOption = staticEditComponent?.getFilterEditParam(ele.id, false)
-            val filterPath = filterOption?.filterPath
+            val filterPath = filterOption?.getFilterPath()
             var filter: Filter? = null
             if (!filterPath.isNullOrEmpty()) {
                 filter = createFilter(filterPath)
-                filterStrength = filterOption!!.filterStrength
+                filterStrength = filterOption!!.getFilterStrength()
             }
             applyFilterPreview(filter, true)
 
@@ -372,13 +372,13 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
      * onPhotoClick.
      */
     private val photoAdapter by lazy {
-        PhotoFilterAdapter(this).apply {
-            addFilterInited(photoList) {
+        StaticElementAdapter(this).apply {
+            setElements(photoList) {
                 onPhotosInitDone(it)
             }
-            addPhotoItemClicker {
-                addOnItemClick {
-                    onPhotoClick(it)
+            setListener {
+                it.action = { position ->
+                    onPhotoClick(position)
                 }
             }
         }
@@ -390,17 +390,17 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
      * a new drag keeps the label on screen.
      */
     private fun hidePercentTextDelayed() {
-        handler.postDelayed(Runnable {
-            val tv = findViewById<TextView>(R.id.percentTxt)
+        messageHandler.postDelayed(Runnable {
+            val tv = findViewById<TextView>(R.id.percentTxt)!!
             if (tv.visibility == View.VISIBLE) {
                 percentAnimation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(arg0: Animation) {}
                     override fun onAnimationRepeat(arg0: Animation) {}
                     override fun onAnimationEnd(arg0: Animation) {
-                        findViewById<TextView>(R.id.percentTxt).visibility = View.GONE
+                        findViewById<TextView>(R.id.percentTxt)!!.visibility = View.GONE
                     }
                 })
-                findViewById<TextView>(R.id.percentTxt).startAnimation(percentAnimation)
+                findViewById<TextView>(R.id.percentTxt)!!.startAnimation(percentAnimation)
             }
         }, 500)
     }
@@ -414,38 +414,38 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
     }
 
     private fun setupListeners() {
-        findViewById<SeekBar>(R.id.filterStrengthBar).setOnSeekBarChangeListener(this)
-        findViewById<ImageView>(R.id.filterCloseBtn).setOnClickListener {
+        findViewById<SeekBar>(R.id.filterStrengthBar)!!.setOnSeekBarChangeListener(this)
+        findViewById<ImageView>(R.id.filterCloseBtn)!!.setOnClickListener {
             onCancelClick()
         }
-        findViewById<ImageView>(R.id.filterConfirmBtn).setOnClickListener {
+        findViewById<ImageView>(R.id.filterConfirmBtn)!!.setOnClickListener {
             onConfirmClick()
         }
-        findViewById<LinearLayout>(R.id.filterCheckBox).let {
+        findViewById<LinearLayout>(R.id.filterCheckBox)!!.let {
             it.isSelected = false
             it.setOnClickListener { v -> toggleCheckBox(v) }
         }
         // While the button is held, the preview shows the current layer's source image; on release
         // it goes back to the filtered bitmap or the image path. Returning true consumes
         // ACTION_DOWN, which is needed for ACTION_UP to reach this listener.
-        findViewById<ImageView>(R.id.originBtn).setOnTouchListener { _, event ->
+        findViewById<ImageView>(R.id.originBtn)!!.setOnTouchListener { _, event ->
             if (isFinishing) {
                 return@setOnTouchListener false
             }
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    findViewById<ImageView>(R.id.originBtn).isSelected = true
+                    findViewById<ImageView>(R.id.originBtn)!!.isSelected = true
                     var img: String? = null
                     staticEditComponent?.let {
                         val layerId = photoList[currentPhotoIndex].id
-                        img = it.getCellViewViaLayerId(layerId)?.staticElement?.getLocalImageSrcPath()
+                        img = it.getCellViewViaLayerId(layerId)?.staticElement?.localImageSrcPath
                     }
                     if (img != null) {
                         setPreviewImagePath(img)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    findViewById<ImageView>(R.id.originBtn).isSelected = false
+                    findViewById<ImageView>(R.id.originBtn)!!.isSelected = false
                     val photoBmp = photoList[currentPhotoIndex].getTransBmp()?.copy(Bitmap.Config.ARGB_8888, true)
                     if (photoBmp != null && !photoBmp.isRecycled) {
                         setPreviewImage(photoBmp)
@@ -461,9 +461,9 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
         // callback undoes all three. The filter is stored only on the current photo, its pro flag
         // is recorded at that index, and the engine gets the same first argument that
         // onStopTrackingTouch passes when apply-to-all is off.
-        class MFilterSelectCallback : FilterSelectCallback {
-            override fun onFilterSelected(filter: Filter, pro: Boolean) {
-                findViewById<FilterDisplayView>(R.id.fdv).setSelectable(false)
+        class MFilterSelectCallback : FilterSelectListener {
+            override fun onFilterSelected(filter: Filter, name: String?, pro: Boolean) {
+                findViewById<FilterDisplayView>(R.id.fdv)!!.selectable = false
                 showLoading()
                 filterBusy = true
                 applyFilterPreview(filter, false)
@@ -473,17 +473,17 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
                 photoEngine.setFilter(0, currentPhotoIndex, filter, filterStrength)
             }
         }
-        findViewById<FilterDisplayView>(R.id.fdv).setMViewCallback(MFilterSelectCallback())
+        findViewById<FilterDisplayView>(R.id.fdv)!!.mViewCallback = MFilterSelectCallback()
 
         // Horizontal strip of photo thumbnails, with spacing from PhotoSpacingDecoration.
-        findViewById<RecyclerView>(R.id.photoRecyclerView).apply {
+        findViewById<RecyclerView>(R.id.photoRecyclerView)!!.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = photoAdapter
             addItemDecoration(PhotoSpacingDecoration(this, this@StFilterActivity))
             // zero the item animator's durations
-            itemAnimator?.c(0L)
-            itemAnimator?.a(0L)
-            itemAnimator?.b(0L)
+            itemAnimator?.changeDuration = 0L
+            itemAnimator?.addDuration = 0L
+            itemAnimator?.removeDuration = 0L
         }
     }
 
@@ -492,7 +492,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
 
         // The engine shares the adapter's elements and draws into pixelGroup. Its callbacks below
         // drive the busy, loading and result flow.
-        photoEngine = StPhotoEngine(this, photoAdapter, findViewById<FrameLayout>(R.id.pixelGroup)).apply {
+        photoEngine = StPhotoEngine(this, photoAdapter, findViewById<FrameLayout>(R.id.pixelGroup)!!).apply {
             setCallback {
                 // Runs after a filter or strength request: hides loading, sets filterChanged so
                 // confirm will save, shows the current photo's transformed bitmap or falls back to
@@ -501,7 +501,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
                     if (currentPhotoIndex == -1) {
                         return@onStart
                     }
-                    findViewById<FilterDisplayView>(R.id.fdv).setSelectable(true)
+                    findViewById<FilterDisplayView>(R.id.fdv)!!.selectable = true
 
                     hideLoading()
                     filterChanged = true
@@ -526,7 +526,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
                     runOnUiThread {
                         hideLoading()
 
-                        PreferenceUtils.putBoolean("st_filter_apply_all", findViewById<LinearLayout>(R.id.filterCheckBox).isSelected)
+                        PreferenceUtils.put("st_filter_apply_all", findViewById<LinearLayout>(R.id.filterCheckBox)!!.isSelected)
 
                         hideLoading()
 
@@ -545,7 +545,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
         // on top of it.
         filterView = MvFilterView(this)
         val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        findViewById<RelativeLayout>(R.id.contentLayout).addView(filterView, 0, lp)
+        findViewById<RelativeLayout>(R.id.contentLayout)!!.addView(filterView, 0, lp)
     }
 
     override fun onDestroy() {
@@ -553,7 +553,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
 
         // Detaching the adapter and clearing Glide's memory cache frees thumbnails once the screen
         // is gone.
-        findViewById<RecyclerView>(R.id.photoRecyclerView).adapter = null
+        findViewById<RecyclerView>(R.id.photoRecyclerView)!!.adapter = null
         Glide.get(this).clearMemory()
     }
 
@@ -574,7 +574,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
      */
     override fun onPause() {
         super.onPause()
-        editorComponent?.pause()
+        editorComponent?.pauseRender()
     }
 
     override fun onResume() {
@@ -587,7 +587,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
         // Only user drags update the label. Progress set in code by updateStrengthBar leaves it
         // hidden.
         if (fromUser) {
-            findViewById<TextView>(R.id.percentTxt).apply {
+            findViewById<TextView>(R.id.percentTxt)!!.apply {
                 visibility = View.VISIBLE
                 text = "$progress%"
             }
@@ -596,7 +596,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         Log.d(TAG, "onStartTrackingTouch")
-        findViewById<TextView>(R.id.percentTxt).clearAnimation()
+        findViewById<TextView>(R.id.percentTxt)!!.clearAnimation()
     }
 
     /**
@@ -609,11 +609,11 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
         hidePercentTextDelayed()
         if (seekBar != null) {
             filterStrength = seekBar.progress.toFloat() / 100
-            val filter = photoList.getOrNull(currentPhotoIndex)?.getFilter()
-            findViewById<FilterDisplayView>(R.id.fdv).setSelectable(false)
+            val filter = photoList.getOrNull(currentPhotoIndex)?.getFilter() as Filter?
+            findViewById<FilterDisplayView>(R.id.fdv)!!.selectable = false
             showLoading()
 
-            findViewById<LinearLayout>(R.id.filterCheckBox).let {
+            findViewById<LinearLayout>(R.id.filterCheckBox)!!.let {
                 applyFilterToElements(filter, it.isSelected)
                 photoEngine.setFilter(if (it.isSelected) 1 else 0, currentPhotoIndex, filter, filterStrength)
             }

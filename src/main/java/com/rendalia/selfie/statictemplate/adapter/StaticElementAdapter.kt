@@ -11,10 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.melnetor.TaskExecutor
 import com.melnetor.util.BitmapUtils
-import com.rendalia.selfie.mv.filter.FilterBitmapUtils
 import com.rendalia.selfie.statictemplate.R
 import com.rendalia.selfie.statictemplate.filter.StaticBitmapSource
-import com.cydelor.advanceditor.editbase.view.roundedImageView.RoundedImageView
+import com.melnetor.gallery.roundimgaeview.RoundedImageView
 import com.cydelor.mvengine.bean.StaticElement
 
 class StaticElementAdapter(_context: Context) :
@@ -30,17 +29,17 @@ class StaticElementAdapter(_context: Context) :
 
     inner class PhotoViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int, element: StaticElement?) {
-            itemView.findViewById<RoundedImageView>(R.id.photoItem)
+            itemView.findViewById<RoundedImageView>(R.id.photoItem)!!
                 .setImageBitmap(element?.valideBitmap)
             // Elements without a valid target image collapse to 0x0, so they take no room in the
             // strip.
             if (element?.valideTargetImage() == true) {
                 setSelectedSize(true)
                 if (position == selectedPosition) {
-                    itemView.findViewById<ImageView>(R.id.photoSelector).visibility =
+                    itemView.findViewById<ImageView>(R.id.photoSelector)!!.visibility =
                         View.VISIBLE
                 } else {
-                    itemView.findViewById<ImageView>(R.id.photoSelector).visibility =
+                    itemView.findViewById<ImageView>(R.id.photoSelector)!!.visibility =
                         View.INVISIBLE
                 }
             } else {
@@ -166,12 +165,12 @@ class StaticElementAdapter(_context: Context) :
         return elements
     }
 
-    override fun setBitmap(photoIndex: Int, bitmap: Bitmap?) {
+    override fun setBitmap(photoIndex: Int, bitmap: Bitmap) {
         (context as Activity).runOnUiThread {
             // An out-of-range index or an unusable bitmap is ignored, keeping the old transBmp.
             if (photoIndex < elements.size && BitmapUtils.isUsable(bitmap)) {
                 elements[photoIndex].transBmp?.let {
-                    FilterBitmapUtils.recycleBitmap(it)
+                    BitmapUtils.recycleBitmap(it)
                 }
 
                 // A mutable ARGB_8888 copy is stored, so the caller keeps ownership of the bitmap
@@ -189,7 +188,7 @@ class StaticElementAdapter(_context: Context) :
                     // The previous copy is recycled before being replaced to release its pixel
                     // memory.
                     elements[index].transBmp?.let {
-                        FilterBitmapUtils.recycleBitmap(it)
+                        BitmapUtils.recycleBitmap(it)
                     }
                     elements[index].transBmp = bmp.copy(Bitmap.Config.ARGB_8888, true)
                 }

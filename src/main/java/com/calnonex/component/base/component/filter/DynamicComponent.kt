@@ -17,6 +17,7 @@ interface DynamicComponent {
     fun release()
     fun reset()
     fun pauseRender()
+    fun resume()
     fun stopRender()
     fun destroyRender()
 }

@@ -132,7 +132,7 @@ class MuscleEditActivity: CloudBaseActivity() {
     }
 
     /** The screen's opening is reported once, when it is built. */
-    private fun initAnalytics() {
+    override fun initAnalytics() {
         EditEventReporter.reportEditEvent(applicationContext, "template_muscle_show")
     }
 
