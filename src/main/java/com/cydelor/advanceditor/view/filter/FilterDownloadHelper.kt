@@ -37,14 +37,16 @@ object FilterDownloadHelper {
 
     var listener: Listener? = null
 
-    private val appContext = EditConfig.getInstance().context
+    // The app's context, storage and resource component are read at each use, not kept from the
+    // first one, so that a later Application (a new test's) is served with its own.
+    private val appContext get() = EditConfig.getInstance().context
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val storage = StorageSdk.getInstance()
-    private val resComponent: IResComponent? = ComponentFactory.getInstance().resComponent
+    private val storage get() = StorageSdk.getInstance()
+    private val resComponent: IResComponent? get() = ComponentFactory.getInstance().resComponent
 
     private var resType = ResType.FILTER.id
-    private val cachePath = appContext.cacheDir.toString() + File.separator + "resFilter.json"
+    private val cachePath get() = appContext.cacheDir.toString() + File.separator + "resFilter.json"
 
     val groupList = mutableListOf<ResDownloadGroupBean>()
 
