@@ -151,6 +151,39 @@ public class TextEditorRootViewTest {
         assertTrue(result.getTextColor(), "#FF3B30".equalsIgnoreCase(result.getTextColor()));
     }
 
+    /**
+     * A new text: confirmed empty, the edit is cancelled; an emoji typed is taken out again, and the
+     * typed text is confirmed as a new text, not as an update.
+     */
+    @Test
+    public void newTextDropsEmojiAndEmptyTextCancels() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextEditorRootView editor = new TextEditorRootView(activity);
+        activity.setContentView(editor);
+        StringBuilder events = new StringBuilder();
+        editor.setOnTexEditListener(new TextEditorRootView.TextEditListener() {
+            @Override public void onKeyboardVisibilityChanged(boolean visible) {}
+            @Override public void onTextConfirmed(IDynamicTextConfig config, String id) {
+                events.append("confirmed:").append(config.getText()).append(';');
+            }
+            @Override public void onEditCancelled() {
+                events.append("cancelled;");
+            }
+            @Override public void onTextUpdated(IDynamicTextConfig config, String id) {
+                events.append("updated;");
+            }
+        });
+        View confirm = editor.findViewById(R.id.edit_txt_confirm_layout);
+        confirm.performClick();
+        EditText input = editor.findViewById(R.id.editText);
+        input.setText("Hi");
+        input.getText().append("\ud83d\ude00");
+        confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Hi", input.getText().toString());
+        assertEquals("cancelled;confirmed:Hi;", events.toString());
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
