@@ -43,7 +43,7 @@ interface SplitColorEditInterface : StaticEditOps {
         params.add(Pair("color", floatArrayOf(action.color!!)))
         // This throws if no effect component is available. applyEditParam instead does nothing and
         // never calls finishBlock.
-        val splitColorsComponent = ComponentFactory.instance.getEffectComponent()!!
+        val splitColorsComponent = ComponentFactory.instance.getGraphicComponent()!!
         splitColorsComponent.applyFilter(
             Filter(cellView.context, filterPath),
             sourceBitmap, 1.0f, params, Pair("mask", maskBitmap)
@@ -62,7 +62,7 @@ interface SplitColorEditInterface : StaticEditOps {
         maskBitmap: Bitmap,
         finishBlock: (String?) -> Unit,
     ) {
-        val splitColorsComponent = ComponentFactory.instance.getEffectComponent()
+        val splitColorsComponent = ComponentFactory.instance.getGraphicComponent()
         // This reattaches the shared effect component to viewGroup after stopping, releasing and
         // resetting it, so no state from an earlier run carries over.
         resetSplitColorViews(viewGroup)
@@ -103,26 +103,26 @@ interface SplitColorEditInterface : StaticEditOps {
     fun getEditLayer(layerId: String): SkyLayerProperties? {
         val cellView = getCellViewViaLayerId(layerId)
             ?: return null
-        val layer = getEditParam().getLayer(layerId)
+        val layer = editParam!!.getLayerProperties(layerId)
         val context = cellView.context
-        var highlightBitmap = layer.highlightBitmap
+        var highlightBitmap = layer.getBitmap()
         // If the cached bitmap is missing or recycled, the split-color result is reloaded from its
         // saved action path.
         if (highlightBitmap == null || highlightBitmap.isRecycled) {
             highlightBitmap =
-                StaticElementLayoutUtil.loadStaticBitmap(context, getEditParam().getActionPath(layerId, ActionType.SPLITCOLORS))
+                StaticElementLayoutUtil.loadStaticBitmap(context, editParam!!.getLayerPath(layerId, ActionType.SPLITCOLORS))
         }
-        var foregroundBitmap = layer.foregroundBitmap
+        var foregroundBitmap = layer.getForegroundBitmap()
         if (foregroundBitmap == null || foregroundBitmap.isRecycled) {
-            foregroundBitmap = StaticElementLayoutUtil.loadStaticBitmap(context, layer.caption)
+            foregroundBitmap = StaticElementLayoutUtil.loadStaticBitmap(context, layer.getMaskPath())
         }
         // This returns null only when no highlight bitmap is available. A missing foreground
         // bitmap is allowed and stored as null.
         highlightBitmap ?: return null
         // The highlight image becomes the thumbnail, and the foreground image is stored as
         // backgroundBitmap.
-        layer.thumbnail = highlightBitmap
-        layer.backgroundBitmap = foregroundBitmap
+        layer.setBitmap(highlightBitmap)
+        layer.setForegroundBitmap(foregroundBitmap)
         return layer
     }
 
@@ -135,7 +135,7 @@ interface SplitColorEditInterface : StaticEditOps {
         finishBlock: (() -> Unit)?
     ) {
         GlobalScope.launch {
-            val p2LayerPath = getThumbDir()
+            val p2LayerPath = thumbDir
             // This stays empty when needSave is false. updateLayerParams then keeps the layer's
             // existing vignetteId.
             var filterP2_1_path = ""
@@ -169,22 +169,22 @@ interface SplitColorEditInterface : StaticEditOps {
         kSplitColorsHue: Float,
         scSelected: Boolean
     ) {
-        val layer = getEditParam().getLayer(layerId)
-        layer.thumbnail = p2_1Bmp
-        layer.vignetteKey = filterPath
-        layer.glowEnabled = scSelected
+        val layer = editParam!!.getLayerProperties(layerId)
+        layer.setBitmap(p2_1Bmp)
+        layer.setMaskKey(filterPath)
+        layer.setGlowEnabled(scSelected)
         // An empty path leaves the previously saved result path in place.
         if (p2_1Path.isNotEmpty()) {
-            layer.vignetteId = p2_1Path
+            layer.setSplitColorsPath(p2_1Path)
         }
-        layer.highlightRadius = splitColorsHighlightRadius
-        layer.saturation = kSplitColorsSaturation
-        layer.contrast = kSplitColorsContrast
-        layer.hueShift = kSplitColorsHue
-        getEditParam().setLayer(layerId, layer)
+        layer.setIntensity(splitColorsHighlightRadius)
+        layer.setForegroundSaturation(kSplitColorsSaturation)
+        layer.setForegroundContrast(kSplitColorsContrast)
+        layer.setForegroundBrightness(kSplitColorsHue)
+        editParam!!.setLayerProperties(layerId, layer)
         // This marks SPLITCOLORS as the layer's current action, which getEditLayer uses to look up
         // the saved result path.
-        getEditParam().setActionType(layerId, ActionType.SPLITCOLORS)
+        editParam!!.setAction(layerId, ActionType.SPLITCOLORS)
     }
 
     /** 在 IO 线程保存 p2_1 图并记录路径，完成后切回主线程回调 */
@@ -194,16 +194,16 @@ interface SplitColorEditInterface : StaticEditOps {
         finishBlock: () -> Unit,
     ) {
         // sc特效结果保存到本地
-        val editParam = getEditParam().getLayer(layerId)
+        val editParam = editParam!!.getLayerProperties(layerId)
         // The file is written on the IO dispatcher. The layer object was fetched before launch, so
         // it is mutated from the IO thread.
         CoroutineScope(Dispatchers.IO).launch {
             // 存储到本地
-            val scP21Path = "${getThumbDir()}thumb_sc_p2_1_${System.currentTimeMillis()}.jpg"
+            val scP21Path = "${thumbDir}thumb_sc_p2_1_${System.currentTimeMillis()}.jpg"
             saveTempBitmap(splitColorsBitmap, scP21Path)
             // vignetteId is set only after saveTempBitmap returns. The returned path is ignored in
             // favor of the generated one.
-            editParam.vignetteId = scP21Path
+            editParam.setSplitColorsPath(scP21Path)
             Logger.log("edit_param", "update Layer: $layerId`s SplitColor result:$scP21Path")
 
             withContext(Dispatchers.Main) {
@@ -216,7 +216,7 @@ interface SplitColorEditInterface : StaticEditOps {
      * The component is torn down in the order stop, release, reset before it is attached to group.
      */
     private fun resetSplitColorViews(group: ViewGroup) {
-        val splitColorsComponent = ComponentFactory.instance.getEffectComponent()
+        val splitColorsComponent = ComponentFactory.instance.getGraphicComponent()
         splitColorsComponent?.stop()
         splitColorsComponent?.release()
         splitColorsComponent?.reset()

@@ -8,7 +8,7 @@ import kotlin.Pair
 
 class EmptyEffectComponent2 : EffectComponent {
 
-    override fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap) {
+    override fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap?) {
         TODO("Not yet implemented")
     }
 
@@ -21,7 +21,7 @@ class EmptyEffectComponent2 : EffectComponent {
         resource: Bitmap,
         progress: Float,
         effectParam: List<Pair<String, Any?>>,
-        needDecrypt: Pair<String, Any>,
+        needDecrypt: Pair<String, Any?>,
         callback: (bitmap: Bitmap) -> Unit,
     ) {
         TODO("Not yet implemented")

@@ -5,13 +5,16 @@ import android.os.Parcelable
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 
 /** An effect that a layer of layout.json asks for. */
-data class Action(
+data class Action @JvmOverloads constructor(
     override var type: String? = null,
     override var params: MutableMap<String, Any?>? = null,
     override var path: String? = null,
     override var bokehType: Int = 0,
     override var intensity: Float = 0f,
-    override var gender: String? = null
+    override var gender: String? = null,
+    override var angle: Float? = null,
+    override var spread: Float? = null,
+    override var color: Float? = null
 ) : IAction {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(type)
@@ -20,11 +23,14 @@ data class Action(
         dest.writeInt(bokehType)
         dest.writeFloat(intensity)
         dest.writeString(gender)
+        dest.writeValue(angle)
+        dest.writeValue(spread)
+        dest.writeValue(color)
     }
 
     override fun describeContents(): Int = 0
 
-    override fun copy(): IAction = Action(type, params?.toMutableMap(), path, bokehType, intensity, gender)
+    override fun copy(): IAction = Action(type, params?.toMutableMap(), path, bokehType, intensity, gender, angle, spread, color)
 
     companion object {
         @Suppress("UNCHECKED_CAST")
@@ -33,7 +39,8 @@ data class Action(
             override fun createFromParcel(p: Parcel) = Action(
                 p.readString(),
                 p.readHashMap(Action::class.java.classLoader) as MutableMap<String, Any?>?,
-                p.readString(), p.readInt(), p.readFloat(), p.readString()
+                p.readString(), p.readInt(), p.readFloat(), p.readString(),
+                p.readValue(null) as Float?, p.readValue(null) as Float?, p.readValue(null) as Float?
             )
 
             override fun newArray(size: Int): Array<Action?> = arrayOfNulls(size)

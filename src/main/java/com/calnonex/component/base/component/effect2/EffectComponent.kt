@@ -15,7 +15,7 @@ interface EffectComponent : BaseEditComponent {
         resource: Bitmap,
         progress: Float,
         effectParam: List<Pair<String, Any?>>,
-        needDecrypt: Pair<String, Any>,
+        needDecrypt: Pair<String, Any?>,
         callback: (bitmap: Bitmap) -> Unit
     )
 
@@ -25,7 +25,7 @@ interface EffectComponent : BaseEditComponent {
 
     fun reset()
 
-    fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap)
+    fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap?)
 
     fun pause()
 

@@ -11,6 +11,10 @@ interface IAction : Parcelable {
     var intensity: Float
     /** "0" for a female figure, else male (the muscle style). */
     var gender: String?
+    /** The split colours' hue angle, hue spread and kept colour. */
+    var angle: Float?
+    var spread: Float?
+    var color: Float?
 
     /** A copy that the caller keeps apart from the layer's own action. */
     fun copy(): IAction
