@@ -19,6 +19,8 @@ import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties
 import com.calnonex.component.base.component.effect.layer.FaceLayerProperties
 import com.calnonex.component.base.component.effect.layer.HairLayerProperties
+import com.calnonex.component.base.component.effect.layer.SkyLayerProperties
+import com.calnonex.component.base.component.effect.SplitColorEditParam
 import com.cydelor.facesegment.FaceSegmentView
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
@@ -69,7 +71,7 @@ import java.util.UUID
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface, BokehEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface, BokehEditInterface, SplitColorEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -378,6 +380,16 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
 
     override fun saveNewBokehBmp(layerId: String, bokehBmp: Bitmap, finishBlock: () -> Unit) =
         saveNewBokehBmpAsync(layerId, bokehBmp, finishBlock)
+
+    /** Keeps a split colours result made by the effect editor: its filter and values, and the result. */
+    override fun saveSplitColorsResult(layerId: String, editParam: SplitColorEditParam, splitColorsBitmap: Bitmap, needSave: Boolean, finishBlock: (() -> Unit)?) =
+        saveSplitColorsResultAsync(layerId, editParam, splitColorsBitmap, needSave, finishBlock)
+
+    /** The layer's split colours parameters with its last result loaded; null before there is one. */
+    override fun getSplitColorParam(layerId: String): SkyLayerProperties? = getEditLayer(layerId)
+
+    override fun saveNewSplitColorBmp(layerId: String, splitBmp: Bitmap, finishBlock: () -> Unit) =
+        saveNewSplitColorBmpAsync(layerId, splitBmp, finishBlock)
 
     /** The layer's cut-out parameters: its mask (path, bitmap) and the size level it was cut at. */
     override fun getCutoutEditParam(layerId: String): BodyLayerProperties? = editParam.getLayerProperties(layerId)

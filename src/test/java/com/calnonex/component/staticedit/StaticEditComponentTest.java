@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties;
 import com.calnonex.component.base.component.effect.layer.FaceLayerProperties;
+import com.calnonex.component.base.component.effect.SplitColorEditParam;
 import com.calnonex.component.base.component.effect.layer.HairLayerProperties;
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties;
@@ -488,6 +489,32 @@ public class StaticEditComponentTest {
         assertEquals(FaceSegmentView.BokehType.DISK, param.getBokehType());
         File[] saved = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_bokeh_p2_1_"));
         assertEquals(1, saved.length);
+    }
+
+    /**
+     * A split colours result is kept for the layer (its filter and values, and the result saved
+     * under the editor's folder); the editor reads it back with the result loaded, and gets nothing
+     * for a layer without one.
+     */
+    @Test
+    public void keepsSplitColours() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IStaticEditComponent component = loadOneCellTemplate(app, "template_sc");
+        assertNull(component.getSplitColorParam("1"));
+        Bitmap split = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        split.eraseColor(Color.YELLOW);
+        AtomicInteger saved = new AtomicInteger();
+        component.saveSplitColorsResult("1", new SplitColorEditParam("sc/filter.png", 0.7f, 30f, 0.5f, 20f), split, true, () -> {
+            saved.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> saved.get() == 1);
+
+        int pixel = component.getSplitColorParam("1").getImageBitmap().getPixel(25, 25);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) < 50);
+        File[] files = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_sc_p2_1_"));
+        assertEquals(1, files.length);
+        assertTrue(Color.blue(BitmapFactory.decodeFile(files[0].getPath()).getPixel(25, 25)) < 50);
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {
