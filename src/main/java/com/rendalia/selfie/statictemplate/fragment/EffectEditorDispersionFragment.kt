@@ -343,7 +343,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
      */
     private fun onErase(view: View) {
         if (!bindable) return
-        activityListener.onEraseClick()
+        activityListener.onCutoutClick()
     }
 
     /**
