@@ -18,11 +18,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object FontDownloadHelper {
-    private val appContext = AppHelper2.getInstance().context
-    private val resComponent = ComponentFactory.instance.resComponent
+    // The app's context and resource component are read at each use, not kept from the first one,
+    // so that a later Application (a new test's) is served with its own.
+    private val appContext get() = AppHelper2.getInstance().context
+    private val resComponent get() = ComponentFactory.instance.resComponent
     private val fontItems = ArrayList<ErpFontItem>()
     private val fontInfoMap = linkedMapOf<String, Pair<Int, String?>>()
-    private val localCachePath = appContext.cacheDir.toString() + File.separator + "fontRes.json"
+    private val localCachePath get() = appContext.cacheDir.toString() + File.separator + "fontRes.json"
 
     // 用于控制请求状态的标志位，防止重复加载
     @Volatile
