@@ -26,7 +26,7 @@ fun routeIntent(context: Activity, intent: Intent?) {
             if (item?.extra?.contains("dispersionCfg") == true) {
                 StEffectEditorActivity.start(context, 3, elements, "")
             } else {
-                val intent = Intent().setClassName(context, "$PACKAGE.StEditorActivity").apply {
+                val intent = Intent(context, StEditorActivity::class.java).apply {
                     putStringArrayListExtra("key_element", elements)
                     // Inside apply, intent still refers to the incoming parameter, because the new
                     // val is not in scope in its own initializer.
@@ -94,7 +94,3 @@ fun routeIntent(context: Activity, intent: Intent?) {
         else -> {}
     }
 }
-
-// The static template editor is named by class name until it builds (README, templates: Files left
-// out).
-private const val PACKAGE = "com.rendalia.selfie.statictemplate.activity"

@@ -1,0 +1,130 @@
+package com.rendalia.selfie.statictemplate.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
+import com.melnetor.bean.TemplateItem;
+import com.rendalia.selfie.mv.activity.MvEditorActivity;
+import com.rendalia.selfie.mv.activity.MvGalleryActivity;
+import com.rendalia.selfie.mv.utils.MvResManager;
+import com.rendalia.selfie.statictemplate.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The static template editor: opened as the router opens it, a slot photo replaced, saved and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class StEditorActivityTest {
+
+    /** The native graphics runtime's first buffer call made on the main thread (see StaticEditComponentTest). */
+    @Before
+    public void lookUpNativeBufferClassesOnTheMainThread() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MvResManager.INSTANCE.getTemplateDataList().clear();
+        for (java.lang.reflect.Field last : new java.lang.reflect.Field[]{com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass"),
+                com.cydelor.common.utils.ClickUtils.class.getDeclaredField("lastClick")}) {
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String photo(Application app, String name, int color) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static int slotColor() {
+        IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
+        String layerId = MvEditorActivity.getEditableLayers(component).get(0).getLayerId();
+        Bitmap bitmap = MvEditorActivity.getLayerBitmapSafe(component, layerId);
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void opensTemplateReplacesPhotoSavesAndShares() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "sttemplate");
+        root.mkdirs();
+        Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
+                + "\"path\":\"1\",\"constraints\":[0,0,0,0]}]}").getBytes(StandardCharsets.UTF_8));
+        MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 7, 0, null, 0, 0, null, null, null,
+                null, null, 0, 0, "", 999999, 0, "http://templates/7.7z", 0L, 0, 1, null, null, "", null, false, false));
+        MvResManager.INSTANCE.setCurrentIndex(0);
+        ArrayList<String> elements = new ArrayList<>();
+        elements.add(photo(app, "st_blue.png", Color.BLUE));
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        StEffectIntentRouter.routeIntent(gallery, new Intent().putStringArrayListExtra("key_element", elements)
+                .putExtra("KEY_INIT_TYPE", 1).putExtra("key_path", root.getPath()).putExtra("key_id", 7)
+                .putExtra("key_aspect_ratio", "1:1").putExtra("key_pos", 0));
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+
+        StEditorActivity activity = Robolectric.buildActivity(StEditorActivity.class, intent).setup().visible().get();
+        ViewGroup container = activity.findViewById(R.id.st_edit_container);
+        waitFor(() -> container.getChildCount() > 0 && slotColor() == Color.BLUE);
+
+        // the slot's photo replaced through the gallery
+        ViewGroup slots = activity.findViewById(R.id.select_photo_rv_list);
+        slots.getChildAt(0).findViewById(R.id.item_rcRelativeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_album).performClick();
+        Intent replace = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MvGalleryActivity.class.getName(), replace.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo(app, "st_red.png", Color.RED));
+        shadowOf(activity).receiveResult(replace, Activity.RESULT_OK, new Intent().putExtra("key_mv_user_photos", picked));
+        waitFor(() -> slotColor() == Color.RED);
+
+        // save gives a picture, handed on to the share screen
+        activity.findViewById(R.id.fl_title_save).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
+        File picture = new File(share.getStringExtra("shareImagePath"));
+        assertTrue(picture.getPath(), picture.getPath().contains("DCIM") && picture.length() > 0);
+        assertTrue(activity.isFinishing());
+    }
+}
