@@ -7,8 +7,9 @@ package com.rendalia.selfie.statictemplate.fragment
  * the events it needs; the others do nothing.
  */
 interface EffectActivityListener {
-    fun onLoadFinished() {}
-    fun onEditViewReady() {}
+    /** The panel has loaded and the edit view is ready: the host's loading spinner goes. */
+    fun onLoadFinished() = hideProgress(false)
+    fun onEditViewReady() = hideProgress(false)
     fun setBottomVisibility(visibility: Int) {}
     fun onEditStart() {}
     fun onEditFinished(success: Boolean) {}

@@ -44,6 +44,8 @@ class EffectEditorFloatFragment : Fragment(), StaticLayerEditor {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activityListener = context as EffectActivityListener
+        // The photos may be in before the panel is attached.
+        if (ready) activityListener.onEditViewReady()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -154,9 +156,10 @@ class EffectEditorFloatFragment : Fragment(), StaticLayerEditor {
         if (::itemAdapter.isInitialized) itemAdapter.notifyDataSetChanged()
     }
 
-    /** The photos are in the template: sources may now be applied. */
+    /** The photos are in the template: sources may now be applied, and the host stops loading. */
     override fun setOrigin(point: Point) {
         ready = true
+        if (isAdded) activityListener.onEditViewReady()
     }
 
     /** A cropped or replaced photo goes back into the template through the host. */

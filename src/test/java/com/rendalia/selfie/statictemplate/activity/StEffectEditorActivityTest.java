@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -114,6 +115,8 @@ public class StEffectEditorActivityTest {
 
         RecyclerView sources = editor.findViewById(R.id.rv);
         waitFor(() -> sources.getAdapter().getItemCount() == 1 && sources.getChildCount() == 1);
+        // the photos are in: the loading spinner is gone
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> {
             sources.getChildAt(0).performClick();
             return new String(read(new File(root, "layout.json")), StandardCharsets.UTF_8).contains("\"id\":\"1000\"");
