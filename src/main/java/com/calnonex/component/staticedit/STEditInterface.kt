@@ -2,6 +2,7 @@ package com.calnonex.component.staticedit
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.text.TextUtils
 import com.lanrovo.cloudalgo.combination.CombinationFilter
 import com.lanrovo.cloudalgo.combination.CombinationResult
@@ -31,7 +32,7 @@ import org.json.JSONObject
 /**
  * 人像编辑
  */
-internal interface STEditInterface : StaticEditOps {
+interface STEditInterface : StaticEditOps {
 
     fun handleLayerDefaultArtFilter(
         taskUid: String?,
@@ -48,7 +49,7 @@ internal interface STEditInterface : StaticEditOps {
             finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
             return
         }
-        val layerProperties = editParam.getLayerParam(cellView.getLayerId())
+        val layerProperties = editParam!!.getLayerProperties(cellView.getLayerId())
         val actionType = action.toActionType()!!
         val (actionKey, faceParamsMap, _) = action.buildActionParams(actionType)
 
@@ -57,19 +58,19 @@ internal interface STEditInterface : StaticEditOps {
         val stBmp = readStCache(cellView.getLayerId(), bitmap, actionKey!!)
         if (stBmp != null) {
             Logger.log("edit_param", "ST read cache data")
-            layerProperties.thumbnail = stBmp
-            layerProperties.glowId = buildStThumbPath(config?.getTemplateId().orEmpty(), cellView.getLayerId(), bitmap, actionKey)
-            layerProperties.sharpnessKey = buildStThumbPath(config?.getTemplateId().orEmpty(), cellView.getLayerId(), bitmap, actionKey)
+            layerProperties.setBitmap(stBmp)
+            layerProperties.setBgImagePath(buildStThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
+            layerProperties.setStyleName(buildStThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
             // On a cache hit, AI_AND_SEGMENT also needs its mask and source thumbnail paths
             // restored. Its result is rebuilt from the bitmaps stored under targetId and sourceId,
             // not from stBmp.
-            if (action.getType() == ActionType.AI_AND_SEGMENT.type) {
-                layerProperties.filterName = buildLayerMaskThumbPath(config?.getTemplateId().orEmpty(), cellView.getLayerId(), bitmap, actionKey)
-                layerProperties.texturePath = action.getParams().orEmpty()
-                layerProperties.fontName = buildSourceThumbPath(config?.getTemplateId().orEmpty(), cellView.getLayerId(), bitmap, actionKey)
-                layerProperties.backgroundEnabled = true
-                val target = StaticElementLayoutUtil.loadStaticBitmap(context, layerProperties.targetId)
-                val source = StaticElementLayoutUtil.loadStaticBitmap(context, layerProperties.sourceId)
+            if (action.type == ActionType.AI_AND_SEGMENT.type) {
+                layerProperties.setMattingPath(buildLayerMaskThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()).orEmpty())
+                layerProperties.setPrompt(action.params?.toString().orEmpty())
+                layerProperties.setExtraPath(buildSourceThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
+                layerProperties.setBackgroundEnabled(true)
+                val target = StaticElementLayoutUtil.loadStaticBitmap(context, layerProperties.getExtraPath())
+                val source = StaticElementLayoutUtil.loadStaticBitmap(context, layerProperties.getMattingPath())
                 val result = CombinationResult(target, source, true, null)
                 finishBlock(cellView.getLayerId(), ActionResult(true, action, result), taskUid)
             } else {
@@ -84,16 +85,17 @@ internal interface STEditInterface : StaticEditOps {
             // always runs on the main thread on this path.
             CoroutineScope(Dispatchers.IO).launch {
                 val stSource = bitmap!!
-                if (action.getType() == ActionType.AI_AND_SEGMENT.type) {
+                if (action.type == ActionType.AI_AND_SEGMENT.type) {
                     val combination = runCombination(action, stSource)
-                    if (combination == null) {
+                    val combined = combination?.bitmap
+                    if (combination == null || combined == null) {
                         launch(Dispatchers.Main) {
                             finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
                         }
                     } else {
-                        // The combination's targetBitmap is passed both as the result image and as
-                        // the segment bitmap, with sourceBitmap as the source.
-                        saveSTResultAsync(cellView.getLayerId(), combination.targetBitmap, combination.sourceBitmap, combination.targetBitmap, stSource, action) {
+                        // The combination's picture is passed both as the result image and as
+                        // the segment bitmap, with its extra bitmap (the mask) as the source.
+                        saveSTResultAsync(cellView.getLayerId(), combined, combination.extraBitmap, combined, stSource, action) {
                             finishBlock(cellView.getLayerId(), ActionResult(true, action, combination), taskUid)
                         }
                     }
@@ -144,20 +146,20 @@ internal interface STEditInterface : StaticEditOps {
         val actionType = action.toActionType()!!
         val (actionKey, faceParamsMap, _) = action.buildActionParams(actionType)
 
-        val layerProperties = editParam.getLayerParam(layerId)
+        val layerProperties = editParam!!.getLayerProperties(layerId)
         // This follows the same cache-hit rule as handleLayerDefaultArtFilter, but it only reports
         // the task id and carries no result object.
         val stBmp = readStCache(layerId, srcBitmap, actionKey)
         if (stBmp != null) {
-            layerProperties.thumbnail = stBmp
-            layerProperties.glowId = buildStThumbPath(config?.getTemplateId().orEmpty(), layerId, srcBitmap, actionKey)
-            layerProperties.sharpnessKey = buildStThumbPath(config?.getTemplateId().orEmpty(), layerId, srcBitmap, actionKey)
-            if (action.getType() == ActionType.AI_AND_SEGMENT.type) {
-                layerProperties.filterName = buildLayerMaskThumbPath(config?.getTemplateId().orEmpty(), layerId, srcBitmap, actionKey)
-                layerProperties.texturePath = action.getParams().orEmpty()
-                layerProperties.fontName = buildSourceThumbPath(config?.getTemplateId().orEmpty(), layerId, srcBitmap, actionKey)
-                layerProperties.backgroundEnabled = true
-                layerProperties.sharpnessKey = buildStThumbPath(config?.getTemplateId().orEmpty(), layerId, srcBitmap, actionKey)
+            layerProperties.setBitmap(stBmp)
+            layerProperties.setBgImagePath(buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
+            layerProperties.setStyleName(buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
+            if (action.type == ActionType.AI_AND_SEGMENT.type) {
+                layerProperties.setMattingPath(buildLayerMaskThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()).orEmpty())
+                layerProperties.setPrompt(action.params?.toString().orEmpty())
+                layerProperties.setExtraPath(buildSourceThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
+                layerProperties.setBackgroundEnabled(true)
+                layerProperties.setStyleName(buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
             }
             finishBlock.invoke(taskUId)
         } else {
@@ -165,14 +167,14 @@ internal interface STEditInterface : StaticEditOps {
 
             val property = LayerSettings(srcBitmap, context, taskUId, layerId)
             property.fillLayerParam(action, null)
-            if (action.getType() == ActionType.AI_AND_SEGMENT.type) {
+            if (action.type == ActionType.AI_AND_SEGMENT.type) {
                 // Segment processing takes the configured mask color. When config is null it falls
                 // back to BaseConst.DEFAULT_MASK_COLOR.
-                property.zOrder = config?.getMaskColor() ?: BaseConst.DEFAULT_MASK_COLOR
+                property.zOrder = config2?.maskColor ?: Color.parseColor(BaseConst.DEFAULT_MASK_COLOR)
             }
             // A null result still calls finishBlock, so callers waiting on taskUId are released
             // even when processing fails.
-            editStateHolder.processSt(property) { resultBmp, _ ->
+            editStateHolder!!.processLayerSettings(property) { resultBmp, _ ->
                 if (resultBmp == null) {
                     finishBlock.invoke(taskUId)
                 } else {
@@ -189,7 +191,7 @@ internal interface STEditInterface : StaticEditOps {
      */
     private fun readStCache(layerId: String, srcBitmap: Bitmap, actionKey: String?): Bitmap? {
         // An empty path means there is no cache location, and that is treated as a cache miss.
-        val stThumbPath = buildStThumbPath(config?.getTemplateId().orEmpty(), layerId, srcBitmap, actionKey)
+        val stThumbPath = buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty())
         return if (stThumbPath.isNotEmpty()) {
             StaticElementLayoutUtil.loadStaticBitmap(context, stThumbPath)
         } else {
@@ -206,15 +208,15 @@ internal interface STEditInterface : StaticEditOps {
         stBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        val property = editParam.getLayerParam(layerId)
+        val property = editParam!!.getLayerProperties(layerId)
         // The write key uses the layer's backgroundId as the action key, while readStCache uses
         // the key built from the action. A later read only hits when the two match.
-        val stThumbPath = buildStThumbPath(config?.getTemplateId().orEmpty(), layerId, sourceBmp, property.backgroundId)
+        val stThumbPath = buildStThumbPath(config2?.templateId.orEmpty(), layerId, sourceBmp, property.getStyleName())
         CoroutineScope(Dispatchers.IO).launch {
             // A save failure is swallowed, and finishBlock still runs afterwards on Main.
             kotlin.runCatching {
                 if (stThumbPath.isNotEmpty()) {
-                    ImageUtil.saveBitmap(stBmp, stThumbPath)
+                    saveBitmap(stThumbPath, stBmp)
                     Logger.log("edit_param", "write ST save : $stThumbPath")
                 }
             }
@@ -229,12 +231,12 @@ internal interface STEditInterface : StaticEditOps {
      */
     fun loadStLayer(layerId: String): TextLayerProperties? {
         val cell = getCellViewViaLayerId(layerId) ?: return null
-        val layerProperties = editParam.getLayerParam(layerId)
+        val layerProperties = editParam!!.getLayerProperties(layerId)
         // If the stored parameters don't map to an action type, SEGMENT is assumed.
         val actionType = layerProperties.toAction().toActionType() ?: ActionType.SEGMENT
         val cellContext = cell.getContext()
-        var thumbnail = layerProperties.highlightBitmap
-        var bitmapLoad = editParam.getLayerBitmapPath(layerId, actionType)
+        var thumbnail = layerProperties.getBitmap()
+        var bitmapLoad = editParam!!.getLayerPath(layerId, actionType)
         // A non-empty stored result path takes precedence over the in-memory highlightBitmap.
         if (bitmapLoad.isNotEmpty()) {
             thumbnail = StaticElementLayoutUtil.loadStaticBitmap(cellContext, bitmapLoad)
@@ -242,8 +244,8 @@ internal interface STEditInterface : StaticEditOps {
         if (thumbnail == null) {
             return null
         }
-        layerProperties.thumbnail = thumbnail
-        val bName = layerProperties.backgroundName
+        layerProperties.setBitmap(thumbnail)
+        val bName = layerProperties.getBgPath()
         // A separate overlay is loaded only when backgroundName names a different, non-empty file
         // and the action type takes parameters. Otherwise the thumbnail doubles as the overlay.
         if (
@@ -252,9 +254,9 @@ internal interface STEditInterface : StaticEditOps {
             && !actionType.isNotParamAction()
         ) {
             val overlay = StaticElementLayoutUtil.loadStaticBitmap(cellContext, bName)
-            layerProperties.overlayBitmap = overlay
+            layerProperties.setOverlayBitmap(overlay)
         } else {
-            layerProperties.overlayBitmap = thumbnail
+            layerProperties.setOverlayBitmap(thumbnail)
         }
         // This returns null when the layer parameters are not TextLayerProperties, even though the
         // thumbnail and overlay were already set.
@@ -269,29 +271,28 @@ internal interface STEditInterface : StaticEditOps {
         actionType: ActionType,
         stResult: STResultData
     ) {
-        // The cast throws if the layer's parameters are not TextLayerProperties.
-        val layerProperties = editParam.getLayerParam(layerId) as TextLayerProperties
+        val layerProperties = editParam!!.getLayerProperties(layerId)
 
         layerProperties.fillStResultParam(action, stResult)
 
         Logger.log("edit_param", "stBmp isMutable = ${stBmp.isMutable}")
-        layerProperties.thumbnail = stBmp
-        // An empty key leaves the previous sharpnessKey in place.
+        layerProperties.setBitmap(stBmp)
+        // An empty key leaves the previous style key in place.
         if (actionKey.isNotEmpty()) {
-            layerProperties.sharpnessKey = actionKey
+            layerProperties.setStyleName(actionKey)
         }
-        editParam.setLayerParam(layerId, layerProperties)
-        editParam.setLayerActionType(layerId, actionType)
+        editParam!!.setLayerProperties(layerId, layerProperties)
+        editParam!!.setAction(layerId, actionType)
     }
 
     private fun runCombination(action: IAction, srcBitmap: Bitmap): CombinationResult? {
         val actionType = action.toActionType()!!
         val (actionKey, faceParamsMap, _) = action.buildActionParams(actionType)
-        val jsonObject = if (!TextUtils.isEmpty(action.getParams())) JSONObject(action.getParams()) else null
+        val jsonObject = action.params?.let { JSONObject(it) }
         // With no config, no combination is attempted, and the caller reports failure.
-        val combFilter = config?.let {
+        val combFilter = config2?.let {
             CombinationFilter.combine(
-                it.getMaskColor(),
+                it.maskColor,
                 context,
                 srcBitmap.copy(Bitmap.Config.ARGB_8888, true),
                 actionKey,
@@ -307,7 +308,7 @@ internal interface STEditInterface : StaticEditOps {
         val filter = if (actionType == ActionType.FACE_CARTOON_PIC) {
             // A null actionKey yields false here. A non-numeric key makes toInt throw.
             CloudFaceCartoonPic.doFilter(
-                context,
+                context!!,
                 srcBitmap,
                 // actionKey 为 "0" 时传 true
                 actionKey?.toInt() == 0,
@@ -316,13 +317,13 @@ internal interface STEditInterface : StaticEditOps {
         } else if (actionType == ActionType.AI_AND_SEGMENT) {
             // This branch passes action.getPath() as the combination key, unlike runCombination,
             // which passes actionKey.
-            val jsonObject = if (!TextUtils.isEmpty(action.getParams())) JSONObject(action.getParams()) else null
-            config?.let {
+            val jsonObject = action.params?.let { JSONObject(it) }
+            config2?.let {
                 CombinationFilter.combine(
-                    it.getMaskColor(),
+                    it.maskColor,
                     context,
                     srcBitmap.copy(Bitmap.Config.ARGB_8888, true),
-                    action.getPath(),
+                    action.path,
                     jsonObject
                 )
             }
@@ -333,7 +334,7 @@ internal interface STEditInterface : StaticEditOps {
                 actionKey,
                 faceParamsMap,
                 enOutPNG,
-                action.getCloudalgoPath()
+                action.cloudalgoPath
             )
         }
         return filter
@@ -357,7 +358,7 @@ internal interface STEditInterface : StaticEditOps {
             val (actionKey, faceParamsMap, _) = stName.buildActionParams(localActionType)
             // A null action key is stored as an empty string, so the existing sharpnessKey is
             // kept.
-            storeStResult(layerId, stBmp, stName, actionKey.orEmpty(), localActionType, STResultData(srcBmp,segBitmap,stName.getAlgoName()))
+            storeStResult(layerId, stBmp, stName, actionKey.orEmpty(), localActionType, STResultData(srcBmp,segBitmap,stName.algoName))
             cacheStResultAsync(layerId, sourceBmp, stBmp) {
                 finishBlock?.invoke()
             }

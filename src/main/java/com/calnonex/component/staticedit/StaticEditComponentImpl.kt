@@ -24,6 +24,7 @@ import com.calnonex.component.base.component.effect.SplitColorEditParam
 import com.cydelor.facesegment.FaceSegmentView
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
+import com.calnonex.component.base.component.effect.layer.TextLayerProperties
 import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.text.DynamicTextItem
 import com.calnonex.component.base.component.text.IDynamicTextConfig
@@ -71,7 +72,7 @@ import java.util.UUID
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface, BokehEditInterface, SplitColorEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface, BokehEditInterface, SplitColorEditInterface, STEditInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -514,6 +515,16 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
 
     override fun getTaskUid(layerId: String): String? = taskUids[layerId]
 
+    /** A style action of the cloud algorithms (cartoons, face and style changes, AI segment): run through STEditInterface. */
+    fun isStEditAction(type: String?): Boolean = type in ST_ACTIONS
+
+    /** Keeps a style result made for the layer (its picture, cached under the editor's folder, and its action). */
+    override fun saveSTResult(layerId: String, stBmp: Bitmap, sourceBmp: Bitmap, iAction: IAction, needSave: Boolean, finishBlock: (() -> Unit)?) =
+        saveSTResultAsync(layerId, stBmp, null, null, sourceBmp, iAction, finishBlock = finishBlock)
+
+    /** The layer's style parameters with its result loaded; null before it has one. */
+    override fun getStEditParam(layerId: String): TextLayerProperties? = loadStLayer(layerId)
+
     /** Processes the effects the template asks for on the photo just put into one layer, then shows it. */
     override fun processEffectByLayerId(layerId: String, onProcessed: ((Boolean) -> Unit)?) {
         val cell = modelRootView?.getCellByLayerId(layerId)
@@ -563,9 +574,9 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
                 processActions(taskUid, cell, actions, index + 1, ok && result.success, done)
             }
         }
-        when (action.type) {
-            ActionType.BLUR.type -> handleDefaultBlur(taskUid, cell.getLayerId(), cell.getP2Bitmap(), cell.context, actions, action, next)
-            ActionType.BOKEH.type -> {
+        when {
+            action.type == ActionType.BLUR.type -> handleDefaultBlur(taskUid, cell.getLayerId(), cell.getP2Bitmap(), cell.context, actions, action, next)
+            action.type == ActionType.BOKEH.type -> {
                 // The background around the layer's cut-out (the photo itself without one) is blurred.
                 val source = cell.getP2Bitmap() ?: return processActions(taskUid, cell, actions, index + 1, false, done)
                 val mask = editParam.getLayerProperties(cell.getLayerId()).getMaskBitmap()?.takeIf { !it.isRecycled } ?: source
@@ -573,6 +584,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
                     next(cell.getLayerId(), ActionResult(true, action), it)
                 }
             }
+            isStEditAction(action.type) -> handleLayerDefaultArtFilter(taskUid, cell.getP2Bitmap(), cell, actions, action, next)
             else -> processActions(taskUid, cell, actions, index + 1, false, done)
         }
     }
@@ -620,5 +632,11 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         private const val TAG = "StaticEditComponentImpl"
         private const val LOAD_POLL_MS = 50L
         private const val LOAD_WAIT_MS = 10_000L
+        private val ST_ACTIONS = listOf(
+            ActionType.CARTOON_3D, ActionType.BARBIE, ActionType.GENDER_CHANGE, ActionType.AGE_CHANGE, ActionType.BIG_HEAD,
+            ActionType.DISNEY, ActionType.NARUTO, ActionType.FACE_CARTOON_PIC, ActionType.SIMPSON, ActionType.ARCANE,
+            ActionType.CARICATURE, ActionType.BABYBOSS, ActionType.WHOLE_CARTOON, ActionType.GAN_STYLE, ActionType.STYLE_TRANSFORM,
+            ActionType.FACE_SWAP, ActionType.TEC_CARTOON_SMOOTH, ActionType.TEC_CARTOON_3D, ActionType.AI_AND_SEGMENT, ActionType.CLOUDALGO
+        ).map { it.type }
     }
 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -34,6 +36,9 @@ import com.calnonex.component.base.component.text.DynamicText;
 import com.cydelor.facesegment.FaceSegmentView;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
+import com.lanrovo.cloudalgo.server.CloudAlgoServer;
+import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
+import com.lanrovo.component.cloudalgo.filter.CloudConfig;
 import com.calnonex.text.component.model.TextElement;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -515,6 +520,59 @@ public class StaticEditComponentTest {
         File[] files = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_sc_p2_1_"));
         assertEquals(1, files.length);
         assertTrue(Color.blue(BitmapFactory.decodeFile(files[0].getPath()).getPixel(25, 25)) < 50);
+    }
+
+    /**
+     * A template layer that asks for a cloud style gets it when its photo is put in: the photo goes
+     * through the cloud algorithm (the stand-in server on this machine), the layer keeps the styled
+     * picture (cached under the editor's folder) and its cell shows it.
+     */
+    @Test
+    public void stylesLayerAsTemplateAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudAlgoServer server = new CloudAlgoServer();
+        CloudConfig.getInstance().setHost(server.getHost());
+        CloudAlgoConfig.getInstance().setHost(server.getHost());
+        CloudAlgoConfig.getInstance().setUseHttps(false);
+        try {
+            File root = new File(app.getFilesDir(), "template10");
+            root.mkdirs();
+            write(new File(root, "layout.json"), "{\"aspect_ratio\":\"4:5\",\"canvas_size\":\"{80, 100}\","
+                    + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
+                    + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"cloudalgo\","
+                    + "\"params\":{\"style\":\"cartoon\"},\"cloudalgoPath\":\"algo/v1/pic/style\"}]}]}");
+            Bitmap photo = Bitmap.createBitmap(80, 100, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(photo);
+            canvas.drawColor(Color.rgb(30, 60, 190));
+            Paint skin = new Paint();
+            skin.setColor(Color.rgb(224, 172, 140));
+            canvas.drawOval(20, 20, 60, 75, skin);
+            File photoFile = new File(app.getFilesDir(), "photo10.png");
+            save(photo, photoFile);
+            IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+            component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl10", null, true, 80, 100, true,
+                    ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FrameLayout host = new FrameLayout(activity);
+            host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+            activity.setContentView(host);
+            layout(host);
+            component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+            AtomicReference<Boolean> processed = new AtomicReference<>();
+            component.autoProcessEffect(ok -> {
+                processed.set(ok);
+                return Unit.INSTANCE;
+            });
+            waitFor(() -> processed.get() != null);
+            assertTrue(processed.get());
+
+            Bitmap styled = component.getStEditParam("1").getImageBitmap();
+            assertTrue(styled.getPixel(40, 45) != photo.getPixel(40, 45));
+            assertEquals(styled.getPixel(40, 45), component.getCellViewViaLayerId("1").getP2Bitmap().getPixel(40, 45));
+            assertEquals(1, new File(app.getFilesDir(), "edit").list((dir, name) -> name.startsWith("thumb_st_p2_1_")).length);
+        } finally {
+            server.stop();
+        }
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {

@@ -14,7 +14,9 @@ data class Action @JvmOverloads constructor(
     override var gender: String? = null,
     override var angle: Float? = null,
     override var spread: Float? = null,
-    override var color: Float? = null
+    override var color: Float? = null,
+    override var algoName: String? = null,
+    override var cloudalgoPath: String? = null
 ) : IAction {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(type)
@@ -26,11 +28,13 @@ data class Action @JvmOverloads constructor(
         dest.writeValue(angle)
         dest.writeValue(spread)
         dest.writeValue(color)
+        dest.writeString(algoName)
+        dest.writeString(cloudalgoPath)
     }
 
     override fun describeContents(): Int = 0
 
-    override fun copy(): IAction = Action(type, params?.toMutableMap(), path, bokehType, intensity, gender, angle, spread, color)
+    override fun copy(): IAction = Action(type, params?.toMutableMap(), path, bokehType, intensity, gender, angle, spread, color, algoName, cloudalgoPath)
 
     companion object {
         @Suppress("UNCHECKED_CAST")
@@ -40,7 +44,8 @@ data class Action @JvmOverloads constructor(
                 p.readString(),
                 p.readHashMap(Action::class.java.classLoader) as MutableMap<String, Any?>?,
                 p.readString(), p.readInt(), p.readFloat(), p.readString(),
-                p.readValue(null) as Float?, p.readValue(null) as Float?, p.readValue(null) as Float?
+                p.readValue(null) as Float?, p.readValue(null) as Float?, p.readValue(null) as Float?,
+                p.readString(), p.readString()
             )
 
             override fun newArray(size: Int): Array<Action?> = arrayOfNulls(size)

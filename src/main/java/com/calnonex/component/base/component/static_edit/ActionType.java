@@ -46,6 +46,12 @@ public enum ActionType {
         this.type = type;
     }
 
+    /** A segmentation: its result comes from the photo alone, with no parameters of the action. */
+    public boolean isNotParamAction() {
+        return this == SEGMENT || this == SEGMENT_FACE || this == SEGMENT_SKY || this == ROI_SEGMENT
+                || this == ROI_SEGMENT_FACE || this == VIDEO_SEGMENT;
+    }
+
     public String getType() {
         return type;
     }

@@ -15,6 +15,9 @@ interface IAction : Parcelable {
     var angle: Float?
     var spread: Float?
     var color: Float?
+    /** The cloud algorithm a style action names, and the request path it is sent to. */
+    var algoName: String?
+    var cloudalgoPath: String?
 
     /** A copy that the caller keeps apart from the layer's own action. */
     fun copy(): IAction
