@@ -20,16 +20,16 @@ import kotlinx.coroutines.launch
 
 interface VideoSegmentInterface : StaticEditOps {
     fun saveVideoSegmentResult(layerId: String, videoSegmentBmp: Bitmap, videoSegmentP2_1Path: String) {
-        val editLayer = editParam.getLayer(layerId)
+        val editLayer = editParam!!.getLayerProperties(layerId)
 
         Logger.d("edit_param", "videoSegmentBmp isMutable = ${videoSegmentBmp.isMutable}")
-        editLayer.thumbnail = videoSegmentBmp
+        editLayer.setBitmap(videoSegmentBmp)
         // An empty path keeps the previously stored glyphText.
         if (videoSegmentP2_1Path.isNotEmpty()) {
-            editLayer.glyphText = videoSegmentP2_1Path
+            editLayer.setShapePath(videoSegmentP2_1Path)
         }
-        editParam.setLayer(layerId, editLayer)
-        editParam.setActionType(layerId, ActionType.VIDEO_SEGMENT)
+        editParam!!.setLayerProperties(layerId, editLayer)
+        editParam!!.setAction(layerId, ActionType.VIDEO_SEGMENT)
     }
 
     /**
@@ -102,7 +102,7 @@ interface VideoSegmentInterface : StaticEditOps {
 
     fun getEditParam(layerId: String): ShapeLayerProperties {
         // Throws ClassCastException if the layer is not a ShapeLayerProperties.
-        return editParam.getLayer(layerId) as ShapeLayerProperties
+        return editParam!!.getLayerProperties(layerId) as ShapeLayerProperties
     }
 
     /**
@@ -118,25 +118,25 @@ interface VideoSegmentInterface : StaticEditOps {
         sourceBmp: Bitmap,
         finishBlock: (taskUid: String?) -> Unit
     ) {
-        val videoEditLayer = editParam.getLayer(layId)
+        val videoEditLayer = editParam!!.getLayerProperties(layId)
         // An empty category means no stored result exists yet, so segmentation runs; otherwise the
         // stored bitmap is loaded.
-        if (TextUtils.isEmpty(videoEditLayer.category)) {
+        if (TextUtils.isEmpty(videoEditLayer.getShapePath())) {
             Logger.d("edit_param", "start VideoSegment")
             val videoSegmentInputParam = TextureLayerParam(sourceBmp, context, taskUid, layId)
             // Throws if the element has no local source path.
             videoSegmentInputParam.textureId = cellView.staticElement.localImageSrcPath!!
-            editStateHolder.runSegment(videoSegmentInputParam) { result ->
+            editStateHolder!!.processTexture(videoSegmentInputParam) { result ->
                 Logger.d("edit_param", "save VideoSegment result")
                 if (result.success) {
                     // The result belongs to an older task for this layer; the caller is told it
                     // finished, but nothing is saved.
                     if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId)) {
                         finishBlock(taskUid)
-                        return@runSegment
+                        return@processTexture
                     }
                     cellView.staticElement.localImageSrcPath = result.path
-                    videoEditLayer.thumbnail = sourceBmp.copy(Bitmap.Config.ARGB_8888, true)
+                    videoEditLayer.setBitmap(sourceBmp.copy(Bitmap.Config.ARGB_8888, true))
                     saveVideoSegmentResultAsync(layId, sourceBmp, result.path,
                         {
                             finishBlock(taskUid)
@@ -147,7 +147,7 @@ interface VideoSegmentInterface : StaticEditOps {
             }
         } else {
             // the layer already has a stored segment result: load it instead of segmenting again
-            videoEditLayer.thumbnail = StaticElementLayoutUtil.loadStaticBitmap(this.context, videoEditLayer.category)
+            videoEditLayer.setBitmap(StaticElementLayoutUtil.loadStaticBitmap(this.context, videoEditLayer.getShapePath()))
             finishBlock(taskUid)
         }
     }
