@@ -20,6 +20,7 @@ import com.calnonex.component.base.component.effect.layer.BodyLayerProperties
 import com.calnonex.component.base.component.effect.layer.FaceLayerProperties
 import com.calnonex.component.base.component.effect.layer.HairLayerProperties
 import com.calnonex.component.base.component.effect.layer.SkyLayerProperties
+import com.calnonex.component.base.component.effect.layer.ShapeLayerProperties
 import com.calnonex.component.base.component.effect.SplitColorEditParam
 import com.cydelor.facesegment.FaceSegmentView
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
@@ -72,7 +73,7 @@ import java.util.UUID
  * StaticModelRootView, puts the user's photos into the editable media cells and draws the result.
  * The layer edit operations that are not written yet are those of the placeholder.
  */
-class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface, BokehEditInterface, SplitColorEditInterface, STEditInterface {
+class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent(), StaticEditor, FilterEditInterface, FloatEditInterface, BlurEditInterface, DoubleExposEditInterface, StrokeEditInterface, BgEditInterface, BokehEditInterface, SplitColorEditInterface, STEditInterface, VideoSegmentInterface {
 
     private var config: IStaticEditConfig? = null
     private var mCallback: IStaticEditCallback? = null
@@ -382,6 +383,9 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     override fun saveNewBokehBmp(layerId: String, bokehBmp: Bitmap, finishBlock: () -> Unit) =
         saveNewBokehBmpAsync(layerId, bokehBmp, finishBlock)
 
+    /** The layer's video segmentation: its result picture and the segmentation's key (shapePath) the player reads. */
+    override fun getVideoSegmentParam(layerId: String): ShapeLayerProperties = getEditParam(layerId)
+
     /** Keeps a split colours result made by the effect editor: its filter and values, and the result. */
     override fun saveSplitColorsResult(layerId: String, editParam: SplitColorEditParam, splitColorsBitmap: Bitmap, needSave: Boolean, finishBlock: (() -> Unit)?) =
         saveSplitColorsResultAsync(layerId, editParam, splitColorsBitmap, needSave, finishBlock)
@@ -576,6 +580,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         }
         when {
             action.type == ActionType.BLUR.type -> handleDefaultBlur(taskUid, cell.getLayerId(), cell.getP2Bitmap(), cell.context, actions, action, next)
+            action.type == ActionType.VIDEO_SEGMENT.type -> handleLayerDefaultVideoSegment(taskUid, cell.getP2Bitmap(), cell, actions, action, next)
             action.type == ActionType.BOKEH.type -> {
                 // The background around the layer's cut-out (the photo itself without one) is blurred.
                 val source = cell.getP2Bitmap() ?: return processActions(taskUid, cell, actions, index + 1, false, done)

@@ -21,6 +21,7 @@ import com.calnonex.component.base.component.effect.SplitColorEditParam;
 import com.calnonex.component.base.component.effect.layer.HairLayerProperties;
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties;
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties;
+import com.calnonex.component.base.component.effect.layer.ShapeLayerProperties;
 import com.calnonex.component.base.component.static_edit.FloatSource;
 import com.calnonex.component.base.component.static_edit.FloatSourceType;
 import com.calnonex.component.base.component.static_edit.IParamEditCallback;
@@ -60,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * A template made for the run (a frame layer over one editable photo cell) is loaded by the
@@ -573,6 +575,46 @@ public class StaticEditComponentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * A template layer that asks for a video segmentation gets it when its media is put in: the
+     * segmentation reads the media's first frame, and the layer keeps its picture and the
+     * segmentation's key that the player reads for its frames.
+     */
+    @Test
+    public void segmentsLayerVideoAsTemplateAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template_vs");
+        root.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
+                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"video_segment\"}]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = new File(app.getFilesDir(), "photo_vs.png");
+        save(photo, photoFile);
+        ShadowMediaMetadataRetriever.addFrame(photoFile.getPath(), 0, photo);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl_vs", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(host);
+        layout(host);
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+        AtomicReference<Boolean> processed = new AtomicReference<>();
+        component.autoProcessEffect(ok -> {
+            processed.set(ok);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> processed.get() != null);
+        assertTrue(processed.get());
+
+        ShapeLayerProperties param = component.getVideoSegmentParam("1");
+        assertEquals(photoFile.getPath(), param.getShapePath());
+        assertEquals(Color.BLUE, param.getImageBitmap().getPixel(50, 50));
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {
