@@ -24,6 +24,7 @@ import com.calnonex.component.staticedit.bean.StaticEditConfig;
 import com.cydelor.advanceditor.adapter.EffectItemAdapter;
 import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.view.filter.FilterDisplayView;
+import com.cydelor.storagesdk.StorageSdk;
 import com.rendalia.selfie.statictemplate.R;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import kotlin.Pair;
 import kotlin.Unit;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,8 +84,16 @@ public class StFilterActivityTest {
         server.stop(0);
     }
 
-    @Test
-    public void confirmKeepsTheFilteredPhotoInTheLayer() throws Exception {
+    /** The strip's list is kept for a day in the app's storage, which outlives a test's Application: the next strip fetches its own. */
+    @After
+    public void forgetFilterList() {
+        StorageSdk.Companion.getInstance().putLong("SP_KEY_RES_FILTER_LIST", 0L);
+    }
+
+    private IStaticEditComponent component;
+
+    /** The template editor that opens the screen (its one-photo layer, the strip's config), then the screen with a filter picked. */
+    private StFilterActivity openAndPickFilter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(app.getFilesDir(), "filter_template");
         root.mkdirs();
@@ -97,9 +107,8 @@ public class StFilterActivityTest {
         try (FileOutputStream out = new FileOutputStream(photoFile)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // the template editor that opens the screen: its layers and the photo strip's config
         EditConfig.getInstance().init(app);
-        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component = ComponentFactory.getInstance().getStaticEditComponent();
         component.setConfig(new StaticEditConfig(app, root.getPath(), false, "1", null, true, 100, 100, true,
                 ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
@@ -123,7 +132,12 @@ public class StFilterActivityTest {
         ((EffectItemAdapter) items.getAdapter()).getClickListener().invoke(0);
         // picked: the strength bar shows, and the strip is selectable again once the photo is rendered
         waitFor(() -> activity.findViewById(R.id.filterStrengthBar).getVisibility() == View.VISIBLE && strip.getSelectable());
+        return activity;
+    }
 
+    @Test
+    public void confirmKeepsTheFilteredPhotoInTheLayer() throws Exception {
+        StFilterActivity activity = openAndPickFilter();
         activity.findViewById(R.id.filterConfirmBtn).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -135,6 +149,16 @@ public class StFilterActivityTest {
         waitFor(() -> component.getCellViewViaLayerId("1").getP2Bitmap().getPixel(50, 50) != Color.BLUE);
         assertEquals(100, component.getCellViewViaLayerId("1").getP2Bitmap().getWidth());
         assertNotEquals(Color.BLUE, component.getLayerBitmap("1", 100, 100).getPixel(50, 50));
+    }
+
+    @Test
+    public void cancelAfterAPickLeavesTheLayerAsItWas() throws Exception {
+        StFilterActivity activity = openAndPickFilter();
+        activity.findViewById(R.id.filterCloseBtn).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("", component.getFilterEditParam("1", false).getFilterPath());
+        assertEquals(Color.BLUE, component.getCellViewViaLayerId("1").getP2Bitmap().getPixel(50, 50));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
