@@ -10,6 +10,6 @@ internal class MakeupFinishCoroutine(
     fun run() {
         // Unlike the beauty path, finishBlock runs before the makeup bitmap is recycled.
         finishBlock?.invoke()
-        BitmapUtil.recycleBitmaps(arrayOf(makeupBitmap))
+        BitmapUtil.recycleBitmaps(makeupBitmap)
     }
 }

@@ -9,7 +9,7 @@ internal class SaveBeautyFinishCoroutine(
 ) {
     fun run() {
         // The beauty bitmap is recycled before finishBlock runs, so the callback must not read it.
-        BitmapUtil.recycleBitmaps(arrayOf(beautyBitmap))
+        BitmapUtil.recycleBitmaps(beautyBitmap)
         finishBlock?.invoke()
     }
 }

@@ -8,5 +8,5 @@ internal fun saveMaskBmpJob(
     combinationMaskPath:String,
 ): String{
     // Throws if stMaskBmp is null.
-    return editInterface.saveBitmapToPath(stMaskBmp!!,combinationMaskPath)
+    return editInterface.saveBitmap(combinationMaskPath, stMaskBmp!!)
 }

@@ -9,5 +9,5 @@ internal fun saveSourceBmpJob(
 ): String{
 
     // Throws if stSourceBmp is null.
-    return editInterface.saveBitmapToPath(stSourceBmp!!,combinationSourcePath)
+    return editInterface.saveBitmap(combinationSourcePath, stSourceBmp!!)
 }

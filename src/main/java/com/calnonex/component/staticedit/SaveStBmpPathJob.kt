@@ -7,6 +7,6 @@ internal fun saveStBmpPathJob(
     stBmp: Bitmap,
     path:String,
 ): String{
-    // Returns whatever saveBitmapToPath returns for path.
-    return editInterface.saveBitmapToPath(stBmp,path)
+    // Returns whatever saveBitmap returns for path.
+    return editInterface.saveBitmap(path, stBmp)
 }
