@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.gson.GsonBuilder
 import com.calnonex.component.base.BaseConfig
+import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.effect.EffectProcessor
 import com.calnonex.component.base.component.effect.layer.BitmapLayerProperties
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties
@@ -587,6 +588,15 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
                 val mask = editParam.getLayerProperties(cell.getLayerId()).getMaskBitmap()?.takeIf { !it.isRecycled } ?: source
                 handleLayerDefaultBokeh(taskUid, cell, actions, action, mask.copy(Bitmap.Config.ARGB_8888, true), source.copy(Bitmap.Config.ARGB_8888, true)) {
                     next(cell.getLayerId(), ActionResult(true, action), it)
+                }
+            }
+            action.type == ActionType.SEGMENT.type -> {
+                // The layer's photo is cut out (the segment component) and its mask kept on the layer,
+                // as the mask editor keeps one, at the size the layer's picture is read; the cell goes on showing the photo.
+                val source = cell.getP2Bitmap()?.let { getLayerBitmap(cell.getLayerId(), 0, 0) } ?: return processActions(taskUid, cell, actions, index + 1, false, done)
+                ComponentFactory.instance.segmentComponent!!.simpleSegmentWithoutUI(cell.context, source.copy(Bitmap.Config.ARGB_8888, true), config?.maskColor ?: Color.RED, KSizeLevel.NONE) { cutout, mask, orgMask, _ ->
+                    if (cutout == null || mask == null) runOnMain { processActions(taskUid, cell, actions, index + 1, false, done) }
+                    else saveSegmentResult(cell.getLayerId(), mask, orgMask ?: mask, cutout, source, KSizeLevel.NONE, true) { processActions(taskUid, cell, actions, index + 1, ok, done) }
                 }
             }
             isStEditAction(action.type) -> handleLayerDefaultArtFilter(taskUid, cell.getP2Bitmap(), cell, actions, action, next)

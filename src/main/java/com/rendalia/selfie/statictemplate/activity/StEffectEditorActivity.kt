@@ -865,7 +865,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                     if (layers.isNotEmpty()) {
                         currentLayerId = layers[0]?.layerId ?: ""
                     }
-                    fragment.setOrigin(ratioArea)
+                    // the dispersion template's own layer effects (its cut-out) run before the panel reads them
+                    if (initType == 3) staticEditComponent?.autoProcessEffect { fragment.setOrigin(ratioArea) } else fragment.setOrigin(ratioArea)
                 }
             }
 

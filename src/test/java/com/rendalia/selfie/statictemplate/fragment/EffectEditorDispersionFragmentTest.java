@@ -1,0 +1,114 @@
+package com.rendalia.selfie.statictemplate.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.calnonex.component.base.ComponentFactory;
+import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
+import com.lanrovo.cloudalgo.server.CloudAlgoServer;
+import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
+import com.melnetor.bean.TemplateItem;
+import com.rendalia.selfie.mv.utils.MvResManager;
+import com.rendalia.selfie.statictemplate.R;
+import com.rendalia.selfie.statictemplate.activity.StEffectEditorActivity;
+import com.rendalia.selfie.statictemplate.activity.StEffectIntentRouter;
+import com.rendalia.selfie.statictemplate.utils.PathUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The effect editor's dispersion mode as the router opens it for a template with dispersionCfg: the
+ * template's segment action cuts the photo out (cloud algorithm stand-in on this machine).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EffectEditorDispersionFragmentTest {
+
+    @Test
+    public void cutoutReadiesThePanelAndAShapeIsApplied() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        CloudAlgoServer server = new CloudAlgoServer();
+        try {
+            CloudAlgoConfig.getInstance().setHost(server.getHost());
+            CloudAlgoConfig.getInstance().setUseHttps(false);
+            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            Application app = RuntimeEnvironment.getApplication();
+            File root = new File(PathUtils.getTemplateDir(app), "802");
+            root.mkdirs();
+            Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"9:16\",\"canvas_size\":\"{90, 160}\","
+                    + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
+                    + "\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"segment\"}]}]}")
+                    .getBytes(StandardCharsets.UTF_8));
+            Bitmap photo = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(photo);
+            canvas.drawColor(Color.rgb(30, 60, 140));
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(224, 172, 140));
+            canvas.drawOval(25, 40, 65, 120, paint);
+            File photoFile = new File(app.getFilesDir(), "dispersion_photo.png");
+            try (FileOutputStream out = new FileOutputStream(photoFile)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 802, 0, null, 0, 0, null, null, null,
+                    null, null, 0, 0, "", 999999, 0, null, 0L, 0, 1,
+                    "{\"dispersionCfg\":{\"strength\":0.3,\"pointSize\":12}}", null, "", null, false, false));
+            MvResManager.INSTANCE.setCurrentIndex(0);
+
+            Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+            StEffectIntentRouter.routeIntent(gallery, new Intent().putExtra("KEY_INIT_TYPE", 1)
+                    .putStringArrayListExtra("key_element", new ArrayList<>(Collections.singletonList(photoFile.getPath()))));
+            Intent intent = shadowOf(gallery).getNextStartedActivity();
+            assertEquals(3, intent.getIntExtra("KEY_INIT_TYPE", 0));
+            StEffectEditorActivity editor = Robolectric.buildActivity(StEffectEditorActivity.class, intent).setup().get();
+
+            // the layer's cut-out mask is kept, and the panel shows once its render view is ready
+            waitFor(() -> !ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1").getMaskPath().isEmpty());
+            View container = editor.findViewById(R.id.fl_container);
+            waitFor(() -> container.getVisibility() == View.VISIBLE);
+            // a shape picked in the shard list and applied
+            editor.findViewById(R.id.tv_fragment).performClick();
+            waitFor(() -> {
+                RecyclerView shapes = editor.findViewById(R.id.rv);
+                return shapes != null && shapes.getChildCount() > 1;
+            });
+            RecyclerView shapes = editor.findViewById(R.id.rv);
+            shapes.getChildAt(1).performClick();
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            editor.findViewById(R.id.iv_select).performClick();
+            waitFor(() -> editor.findViewById(R.id.iv_select) == null);
+        } finally {
+            server.stop();
+            MvResManager.INSTANCE.getTemplateDataList().clear();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
