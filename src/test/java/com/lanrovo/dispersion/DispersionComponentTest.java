@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calnonex.component.base.ComponentFactory;
@@ -42,7 +43,8 @@ public class DispersionComponentTest {
         assertTrue(dispersion instanceof DispersionComponent);
         Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout host = new FrameLayout(activity);
-        activity.setContentView(host);
+        // the host keeps its 200 x 100 size through the window's own layout passes
+        activity.setContentView(host, new ViewGroup.LayoutParams(200, 100));
         List<String> events = new ArrayList<>();
         dispersion.setPointListener(new PointListener() {
             @Override public void setPoint(Point point) { }
