@@ -599,6 +599,16 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
                     else saveSegmentResult(cell.getLayerId(), mask, orgMask ?: mask, cutout, source, KSizeLevel.NONE, true) { processActions(taskUid, cell, actions, index + 1, ok, done) }
                 }
             }
+            action.type == ActionType.SPLITCOLORS.type -> {
+                // The split colours module splits the photo's channels by the action's angle, spread and colour.
+                val source = cell.getP2Bitmap() ?: return processActions(taskUid, cell, actions, index + 1, false, done)
+                val layerId = cell.getLayerId()
+                val filterPath = action.path.orEmpty()
+                applySplitColorsAction(taskUid, cell, action, filterPath, source, editParam.getLayerProperties(layerId).getMaskBitmap()) { bmp, _ ->
+                    val param = SplitColorEditParam(filterPath, 1f, action.angle!!, action.color!!, action.spread!!)
+                    saveSplitColorsResultAsync(layerId, param, bmp, true) { next(layerId, ActionResult(true, action), taskUid) }
+                }
+            }
             isStEditAction(action.type) -> handleLayerDefaultArtFilter(taskUid, cell.getP2Bitmap(), cell, actions, action, next)
             else -> processActions(taskUid, cell, actions, index + 1, false, done)
         }

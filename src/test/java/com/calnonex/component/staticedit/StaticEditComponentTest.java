@@ -525,6 +525,51 @@ public class StaticEditComponentTest {
     }
 
     /**
+     * A template layer that asks for split colours gets them when its photo is put in: the split
+     * colours module moves the red and blue channels apart along the action's angle, so red and blue
+     * meet where the photo's red and blue halves border; the layer keeps the result (saved under
+     * the editor's folder) and its cell shows it.
+     */
+    @Test
+    public void splitsLayerColoursAsTemplateAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template_split");
+        root.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
+                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],"
+                + "\"actions\":[{\"type\":\"splitcolors\",\"angle\":0,\"spread\":10,\"color\":120}]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int y = 0; y < 100; y++) for (int x = 0; x < 50; x++) photo.setPixel(x, y, Color.RED);
+        File photoFile = new File(app.getFilesDir(), "photo_split.png");
+        save(photo, photoFile);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl_split", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(host);
+        layout(host);
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+        AtomicReference<Boolean> processed = new AtomicReference<>();
+        component.autoProcessEffect(ok -> {
+            processed.set(ok);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> processed.get() != null);
+        assertTrue(processed.get());
+
+        Bitmap split = component.getSplitColorParam("1").getImageBitmap();
+        int border = split.getPixel(45, 50);
+        assertTrue(Color.red(border) > 150 && Color.blue(border) > 150);
+        assertTrue(Color.blue(split.getPixel(10, 50)) < 20);
+        assertEquals(border, component.getCellViewViaLayerId("1").getP2Bitmap().getPixel(45, 50));
+        assertEquals(1, new File(app.getFilesDir(), "edit").list((dir, name) -> name.startsWith("thumb_sc_p2_1_")).length);
+    }
+
+    /**
      * A template layer that asks for a cloud style gets it when its photo is put in: the photo goes
      * through the cloud algorithm (the stand-in server on this machine), the layer keeps the styled
      * picture (cached under the editor's folder) and its cell shows it.
