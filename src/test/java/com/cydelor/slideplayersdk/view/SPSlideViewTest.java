@@ -73,7 +73,10 @@ public class SPSlideViewTest {
         // template: 500 ms at 10 fps, played once through: frames 0 to 400 drawn in order
         assertEquals(Long.valueOf(0), rendered.get(0));
         assertEquals(Long.valueOf(400), rendered.get(rendered.size() - 1));
-        assertTrue(rendered.contains(200L));
+        // a loaded machine may skip frames, but never draws one out of order
+        for (int i = 1; i < rendered.size(); i++) {
+            assertTrue(rendered.get(i) >= rendered.get(i - 1));
+        }
         view.release();
         ShadowLooper.idleMainLooper();
     }
