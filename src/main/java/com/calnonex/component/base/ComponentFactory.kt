@@ -168,10 +168,11 @@ class ComponentFactory private constructor() {
         return filterComponent
     }
 
-    /**
-     * There is no setter for the stroke component, so the empty placeholder is the only value ever
-     * returned.
-     */
+    fun setStrokeComponent(value: StrokeComponent?) {
+        strokeComponent = value
+    }
+
+    /** The stroke module's component (StrokeApplication registers it), else the empty placeholder. */
     fun getStrokeComponent(): StrokeComponent? {
         if (strokeComponent == null) {
             strokeComponent = EmptyStrokeComponent()

@@ -40,6 +40,7 @@ import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IParamEditCallback
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.stroke.StrokeResultInfo
+import com.calnonex.component.base.component.stroke.StrokeType
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
@@ -340,6 +341,18 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     override fun saveNewStrokeBmp(layerId: String, strokeBmp: Bitmap, finishBlock: () -> Unit) =
         saveStrokeBmpAsync(layerId, strokeBmp, finishBlock)
 
+    /**
+     * Stroke around the layer's cut-out mask through the effect holder and the stroke module (strokeRes
+     * a colour "#..." or a picture; color the outline path): the layer keeps it and the edit callbacks
+     * hear when it is done. Nothing is drawn while the layer has no cut-out.
+     */
+    override fun strokeEdit(layId: String, strokeType: StrokeType, strokeRes: String, width: Float, blur: Float?, alpha: Float?, color: String?, rootPath: String, needSave: Boolean) {
+        val mask = getStrokeEditParam2(layId)?.getForegroundBitmap() ?: return
+        applyStrokeToLayer(getTaskUid(layId), layId, strokeType, strokeRes, width, alpha, blur, color, rootPath, mask, getCellViewViaLayerId(layId).context) {
+            paramEditCallbacks.toList().forEach { it.finishEdit() }
+        }
+    }
+
     /** The layer's stroke parameters with its cut-out mask loaded; null while the layer has no mask. */
     override fun getStrokeEditParam(layerId: String): BitmapLayerProperties? = getStrokeEditParam2(layerId)
 
@@ -581,6 +594,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         }
         when {
             action.type == ActionType.BLUR.type -> handleDefaultBlur(taskUid, cell.getLayerId(), cell.getP2Bitmap(), cell.context, actions, action, next)
+            action.type == ActionType.OUTLINE.type -> handleLayerDefaultOutline(taskUid, cell, actions, action, next)
             action.type == ActionType.VIDEO_SEGMENT.type -> handleLayerDefaultVideoSegment(taskUid, cell.getP2Bitmap(), cell, actions, action, next)
             action.type == ActionType.BOKEH.type -> {
                 // The background around the layer's cut-out (the photo itself without one) is blurred.

@@ -378,6 +378,44 @@ public class StaticEditComponentTest {
     }
 
     /**
+     * A stroke edit on a layer with a cut-out draws the stroke module's outline just outside the
+     * mask, and the layer keeps it with its settings and its picture saved under the editor's folder.
+     */
+    @Test
+    public void strokesLayerCutout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IStaticEditComponent component = loadOneCellTemplate(app, "template_stroke");
+        Bitmap mask = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        for (int y = 15; y < 35; y++) for (int x = 15; x < 35; x++) mask.setPixel(x, y, Color.WHITE);
+        AtomicInteger done = new AtomicInteger();
+        component.saveSegmentResult("1", mask, mask, mask, mask, KSizeLevel.NONE, true, () -> {
+            done.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> done.get() == 1);
+        component.setEditParamCallback(new IParamEditCallback() {
+            @Override
+            public void finishEdit() {
+                done.incrementAndGet();
+            }
+        });
+        component.strokeEdit("1", StrokeType.DEFAULT, "#FF0000", 4f, null, null, null, "", true);
+        waitFor(() -> done.get() == 2);
+
+        BitmapLayerProperties param = component.getStrokeEditParam("1");
+        Bitmap stroke = param.getStrokeBitmap();
+        assertEquals(Color.RED, stroke.getPixel(13, 25));
+        assertEquals(Color.RED, stroke.getPixel(25, 37));
+        assertEquals(0, stroke.getPixel(25, 25));
+        assertEquals(0, stroke.getPixel(5, 25));
+        assertEquals(StrokeType.DEFAULT, param.getStrokeType());
+        assertEquals(4f, param.getStrokeWidth(), 0f);
+        File[] files = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_stroke_"));
+        assertEquals(1, files.length);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(files[0].getPath()).getPixel(13, 25));
+    }
+
+    /**
      * A new background put behind the layer's cut-out is kept: the subject stays over the new
      * background in the layer's picture and in the result saved under the editor's folder, and the
      * editor's background parameters give that result with its preview through the cut-out mask.
