@@ -39,12 +39,12 @@ class MvPreButtonLayout @JvmOverloads constructor(
     Log.d("MvPreButtonLayout", "initView")
     inflate(context, R.layout.layout_mv_pre_button, this)
     // When no listener is attached, the click is silently ignored.
-    findViewById<RelativeLayout>(R.id.rlBtnLayout).setOnClickListener {
+    findViewById<RelativeLayout>(R.id.rlBtnLayout)!!.setOnClickListener {
       if (listener != null) {
         listener!!.onBtnClick()
       }
     }
-    findViewById<TextView>(R.id.proTxt)
+    findViewById<TextView>(R.id.proTxt)!!
       .setOnClickListener {
         if (listener != null) {
           listener!!.onProClick()

@@ -90,7 +90,7 @@ object MultiExploreDownloadHelper {
 
         //request resource group list.
         resComponent?.getRemoteResGroupList(appContext, resType,
-            AppConfig.getInstance().dataVersion, AppConfig.getInstance().country,
+            AppConfig.getInstance().dataVersion, AppConfig.getInstance().countryCode,
             { _ ->
                 mainHandler.removeCallbacksAndMessages(null)
                 requestState = 2
@@ -157,11 +157,11 @@ object MultiExploreDownloadHelper {
             AppConfig.getInstance().dataVersion, fUrl,
             object : IDownloadCallback {
                 override fun onStart() {}
-                override fun onFail(errcode: ResourceDownloadState, errMsg: String) {
+                override fun onFail(errcode: ResourceDownloadState, errMsg: String?) {
                     // Failures whose message contains "resource is loading" are ignored, so a
                     // repeated request for a download already in progress does not reset the flag
                     // or end the caller's callback.
-                    if (!errMsg.contains("resource is loading")) {
+                    if (errMsg?.contains("resource is loading") != true) {
                         data.isDownloading = false
                         pendingCallbacks[name]?.onFail(errcode, errMsg)
                         pendingCallbacks[name] = null
