@@ -352,11 +352,7 @@ public class StaticEditComponentTest {
         Bitmap mask = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         mask.eraseColor(Color.WHITE);
         AtomicInteger saved = new AtomicInteger();
-        component.saveSegmentResult("1", mask, mask, mask, mask, KSizeLevel.NONE, true, () -> {
-            saved.incrementAndGet();
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> saved.get() == 1);
+        keepCutout(component, mask, saved);
         Bitmap stroke = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         stroke.eraseColor(Color.RED);
         StrokeResultInfo info = new StrokeResultInfo();
@@ -388,11 +384,7 @@ public class StaticEditComponentTest {
         Bitmap mask = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         for (int y = 15; y < 35; y++) for (int x = 15; x < 35; x++) mask.setPixel(x, y, Color.WHITE);
         AtomicInteger done = new AtomicInteger();
-        component.saveSegmentResult("1", mask, mask, mask, mask, KSizeLevel.NONE, true, () -> {
-            done.incrementAndGet();
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> done.get() == 1);
+        keepCutout(component, mask, done);
         component.setEditParamCallback(new IParamEditCallback() {
             @Override
             public void finishEdit() {
@@ -427,11 +419,7 @@ public class StaticEditComponentTest {
         Bitmap mask = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 50; y++) for (int x = 0; x < 25; x++) mask.setPixel(x, y, Color.WHITE);
         AtomicInteger saved = new AtomicInteger();
-        component.saveSegmentResult("1", mask, mask, mask, mask, KSizeLevel.NONE, true, () -> {
-            saved.incrementAndGet();
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> saved.get() == 1);
+        keepCutout(component, mask, saved);
         Bitmap subject = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 50; y++) for (int x = 0; x < 25; x++) subject.setPixel(x, y, Color.RED);
         Bitmap background = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
@@ -785,6 +773,15 @@ public class StaticEditComponentTest {
         assertEquals(Color.RED, saved.getPixel(50, 10));
         assertEquals(Color.BLUE, saved.getPixel(50, 35));
         assertEquals(Color.GREEN, saved.getPixel(50, 75));
+    }
+
+    /** Keeps the mask as layer 1's cut-out, as the cut-out editor does, and waits for it; counts it in done. */
+    private static void keepCutout(IStaticEditComponent component, Bitmap mask, AtomicInteger done) throws InterruptedException {
+        component.saveSegmentResult("1", mask, mask, mask, mask, KSizeLevel.NONE, true, () -> {
+            done.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> done.get() == 1);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
