@@ -4,20 +4,20 @@
  * camera and editor render engines (com.cydelor.render.effect, renderlite) drive.
  * The engine is not rebuilt: an engine is a handle that remembers its render size and hands out
  * view ids; every effect setting is accepted and nothing is drawn (render and the output texture
- * answer 0, read-back gives no bitmap).
+ * answer 0); read-back hands the source frame back as given (the NV21 image the Java side sets, as
+ * an ARGB bitmap of its size), or no bitmap before a frame is set.
  */
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
 
-typedef struct { jint width, height, views; } Engine;
+typedef struct { jint width, height, views, srcWidth, srcHeight; jbyte *src; } Engine;
 
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nRegisterProviderCallback(JNIEnv *env, jclass c, jlong a0, jobject a1) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetLogLevel(JNIEnv *env, jclass c, jlong a0, jint a1) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nInitGL(JNIEnv *env, jclass c, jlong a0) { }
 JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nRender(JNIEnv *env, jclass c, jlong a0) { return 0; }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nUninitGL(JNIEnv *env, jclass c, jlong a0) { }
-JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSrcDATA(JNIEnv *env, jclass c, jlong a0, jint a1, jint a2, jint a3, jbyteArray a4) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSrcTransform(JNIEnv *env, jclass c, jlong a0, jstring a1, jfloatArray a2) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSrcType(JNIEnv *env, jclass c, jlong a0, jint a1) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetScreenBgColor(JNIEnv *env, jclass c, jlong a0, jint a1) { }
@@ -25,7 +25,6 @@ JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetScreen
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetDisplayParams(JNIEnv *env, jclass c, jlong a0, jstring a1, jintArray a2) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nDrawToScreen(JNIEnv *env, jclass c, jlong a0) { }
 JNIEXPORT jint JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nGetOutputTexId(JNIEnv *env, jclass c, jlong a0) { return 0; }
-JNIEXPORT jobject JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nReadPixels(JNIEnv *env, jclass c, jlong a0, jint a1) { return 0; }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetWatermark(JNIEnv *env, jclass c, jlong a0, jobject a1, jfloatArray a2) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nShowWatermark(JNIEnv *env, jclass c, jlong a0, jboolean a1) { }
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSwitchView(JNIEnv *env, jclass c, jlong a0, jint a1, jboolean a2) { }
@@ -70,7 +69,54 @@ JNIEXPORT jlong JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nCreateEn
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nDestroyEngine(JNIEnv *env, jclass c, jlong h) {
-    free((Engine *) (intptr_t) h);
+    Engine *e = (Engine *) (intptr_t) h;
+    if (e) free(e->src);
+    free(e);
+}
+
+/* RenderEngineImpl.setInput hands width, height, data length and the frame's NV21 bytes (Y, then V/U pairs) */
+JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSrcDATA(JNIEnv *env, jclass c, jlong h, jint w, jint hgt, jint length, jbyteArray data) {
+    Engine *e = (Engine *) (intptr_t) h;
+    if (!e) return;
+    free(e->src);
+    e->src = 0;
+    e->srcWidth = e->srcHeight = 0;
+    jint size = w * hgt * 3 / 2;
+    if (!data || w <= 0 || hgt <= 0 || (*env)->GetArrayLength(env, data) < size) return;
+    e->src = malloc(size);
+    (*env)->GetByteArrayRegion(env, data, 0, size, e->src);
+    e->srcWidth = w;
+    e->srcHeight = hgt;
+}
+
+static jint clamp(float v) { return v < 0 ? 0 : v > 255 ? 255 : (jint) v; }
+
+/* The frame as given, decoded (BT.601 full range, as YuvConverter encodes it) into an ARGB_8888 bitmap */
+JNIEXPORT jobject JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nReadPixels(JNIEnv *env, jclass c, jlong h, jint lutSize) {
+    Engine *e = (Engine *) (intptr_t) h;
+    if (!e || !e->src) return 0;
+    jint w = e->srcWidth, hgt = e->srcHeight;
+    unsigned char *yuv = (unsigned char *) e->src;
+    jint *argb = malloc(sizeof(jint) * w * hgt);
+    for (jint j = 0; j < hgt; j++) {
+        for (jint i = 0; i < w; i++) {
+            float y = yuv[j * w + i];
+            unsigned char *vu = yuv + w * hgt + (j / 2) * w + (i / 2) * 2;
+            float v = vu[0] - 128.0f, u = vu[1] - 128.0f;
+            argb[j * w + i] = (jint) (0xff000000u | clamp(y + 1.402f * v) << 16
+                    | clamp(y - 0.344f * u - 0.714f * v) << 8 | clamp(y + 1.772f * u));
+        }
+    }
+    jintArray colors = (*env)->NewIntArray(env, w * hgt);
+    (*env)->SetIntArrayRegion(env, colors, 0, w * hgt, argb);
+    free(argb);
+    jclass configClass = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
+    jobject config = (*env)->GetStaticObjectField(env, configClass,
+            (*env)->GetStaticFieldID(env, configClass, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
+    jclass bitmapClass = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jmethodID create = (*env)->GetStaticMethodID(env, bitmapClass, "createBitmap",
+            "([IIILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
+    return (*env)->CallStaticObjectMethod(env, bitmapClass, create, colors, w, hgt, config);
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSizeParams(JNIEnv *env, jclass c, jlong h, jstring type, jint w, jint hgt) {

@@ -624,6 +624,15 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
                 }
             }
             isStEditAction(action.type) -> handleLayerDefaultArtFilter(taskUid, cell.getP2Bitmap(), cell, actions, action, next)
+            action.type == ActionType.MULTIEXP.type -> {
+                // The action's exposure is blended over the photo through the layer's cut-out (the photo itself without one).
+                val source = cell.getP2Bitmap()
+                val group = onePixelGroup
+                if (source == null || group == null || action.path.isNullOrEmpty()) return processActions(taskUid, cell, actions, index + 1, false, done)
+                val mask = editParam.getLayerProperties(cell.getLayerId()).getMaskBitmap()?.takeIf { !it.isRecycled } ?: source
+                ComponentFactory.instance.getFilterComponent()?.attachView(group, true, null)
+                applyFilterWithMask(taskUid, cell, actions, action, source.copy(Bitmap.Config.ARGB_8888, true), mask.copy(Bitmap.Config.ARGB_8888, true), action.path!!, next)
+            }
             else -> processActions(taskUid, cell, actions, index + 1, false, done)
         }
     }

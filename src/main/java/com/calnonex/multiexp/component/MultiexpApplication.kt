@@ -1,5 +1,5 @@
 /*
- * On creation, registers a new MultiexpComponent as the double exposure component with the
+ * On creation, registers a new MultiexpComponent as the double exposure and the filter component with the
  * ComponentFactory manager, and then runs the data step, which only logs.
  */
 package com.calnonex.multiexp.component
@@ -18,7 +18,9 @@ class MultiexpApplication : Application(), ComponentModule {
     }
 
     override fun initModuleApp(application: Application) {
-        ComponentFactory.getManager().setMultiExpComponent(MultiexpComponent())
+        val component = MultiexpComponent()
+        ComponentFactory.getManager().setMultiExpComponent(component)
+        ComponentFactory.getManager().setFilterComponent(component)
     }
 
     override fun initModuleData(application: Application) {

@@ -18,6 +18,9 @@ import com.cydelor.render.param.ParamHair
 import com.cydelor.rttracker.FaceHairTracker
 import com.cydelor.rttracker.FrameInput
 import com.cydelor.rttracker.RTResultFace
+import com.calnonex.component.base.component.filter.FilterCallback
+import com.calnonex.component.base.component.filter.FilterComponent
+import com.calnonex.component.base.component.filter.FilterViewHolder
 import com.calnonex.component.base.component.multiexp.MultiExpCallback
 import com.calnonex.component.base.component.multiexp.MultiExpComponent
 import com.calnonex.component.base.edit.EditRenderView
@@ -28,7 +31,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class MultiexpComponent : MultiExpComponent {
+/**
+ * The double exposure view, and the static editor's filter component (`getFilterComponent`): a
+ * template's multiexp action and the layer's double exposure are blended off screen by
+ * [applyFilter].
+ */
+class MultiexpComponent : MultiExpComponent, FilterComponent {
     private var editRenderView: EditRenderView? = null
     private var bitmapList = mutableListOf<Bitmap>()
     private var mainFilterId = 0
@@ -64,7 +72,7 @@ class MultiexpComponent : MultiExpComponent {
         initRender()
     }
 
-    fun attachView(onePixelLayout: ViewGroup, isHorizontal: Boolean, bitmap: Bitmap?) {
+    override fun attachView(onePixelLayout: ViewGroup, isHorizontal: Boolean, bitmap: Bitmap?) {
         val holder = MultiExpViewConfig(onePixelLayout, isHorizontal, bitmap)
         config?.run {
             this.viewGroup?.removeAllViews()
@@ -146,6 +154,28 @@ class MultiexpComponent : MultiExpComponent {
         paramFace.faceRect = result.faceRect
         paramFace.euler = result.euler
     }
+
+    /** The exposure blended over [resource] off screen, with the pair's value (the mask) in its extras. */
+    override fun applyFilter(filter: Filter, resource: Bitmap, progress: Float, needDecrypt: Pair<String, Any>?, isGLImage: Pair<String, Any>?, callback: (bitmap: Bitmap) -> Unit) =
+        handleMultiExpWithoutUI(filter, resource, progress, needDecrypt, isGLImage, callback)
+
+    override fun setHolder(holder: FilterViewHolder) = attachView(holder.getOneFilterView(), holder.isAdjust(), holder.getOneFilterBitmap())
+
+    override fun setCallback(callback: FilterCallback) {}
+
+    override fun setOnResult(onResult: (bitmap: Bitmap) -> Unit) {}
+
+    override fun resume() = onResume()
+
+    override fun pause() = onPause()
+
+    override fun release() = onDestroy()
+
+    override fun reset() = resetView()
+
+    override fun blendFilters(upFilter: Filter, downFilter: Filter, process: Float?, resource: Bitmap, index: Float, needDecrypt: Pair<String, Any>, downIntensity: Boolean) {}
+
+    override fun setFlags(isEdit: Boolean, isGif: Boolean) {}
 
     fun handleMultiExpWithoutUI(filter: Filter, sourceBitmap: Bitmap, strength: Float, subEffect: Pair<String, Any?>?, multiEffect: Pair<String, Any?>?, finishBlock: (Bitmap) -> Unit) {
 
@@ -426,15 +456,15 @@ class MultiexpComponent : MultiExpComponent {
         }
     }
 
-    override fun setMatrix(mat: FloatArray) {
-        matrixValues = mat
+    override fun setMatrix(mat: FloatArray?) {
+        mat?.let { matrixValues = it }
     }
 
     override fun getMatrix(): FloatArray {
         return matrixValues
     }
 
-    fun stop() {
+    override fun stop() {
         editRenderView?.stopRender()
     }
 
@@ -490,7 +520,7 @@ class MultiexpComponent : MultiExpComponent {
         touchLayout?.touchHandler!!.setDragAndZoomEnabled(flag, canclickable)
     }
 
-    fun setIndex(index: Int) {
+    override fun setIndex(index: Int) {
         touchLayout?.run {
             this.setBorderColor(index)
         }

@@ -314,6 +314,51 @@ public class StaticEditComponentTest {
     }
 
     /**
+     * A template's multiexp action blends its exposure over the photo through the double exposure
+     * component (the filter component the Application registered); the result is kept and saved as
+     * the layer's double exposure, which the effect editor's page reads back.
+     */
+    @Test
+    public void blendsExposureAsTemplateAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template7");
+        File exposure = new File(app.getFilesDir(), "exposure7");
+        root.mkdirs();
+        exposure.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
+                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],"
+                + "\"actions\":[{\"type\":\"multiexp\",\"path\":\"" + exposure.getPath() + "\"}]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = new File(app.getFilesDir(), "photo7.png");
+        save(photo, photoFile);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl7", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+        FrameLayout onePixel = new FrameLayout(activity);
+        host.addView(onePixel, new FrameLayout.LayoutParams(1, 1));
+        activity.setContentView(host);
+        component.setOnePixelGroup(onePixel);
+        layout(host);
+        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
+        AtomicReference<Boolean> processed = new AtomicReference<>();
+        component.autoProcessEffect(ok -> {
+            processed.set(ok);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> processed.get() != null);
+        assertTrue(processed.get());
+
+        File[] saved = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_multi_exp_p2_1_"));
+        assertEquals(1, saved.length);
+        assertNotNull(component.getDoubleExposureEditParam("1").getImageBitmap());
+    }
+
+    /**
      * A double exposure made by the effect editor is kept for the layer (its strength, matrix and
      * result, saved under the editor's folder); the editor reads it back with the result loaded,
      * and gets nothing for a layer without one.

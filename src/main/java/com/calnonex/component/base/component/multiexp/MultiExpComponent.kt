@@ -27,7 +27,7 @@ interface MultiExpComponent : BaseEditComponent {
 
     fun getResultBitmap(finishBlock: (Bitmap) -> Unit)
 
-    fun setMatrix(mat: FloatArray)
+    fun setMatrix(mat: FloatArray?)
 
     fun getMatrix(): FloatArray
 
