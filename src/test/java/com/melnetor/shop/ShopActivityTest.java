@@ -182,11 +182,13 @@ public class ShopActivityTest {
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
         androidx.viewpager.widget.ViewPager pages = shop.findViewById(R.id.viewpager_list);
         RecyclerView[] shown = {null};
-        // The page on screen is the one for three cells; its one card is the three-cell pack.
+        // The page on screen is the one for three cells; its one card is the three-cell pack. Until
+        // the list arrives every page holds four blank cards, which have no "Free" badge.
         await(() -> {
             for (int i = 0; i < pages.getChildCount(); i++) {
                 View page = pages.getChildAt(i);
-                if (page.getLeft() == pages.getScrollX() && ((RecyclerView) page).getChildCount() > 0) {
+                if (page.getLeft() == pages.getScrollX() && ((RecyclerView) page).getChildCount() > 0
+                        && ((RecyclerView) page).getChildAt(0).findViewById(R.id.cst_free_video).getVisibility() == View.VISIBLE) {
                     shown[0] = (RecyclerView) page;
                 }
             }
