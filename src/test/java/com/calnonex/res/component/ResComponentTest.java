@@ -19,7 +19,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ResComponentTest {
     private static HttpServer server;
     private static final AtomicInteger packageHits = new AtomicInteger();
+    private static final CountDownLatch held = new CountDownLatch(1);
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -63,6 +67,13 @@ public class ResComponentTest {
             } else if (path.equals("/f1.7z")) {
                 packageHits.incrementAndGet();
                 body = pkgBytes;
+            } else if (path.startsWith("/held/")) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                body = pkgBytes;
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -73,6 +84,7 @@ public class ResComponentTest {
                 os.write(body);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty("component.res.host", base);
     }
@@ -130,6 +142,31 @@ public class ResComponentTest {
         await(again::ended);
         assertEquals(first.path.get(), again.path.get());
         assertEquals(1, packageHits.get());
+    }
+
+    /** Five limited downloads run at once and ten wait; one more fails, the waiting ones start as calls end. */
+    @Test
+    public void limitedDownloadsQueueUpToTenAndRefuseMore() throws Exception {
+        IResComponent res = start();
+        Application app = RuntimeEnvironment.getApplication();
+        List<Result> queued = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            Result r = new Result();
+            res.downloadResLimited("/held/q" + i + ".7z", app, "q" + i, 1, r);
+            queued.add(r);
+        }
+        Result refused = new Result();
+        res.downloadResLimited("/held/q15.7z", app, "q15", 1, refused);
+        assertEquals(ResourceDownloadState.CANCEL, refused.fail.get());
+        for (Result r : queued) {
+            assertTrue(!r.ended());
+        }
+
+        held.countDown();
+        for (Result r : queued) {
+            await(r::ended);
+            assertNotNull("download failed: " + r.fail.get(), r.path.get());
+        }
     }
 
     @Test
