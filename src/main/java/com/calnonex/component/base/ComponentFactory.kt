@@ -132,7 +132,8 @@ class ComponentFactory private constructor() {
     fun getBitmapPool(): BitmapPool = bitmapPool
 
     /**
-     * There is no setter, so this always returns the empty placeholder once created.
+     * The split colours module (SplitColorsApplication) fills this slot; without it the empty
+     * placeholder is returned.
      */
     fun getGraphicComponent(): EffectComponent? {
         if (graphicComponent == null) {
