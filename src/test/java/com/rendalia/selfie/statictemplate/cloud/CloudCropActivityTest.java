@@ -102,7 +102,6 @@ public class CloudCropActivityTest {
         last.setLong(null, 0L);
     }
 
-    /** A paid template with no rewarded ad to watch goes on locked: the gate stays. */
     /**
      * Taps the list's second style and waits until it is selected and made in the cloud (a new
      * picture, a second style request); then saves and checks the share screen gets the picture.
@@ -125,10 +124,10 @@ public class CloudCropActivityTest {
         assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
     }
 
-    @Test
-    public void paidTemplateWithoutRewardGoesOnLocked() throws Exception {
+    /** Opens the crop page on a cartoon template of the given charge level and taps Next once the face is found. */
+    private CloudCropActivity cropAndTapNext(String chargeLevel) throws Exception {
         MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 11, 0, null, 0, 0, null, null, null,
-                null, null, 0, 0, "1", 999999, 0, null, 0L, 0, 1, null, null, "", null, false, false));
+                null, null, 0, 0, chargeLevel, 999999, 0, null, 0L, 0, 1, null, null, "", null, false, false));
         MvResManager.INSTANCE.setCurrentIndex(0);
         Intent intent = new Intent(app, CloudCropActivity.class)
                 .putExtra("KEY_INIT_TYPE", 10)
@@ -143,11 +142,35 @@ public class CloudCropActivityTest {
 
         done.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return activity;
+    }
+
+    /** A paid template with no rewarded ad to watch goes on locked: the gate stays. */
+    @Test
+    public void paidTemplateWithoutRewardGoesOnLocked() throws Exception {
+        CloudCropActivity activity = cropAndTapNext("1");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CloudProcessingActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("key_lock", true));
         assertTrue(new File(next.getStringExtra("element")).length() > 0);
         assertEquals(10, next.getIntExtra("KEY_INIT_TYPE", -1));
+    }
+
+    /** A subscription template (charge level "") sends a normal user to the subscription page; processing waits for its payment. */
+    @Test
+    public void subscriptionTemplateGoesOnOnlyAfterPayment() throws Exception {
+        CloudCropActivity activity = cropAndTapNext("");
+        Intent subscribe = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.melnetor.selfie.subscribe.SubscribeActivity", subscribe.getComponent().getClassName());
+        int code = subscribe.getIntExtra("subsribeact_code", -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity()); // unpaid: no payment, no processing
+
+        AppConfig.getInstance().setVipGranted(true); // paid, set by the test alone
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.melnetor.selfie.SubscribeEvent("SUBSCRIBE_PAY_SUCCESS", code));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(CloudProcessingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** For a subscriber the cropped face goes through the cloud Barbie style; its screen saves the picture and shares it. */
