@@ -24,6 +24,8 @@ import com.calnonex.component.base.component.effect.layer.SkyLayerProperties
 import com.calnonex.component.base.component.effect.layer.ShapeLayerProperties
 import com.calnonex.component.base.component.effect.SplitColorEditParam
 import com.cydelor.facesegment.FaceSegmentView
+import com.cydelor.slideplayersdk.model.SlideInfo
+import com.cydelor.slideplayersdk.util.StreamUtil
 import com.calnonex.component.base.component.effect.layer.ImageLayerProperties
 import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
 import com.calnonex.component.base.component.effect.layer.TextLayerProperties
@@ -238,6 +240,13 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         } catch (e: IllegalArgumentException) {
             Color.TRANSPARENT
         }
+    }
+
+    /** The template's length in ms: the lifetime of its compose.json, read as the MV player loads it; 0 without one. */
+    override fun getModelDuration(): Long {
+        val config = config ?: return 0L
+        val json = StreamUtil.readString(StreamUtil.openStream(config.context, "${config.rootPath}/compose.json", 1)) ?: return 0L
+        return SlideInfo(config.rootPath, json).lifetime.toLong()
     }
 
     /** The editor as it is now, as a story (its elements with their photos) for the player and for saving. */

@@ -1,22 +1,36 @@
 package com.rendalia.selfie.mv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.slideplayersdk.view.SPSlideView;
+import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
 import com.calnonex.player.component.PlayerView;
 import com.melnetor.bean.TemplateItem;
 import com.rendalia.selfie.mv.R;
+import com.rendalia.selfie.mv.adapter.MvPhotoAdapter;
+import com.rendalia.selfie.mv.music.view.MusicAdjustView;
 import com.rendalia.selfie.mv.utils.MvResManager;
+import com.rendalia.selfie.statictemplate.activity.StAudioListActivity;
+import com.rendalia.selfie.statictemplate.activity.StFilterActivity;
+import com.rendalia.selfie.statictemplate.bean.MusicItem;
+import com.rendalia.selfie.statictemplate.music.local.AudioInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The MV editor: a template's slideshow made from the user's photo, previewed, saved as MP4 and shared. */
+/** The MV editor: a template's slideshow made from the user's photo, previewed, saved as MP4 and shared; its photo, crop, filter and music screens' results. */
 @RunWith(RobolectricTestRunner.class)
 public class MvEditorActivityTest {
 
@@ -56,9 +71,22 @@ public class MvEditorActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void previewsThePhotosSlideshowThenSavesAndSharesIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+    private MvEditorActivity activity;
+
+    private String photo(String name, int color) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The editor on a one-slot template (a blue photo in it; 500 ms of slideshow), once its bottom bar shows. */
+    private void openEditor() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         File root = new File(app.getFilesDir(), "mvtemplate");
         root.mkdirs();
         Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
@@ -69,25 +97,54 @@ public class MvEditorActivityTest {
                 + "\"layers\":[{\"index\":1,\"type\":\"slide\",\"path\":\"slide1\"}]}").getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < compose.length; i++) compose[i] = (byte) ~compose[i];
         Files.write(new File(root, "compose.json").toPath(), compose);
-        File photo = new File(app.getFilesDir(), "mv_photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 11, 0, null, 0, 0, null, null, null,
                 null, null, 0, 0, "", 999999, 0, "http://templates/11.7z", 0L, 0, 1, null, null, "", null, false, false));
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo.getPath());
+        photos.add(photo("mv_photo.png", Color.BLUE));
         Intent intent = new Intent(app, MvEditorActivity.class).putExtra("key_res_index", 0)
                 .putExtra("key_path", root.getPath()).putExtra("key_mv_user_photos", photos);
 
-        MvEditorActivity activity = Robolectric.buildActivity(MvEditorActivity.class, intent).setup().visible().get();
+        activity = Robolectric.buildActivity(MvEditorActivity.class, intent).setup().visible().get();
         PlayerView playerView = activity.findViewById(R.id.mv_animview);
         ((SPSlideView) playerView.getChildAt(0)).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 64);
         View bottom = activity.findViewById(R.id.mv_layout_bottom);
         waitFor(() -> bottom.getVisibility() == View.VISIBLE);
+    }
+
+    /** The slot list's thumbnails are JPEGs: a colour within a few steps. */
+    private static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
+                + Math.abs(Color.blue(color) - Color.blue(expected)) < 12;
+    }
+
+    /** A colour of the slot's photo (inside the layer's cell) as the slot list shows it. */
+    private int slotThumbColor() {
+        RecyclerView slots = activity.photoAdjustView.findViewById(R.id.select_photo_rv_list);
+        String path = ((MvPhotoAdapter) slots.getAdapter()).getPhotos().get(0);
+        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 10, bitmap.getHeight() / 10);
+    }
+
+    /** A colour of the slot's layer (inside its cell) in the static editor. */
+    private static int layerColor() {
+        IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
+        Bitmap bitmap = MvEditorActivity.getLayerBitmapSafe(component, MvEditorActivity.getEditableLayers(component).get(0).getLayerId());
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 10, bitmap.getHeight() / 10);
+    }
+
+    /** The slot tapped and one entry of its menu (album or crop) chosen: the screen that is started. */
+    private Intent chooseFromSlotMenu(int entry) {
+        RecyclerView slots = activity.photoAdjustView.findViewById(R.id.select_photo_rv_list);
+        slots.getChildAt(0).findViewById(R.id.item_rcRelativeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void previewsThePhotosSlideshowThenSavesAndSharesIt() throws Exception {
+        openEditor();
         assertEquals(1, activity.photoAdjustView.maxSelectCount);
 
         activity.findViewById(R.id.mv_bt_save).performClick();
@@ -96,5 +153,66 @@ public class MvEditorActivityTest {
         assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
         File video = new File(share.getStringExtra("shareImagePath"));
         assertTrue(video.getPath(), video.getPath().contains("DCIM") && video.getName().endsWith(".mp4") && video.length() > 0);
+    }
+
+    @Test
+    public void replacesTheSlotsPhotoWithOnePickedInTheGallery() throws Exception {
+        openEditor();
+        Intent gallery = chooseFromSlotMenu(R.id.ll_album);
+        assertEquals(MvGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo("mv_red.png", Color.RED));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("key_mv_user_photos", picked));
+        waitFor(() -> layerColor() == Color.RED && near(slotThumbColor(), Color.RED));
+    }
+
+    @Test
+    public void showsTheFilterScreensResultAndItsCharge() throws Exception {
+        openEditor();
+        View save = activity.findViewById(R.id.mv_bt_save);
+        assertFalse(save.isSelected());
+        activity.findViewById(R.id.mv_filter_click_rect).performClick();
+        Intent filter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StFilterActivity.class.getName(), filter.getComponent().getClassName());
+        // the filter screen keeps its filtered photo in the layer, then hands back a paid filter's charge
+        IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
+        Bitmap filtered = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        filtered.eraseColor(Color.YELLOW);
+        component.saveFilterResult(MvEditorActivity.getEditableLayers(component).get(0).getLayerId(), "filter/sun", 0.7f, filtered, false, null);
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent(filter)
+                .putExtra(StFilterActivity.ST_FILTER_RESULT_NAME, "warm_Sun").putExtra(StFilterActivity.KEY_CHARGES, new boolean[]{true}));
+        waitFor(() -> near(slotThumbColor(), Color.YELLOW));
+        assertTrue(save.isSelected());
+    }
+
+    @Test
+    public void setsALocalSongTrimmedToTheTemplatesLength() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        openEditor();
+        activity.findViewById(R.id.mv_music_click_rect).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView songs = activity.musicPanel.findViewById(R.id.rv_music_list);
+        songs.getChildAt(MusicItem.LOCAL_POS).findViewById(R.id.music_normal_icon).performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StAudioListActivity.class.getName(), list.getComponent().getClassName());
+
+        File song = new File(app.getCacheDir(), "song.mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        AudioInfo info = new AudioInfo();
+        info.name = "song.mp3";
+        info.path = song.getPath();
+        info.duration = 60000;
+        shadowOf(activity).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("audioInfo", info));
+        // the trim view opens with the template's length as the clip's
+        View trim = activity.musicPanel.findViewById(R.id.view_music_adjust);
+        assertEquals(View.VISIBLE, trim.getVisibility());
+        assertEquals(500, MusicAdjustView.MAX_DURATION_MS);
+
+        trim.findViewById(R.id.iv_ok).performClick();
+        activity.musicPanel.findViewById(R.id.iv_music_confirm).performClick();
+        MusicItem music = activity.musicPanel.getCurrentMusic();
+        assertEquals("song.mp3", music.mMusicName);
+        assertTrue(new File(music.mMusicPath).isFile());
+        assertEquals("song.mp3", ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
     }
 }
