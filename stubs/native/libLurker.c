@@ -5,7 +5,8 @@
  * The engine is not rebuilt: an engine is a handle that remembers its render size and hands out
  * view ids; every effect setting is accepted and nothing is drawn (render and the output texture
  * answer 0); read-back hands the source frame back as given (the NV21 image the Java side sets, as
- * an ARGB bitmap of its size), or no bitmap before a frame is set.
+ * an ARGB bitmap of its size), an empty bitmap of the render size for a source that is a GL texture
+ * (no bytes to hand back), or no bitmap before a size is set.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -94,11 +95,11 @@ static jint clamp(float v) { return v < 0 ? 0 : v > 255 ? 255 : (jint) v; }
 /* The frame as given, decoded (BT.601 full range, as YuvConverter encodes it) into an ARGB_8888 bitmap */
 JNIEXPORT jobject JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nReadPixels(JNIEnv *env, jclass c, jlong h, jint lutSize) {
     Engine *e = (Engine *) (intptr_t) h;
-    if (!e || !e->src) return 0;
-    jint w = e->srcWidth, hgt = e->srcHeight;
+    if (!e || (!e->src && (e->width <= 0 || e->height <= 0))) return 0;
+    jint w = e->src ? e->srcWidth : e->width, hgt = e->src ? e->srcHeight : e->height;
     unsigned char *yuv = (unsigned char *) e->src;
-    jint *argb = malloc(sizeof(jint) * w * hgt);
-    for (jint j = 0; j < hgt; j++) {
+    jint *argb = calloc((size_t) w * hgt, sizeof(jint));
+    for (jint j = 0; e->src && j < hgt; j++) {
         for (jint i = 0; i < w; i++) {
             float y = yuv[j * w + i];
             unsigned char *vu = yuv + w * hgt + (j / 2) * w + (i / 2) * 2;
@@ -115,8 +116,12 @@ JNIEXPORT jobject JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nReadPi
             (*env)->GetStaticFieldID(env, configClass, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
     jclass bitmapClass = (*env)->FindClass(env, "android/graphics/Bitmap");
     jmethodID create = (*env)->GetStaticMethodID(env, bitmapClass, "createBitmap",
-            "([IIILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
-    return (*env)->CallStaticObjectMethod(env, bitmapClass, create, colors, w, hgt, config);
+            "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
+    /* mutable, as a read-back into a new bitmap is: the editors draw their watermark on it */
+    jobject bitmap = (*env)->CallStaticObjectMethod(env, bitmapClass, create, w, hgt, config);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "setPixels", "([IIIIIII)V"),
+            colors, 0, w, 0, 0, w, hgt);
+    return bitmap;
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_lurker_player_UFTNativePlayer_nSetSizeParams(JNIEnv *env, jclass c, jlong h, jstring type, jint w, jint hgt) {

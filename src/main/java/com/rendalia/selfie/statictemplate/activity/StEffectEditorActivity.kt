@@ -1112,8 +1112,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     }
 
     private fun saveViewBitmapDispersion() {
-        val graphic = ComponentFactory.getInstance().graphicComponent!!
-        graphic.getResultBitmap { result ->
+        // the dispersion module's component stands in the factory's background slot
+        ComponentFactory.getInstance().backgroundComponent!!.setCallback { result ->
             val scale = result.width.toFloat() / ScreenSize2.getWidth2()
             val canvas = Canvas(result)
             canvas.drawFilter = drawFilter

@@ -197,8 +197,11 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         // Clearing bindable makes every control handler return early once confirm, cancel or reset
         // has been chosen.
         bindable = false
-        activityListener.onConfirmEdit()
+        activityListener.onSaveReady()
     }
+
+    /** The host's save is this panel's tick. */
+    override fun save() = onAttach2()
 
     /**
      * 点取消的监听

@@ -11,13 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calnonex.component.base.ComponentFactory;
 import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.melnetor.bean.TemplateItem;
+import com.melnetor.util.FileUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.activity.StEffectEditorActivity;
@@ -47,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class EffectEditorDispersionFragmentTest {
 
     @Test
-    public void cutoutReadiesThePanelAndAShapeIsApplied() throws Exception {
+    public void cutoutReadiesThePanelAndAShapeIsAppliedAndSaved() throws Exception {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         CloudAlgoServer server = new CloudAlgoServer();
         try {
@@ -87,6 +91,9 @@ public class EffectEditorDispersionFragmentTest {
             waitFor(() -> !ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1").getMaskPath().isEmpty());
             View container = editor.findViewById(R.id.fl_container);
             waitFor(() -> container.getVisibility() == View.VISIBLE);
+            // the compositor hands the render view its surface: the panel renders the photo
+            TextureView render = (TextureView) ((ViewGroup) container).getChildAt(0);
+            render.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 92);
             // a shape picked in the shard list and applied
             editor.findViewById(R.id.tv_fragment).performClick();
             waitFor(() -> {
@@ -98,9 +105,19 @@ public class EffectEditorDispersionFragmentTest {
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
             editor.findViewById(R.id.iv_select).performClick();
             waitFor(() -> editor.findViewById(R.id.iv_select) == null);
+            // Save (tapped after the taps' throttle) writes the rendered frame to DCIM/Camera and the screen closes
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            editor.findViewById(R.id.fl_title_save).performClick();
+            waitFor(editor::isFinishing);
+            File[] saved = new File(FileUtils.getExternalDirPath(app), "DCIM/Camera").listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_"));
+            assertEquals(1, saved.length);
+            assertTrue(saved[0].length() > 0);
         } finally {
             server.stop();
             MvResManager.INSTANCE.getTemplateDataList().clear();
+            java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
+            last.setAccessible(true);
+            last.setLong(null, 0);
         }
     }
 
