@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
@@ -19,6 +22,7 @@ import com.melnetor.bean.TemplateItem;
 import com.rendalia.selfie.mv.activity.MvEditorActivity;
 import com.rendalia.selfie.mv.activity.MvGalleryActivity;
 import com.rendalia.selfie.mv.utils.MvResManager;
+import com.rendalia.selfie.statictemplate.adapter.PhotoSelectAdapter;
 import com.rendalia.selfie.statictemplate.R;
 
 import org.junit.After;
@@ -48,8 +52,10 @@ public class StEditorActivityTest {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
+    /** The template list and the last let-through taps are static: cleared before each test (earlier classes tap too) and after it. */
+    @Before
     @After
-    public void tearDown() throws Exception {
+    public void clearStaticState() throws Exception {
         MvResManager.INSTANCE.getTemplateDataList().clear();
         for (java.lang.reflect.Field last : new java.lang.reflect.Field[]{com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass"),
                 com.cydelor.common.utils.ClickUtils.class.getDeclaredField("lastClick")}) {
@@ -83,9 +89,8 @@ public class StEditorActivityTest {
         return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    @Test
-    public void opensTemplateReplacesPhotoSavesAndShares() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The editor opened as the router opens it on a one-slot template, with a blue photo in the slot. */
+    private static StEditorActivity openEditor(Application app) throws Exception {
         File root = new File(app.getFilesDir(), "sttemplate");
         root.mkdirs();
         Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
@@ -105,6 +110,13 @@ public class StEditorActivityTest {
         StEditorActivity activity = Robolectric.buildActivity(StEditorActivity.class, intent).setup().visible().get();
         ViewGroup container = activity.findViewById(R.id.st_edit_container);
         waitFor(() -> container.getChildCount() > 0 && slotColor() == Color.BLUE);
+        return activity;
+    }
+
+    @Test
+    public void opensTemplateReplacesPhotoSavesAndShares() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StEditorActivity activity = openEditor(app);
 
         // the slot's photo replaced through the gallery
         ViewGroup slots = activity.findViewById(R.id.select_photo_rv_list);
@@ -126,5 +138,60 @@ public class StEditorActivityTest {
         File picture = new File(share.getStringExtra("shareImagePath"));
         assertTrue(picture.getPath(), picture.getPath().contains("DCIM") && picture.length() > 0);
         assertTrue(activity.isFinishing());
+    }
+
+    // crop and filter: each screen's result comes back into the editor
+
+    @Test
+    public void croppedPhotoComesBackIntoItsSlot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StEditorActivity activity = openEditor(app);
+        String blue = new File(app.getFilesDir(), "st_blue.png").getPath();
+        ViewGroup slots = activity.findViewById(R.id.select_photo_rv_list);
+        slots.getChildAt(0).findViewById(R.id.item_rcRelativeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_crop).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(blue, crop.getStringExtra("element"));
+        View cell = (View) ComponentFactory.Companion.getInstance().getStaticEditComponent().getCellViewViaLayerId("1");
+        assertEquals(cell.getWidth(), crop.getIntExtra("crop_width", -1));
+        assertEquals(cell.getHeight(), crop.getIntExtra("crop_height", -1));
+        // the crop screen hands back its cached cut under the same key
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("element", photo(app, "st_cut.jpg", Color.GREEN)));
+        waitFor(() -> slotColor() == Color.GREEN);
+    }
+
+    @Test
+    public void filteredPhotoComesBackAsTheSlotsThumbnail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StEditorActivity activity = openEditor(app);
+        activity.findViewById(R.id.st_edit_filter_click_rect).performClick();
+        Intent filter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StFilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(1, filter.getStringArrayListExtra(StFilterActivity.KEY_ELEMENT).size());
+        View proIcon = activity.findViewById(R.id.iv_title_pro);
+        assertEquals(View.GONE, proIcon.getVisibility());
+        // what the filter screen's confirm does: the filtered photo kept in the layer, its photos' charge flags returned
+        IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
+        Bitmap filtered = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        filtered.eraseColor(Color.GREEN);
+        boolean[] kept = new boolean[1];
+        component.saveFilterResult("1", "warm_Sun", 0.7f, filtered, true, () -> {
+            kept[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> kept[0]);
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent(filter)
+                .putExtra(StFilterActivity.ST_FILTER_RESULT_NAME, "warm_Sun").putExtra(StFilterActivity.KEY_CHARGES, new boolean[]{true}));
+        RecyclerView slots = activity.findViewById(R.id.select_photo_rv_list);
+        waitFor(() -> {
+            String thumb = ((PhotoSelectAdapter) slots.getAdapter()).getPhotoPaths().get(0);
+            Bitmap shown = thumb == null ? null : BitmapFactory.decodeFile(thumb);
+            int shownColor = shown == null ? 0 : shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            return Color.green(shownColor) > 200 && Color.blue(shownColor) < 50; // a jpeg of the green layer
+        });
+        // a charged filter makes the template's save a paid one
+        waitFor(() -> proIcon.getVisibility() == View.VISIBLE);
     }
 }
