@@ -468,8 +468,14 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         paramEditCallbacks.remove(callbackI)
     }
 
-    /** Keeps the layer's picture as edited (the cell shows it already). */
-    override fun keepBmpEdit(layerId: String) = editParam.getLayerProperties(layerId).setModified(true)
+    /**
+     * Keeps the layer's edits on its new photo (the same one cropped, as the template editors put
+     * it in): the template's effects run again on it, then the edit callbacks are told it is saved.
+     */
+    override fun keepBmpEdit(layerId: String) {
+        editParam.getLayerProperties(layerId).setModified(true)
+        processEffectByLayerId(layerId) { paramEditCallbacks.toList().forEach { it.finishSave() } }
+    }
 
     /**
      * Keeps the layer's edit of the type; with needSave, the callbacks are told it is saved, from
@@ -477,7 +483,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
      */
     override fun keepBmpEdit(layerId: String, actionType: ActionType, needSave: Boolean) {
         editParam.setAction(layerId, actionType)
-        keepBmpEdit(layerId)
+        editParam.getLayerProperties(layerId).setModified(true)
         if (needSave) coroutineScope.launch { paramEditCallbacks.toList().forEach { it.finishSave() } }
     }
 

@@ -28,6 +28,7 @@ import com.rendalia.selfie.mv.adapter.MvPhotoAdapter;
 import com.rendalia.selfie.mv.music.view.MusicAdjustView;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.activity.StAudioListActivity;
+import com.rendalia.selfie.statictemplate.activity.StCropActivity;
 import com.rendalia.selfie.statictemplate.activity.StFilterActivity;
 import com.rendalia.selfie.statictemplate.bean.MusicItem;
 import com.rendalia.selfie.statictemplate.music.local.AudioInfo;
@@ -164,6 +165,18 @@ public class MvEditorActivityTest {
         picked.add(photo("mv_red.png", Color.RED));
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("key_mv_user_photos", picked));
         waitFor(() -> layerColor() == Color.RED && near(slotThumbColor(), Color.RED));
+    }
+
+    @Test
+    public void keepsTheSlotsCrop() throws Exception {
+        openEditor();
+        Intent crop = chooseFromSlotMenu(R.id.ll_crop);
+        assertEquals(StCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(100, crop.getIntExtra("crop_width", 0));
+        // the crop screen hands back its cropped copy of the photo
+        String cropped = photo("mv_cropped.png", Color.GREEN);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("element", cropped));
+        waitFor(() -> layerColor() == Color.GREEN && near(slotThumbColor(), Color.GREEN));
     }
 
     @Test
