@@ -230,6 +230,18 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
 
     override fun getLayerCount(): Int = layout?.layers?.size ?: 0
 
+    /** Every layer of the template takes part (nothing switches one off through enableLayerViaId). */
+    override fun getEnabledLayers(): List<ILayer> = getLayers()
+
+    /** The template's After-Effects text layers: those with a text property, whose text the player sets. */
+    override fun getAeTextLayers(): List<ILayer> = getLayers().filter { it.property != null }
+
+    /** A photo taken out of its slot: the layer's cells show the empty slot again and its edits go. */
+    override fun resetEditableMediaLayerViaId(layerId: String) {
+        modelRootView?.deleteCellsByLayer(layerId)
+        clearLayerEditParam(layerId)
+    }
+
     override fun getCanvasSize(): Point = layout?.canvasSize ?: Point()
 
     override fun getBgColor(): Int {

@@ -3,6 +3,7 @@ package com.rendalia.selfie.statictemplate.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,13 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.static_edit.IStaticElement;
+import com.calnonex.component.base.component.static_edit.icellview.IAction;
+import com.calnonex.component.staticedit.StaticEditComponentImpl;
+import com.cydelor.common.utils.ClickUtils;
 import com.melnetor.bean.TemplateItem;
 import com.melnetor.gallery.MediaStoreRule;
 import com.melnetor.gallery.Style;
@@ -22,6 +30,7 @@ import com.melnetor.gallery.messageevent.PhotoEvent;
 import com.melnetor.util.TemplatePrefs;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.R;
+import com.rendalia.selfie.statictemplate.cloud.muscle.MuscleEditActivity;
 import com.rendalia.selfie.statictemplate.utils.PathUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,9 +55,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class StGalleryActivityTest {
 
+    private ActivityController<StGalleryActivity> gallery;
+
+    /** The screen leaves the event bus, and the tap throttle forgets this test's clock (the next test's starts behind it). */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (gallery != null) gallery.pause().stop().destroy();
         MvResManager.INSTANCE.getTemplateDataList().clear();
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClick");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -58,8 +75,8 @@ public class StGalleryActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void picksSlotPhotoCompressesAndRoutesToEditor() throws Exception {
+    /** Opens the gallery on a downloaded template whose one photo slot has these actions, and picks a device photo for it. */
+    private StGalleryActivity pickSlotPhoto(String actions) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreRule.install();
@@ -68,7 +85,7 @@ public class StGalleryActivityTest {
         root.mkdirs();
         Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
                 + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
-                + "\"path\":\"1\",\"constraints\":[0,0,0,0]}]}").getBytes(StandardCharsets.UTF_8));
+                + "\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":" + actions + "}]}").getBytes(StandardCharsets.UTF_8));
         MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 7, 0, null, 0, 0, null, null, null,
                 null, null, 0, 0, "", 999999, 0, "http://templates/7.7z", 0L, 0, 1, null, null, "", null, false, false));
         MvResManager.INSTANCE.setCurrentIndex(0);
@@ -84,20 +101,36 @@ public class StGalleryActivityTest {
 
         Intent intent = new Intent(app, StGalleryActivity.class).putExtra("key_path", root.getPath())
                 .putExtra("key_id", 7).putExtra("key_aspect_ratio", "1:1");
-        StGalleryActivity activity = Robolectric.buildActivity(StGalleryActivity.class, intent).setup().visible().get();
+        gallery = Robolectric.buildActivity(StGalleryActivity.class, intent).setup().visible();
+        StGalleryActivity activity = gallery.get();
         TextView count = activity.findViewById(R.id.select_phot_tip_2);
         waitFor(() -> "(0/1)".equals(count.getText().toString()));
+        // the template's download done: its editor is laid out on this screen
+        StaticEditComponentImpl editor = (StaticEditComponentImpl) ComponentFactory.getInstance().getStaticEditComponent();
+        waitFor(() -> editor.getModelRootView() != null && editor.getModelRootView().getContext() == activity);
 
         PhotoInfo info = new PhotoInfo();
         info._data = photo;
         EventBus.getDefault().post(new PhotoEvent(Style.SINGLE, info));
         assertEquals("(1/1)", count.getText().toString());
+        return activity;
+    }
 
+    private static Intent confirm(StGalleryActivity activity) throws Exception {
         activity.findViewById(R.id.select_photo_sure).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent editor = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void picksSlotPhotoCompressesAndRoutesToEditor() throws Exception {
+        StGalleryActivity activity = pickSlotPhoto("[]");
+        String photo = ComponentFactory.getInstance().getStaticEditComponent().getCellViewViaLayerId("1")
+                .getStaticElement().getLocalImageSrcPath();
+
+        Intent editor = confirm(activity);
         assertEquals(StGalleryActivity.class.getPackage().getName() + ".StEditorActivity", editor.getComponent().getClassName());
-        assertEquals(root.getPath(), editor.getStringExtra("key_path"));
+        assertEquals(activity.getIntent().getStringExtra("key_path"), editor.getStringExtra("key_path"));
         ArrayList<String> elements = editor.getStringArrayListExtra("key_element");
         assertEquals(1, elements.size());
         assertNotEquals(photo, elements.get(0));
@@ -105,5 +138,26 @@ public class StGalleryActivityTest {
         assertNotNull(compressed);
         assertEquals(600, compressed.getWidth());
         assertTrue(new File(elements.get(0)).length() < new File(photo).length());
+    }
+
+    /** A template whose layer asks for the muscle action goes to the muscle editor with that action. */
+    @Test
+    public void routesMuscleTemplateToMuscleEditor() throws Exception {
+        Intent muscle = confirm(pickSlotPhoto("[{\"type\":\"muscle\"}]"));
+        assertEquals(MuscleEditActivity.class.getName(), muscle.getComponent().getClassName());
+        assertEquals("muscle", ((IAction) muscle.getParcelableExtra("action")).getType());
+    }
+
+    /** Taking the picked photo out of its slot empties the template's layer again. */
+    @Test
+    public void deletingPickedPhotoResetsItsSlot() throws Exception {
+        StGalleryActivity activity = pickSlotPhoto("[]");
+        IStaticElement slot = ComponentFactory.getInstance().getStaticEditComponent().getCellViewViaLayerId("1").getStaticElement();
+        assertNotNull(slot.getLocalImageSrcPath());
+
+        RecyclerView list = activity.findViewById(R.id.select_photo_rv_list);
+        list.getChildAt(0).findViewById(R.id.photo_select_cancel).performClick();
+        assertEquals("(0/1)", ((TextView) activity.findViewById(R.id.select_phot_tip_2)).getText().toString());
+        assertNull(slot.getLocalImageSrcPath());
     }
 }
