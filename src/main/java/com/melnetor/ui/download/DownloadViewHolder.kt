@@ -106,7 +106,7 @@ class DownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // Calculate visibility of icons
         val none = (isExplore && position == 0) || item.isDownloaded()
-        val isDownloading = item.isDownloading()
+        val isDownloading = item.isDownloading
         val downloadVisible = !none
         val loadVisible = isDownloading && !none
         

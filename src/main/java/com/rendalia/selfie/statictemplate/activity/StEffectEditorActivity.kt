@@ -48,6 +48,7 @@ import com.rendalia.selfie.statictemplate.cloud.TemplateEditWatermarkView
 import com.rendalia.selfie.statictemplate.cloud.toCloudBean
 import com.rendalia.selfie.statictemplate.fragment.EffectActivityListener
 import com.rendalia.selfie.statictemplate.fragment.EffectEditorFloatFragment
+import com.rendalia.selfie.statictemplate.fragment.EffectEditorMultiExpFragment
 import com.rendalia.selfie.statictemplate.fragment.EffectEditorDispersionFragment
 import com.rendalia.selfie.statictemplate.fragment.StaticLayerEditor
 import com.rendalia.selfie.statictemplate.utils.PathUtils
@@ -256,6 +257,9 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 if(fragment is EffectEditorFloatFragment)
                 {
                     staticEditContainer.removeView(editBlurView)
+                }
+                else if (fragment is  EffectEditorMultiExpFragment) {
+                    (fragment as EffectEditorMultiExpFragment).applyBlurView(editBlurView)
                 }
 
             }
@@ -865,8 +869,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                     if (layers.isNotEmpty()) {
                         currentLayerId = layers[0]?.layerId ?: ""
                     }
-                    // the dispersion template's own layer effects (its cut-out) run before the panel reads them
-                    if (initType == 3) staticEditComponent?.autoProcessEffect { fragment.setOrigin(ratioArea) } else fragment.setOrigin(ratioArea)
+                    // the dispersion and multi-exposure templates' own layer effects (cut-out, exposure) run before the panel reads them
+                    if (initType == 2 || initType == 3) staticEditComponent?.autoProcessEffect { fragment.setOrigin(ratioArea) } else fragment.setOrigin(ratioArea)
                 }
             }
 
@@ -888,6 +892,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         })
         if (staticEditComponent != null) {
             config.maskColor = ThemeColors.maskColor
+            // the 1px group the config names, as the component reads it (a template's multiexp action renders there)
+            staticEditComponent.setOnePixelGroup(config.onePixelGroup)
             staticEditComponent.setConfig(config)
         }
     }
@@ -948,7 +954,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             fragment0 = EffectEditorFloatFragment.newInstance()
         } else if (initType == 2) {
             findViewById<View>(R.id.fg_container)!!.visibility = View.VISIBLE
-            fragment0 = fragmentByName("EffectEditorMultiExpFragment", Bundle().apply { putString("KEY_NAME", intent.getStringExtra("KEY_EXTRA")?:"") })
+            fragment0 = EffectEditorMultiExpFragment.newInstance(intent.getStringExtra("KEY_EXTRA")?:"")
         } else if (initType == 3) {
             fragment0 = EffectEditorDispersionFragment.newInstance(dispersionBean)
         }
@@ -959,16 +965,6 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         fragment = fragment0 as StaticLayerEditor
         supportFragmentManager.beginTransaction().add(R.id.fl_frag, fragment0).commit()
     }
-
-    /**
-     * The multi-exposure fragment is named by class name until it builds (README, templates: Files
-     * left out), with the arguments its newInstance sets; without the class the screen finishes as
-     * for an unknown mode.
-     */
-    private fun fragmentByName(name: String, args: Bundle): Fragment? = runCatching {
-        supportFragmentManager.fragmentFactory.instantiate(classLoader, "com.rendalia.selfie.statictemplate.fragment.$name")
-            .apply { arguments = args }
-    }.getOrNull()
 
     fun trackFunctionClick(functionValue: String) {
         val event: String

@@ -22,8 +22,9 @@ interface EffectActivityListener {
     fun onSaveEditDone() {}
     fun onCropClick() {}
     fun onEraseClick() {}
-    fun showLoading(show: Boolean) {}
-    fun hideLoading() {}
+    /** The multi-exposure panel's loading while an exposure is fetched: the host's loading dialog. */
+    fun showLoading(show: Boolean) = showProgress(false)
+    fun hideLoading() = hideProgress(false)
     fun isProcessing(): Boolean = false
     fun onCutoutClick() {}
     fun onSaveReady() {}

@@ -20,21 +20,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melnetor.stat.StatApi
 import com.melnetor.ui.CenterLayoutManager
 import com.melnetor.ui.CircleProgressBar
-import com.melnetor.ui.adapter.MultiExploreAdapter
-import com.melnetor.ui.adapter.MultiExploreHolder
+import com.melnetor.ui.download.DownloadAdapter
+import com.melnetor.ui.download.DownloadViewHolder
 import com.calnonex.component.base.utils.BitmapUtil
-import com.melnetor.util.ClickUtil
+import com.melnetor.gallery.util.ClickUtil
 import com.melnetor.util.ToastUtil
-import com.melnetor.util.TouchEffectUtil
+import com.melnetor.util.ViewClickEffect
 import com.rendalia.selfie.mv.activity.MvEditorActivity
-import com.rendalia.selfie.mv.utils.reshelper.multiexplore.MultiExploreResHelper
+import com.rendalia.selfie.mv.utils.reshelper.multiexplore.MultiExploreDownloadHelper
 import com.rendalia.selfie.statictemplate.R
 import com.rendalia.selfie.statictemplate.cloud.TemplateEditWatermarkView
 import com.rendalia.selfie.statictemplate.view.EditBlurView
 import com.cydelor.advanceditor.bean.ResDownloadBean
 import com.cydelor.mediabridgelib.bean.Filter
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.component.edit.param.DoubleExposureEditParam
+import com.calnonex.component.base.component.effect.layer.MaskLayerProperties
 import com.calnonex.component.base.component.multiexp.MultiExpCallback
 import com.calnonex.component.base.component.multiexp.MultiExpComponent
 import com.calnonex.component.base.component.res.IDownloadCallback
@@ -44,7 +44,7 @@ import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.IParamEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.static_edit.StaticEditError
-import com.calnonex.component.base.utils.ImageUtil
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.multiexp.component.MultiExpViewConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ import kotlinx.coroutines.withContext
 class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
 
     private var layoutContainer: FrameLayout? = null
-    private lateinit var adapter: MultiExploreAdapter
+    private lateinit var adapter: DownloadAdapter
     private var loadingBar: ProgressBar? = null
     private lateinit var defaultItem: ResDownloadBean
     private var isBusy: Boolean = false
@@ -72,7 +72,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
     private var rootView: View? = null
     private var thumbBitmap: Bitmap? = null
     private lateinit var thumbView: ImageView
-    private var colorLayer: DoubleExposureEditParam? = null
+    private var colorLayer: MaskLayerProperties? = null
     private var resultBitmap: Bitmap? = null
     private var job: Job? = null
     private var isDownloadingRes: Boolean = false
@@ -122,17 +122,17 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rootView = view
-        view.findViewById<View>(R.id.iv_crop).setOnClickListener {
+        view.findViewById<View>(R.id.iv_crop)!!.setOnClickListener {
             activityListener.onCropClick()
         }
-        TouchEffectUtil.apply(view.findViewById(R.id.iv_crop), 0.4f, 0.85f)
-        view.findViewById<View>(R.id.iv_erase).setOnClickListener {
-            activityListener.onEraseClick()
+        ViewClickEffect.apply(view.findViewById(R.id.iv_crop), 0.4f, 0.85f)
+        view.findViewById<View>(R.id.iv_erase)!!.setOnClickListener {
+            activityListener.onCutoutClick()
         }
-        TouchEffectUtil.apply(view.findViewById(R.id.iv_erase), 0.4f, 0.85f)
-        thumbView = view.findViewById(R.id.iv_thumb)
+        ViewClickEffect.apply(view.findViewById(R.id.iv_erase), 0.4f, 0.85f)
+        thumbView = view.findViewById(R.id.iv_thumb)!!
         loadingBar = view.findViewById(R.id.pb_loading)
-        watermarkView = view.findViewById(R.id.water_mark)
+        watermarkView = view.findViewById(R.id.water_mark)!!
         val blendList = mutableListOf<ResDownloadBean>()
         defaultItem = ResDownloadBean(
             ResType.MULTIEXP,
@@ -145,23 +145,23 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         )
         blendList.add(defaultItem)
 
-        adapter = MultiExploreAdapter(
+        adapter = DownloadAdapter(
             blendList,
             R.layout.effect_editor_multi_explore_item
         ) { selection ->
-            if (ClickUtil.isValidClick(500L)) {
-                if (!isReady) return@MultiExploreAdapter
-                if (activityListener.isProcessing()) return@MultiExploreAdapter
-                if (isDownloadingRes) return@MultiExploreAdapter
-                if (selectedIndex == selection) return@MultiExploreAdapter
-                if (isBusy) return@MultiExploreAdapter
+            if (ClickUtil.isClickable(500L)) {
+                if (!isReady) return@DownloadAdapter
+                if (activityListener.isProcessing()) return@DownloadAdapter
+                if (isDownloadingRes) return@DownloadAdapter
+                if (selectedIndex == selection) return@DownloadAdapter
+                if (isBusy) return@DownloadAdapter
 
                 clickedPos = selection
                 onItemSelected(selection)
             }
         }
 
-        recycleView = view.findViewById(R.id.rv)
+        recycleView = view.findViewById(R.id.rv)!!
         recycleView.layoutManager = CenterLayoutManager(
             requireContext(), RecyclerView.HORIZONTAL, false
         )
@@ -205,7 +205,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             staticEditComponent.removeEditParamCallback(this)
             // selectedPos selects the follow-up once the component reports the save: 1 stores the
             // bitmap and then confirms, 2 only reports the save, 3 stores the bitmap and then
-            // switches. It is reset to 0 at the end, so isEditing() turns false only after this
+            // switches. It is reset to 0 at the end, so isBusy() turns false only after this
             // callback runs.
             if (selectedPos == 1) {
                 if (resultBitmap != null) {
@@ -220,7 +220,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
                     activityListener.onConfirmEditDone()
                 }
             } else if (selectedPos == 2) {
-                activityListener.onSaveEditDone()
+                activityListener.onSaveReady()
             } else if (selectedPos == 3) {
                 if (resultBitmap != null) {
                     staticEditComponent.saveNewDoubleExposureBmp(layerId, copyBitmap(resultBitmap!!)) {
@@ -314,11 +314,21 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         }
     }
 
-    fun removeBlurView(mEditBlurView: EditBlurView) {
+    fun applyBlurView(mEditBlurView: EditBlurView) {
         layoutContainer?.removeView(mEditBlurView)
     }
 
-    override fun onHide() {}
+    override fun hide() {}
+
+    override fun show() {}
+
+    override fun onStart2() {}
+
+    override fun onEnd() {}
+
+    override fun isEnabled(): Boolean = isReady
+
+    override fun getLayerId(): String = layerId
 
     private fun reportBlend(blend: String) {
         val data = mutableMapOf<String, String>()
@@ -327,27 +337,27 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         StatApi.onEvent(requireContext(), "template_blend_click", data)
     }
 
-    override fun saveEdit() {
+    override fun save() {
         // With no rendered result there is nothing to store, so completion is reported at once
         // without going through the component callback.
         if (resultBitmap != null) {
             selectedPos = 2
             commitMultiExpEdit()
         } else {
-            activityListener.onSaveEditDone()
+            activityListener.onSaveReady()
         }
     }
 
-    override fun clearPending() {
+    fun clearPending() {
         pendingEdit = false
         pendingBlendName = ""
     }
 
-    override fun isEditing(): Boolean {
+    override fun isBusy(): Boolean {
         return selectedPos != 0 || isDownloadingRes
     }
 
-    override fun switchEdit() {
+    override fun changeGroup2() {
         // The static preview covers the live view while the commit runs. It prefers the latest
         // result and falls back to the source thumbnail.
         thumbView.setImageBitmap(if (resultBitmap != null) resultBitmap else thumbBitmap)
@@ -360,7 +370,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         }
     }
 
-    override fun confirmEdit() {
+    override fun onAttach2() {
         thumbView.setImageBitmap(if (resultBitmap != null) resultBitmap else thumbBitmap)
         thumbView.visibility = View.VISIBLE
         if (resultBitmap != null) {
@@ -371,7 +381,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         }
     }
 
-    override fun initEdit(ratioArea: Point) {
+    override fun setOrigin(point: Point) {
         // Without a container there is nothing to host the view. Readiness is still reported so
         // the host activity is not left waiting.
         val container = rootView?.findViewById<FrameLayout>(R.id.fl_container)
@@ -402,31 +412,31 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
                 // With a filter present, the result is also written as the filter bitmap before it
                 // is kept under FILTER.
                 staticEditComponent.saveNewFilterBmp(layerId, copyBitmap(resultBitmap!!)) {
-                    staticEditComponent.keepBmpEdit(layerId, ActionType.FILTER)
+                    staticEditComponent.keepBmpEdit(layerId, ActionType.FILTER, true)
                 }
             } else {
-                staticEditComponent.keepBmpEdit(layerId, ActionType.MULTIEXP)
+                staticEditComponent.keepBmpEdit(layerId, ActionType.MULTIEXP, true)
             }
         }
     }
 
-    override fun currentResName(): String {
+    override fun getCurrentEffectName(): String {
         // These can be queried before onViewCreated has built the adapter. In that case they
         // answer with "default" and unchecked.
         if (!::adapter.isInitialized) {
             return "default"
         }
-        return adapter.getDataList()[selectedIndex].getResName()
+        return adapter.dataList[selectedIndex].getResName()
     }
 
-    override fun isCurrentResChecked(): Boolean {
+    override fun isSelected(): Boolean {
         if (!::adapter.isInitialized) {
             return false
         }
-        return adapter.getDataList()[selectedIndex].isChecked()
+        return adapter.dataList[selectedIndex].isSelected()
     }
 
-    override fun refreshList() {
+    override fun refresh() {
         adapter.notifyDataSetChanged()
     }
 
@@ -455,8 +465,8 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         if (pendingPos == position) {
             // If the view is not ready or a save is running, the download is kept but not applied,
             // and the pending mark is dropped.
-            if (!isReady || isEditing()) {
-                adapter.getDataList()
+            if (!isReady || isBusy()) {
+                adapter.dataList
                 adapter.notifyItemChanged(position)
                 pendingPos = -1
                 return
@@ -491,7 +501,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
 
     private fun applyFilterPath(path: String) {
         filter = Filter(requireContext(), path)
-        colorLayer?.setExposurePath(path)
+        (colorLayer as? LayerEditParam)?.setLutPath(path)
         // A new exposure resource starts from the identity 3x3 matrix, so any earlier pan or scale
         // is discarded. This is the same value the field is initialised with.
         colorMatrix = floatArrayOf(
@@ -518,8 +528,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
     }
 
     private fun applyFreshList(freshList: List<ResDownloadBean>) {
-        adapter.setLoaded(true)
-        adapter.setDataList(freshList)
+        adapter.dataList = freshList
         loadingBar?.visibility = View.GONE
         activityListener.hideLoading()
         activityListener.onEffectApplied()
@@ -545,7 +554,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         watermarkView.layoutParams = layoutParams
         watermarkView.visibility = View.VISIBLE
         watermarkView.bringToFront()
-        watermarkView.show()
+        watermarkView.refresh()
     }
 
     private fun showEditPanelStatic(withMask: Boolean) {
@@ -553,8 +562,8 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         val filter = filter ?: return
         val mask = maskBitmap ?: return
         val maskPair = if (withMask) Pair("mask", mask) else null
-        ImageUtil.checkBitmap(thumbBitmap)
-        ImageUtil.checkBitmap(maskBitmap)
+        BitmapUtil.isBitmapValidWithLog(thumbBitmap)
+        BitmapUtil.isBitmapValidWithLog(maskBitmap)
         editComponentHost?.setSourceData(
             filter,
             blendFilter,
@@ -568,10 +577,10 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
 
     private fun animateSelection(
         select: Boolean,
-        itemViewHolder: MultiExploreHolder?,
+        itemViewHolder: DownloadViewHolder?,
     ) {
         if (itemViewHolder == null) return
-        val container = itemViewHolder.getItemLayout()
+        val container = itemViewHolder.rootView
         // A selected item's layout rises from a dp_15 top margin to dp_5, and a deselected one
         // drops back, over 300 ms.
         val animator = if (select) {
@@ -594,7 +603,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             override fun onAnimationStart(animation: Animator) { isBusy = true }
             override fun onAnimationEnd(animation: Animator) {
                 val anchor = view
-                itemViewHolder.getCardView()?.visibility = if (select) View.VISIBLE else View.GONE
+                itemViewHolder.selectPoint?.visibility = if (select) View.VISIBLE else View.GONE
                 adapter.notifyDataSetChanged()
                 isBusy = false
             }
@@ -602,7 +611,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             override fun onAnimationRepeat(animation: Animator) {}
         })
         animator.start()
-        itemViewHolder.getSelectIcon()?.animate()?.setDuration(300)
+        itemViewHolder.selectBackground?.animate()?.setDuration(300)
             ?.alpha(if (select) 1f else 0f)
             ?.start()
     }
@@ -617,18 +626,18 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
     }
 
     private fun selectItemAt(position: Int) {
-        val list = adapter.getDataList()
+        val list = adapter.dataList
         // The old item is unchecked and collapsed before selectedIndex moves, because the holder
         // lookup uses the current index.
-        list[selectedIndex].setChecked(false)
-        val lastHolder = adapter.getHolder(selectedIndex)
-        if (lastHolder != null && lastHolder.isExpanded()) {
+        list[selectedIndex].setSelected(false)
+        val lastHolder = adapter.getHolderAt(selectedIndex)
+        if (lastHolder != null && lastHolder.selected) {
             animateSelection(false, lastHolder)
         }
         selectedIndex = position
         pendingPos = -1
-        list[position].setChecked(true)
-        val holder = adapter.getHolder(selectedIndex)
+        list[position].setSelected(true)
+        val holder = adapter.getHolderAt(selectedIndex)
         if (holder != null) {
             animateSelection(true, holder)
         }
@@ -636,12 +645,12 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
     }
 
     private fun onItemSelected(selection: Int) {
-        val item = adapter.getDataList()[selection]
+        val item = adapter.dataList[selection]
         // Item 0 and already downloaded items are applied through the download helper straight
         // away. An item whose download is in progress is only marked pending. Any other item
         // starts a download and is applied in onDownloadFinishedAt.
         val isDefaultItem = selection == 0 || item.isDownloaded()
-        val needsDownload = item.isDownloading() && !isDefaultItem
+        val needsDownload = item.isDownloading && !isDefaultItem
 
         if (isDefaultItem) {
             activityListener.showLoading(true)
@@ -650,8 +659,8 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             selectItemAt(selection)
             val path = item.getDownloadUrl()
             if (path != null) {
-                MultiExploreResHelper.download(
-                    path, item.getResId(), item,
+                MultiExploreDownloadHelper.downloadResource(
+                    item.getResName(), path, item,
                     object : IDownloadCallback {
                         override fun onFinish(resPath: String?) {
                             if (resPath != null) {
@@ -680,12 +689,12 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             pendingPos = selection
         } else {
             pendingPos = selection
-            item.setDownloading(true)
+            item.isDownloading = true
             adapter.notifyItemChanged(selection)
             val path = item.getDownloadUrl()
             if (path != null) {
-                MultiExploreResHelper.download(
-                    path, item.getResId(), item,
+                MultiExploreDownloadHelper.downloadResource(
+                    item.getResName(), path, item,
                     object : IDownloadCallback {
                         override fun onStart() {}
 
@@ -708,7 +717,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             }
         }
         reportBlend(
-            adapter.getDataList()[selection].getResName().replace(" ", "_").ifEmpty { "default" }
+            adapter.dataList[selection].getResName().replace(" ", "_").ifEmpty { "default" }
         )
     }
 
@@ -741,7 +750,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         // below.
         job = CoroutineScope(Dispatchers.IO).launch {
             // Only the first media layer is edited.
-            layerId = editLayerIds[0].getLayerId()
+            layerId = editLayerIds[0]!!.layerId
             colorLayer = staticEditComponent.getDoubleExposureEditParam(layerId)
             val filterParam = staticEditComponent.getFilterEditParam(layerId, false)
             // A layer without double-exposure data cannot be edited here. Readiness is reported
@@ -752,13 +761,13 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             }
             if (filterParam != null && filterParam.getFilterPath().isNotEmpty()) {
                 blendFilter = Filter(context, filterParam.getFilterPath())
-                strength = filterParam.getStrength()
+                strength = filterParam.getFilterStrength()
             }
             // An earlier multi-exposure result is preferred as the starting image, with the plain
             // source as fallback.
-            originalBitmap = colorLayer!!.getMultiExpBitmap() ?: colorLayer!!.getSourceBitmap()
+            originalBitmap = colorLayer!!.getEditedBitmap() ?: colorLayer!!.getOriginBitmap()
             withContext(Dispatchers.Main) {
-                thumbBitmap = colorLayer!!.getSourceBitmap()!!.copy(Bitmap.Config.ARGB_8888, true)
+                thumbBitmap = colorLayer!!.getOriginBitmap()!!.copy(Bitmap.Config.ARGB_8888, true)
                 resultBitmap = originalBitmap!!.copy(Bitmap.Config.ARGB_8888, true)
                 layoutContainer?.post { positionWatermark() }
                 // The mask is required for the blend, so a layer without one ends the whole
@@ -768,12 +777,12 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
                     return@withContext
                 }
                 maskBitmap = colorLayer!!.getMaskBitmap()!!.copy(Bitmap.Config.ARGB_8888, true)
-                clickedPos = colorLayer!!.getBlendMode()
-                if (colorLayer!!.getExposurePath().isEmpty()) {
+                clickedPos = colorLayer!!.getBlendMode().toIntOrNull() ?: -1
+                if ((colorLayer as LayerEditParam).getLutPath().isEmpty()) {
                     activityListener.onEditViewReady()
                     return@withContext
                 }
-                filter = Filter(context, colorLayer!!.getExposurePath())
+                filter = Filter(context, (colorLayer as LayerEditParam).getLutPath())
                 // If the fragment is paused when loading ends, building the view waits for
                 // onResume through pendingEdit.
                 if (paused) {
@@ -792,13 +801,13 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         job?.cancel()
         // Downloads are cancelled and the listener is cleared so no callback reaches this fragment
         // after its views are gone.
-        MultiExploreResHelper.cancelDownloads()
-        MultiExploreResHelper.setResListener(null)
+        MultiExploreDownloadHelper.clearCallbacks()
+        MultiExploreDownloadHelper.listener = null
         rootView = null
         loadingBar = null
-        BitmapUtil.recycle(maskBitmap)
-        BitmapUtil.recycle(thumbBitmap)
-        BitmapUtil.recycle(resultBitmap)
+        BitmapUtil.recycleBitmaps(maskBitmap)
+        BitmapUtil.recycleBitmaps(thumbBitmap)
+        BitmapUtil.recycleBitmaps(resultBitmap)
         thumbBitmap = null
         resultBitmap = null
         maskBitmap = null
@@ -816,26 +825,25 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
     }
 
     private fun initResources() {
-        MultiExploreResHelper.setResListener(object : MultiExploreResHelper.ResListener {
-            override fun onResFailed() {
+        MultiExploreDownloadHelper.listener = object : MultiExploreDownloadHelper.RequestListener2 {
+            override fun onError() {
                 val view = rootView
                 if (view != null) {
                     view.post {
-                        adapter.setLoaded(true)
                         adapter.notifyDataSetChanged()
-                        MultiExploreResHelper.setResListener(null)
+                        MultiExploreDownloadHelper.listener = null
                         scheduleErrorToast()
                         loadingBar?.visibility = View.GONE
                     }
                 }
             }
 
-            override fun onResLoaded(freshList: List<ResDownloadBean>) {
+            override fun onLoaded(freshList: MutableList<ResDownloadBean>) {
                 // Check and download flags from the server list are reset. Then the default item
                 // is moved to the front and checked, so index 0 is always the default.
                 for (item in freshList) {
-                    item.setChecked(false)
-                    item.setDownloading(false)
+                    item.setSelected(false)
+                    item.isDownloading = false
                 }
                 val buffer = freshList.toMutableList()
                 val orderedList = mutableListOf<ResDownloadBean>()
@@ -844,11 +852,11 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
                 val index = buffer.indexOf(defaultItem)
                 if (index != -1) {
                     val existing = buffer.removeAt(index)
-                    existing.setChecked(true)
+                    existing.setSelected(true)
                     orderedList.add(existing)
                 } else {
                     orderedList.add(
-                        defaultItem.apply { setChecked(true) }
+                        defaultItem.apply { setSelected(true) }
                     )
                 }
                 orderedList.addAll(buffer)
@@ -859,8 +867,8 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
                     }
                 }
             }
-        })
-        MultiExploreResHelper.loadResList()
+        }
+        MultiExploreDownloadHelper.requestList()
     }
 
     companion object {
@@ -899,7 +907,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             } else {
                 outRect.right = recycleView.resources.getDimensionPixelOffset(R.dimen.dp_0)
             }
-            if (parent.getChildAdapterPosition(view) == adapter.getDataList().size - 1) {
+            if (parent.getChildAdapterPosition(view) == adapter.dataList.size - 1) {
                 outRect.right = recycleView.resources.getDimensionPixelOffset(R.dimen.dp_12)
             } else {
                 outRect.right = recycleView.resources.getDimensionPixelOffset(R.dimen.dp_0)
