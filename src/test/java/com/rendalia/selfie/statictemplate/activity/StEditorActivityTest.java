@@ -9,15 +9,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
+import com.calnonex.component.base.component.sticker.StickerView;
+import com.calnonex.component.base.component.text.TextLayerData;
 import com.melnetor.bean.TemplateItem;
 import com.rendalia.selfie.mv.activity.MvEditorActivity;
 import com.rendalia.selfie.mv.activity.MvGalleryActivity;
@@ -113,6 +118,18 @@ public class StEditorActivityTest {
         return activity;
     }
 
+    /** Save gives a picture in DCIM, handed on to the share screen. */
+    private static File saveAndShare(StEditorActivity activity) throws Exception {
+        activity.findViewById(R.id.fl_title_save).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
+        File picture = new File(share.getStringExtra("shareImagePath"));
+        assertTrue(picture.getPath(), picture.getPath().contains("DCIM") && picture.length() > 0);
+        assertTrue(activity.isFinishing());
+        return picture;
+    }
+
     @Test
     public void opensTemplateReplacesPhotoSavesAndShares() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -131,13 +148,73 @@ public class StEditorActivityTest {
         waitFor(() -> slotColor() == Color.RED);
 
         // save gives a picture, handed on to the share screen
-        activity.findViewById(R.id.fl_title_save).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
-        File picture = new File(share.getStringExtra("shareImagePath"));
-        assertTrue(picture.getPath(), picture.getPath().contains("DCIM") && picture.length() > 0);
-        assertTrue(activity.isFinishing());
+        saveAndShare(activity);
+    }
+
+    /** A text typed in the bottom panel's text editor and confirmed lies on the template, is edited there, and shows in the saved picture. */
+    @Test
+    public void addsAndEditsTextFromThePanelAndSavesIt() throws Exception {
+        StEditorActivity activity = openEditor(RuntimeEnvironment.getApplication());
+        activity.findViewById(R.id.st_edit_addtxt_click_rect).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((EditText) activity.findViewById(R.id.editText)).setText("Hello");
+        activity.findViewById(R.id.edit_txt_confirm_layout).performClick();
+        IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
+        waitFor(() -> component.getTextLayerData().size() == 1);
+        TextLayerData text = component.getTextLayerData().get(0);
+        assertEquals("Hello", text.getConfig().getText());
+        View view = (View) component.getDyTextViewsViaLayerId(text.getLayerId());
+        assertEquals(activity.findViewById(R.id.st_edit_container).getWidth(), view.getWidth());
+
+        // a tap on the text selects it, a second opens it in the editor; retyped and confirmed, the layer takes it
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int tap = 0; tap < 2; tap++) {
+            // each frame draws the text, which places its handles for the next touch (Robolectric draws no frames)
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        ((EditText) activity.findViewById(R.id.editText)).setText("World");
+        activity.findViewById(R.id.edit_txt_confirm_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("World", component.getTextLayerData().get(0).getConfig().getText());
+
+        // the blue photo shows the text's light pixels in the middle of the saved picture
+        Bitmap picture = BitmapFactory.decodeFile(saveAndShare(activity).getPath());
+        int light = 0;
+        for (int x = picture.getWidth() / 3; x < picture.getWidth() * 2 / 3; x++) {
+            for (int y = picture.getHeight() / 3; y < picture.getHeight() * 2 / 3; y++) {
+                light += Color.red(picture.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        assertTrue(light > 0);
+    }
+
+    /** The sticker button's picker: a stamp of a downloaded pack tapped there is placed on the template as a sticker, and the picker closes. */
+    @Test
+    public void placesAStickerFromThePicker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pack = new File(app.getFilesDir(), ".CandySelfie/stamp_cats");
+        for (String name : new String[]{"thumb.png", "s0/thumb.png", "s0/stamp.png"}) {
+            new File(pack, name).getParentFile().mkdirs();
+            Files.copy(new File(photo(app, "stamp.png", Color.GREEN)).toPath(), new File(pack, name).toPath());
+        }
+        Files.write(new File(pack, "config.json").toPath(), "{\"name\":\"Cats\",\"list\":[\"s0\"]}".getBytes(StandardCharsets.UTF_8));
+        StEditorActivity activity = openEditor(app);
+        activity.findViewById(R.id.st_edit_sticker_click_rect).performClick();
+        waitFor(() -> activity.findViewById(R.id.recyclerview_stamp_cate) != null
+                && ((ViewGroup) activity.findViewById(R.id.recyclerview_stamp_cate)).getChildCount() > 0);
+        ((ViewGroup) activity.findViewById(R.id.recyclerview_stamp_cate)).getChildAt(0).performClick();
+        ViewGroup grid = activity.findViewById(R.id.stamp_list);
+        waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(com.cydelor.advanceditor.photoedit.R.id.filter_frame_fl).performClick();
+        ViewGroup container = activity.findViewById(R.id.st_edit_container);
+        waitFor(() -> container.getChildAt(container.getChildCount() - 1) instanceof StickerView);
+        assertTrue(((StickerView) container.getChildAt(container.getChildCount() - 1)).isInEdit());
+        waitFor(() -> activity.findViewById(R.id.recyclerview_stamp_cate) == null);
     }
 
     // crop and filter: each screen's result comes back into the editor
