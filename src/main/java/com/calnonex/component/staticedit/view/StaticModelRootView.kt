@@ -1250,8 +1250,9 @@ class StaticModelRootView @JvmOverloads constructor(
     fun refreshCells() = updateConstraintsFor(width, height)
 
     /**
-     * The size is only logged. Each cell gets its own layout params assigned again, which asks
-     * that cell for a new layout; without children the method returns at once.
+     * Each cell's layout params are placed again by its constraints in a w x h canvas (an
+     * "ani_text" cell stays full size, as addCellView leaves it), which asks that cell for a new
+     * layout; without children the method returns at once.
      */
     private fun updateConstraintsFor(w: Int, h: Int) {
         LogUtil.d(TAG, "updateConstraint viewWidth=$w viewHeight=$h")
@@ -1262,6 +1263,9 @@ class StaticModelRootView @JvmOverloads constructor(
             if (child is StaticModelCellView) {
                 val cellView = child
                 val lp = cellView.layoutParams as FrameLayout.LayoutParams
+                if (cellView.getStaticElement().type != "ani_text") {
+                    BitmapLoader.calculateLayoutParams(cellView.getStaticElement(), lp, w, h)
+                }
                 cellView.layoutParams = lp
             }
         }

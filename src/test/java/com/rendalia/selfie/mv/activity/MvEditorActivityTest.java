@@ -127,11 +127,11 @@ public class MvEditorActivityTest {
         return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 10, bitmap.getHeight() / 10);
     }
 
-    /** A colour of the slot's layer (inside its cell) in the static editor. */
+    /** A colour of the slot's layer (near the far corner of its cell, which fills the canvas) in the static editor. */
     private static int layerColor() {
         IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
         Bitmap bitmap = MvEditorActivity.getLayerBitmapSafe(component, MvEditorActivity.getEditableLayers(component).get(0).getLayerId());
-        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 10, bitmap.getHeight() / 10);
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() * 9 / 10, bitmap.getHeight() * 9 / 10);
     }
 
     /** The slot tapped and one entry of its menu (album or crop) chosen: the screen that is started. */
@@ -147,6 +147,7 @@ public class MvEditorActivityTest {
     public void previewsThePhotosSlideshowThenSavesAndSharesIt() throws Exception {
         openEditor();
         assertEquals(1, activity.photoAdjustView.maxSelectCount);
+        assertEquals(Color.BLUE, layerColor());
 
         activity.findViewById(R.id.mv_bt_save).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
