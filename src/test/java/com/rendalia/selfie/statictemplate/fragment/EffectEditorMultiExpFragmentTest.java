@@ -90,8 +90,41 @@ public class EffectEditorMultiExpFragmentTest {
         server.stop(0);
     }
 
+    /** The panel's live view and list come up; Save keeps the blend, exports it and the screen goes on. */
     @Test
-    public void pickedExposureIsBlendedAndSaved() throws Exception {
+    public void blendIsSaved() throws Exception {
+        inEditor(editor -> {
+            // the tap throttle keeps the clock of the tests before this one
+            java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+            editor.findViewById(R.id.fl_title_save).performClick();
+            waitFor(editor::isFinishing);
+            File[] saved = new File(FileUtils.getExternalDirPath(editor), "DCIM/Camera")
+                    .listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_") && name.endsWith(".jpg"));
+            assertEquals(1, saved.length);
+            assertTrue(saved[0].length() > 0);
+        });
+    }
+
+    /** A server exposure picked is downloaded, blended by the double exposure component and kept for the layer. */
+    @Test
+    public void pickedExposureIsKept() throws Exception {
+        inEditor(editor -> {
+            RecyclerView exposures = editor.findViewById(R.id.rv);
+            exposures.getChildAt(1).performClick();
+            LayerEditParam layer = (LayerEditParam) ComponentFactory.getInstance().getStaticEditComponent()
+                    .getDoubleExposureEditParam("1");
+            waitFor(() -> layer.getLutPath().contains("Smoke") && new File(layer.getLutPath()).isDirectory());
+        });
+    }
+
+    interface EditorStep {
+        void run(StEffectEditorActivity editor) throws Exception;
+    }
+
+    /** Opens the editor from the router on a template with segment and multiexp actions, until its panel is up. */
+    private static void inEditor(EditorStep step) throws Exception {
         // the native runtime's first buffer call on the main thread (see StaticEditComponentTest)
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         CloudAlgoServer algo = new CloudAlgoServer();
@@ -128,21 +161,10 @@ public class EffectEditorMultiExpFragmentTest {
             ((TextureView) container.getChildAt(0)).getSurfaceTextureListener()
                     .onSurfaceTextureAvailable(new SurfaceTexture(0), 90, 160);
             waitFor(() -> container.getVisibility() == View.VISIBLE);
-
             // the server's exposures follow the template's own
             RecyclerView exposures = editor.findViewById(R.id.rv);
             waitFor(() -> exposures.getChildCount() == 2);
-
-            // the tap throttle keeps the clock of the tests before this one
-            java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-            editor.findViewById(R.id.fl_title_save).performClick();
-            waitFor(editor::isFinishing);
-            File[] saved = new File(FileUtils.getExternalDirPath(app), "DCIM/Camera")
-                    .listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_") && name.endsWith(".jpg"));
-            assertEquals(1, saved.length);
-            assertTrue(saved[0].length() > 0);
+            step.run(editor);
         } finally {
             algo.stop();
             MvResManager.INSTANCE.getTemplateDataList().clear();
