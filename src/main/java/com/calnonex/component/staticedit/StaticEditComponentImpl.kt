@@ -490,13 +490,14 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     }
 
     /**
-     * Keeps the layer's edit of the type; with needSave, the callbacks are told it is saved, from
-     * the main thread's queue (the caller registers its callback right after this call).
+     * Keeps the layer's edit of the type; the callbacks are told it is saved (with needSave) or
+     * that the edit is finished, from the main thread's queue (the caller registers its callback
+     * right after this call).
      */
     override fun keepBmpEdit(layerId: String, actionType: ActionType, needSave: Boolean) {
         editParam.setAction(layerId, actionType)
         editParam.getLayerProperties(layerId).setModified(true)
-        if (needSave) coroutineScope.launch { paramEditCallbacks.toList().forEach { it.finishSave() } }
+        coroutineScope.launch { paramEditCallbacks.toList().forEach { if (needSave) it.finishSave() else it.finishEdit() } }
     }
 
     /**

@@ -93,21 +93,24 @@ public class EffectEditorMultiExpFragmentTest {
     /** The panel's live view and list come up; Save keeps the blend, exports it and the screen goes on. */
     @Test
     public void blendIsSaved() throws Exception {
-        inEditor(editor -> {
-            // the tap throttle keeps the clock of the tests before this one
-            java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-            editor.findViewById(R.id.fl_title_save).performClick();
-            waitFor(editor::isFinishing);
-            File[] saved = new File(FileUtils.getExternalDirPath(editor), "DCIM/Camera")
-                    .listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_") && name.endsWith(".jpg"));
-            assertEquals(1, saved.length);
-            assertTrue(saved[0].length() > 0);
-        });
+        inEditor(EffectEditorMultiExpFragmentTest::saveExports);
     }
 
-    /** A server exposure picked is downloaded, blended by the double exposure component and kept for the layer. */
+    /** Save finishes the screen with one exported picture in DCIM/Camera. */
+    private static void saveExports(StEffectEditorActivity editor) throws Exception {
+        // the tap throttle keeps the clock of the tests before this one
+        java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        editor.findViewById(R.id.fl_title_save).performClick();
+        waitFor(editor::isFinishing);
+        File[] saved = new File(FileUtils.getExternalDirPath(editor), "DCIM/Camera")
+                .listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_") && name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+    }
+
+    /** A server exposure picked is downloaded, blended by the double exposure component and kept for the layer; Save exports it. */
     @Test
     public void pickedExposureIsKept() throws Exception {
         inEditor(editor -> {
@@ -116,6 +119,11 @@ public class EffectEditorMultiExpFragmentTest {
             LayerEditParam layer = (LayerEditParam) ComponentFactory.getInstance().getStaticEditComponent()
                     .getDoubleExposureEditParam("1");
             waitFor(() -> layer.getLutPath().contains("Smoke") && new File(layer.getLutPath()).isDirectory());
+            // the blend kept, the panel is free again and takes Save
+            EffectEditorMultiExpFragment panel = (EffectEditorMultiExpFragment) editor.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof EffectEditorMultiExpFragment).findFirst().get();
+            waitFor(() -> !panel.isBusy());
+            saveExports(editor);
         });
     }
 
