@@ -275,34 +275,12 @@ public class StaticEditComponentTest {
     @Test
     public void blursLayerAsTemplateAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File root = new File(app.getFilesDir(), "template5");
-        root.mkdirs();
-        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
-                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
-                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],"
-                + "\"actions\":[{\"type\":\"blur\",\"bokehType\":1,\"intensity\":6}]}]}");
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         for (int y = 0; y < 100; y++) for (int x = 0; x < 50; x++) photo.setPixel(x, y, Color.RED);
-        File photoFile = new File(app.getFilesDir(), "photo5.png");
-        save(photo, photoFile);
-        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
-        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl5", null, true, 100, 100, true,
-                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout host = new FrameLayout(activity);
-        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
-        activity.setContentView(host);
-        layout(host);
-        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
-        AtomicReference<Boolean> processed = new AtomicReference<>();
-        component.autoProcessEffect(ok -> {
-            processed.set(ok);
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> processed.get() != null);
-        layout(host);
-        assertTrue(processed.get());
+        IStaticEditComponent component = processActions(app, "template5",
+                "{\"type\":\"blur\",\"bokehType\":1,\"intensity\":6}", photo);
+        layout((View) component.getStaticEditView().getParent());
 
         Bitmap result = component.getEditBitmap(100, 100);
         int border = result.getPixel(49, 50);
@@ -321,37 +299,12 @@ public class StaticEditComponentTest {
     @Test
     public void blendsExposureAsTemplateAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File root = new File(app.getFilesDir(), "template7");
         File exposure = new File(app.getFilesDir(), "exposure7");
-        root.mkdirs();
         exposure.mkdirs();
-        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
-                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
-                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],"
-                + "\"actions\":[{\"type\":\"multiexp\",\"path\":\"" + exposure.getPath() + "\"}]}]}");
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        File photoFile = new File(app.getFilesDir(), "photo7.png");
-        save(photo, photoFile);
-        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
-        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl7", null, true, 100, 100, true,
-                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout host = new FrameLayout(activity);
-        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
-        FrameLayout onePixel = new FrameLayout(activity);
-        host.addView(onePixel, new FrameLayout.LayoutParams(1, 1));
-        activity.setContentView(host);
-        component.setOnePixelGroup(onePixel);
-        layout(host);
-        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
-        AtomicReference<Boolean> processed = new AtomicReference<>();
-        component.autoProcessEffect(ok -> {
-            processed.set(ok);
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> processed.get() != null);
-        assertTrue(processed.get());
+        IStaticEditComponent component = processActions(app, "template7",
+                "{\"type\":\"multiexp\",\"path\":\"" + exposure.getPath() + "\"}", photo);
 
         File[] saved = new File(app.getFilesDir(), "edit").listFiles((dir, name) -> name.startsWith("thumb_multi_exp_p2_1_"));
         assertEquals(1, saved.length);
@@ -604,33 +557,11 @@ public class StaticEditComponentTest {
     @Test
     public void splitsLayerColoursAsTemplateAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File root = new File(app.getFilesDir(), "template_split");
-        root.mkdirs();
-        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
-                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
-                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],"
-                + "\"actions\":[{\"type\":\"splitcolors\",\"angle\":0,\"spread\":10,\"color\":120}]}]}");
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         for (int y = 0; y < 100; y++) for (int x = 0; x < 50; x++) photo.setPixel(x, y, Color.RED);
-        File photoFile = new File(app.getFilesDir(), "photo_split.png");
-        save(photo, photoFile);
-        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
-        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl_split", null, true, 100, 100, true,
-                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout host = new FrameLayout(activity);
-        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
-        activity.setContentView(host);
-        layout(host);
-        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
-        AtomicReference<Boolean> processed = new AtomicReference<>();
-        component.autoProcessEffect(ok -> {
-            processed.set(ok);
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> processed.get() != null);
-        assertTrue(processed.get());
+        IStaticEditComponent component = processActions(app, "template_split",
+                "{\"type\":\"splitcolors\",\"angle\":0,\"spread\":10,\"color\":120}", photo);
 
         Bitmap split = component.getSplitColorParam("1").getImageBitmap();
         int border = split.getPixel(45, 50);
@@ -653,36 +584,14 @@ public class StaticEditComponentTest {
         CloudAlgoConfig.getInstance().setHost(server.getHost());
         CloudAlgoConfig.getInstance().setUseHttps(false);
         try {
-            File root = new File(app.getFilesDir(), "template10");
-            root.mkdirs();
-            write(new File(root, "layout.json"), "{\"aspect_ratio\":\"4:5\",\"canvas_size\":\"{80, 100}\","
-                    + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
-                    + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"cloudalgo\","
-                    + "\"params\":{\"style\":\"cartoon\"},\"cloudalgoPath\":\"algo/v1/pic/style\"}]}]}");
             Bitmap photo = Bitmap.createBitmap(80, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(photo);
             canvas.drawColor(Color.rgb(30, 60, 190));
             Paint skin = new Paint();
             skin.setColor(Color.rgb(224, 172, 140));
             canvas.drawOval(20, 20, 60, 75, skin);
-            File photoFile = new File(app.getFilesDir(), "photo10.png");
-            save(photo, photoFile);
-            IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
-            component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl10", null, true, 80, 100, true,
-                    ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            FrameLayout host = new FrameLayout(activity);
-            host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
-            activity.setContentView(host);
-            layout(host);
-            component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
-            AtomicReference<Boolean> processed = new AtomicReference<>();
-            component.autoProcessEffect(ok -> {
-                processed.set(ok);
-                return Unit.INSTANCE;
-            });
-            waitFor(() -> processed.get() != null);
-            assertTrue(processed.get());
+            IStaticEditComponent component = processActions(app, "template10",
+                    "{\"type\":\"cloudalgo\",\"params\":{\"style\":\"cartoon\"},\"cloudalgoPath\":\"algo/v1/pic/style\"}", photo);
 
             Bitmap styled = component.getStEditParam("1").getImageBitmap();
             assertTrue(styled.getPixel(40, 45) != photo.getPixel(40, 45));
@@ -701,23 +610,40 @@ public class StaticEditComponentTest {
     @Test
     public void segmentsLayerVideoAsTemplateAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File root = new File(app.getFilesDir(), "template_vs");
-        root.mkdirs();
-        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
-                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
-                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"video_segment\"}]}]}");
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        File photoFile = new File(app.getFilesDir(), "photo_vs.png");
-        save(photo, photoFile);
+        File photoFile = new File(app.getFilesDir(), "template_vs.png");
         ShadowMediaMetadataRetriever.addFrame(photoFile.getPath(), 0, photo);
+        IStaticEditComponent component = processActions(app, "template_vs", "{\"type\":\"video_segment\"}", photo);
+
+        ShapeLayerProperties param = component.getVideoSegmentParam("1");
+        assertEquals(photoFile.getPath(), param.getShapePath());
+        assertEquals(Color.BLUE, param.getImageBitmap().getPixel(50, 50));
+    }
+
+    /**
+     * Puts the photo into a one-layer template of its size whose layer asks for the action, shown in
+     * a 100x100 host with a 1px group for the off-screen blends, and runs the template's actions.
+     */
+    private static IStaticEditComponent processActions(Application app, String name, String action, Bitmap photo) throws Exception {
+        int w = photo.getWidth(), h = photo.getHeight();
+        File root = new File(app.getFilesDir(), name);
+        root.mkdirs();
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"" + w + ":" + h + "\",\"canvas_size\":\"{" + w + ", " + h + "}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\","
+                + "\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[" + action + "]}]}");
+        File photoFile = new File(app.getFilesDir(), name + ".png");
+        save(photo, photoFile);
         IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
-        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl_vs", null, true, 100, 100, true,
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, name, null, true, w, h, true,
                 ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout host = new FrameLayout(activity);
         host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
+        FrameLayout onePixel = new FrameLayout(activity);
+        host.addView(onePixel, new FrameLayout.LayoutParams(1, 1));
         activity.setContentView(host);
+        component.setOnePixelGroup(onePixel);
         layout(host);
         component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
         AtomicReference<Boolean> processed = new AtomicReference<>();
@@ -727,10 +653,7 @@ public class StaticEditComponentTest {
         });
         waitFor(() -> processed.get() != null);
         assertTrue(processed.get());
-
-        ShapeLayerProperties param = component.getVideoSegmentParam("1");
-        assertEquals(photoFile.getPath(), param.getShapePath());
-        assertEquals(Color.BLUE, param.getImageBitmap().getPixel(50, 50));
+        return component;
     }
 
     private static IStaticEditComponent loadOneCellTemplate(Application app, String name) throws IOException {
