@@ -13,15 +13,14 @@ import com.cydelor.advanceditor.adapter.EffectItemAdapter;
 import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.mediabridgelib.bean.Filter;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import com.calnonex.res.component.ResourceServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The filter strip other screens embed: the list from the resource server, a filter downloaded and picked. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterDisplayViewTest {
-    private static HttpServer server;
+    private static ResourceServer server;
 
     /** The resource host is read when the Application starts, before each test. */
     @BeforeClass
@@ -44,25 +43,14 @@ public class FilterDisplayViewTest {
             out.closeArchiveEntry();
         }
         byte[] pkgBytes = Files.readAllBytes(pkg.toPath());
-        String groups = "{\"c\":200,\"m\":\"\",\"t\":\"\",\"d\":{\"groupList\":[{\"id\":1,\"groupName\":\"warm\","
-                + "\"chargeLevel\":\"1\",\"resourceList\":[{\"resName\":\"f1\",\"resShowName\":\"Sun\","
-                + "\"chargeLevel\":\"1\",\"packageUrl\":\"/f1.7z\"}]}]}}";
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("/resource")
-                    ? groups.getBytes(StandardCharsets.UTF_8) : pkgBytes;
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("component.res.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new ResourceServer("[{\"id\":1,\"groupName\":\"warm\",\"chargeLevel\":\"1\",\"resourceList\":[{\"resName\":\"f1\","
+                + "\"resShowName\":\"Sun\",\"chargeLevel\":\"1\",\"packageUrl\":\"/f1.7z\"}]}]",
+                Map.of("/f1.7z", () -> pkgBytes));
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

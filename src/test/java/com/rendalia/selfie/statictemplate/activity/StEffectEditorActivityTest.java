@@ -15,19 +15,19 @@ import com.melnetor.util.FileUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.utils.PathUtils;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.After;
+import com.calnonex.res.component.ResourceServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,37 +44,20 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StEffectEditorActivityTest {
-    private static HttpServer server;
+    private static ResourceServer server;
     private static volatile byte[] floatPackage;
 
     /** The resource module takes the server's address when the Application starts. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String groups = "{\"c\":200,\"m\":\"\",\"t\":\"\",\"d\":{\"groupList\":[{\"id\":1,\"groupName\":\"sky\","
-                + "\"resourceList\":[{\"resName\":\"float1\",\"resShowName\":\"Float\",\"chargeLevel\":\"1\","
-                + "\"packageUrl\":\"/float1.7z\"}]}]}}";
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith("/resource") ? groups.getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/float1.7z") ? floatPackage : null;
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream os = exchange.getResponseBody()) {
-                    os.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("component.res.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new ResourceServer("[{\"id\":1,\"groupName\":\"sky\",\"resourceList\":[{\"resName\":\"float1\","
+                + "\"resShowName\":\"Float\",\"chargeLevel\":\"1\",\"packageUrl\":\"/float1.7z\"}]}]",
+                Map.of("/float1.7z", () -> floatPackage));
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @After

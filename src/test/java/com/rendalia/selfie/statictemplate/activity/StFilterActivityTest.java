@@ -26,13 +26,12 @@ import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.view.filter.FilterDisplayView;
 import com.cydelor.storagesdk.StorageSdk;
 import com.rendalia.selfie.statictemplate.R;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +39,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.After;
+import com.calnonex.res.component.ResourceServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The filter screen on a one-photo template: a filter from the strip, confirm keeps the filtered photo in the layer. */
 @RunWith(RobolectricTestRunner.class)
 public class StFilterActivityTest {
-    private static HttpServer server;
+    private static ResourceServer server;
 
     /** The filter list and package on the resource server, whose host the Application reads at start. */
     @BeforeClass
@@ -64,24 +64,14 @@ public class StFilterActivityTest {
             out.closeArchiveEntry();
         }
         byte[] pkgBytes = Files.readAllBytes(pkg.toPath());
-        byte[] groups = ("{\"c\":200,\"m\":\"\",\"t\":\"\",\"d\":{\"groupList\":[{\"id\":1,\"groupName\":\"warm\","
-                + "\"chargeLevel\":\"1\",\"resourceList\":[{\"resName\":\"f1\",\"resShowName\":\"Sun\","
-                + "\"chargeLevel\":\"1\",\"packageUrl\":\"/f1.7z\"}]}]}}").getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("/resource") ? groups : pkgBytes;
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("component.res.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new ResourceServer("[{\"id\":1,\"groupName\":\"warm\",\"chargeLevel\":\"1\",\"resourceList\":[{\"resName\":\"f1\","
+                + "\"resShowName\":\"Sun\",\"chargeLevel\":\"1\",\"packageUrl\":\"/f1.7z\"}]}]",
+                Map.of("/f1.7z", () -> pkgBytes));
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The strip's list is kept for a day in the app's storage, which outlives a test's Application: the next strip fetches its own. */

@@ -28,19 +28,19 @@ import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.activity.StEffectEditorActivity;
 import com.rendalia.selfie.statictemplate.activity.StEffectIntentRouter;
 import com.rendalia.selfie.statictemplate.utils.PathUtils;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import com.calnonex.res.component.ResourceServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,37 +57,20 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EffectEditorMultiExpFragmentTest {
-    private static HttpServer server;
+    private static ResourceServer server;
     private static volatile byte[] exposurePackage;
 
     /** The resource module takes the server's address when the Application starts. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String groups = "{\"c\":200,\"m\":\"\",\"t\":\"\",\"d\":{\"groupList\":[{\"id\":1,\"groupName\":\"blend\","
-                + "\"resourceList\":[{\"resName\":\"exp1\",\"resShowName\":\"Smoke\",\"chargeLevel\":\"1\","
-                + "\"packageUrl\":\"/exp1.7z\"}]}]}}";
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith("/resource") ? groups.getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/exp1.7z") ? exposurePackage : null;
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream os = exchange.getResponseBody()) {
-                    os.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("component.res.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new ResourceServer("[{\"id\":1,\"groupName\":\"blend\",\"resourceList\":[{\"resName\":\"exp1\","
+                + "\"resShowName\":\"Smoke\",\"chargeLevel\":\"1\",\"packageUrl\":\"/exp1.7z\"}]}]",
+                Map.of("/exp1.7z", () -> exposurePackage));
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The panel's live view and list come up; Save keeps the blend, exports it and the screen goes on. */

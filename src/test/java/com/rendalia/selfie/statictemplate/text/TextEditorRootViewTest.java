@@ -19,19 +19,18 @@ import com.calnonex.component.staticedit.bean.StaticEditConfig;
 import com.calnonex.text.component.model.TextElement;
 import com.google.android.material.tabs.TabLayout;
 import com.rendalia.selfie.statictemplate.R;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import com.calnonex.res.component.ResourceServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,11 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorRootViewTest {
-    private static HttpServer server;
+    private static ResourceServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         File pkg = File.createTempFile("font", ".7z");
         try (SevenZOutputFile out = new SevenZOutputFile(pkg)) {
             File ttf = new File("src/main/assets/fonts/lato_regular.ttf");
@@ -63,28 +61,14 @@ public class TextEditorRootViewTest {
             out.closeArchiveEntry();
         }
         byte[] pkgBytes = Files.readAllBytes(pkg.toPath());
-        String groups = "{\"c\":200,\"m\":\"\",\"t\":\"\",\"d\":{\"groupList\":[{\"id\":1,\"groupName\":\"fonts\","
-                + "\"resourceList\":[{\"resName\":\"Lato\",\"resShowName\":\"{\\\"en\\\":\\\"Lato\\\"}\","
-                + "\"packageUrl\":\"/lato.7z\"}]}]}}";
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith("/resource") ? groups.getBytes(StandardCharsets.UTF_8)
-                    : path.equals("/lato.7z") ? pkgBytes : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                try (OutputStream os = exchange.getResponseBody()) {
-                    os.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("component.res.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new ResourceServer("[{\"id\":1,\"groupName\":\"fonts\",\"resourceList\":[{\"resName\":\"Lato\","
+                + "\"resShowName\":\"{\\\"en\\\":\\\"Lato\\\"}\",\"packageUrl\":\"/lato.7z\"}]}]",
+                Map.of("/lato.7z", () -> pkgBytes));
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
