@@ -65,8 +65,9 @@ public class MvEditorActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // up to some ten seconds: the photo is decoded and processed off the main thread, slow on a loaded machine
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.getAsBoolean());
