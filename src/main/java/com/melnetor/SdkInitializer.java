@@ -7,14 +7,14 @@ package com.melnetor;
 import android.content.Context;
 
 import com.cydelor.bzmedia.BZMedia;
-import com.cydelor.common.utils.DebugUtil;
+import com.cydelor.common.utils.Check;
 import com.cydelor.render.ResProvider;
 
 public class SdkInitializer {
 
     public static void init(Context context, boolean isDebug) {
         BZMedia.init(context, isDebug);
-        DebugUtil.setDebug(isDebug);
+        Check.setDebug(isDebug);
         ResProvider.setContext(context);
     }
 }

@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import com.melnetor.util.CommonUtil;
+import com.melnetor.util.CommonUtils;
+import com.melnetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cydelor.fresbo.thumb.ThumbLoader;
+import com.cydelor.fresbo.thumb.ThumbnailCache;
 import com.cydelor.service.slot.Slot;
 import com.cydelor.service.slot.SlotConfigResponse;
 import com.cydelor.service.slot.SlotConfigService;
@@ -64,9 +65,9 @@ public class SlotManager {
   public void loadBitmapForSlot(Context context, final int slotId, final BitmapCallback callback) {
     for (Slot slot : slotList) {
       if (slot.getCode() == slotId) {
-        ThumbLoader.getInstance().loadBitmap(context, slot.getImgurl(), new ThumbLoader.BitmapLoadListener() {
+        ThumbnailCache.getInstance().loadThumb(context, slot.getImgurl(), new ThumbnailCache.ThumbnailCallback() {
           @Override
-          public void onBitmapLoad(Bitmap bitmap) {
+          public void onLoadResThumb(Bitmap bitmap, String path) {
             callback.onBitmapLoaded(bitmap);
           }
         });
@@ -120,7 +121,7 @@ public class SlotManager {
   }
 
   private void pullSlots(final Context context) {
-    if (!CommonUtil.isNetworkAvailable(context)) {
+    if (!NetworkUtils.isNetworkAvailable(context)) {
       loadState = 0;
       notifyPendingCallbacks();
     } else {
@@ -190,7 +191,7 @@ public class SlotManager {
     } catch (NullPointerException e) {
 
     } finally {
-      CommonUtil.closeQuietly(outputStream);
+      CommonUtils.closeQuietly(outputStream);
     }
 
     return saved;

@@ -3,6 +3,8 @@ package com.fentalix.sdk;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.cydelor.common.utils.Logger;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

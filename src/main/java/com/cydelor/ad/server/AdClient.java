@@ -1,9 +1,9 @@
 package com.cydelor.ad.server;
 
-import com.cydelor.ad.util.AdLog;
+import com.cydelor.ad.utils.DebugUtil;
 import com.cydelor.common.network.RetrofitClient;
 import com.cydelor.common.utils.LogUtil;
-import com.cydelor.common.utils.TextUtil;
+import com.cydelor.common.utils.StringUtils;
 
 import retrofit2.Retrofit;
 
@@ -18,10 +18,10 @@ public class AdClient {
         } else {
             RetrofitClient.setBaseUrl("https://adslot.example");
         }
-        if (!TextUtil.isEmpty(customBaseUrl)) {
+        if (!StringUtils.isEmpty(customBaseUrl)) {
             RetrofitClient.setBaseUrl(customBaseUrl);
         }
-        LogUtil.setTag(AdLog.TAG);
+        LogUtil.setTag(DebugUtil.TAG);
         RetrofitClient.setTimeout(30);
 
         return RetrofitClient.build();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cydelor.ad.common.R;
+import com.cydelor.ad.utils.DebugUtil;
 
 public class UrlOpener {
 
@@ -36,7 +37,7 @@ public class UrlOpener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            AdLog.log("Activity Not Found Exception uri : %s", uri);
+            DebugUtil.logV("Activity Not Found Exception uri : %s", uri);
             e.printStackTrace();
         }
     }
@@ -51,7 +52,7 @@ public class UrlOpener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            AdLog.log("Activity Not Found Exception uri : %s", activityName);
+            DebugUtil.logV("Activity Not Found Exception uri : %s", activityName);
             e.printStackTrace();
         }
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.Locale;
 
 public class DebugUtil {
-    private static final String TAG = "LanrovoAdSdk";
+    public static final String TAG = "LanrovoAdSdk";
     public static boolean sIsDebug = false;
 
     public static void logV(String format, Object... args) {

@@ -24,7 +24,7 @@ object CertificateUtil {
             var hash = ""
             val md = MessageDigest.getInstance("SHA1")
             val sb = StringBuilder()
-            for (element in signatures) {
+            for (element in signatures!!) {
                 md.update(element.toByteArray())
                 // digest() also resets the digest, so each signature is hashed on its own rather
                 // than folded into the previous ones.
