@@ -17,6 +17,7 @@ import com.melnetor.stat.StatApi
 import com.melnetor.util.CameraConfig
 import com.minovik.sdk.InitCallback
 import com.minovik.sdk.MinovikSdk
+import com.minovik.sdk.mediation.MediationUtil
 import com.lanrovo.trafficsource.ChannelSetting
 import com.lanrovo.trafficsource.TrafficSource
 import com.cydelor.common.utils.Logger
@@ -36,6 +37,9 @@ object AdInitializer {
     private var innerAdsLoaded: Boolean = false
 
     fun registerLifecycle(context: Application) {
+        // The Minovik engine knows the application before its start, so an ad asked for earlier
+        // (the cloud processing card) waits for the start instead of failing on a null application.
+        MediationUtil.setApplication(context)
         context.registerActivityLifecycleCallbacks(ActivityLifecycleListener())
     }
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.melnetor.util.AppHelper2;
-import com.melnetor.util.AppVersionUtil;
+import com.cydelor.common.utils.AppUtils;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.lanrovo.component.cloudalgo.filter.CloudConfig;
 import com.cydelor.iaa.sdk.AdSdkFacade;
@@ -17,7 +17,7 @@ import com.cydelor.sticker.server.StickerServer;
 public class HostConfig {
     //beta or formal
     public static void applyHostMode(Context context) {
-        int versionCode = AppVersionUtil.getVersionCode(context);
+        int versionCode = AppUtils.getVersionCode(context);
         // Beta when the flag is set or the version code is 10000 or higher; any other build uses
         // the formal hosts.
         boolean isBeta = AppHelper2.flagEnabled || versionCode >= 10000;

@@ -200,6 +200,20 @@ public class CloudCropActivityTest {
         assertTrue(new File(share.getStringExtra("shareImagePath")).length() > 0);
     }
 
+    /** A non-subscriber's processing, with no editor opened before (the ad SDK not started): the page's ad card waits on its placeholder and the style is made. */
+    @Test
+    public void nonSubscriberProcessingBeforeTheAdSdkStarts() throws Exception {
+        Intent intent = new Intent(app, CloudProcessingActivity.class)
+                .putExtra("KEY_INIT_TYPE", 8)
+                .putExtra("element", portrait(Color.rgb(120, 30, 160)))
+                .putExtra("key_id", "15")
+                .putExtra("key_cloud_style_path", new CloudBean("", "", "", "barbie", ""));
+        Activity processing = Robolectric.buildActivity(CloudProcessingActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, processing.findViewById(com.melnetor.common.R.id.layout_ad_empty).getVisibility());
+        waitFor(() -> shadowOf(processing).peekNextStartedActivity() != null);
+        assertEquals(BarbieEditActivity.class.getName(), shadowOf(processing).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The 3D cartoon style (type 5): the processing page opens its screen, the bundled style list shows, a tapped style is made in the cloud and saved. */
     @Test
     public void cartoon3dStyleIsMadeChangedAndSaved() throws Exception {
