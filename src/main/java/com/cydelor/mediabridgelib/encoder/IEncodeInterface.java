@@ -3,8 +3,8 @@ package com.cydelor.mediabridgelib.encoder;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import com.cydelor.bzmedia.listener.OnRecordPCMListener;
-import com.cydelor.bzmedia.listener.OnRecorderErrorListener;
+import com.cydelor.bzmedia.recorder.OnRecordPCMListener;
+import com.cydelor.bzmedia.recorder.OnRecorderErrorListener;
 import com.cydelor.mediabridgelib.bean.watermark.Watermark;
 import com.cydelor.mediabridgelib.gles.Texture;
 

@@ -2,7 +2,7 @@ package com.cydelor.mediabridgelib.gles;
 
 import android.opengl.GLES20;
 
-import com.melnetor.gles.ShaderUtil;
+import com.cydelor.opengllib.util.TextureUtils;
 import com.cydelor.common.utils.Logger;
 
 import java.nio.IntBuffer;
@@ -40,12 +40,12 @@ public class FBOWithDepth extends FBO
 		mTextureId = mFBOTexture.get(0);
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
-		ShaderUtil.checkGlError("initFBO glBindTexture");
+		TextureUtils.checkGlError("initFBO glBindTexture");
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,     GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,     GLES20.GL_CLAMP_TO_EDGE);
-		ShaderUtil.checkGlError("FBO.initFBO");
+		TextureUtils.checkGlError("FBO.initFBO");
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class FBOWithDepth extends FBO
 	public void uninitFBO() {
 		GLES20.glDeleteTextures(1, mFBOTexture);
 		GLES20.glDeleteFramebuffers(1, mFBOFrameBuffer);
-		ShaderUtil.checkGlError("FBO.uninitFBO");
+		TextureUtils.checkGlError("FBO.uninitFBO");
 		if(mDepthRenderBuffer != null)
 			GLES20.glDeleteRenderbuffers(1, mDepthRenderBuffer);
 	}
@@ -70,17 +70,17 @@ public class FBOWithDepth extends FBO
 			return ;
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
-		ShaderUtil.checkGlError("glBindTexture"+mTextureId);
+		TextureUtils.checkGlError("glBindTexture"+mTextureId);
 
 		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
 							w, h, 0,
 							GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-		ShaderUtil.checkGlError("glTexImage2D");
+		TextureUtils.checkGlError("glTexImage2D");
 		mWidth = w;
 		mHeight = h;
 		// A new wrapper is made per resize, so a Texture obtained earlier keeps the old size.
 		mTexWrapper = new Texture(mTextureId, w, h);
-		ShaderUtil.checkGlError("FBO.setTexSize");
+		TextureUtils.checkGlError("FBO.setTexSize");
 
 		// The depth buffer is recreated on each resize because renderbuffer storage must match the
 		// color attachment size.
@@ -156,6 +156,6 @@ public class FBOWithDepth extends FBO
 	@Override
 	public void unbindFrameBuffer() {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-		ShaderUtil.checkGlError("FBO.unbindFrameBuffer");
+		TextureUtils.checkGlError("FBO.unbindFrameBuffer");
 	}
 }

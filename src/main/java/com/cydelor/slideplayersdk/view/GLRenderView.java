@@ -13,7 +13,8 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 
 import com.cydelor.common.utils.LogUtils;
-import com.cydelor.opengllib.util.GlCapabilities;
+import com.cydelor.opengllib.util.TextureUtils;
+import com.cydelor.render.renderview.GLTextureView;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -59,7 +60,7 @@ public class GLRenderView extends GLTextureView implements GLTextureView.Rendere
     }
 
     protected void setupEgl() {
-        boolean isGLES3Supported = GlCapabilities.supportsGles3(getContext());
+        boolean isGLES3Supported = TextureUtils.isGles3Supported(getContext());
 
         // setup EGL
         if (isGLES3Supported) {
@@ -76,7 +77,7 @@ public class GLRenderView extends GLTextureView implements GLTextureView.Rendere
                 int EGL_OPENGL_ES2_BIT = 0x0004;
 
                 // Support is checked again here instead of reusing the result from setupEgl.
-                int glVersion = GlCapabilities.supportsGles3(GLRenderView.this.getContext()) ? 3 : 2;
+                int glVersion = TextureUtils.isGles3Supported(GLRenderView.this.getContext()) ? 3 : 2;
 
                 EGLConfig eglConfig;
                 final int[] configSpec = {
@@ -160,7 +161,6 @@ public class GLRenderView extends GLTextureView implements GLTextureView.Rendere
         super.onPause();
     }
 
-    @Override
     public void onDestroy() {
 
     }

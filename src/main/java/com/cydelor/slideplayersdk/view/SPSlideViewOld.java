@@ -201,7 +201,7 @@ public class SPSlideViewOld extends SPRenderViewOld {
         if (controller == null) {
             Logger.d("SPSlideView", "lifecycle-createController, self:" + hashCode());
             controller = SPControlManager.getInstance().getController(this.getHashKey());
-            controller.setRenderParam(this.engineCallback);
+            controller.setPlayerCallback(this.engineCallback);
             controller.setViewSize(this.surfaceSize);
             this.engineHolder = new ControllerRef(controller);
             // Without a surface, the view counts as destroyed so that onSurfaceDestroyed logic

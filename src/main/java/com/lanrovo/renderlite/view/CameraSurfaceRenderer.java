@@ -110,10 +110,10 @@ class CameraSurfaceRenderer extends UFRenderView {
             public void run() {
                 // The array reference is kept, not copied, so later writes to it by the caller
                 // reach the next draw.
-                yuvFrame.data = data;
-                yuvFrame.frameSize = new Point(width, height);
-                yuvFrame.size = size;
-                yuvFrame.enabled = enabled;
+                yuvFrame.buffer = data;
+                yuvFrame.size = new Point(width, height);
+                yuvFrame.format = size;
+                yuvFrame.covered = enabled;
                 if (frameLock2 != null) {
                     synchronized (frameLock2) {
                         CameraSurfaceRenderer.this.requestRender();
@@ -206,13 +206,13 @@ class CameraSurfaceRenderer extends UFRenderView {
             textureRenderer.updateTexImage();
             Logger.log("CamSurface", "updateSurfaceTexture takes time=" + (System.currentTimeMillis() - timestart));
         } else {
-            if (yuvFrame.data != null) {
+            if (yuvFrame.buffer != null) {
                 // A buffer whose size no longer matches the latest camera size is skipped, which
                 // also skips clearing and rendering for this call.
-                if (cameraWidth != yuvFrame.frameSize.x || cameraHeight != yuvFrame.frameSize.y) {
+                if (cameraWidth != yuvFrame.size.x || cameraHeight != yuvFrame.size.y) {
                     return;
                 }
-                renderEngine.setCameraData(yuvFrame);
+                renderEngine.setInputFrame(yuvFrame);
                 Logger.log("CamSurface", "setCameraData takes time=" + (System.currentTimeMillis() - timestart));
             }
         }

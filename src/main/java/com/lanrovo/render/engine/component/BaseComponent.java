@@ -8,6 +8,8 @@ package com.lanrovo.render.engine.component;
 
 import android.content.Context;
 
+import com.cydelor.advanceditor.editbase.component.ComponentType;
+
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.FBO;
 import com.cydelor.mediabridgelib.gles.Texture;

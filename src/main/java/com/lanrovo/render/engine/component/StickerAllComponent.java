@@ -6,6 +6,8 @@ package com.lanrovo.render.engine.component;
 
 import android.content.Context;
 
+import com.cydelor.advanceditor.editbase.component.ComponentType;
+
 public class StickerAllComponent extends BaseComponent {
 
     public StickerAllComponent(Context context) {
