@@ -243,10 +243,12 @@ public class ShopServer {
         return fallback;
     }
 
-    /** A package archive: one folder named after the package, holding its config.json. */
+    /** A package archive as a pack is laid out: its folder's entry first, then the folder's config.json. */
     private static byte[] zipOf(String eventname) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(eventname + "/"));
+            zip.closeEntry();
             zip.putNextEntry(new ZipEntry(eventname + "/config.json"));
             zip.write(("{\"name\":\"" + eventname + "\"}").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();

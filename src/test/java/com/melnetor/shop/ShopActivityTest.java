@@ -9,18 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.cydelor.advanceditor.editbase.EditConfig;
+import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourcePackageUtils;
 import com.cydelor.shop.extension.model.ShopApiManager;
 import com.cydelor.shop.server.ShopServer;
 import com.melnetor.ads.scene.AdFacade;
+import com.melnetor.selfie.editor.advance.AdvanceEditorActivity;
+import com.melnetor.selfie.editor.advance.AdvanceEditorActivityTest;
 import com.minovik.sdk.MinovikSdkTest;
+import com.rendalia.selfie.statictemplate.stamp.StickerFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -80,6 +90,23 @@ public class ShopActivityTest {
         return Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
     }
 
+    /** The photo editor on a photo of its own, once the photo has loaded. */
+    private static AdvanceEditorActivity openEditor() throws Exception {
+        File photo = AdvanceEditorActivityTest.photo("shop.png", Color.BLUE);
+        AdvanceEditorActivity editor = Robolectric.buildActivity(AdvanceEditorActivity.class,
+                new Intent().setData(Uri.fromFile(photo))).setup().get();
+        await(() -> editor.editorView.getEngine().getEditBitmap() != null);
+        return editor;
+    }
+
+    /** Taps an item of the editor's main menu; its panel takes the screen. */
+    private static void openPanel(AdvanceEditorActivity editor, int id) {
+        View item = new View(editor);
+        item.setId(id);
+        ((EditorViewMain) editor.editorView).onClick(item);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    }
+
     @Test
     public void aStickerPackDownloadedAfterTheRewardedAdIsHandedBack() throws Exception {
         ShopActivity activity = openStickers();
@@ -97,6 +124,35 @@ public class ShopActivityTest {
         File pack = new File(ResourcePackageUtils.cacheBaseDir, "stamp_cats");
         assertTrue(new File(pack, "002/stamp.png").length() > 0);
         assertTrue(new File(pack, "config.json").exists());
+    }
+
+    @Test
+    public void theTemplateEditorsStickerShopOpensOnItsCategory() throws Exception {
+        // The static template editor's sticker picker opens the shop from its store button.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EditConfig.getInstance().init(host.getApplicationContext());
+        ShopResourcePaths.initDirs(host.getApplicationContext());
+        StickerFragment picker = new StickerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        picker.getView().findViewById(R.id.ll_store).performClick();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        await(() -> findCard(shop.findViewById(android.R.id.content), "Cats", R.id.iv_image) != null);
+        assertEquals(shop.getString(R.string.text_resources_list_tab_sticker),
+                ((TextView) shop.findViewById(R.id.tv_download_title)).getText().toString());
+        // The collage shop opened with no cell count closes.
+        Intent noCells = new Intent().putExtra("packageCategoryId", 9).putExtra("cellnumber", 0);
+        assertTrue(Robolectric.buildActivity(ShopActivity.class, noCells).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theMakeupShopOfThePhotoEditorOpensOnItsTab() throws Exception {
+        AdvanceEditorActivity editor = openEditor();
+        openPanel(editor, R.id.editor_button_makeup);
+        editor.editorView.findViewById(R.id.item_makeup_list_store).performClick();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        // The third tab, makeup's (the first two are stickers and collages).
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) shop.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
@@ -137,18 +193,7 @@ public class ShopActivityTest {
         TextView title = preview.findViewById(R.id.tv_preview_base_title);
         assertEquals("Cats", title.getText().toString());
 
-        // "Free" downloads after the rewarded ad (unless the pack was unlocked before); then the same button reads "Use it".
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        preview.findViewById(R.id.preview_use_ll).performClick();
-        TextView describe = preview.findViewById(R.id.tv_preview_base_describe);
-        String useIt = preview.getString(R.string.preview_bottom_use_it);
-        await(() -> {
-            android.app.Dialog ad = ShadowDialog.getLatestDialog();
-            if (ad != before && ad.isShowing()) {
-                ad.dismiss();
-            }
-            return useIt.contentEquals(describe.getText());
-        });
+        downloadFromPreview(preview);
         assertTrue(new File(ResourcePackageUtils.cacheBaseDir, "stamp_cats/config.json").exists());
 
         preview.findViewById(R.id.preview_use_ll).performClick();
@@ -200,10 +245,29 @@ public class ShopActivityTest {
         assertEquals("Three", ((com.cydelor.shop.extension.model.info.ShopResourcePackageV2)
                 previewIntent.getSerializableExtra("mShopResourcePackageV2")).getTitle());
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewIntent).setup().get();
-        // The collage page: the pack's picture over its blurred copy, with its own "Free" bar.
+        // The collage page: the pack's name, its picture over its blurred copy, with its own "Free" bar.
+        assertEquals("Three", ((TextView) preview.findViewById(R.id.tv_preview_base_title)).getText().toString());
         await(() -> ((android.widget.ImageView) preview.findViewById(R.id.iv_content)).getDrawable() != null);
         assertEquals(preview.getString(R.string.str_st_list_pro_pop_free),
                 ((TextView) preview.findViewById(R.id.tv_preview_base_describe)).getText().toString());
+        // Its folder is unpacked under the collage list.
+        downloadFromPreview(preview);
+        assertTrue(new File(ResourcePackageUtils.collageDir, "f_3_12/config.json").exists());
+    }
+
+    /** "Free" downloads after the rewarded ad (unless the pack was unlocked before); then the same button reads "Use it". */
+    private static void downloadFromPreview(PreviewActivity preview) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        preview.findViewById(R.id.preview_use_ll).performClick();
+        TextView describe = preview.findViewById(R.id.tv_preview_base_describe);
+        String useIt = preview.getString(R.string.preview_bottom_use_it);
+        await(() -> {
+            android.app.Dialog ad = ShadowDialog.getLatestDialog();
+            if (ad != before && ad != null && ad.isShowing()) {
+                ad.dismiss();
+            }
+            return useIt.contentEquals(describe.getText());
+        });
     }
 
     /** The shown card of a shop grid whose title is the given text and that holds the given view. */

@@ -83,7 +83,7 @@ public class CollageExPreview extends BasePreview {
         useLayout.setOnClickListener(useClickListener);
         proView = bottomBaseLayout.findViewById(R.id.iv_pro);
         proView.setOnClickListener(subscribeClickListener);
-        titleText.setText(null);
+        titleText.setText(resource.getTitle());
 
         adjustContentMargin();
 

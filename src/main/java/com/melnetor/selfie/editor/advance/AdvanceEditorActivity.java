@@ -40,6 +40,7 @@ import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.util.FileDownloader;
 import com.cydelor.advanceditor.editbase.util.Predicate;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceditor.photoedit.view.EditorViewStamp;
 import com.cydelor.advanceeditor.GlideImageLoader;
 import com.cydelor.advanceeditor.face.MKFacePointActivity;
 import com.cydelor.advanceeditor.view.EditorViewMain;
@@ -238,6 +239,11 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 			FaceInfo face = data.getParcelableExtra("face_info");
 			editManager.getListener().updateFaceInfo(face);
 		}
+		// A sticker pack used in the shop: the shelf reads the downloaded packs again and opens it.
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null && editorView instanceof EditorViewStamp) {
+			((EditorViewStamp) editorView).init();
+			((EditorViewStamp) editorView).selectCategoryByName(data.getStringExtra("sticker_type"));
+		}
 		if (data != null) {
 			// A return type of 2 reopens CameraActivity, clearing the activities above it, and
 			// closes this editor; any other value does nothing here.
@@ -323,7 +329,7 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 					// Opens the shop on category 2 with stickers enabled and filters disabled, and
 					// logs the stamp list as the entry point.
 					final Intent intent1 = Router.getInstance().build("shop").getIntent(this);
-					intent1.putExtra("ShopActivityStartCategory", 2);
+					intent1.putExtra("packageToCategoryId", 2);
 					intent1.putExtra("ShopFilterEnable", false);
 					intent1.putExtra("ShopStickerEnable", true);
 					startActivityForResult(intent1, 1);
@@ -478,7 +484,7 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 
 	@Override
 	public void loadCategory(int category) {
-		Router.getInstance().build("shop").putExtra("ShopActivityStartCategory", category).exec(this, 1);
+		Router.getInstance().build("shop").putExtra("packageToCategoryId", category).exec(this, 1);
 	}
 
 	/** Paid resources need the subscription; the store's answer is the VIP check. */
