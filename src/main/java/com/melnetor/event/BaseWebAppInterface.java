@@ -17,13 +17,13 @@ import android.webkit.JavascriptInterface;
 
 import com.melnetor.common.R;
 import com.melnetor.stat.StatApi;
-import com.melnetor.util.CommonConfig;
-import com.melnetor.util.DeviceIdUtil;
+import com.melnetor.util.CameraConfig;
+import com.melnetor.util.IoUtils;
 import com.melnetor.util.ToastUtil;
 import com.facebook.FacebookSdk;
-import com.ixtanex.hz.selfportrait.detect.FaceInfo;
+import com.cydelor.beautyedit.bean.FaceInfo;
 import com.ixtanex.hz.selfportrait.editor.engine.EditBitmap;
-import com.cydelor.share.utils.CommonUtils;
+import com.pelnefen.game.base.util.DeviceUtil;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class BaseWebAppInterface {
 
     @JavascriptInterface
     public String getDeviceId(){
-        return DeviceIdUtil.getDeviceId(mActivity.getApplicationContext());
+        return DeviceUtil.getDeviceId(mActivity.getApplicationContext());
     }
 
     /** Show a toast from the web page */
@@ -109,7 +109,7 @@ public class BaseWebAppInterface {
 
     @JavascriptInterface
     public String getCountry(){
-        CommonConfig commonCfg = CommonConfig.getInstance( mActivity.getApplicationContext()  );
+        CameraConfig commonCfg = CameraConfig.getInstance( mActivity.getApplicationContext()  );
         String countryCode = commonCfg.getCountryCode();
         return countryCode;
     }
@@ -135,7 +135,7 @@ public class BaseWebAppInterface {
     @JavascriptInterface
     public boolean isNetworkAvailable(){
         Context context =  mActivity;
-        boolean ret = CommonUtils.isNetworkAvailable(context);
+        boolean ret = IoUtils.isNetworkAvailable(context);
         return ret;
     }
 }

@@ -1,6 +1,9 @@
 package com.melnetor.helper;
 
+import android.content.Context;
 import android.content.Intent;
+
+import com.melnetor.selfie.route.Router;
 
 import java.net.URISyntaxException;
 
@@ -14,5 +17,10 @@ public class ActivityRouter {
         } catch (URISyntaxException e) {
             return null;
         }
+    }
+
+    /** Opens the subscription page ("subsribeact") from the context, for a result with the given code. */
+    public static void start(Context context, int requestCode) {
+        Router.getInstance().build("subsribeact").exec(context, requestCode);
     }
 }

@@ -54,6 +54,8 @@ public class AppConfig {
             hasPurchasedVip,
             isTrial;
     public String countryCode, timeZoneId;
+    /** Set when open save dialogs are to close as the app comes back to the front. */
+    public boolean isDismissRequired;
 
     public ConfigListener purchaseListener = null;
     /**

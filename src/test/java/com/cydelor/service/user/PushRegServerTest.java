@@ -8,6 +8,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cydelor.common.push.config.PushConfig;
+import com.melnetor.selfie.ServiceLocator;
 import com.melnetor.util.CameraConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +54,7 @@ public class PushRegServerTest {
     @Test
     public void theCountryCodeIsFetchedAndKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PushRegServer pushRegServer = new PushRegServer(context);
+        PushRegServer pushRegServer = ServiceLocator.getInstance().getPushRegServer(context);
         assertTrue(pushRegServer.isNeedRequest());
         pushRegServer.getCountryCode();
         CameraConfig config = CameraConfig.getInstance(context);

@@ -129,7 +129,7 @@ public class StickerAdDialog extends Dialog{
 
     private void onSubscribeClick(View view){
         if(getContext() != null) {
-            ResourceTypes.logEvent(getContext(), "sticker_addlg_default_subscribe_click");
+            ResourceTypes.onEvent(getContext(), "sticker_addlg_default_subscribe_click");
         }
         // "subsribeact" is used exactly as written here; it has to match the key registered with
         // the Router.
@@ -163,13 +163,13 @@ public class StickerAdDialog extends Dialog{
 
         // The listener is registered while the dialog is attached and removed in
         // onDetachedFromWindow, so download callbacks only arrive while the views exist.
-        StickerManager.getUrl().addListener(downloadListener);
+        StickerManager.getInstance().addListener(downloadListener);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        StickerManager.getUrl().removeListener(downloadListener);
+        StickerManager.getInstance().removeListener(downloadListener);
         // Releasing banner placement "30" on detach undoes the loadBanner call in showAd. The two
         // calls must use the same position string.
         hideAd();
@@ -253,7 +253,7 @@ public class StickerAdDialog extends Dialog{
         AdFacade.INSTANCE.isBannerReady(position);
         AdFacade.INSTANCE.loadBanner(position, new MinovikAdAdapter() {
             @Override
-            public void onAdRequestFailed(String placementId, MinovikError error) {
+            public void onAdLoadFailed(String placementId, MinovikError error) {
             }
             @Override
             public void onAdShown(MinovikAd minovikAd) {

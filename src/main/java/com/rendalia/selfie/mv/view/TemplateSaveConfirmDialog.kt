@@ -16,9 +16,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.melnetor.helper.ActivityRouter
-import com.melnetor.helper.ClickThrottle
-import com.melnetor.helper.ScreenSizes
 import com.melnetor.selfie.AppConfig
+import com.melnetor.util.ClickThrottle
+import com.melnetor.util.ScreenSize2
 import com.rendalia.selfie.mv.R
 
 class TemplateSaveConfirmDialog : DialogFragment() {
@@ -77,13 +77,13 @@ class TemplateSaveConfirmDialog : DialogFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     view.findViewById<View>(R.id.iv)
-      .setOnClickListener { v: View? ->
-        if (!ClickThrottle.isAllowed()) return@setOnClickListener
+      ?.setOnClickListener { v: View? ->
+        if (!ClickThrottle.tryPass()) return@setOnClickListener
         dismissAllowingStateLoss()
       }
     view.findViewById<View>(R.id.tv_negative)
-      .setOnClickListener { v: View? ->
-        if (!ClickThrottle.isAllowed()) return@setOnClickListener
+      ?.setOnClickListener { v: View? ->
+        if (!ClickThrottle.tryPass()) return@setOnClickListener
         ActivityRouter.start(requireContext(), 568)
         if (listener != null) {
           listener!!.onCancel()
@@ -91,8 +91,8 @@ class TemplateSaveConfirmDialog : DialogFragment() {
         dismissAllowingStateLoss()
       }
     view.findViewById<View>(R.id.tv_positive)
-      .setOnClickListener { v: View? ->
-        if (!ClickThrottle.isAllowed()) return@setOnClickListener
+      ?.setOnClickListener { v: View? ->
+        if (!ClickThrottle.tryPass()) return@setOnClickListener
         if (listener != null) {
           listener!!.onConfirm()
         }
@@ -116,8 +116,8 @@ class TemplateSaveConfirmDialog : DialogFragment() {
       val window = it.window
       if (null != window) {
         val layoutParams = window.attributes
-        layoutParams.width = ScreenSizes.getWidth()
-        layoutParams.height = ScreenSizes.getHeight()
+        layoutParams.width = ScreenSize2.getWidth2()
+        layoutParams.height = ScreenSize2.getHeight2()
         window.attributes = layoutParams
       }
     }

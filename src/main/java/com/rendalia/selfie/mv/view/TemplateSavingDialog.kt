@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.melnetor.helper.ScreenSizes
+import com.melnetor.util.ScreenSize2
 import com.rendalia.selfie.mv.R
 
 class TemplateSavingDialog : DialogFragment() {
@@ -63,8 +63,8 @@ class TemplateSavingDialog : DialogFragment() {
       val window = it.window
       if (window != null) {
         val layoutParams = window.attributes
-        layoutParams.width = ScreenSizes.getWidth()
-        layoutParams.height = ScreenSizes.getHeight()
+        layoutParams.width = ScreenSize2.getWidth2()
+        layoutParams.height = ScreenSize2.getHeight2()
         window.attributes = layoutParams
       }
     }
