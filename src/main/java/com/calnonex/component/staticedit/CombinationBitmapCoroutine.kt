@@ -10,7 +10,7 @@ internal class CombinationBitmapCoroutine(
     private val cellView: IStaticCellView,
     private val combinationBmp: Bitmap,
     private val finishBlock: (() -> Unit)?,
-    private val editComponent: StaticEditComponent
+    private val editComponent: StaticEditComponentImpl
 ) {
     suspend fun run(scope: CoroutineScope) {
         // The bitmap is set before the layer job starts, so effect processing sees it.

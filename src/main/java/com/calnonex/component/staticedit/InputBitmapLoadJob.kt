@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.calnonex.component.staticedit.view.StaticModelCellView
 
 internal suspend fun InputBitmapLoadJob(
-    component: StaticEditComponent,
+    component: StaticEditComponentImpl,
     currentModelCellView: StaticModelCellView,
 ): Bitmap? {
     // Reads from the element's localImageTargetPath; the result may be null.

@@ -48,8 +48,8 @@ internal suspend fun CoroutineScope.loadLayoutRatios(
         if (it.type == "media") {
             // Constraints are fractions of the canvas; with canvas x 1000 and constraints[1]=0.1,
             // [3]=0.2, width is 1000*0.7=700, truncated by toInt.
-            val width = canvasSize.x * (1f - it.constraints[1] - it.constraints[3])
-            val height = canvasSize.y * (1f - it.constraints[0] - it.constraints[2])
+            val width = canvasSize.x * (1f - it.constraints!![1] - it.constraints!![3])
+            val height = canvasSize.y * (1f - it.constraints!![0] - it.constraints!![2])
             // Each media layer is inserted at index 0, so the result lists media layers in reverse
             // of their order in layout.json.
             layerRatiosSize.add(0, LayerRatiosSize(it.id, width.toInt(), height.toInt()))

@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 
 internal suspend fun CoroutineScope.RemoveStEditCoroutine(
     currentModelCellView: StaticModelCellView,
-    component: StaticEditComponent,
+    component: StaticEditComponentImpl,
     layId : String
 ) {
     // Loads the bitmap on the IO dispatcher and waits for it, keeping disk work off the caller's

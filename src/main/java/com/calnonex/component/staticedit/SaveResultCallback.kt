@@ -8,7 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import com.cydelor.common.utils.Logger
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.component.effect.layer.LayerProperties
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.utils.BitmapUtil
 
@@ -16,7 +16,7 @@ import com.calnonex.component.base.utils.BitmapUtil
  * Callback for a finished ST result; only a result whose task uid still matches the layer's
  * current one is kept, a stale one is dropped.
  */
-internal class SaveResultCallback(private val taskUid: String, private val layId: String, private val finishBlock: (String) -> Unit,private val editParam:LayerProperties,val editInterface:STEditInterface,val sourceBmp:Bitmap,val action:IAction):((Bitmap?,Bitmap?)->Unit){
+internal class SaveResultCallback(private val taskUid: String, private val layId: String, private val finishBlock: (String) -> Unit,private val editParam:LayerEditParam,val editInterface:STEditInterface,val sourceBmp:Bitmap,val action:IAction):((Bitmap?,Bitmap?)->Unit){
     override fun invoke(stBitmap: Bitmap?,stMaskBitmap: Bitmap?) {
         Logger.d("edit_param","save ST result")
         stBitmap?.let {
@@ -44,12 +44,12 @@ internal class SaveResultCallback(private val taskUid: String, private val layId
                     paint.xfermode =
                         PorterDuffXfermode(PorterDuff.Mode.DST_IN)
                     canvas.drawBitmap(stMaskNewBitmap, 0f, 0f, paint)
-                    editParam.thumbnail = resultBitmap
+                    editParam.setBitmap(resultBitmap)
                     editInterface.saveSTResultAsync(layId, resultBitmap, stNewBitmap,
                         stMaskNewBitmap,sourceBmp,action, finishBlock = TaskFinishCallbackA(finishBlock,taskUid))
                 }?:let {
                     // Without a mask the ST copy itself is the thumbnail and the saved result.
-                    editParam.thumbnail = stNewBitmap
+                    editParam.setBitmap(stNewBitmap)
                     editInterface.saveSTResultAsync(layId, stNewBitmap, null, null, sourceBmp,action,
                         finishBlock = TaskFinishCallbackB(finishBlock,taskUid)
                     )

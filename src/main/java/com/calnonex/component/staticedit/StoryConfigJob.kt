@@ -9,7 +9,7 @@ import com.calnonex.component.staticedit.extension.parseMyStoryConfig
  * reject.
  */
 internal suspend fun StoryConfigJob (
-    component: StaticEditComponent,
+    component: StaticEditComponentImpl,
     config: IStaticEditConfig
 ) : IStoryConfig?{
     return component.parseMyStoryConfig(config)

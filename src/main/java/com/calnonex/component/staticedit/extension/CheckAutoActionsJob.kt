@@ -11,6 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 class CheckAutoActionsJob(private val editComponent: StaticEditComponentImpl, private val cellView: IStaticCellView) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        startProcessEffectByLayerId(editComponent, cellView.getLayerId())
+        editComponent.processEffectByLayerId(cellView.getLayerId(), null)
     }
 }

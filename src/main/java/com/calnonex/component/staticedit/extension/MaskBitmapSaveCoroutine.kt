@@ -8,6 +8,6 @@ internal fun StaticEditComponentImpl.maskBitmapSave(maskBmp: Bitmap?) {
     // Throws if maskBmp is null; an existing file at the path skips the save.
     val maskPath = buildMaskThumbPath(maskBmp!!)
     if (!File(maskPath).exists()) {
-        this.saveBitmap(bitmap = maskBmp, filePath = maskPath)
+        this.saveBitmap(bitmap = maskBmp, path = maskPath)
     }
 }
