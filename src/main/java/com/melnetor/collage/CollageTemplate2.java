@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * Base for templates stored in a folder, either an absolute file path or an asset path, with files
  * addressed relative to it.
  */
-public abstract class CollageTemplate2 {
+public abstract class CollageTemplate2 implements CollageItem {
 
 	public String path;
 	protected Context context;
