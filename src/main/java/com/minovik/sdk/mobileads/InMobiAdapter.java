@@ -151,7 +151,7 @@ public class InMobiAdapter extends CustomAdsAdapter {
             return;
         }
 
-        InMobiBannerManager.getInstance().loadAd(placement);
+        InMobiBannerManager.getInstance().loadAd(placement, serverExtras, callback);
     }
 
     @Override

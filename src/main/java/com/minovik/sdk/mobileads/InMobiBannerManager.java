@@ -72,6 +72,20 @@ public class InMobiBannerManager {
         });
     }
 
+    /**
+     * Fetches a banner for the ad unit to learn its bid, which goes to the callback; loadAd then
+     * loads the fetched banner.
+     */
+    public void bidAd(final String adUnitId, final Map<String, Object> extras, final BannerAdCallback callback) {
+        MediationUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                InMobiSingleTon.getInstance().setBannerCallback(callback);
+                InMobiSingleTon.getInstance().bidBanner(adUnitId, getAdSize(extras));
+            }
+        });
+    }
+
     public void loadAd(final String adUnitId, final Map<String, Object> extras, final BannerAdCallback callback) {
         // The whole lookup-or-load sequence runs on the UI thread.
         MediationUtil.runOnUiThread(new Runnable() {

@@ -1,0 +1,89 @@
+/*
+ * Part of the InMobi SDK stand-in: answers each request on the main thread, as the service would,
+ * with a plain placeholder ad; a request fails before the SDK has started, for a placement id that
+ * is not positive, or without a network connection. A full-screen ad is a dialog with the
+ * placeholder and a close button.
+ */
+package com.inmobi.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.inmobi.sdk.InMobiSdk;
+
+public final class PlaceholderInMobi {
+    public static final int COLOR_AD = 0xFF3F6FB5;
+
+    interface Answer {
+        void onServed(AdMetaInfo info);
+
+        void onFailed(InMobiAdRequestStatus status);
+    }
+
+    static void request(Context context, long placementId, Answer answer) {
+        String failure = null;
+        if (!InMobiSdk.isSDKInitialized()) {
+            failure = "SDK not initialized";
+        } else if (placementId <= 0) {
+            failure = "Invalid placement id";
+        } else {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                failure = "Network unreachable";
+            }
+        }
+        final String message = failure;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (message == null) {
+                answer.onServed(new AdMetaInfo());
+            } else {
+                answer.onFailed(new InMobiAdRequestStatus(message));
+            }
+        });
+    }
+
+    /**
+     * The placeholder: a solid block with the word "Ad".
+     */
+    static TextView view(Context context) {
+        TextView view = new TextView(context);
+        view.setText("Ad");
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(COLOR_AD);
+        view.setGravity(Gravity.CENTER);
+        return view;
+    }
+
+    /**
+     * Shows the placeholder full screen; onClosed runs when the user closes it.
+     */
+    static void showFullScreen(Activity activity, Runnable onClosed) {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view(activity), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        Button close = new Button(activity);
+        close.setText("Close");
+        close.setOnClickListener(v -> dialog.dismiss());
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        dialog.setContentView(root);
+        dialog.setOnDismissListener(d -> onClosed.run());
+        dialog.show();
+    }
+
+    private PlaceholderInMobi() {
+    }
+}
