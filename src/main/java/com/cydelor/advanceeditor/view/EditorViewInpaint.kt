@@ -1,9 +1,9 @@
 /*
  * Runs an inpainting editor panel on top of the photo editor. Entering inpaint mode saves the
  * engine's current bitmap to a thumbnail path on the IO dispatcher, decodes a sampled copy and
- * shows it in an InpaintDecor overlay. A LayerComponent from ComponentFactory does the brush work,
+ * shows it in an InpaintDecor overlay. An InpaintComponent from ComponentFactory does the brush work,
  * and its listener wires the undo/redo buttons, loading indicator and inpaint view once
- * conditionReady fires. bitmapDeferred is the handoff between setBitmap and conditionReady, so
+ * onViewCreated fires. bitmapDeferred is the handoff between setBitmap and onViewCreated, so
  * setBitmap must run before bindSeekBar sets up the component. Confirm copies the result back into
  * the edit engine, and release cancels the coroutine scope before tearing the component down.
  */
@@ -20,19 +20,19 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.RelativeLayout
 import android.widget.SeekBar
-import com.melnetor.helper.ClickThrottle
+import com.melnetor.util.ClickThrottle
 import com.melnetor.ui.StrengthSeekBar
 import com.cydelor.advanceditor.editbase.EditManager
 import com.cydelor.advanceditor.photoedit.view.PhotoEditorViewBase
 import com.cydelor.advanceeditor.R
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.bitmap.BitmapDecoder
 import com.cydelor.inpaint.InpaintBitmapUtils
 import com.cydelor.inpaint.InpaintView
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.inpaint.InpaintConfigImpl
-import com.calnonex.component.base.component.inpaint.LayerComponent
-import com.calnonex.component.base.component.inpaint.LayerComponentListener
+import com.calnonex.component.base.component.inpaint.InpaintComponent
+import com.calnonex.component.base.component.inpaint.LayerInfo
+import com.calnonex.component.base.utils.BitmapRecycler
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -58,15 +58,15 @@ class EditorViewInpaint : PhotoEditorViewBase {
      * Assigned only in setBitmap; reading it earlier throws because it is lateinit.
      */
     private lateinit var mOriginBmp: Bitmap
-    private lateinit var mInpaintComponent: LayerComponent
+    private lateinit var mInpaintComponent: InpaintComponent
     /**
-     * Stays null until setBitmap's coroutine runs; conditionReady awaits this same deferred, so
+     * Stays null until setBitmap's coroutine runs; onViewCreated awaits this same deferred, so
      * the file write and decode happen once and both consumers get one result.
      */
     private var bitmapDeferred: Deferred<Bitmap?>? = null
     /**
      * Coroutines start on the main thread; release cancels this scope, which also cancels any
-     * pending await in setBitmap or conditionReady.
+     * pending await in setBitmap or onViewCreated.
      */
     private val scope = MainScope()
     private lateinit var mInpaint: InpaintDecor
@@ -85,25 +85,25 @@ class EditorViewInpaint : PhotoEditorViewBase {
      * initDecor must run before setBitmap, whose coroutine calls mInpaint.setOriginal.
      */
     init {
-        inflate(context, R.layout.editor_panel_inpaint_bottom, mPanelBottom)
-        initControls()
-        initButtons()
-        mSeekBar = findViewById(R.id.editor_inpaint_seek)
+        inflate(context, R.layout.editor_panel_inpaint_bottom, bottomPanel)
+        adjustPanelHeights()
+        onPrepare()
+        mSeekBar = findViewById(R.id.editor_inpaint_seek)!!
         mSeekBar.setProgress(50)
         mSeekBar.setFakeEnabled(false)
         initDecor()
         // Outside inpaint mode the same setup is deferred to enterInpaintMode.
-        if (isInpaintMode()) {
+        if (hasLoadedImage()) {
             setBitmap()
             bindSeekBar()
         }
-        mDispView.setEnableScaled(false)
+        displayView.setEnableScaled(false)
     }
 
     private fun initDecor() {
-        mInpaint = InpaintDecor(mContext)
+        mInpaint = InpaintDecor(context)
         // The decor fills the area above the bottom panel and is inserted at index 0, so other
-        // children draw over it; it stays GONE until animateIn or enterInpaintMode shows it.
+        // children draw over it; it stays GONE until showPanels or enterInpaintMode shows it.
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         params.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom)
         mInpaint.visibility = View.GONE
@@ -111,19 +111,19 @@ class EditorViewInpaint : PhotoEditorViewBase {
     }
 
     private fun setBitmap() {
-        mOriginBmp = mEditEngine.editBitmap.bitmap
+        mOriginBmp = engine.editBitmap.bitmap
         scope.launch {
             // Writing to a file and decoding a sampled copy both happen off the main thread; the
             // result is nullable, and a null result is passed to setOriginal unchanged.
             val def = async(Dispatchers.IO) {
                 val path = InpaintBitmapUtils.createThumbPath(context)
-                BitmapDecoder.saveBitmap(mOriginBmp, path)
+                BitmapRecycler.saveBitmap(mOriginBmp, path)
 
                 val sampledBmp = InpaintBitmapUtils.decodeSampledBitmap(context, path)
 
                 sampledBmp
             }
-            // Published only after async starts, so conditionReady sees either null or this
+            // Published only after async starts, so onViewCreated sees either null or this
             // deferred.
             bitmapDeferred = def
             mInpaint.setOriginal(def.await())
@@ -139,11 +139,11 @@ class EditorViewInpaint : PhotoEditorViewBase {
                 radius = progress * 45f / 100f + 20f
                 // At progress 100 the radius is 65 and the ring shows 45; at progress 1 they are
                 // 20.45 and 0.45.
-                mInpaint.ring.setCrRadius(radius - 20f)
+                mInpaint.ring.crRadius = radius - 20f
                 LogUtil.log("EditorViewInpaint", "Progress: $progress, radius: ${radius - 20f}")
                 // The component gets the full radius, including the 20 minimum, not the ring
                 // value.
-                mInpaintComponent.setRadius(radius)
+                mInpaintComponent.setProgress(radius)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -151,11 +151,11 @@ class EditorViewInpaint : PhotoEditorViewBase {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                // The ring preview lingers for 500 ms after release before it hides and adjusting
-                // is cleared on the component.
+                // The ring preview lingers for 500 ms after release before it hides and the
+                // component's brush paints again.
                 mSeekBar.postDelayed({
                     mInpaint.ring.visibility = View.GONE
-                    mInpaintComponent.setAdjusting(false)
+                    mInpaintComponent.setEnabled(true)
                 }, 500)
             }
         })
@@ -169,34 +169,29 @@ class EditorViewInpaint : PhotoEditorViewBase {
         mInpaintComponent = ComponentFactory.getInstance().getLayerComponent()!!
         // Reset comes before the new listener and config, so state left by an earlier use is
         // cleared first.
-        mInpaintComponent.reset()
-        mInpaintComponent.setListener(InpaintComponentListener())
+        mInpaintComponent.clear()
+        mInpaintComponent.setCallback(InpaintComponentListener())
 
         mInpaintComponent.setConfig(InpaintConfigImpl(context, MASK_COLOR, MASK_COLOR, Color.parseColor("#FF4578"), radius))
     }
 
-    private inner class InpaintComponentListener : LayerComponentListener {
-        override fun onIdle() {
+    private inner class InpaintComponentListener : LayerInfo {
+        override fun onError(msg: String?) {
         }
 
-        override fun onShowLoading() {
-            showLoading()
-        }
-
-        override fun onHideLoading() {
-            hideLoading()
-        }
+        /** A stroke ended, or its inpainting did: the history changed. */
+        override fun onActionUp() = onHistoryChanged()
 
         /**
-         * Both history callbacks refresh the prev/next enablement straight from canUndo and
-         * canRedo.
+         * Both history callbacks refresh the prev/next enablement straight from the undo
+         * (isReady) and redo (isEditing) flags.
          */
         override fun onHistoryChanged() {
-            mInpaint.setNavigationEnabled(mInpaintComponent.canUndo(), mInpaintComponent.canRedo())
+            mInpaint.setNavigationEnabled(mInpaintComponent.isEditing(), mInpaintComponent.isReady())
         }
 
-        override fun onHistoryReset() {
-            mInpaint.setNavigationEnabled(mInpaintComponent.canUndo(), mInpaintComponent.canRedo())
+        override fun onCleared() {
+            mInpaint.setNavigationEnabled(mInpaintComponent.isEditing(), mInpaintComponent.isReady())
         }
 
         /**
@@ -204,37 +199,38 @@ class EditorViewInpaint : PhotoEditorViewBase {
          * bitmap, and if bitmapDeferred is still null it returns without giving the component a
          * bitmap or attaching the view.
          */
-        override fun conditionReady() {
+        override fun onViewCreated() {
             mInpaint.prev.setOnClickListener(PrevClickListener())
             mInpaint.next.setOnClickListener(NextClickListener())
-            mInpaintComponent.setViewCallback(InpaintViewCallback())
+            mInpaintComponent.setListener(InpaintViewCallback())
             scope.launch {
                 val bmp = bitmapDeferred?.await() ?: return@launch
                 // A mutable ARGB_8888 copy goes to the component, leaving the decoded bitmap held
                 // by the deferred unchanged.
-                mInpaintComponent.setOriginalBitmap(bmp.copy(Bitmap.Config.ARGB_8888, true))
+                mInpaintComponent.setMask(bmp.copy(Bitmap.Config.ARGB_8888, true))
+                mInpaintComponent.setEnabled(true)
                 mInpaint.attachInpaintView(mInpaintComponent.getInpaintView())
             }
         }
 
         private inner class PrevClickListener : View.OnClickListener {
             override fun onClick(v: View) {
-                mInpaintComponent.undo()
+                mInpaintComponent.hide()
             }
         }
 
         private inner class NextClickListener : View.OnClickListener {
             override fun onClick(v: View) {
-                mInpaintComponent.redo()
+                mInpaintComponent.show()
             }
         }
 
-        private inner class InpaintViewCallback : InpaintView.Callback {
-            override fun onShowLoading() {
+        private inner class InpaintViewCallback : InpaintView.InpaintListener {
+            override fun onInpaintStarted() {
                 showLoading()
             }
 
-            override fun onHideLoading() {
+            override fun onInpaintFinished() {
                 hideLoading()
             }
         }
@@ -260,22 +256,22 @@ class EditorViewInpaint : PhotoEditorViewBase {
      * Swaps the decor back for the display view, then slides both panels out by their own heights
      * while the container fades over 300 ms. The caller's listener is attached only to the fade.
      */
-    override fun animateOut(listener: Animation.AnimationListener?) {
+    override fun hidePanels(listener: Animation.AnimationListener?) {
         post {
             mInpaint.visibility = View.GONE
-            mDispView.visibility = View.VISIBLE
+            displayView.visibility = View.VISIBLE
 
-            val panelTopAni = TranslateAnimation(0f, 0f, 0f, -mPanelTop.height.toFloat())
+            val panelTopAni = TranslateAnimation(0f, 0f, 0f, -topPanel.height.toFloat())
             panelTopAni.duration = 300L
-            mPanelTop.startAnimation(panelTopAni)
-            val panelBottomAni = TranslateAnimation(0f, 0f, 0f, mPanelBottom.height.toFloat())
+            topPanel.startAnimation(panelTopAni)
+            val panelBottomAni = TranslateAnimation(0f, 0f, 0f, bottomPanel.height.toFloat())
             panelBottomAni.duration = 300L
-            mPanelBottom.startAnimation(panelBottomAni)
-            mDispView.clearDisplay()
+            bottomPanel.startAnimation(panelBottomAni)
+            displayView.resetToIdentity()
 
             val alphaAnimation = AlphaAnimation(1f, 0f)
             alphaAnimation.duration = 300L
-            container.startAnimation(alphaAnimation)
+            overlayPanel.startAnimation(alphaAnimation)
             listener?.let{
                 alphaAnimation.setAnimationListener(listener)
             }
@@ -286,31 +282,31 @@ class EditorViewInpaint : PhotoEditorViewBase {
      * The scope is cancelled first so no coroutine touches the component afterward. The listener
      * is cleared before reset and release so no further callbacks reach this view.
      */
-    override fun release() {
-        super.release()
+    override fun onDestroy() {
+        super.onDestroy()
         scope.cancel()
         mInpaintComponent.setListener(null)
-        mInpaintComponent.reset()
-        mInpaintComponent.release()
+        mInpaintComponent.clear()
+        mInpaintComponent.refresh()
         mInpaint.clearContainer()
     }
 
-    override fun initButtons() {
+    override fun onPrepare() {
         // ClickThrottle drops taps that come too close together, so cancel and confirm each run
         // once per accepted tap.
-        findViewById<View>(R.id.editor_button_cancel).setOnClickListener{
-            if (!ClickThrottle.isAllowed())  return@setOnClickListener
-            cancelEdit(-1)
+        findViewById<View>(R.id.editor_button_cancel)!!.setOnClickListener{
+            if (!ClickThrottle.tryPass())  return@setOnClickListener
+            handleCancel(-1)
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<View>(R.id.editor_button_cancel).setBackgroundResource(R.drawable.adedit_ripple_round_faceditor_bg)
+            findViewById<View>(R.id.editor_button_cancel)!!.setBackgroundResource(R.drawable.adedit_ripple_round_faceditor_bg)
         }
-        findViewById<View>(R.id.editor_button_confirm).setOnClickListener{
-            if (!ClickThrottle.isAllowed())  return@setOnClickListener
+        findViewById<View>(R.id.editor_button_confirm)!!.setOnClickListener{
+            if (!ClickThrottle.tryPass())  return@setOnClickListener
             confirm()
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<View>(R.id.editor_button_confirm).setBackgroundResource(R.drawable.adedit_ripple_round_faceditor_bg)
+            findViewById<View>(R.id.editor_button_confirm)!!.setBackgroundResource(R.drawable.adedit_ripple_round_faceditor_bg)
         }
     }
 
@@ -319,9 +315,9 @@ class EditorViewInpaint : PhotoEditorViewBase {
      * drawable.
      */
     override fun setOriginal(origin: Boolean) {
-        mBtnBeforAfter.visibility = View.VISIBLE
+        originalButton.visibility = View.VISIBLE
         mInpaint.setOriginVisible(origin)
-        mBtnBeforAfter.setBackgroundResource(if (origin) R.drawable.adedit_but_original_pressed else R.drawable.adedit_but_original_normal)
+        originalButton.setBackgroundResource(if (origin) R.drawable.adedit_but_original_pressed else R.drawable.adedit_but_original_normal)
     }
 
     /**
@@ -330,43 +326,43 @@ class EditorViewInpaint : PhotoEditorViewBase {
      * is not called and the panel stays open.
      */
     override fun confirm() {
-        if (hasInpaintChanges()) {
+        if (hasPendingChanges()) {
             val bmpResult = mInpaint.getInpaintResult()
             bmpResult?.let {
-                if (mEditEngine != null) {
+                if (engine != null) {
                     LogUtil.log("EditorViewInpaint", "Edit engine update!!")
-                    mEditEngine.updateBitmap(bmpResult.copy(Bitmap.Config.ARGB_8888, true))
-                    mEditEngine.manager.bitmapStore.updateBitmap(mEditEngine.editBitmap.bitmap)
+                    engine.updateImage(bmpResult.copy(Bitmap.Config.ARGB_8888, true))
+                    engine.session.history.push(engine.editBitmap.bitmap)
                 }
-                finishEdit(0)
+                handleConfirm(0)
             }
         } else {
-            finishEdit(0)
+            handleConfirm(0)
         }
     }
 
-    override fun hasInpaintChanges(): Boolean {
-        // Reports a change when the component can redo or the base class reports one.
-        return mInpaintComponent.canRedo() || super.hasInpaintChanges()
+    override fun hasPendingChanges(): Boolean {
+        // Reports a change when the component can undo a stroke or the base class reports one.
+        return mInpaintComponent.isReady() || super.hasPendingChanges()
     }
 
     /**
-     * The reverse of animateOut: panels slide in from their own heights while the container fades
+     * The reverse of hidePanels: panels slide in from their own heights while the container fades
      * in. When the fade ends, a posted block makes the panels and decor visible and hides the
      * display view.
      */
-    override fun animateIn() {
+    override fun showPanels() {
         post {
-            val panelTopAni = TranslateAnimation(0f, 0f, -mPanelTop.height.toFloat(), 0f)
+            val panelTopAni = TranslateAnimation(0f, 0f, -topPanel.height.toFloat(), 0f)
             panelTopAni.duration = 300L
-            mPanelTop.startAnimation(panelTopAni)
-            val panelBottomAni = TranslateAnimation(0f, 0f, mPanelBottom.height.toFloat(), 0f)
+            topPanel.startAnimation(panelTopAni)
+            val panelBottomAni = TranslateAnimation(0f, 0f, bottomPanel.height.toFloat(), 0f)
             panelBottomAni.duration = 300L
-            mPanelBottom.startAnimation(panelBottomAni)
+            bottomPanel.startAnimation(panelBottomAni)
 
             val alphaAnimation = AlphaAnimation(0f, 1f)
             alphaAnimation.duration = 300L
-            container.startAnimation(alphaAnimation)
+            overlayPanel.startAnimation(alphaAnimation)
 
             alphaAnimation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
@@ -374,14 +370,14 @@ class EditorViewInpaint : PhotoEditorViewBase {
                 }
                 override fun onAnimationEnd(animation: Animation) {
                     post {
-                        mPanelTop.visibility = View.VISIBLE
-                        mPanelBottom.visibility = View.VISIBLE
+                        topPanel.visibility = View.VISIBLE
+                        bottomPanel.visibility = View.VISIBLE
                         mInpaint.visibility = View.VISIBLE
-                        mDispView.visibility = View.GONE
+                        displayView.visibility = View.GONE
 
                         val alphaAnimationOut = AlphaAnimation(1f, 0.99f)
                         alphaAnimationOut.duration = 600L;
-                        mDispView.startAnimation(alphaAnimationOut)
+                        displayView.startAnimation(alphaAnimationOut)
                     }
                 }
                 override fun onAnimationRepeat(animation: Animation) {
@@ -395,11 +391,11 @@ class EditorViewInpaint : PhotoEditorViewBase {
      * Repeats the inpaint-mode setup from init, then shows the decor and bottom panel at once,
      * without animation.
      */
-    override fun enterInpaintMode() {
+    fun enterInpaintMode() {
         setBitmap()
         bindSeekBar()
-        mPanelBottom.visibility = View.VISIBLE
-        mDispView.visibility = View.GONE
+        bottomPanel.visibility = View.VISIBLE
+        displayView.visibility = View.GONE
         mInpaint.visibility = View.VISIBLE
     }
 }

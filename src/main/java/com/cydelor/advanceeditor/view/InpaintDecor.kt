@@ -37,32 +37,32 @@ class InpaintDecor : ConstraintLayout {
 
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.editor_inpaint_decor, this)
-        container = findViewById(R.id.fl_inpaint_container);
-        origin = findViewById(R.id.iv_inpaint_origin);
-        ring = findViewById(R.id.view_size);
-        prev = findViewById(R.id.iv_inpaint_pre);
-        next = findViewById(R.id.iv_inpaint_next);
-        loading = findViewById(R.id.pb_inpaint_loading);
+        container = findViewById(R.id.fl_inpaint_container)!!;
+        origin = findViewById(R.id.iv_inpaint_origin)!!;
+        ring = findViewById(R.id.view_size)!!;
+        prev = findViewById(R.id.iv_inpaint_pre)!!;
+        next = findViewById(R.id.iv_inpaint_next)!!;
+        loading = findViewById(R.id.pb_inpaint_loading)!!;
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.editor_inpaint_decor, this)
-        container = findViewById(R.id.fl_inpaint_container);
-        origin = findViewById(R.id.iv_inpaint_origin);
-        ring = findViewById(R.id.view_size);
-        prev = findViewById(R.id.iv_inpaint_pre);
-        next = findViewById(R.id.iv_inpaint_next);
-        loading = findViewById(R.id.pb_inpaint_loading);
+        container = findViewById(R.id.fl_inpaint_container)!!;
+        origin = findViewById(R.id.iv_inpaint_origin)!!;
+        ring = findViewById(R.id.view_size)!!;
+        prev = findViewById(R.id.iv_inpaint_pre)!!;
+        next = findViewById(R.id.iv_inpaint_next)!!;
+        loading = findViewById(R.id.pb_inpaint_loading)!!;
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         inflate(context, R.layout.editor_inpaint_decor, this)
-        container = findViewById(R.id.fl_inpaint_container);
-        origin = findViewById(R.id.iv_inpaint_origin);
-        ring = findViewById(R.id.view_size);
-        prev = findViewById(R.id.iv_inpaint_pre);
-        next = findViewById(R.id.iv_inpaint_next);
-        loading = findViewById(R.id.pb_inpaint_loading);
+        container = findViewById(R.id.fl_inpaint_container)!!;
+        origin = findViewById(R.id.iv_inpaint_origin)!!;
+        ring = findViewById(R.id.view_size)!!;
+        prev = findViewById(R.id.iv_inpaint_pre)!!;
+        next = findViewById(R.id.iv_inpaint_next)!!;
+        loading = findViewById(R.id.pb_inpaint_loading)!!;
     }
 
     /**

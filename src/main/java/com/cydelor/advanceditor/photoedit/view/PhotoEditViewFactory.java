@@ -6,6 +6,7 @@ import android.util.Log;
 import com.cydelor.advanceditor.editbase.EditManager;
 import com.cydelor.advanceditor.editbase.factory.ViewFactory;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceeditor.view.EditorViewInpaint;
 
 /**
  * Maps an integer edit mode to the photo editor view that handles it; any mode not listed yields
@@ -70,6 +71,8 @@ public class PhotoEditViewFactory implements ViewFactory {
             return new EditorViewMuscle(context, manager, mode);
         } else if (mode == 49) {
             return new EditorViewBeautyMU(context, manager);
+        } else if (mode == 50) {
+            return new EditorViewInpaint(context, manager);
         }
  else {
             Log.e(TAG, "undefined edit mode!");

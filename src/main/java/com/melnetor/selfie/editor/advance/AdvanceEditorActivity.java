@@ -531,8 +531,10 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 		return EditConfig.getInstance().isVip();
 	}
 
+	/** The sticker tab's "Sticker" item opens the sticker panel, as the tab's stamp item does. */
 	@Override
 	public void onStickerSelected() {
+		switchMode(2, 0);
 	}
 
 	@Override

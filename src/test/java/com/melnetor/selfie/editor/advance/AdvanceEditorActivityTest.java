@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.cydelor.advanceeditor.R;
 import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.melnetor.selfie.route.Router;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,9 @@ public class AdvanceEditorActivityTest {
     }
 
     static AdvanceEditorActivity open(File file) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditorActivity.class)
-                .setData(Uri.fromFile(file));
+        // As the gallery opens it: the route "editor" with the photo's file URI.
+        Intent intent = Router.getInstance().build("editor").setData(Uri.fromFile(file))
+                .getIntent(RuntimeEnvironment.getApplication());
         AdvanceEditorActivity activity = Robolectric.buildActivity(AdvanceEditorActivity.class, intent).setup().get();
         // The photo loads on a worker thread; the display refresh is posted back.
         for (int i = 0; i < 100 && activity.editorView.getEngine().getEditBitmap() == null; i++) {

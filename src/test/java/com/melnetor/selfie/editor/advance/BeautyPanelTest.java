@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.advanceeditor.R;
 import com.cydelor.advanceeditor.view.EditorViewMain;
@@ -89,5 +92,30 @@ public class BeautyPanelTest {
         }
         assertEquals(photo.getPath(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("shareImagePath"));
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void aBuiltinMakeupStyleIsListedPickedAndConfirmed() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("styles.png", Color.rgb(220, 170, 140)));
+        int history = activity.editorView.getEngine().getSession().getHistory().getIndex();
+        openFromMenu(activity, R.id.editor_button_makeup);
+        EditorViewMakeUp panel = (EditorViewMakeUp) activity.editorView;
+        // The styles of adedit_makeup_order under assets makeup_v2, read on a worker thread.
+        RecyclerView styles = PhotoPanelTest.layOut(panel.findViewById(R.id.rv_makeup));
+        for (int i = 0; i < 150 && styles.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, styles.getAdapter().getItemCount());
+        ((ViewGroup) PhotoPanelTest.layOut(styles).findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        SeekBar strength = panel.findViewById(R.id.editor_filter_seek);
+        for (int i = 0; i < 150 && !strength.isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(strength.isEnabled());
+        assertEquals(View.VISIBLE, strength.getVisibility());
+        PhotoPanelTest.leave(activity, true);
+        assertEquals(history + 1, activity.editorView.getEngine().getSession().getHistory().getIndex());
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.advanceditor.photoedit.view.*;
 import com.cydelor.advanceeditor.R;
+import com.cydelor.advanceeditor.view.EditorViewInpaint;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 
 import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
@@ -28,6 +29,8 @@ import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.shop.server.ShopServer;
 import com.cydelor.advanceditor.editbase.util.HttpUtil;
 import com.cydelor.advanceditor.editbase.util.ResourceUtil;
+import com.cydelor.common.utils.ClickUtils;
+import com.melnetor.util.ClickThrottle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -57,6 +61,11 @@ public class PhotoPanelTest {
 
     /** Confirm saves the panel's result on the render thread, then the main menu comes back. */
     static void leave(AdvanceEditorActivity activity, boolean confirm) throws Exception {
+        // The tap throttles' last taps are static and may come from an earlier test's clock.
+        for (Field last : new Field[]{ClickUtils.class.getDeclaredField("lastClick"), ClickThrottle.class.getDeclaredField("sLastPass")}) {
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
         activity.editorView.findViewById(confirm ? R.id.editor_button_confirm : R.id.editor_button_cancel).performClick();
         for (int i = 0; i < 150 && !(activity.editorView instanceof EditorViewMain); i++) {
             Thread.sleep(20);
@@ -208,5 +217,79 @@ public class PhotoPanelTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.editor_filter_seek).getVisibility());
         leave(activity, true);
         assertEquals(history + 1, activity.editorView.getEngine().getSession().getHistory().getIndex());
+    }
+
+    @Test
+    public void aStickerOfTheTimesPackIsPlacedAndSaved() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("times.png", Color.rgb(90, 140, 200)));
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_sec_stamp);
+        EditorViewStamp panel = (EditorViewStamp) activity.editorView;
+        giveSurfaces(panel);
+        // The shelf's times pack (assets stamps/times) comes first; its grid draws each time format.
+        RecyclerView categories = layOut(panel.findViewById(R.id.recyclerview_stamp_cate));
+        assertEquals("Times", ((StampCategory) ((StampCategoryAdapter) categories.getAdapter()).getItem(0)).getName());
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView grid = layOut(panel.findViewById(R.id.stamp_list));
+        assertEquals(5, grid.getAdapter().getItemCount());
+        layOut(grid).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.filter_frame_fl).performClick();
+        leave(activity, true);
+        // The time is drawn on the pack's amber plate.
+        Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
+        int amber = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                amber += saved.getPixel(x, y) == 0xFFE0A030 ? 1 : 0;
+            }
+        }
+        assertTrue(amber > 0);
+    }
+
+    @Test
+    public void removeFillsABrushedAreaAndConfirmKeepsIt() throws Exception {
+        // A grey photo crossed by a dark line, which a stroke along it removes.
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 200, 200));
+        for (int y = 0; y < 48; y++) for (int x = 30; x < 34; x++) photo.setPixel(x, y, Color.BLACK);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remove.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(file);
+        int history = activity.editorView.getEngine().getSession().getHistory().getIndex();
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_button_inpaint);
+        assertEquals(EditorViewInpaint.class, activity.editorView.getClass());
+        // The inpaint component's brush view comes into the decor once the photo is handed to it.
+        ViewGroup container = activity.editorView.findViewById(R.id.fl_inpaint_container);
+        for (int i = 0; i < 150 && (container.getChildCount() == 0 || container.getWidth() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        View brush = ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        float scale = Math.min(brush.getWidth() / 64f, brush.getHeight() / 48f);
+        float left = (brush.getWidth() - 64 * scale) / 2 + 32 * scale, top = (brush.getHeight() - 48 * scale) / 2;
+        brush.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, top + 4 * scale, 0));
+        for (int y = 8; y <= 44; y += 4) {
+            brush.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, left, top + y * scale, 0));
+        }
+        brush.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, left, top + 44 * scale, 0));
+        View undo = activity.editorView.findViewById(R.id.iv_inpaint_pre);
+        undo.setEnabled(false);
+        for (int i = 0; i < 150 && !undo.isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("undo offered once the stroke is filled", undo.isEnabled());
+        leave(activity, true);
+        Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
+        assertTrue(Integer.toHexString(saved.getPixel(31, 24)), Color.red(saved.getPixel(31, 24)) > 150);
+        assertEquals(history + 1, activity.editorView.getEngine().getSession().getHistory().getIndex());
+    }
+
+    @Test
+    public void theStickerItemOpensTheStickerPanel() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("sticker.png", Color.rgb(90, 140, 200)));
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_sec_sticker);
+        assertEquals(EditorViewStamp.class, activity.editorView.getClass());
+        leave(activity, false);
     }
 }
