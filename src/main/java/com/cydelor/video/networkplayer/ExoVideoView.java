@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.danikula.videocache.b_2;
-import com.danikula.videocache.f;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.MediaItem;
@@ -47,8 +47,8 @@ public class ExoVideoView extends PlayerView {
      */
     private int rebufferMs = 1000;
 
-    private b_2 cacheListener;
-    private f proxy;
+    private CacheListener cacheListener;
+    private HttpProxyCacheServer proxy;
     private String path;
     private boolean autoPlay;
     private boolean looping;
@@ -161,14 +161,14 @@ public class ExoVideoView extends PlayerView {
      *
      * @param listener 传null的话就不会主动去上报缓存事件
      */
-    public void setCacheListener(b_2 listener) {
+    public void setCacheListener(CacheListener listener) {
         // The listener is detached from the proxy only when one is being replaced. If no proxy
         // exists yet, one is created instead and nothing is detached.
         if (cacheListener != null && cacheListener != listener) {
             if (proxy == null) {
                 proxy = VideoCacheManager.getInstance().getProxy(getContext());
             } else {
-                proxy.a(cacheListener);
+                proxy.unregisterCacheListener(cacheListener);
             }
         }
         cacheListener = listener;
@@ -191,22 +191,22 @@ public class ExoVideoView extends PlayerView {
                 // Listeners are registered per url, so a path change moves the registration from
                 // the old url to the new one.
                 if (cacheListener != null && this.path != null && !this.path.equals(path)) {
-                    proxy.b(cacheListener, this.path);
-                    proxy.a(cacheListener, path);
+                    proxy.unregisterCacheListener(cacheListener, this.path);
+                    proxy.registerCacheListener(cacheListener, path);
                 }
             } else {
                 proxy = VideoCacheManager.getInstance().getProxy(getContext());
                 if (cacheListener != null) {
-                    proxy.a(cacheListener, path);
+                    proxy.registerCacheListener(cacheListener, path);
                 }
             }
             this.path = path;
             // 本地已经有缓存了,马上通知总大小
-            if (cacheListener != null && proxy.b(path)) {
-                cacheListener.a(proxy.c(path), path, 100);
+            if (cacheListener != null && proxy.isCached(path)) {
+                cacheListener.onCacheAvailable(proxy.getCacheFile(path), path, 100);
             }
             // From here the player reads through the proxy's url rather than the original one.
-            path = proxy.a(path);
+            path = proxy.getProxyUrl(path);
         }
         setVideoRawPath(path);
     }

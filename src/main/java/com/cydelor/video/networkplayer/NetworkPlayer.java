@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.danikula.videocache.b_2;
-import com.danikula.videocache.f;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -32,8 +32,8 @@ public class NetworkPlayer {
 
     private final Context context;
 
-    private b_2 cacheListener;
-    private f proxy;
+    private CacheListener cacheListener;
+    private HttpProxyCacheServer proxy;
     private String path;
 
     private ProgressiveMediaSource.Factory mediaSourceFactory;
@@ -164,7 +164,7 @@ public class NetworkPlayer {
      *
      * @param listener 传null的话就不会主动去上报缓存事件
      */
-    public void setCacheListener(b_2 listener) {
+    public void setCacheListener(CacheListener listener) {
         if (player == null) {
             return;
         }
@@ -175,7 +175,7 @@ public class NetworkPlayer {
             if (proxy == null) {
                 proxy = VideoCacheManager.getInstance().getProxy(context);
             } else {
-                proxy.a(cacheListener);
+                proxy.unregisterCacheListener(cacheListener);
             }
         }
         cacheListener = listener;
@@ -243,18 +243,18 @@ public class NetworkPlayer {
                 // Cache listeners are tied to a url, so switching urls moves the registration from
                 // the old url to the new one.
                 if (cacheListener != null && path != null && !path.equals(dataSource)) {
-                    proxy.b(cacheListener, path);
-                    proxy.a(cacheListener, dataSource);
+                    proxy.unregisterCacheListener(cacheListener, path);
+                    proxy.registerCacheListener(cacheListener, dataSource);
                 }
             } else {
                 proxy = VideoCacheManager.getInstance().getProxy(context);
                 if (cacheListener != null) {
-                    proxy.a(cacheListener, dataSource);
+                    proxy.registerCacheListener(cacheListener, dataSource);
                 }
             }
             // 本地已经有缓存了,马上通知总大小
-            if (cacheListener != null && proxy.b(dataSource)) {
-                cacheListener.a(proxy.c(dataSource), dataSource, 100);
+            if (cacheListener != null && proxy.isCached(dataSource)) {
+                cacheListener.onCacheAvailable(proxy.getCacheFile(dataSource), dataSource, 100);
             }
 
             // The proxy url is resolved on a background thread and played on the main thread.
@@ -268,7 +268,7 @@ public class NetworkPlayer {
 
     private void playProxyUrl(String dataSource) {
         // The proxy field is read when the task runs, not when it was submitted.
-        final String proxyUrl = proxy.a(dataSource);
+        final String proxyUrl = proxy.getProxyUrl(dataSource);
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
@@ -352,7 +352,7 @@ public class NetworkPlayer {
             // The proxy reference is cleared only when a cache listener was set, so the next
             // setDataSource will fetch the proxy from the manager again.
             if (cacheListener != null && proxy != null) {
-                proxy.a(cacheListener);
+                proxy.unregisterCacheListener(cacheListener);
                 cacheListener = null;
                 proxy = null;
             }

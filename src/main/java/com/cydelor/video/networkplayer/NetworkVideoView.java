@@ -3,7 +3,7 @@ package com.cydelor.video.networkplayer;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.danikula.videocache.b_2;
+import com.danikula.videocache.CacheListener;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
@@ -93,7 +93,7 @@ public class NetworkVideoView extends PlayerView {
      *
      * @param listener 传null的话就不会主动去上报缓存事件
      */
-    public void setCacheListener(b_2 listener) {
+    public void setCacheListener(CacheListener listener) {
         networkPlayer.setCacheListener(listener);
     }
 

@@ -2,7 +2,7 @@ package com.cydelor.video.networkplayer;
 
 import android.content.Context;
 
-import com.danikula.videocache.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class VideoCacheManager {
 
-    private f proxy;
+    private HttpProxyCacheServer proxy;
     /**
      * Forces a rebuild on the next getProxy call, and is reset there.
      */
@@ -28,7 +28,7 @@ public class VideoCacheManager {
     /**
      * 获取缓存代理,首次调用时创建
      */
-    public f getProxy(Context context) {
+    public HttpProxyCacheServer getProxy(Context context) {
         // Not synchronized. The proxy is created lazily and then shared by every player.
         if (proxy == null || proxyDirty) {
             proxyDirty = false;
@@ -37,9 +37,9 @@ public class VideoCacheManager {
                 // later calls reuse it.
                 cacheDir = new File(context.getExternalCacheDir(), "video-cache");
             }
-            proxy = new f.a_2(context.getApplicationContext())
-                    .a(cacheDir)
-                    .a();
+            proxy = new HttpProxyCacheServer.Builder(context.getApplicationContext())
+                    .cacheDirectory(cacheDir)
+                    .build();
         }
         return proxy;
     }
