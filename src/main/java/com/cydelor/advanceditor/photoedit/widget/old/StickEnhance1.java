@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.cydelor.advanceditor.editbase.util.DisplayUtil;
+import com.cydelor.common.utils.DisplayUtil;
 import com.cydelor.advanceditor.photoedit.R;
 
 /**

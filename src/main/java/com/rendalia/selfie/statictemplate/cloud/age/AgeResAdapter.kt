@@ -9,6 +9,6 @@ class AgeResAdapter : CloudAgeAdapter("age_change") {
 
     private val adapterName = "AgeResAdapter"
 
-    override fun getLogTag() = adapterName
+    override val logTag: String get() = adapterName
 
 }
