@@ -61,6 +61,12 @@ public class BannerManager extends AdManager<BannerInstance> {
 
     @Override
     public void loadAds() {
+        // A shown banner whose auto update the app has switched off is one the app let go (it
+        // dropped the view): it is given back, so that its unit can load the next banner.
+        if (adCache != null && refreshDisabled) {
+            adCache.setUnitId(placement.getId());
+            adCache = null;
+        }
         super.loadAds();
     }
 

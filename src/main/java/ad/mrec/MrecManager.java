@@ -46,6 +46,11 @@ public class MrecManager extends AdManager<BannerInstance> {
     @Override
     public void handleChannels(List<Channel> channels) {
         addChannels(channels, BannerInstance::new);
+        // A unit that names no format (no "extra" type) is an MREC banner; else it would answer
+        // no init or load and hold the placement's waterfall forever.
+        for (BannerInstance ad : allAds) {
+            if (ad.adType == 0) ad.adType = 2;
+        }
         AdLog.LogD(TAG, "MREC " + placement.getId() + " instance size " + allAds.size());
     }
 

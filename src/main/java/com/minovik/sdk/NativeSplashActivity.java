@@ -61,6 +61,8 @@ public class NativeSplashActivity extends Activity {
         super.onDestroy();
         if (instance != null) {
             instance.onSplashAdDismissed();
+            // the shown ad is given back to its network, so the next load of the splash can fill it
+            instance.setUnitId(instance.placementId);
             instance = null;
         }
     }

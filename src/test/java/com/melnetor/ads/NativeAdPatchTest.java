@@ -44,19 +44,22 @@ public class NativeAdPatchTest {
         AdInitializer.INSTANCE.initMinovik(activity);
         await(() -> AdInitializer.INSTANCE.isInitialized());
 
-        NativeAdPatch patch = new NativeAdPatch(activity);
-        activity.setContentView(patch);
-        List<String> events = new ArrayList<>();
-        patch.setUp(new NativeAdPatch.EmptyNativeAdListener() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-        });
-        patch.load();
-        ViewGroup adRoot = patch.findViewById(R.id.ll_adrootview);
-        await(() -> adRoot.getVisibility() == View.VISIBLE && adRoot.getChildCount() == 1);
-        assertEquals("[loaded]", events.toString());
-        patch.release();
+        // shown, released, and a second patch (the next screen's) shown again
+        for (int round = 0; round < 2; round++) {
+            NativeAdPatch patch = new NativeAdPatch(activity);
+            activity.setContentView(patch);
+            List<String> events = new ArrayList<>();
+            patch.setUp(new NativeAdPatch.EmptyNativeAdListener() {
+                @Override
+                public void onAdLoaded() {
+                    events.add("loaded");
+                }
+            });
+            patch.load();
+            ViewGroup adRoot = patch.findViewById(R.id.ll_adrootview);
+            await(() -> adRoot.getVisibility() == View.VISIBLE && adRoot.getChildCount() == 1);
+            assertEquals("[loaded]", events.toString());
+            patch.release();
+        }
     }
 }

@@ -122,8 +122,15 @@ public class MinovikSdkTest {
     }
 
     private static void startServer(MockWebServer server, String rewardedUnit) throws Exception {
+        startServer(server, "rewarded-1", rewardedUnit);
+    }
+
+    /**
+     * Serves the bundled configs with a piece of the placements replaced.
+     */
+    public static void startServer(MockWebServer server, String placementsPiece, String replacement) throws Exception {
         String scenes = asset("SceneConfig.json");
-        String placements = asset("AdConfig.json").replace("rewarded-1", rewardedUnit);
+        String placements = asset("AdConfig.json").replace(placementsPiece, replacement);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

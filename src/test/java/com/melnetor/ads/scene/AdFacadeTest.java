@@ -92,6 +92,7 @@ public class AdFacadeTest {
         AdFacade.INSTANCE.releaseBanner("30");
     }
 
+    /** Shown, closed, and shown again: the closed splash gives its ad back, so the scene loads anew. */
     @Test
     public void splashSceneOpensTheNativeSplashOnceLoadedUntilSkipped() throws Exception {
         List<String> events = new ArrayList<>();
@@ -100,16 +101,19 @@ public class AdFacadeTest {
             public void onAdPreload(String sceneId) { events.add("shown"); }
             public void onAdLoadStart(String sceneId) { events.add("dismissed"); }
         };
-        assertFalse(AdFacade.INSTANCE.showSplashAd("1", listener));
-        await(() -> AdFacade.INSTANCE.isSplashReady("1"));
-        assertTrue(AdFacade.INSTANCE.showSplashAd("1", listener));
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NativeSplashActivity.class.getName(), shown.getComponent().getClassName());
-        ActivityController<NativeSplashActivity> splash = Robolectric.buildActivity(NativeSplashActivity.class, shown).setup();
-        await(() -> events.contains("shown"));
-        splash.pause().stop().destroy();
-        await(() -> events.contains("dismissed"));
-        assertEquals("[loaded 1, shown, dismissed]", events.toString());
+        for (int round = 0; round < 2; round++) {
+            events.clear();
+            assertFalse(AdFacade.INSTANCE.showSplashAd("1", listener));
+            await(() -> AdFacade.INSTANCE.isSplashReady("1"));
+            assertTrue(AdFacade.INSTANCE.showSplashAd("1", listener));
+            Intent shown = shadowOf(activity).getNextStartedActivity();
+            assertEquals(NativeSplashActivity.class.getName(), shown.getComponent().getClassName());
+            ActivityController<NativeSplashActivity> splash = Robolectric.buildActivity(NativeSplashActivity.class, shown).setup();
+            await(() -> events.contains("shown"));
+            splash.pause().stop().destroy();
+            await(() -> events.contains("dismissed"));
+            assertEquals("[loaded 1, shown, dismissed]", events.toString());
+        }
     }
 
     @Test

@@ -21,15 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class InMobiAdapterTest {
@@ -45,20 +40,9 @@ public class InMobiAdapterTest {
     @Test
     public void anInMobiUnitOfTheConfigLoadsAndShows() throws Exception {
         Activity activity = MinovikSdkTest.freshSdk();
-        String scenes = asset(activity, "SceneConfig.json");
-        String placements = asset(activity, "AdConfig.json").replaceFirst("\\{\"adSlotId\":\"mrec\".*\\n",
-                "{\"adSlotId\":\"mrec\",\"adType\":\"MREC广告\",\"inventory\":1,\"maxConcurrent\":1,"
-                        + "\"inmobiBidding\":{\"adAppId\":\"inmobi-account\",\"adUnitId\":\"1000001\",\"ecpm\":0}},\n");
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/v2/adScene/list")) return new MockResponse().setBody(scenes);
-                if (request.getPath().startsWith("/v2/adModel/list")) return new MockResponse().setBody(placements);
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        System.setProperty("minovik.server", server.url("/").toString());
+        MinovikSdkTest.startServer(server, "\"max\":{\"platformAppId\":\"app-key\",\"ecpmInfoList\":[{\"adUnitId\":\"mrec-1\","
+                + "\"ecpm\":2.0,\"ifConcurrency\":1,\"extra\":{\"type\":\"banner\"}}]}",
+                "\"inmobiBidding\":{\"adAppId\":\"inmobi-account\",\"adUnitId\":\"1000001\",\"ecpm\":0}");
         assertNull(MinovikSdkTest.init(activity));
 
         List<String> events = new ArrayList<>();
@@ -81,11 +65,5 @@ public class InMobiAdapterTest {
         assertEquals("[loaded 30, shown]", events.toString());
         assertTrue(view[0] instanceof InMobiBanner);
         AdFacade.INSTANCE.releaseBanner("30");
-    }
-
-    private static String asset(Activity activity, String name) throws IOException {
-        try (InputStream in = activity.getAssets().open(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
