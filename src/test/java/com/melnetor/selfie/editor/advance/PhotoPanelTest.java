@@ -1,6 +1,7 @@
 package com.melnetor.selfie.editor.advance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,5 +292,33 @@ public class PhotoPanelTest {
         BeautyPanelTest.openFromMenu(activity, R.id.editor_sec_sticker);
         assertEquals(EditorViewStamp.class, activity.editorView.getClass());
         leave(activity, false);
+    }
+
+    @Test
+    public void aPickedFontOfTheAssetsDrawsTheText() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("font.png", Color.rgb(90, 140, 200)));
+        // As for the graffiti packs, the shipped fonts (assets font/<name>/typeface.ttf) are put
+        // where a download leaves them, in the font order.
+        for (String name : new String[]{"DejaVuSansMono-Oblique", "DejaVuSerifCondensed-Bold"}) {
+            new File(ResourceUtil.fontDir + name).mkdirs();
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("font/" + name + "/typeface.ttf")) {
+                Files.copy(in, new File(ResourceUtil.fontDir + name, "typeface.ttf").toPath());
+            }
+            ResourceOrderUtil.addResourceOrder(0, 12, name + "_" + HttpUtil.getUrlKey(name));
+        }
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_button_text);
+        giveSurfaces(activity.editorView);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // The strip lists the fonts; the first is drawn at once.
+        RecyclerView strip = layOut(activity.editorView.findViewById(R.id.editor_text_recyclerview));
+        assertEquals(2, strip.getAdapter().getItemCount());
+        // The text typed in the panel's dialog.
+        ((EditorViewFont) activity.editorView).updateText("Hello");
+        Bitmap first = activity.editorView.getEngine().createSnapshot();
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Bitmap picked = activity.editorView.getEngine().createSnapshot();
+        assertFalse(picked.sameAs(first));
+        leave(activity, true);
+        assertTrue(activity.editorView.getEngine().getEditBitmap().getBitmap().sameAs(picked));
     }
 }
