@@ -49,4 +49,9 @@ public class AssetItem {
             return null;
         }
     }
+
+    /** The folder's thumbnail, thumb.png, or null when it can't be read. */
+    public Bitmap getThumbnail() {
+        return loadBitmap("thumb.png");
+    }
 }

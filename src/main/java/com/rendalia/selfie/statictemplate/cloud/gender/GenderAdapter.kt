@@ -24,7 +24,7 @@ class GenderAdapter : CloudAdapter("gender_change") {
         )
     }
 
-    override fun getAdapterName(): String {
+    override fun getLogTag(): String {
         return adapterName
     }
 
@@ -45,7 +45,7 @@ class GenderAdapter : CloudAdapter("gender_change") {
      * CloudViewHolder.
      */
     class GenderViewHolder(itemView: View) : CloudViewHolder(itemView) {
-        private val nameView: TextView = itemView.findViewById(R.id.tv_name)
+        private val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
         fun getNameView() = nameView
     }
 
