@@ -38,6 +38,15 @@ internal class BannerSlot(val slotId: String) :
     private var activity: FragmentActivity? = null
 
     init {
+        bind()
+    }
+
+    /**
+     * Hands the SDK this slot's revenue listener, size and listener; again at each new load, since
+     * what was handed before the SDK started, or before a scene sharing the placement set its own
+     * listener, no longer reaches the placement.
+     */
+    private fun bind() {
         BannerAd.setRevenueListener(slotId) { ad ->
             if (ad != null) {
                 // Revenue is rounded half-up to six decimals before reporting, e.g. 0.00012345678
@@ -185,6 +194,7 @@ internal class BannerSlot(val slotId: String) :
         when (state) {
             STATE_IDLE -> {
                 state = STATE_LOADING
+                bind()
                 BannerAd.loadAd(slotId)
             }
 
@@ -194,6 +204,7 @@ internal class BannerSlot(val slotId: String) :
                 if (!BannerAd.isReady(slotId)) {
                     destroy()
                     LogUtils.d(TAG, "ad $slotId out date, re-load!")
+                    bind()
                     BannerAd.loadAd(slotId)
                 } else {
                     listener?.let {

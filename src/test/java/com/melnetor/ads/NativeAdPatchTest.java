@@ -41,10 +41,14 @@ public class NativeAdPatchTest {
             field.setBoolean(null, false);
         }
         MinovikSdkTest.startServer(server);
+        // asked for before the SDK starts, a patch waits on its placeholder
+        NativeAdPatch early = new NativeAdPatch(activity);
+        early.load();
+        assertEquals(View.GONE, early.findViewById(R.id.ll_adrootview).getVisibility());
         AdInitializer.INSTANCE.initMinovik(activity);
         await(() -> AdInitializer.INSTANCE.isInitialized());
 
-        // shown, released, and a second patch (the next screen's) shown again
+        // once started: shown, released, and a second patch (the next screen's) shown again
         for (int round = 0; round < 2; round++) {
             NativeAdPatch patch = new NativeAdPatch(activity);
             activity.setContentView(patch);
