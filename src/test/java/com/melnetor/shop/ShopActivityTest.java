@@ -18,9 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.advanceditor.editbase.shop.ShopApi;
+import com.cydelor.advanceditor.photoedit.view.EditorViewStamp;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
+import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourcePackageUtils;
 import com.cydelor.shop.extension.model.ShopApiManager;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -56,7 +60,7 @@ public class ShopActivityTest {
     public void setUp() throws Exception {
         shopServer = new ShopServer();
         shopServer.addPackage(101, 7, "party", "Party", 0, 2);
-        shopServer.addPackage(102, 7, "cats", "Cats", 0, 3);
+        shopServer.addPackage(102, 7, "cats", "Cats", 0, 6);
         // The shop's server address is a setting; the start (HostConfig) applies it through setBetaMode.
         System.setProperty("shop.server", shopServer.getHost() + "/");
         ShopApiManager.setBetaMode(false);
@@ -69,6 +73,7 @@ public class ShopActivityTest {
     @After
     public void tearDown() throws IOException {
         System.clearProperty("shop.server");
+        System.clearProperty("editor.shop.server");
         System.setProperty("minovik.server", "http://localhost:9/");
         adServer.shutdown();
         shopServer.stop();
@@ -108,8 +113,18 @@ public class ShopActivityTest {
     }
 
     @Test
-    public void aStickerPackDownloadedAfterTheRewardedAdIsHandedBack() throws Exception {
-        ShopActivity activity = openStickers();
+    public void aStickerPackDownloadedAfterTheRewardedAdIsUsedOnThePhotoEditorsShelf() throws Exception {
+        // The editor's own shop list comes from the same server (editor.shop.server, read when its client is made).
+        System.setProperty("editor.shop.server", shopServer.getHost() + "/");
+        Field client = ShopApi.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        AdvanceEditorActivity editor = openEditor();
+        openPanel(editor, R.id.editor_sec_stamp);
+        EditorViewStamp panel = (EditorViewStamp) editor.editorView;
+        panel.findViewById(R.id.ll_store).performClick();
+        Intent shopIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup().get();
         View[] card = {downloadCats(activity)};
 
         // The adapter ignores a tap within 600 ms of the last one; a user's second tap comes later.
@@ -120,10 +135,15 @@ public class ShopActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("cats", result.getStringExtra("sticker_type"));
         assertEquals(7, result.getIntExtra("packageCategoryId", 0));
-        // The pack's three stickers and its list were saved under the app's files.
+        // The pack's stickers and its list were saved under the app's files.
         File pack = new File(ResourcePackageUtils.cacheBaseDir, "stamp_cats");
         assertTrue(new File(pack, "002/stamp.png").length() > 0);
         assertTrue(new File(pack, "config.json").exists());
+
+        // Back in the editor, the pack is on the shelf, opened on its six stickers.
+        shadowOf(editor).receiveResult(shopIntent, Activity.RESULT_OK, result);
+        RecyclerView grid = panel.findViewById(R.id.stamp_list);
+        assertEquals(6, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -134,6 +154,10 @@ public class ShopActivityTest {
         ShopResourcePaths.initDirs(host.getApplicationContext());
         StickerFragment picker = new StickerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        // The tap of an earlier test (each test's clock starts anew) is no double tap of this one.
+        Field lastTap = ClickUtils.class.getDeclaredField("lastClick");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
         picker.getView().findViewById(R.id.ll_store).performClick();
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         await(() -> findCard(shop.findViewById(android.R.id.content), "Cats", R.id.iv_image) != null);
