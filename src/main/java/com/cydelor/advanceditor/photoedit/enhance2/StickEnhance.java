@@ -20,7 +20,7 @@ public class StickEnhance {
     /** Anchors on the sticker's box, as ratios of its width and height. */
     public enum Locations {
         TOP_LEFT(0f, 0f), TOP(0.5f, 0f), TOP_RIGHT(1f, 0f), RIGHT(1f, 0.5f),
-        BOTTOM_RIGHT(1f, 1f), BOTTOM(0.5f, 1f), BOTTOM_LEFT(0f, 1f), LEFT(0f, 0.5f);
+        BOTTOM_RIGHT(1f, 1f), BOTTOM(0.5f, 1f), BOTTOM_LEFT(0f, 1f), LEFT(0f, 0.5f), CENTER(0.5f, 0.5f);
 
         public final float ratioX;
         public final float ratioY;

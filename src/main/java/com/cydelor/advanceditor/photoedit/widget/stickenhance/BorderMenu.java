@@ -11,6 +11,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import com.cydelor.advanceditor.photoedit.enhance2.EnhanceMenu;
+import com.cydelor.advanceditor.photoedit.enhance2.StickEnhance;
+
 public class BorderMenu extends EnhanceMenu {
 
     // corner points
@@ -22,7 +25,7 @@ public class BorderMenu extends EnhanceMenu {
     private Path path;
 
     public BorderMenu() {
-        super(1, StickEnhance.Anchor.CENTER, null);
+        super(1, StickEnhance.Locations.CENTER, null);
 
         // Holds x, y pairs for top-left, top-right, bottom-right and bottom-left, in that order.
         corners = new float[8];
