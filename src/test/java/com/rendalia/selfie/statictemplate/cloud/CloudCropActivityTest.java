@@ -203,6 +203,11 @@ public class CloudCropActivityTest {
     /** A non-subscriber's processing, with no editor opened before (the ad SDK not started): the page's ad card waits on its placeholder and the style is made. */
     @Test
     public void nonSubscriberProcessingBeforeTheAdSdkStarts() throws Exception {
+        for (String flag : new String[]{"initialized", "initStarted"}) { // no editor opened before: the ad SDK has not started
+            java.lang.reflect.Field field = com.melnetor.AdInitializer.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
         Intent intent = new Intent(app, CloudProcessingActivity.class)
                 .putExtra("KEY_INIT_TYPE", 8)
                 .putExtra("element", portrait(Color.rgb(120, 30, 160)))
