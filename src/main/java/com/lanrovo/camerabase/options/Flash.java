@@ -72,13 +72,14 @@ public enum Flash {
     }
 
     public String getStringValue() {
-        // AUTO (0x2) is reported as "on", so fromValue(getStringValue()) turns AUTO into ON.
+        // The camera's flash mode names; fromValue(getStringValue()) gives the same flash back.
         switch (value) {
             case 0x0:
                 return "off";
             case 0x1:
-            case 0x2:
                 return "on";
+            case 0x2:
+                return "auto";
             case 0x3:
                 return "torch";
         }

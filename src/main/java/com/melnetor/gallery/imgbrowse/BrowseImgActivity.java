@@ -33,6 +33,7 @@ import com.melnetor.gallery.util.Utils;
 import com.melnetor.gallery.util.ViewUtils;
 import com.cydelor.advanceditor.editbase.b.AlterDialogHelper;
 import com.melnetor.selfie.dialog.CommonDialog;
+import com.melnetor.selfie.route.Router;
 import com.cydelor.common.ui.util.PermissionUtil;
 import com.cydelor.gallery.R;
 
@@ -374,8 +375,12 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
                 return;
             }
             OnEvent.onEventWithoutArgs(getApplicationContext(), "browseImage_share_click");
-            // The Uri is built here, but this method does nothing further with it.
-            Uri uri = Uri.fromFile(file);
+            // The photo goes to the share screen, as the gallery's own share action hands it.
+            Router.getInstance().build("share")
+                    .setData(Uri.fromFile(file))
+                    .putExtra("shareImagePath", file.getPath())
+                    .putExtra("shareActivityCallFromBrowseimage", 5)
+                    .exec(this);
         }
     }
 

@@ -155,7 +155,7 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
         	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
         	// Space left under a 3:4 preview. For example, a 1080-wide screen gives a 1440
         	// preview, so a view height of 2200 leaves 760 px.
-        	bottomHeight = (appConfig.getViewHeight(getApplicationContext()))  - (int)((appConfig.screenWidth*4) * 1.0F / 3.0F);
+        	bottomHeight = (appGlobals.getViewHeight(getApplicationContext()))  - (int)((appGlobals.screenWidth*4) * 1.0F / 3.0F);
         	// If the space left is under 130dp, both bottomHeight and the layout height are 130dp;
         	// otherwise the layout is 160dp and bottomHeight keeps the computed value.
         	if(Dimen.dpToPx(130.0F) > bottomHeight ){

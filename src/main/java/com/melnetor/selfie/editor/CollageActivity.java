@@ -1,6 +1,5 @@
 package com.melnetor.selfie.editor;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,9 +23,10 @@ import java.util.ArrayList;
 /**
  * The collage editor: the photos of its intent ("key_photos", as the collage gallery hands them)
  * laid into the first collage template with as many cells, under the save and share bar
- * (CollageEditorMode). Written from the bar's calls.
+ * (CollageEditorMode). Written from the bar's calls, on the editors' base (BaseEditorActivity),
+ * which reads the photos' paths as its collage paths.
  */
-public class CollageActivity extends Activity {
+public class CollageActivity extends BaseEditorActivity {
 
     public interface OnSaveDoneListener {
         void onSaveDone(String path, Uri uri);
@@ -39,16 +39,33 @@ public class CollageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_collage_editor);
-        collageView = findViewById(R.id.collage_view);
         photos = getIntent().getParcelableArrayListExtra("key_photos");
         if (photos == null) {
             photos = new ArrayList<>();
         }
-        initEditor();
+        collagePaths = new String[photos.size()];
+        for (int i = 0; i < collagePaths.length; i++) {
+            collagePaths[i] = photos.get(i).getPath();
+        }
+        setContentView(R.layout.activity_collage_editor);
+    }
+
+    @Override
+    protected void initContentViews() {
         CollageEditorMode mode = new CollageEditorMode(this, false);
         ((ViewGroup) findViewById(R.id.collage_root)).addView(mode.getRootView(),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /** The collage keeps its template's shape whatever the camera's ratio. */
+    @Override
+    protected void applyRatio(int ratio) {
+    }
+
+    /** The base's save: the collage written to the camera folder. */
+    @Override
+    protected void saveResult() {
+        save((path, uri) -> ToastUtils.showShortRes(this, R.string.collage_saved));
     }
 
     /**
@@ -62,6 +79,7 @@ public class CollageActivity extends Activity {
      * Lays the photos into the first template whose cell count matches theirs.
      */
     public void initEditor() {
+        collageView = findViewById(R.id.collage_view);
         for (CollageTemplate template : CollageManager.getInstance(this).getTemplates()) {
             if (template.getCellCount() == photos.size()) {
                 Bitmap[] images = new Bitmap[photos.size()];
@@ -100,9 +118,5 @@ public class CollageActivity extends Activity {
             CameraStorage.scanFile(this, path);
             uiHandler.post(() -> listener.onSaveDone(path, Uri.fromFile(file)));
         }).start();
-    }
-
-    public void goBack() {
-        finish();
     }
 }

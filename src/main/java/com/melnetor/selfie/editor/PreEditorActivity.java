@@ -3,74 +3,136 @@ package com.melnetor.selfie.editor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
+import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.cydelor.mediabridgelib.bean.Filter;
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.route.Router;
 import com.melnetor.util.MediaStoreUtil;
 import com.melnetor.util.ToastUtils;
 
+import java.io.File;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The pre-editor: shows the picture it is opened on (the intent's data) with a save and a back
- * button. Saving writes the picture into the camera folder and the media store and hands back the
- * new picture's uri and "shareImagePath", which the gallery takes on to the share screen; back
- * closes it with no result.
+ * The pre-editor, opened by the gallery on a picture (the intent's data, or "file_path"): the
+ * picture under PreEditorNewModeView's bar. Its edit entry opens the photo editor (route "editor")
+ * on the picture; its save writes the picture into the camera folder and the media store and hands
+ * the new picture back ("shareImagePath" and its uri), which the gallery takes on to the share
+ * screen; back closes it. The filter the picture was taken with ("filter_name", the filter's
+ * folder) is asked a subscription for first when it is a subscription pack's.
  */
-public class PreEditorActivity extends AppCompatActivity implements View.OnClickListener {
+public class PreEditorActivity extends BaseEditorActivity implements PreEditorNewModeView.PreEditorCallback {
 
     private Bitmap picture;
+    private ImageView imageView;
+    private PreEditorNewModeView modeView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the base reads "file_path"; the gallery hands the picture as the intent's data
+        if (getIntent().getData() != null) {
+            filePath = getIntent().getData().getPath();
+        }
         setContentView(R.layout.activity_pre_editor);
-        picture = decode(getIntent().getData());
+    }
+
+    private Uri pictureUri() {
+        Uri data = getIntent().getData();
+        return data != null ? data : Uri.fromFile(new File(filePath));
+    }
+
+    @Override
+    protected void initEditor() {
+        try (InputStream in = getContentResolver().openInputStream(pictureUri())) {
+            picture = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            picture = null;
+        }
         if (picture == null) {
             ToastUtils.showShortRes(this, R.string.invalid_file);
             finish();
-            return;
-        }
-        ((ImageView) findViewById(R.id.iv_pre_editor_image)).setImageBitmap(picture);
-        findViewById(R.id.iv_pre_editor_bottom_camery).setOnClickListener(this);
-        findViewById(R.id.pre_editor_back_layout).setOnClickListener(this);
-    }
-
-    private Bitmap decode(Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            return null;
         }
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.iv_pre_editor_bottom_camery) {
-            savePicture();
-        } else {
-            finish();
+    protected void initContentViews() {
+        if (picture == null) {
+            return;
         }
+        imageView = findViewById(R.id.iv_pre_editor_image);
+        imageView.setImageBitmap(picture);
+        modeView = new PreEditorNewModeView(this, previewRatioFlag);
+        ((ViewGroup) findViewById(R.id.pre_editor_root)).addView(modeView.getRootView(),
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        modeView.refreshBottomButtons(true);
     }
 
-    private void savePicture() {
+    @Override
+    protected void applyRatio(int ratio) {
+        if (modeView == null) {
+            return;
+        }
+        // the bar takes its place and colours from where the picture shows
+        imageView.post(() -> {
+            RectF rect = new RectF(0, 0, picture.getWidth(), picture.getHeight());
+            imageView.getImageMatrix().mapRect(rect);
+            rect.offset(imageView.getLeft(), imageView.getTop());
+            modeView.adjustForRect(rect);
+        });
+    }
+
+    @Override
+    protected void saveResult() {
         long time = System.currentTimeMillis();
         String path = MediaStoreUtil.directoryPath + "/IMG_" + time + ".jpg";
         MediaStoreUtil.prepareSave();
         Uri uri = MediaStoreUtil.insertImage(getContentResolver(), path, time, null, 0, picture);
         if (uri == null) {
-            ToastUtils.showShortRes(this, R.string.file_save_failed);
+            modeView.showSaveTips(false);
             return;
         }
         setResult(RESULT_OK, new Intent().setData(uri).putExtra("shareImagePath", path));
         finish();
+    }
+
+    @Override
+    public Map<String, String> getStatParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("resolution", resolution);
+        return params;
+    }
+
+    @Override
+    public Filter getCurrentFilter() {
+        return TextUtils.isEmpty(filterName) ? null : new Filter(this, filterName);
+    }
+
+    @Override
+    public boolean isStartFromOtherApp() {
+        return getCallingActivity() != null && !getPackageName().equals(getCallingActivity().getPackageName());
+    }
+
+    /** The edit entry: the photo editor on the picture. */
+    @Override
+    public void onSaveConfirmed() {
+        Router.getInstance().build("editor")
+                .setData(pictureUri())
+                .putExtra("shareActivityCallFromGallery", getIntent().getIntExtra("shareActivityCallFromGallery", 1))
+                .exec(this);
+    }
+
+    /** The bar's save. */
+    @Override
+    public void onSaveCancelled() {
+        saveResult();
     }
 }

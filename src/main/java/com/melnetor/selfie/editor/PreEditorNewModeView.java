@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 
-import com.melnetor.analytics.EventStat;
-import com.melnetor.analytics.OptionStat;
 import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.base.ResourceInfo2;
@@ -200,7 +198,7 @@ public class PreEditorNewModeView extends BaseViewMode {
                     if (currentFilter != null) {
                         map.put("filter", currentFilter.getParentName() + "_" + currentFilter.getEnglishName());
                     }
-                    EventStat.onEvent(activity.getApplicationContext(), "editpage_resource_save",
+                    StatHelper.onEventWithMap(activity.getApplicationContext(), "editpage_resource_save",
                             map);
 
                     // The subscribe check runs before the stats below, but the stats are sent even
@@ -208,11 +206,11 @@ public class PreEditorNewModeView extends BaseViewMode {
                     checkSubscribeAndProceed(currentFilter, false);
 
                     StatHelper.onEvent(activity, "camera_preview_save_click");
-                    EventStat.onEvent(activity, "preedit_saveShare_click", "mode", "pic");
-                    OptionStat.onEvent(activity, "preeditpage_option_click", "option", "save");
-                    OptionStat.onEvent(activity, "preeditpage_option_click", "savebeauty", "2");
+                    StatHelper.onEventWithParam(activity, "preedit_saveShare_click", "mode", "pic");
+                    StatHelper.onEventWithParam(activity, "preeditpage_option_click", "option", "save");
+                    StatHelper.onEventWithParam(activity, "preeditpage_option_click", "savebeauty", "2");
                     if (currentFilter != null) {
-                        OptionStat.onEvent(activity, "preeditpage_option_click", "savefilter", currentFilter.getName());
+                        StatHelper.onEventWithParam(activity, "preeditpage_option_click", "savefilter", currentFilter.getName());
                     }
 
                     String stickerName = "blank";
@@ -239,7 +237,7 @@ public class PreEditorNewModeView extends BaseViewMode {
                     // Caller parameters are added last, so they overwrite use_sticker or
                     // sticker_name if the keys are the same.
                     stickerMap.putAll(callback.getStatParams());
-                    StatHelper.onEvent(activity.getApplicationContext(), "preedit_savePhotoSticker_click",
+                    StatHelper.onEventWithMap(activity.getApplicationContext(), "preedit_savePhotoSticker_click",
                             stickerMap);
                 }
                 break;

@@ -55,13 +55,15 @@ public class BrowseImgActivityTest {
         }
     }
 
-    @Test
-    public void deletesThePageShownAndHandsTheNextOneOnAsTheChoice() throws Exception {
+    private String older, newer;
+
+    /** The browser on the store's two photos of bucket 7, the newer shown, as the picker opens it. */
+    private BrowseImgActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreRule.install();
-        String older = MediaStoreRule.addPhoto(app, "Camera", 7, 100);
-        String newer = MediaStoreRule.addPhoto(app, "Camera", 7, 200);
+        older = MediaStoreRule.addPhoto(app, "Camera", 7, 100);
+        newer = MediaStoreRule.addPhoto(app, "Camera", 7, 200);
         GalleryDataServer server = GalleryDataServer.getInstance(app);
         server.setMediaMode(Property.ONLY_PHOTO);
         boolean[] refreshed = {false};
@@ -76,6 +78,13 @@ public class BrowseImgActivityTest {
                 .putExtra("index", 0).putExtra("isPhotoEvent", true);
         BrowseImgActivity activity = Robolectric.buildActivity(BrowseImgActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void deletesThePageShownAndHandsTheNextOneOnAsTheChoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BrowseImgActivity activity = open();
         TouchViewPager pager = activity.findViewById(R.id.pager_img);
         assertEquals(2, pager.getAdapter().getCount());
 
@@ -97,5 +106,14 @@ public class BrowseImgActivityTest {
         }
         assertEquals(older, String.join(",", picked.paths));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sharesThePageShownThroughTheShareScreen() throws Exception {
+        BrowseImgActivity activity = open();
+        tap(activity, R.id.ibtn_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.melnetor.share.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(newer, share.getStringExtra("shareImagePath"));
     }
 }

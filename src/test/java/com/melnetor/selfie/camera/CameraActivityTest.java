@@ -204,6 +204,7 @@ public class CameraActivityTest {
         assertEquals(camera.getString(R.string.camera_flash, "on"), flash.getText().toString());
         flash.performClick();
         assertEquals(camera.getString(R.string.camera_flash, "auto"), flash.getText().toString());
+        assertEquals("auto", PictureCamera.last.getParameters().getFlashMode());
     }
 
     @Test

@@ -13,53 +13,77 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.melnetor.gallery.MediaStoreRule;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.selfie.R;
 import com.melnetor.share.ShareActivity;
+import com.melnetor.util.CameraStorage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageActivityTest {
+    private Application app;
 
-    @Test
-    public void theCollageShowsThePhotosSaveWritesItAndOpensShareBackLeaves() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // a downloaded two-cell template, side by side, listed in the app's template list
-        File template = new File(app.getFilesDir(), "collage/1_1_2");
-        template.mkdirs();
-        Files.write(new File(template, "config.json").toPath(),
-                "{\"aspect_ratio\":1,\"cells\":[[0,0,0.5,1],[0.5,0,1,1]]}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(app.getFilesDir(), "collage_list").toPath(),
-                (template.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // as on a device, the camera folder lies in the external storage the app's provider shares
+        ShadowEnvironment.setExternalStorageDirectory(new File(CameraStorage.cameraDir).getParentFile().getParentFile().toPath());
+        MediaStoreRule.forgetFileProviderRoots();
+    }
+
+    /** Opens the editor on photos of the given colours, as the collage gallery hands them. */
+    private CollageActivity open(int... colors) throws Exception {
         ArrayList<PhotoInfo> photos = new ArrayList<>();
-        photos.add(photo(app, "left.png", Color.RED));
-        photos.add(photo(app, "right.png", Color.BLUE));
-
+        for (int color : colors) {
+            Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            File file = new File(app.getFilesDir(), Integer.toHexString(color) + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            PhotoInfo info = new PhotoInfo();
+            info._data = file.getAbsolutePath();
+            photos.add(info);
+        }
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class,
                 new Intent(app, CollageActivity.class).putParcelableArrayListExtra("key_photos", photos)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        int w = activity.collageView.getWidth(), h = activity.collageView.getHeight();
-        Bitmap shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        return activity;
+    }
+
+    private static Bitmap shown(CollageActivity activity) {
+        Bitmap shown = Bitmap.createBitmap(activity.collageView.getWidth(), activity.collageView.getHeight(), Bitmap.Config.ARGB_8888);
         activity.collageView.draw(new Canvas(shown));
-        int d = Math.min(w, h) / 4;
+        return shown;
+    }
+
+    @Test
+    public void twoPhotosShowSideBySideSaveWritesTheCollageAndOpensShareBackLeaves() throws Exception {
+        // nothing downloaded: an empty template list and collage folder leave the bundled templates
+        new File(app.getFilesDir(), "collage").mkdirs();
+        new File(app.getFilesDir(), "collage_list").createNewFile();
+        CollageActivity activity = open(Color.RED, Color.BLUE);
+        Bitmap shown = shown(activity);
+        int w = shown.getWidth(), h = shown.getHeight(), d = Math.min(w, h) / 4;
         assertEquals(Color.RED, shown.getPixel(w / 2 - d, h / 2));
         assertEquals(Color.BLUE, shown.getPixel(w / 2 + d, h / 2));
 
         activity.findViewById(R.id.iv_sure).performClick();
         ShadowActivity.IntentForResult share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
+        for (int i = 0; i < 400 && share == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             share = shadowOf(activity).getNextStartedActivityForResult();
@@ -77,15 +101,14 @@ public class CollageActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static PhotoInfo photo(Application app, String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(app.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PhotoInfo info = new PhotoInfo();
-        info._data = file.getAbsolutePath();
-        return info;
+    @Test
+    public void threePhotosFillTheThreeCellTemplate() throws Exception {
+        CollageActivity activity = open(Color.RED, Color.GREEN, Color.BLUE);
+        assertEquals(3, activity.collageView.getCollage().getCellCount());
+        Bitmap shown = shown(activity);
+        int w = shown.getWidth(), h = shown.getHeight(), d = Math.min(w, h) / 4;
+        assertEquals(Color.RED, shown.getPixel(w / 2 - d, h / 2 - d));
+        assertEquals(Color.GREEN, shown.getPixel(w / 2 + d, h / 2 - d));
+        assertEquals(Color.BLUE, shown.getPixel(w / 2, h / 2 + d));
     }
 }

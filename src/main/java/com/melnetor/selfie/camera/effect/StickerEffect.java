@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melnetor.selfie.camera.audio.BgmListener;
 import com.melnetor.util.ScenePathUtils;
+import com.cydelor.stickersdk.sticker.CameraStickerManager;
 import com.cydelor.common.utils.ArchiveUtils;
 import com.cydelor.render.param.ParamSticker;
 import com.cydelor.render.renderview.UFRenderView;
@@ -157,6 +158,13 @@ public class StickerEffect extends BaseEffect<ParamSticker> {
         } else {
             promptListeners[1] = promptListener;
         }
+    }
+
+    @Override
+    protected void commitParam() {
+        // the sticker shown is what the pre-editor reports a photo was taken with
+        CameraStickerManager.getInstance().setCurrentStickerRes(param.resPath);
+        super.commitParam();
     }
 
     public String getStickerPath() {
