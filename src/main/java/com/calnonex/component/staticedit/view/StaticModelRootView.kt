@@ -1246,8 +1246,14 @@ class StaticModelRootView @JvmOverloads constructor(
     /** The template's After-Effects text layers shown on the canvas (none are made here yet). */
     val aeTextViews: MutableList<AeTextView> = mutableListOf()
 
-    /** Lays the cells out again at the view's size, before their elements are read for a story. */
-    fun refreshCells() = updateConstraintsFor(width, height)
+    /**
+     * Lays the cells out again at the view's size and has each record its location, so every
+     * element holds its crop area before the elements are read for a story (the player needs it).
+     */
+    fun refreshCells() {
+        updateConstraintsFor(width, height)
+        pauseCells()
+    }
 
     /**
      * Each cell's layout params are placed again by its constraints in a w x h canvas (an

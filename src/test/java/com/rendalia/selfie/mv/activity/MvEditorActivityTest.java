@@ -65,8 +65,8 @@ public class MvEditorActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // up to some ten seconds: the photo is decoded and processed off the main thread, slow on a loaded machine
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        // up to some twenty-five seconds: the photo is decoded and processed off the main thread, slow on a loaded machine
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -88,21 +88,32 @@ public class MvEditorActivityTest {
 
     /** The editor on a one-slot template (a blue photo in it; 500 ms of slideshow), once its bottom bar shows. */
     private void openEditor() throws Exception {
+        openEditor(Color.BLUE);
+    }
+
+    /** The editor on a template with a slot (a layer over the whole canvas and a slide) for each photo colour, once its bottom bar shows. */
+    private void openEditor(int... colors) throws Exception {
         app = RuntimeEnvironment.getApplication();
         File root = new File(app.getFilesDir(), "mvtemplate");
         root.mkdirs();
+        StringBuilder layers = new StringBuilder();
+        StringBuilder slides = new StringBuilder();
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 1; i <= colors.length; i++) {
+            layers.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"type\":\"media\",\"editable\":1,\"path\":\"")
+                    .append(i).append("\",\"constraints\":[0,0,0,0]}");
+            slides.append(i > 1 ? "," : "").append("{\"index\":").append(i).append(",\"type\":\"slide\",\"path\":\"slide").append(i).append("\"}");
+            photos.add(photo("mv_photo" + i + ".png", colors[i - 1]));
+        }
         Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
-                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
-                + "\"path\":\"1\",\"constraints\":[0,0,0,0]}]}").getBytes(StandardCharsets.UTF_8));
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[" + layers + "]}").getBytes(StandardCharsets.UTF_8));
         // the slideshow's description, stored inverted as the player's template files are
         byte[] compose = ("{\"w\":64,\"h\":64,\"lifetime\":500,\"fps\":10,"
-                + "\"layers\":[{\"index\":1,\"type\":\"slide\",\"path\":\"slide1\"}]}").getBytes(StandardCharsets.UTF_8);
+                + "\"layers\":[" + slides + "]}").getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < compose.length; i++) compose[i] = (byte) ~compose[i];
         Files.write(new File(root, "compose.json").toPath(), compose);
         MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 11, 0, null, 0, 0, null, null, null,
                 null, null, 0, 0, "", 999999, 0, "http://templates/11.7z", 0L, 0, 1, null, null, "", null, false, false));
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo("mv_photo.png", Color.BLUE));
         Intent intent = new Intent(app, MvEditorActivity.class).putExtra("key_res_index", 0)
                 .putExtra("key_path", root.getPath()).putExtra("key_mv_user_photos", photos);
 
@@ -130,8 +141,12 @@ public class MvEditorActivityTest {
 
     /** A colour of the slot's layer (near the far corner of its cell, which fills the canvas) in the static editor. */
     private static int layerColor() {
+        return layerColor(0);
+    }
+
+    private static int layerColor(int slot) {
         IStaticEditComponent component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
-        Bitmap bitmap = MvEditorActivity.getLayerBitmapSafe(component, MvEditorActivity.getEditableLayers(component).get(0).getLayerId());
+        Bitmap bitmap = MvEditorActivity.getLayerBitmapSafe(component, MvEditorActivity.getEditableLayers(component).get(slot).getLayerId());
         return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() * 9 / 10, bitmap.getHeight() * 9 / 10);
     }
 
@@ -149,7 +164,20 @@ public class MvEditorActivityTest {
         openEditor();
         assertEquals(1, activity.photoAdjustView.maxSelectCount);
         assertEquals(Color.BLUE, layerColor());
+        saveAndShare();
+    }
 
+    /** With two slots the player is ready only once each slot's element holds its crop (the story's elements are read for the player). */
+    @Test
+    public void previewsAndSavesATwoSlotTemplate() throws Exception {
+        openEditor(Color.RED, Color.GREEN);
+        assertEquals(2, activity.photoAdjustView.maxSelectCount);
+        assertEquals(Color.RED, layerColor(0));
+        assertEquals(Color.GREEN, layerColor(1));
+        saveAndShare();
+    }
+
+    private void saveAndShare() throws Exception {
         activity.findViewById(R.id.mv_bt_save).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
