@@ -15,8 +15,8 @@ import java.io.FileOutputStream
 
 /**
  * The page between the face crop and a cloud style screen. The CloudProcessing overlay shows
- * while the cropped face ("element") goes through the template's cloud algorithm (the CloudBean
- * "key_cloud_style_path" and KEY_INIT_TYPE, see CloudFilterFactory); the result is saved to the
+ * while the cropped face ("element") goes through the template's cloud algorithm (the style, see
+ * getStyle, and KEY_INIT_TYPE, see CloudFilterFactory); the result is saved to the
  * cache and LaunchRunnable opens the style's screen (getTargetClass) with it as "effect".
  */
 class CloudProcessingActivity : AppCompatActivity(), CloudProcessing.Provider {
@@ -45,7 +45,15 @@ class CloudProcessingActivity : AppCompatActivity(), CloudProcessing.Provider {
 
     fun getSource(): String? = intent.getStringExtra("element")
 
-    fun getStyle(): CloudBean? = intent.getParcelableExtra("key_cloud_style_path")
+    /**
+     * The crop page sends no style for type 8 (Barbie): its style is whether the crop found a face
+     * (the filter's "ifFace"; no emotion is picked on this path).
+     */
+    fun getStyle(): CloudBean? = if (initType == 8) {
+        CloudBean.styleOfBarbie(intent.getBooleanExtra("key_is_has_face", false).toString(), "")
+    } else {
+        intent.getParcelableExtra("key_cloud_style_path")
+    }
 
     fun getKeyId(): String? = intent.getStringExtra("key_id")
 

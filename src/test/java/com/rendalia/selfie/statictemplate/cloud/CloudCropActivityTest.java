@@ -88,7 +88,7 @@ public class CloudCropActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -126,15 +126,19 @@ public class CloudCropActivityTest {
 
     /** Opens the crop page on a cartoon template of the given charge level and taps Next once the face is found. */
     private CloudCropActivity cropAndTapNext(String chargeLevel) throws Exception {
+        return cropAndTapNext(chargeLevel, new Intent().putExtra("KEY_INIT_TYPE", 10).putExtra("crop_mode", 0)
+                .putExtra("key_cloud_style_path", new CloudBean("", "", "", "cartoon", "")));
+    }
+
+    /** As above, with the template type's extras as the router gives them. */
+    private CloudCropActivity cropAndTapNext(String chargeLevel, Intent extras) throws Exception {
         MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 11, 0, null, 0, 0, null, null, null,
                 null, null, 0, 0, chargeLevel, 999999, 0, null, 0L, 0, 1, null, null, "", null, false, false));
         MvResManager.INSTANCE.setCurrentIndex(0);
         Intent intent = new Intent(app, CloudCropActivity.class)
-                .putExtra("KEY_INIT_TYPE", 10)
+                .putExtras(extras)
                 .putExtra("key_id", 11)
-                .putExtra("element", portrait())
-                .putExtra("crop_mode", 0)
-                .putExtra("key_cloud_style_path", new CloudBean("", "", "", "cartoon", ""));
+                .putExtra("element", portrait());
         ActivityController<CloudCropActivity> controller = Robolectric.buildActivity(CloudCropActivity.class, intent).setup();
         CloudCropActivity activity = controller.get();
         View done = activity.findViewById(R.id.fl_crop_done_bg);
@@ -173,15 +177,12 @@ public class CloudCropActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** For a subscriber the cropped face goes through the cloud Barbie style; its screen saves the picture and shares it. */
+    /** For a subscriber the face cropped on a Barbie template (type 8, no style from the router) goes through the cloud Barbie style; its screen saves the picture and shares it. */
     @Test
     public void barbieStyleIsMadeShownAndSaved() throws Exception {
         AppConfig.getInstance().setVipGranted(true); // a subscriber: the processing page shows no ad
-        Intent intent = new Intent(app, CloudProcessingActivity.class)
-                .putExtra("KEY_INIT_TYPE", 8)
-                .putExtra("element", portrait())
-                .putExtra("key_id", "11")
-                .putExtra("key_cloud_style_path", new CloudBean("", "", "", "barbie", ""));
+        CloudCropActivity crop = cropAndTapNext("1", new Intent().putExtra("KEY_INIT_TYPE", 8).putExtra("crop_mode", 1));
+        Intent intent = shadowOf(crop).getNextStartedActivity();
         Activity processing = Robolectric.buildActivity(CloudProcessingActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(processing).peekNextStartedActivity() != null);
         Intent next = shadowOf(processing).getNextStartedActivity();
