@@ -869,8 +869,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                     if (layers.isNotEmpty()) {
                         currentLayerId = layers[0]?.layerId ?: ""
                     }
-                    // the dispersion and multi-exposure templates' own layer effects (cut-out, exposure) run before the panel reads them
-                    if (initType == 2 || initType == 3) staticEditComponent?.autoProcessEffect { fragment.setOrigin(ratioArea) } else fragment.setOrigin(ratioArea)
+                    // the template's own layer effects (cut-out, exposure) run, and the photos show, before the panel reads them
+                    staticEditComponent?.autoProcessEffect { fragment.setOrigin(ratioArea) }
                 }
             }
 

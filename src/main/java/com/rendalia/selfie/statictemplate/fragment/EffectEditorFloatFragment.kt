@@ -34,9 +34,12 @@ class EffectEditorFloatFragment : Fragment(), StaticLayerEditor {
     private var ready = false
 
     companion object {
-        /** The source package's folders with the part above and the part below the photo. */
-        const val FOREGROUND = "/foreground"
-        const val BACKGROUND = "/background"
+        /**
+         * The source package's picture folders of the part above and the part below the photo: the
+         * static editor copies each into its layer's folder, where the layer reads staticImage/.
+         */
+        const val FOREGROUND = "/foreground/staticImage"
+        const val BACKGROUND = "/background/staticImage"
 
         fun newInstance(): EffectEditorFloatFragment = EffectEditorFloatFragment()
     }

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
+import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
 import com.melnetor.bean.TemplateItem;
 import com.melnetor.util.FileUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;
@@ -68,7 +71,7 @@ public class StEffectEditorActivityTest {
         last.setLong(null, 0);
     }
 
-    /** Init type 2: a tapped float source goes into the template's float layer, save writes a picture. */
+    /** Init type 2: a tapped float source goes into the template's float layer around the photo, save writes the picture of the three. */
     @Test
     public void floatSourceIsAppliedAndSaved() throws Exception {
         // the native runtime's first buffer call on the main thread (see StaticEditComponentTest)
@@ -100,23 +103,44 @@ public class StEffectEditorActivityTest {
         waitFor(() -> sources.getAdapter().getItemCount() == 1 && sources.getChildCount() == 1);
         // the photos are in: the loading spinner is gone
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        sources.getChildAt(0).performClick();
+        waitFor(() -> new String(read(new File(root, "layout.json")), StandardCharsets.UTF_8).contains("\"id\":\"1000\""));
+        assertTrue(new File(root, "1000/staticImage/material.png").isFile());
+        // the template shows the source's part above the photo once it is decoded
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
         waitFor(() -> {
-            sources.getChildAt(0).performClick();
-            return new String(read(new File(root, "layout.json")), StandardCharsets.UTF_8).contains("\"id\":\"1000\"");
+            Bitmap shown = component.getEditBitmap(90, 160);
+            return shown != null && shown.getPixel(45, 4) == Color.RED;
         });
-        assertTrue(new File(root, "1000").isDirectory());
 
         editor.findViewById(R.id.fl_title_save).performClick();
         File camera = new File(FileUtils.getExternalDirPath(app), "DCIM/Camera");
         waitFor(editor::isFinishing);
         File[] saved = camera.listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_") && name.endsWith(".jpg"));
         assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        // the source's part above the photo (red top), the photo in the lower half, its part below (yellow) elsewhere
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertNear(Color.RED, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 20));
+        assertNear(Color.GREEN, picture.getPixel(picture.getWidth() / 5, picture.getHeight() * 3 / 4));
+        assertNear(Color.YELLOW, picture.getPixel(picture.getWidth() / 2, picture.getHeight() * 2 / 5));
+    }
+
+    /** The picture is a JPEG: a colour within a few steps. */
+    private static void assertNear(int expected, int color) {
+        assertTrue(Integer.toHexString(color), Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
+                + Math.abs(Color.blue(color) - Color.blue(expected)) < 24);
     }
 
     private static void png(int color, File file) throws Exception {
+        png(color, 160, file);
+    }
+
+    /** A 90x160 picture of the colour down to the row given, transparent below it. */
+    private static void png(int color, int rows, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(color);
+        new android.graphics.Canvas(bitmap).drawRect(0, 0, 90, rows, paint);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -130,14 +154,17 @@ public class StEffectEditorActivityTest {
         }
     }
 
-    /** A float source package: the part above the photo and the part below it. */
+    /** A float source package: the part above the photo (a red band at the top) and the part below it (yellow). */
     private static byte[] floatPackage(Application app) throws Exception {
-        File part = new File(app.getCacheDir(), "part.png");
-        png(Color.RED, part);
+        File above = new File(app.getCacheDir(), "above.png");
+        png(Color.RED, 24, above);
+        File below = new File(app.getCacheDir(), "below.png");
+        png(Color.YELLOW, below);
         File pkg = new File(app.getCacheDir(), "float.7z");
         try (SevenZOutputFile out = new SevenZOutputFile(pkg)) {
-            for (String name : new String[] {"foreground/thumb.png", "foreground/staticImage/material.png",
+            for (String name : new String[] {"foreground/staticImage/thumb.png", "foreground/staticImage/material.png",
                     "background/staticImage/material.png"}) {
+                File part = name.startsWith("foreground") ? above : below;
                 out.putArchiveEntry(out.createArchiveEntry(part, name));
                 out.write(Files.readAllBytes(part.toPath()));
                 out.closeArchiveEntry();
@@ -146,10 +173,11 @@ public class StEffectEditorActivityTest {
         return Files.readAllBytes(pkg.toPath());
     }
 
+    /** Up to some twenty-five seconds, the clock moving on (the static editor polls for the decoded photos). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
     }
