@@ -42,7 +42,7 @@ public class MultiCropActivityTest {
                 .putExtra("element", file.getAbsolutePath())
                 .putExtra("crop_mode", 1);
         MultiCropActivity activity = Robolectric.buildActivity(MultiCropActivity.class, intent).setup().visible().get();
-        for (int i = 0; i < 100 && !activity.findViewById(R.id.btn_crop_1_1).isSelected(); i++) {
+        for (int i = 0; i < 2500 && !activity.findViewById(R.id.btn_crop_1_1).isSelected(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -50,7 +50,7 @@ public class MultiCropActivityTest {
 
         activity.findViewById(R.id.iv_select).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 2500 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

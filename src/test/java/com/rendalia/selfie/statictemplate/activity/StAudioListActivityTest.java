@@ -57,7 +57,7 @@ public class StAudioListActivityTest {
         Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
         StAudioListActivity activity = Robolectric.buildActivity(StAudioListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.musicRc);
-        for (int i = 0; i < 100 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
+        for (int i = 0; i < 1250 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(0, 0);

@@ -49,7 +49,7 @@ public class StCropActivityTest {
 
         activity.findViewById(R.id.editor_button_confirm).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 2500 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

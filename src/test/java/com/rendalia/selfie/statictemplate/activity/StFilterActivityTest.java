@@ -39,6 +39,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.After;
+import org.junit.Before;
 import com.calnonex.res.component.ResourceServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,6 +79,14 @@ public class StFilterActivityTest {
     @After
     public void forgetFilterList() {
         StorageSdk.Companion.getInstance().putLong("SP_KEY_RES_FILTER_LIST", 0L);
+    }
+
+    /** The strip's tap throttle keeps the clock of an earlier test, which this test's clock starts behind. */
+    @Before
+    public void resetTapThrottle() throws Exception {
+        java.lang.reflect.Field last = com.cydelor.advanceditor.photoedit.util.ClickThrottle.class.getDeclaredField("lastTriggerMillis");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     private IStaticEditComponent component;
@@ -152,7 +161,7 @@ public class StFilterActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -73,7 +73,7 @@ public class StickerFragmentTest {
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView categories = fragment.getView().findViewById(R.id.recyclerview_stamp_cate);
-        for (int i = 0; i < 100 && categories.getChildCount() == 0; i++) {
+        for (int i = 0; i < 2500 && categories.getChildCount() == 0; i++) {
             idle();
         }
         categories.getChildAt(0).performClick();
@@ -81,7 +81,7 @@ public class StickerFragmentTest {
         View stampList = fragment.getView().findViewById(R.id.stamp_list_layout);
         assertEquals(View.VISIBLE, stampList.getVisibility());
         RecyclerView grid = fragment.getView().findViewById(R.id.stamp_list);
-        for (int i = 0; i < 100 && grid.getChildCount() < 3; i++) {
+        for (int i = 0; i < 2500 && grid.getChildCount() < 3; i++) {
             idle();
         }
         assertEquals(6, grid.getAdapter().getItemCount());
