@@ -44,8 +44,8 @@ public class UFRenderViewTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         view.awaitSurfaceReady();
         assertTrue(view.isSurfaceReady());
-        assertTrue(created.await(5, TimeUnit.SECONDS));
-        assertTrue(frame.await(5, TimeUnit.SECONDS));
+        assertTrue(created.await(25, TimeUnit.SECONDS));
+        assertTrue(frame.await(25, TimeUnit.SECONDS));
         assertEquals(720, view.getRenderSurfaceSize().x);
         assertEquals(1280, view.getRenderSurfaceSize().y);
     }

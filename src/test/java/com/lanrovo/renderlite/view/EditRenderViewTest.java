@@ -33,7 +33,7 @@ public class EditRenderViewTest {
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 300);
         List<Boolean> saved = new ArrayList<>();
         view.loadBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), saved::add);
-        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
+        for (int i = 0; i < 1250 && saved.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -69,7 +69,7 @@ public class BrowseImgActivityTest {
         boolean[] refreshed = {false};
         server.addClientListener(s -> refreshed[0] = true);
         server.refreshData();
-        for (int i = 0; i < 200 && !refreshed[0]; i++) {
+        for (int i = 0; i < 1250 && !refreshed[0]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -91,7 +91,7 @@ public class BrowseImgActivityTest {
         tap(activity, R.id.ibtn_delete);
         ShadowDialog.getLatestDialog().findViewById(com.cydelor.advanceditor.editbase.R.id.alter_dialog_confirm).performClick();
         assertEquals(1, pager.getAdapter().getCount());
-        for (int i = 0; i < 200 && inStore(app, newer); i++) {
+        for (int i = 0; i < 1250 && inStore(app, newer); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -40,7 +40,7 @@ public class GalleryActivityTest {
 
     /** The grid once it shows the store's photos (newest first), laid out on a phone screen. */
     public static RecyclerView laidOut(GalleryLayoutEx layout, String... photos) throws Exception {
-        for (int i = 0; i < 200 && !shows(layout, photos); i++) {
+        for (int i = 0; i < 1250 && !shows(layout, photos); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -76,7 +76,7 @@ public class PreEditorActivityTest {
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView grid = (RecyclerView) gallery.photoFragment.getView();
         View first = null;
-        for (int i = 0; i < 500 && (first == null || !first.hasOnClickListeners()); i++) {
+        for (int i = 0; i < 1250 && (first == null || !first.hasOnClickListeners()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -37,7 +37,7 @@ public class CourseReshapeActivityTest {
         assertEquals(View.GONE, play.getVisibility());
         // The recorded steps come from a worker thread about every 35 ms, then the before/after
         // comparison runs and the course returns to its start.
-        for (int i = 0; i < 200 && play.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1250 && play.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         }

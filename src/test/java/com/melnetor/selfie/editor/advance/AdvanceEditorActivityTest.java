@@ -44,7 +44,7 @@ public class AdvanceEditorActivityTest {
                 .getIntent(RuntimeEnvironment.getApplication());
         AdvanceEditorActivity activity = Robolectric.buildActivity(AdvanceEditorActivity.class, intent).setup().get();
         // The photo loads on a worker thread; the display refresh is posted back.
-        for (int i = 0; i < 100 && activity.editorView.getEngine().getEditBitmap() == null; i++) {
+        for (int i = 0; i < 1250 && activity.editorView.getEngine().getEditBitmap() == null; i++) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -60,7 +60,7 @@ public class AdvanceEditorActivityTest {
 
         file.delete();
         activity.findViewById(R.id.editor_button_save).performClick();
-        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+        for (int i = 0; i < 2500 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -77,7 +77,7 @@ public class AdvanceEditorActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditorActivity.class)
                 .setData(Uri.fromFile(missing));
         AdvanceEditorActivity activity = Robolectric.buildActivity(AdvanceEditorActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1250 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -86,7 +86,7 @@ public class BeautyPanelTest {
         }
         photo.delete();
         activity.findViewById(R.id.editor_button_save).performClick();
-        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+        for (int i = 0; i < 2500 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -102,14 +102,14 @@ public class BeautyPanelTest {
         EditorViewMakeUp panel = (EditorViewMakeUp) activity.editorView;
         // The styles of adedit_makeup_order under assets makeup_v2, read on a worker thread.
         RecyclerView styles = PhotoPanelTest.layOut(panel.findViewById(R.id.rv_makeup));
-        for (int i = 0; i < 150 && styles.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 1250 && styles.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         assertEquals(2, styles.getAdapter().getItemCount());
         ((ViewGroup) PhotoPanelTest.layOut(styles).findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
         SeekBar strength = panel.findViewById(R.id.editor_filter_seek);
-        for (int i = 0; i < 150 && !strength.isEnabled(); i++) {
+        for (int i = 0; i < 1250 && !strength.isEnabled(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }

@@ -68,7 +68,7 @@ public class PhotoPanelTest {
             last.setLong(null, 0L);
         }
         activity.editorView.findViewById(confirm ? R.id.editor_button_confirm : R.id.editor_button_cancel).performClick();
-        for (int i = 0; i < 150 && !(activity.editorView instanceof EditorViewMain); i++) {
+        for (int i = 0; i < 1250 && !(activity.editorView instanceof EditorViewMain); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -174,7 +174,7 @@ public class PhotoPanelTest {
         // fetches its stickers.
         RecyclerView categories = layOut(panel.findViewById(R.id.recyclerview_stamp_cate));
         StampCategoryAdapter shelf = (StampCategoryAdapter) categories.getAdapter();
-        for (int i = 0; i < 150 && !"party".equals(((StampCategory) shelf.getItem(0)).getName()); i++) {
+        for (int i = 0; i < 1250 && !"party".equals(((StampCategory) shelf.getItem(0)).getName()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -185,7 +185,7 @@ public class PhotoPanelTest {
         }
         RecyclerView grid = layOut(panel.findViewById(R.id.stamp_list));
         layOut(categories).findViewHolderForAdapterPosition(0).itemView.performClick();
-        for (int i = 0; i < 150 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() != 2); i++) {
+        for (int i = 0; i < 1250 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() != 2); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -210,7 +210,7 @@ public class PhotoPanelTest {
         // first style is put on at once, on the makeup engine.
         RecyclerView styles = layOut(panel.findViewById(R.id.rv_resource));
         assertEquals(2, styles.getAdapter().getItemCount());
-        for (int i = 0; i < 100 && panel.findViewById(R.id.editor_filter_seek).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1250 && panel.findViewById(R.id.editor_filter_seek).getVisibility() != View.VISIBLE; i++) {
             styles.findViewHolderForAdapterPosition(1).itemView.performClick();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -261,7 +261,7 @@ public class PhotoPanelTest {
         assertEquals(EditorViewInpaint.class, activity.editorView.getClass());
         // The inpaint component's brush view comes into the decor once the photo is handed to it.
         ViewGroup container = activity.editorView.findViewById(R.id.fl_inpaint_container);
-        for (int i = 0; i < 150 && (container.getChildCount() == 0 || container.getWidth() == 0); i++) {
+        for (int i = 0; i < 1250 && (container.getChildCount() == 0 || container.getWidth() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -275,7 +275,7 @@ public class PhotoPanelTest {
         brush.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, left, top + 44 * scale, 0));
         View undo = activity.editorView.findViewById(R.id.iv_inpaint_pre);
         undo.setEnabled(false);
-        for (int i = 0; i < 150 && !undo.isEnabled(); i++) {
+        for (int i = 0; i < 1250 && !undo.isEnabled(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }

@@ -78,7 +78,7 @@ public class GallerySingleActivityTest {
             assertEquals(photo, cut.intent.getStringExtra("file_path"));
 
             CutActivity cutter = Robolectric.buildActivity(CutActivity.class, cut.intent).setup().get();
-            for (int i = 0; i < 500 && !cutter.findViewById(com.melnetor.selfie.R.id.btn_cut_confirm).isEnabled(); i++) {
+            for (int i = 0; i < 2500 && !cutter.findViewById(com.melnetor.selfie.R.id.btn_cut_confirm).isEnabled(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

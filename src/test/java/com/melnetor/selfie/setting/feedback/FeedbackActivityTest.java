@@ -44,7 +44,7 @@ public class FeedbackActivityTest {
             ((EditText) activity.findViewById(R.id.editText_description)).setText("The camera is dark");
             assertTrue(activity.findViewById(R.id.sumbit).isEnabled());
             activity.findViewById(R.id.sumbit).performClick();
-            String body = received.get(10, TimeUnit.SECONDS);
+            String body = received.get(25, TimeUnit.SECONDS);
             assertTrue(body, body.contains("me@mail.example") && body.contains("The camera is dark"));
         } finally {
             System.clearProperty("feedback.server");

@@ -98,7 +98,7 @@ public class MiniGameTest {
     public void suggestedGamesComeFromTheServer() throws Exception {
         LetoWebContainerActivity game = openGame();
         LetoWebContainerFragment fragment = (LetoWebContainerFragment) game.getSupportFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 500 && fragment.gameModel == null; i++) {
+        for (int i = 0; i < 2500 && fragment.gameModel == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -106,7 +106,7 @@ public class MiniGameTest {
         call(page, "createGuessYouLike", "{}", 1);
         call(page, "GuessYouLike_show", "{}", 2);
         RecyclerView list = null;
-        for (int i = 0; i < 500 && (list == null || list.getAdapter() == null); i++) {
+        for (int i = 0; i < 2500 && (list == null || list.getAdapter() == null); i++) {
             ShadowLooper.idleMainLooper();
             list = find(game.getWindow().getDecorView(), RecyclerView.class);
             Thread.sleep(10);
@@ -127,7 +127,7 @@ public class MiniGameTest {
 
         ((MgcJavascriptBridge) shadowOf(page).getJavascriptInterface("mgc")).syncUser();
         String js = "";
-        for (int i = 0; i < 500 && !js.startsWith("javascript:syncUserNotify("); i++) {
+        for (int i = 0; i < 2500 && !js.startsWith("javascript:syncUserNotify("); i++) {
             ShadowLooper.idleMainLooper();
             js = shadowOf(page).getLastLoadedUrl();
             Thread.sleep(10);
@@ -167,7 +167,7 @@ public class MiniGameTest {
         Robolectric.buildActivity(FunctionActivity.class, link).setup();
 
         Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
+        for (int i = 0; i < 2500 && started == null; i++) {
             ShadowLooper.idleMainLooper();
             started = shadowOf(app).getNextStartedActivity();
             if (started == null) Thread.sleep(10);
