@@ -70,6 +70,12 @@ public class AdFacadeTest {
 
     @Test
     public void bannerSceneHandsOutItsViewOnceLoaded() throws Exception {
+        assertNotNull(showBanner30(activity));
+        AdFacade.INSTANCE.releaseBanner("30");
+    }
+
+    /** Loads banner scene 30, puts the view it hands out on screen and waits until it is shown. */
+    public static View showBanner30(Activity activity) throws Exception {
         List<String> events = new ArrayList<>();
         View[] view = {null};
         FrameLayout root = new FrameLayout(activity);
@@ -88,8 +94,7 @@ public class AdFacadeTest {
         });
         await(() -> events.contains("shown"));
         assertEquals("[loaded 30, shown]", events.toString());
-        assertNotNull(view[0]);
-        AdFacade.INSTANCE.releaseBanner("30");
+        return view[0];
     }
 
     /** Shown, closed, and shown again: the closed splash gives its ad back, so the scene loads anew. */

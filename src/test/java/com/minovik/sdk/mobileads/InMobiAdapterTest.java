@@ -1,18 +1,13 @@
 package com.minovik.sdk.mobileads;
 
-import static com.minovik.sdk.MinovikSdkTest.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.inmobi.ads.InMobiBanner;
-import com.melnetor.ads.minovik.MinovikAdAdapter;
 import com.melnetor.ads.scene.AdFacade;
-import com.minovik.sdk.MinovikAd;
+import com.melnetor.ads.scene.AdFacadeTest;
 import com.minovik.sdk.MinovikSdkTest;
 
 import org.junit.After;
@@ -21,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -45,25 +38,7 @@ public class InMobiAdapterTest {
                 "\"inmobiBidding\":{\"adAppId\":\"inmobi-account\",\"adUnitId\":\"1000001\",\"ecpm\":0}");
         assertNull(MinovikSdkTest.init(activity));
 
-        List<String> events = new ArrayList<>();
-        View[] view = {null};
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        AdFacade.INSTANCE.loadBanner("30", new MinovikAdAdapter() {
-            public void onAdEvent(MinovikAd ad, String sceneId) {
-                events.add("loaded " + sceneId);
-                view[0] = AdFacade.INSTANCE.getBannerView(sceneId);
-                root.addView(view[0]);
-            }
-
-            public void onAdShown(MinovikAd ad) {
-                super.onAdShown(ad);
-                events.add("shown");
-            }
-        });
-        await(() -> events.contains("shown"));
-        assertEquals("[loaded 30, shown]", events.toString());
-        assertTrue(view[0] instanceof InMobiBanner);
+        assertTrue(AdFacadeTest.showBanner30(activity) instanceof InMobiBanner);
         AdFacade.INSTANCE.releaseBanner("30");
     }
 }
