@@ -123,10 +123,10 @@ public class CollageListItemView extends RelativeLayout {
                     )
                     .into(thumbView);
 
-            // When loadConfig returns true, non-VIP users see the pay badge and VIP users see
+            // When isReady returns true, non-VIP users see the pay badge and VIP users see
             // none. When it returns false, the cloud-download badge is shown whatever the VIP
             // status.
-            if(((CollageTemplateInfo) collage).loadConfig()) {
+            if(((CollageTemplateInfo) collage).isReady()) {
                 if(!AppConfig.getInstance().isVip()) {
                     downloadView.setImageResource(R.drawable.adedit_common_editpage_resource_pay);
                     downloadView.setVisibility(View.VISIBLE);
@@ -141,9 +141,9 @@ public class CollageListItemView extends RelativeLayout {
             if(AppConfig.getInstance().isVip()) {
                 downloadView.setVisibility(View.GONE);
             } else {
-                // Only a listKey result of 3 shows the pay badge; any other value hides it. The
+                // Only a getResourceType result of 3 shows the pay badge; any other value hides it. The
                 // progress bar is hidden only in this non-VIP branch.
-                int k = ResourceStore.listKey(9, collageTemplate.getCollageId());
+                int k = ResourceStore.getResourceType(9, collageTemplate.getCollageId());
                 if(k == 3) {
                     downloadView.setImageResource(R.drawable.adedit_common_editpage_resource_pay);
                     downloadView.setVisibility(VISIBLE);

@@ -193,7 +193,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
         mCallback?.conditionReady()
     }
 
-    private fun loadLayout(config: IStaticEditConfig): Layout? {
+    internal fun loadLayout(config: IStaticEditConfig): Layout? {
         val json = VibeFileUtil.readAssetOrFileText(
             config.context.applicationContext, config.rootPath + "/layout.json", config.isDecryt
         ) ?: return null

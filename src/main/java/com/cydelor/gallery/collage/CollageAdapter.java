@@ -108,7 +108,7 @@ public class CollageAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
 					params.put("category", ResourceTypes.typeLabelOf(9));
 					params.put("type", isOnlineItem(template) ? "recommend_m" : "local");
 					params.put("collageex", id);
-					StatAliasE.onEvent(context.getApplicationContext(), "editpage_resource_click", params);
+					StatAliasE.onEventWithMap(context.getApplicationContext(), "editpage_resource_click", params);
 					AdSdkFacade.recordClick();
 					// Locked templates are still reported and refresh the list but do not become
 					// selected.
