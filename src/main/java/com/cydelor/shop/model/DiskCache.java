@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -151,6 +153,31 @@ public class DiskCache {
 
             }
             return bitmap;
+        }
+    }
+
+    /**
+     * The bytes stored by putBytes, or null; like getBitmap, a file left from an earlier session
+     * is adopted.
+     */
+    public byte[] getBytes(String key) {
+        synchronized (entries) {
+            String path = entries.get(key);
+            if (path == null) {
+                path = getCachePath(directory, key);
+                if (!new File(path).exists()) {
+                    return null;
+                }
+                addEntry(key, path);
+            }
+            File file = new File(path);
+            byte[] bytes = new byte[(int) file.length()];
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(bytes);
+                return bytes;
+            } catch (IOException e) {
+                return null;
+            }
         }
     }
 

@@ -100,6 +100,11 @@ public class GameInfo {
         return new File(StorageUtil.getLetoAppDir(context), appId).getAbsolutePath() + File.separator;
     }
 
+    /** The folder of the game's package, ending in a separator: the prefix of paths inside it. */
+    public String getBasePath(Context context) {
+        return StorageUtil.getMiniAppSourceDir(context, appId).getAbsolutePath() + File.separator;
+    }
+
     /** How the game was opened, as its onAppShow event tells it: the scene and the client key. */
     public JSONObject getLaunchOptions() {
         return launchOptions;
