@@ -141,7 +141,7 @@ public class SPSlideView extends SPRenderView {
                     @Override
                     public void run() {
                         Logger.d("SPSlideView", "lifecycle-onControlResume, self:" + view.hashCode());
-                        listener.onPause(view);
+                        listener.onResume(view);
                     }
                 });
             }
@@ -156,7 +156,7 @@ public class SPSlideView extends SPRenderView {
                     @Override
                     public void run() {
                         Logger.d("SPSlideView", "lifecycle-onControlPause, self:" + view.hashCode());
-                        listener.onResume(view);
+                        listener.onPause(view);
                     }
                 });
             }

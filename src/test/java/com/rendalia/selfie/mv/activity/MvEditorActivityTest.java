@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public class MvEditorActivityTest {
 
     private Application app;
     private MvEditorActivity activity;
+    private ActivityController<MvEditorActivity> screen;
 
     private String photo(String name, int color) throws Exception {
         File file = new File(app.getFilesDir(), name);
@@ -117,7 +119,8 @@ public class MvEditorActivityTest {
         Intent intent = new Intent(app, MvEditorActivity.class).putExtra("key_res_index", 0)
                 .putExtra("key_path", root.getPath()).putExtra("key_mv_user_photos", photos);
 
-        activity = Robolectric.buildActivity(MvEditorActivity.class, intent).setup().visible().get();
+        screen = Robolectric.buildActivity(MvEditorActivity.class, intent);
+        activity = screen.setup().visible().get();
         PlayerView playerView = activity.findViewById(R.id.mv_animview);
         ((SPSlideView) playerView.getChildAt(0)).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 64);
@@ -175,6 +178,19 @@ public class MvEditorActivityTest {
         assertEquals(Color.RED, layerColor(0));
         assertEquals(Color.GREEN, layerColor(1));
         saveAndShare();
+    }
+
+    /** The play icon is down while the preview plays, up once the screen's pause pauses it, down again when a tap plays it on. */
+    @Test
+    public void playIconShowsOnlyWhileThePreviewIsPaused() throws Exception {
+        openEditor();
+        View playIcon = activity.findViewById(R.id.mv_iv_play);
+        waitFor(() -> playIcon.getVisibility() == View.GONE);
+        screen.pause();
+        waitFor(() -> playIcon.getVisibility() == View.VISIBLE);
+        screen.resume();
+        activity.findViewById(R.id.mv_animview).performClick();
+        waitFor(() -> playIcon.getVisibility() == View.GONE);
     }
 
     private void saveAndShare() throws Exception {
