@@ -71,9 +71,16 @@ object AdManager {
     }
 
     /**
-     * The next launch asks for a fresh ad.
+     * The unit stays showing until the screen gives the ad back (onAdClosed), which loads the next.
      */
-    fun onAdShown() {
+    fun onAdShown() {}
+
+    /**
+     * The screen is done with the shown ad: it goes back to its network, and the next launch's ad
+     * loads.
+     */
+    fun onAdClosed() {
+        NativeAd.closeAd(SCENE)
         loadAd()
     }
 }

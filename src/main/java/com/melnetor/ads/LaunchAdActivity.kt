@@ -42,6 +42,11 @@ class LaunchAdActivity : FragmentActivity() {
         super.finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AdManager.onAdClosed()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The fullscreen flag is added before super.onCreate so it applies before any content is
         // attached.

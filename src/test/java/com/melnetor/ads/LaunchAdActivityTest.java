@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -49,16 +50,20 @@ public class LaunchAdActivityTest {
     }
 
     @Test
-    public void aReadyNativeAdIsShownUntilTheUserGoesBack() throws Exception {
+    public void aReadyNativeAdIsShownUntilTheUserGoesBackAtEachOpening() throws Exception {
         AdManager.INSTANCE.loadAd();
-        await(AdManager.INSTANCE::isNativeAdReady);
-        LaunchAdActivity screen = Robolectric.buildActivity(LaunchAdActivity.class, launch("backfront")).setup().get();
-        ViewGroup container = screen.findViewById(R.id.layout_ad_container);
-        assertTrue(container.getChildAt(0) instanceof NativeAdView);
-        assertEquals("Ad", ((android.widget.TextView) container.findViewById(R.id.ad_title)).getText().toString());
-        screen.findViewById(R.id.btn_return).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        for (int opening = 0; opening < 3; opening++) {
+            await(AdManager.INSTANCE::isNativeAdReady);
+            ActivityController<LaunchAdActivity> controller = Robolectric.buildActivity(LaunchAdActivity.class, launch("backfront")).setup();
+            LaunchAdActivity screen = controller.get();
+            ViewGroup container = screen.findViewById(R.id.layout_ad_container);
+            assertTrue("opening " + opening, container.getChildAt(0) instanceof NativeAdView);
+            assertEquals("Ad", ((android.widget.TextView) container.findViewById(R.id.ad_title)).getText().toString());
+            screen.findViewById(R.id.btn_return).performClick();
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
