@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreEditorActivityTest {
@@ -95,6 +97,23 @@ public class PreEditorActivityTest {
         try (InputStream in = app.getContentResolver().openInputStream(editor.getData())) {
             assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
         }
+        // its save writes the edited picture over the photo and opens the share screen with it
+        AdvanceEditorActivity editorScreen = Robolectric.buildActivity(AdvanceEditorActivity.class, editor).setup().get();
+        for (int i = 0; i < 1250 && editorScreen.editorView.getEngine().getEditBitmap() == null; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        editorScreen.editorView.getEngine().getEditBitmap().getBitmap().eraseColor(Color.BLUE);
+        editorScreen.findViewById(com.cydelor.advanceeditor.R.id.editor_button_save).performClick();
+        Intent editorShare = null;
+        for (int i = 0; i < 2500 && editorShare == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            editorShare = started(editorScreen, com.melnetor.share.ShareActivity.class);
+        }
+        assertEquals(new File(photo).getCanonicalPath(), new File(editorShare.getStringExtra("shareImagePath")).getCanonicalPath());
+        int pixel = BitmapFactory.decodeFile(photo).getPixel(4, 4);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
 
         // the save: the picture written to the store and handed back, which the gallery shares
         activity.findViewById(R.id.iv_pre_editor_bottom_camery).performClick();
