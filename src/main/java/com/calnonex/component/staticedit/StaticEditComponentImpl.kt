@@ -634,8 +634,14 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
             }
             action.type == ActionType.SEGMENT.type -> {
                 // The layer's photo is cut out (the segment component) and its mask kept on the layer,
-                // as the mask editor keeps one, at the size the layer's picture is read; the cell goes on showing the photo.
-                val source = cell.getP2Bitmap()?.let { getLayerBitmap(cell.getLayerId(), 0, 0) } ?: return processActions(taskUid, cell, actions, index + 1, false, done)
+                // as the mask editor keeps one, at the size the layer's picture is read: the cell is drawn with its
+                // photo, which it otherwise hides until all its actions have run.
+                val photo = cell.frontStaticImageView
+                val shown = photo?.visibility ?: View.VISIBLE
+                photo?.visibility = View.VISIBLE
+                val source = cell.getP2Bitmap()?.let { getLayerBitmap(cell.getLayerId(), 0, 0) }
+                photo?.visibility = shown
+                source ?: return processActions(taskUid, cell, actions, index + 1, false, done)
                 ComponentFactory.instance.segmentComponent!!.simpleSegmentWithoutUI(cell.context, source.copy(Bitmap.Config.ARGB_8888, true), config?.maskColor ?: Color.RED, KSizeLevel.NONE) { cutout, mask, orgMask, _ ->
                     if (cutout == null || mask == null) runOnMain { processActions(taskUid, cell, actions, index + 1, false, done) }
                     else saveSegmentResult(cell.getLayerId(), mask, orgMask ?: mask, cutout, source, KSizeLevel.NONE, true) { processActions(taskUid, cell, actions, index + 1, ok, done) }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -29,6 +30,7 @@ import com.rendalia.selfie.statictemplate.activity.StEffectIntentRouter;
 import com.rendalia.selfie.statictemplate.utils.PathUtils;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,6 +91,15 @@ public class EffectEditorDispersionFragmentTest {
 
             // the layer's cut-out mask is kept, and the panel shows once its render view is ready
             waitFor(() -> !ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1").getMaskPath().isEmpty());
+            // the cloud got the user's photo as the layer shows it (its first upload), and the mask is white on the oval only
+            byte[] upload = new URL(server.getHost() + "/files/1.img").openStream().readAllBytes();
+            Bitmap sent = BitmapFactory.decodeByteArray(upload, 0, upload.length);
+            assertNear(Color.rgb(224, 172, 140), sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+            assertNear(Color.rgb(30, 60, 140), sent.getPixel(3, 3));
+            Bitmap mask = BitmapFactory.decodeFile(ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1").getMaskPath());
+            assertEquals(sent.getWidth(), mask.getWidth());
+            assertEquals(Color.WHITE, mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2));
+            assertEquals(Color.BLACK, mask.getPixel(3, 3));
             View container = editor.findViewById(R.id.fl_container);
             waitFor(() -> container.getVisibility() == View.VISIBLE);
             // the compositor hands the render view its surface: the panel renders the photo
@@ -119,6 +130,12 @@ public class EffectEditorDispersionFragmentTest {
             last.setAccessible(true);
             last.setLong(null, 0);
         }
+    }
+
+    /** The upload is a JPEG: a colour within a few steps. */
+    private static void assertNear(int expected, int color) {
+        assertTrue(Integer.toHexString(color), Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
+                + Math.abs(Color.blue(color) - Color.blue(expected)) < 24);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
