@@ -28,8 +28,6 @@ import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.shop.server.ShopServer;
-import com.cydelor.advanceditor.editbase.util.HttpUtil;
-import com.cydelor.advanceditor.editbase.util.ResourceUtil;
 import com.cydelor.common.utils.ClickUtils;
 import com.melnetor.util.ClickThrottle;
 
@@ -39,11 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,23 +72,6 @@ public class PhotoPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
-    /**
-     * Robolectric lists an APK's nested assets as files, not folders, so the shipped packs are put
-     * where a download leaves them (files/graffiti/<name>, listed in the graffiti order).
-     */
-    static void installGraffitiPack(String name) throws Exception {
-        File dir = new File(ResourceUtil.graffitiDir + name);
-        dir.mkdirs();
-        for (String file : new String[]{"config.json", "thumb.png", "1.png"}) {
-            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("graffiti/" + name + "/" + file)) {
-                Files.copy(in, new File(dir, file).toPath());
-            } catch (FileNotFoundException absent) {
-                // The mosaic pack has no brush image.
-            }
-        }
-        ResourceOrderUtil.addResourceOrder(0, 14, name + "_" + HttpUtil.getUrlKey(name));
-    }
-
     static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
@@ -122,8 +100,6 @@ public class PhotoPanelTest {
         client.set(null, null);
         AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("photo.png", Color.rgb(90, 140, 200)));
         ResourceOrderUtil.addResourceOrder(0, 7, "cats");
-        installGraffitiPack("mosaic");
-        installGraffitiPack("brush");
         int[] ids = {R.id.editor_button_afinar, R.id.editor_button_filter, R.id.editor_button_rotate,
                 R.id.editor_button_enhance, R.id.editor_button_blur, R.id.editor_button_boken,
                 R.id.editor_button_sexy, R.id.editor_button_height,
@@ -297,19 +273,10 @@ public class PhotoPanelTest {
     @Test
     public void aPickedFontOfTheAssetsDrawsTheText() throws Exception {
         AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("font.png", Color.rgb(90, 140, 200)));
-        // As for the graffiti packs, the shipped fonts (assets font/<name>/typeface.ttf) are put
-        // where a download leaves them, in the font order.
-        for (String name : new String[]{"DejaVuSansMono-Oblique", "DejaVuSerifCondensed-Bold"}) {
-            new File(ResourceUtil.fontDir + name).mkdirs();
-            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("font/" + name + "/typeface.ttf")) {
-                Files.copy(in, new File(ResourceUtil.fontDir + name, "typeface.ttf").toPath());
-            }
-            ResourceOrderUtil.addResourceOrder(0, 12, name + "_" + HttpUtil.getUrlKey(name));
-        }
         BeautyPanelTest.openFromMenu(activity, R.id.editor_button_text);
         giveSurfaces(activity.editorView);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        // The strip lists the fonts; the first is drawn at once.
+        // The strip lists the bundled fonts (assets font/<name>); the first is drawn at once.
         RecyclerView strip = layOut(activity.editorView.findViewById(R.id.editor_text_recyclerview));
         assertEquals(2, strip.getAdapter().getItemCount());
         // The text typed in the panel's dialog.
