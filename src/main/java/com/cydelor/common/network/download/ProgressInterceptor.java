@@ -1,5 +1,8 @@
 package com.cydelor.common.network.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,11 +18,12 @@ import okio.Okio;
 
 /**
  * Reports the bytes read of each response body to the listener registered under its request's
- * url.
+ * url, on the main thread.
  */
 public class ProgressInterceptor implements Interceptor {
     private static final ProgressInterceptor instance = new ProgressInterceptor();
     private final Map<String, ProgressListener> listeners = new ConcurrentHashMap<>();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static ProgressInterceptor getInstance() {
         return instance;
@@ -78,7 +82,8 @@ public class ProgressInterceptor implements Interceptor {
                         if (n > 0) {
                             read += n;
                         }
-                        listener.onProgress(url, read, contentLength());
+                        long current = read, total = contentLength();
+                        mainHandler.post(() -> listener.onProgress(url, current, total));
                         return n;
                     }
                 });
