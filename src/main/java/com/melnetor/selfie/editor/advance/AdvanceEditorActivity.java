@@ -45,6 +45,7 @@ import com.cydelor.advanceeditor.GlideImageLoader;
 import com.cydelor.advanceeditor.face.MKFacePointActivity;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.beautyedit.FaceDecoratorFactory;
+import com.cydelor.beautyedit.view.EditorViewMakeUp;
 import com.cydelor.beautyedit.bean.FaceInfo;
 
 import java.util.HashMap;
@@ -243,6 +244,13 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null && editorView instanceof EditorViewStamp) {
 			((EditorViewStamp) editorView).init();
 			((EditorViewStamp) editorView).selectCategoryByName(data.getStringExtra("sticker_type"));
+		}
+		// A makeup pack used in the shop: the makeup panel lists it, selects it and puts it on, as a tap on it does.
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getStringExtra("makeup_resfolder_name") != null
+				&& editorView instanceof EditorViewMakeUp) {
+			ResourceInfo info = new ResourceInfo(16, data.getStringExtra("makeup_resfolder_name")).setAction(1);
+			((EditorViewMakeUp) editorView).onResourceInfoEvent(info);
+			((EditorViewMakeUp) editorView).onResourceInfoEvent(info.setAction(2));
 		}
 		if (data != null) {
 			// A return type of 2 reopens CameraActivity, clearing the activities above it, and

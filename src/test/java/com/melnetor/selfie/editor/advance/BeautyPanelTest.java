@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceeditor.R;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.beautyedit.view.*;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +122,35 @@ public class BeautyPanelTest {
         assertEquals(View.VISIBLE, strength.getVisibility());
         PhotoPanelTest.leave(activity, true);
         assertEquals(history + 1, activity.editorView.getEngine().getSession().getHistory().getIndex());
+    }
+    @Test
+    public void aMakeupPackUsedInTheShopIsListedSelectedAndPutOn() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("shopped.png", Color.rgb(220, 170, 140)));
+        openFromMenu(activity, R.id.editor_button_makeup);
+        RecyclerView styles = PhotoPanelTest.layOut(activity.editorView.findViewById(R.id.rv_makeup));
+        for (int i = 0; i < 1250 && styles.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        // The store button opens the shop; the pack it downloaded lies under the app's makeup folder.
+        activity.editorView.findViewById(R.id.item_makeup_list_store).performClick();
+        Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File pack = new File(ShopResourcePaths.makeupDir, "glam");
+        pack.mkdirs();
+        for (String name : activity.getAssets().list("makeup_v2/coral")) {
+            try (InputStream in = activity.getAssets().open("makeup_v2/coral/" + name)) {
+                Files.copy(in, new File(pack, name).toPath());
+            }
+        }
+        shadowOf(activity).receiveResult(shop, Activity.RESULT_OK,
+                new Intent().putExtra("packageCategoryId", 16).putExtra("makeup_resfolder_name", "glam"));
+        SeekBar strength = activity.editorView.findViewById(R.id.editor_filter_seek);
+        for (int i = 0; i < 1250 && !strength.isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(3, styles.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, PhotoPanelTest.layOut(styles).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_img_cover).getVisibility());
+        assertEquals(pack.getPath(), activity.getSharedPreferences("config_pref", 0).getString("makeup_item_index_pre", null));
     }
 }
