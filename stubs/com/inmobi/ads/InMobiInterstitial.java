@@ -1,11 +1,11 @@
 /*
  * Stand-in for InMobi's InMobiInterstitial (interstitials and rewarded videos): fetches a
- * placeholder ad (its bid), loads it, and shows it full screen over the activity it was made in;
- * closing it unlocks its rewards (a plain interstitial's listener leaves them) and dismisses it.
+ * placeholder ad (its bid), loads it, and shows it on its own screen, started from the context it
+ * was made with; closing it unlocks its rewards (a plain interstitial's listener leaves them) and
+ * dismisses it.
  */
 package com.inmobi.ads;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
@@ -76,12 +76,12 @@ public class InMobiInterstitial {
 
     public void show() {
         AdMetaInfo info = ready;
-        if (info == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
+        if (info == null) {
             listener.onAdDisplayFailed(this);
             return;
         }
         ready = null;
-        PlaceholderInMobi.showFullScreen((Activity) context, () -> {
+        PlaceholderInMobi.showFullScreen(context, () -> {
             listener.onRewardsUnlocked(this, new HashMap<>());
             listener.onAdDismissed(this);
         });

@@ -1,17 +1,18 @@
 /*
  * Part of the InMobi SDK stand-in: answers each request on the main thread, as the service would,
  * with a plain placeholder ad; a request fails before the SDK has started, for a placement id that
- * is not positive, or without a network connection. A full-screen ad is a dialog with the
+ * is not positive, or without a network connection. A full-screen ad is its own screen with the
  * placeholder and a close button.
  */
 package com.inmobi.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -66,22 +67,50 @@ public final class PlaceholderInMobi {
         return view;
     }
 
+    private static Runnable closing;
+
     /**
-     * Shows the placeholder full screen; onClosed runs when the user closes it.
+     * Shows the placeholder full screen on the ad's own screen, started from the given context;
+     * onClosed runs when the user closes it.
      */
-    static void showFullScreen(Activity activity, Runnable onClosed) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(view(activity), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> dialog.dismiss());
-        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        dialog.setContentView(root);
-        dialog.setOnDismissListener(d -> onClosed.run());
-        dialog.show();
+    static void showFullScreen(Context context, Runnable onClosed) {
+        closing = onClosed;
+        Intent intent = new Intent(context, AdActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The full-screen ad's screen: the placeholder and a close button; its end closes the ad.
+     */
+    public static class AdActivity extends Activity {
+        private Runnable onClosed;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            onClosed = closing;
+            closing = null;
+            FrameLayout root = new FrameLayout(this);
+            root.addView(view(this), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            Button close = new Button(this);
+            close.setText("Close");
+            close.setOnClickListener(v -> finish());
+            root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            setContentView(root);
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            if (onClosed != null) {
+                onClosed.run();
+            }
+        }
     }
 
     private PlaceholderInMobi() {

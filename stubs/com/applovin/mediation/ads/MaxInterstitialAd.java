@@ -1,4 +1,4 @@
-/* Stand-in for AppLovin MAX's MaxInterstitialAd: loads a placeholder, shows it full screen. */
+/* Stand-in for AppLovin MAX's MaxInterstitialAd: loads a placeholder, shows it on its own screen, started from its activity. */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -55,7 +55,7 @@ public class MaxInterstitialAd {
 
     public void showAd() {
         MaxAd ad = loaded;
-        if (ad == null || activity.isFinishing()) {
+        if (ad == null) {
             if (listener != null) listener.onAdDisplayFailed(ad, new MaxError(-23, "Ad not ready"));
             return;
         }

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,13 +79,16 @@ public class ShopActivityTest {
         shopServer.stop();
     }
 
-    /** Opens the sticker category and downloads "Cats" after its rewarded ad; gives its card. */
     private static View downloadCats(ShopActivity activity) throws Exception {
+        return download(activity, "Cats");
+    }
+
+    /** Downloads the pack of the given title after the rewarded ad that its first tap on "Free" shows; gives its card. */
+    private static View download(ShopActivity activity, String title) throws Exception {
         View[] card = {null};
-        await(() -> (card[0] = findCard(activity.findViewById(android.R.id.content), "Cats", R.id.iv_resourece_status)) != null);
+        await(() -> (card[0] = findCard(activity.findViewById(android.R.id.content), title, R.id.iv_resourece_status)) != null);
         card[0].findViewById(R.id.cst_free_video).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        MinovikSdkTest.closeFullScreenAd();
         await(() -> card[0].findViewById(R.id.iv_resourece_status).getVisibility() == View.VISIBLE);
         return card[0];
     }
@@ -177,6 +180,21 @@ public class ShopActivityTest {
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
         // The third tab, makeup's (the first two are stickers and collages).
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) shop.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aSecondShopScreenShowsTheRewardedAdLoadedOnTheFirst() throws Exception {
+        ActivityController<ShopActivity> first = Robolectric.buildActivity(ShopActivity.class,
+                new Intent(Intent.ACTION_VIEW).putExtra("packageToCategoryId", 7)).setup();
+        downloadCats(first.get());
+        // the next ad loads (3 s after the last closed) while the first screen is on top; the user leaves it
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        await(() -> AdFacade.INSTANCE.hasRewarded("9"));
+        first.get().finish();
+        first.pause().stop().destroy();
+        ShopActivity second = openStickers();
+        download(second, "Party");
+        assertTrue(new File(ResourcePackageUtils.cacheBaseDir, "stamp_party/config.json").exists());
     }
 
     @Test
@@ -281,15 +299,11 @@ public class ShopActivityTest {
 
     /** "Free" downloads after the rewarded ad (unless the pack was unlocked before); then the same button reads "Use it". */
     private static void downloadFromPreview(PreviewActivity preview) throws Exception {
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
         preview.findViewById(R.id.preview_use_ll).performClick();
         TextView describe = preview.findViewById(R.id.tv_preview_base_describe);
         String useIt = preview.getString(R.string.preview_bottom_use_it);
         await(() -> {
-            android.app.Dialog ad = ShadowDialog.getLatestDialog();
-            if (ad != before && ad != null && ad.isShowing()) {
-                ad.dismiss();
-            }
+            MinovikSdkTest.closeShownFullScreenAd();
             return useIt.contentEquals(describe.getText());
         });
     }

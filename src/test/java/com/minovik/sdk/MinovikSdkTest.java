@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
+import app.ad.model.ActivityTracker;
 import app.ad.model.AdInitializer;
 import app.ad.model.AdManager2;
 
@@ -25,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,6 +58,31 @@ public class MinovikSdkTest {
     }
 
     /**
+     * Closes a full-screen ad that a network started on its own screen; gives the screen's intent,
+     * null when none was started.
+     */
+    @SuppressWarnings("unchecked")
+    public static Intent closeShownFullScreenAd() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("AdActivity")) {
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
+                        .setup().pause().stop().destroy();
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Closes the full-screen ad once a network has started it on its own screen; gives its intent.
+     */
+    public static Intent closeFullScreenAd() throws Exception {
+        Intent[] shown = {null};
+        await(() -> shown[0] != null || (shown[0] = closeShownFullScreenAd()) != null);
+        return shown[0];
+    }
+
+    /**
      * A fresh SDK in this test's application (the engine keeps its state in statics).
      */
     public static Activity freshSdk() {
@@ -65,6 +91,8 @@ public class MinovikSdkTest {
         AdInitializer.initialized.set(false);
         AdInitializer.initializing.set(false);
         MediationUtil.setApplication(activity.getApplication());
+        // the activity tracker, a static, still holds earlier tests' activities
+        ActivityTracker.getInstance().activities.clear();
         SpUtils.putAdConfig("");
         SpUtils.putAdScene("");
         return activity;
@@ -164,10 +192,8 @@ public class MinovikSdkTest {
         assertEquals("loaded", events.get(0));
         assertTrue(RewardAd.canShow("9"));
         RewardAd.showAd("9");
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog ad = ShadowDialog.getLatestDialog();
         await(() -> events.contains("displayed"));
-        ad.dismiss();
+        closeFullScreenAd();
         await(() -> events.contains("hidden"));
         assertTrue(events.toString(), events.contains("rewarded 9"));
     }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,8 +60,8 @@ public class AdFacadeTest {
         assertFalse(AdFacade.INSTANCE.showRewarded(activity, "9"));
         await(() -> AdFacade.INSTANCE.hasRewarded("9"));
         assertTrue(AdFacade.INSTANCE.showRewarded(activity, "9"));
-        await(() -> ShadowDialog.getLatestDialog() != null && events.contains("shown"));
-        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> events.contains("shown"));
+        MinovikSdkTest.closeFullScreenAd();
         await(() -> events.size() == 3);
         assertEquals("[shown, earned, closed 9]", events.toString());
         AdFacade.INSTANCE.releaseRewarded("9");

@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,9 +50,8 @@ public class BackHomeAdTest {
         await(() -> InterstitialAds.getInstance().isAdReady("2"));
 
         BackHomeAd.getInstance().showBackHomeAd(activity, "shop", true, callback);
-        await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("[skipped]", events.toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        MinovikSdkTest.closeFullScreenAd();
         await(() -> events.size() == 2);
         assertEquals("[skipped, completed]", events.toString());
     }
