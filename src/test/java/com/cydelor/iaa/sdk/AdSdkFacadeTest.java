@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.minovik.sdk.MinovikSdkTest;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +53,9 @@ public class AdSdkFacadeTest {
         AdSdkFacade.setCampaign("https://adslot.vendor.example");
         AdSdkFacade.initAds(app);
         MinovikSdkTest.await(() -> IaaConfig.getArpu() != null);
+        // the revenue store lasts as long as the process: an earlier test's revenue and reported tier go
+        IaaConfig.saveTotalRevenue(0.0);
+        MMKV.mmkvWithID("iaa_config_pref").removeValueForKey("adltv_oneweek_top50percent");
         AdSdkFacade.logEvent("US");
 
         AdSdkFacade.logValue(0.004);

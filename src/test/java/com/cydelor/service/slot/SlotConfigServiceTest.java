@@ -43,7 +43,7 @@ public class SlotConfigServiceTest {
     @After
     public void tearDown() {
         server.stop(0);
-        System.clearProperty("service.server");
+        System.setProperty("service.server", "http://localhost:9/");
     }
 
     @Test
