@@ -59,6 +59,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -314,8 +315,8 @@ public class CameraActivityTest {
         return camera;
     }
 
-    @Test
-    public void aStickerPickedFromTheServerIsDownloadedUnpackedAndSetOnTheCamera() throws Exception {
+    /** A sticker pack as the sticker server serves it: a 7z holding its config.json. */
+    public static byte[] stickerPack() throws IOException {
         File pack = File.createTempFile("sticker", ".7z");
         try (SevenZOutputFile out = new SevenZOutputFile(pack)) {
             SevenZArchiveEntry entry = new SevenZArchiveEntry();
@@ -324,7 +325,12 @@ public class CameraActivityTest {
             out.write("{}".getBytes(StandardCharsets.UTF_8));
             out.closeArchiveEntry();
         }
-        CameraActivity camera = tapServerSticker(41, Files.readAllBytes(pack.toPath()));
+        return Files.readAllBytes(pack.toPath());
+    }
+
+    @Test
+    public void aStickerPickedFromTheServerIsDownloadedUnpackedAndSetOnTheCamera() throws Exception {
+        CameraActivity camera = tapServerSticker(41, stickerPack());
         String unpacked = AppConfig.sTempPath + "/41";
         idleUntil(() -> camera.getEffectController().getStickerPath().startsWith(unpacked));
         assertTrue(camera.getEffectController().getStickerPath(), camera.getEffectController().getStickerPath().startsWith(unpacked));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.camera.CameraActivityTest;
 import com.melnetor.selfie.manager.StickerManager;
 import com.melnetor.util.StickerDirHelper;
 import com.minovik.sdk.MinovikSdkTest;
@@ -29,16 +30,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
-import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
-import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerAdDialogTest {
@@ -66,15 +63,7 @@ public class StickerAdDialogTest {
         MinovikSdkTest.startFromServer(activity, server, "rewarded-1");
         StickerManager.getInstance().init(activity.getApplicationContext());
         // The sticker's pack, a 7z, on this machine.
-        File pack = File.createTempFile("sticker", ".7z");
-        try (SevenZOutputFile out = new SevenZOutputFile(pack)) {
-            SevenZArchiveEntry entry = new SevenZArchiveEntry();
-            entry.setName("config.json");
-            out.putArchiveEntry(entry);
-            out.write("{}".getBytes(StandardCharsets.UTF_8));
-            out.closeArchiveEntry();
-        }
-        packServer.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(pack.toPath()))));
+        packServer.enqueue(new MockResponse().setBody(new Buffer().write(CameraActivityTest.stickerPack())));
         Sticker sticker = new Sticker(7, "", packServer.url("/7.7z").toString(), 0);
         StickerAdDialog dialog = new StickerAdDialog(activity, sticker);
         dialog.show();
