@@ -8,12 +8,12 @@ import android.app.Activity;
 import com.minovik.sdk.MinovikSdkTest;
 import com.minovik.sdk.ad.mrec.MrecAd;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -21,11 +21,8 @@ import okhttp3.mockwebserver.MockWebServer;
 public class MrecManagerTest {
     private final MockWebServer server = new MockWebServer();
 
-    @After
-    public void tearDown() throws IOException {
-        System.setProperty("minovik.server", "http://localhost:9/");
-        server.shutdown();
-    }
+    @Rule
+    public final TestRule closesTheServer = MinovikSdkTest.closes(server);
 
     /** An MREC unit whose config names no format loads as an MREC banner (it held the waterfall forever). */
     @Test

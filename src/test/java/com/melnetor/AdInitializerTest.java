@@ -11,14 +11,14 @@ import com.melnetor.ads.scene.RewardedAds;
 import com.melnetor.faceeditor.MainApplication;
 import com.minovik.sdk.MinovikSdkTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -32,11 +32,8 @@ public class AdInitializerTest {
 
     private final MockWebServer server = new MockWebServer();
 
-    @After
-    public void tearDown() throws IOException {
-        System.setProperty("minovik.server", "http://localhost:9/");
-        server.shutdown();
-    }
+    @Rule
+    public final TestRule closesTheServer = MinovikSdkTest.closes(server);
 
     @Test
     public void anEditorStartsTheSdkAndTheHomeScreenPreloadsItsAds() throws Exception {

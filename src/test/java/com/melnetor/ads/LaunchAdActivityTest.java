@@ -16,15 +16,15 @@ import com.melnetor.common.R;
 import com.minovik.sdk.MinovikSdkTest;
 import com.minovik.sdk.ad.nativead.NativeAdView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -39,11 +39,8 @@ public class LaunchAdActivityTest {
         MinovikSdkTest.startFromServer(activity, server, "rewarded-1");
     }
 
-    @After
-    public void tearDown() throws IOException {
-        System.setProperty("minovik.server", "http://localhost:9/");
-        server.shutdown();
-    }
+    @Rule
+    public final TestRule closesTheServer = MinovikSdkTest.closes(server);
 
     private static Intent launch(String type) {
         return new Intent().putExtra("launch_type", type);

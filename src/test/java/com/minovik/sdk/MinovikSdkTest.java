@@ -22,6 +22,8 @@ import com.minovik.sdk.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +130,21 @@ public class MinovikSdkTest {
     @Before
     public void setUp() {
         activity = freshSdk();
+    }
+
+    /** After each test of an ad test class: the SDK's setting back to no server, its ad server shut down. */
+    public static TestRule closes(MockWebServer server) {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                System.setProperty("minovik.server", "http://localhost:9/");
+                try {
+                    server.shutdown();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        };
     }
 
     @After

@@ -18,15 +18,15 @@ import com.minovik.sdk.MinovikAd;
 import com.minovik.sdk.MinovikSdkTest;
 import com.minovik.sdk.NativeSplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +43,8 @@ public class AdFacadeTest {
         MinovikSdkTest.startFromServer(activity, server, "rewarded-1");
     }
 
-    @After
-    public void tearDown() throws IOException {
-        System.setProperty("minovik.server", "http://localhost:9/");
-        server.shutdown();
-    }
+    @Rule
+    public final TestRule closesTheServer = MinovikSdkTest.closes(server);
 
     @Test
     public void rewardedSceneShowsAndGrantsItsRewardOnClose() throws Exception {

@@ -7,12 +7,12 @@ import android.app.Activity;
 
 import com.minovik.sdk.MinovikSdkTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +22,8 @@ import okhttp3.mockwebserver.MockWebServer;
 public class BackHomeAdTest {
     private final MockWebServer server = new MockWebServer();
 
-    @After
-    public void tearDown() throws IOException {
-        System.setProperty("minovik.server", "http://localhost:9/");
-        server.shutdown();
-    }
+    @Rule
+    public final TestRule closesTheServer = MinovikSdkTest.closes(server);
 
     @Test
     public void leavingForHomeSkipsWithoutAdAndWaitsForAReadyOneToClose() throws Exception {

@@ -10,14 +10,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.minovik.sdk.MinovikSdkTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -25,11 +25,8 @@ import okhttp3.mockwebserver.MockWebServer;
 public class CollageGalleryTopBannerAdsTest {
     private final MockWebServer server = new MockWebServer();
 
-    @After
-    public void tearDown() throws IOException {
-        System.setProperty("minovik.server", "http://localhost:9/");
-        server.shutdown();
-    }
+    @Rule
+    public final TestRule closesTheServer = MinovikSdkTest.closes(server);
 
     @Test
     public void theGalleryBannerSlidesInAndLeavesWithTheScreen() throws Exception {

@@ -14,13 +14,13 @@ import com.melnetor.ads.scene.InterstitialAds;
 import com.melnetor.gallery.GalleryMultiActivityExtend;
 import com.minovik.sdk.MinovikSdkTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -28,11 +28,8 @@ import okhttp3.mockwebserver.MockWebServer;
 public class InMobiAdapterTest {
     private final MockWebServer server = new MockWebServer();
 
-    @After
-    public void tearDown() throws IOException {
-        System.setProperty("minovik.server", "http://localhost:9/");
-        server.shutdown();
-    }
+    @Rule
+    public final TestRule closesTheServer = MinovikSdkTest.closes(server);
 
     /** The ad server's MREC placement bids on an InMobi unit: its banner is loaded, handed out and shown for scene 30. */
     @Test
