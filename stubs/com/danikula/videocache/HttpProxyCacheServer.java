@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndroidVideoCache's caching server (the library is not served by Maven Central). It
+ * runs no local proxy: a url asked for is downloaded into the cache folder in the background, its
+ * listeners hear the share that is in, and once it is whole the url plays from the cached file;
+ * until then the player reads the url itself.
+ */
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -18,12 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for AndroidVideoCache's caching server (the library is not served by Maven Central). It
- * runs no local proxy: a url asked for is downloaded into the cache folder in the background, its
- * listeners hear the share that is in, and once it is whole the url plays from the cached file;
- * until then the player reads the url itself.
- */
 public class HttpProxyCacheServer {
     private final File cacheRoot;
     private final Map<String, List<CacheListener>> listeners = new ConcurrentHashMap<>();
