@@ -16,6 +16,7 @@ object AdManager {
     private const val SCENE = "launch"
 
     private var loading = false
+    private var shown = false
     private var onLoad: ((Boolean) -> Unit)? = null
 
     private val listener = object : NativeAdListener {
@@ -73,14 +74,17 @@ object AdManager {
     /**
      * The unit stays showing until the screen gives the ad back (onAdClosed), which loads the next.
      */
-    fun onAdShown() {}
+    fun onAdShown() {
+        shown = true
+    }
 
     /**
      * The screen is done with the shown ad: it goes back to its network, and the next launch's ad
-     * loads.
+     * loads. A screen that showed the placeholder leaves the waiting ad for the next launch.
      */
     fun onAdClosed() {
         NativeAd.closeAd(SCENE)
-        loadAd()
+        if (shown) loadAd()
+        shown = false
     }
 }

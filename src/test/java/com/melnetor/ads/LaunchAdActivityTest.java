@@ -25,7 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.ad.model.AdManager2;
+
+import io.reactivex.schedulers.TestScheduler;
+
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -46,20 +52,40 @@ public class LaunchAdActivityTest {
         return new Intent().putExtra("launch_type", type);
     }
 
+    /** Time passes for the screens and for the SDK's load rounds alike. */
+    private static void later(TestScheduler clock, long ms) {
+        clock.advanceTimeBy(ms, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     @Test
-    public void aReadyNativeAdIsShownUntilTheUserGoesBackAtEachOpening() throws Exception {
-        AdManager.INSTANCE.loadAd();
+    public void afterThePlaceholderEachOpeningFiveSecondsApartShowsAnAdUntilTheUserGoesBack() throws Exception {
+        // The SDK's load rounds and waterfall timers run on a clock that moves with the screens'.
+        TestScheduler clock = new TestScheduler();
+        AdManager2.getInstance().getNativeManager("launch").workerScheduler = clock;
+        Callable<Boolean> adReady = () -> {
+            clock.triggerActions();
+            return AdManager.INSTANCE.isNativeAdReady();
+        };
         for (int opening = 0; opening < 3; opening++) {
-            await(AdManager.INSTANCE::isNativeAdReady);
+            if (opening > 0) await(adReady);
             ActivityController<LaunchAdActivity> controller = Robolectric.buildActivity(LaunchAdActivity.class, launch("backfront")).setup();
             LaunchAdActivity screen = controller.get();
-            ViewGroup container = screen.findViewById(R.id.layout_ad_container);
-            assertTrue("opening " + opening, container.getChildAt(0) instanceof NativeAdView);
-            assertEquals("Ad", ((android.widget.TextView) container.findViewById(R.id.ad_title)).getText().toString());
-            screen.findViewById(R.id.btn_return).performClick();
+            if (opening == 0) {
+                // No ad yet: the placeholder closes after a second, and the ad it loaded waits.
+                assertNotNull(screen.findViewById(R.id.launch_default));
+                await(adReady);
+                later(clock, 1000);
+            } else {
+                ViewGroup container = screen.findViewById(R.id.layout_ad_container);
+                assertTrue("opening " + opening, container.getChildAt(0) instanceof NativeAdView);
+                assertEquals("Ad", ((android.widget.TextView) container.findViewById(R.id.ad_title)).getText().toString());
+                screen.findViewById(R.id.btn_return).performClick();
+                assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            }
             assertTrue(screen.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             controller.pause().stop().destroy();
+            later(clock, opening == 0 ? 4000 : 5000);
         }
     }
 
