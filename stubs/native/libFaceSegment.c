@@ -1,7 +1,9 @@
 /*
  * Stand-in for the native library libFaceSegment.so (com.cydelor.facesegment.FaceSegmentEngine).
  * A handle keeps the images handed in by type; getImage copies one back, scaled to the target.
- * resizeMask and smoothMask scale the cloud mask onto dst (no smoothing).
+ * resizeMask and smoothMask write the cloud mask into dst in the form the app reads a mask: dst keeps
+ * its colour (the mask colour it was filled with), the cloud mask's value, scaled to dst, becomes its
+ * alpha, so the background is transparent (no smoothing).
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -23,6 +25,27 @@ static void copyScaled(JNIEnv *env, jobject from, jobject to) {
     jintArray px = (*env)->NewIntArray(env, w * h);
     (*env)->CallVoidMethod(env, src, get, px, 0, w, 0, 0, w, h);
     (*env)->CallVoidMethod(env, to, set, px, 0, w, 0, 0, w, h);
+}
+
+/* The cloud mask is grey (white on the subject): its red becomes dst's alpha over dst's own colour. */
+static void maskToAlpha(JNIEnv *env, jobject mask, jobject dst) {
+    jclass bc = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jmethodID gw = (*env)->GetMethodID(env, bc, "getWidth", "()I");
+    jmethodID gh = (*env)->GetMethodID(env, bc, "getHeight", "()I");
+    jmethodID scaled = (*env)->GetStaticMethodID(env, bc, "createScaledBitmap",
+            "(Landroid/graphics/Bitmap;IIZ)Landroid/graphics/Bitmap;");
+    jmethodID get = (*env)->GetMethodID(env, bc, "getPixels", "([IIIIIII)V");
+    jmethodID set = (*env)->GetMethodID(env, bc, "setPixels", "([IIIIIII)V");
+    int w = (*env)->CallIntMethod(env, dst, gw), h = (*env)->CallIntMethod(env, dst, gh);
+    jobject m = (*env)->CallStaticObjectMethod(env, bc, scaled, mask, w, h, JNI_TRUE);
+    jintArray ma = (*env)->NewIntArray(env, w * h), da = (*env)->NewIntArray(env, w * h);
+    (*env)->CallVoidMethod(env, m, get, ma, 0, w, 0, 0, w, h);
+    (*env)->CallVoidMethod(env, dst, get, da, 0, w, 0, 0, w, h);
+    jint *mp = (*env)->GetIntArrayElements(env, ma, NULL), *dp = (*env)->GetIntArrayElements(env, da, NULL);
+    for (int i = 0; i < w * h; i++) dp[i] = (int) ((((unsigned) mp[i] >> 16 & 255) << 24) | (dp[i] & 0xffffff));
+    (*env)->ReleaseIntArrayElements(env, ma, mp, JNI_ABORT);
+    (*env)->ReleaseIntArrayElements(env, da, dp, 0);
+    (*env)->CallVoidMethod(env, dst, set, da, 0, w, 0, 0, w, h);
 }
 
 JNIEXPORT jlong JNICALL
@@ -53,19 +76,21 @@ Java_com_cydelor_facesegment_FaceSegmentEngine_getImage(JNIEnv *env, jclass claz
 
 JNIEXPORT jboolean JNICALL
 Java_com_cydelor_facesegment_FaceSegmentEngine_resizeMask(JNIEnv *env, jclass clazz, jobject context, jobject src, jobject dst, jobject mask) {
-    copyScaled(env, mask, dst);
+    maskToAlpha(env, mask, dst);
     return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL
 Java_com_cydelor_facesegment_FaceSegmentEngine_smoothMask(JNIEnv *env, jclass clazz, jobject context, jlong handle, jobject src, jobject dst, jobject mask) {
-    copyScaled(env, mask, dst);
+    maskToAlpha(env, mask, dst);
     return JNI_TRUE;
 }
 
 /*
- * Bokeh: every background pixel (dark in the mask) becomes the mean of the source pixels under the
- * kernel's shape (its non-zero cells), spread to the radius; the subject is left as it is.
+ * Bokeh: every background pixel (one the mask leaves transparent, alpha below half) becomes the mean
+ * of the source pixels under the kernel's shape (its non-zero cells), spread to the radius; the
+ * subject is left as it is. A mask with no transparent pixel cuts nothing out (the blur hands in the
+ * photo itself as its mask): then the whole picture is blurred.
  */
 JNIEXPORT jboolean JNICALL
 Java_com_cydelor_facesegment_FaceSegmentEngine_processBokehEffect(JNIEnv *env, jobject thiz, jlong handle,
@@ -86,13 +111,13 @@ Java_com_cydelor_facesegment_FaceSegmentEngine_processBokehEffect(JNIEnv *env, j
     int klen = kernel ? (*env)->GetArrayLength(env, kernel) : 0, side = 1;
     while ((side + 1) * (side + 1) <= klen) side++;
     jbyte *k = klen ? (*env)->GetByteArrayElements(env, kernel, NULL) : NULL;
-    int step = radius / side > 1 ? radius / side : 1;
+    int step = radius / side > 1 ? radius / side : 1, cut = 0;
+    for (int i = 0; i < w * h && !cut; i++) cut = ((unsigned) mp[i] >> 24) < 128;
     jint *out = malloc(sizeof(jint) * w * h);
     for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) {
-        int i = y * w + x, c = mp[i];
-        int lum = (((c >> 16) & 255) + ((c >> 8) & 255) + (c & 255)) / 3 * ((c >> 24) & 255) / 255;
+        int i = y * w + x;
         out[i] = px[i];
-        if (lum >= 128) continue;
+        if (cut && ((unsigned) mp[i] >> 24) >= 128) continue;
         long a = 0, r = 0, g = 0, b = 0, n = 0;
         for (int ky = 0; ky < side; ky++) for (int kx = 0; kx < side; kx++) {
             if (k && !k[ky * side + kx]) continue;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native library libInpaint.so (com.cydelor.inpaint.InpaintEngine). inpaint fills
- * each pixel that the mask marks (red channel above half) with the blend of the nearest unmarked
- * pixels to its left and right on the same row, working on the bitmap in place.
+ * each pixel that the mask marks (alpha above half: the mask colour over a transparent background)
+ * with the blend of the nearest unmarked pixels to its left and right on the same row, working on
+ * the bitmap in place.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -26,10 +27,10 @@ Java_com_cydelor_inpaint_InpaintEngine_inpaint(JNIEnv *env, jobject thiz, jobjec
     for (int y = 0; y < h; y++) {
         jint *row = ip + y * w, *mrow = mp + y * w;
         for (int x = 0; x < w; x++) {
-            if (((mrow[x] >> 16) & 0xff) <= 127) continue;
+            if (((unsigned) mrow[x] >> 24) <= 127) continue;
             int l = x, r = x;
-            while (l >= 0 && ((mrow[l] >> 16) & 0xff) > 127) l--;
-            while (r < w && ((mrow[r] >> 16) & 0xff) > 127) r++;
+            while (l >= 0 && ((unsigned) mrow[l] >> 24) > 127) l--;
+            while (r < w && ((unsigned) mrow[r] >> 24) > 127) r++;
             jint a = l >= 0 ? row[l] : (r < w ? row[r] : row[x]);
             jint b = r < w ? row[r] : a;
             jint c = 0xff000000;

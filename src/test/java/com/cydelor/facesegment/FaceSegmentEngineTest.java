@@ -39,12 +39,13 @@ public class FaceSegmentEngineTest {
             paint.setColor(Color.rgb(224, 172, 140));
             canvas.drawOval(15, 15, 45, 60, paint);
             Bitmap dst = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+            dst.eraseColor(Color.RED);   // the mask colour, which dst keeps
 
             FaceSegmentEngine engine = new FaceSegmentEngine(app);
             CloudResult result = engine.doFaceFilter(src, dst, true);
             assertTrue(result.isSuccess());
-            assertEquals(Color.WHITE, dst.getPixel(15, 18));   // face
-            assertEquals(Color.BLACK, dst.getPixel(1, 1));     // background
+            assertEquals(Color.RED, dst.getPixel(15, 18));       // face
+            assertEquals(0, Color.alpha(dst.getPixel(1, 1)));    // background
             assertEquals(1, (int) server.hits.get("/algo/v1/pic/segment"));
 
             Bitmap grass = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bokeh on a photo made by the test: the background (dark in the mask) is blurred, the subject kept. */
+/** Bokeh on a photo made by the test: the background (transparent in the mask) is blurred, the subject kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BlurComponentTest {
 
@@ -30,7 +30,7 @@ public class BlurComponentTest {
         for (int y = 0; y < 20; y++) {
             for (int x = 0; x < 40; x++) {
                 photo.setPixel(x, y, (x + y) % 2 == 0 ? Color.WHITE : Color.BLACK);
-                mask.setPixel(x, y, x < 20 ? Color.WHITE : Color.BLACK);
+                mask.setPixel(x, y, x < 20 ? Color.RED : Color.TRANSPARENT);
             }
         }
         AtomicReference<Bitmap> result = new AtomicReference<>();

@@ -56,8 +56,10 @@ public class SegmentComponentTest {
             }
             assertNotNull(cutout.get());
             assertEquals(photo.getWidth(), cutout.get().getWidth());
-            assertEquals(Color.WHITE, mask.get().getPixel(30, 37));   // the subject
-            assertEquals(Color.BLACK, mask.get().getPixel(2, 2));     // the background
+            assertEquals(Color.RED, mask.get().getPixel(30, 37));          // the subject, in the mask colour
+            assertEquals(0, Color.alpha(mask.get().getPixel(2, 2)));      // the background
+            assertEquals(Color.rgb(224, 172, 140), cutout.get().getPixel(30, 37));
+            assertEquals(0, Color.alpha(cutout.get().getPixel(2, 2)));
         } finally {
             server.stop();
         }

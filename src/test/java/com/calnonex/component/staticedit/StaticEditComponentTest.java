@@ -35,6 +35,7 @@ import com.calnonex.component.base.component.stroke.StrokeResultInfo;
 import com.calnonex.component.base.component.stroke.StrokeType;
 import com.calnonex.component.base.component.text.DynamicText;
 import com.cydelor.facesegment.FaceSegmentView;
+import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
@@ -292,6 +293,35 @@ public class StaticEditComponentTest {
     }
 
     /**
+     * A template layer that asks for a segment then a bokeh gets them when its photo is put in: the
+     * cloud (its stand-in on this machine) cuts the red band out, and the bokeh blurs the blue around
+     * it into the band's edge while the band stays.
+     */
+    @Test
+    public void segmentsThenBokehsLayerAsTemplateAsks() throws Exception {
+        CloudAlgoServer server = new CloudAlgoServer();
+        try {
+            CloudAlgoConfig.getInstance().setHost(server.getHost());
+            CloudAlgoConfig.getInstance().setUseHttps(false);
+            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            Application app = RuntimeEnvironment.getApplication();
+            Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.BLUE);
+            for (int y = 0; y < 100; y++) for (int x = 30; x < 70; x++) photo.setPixel(x, y, Color.RED);
+            IStaticEditComponent component = processActions(app, "template_sb",
+                    "{\"type\":\"segment\"},{\"type\":\"bokeh\",\"bokehType\":1,\"intensity\":6}", photo);
+            Bitmap result = component.getCellViewViaLayerId("1").getP2Bitmap();
+            assertEquals(Color.RED, result.getPixel(30, 50));
+            assertEquals(Color.BLUE, result.getPixel(5, 50));
+            boolean mixed = false;
+            for (int x = 20; x < 30; x++) mixed |= Color.red(result.getPixel(x, 50)) > 30 && Color.blue(result.getPixel(x, 50)) > 150;
+            assertTrue(mixed);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
      * A template's multiexp action blends its exposure over the photo through the double exposure
      * component (the filter component the Application registered); the result is kept and saved as
      * the layer's double exposure, which the effect editor's page reads back.
@@ -487,10 +517,9 @@ public class StaticEditComponentTest {
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         Bitmap mask = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        mask.eraseColor(Color.BLACK);
         for (int y = 0; y < 100; y++) for (int x = 0; x < 50; x++) {
             photo.setPixel(x, y, Color.RED);
-            mask.setPixel(x, y, Color.WHITE);
+            mask.setPixel(x, y, Color.MAGENTA);
         }
         File photoFile = new File(app.getFilesDir(), "photo_bokeh.png");
         save(photo, photoFile);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -28,6 +29,9 @@ import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.shop.server.ShopServer;
+import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
+import com.lanrovo.cloudalgo.server.CloudAlgoServer;
+import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.cydelor.common.utils.ClickUtils;
 import com.melnetor.util.ClickThrottle;
 
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -260,6 +265,41 @@ public class PhotoPanelTest {
         Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
         assertTrue(Integer.toHexString(saved.getPixel(31, 24)), Color.red(saved.getPixel(31, 24)) > 150);
         assertEquals(history + 1, activity.editorView.getEngine().getSession().getHistory().getIndex());
+    }
+
+    @Test
+    public void bokehBlursAroundTheCloudsCutoutAndConfirmKeepsIt() throws Exception {
+        // A skin-coloured band on blue, which the cloud (its stand-in on this machine) cuts out.
+        CloudAlgoServer server = new CloudAlgoServer();
+        try {
+            CloudAlgoConfig.getInstance().setHost(server.getHost());
+            CloudAlgoConfig.getInstance().setUseHttps(false);
+            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(30, 60, 140));
+            for (int y = 0; y < 48; y++) for (int x = 24; x < 40; x++) photo.setPixel(x, y, Color.rgb(224, 172, 140));
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bokeh.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(file);
+            BeautyPanelTest.openFromMenu(activity, R.id.editor_button_boken);
+            assertEquals(EditorViewBoken.class, activity.editorView.getClass());
+            // The panel cuts the band out and blurs around it behind its progress dialog.
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 1250 && progress.isShowing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            leave(activity, true);
+            Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
+            // the band is kept to its edge, the blue beside it runs into it, the blue away from it stays
+            assertEquals(Color.rgb(224, 172, 140), saved.getPixel(24, 24));
+            assertTrue(Integer.toHexString(saved.getPixel(22, 24)), Color.red(saved.getPixel(22, 24)) > 50);
+            assertEquals(Color.rgb(30, 60, 140), saved.getPixel(2, 24));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -1,87 +1,87 @@
 package com.rendalia.selfie.statictemplate.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
-import com.calnonex.component.base.component.static_edit.ProcessMode;
-import com.calnonex.component.staticedit.bean.StaticEditConfig;
+import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.rendalia.selfie.statictemplate.R;
+import com.rendalia.selfie.statictemplate.fragment.EffectEditorDispersionFragmentTest;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import kotlin.Pair;
-import kotlin.Unit;
+import java.util.function.IntPredicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The mask editor opened on a one-cell template's photo: confirm keeps the cut-out on the layer. */
+/**
+ * The mask editor opened by a dispersion template's erase button, on the cut-out the template's
+ * segment action made (cloud algorithm stand-in on this machine).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CutoutActivityTest {
 
     @Test
-    public void confirmSavesTheCutoutToTheLayer() throws Exception {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-        Application app = RuntimeEnvironment.getApplication();
-        File root = new File(app.getFilesDir(), "cutout_template");
-        root.mkdirs();
-        Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
-                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":["
-                + "{\"id\":\"1\",\"type\":\"media\",\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0]}]}")
-                .getBytes(StandardCharsets.UTF_8));
-        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        File photoFile = new File(app.getFilesDir(), "cutout_photo.png");
-        try (FileOutputStream out = new FileOutputStream(photoFile)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    public void showsThePhotoUnderTheCutoutAndConfirmKeepsTheSubject() throws Exception {
+        CloudAlgoServer server = new CloudAlgoServer();
+        try {
+            StEffectEditorActivity editor = EffectEditorDispersionFragmentTest.open(server);
+            waitFor(() -> editor.findViewById(R.id.fl_container).getVisibility() == View.VISIBLE);
+            editor.findViewById(R.id.iv_erase).performClick();
+            Intent intent = shadowOf(editor).getNextStartedActivity();
+            assertEquals(CutoutActivity.class.getName(), intent.getComponent().getClassName());
+            CutoutActivity activity = Robolectric.buildActivity(CutoutActivity.class, intent).setup().get();
+            // the segment view shows the photo with its mask, the preview image is hidden
+            waitFor(() -> activity.findViewById(R.id.iv_cutout_mask).getVisibility() == View.GONE);
+            View splitView = ComponentFactory.getInstance().getSegmentComponent().getSplitView();
+            assertTrue(((FrameLayout) activity.findViewById(R.id.fl_segment_container)).indexOfChild(splitView) >= 0);
+            // it shows the photo (its blue at the top, outside the cut-out) with the cut-out tinted over it
+            Bitmap shown = Bitmap.createBitmap(splitView.getWidth(), splitView.getHeight(), Bitmap.Config.ARGB_8888);
+            splitView.draw(new Canvas(shown));
+            assertEquals(Color.rgb(30, 60, 140), shown.getPixel(shown.getWidth() / 2, 2));
+            assertTrue(find(shown, c -> Color.red(c) > 160 && Color.green(c) < 100));
+
+            activity.findViewById(R.id.editor_button_confirm).performClick();
+            waitFor(activity::isFinishing);
+            IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+            BodyLayerProperties param = component.getCutoutEditParam("1");
+            // the layer's cut-out is the subject alone: the photo's corner is left transparent
+            Bitmap cutout = param.getImageBitmap();
+            assertEquals(0, Color.alpha(cutout.getPixel(3, 3)));
+            assertTrue(find(cutout, c -> c == Color.rgb(224, 172, 140)));
+            assertNotNull(component.getCutoutOrginEditParam("1"));
+            assertTrue(new File(param.getMaskPath()).isFile());
+        } finally {
+            EffectEditorDispersionFragmentTest.close(server);
         }
-        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
-        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "1", null, true, 100, 100, true,
-                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
-        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout host = new FrameLayout(editor);
-        host.addView(component.getStaticEditView(), new FrameLayout.LayoutParams(100, 100));
-        editor.setContentView(host);
-        component.setResToLayer(new Pair<>(photoFile.getPath(), ""), "1", () -> Unit.INSTANCE);
-        waitFor(() -> component.getCellViewViaLayerId("1").getStaticElement().getLocalImageTargetPath() != null);
+    }
 
-        Intent intent = new Intent(app, CutoutActivity.class).putExtra("layer_id", "1");
-        ActivityController<CutoutActivity> controller = Robolectric.buildActivity(CutoutActivity.class, intent).setup();
-        CutoutActivity activity = controller.get();
-        // the segment view shows the photo with its mask, the preview image is hidden
-        waitFor(() -> activity.findViewById(R.id.iv_cutout_mask).getVisibility() == View.GONE);
-        View splitView = ComponentFactory.getInstance().getSegmentComponent().getSplitView();
-        assertTrue(((FrameLayout) activity.findViewById(R.id.fl_segment_container)).indexOfChild(splitView) >= 0);
-
-        activity.findViewById(R.id.editor_button_confirm).performClick();
-        waitFor(activity::isFinishing);
-        BodyLayerProperties cutout = component.getCutoutEditParam("1");
-        assertNotNull(cutout);
-        assertTrue(new File(cutout.getMaskPath()).isFile());
-        assertNotNull(component.getCutoutOrginEditParam("1"));
+    private static boolean find(Bitmap bitmap, IntPredicate colour) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (colour.test(bitmap.getPixel(x, y))) return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calnonex.component.base.ComponentFactory;
+import com.calnonex.component.base.component.effect.layer.BodyLayerProperties;
 import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
@@ -54,52 +55,23 @@ public class EffectEditorDispersionFragmentTest {
 
     @Test
     public void cutoutReadiesThePanelAndAShapeIsAppliedAndSaved() throws Exception {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         CloudAlgoServer server = new CloudAlgoServer();
         try {
-            CloudAlgoConfig.getInstance().setHost(server.getHost());
-            CloudAlgoConfig.getInstance().setUseHttps(false);
-            SegmentAlgoHost.getInstance().setHost(server.getHost());
-            Application app = RuntimeEnvironment.getApplication();
-            File root = new File(PathUtils.getTemplateDir(app), "802");
-            root.mkdirs();
-            Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"9:16\",\"canvas_size\":\"{90, 160}\","
-                    + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
-                    + "\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"segment\"}]}]}")
-                    .getBytes(StandardCharsets.UTF_8));
-            Bitmap photo = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(photo);
-            canvas.drawColor(Color.rgb(30, 60, 140));
-            Paint paint = new Paint();
-            paint.setColor(Color.rgb(224, 172, 140));
-            canvas.drawOval(25, 40, 65, 120, paint);
-            File photoFile = new File(app.getFilesDir(), "dispersion_photo.png");
-            try (FileOutputStream out = new FileOutputStream(photoFile)) {
-                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 802, 0, null, 0, 0, null, null, null,
-                    null, null, 0, 0, "", 999999, 0, null, 0L, 0, 1,
-                    "{\"dispersionCfg\":{\"strength\":0.3,\"pointSize\":12}}", null, "", null, false, false));
-            MvResManager.INSTANCE.setCurrentIndex(0);
-
-            Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-            StEffectIntentRouter.routeIntent(gallery, new Intent().putExtra("KEY_INIT_TYPE", 1)
-                    .putStringArrayListExtra("key_element", new ArrayList<>(Collections.singletonList(photoFile.getPath()))));
-            Intent intent = shadowOf(gallery).getNextStartedActivity();
-            assertEquals(3, intent.getIntExtra("KEY_INIT_TYPE", 0));
-            StEffectEditorActivity editor = Robolectric.buildActivity(StEffectEditorActivity.class, intent).setup().get();
-
+            StEffectEditorActivity editor = open(server);
             // the layer's cut-out mask is kept, and the panel shows once its render view is ready
             waitFor(() -> !ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1").getMaskPath().isEmpty());
-            // the cloud got the user's photo as the layer shows it (its first upload), and the mask is white on the oval only
+            // the cloud got the user's photo as the layer shows it (its first upload), and the mask covers the oval only (its alpha)
             byte[] upload = new URL(server.getHost() + "/files/1.img").openStream().readAllBytes();
             Bitmap sent = BitmapFactory.decodeByteArray(upload, 0, upload.length);
             assertNear(Color.rgb(224, 172, 140), sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
             assertNear(Color.rgb(30, 60, 140), sent.getPixel(3, 3));
-            Bitmap mask = BitmapFactory.decodeFile(ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1").getMaskPath());
+            BodyLayerProperties cutout = ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1");
+            Bitmap mask = BitmapFactory.decodeFile(cutout.getMaskPath());
             assertEquals(sent.getWidth(), mask.getWidth());
-            assertEquals(Color.WHITE, mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2));
-            assertEquals(Color.BLACK, mask.getPixel(3, 3));
+            assertEquals(255, Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)));
+            assertEquals(0, Color.alpha(mask.getPixel(3, 3)));
+            // the layer's cut-out leaves the background transparent
+            assertEquals(0, Color.alpha(cutout.getImageBitmap().getPixel(3, 3)));
             View container = editor.findViewById(R.id.fl_container);
             waitFor(() -> container.getVisibility() == View.VISIBLE);
             // the compositor hands the render view its surface: the panel renders the photo
@@ -120,16 +92,65 @@ public class EffectEditorDispersionFragmentTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             editor.findViewById(R.id.fl_title_save).performClick();
             waitFor(editor::isFinishing);
-            File[] saved = new File(FileUtils.getExternalDirPath(app), "DCIM/Camera").listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_"));
+            File[] saved = new File(FileUtils.getExternalDirPath(RuntimeEnvironment.getApplication()), "DCIM/Camera").listFiles((dir, name) -> name.startsWith("SweetSelfie_ST_"));
             assertEquals(1, saved.length);
             assertTrue(saved[0].length() > 0);
         } finally {
-            server.stop();
-            MvResManager.INSTANCE.getTemplateDataList().clear();
-            java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
-            last.setAccessible(true);
-            last.setLong(null, 0);
+            close(server);
         }
+    }
+
+    private static int opened;
+
+    /**
+     * A dispersion template (one cell whose action is segment) opened by the router for a photo of
+     * a skin-coloured oval on blue, with the cloud answering from server.
+     */
+    public static StEffectEditorActivity open(CloudAlgoServer server) throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        CloudAlgoConfig.getInstance().setHost(server.getHost());
+        CloudAlgoConfig.getInstance().setUseHttps(false);
+        SegmentAlgoHost.getInstance().setHost(server.getHost());
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(PathUtils.getTemplateDir(app), "802");
+        root.mkdirs();
+        Files.write(new File(root, "layout.json").toPath(), ("{\"aspect_ratio\":\"9:16\",\"canvas_size\":\"{90, 160}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
+                + "\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"segment\"}]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        Bitmap photo = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(30, 60, 140));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(25, 40, 65, 120, paint);
+        // a corner apart at each opening: the cloud's upload cache (by the file's MD5) outlives a test's server
+        paint.setColor(Color.rgb(30, 60, 150 + 10 * opened++));
+        canvas.drawRect(84, 154, 90, 160, paint);
+        File photoFile = new File(app.getFilesDir(), "dispersion_photo.png");
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MvResManager.INSTANCE.getTemplateDataList().add(new TemplateItem(1, 802, 0, null, 0, 0, null, null, null,
+                null, null, 0, 0, "", 999999, 0, null, 0L, 0, 1,
+                "{\"dispersionCfg\":{\"strength\":0.3,\"pointSize\":12}}", null, "", null, false, false));
+        MvResManager.INSTANCE.setCurrentIndex(0);
+
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        StEffectIntentRouter.routeIntent(gallery, new Intent().putExtra("KEY_INIT_TYPE", 1)
+                .putStringArrayListExtra("key_element", new ArrayList<>(Collections.singletonList(photoFile.getPath()))));
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(3, intent.getIntExtra("KEY_INIT_TYPE", 0));
+        return Robolectric.buildActivity(StEffectEditorActivity.class, intent).setup().get();
+    }
+
+    /** Stops server and puts back what open changed (the template list, the taps' throttle). */
+    public static void close(CloudAlgoServer server) throws Exception {
+        server.stop();
+        MvResManager.INSTANCE.getTemplateDataList().clear();
+        java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     /** The upload is a JPEG: a colour within a few steps. */
