@@ -326,11 +326,13 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     override fun setBitmapToLayer(imgPaths: List<String>) =
         setResToLayer(imgPaths.map { Pair(it, "") }) {}
 
-    /** The layer's picture as its cell shows it, width pixels wide (the view's width for 0). */
+    /**
+     * The layer's picture: for width 0 at its own size (its photo's, the size its cut-out mask is kept at and
+     * read against), else its cell as the template shows it, width pixels wide.
+     */
     override fun getLayerBitmap(layerId: String, width: Int, height: Int): Bitmap {
         val cell = getCellViewViaLayerId(layerId)
-        val w = if (width > 0) width else modelRootView?.width ?: 0
-        return cell.getImageLayerBitmap(w) ?: cell.frontBitmap
+        return (if (width > 0) cell.getImageLayerBitmap(width) else null) ?: cell.frontBitmap
     }
 
     /** The whole template as it is shown, drawn into a width x height bitmap. */
@@ -633,15 +635,9 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
                 }
             }
             action.type == ActionType.SEGMENT.type -> {
-                // The layer's photo is cut out (the segment component) and its mask kept on the layer,
-                // as the mask editor keeps one, at the size the layer's picture is read: the cell is drawn with its
-                // photo, which it otherwise hides until all its actions have run.
-                val photo = cell.frontStaticImageView
-                val shown = photo?.visibility ?: View.VISIBLE
-                photo?.visibility = View.VISIBLE
-                val source = cell.getP2Bitmap()?.let { getLayerBitmap(cell.getLayerId(), 0, 0) }
-                photo?.visibility = shown
-                source ?: return processActions(taskUid, cell, actions, index + 1, false, done)
+                // The layer's picture is cut out (the segment component) and its mask kept on the layer at the
+                // picture's own size, as the mask editor opens the photo and keeps its mask.
+                val source = cell.getP2Bitmap() ?: return processActions(taskUid, cell, actions, index + 1, false, done)
                 ComponentFactory.instance.segmentComponent!!.simpleSegmentWithoutUI(cell.context, source.copy(Bitmap.Config.ARGB_8888, true), config?.maskColor ?: Color.RED, KSizeLevel.NONE) { cutout, mask, orgMask, _ ->
                     if (cutout == null || mask == null) runOnMain { processActions(taskUid, cell, actions, index + 1, false, done) }
                     else saveSegmentResult(cell.getLayerId(), mask, orgMask ?: mask, cutout, source, KSizeLevel.NONE, true) { processActions(taskUid, cell, actions, index + 1, ok, done) }

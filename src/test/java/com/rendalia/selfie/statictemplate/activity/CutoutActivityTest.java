@@ -48,11 +48,20 @@ public class CutoutActivityTest {
             waitFor(() -> activity.findViewById(R.id.iv_cutout_mask).getVisibility() == View.GONE);
             View splitView = ComponentFactory.getInstance().getSegmentComponent().getSplitView();
             assertTrue(((FrameLayout) activity.findViewById(R.id.fl_segment_container)).indexOfChild(splitView) >= 0);
-            // it shows the photo (its blue at the top, outside the cut-out) with the cut-out tinted over it
+            // it shows the photo (fitted to the view) with the cut-out tinted over the disc and nowhere else
             Bitmap shown = Bitmap.createBitmap(splitView.getWidth(), splitView.getHeight(), Bitmap.Config.ARGB_8888);
             splitView.draw(new Canvas(shown));
-            assertEquals(Color.rgb(30, 60, 140), shown.getPixel(shown.getWidth() / 2, 2));
-            assertTrue(find(shown, c -> Color.red(c) > 160 && Color.green(c) < 100));
+            float scale = Math.min(shown.getWidth() / 330f, shown.getHeight() / 450f);
+            float left = (shown.getWidth() - 330 * scale) / 2, top = (shown.getHeight() - 450 * scale) / 2;
+            for (int y = 15; y < 450; y += 30) {
+                for (int x = 15; x < 330; x += 30) {
+                    double fromCentre = Math.hypot(x - 165, y - 225);
+                    if (Math.abs(fromCentre - 120) < 12) continue;
+                    int c = shown.getPixel((int) (left + x * scale), (int) (top + y * scale));
+                    int photo = fromCentre < 120 ? EffectEditorDispersionFragmentTest.DISC : Color.WHITE;
+                    assertEquals(x + "," + y + " " + Integer.toHexString(c), fromCentre < 120, c != photo);
+                }
+            }
 
             activity.findViewById(R.id.editor_button_confirm).performClick();
             waitFor(activity::isFinishing);
@@ -61,7 +70,7 @@ public class CutoutActivityTest {
             // the layer's cut-out is the subject alone: the photo's corner is left transparent
             Bitmap cutout = param.getImageBitmap();
             assertEquals(0, Color.alpha(cutout.getPixel(3, 3)));
-            assertTrue(find(cutout, c -> c == Color.rgb(224, 172, 140)));
+            assertTrue(find(cutout, c -> c == EffectEditorDispersionFragmentTest.DISC));
             assertNotNull(component.getCutoutOrginEditParam("1"));
             assertTrue(new File(param.getMaskPath()).isFile());
         } finally {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties;
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
 import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
@@ -31,12 +32,14 @@ import com.rendalia.selfie.statictemplate.activity.StEffectIntentRouter;
 import com.rendalia.selfie.statictemplate.utils.PathUtils;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -48,7 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The effect editor's dispersion mode as the router opens it for a template with dispersionCfg: the
- * template's segment action cuts the photo out (cloud algorithm stand-in on this machine).
+ * template's segment action cuts the photo out (cloud algorithm stand-in on this machine). The photo
+ * is 330x450, of another size and shape than the template's cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EffectEditorDispersionFragmentTest {
@@ -58,22 +62,31 @@ public class EffectEditorDispersionFragmentTest {
         CloudAlgoServer server = new CloudAlgoServer();
         try {
             StEffectEditorActivity editor = open(server);
-            // the layer's cut-out mask is kept, and the panel shows once its render view is ready
-            waitFor(() -> !ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1").getMaskPath().isEmpty());
-            // the cloud got the user's photo as the layer shows it (its first upload), and the mask covers the oval only (its alpha)
+            // the cloud got the user's photo (its first upload), and the mask, at the photo's size, covers the disc only (its alpha)
             byte[] upload = new URL(server.getHost() + "/files/1.img").openStream().readAllBytes();
             Bitmap sent = BitmapFactory.decodeByteArray(upload, 0, upload.length);
-            assertNear(Color.rgb(224, 172, 140), sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
-            assertNear(Color.rgb(30, 60, 140), sent.getPixel(3, 3));
+            assertNear(DISC, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+            assertNear(Color.WHITE, sent.getPixel(3, 3));
             BodyLayerProperties cutout = ComponentFactory.getInstance().getStaticEditComponent().getCutoutEditParam("1");
             Bitmap mask = BitmapFactory.decodeFile(cutout.getMaskPath());
-            assertEquals(sent.getWidth(), mask.getWidth());
-            assertEquals(255, Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)));
+            assertEquals(330, mask.getWidth());
+            assertEquals(450, mask.getHeight());
+            assertEquals(255, Color.alpha(mask.getPixel(165, 225)));
             assertEquals(0, Color.alpha(mask.getPixel(3, 3)));
+            assertEquals(0, Color.alpha(mask.getPixel(165, 440)));
             // the layer's cut-out leaves the background transparent
             assertEquals(0, Color.alpha(cutout.getImageBitmap().getPixel(3, 3)));
             View container = editor.findViewById(R.id.fl_container);
             waitFor(() -> container.getVisibility() == View.VISIBLE);
+            // the panel cuts the same disc out of the layer's picture with that mask
+            Field cut = EffectEditorDispersionFragment.class.getDeclaredField("bmpCutOut");
+            cut.setAccessible(true);
+            Bitmap panelCut = (Bitmap) cut.get(editor.getSupportFragmentManager().findFragmentById(R.id.fl_frag));
+            assertEquals(330, panelCut.getWidth());
+            assertEquals(450, panelCut.getHeight());
+            assertNear(DISC, panelCut.getPixel(165, 225));
+            assertEquals(0, Color.alpha(panelCut.getPixel(3, 3)));
+            assertEquals(0, Color.alpha(panelCut.getPixel(165, 440)));
             // the compositor hands the render view its surface: the panel renders the photo
             TextureView render = (TextureView) ((ViewGroup) container).getChildAt(0);
             render.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 92);
@@ -100,11 +113,13 @@ public class EffectEditorDispersionFragmentTest {
         }
     }
 
-    private static int opened;
+    /** The photo's disc, on white. */
+    public static final int DISC = Color.rgb(224, 172, 140);
 
     /**
      * A dispersion template (one cell whose action is segment) opened by the router for a photo of
-     * a skin-coloured oval on blue, with the cloud answering from server.
+     * a skin-coloured disc on white, with the cloud answering from server; back once the template's
+     * segment action has kept the layer's mask.
      */
     public static StEffectEditorActivity open(CloudAlgoServer server) throws Exception {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
@@ -118,15 +133,14 @@ public class EffectEditorDispersionFragmentTest {
                 + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
                 + "\"path\":\"1\",\"constraints\":[0,0,0,0],\"actions\":[{\"type\":\"segment\"}]}]}")
                 .getBytes(StandardCharsets.UTF_8));
-        Bitmap photo = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(330, 450, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.rgb(30, 60, 140));
+        canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
-        paint.setColor(Color.rgb(224, 172, 140));
-        canvas.drawOval(25, 40, 65, 120, paint);
-        // a corner apart at each opening: the cloud's upload cache (by the file's MD5) outlives a test's server
-        paint.setColor(Color.rgb(30, 60, 150 + 10 * opened++));
-        canvas.drawRect(84, 154, 90, 160, paint);
+        paint.setColor(DISC);
+        canvas.drawCircle(165, 225, 120, paint);
+        // a corner pixel apart at each opening: the cloud's upload cache (by the photo's MD5) outlives a test's server
+        photo.setPixel(329, 449, 0xff000000 | new Random().nextInt(0x1000000));
         File photoFile = new File(app.getFilesDir(), "dispersion_photo.png");
         try (FileOutputStream out = new FileOutputStream(photoFile)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -136,12 +150,17 @@ public class EffectEditorDispersionFragmentTest {
                 "{\"dispersionCfg\":{\"strength\":0.3,\"pointSize\":12}}", null, "", null, false, false));
         MvResManager.INSTANCE.setCurrentIndex(0);
 
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        String earlier = component.getCutoutEditParam("1").getMaskPath();
         Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
         StEffectIntentRouter.routeIntent(gallery, new Intent().putExtra("KEY_INIT_TYPE", 1)
                 .putStringArrayListExtra("key_element", new ArrayList<>(Collections.singletonList(photoFile.getPath()))));
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("KEY_INIT_TYPE", 0));
-        return Robolectric.buildActivity(StEffectEditorActivity.class, intent).setup().get();
+        StEffectEditorActivity editor = Robolectric.buildActivity(StEffectEditorActivity.class, intent).setup().get();
+        // a mask of its own (an earlier test's stays on the component)
+        waitFor(() -> !component.getCutoutEditParam("1").getMaskPath().isEmpty() && !component.getCutoutEditParam("1").getMaskPath().equals(earlier));
+        return editor;
     }
 
     /** Stops server and puts back what open changed (the template list, the taps' throttle). */
@@ -153,7 +172,7 @@ public class EffectEditorDispersionFragmentTest {
         last.setLong(null, 0);
     }
 
-    /** The upload is a JPEG: a colour within a few steps. */
+    /** A colour within a few steps (the upload is a JPEG). */
     private static void assertNear(int expected, int color) {
         assertTrue(Integer.toHexString(color), Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
                 + Math.abs(Color.blue(color) - Color.blue(expected)) < 24);
