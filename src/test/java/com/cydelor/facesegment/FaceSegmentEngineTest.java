@@ -24,13 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FaceSegmentEngineTest {
 
+    /** The app's cloud algorithms (segmentation included) go to server, the stand-in on this machine. */
+    public static void useCloud(CloudAlgoServer server) {
+        CloudAlgoConfig.getInstance().setHost(server.getHost());
+        CloudAlgoConfig.getInstance().setUseHttps(false);
+        SegmentAlgoHost.getInstance().setHost(server.getHost());
+    }
+
     @Test
     public void faceFilterPutsTheCloudMaskIntoDstAndKeepsDstWhenThereIsNoFace() throws Exception {
         CloudAlgoServer server = new CloudAlgoServer();
         try {
-            CloudAlgoConfig.getInstance().setHost(server.getHost());
-            CloudAlgoConfig.getInstance().setUseHttps(false);
-            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            useCloud(server);
             Application app = RuntimeEnvironment.getApplication();
             Bitmap src = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(src);

@@ -12,9 +12,8 @@ import android.graphics.Paint;
 import android.os.Looper;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.segment.KSizeLevel;
-import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
+import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
-import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ public class SegmentComponentTest {
         assertTrue(segment instanceof SegmentComponent);
         CloudAlgoServer server = new CloudAlgoServer();
         try {
-            CloudAlgoConfig.getInstance().setHost(server.getHost());
-            CloudAlgoConfig.getInstance().setUseHttps(false);
-            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            FaceSegmentEngineTest.useCloud(server);
             Bitmap photo = Bitmap.createBitmap(64, 80, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(photo);
             canvas.drawColor(Color.rgb(30, 60, 140));

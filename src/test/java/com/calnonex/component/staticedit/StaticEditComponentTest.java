@@ -35,9 +35,9 @@ import com.calnonex.component.base.component.stroke.StrokeResultInfo;
 import com.calnonex.component.base.component.stroke.StrokeType;
 import com.calnonex.component.base.component.text.DynamicText;
 import com.cydelor.facesegment.FaceSegmentView;
-import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
+import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.lanrovo.component.cloudalgo.filter.CloudConfig;
@@ -301,9 +301,7 @@ public class StaticEditComponentTest {
     public void segmentsThenBokehsLayerAsTemplateAsks() throws Exception {
         CloudAlgoServer server = new CloudAlgoServer();
         try {
-            CloudAlgoConfig.getInstance().setHost(server.getHost());
-            CloudAlgoConfig.getInstance().setUseHttps(false);
-            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            FaceSegmentEngineTest.useCloud(server);
             Application app = RuntimeEnvironment.getApplication();
             Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.BLUE);

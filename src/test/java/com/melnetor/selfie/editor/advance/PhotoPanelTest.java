@@ -29,9 +29,8 @@ import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.shop.server.ShopServer;
-import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
+import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
-import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.cydelor.common.utils.ClickUtils;
 import com.melnetor.util.ClickThrottle;
 
@@ -272,9 +271,7 @@ public class PhotoPanelTest {
         // A skin-coloured band on blue, which the cloud (its stand-in on this machine) cuts out.
         CloudAlgoServer server = new CloudAlgoServer();
         try {
-            CloudAlgoConfig.getInstance().setHost(server.getHost());
-            CloudAlgoConfig.getInstance().setUseHttps(false);
-            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            FaceSegmentEngineTest.useCloud(server);
             Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.rgb(30, 60, 140));
             for (int y = 0; y < 48; y++) for (int x = 24; x < 40; x++) photo.setPixel(x, y, Color.rgb(224, 172, 140));

@@ -18,10 +18,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
 import com.cydelor.gallery.R;
+import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
-import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.melnetor.gallery.Gallery;
 import com.melnetor.gallery.MediaStoreRule;
 import com.melnetor.gallery.Property;
@@ -58,9 +57,7 @@ public class GallerySingleActivityTest {
         }
         CloudAlgoServer server = new CloudAlgoServer();
         try {
-            CloudAlgoConfig.getInstance().setHost(server.getHost());
-            CloudAlgoConfig.getInstance().setUseHttps(false);
-            SegmentAlgoHost.getInstance().setHost(server.getHost());
+            FaceSegmentEngineTest.useCloud(server);
 
             Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
             EditorViewCut.editorActivity = editor;

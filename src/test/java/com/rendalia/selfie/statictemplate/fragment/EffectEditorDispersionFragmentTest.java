@@ -20,9 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.effect.layer.BodyLayerProperties;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
-import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
+import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
-import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.melnetor.bean.TemplateItem;
 import com.melnetor.util.FileUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;
@@ -123,9 +122,7 @@ public class EffectEditorDispersionFragmentTest {
      */
     public static StEffectEditorActivity open(CloudAlgoServer server) throws Exception {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-        CloudAlgoConfig.getInstance().setHost(server.getHost());
-        CloudAlgoConfig.getInstance().setUseHttps(false);
-        SegmentAlgoHost.getInstance().setHost(server.getHost());
+        FaceSegmentEngineTest.useCloud(server);
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(PathUtils.getTemplateDir(app), "802");
         root.mkdirs();
@@ -167,7 +164,7 @@ public class EffectEditorDispersionFragmentTest {
     public static void close(CloudAlgoServer server) throws Exception {
         server.stop();
         MvResManager.INSTANCE.getTemplateDataList().clear();
-        java.lang.reflect.Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
+        Field last = com.melnetor.util.ClickThrottle.class.getDeclaredField("sLastPass");
         last.setAccessible(true);
         last.setLong(null, 0);
     }

@@ -18,9 +18,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.staticedit.param.LayerEditParam;
-import com.cydelor.cloudalgo.segment.SegmentAlgoHost;
+import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
-import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.melnetor.bean.TemplateItem;
 import com.melnetor.util.FileUtils;
 import com.rendalia.selfie.mv.utils.MvResManager;
@@ -120,9 +119,7 @@ public class EffectEditorMultiExpFragmentTest {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         CloudAlgoServer algo = new CloudAlgoServer();
         try {
-            CloudAlgoConfig.getInstance().setHost(algo.getHost());
-            CloudAlgoConfig.getInstance().setUseHttps(false);
-            SegmentAlgoHost.getInstance().setHost(algo.getHost());
+            FaceSegmentEngineTest.useCloud(algo);
             Application app = RuntimeEnvironment.getApplication();
             File root = new File(PathUtils.getTemplateDir(app), "803");
             File exposure = new File(root, "exposure");
