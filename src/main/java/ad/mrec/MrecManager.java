@@ -63,9 +63,12 @@ public class MrecManager extends AdManager<BannerInstance> {
         }
         loading = true;
         AdListenerHolder adListenerHolder = listenerWrapper;
+        if (adListenerHolder == null) {
+            return;
+        }
         String adSlotId = adListenerHolder.adSlotId;
-        // A load failure is reported with the errors collected so far; listenerWrapper is read
-        // without a null check here, unlike createAd.
+        // A load failure is reported with the errors collected so far; listenerWrapper is
+        // null-checked above, as in createAd.
         MinovikError adError = new MinovikError(errors);
         AbstractAdListener adListener = adListenerHolder.adListener;
         if (adListener != null) {
