@@ -97,6 +97,8 @@ public final class ResourceLoader {
     } catch (Exception e) {
       Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
       return null;
+    } finally {
+      parser.close();
     }
   }
 
