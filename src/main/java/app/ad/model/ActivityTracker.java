@@ -141,9 +141,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // Background fires when the last started activity stops; the configuration-change flag is
-        // recorded afterwards for the next start.
-        boolean isEnd = (--startedCount == 0);
+        // Background fires when the last started activity stops, unless for a configuration change;
+        // the configuration-change flag is recorded afterwards for the next start.
+        boolean isEnd = (--startedCount == 0) && !activity.isChangingConfigurations();
         if (isEnd) {
             Observable.create((ObservableEmitter<Boolean> emitter) -> notifyBackground(emitter)).subscribeOn(AdManager2.getInstance().eventTracker.io()).subscribe();
         }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -238,5 +240,33 @@ public class MinovikSdkTest {
         });
         assertNotNull(AdManager2.getInstance().getMrecManager("30"));
         assertNull(AdManager2.getInstance().getMrecManager("9"));
+    }
+
+    /** A rotation is no trip to the background: only leaving and coming back after it are reported. */
+    @Test
+    public void aRotationReportsNeitherBackgroundNorForeground() throws Exception {
+        ActivityTracker tracker = ActivityTracker.getInstance();
+        // the tracker, a static, listens to the application of the test that made it
+        activity.getApplication().unregisterActivityLifecycleCallbacks(tracker);
+        activity.getApplication().registerActivityLifecycleCallbacks(tracker);
+        tracker.startedCount = 0;
+        tracker.configChanging = false;
+        List<String> events = new CopyOnWriteArrayList<>();
+        ActivityTracker.ActivityListener listener = new ActivityTracker.ActivityListener() {
+            public void onForeground() { events.add("foreground"); }
+            public void onBackground() { events.add("background"); }
+        };
+        tracker.addListener(listener);
+        try {
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+            await(() -> events.size() == 1);
+            screen.recreate().pause().stop();
+            await(() -> events.size() >= 2);
+            screen.start();
+            await(() -> events.size() >= 3);
+            assertEquals("[foreground, background, foreground]", events.toString());
+        } finally {
+            tracker.listeners.remove(listener);
+        }
     }
 }
