@@ -4,7 +4,10 @@ import static com.minovik.sdk.MinovikSdkTest.await;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.FrameLayout;
 
+import com.minovik.sdk.MinovikAd;
+import com.minovik.sdk.MinovikAdRevenueListener;
 import com.minovik.sdk.MinovikSdkTest;
 import com.minovik.sdk.ad.mrec.MrecAd;
 
@@ -14,6 +17,8 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -32,5 +37,24 @@ public class MrecManagerTest {
         assertNull(MinovikSdkTest.init(activity));
         MrecAd.loadAd("30");
         await(() -> MrecAd.isReady("30"));
+    }
+
+    /** Of two revenue listeners added, the one left after the other's removal hears the shown ad's revenue. */
+    @Test
+    public void anAddedRevenueListenerLeftAfterARemovalHearsTheRevenue() throws Exception {
+        Activity activity = MinovikSdkTest.freshSdk();
+        MinovikSdkTest.startServer(server);
+        assertNull(MinovikSdkTest.init(activity));
+        List<MinovikAd> paid = new ArrayList<>();
+        MinovikAdRevenueListener removed = ad -> { };
+        MrecAd.addRevenueListener("30", paid::add);
+        MrecAd.addRevenueListener("30", removed);
+        MrecAd.removeRevenueListener("30", removed);
+        MrecAd.loadAd("30");
+        await(() -> MrecAd.isReady("30"));
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(MrecAd.getMrecAd("30"));
+        await(() -> !paid.isEmpty());
     }
 }

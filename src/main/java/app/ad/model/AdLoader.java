@@ -43,7 +43,7 @@ public abstract class AdLoader {
 
     public void addRevenueListener(String placement, MinovikAdRevenueListener listener) {
         listenerWrapper.revenueListeners.add(listener);
-        // Adding also makes this listener the one that receives revenue callbacks.
+        // Adding also makes this listener the primary one.
         listenerWrapper.revenueListener = listener;
         AdLog.LogD("Minovik ListenerWrapper", "addRevenueListenerList " + placement + ", size = " + listenerWrapper.revenueListeners.size());
     }
@@ -58,10 +58,15 @@ public abstract class AdLoader {
     }
 
     public void notifyRevenuePaid(MinovikAd ad) {
-        // Only the primary listener is told; nothing happens when it is null.
+        // The primary listener is told unless it is also added; every added listener is told.
         MinovikAdRevenueListener revenueListener = listenerWrapper.revenueListener;
-        if (null != revenueListener) {
+        if (null != revenueListener && !listenerWrapper.revenueListeners.contains(revenueListener)) {
             revenueListener.onAdRevenuePaid(ad);
+        }
+        for (MinovikAdRevenueListener added : listenerWrapper.revenueListeners) {
+            if (null != added) {
+                added.onAdRevenuePaid(ad);
+            }
         }
     }
 }
