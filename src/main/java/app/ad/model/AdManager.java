@@ -291,10 +291,12 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         // Created lazily once: a single-thread executor, so all loads for this placement run in
         // order on one named thread; the idle thread ends after one minute.
         if (workerScheduler == null) {
-            workerScheduler = Schedulers.from(new ThreadPoolExecutor(1, 1,
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
                     1L, TimeUnit.MINUTES,
                     new LinkedBlockingQueue<Runnable>(),
-                    new NamedThreadFactory("Minovik-load-" + placement.getId())));
+                    new NamedThreadFactory("Minovik-load-" + placement.getId()));
+            executor.allowCoreThreadTimeOut(true);
+            workerScheduler = Schedulers.from(executor);
         }
         return workerScheduler;
     }
