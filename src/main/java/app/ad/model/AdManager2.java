@@ -132,13 +132,14 @@ public class AdManager2 {
             if (AdManager2.this.placementManagers.isEmpty()) return;
 
             AdManager2 mgr = AdManager2.this;
-            // The map is concurrent, so its size can change while keys are copied; the copy
-            // assumes no insertions between size() and the loop.
-            int size = mgr.placementManagers.size();
+            // The map is concurrent, so its size can change while keys are copied; the keys are
+            // snapshotted into a list first, and the array is sized from that list.
+            List<String> keys = new ArrayList<>(mgr.placementManagers.keySet());
+            int size = keys.size();
             String[] ids = new String[size];
 
             int i = 0;
-            for (String k : mgr.placementManagers.keySet()) {
+            for (String k : keys) {
                ids[i++] = k;
             }
 
@@ -209,7 +210,9 @@ public class AdManager2 {
                }
                // The queue holds placement ids, so the manager is looked up by placement.
                AdManager x = AdManager2.this.placementManagers.get(pollId);
-               x.loadAds();
+               if (x != null) {
+                  x.loadAds();
+               }
                ++count;
             }
             // Reached only after two loads; the next batch waits 5 seconds so reloads are spread
