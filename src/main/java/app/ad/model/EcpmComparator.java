@@ -10,6 +10,6 @@ import java.util.Comparator;
 public class EcpmComparator implements Comparator<EcpmValue> {
     @Override
     public int compare(EcpmValue lhs, EcpmValue rhs) {
-        return (lhs.getEcpm() > rhs.getEcpm() ? -1 : 1);
+        return (lhs.getEcpm() > rhs.getEcpm() ? -1 : (lhs.getEcpm() < rhs.getEcpm() ? 1 : 0));
     }
 }
