@@ -281,10 +281,10 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
     
     /**
      * Lines are joined without separators. That is harmless for JSON but would merge tokens split
-     * across lines. A parse failure passes null to applyConfig. The reader is never closed.
+     * across lines. A parse failure passes null to applyConfig. The reader is closed before returning.
      */
     public boolean loadLocalConfig(String fileName) {
-        BufferedReader bufferedReader;
+        BufferedReader bufferedReader = null;
         StringBuilder stringBuilder = new StringBuilder();
         String line;
         try {
@@ -303,6 +303,13 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
         } catch (IOException e) {
             AdLog.LogD(getLogTag(), "init load " + fileName + " ad exception: " + e);
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         AdLog.LogD(getLogTag(), "init load local ad config fail.");
         return false;
