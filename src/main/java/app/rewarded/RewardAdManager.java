@@ -106,14 +106,18 @@ public class RewardAdManager extends AdManager<RewardedVideoInstance> {
 
         if (adPool != null && !adPool.isEmpty()) {
             RewardedVideoInstance ad = adPool.getAd();
+            if (ad.adapter == null) {
+                AdLog.LogD("RvInstance", "RvInstance showAd failed: mAdapter is null");
+                if (listenerWrapper != null && listenerWrapper.adListener != null) {
+                    MinovikError error = new MinovikError(-1, "The adapter is null", 0);
+                    ((RewardAdListener) listenerWrapper.adListener).onAdDisplayFailed(toMinovikAd(ad), error);
+                }
+                return;
+            }
             // Bid success is signalled and the state reset before the adapter is asked to show.
             notifyBidSuccess(ad);
             ad.state = MediationAd.AdState.INITIATED;
             Activity activity = getActivity();
-            if (ad.adapter == null) {
-                AdLog.LogD("RvInstance", "RvInstance showAd failed: mAdapter is null");
-                return;
-            }
             AdLog.LogD("RvInstance", "RvInstance showAd: channel = " + ad.mediationId + ", unitId = " + ad.unitId);
             ad.adapter.showRewardedVideo(activity, ad.unitId, ad);
         } else {
