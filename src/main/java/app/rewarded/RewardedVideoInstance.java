@@ -160,7 +160,7 @@ public class RewardedVideoInstance extends MediationAd implements RewardedVideoC
 
     @Override
     public void onRewardedVideoAdShowFailed(AdapterError error) {
-        AdLog.LogD(getTag(), getTag() + " onRewardedVideoAdShowFailed: PlacementId = " + placementId + ", error = " + error.toString());
+        AdLog.LogD(getTag(), getTag() + " onRewardedVideoAdShowFailed: PlacementId = " + placementId + ", error = " + error);
         state = AdState.INITIATED;
         pool.onAdError(this, error);
     }
