@@ -68,10 +68,12 @@ internal class NaturalUserConfig : TrafficSourceInitializer {
      * Late listeners are answered at once with the current channel instead of being queued.
      */
     override fun setCallback(listener: TrafficSourceCallback) {
-        if (isComplete()) {
-           listener.onComplete(resolveChannel())
-        } else {
-            listeners.add(listener)
+        synchronized(this) {
+            if (isComplete()) {
+               listener.onComplete(resolveChannel())
+            } else {
+                listeners.add(listener)
+            }
         }
     }
 
