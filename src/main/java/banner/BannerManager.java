@@ -152,8 +152,8 @@ public class BannerManager extends AdManager<BannerInstance> {
         // Built from the collected errors, so the listener receives every failure gathered during
         // loading.
         MinovikError error = new MinovikError(errors);
-        // holder is not null-checked here, so a manager with no listener holder throws.
-        AbstractAdListener listener = holder.adListener;
+        // A manager with no listener holder has no listener to tell.
+        AbstractAdListener listener = holder != null ? holder.adListener : null;
         if (listener != null) {
             ((BannerAdListener) listener).onBannerAdLoadFailed(holder.adSlotId, error);
         }
