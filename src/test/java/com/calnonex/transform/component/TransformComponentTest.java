@@ -59,4 +59,23 @@ public class TransformComponentTest {
         assertEquals(1, bean.getSynchronizers().get(0).getAnim_index());
         assertEquals("2", bean.getSynchronizers().get(1).getLayout_id());
     }
+
+    /** A ref layer ahead of the layer with the synchronizer leaves the synchronizer list as it is. */
+    @Test
+    public void syncKeepsTheSynchronizerBehindARefLayer() {
+        ComposeComponent transform = ComponentFactory.getInstance().getTransformComponent();
+        Layer ref = layer("2_ref");
+        Layer first = layer("1");
+        StaticElement a = new StaticElement();
+        a.setLayer(ref);
+        StaticElement b = new StaticElement();
+        b.setLayer(first);
+        TriggerBean bean = new TriggerBean();
+        bean.getSynchronizers().add(sync("1"));
+
+        transform.syncLayers(Arrays.asList(a, b), Arrays.asList(ref, first), bean, "/nowhere");
+
+        assertEquals(1, bean.getSynchronizers().size());
+        assertEquals("1", bean.getSynchronizers().get(0).getLayout_id());
+    }
 }

@@ -62,7 +62,6 @@ interface ComposeComponent : BaseEditComponent {
         rootPath: String,
     ) {
         //图层
-        val triggers = LinkedHashSet<String>()
         // Ids of layers of type textEdit, which count as valid synchronizer targets.
         val triggerTexts = LinkedHashSet<String>()
         // Insertion order of these static layer ids sets the final synchronizer order in the swap
@@ -82,15 +81,9 @@ interface ComposeComponent : BaseEditComponent {
             }
         }
 
-        // layout ids of the existing synchronizers
-        for (i in 0 until triggerBean.synchronizers.size) {
-            triggers.add(triggerBean.synchronizers[i].layout_id)
-        }
         // drops synchronizers without a matching layer, unless a text or fixed image layer is present
         var removed = 0
-        // triggers is a set, so a layout id that repeats across synchronizers appears only once
-        // here.
-        keyLoop@ for (keyTrigger in 0 .. triggers.size -1) {
+        keyLoop@ for (keyTrigger in 0 .. triggerBean.synchronizers.size -1) {
             for (layer in 0 .. layers.size -1) {
                 // If any layer is text, dyText, or a non-editable image with an empty res_path,
                 // the whole removal pass is skipped and nothing is removed.
@@ -101,8 +94,8 @@ interface ComposeComponent : BaseEditComponent {
                     break@keyLoop
                 }
             }
-            if (!triggerStatics.contains(triggers.elementAt(keyTrigger)) && !triggerTexts.contains(
-                    triggers.elementAt(keyTrigger))) {
+            if (!triggerStatics.contains(triggerBean.synchronizers[keyTrigger - removed].layout_id) && !triggerTexts.contains(
+                    triggerBean.synchronizers[keyTrigger - removed].layout_id)) {
                 // Subtracting removed shifts the index back to account for entries already deleted
                 // from the list.
                 triggerBean.synchronizers.removeAt(keyTrigger - removed)
@@ -121,7 +114,7 @@ interface ComposeComponent : BaseEditComponent {
                             for (anim in 0 .. triggerBean.synchronizers.size -1){
                                 // The id is parsed with toInt, so a non-numeric id that does not
                                 // contain "ref" throws NumberFormatException.
-                                if(triggerBean.synchronizers[anim].anim_index == it.id.toInt()){
+                                if(triggerBean.synchronizers[anim].anim_index == it.id.toInt() || triggerBean.synchronizers[anim].layout_id == it.id){
                                     insert = true
                                     break
                                 }
@@ -179,7 +172,7 @@ interface ComposeComponent : BaseEditComponent {
             for (animIndex in 0 .. triggerBean.synchronizers.size -1) {
                 for (layerIndex in 0 .. triggerStatics.size -1) {
                     // Moves the synchronizer for the n-th static layer to position n.
-                    if (triggerBean.synchronizers[animIndex].layout_id == triggerStatics.elementAt(layerIndex) && animIndex!=layerIndex) {
+                    if (triggerBean.synchronizers[animIndex].layout_id == triggerStatics.elementAt(layerIndex) && animIndex!=layerIndex && layerIndex < triggerBean.synchronizers.size) {
                         Collections.swap(triggerBean.synchronizers, animIndex, layerIndex);
                     }
                 }
