@@ -90,16 +90,14 @@ public class ImageRenderer {
     }
 
     /**
-     * Input and size are set on the calling thread; the render itself runs later on the render
-     * thread, and the listener is called there.
+     * The bitmap is converted on the calling thread; input and size are set and the render runs
+     * later on the render thread, and the listener is called there.
      */
     public void renderAsync(final Bitmap bitmap, final OnResultListener2 onResultListener) {
         if (this.released) {
             return;
         }
         final RenderInput renderInput = toSourceNV21(bitmap);
-        this.renderEngine.setSize(renderInput.size.x, renderInput.size.y);
-        this.renderEngine.setInput(renderInput);
         this.renderThread.postEvent(new Runnable() {
 
             @Override
@@ -108,6 +106,8 @@ public class ImageRenderer {
                 if (ImageRenderer.this.released) {
                     return;
                 }
+                ImageRenderer.this.renderEngine.setSize(renderInput.size.x, renderInput.size.y);
+                ImageRenderer.this.renderEngine.setInput(renderInput);
                 ImageRenderer.this.renderEngine.start();
                 ImageRenderer.this.collectEffectParams();
                 // Filter extras are restored between the two cache flushes, so the second flush
