@@ -33,13 +33,13 @@ public class BitmapUtil {
         if(bm != null && !bm.isRecycled()) {
             File outfile = new File(outPath);
             VibeFileUtil.createDirectory(outfile.getParent());
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile));
-            // Quality 80 for compact output; a failed compress returns null, while the other save
-            // methods return an empty string.
-            Boolean hold = Boolean.valueOf(bm.compress(Bitmap.CompressFormat.JPEG, 80, out));
-            out.flush();
-            out.close();
-            return hold.booleanValue()?outfile.getAbsolutePath():null;
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile))) {
+                // Quality 80 for compact output; a failed compress returns null, while the other
+                // save methods return an empty string.
+                Boolean hold = Boolean.valueOf(bm.compress(Bitmap.CompressFormat.JPEG, 80, out));
+                out.flush();
+                return hold.booleanValue()?outfile.getAbsolutePath():null;
+            }
         } else {
             return null;
         }
@@ -49,11 +49,11 @@ public class BitmapUtil {
         if(bm != null && !bm.isRecycled()) {
             File outfile = new File(outPath);
             VibeFileUtil.createDirectory(outfile.getParent());
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile));
-            Boolean hold = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
-            return hold.booleanValue()?outfile.getAbsolutePath():"";
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile))) {
+                Boolean hold = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+                return hold.booleanValue()?outfile.getAbsolutePath():"";
+            }
         } else {
             return "";
         }
@@ -63,12 +63,12 @@ public class BitmapUtil {
         if(bm != null && !bm.isRecycled()) {
             File outfile = new File(outPath);
             VibeFileUtil.createDirectory(outfile.getParent());
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile));
-            // PNG is lossless, so the quality value is ignored by the encoder.
-            Boolean hold = bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
-            return hold.booleanValue()?outfile.getAbsolutePath():"";
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile))) {
+                // PNG is lossless, so the quality value is ignored by the encoder.
+                Boolean hold = bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+                return hold.booleanValue()?outfile.getAbsolutePath():"";
+            }
         } else {
             return "";
         }
@@ -281,7 +281,15 @@ public class BitmapUtil {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                return BitmapFactory.decodeStream(ins, (Rect)null, options);
+                try {
+                    return BitmapFactory.decodeStream(ins, (Rect)null, options);
+                } finally {
+                    try {
+                        ins.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -322,11 +330,13 @@ public class BitmapUtil {
                         out.write(buffer, 0, readed);
                     }
 
-                    // The whole decoded file is held in memory; the raw stream is not closed here,
-                    // only replaced.
+                    // The whole decoded file is held in memory; the raw stream is closed once it
+                    // is replaced.
                     ByteArrayInputStream newIns = new ByteArrayInputStream(out.toByteArray());
                     out.close();
+                    InputStream rawIns = (InputStream)ins;
                     ins = newIns;
+                    rawIns.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
