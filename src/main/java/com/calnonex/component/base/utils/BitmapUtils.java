@@ -57,9 +57,8 @@ public class BitmapUtils {
      * ignored.
      */
     public static boolean saveAsJpeg(Bitmap bitmap, String path) {
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(path);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
             bos.flush();
             bos.close();
@@ -71,9 +70,8 @@ public class BitmapUtils {
     }
 
     public static void saveAsPng(Bitmap bitmap, String path) {
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(path);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
             bos.flush();
             bos.close();
@@ -133,7 +131,7 @@ public class BitmapUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                return bitmap;
             }
         } catch (Exception e) {
             LogUtils.logException("Blur", e);
