@@ -151,7 +151,11 @@ public final class VideoCompressUtil {
             // system.
             if (!videoPath.startsWith("/")) {
                 AssetFileDescriptor afd = context.getAssets().openFd(videoPath);
-                mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    try { afd.close(); } catch (java.io.IOException ignored) { }
+                }
             } else {
                 mmr.setDataSource(context, Uri.fromFile(new File(videoPath)));
             }
