@@ -19,7 +19,7 @@ class LongDefaultAdapter : JsonDeserializer<Long> {
         // Text like "12.9" is read as a double and truncated to 12, because asLong on that string
         // would throw and the catch below would give 0.
         if (json?.asString != null && json.asString.contains(".")) {
-            return json.asDouble.toLong()
+            return try { json.asDouble.toLong() } catch (ignore: NumberFormatException) { 0 }
         }
         return try {
             json!!.asLong
