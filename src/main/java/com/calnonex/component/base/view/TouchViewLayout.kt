@@ -40,6 +40,7 @@ class TouchViewLayout : FrameLayout {
         touchView = (getChildAt(0) as FrameLayout).getChildAt(0)
         borderView = (getChildAt(0) as FrameLayout).getChildAt(1) as BorderView
         borderColor = array.getColor(R.styleable.TouchViewLayout_borderColor, Color.RED)
+        borderView!!.setColor(borderColor)
         touchHandler = TouchController(touchView)
         array.recycle()
     }
@@ -96,7 +97,7 @@ class TouchViewLayout : FrameLayout {
                         ) {
                             removeCallbacks(clickRunnable)
                         }
-                        lastDownTime = System.currentTimeMillis()
+                        lastDownTime = motionEvent.downTime
                         // Remembered so the matching ACTION_UP can measure how far the finger
                         // travelled.
                         downX = motionEvent.getX(0)
