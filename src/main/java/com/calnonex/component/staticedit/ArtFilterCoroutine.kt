@@ -220,7 +220,7 @@ class ArtFilterCoroutine(
             }
             // The extra bitmap is recycled only after it has been drawn and saved, and the
             // result's reference is cleared.
-            extraBitmap!!.recycle()
+            extraBitmap?.recycle()
             (result as CloudAlgoCombinationResult).setExtraBitmap(null)
             stResultParam.setSceneImagePath(sceneBitmapPath)
             stResultParam.setSegmentImagePath(sceneSegmentPath)
