@@ -128,8 +128,9 @@ interface BgEditInterface : StaticEditOps {
 
             var bgP2Path = ""
             val thumbDir = self.thumbDir
-            if (thumbDir.isNullOrEmpty() && finishBlock != null) {
-                finishBlock(taskUid)
+            if (thumbDir.isNullOrEmpty()) {
+                finishBlock?.invoke(taskUid)
+                return
             }
 
             CoroutineScope(Dispatchers.IO).launch {
@@ -173,6 +174,10 @@ interface BgEditInterface : StaticEditOps {
             // same object. The file is saved as PNG, unlike the JPG composite.
             val editParam = self.editParam!!.getLayerProperties(layerId)
             val prePath = self.thumbDir
+            if (prePath.isNullOrEmpty()) {
+                finishBlock()
+                return
+            }
 
             CoroutineScope(Dispatchers.IO).launch {
                 val bgPath: String = prePath + "thumb_bg_" + (System.currentTimeMillis() + 10) + ".png"
