@@ -49,8 +49,8 @@ interface BokehEditInterface : StaticEditOps {
                 }
 
                 // Results are written back through coroutineScope rather than the global scope the
-                // bokeh ran on; maskBmp and bokehBitmap are recycled only after replaceBokehBitmap
-                // and finishBlock have run.
+                // bokeh ran on; maskBmp is recycled only after replaceBokehBitmap and finishBlock
+                // have run, while bokehBitmap stays with the layer.
                 coroutineScope!!.launch {
                     replaceBokehBitmap(
                         cellView.getLayerId(),
@@ -60,7 +60,7 @@ interface BokehEditInterface : StaticEditOps {
                     )
 
                     finishBlock(taskUid)
-                    BitmapUtil.recycleBitmaps(maskBmp, bokehBitmap)
+                    BitmapUtil.recycleBitmaps(maskBmp)
                 }
             }
         }
@@ -126,14 +126,14 @@ interface BokehEditInterface : StaticEditOps {
         //尝试获取原图Bitmap
         val orgPic = properties.getForegroundBitmap()
         // When the foreground bitmap is missing or recycled, the mask is reloaded from the caption
-        // path; an empty caption leaves it null or recycled, and a null mask makes this return
+        // path; an empty caption leaves it null, and a null mask makes this return
         // null.
         var maskBmp = if (orgPic == null || orgPic.isRecycled) {
             val primary = properties.getMaskPath()
             if (primary.isNotEmpty()) {
                 StaticElementLayoutUtil.loadStaticBitmap(context, primary)
             } else {
-                orgPic
+                null
             }
         } else {
             orgPic
@@ -256,12 +256,15 @@ interface BokehEditInterface : StaticEditOps {
         bokehBmp: Bitmap,
         finishBlock: (() -> Unit)
     ) {
+        val prePath = thumbDir ?: return run {
+            finishBlock.invoke()
+        }
         val editParam = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
 
             // The millisecond timestamp keeps each saved bokeh result under a distinct name, e.g.
             // thumb_bokeh_p2_1_1700000000000.jpg.
-            val bgPath = thumbDir + "thumb_bokeh_p2_1_" + System.currentTimeMillis() + ".jpg"
+            val bgPath = prePath + "thumb_bokeh_p2_1_" + System.currentTimeMillis() + ".jpg"
 
             saveTempBitmap(bokehBmp, bgPath)
             // This writes the background path from the IO thread, unlike saveBokehResultAsync,
