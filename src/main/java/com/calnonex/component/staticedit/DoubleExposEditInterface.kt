@@ -182,11 +182,15 @@ interface DoubleExposEditInterface: StaticEditOps {
      * finishBlock is posted back to Main.
      */
     fun saveNewDoubleExposureBmpAsync(layerId: String, doubleExposureBmp: Bitmap, finishBlock: () -> Unit) {
+        val prePath = thumbDir ?: kotlin.run {
+            finishBlock()
+            return
+        }
         val layer = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
             // The timestamp suffix gives each save a new file name, so an earlier result on disk
             // is not overwritten.
-            val dstPath = "${thumbDir}thumb_multi_exp_p2_1_${System.currentTimeMillis()}.jpg"
+            val dstPath = "${prePath}thumb_multi_exp_p2_1_${System.currentTimeMillis()}.jpg"
             saveTempBitmap(doubleExposureBmp, dstPath)
             layer.setMultiExpPath(dstPath)
             Logger.log("edit_param", "update Layer: $layerId`s double exposure result:$dstPath")
