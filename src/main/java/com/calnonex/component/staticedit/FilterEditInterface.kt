@@ -102,7 +102,7 @@ interface FilterEditInterface : StaticEditOps {
                 // time plus 20 ms, e.g. 1000 gives "thumb_filter_p2_1_1020.jpg" under that prefix.
                 val param = thumbDir
                 // 保存结果图
-                val filterP2_1_path = if (needIOSave) saveTempBitmap(filterBitmap,
+                val filterP2_1_path = if (needIOSave && param != null) saveTempBitmap(filterBitmap,
                     param + "thumb_filter_p2_1_" + (System.currentTimeMillis() + 20) + ".jpg"
                 ) else ""
                 // 回到主线程更新参数
@@ -144,15 +144,15 @@ interface FilterEditInterface : StaticEditOps {
             }
             // 记录滤镜结果
             CoroutineScope(Dispatchers.IO).launch {
-                val filterP2_1_path = thumbDir + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
+                val filterP2_1_path = thumbDir?.let { it + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg" }
                 // 保存结果图
-                saveTempBitmap(filterBmp, filterP2_1_path)
+                val savedP2_1_path = filterP2_1_path?.let { saveTempBitmap(filterBmp, it) }.orEmpty()
                 // 回到主线程更新参数
                 withContext(Dispatchers.Main) {
                     // filter.path is stored as the mask key instead of filterPath, and
                     // shadowEnabled is set to false on this path, unlike saveFilterResultAsync
                     // which passes true.
-                    updateLayerFilter(layerId, filterBmp, filter.path, filterP2_1_path, strength, false)
+                    updateLayerFilter(layerId, filterBmp, filter.path, savedP2_1_path, strength, false)
                     finishBlock(taskUid)
                 }
             }
@@ -184,12 +184,14 @@ interface FilterEditInterface : StaticEditOps {
      * 在IO线程保存滤镜结果图并记录路径, 完成后在主线程回调
      */
     fun saveNewFilterBmpAsync(layerId: String, filterBmp: Bitmap, finishBlock: () -> Unit) {
+        val prePath = thumbDir ?: return run {
+            finishBlock.invoke()
+        }
         val imageLayerParam = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
-            val param = thumbDir + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
-            saveTempBitmap(filterBmp, param)
+            val param = prePath + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
             // 记录结果图路径
-            imageLayerParam.setCartoonPath(param)
+            imageLayerParam.setCartoonPath(saveTempBitmap(filterBmp, param))
             Logger.log("edit_param", "update Layer: $layerId`s Filter result:$param")
             withContext(Dispatchers.Main) {
                 finishBlock.invoke()
