@@ -45,10 +45,14 @@ interface FloatEditInterface: StaticEditOps {
             needRemoveMedia: Boolean,
         ) {
             host.callback?.onReplaceStart()
-            val targetCell = host.modelRootView?.getCellByLayerId(layerId) ?: return
-            // FRONT cells are never replaced here; the start callback has already fired, so no end
-            // callback follows for them.
+            val targetCell = host.modelRootView?.getCellByLayerId(layerId) ?: run {
+                host.callback?.onReplaceEnd()
+                return
+            }
+            // FRONT cells are never replaced here; the start callback has already fired, so the end
+            // callback is sent before returning.
             if (targetCell.viewType == CellTypeEnum.FRONT.viewType) {
+                host.callback?.onReplaceEnd()
                 return
             }
             // Float resources of every float media cell and of the target are cleared before the
@@ -293,8 +297,8 @@ interface FloatEditInterface: StaticEditOps {
                         if (relatedLayers.isEmpty()) {
                             applyAboveSource(host, newSource, layerId)
                             val floatId = host.aboveLayerIds.size + 999 + host.belowLayerIds.size + 1
-                            host.modelRootView?.duplicateCell(layerId, floatId.toString())
                             val firstMediaView = host.modelRootView?.getFirstMediaViewId() ?: return
+                            host.modelRootView?.duplicateCell(layerId, floatId.toString())
                             host.modelRootView?.moveFloatLayer(
                                 firstMediaView,
                                 floatId.toString(),
@@ -356,9 +360,9 @@ interface FloatEditInterface: StaticEditOps {
                 pointX = floor(constraint2 * width).toFloat()
                 pointY = floor(constraint1 * height).toFloat()
                 val widthNew = floor(width * constraint4).toFloat()
-                // The bottom inset is scaled by width, not height, while the top inset uses
-                // height; with a 1080x1920 view and bottom fraction 0.1 the inset is 108, not 192.
-                val heightNew = floor(width * constraint3).toFloat()
+                // The bottom inset is scaled by height, like the top inset; with a 1080x1920 view
+                // and bottom fraction 0.1 the inset is 192.
+                val heightNew = floor(height * constraint3).toFloat()
                 // Width is what remains after subtracting the left and right insets, e.g. 1080
                 // wide with left 0.1 and right 0.2 gives 1080 - 108 - 216 = 756.
                 this.width = (width - pointX - widthNew).toInt()
