@@ -55,12 +55,12 @@ interface STEditInterface : StaticEditOps {
 
         // A cached result is looked up by template id, layer id, source bitmap and action key. A
         // hit skips the algorithm entirely and finishes synchronously on the calling thread.
-        val stBmp = readStCache(cellView.getLayerId(), bitmap, actionKey!!)
+        val stBmp = readStCache(cellView.getLayerId(), bitmap, actionKey)
         if (stBmp != null) {
             Logger.log("edit_param", "ST read cache data")
             layerProperties.setBitmap(stBmp)
             layerProperties.setBgImagePath(buildStThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
-            layerProperties.setStyleName(buildStThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
+            layerProperties.setStyleName(actionKey.orEmpty())
             // On a cache hit, AI_AND_SEGMENT also needs its mask and source thumbnail paths
             // restored. Its result is rebuilt from the bitmaps stored under targetId and sourceId,
             // not from stBmp.
@@ -153,13 +153,13 @@ interface STEditInterface : StaticEditOps {
         if (stBmp != null) {
             layerProperties.setBitmap(stBmp)
             layerProperties.setBgImagePath(buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
-            layerProperties.setStyleName(buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
+            layerProperties.setStyleName(actionKey.orEmpty())
             if (action.type == ActionType.AI_AND_SEGMENT.type) {
                 layerProperties.setMattingPath(buildLayerMaskThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()).orEmpty())
                 layerProperties.setPrompt(action.params?.toString().orEmpty())
                 layerProperties.setExtraPath(buildSourceThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
                 layerProperties.setBackgroundEnabled(true)
-                layerProperties.setStyleName(buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
+                layerProperties.setStyleName(actionKey.orEmpty())
             }
             finishBlock.invoke(taskUId)
         } else {
@@ -277,10 +277,8 @@ interface STEditInterface : StaticEditOps {
 
         Logger.log("edit_param", "stBmp isMutable = ${stBmp.isMutable}")
         layerProperties.setBitmap(stBmp)
-        // An empty key leaves the previous style key in place.
-        if (actionKey.isNotEmpty()) {
-            layerProperties.setStyleName(actionKey)
-        }
+        // The style key always follows the current action's key, so the cache write matches the read.
+        layerProperties.setStyleName(actionKey)
         editParam!!.setLayerProperties(layerId, layerProperties)
         editParam!!.setAction(layerId, actionType)
     }
@@ -356,8 +354,7 @@ interface STEditInterface : StaticEditOps {
         CoroutineScope(Dispatchers.IO).launch {
             val localActionType = stName.toActionType()!!
             val (actionKey, faceParamsMap, _) = stName.buildActionParams(localActionType)
-            // A null action key is stored as an empty string, so the existing sharpnessKey is
-            // kept.
+            // A null action key is stored as an empty string.
             storeStResult(layerId, stBmp, stName, actionKey.orEmpty(), localActionType, STResultData(srcBmp,segBitmap,stName.algoName))
             cacheStResultAsync(layerId, sourceBmp, stBmp) {
                 finishBlock?.invoke()
