@@ -19,6 +19,9 @@ import com.calnonex.component.base.utils.BitmapUtil
 internal class SaveResultCallback(private val taskUid: String, private val layId: String, private val finishBlock: (String) -> Unit,private val editParam:LayerEditParam,val editInterface:STEditInterface,val sourceBmp:Bitmap,val action:IAction):((Bitmap?,Bitmap?)->Unit){
     override fun invoke(stBitmap: Bitmap?,stMaskBitmap: Bitmap?) {
         Logger.d("edit_param","save ST result")
+        if (stBitmap == null) {
+            finishBlock.invoke(taskUid)
+        }
         stBitmap?.let {
             // A newer task on this layer makes this result stale, so it goes to the recycle branch
             // instead of being saved.
