@@ -35,6 +35,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
+import java.nio.channels.FileChannel
 
 interface StaticEditOps {
 
@@ -88,7 +89,7 @@ interface StaticEditOps {
 
         // The layout is reread from disk each time, so text layers keep their stored data instead
         // of the view state.
-        val oldJsonStr = VibeFileUtil.readAssetOrFileText(config.context.applicationContext, layoutFile, true)
+        val oldJsonStr = VibeFileUtil.readAssetOrFileText(config.context.applicationContext, layoutFile, config.isDecryt)
         val layout = builder.create().fromJson(oldJsonStr, Layout::class.java)
         val newTextDataList = mutableListOf<Layer>()
         if(modelRootView?.dyTextViews?.isNotEmpty() == true){
@@ -121,7 +122,7 @@ interface StaticEditOps {
         layout.layers.addAll(newStickerDataList)
         val newJsonStr = builder.create().toJson(layout, Layout::class.java)
         Logger.log("edit_param", "newJsonStr: $newJsonStr")
-        VibeFileUtil.writeTextBuffered(newJsonStr, layoutFile, true)
+        VibeFileUtil.writeTextBuffered(newJsonStr, layoutFile, config.isDecryt)
     }
 
     fun saveMaskBitmap(maskBitmap: Bitmap): String?{
@@ -141,8 +142,7 @@ interface StaticEditOps {
             else -> {
                 // A timestamp fallback path never matches an existing file, so such masks are
                 // written again on every call.
-                saveTempBitmap(maskBitmap, path)
-                path
+                if (saveTempBitmap(maskBitmap, path).isEmpty()) null else path
             }
         }
     }
@@ -329,9 +329,11 @@ interface StaticEditOps {
      *  拷贝源文件到目标路径
      */
     fun copyFile(sourceDir: String, targetDir: String) {
+        var inChannel: FileChannel? = null
+        var outChannel: FileChannel? = null
         try {
             // 源文件
-            val input = FileInputStream(File(sourceDir)).channel
+            val input = FileInputStream(File(sourceDir)).channel.also { inChannel = it }
             // 目标文件
             val targetFile = File(targetDir)
             if (!targetFile.exists()) {
@@ -346,7 +348,7 @@ interface StaticEditOps {
                     }
                 }
             }
-            val out = FileOutputStream(File(targetDir)).channel
+            val out = FileOutputStream(File(targetDir)).channel.also { outChannel = it }
 
             // Copies in 2 KB chunks. flip() before write and clear() before the next read make
             // sure only the bytes just read are written.
@@ -365,6 +367,9 @@ interface StaticEditOps {
             // Any failure is logged and swallowed, so callers cannot tell whether the copy
             // succeeded.
             e.printStackTrace()
+        } finally {
+            inChannel?.close()
+            outChannel?.close()
         }
     }
 
