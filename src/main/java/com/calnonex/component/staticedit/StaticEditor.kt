@@ -190,9 +190,8 @@ interface StaticEditor : StaticEditOps {
         builder.registerTypeAdapter(
             IProperty::class.java, PropertyTypeAdapter()
         )
-        // A single iterator is shared across all layers of textLayoutLayers. After the first layer
-        // exhausts it, later layers match nothing in compose. The synchronizer iterator below
-        // behaves the same way.
+        // Fresh iterators over compose layers and synchronizers are taken for each layer of
+        // textLayoutLayers, so every layer is matched against both.
         var layerIterator: MutableIterator<ComposeBean.LayersBean>? = null
         layerIterator = newBean?.layers?.iterator()
         var trigger: TriggerBean? = null
@@ -205,10 +204,12 @@ interface StaticEditor : StaticEditOps {
         // trigger.json must parse here, because trigger.synchronizers is dereferenced without a
         // null check.
         trigger = g.fromJson(triggerJson, TriggerBean::class.java)
-        val synchronizerIterator = trigger.synchronizers.iterator()
+        var synchronizerIterator = trigger.synchronizers.iterator()
         var layerId: String? = null
         for (layer in textLayoutLayers) {
             layerId = layer.id
+            layerIterator = newBean?.layers?.iterator()
+            synchronizerIterator = trigger.synchronizers.iterator()
             if (mutLayout != null) {
                 mutLayout.layers?.remove(layer)
             }
@@ -649,11 +650,11 @@ interface StaticEditor : StaticEditOps {
             mutLayout.layers.removeAt(idx)
         }
 
-        // Unlike the other writers, this always passes true instead of config.isDecryt.
+        // Like the other writers, this passes config.isDecryt.
         VibeFileUtil.writeTextBuffered(
             builder.create().toJson(
                 mutLayout, Layout::class.java
-            ), "${config.rootPath}/layout.json", true
+            ), "${config.rootPath}/layout.json", config.isDecryt
         )
     }
 
@@ -734,7 +735,7 @@ interface StaticEditor : StaticEditOps {
         dynamicTextConfig.textColor = if (!textColor.startsWith("#")) "#$textColor" else textColor
 
         // A line_spacing of 0 is read as unset and becomes 1, so the spacing multiplier never
-        // collapses lines together. The StaticLayout below still receives the raw value.
+        // collapses lines together. The StaticLayout below uses the same rule.
         dynamicTextConfig.textLineSpacing =
             if (textInfo.line_spacing == 0f) 1f else textInfo.line_spacing
 
@@ -772,7 +773,7 @@ interface StaticEditor : StaticEditOps {
             textPaint,
             textWith.toInt(),
             android.text.Layout.Alignment.ALIGN_NORMAL,
-            textInfo.line_spacing,
+            if (textInfo.line_spacing == 0f) 1f else textInfo.line_spacing,
             0f,
             false
         )
