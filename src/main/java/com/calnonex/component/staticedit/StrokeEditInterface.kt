@@ -38,13 +38,14 @@ interface StrokeEditInterface : StaticEditOps {
         // Each call starts its own IO scope, and nothing here cancels it, so two quick calls for
         // one layer can finish in either order.
         CoroutineScope(Dispatchers.IO).launch {
-            if (needSave && strokeBmp != null) {
+            val prePath = thumbDir
+            if (needSave && strokeBmp != null && prePath != null) {
                 async {
                     if (BitmapUtil.isBitmapValidWithLog(strokeBmp)) {
                         val layerProperties = editParam!!.getLayerProperties(layerId)
                         // The millisecond timestamp in the file name gives each save a new path,
                         // so an older stroke image is not overwritten in place.
-                        val filePath = "${thumbDir}thumb_stroke_${System.currentTimeMillis()}.png"
+                        val filePath = "${prePath}thumb_stroke_${System.currentTimeMillis()}.png"
                         // outlineKey is set before the file is written, so a reader in between
                         // sees a path whose file may not exist yet.
                         layerProperties.setStrokeKey(filePath)
@@ -89,11 +90,14 @@ interface StrokeEditInterface : StaticEditOps {
      * 异步保存描边Bitmap，并保存对应LayerProperties
      */
     fun saveStrokeBmpAsync(layerId: String, strokeBmp: Bitmap, finishBlock: () -> Unit) {
+        val prePath = thumbDir ?: return run {
+            finishBlock.invoke()
+        }
         val layerProperties = editParam!!.getLayerProperties(layerId)
         CoroutineScope(Dispatchers.IO).launch {
             // The log label names isReady only. The value does not change what is saved.
             Logger.debug("edit_param", "save stroke isFromMyStory?=${isReady()}")
-            val filePath = "${thumbDir}thumb_stroke_${System.currentTimeMillis()}.png"
+            val filePath = "${prePath}thumb_stroke_${System.currentTimeMillis()}.png"
             layerProperties.setStrokeKey(filePath)
             saveBitmap(filePath, strokeBmp)
             withContext(Dispatchers.Main) {
@@ -283,9 +287,8 @@ interface StrokeEditInterface : StaticEditOps {
         param.strokeBitmap = strokeBmp
         param.strokeWidth = strokeWidth
         param.strokeAlpha = strokeScale ?: 1.0f
-        // Softness takes the same value as strokeWidth, so changing the width also changes the
-        // softness.
-        param.strokeSoftness = strokeWidth
+        // Softness takes the outer width, the same value that is saved as the blur radius.
+        param.strokeSoftness = outWidth ?: 0.0f
         param.strokePath = outlinePath
         param.strokeMode = rootPath
 
