@@ -59,8 +59,11 @@ interface VideoSegmentInterface : StaticEditOps {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            // Without a source path the coroutine ends silently and finishBlock is never called.
-            val path = cellView.staticElement.localImageSrcPath ?: return@launch
+            // Without a source path the action is reported as a failure.
+            val path = cellView.staticElement.localImageSrcPath ?: run {
+                finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
+                return@launch
+            }
             val compressPath = if (path.isImageSuffix()) {
                 path
             } else {
