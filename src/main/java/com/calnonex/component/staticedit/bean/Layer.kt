@@ -30,7 +30,7 @@ data class Layer(
     override var index: Int = 0
 ) : ILayer {
 
-    override fun copy(): ILayer = copy(refs = refs?.map { it.copy() }?.toMutableList(), actions = actions?.toMutableList())
+    override fun copy(): ILayer = copy(refs = refs?.map { it.copy() }?.toMutableList(), actions = actions?.map { it.copy() }?.toMutableList())
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeList(refs)
