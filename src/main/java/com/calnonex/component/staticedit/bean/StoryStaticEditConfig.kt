@@ -32,6 +32,9 @@ data class StoryStaticEditConfig(
         dest.writeInt(viewWith)
         dest.writeInt(viewHeight)
         dest.writeList(elements)
+        dest.writeInt(bgColor)
+        dest.writeString(jsonPath)
+        dest.writeString(thumbnailPath)
     }
 
     override fun describeContents(): Int = 0
@@ -42,7 +45,8 @@ data class StoryStaticEditConfig(
         val CREATOR: Parcelable.Creator<StoryStaticEditConfig> = object : Parcelable.Creator<StoryStaticEditConfig> {
             override fun createFromParcel(p: Parcel) = StoryStaticEditConfig(
                 null, p.readString() ?: "", p.readInt() == 1, p.readString(), p.readInt(), p.readInt(),
-                (p.readArrayList(StoryStaticEditConfig::class.java.classLoader) as? MutableList<IStaticElement>) ?: ArrayList()
+                (p.readArrayList(StoryStaticEditConfig::class.java.classLoader) as? MutableList<IStaticElement>) ?: ArrayList(),
+                null, p.readInt(), p.readString(), null, p.readString()
             )
 
             override fun newArray(size: Int): Array<StoryStaticEditConfig?> = arrayOfNulls(size)
