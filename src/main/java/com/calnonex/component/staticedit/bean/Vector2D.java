@@ -20,6 +20,9 @@ public class Vector2D extends PointF {
 
     public void normalize(){
         float length = (float) Math.sqrt(x * x + y * y);
+        if (length == 0) {
+            return;
+        }
         x /= length;
         y /= length;
     }
