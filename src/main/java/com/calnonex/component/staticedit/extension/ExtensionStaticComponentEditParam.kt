@@ -397,7 +397,7 @@ fun StaticEditComponentImpl.realRecoverFromLastEditState(layerId: String) {
         // path is empty.
         if (layerEditParam.getBorderPath() == "" || layerEditParam.getOutputPath() == "") {
             // The stroke bitmap is copied, so the param's instance is never handed to the cell.
-            var strokeBmp: Bitmap? = layerEditParam.getStrokeBitmap()?.copy(Bitmap.Config.ARGB_8888, true)
+            var strokeBmp: Bitmap? = layerEditParam.getStrokeBitmap()?.takeIf { !it.isRecycled }?.copy(Bitmap.Config.ARGB_8888, true)
             val strokeImgPath = layerEditParam.getStrokeImgPath()
             // With neither a bitmap nor a path, the stroke is cleared.
             if (strokeBmp == null && strokeImgPath.isEmpty()) {
@@ -451,23 +451,24 @@ suspend fun StaticEditComponentImpl.takeEffectForEdit(layerId: String, param: La
     var taskRenderJob: Deferred<Unit>? = null
     var taskMaskJob: Deferred<Unit>? = null
 
-    // The mask save is launched in a detached scope, so taskMaskJob may still be null when it is
-    // awaited at the end; that await then does not wait for the save to finish.
-    CoroutineScope(Dispatchers.Default).launch {
+    // The mask save runs in a detached scope; taskMaskJob is assigned right away and is awaited
+    // at the end.
+    CoroutineScope(Dispatchers.Default).apply {
         // The mask is saved only when saving, and only from the bitmap held before the path
         // fallback below, so a mask loaded from disk is never saved again.
-        if (!saveTag || maskBmp == null || maskBmp!!.isRecycled) {
-            return@launch
+        val maskToSave = maskBmp
+        if (!saveTag || maskToSave == null || maskToSave.isRecycled) {
+            return@apply
         }
         taskMaskJob = async(Dispatchers.IO) {
-            maskBitmapSaveCoroutine(maskBmp)
+            maskBitmapSaveCoroutine(maskToSave)
         }
     }
     // This falls back to the saved mask path and caches the loaded bitmap back into the param for
     // later passes.
     if (((maskBmp == null) || (maskBmp!!.isRecycled)) && param.getPath().isNotEmpty()) {
         maskBmp = StaticElementLayoutUtil.loadStaticBitmap(cellView.context, param.getPath())
-        param.setBitmap(maskBmp)
+        param.setSourceBitmap(maskBmp)
     }
 
     // With containFallback the mask is not applied, and p2 stays whatever the param already held.
@@ -518,10 +519,9 @@ suspend fun StaticEditComponentImpl.takeEffectForEdit(layerId: String, param: La
     }
 
     if (saveTag) {
-        // These three jobs are assigned inside a detached launch, so the awaits before the recycle
-        // can see null and skip waiting. The save and render coroutines may then still be reading
-        // newAllMergeBmp after it has been recycled.
-        CoroutineScope(Dispatchers.Default).launch {
+        // These three jobs run in a detached scope but are assigned right away, so the awaits
+        // before the recycle wait for them.
+        CoroutineScope(Dispatchers.Default).apply {
             //1.保存缩略图
             taskP2_1Job = async(Dispatchers.IO) {
                 thumbValidP2_1SaveCoroutine(layerId, thumbDir, newAllMergeBmp, param)
@@ -561,12 +561,11 @@ suspend fun StaticEditComponentImpl.takeEffectForEdit(layerId: String, param: La
             || param.getActionType() == ActionType.GAN_STYLE.type
             || param.getActionType() == ActionType.FACE_SWAP.type
             || param.getActionType() == ActionType.FACE_CARTOON_PIC.type)
-        && !TextUtils.isEmpty(param.getBorderPath()) || !TextUtils.isEmpty(param.getOutputPath())
+        && (!TextUtils.isEmpty(param.getBorderPath()) || !TextUtils.isEmpty(param.getOutputPath()))
     ) {
         cellView.setStrokeBitmap(null)
     }
-    // These awaits run before newAllMergeBmp is recycled, but they only cover jobs whose
-    // references were already assigned by this point.
+    // These awaits run before newAllMergeBmp is recycled, so no save or render still reads it.
     taskRenderJob?.await()
     taskP2Job?.await()
     taskP2_1Job?.await()
