@@ -199,7 +199,7 @@ private fun StaticEditComponentImpl.copyMusicFile(musicFile: String, storyConfig
         val musicFilePath = musicConfig.filePath
         if (!musicFilePath.isNullOrEmpty()) {
             if (musicFilePath.contains("/")) {
-                val rule = musicFilePath.substring(0, musicFilePath.indexOf("/"))
+                val rule = musicFilePath.substring(0, musicFilePath.indexOf("/") + 1)
                 if (rule.startsWith("files") && rule.contains("/") && !TextUtils.isEmpty(
                         musicConfig.filePath
                     ) &&
@@ -220,10 +220,10 @@ private fun StaticEditComponentImpl.copyLocalImages(root: String, storyConfig: I
         for (staticElement in staticElements) {
             val localImagePath = staticElement.localImageTargetPath
             if (null != localImagePath) {
-                // For "a/b.png", rule is "a/" and realFileName is "b.png". With no "/", indexOf
+                // For "a/b.png", rule is "a/" and realFileName is "b.png". With no "/", lastIndexOf
                 // gives -1, so rule is empty and realFileName is the whole path.
-                val rule = localImagePath.substring(0, localImagePath.indexOf("/") + 1)
-                val realFileName = localImagePath.substring(localImagePath.indexOf("/") + 1)
+                val rule = localImagePath.substring(0, localImagePath.lastIndexOf("/") + 1)
+                val realFileName = localImagePath.substring(localImagePath.lastIndexOf("/") + 1)
                 if (rule.startsWith("files/edit/") && rule.contains("/")) {
                     val path = root + File.separator + realFileName
                     ArchiveUtils.copyFile(localImagePath, path)
