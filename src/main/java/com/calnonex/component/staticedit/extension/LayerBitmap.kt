@@ -21,8 +21,8 @@ fun StaticEditComponentImpl.loadLayerBitmap(appContext: Context, layerId: String
         path = editParam.getLayerImagePath(layerId)
     }
     if (path.isEmpty()) {
-        // toString turns a null result into the text "null", which is not empty.
-        path = getCellViewViaLayerId(layerId)?.getStaticElement()?.getLocalImageTargetPath().toString()
+        // A missing target path leaves the path empty.
+        path = getCellViewViaLayerId(layerId)?.getStaticElement()?.getLocalImageTargetPath() ?: ""
     }
     if (!TextUtils.isEmpty(path)) {
         return StaticElementLayoutUtil.loadStaticBitmap(appContext, path)
