@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
@@ -37,6 +38,7 @@ import com.calnonex.component.base.component.text.DynamicText;
 import com.cydelor.facesegment.FaceSegmentView;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
+import com.calnonex.component.staticedit.listener.ImageTouchListener;
 import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
@@ -194,6 +196,36 @@ public class StaticEditComponentTest {
         IStoryConfig reopened = component.getStaticEditStoryConfig();
         assertEquals("tpl7", reopened.getTemplateId());
         assertEquals(folder.getPath(), reopened.getRootPath());
+    }
+
+    /**
+     * A photo pinched with two fingers and then dragged on with the finger left down follows that
+     * finger from where it is, not from where the gesture began.
+     */
+    @Test
+    public void photoDraggedAfterAPinchFollowsTheFingerLeft() {
+        View photo = new View(RuntimeEnvironment.getApplication());
+        ImageTouchListener listener = new ImageTouchListener();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        listener.onTouch(photo, touch(MotionEvent.ACTION_DOWN, 0f));
+        listener.onTouch(photo, touch(MotionEvent.ACTION_POINTER_DOWN | second, 0f, 100f));
+        listener.onTouch(photo, touch(MotionEvent.ACTION_MOVE, 50f, 150f));
+        listener.onTouch(photo, touch(MotionEvent.ACTION_POINTER_UP | second, 50f, 150f));
+        listener.onTouch(photo, touch(MotionEvent.ACTION_MOVE, 55f));
+        listener.onTouch(photo, touch(MotionEvent.ACTION_MOVE, 60f));
+        assertEquals(5f, photo.getTranslationX(), 0.01f);
+    }
+
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
     /**

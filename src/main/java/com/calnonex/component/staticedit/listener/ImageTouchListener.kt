@@ -32,12 +32,19 @@ class ImageTouchListener : View.OnTouchListener {
                 lastY = event.rawY
             }
             MotionEvent.ACTION_POINTER_DOWN -> lastSpan = span(event)
-            MotionEvent.ACTION_POINTER_UP -> lastSpan = 0f
+            MotionEvent.ACTION_POINTER_UP -> {
+                lastSpan = 0f
+                lastX = Float.NaN
+            }
             MotionEvent.ACTION_MOVE -> if (event.pointerCount > 1) {
                 val span = span(event)
                 if (lastSpan > 0f) scale(v, span / lastSpan)
                 lastSpan = span
             } else {
+                if (lastX.isNaN()) {
+                    lastX = event.rawX
+                    lastY = event.rawY
+                }
                 val dx = event.rawX - lastX
                 val dy = event.rawY - lastY
                 lastX = event.rawX
