@@ -279,8 +279,8 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
     }
 
     fun setHairBitmap(hairbmp: Bitmap?) {
-        // 与当前值本身比较，旧图不会在此回收
-        if (this.hairBitmap != getHairBitmap() && this.hairBitmap != null && this.hairBitmap?.isRecycled != true) {
+        // 与新值比较，被替换的旧图在此回收
+        if (this.hairBitmap != hairbmp && this.hairBitmap != null && this.hairBitmap?.isRecycled != true) {
             this.hairBitmap?.recycle()
             this.hairBitmap = null
         }
@@ -957,6 +957,16 @@ class LayerEditParam : Parcelable, FaceLayerProperties, OverlayListener, HairLay
         param.setExtraPath(this.getExtraPath())
         param.setApplied(this.isApplied())
         param.setBorderPath(this.getBorderPath())
+        param.setFilterPath(this.getFilterPath())
+        param.setForegroundPath(this.getForegroundPath())
+        param.setFontPath(this.getFontPath())
+        param.setFontSize(this.getFontSize())
+        param.setFontFamily(this.getFontFamily())
+        param.setFontStyle(this.getFontStyle())
+        param.setTextColor(this.getTextColor())
+        param.fontColor = this.fontColor
+        param.setTextKey(this.getTextKey())
+        param.setContentKey(this.getContentKey())
 
         return param
     }
