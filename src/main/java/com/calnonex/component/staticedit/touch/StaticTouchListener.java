@@ -295,8 +295,8 @@ public class StaticTouchListener implements View.OnTouchListener {
                         for (IStaticCellView cellView : cells) {
                             View frontStaticImageView = cellView.getFrontStaticImageView();
                             if (frontStaticImageView != null) {
-                                // lastX and lastY are not updated on move, so each delta is
-                                // measured from the last down or pointer change.
+                                // lastX and lastY are updated on each move, so each delta is
+                                // measured from the previous event.
                                 translateView(frontStaticImageView, x - lastX, y - lastY);
                             }
                             View strokeImageView = cellView.getStrokeImageView();
@@ -306,6 +306,8 @@ public class StaticTouchListener implements View.OnTouchListener {
 
                         }
                     }
+                    lastX = x;
+                    lastY = y;
                 }
                 break;
 
