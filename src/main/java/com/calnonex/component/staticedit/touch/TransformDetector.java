@@ -64,6 +64,12 @@ public class TransformDetector {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                if (inProgress && event.getPointerCount() > 2) {
+                    int up = event.getActionIndex();
+                    keep(event, up == 0 ? 1 : 0, up <= 1 ? 2 : 1);
+                    break;
+                }
+                // fall through
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 inProgress = false;
@@ -74,8 +80,12 @@ public class TransformDetector {
     }
 
     private void keep(MotionEvent event) {
-        lastSpan.set(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
-        lastMidX = (event.getX(0) + event.getX(1)) / 2f;
-        lastMidY = (event.getY(0) + event.getY(1)) / 2f;
+        keep(event, 0, 1);
+    }
+
+    private void keep(MotionEvent event, int a, int b) {
+        lastSpan.set(event.getX(b) - event.getX(a), event.getY(b) - event.getY(a));
+        lastMidX = (event.getX(a) + event.getX(b)) / 2f;
+        lastMidY = (event.getY(a) + event.getY(b)) / 2f;
     }
 }
