@@ -100,8 +100,8 @@ public class StaticBackgroundView extends View {
         canvas.drawColor(backgroundColor);
 
         //虚线边框与中间的图标
-        canvas.drawRect(getLeft() + strokeWidth / 2f + 4, getTop() + strokeWidth / 2f + 4,
-                getRight() - strokeWidth / 2f - 4, getBottom() - strokeWidth / 2f - 4, paint);
+        canvas.drawRect(strokeWidth / 2f + 4, strokeWidth / 2f + 4,
+                getWidth() - strokeWidth / 2f - 4, getHeight() - strokeWidth / 2f - 4, paint);
 
         // Centers the icon using integer division, so a 300x200 view with a 60x40 icon puts it at
         // left 120 and top 80; recycled bitmaps are skipped because Android throws when one is
