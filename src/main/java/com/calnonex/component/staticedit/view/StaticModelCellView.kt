@@ -296,6 +296,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
      * Lazy reload: engineImgPath is preferred and localImageTargetPath is used when it is null or
      * empty. If both are empty, the old value, null or a recycled bitmap, is returned unchanged.
      */
+    @Synchronized
     override fun getP2Bitmap(): Bitmap? {
         // Lazyload bitmap
         if (p2Bitmap == null || p2Bitmap!!.isRecycled) {
@@ -432,13 +433,14 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
      * Stores a copy, so the caller can recycle its argument at once, as the config methods do
      * right after calling this.
      */
+    @Synchronized
     override fun setP2Bitmap(p2Bitmap: Bitmap?) {
         LogUtil.d("edit_param", "cellview setP2Bitmap")
         this.p2Bitmap = if (p2Bitmap != null && !p2Bitmap.isRecycled) p2Bitmap.copy(p2Bitmap.config ?: Bitmap.Config.ARGB_8888, true) else null
         // The posted block reads this.p2Bitmap when it runs, so the latest value wins. If there is
         // no front view, nothing is posted and only the cache changes.
         frontImageView?.post {
-            val bmp: Bitmap? = this.p2Bitmap
+            val bmp: Bitmap? = synchronized(this) { this.p2Bitmap }
             if (bmp != null && !bmp.isRecycled) {
                 setFrontBitmap(bmp.copy(bmp.config ?: Bitmap.Config.ARGB_8888, true))
             } else {
@@ -463,8 +465,10 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
         if (strokeBitmap == null) {
             if (strokeImageView != null) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    strokeImageView!!.visibility = INVISIBLE
-                    strokeImageView!!.imageBitmap = null
+                    strokeImageView?.let {
+                        it.visibility = INVISIBLE
+                        it.imageBitmap = null
+                    }
                 }
             }
 
@@ -518,8 +522,10 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
         }
         clearChildViews()
 
-        BitmapRecycler.recycle(p2Bitmap)
-        p2Bitmap = null
+        synchronized(this) {
+            BitmapRecycler.recycle(p2Bitmap)
+            p2Bitmap = null
+        }
         staticElement!!.engineImgPath = null
         staticElement!!.myStoryBitmapPath = null
         staticElement!!.myStoryP2_1Path = null
@@ -565,6 +571,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
      * Frees the cached bitmap and the bitmaps of the child views but keeps every path.
      * setP2Bitmap(null) then posts a null bitmap into the front view.
      */
+    @Synchronized
     override fun releaseBitmap() {
         if ((p2Bitmap != null) && !p2Bitmap!!.isRecycled) {
             BitmapRecycler.recycle(p2Bitmap)
@@ -620,7 +627,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
-        isViewFilled()
+        if (staticElement != null) isViewFilled()
     }
 
     override fun displayFloatRes() {
@@ -950,8 +957,13 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
                 return@launch
             }
 
-            // The front view may have been set to null while decoding, for example by onDelete, so
-            // a new one is created.
+            // An element whose target path was cleared while decoding keeps its placeholder.
+            if (staticElement?.localImageTargetPath == null) {
+                bitmap.recycle()
+                return@launch
+            }
+
+            // The front view may have been set to null while decoding, so a new one is created.
             if (frontImageView == null) {
                 frontImageView = StaticImageView(context).apply {
                     layoutParams = imgLayoutParams
@@ -1099,7 +1111,7 @@ class StaticModelCellView @JvmOverloads constructor(context: Context, attrs: Att
         targetArea.left = 1.0f * tempCache[0] / parentWidth
         targetArea.top = 1.0f * tempCache[1] / parentHeight
         targetArea.right = 1.0f * (tempCache[0] + viewWidth * frontImageView!!.scaleX) / parentWidth
-        targetArea.bottom = 1.0f * (tempCache[1] + viewHeight * frontImageView!!.scaleX) / parentHeight
+        targetArea.bottom = 1.0f * (tempCache[1] + viewHeight * frontImageView!!.scaleY) / parentHeight
 
         // Crop area relative to the cell view
         val srcArea = RectF()
