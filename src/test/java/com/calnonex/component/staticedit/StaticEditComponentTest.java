@@ -277,6 +277,41 @@ public class StaticEditComponentTest {
     }
 
     /**
+     * A photo given with the template (with its processed picture) also fills the layer that takes
+     * its image from the media layer, in place of that layer's template picture.
+     */
+    @Test
+    public void linkedLayerShowsThePhotoGivenWithTheTemplate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template_link");
+        new File(root, "2").mkdirs();
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        save(frame, new File(root, "2/frame.png"));
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\","
+                + "\"version\":2.0,\"bg_color\":\"#FFFFFF\",\"layers\":["
+                + "{\"id\":\"1\",\"type\":\"media\",\"editable\":1,\"path\":\"1\",\"constraints\":[0,0,0,0]},"
+                + "{\"id\":\"2\",\"type\":\"image\",\"editable\":0,\"path\":\"2\",\"res_path\":\"2/frame.png\","
+                + "\"constraints\":[0,0,0,0],\"refs\":[{\"id\":\"1\",\"type\":\"image\"}]}]}");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = new File(app.getFilesDir(), "template_link.png");
+        save(photo, photoFile);
+        File processed = new File(app.getFilesDir(), "template_link_p2_1.png");
+        save(photo, processed);
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tplLink",
+                new java.util.ArrayList<>(Collections.singletonList(new Pair<>(photoFile.getPath(), processed.getPath()))),
+                true, 100, 100, true, ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        IStaticCellView linked = component.getCellViewViaLayerId("2");
+        // The linked cell is pointed at a file that holds the photo.
+        waitFor(() -> linked.getStaticElement().getLocalImageTargetPath() != null
+                && new File(linked.getStaticElement().getLocalImageTargetPath()).exists());
+        Bitmap shown = BitmapFactory.decodeFile(linked.getStaticElement().getLocalImageTargetPath());
+        assertEquals(Color.BLUE, shown.getPixel(50, 50));
+    }
+
+    /**
      * A filter result made by the effect editor is kept as the layer's filter result: saved under
      * the editor's folder and read back with the layer's filter parameters.
      */

@@ -244,6 +244,9 @@ class StaticModelRootView @JvmOverloads constructor(
                 view.recycle()
             }
         }
+        for (dyText in dyTextViews) {
+            (dyText as? DynamicTextView)?.release()
+        }
         removeAllViews()
         modelCellViews.clear()
         dyTextViews.clear()
@@ -551,7 +554,8 @@ class StaticModelRootView @JvmOverloads constructor(
                     // The media layer itself is updated synchronously. Each linked layer is
                     // updated only when the pair has a P2_1 path, through a coroutine that
                     // switches to IO. Because MainScope dispatches later, those element changes
-                    // land after the cells below have been added.
+                    // land after the cells below have been added, so each linked cell is
+                    // configured again; an image ref gets a copy of the picture at the frame path.
                     if (i == 0) {
                         applyLocalImage(ele, pair)
                     } else {
@@ -560,14 +564,17 @@ class StaticModelRootView @JvmOverloads constructor(
                             if (ele!!.layer!!.refType == 1) {
                                 scope.launch {
                                     withContext(Dispatchers.IO) {
+                                        runCatching { File(bmpPath).copyTo(File(mat), true) }
                                         applyFrameImage(ele, pair, mat)
                                     }
+                                    getCellByLayerId(ele.layerId)?.configureElement(ele)
                                 }
                             } else {
                                 scope.launch {
                                     withContext(Dispatchers.IO) {
                                         applyFrameImage(ele, pair, mat)
                                     }
+                                    getCellByLayerId(ele.layerId)?.configureElement(ele)
                                 }
                             }
                         }
@@ -807,6 +814,7 @@ class StaticModelRootView @JvmOverloads constructor(
         removeView(floatView)
         val floatCell = modelCellViews[floatIndex]
         modelCellViews.remove(floatCell)
+        if (floatIndex < mediaIndex) mediaIndex--
         if (layerIndex == FloatSourceType.BELOW) {
             modelCellViews.add(mediaIndex, floatCell)
             addView(floatView!!, mediaIndex, floatView.layoutParams)
