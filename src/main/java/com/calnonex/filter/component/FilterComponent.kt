@@ -126,6 +126,7 @@ class FilterComponent : PixelComponent{
                     listener?.begin()
                     renderParam?.path = filter.path
                     renderParam?.resUpdated = true
+                    renderParam?.strength = strength
                     renderView?.engine?.updateEffect(renderMode)
                     requestRender()
                     runOnRenderThread {
@@ -180,6 +181,10 @@ class FilterComponent : PixelComponent{
         config?.let {
             if (it.onePixelView != null) {
                 // A new render view replaces any previous one each time a holder is attached.
+                ready = false
+                reset()
+                finish()
+                (renderView?.parent as? ViewGroup)?.removeView(renderView)
                 renderView = null
                 renderView = EditRenderView(it.onePixelView?.context!!)
                 renderView!!.setRenderSrcType(3)
