@@ -67,7 +67,7 @@ class FilterProcessor : DynamicComponent {
         LogUtil.logD("edit_param", "Being filter for ${bitmapList.size} bmps")
         // Clearing first means a call with an empty list or a null lutInfo leaves
         // getFilteredBitmaps empty and fires onFinish without onStart.
-        bitmapCache.clear()
+        synchronized(lock) { bitmapCache.clear() }
         if (bitmapList.isEmpty() || lutInfo == null) {
             callback?.onFinish()
             return
@@ -83,6 +83,7 @@ class FilterProcessor : DynamicComponent {
                     ratio = strength
                 }
                 renderer?.updateEffectParam(renderTarget)
+                bitmapCache.clear()
                 // Each bitmap is uploaded to a texture, rendered, read back into a new ARGB_8888
                 // bitmap of the same size, and then has its texture deleted, so results keep the
                 // order of bitmapList.
@@ -166,8 +167,8 @@ class FilterProcessor : DynamicComponent {
     override fun release() {
         stopRender()
         destroyRender()
-        reset()
         callback?.onRelease()
+        reset()
     }
 
     // clears the state and detaches the render view
@@ -212,6 +213,10 @@ class FilterProcessor : DynamicComponent {
         val configuration = config
         if (configuration != null) {
             if (configuration.onePixelView != null) {
+                stopRender()
+                destroyRender()
+                prepared = false
+                (renderView?.parent as? ViewGroup)?.removeView(renderView)
                 renderer = null;
                 renderView = null
                 // The new view fills its host, since -1 is MATCH_PARENT, and sets prepared from
