@@ -213,14 +213,21 @@ class MusicComponent : IMusicComponent {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         FileUtil.deleteFile(filePath)
+                        if (!isFFmpegLink) {
+                            FileUtil.deleteFile(outputMusicPath)
+                        }
                         withContext(Dispatchers.Main) {
                             onMusicCallback?.onClipFinish(null)
                         }
                         return@launch
                     }
+                    if (!isFFmpegLink) {
+                        FileUtil.deleteFile(outputMusicPath)
+                    }
                     withContext(Dispatchers.Main) {
                         onMusicCallback?.onClipFinish(filePath)
                     }
+                    return@launch
                 }
             }
 
