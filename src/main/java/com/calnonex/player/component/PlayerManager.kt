@@ -205,13 +205,13 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
     }
 
     fun findLayerIndex(layerId: Int): Int {
-        var result = 0
+        var result = -1
         slideController?.renderer?.layers?.forEach {
             if (it.typeId == layerId) result = it.index
         }
 
-        // result starts at 0 and is only overwritten by a layer's index, so this fallback runs
-        // only when a matching layer reports a negative index; with no match 0 is returned.
+        // result starts at -1 and is only overwritten by a layer's index, so this fallback runs
+        // when no layer matches or a matching layer reports a negative index.
         if (result < 0) {
             // Prefers the exporter when one exists; without an exporter the preview controller
             // must be present or this throws.
@@ -484,9 +484,9 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
             slidePlayer?.let {
                 it.setListener(this@PlayerManager)
                 it.loadResource(resPath, fileName, encrypt)
-                // Passes logLevel into seekTo; the stored value starts at 8 and changes only
-                // through setLogLevel.
-                it.seekTo(logLevel)
+                // Applies the stored logLevel to the exporter; the stored value starts at 8 and
+                // changes only through setLogLevel.
+                it.configManager?.setLogLevel(logLevel)
                 if (targetResolution.x != 0 && targetResolution.y != 0) {
                     it.configManager?.setTargetResolution(targetResolution)
                 }
@@ -610,7 +610,7 @@ class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
     override fun setVolume(vol: Float?) {
         if (vol != null) {
             slideController?.setVolume(vol)
-        } else if (lastTimeMs != 0L) {
+        } else if (lastTimeMs != null && lastTimeMs != 0L) {
             slideController?.seekTo(lastTimeMs!!)
         } else {
             slideController?.setVolume(0f)

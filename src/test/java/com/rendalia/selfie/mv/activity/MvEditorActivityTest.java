@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -48,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** The MV editor: a template's slideshow made from the user's photo, previewed, saved as MP4 and shared; its photo, crop, filter and music screens' results. */
@@ -273,5 +276,22 @@ public class MvEditorActivityTest {
         assertEquals("song.mp3", music.mMusicName);
         assertTrue(new File(music.mMusicPath).isFile());
         assertEquals("song.mp3", ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+    }
+
+    /** The template has no music layer: the preview makes one for the chosen song and plays it (the song is raw PCM to the codec stand-in). */
+    @Test
+    public void playsTheChosenSongOnATemplateWithoutAMusicLayer() throws Exception {
+        openEditor();
+        File song = new File(app.getCacheDir(), "song.pcm");
+        // a second of it, as a song's last frame goes unplayed when the decoder has already ended
+        byte[] samples = new byte[44100 * 4];
+        Arrays.fill(samples, (byte) 7);
+        Files.write(song.toPath(), samples);
+        AtomicBoolean played = new AtomicBoolean();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (data.length > 0 && data[0] == 7) played.set(true);
+        });
+        activity.applyMusic(new MusicItem("song", "", song.getPath(), 3));
+        waitFor(played::get);
     }
 }
