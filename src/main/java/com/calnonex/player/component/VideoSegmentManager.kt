@@ -15,6 +15,8 @@ import com.calnonex.component.base.component.static_edit.TriggerBean
 import com.calnonex.component.base.utils.VideoCompressUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
@@ -49,6 +51,7 @@ class VideoSegmentManager private constructor(context: Context) {
     private var lastTime = 0f
     private var lastFrame: Bitmap? = null
     private var currentFrame: Bitmap? = null
+    private var preloadJob: Job? = null
 
     /**
      * Keyed by video path, then by frame time in ms; filled by preload and read by fetchFrame.
@@ -76,14 +79,14 @@ class VideoSegmentManager private constructor(context: Context) {
     }
 
     fun preload() {
-        CoroutineScope(Dispatchers.IO).launch {
+        preloadJob = CoroutineScope(Dispatchers.IO).launch {
             // Key of the layer with the earliest start; its frames are not preloaded
             var minStart = 0f
             var firstKey = ""
             for (entry in videoParams.entries) {
-                // A start of 0 counts as "unset", so a layer starting at 0 is always picked again
-                // by the next entry.
-                if (minStart == 0f) {
+                // The first entry seeds the earliest start; later entries replace it only when they
+                // start no later.
+                if (firstKey.isEmpty()) {
                     minStart = entry.value.resStart
                     firstKey = entry.key
                 }
@@ -115,13 +118,22 @@ class VideoSegmentManager private constructor(context: Context) {
                 // Keys are 0, 33, ..., 363 ms; fetchFrame hits the cache only when the truncated
                 // play time equals one of these exactly.
                 for (i in 0 until 12) {
-                    cacheMap[i * 33L] =
-                        segment?.segmentFrame(appContext, longArrayOf(i * 33L), entry.value.path, category)
-                            ?.copy(Bitmap.Config.ARGB_8888, true)
+                    synchronized(this@VideoSegmentManager) {
+                        if (isActive) {
+                            cacheMap[i * 33L] =
+                                segment?.segmentFrame(appContext, longArrayOf(i * 33L), entry.value.path, category)
+                                    ?.copy(Bitmap.Config.ARGB_8888, true)
+                        }
+                    }
                 }
-                // Written from the IO coroutine while fetchFrame reads the map on another thread,
-                // with no locking.
-                frameCache[entry.value.path] = cacheMap
+                // Written from the IO coroutine under the same lock that fetchFrame and release take.
+                synchronized(this@VideoSegmentManager) {
+                    if (!isActive) {
+                        cacheMap.values.forEach { it?.recycle() }
+                        return@launch
+                    }
+                    frameCache[entry.value.path] = cacheMap
+                }
             }
         }
     }
@@ -216,7 +228,7 @@ class VideoSegmentManager private constructor(context: Context) {
 
             // A cached bitmap is used only if present and not recycled; otherwise the frame is
             // decoded on this call.
-            lastFrame = if (frameCache.containsKey(value.path) && frameCache[value.path]!!.containsKey(
+            lastFrame = synchronized(this) { if (frameCache.containsKey(value.path) && frameCache[value.path]!!.containsKey(
                     process.toLong()
                 ) && frameCache[value.path]?.get(process.toLong()) != null && !frameCache[value.path]?.get(
                     process.toLong()
@@ -228,7 +240,7 @@ class VideoSegmentManager private constructor(context: Context) {
                 segment?.segmentFrame(
                     appContext, longArrayOf(process.toLong()), value.path, category
                 )
-            }
+            } }
 
             val costTime2 = System.currentTimeMillis()
 
@@ -278,7 +290,8 @@ class VideoSegmentManager private constructor(context: Context) {
         }
     }
 
-    fun release() {
+    fun release() = synchronized(this) {
+        preloadJob?.cancel()
         // Only the last returned frame is recycled here; earlier ones returned by fetchFrame are
         // left to their holders.
         if (lastFrame?.isRecycled == false) {
