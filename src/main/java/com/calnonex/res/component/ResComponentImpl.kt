@@ -33,8 +33,9 @@ class ResComponentImpl : IResComponent {
     }
 
     override fun init(context: Context, host: String, config: IResConfig) {
-        // The config is handed to ServerRequestManager before init runs. The config field here is
-        // never assigned, so getConfig returns null.
+        // The config is handed to ServerRequestManager before init runs. The config field here
+        // keeps it for getConfig.
+        this.config = config
         ServerRequestManager.setResConfig(config)
         init(context, host)
     }
@@ -278,10 +279,10 @@ class ResComponentImpl : IResComponent {
 
                         override fun onFinish(path: String?) {
                             val resourceState = ResourceStateManager.getInstance().getResourceState(context, resName)
-                            // Callbacks may arrive on different threads while appending to this
-                            // shared ArrayList, and the non-null assertion throws if no stored
-                            // state exists for resName at finish time.
-                            resourceStateList.add(resourceState!!)
+                            // Callbacks may arrive on different threads, so appends to this
+                            // shared ArrayList take its lock; the non-null assertion throws if no
+                            // stored state exists for resName at finish time.
+                            synchronized(resourceStateList) { resourceStateList.add(resourceState!!) }
                             // The last callback to decrement waitCount to zero delivers the
                             // collected list, so the multi-callback's onFinish fires once with one
                             // entry per map key, whether that key finished or failed.
@@ -299,7 +300,7 @@ class ResComponentImpl : IResComponent {
                                 val url = if (TextUtils.isEmpty(value.second))"" else value.second
                                 resourceState = ResourceState(resName, value.first, url!!, errcode)
                             }
-                            resourceStateList.add(resourceState)
+                            synchronized(resourceStateList) { resourceStateList.add(resourceState) }
                             if (waitCount.decrementAndGet() == 0) {
                                 callback?.onFinish(resourceStateList)
                             }
