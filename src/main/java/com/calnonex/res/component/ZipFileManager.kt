@@ -132,14 +132,16 @@ class ZipFileManager private constructor() {
             while (reader.read(buf).also { length = it } != -1) {
                 currentFileSize += length.toLong()
                 // contentLength() is -1 when the size is unknown and 0 for an empty body, so
-                // progress can be negative or divide by zero; with 1000 bytes total and 250 read,
-                // it reports 25.
-                downloadListener?.onProgress((currentFileSize * 100 / totalFileSize).toInt())
+                // progress is only reported when the size is known; with 1000 bytes total and 250
+                // read, it reports 25.
+                if (totalFileSize > 0) {
+                    downloadListener?.onProgress((currentFileSize * 100 / totalFileSize).toInt())
+                }
                 outputStream.write(buf, 0, length)
                 Log.d(TAG, "save zip length: $length ")
             }
-            // This state is set again after the finally block, so it is set on every path out of
-            // the try.
+            // This state is set again after the finally block, which is reached only on the
+            // success path.
             ResourceStateManager.getInstance().updateState(context, fileName, ResourceDownloadState.UN_ZIP)
             Log.d(TAG, "Save Zip Success: $fileName")
 
@@ -152,6 +154,7 @@ class ZipFileManager private constructor() {
                 ResourceDownloadState.SAVE_ZIP_FAILED,
                 "Save Zip FileNotFoundException : $fileName"
             )
+            return null
         } catch (e: IOException) {
             e.printStackTrace()
             ResourceStateManager.getInstance()
@@ -161,6 +164,7 @@ class ZipFileManager private constructor() {
                 ResourceDownloadState.SAVE_ZIP_FAILED,
                 "Save Zip IOException : $fileName"
             )
+            return null
         } finally {
             // Both streams are closed independently so a failing close on one does not skip the
             // other.
@@ -177,8 +181,7 @@ class ZipFileManager private constructor() {
                 e.printStackTrace()
             }
         }
-        // This runs even after a caught failure, overwriting SAVE_ZIP_FAILED with UN_ZIP, and the
-        // partial temp file is still returned.
+        // A caught failure returns null above, so this runs only after a complete save.
         ResourceStateManager.getInstance().updateState(context, fileName, ResourceDownloadState.UN_ZIP)
         return tempDownloadFile
     }
