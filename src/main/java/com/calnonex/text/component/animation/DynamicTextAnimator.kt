@@ -175,6 +175,8 @@ open class DynamicTextAnimator(private val context: Context) {
         if (loopTime <= introEnd) {
             return null
         }
+        // The stage's clip animators write their rects again below, so none is left from another stage.
+        enterClipRects.clear()
         when {
             loopTime in introEnd until enterEnd -> {
                 seekAnimators(loopTime - introEnd, enterSet)
@@ -197,11 +199,12 @@ open class DynamicTextAnimator(private val context: Context) {
             }
         }
 
-        // The bitmap and canvas are created once with the first width and height. Later calls with
-        // a different size keep drawing into the first bitmap.
-        if (this.offscreenBitmap == null) {
+        // The bitmap and canvas are created with the first width and height, and created again
+        // whenever a later call asks for a different size.
+        if (this.offscreenBitmap == null || this.offscreenBitmap!!.width != width || this.offscreenBitmap!!.height != height) {
             this.offscreenBitmap =
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            this.offscreenCanvas = null
         }
         if (this.offscreenCanvas == null) {
             this.offscreenCanvas =
@@ -923,7 +926,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     /**
      * Rebuilds the enter and exit animator sets from the current texts. Each stage's duration is
-     * the largest (startDelay + duration) over its animators, with a floor of 10 ms so the stage
+     * the largest (startDelay + duration * repeats) over its animators, with a floor of 10 ms so the stage
      * never has zero length. It must run after rebuildTexts, because the animators capture the
      * TextInfo2 objects of that build.
      */
@@ -1029,7 +1032,7 @@ open class DynamicTextAnimator(private val context: Context) {
                     }
                 if (animator != null) {
                     maxDuration =
-                        max(maxDuration, animator.startDelay + animator.duration)
+                        max(maxDuration, animator.startDelay + animator.duration * max(1, animator.repeatCount))
                     animations.add(animator)
                 }
             }
@@ -1117,9 +1120,9 @@ open class DynamicTextAnimator(private val context: Context) {
         textInfo: TextInfo2,
         index: Int
     ): ValueAnimator {
-        // The blink length per cycle is startTime divided by repeatCount, so a repeatCount of zero
-        // here throws ArithmeticException.
-        val duration = animatorInfo.startTime / animatorInfo.repeatCount
+        // The blink length per cycle is startTime divided by repeatCount. A repeatCount of zero
+        // uses startTime as a single cycle.
+        val duration = if (animatorInfo.repeatCount != 0) animatorInfo.startTime / animatorInfo.repeatCount else animatorInfo.startTime
         val animator = createValueAnimator(animatorInfo, index) { value ->
             textInfo.alpha = toAlphaValue(value)
         }
@@ -1195,12 +1198,13 @@ open class DynamicTextAnimator(private val context: Context) {
         animator.interpolator = animatorInfo.interpolator
         animator.duration = animatorInfo.startTime
         animator.addUpdateListener {
-            val value = it.animatedValue as Float
+            // The exit stage runs the clip backwards, so the line is hidden as the exit ends.
+            val value = if (type == AnimatorStageType.ENTER) it.animatedValue as Float else 1 - it.animatedValue as Float
             val clipRect = Rect(0, 0, 0, 0)
-            // Only the enter stage records its clip rect, and the text drawing clips to it. The
+            // Only line clips record their rect, in either stage, and the text drawing clips to it. The
             // rect starts as the item's full bounds plus 10 px on the right. Then, depending on
             // direction, one edge moves in proportion to the animated value.
-            if (type == AnimatorStageType.ENTER) {
+            if (animatorInfo.contentType == AnimatorContentType.LINE) {
                 this.enterClipRects[index] = clipRect
             }
             clipRect.left = textInfo.left.toInt() - 0
@@ -1254,7 +1258,7 @@ open class DynamicTextAnimator(private val context: Context) {
         }
         if (endAlpha > toAlpha) endAlpha = toAlpha
         // The starting alpha is written at build time, so items are hidden before their animator
-        // reaches its delay. LINE and WORD change every character whose line index or parent index
+        // reaches its delay. LINE and WORD change every character whose line index or word index
         // matches this item's index.
         when (animatorInfo.contentType) {
             AnimatorContentType.LINE -> {
@@ -1267,7 +1271,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
             AnimatorContentType.WORD -> {
                 charTexts.forEach {
-                    if (it.parentIndex == index) {
+                    if (it.wordIndex == index) {
                         it.alpha = startAlpha
                     }
                 }
@@ -1300,14 +1304,14 @@ open class DynamicTextAnimator(private val context: Context) {
 
                 AnimatorContentType.WORD -> {
                     charTexts.forEach {
-                        if (it.parentIndex == index) {
+                        if (it.wordIndex == index) {
                             it.alpha = value
                         }
                     }
                 }
 
                 AnimatorContentType.WHOLE_TEXT -> {
-                    charTexts.forEach {
+                    if (index == 0) charTexts.forEach {
                         it.alpha = value
                     }
                 }
@@ -1376,11 +1380,21 @@ open class DynamicTextAnimator(private val context: Context) {
                         }
 
                         AnimatorType.MOVE_TO_Y, AnimatorType.TRANSLATE_Y -> {
-                            dY = (1 - fraction) * translateZ
-                            textInfo.drawY = textInfo.y - dY
-                            charTexts.forEach {
-                                if (it.lineIndex == index) {
-                                    it.drawY = it.y - dY
+                            if (type == AnimatorStageType.ENTER) {
+                                dY = (1 - fraction) * translateZ
+                                textInfo.drawY = textInfo.y - dY
+                                charTexts.forEach {
+                                    if (it.lineIndex == index) {
+                                        it.drawY = it.y - dY
+                                    }
+                                }
+                            } else {
+                                dY = fraction * translateZ
+                                textInfo.drawY = textInfo.y + dY
+                                charTexts.forEach {
+                                    if (it.lineIndex == index) {
+                                        it.drawY = it.y + dY
+                                    }
                                 }
                             }
                         }
@@ -1398,7 +1412,7 @@ open class DynamicTextAnimator(private val context: Context) {
                             val dY = (1 - fraction) * translateZ
                             textInfo.drawX = textInfo.x - dY
                             charTexts.forEach {
-                                if (it.parentIndex == index) {
+                                if (it.wordIndex == index) {
                                     it.drawX = it.x - dY
                                 }
                             }
@@ -1408,7 +1422,7 @@ open class DynamicTextAnimator(private val context: Context) {
                             val dY = (1 - fraction) * translateZ
                             textInfo.drawY = textInfo.y - dY
                             charTexts.forEach {
-                                if (it.parentIndex == index) {
+                                if (it.wordIndex == index) {
                                     it.drawY = it.y - dY
                                 }
                             }
@@ -1575,9 +1589,8 @@ open class DynamicTextAnimator(private val context: Context) {
                 )
                 wordTextInfo.left = x
                 wordTextInfo.top = item.top
-                // The right edge adds the width of the text before the word, not the word's own
-                // width.
-                wordTextInfo.right = x + dX
+                // The right edge adds the word's own width.
+                wordTextInfo.right = x + textPaint.measureText(word1)
                 wordTextInfo.bottom = lineY + 0f
                 wordTextInfo.alpha = item.alpha
                 wordTextInfo.fontSize = item.fontSize
@@ -1590,6 +1603,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun buildCharTexts(): List<TextInfo2> {
         val list: MutableList<TextInfo2> = ArrayList()
+        minCharPoint.set(99999, 99999)
         var charIndex = 0
         var wordIndex = 0
         var lineIndex = 0
@@ -1639,8 +1653,7 @@ open class DynamicTextAnimator(private val context: Context) {
                         charTextInfo2.fontSize = lineTextInfo2.fontSize
                         list.add(charTextInfo2)
                         // Only the first character of each line can lower minCharPoint, which is
-                        // the rotation pivot. It is never reset, so it keeps the smallest value
-                        // from any earlier layout.
+                        // the rotation pivot. It is reset at the start of each build.
                         charIndex++
                         if (charIndex1 == 0 && minCharPoint.x > charTextInfo2.x
                         ) {
