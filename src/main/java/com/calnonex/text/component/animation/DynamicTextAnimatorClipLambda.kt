@@ -19,7 +19,7 @@ private class DynamicTextAnimatorClipLambda(
 ) : Function1<Float, Unit> {
     override fun invoke(value: Float) {
         val clipRect = Rect(0, 0, 0, 0)
-        if (animatorStageType == AnimatorStageType.ENTER) {
+        if (animatorStageType == AnimatorStageType.OUT) {
             // The rect is stored before its bounds are filled, so later writes below still show up
             // in the map entry.
             animator.getExitClipRects().put(index, clipRect)
