@@ -21,10 +21,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** A dynamic text of a template, on a text effect with a fade-in, made for the test. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +95,31 @@ public class DynamicTextTest {
         assertNotNull(shown);
         assertTrue("text not drawn", redPixels(shown) > 0);
         assertTrue("fade-in not applied", atStart < redPixels(shown));
+    }
+
+    @Test
+    public void textWhoseEffectFileIsGoneDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout container = new FrameLayout(app);
+        layout(container);
+        TextElement config = new TextElement();
+        config.setEffectPath(new File(app.getFilesDir(), "gone/effect.json").getAbsolutePath());
+        config.setText("Hello");
+        config.setLayerId("7");
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            ComponentFactory.getInstance().getTextComponent().createTextView(container, config);
+            for (int i = 0; i < 1000 && crash.get() == null && ShadowLog.getLogsForTag("DynamicTextView").stream()
+                    .noneMatch(l -> l.msg.contains("load text effect failed")); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(old);
+        }
+        assertEquals(null, crash.get());
+        assertTrue(ShadowLog.getLogsForTag("DynamicTextView").stream().anyMatch(l -> l.msg.contains("load text effect failed")));
     }
 }

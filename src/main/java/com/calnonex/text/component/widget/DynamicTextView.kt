@@ -62,6 +62,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -406,8 +407,8 @@ class DynamicTextView : View, DynamicText {
 
   /**
    * Drags the text by the finger delta, clamped so at most half the box leaves each side. It
-   * compares transformedRect with 0 on the left and top and with the view's right and bottom
-   * properties. Example: width 200 gives boundW 100; with left at -80 and dx -40, dx is cut to
+   * compares transformedRect with 0 on the left and top and with the view's width and height.
+   * Example: width 200 gives boundW 100; with left at -80 and dx -40, dx is cut to
    * -20. The snap helper may then adjust the delta, the translation is applied, and callbacks get
    * the new border rect.
    */
@@ -435,8 +436,8 @@ class DynamicTextView : View, DynamicText {
         dx = 0f
       }
     } else if (dx > 0) {
-      if (rect.right - right < boundW) {
-        if (rect.right + dx - right > boundW) dx = boundW - (rect.right - right)
+      if (rect.right - width < boundW) {
+        if (rect.right + dx - width > boundW) dx = boundW - (rect.right - width)
       } else {
         dx = 0f
       }
@@ -448,8 +449,8 @@ class DynamicTextView : View, DynamicText {
         dy = 0f
       }
     } else if (dy > 0) {
-      if (rect.bottom - bottom < boundH) {
-        if (rect.bottom + dy - bottom > boundH) dy = boundH - (rect.bottom - bottom)
+      if (rect.bottom - height < boundH) {
+        if (rect.bottom + dy - height > boundH) dy = boundH - (rect.bottom - height)
       } else {
         dy = 0f
       }
@@ -751,10 +752,10 @@ class DynamicTextView : View, DynamicText {
         lastTouchX = event.x
         lastTouchY = event.y
         scaleStartX = event.x
-        canvasMatrix.mapRect(handleBounds)
-        canvasMatrix.mapRect(scaleHandleRect)
-        canvasMatrix.mapRect(editHandleRect)
-        canvasMatrix.mapRect(deleteHandleRect)
+        val handleBounds = RectF().also { canvasMatrix.mapRect(it, this.handleBounds) }
+        val scaleHandleRect = RectF().also { canvasMatrix.mapRect(it, this.scaleHandleRect) }
+        val editHandleRect = RectF().also { canvasMatrix.mapRect(it, this.editHandleRect) }
+        val deleteHandleRect = RectF().also { canvasMatrix.mapRect(it, this.deleteHandleRect) }
 
         val word: Boolean = handleBounds.contains(event.x, event.y)
         // A hit is a square of half the handle plus padding around each center: at density 2, 23 +
@@ -1032,6 +1033,8 @@ class DynamicTextView : View, DynamicText {
     applyConfigFields(config)
     val effectPath = config.effectPath
     if (effectPath.isNullOrEmpty()) {
+      animation = null
+      verticalOffset = getVerticalOffsetDp()
       refreshLayout()
       textCallbacks.forEach { it.onConfigApplied() }
     } else {
@@ -1425,7 +1428,14 @@ class DynamicTextView : View, DynamicText {
       transformMatrix.getValues(values)
       textMatrix.reset()
       textMatrix.setValues(values)
-      textMatrix.postTranslate(textBounds.left + handleInset, 0f)
+      if (textRotation != 0f) {
+        textMatrix.preRotate(textRotation, textRect.centerX(), textRect.centerY())
+      }
+      textMatrix.preTranslate(textBounds.left + handleInset, 0f)
+      when (config?.logoLocation) {
+        LogoDirectionEnum.TOP.location -> textMatrix.preTranslate(0f, getLogoTotalSpace())
+        LogoDirectionEnum.LEFT.location -> textMatrix.preTranslate(getLogoTotalSpace(), 0f)
+      }
       textMatrix.postConcat(scaleMatrix)
       if (textBitmap == null) {
         textBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888)
@@ -1472,7 +1482,14 @@ class DynamicTextView : View, DynamicText {
       return
     }
     coroutineScope.launch {
-      val model = parseEffect(context, animPath)
+      val model = try {
+        parseEffect(context, animPath)
+      } catch (e: CancellationException) {
+        throw e
+      } catch (e: Exception) {
+        Log.e("DynamicTextView", "load text effect failed: $animPath", e)
+        return@launch
+      }
       model.setTextSize(model.getTextSize() * width)
       // The effect's values are considered when useEffectInfo is set, or when reloading with
       // animationFirst.
