@@ -393,7 +393,7 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
                 put("rotate",         -config.textRotation)
                 put("startMS",        config.startTime.toFloat())
                 put("text",           config.text ?: "")
-                put("textColor",      config.textColor ?: "#0xFFFFFF")
+                put("textColor",      config.textColor ?: "#FFFFFF")
                 put("textGravity",    config.textAlignment)
                 put("fontPath",       FontUtils.resolve(getContext()!!, config.textFont) ?: config.textFontPath)
                 put("paintStyle",     config.textPaintStyle)
