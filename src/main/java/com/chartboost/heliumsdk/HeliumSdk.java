@@ -121,7 +121,7 @@ public class HeliumSdk {
      * Static and shared: the public entry points on the caller's thread read it, and the EventBus
      * handlers on background threads write it.
      */
-    public static int initState = STATE_NOT_STARTED;
+    public static volatile int initState = STATE_NOT_STARTED;
 
     /**
      * Only `start` creates an instance, after it has built every dependency. Each argument is
@@ -188,7 +188,7 @@ public class HeliumSdk {
      * Safe to call repeatedly: components are built only once, and `initState` then chooses
      * between a fresh start, an "already ongoing" error, or an immediate success report.
      */
-    public static void start(final Context context, final String appId, final String appSignature,
+    public static synchronized void start(final Context context, final String appId, final String appSignature,
                              final HeliumSdkListener listener) {
         // Construct the SDK components if we haven't already
         if (instance == null) {
@@ -515,7 +515,8 @@ public class HeliumSdk {
      * Otherwise it logs and leaves `testMode` unchanged.
      */
     public static void setTestMode(boolean testMode) {
-        if ((instance == null) || (instance.listener == null) || ((instance.context.get().getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0)) {
+        Context ctx = ((instance != null) && (instance.context != null)) ? instance.context.get() : null;
+        if ((instance == null) || (instance.listener == null) || (ctx == null) || ((ctx.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0)) {
             Log.e(HeliumLog.TAG, "The Helium SDK setTestMode method failed to be set. Please, initialize the SDK first and set the debuggable true in your buildTypes.");
             return;
         }
@@ -543,8 +544,8 @@ public class HeliumSdk {
     public void onConfigChanged(ConfigChangedEvent event) {
         Error configError = Config.error;
         if (configError != null) {
-            reportInitResult(configError);
             initState = STATE_NOT_STARTED;
+            reportInitResult(configError);
         }
         else {
             // Logging settings come from the config, and the logger is given the same executor
@@ -554,9 +555,11 @@ public class HeliumSdk {
 
             ProxyManager proxyManager = instance.proxyManager;
             ArrayList<PartnerConfig> partners = Config.partners;
-            // With no partners, the method returns here. `initState` stays pending, no timer is
-            // scheduled and `proxyManager.started` is not set.
+            // With no partners, the start fails: `initState` returns to not started and the
+            // listener gets an error. No timer is scheduled and `proxyManager.started` is not set.
             if (partners == null || partners.size() == 0) {
+                initState = STATE_NOT_STARTED;
+                reportInitResult(new Error("No partners in config"));
                 return;
             }
 
@@ -607,6 +610,9 @@ public class HeliumSdk {
             // `ProxyTimerTask` after 10000 ms.
             ProxyManager.loadTimeout = Config.loadTimeout;
             ProxyManager.partnerStartTimeout = Config.partnerStartTimeout;
+            if (proxyManager.startTimer != null) {
+                proxyManager.startTimer.cancel();
+            }
             (proxyManager.startTimer = new Timer()).schedule(new ProxyTimerTask(proxyManager), ProxyManager.partnerStartTimeout * 1000);
 
             // Start every partner SDK in the background
@@ -637,8 +643,8 @@ public class HeliumSdk {
         // pending changes nothing, and the handler waits for further events.
         if ((event.errorMessage != null) && (event.allFailed)) {
             Error error = new Error("No partner SDKs are ready, Helium can't show ads. Please review your adapter integration");
-            reportInitResult(error);
             initState = STATE_NOT_STARTED;
+            reportInitResult(error);
         }
         else if (event.errorMessage == null) {
             // The state is set before the listener is called, so a listener that calls `load`
