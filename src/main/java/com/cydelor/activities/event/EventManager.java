@@ -92,12 +92,14 @@ public class EventManager {
 						});
 					} else {
 						// Both lists are replaced together and then saved as one cache file.
-						eventsType1.clear();
-						eventsType0.clear();
-						eventsType1.addAll(eventConfigType1.getEvents());
-						eventsType0.addAll(eventConfigType0.getEvents());
-						
-						saveEventCache(context);
+						synchronized (EventManager.this) {
+							eventsType1.clear();
+							eventsType0.clear();
+							eventsType1.addAll(eventConfigType1.getEvents());
+							eventsType0.addAll(eventConfigType0.getEvents());
+							
+							saveEventCache(context);
+						}
 						handler.post(new Runnable() {
 							public void run() {
 								callback.onSuccess();
@@ -120,7 +122,7 @@ public class EventManager {
 	/** 
 	 * 获取当前要显示的活动列表
 	 */
-	public List<Event> getCurrentEventList(int type, String country) {
+	public synchronized List<Event> getCurrentEventList(int type, String country) {
 		// Stays null for a type other than 0 or 1, and filterActiveEvents also returns null when
 		// the chosen list is empty.
 		List<Event> retEvents = null;
@@ -265,7 +267,7 @@ public class EventManager {
 	 * 	根据event的类型，将活动分别存放到type0和type1活动列表中
 	 * @param eventList
 	 */
-	private void classifyEvents(List<Event> eventList) {
+	private synchronized void classifyEvents(List<Event> eventList) {
 		// A null list leaves the current lists untouched; otherwise events are split by getFlag,
 		// and flags other than 0 or 1 are logged and dropped.
 		if (eventList == null) {
@@ -316,7 +318,9 @@ public class EventManager {
 			try {
 				 // Decodes the private file named by getImagePath; a missing file leaves bitmap
 				 // null, which sends loadEventImage to the download.
-				 bitmap = BitmapFactory.decodeStream(context.openFileInput(event.getImagePath()));
+				 FileInputStream in = context.openFileInput(event.getImagePath());
+				 bitmap = BitmapFactory.decodeStream(in);
+				 IoUtils.closeQuietly(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}			
