@@ -378,7 +378,7 @@ public class AdConfig {
         String key = "Ad_show_period_" + slotId;
         // showPeriod is in seconds: a value of 60 saved at time T stores T + 60000, and
         // isShowAdByConfig returns false until the clock reaches it.
-        SPUtil.putLong("share_data", key, System.currentTimeMillis() + (showPeriodTime * 1000));
+        SPUtil.putLong("share_data", key, System.currentTimeMillis() + (showPeriodTime * 1000L));
     }
 
     /**
