@@ -90,7 +90,9 @@ public class SwitchManager {
                 DebugUtil.logV("switch cache : %s", adSwitchModel.toString());
             }
             // default switch entry for channel 2, ad type 3
-            switchMap.put("2_3", new ADSwitchModel());
+            if (!switchMap.containsKey("2_3")) {
+                switchMap.put("2_3", new ADSwitchModel());
+            }
         } catch (JSONException e) {
             // Malformed cache JSON is only logged, and the map stays null.
             e.printStackTrace();
@@ -132,12 +134,14 @@ public class SwitchManager {
             @Override
             protected void onFail(String err) {
                 DebugUtil.logE("AdSdk request switch fail: " + err);
-                // The cache load is posted rather than run here, so the listener below may run
-                // before the cached table is in place.
-                DisplayUtil.post(() -> loadFromCache(ctx));
-                if (listener != null) {
-                    listener.onRequestResult();
-                }
+                // The cache load is posted rather than run here, and the listener runs in the same
+                // posted task once the cached table is in place.
+                DisplayUtil.post(() -> {
+                    loadFromCache(ctx);
+                    if (listener != null) {
+                        listener.onRequestResult();
+                    }
+                });
             }
         });
 
