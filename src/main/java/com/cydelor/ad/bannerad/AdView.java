@@ -88,6 +88,10 @@ public class AdView extends FrameLayout implements Ad {
             loadLevel(level + 1);
             return;
         }
+        if (mBanner != null) {
+            mBanner.destroy();
+            mBanner = null;
+        }
         removeAllViews();
         mBanner = new com.google.android.gms.ads.AdView(getContext());
         mBanner.setAdSize(new AdSize(mAdSize.width, mAdSize.height));
@@ -104,6 +108,8 @@ public class AdView extends FrameLayout implements Ad {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 removeView(mBanner);
+                mBanner.destroy();
+                mBanner = null;
                 loadLevel(level + 1);
             }
 
