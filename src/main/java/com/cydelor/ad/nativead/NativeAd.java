@@ -105,6 +105,8 @@ public class NativeAd extends BaseAd {
 		// Clears the previous result, so isLoaded is false while the new load runs.
 		mLoadedAd = null;
 		mRenderer = null;
+		mIsLoaded = false;
+		mIsTimerRunning = false;
 		// Config is read only on the first load; later loads reuse mAdInfos and mAds, so source
 		// objects that still hold a fill can answer from cache.
 		if(mAdInfos==null)
@@ -138,10 +140,12 @@ public class NativeAd extends BaseAd {
 		if(mWaitTime>0&&mAdInfos.length>1&&mAdInfos[0].isSync()&&mAdInfos[1].isSync()){
 			// The loop stops at the first non-sync level. For example, levels [sync, sync, sync,
 			// serial] with a wait above zero give mSyncCount 3 and three requests at once.
+			mSyncCount=0;
 			for(int i=0;i<mAdInfos.length&&mAdInfos[i].isSync();i++){
 				mSyncCount++;
 				loadAdSync(i);
 			}
+			checkAllFail();
 		}
 		else{
 			// Serial walk from the top priority level.
@@ -151,9 +155,8 @@ public class NativeAd extends BaseAd {
 	}
 
 	/**
-	 * Starts one member of the parallel group. Only a channel that is not initialised hands over
-	 * to the serial walk at the next level; the other skips just return and leave that level
-	 * unrequested.
+	 * Starts one member of the parallel group. A skip just returns and leaves that level
+	 * unrequested, with its fail flag set when it has a source.
 	 */
 	private void loadAdSync(final int level) {
 		if(level >= mAdInfos.length || null == mAdInfos[level])
@@ -161,15 +164,17 @@ public class NativeAd extends BaseAd {
 		DebugUtil.logV("%d NativeAd loadAd level %d,sync load",mAdId,level);
 		if(AdSdk.getInstance().hasChannelNoReady(mAdInfos[level].channelId)){
 			DebugUtil.logV("%d NativeAd index： %d, channelId :  %d channel is not initial",mAdId,level,mAdInfos[level].channelId);
-			loadAd(level+1);
+			if(mAds[level] != null) mAds[level].mIsFail=true;
 			return;
 		}
 		if(SwitchManager.isClose(mAdInfos[level].channelId,mAdInfos[level].adTypeId)){
 			DebugUtil.logV("%d NativeAd index： %d, channelId :  %d switch is close",mAdId,level,mAdInfos[level].channelId);
+			if(mAds[level] != null) mAds[level].mIsFail=true;
 			return;
 		}
 		if(CommonUtil.isAdExceedTheLimit(mContext,mAdId,mAdInfos[level])){
 			DebugUtil.logV("%d NativeAd level %d exceed the limit,load next level ",mAdId,level);
+			if(mAds[level] != null) mAds[level].mIsFail=true;
 			return;
 		}
 		if(mAds[level] == null)
@@ -222,7 +227,7 @@ public class NativeAd extends BaseAd {
 				// it waits: if level 2 fills at 100 ms with a 2000 ms wait, a fill from level 0 at
 				// 800 ms is chosen instead; if level 0 never fills, checkForShow picks the lowest
 				// loaded index at 2000 ms.
-				if(level==0||mAds[0].mIsFail){
+				if(level==0||mAds[0]==null||mAds[0].mIsFail){
 					syncLoadedDone(level);
 				}
 				else
@@ -249,6 +254,7 @@ public class NativeAd extends BaseAd {
 			}
 		});
 		
+		mAds[level].mIsFail=false;
 		this.mAds[level].loadAd();
 		// Marks the request as no_response until onError or onLoaded overwrites the same request
 		// key.
@@ -261,7 +267,7 @@ public class NativeAd extends BaseAd {
 	 */
 	private void checkAllFail() {
 		for(int i=0;i<mSyncCount;i++){
-			if(!mAds[i].mIsFail)
+			if(mAds[i]!=null&&!mAds[i].mIsFail)
 				return;
 		}
 		DebugUtil.logV("%d Interstitial ads sync load over, load next level ",mAdId);
@@ -274,7 +280,7 @@ public class NativeAd extends BaseAd {
 	private void checkForShow() {
 		DebugUtil.logV("%d  native check all sync load",mAdId);
 		for(int i=0;i<mSyncCount;i++){
-			if(mAds[i].isLoaded()){
+			if(mAds[i]!=null&&mAds[i].isLoaded()){
 				syncLoadedDone(i);
 				break;
 			}
@@ -421,6 +427,7 @@ public class NativeAd extends BaseAd {
 				mAds[i] = null;
 			}
 		}
+		eventCollectorMap.clear();
 		mLoadedAd = null;
 	}
 
@@ -514,7 +521,7 @@ public class NativeAd extends BaseAd {
 			DebugUtil.logV("%d NativeAd saveShowPeriod",mAdId);
 		}
 		
-		return true;
+		return null != mLoadedAd;
 	}
 
 
