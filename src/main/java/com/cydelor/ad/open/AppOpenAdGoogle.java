@@ -154,11 +154,15 @@ public class AppOpenAdGoogle extends AppOpenAdBase {
                     // Clearing the flag allows the next show. The failed-to-show callback below
                     // leaves the flag unchanged.
                     isShowingAd = false;
+                    appOpenAd = null;
                     mAppOpenAdListener.onAdClose();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    Log.d(TAG, "onAdFailedToShowFullScreenContent: ");
+                    appOpenAd = null;
+                    mAppOpenAdListener.onAdClose();
                 }
 
                 @Override
@@ -171,8 +175,8 @@ public class AppOpenAdGoogle extends AppOpenAdBase {
                     mAppOpenAdListener.onAdShow();
                 }
             };
-            // appOpenAd is not cleared after showing, so isAdAvailable stays true for this ad
-            // until the cache window passes.
+            // appOpenAd is cleared once this ad is dismissed or fails to show, so isAdAvailable
+            // then returns false and the next call fetches a new ad.
             appOpenAd.show(activity, fullScreenContentCallback);
 
         } else {
