@@ -12,7 +12,7 @@ public class ADSwitchModel implements Serializable {
     public int isOpen = 0;           // 0开 1关
 
     public boolean isOpenSwitch() {
-        return isOpen == 1;
+        return isOpen == 0;
     }
 
     @Override
