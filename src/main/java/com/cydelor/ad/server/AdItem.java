@@ -67,7 +67,8 @@ public class AdItem implements Serializable {
 
             if (obj instanceof AdInfo) {
                 AdInfo compareObj = (AdInfo) obj;
-                if (channelId == compareObj.channelId && advertiseKey.equals(compareObj.advertiseKey)) {
+                if (channelId == compareObj.channelId && (advertiseKey == null
+                        ? compareObj.advertiseKey == null : advertiseKey.equals(compareObj.advertiseKey))) {
                     return true;
                 }
             }
