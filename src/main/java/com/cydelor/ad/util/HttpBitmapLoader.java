@@ -50,7 +50,7 @@ public class HttpBitmapLoader {
                 byteout.write(data, 0, readLen);
                 count += readLen;
             }
-            if (count == len) {
+            if (len < 0 || count == len) {
                 byte[] imgData = byteout.toByteArray();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(imgData, 0, imgData.length, options);
