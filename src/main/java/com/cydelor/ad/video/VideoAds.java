@@ -95,7 +95,7 @@ public class VideoAds extends BaseAd {
             return;
         }
         for (int i = 0; i < mSyncCount; i++) {
-            if (!mAds[i].isFailed) {
+            if (mAds[i] != null && !mAds[i].isFailed) {
                 return;
             }
         }
@@ -115,7 +115,7 @@ public class VideoAds extends BaseAd {
         }
         DebugUtil.logV("%d  Video check all sync load", mAdId);
         for (int i = 0; i < mSyncCount; i++) {
-            if (mAds[i].isLoaded()) {
+            if (mAds[i] != null && mAds[i].isLoaded()) {
                 syncLoaded(i);
                 break;
             }
@@ -254,9 +254,8 @@ public class VideoAds extends BaseAd {
     }
 
     /**
-     * Starts one level of the parallel group without waiting for it. A null config, frequency
-     * limit or factory failure just returns, while a channel that is not ready or a closed switch
-     * hands over to the serial loadAd at the next level.
+     * Starts one level of the parallel group without waiting for it. A null config, a channel that
+     * is not ready, a closed switch, a frequency limit or a factory failure just returns.
      */
     private void loadAdSync(int index) {
         if (index >= mAdInfos.length) {
@@ -273,13 +272,11 @@ public class VideoAds extends BaseAd {
 
         if (AdSdk.getInstance().hasChannelNoReady(mAdInfos[index].channelId)) {
             DebugUtil.logV("%d VideoAds index： %d, channelId :  %d channel is not initial", mAdId, index, mAdInfos[index].channelId);
-            loadAd(index + 1);
             return;
         }
 
         if (SwitchManager.isClose(mAdInfos[index].channelId,mAdInfos[index].adTypeId)) {
             DebugUtil.logV("%d VideoAds index： %d, channelId :  %d switch is close", mAdId, index, mAdInfos[index].channelId);
-            loadAd(index + 1);
             return;
         }
 
@@ -308,7 +305,7 @@ public class VideoAds extends BaseAd {
                 // A lower level that fills while level 0 is still pending starts the wait, and
                 // level 0 itself, or any level once level 0 has failed, is taken at once. Example:
                 // level 1 fills first with waitTime 3000, so level 0 gets three more seconds.
-                if(index != 0 && !mAds[0].isFailed){
+                if(index != 0 && mAds[0] != null && !mAds[0].isFailed){
                     startTimer();
                 }else{
                     syncLoaded(index);
@@ -438,6 +435,9 @@ public class VideoAds extends BaseAd {
             @Override
             public void run() {
                 DebugUtil.logV("timer is done");
+                if (isDestroy) {
+                    return;
+                }
                 checkForShow();
                 if (!mIsLoaded) {
                     loadAd(mSyncCount);
@@ -561,18 +561,22 @@ public class VideoAds extends BaseAd {
         }
         // Example: waitTime 3000 with levels sync, sync, async loads levels 0 and 1 together and
         // sets mSyncCount to 2, while waitTime 0 starts the serial waterfall at level 0.
-        if (mWaitTime <= 0 || mAdInfos.length <= 1 || !mAdInfos[0].isSync() || !mAdInfos[1].isSync()) {
+        if (mWaitTime <= 0 || mAdInfos.length <= 1 || mAdInfos[0] == null || !mAdInfos[0].isSync() || mAdInfos[1] == null || !mAdInfos[1].isSync()) {
             loadAd(0);
         } else {
+            mSyncCount = 0;
+            mIsLoaded = false;
+            mIsTimerRunning = false;
             // Only the leading run of sync levels joins, and the first non-sync level ends the
             // group.
             for(int i = 0; i < mAdInfos.length; i++){
-                if(!mAdInfos[i].isSync()){
+                if(mAdInfos[i] == null || !mAdInfos[i].isSync()){
                     break;
                 }
                 mSyncCount++;
                 loadAdSync(i);
             }
+            checkAllFail();
         }
     }
     /**
