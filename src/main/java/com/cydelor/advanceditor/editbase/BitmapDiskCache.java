@@ -133,6 +133,7 @@ public class BitmapDiskCache {
             reusableBytes.set(bytes);
         } catch (Exception e) {
             e.printStackTrace();
+            bmp = null;
         } finally {
             if (fis != null) {
                 FileUtils.closeQuietly(fis);
