@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.lanrovo.renderlite.ResProvider;
 import com.cydelor.advanceditor.editbase.util.DensityUtil;
 import com.cydelor.advanceditor.editbase.util.EditUtilInitializer;
-import com.cydelor.advanceditor.editbase.util.NavigationBarUtil;
 import com.cydelor.advanceditor.editbase.util.SharedPrefUtil;
 import com.cydelor.advanceditor.editbase.util.SystemBarUtil;
 
@@ -81,13 +80,17 @@ public class EditConfig {
 
         this.bottomBarHeight = DensityUtil.dpToPx(context, 158.0f);
         this.topBarHeight = DensityUtil.dpToPx(context, 49.0f);
-        // Comes from the navigation-bar helper, while navBarHeight below comes from a different
-        // helper; getEditAreaHeight subtracts this value.
-        this.statusBarHeight = NavigationBarUtil.getNavigationBarHeight(context);
+        // Read from the platform status bar dimension; getEditAreaHeight subtracts this value.
+        this.statusBarHeight = readStatusBarHeight(context);
         this.navBarHeight = SystemBarUtil.getNavBarHeight(context);
 
         ResProvider.setContext(context);
         return this;
+    }
+
+    private static int readStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
     public int getBottomBarHeight() {
