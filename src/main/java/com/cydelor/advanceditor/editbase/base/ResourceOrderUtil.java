@@ -32,9 +32,9 @@ public class ResourceOrderUtil {
                     String newOrder = "";
                     for (int i = 0; i < split.length; i++) {
                         if (i != index) {
-                            // Each kept entry is placed in front, so the result keeps a trailing
-                            // ";".
-                            newOrder = split[i] + ";" + newOrder;
+                            // Each kept entry is appended in its original order, so the result
+                            // keeps a trailing ";".
+                            newOrder = newOrder + split[i] + ";";
                         }
                     }
 
