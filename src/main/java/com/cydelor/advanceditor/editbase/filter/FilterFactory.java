@@ -461,8 +461,7 @@ public class FilterFactory {
             return;
         }
         Log.d("FilterFactory", "saveFiltersToFile: listSize=" + filterList.size() + " ,destFile=" + destFile);
-        // An empty favorites list removes only entry 0; the count key and any later entries stay
-        // in place.
+        // An empty favorites list removes the count key and every stored entry.
         if (filterList.size() == 0) {
             if (TextUtils.equals(destFile, "favorite_filter_list")) {
                 if (preferences == null) {
@@ -473,7 +472,13 @@ public class FilterFactory {
                     preferences = appContext.getSharedPreferences("FilterFactory", 0);
                 }
 
-                preferences.edit().remove("favorite_filter_list" + 0).apply();
+                int oldLen = preferences.getInt("favorite_filter_list", 0);
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.remove("favorite_filter_list");
+                for (int i = 0; i < Math.max(oldLen, 1); i++) {
+                    editor.remove("favorite_filter_list" + i);
+                }
+                editor.apply();
             }
         } else {
             if (preferences == null) {
