@@ -55,8 +55,8 @@ public class MultiLangText {
     public String getTextFor(Locale locale) {
         parseFields();
 
-        // Language comes from the given locale but country from the default locale, so e.g. zh
-        // with default country CN yields "ZH_CN".
+        // Language and country both come from the given locale, so e.g. zh with country CN
+        // yields "ZH_CN".
         if ("ZH_CN".equals(localeKey(locale))) {
             return chineseText;
         }
@@ -75,6 +75,6 @@ public class MultiLangText {
     }
 
     public String localeKey(Locale locale) {
-        return locale.getLanguage().toUpperCase(Locale.getDefault()) + "_" + Locale.getDefault().getCountry().toUpperCase(Locale.getDefault());
+        return locale.getLanguage().toUpperCase(Locale.getDefault()) + "_" + locale.getCountry().toUpperCase(Locale.getDefault());
     }
 }
