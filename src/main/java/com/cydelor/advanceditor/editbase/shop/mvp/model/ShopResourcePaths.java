@@ -388,15 +388,17 @@ public class ShopResourcePaths {
             return StampCategoryFactory.containsInAssets(shopRes.getEventname());
         }
 
-        // Reached for every category not returned above. Its result is returned unless listing
-        // makeup_v2 throws.
-        try {
-            if (makeupAssets == null) {
-                makeupAssets = Arrays.asList(context.getAssets().list("makeup_v2"));
+        // Reached for every category not returned above, except the beauty-makeup categories 20
+        // to 25. Its result is returned unless listing makeup_v2 throws.
+        if (shopRes.getCategory() < 20 || shopRes.getCategory() > 25) {
+            try {
+                if (makeupAssets == null) {
+                    makeupAssets = Arrays.asList(context.getAssets().list("makeup_v2"));
+                }
+                return makeupAssets.contains(shopRes.getEventname());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            return makeupAssets.contains(shopRes.getEventname());
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         if (shopRes.getCategory() == 20) {
             try {
@@ -510,13 +512,15 @@ public class ShopResourcePaths {
             return StampCategoryFactory.containsInAssets(shopRes.getResourceName());
         }
 
-        try {
-            if (makeupAssets == null) {
-                makeupAssets = Arrays.asList(context.getAssets().list("makeup_v2"));
+        if (shopRes.getCategory() < 20 || shopRes.getCategory() > 25) {
+            try {
+                if (makeupAssets == null) {
+                    makeupAssets = Arrays.asList(context.getAssets().list("makeup_v2"));
+                }
+                return makeupAssets.contains(shopRes.getResourceName());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            return makeupAssets.contains(shopRes.getResourceName());
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         if (shopRes.getCategory() == 20) {
             try {
