@@ -329,16 +329,19 @@ public class StampCategory extends FileInputSource {
         if(mStampUrlList != null && mStampUrlList.size() > 0){
             return;
         }
+        BufferedReader reader = null;
         try {
             String path = mRoot + "/" + URL_LIST_FILE;
-            // The reader is never closed, and a read error keeps whatever lines were already
-            // added.
-            BufferedReader reader = new BufferedReader(new FileReader(path));
+            // A read error keeps whatever lines were already added.
+            reader = new BufferedReader(new FileReader(path));
             String line;
             while((line = reader.readLine()) != null){
                 mStampUrlList.add(line);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+        } finally {
+            CommonUtil.closeSilently(reader);
+        }
     }
 
 }
