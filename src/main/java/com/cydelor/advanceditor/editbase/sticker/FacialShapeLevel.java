@@ -320,6 +320,7 @@ public class FacialShapeLevel implements Parcelable {
         beautystrength = 0.0f;
         whitestrength = 0.0f;
         eyeenlarge = 0;
+        eyeslant = 0;
         faceshort = 0;
         facesmall = 0;
         forehead = 0;
