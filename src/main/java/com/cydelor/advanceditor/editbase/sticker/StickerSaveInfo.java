@@ -18,7 +18,7 @@ public class StickerSaveInfo implements Serializable {
     protected float[][] mMarks = null;      //相对于预览大小的人脸特征点位置
     protected float[][] mEulerAngel = null; //欧拉角
 
-    protected RectF mFaceRect = null;       //人脸框
+    protected transient RectF mFaceRect = null;       //人脸框
     protected float[][] m66Marks = null;   //66点特征点
     protected float[][] m3DMarks = null;    //3D特征点
     protected float[][] mTran = null;
@@ -37,7 +37,7 @@ public class StickerSaveInfo implements Serializable {
     private boolean mIsSaveMirror;      //保存是否为镜像
     private float mAspect = 0.75f;     //图片的比例
     private int mPicOrientation;
-    private FacialShapeLevel mFacialShapeLevel = null;
+    private transient FacialShapeLevel mFacialShapeLevel = null;
     private float mSlimFaceStrength = 0.0f;
     private float mEnlargeEyeStrength = 0.0f;
     private int stickerType = 0;
