@@ -120,10 +120,10 @@ public class BitmapUtils {
     private static int computeSampleSize(int originSize, int maxSize) {
         int sampleSize = 1;
         int size = originSize;
-        // Factor rises one step at a time until pixels over factor squared fit; with maxSize 0
-        // this never ends for a non-empty image.
+        // Factor doubles until pixels over factor squared fit, matching the decoder's
+        // power-of-two rounding.
         while (size > maxSize) {
-            sampleSize++;
+            sampleSize *= 2;
             size = originSize / sampleSize / sampleSize;
         }
         return sampleSize;
@@ -269,6 +269,7 @@ public class BitmapUtils {
 
             conn.setInstanceFollowRedirects(true);
             conn.setConnectTimeout(15 * 1000);
+            conn.setReadTimeout(15 * 1000);
             // Asks for an unencoded body so that the byte count can be compared with
             // Content-Length.
             conn.setRequestProperty("Accept-Encoding", "identity");
@@ -290,9 +291,8 @@ public class BitmapUtils {
                 bytes.write(buffer, 0, read);
                 readSize += read;
             }
-            // A missing length (-1) or a short read gives null, so responses without
-            // Content-Length are always rejected.
-            boolean matchSize = readSize == length;
+            // A short read gives null; a missing length (-1) takes the whole body.
+            boolean matchSize = length < 0 || readSize == length;
             if (!matchSize) {
                 return null;
             }
