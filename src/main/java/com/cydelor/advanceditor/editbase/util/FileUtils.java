@@ -44,12 +44,20 @@ public class FileUtils {
             return;
         }
 
-        try {
-            // An interrupt is only logged; the interrupted flag is not restored, and the method
-            // may return before the thread has ended.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        boolean interrupted = false;
+        // An interrupt is logged and the wait goes on; the interrupted flag is restored once
+        // the thread has ended.
+        while (true) {
+            try {
+                thread.join();
+                break;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
