@@ -63,8 +63,8 @@ public class LocalizedText {
     public String getText(Locale locale) {
         parseJson();
 
-        // Only a Chinese locale on a device whose default country is CN gets the cached cn text;
-        // other Chinese locales go through the language lookup below.
+        // Only a Chinese locale whose country is CN gets the cached cn text; other Chinese locales
+        // go through the language lookup below.
         if ("ZH_CN".equals(getLocaleKey(locale))) {
             return this.cn;
         }
@@ -86,14 +86,13 @@ public class LocalizedText {
     }
 
     /**
-     * Builds a key from the language of the given locale and the country of the default locale, e.g. ZH_CN
+     * Builds a key from the language and the country of the given locale, e.g. ZH_CN
      */
     public String getLocaleKey(Locale locale) {
 
-        // The country comes from the default locale rather than from the argument, so the argument
-        // only supplies the language.
+        // Both the language and the country come from the argument.
         return locale.getLanguage().toUpperCase(Locale.getDefault()) + "_"
-                + Locale.getDefault().getCountry().toUpperCase(Locale.getDefault());
+                + locale.getCountry().toUpperCase(Locale.getDefault());
     }
 
     public String getEnglishText() {
