@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
@@ -78,6 +79,13 @@ public class NavigationBarUtil {
 		Window window = activity.getWindow();
 		View view = window.getDecorView();
 		Class cls = view.getClass();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			WindowInsets insets = view.getRootWindowInsets();
+			if (insets != null) {
+				lastBottomInset = Math.min(insets.getStableInsetBottom(), insets.getSystemWindowInsetBottom());
+				return lastBottomInset;
+			}
+		}
 		try {
 
 			// reads the decor view's hidden bottom inset via reflection
