@@ -44,22 +44,20 @@ public class NetworkUtil {
 
 		try {
 			connectURL = new URL(url);
-			// Wrapped for Firebase performance monitoring; only a connect timeout is set, so reads
-			// can block without limit.
+			// Wrapped for Firebase performance monitoring; connect and read timeouts are both set.
 			conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(connectURL.openConnection());
 			conn.setDoInput(true);
 			conn.setInstanceFollowRedirects(true);
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			if (header != null) {
+				for (Map.Entry<String, String> entry : header.entrySet()) {
+					conn.setRequestProperty(entry.getKey(), entry.getValue());
+				}
+			}
 			if (postData != null) {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
-				if (header != null) {
-					for (Map.Entry<String, String> entry : header.entrySet()) {
-						conn.setRequestProperty(entry.getKey(), entry.getValue());
-						// Only the first header entry is applied, and only for POST requests.
-						break;
-					}
-				}
 			}
 			long timeTick = System.currentTimeMillis();
 			conn.connect();
