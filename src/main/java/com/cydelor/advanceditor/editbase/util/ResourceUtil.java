@@ -168,9 +168,11 @@ public class ResourceUtil {
                         dir.mkdir();
                     }
                     // Filters are added only when at least one is not already present; a partial
-                    // overlap adds every filter again, including the duplicates.
+                    // overlap adds only the filters that are missing.
                     if (!FilterFactory.getFilters().containsAll(filterList)) {
-                        FilterFactory.getFilters().addAll(0, filterList);
+                        List<Filter> missing = new ArrayList<Filter>(filterList);
+                        missing.removeAll(FilterFactory.getFilters());
+                        FilterFactory.getFilters().addAll(0, missing);
                     }
                 } catch (NullPointerException e) {
                 } finally {
