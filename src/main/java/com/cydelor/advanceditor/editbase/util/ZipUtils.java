@@ -37,8 +37,7 @@ public class ZipUtils {
             String zipName;
             long transferCount = 0;
             // available() on a file stream is used as the total size for progress. It is
-            // compressed bytes while transferCount counts uncompressed bytes, so progress can go
-            // past 100.
+            // compressed bytes, so progress is measured by the compressed bytes read from the file.
             int zipSize = fInput.available();
 
             try {
@@ -48,7 +47,7 @@ public class ZipUtils {
                     // beside the folder with the folder name as a prefix.
                     zipName = dstPath + zipName;
                     // 跳过解压到目标目录之外的条目
-                    if (!new File(zipName).getCanonicalPath().startsWith(dstCanonical)) {
+                    if (!new File(zipName).getCanonicalPath().startsWith(dstCanonical + File.separator)) {
                         continue;
                     }
                     if (zipEntry.isDirectory()) {
@@ -58,23 +57,30 @@ public class ZipUtils {
                         }
                         continue;
                     }
-                    // Parent folders are not created here; an entry whose folder came later or not
-                    // at all throws, and the method returns false.
+                    // Parent folders are created here, so an entry whose folder came later or not
+                    // at all can still be written.
+                    destination = new File(zipName).getParentFile();
+                    if (destination != null && !destination.isDirectory()) {
+                        destination.mkdirs();
+                    }
                     FileOutputStream fout = new FileOutputStream(zipName, false);
+                    try {
 
                     byte[] bytes = new byte[4096];
                     int length = -1;
                     while ((length = zipInput.read(bytes)) != -1) {
                         transferCount += length;
                         if (zipSize > 0 && progressListener != null) {
-                            progressListener.onProgress((int) ((transferCount * 100) / zipSize));
+                            progressListener.onProgress((int) ((fInput.getChannel().position() * 100) / zipSize));
                         }
                         fout.write(bytes, 0, length);
                     }
 
                     //关闭流
                     zipInput.closeEntry();
-                    fout.close();
+                    } finally {
+                        fout.close();
+                    }
                 }
             } finally {
                 zipInput.close();
