@@ -88,7 +88,11 @@ public class DisplayView extends View {
 
     public void setEngine(EditEngine engine) {
         this.engine = engine;
-        // Requests a new layout so onSizeChanged can pass the view size to the new engine.
+        // Passes the current view size to the new engine if the view has already been laid out.
+        if (engine != null && getWidth() > 0 && getHeight() > 0) {
+            engine.setDispViewSize(getWidth(), getHeight());
+            invalidate();
+        }
         requestLayout();
     }
 }
