@@ -130,11 +130,11 @@ public class FramePresets {
     private static JSONArray colorToUniforms(int color) {
         JSONArray arrayValue = new JSONArray();
         try {
-            // Channels are divided by 256, not 255, so full intensity becomes 255/256 ≈ 0.996
-            // rather than 1.0; e.g. 0x80 gives 0.5.
-            arrayValue.put(1.0f * Color.red(color) / 256);
-            arrayValue.put(1.0f * Color.green(color) / 256);
-            arrayValue.put(1.0f * Color.blue(color) / 256);
+            // Channels are divided by 255, so full intensity becomes 1.0; e.g. 0x80 gives
+            // about 0.502.
+            arrayValue.put(1.0f * Color.red(color) / 255);
+            arrayValue.put(1.0f * Color.green(color) / 255);
+            arrayValue.put(1.0f * Color.blue(color) / 255);
         } catch (JSONException e) {
             e.printStackTrace();
         }
