@@ -216,8 +216,9 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             // 商店列表
             String thumbUrl = template.getThumbUrl();
-            // A shop item with no thumbnail URL leaves its views untouched, so they can still show
-            // whatever the recycled row last displayed.
+            holder.setProgressVisibility(View.GONE);
+            // A shop item with no thumbnail URL shows no image but still gets its download icon
+            // and label.
             if (!TextUtils.isEmpty(thumbUrl)) {
                 //圆形图标
                 int resId = R.drawable.adedit_mu_style_default_shape;
@@ -268,6 +269,12 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     holder.setDownloadIconVisibility(View.GONE);
                 }
+                holder.labelView.setText(template.getName());
+            } else {
+                Glide.with(mContext).clear(holder.thumbnailView);
+                holder.thumbnailView.setImageDrawable(null);
+                holder.thumbnailView.setTag(R.id.beauty_menu_item_id, pos);
+                holder.setDownloadIconVisibility(template.isLocal() ? View.GONE : View.VISIBLE);
                 holder.labelView.setText(template.getName());
             }
         }
@@ -349,10 +356,12 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onLoadStart() {
                     Log.i(TAG, "onDownloadSucceed");
-                    holder.setDownloadIconVisibility(
-                            View.GONE);
-                    holder.setProgressVisibility(
-                            View.GONE);
+                    if (type == mType && holder.getAdapterPosition() == position) {
+                        holder.setDownloadIconVisibility(
+                                View.GONE);
+                        holder.setProgressVisibility(
+                                View.GONE);
+                    }
                     // The download may finish after the user has switched types. In that case only
                     // the stored position for the original type is updated, not the visible
                     // selection.
@@ -384,6 +393,9 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onLoadError(String msg) {
                     Log.i(TAG, "onDownloadFailed");
+                    if (type != mType || holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     //显示下载图标，隐藏进度条
                     holder.setDownloadIconVisibility(
                             View.VISIBLE);
@@ -393,6 +405,9 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public void onLoadProgress(int progress) {
+                    if (type != mType || holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     //隐藏下载图标
                     holder.setDownloadIconVisibility(
                             View.GONE);
