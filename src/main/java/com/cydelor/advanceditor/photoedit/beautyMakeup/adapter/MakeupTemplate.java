@@ -44,17 +44,17 @@ public class MakeupTemplate implements Serializable {
     protected static final String THUMB_FILE_PNG = "thumb.png";
 
 
-    protected Context mContext = null;
+    protected transient Context mContext = null;
     public String mRoot = null;
     private String mName = null;
     private boolean mIsLocal = true;
     private MakeupType mType;
     private float mLevel = 1.f;
     private boolean mIsNone;
-    private LruCache<String, Bitmap> mLruCache = null;
-    protected WeakReference<Bitmap> mRefThumb = null;
+    private transient LruCache<String, Bitmap> mLruCache = null;
+    protected transient WeakReference<Bitmap> mRefThumb = null;
 
-    private XorStreamCipher mCipherUtil = new XorStreamCipher();
+    private static XorStreamCipher mCipherUtil = new XorStreamCipher();
     private Locale mLocale = Locale.getDefault();
     private String mStrParamJson = null;
     private String mEyeLash, mEyeShadow, mEyeLight;
@@ -276,7 +276,9 @@ public class MakeupTemplate implements Serializable {
             if (new File(newPath).exists()) {
                 return;
             }
-            writeFileToFile(mContext, path, newPath, false);
+            if (!writeFileToFile(mContext, path, newPath, false)) {
+                new File(newPath).delete();
+            }
         }
     }
 
@@ -371,6 +373,7 @@ public class MakeupTemplate implements Serializable {
 
             ByteArrayOutputStream ouputbuffer = new ByteArrayOutputStream();
             ArchiveUtils.copyStream(i, ouputbuffer);
+            FileUtils.closeQuietly(i);
             InputStream ret = new ByteArrayInputStream(
                     ouputbuffer.toByteArray());
 
@@ -545,7 +548,7 @@ public class MakeupTemplate implements Serializable {
     private String name;
     private int type;
 
-    private Rect mRect = null; // cache
+    private transient Rect mRect = null; // cache
 
     // anchor and size are given as "{a,b}"
     public Rect getRect(int idx) {
