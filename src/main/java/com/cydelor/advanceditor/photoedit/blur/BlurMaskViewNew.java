@@ -152,10 +152,9 @@ public class BlurMaskViewNew extends View implements ViewTreeObserver.OnGlobalLa
      * the view.
      */
     public Bitmap renderMask() {
-        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-
         Bitmap result = Bitmap.createBitmap(mOriWidth, mOriHeight, Bitmap.Config.ARGB_8888);
         mCanvas.setBitmap(result);
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         float scale = mScaledWidth * 1.0f / mViewWidth;
         // Shifts by half the letterbox margin so the view centre lands on the image centre; with
@@ -238,9 +237,9 @@ public class BlurMaskViewNew extends View implements ViewTreeObserver.OnGlobalLa
         float xd = x - mDownPoints.startX;
         float yd = y - mDownPoints.startY;
 
-        // Motion under 2 px on either axis is dropped and the anchor is kept, so slow moves add up
+        // Motion under 2 px on both axes is dropped and the anchor is kept, so slow moves add up
         // until they pass.
-        if (Math.abs(xd) < 2f || Math.abs(yd) < 2f)
+        if (Math.abs(xd) < 2f && Math.abs(yd) < 2f)
             return;
 
         mBlurEffect.move(xd, yd, 0, 0);
@@ -262,7 +261,8 @@ public class BlurMaskViewNew extends View implements ViewTreeObserver.OnGlobalLa
         float xd = mMovePoints.startX - mDownPoints.startX + mMovePoints.endX - mDownPoints.endX;
         float yd = mMovePoints.startY - mDownPoints.startY + mMovePoints.endY - mDownPoints.endY;
 
-        if (Math.abs(xd) < 2f || Math.abs(yd) < 2f)
+        if (Math.abs(mMovePoints.startX - mDownPoints.startX) < 2f && Math.abs(mMovePoints.startY - mDownPoints.startY) < 2f
+                && Math.abs(mMovePoints.endX - mDownPoints.endX) < 2f && Math.abs(mMovePoints.endY - mDownPoints.endY) < 2f)
             return;
 
         // diff for zooming
@@ -282,8 +282,8 @@ public class BlurMaskViewNew extends View implements ViewTreeObserver.OnGlobalLa
             mValueAnimator = new ValueAnimator();
         // Drops the old listener before adding a new one so updates from one animation don't
         // stack.
+        mValueAnimator.removeAllUpdateListeners();
         if (isAlphaAnimating) {
-            mValueAnimator.removeAllUpdateListeners();
             mValueAnimator.cancel();
             isAlphaAnimating = false;
         }
@@ -368,7 +368,7 @@ public class BlurMaskViewNew extends View implements ViewTreeObserver.OnGlobalLa
                 return 0;
             float angle = (float) (Math.asin(Math.abs(ly) / r) * 180 / Math.PI);
 
-            if (lx <= 0 && ly > 0)
+            if (lx <= 0 && ly >= 0)
                 angle = 180 - angle;
             if (lx <= 0 && ly < 0)
                 angle += 180;
