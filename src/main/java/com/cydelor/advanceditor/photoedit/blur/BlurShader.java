@@ -15,7 +15,7 @@ import com.cydelor.common.utils.DisplayUtil;
 class BlurShader {
     /**
      * One shader per blur type for the whole process; a later call with a different width or
-     * height still gets the instance built with the first size.
+     * height builds a new instance that replaces the cached one.
      */
     private static SparseArray<BlurShader> shaderCache = new SparseArray<>();
 
@@ -38,6 +38,10 @@ class BlurShader {
      */
     static BlurShader createShader(Context context, float width, float height, int blurType) {
         BlurShader shader = shaderCache.get(blurType);
+
+        if (shader != null && (shader.maxX != 2 * width || shader.maxY != 2 * height)) {
+            shader = null;
+        }
 
         if (shader == null) {
             if (blurType == 1) {
