@@ -583,7 +583,7 @@ public class MuscleAdjustView extends View {
                 // Returns the angle in degrees in [0, 360), measured from +x, with y pointing
                 // down. For example, dx=-1 and dy=1 give 180-45 = 135.
                 float angle = (float) (Math.asin(Math.abs(dy) / length) * (180 / Math.PI));
-                if (dx <= 0 && dy > 0) {
+                if (dx <= 0 && dy >= 0) {
                     angle = 180f - angle;
                 }
                 if (dx <= 0 && dy < 0) {
@@ -780,6 +780,7 @@ public class MuscleAdjustView extends View {
 
                 touchMatrix.mapPoints(points, originalPoints);
                 touchMatrix.mapPoints(handles, originalHandles);
+                notifyListener();
 
                 // copy current line
                 pinchStartLine.set(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
@@ -792,6 +793,7 @@ public class MuscleAdjustView extends View {
                 } else {
                     // keep the current shape as the new baseline
                     resetToOriginal();
+                    touchMatrix.reset();
                 }
                 break;
             case MotionEvent.ACTION_UP:
