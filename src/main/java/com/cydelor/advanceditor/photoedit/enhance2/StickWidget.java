@@ -181,16 +181,16 @@ public class StickWidget implements StickEnhance.EnhanceListener {
                 (br_y - tl_y) * (br_y - tl_y)) / 2.0;
 
         Log.d("StickWidget", "----min--- " + maxSize + "  " + minSize);
-        minSize = minSize * scaleLimit;
-        maxSize = maxSize * scaleLimit;
+        float minLimit = minSize * scaleLimit;
+        float maxLimit = maxSize * scaleLimit;
         // The scale factor brings the size exactly to the limit. A size of 10 against a minSize of
         // 25 gives s = 2.5.
-        if (size < minSize) {
-            float s = (float) (minSize / size);
+        if (size < minLimit) {
+            float s = (float) (minLimit / size);
             editView.scale(s, s);
             controller.mapMenus(editView.getMatrix());
-        } else if (size > maxSize) {
-            float s = (float) (maxSize / size);
+        } else if (size > maxLimit) {
+            float s = (float) (maxLimit / size);
             editView.scale(s, s);
         }
     }
@@ -402,8 +402,8 @@ public class StickWidget implements StickEnhance.EnhanceListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // After each move, lastPoint holds pointer 0 and downPoint holds pointer 1 from
                 // the previous event.
-                lastPoint.set(event.getX(), event.getY());
-                downPoint.set(event.getX(), event.getY());
+                lastPoint.set(event.getX(0), event.getY(0));
+                downPoint.set(event.getX(1), event.getY(1));
                 break;
 
             case MotionEvent.ACTION_MOVE:
