@@ -100,9 +100,9 @@ public class TimeStampItemFactory {
                 content = padTwoDigits(date.get(Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits(date.get(Calendar.MINUTE));
                 break;
             case 1:
-                // Calendar.HOUR runs from 0 to 11, so 12:30 in the afternoon shows as "0:30pm".
+                // Calendar.HOUR runs from 0 to 11, so hour 0 is shown as 12, e.g. "12:30pm".
                 // The hour is not padded.
-                content = (date.get(Calendar.HOUR)) + ":" + padTwoDigits((date.get(Calendar.MINUTE)));
+                content = (date.get(Calendar.HOUR) == 0 ? 12 : date.get(Calendar.HOUR)) + ":" + padTwoDigits((date.get(Calendar.MINUTE)));
                 if (date.get(Calendar.AM_PM) == 0) {
                     content += "am";
                 } else {
@@ -113,13 +113,9 @@ public class TimeStampItemFactory {
                 content = padTwoDigits(date.get(Calendar.HOUR_OF_DAY)) + padTwoDigits(date.get(Calendar.MINUTE));
                 break;
             case 3:
-                // DAY_OF_WEEK is 1 for Sunday. The modulo keeps the index in range, and on the
-                // other branch 7 (Saturday) wraps to 0.
-                if (date.getFirstDayOfWeek() == Calendar.SUNDAY) {
-                    content = weekdayNames[(date.get(Calendar.DAY_OF_WEEK) - 1) % weekdayNames.length];
-                } else {
-                    content = weekdayNames[(date.get(Calendar.DAY_OF_WEEK)) % weekdayNames.length];
-                }
+                // DAY_OF_WEEK is 1 for Sunday in every locale. The modulo keeps the index in
+                // range.
+                content = weekdayNames[(date.get(Calendar.DAY_OF_WEEK) - 1) % weekdayNames.length];
                 // Only the weekday and month formats override the text size, given here in pixels.
                 size = DisplayUtil.dp2px(context, 30.0F);
                 break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +28,10 @@ import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
 import com.cydelor.advanceditor.editbase.shop.ShopApi;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.stamp.StampCategory;
+import com.cydelor.advanceditor.editbase.stamp.TimeStamp;
+import com.cydelor.advanceditor.photoedit.enhance2.TimeStampItemFactory;
+import com.cydelor.common.ui.bean.CtrlTransBean;
+import com.cydelor.common.ui.editor.EditorItem;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.shop.server.ShopServer;
 import com.cydelor.facesegment.FaceSegmentEngineTest;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +229,18 @@ public class PhotoPanelTest {
             }
         }
         assertTrue(amber > 0);
+    }
+
+    @Test
+    public void theTwelveHourStampShowsHalfPastNoonAs1230pm() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.set(2024, Calendar.MARCH, 4, 12, 30);
+        TimeStampItemFactory factory = new TimeStampItemFactory(RuntimeEnvironment.getApplication());
+        EditorItem stamp = factory.buildStampItem(null, new TimeStamp(RuntimeEnvironment.getApplication(),
+                "stamps/times/1", 1, noon.getTimeInMillis()), new RectF(0, 0, 400, 300)).getEditView();
+        Field bean = EditorItem.class.getDeclaredField("transBean");
+        bean.setAccessible(true);
+        assertEquals("12:30pm", ((CtrlTransBean) bean.get(stamp)).getText());
     }
 
     @Test
