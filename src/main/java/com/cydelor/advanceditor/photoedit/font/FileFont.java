@@ -20,6 +20,7 @@ public class FileFont implements FontItem {
         try {
             // A failed load is only logged, leaving typeface null for callers to handle.
             this.typeface = Typeface.createFromFile(dirPath + File.separator + "typeface.ttf");
+            this.ready = this.typeface != null;
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
