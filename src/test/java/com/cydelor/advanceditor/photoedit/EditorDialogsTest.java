@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -38,6 +39,18 @@ public class EditorDialogsTest {
         input.setText("Hello there");
         dialog.findViewById(R.id.iv_font_edit_submit).performClick();
         assertEquals("Hello there", confirmed.get());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theKeyboardsDoneHandsBackTheText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FontEditDialog dialog = new FontEditDialog(activity, "Hello");
+        AtomicReference<String> confirmed = new AtomicReference<>();
+        dialog.setListener(confirmed::set);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.edt_font_edit_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Hello", confirmed.get());
         assertFalse(dialog.isShowing());
     }
 

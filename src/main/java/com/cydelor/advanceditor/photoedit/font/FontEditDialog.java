@@ -80,6 +80,7 @@ public class FontEditDialog extends Dialog implements View.OnClickListener,
         }
         rootView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
+        inputEdit.setOnEditorActionListener(this);
         inputEdit.setFocusable(true);
         inputEdit.requestFocus();
 
