@@ -141,7 +141,9 @@ public class FontTextSticker extends EditorItem {
 
         textLayout.draw(canvas);
         // This translate runs after drawing and is undone by restore.
-        canvas.translate(-viewRect.width() / 2f, -viewRect.height() / 2f + offsetY);
+        if (viewRect != null) {
+            canvas.translate(-viewRect.width() / 2f, -viewRect.height() / 2f + offsetY);
+        }
         canvas.restore();
     }
 
