@@ -166,7 +166,9 @@ public class TextWidget extends Display2 {
         matrix.translate(0.0f, offset);
         layout.draw(matrix);
 
-        matrix.translate(-rect.width() / 2.0f, -rect.height() / 2.0f + offset);
+        if (rect != null) {
+            matrix.translate(-rect.width() / 2.0f, -rect.height() / 2.0f + offset);
+        }
         matrix.restore();
     }
 
