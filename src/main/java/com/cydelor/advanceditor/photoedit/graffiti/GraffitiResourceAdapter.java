@@ -3,6 +3,8 @@ package com.cydelor.advanceditor.photoedit.graffiti;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -296,7 +298,7 @@ public class GraffitiResourceAdapter extends RecyclerView.Adapter {
                 if (CommonUtil.DEBUG){
                     Log.e("dana", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                 }
-                String eventname = event.getEventname();
+                final String eventname = event.getEventname();
                 String packagePath = ResourceUtil.getResourcePath(event);
                 String thumbPath = packagePath+File.separator+"thumb.png";
                 File thumbFile = new File(thumbPath);
@@ -308,40 +310,46 @@ public class GraffitiResourceAdapter extends RecyclerView.Adapter {
 
                 // An existing entry is replaced in place; a new one goes to index 0, so
                 // selectedPosition moves up by one to stay on the same item.
-                int index = indexOfItem(eventname);
-                if (index!=-1){
-                    items.remove(index);
-                }else {
-                    selectedPosition++;
-                }
-                // a new item goes to the front, shifting the selection
-                items.add(index != -1 ? index : 0,GraffitiSourceManager.createGraffiti(context,false,eventname));
-                refreshItems();
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        int index = indexOfItem(eventname);
+                        if (index!=-1){
+                            items.remove(index);
+                        }else if (selectedPosition != -1) {
+                            selectedPosition++;
+                        }
+                        // a new item goes to the front, shifting the selection
+                        items.add(index != -1 ? index : 0,GraffitiSourceManager.createGraffiti(context,false,eventname));
+                        refreshItems();
+                    }
+                });
                 break;
             }
             case 2 :{
                 if (CommonUtil.DEBUG){
                     Log.e("dana", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                 }
-                int index = indexOfItem(event.getResourceName());
-                // If the name is not found, the previous selection is kept but is still reported
-                // to the listener.
-                if (index!=-1){
-                    selectedPosition = index;
-                }
-                // Without an activity, the selection is updated but neither the UI nor the
-                // listener is notified.
-                if (activity!=null){
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                final String resourceName = event.getResourceName();
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        int index = indexOfItem(resourceName);
+                        // If the name is not found, the previous selection is kept but is still reported
+                        // to the listener.
+                        if (index!=-1){
+                            selectedPosition = index;
+                        }
+                        // Without an activity, the selection is updated but neither the UI nor the
+                        // listener is notified.
+                        if (activity!=null){
                             GraffitiResourceAdapter.this.notifyDataSetChanged();
                             if (selectionListener != null) {
                                 selectionListener.onItemSelected(selectedPosition);
                             }
                         }
-                    });
-                }
+                    }
+                });
                 break;
             }
         }
@@ -360,6 +368,14 @@ public class GraffitiResourceAdapter extends RecyclerView.Adapter {
             }
         }
         return index;
+    }
+
+    private void runOnMain(Runnable r) {
+        if (ThreadUtils.isMainThread()) {
+            r.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(r);
+        }
     }
 
     private void refreshItems() {
