@@ -387,6 +387,7 @@ public class GraffitiView extends View {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (callback!=null){
                         callback.onTouchStateChanged(true);
                     }

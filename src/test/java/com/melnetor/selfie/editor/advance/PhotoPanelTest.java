@@ -187,6 +187,24 @@ public class PhotoPanelTest {
     }
 
     @Test
+    public void aGraffitiStrokeThatAParentTookOverStaysWhenTheNextIsUndone() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("graffiti.png", Color.rgb(90, 140, 200)));
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_button_graffiti);
+        giveSurfaces(activity.editorView);
+        View board = activity.editorView.findViewById(R.id.graffitiview);
+        // A stroke that ends in a cancel, then a whole one, which undo takes back.
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 10, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 30, 10, 0));
+        stroke(board, 30);
+        activity.editorView.findViewById(R.id.graffiti_previous_iv).performClick();
+        leave(activity, true);
+        Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
+        assertEquals(0xFFE0306A, saved.getPixel(20, 10));
+        assertEquals(Color.rgb(90, 140, 200), saved.getPixel(20, 30));
+    }
+
+    @Test
     public void theMakeupPanelAppliesAStyleOfItsAssetsAndKeepsItOnConfirm() throws Exception {
         AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("makeup.png", Color.rgb(220, 170, 140)));
         int history = activity.editorView.getEngine().getSession().getHistory().getIndex();
