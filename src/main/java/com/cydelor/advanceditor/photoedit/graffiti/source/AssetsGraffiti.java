@@ -58,7 +58,12 @@ public class AssetsGraffiti extends GraffitiSource {
             Bitmap[] bitmapArray = new Bitmap[len];
             for (int i = 0; i < len; ++i) {
                 JSONObject object = items.getJSONObject(i);
-                bitmapArray[i] = BitmapFactory.decodeStream(context.getAssets().open(path + object.getString("src")));
+                InputStream in = context.getAssets().open(path + object.getString("src"));
+                try {
+                    bitmapArray[i] = BitmapFactory.decodeStream(in);
+                } finally {
+                    FileUtils.closeQuietly(in);
+                }
             }
             return bitmapArray;
         } catch (Exception e) {
