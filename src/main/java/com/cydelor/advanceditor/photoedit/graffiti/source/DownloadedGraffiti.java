@@ -55,7 +55,12 @@ public class DownloadedGraffiti extends GraffitiSource {
             Bitmap[] bitmapArray = new Bitmap[len];
             for (int i = 0; i < len; ++i) {
                 JSONObject object = items.getJSONObject(i);
-                bitmapArray[i] = BitmapFactory.decodeStream(new FileInputStream(path + File.separator + object.getString("src")));
+                FileInputStream in = new FileInputStream(path + File.separator + object.getString("src"));
+                try {
+                    bitmapArray[i] = BitmapFactory.decodeStream(in);
+                } finally {
+                    FileUtils.closeQuietly(in);
+                }
             }
             return bitmapArray;
         } catch (Exception e) {
