@@ -67,6 +67,7 @@ public class ParticlePreview {
     private BaseProgram bitmapProgram;
     private Bitmap sourceBitmap;
     private int textureId = -1;
+    private Bitmap textureBitmap;
     private long lastFrameTime;
     private FrameBufferUtil frameBufferA;
     private FrameBufferUtil frameBufferB;
@@ -121,6 +122,15 @@ public class ParticlePreview {
     public void onSurfaceChanged(int width, int height) {
         viewWidth = width;
         viewHeight = height;
+        if (frameBufferA != null) {
+            frameBufferA.release();
+            frameBufferA = null;
+        }
+        if (frameBufferB != null) {
+            frameBufferB.release();
+            frameBufferB = null;
+        }
+        needsRedraw = true;
         particleEngine.particlesOnSurfaceChanged(0, 0, viewWidth, viewHeight);
     }
 
@@ -140,17 +150,24 @@ public class ParticlePreview {
         if (bitmapProgram == null) {
             bitmapProgram = new BaseProgram(false);
         }
-        // Both buffers are sized to the view at the time they are first created.
+        // Both buffers are sized to the view when created. onSurfaceChanged releases them on a new size.
         if (frameBufferA == null) frameBufferA = new FrameBufferUtil(viewWidth, viewHeight);
         if (frameBufferB == null) frameBufferB = new FrameBufferUtil(viewWidth, viewHeight);
 
         // A value of -1 or 0 means no texture is loaded. The release paths reset the id to -1, so
         // the texture is uploaded again on the next frame.
+        if (textureId > 0 && textureBitmap != sourceBitmap) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = -1;
+            needsRedraw = true;
+        }
         if (textureId <= 0) {//Only generate once.
             textureId = BZOpenGlUtils.loadTexture(sourceBitmap);
+            textureBitmap = sourceBitmap;
         }
         // frameBufferA caches the source image plus the committed particle fragments. It is
-        // rebuilt only when needsRedraw is set by touch end, undo, redo or release.
+        // rebuilt only when needsRedraw is set by touch end, undo, redo, release, a size change
+        // or a new source bitmap.
         if (needsRedraw) {//Draw to frameBufferA
             frameBufferA.bindFrameBuffer();
             GLES20.glClearColor(1, 1, 1, 1);
@@ -378,6 +395,7 @@ public class ParticlePreview {
                             glView.queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
+                                    touching = true;
                                     if (editInfo != null) {
                                         glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
                                         // Each stroke gets its own engine, which is added as a new
@@ -412,8 +430,8 @@ public class ParticlePreview {
                                     mainHandler.removeCallbacks(hideTask);
                                     hideTask = null;
 
-                                    // touching is set to true on the UI thread at ACTION_DOWN but
-                                    // is cleared only here, on the GL thread.
+                                    // touching is set to true by the start work and cleared
+                                    // here, both on the GL thread.
                                     touching = false;
                                     needsRedraw = true;
                                     particleEngine.particlesOnDrawFrame(-1);
@@ -448,7 +466,7 @@ public class ParticlePreview {
                         break;
                 }
 
-                if (glView != null) {
+                if (glView != null && action == TOUCH_ACTION_POINT) {
                     glView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
@@ -468,7 +486,6 @@ public class ParticlePreview {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 sendTouchAction(TOUCH_ACTION_START);
-                touching = true;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
