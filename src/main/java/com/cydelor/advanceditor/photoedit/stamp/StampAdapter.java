@@ -19,6 +19,7 @@ import com.cydelor.advanceditor.editbase.stamp.TimeStamp;
 import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.advanceditor.photoedit.enhance2.TimeStampItemFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,9 +39,10 @@ public class StampAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
         category = category2;
         try {
-            // If getStamps throws, stamps stays null and getItemCount will throw.
+            // If getStamps throws, the grid is left empty.
             stamps = category2.getStamps();
         } catch (Exception localException) {
+            stamps = new ArrayList<Stamp>();
         }
 
     }
@@ -103,7 +105,7 @@ public class StampAdapter extends RecyclerView.Adapter {
             this.downloader.download(this.category, this.stamps.get(position), new ShopDownloadManager.DownloadCallback() {
                 @Override // com.cydelor.advanceditor.editbase.shop.download.ShopDownloadManager.DownloadCallback
                 public void onResult(boolean result) {
-                    if (result) {
+                    if (result && iView.getTag() == stamp) {
                         synchronized (StampAdapter.this.lock) {
                             // Reads the stamp at the captured position when the download
                             // completes, so the list must not shrink in the meantime.
