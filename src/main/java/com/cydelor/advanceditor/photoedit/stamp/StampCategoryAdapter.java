@@ -97,15 +97,16 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Placeholder first, so a recycled holder never shows a previous category's thumbnail
         // while the download runs.
         stampCategoryHolder.thumbnailView.setImageResource(R.drawable.adedit_sticker_default_thumb_);
+        stampCategoryHolder.itemView.setVisibility(View.VISIBLE);
         if(bitmap!=null) {
             stampCategoryHolder.thumbnailView.setImageBitmap(bitmap);
         }
         else if(category.getThumbNetUrl()!=null) {
             ShopDownloadManager.getInstance().download(category, new ShopDownloadManager.DownloadCallback() {
                 @Override public void onResult(boolean result) {
-                    // The callback writes into whatever holder it captured, even if that holder
-                    // has since been rebound to another position.
-                    if(!result) return;
+                    // The callback skips the holder it captured once that holder has been
+                    // rebound to another position.
+                    if(!result || stampCategoryHolder.getAdapterPosition()!=position) return;
 
                     Bitmap bitmap = category.getThumbnail();
                     if(bitmap!=null)
