@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -62,6 +65,32 @@ public class EditorDialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theEraserCourseClosedWhileErasingSkipsItsQueuedFrames() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EraserCourseDialog dialog = new EraserCourseDialog(activity);
+        dialog.show();
+        // Frames come every 20 ms from the course's own thread. The red border shows when the
+        // erasing starts, and the sticker picture changes on each erase move after that.
+        ImageView sticker = dialog.findViewById(R.id.iv_sticker);
+        Drawable down = null;
+        for (int i = 0; i < 1500 && (down == null || sticker.getDrawable() == down); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (down == null && dialog.findViewById(R.id.iv_border_red).getVisibility() == View.VISIBLE) {
+                down = sticker.getDrawable();
+            }
+        }
+        assertTrue(down != null && sticker.getDrawable() != down);
+        // The next erase frame is queued when the course is closed.
+        for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(5);
+        }
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 

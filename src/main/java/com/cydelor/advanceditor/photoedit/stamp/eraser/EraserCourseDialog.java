@@ -53,7 +53,7 @@ public class EraserCourseDialog extends Dialog {
     private static int stepDrawUp = -6;
     private static int stepSave = -7;
     private Bitmap courseBitmap;
-    private int mode = 0;
+    private volatile int mode = 0;
     /**
      * This is the step whose branch handles the coordinate frames that follow. It only changes
      * when a marker frame is reached, so every coordinate frame runs the branch of the nearest
@@ -340,7 +340,7 @@ public class EraserCourseDialog extends Dialog {
             // The y offsets in the erase steps (-10, -12, -24) are fixed nudges to pointView only.
             // The touch events themselves use the unshifted point.
             pointView.setTranslationY(toPx(point.y - 10));
-        } else if (lastStep == stepEraseRed) { // erase down
+        } else if (lastStep == stepEraseRed && eraserEngine != null) { // erase down
 
             //show red border
             imgBorderView.setVisibility(View.GONE);
@@ -356,13 +356,14 @@ public class EraserCourseDialog extends Dialog {
             MotionEvent downEvent = MotionEvent.obtain(downTime, downTime,
                     MotionEvent.ACTION_DOWN, toPx(point.x), toPx(point.y), 0);
             // Each synthetic event is passed straight to the engine and then composed, so the
-            // displayed bitmap reflects every frame. These branches assume eraserEngine is
-            // non-null, which holds only while the animation has not passed stepEnd or been
+            // displayed bitmap reflects every frame. These branches are skipped when eraserEngine
+            // is null, as it is after the animation has passed stepEnd or been
             // stopped.
             eraserEngine.onTouchEvent(downEvent);
+            downEvent.recycle();
             eraserEngine.composeResult();
             stickerImage.setImageBitmap(eraserEngine.getOutBitmap());
-        } else if (lastStep == stepDrawMove) { // erase move
+        } else if (lastStep == stepDrawMove && eraserEngine != null) { // erase move
             imgBorderView.setVisibility(View.GONE);
             redBorder.setVisibility(View.VISIBLE);
             selectEraseView.setVisibility(View.GONE);
@@ -374,9 +375,10 @@ public class EraserCourseDialog extends Dialog {
                     System.currentTimeMillis(),
                     MotionEvent.ACTION_MOVE, toPx(point.x), toPx(point.y), 0);
             eraserEngine.onTouchEvent(moveEvent);
+            moveEvent.recycle();
             eraserEngine.composeResult();
             stickerImage.setImageBitmap(eraserEngine.getOutBitmap());
-        } else if (lastStep == stepDrawUp) { //erase up
+        } else if (lastStep == stepDrawUp && eraserEngine != null) { //erase up
             imgBorderView.setVisibility(View.GONE);
             redBorder.setVisibility(View.VISIBLE);
             selectEraseView.setVisibility(View.GONE);
@@ -388,6 +390,7 @@ public class EraserCourseDialog extends Dialog {
                     System.currentTimeMillis(),
                     MotionEvent.ACTION_UP, toPx(point.x), toPx(point.y), 0);
             eraserEngine.onTouchEvent(upEvent);
+            upEvent.recycle();
             eraserEngine.composeResult();
             stickerImage.setImageBitmap(eraserEngine.getOutBitmap());
         } else if (lastStep == stepSave) { //save
@@ -482,8 +485,8 @@ public class EraserCourseDialog extends Dialog {
     }
 
     /**
-     * This releases the eraser engine immediately. If a queued erase frame is delivered after
-     * this, it will find eraserEngine null.
+     * This releases the eraser engine immediately. An erase frame still queued after this finds
+     * eraserEngine null and skips the erase work.
      */
     public void stop() {
         mode = 2;
