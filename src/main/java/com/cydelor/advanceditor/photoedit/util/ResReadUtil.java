@@ -75,11 +75,13 @@ public class ResReadUtil {
             }
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             try {
-                // A read failure partway through is only printed, so the returned stream may hold
-                // a truncated decode.
+                // A read failure partway through yields null, as a missing file does.
                 decrypt(is, bao);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                CommonUtil.closeSilently(bao);
+                CommonUtil.closeSilently(is);
+                return null;
             }
             CommonUtil.closeSilently(bao);
             CommonUtil.closeSilently(is);
