@@ -239,9 +239,11 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (makeupEngine != null) {
-            makeupEngine.onDestroy();
-            makeupEngine = null;
+        synchronized (this) {
+            if (makeupEngine != null) {
+                makeupEngine.onDestroy();
+                makeupEngine = null;
+            }
         }
     }
 
@@ -543,12 +545,14 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
             public void run() {
                 // The check runs inside the progress task, so a drag released while another effect
                 // is running is dropped, not queued.
-                if (isProcessing || !isEngineReady()) return;
+                synchronized (EditorViewBeautyMU.this) {
+                    if (isProcessing || !isEngineReady()) return;
 
-                isProcessing = true;
+                    isProcessing = true;
 
-                makeupEngine.setEffectStrength(processedBitmap,
-                        seekBar.getProgress() / 100.0f, makeupType);
+                    makeupEngine.setEffectStrength(processedBitmap,
+                            seekBar.getProgress() / 100.0f, makeupType);
+                }
 
                 uiHandler.post(new Runnable() {
                     @Override
@@ -651,13 +655,15 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
             public void run() {
                 // This is the same single-effect gate as applyStyleEffect. A click while
                 // processing is dropped.
-                if (isProcessing || !isEngineReady()) return;
-                isProcessing = true;
-                MakeupType type = res.getType();
+                synchronized (EditorViewBeautyMU.this) {
+                    if (isProcessing || !isEngineReady()) return;
+                    isProcessing = true;
+                    MakeupType type = res.getType();
 
-                // Each type uses its own saved strength, so switching menus keeps each part's
-                // intensity separate.
-                makeupEngine.makeEffect(res.mRoot, processedBitmap, strengthMap.get(type) / 100.0f, type);
+                    // Each type uses its own saved strength, so switching menus keeps each part's
+                    // intensity separate.
+                    makeupEngine.makeEffect(res.mRoot, processedBitmap, strengthMap.get(type) / 100.0f, type);
+                }
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -675,10 +681,12 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
         FileUtils.runWithProgress((Activity) context, new Runnable() {
             @Override
             public void run() {
-                if (isProcessing || !isEngineReady()) return;
-                isProcessing = true;
-                // This clears only this template's type and leaves the other applied parts alone.
-                makeupEngine.clearEffect(processedBitmap, res.getType());
+                synchronized (EditorViewBeautyMU.this) {
+                    if (isProcessing || !isEngineReady()) return;
+                    isProcessing = true;
+                    // This clears only this template's type and leaves the other applied parts alone.
+                    makeupEngine.clearEffect(processedBitmap, res.getType());
+                }
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
