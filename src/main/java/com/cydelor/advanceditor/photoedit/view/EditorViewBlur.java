@@ -271,8 +271,8 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
   protected void setOriginal(boolean on) {
     originalButton.setVisibility(View.VISIBLE);
     if (renderView != null) {
-      // Render is switched on while the original button is held; this follows the flag as given.
-      renderView.setRenderEnabled(on);
+      // Render is switched off while the original button is held, so the original shows.
+      renderView.setRenderEnabled(!on);
     }
     if (on) {
       originalButton.setBackgroundResource(R.drawable.adedit_but_original_pressed);
