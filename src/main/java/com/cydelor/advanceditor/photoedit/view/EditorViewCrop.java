@@ -239,8 +239,9 @@ public class EditorViewCrop extends PhotoEditorViewBase implements View.OnClickL
         findViewById(R.id.editor_button_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Guards against a double tap running the crop twice; the flag is cleared only
-                // when the size check fails, so after a successful crop further taps are ignored.
+                // Guards against a double tap running the crop twice; the flag is cleared when the
+                // size check fails or cropping yields no bitmap, so after a successful crop further
+                // taps are ignored.
                 if (isConfirming) {
                     return;
                 }
@@ -255,17 +256,17 @@ public class EditorViewCrop extends PhotoEditorViewBase implements View.OnClickL
                 } else {
                     Bitmap bitmap = editor.getSession().getHistory().getBitmap(false);
 
-                    // Crops the image holder's bitmap, which is recycled right after; result must
-                    // therefore be a separate bitmap.
+                    // Crops the image holder's bitmap, which is recycled once the crop succeeds;
+                    // result must therefore be a separate bitmap.
                     Bitmap result = ImageUtil.cropBitmap(bitmap, rect);
 
-                    if (bitmap != null) {
-                        bitmap.recycle();
-                    }
-
-                    // When cropping yields null the panel stays open, but the source bitmap has
-                    // already been recycled and isConfirming stays true.
+                    // When cropping yields null the panel stays open, the source bitmap is kept
+                    // and isConfirming is cleared.
                     if (result != null) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
+
                         // The holder gets the result first, then listeners are told, then the
                         // editor's bitmap is updated before the panel confirms.
                         editor.getSession().getHistory().push(result);
@@ -273,6 +274,8 @@ public class EditorViewCrop extends PhotoEditorViewBase implements View.OnClickL
                         editor.getSession().setBitmap(result);
 
                         handleConfirm(0);
+                    } else {
+                        isConfirming = false;
                     }
                 }
             }
