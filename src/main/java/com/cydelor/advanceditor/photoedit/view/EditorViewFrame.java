@@ -146,6 +146,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
             }
             if (!hasLoadedImage()) {
                 handleCancel(-1);
+                return;
             }
         } catch (Exception e) {
         }
@@ -153,6 +154,7 @@ public class EditorViewFrame extends PhotoEditorViewBase {
         // block above ended in an exception.
         if (!hasLoadedImage()) {
             handleCancel(-1);
+            return;
         }
 
 
