@@ -412,9 +412,14 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
                     } else {
                         // The store is updated before applyBitmap and handleConfirm, so later
                         // editors read the particle result.
-                        editor.getSession().getHistory().push(bitmap);
-                        editor.updateImage(bitmap);
-                        handleConfirm(0);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                editor.getSession().getHistory().push(bitmap);
+                                editor.updateImage(bitmap);
+                                handleConfirm(0);
+                            }
+                        });
                     }
                 }
             });
