@@ -264,7 +264,9 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
 
             @Override
             public void onStickerRotated(int index) {
-                panelController.show();
+                if (panelController != null) {
+                    panelController.show();
+                }
             }
 
             @Override
@@ -935,7 +937,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
             LogUtil.logError("showEraserCourseDialog", "showEraserCourseDialog ERROR! Context must be Activity !");
             return;
         }
-        eraserDialog = new EraserCourseDialog(context);
+        eraserDialog = new EraserCourseDialog(activity);
         eraserDialog.show();
     }
 
