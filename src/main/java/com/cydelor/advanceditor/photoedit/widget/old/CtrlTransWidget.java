@@ -195,9 +195,9 @@ public class CtrlTransWidget {
         tWidget.setContentRect(editor.getContentRect());
         tWidget.editor = editor.copy();
 
-        // The copy takes this widget's StickEnhance1 instance itself, so both widgets share one
-        // set of points and icon positions, and refreshMatrix on either rewrites them.
-        tWidget.setStickEnhance(stickEnhancer);
+        // The copy keeps its own StickEnhance1 and sizes its points from the copied editor, so
+        // refreshMatrix on either widget leaves the other's icon positions alone.
+        tWidget.updateSticker();
         // 向右下偏移后重新限定边界
         tWidget.editor.translate(50, 50);
         tWidget.clampToBounds();
