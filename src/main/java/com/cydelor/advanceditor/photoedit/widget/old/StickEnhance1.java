@@ -318,18 +318,16 @@ public class StickEnhance1 {
 			float h = (bottomBitmap.getHeight() / currentScale / 2);
 			bottomBitmapX -= w;
 			bottomBitmapY -= h;
-		} else {
-			// rightBitmap is placed only when bottomBitmap is null, and then on the same mapped
-			// top-right corner.
-			if (rightBitmap != null) {
-				rightBitmapX = mappedIconPoints[2];
-				rightBitmapY = mappedIconPoints[3];
-				// 减一半的图标宽度
-				float w = (rightBitmap.getWidth() / currentScale / 2);
-				float h = (rightBitmap.getHeight() / currentScale / 2);
-				rightBitmapX -= w;
-				rightBitmapY -= h;
-			}
+		}
+		// rightBitmap is placed on the mapped bottom-left corner.
+		if (rightBitmap != null) {
+			rightBitmapX = mappedIconPoints[6];
+			rightBitmapY = mappedIconPoints[7];
+			// 减一半的图标宽度
+			float w = (rightBitmap.getWidth() / currentScale / 2);
+			float h = (rightBitmap.getHeight() / currentScale / 2);
+			rightBitmapX -= w;
+			rightBitmapY -= h;
 		}
 	}
 
