@@ -321,7 +321,9 @@ public class StickWidgetManager implements StickWidget.OnWidgetListener {
      */
     protected void selectWidget(StickWidget widget, boolean needCallback) {
         if (needCallback) {
-            listener.onWidgetSelected(widget);
+            if (listener != null) {
+                listener.onWidgetSelected(widget);
+            }
             widgets.remove(widget);
             for (StickWidget stickWidget : widgets) {
                 stickWidget.setEditState(false, false);
