@@ -67,7 +67,7 @@ public class TimeWidgetManager {
             "JUNE",
             "JULY",
             "AUGUST",
-            "SEPTEMBER ",
+            "SEPTEMBER",
             "OCTOBER",
             "NOVEMBER",
             "DECEMBER"
@@ -126,7 +126,7 @@ public class TimeWidgetManager {
                 break;
             case 1:
                 // h:mm with am/pm suffix
-                time = calendar.get(Calendar.HOUR) + ":" + twoDigits(calendar.get(Calendar.MINUTE));
+                time = (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + twoDigits(calendar.get(Calendar.MINUTE));
                 if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                     time += "am";
                 } else {
@@ -144,7 +144,7 @@ public class TimeWidgetManager {
                 if (sundayStart) {
                     time = WEEKDAY_NAMES[(calendar.get(Calendar.DAY_OF_WEEK) - 1) % WEEKDAY_NAMES.length];
                 } else {
-                    time = WEEKDAY_NAMES[calendar.get(Calendar.DAY_OF_WEEK) % WEEKDAY_NAMES.length];
+                    time = WEEKDAY_NAMES[(calendar.get(Calendar.DAY_OF_WEEK) - 1) % WEEKDAY_NAMES.length];
                 }
                 fontSize = DensityUtils.dp2px(context, 30.0f);
                 break;
