@@ -661,6 +661,10 @@ class FilterDisplayView @JvmOverloads constructor(
 
         override fun onFailed() {
             Log.d(TAG, "onList fail")
+            coroutineScope.launch {
+                loadingBar?.visibility = GONE
+                showNetworkError()
+            }
         }
     }
 }
