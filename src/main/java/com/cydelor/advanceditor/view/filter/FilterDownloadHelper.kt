@@ -68,7 +68,7 @@ object FilterDownloadHelper {
 
         state = STATE_LOADING
 
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // The freshness test is redone here so a stale or never-set timestamp (0) goes
             // straight to the network, while a fresh one tries memory, then the cache file.
             if (preTime == 0L || currentTime - preTime > 86400000L) {
@@ -132,6 +132,7 @@ object FilterDownloadHelper {
     private fun requestRemote() {
         // Acts as a 15 second timeout: onFailed fires unless a result callback removes it first.
         mainHandler.postDelayed({
+            state = STATE_IDLE
             listener?.onFailed()
         }, 15000L)
 
@@ -144,7 +145,7 @@ object FilterDownloadHelper {
                 // Clears every pending message on this handler, which also drops the timeout
                 // posted above.
                 mainHandler.removeCallbacksAndMessages(null)
-                state = STATE_LOADED
+                state = STATE_IDLE
                 listener?.onFailed()
             },
             { remoteGroupList ->
@@ -185,7 +186,7 @@ object FilterDownloadHelper {
 
                 Logger.i(TAG, "Remote list. size=${groupList.size}")
                 if (groupList.isEmpty()) {
-                    state = STATE_LOADED
+                    state = STATE_IDLE
                     listener?.onFailed()
                 } else {
                     // The timestamp and JSON cache are written together, so a later request within
