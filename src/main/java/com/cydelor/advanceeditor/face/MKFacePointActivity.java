@@ -143,7 +143,7 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
         // bitmap's pixel space, not the file's full resolution.
         result = BitmapUtils.loadUriBitmap(uri, getApplicationContext(), 1080, 1920);
 
-        if (mirrored) {
+        if (mirrored && result != null) {
             result = mirrorBitmap(result);
         }
 

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class MKFacePointActivityTest {
 
@@ -43,5 +45,13 @@ public class MKFacePointActivityTest {
         FaceInfo face = result.getParcelableExtra("face_info");
         assertTrue(new Rect(0, 0, 64, 48).contains(face.eye1.centerX(), face.eye1.centerY()));
         assertTrue(face.mouth.centerY() > face.eye1.centerY());
+    }
+
+    @Test
+    public void aMirroredPhotoThatIsGoneClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MKFacePointActivity.class)
+                .setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg")))
+                .putExtra("mirror", true);
+        assertTrue(Robolectric.buildActivity(MKFacePointActivity.class, intent).create().get().isFinishing());
     }
 }
