@@ -285,9 +285,11 @@ class EditorViewInpaint : PhotoEditorViewBase {
     override fun onDestroy() {
         super.onDestroy()
         scope.cancel()
-        mInpaintComponent.setListener(null)
-        mInpaintComponent.clear()
-        mInpaintComponent.refresh()
+        if (::mInpaintComponent.isInitialized) {
+            mInpaintComponent.setListener(null)
+            mInpaintComponent.clear()
+            mInpaintComponent.refresh()
+        }
         mInpaint.clearContainer()
     }
 
