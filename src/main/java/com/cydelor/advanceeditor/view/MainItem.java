@@ -25,6 +25,8 @@ public class MainItem extends FrameLayout {
     protected ImageView usedDotView = null;//使用过的红点
     protected View newDotView = null;//新功能的红点
     protected int imageRes = 0;
+    private int newIconWidth;
+    private int newIconHeight;
 
     public MainItem(Context context) {
         super(context);
@@ -54,6 +56,8 @@ public class MainItem extends FrameLayout {
         imageView = (ImageView) findViewById(R.id.editor_main_btn_image);
         textView = (TextView) findViewById(R.id.editor_main_btn_text);
         newIconView = (ImageView) findViewById(R.id.editor_image_new_icon);
+        newIconWidth = newIconView.getLayoutParams().width;
+        newIconHeight = newIconView.getLayoutParams().height;
         lineView = (ImageView) findViewById(R.id.main_line_iv);
         usedDotView = (ImageView) findViewById(R.id.editor_used_dot);
         newDotView = findViewById(R.id.editor_new_dot);
@@ -138,16 +142,18 @@ public class MainItem extends FrameLayout {
     public void setTypeTag(int tag) {
         switch (tag) {
             case 2: // 新素材
+                restoreNewIconSize();
                 newIconView.setImageResource(R.drawable.edit_tag_new);
                 newIconView.setVisibility(VISIBLE);
                 break;
             case 8: // 付费素材
+                restoreNewIconSize();
                 newIconView.setImageResource(R.drawable.edit_tag_pro);
                 newIconView.setVisibility(VISIBLE);
                 break;
             case 4: // 更新素材
-                // The 8dp resize is never undone by the other cases, so after tag 4 a later new or
-                // pro tag keeps the small size.
+                // The 8dp resize is undone by the new and pro cases, which restore the inflated
+                // size.
                 ViewGroup.LayoutParams params = newIconView.getLayoutParams();
                 params.width = params.height = DensityUtil.dpToPx(getContext(), 8F);
                 newIconView.setLayoutParams(params);
@@ -158,6 +164,13 @@ public class MainItem extends FrameLayout {
                 newIconView.setVisibility(GONE);
                 break;
         }
+    }
+
+    private void restoreNewIconSize() {
+        ViewGroup.LayoutParams params = newIconView.getLayoutParams();
+        params.width = newIconWidth;
+        params.height = newIconHeight;
+        newIconView.setLayoutParams(params);
     }
 
     /**
