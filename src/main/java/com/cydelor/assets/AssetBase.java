@@ -187,7 +187,7 @@ public abstract class AssetBase {
 
     @Override
     public String toString() {
-        return path.substring(path.lastIndexOf('/'));
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     public String getPath() {
