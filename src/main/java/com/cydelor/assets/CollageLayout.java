@@ -178,6 +178,10 @@ public class CollageLayout extends AssetBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            cells = null;
+            coverRects = null;
+            covers = null;
+            masks = null;
             return;
         }
     }
