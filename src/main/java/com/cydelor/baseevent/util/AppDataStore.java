@@ -1,6 +1,7 @@
 package com.cydelor.baseevent.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cydelor.storagesdk.KeyValueStore;
 import com.cydelor.storagesdk.StorageSdk;
@@ -22,8 +23,8 @@ public class AppDataStore {
 			return;
 		}
 		try {
-			// Any failure from the store, including a missing store, is swallowed by the empty
-			// catch, so a put can silently do nothing.
+			// Any failure from the store, including a missing store, is logged and not rethrown,
+			// so a put can do nothing without the caller being told.
 			KeyValueStore kvStore = StorageSdk.Companion.getStore(store);
 			if (obj instanceof String) {
 				kvStore.putString(name, (String) obj);
@@ -39,6 +40,7 @@ public class AppDataStore {
 				kvStore.putString(name, obj.toString());
 			}
 		} catch (Exception e) {
+			Log.e("AppDataStore", "Failed to write \"" + name + "\" to store \"" + store + "\"", e);
 		}
 	}
 }
