@@ -196,9 +196,8 @@ public class BigheadMakerEngine {
             }
             int read;
             inputStream = loader.open2(materialFile + File.separator + "material_pack.json");
-            // readBuffer is one static array shared by every instance, so two concurrent calls
-            // would write over each other's chunks.
-            byte[] buffer = readBuffer;
+            // Each call reads into its own buffer, so concurrent calls keep their chunks apart.
+            byte[] buffer = new byte[readBuffer.length];
             while ((read = inputStream.read(buffer)) != -1) {
                 stream.write(buffer, 0, read);
             }
@@ -234,7 +233,7 @@ public class BigheadMakerEngine {
                     if (firstLutImg.endsWith(".webp")) {
                         firstLut = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + firstLutImg)));
                     } else {
-                        firstLut = BitmapFactory.decodeStream(loader.open2(parentAssets + File.separator + firstLutImg), null, options);
+                        firstLut = decodeAndClose(loader.open2(parentAssets + File.separator + firstLutImg), options);
                     }
                 }
                 // applyFirstLut is called even when no FirstLut is named, with a null bitmap.
@@ -254,7 +253,7 @@ public class BigheadMakerEngine {
                                 if (faceEle.srcImg.endsWith(".webp")) {
                                     makeUp = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + faceEle.srcImg)));
                                 } else {
-                                    makeUp = BitmapFactory.decodeStream(loader.open2(parentAssets + File.separator + faceEle.srcImg), null, options);
+                                    makeUp = decodeAndClose(loader.open2(parentAssets + File.separator + faceEle.srcImg), options);
                                 }
                             }
                             engine.applyFacePart(makeUp, faceEle);
@@ -269,7 +268,7 @@ public class BigheadMakerEngine {
                     if (lastLutImg.endsWith(".webp")) {
                         lastLut = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + lastLutImg)));
                     } else {
-                        lastLut = BitmapFactory.decodeStream(loader.open2(parentAssets + File.separator + lastLutImg), null, options);
+                        lastLut = decodeAndClose(loader.open2(parentAssets + File.separator + lastLutImg), options);
                     }
                 }
 
@@ -295,7 +294,7 @@ public class BigheadMakerEngine {
                                 if (faceEle.srcImg.endsWith(".webp")) {
                                     makeUpBitmap = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + faceEle.srcImg)));
                                 } else {
-                                    makeUpBitmap = BitmapFactory.decodeStream(loader.open2(parentAssets + File.separator + faceEle.srcImg), null, options);
+                                    makeUpBitmap = decodeAndClose(loader.open2(parentAssets + File.separator + faceEle.srcImg), options);
                                 }
                             }
                         }
@@ -347,7 +346,7 @@ public class BigheadMakerEngine {
             stream = new PooledByteStream();
         }
 
-        byte buffer[] = PooledByteStream.sharedBuffer;
+        byte buffer[] = new byte[PooledByteStream.sharedBuffer.length];
         int read;
 
         try {
@@ -373,6 +372,16 @@ public class BigheadMakerEngine {
         stream.reset();
         PooledByteStream.instance.set(stream);
         return streamData;
+    }
+
+    private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options options) throws IOException {
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
 
     private static boolean isEngineSet(MakeupEngine engine) {
