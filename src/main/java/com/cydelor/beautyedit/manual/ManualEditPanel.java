@@ -116,7 +116,7 @@ public class ManualEditPanel extends ManualPanel {
                 if (glView != null) {
                     glView.setMoveFlag(true);
                 }
-                analyticsLableString = "move_smooth";
+                analyticsLableString = "move_whiteteeth";
                 break;
             case 8:
                 if (null != glView) {
