@@ -124,6 +124,18 @@ public class ManualPanel implements View.OnClickListener {
         int originHeight = bitmap.getHeight();
         imageWidth = originWidth;
         imageHeight = originHeight;
+        if (glView != null) {
+            final EffectRender oldRenderer = renderer;
+            ((BaseGLTextureView) glView).queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    if (oldRenderer != null) {
+                        oldRenderer.release();
+                    }
+                }
+            });
+            glView.release();
+        }
         // Drops the previous GL view and spacer, so each load leaves exactly one GL view with the
         // spacer stacked above it.
         contentLayout.removeAllViews();
