@@ -267,8 +267,8 @@ public class CourseReshapeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This only interrupts the replay thread's 35 ms wait. The loop keeps going and can still
-        // post steps after destroy.
+        // This interrupts the replay thread's 35 ms wait, which ends the loop so no further steps
+        // are posted.
         if (moveThread != null) {
             try {
                 moveThread.interrupt();
@@ -300,6 +300,7 @@ public class CourseReshapeActivity extends Activity {
     }
 
     public void startAutoPlay() {
+        handler.removeCallbacks(autoPlayRunnable);
         playButton.setVisibility(View.GONE);
         // show touch trace
         playMoveSequence(null);
@@ -455,10 +456,11 @@ public class CourseReshapeActivity extends Activity {
                             wait(35);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 }
-                moving = 0;
+                handler.post(() -> moving = 0);
                 if (callback != null)
                     callback.onValue(true);
             }
