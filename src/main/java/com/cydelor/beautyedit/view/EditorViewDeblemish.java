@@ -95,6 +95,7 @@ public class EditorViewDeblemish extends BeautyEditorViewBase implements SeekBar
      */
     public EditorViewDeblemish(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        setupViews(context);
     }
 
     /**
