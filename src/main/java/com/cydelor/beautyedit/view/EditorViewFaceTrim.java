@@ -145,6 +145,8 @@ public class EditorViewFaceTrim extends BeautyEditorViewBase implements SeekBar.
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        facePointView.setPointsVisible(true);
+
         // The engine runs only when the drag ends, not on every progress step, to keep dragging
         // smooth.
         if (faceEngine == null) {
