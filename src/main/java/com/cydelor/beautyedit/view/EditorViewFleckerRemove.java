@@ -141,6 +141,8 @@ public class EditorViewFleckerRemove extends BeautyEditorViewBase implements See
             return;
         }
 
+        facePointView.setPointsVisible(true);
+
         faceEngine.applyFeature(featureInfo);
         faceEngine.applyBitmap(bitmap);
 
