@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnClickListener,
     SeekBar.OnSeekBarChangeListener, MakeupAdapter.ItemClickListener {
@@ -79,6 +80,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
     private MakeupTemplate2 currentTemplate = null;
     private Thread detectThread;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final CountDownLatch localTemplatesLatch = new CountDownLatch(1);
     private boolean isApplying, hasAppliedEffect;
     private final ShopPackageCallbacks.OnPackagesLoadedListener shopCallback =
         new ShopPackageCallbacks.OnPackagesLoadedListener() {
@@ -286,6 +288,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                 Log.d(TAG, "do engine done.thread=" + detectThread);
                 try {
                     detectThread.join();
+                    localTemplatesLatch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -474,7 +477,11 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                     public void run() {
                         Log.d(TAG, "Local res loaded. size=" + localTemplates.size()
                             + ", total=" + templates.size());
-                        templates.clear();
+                        for (int i = templates.size() - 1; i >= 0; i--) {
+                            if (!(templates.get(i) instanceof ShopMakeupTemplate)) {
+                                templates.remove(i);
+                            }
+                        }
 
                         for (final MakeupTemplate2 obj : localTemplates) {
                             if (currentTemplate == null) {
@@ -483,6 +490,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                             templates.add(obj);
                         }
                         updateTemplateList();
+                        localTemplatesLatch.countDown();
                     }
                 });
             }
@@ -520,6 +528,10 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
     }
 
     private void saveTemplate() {
+        if (currentTemplate == null) {
+            confirmEdit();
+            return;
+        }
         String resourceName = new File(currentTemplate.getPath()).getName();
 
         Map<String, String> map = new HashMap<>();
@@ -618,9 +630,10 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         if (templates == null || templates.size() <= 0) {
             return template;
         }
+        templatePosition = -1;
         for (int i = 0; i < templates.size(); i++) {
-            template = templates.get(i);
-            if (template != null && !(template instanceof ShopMakeupTemplate)) {
+            if (templates.get(i) != null && !(templates.get(i) instanceof ShopMakeupTemplate)) {
+                template = templates.get(i);
                 templatePosition = i;
                 break;
             }

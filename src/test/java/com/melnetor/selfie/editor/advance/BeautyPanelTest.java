@@ -22,6 +22,7 @@ import com.cydelor.beautyedit.view.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -128,7 +129,9 @@ public class BeautyPanelTest {
         AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("shopped.png", Color.rgb(220, 170, 140)));
         openFromMenu(activity, R.id.editor_button_makeup);
         RecyclerView styles = PhotoPanelTest.layOut(activity.editorView.findViewById(R.id.rv_makeup));
-        for (int i = 0; i < 1250 && styles.getAdapter().getItemCount() < 2; i++) {
+        // The first local style is put on as the panel opens, which enables the strength bar.
+        SeekBar strength = activity.editorView.findViewById(R.id.editor_filter_seek);
+        for (int i = 0; i < 1250 && (styles.getAdapter().getItemCount() < 2 || !strength.isEnabled()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -144,8 +147,8 @@ public class BeautyPanelTest {
         }
         shadowOf(activity).receiveResult(shop, Activity.RESULT_OK,
                 new Intent().putExtra("packageCategoryId", 16).putExtra("makeup_resfolder_name", "glam"));
-        SeekBar strength = activity.editorView.findViewById(R.id.editor_filter_seek);
-        for (int i = 0; i < 1250 && !strength.isEnabled(); i++) {
+        // The pack is put on behind a progress dialog.
+        for (int i = 0; i < 1250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
