@@ -164,6 +164,14 @@ public class CourseView extends View {
         animator.start();
     }
 
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (strokeBitmap != null && strokeBitmap.isRecycled()) {
+            strokeBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+            strokeCanvas.setBitmap(strokeBitmap);
+        }
+    }
+
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // After detaching, onDraw skips the recycled stroke bitmap, but clearBitmap would still
@@ -210,9 +218,9 @@ public class CourseView extends View {
             transform.mapPoints(f);
             canvas.drawBitmap(pointerBitmap, f[0] - pointerBitmap.getWidth() / 2, f[1] - pointerBitmap.getHeight() / 2,
                 null);
-        } else {
-            // With no pointer bitmap a dot is drawn at the last stroke point; between strokes that
-            // point is (-1, -1), just off the top-left corner.
+        } else if (mCurrentPath != null) {
+            // With no pointer bitmap a dot is drawn at the last stroke point; between strokes
+            // nothing is drawn.
             canvas.drawPoint(mLastX, mLastY, mPaint);
         }
 
