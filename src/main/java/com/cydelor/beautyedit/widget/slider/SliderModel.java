@@ -188,14 +188,15 @@ public class SliderModel {
      * @return int
      */
     public int getCurrentIndex() {
-        // Rounds half up to the nearest item, then clamps. With no items the result is -1.
+        // Rounds half up to the nearest item, wrapping past the last item to the first. With no
+        // items the result is -1.
         int index = (int) (this.position + 0.5);
         if (index < 0) {
             index = 0;
         }
 
         if (index > this.items.size() - 1) {
-            index = this.items.size() - 1;
+            index = this.items.isEmpty() ? -1 : 0;
         }
 
         return index;
@@ -407,10 +408,10 @@ public class SliderModel {
         // becomes count minus distance and the direction flips. For example, with 10 items, going
         // from 1 to 8 has a distance of 7, which becomes 3.
         if (distance > count / 2.0) {
-            dir = 1;
+            dir = target > position ? -1 : 1;
             distance = count - distance;
         } else {
-            dir = -1;
+            dir = target > position ? 1 : -1;
         }
 
         // The speed is in items per second, so with the default of 2 and 750 ms the factor is 1.5
