@@ -34,7 +34,9 @@ public class Ticker {
             return;
         }
         if (this.listeners != null) {
-            this.listeners.add(tickListener);
+            synchronized (this.listeners) {
+                this.listeners.add(tickListener);
+            }
         }
     }
 
