@@ -466,7 +466,7 @@ public class ChatListFragment extends BaseFragment {
             // A sender still in the match strip has now chatted, so the user is moved into the
             // chat list with this message as the preview; the early return skips the header
             // refresh because refreshChatViews already does it.
-            for (int i = 0; i < matchUsers.size() - 1; i++) {
+            for (int i = 0; i < matchUsers.size(); i++) {
                 MatchUser user = matchUsers.get(i);
 
                 if (user.uid.equals(msg.fromUid)) {
@@ -560,7 +560,7 @@ public class ChatListFragment extends BaseFragment {
         ApiClient.getApi().getActivityStatus(currentUser.uid, SessionManager.getV2Url("/snsRandomApi/activityStatusV2")).enqueue(new ApiCallback<BaseResponseModel<Integer>>() {
             @Override
             protected void onSuccess(BaseResponseModel<Integer> model) {
-                if (getActivity() != null && getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
 

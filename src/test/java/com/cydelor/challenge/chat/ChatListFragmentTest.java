@@ -176,6 +176,30 @@ public class ChatListFragmentTest {
     }
 
     @Test
+    public void aChatPushFromTheOnlyMatchMovesItIntoTheChatList() throws Exception {
+        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        RecyclerView chats = activity.findViewById(R.id.rlv_chat_list);
+        waitFor(() -> chats.getAdapter().getItemCount() == 2);
+
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("type", "1");
+        push.putString("fromUid", "f1");
+        push.putString("toUid", "u1");
+        push.putString("sendTime", "300");
+        push.putString("body", "hi Anna");
+        Robolectric.buildService(com.melnetor.push.firebase.MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = laidOut(activity, R.id.rlv_chat_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        boolean moved = false;
+        for (int i = 1; i < 3; i++) {
+            moved |= rowText(list, i, R.id.tv_name).equals("Cleo") && rowText(list, i, R.id.tv_last_msg).equals("hi Anna");
+        }
+        assertTrue(moved);
+    }
+
+    @Test
     public void theDatingBannerIsHiddenWhileTheServerHasItOffAndAProfileWithoutGenderGoesToItsEditorFirst() throws Exception {
         server.setActivityStatus(0);
         MatchActivity off = Robolectric.buildActivity(MatchActivity.class).setup().get();
