@@ -159,7 +159,12 @@ public class UserProfileManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+                String body;
+                try {
+                    body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+                } finally {
+                    response.close();
+                }
                 MAIN.post(() -> {
                     if (body == null) {
                         handler.onFailure();
