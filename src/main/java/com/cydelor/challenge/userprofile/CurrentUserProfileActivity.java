@@ -58,7 +58,9 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // This must run before initUserInfo, which reads mUserInfo's uid and token.
         refreshUserInfo();
-        initUserInfo();
+        if (mUserInfo != null) {
+            initUserInfo();
+        }
         initEditAnim();
     }
 
@@ -218,7 +220,10 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                     refreshUserInfo();
                     break;
                 case REQUESTCODE_LOGIN:
-                    initUserInfo();
+                    refreshUserInfo();
+                    if (mUserInfo != null) {
+                        initUserInfo();
+                    }
                     break;
                 case REQUESTCODE_JUMP_TO_CHALLENGE_GALLERY:
                     // The list is applied only when the gallery screen set need_refush_data, so a

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.server.ChallengeServer;
+import com.cydelor.challenge.utils.ChallengeConfig;
 import com.cydelor.login.UserInfo;
 
 import org.junit.After;
@@ -110,5 +111,13 @@ public class CurrentUserProfileActivityTest {
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
         assertEquals(profile.getString(R.string.profile_server_error), ShadowToast.getTextOfLatestToast());
         assertEquals("Anna", text(profile, R.id.tv_user_name));
+    }
+
+    @Test
+    public void withNoAccountOnTheDeviceTheProfileClosesInsteadOfCrashing() {
+        ChallengeConfig.setFeatureUsed(RuntimeEnvironment.getApplication(), "user_profile_update");
+        CurrentUserProfileActivity profile = Robolectric.buildActivity(CurrentUserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurrentUserProfileActivity.class)).setup().get();
+        assertTrue(profile.isFinishing());
     }
 }
