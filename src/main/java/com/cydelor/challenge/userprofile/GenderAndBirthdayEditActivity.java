@@ -46,6 +46,11 @@ public class GenderAndBirthdayEditActivity extends BaseActivity implements View.
         if (mUserInfo.gender != 0) {
             mRgGender.check(mUserInfo.gender == 1 ? R.id.rb_male : R.id.rb_female);
         }
+        if (mUserInfo.birthday != 0) {
+            Calendar saved = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            saved.setTimeInMillis(mUserInfo.birthday * 1000L);
+            mDpBirthday.updateDate(saved.get(Calendar.YEAR), saved.get(Calendar.MONTH), saved.get(Calendar.DAY_OF_MONTH));
+        }
     }
 
     @Override

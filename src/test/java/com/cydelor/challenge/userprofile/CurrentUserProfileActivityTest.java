@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cydelor.challenge.R;
@@ -119,5 +120,19 @@ public class CurrentUserProfileActivityTest {
         CurrentUserProfileActivity profile = Robolectric.buildActivity(CurrentUserProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CurrentUserProfileActivity.class)).setup().get();
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void savingOnlyTheGenderKeepsTheSavedBirthday() throws Exception {
+        UserInfo account = new UserInfo();
+        account.uid = "u1";
+        account.token = "tok";
+        account.birthday = 631152000L; // 1990-01-01
+        UserManager.getInstance().updateMyAccount(account);
+        GenderAndBirthdayEditActivity edit = Robolectric.buildActivity(GenderAndBirthdayEditActivity.class).setup().get();
+        ((RadioGroup) edit.findViewById(R.id.rg_gender)).check(R.id.rb_female);
+        edit.findViewById(R.id.tv_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(631152000L, server.get("u1", "birthday"));
     }
 }
