@@ -161,8 +161,8 @@ final class AutoAudioFrameReader extends BaseMediaProcessor {
                         };
 
                         seeking = true;
-                        producerThread.sendMessage(message);
                         synchronized (seekLock) {
+                            producerThread.sendMessage(message);
                             ThreadUtils.waitOn(seekLock, -1L); // block consumer
                         }
 
