@@ -185,7 +185,7 @@ public class RewardedInterstitialInstance extends MediationAd implements Rewarde
 
     @Override
     public void onRewardedInterstitialAdShowFailed(AdapterError error) {
-        AdLog.LogD(getTag(), " onRewardedInterstitialAdShowFailed: " + error.toString());
+        AdLog.LogD(getTag(), " onRewardedInterstitialAdShowFailed: " + error);
         state = AdState.INITIATED;
         pool.onAdError(this, error);
     }
