@@ -32,6 +32,7 @@ public class BitmapUtils {
       connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
       connection.setInstanceFollowRedirects(true);
       connection.setConnectTimeout(15000);
+      connection.setReadTimeout(15000);
       connection.setRequestProperty("Accept-Encoding", "identity");
       connection.connect();
       if (connection.getResponseCode() / 100 != 2) {
@@ -48,7 +49,7 @@ public class BitmapUtils {
           swapStream.write(buff, 0, len);
           contentLength -= len;
         }
-        dataFinished = (contentLength == 0);
+        dataFinished = (contentLength == 0 || connection.getContentLength() < 0);
         if (dataFinished) {
           byte[] data = swapStream.toByteArray();
           return data;
