@@ -61,6 +61,7 @@ public class GamePackageDownloader {
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (response.code() != 200) {
+                        response.close();
                         showErrorDialog(context, JumpError.NOT_EXIST, response.message(), progressDialog);
                         return;
                     }
@@ -80,7 +81,9 @@ public class GamePackageDownloader {
                         while ((len = inputStream.read(buffer)) >= 0) {
                             fileOutputStream.write(buffer, 0, len);
                             totalSize += len;
-                            int progress = (int) Math.min(100f, totalSize * 1.0f / contentLength * 100f);
+                            // contentLength is -1 when the server sends no length; progress then stays 0 and the
+                            // completion is reported once the body has ended.
+                            int progress = contentLength > 0 ? (int) Math.min(100f, totalSize * 1.0f / contentLength * 100f) : 0;
                             if (progress >= 100) {
                                 if (progressDialog != null) {
                                     progressDialog.onProgressUpdate(progress, contentLength);
@@ -94,6 +97,9 @@ public class GamePackageDownloader {
                             }
                         }
                         fileOutputStream.flush();
+                        if (contentLength <= 0 && progressDialog != null) {
+                            progressDialog.onComplete(savePath);
+                        }
                     } catch (IOException ex) {
                         if (!progressDialog.isCanceled()) {
                             JumpError error = JumpError.COMMON;
