@@ -1,6 +1,7 @@
 package com.lanrovo.compoent.cloudalgo.common;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cydelor.storagesdk.KeyValueStore;
 import com.cydelor.storagesdk.StorageSdk;
@@ -33,7 +34,7 @@ public class CloudStorage {
                 store.putString(key, obj.toString());
             }
         } catch (Exception e) {
-
+            Log.e("CloudStorage", "Failed to write \"" + key + "\" to store \"" + storeName + "\"", e);
         }
     }
 
