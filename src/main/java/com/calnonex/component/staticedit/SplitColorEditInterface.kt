@@ -139,7 +139,7 @@ interface SplitColorEditInterface : StaticEditOps {
             // This stays empty when needSave is false. updateLayerParams then keeps the layer's
             // existing vignetteId.
             var filterP2_1_path = ""
-            if (needSave) {
+            if (needSave && p2LayerPath != null) {
                 // The millisecond timestamp gives each save its own file, for example
                 // thumb_sc_p2_1_1700000000000.jpg under the thumb dir.
                 val scP21Path = "${p2LayerPath}thumb_sc_p2_1_${System.currentTimeMillis()}.jpg"
@@ -193,13 +193,16 @@ interface SplitColorEditInterface : StaticEditOps {
         splitColorsBitmap: Bitmap,
         finishBlock: () -> Unit,
     ) {
+        val prePath = thumbDir ?: return run {
+            finishBlock.invoke()
+        }
         // sc特效结果保存到本地
         val editParam = editParam!!.getLayerProperties(layerId)
         // The file is written on the IO dispatcher. The layer object was fetched before launch, so
         // it is mutated from the IO thread.
         CoroutineScope(Dispatchers.IO).launch {
             // 存储到本地
-            val scP21Path = "${thumbDir}thumb_sc_p2_1_${System.currentTimeMillis()}.jpg"
+            val scP21Path = "${prePath}thumb_sc_p2_1_${System.currentTimeMillis()}.jpg"
             saveTempBitmap(splitColorsBitmap, scP21Path)
             // vignetteId is set only after saveTempBitmap returns. The returned path is ignored in
             // favor of the generated one.
