@@ -67,6 +67,7 @@ public abstract class BaseDownloadTask <T, L> extends AsyncTask<T, Integer, Bool
 
             httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
             httpConn.setConnectTimeout(URLConnection_TIMEOUT);
+            httpConn.setReadTimeout(URLConnection_TIMEOUT);
             httpConn.setRequestProperty("Accept-Encoding", "identity");
             httpConn.connect();
 
@@ -88,8 +89,8 @@ public abstract class BaseDownloadTask <T, L> extends AsyncTask<T, Integer, Bool
                         break;
                     }
 
-                    // 更新进度
-                    if (showProgress) {
+                    // 更新进度 (getContentLength is -1 when the server sends no length)
+                    if (showProgress && filelength > 0) {
                         progress += totalLength;
                         publishProgress((int) (progress * 100.0f / filelength));
                     }
