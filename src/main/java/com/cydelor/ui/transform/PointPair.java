@@ -52,7 +52,7 @@ public class PointPair {
         // asin yields only 0 to 90, so the quadrant is recovered from the offset signs below; e.g.
         // offsets (-1, 1) give 45, then 135.
         float angle = (float) (Math.asin(Math.abs(yOffset) / length) * (180 / Math.PI));
-        if (xOffset <= 0 && yOffset > 0) {
+        if (xOffset <= 0 && yOffset >= 0) {
             angle = 180 - angle;
         }
         if (xOffset <= 0 && yOffset < 0) {
