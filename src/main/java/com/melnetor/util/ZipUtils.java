@@ -24,8 +24,8 @@ public class ZipUtils {
             FileInputStream fileInputStream = new FileInputStream(file);
             ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
             ZipEntry entry_in = null;
-            // available() is only an estimate of the compressed file size, while dest counts
-            // uncompressed bytes, so the reported percent can pass 100.
+            // available() is the compressed file size, so progress is the compressed bytes read
+            // from the file.
             int total = fileInputStream.available();
             long dest = 0;
             try {
@@ -34,7 +34,7 @@ public class ZipUtils {
                     // for example "out" plus "a.png" gives "outa.png".
                     String out_file = dirPath + entry_in.getName();
                     // skip entries that would be written outside the target directory
-                    if (!new File(out_file).getCanonicalPath().startsWith(new File(dirPath).getCanonicalPath())) {
+                    if (!new File(out_file).getCanonicalPath().startsWith(new File(dirPath).getCanonicalPath() + File.separator)) {
                         continue;
                     }
                     if (entry_in.isDirectory()) {
@@ -43,20 +43,24 @@ public class ZipUtils {
                             dir.mkdirs();
                         }
                     } else {
-                        // Existing files are truncated and overwritten. An exception inside this
-                        // loop leaves outputStream open until it is collected.
+                        // Existing files are truncated and overwritten; a missing parent folder is
+                        // made first.
+                        new File(out_file).getParentFile().mkdirs();
                         FileOutputStream outputStream = new FileOutputStream(out_file, false);
+                        try {
                         byte[] buffer = new byte[4096];
                         int count = 0;
                         while ((count = zipInputStream.read(buffer)) != -1) {
                             dest += count;
                             if (total > 0 && callback != null) {
-                                callback.onProgress((int)(dest * 100 / total));
+                                callback.onProgress((int)(fileInputStream.getChannel().position() * 100 / total));
                             }
                             outputStream.write(buffer, 0, count);
                         }
                         zipInputStream.closeEntry();
-                        outputStream.close();
+                        } finally {
+                            outputStream.close();
+                        }
                     }
 
                 }
