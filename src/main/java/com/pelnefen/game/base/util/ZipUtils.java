@@ -122,7 +122,7 @@ public class ZipUtils {
                 File extractedFile = new File(targetPath, name);
                 //检查路径是否越出目标目录
                 final String canonicalPath = extractedFile.getCanonicalPath();
-                if (!canonicalPath.startsWith(targetPath)) {
+                if (!(canonicalPath + File.separator).startsWith(targetPath + File.separator)) {
                     Log.e("Leto", "unzip check getCanonicalPath exception: " + name);
                     return false;
                 }
@@ -207,7 +207,7 @@ public class ZipUtils {
                 File extractedFile = new File(targetPath, name);
                 //检查路径是否越出目标目录
                 final String canonicalPath = extractedFile.getCanonicalPath();
-                if (!canonicalPath.startsWith(targetPath)) {
+                if (!(canonicalPath + File.separator).startsWith(targetPath + File.separator)) {
                     Log.e("Leto", "unzip check getCanonicalPath exception: " + name);
                     return false;
                 }
