@@ -65,11 +65,10 @@ public class FrameLibrary {
 		int color = Color.parseColor(hexStr);
 		JSONArray rgb = new JSONArray();
 		try {
-			// Each channel is divided by 256, so white gives 255/256, about 0.996, per channel
-			// rather than 1.0.
-			rgb.put(1.0f * Color.red(color) / 256);
-			rgb.put(1.0f * Color.green(color) / 256);
-			rgb.put(1.0f * Color.blue(color) / 256);
+			// Each channel is divided by 255, so white gives 1.0 per channel.
+			rgb.put(1.0f * Color.red(color) / 255);
+			rgb.put(1.0f * Color.green(color) / 255);
+			rgb.put(1.0f * Color.blue(color) / 255);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
