@@ -50,11 +50,19 @@ public class CommonUtils {
 	public static void joinThread(Thread thread) {
 		if (thread == null)
 			return;
-		try {
-			thread.join();
-		} catch (InterruptedException t) {
-			t.printStackTrace();
+		boolean interrupted = false;
+		// An interrupt is logged and the wait goes on; the flag is restored once the thread has ended.
+		while (true) {
+			try {
+				thread.join();
+				break;
+			} catch (InterruptedException t) {
+				t.printStackTrace();
+				interrupted = true;
+			}
 		}
+		if (interrupted)
+			Thread.currentThread().interrupt();
 	}
 
 	public static Rect toRect(RectF rectf) {
