@@ -27,8 +27,9 @@ public class UrlDownloader {
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
             conn.setInstanceFollowRedirects(true);  // 只是简单认为自动跟随30x重定向
-            // 1.5 s to connect only; no read timeout is set, so a stalled read can block.
+            // 1.5 s to connect; a stalled read gives up after 15 s.
             conn.setConnectTimeout(1500);
+            conn.setReadTimeout(15 * 1000);
             // Asks for an uncompressed body, so the byte count can be compared to Content-Length.
             conn.setRequestProperty("Accept-Encoding", "identity");
 
