@@ -507,6 +507,7 @@ public class LocalResourceManager {
 
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(9000);
+                connection.setReadTimeout(9000);
                 connection.connect();
 
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
