@@ -250,6 +250,7 @@ public class FaceSegmentView extends View {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mBlShowPaintSize = false;
 
                     mCurPath.lineTo(mX, mY);
@@ -333,6 +334,7 @@ public class FaceSegmentView extends View {
                             doSmartCutTrim();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             mBlShowPaintSize = false;
 
                             if (mMaskImage != null && !mMaskImage.isRecycled()) {
