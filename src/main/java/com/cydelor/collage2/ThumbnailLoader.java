@@ -189,8 +189,8 @@ public abstract class ThumbnailLoader {
 	
 	@Override
 	public String toString() {
-		// The result keeps the leading slash; a path without '/' returns the whole string.
-		return path.substring(path.lastIndexOf('/'));
+		// The last path segment without its slash; a path without '/' returns the whole string.
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 	
 	public String getPath() {
