@@ -175,8 +175,8 @@ public abstract class CollageTemplate2 implements CollageItem {
 
 	@Override
 	public String toString() {
-		// The result keeps the leading slash, such as "/emojis" for "collage/emojis".
-		return path.substring(path.lastIndexOf('/'));
+		// The last path segment without its slash, such as "emojis" for "collage/emojis".
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
 	public String getPath() {
