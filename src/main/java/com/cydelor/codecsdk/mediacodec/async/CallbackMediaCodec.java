@@ -79,8 +79,8 @@ class CallbackMediaCodec extends BaseMediaCodec {
 
             // Blocks the caller until setup finishes; a setup IOException is only printed, leaving
             // codec null.
-            if (!callbackDone) {
-                synchronized (lock) {
+            synchronized (lock) {
+                if (!callbackDone) {
                     ThreadUtils.waitOn(lock, 0);
                 }
             }
