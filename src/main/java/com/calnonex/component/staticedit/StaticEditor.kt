@@ -735,7 +735,7 @@ interface StaticEditor : StaticEditOps {
         dynamicTextConfig.textColor = if (!textColor.startsWith("#")) "#$textColor" else textColor
 
         // A line_spacing of 0 is read as unset and becomes 1, so the spacing multiplier never
-        // collapses lines together. The StaticLayout below uses the same rule.
+        // collapses lines together. The StaticLayout below uses the same value.
         dynamicTextConfig.textLineSpacing =
             if (textInfo.line_spacing == 0f) 1f else textInfo.line_spacing
 
@@ -773,7 +773,7 @@ interface StaticEditor : StaticEditOps {
             textPaint,
             textWith.toInt(),
             android.text.Layout.Alignment.ALIGN_NORMAL,
-            if (textInfo.line_spacing == 0f) 1f else textInfo.line_spacing,
+            dynamicTextConfig.textLineSpacing,
             0f,
             false
         )

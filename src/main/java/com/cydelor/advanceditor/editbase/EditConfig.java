@@ -11,6 +11,7 @@ import com.cydelor.advanceditor.editbase.util.DensityUtil;
 import com.cydelor.advanceditor.editbase.util.EditUtilInitializer;
 import com.cydelor.advanceditor.editbase.util.SharedPrefUtil;
 import com.cydelor.advanceditor.editbase.util.SystemBarUtil;
+import com.melnetor.util.ScreenFocusHelper;
 
 import java.util.Locale;
 
@@ -81,16 +82,11 @@ public class EditConfig {
         this.bottomBarHeight = DensityUtil.dpToPx(context, 158.0f);
         this.topBarHeight = DensityUtil.dpToPx(context, 49.0f);
         // Read from the platform status bar dimension; getEditAreaHeight subtracts this value.
-        this.statusBarHeight = readStatusBarHeight(context);
+        this.statusBarHeight = ScreenFocusHelper.getStatusBarHeight(context);
         this.navBarHeight = SystemBarUtil.getNavBarHeight(context);
 
         ResProvider.setContext(context);
         return this;
-    }
-
-    private static int readStatusBarHeight(Context context) {
-        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
     public int getBottomBarHeight() {

@@ -124,18 +124,7 @@ public class ManualPanel implements View.OnClickListener {
         int originHeight = bitmap.getHeight();
         imageWidth = originWidth;
         imageHeight = originHeight;
-        if (glView != null) {
-            final EffectRender oldRenderer = renderer;
-            ((BaseGLTextureView) glView).queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    if (oldRenderer != null) {
-                        oldRenderer.release();
-                    }
-                }
-            });
-            glView.release();
-        }
+        releaseGlView();
         // Drops the previous GL view and spacer, so each load leaves exactly one GL view with the
         // spacer stacked above it.
         contentLayout.removeAllViews();
@@ -247,20 +236,26 @@ public class ManualPanel implements View.OnClickListener {
     }
 
     public void onDestroy() {
+        releaseGlView();
+        handler.removeMessages(1001);
+        if (courseDialog != null && courseDialog.isShowing()) {
+            courseDialog.onDestroy();
+        }
+    }
+
+    /** Releases the GL view and, on its GL thread, the renderer it has now. */
+    private void releaseGlView() {
         if (glView != null) {
+            final EffectRender oldRenderer = renderer;
             ((BaseGLTextureView) glView).queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (renderer != null) {
-                        renderer.release();
+                    if (oldRenderer != null) {
+                        oldRenderer.release();
                     }
                 }
             });
             glView.release();
-        }
-        handler.removeMessages(1001);
-        if (courseDialog != null && courseDialog.isShowing()) {
-            courseDialog.onDestroy();
         }
     }
 

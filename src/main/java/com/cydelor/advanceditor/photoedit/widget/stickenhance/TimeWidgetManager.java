@@ -138,14 +138,8 @@ public class TimeWidgetManager {
                 time = twoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + twoDigits(calendar.get(Calendar.MINUTE));
                 break;
             case 3:
-                // weekday name
-                int digit = calendar.getFirstDayOfWeek();
-                boolean sundayStart = (digit == Calendar.SUNDAY) ? true : false;
-                if (sundayStart) {
-                    time = WEEKDAY_NAMES[(calendar.get(Calendar.DAY_OF_WEEK) - 1) % WEEKDAY_NAMES.length];
-                } else {
-                    time = WEEKDAY_NAMES[(calendar.get(Calendar.DAY_OF_WEEK) - 1) % WEEKDAY_NAMES.length];
-                }
+                // weekday name; DAY_OF_WEEK is 1 for Sunday in every locale
+                time = WEEKDAY_NAMES[(calendar.get(Calendar.DAY_OF_WEEK) - 1) % WEEKDAY_NAMES.length];
                 fontSize = DensityUtils.dp2px(context, 30.0f);
                 break;
             case 4:
