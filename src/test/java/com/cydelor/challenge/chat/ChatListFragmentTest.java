@@ -161,14 +161,7 @@ public class ChatListFragmentTest {
         RecyclerView chats = activity.findViewById(R.id.rlv_chat_list);
         waitFor(() -> chats.getAdapter().getItemCount() == 2);
 
-        android.os.Bundle push = new android.os.Bundle();
-        push.putString("type", "1");
-        push.putString("fromUid", "f2");
-        push.putString("toUid", "u1");
-        push.putString("sendTime", "300");
-        push.putString("body", "are you there?");
-        Robolectric.buildService(com.melnetor.push.firebase.MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
+        receiveChat("f2", "are you there?");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = laidOut(activity, R.id.rlv_chat_list);
         assertEquals("are you there?", rowText(list, 1, R.id.tv_last_msg));
@@ -181,14 +174,7 @@ public class ChatListFragmentTest {
         RecyclerView chats = activity.findViewById(R.id.rlv_chat_list);
         waitFor(() -> chats.getAdapter().getItemCount() == 2);
 
-        android.os.Bundle push = new android.os.Bundle();
-        push.putString("type", "1");
-        push.putString("fromUid", "f1");
-        push.putString("toUid", "u1");
-        push.putString("sendTime", "300");
-        push.putString("body", "hi Anna");
-        Robolectric.buildService(com.melnetor.push.firebase.MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
+        receiveChat("f1", "hi Anna");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = laidOut(activity, R.id.rlv_chat_list);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -226,5 +212,17 @@ public class ChatListFragmentTest {
         assertEquals(com.cydelor.challenge.userprofile.GenderAndBirthdayEditActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(2, server.datingStatus("u1"));
+    }
+
+    /** A community chat message to u1, as the messaging service receives it. */
+    private static void receiveChat(String fromUid, String body) {
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("type", "1");
+        push.putString("fromUid", fromUid);
+        push.putString("toUid", "u1");
+        push.putString("sendTime", "300");
+        push.putString("body", body);
+        Robolectric.buildService(com.melnetor.push.firebase.MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
     }
 }
