@@ -70,6 +70,11 @@ class AutoVideoFrameReader extends FrameTimelineDecoder {
         // Only batch (non-looping) mode needs its own GL thread. In looping mode frames are read
         // on the caller's thread.
         if (!looping) {
+            if (glRenderer != null) {
+                glRenderer.resume();
+                glRenderer.stop();
+                glRenderer = null;
+            }
             initGlRenderer();
         }
     }
@@ -231,7 +236,9 @@ class AutoVideoFrameReader extends FrameTimelineDecoder {
      * decode batch of frames
      */
     private void decodeCachedFrames() {
-        if (decoder == null) {
+        VideoDecoder decoder = this.decoder;
+        GlRenderThread glRenderer = this.glRenderer;
+        if (decoder == null || glRenderer == null) {
             return;
         }
         // The count is taken once. A prepare during the loop restarts from index 0 but does not
