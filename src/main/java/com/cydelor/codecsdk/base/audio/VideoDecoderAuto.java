@@ -386,9 +386,9 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
     @Override
     public void onError(VideoDecoder decoder, CodecError.ErrorInfo errorInfo) {
         Logger.info(TAG, "onDecodeError: " + errorInfo.message);
-        // Errors from stream 1 are not forwarded here; the fallback error callback handles them
-        // instead.
-        if (decoder.getStreamIndex() != 1) {
+        // Errors from an inner decoder on stream 1 are not forwarded here; the fallback error
+        // callback handles them instead.
+        if (decoder == this || decoder.getStreamIndex() != 1) {
             notifyError(errorInfo);
         }
     }
