@@ -70,7 +70,7 @@ public final class VideoFrame extends MediaFrame {
         this.height = height;
 
         // Any old pixel contents are discarded. The new array starts zeroed.
-        if (colorFormat == 3 || colorFormat == 4) {
+        if (colorFormat == 3 || colorFormat == 4 || colorFormat == 7) {
             bufferSize = width * height * 3 / 2;
             pixels = new byte[bufferSize];
         } else if (colorFormat == 1 || colorFormat == 5) {
