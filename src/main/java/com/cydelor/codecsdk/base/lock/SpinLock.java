@@ -15,7 +15,7 @@ public class SpinLock implements Lock2 {
     // tail of the queue; its name "a" is looked up by nodeUpdater
     private volatile Node a;
 
-    private static final ThreadLocal<Node> localNode = new ThreadLocal<>();
+    private final ThreadLocal<Node> localNode = new ThreadLocal<>();
     private static final AtomicReferenceFieldUpdater<SpinLock, Node>
             nodeUpdater = AtomicReferenceFieldUpdater.newUpdater(SpinLock.class, Node.class, "a");
 
