@@ -30,7 +30,7 @@ public class EncodeParam implements Serializable {
      * Only width, height and frameRate are checked by isValid; bitrate, rotate, bitRateMode and
      * keyFrameInterval keep whatever value they hold.
      */
-    public static final class VideoParam {
+    public static final class VideoParam implements Serializable {
         /**
          * 视频宽度
          */
@@ -82,6 +82,7 @@ public class EncodeParam implements Serializable {
             bitrate = v.bitrate;
             bitRateMode = v.bitRateMode;
             keyFrameInterval = v.keyFrameInterval;
+            encoderType = v.encoderType;
         }
 
         @Override
@@ -103,7 +104,7 @@ public class EncodeParam implements Serializable {
      * bitrate starts at 128000 while sampleRate and channels start at 0, so a fresh instance fails
      * isValid until both are set.
      */
-    public static final class AudioParam {
+    public static final class AudioParam implements Serializable {
         /**
          * 采样率
          */
