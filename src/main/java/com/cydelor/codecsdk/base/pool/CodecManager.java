@@ -17,12 +17,11 @@ import java.util.List;
  */
 public final class CodecManager implements CodecMarker {
     /**
-     * Not volatile, so the double-checked init may expose a partly built instance to other
-     * threads.
+     * Volatile, so the double-checked init publishes a fully built instance to other threads.
      */
-    private static CodecManager instance;
+    private static volatile CodecManager instance;
 
-    private int instanceCount = 0;
+    private volatile int instanceCount = 0;
     private final byte[] lock = new byte[0];
 
     private final List<WeakReference<CodecMarker>> decoderRefs = new ArrayList<>();
@@ -51,13 +50,13 @@ public final class CodecManager implements CodecMarker {
         registry.registerObserver(codecListener);
     }
 
-    private void onCodecCreated() {
-        // Not synchronized; concurrent events may lose updates.
+    private synchronized void onCodecCreated() {
+        // Synchronized so concurrent events do not lose updates.
         instanceCount++;
         Logger.debug("CodecManager", "codec策略：mediaCodec instances increase, count: " + instanceCount);
     }
 
-    private void onCodecDestroyed() {
+    private synchronized void onCodecDestroyed() {
         // Clamped at 0 so an unmatched stop cannot drive the count negative.
         instanceCount = Math.max(0, --instanceCount);
         Logger.debug("CodecManager", "codec策略：mediaCodec instances reduce, count: " + instanceCount);
@@ -81,6 +80,8 @@ public final class CodecManager implements CodecMarker {
             } catch (InterruptedException e) {
                 Logger.debug("CodecManager", "waitAllCodecFinish exception: " + e.toString());
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                isRun = false;
             }
         }
         Logger.debug("CodecManager", "waitAllCodecFinish cost time: " + curtime);
