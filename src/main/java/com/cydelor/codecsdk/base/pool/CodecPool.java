@@ -212,7 +212,7 @@ class CodecPool {
     }
 
     /**
-     * Any type other than 0 yields an entry with no key or codec and state 0.
+     * Any type other than 0 yields an entry with its key but no codec and state 0.
      */
     private CodecEntry createCodec(CodecKey key) throws IOException {
         String mimeType = key.getMimeType();
@@ -220,6 +220,7 @@ class CodecPool {
         int direction = key.getDirection();
 
         CodecEntry entry = new CodecEntry();
+        entry.setKey(key);
         if (type == 0) {
             MediaCodec codec = null;
             if (direction == 0) {
