@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * through messages posted to a {@link HandlerQueue}.
  */
 class CodecReleaseManager {
-    private static CodecReleaseManager instance;
+    private static volatile CodecReleaseManager instance;
     private final Object lock = new byte[1];
 
     /**
