@@ -46,13 +46,13 @@ public final class FrameCapture {
             drawer = new OesRender();
             drawer.initProgram();
         }
+        frameBuffer.bind();
         // 清空颜色，初始化透明颜色，准备绘制
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         // 清空颜色缓存
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // 设置视口
         GLES20.glViewport(0, 0, width, height);
-        frameBuffer.bind();
         // 直接将绘制到上面的纹理ID，拷贝到新的纹理Id，进行绘制画布
         GlTexture texture = new GlTexture(textureId, true);
         drawer.setTexture(texture);
@@ -64,7 +64,9 @@ public final class FrameCapture {
         // 宽高按 8 对齐后读取像素
         int modWidth = width / 8 * 8;
         int modHeight = height / 8 * 8;
-        return pixelBuffer.readPixels(modWidth, modHeight);
+        int[] result = pixelBuffer.readPixels(modWidth, modHeight);
+        frameBuffer.unbind();
+        return result;
     }
 
     public byte[] captureTextureBytes(int textureId, int width, int height) {
@@ -109,13 +111,13 @@ public final class FrameCapture {
         int[] pixels;
 
         int[] readPixels(int width, int height) { // 捕获像素帧数据
-            if (buffer == null) {
-                // The buffer and the array are sized on the first read and never resized, so a
-                // later, larger capture would not fit them.
+            if (buffer == null || buffer.capacity() < width * height * 4) {
+                // The buffer and the array are reallocated whenever a read needs more room than
+                // they hold, or the array size no longer matches the read.
                 buffer = ByteBuffer.allocateDirect(width * height * 4);
                 buffer.order(ByteOrder.LITTLE_ENDIAN); // 字节顺序
             }
-            if (pixels == null) {
+            if (pixels == null || pixels.length != width * height) {
                 pixels = new int[width * height];
             }
             ((Buffer) buffer).rewind(); // 指针回滚
