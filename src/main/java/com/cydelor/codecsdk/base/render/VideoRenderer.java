@@ -52,6 +52,7 @@ public final class VideoRenderer implements Renderer {
     private int viewHeight;
     private int overlayTexture;
     private Bitmap overlayBitmap;
+    private Bitmap uploadedOverlayBitmap;
     private RectF overlayRect;
     private boolean overlayEnabled;
     private RenderListener listener;
@@ -201,10 +202,13 @@ public final class VideoRenderer implements Renderer {
     private void drawOverlay(int srcWidth, int srcHeight) {
         if (!overlayEnabled) return;
         if (overlayRect != null) {
-            // The bitmap is uploaded only once; calling setOverlay with a new bitmap does not
-            // replace an existing texture until release.
-            if (overlayTexture == 0) {
+            // The bitmap is uploaded again when setOverlay supplies a different bitmap.
+            if (overlayTexture == 0 || uploadedOverlayBitmap != overlayBitmap) {
+                if (overlayTexture != 0) {
+                    TextureUtils.deleteTexture(overlayTexture);
+                }
                 overlayTexture = TextureUtils.createBitmapTexture(overlayBitmap);
+                uploadedOverlayBitmap = overlayBitmap;
             }
             float x = srcWidth * overlayRect.left;
             // GL places y = 0 at the bottom, so the top-origin fraction is mirrored. Example: 1000
@@ -277,13 +281,12 @@ public final class VideoRenderer implements Renderer {
         int w = frame.getWidth();
         int h = frame.getHeight();
         byte[] data = frame.getPixels();
-        // Both plane buffers are sized from the first frame only; a later, larger frame would
-        // overflow them on put.
-        if (yBuffer == null) {
+        // Both plane buffers are reallocated when a frame needs more room than they hold.
+        if (yBuffer == null || yBuffer.capacity() < w * h) {
             // Y 平面数据
             yBuffer = ByteBuffer.allocateDirect(w * h).order(ByteOrder.nativeOrder());
         }
-        if (uvBuffer == null) {
+        if (uvBuffer == null || uvBuffer.capacity() < w * h / 2) {
             // UV 平面数据
             uvBuffer = ByteBuffer.allocateDirect(w * h / 2).order(ByteOrder.nativeOrder());
         }
