@@ -86,7 +86,7 @@ public final class DecodeStrategy {
         int state = State.NONE;
         // Falling behind the buffer start by more than preRoll means the data is gone, so a seek
         // is needed.
-        if (desirePts <= bufferStart - preRoll) {
+        if (desirePts < bufferStart - preRoll) {
             //如果超过回退阈值，则seek
             state = State.SEEK;
         } else {
