@@ -167,9 +167,11 @@ public final class MediaTranscodeTask extends BaseTask {
         }
         Logger.debug("MediaTranscodeTask", "transcode cost3 : " + (System.currentTimeMillis() - t), new Object[0]);
 
-        if (videoEncoder != null) {
-            videoEncoder.release();
-            videoEncoder = null;
+        synchronized (this) {
+            if (videoEncoder != null) {
+                videoEncoder.release();
+                videoEncoder = null;
+            }
         }
 
         Logger.debug("MediaTranscodeTask", "transcode cost3 : " + (System.currentTimeMillis() - t), new Object[0]);
@@ -199,8 +201,10 @@ public final class MediaTranscodeTask extends BaseTask {
                 if (pixelReader != null) {
                     pixelReader.release();
                 }
-                if (videoEncoder != null) {
-                    videoEncoder.resume();
+                synchronized (MediaTranscodeTask.this) {
+                    if (videoEncoder != null) {
+                        videoEncoder.resume();
+                    }
                 }
             }
         });
