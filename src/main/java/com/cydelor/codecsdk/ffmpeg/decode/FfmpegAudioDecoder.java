@@ -93,6 +93,7 @@ public class FfmpegAudioDecoder extends BaseDecoder {
             decoder.seek(timeMs);
             decoder.flush();
             clearQueue();
+            remainData = null;
             // Seeking ends with cancel on the queue, not just a clear.
             cancel();
         }
