@@ -112,8 +112,12 @@ public class FfmpegVideoDecoder extends VideoDecoder {
             return;
          }
          // The referent is only weakly held, so get() can return null once the decoder has been
-         // collected; the message is delivered regardless.
-         decoderRef.get().handleDecodeMessage(msg);
+         // collected; the message is then dropped.
+         FfmpegVideoDecoder decoder = decoderRef.get();
+         if (decoder == null) {
+            return;
+         }
+         decoder.handleDecodeMessage(msg);
       }
    }
 
@@ -213,9 +217,9 @@ public class FfmpegVideoDecoder extends VideoDecoder {
             ThreadUtils.sleepQuietly(retryTime);
          }
 
-         // Recorded even when no frame was found, so an identical later request counts as in range
-         // and skips the retry loop.
-         lastPrecisePts = pts;
+         // Recorded only when a frame was found, so an identical later request after a miss runs
+         // the retry loop again.
+         lastPrecisePts = foundBuffer ? pts : -1L;
       }
       // The initial STATE_IDLE event only primes the decoder and delivers no frame.
       if (event.status != EventInfo.STATE_IDLE) {
