@@ -19,13 +19,16 @@ public final class FfmpegMuxer extends Muxer {
 
 
     /**
-     * Each call makes a new native muxer without destroying any previous one. A failed prepare is
+     * Each call destroys any previous native muxer and makes a new one. A failed prepare is
      * reported, but the handle is kept.
      */
     @Override
     public void setOutputPath(Uri outputPath) {
         String outPath = FileUtil2.getPathFromUri(context, outputPath);
 
+        if (muxerHandle != null) {
+            muxerHandle.destroy();
+        }
         muxerHandle = new NativeMuxerHandle(context);
         boolean result = muxerHandle.prepare(outPath);
         if(!result) {
