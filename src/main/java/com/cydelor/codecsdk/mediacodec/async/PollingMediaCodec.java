@@ -79,8 +79,9 @@ class PollingMediaCodec extends BaseMediaCodec {
         // sleep.
         inputStopped = true;
         outputStopped = true;
-        // Only the input thread is awaited; the output loop may still be finishing its last pass.
+        // Both threads are awaited so neither loop is still running when the codec is released.
         inputHandler.waitTaskFinish();
+        outputHandler.waitTaskFinish();
     }
 
     @Override
@@ -190,8 +191,9 @@ class PollingMediaCodec extends BaseMediaCodec {
                 return;
             }
 
-            if (owner.get() != null) {
-                owner.get().handleMessage(msg);
+            PollingMediaCodec codec = owner.get();
+            if (codec != null) {
+                codec.handleMessage(msg);
             }
         }
     }
