@@ -22,12 +22,22 @@ public final class AudioTrackRender extends AudioRender { // Audio Render by Aud
         super(context);
     }
 
+    private static int channelMask(int channels) {
+        switch (channels) {
+            case 1: return AudioFormat.CHANNEL_OUT_MONO;
+            case 4: return AudioFormat.CHANNEL_OUT_QUAD;
+            case 6: return AudioFormat.CHANNEL_OUT_5POINT1;
+            case 8: return AudioFormat.CHANNEL_OUT_7POINT1_SURROUND;
+            default: return AudioFormat.CHANNEL_OUT_STEREO;
+        }
+    }
+
     @Override
     public boolean initTrack(AudioInfo trackInfo) {
         try {
-            // A channel count of 1 gives mono. Every other count, for example 6, is played as
-            // stereo.
-            int channelConfig = trackInfo.channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            // The channel count is mapped to its matching output layout; other counts are
+            // played as stereo.
+            int channelConfig = channelMask(trackInfo.channels);
             // The buffer is the minimum size the platform reports. A negative error value here
             // makes the constructor throw, which is caught below so initTrack returns false.
             int bufferSize = AudioTrack.getMinBufferSize(trackInfo.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
