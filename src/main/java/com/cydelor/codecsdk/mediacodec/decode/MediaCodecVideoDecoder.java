@@ -282,16 +282,17 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
             EventInfo event = EventInfo.obtain();
             event.status = EventInfo.STATE_DONE;
             event.payload = task;
-            sendEvent(event);
-
             if (rotation == 0) {
                 synchronized (lock) {
+                    sendEvent(event);
                     // 不能无限等待 如果解码队列被清空 可能等不到recycle
                     ThreadUtils.waitOn(lock, 1000);
                 }
                 Logger.warn(TAG, "wait Last Event Finish, cost: "
                         + (System.currentTimeMillis() - startTime) + "ms");
                 notifyProgress(frameRateController.getSeekTime());
+            } else {
+                sendEvent(event);
             }
             endOfStream = false;
         }
@@ -314,7 +315,7 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
             return;
         }
         Logger.verboseFormat(TAG, "seekTo: " + seekTimeUs);
-        frameTimeUs = startTime;
+        frameTimeUs = seekTimeUs;
 
         // Only the newest scrub target matters, so older queued seeks are dropped.
         clearPendingEvents();
@@ -588,8 +589,9 @@ public abstract class MediaCodecVideoDecoder extends VideoDecoder implements Dec
             if (msg == null) {
                 return;
             }
-            if (decoderRef.get() != null) {
-                decoderRef.get().handleDecodeMessage(msg);
+            MediaCodecVideoDecoder decoder = decoderRef.get();
+            if (decoder != null) {
+                decoder.handleDecodeMessage(msg);
             }
         }
     }
