@@ -213,8 +213,9 @@ final class SurfaceDecoder extends MediaCodecVideoDecoder {
                 return;
             }
             // The decoder may already have been collected; its messages are then dropped.
-            if (decoderRef.get() != null) {
-                decoderRef.get().handleDecodeMessage(msg);
+            SurfaceDecoder decoder = decoderRef.get();
+            if (decoder != null) {
+                decoder.handleDecodeMessage(msg);
             }
         }
     }
