@@ -11,7 +11,7 @@ public class CollageAnimator implements Runnable {
 
 	private Thread thread = null;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private Matrix matrix = null;
 
