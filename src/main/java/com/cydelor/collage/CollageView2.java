@@ -499,6 +499,10 @@ public class CollageView2 {
 				dragging = false;
 				dragIndex = -1;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				dragging = false;
+				dragIndex = -1;
+				break;
 			}
 
 			// The detector runs after the switch, so onLongPress, onScroll and onDown see the
