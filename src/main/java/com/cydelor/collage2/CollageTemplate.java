@@ -104,6 +104,7 @@ public class CollageTemplate extends AssetStreamLoader {
      * freeing one entry frees every slot that shares it.
      */
     public Bitmap[] loadCovers() {
+        loadConfig();
         if (covers == null)
             return null;
         Bitmap[] bitmaps = new Bitmap[covers.length];
@@ -157,8 +158,8 @@ public class CollageTemplate extends AssetStreamLoader {
     }
 
     /**
-     * cells is the loaded flag: it is set early in both parsers, so a parse that throws midway
-     * leaves it set and the partial result is kept with no retry.
+     * cells is the loaded flag. It is set early in both parsers, so a parse that throws midway
+     * clears it with the rest of the partial result, and the next call tries again.
      */
     private synchronized void loadConfig() {
         if (path == null)
@@ -180,6 +181,13 @@ public class CollageTemplate extends AssetStreamLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            aspectRatio = 0.0;
+            cells = null;
+            cellRects = null;
+            covers = null;
+            masks = null;
+            fullCovers = null;
+            useCellRects = true;
         }
     }
 
