@@ -73,10 +73,11 @@ public class CollageTemplateLoader extends AssetStreamLoader {
                 boolean countUnknown = true;
                 try{
                     // A name whose count does not match is skipped without opening its config.
-                    if (parseCellCount(name) != cellCount) {
+                    int parsedCount = parseCellCount(name);
+                    if (parsedCount != 0 && parsedCount != cellCount) {
                         continue;
                     }
-                    countUnknown = false;
+                    countUnknown = parsedCount == 0;
                 }catch (Exception e){}
                 CollageTemplate template = new CollageTemplate(context, path + "/" + name);
                 // If the name gave no count, the config is loaded to check the real cell count.
@@ -119,7 +120,7 @@ public class CollageTemplateLoader extends AssetStreamLoader {
         }
         templates.removeAll(toRemove);
 
-        return templates;
+        return new ArrayList<>(templates);
     }
     private static List<CollageTemplate> scanTemplates(Context context, String path, int cellCount) {
 
