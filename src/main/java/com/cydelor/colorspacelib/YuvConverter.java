@@ -89,7 +89,7 @@ public final class YuvConverter {
 
                 outData[yIndex++] = (byte) Math.max(0, Math.min(y, 255));
                 // one V/U pair for every even row and even pixel index
-                if (j % 2 == 0 && rgbIndex % 2 == 0 && uvIndex < totalSize - 2) {
+                if (j % 2 == 0 && rgbIndex % 2 == 0 && uvIndex <= totalSize - 2) {
                     outData[uvIndex++] = (byte) Math.max(0, Math.min(v, 255));
                     outData[uvIndex++] = (byte) Math.max(0, Math.min(u, 255));
                 }
