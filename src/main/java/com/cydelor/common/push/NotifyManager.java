@@ -46,6 +46,7 @@ public class NotifyManager {
     private String mContent;
     private String mMessageId;
     protected Context mContext;
+    private int mNotifyId = TEMP_NOTIFY_ID;
 
     public NotifyManager(Context context, String content, String messageId) {
         mContext = context;
@@ -91,7 +92,8 @@ public class NotifyManager {
             realIntent.putExtra("realIntent", intent);
             realIntent.putExtra("messageId", mMessageId);
 
-            PendingIntent cnfIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, realIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mNotifyId = NotifyHelper.getInstance().getNextNotifyId();
+            PendingIntent cnfIntent = PendingIntent.getBroadcast(mContext, mNotifyId, realIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //通知消息Builder
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
             builder.setSmallIcon(PushManager.mIconID);
@@ -126,7 +128,7 @@ public class NotifyManager {
                     createNormalNotify(builder, cover, title, desc);
                     break;
             }
-            NotifyHelper.getInstance().notify(NotifyHelper.getInstance().getNextNotifyId(), builder.build(), processor);
+            NotifyHelper.getInstance().notify(mNotifyId, builder.build(), processor);
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.log("tp", "the push content parse fail!");
@@ -149,7 +151,7 @@ public class NotifyManager {
         builder.setContent(remoteViews);
         builder.setCustomContentView(remoteViews);
 
-        NotificationTarget target = new NotificationTarget(mContext, R.id.iv_icon, remoteViews, builder.build(), TEMP_NOTIFY_ID) {
+        NotificationTarget target = new NotificationTarget(mContext, R.id.iv_icon, remoteViews, builder.build(), mNotifyId) {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -199,7 +201,7 @@ public class NotifyManager {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return createNormalNotify(builder, cover, title, desc);
             } else {
-                NotificationTarget target = new NotificationTarget(mContext, R.id.iv_icon, remoteViews, builder.build(), TEMP_NOTIFY_ID) {
+                NotificationTarget target = new NotificationTarget(mContext, R.id.iv_icon, remoteViews, builder.build(), mNotifyId) {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
@@ -235,7 +237,7 @@ public class NotifyManager {
         }
         if (!TextUtils.isEmpty(image)) {
             remoteViews.setInt(R.id.iv_img, "setVisibility", View.VISIBLE);
-            NotificationTarget target = new NotificationTarget(mContext, R.id.iv_img, remoteViews, builder.build(), TEMP_NOTIFY_ID) {
+            NotificationTarget target = new NotificationTarget(mContext, R.id.iv_img, remoteViews, builder.build(), mNotifyId) {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);

@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyFireBaseMessagingServiceTest {
 
@@ -52,6 +56,24 @@ public class MyFireBaseMessagingServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.melnetor.selfie.camera.CameraActivity", opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachOfTwoPushesOpensItsOwnScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        MyFireBaseMessagingService service = Robolectric.buildService(MyFireBaseMessagingService.class).create().get();
+        service.onMessageReceived(message("3", "com.melnetor.selfie.camera.CameraActivity"));
+        service.onMessageReceived(message("3", "com.melnetor.gallery.GalleryActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> opened = new HashSet<>();
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            Intent click = shadowOf(shown.contentIntent).getSavedIntent();
+            opened.add(((Intent) click.getParcelableExtra("realIntent")).getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.melnetor.selfie.camera.CameraActivity",
+                "com.melnetor.gallery.GalleryActivity")), opened);
     }
 
     @Test
