@@ -105,12 +105,12 @@ public class NotifyHelper {
       mNotifyLock.lock();
       mCacheNotification.remove(id);
       mPendingQueue.remove(id);
+      mKeepTop.remove(id);
     } finally {
       mNotifyLock.unlock();
     }
 
     mNotifyIdQueue.remove(id);
-    mKeepTop.remove(id);
   }
 
   /**
@@ -131,12 +131,22 @@ public class NotifyHelper {
    * Removing before offering moves an id already kept on top to the end of the order.
    */
   public void addKeepTopId(int id) {
-    mKeepTop.remove(id);
-    mKeepTop.offer(id);
+    try {
+      mNotifyLock.lock();
+      mKeepTop.remove(id);
+      mKeepTop.offer(id);
+    } finally {
+      mNotifyLock.unlock();
+    }
   }
 
   public void removeTopId(int id) {
-    mKeepTop.remove(id);
+    try {
+      mNotifyLock.lock();
+      mKeepTop.remove(id);
+    } finally {
+      mNotifyLock.unlock();
+    }
   }
 
   /**
@@ -151,17 +161,22 @@ public class NotifyHelper {
         if (manager == null) {
           return;
         }
-        Iterator<Integer> iterator = mKeepTop.iterator();
-        while (iterator.hasNext()) {
-          Integer id = iterator.next();
-          if (id == null || !mCacheNotification.containsKey(id)) {
-            iterator.remove();
-            continue;
+        try {
+          mNotifyLock.lock();
+          Iterator<Integer> iterator = mKeepTop.iterator();
+          while (iterator.hasNext()) {
+            Integer id = iterator.next();
+            if (id == null || !mCacheNotification.containsKey(id)) {
+              iterator.remove();
+              continue;
+            }
+            Notification notification = mCacheNotification.get(id);
+            if (notification != null) {
+              reNotify(manager, id, notification);
+            }
           }
-          Notification notification = mCacheNotification.get(id);
-          if (notification != null) {
-            reNotify(manager, id, notification);
-          }
+        } finally {
+          mNotifyLock.unlock();
         }
 
       }
