@@ -132,7 +132,7 @@ public class PushManager {
 		Long timeInMillis = cal.getTimeInMillis();
 		// Integer division truncates toward zero, so a half-hour zone such as UTC+5:30 gives
 		// "gmt5".
-		Long chazhi = (System.currentTimeMillis() - timeInMillis) / (60 * 60 * 1000);
+		Long chazhi = Math.round((System.currentTimeMillis() - timeInMillis) / 60000.0) / 60;
 		if (chazhi >= 0) {
 			return "gmt" + chazhi.intValue();
 		} else {
