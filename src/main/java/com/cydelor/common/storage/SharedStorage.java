@@ -49,10 +49,10 @@ public class SharedStorage {
     }
 
     /**
-     * The path is relative and assumes the app's data lives under "data/data/<package>".
+     * The path is resolved from the app's files directory for the current user.
      */
     private File getStorageFile(Context context, String fileName) {
-        return new File("data/data/" + context.getPackageName() + "/files/", fileName);
+        return new File(context.getFilesDir(), fileName);
     }
 
     public boolean contains(String key) {
