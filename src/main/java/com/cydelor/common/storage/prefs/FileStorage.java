@@ -14,6 +14,7 @@ import java.util.Properties;
 public class FileStorage implements KeyValueStore {
     private final File file;
     private final Properties values = new Properties();
+    private boolean loadFailed;
 
     private FileStorage(File file) {
         this.file = file;
@@ -21,6 +22,7 @@ public class FileStorage implements KeyValueStore {
             try (InputStream in = new FileInputStream(file)) {
                 values.load(in);
             } catch (Exception e) {
+                loadFailed = true;
                 e.printStackTrace();
             }
         }
@@ -31,6 +33,9 @@ public class FileStorage implements KeyValueStore {
     }
 
     private synchronized boolean save() {
+        if (loadFailed) {
+            return false;
+        }
         File dir = file.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             return false;
