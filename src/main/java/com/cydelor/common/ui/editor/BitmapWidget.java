@@ -156,9 +156,8 @@ public class BitmapWidget extends EditorItem {
    * @return 克隆后的对象
    */
   public BitmapWidget duplicate() {
-    // The copy shares this bitmap object, so a later setFlip on either one recycles the bitmap the
-    // other still draws.
-    BitmapWidget obj = new BitmapWidget(this.getContext(), this.bitmap);
+    // The copy gets its own bitmap, so a later setFlip on either one recycles only its own bitmap.
+    BitmapWidget obj = new BitmapWidget(this.getContext(), this.bitmap.copy(this.bitmap.getConfig(), true));
     // Copies the transform state onto the new item after construction, so the copy starts at the
     // same position, scale and rotation.
     this.copyStateTo(this, obj);
