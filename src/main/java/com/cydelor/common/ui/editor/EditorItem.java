@@ -60,6 +60,10 @@ public abstract class EditorItem {
       // FILL scales x and y separately, so a change in aspect ratio distorts the item.
       m.setRectToRect(this.viewRect, newViewRect, Matrix.ScaleToFit.FILL);
       matrix.postConcat(m);
+      float[] pivot = new float[] {pivotX, pivotY};
+      m.mapPoints(pivot);
+      pivotX = pivot[0];
+      pivotY = pivot[1];
     } else {
       // On first layout the pivot is the local centre and the matrix resets, so any earlier
       // translate, rotate or scale is discarded.
