@@ -75,9 +75,8 @@ public class ImageTextDisplay extends TextItem {
         int width = getWidth();
         int height = getHeight();
 
-        // The scaled copy is made once, at the size in effect on first draw, and is not rebuilt if
-        // the size changes later.
-        if (scaledBitmap == null) {
+        // The scaled copy is made at the current item size and is rebuilt whenever the size changes.
+        if (scaledBitmap == null || scaledBitmap.getWidth() != width || scaledBitmap.getHeight() != height) {
             scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
         }
 
@@ -110,7 +109,7 @@ public class ImageTextDisplay extends TextItem {
         int width = getWidth();
         int height = getHeight();
 
-        if (scaledBitmap == null) {
+        if (scaledBitmap == null || scaledBitmap.getWidth() != width || scaledBitmap.getHeight() != height) {
             scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
         }
 
