@@ -92,10 +92,14 @@ public class StrokeTextItem extends TextItem {
 
     @Override
     public void setTypeface(Typeface font) {
-        // The fill paint is updated before measuring. The stroke paint is updated only after the
-        // resize, which runs on the old metrics.
-        super.setTypeface(font);
+        // The old size is measured first; both paints then take the font before the resize, so it
+        // measures with the new metrics and the item stays centred.
+        float oldWidth = this.getWidth();
+        float oldHeight = this.getHeight();
         strokePaint.setTypeface(font);
+        paint.setTypeface(font);
+        shift((oldWidth - this.getWidth()) / 2, (oldHeight - this.getHeight()) / 2);
+        setViewRect(getViewRect());
     }
 
     @Override
@@ -136,10 +140,10 @@ public class StrokeTextItem extends TextItem {
       // The stroke size is resynced to the fill size on each draw, in case the two have drifted
       // apart.
       strokePaint.setTextSize(paint.getTextSize());
-      // The stroke paint keeps this width after drawing. The next draw passes it back in, so it is
-      // brought back into the range on each draw.
-      strokePaint.setStrokeWidth(computeStrokeWidth(strokePaint.getTextSize(), strokePaint.getStrokeWidth()));
-      DynamicLayout strokeLayout = new DynamicLayout(getText(), strokePaint, getWidth(),
+      // The computed width is set on a copy, so the stroke paint keeps its own width between draws.
+      TextPaint drawStrokePaint = new TextPaint(strokePaint);
+      drawStrokePaint.setStrokeWidth(computeStrokeWidth(strokePaint.getTextSize(), strokePaint.getStrokeWidth()));
+      DynamicLayout strokeLayout = new DynamicLayout(getText(), drawStrokePaint, getWidth(),
           Layout.Alignment.ALIGN_CENTER, 1.0f, 0f, false);
       StaticLayout textLayout = new StaticLayout(getText(), paint, getWidth(),
           Layout.Alignment.ALIGN_CENTER, 1.0f, 0f, false);
