@@ -73,8 +73,9 @@ public class TextItem extends EditorItem {
    * @param newViewRect the editor window size
    */
   protected void autoSize(RectF newViewRect) {
-    // Empty text has width 0 and would make the growth loop below never end.
-    if (TextUtils.isEmpty(text) || sizeFixed) {
+    // Empty text, or text of only line breaks, has width 0 and would make the growth loop below
+    // never end.
+    if (TextUtils.isEmpty(text) || sizeFixed || text.toString().split("\\n").length == 0) {
       return;
     }
 
@@ -135,8 +136,8 @@ public class TextItem extends EditorItem {
     // Re-running setViewRect on the same rect re-autosizes the text and rebuilds bounds. With an
     // existing view rect the matrix is left unchanged, because mapping a rect to itself is
     // identity.
-    setViewRect(getViewRect());
     shift((oldWidth - this.getWidth()) / 2, (oldHeight - this.getHeight()) / 2);
+    setViewRect(getViewRect());
     dirty = false;
   }
 
@@ -155,8 +156,8 @@ public class TextItem extends EditorItem {
     float oldWidth = this.getWidth();
     float oldHeight = this.getHeight();
     paint.setTypeface(font);
-    setViewRect(getViewRect());
     shift((oldWidth - this.getWidth()) / 2, (oldHeight - this.getHeight()) / 2);
+    setViewRect(getViewRect());
   }
 
   @Override
