@@ -147,7 +147,7 @@ public class TransformWidget {
   /**
    * 颜色
    */
-  private int color;
+  private int color = 0xFFFFFFFF;
   /**
    * 原点
    */
@@ -283,8 +283,8 @@ public class TransformWidget {
   public void setIconsVisible(boolean visible, boolean showLines) {
     // 过滤按钮、线框
     iconsVisible = (editIcon != null || scaleIcon != null || closeIcon != null || flipIcon != null) && visible;
-    // Lines are shown only while the item is editable, whatever the caller asks for.
-    this.showLines = editable && showLines;
+    // Lines are shown as the caller asks.
+    this.showLines = showLines;
   }
 
   /**
