@@ -22,7 +22,7 @@ public class LetterSpacingTextView extends TextView {
      * gives 0.1, which makes a narrow gap.
      */
     private float spacing = 0;
-    private CharSequence letterText = null;
+    private CharSequence letterText;
 
     public LetterSpacingTextView(Context context) {
         this(context, null);
@@ -48,8 +48,10 @@ public class LetterSpacingTextView extends TextView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.LetterSpacingTextView);
         // If the letterText attribute is set, spacing is applied to it at once. Otherwise
-        // setSpacing returns early, because letterText is still null.
-        letterText = typedArray.getString(R.styleable.LetterSpacingTextView_letterText);
+        // spacing is applied to the text already set through the usual text attribute, if any.
+        if (typedArray.hasValue(R.styleable.LetterSpacingTextView_letterText)) {
+            letterText = typedArray.getString(R.styleable.LetterSpacingTextView_letterText);
+        }
         setSpacing(typedArray.getFloat(R.styleable.LetterSpacingTextView_textSpacing, 0));
         typedArray.recycle();
     }
@@ -64,6 +66,9 @@ public class LetterSpacingTextView extends TextView {
         // The text the caller sets is kept unspaced here, and getOriginalText returns it. The
         // spaced version only goes to the view.
         this.letterText = text;
+        if (text == null) {
+            super.setText(text, type);
+        }
         applySpacing();
     }
 
