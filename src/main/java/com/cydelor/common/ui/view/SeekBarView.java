@@ -298,11 +298,10 @@ public class SeekBarView extends View {
                 pos = right.right;
             } else {
                 top = pos;
-                pos = pos + dHeight;
+                pos = pos + dWidth;
             }
 
-            // Uses dHeight for the cross-axis extent, so a non-square thumb spans its height in
-            // both directions when vertical.
+            // Uses dWidth for the cross-axis extent and dHeight along the axis when vertical.
             drawable.setBounds(top, shouldTheumLeft, pos, shouldTheumLeft + dHeight);
         }
 
@@ -456,8 +455,8 @@ public class SeekBarView extends View {
     private boolean isTouchOnThumb(MotionEvent event) {
         boolean result = false;
         if (this.thumb != null) {
-            if (this.thumb.getBounds().contains((int) event.getX(),
-                    (int) event.getY())) {
+            if (this.thumb.getBounds().contains((int) event.getX() - this.getPaddingLeft(),
+                    (int) event.getY() - this.getPaddingTop())) {
                 result = true;
             }
         }
@@ -548,9 +547,9 @@ public class SeekBarView extends View {
         } else {
             this.progress = progress;
             // Snapping can change progress again. In that case listeners hear the snapped value
-            // first and then the set value with the snapped position.
+            // twice.
             this.applyRangeAdsorb();
-            this.notifyProgressListener(progress, this.progressToPosition(this.progress));
+            this.notifyProgressListener(this.progress, this.progressToPosition(this.progress));
             return true;
         }
     }
@@ -654,7 +653,7 @@ public class SeekBarView extends View {
 
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Along the axis, the spec size is used but never less than the thumb. Across it, AT_MOST
-        // shrinks to the larger of the thumb and the bar height.
+        // shrinks to the larger of the thumb and the bar height, plus padding.
         int heightFromDrawable = this.thumb == null?0:this.thumb.getIntrinsicHeight();
         int widthFromDrawable = this.thumb == null?0:this.thumb.getIntrinsicWidth();
         int horizontalPadding = this.getPaddingLeft() + this.getPaddingRight();
@@ -668,7 +667,7 @@ public class SeekBarView extends View {
 
             heightMode = MeasureSpec.getMode(heightMeasureSpec);
             if (heightMode == MeasureSpec.AT_MOST) {
-                heightSize = Math.max(heightFromDrawable, seekBarHeight);
+                heightSize = Math.max(heightFromDrawable, seekBarHeight) + verticalPadding;
             } else if (heightMode == MeasureSpec.UNSPECIFIED) {
                 heightSize = Math.max(Math.max(heightFromDrawable, MeasureSpec.getSize(heightMeasureSpec) - verticalPadding), seekBarHeight);
                 heightSize += (getPaddingTop() + getPaddingBottom());
@@ -683,7 +682,7 @@ public class SeekBarView extends View {
 
             heightMode = MeasureSpec.getMode(widthMeasureSpec);
             if (heightMode == MeasureSpec.AT_MOST) {
-                widthSize = Math.max(widthFromDrawable, seekBarHeight);
+                widthSize = Math.max(widthFromDrawable, seekBarHeight) + horizontalPadding;
             } else if (heightMode == MeasureSpec.UNSPECIFIED) {
                 widthSize = Math.max(Math.max(widthFromDrawable, MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding), seekBarHeight);
                 widthSize += horizontalPadding;
