@@ -383,9 +383,10 @@ public class BitmapUtils {
     public static boolean saveJpeg(Bitmap bitmap, String path) {
         boolean result = false;
         File picFile = new File(path);
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(picFile);
-            // The stream is not closed if compress or flush throws.
+            stream = new FileOutputStream(picFile);
+            // The stream is also closed in finally if compress or flush throws.
             bitmap.compress(CompressFormat.JPEG, 90, stream);
             stream.flush();
             stream.close();
@@ -394,6 +395,13 @@ public class BitmapUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
@@ -666,6 +674,9 @@ public class BitmapUtils {
 
         Bitmap decodeBitmap = (thumbnailData == null ? decodeFileScaled(filePath, maxWidth, maxHeight, stretch)
                 : decodeByteArrayScaled(thumbnailData, maxWidth, maxHeight, stretch));
+        if (decodeBitmap == null) {
+            return null;
+        }
 
         // The orientation matrix comes from the same EXIF data, so it is applied whether the
         // pixels came from the thumbnail or from the full file.
