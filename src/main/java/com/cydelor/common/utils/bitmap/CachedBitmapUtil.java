@@ -35,7 +35,7 @@ public class CachedBitmapUtil {
 
     File cacheFile = new File(context.getCacheDir().getAbsolutePath() + "/lanrovo/");
 
-    DiskBitmapCache cache = DiskBitmapCache.open(context, cacheFile, 20 * 1024 * 1024);//20M
+    DiskBitmapCache cache = openCache(context, cacheFile);//20M
 
     // A caller-supplied options object is used as given, so its outMimeType decides the cache
     // format below.
@@ -77,7 +77,7 @@ public class CachedBitmapUtil {
     Bitmap bmp = null;
     if (context != null && context.getCacheDir() != null) {
         File cacheDir = new File(context.getCacheDir().getAbsolutePath() + "/lanrovo/");
-        DiskBitmapCache cache = DiskBitmapCache.open(context, cacheDir, 20 * 1024 * 1024);
+        DiskBitmapCache cache = openCache(context, cacheDir);
       if (cache != null) {
         try {
           bmp = cache.get(toCacheKey(uri), options);
@@ -93,6 +93,20 @@ public class CachedBitmapUtil {
       }
     }
     return bmp;
+  }
+
+  private static synchronized DiskBitmapCache openCache(Context context, File dir) {
+    String key = dir.getAbsolutePath();
+    Object cached = cacheMap.get(key);
+    if (cached instanceof DiskBitmapCache) {
+      return (DiskBitmapCache) cached;
+    }
+    Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    DiskBitmapCache cache = DiskBitmapCache.open(appContext, dir, 20 * 1024 * 1024);
+    if (cache != null) {
+      cacheMap.put(key, cache);
+    }
+    return cache;
   }
 
   /**
