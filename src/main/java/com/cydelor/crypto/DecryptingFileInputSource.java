@@ -45,6 +45,9 @@ public class DecryptingFileInputSource extends FileInputSource {
 			mCipherUtil.apply(input, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeSilently(out);
+			closeSilently(input);
+			return null;
 		}
 		closeSilently(out);
 		closeSilently(input);
