@@ -8,10 +8,10 @@ import android.graphics.Matrix;
 
 public class MatrixAnimator implements Runnable {
     /**
-     * The running flag is not volatile, and the thread writes a Matrix shared with the UI thread.
+     * The running flag is volatile, and the thread writes a Matrix shared with the UI thread.
      */
     private Thread thread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private Matrix matrix = null;
     private MatrixListener listener = null;
