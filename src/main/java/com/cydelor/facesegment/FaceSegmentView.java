@@ -311,6 +311,7 @@ public class FaceSegmentView extends View {
                             mBlShowPaintSize = true;
                             mX = x;
                             mY = y;
+                            mCurPath.reset();
                             // In bokeh mode one gesture collects many short segments in mTemp, and
                             // undo and redo move the whole list as one step.
                             mTemp = new ArrayList<ActionPath>();
@@ -419,7 +420,7 @@ public class FaceSegmentView extends View {
             mAddPath.reset();
             mDelPath.reset();
             // Bokeh mode always starts in add mode with empty scratch paths.
-            mCurPath = mAddPath;
+            setMode(true);
         }
     }
 
@@ -500,6 +501,7 @@ public class FaceSegmentView extends View {
         // The cached mask canvas is dropped after the engine reset, so the next live stroke in
         // doSmartCutTrim builds a new canvas and matrix.
         mCanvasMask = null;
+        boolean addMode = mIsAddPath;
         mAddPath.reset();
         mDelPath.reset();
         if (mFacesegmentMode) {
@@ -592,6 +594,7 @@ public class FaceSegmentView extends View {
                 setPaintWidth(mCurrentPaintWidth);
             }
         }
+        setMode(addMode);
 
         // With a nonzero kernel size the result is rebuilt by the async blur; otherwise it is a
         // plain copy of the mask, taken from mMaskImage first and from maskBmp only when
@@ -1098,7 +1101,6 @@ public class FaceSegmentView extends View {
 
         if (mEnableMagnifier && mBmpImage != null && !mBmpImage.isRecycled()) {
             mImageFloats = new float[]{0, 0, mBmpImage.getWidth(), 0, 0, mBmpImage.getHeight(), mBmpImage.getWidth(), mBmpImage.getHeight()};
-            mMatImage.mapPoints(mImageFloats);
             mMatImageResult.mapPoints(mImageFloats);
             mBokehHandle.getMatrix().mapPoints(mImageFloats);
             if (mMagnifierView != null) {
@@ -1178,14 +1180,17 @@ public class FaceSegmentView extends View {
         }
 
         if (mCanvasMaskResult != null) {
-            // The brush width is divided by the current zoom so a stroke keeps the same on-screen
-            // size at any zoom. For example, width 40 at zoom 2 draws 20 image units wide.
-            mInAddPaint.setStrokeWidth(mCurrentPaintWidth / getScale());
+            // The mask canvases map unzoomed view units to image pixels, the same units as the
+            // brush circle, so both paints use the plain width and a stroke matches the circle at
+            // any zoom.
+            mInAddPaint.setStrokeWidth(mCurrentPaintWidth);
+            mInDelPaint.setStrokeWidth(mCurrentPaintWidth);
             mCanvasMaskResult.drawPath(mCurPath, mIsAddPath ? mInAddPaint : mInDelPaint);
         }
 
         if (mCanvasMask != null) {
-            mInAddPaint.setStrokeWidth(mCurrentPaintWidth / getScale());
+            mInAddPaint.setStrokeWidth(mCurrentPaintWidth);
+            mInDelPaint.setStrokeWidth(mCurrentPaintWidth);
             mCanvasMask.drawPath(mCurPath, mIsAddPath ? mInAddPaint : mInDelPaint);
         }
 
@@ -1254,26 +1259,27 @@ public class FaceSegmentView extends View {
                 if (mSegEngine == null) {
                     mSegEngine = new FaceSegmentEngine(getContext());
                 }
-                // The result bitmap is replaced on the executor thread, not the UI thread; onDraw
-                // may read mMaskResultImage while this assignment runs, and only the later
-                // postInvalidate makes the new result visible.
-                mMaskResultImage = mSegEngine.processSmoothBlur(mMaskImage, mMaskColor, option, ksize);
+                // The blur runs on the executor thread; the result bitmap is swapped in on the UI
+                // thread below, together with dropping the cached result canvas.
+                final Bitmap result = mSegEngine.processSmoothBlur(mMaskImage, mMaskColor, option, ksize);
 
                 // mKsize is updated only after the blur has run, so callers that pass a new ksize
                 // see the old mKsize until this task finishes on the executor.
                 if (mKsize != ksize) {
                     mKsize = ksize;
-                    mSegEngine.copyImage(mMaskResultImage, 3);
+                    mSegEngine.copyImage(result, 3);
                 }
-                // Dropping the cached canvas forces doSmartCutTrim to build a new one over the new
-                // result bitmap; a kept canvas would still point at the previous bitmap.
-                mCanvasMaskResult = null;
-                postInvalidate();
                 // The finish callback is posted to the UI thread so listeners may touch views; the
                 // start callback above runs on the caller's thread.
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        // Dropping the cached canvas forces doSmartCutTrim to build a new one over
+                        // the new result bitmap; a kept canvas would still point at the previous
+                        // bitmap.
+                        mMaskResultImage = result;
+                        mCanvasMaskResult = null;
+                        invalidate();
                         if (mFaceSegmentListener != null) {
                             mFaceSegmentListener.onFinishHandleMask();
                         }
