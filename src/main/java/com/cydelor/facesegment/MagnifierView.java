@@ -151,8 +151,8 @@ public class MagnifierView extends View {
             // instances share them.
             XRADIUS = (w - mLeftViewX * 2) / 4;
             YRADIUS = XRADIUS * 2 / 3;
-            // addRect adds to mPath without clearing it, so repeated size changes stack more
-            // rects.
+            // mPath is cleared first, so it holds only the rect for the current size.
+            mPath.reset();
             mPath.addRect(0, 0, XRADIUS * 2, YRADIUS * 2, Path.Direction.CW);
             leftviewrect.left = mLeftViewX;
             leftviewrect.right = mLeftViewX + XRADIUS * 2;
@@ -302,6 +302,7 @@ public class MagnifierView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 bDisplayZoom = false;
                 mCurrentX = (int) currentevent.getX();
                 mCurrentY = (int) currentevent.getY();
