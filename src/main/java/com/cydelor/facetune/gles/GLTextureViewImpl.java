@@ -192,7 +192,7 @@ public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouch
             if (viewHeight > surfaceHeight){
                 float scale = picWidth * 1.0f/picHeight;
                 if (scale == 0) scale = 1;
-                viewWidth = (int) (surfaceHeight/scale);
+                viewWidth = (int) (surfaceHeight*scale);
                 viewHeight = surfaceHeight;
             }
 
@@ -334,15 +334,16 @@ public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouch
                 //同坐标点不绘制
                 if (startX != x || startY != y) {
                     //绘制此前要获取最后一个点的x，y
-                    queueEvent(new MoveTask(startX,startY,x,y) {
+                    final float segStartX = startX;
+                    final float segStartY = startY;
+                    startX = pointX;
+                    startY = pointY;
+                    queueEvent(new MoveTask(segStartX,segStartY,x,y) {
                                 @Override
                                 public void run() {//此处在GLThread
-                                    // Reads the field at run time rather than the constructor
-                                    // arguments, so each queued segment starts where the previous
-                                    // executed one ended.
-                                    GLTextureViewImpl.this.renderer.movePath(GLTextureViewImpl.this.startX, GLTextureViewImpl.this.startY, pointX,pointY);
-                                    GLTextureViewImpl.this.startX = pointX;
-                                    GLTextureViewImpl.this.startY = pointY;
+                                    // Uses the start point captured on the touch thread, so each
+                                    // queued segment starts where the previous one ended.
+                                    GLTextureViewImpl.this.renderer.movePath(segStartX, segStartY, pointX,pointY);
                                 }
                             }
                     );
