@@ -11,6 +11,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -57,21 +58,36 @@ public class DiskCache {
 		if (!dir.isDirectory() || !dir.canWrite()) {
 			return null;
 		}
-		return new DiskCache(dir, sizeLimit);
+		DiskCache cache = new DiskCache(dir, sizeLimit);
+		File[] files = dir.listFiles(CACHE_FILTER);
+		if (files != null) {
+			for (File file : files) {
+				try {
+					cache.addEntry(URLDecoder.decode(file.getName().substring(6), "UTF-8"), file.getAbsolutePath());
+				} catch (UnsupportedEncodingException ignored) {
+				}
+			}
+			cache.trimToSize();
+		}
+		return cache;
 	}
 
 	public void put(String key, Bitmap bitmap) {
 		synchronized (lruMap) {
 			// An existing key is never rewritten, so a later bitmap for the same key is dropped.
 			if (lruMap.get(key) == null) {
+				String filePath = null;
 				try {
-					String filePath = buildCachePath(directory, key);
+					filePath = buildCachePath(directory, key);
 					boolean success = writeBitmap(bitmap, filePath);
 					if (success) {
 						addEntry(key, filePath);
 						trimToSize();
+					} else {
+						new File(filePath).delete();
 					}
 				} catch (IOException ignored) {
+					if (filePath != null) new File(filePath).delete();
 				}
 			}
 		}
@@ -106,8 +122,8 @@ public class DiskCache {
 				String file = lruMap.get(key);
 				if (file == null) {
 					file = buildCachePath(directory, key);
-					// Files from an earlier session are not in the map until first read; this
-					// re-registers them and adds their size.
+					// Files on disk but missing from the map are registered here and their
+					// size added.
 					if (new File(file).exists()) {
 						addEntry(key, file);
 						bitmap = BitmapFactory.decodeFile(file);
