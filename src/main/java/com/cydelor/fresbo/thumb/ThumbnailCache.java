@@ -102,8 +102,8 @@ public class ThumbnailCache {
 			pendingUrls.add(url);
 			pendingCallbacks.put(url, new LinkedList<ThumbnailCallback>());
 			pendingCallbacks.get(url).add(callback);
-			// The task's callback is captured only for the fallback path; on success every queued
-			// callback for the URL is notified instead.
+			// Every queued callback for the URL is notified on success, or moved to the fallback
+			// load on failure.
 			ThumbnailLoadTask task = new ThumbnailLoadTask(context, diskCache, bitmap1 -> onBitmapDecoded(url, context, callback, bitmap1));
 			task.execute(url);
 		}
@@ -122,12 +122,19 @@ public class ThumbnailCache {
 			pendingUrls.remove(url);
 		} else {
 			// fall back to the alternative url
+			List<ThumbnailCallback> callbacks = pendingCallbacks.remove(url);
+			pendingUrls.remove(url);
 			if (BitmapServerUtil.hasResizeSuffix(url)) {
-				pendingCallbacks.remove(url);
-				pendingUrls.remove(url);
-				// Only the first caller's callback moves to the fallback load; others queued for
-				// this URL are discarded.
-				loadThumb(context, BitmapServerUtil.removeResizeSuffix(url), callback);
+				// Every caller queued for this URL moves to the fallback load.
+				for (ThumbnailCallback cb : callbacks) {
+					loadThumb(context, BitmapServerUtil.removeResizeSuffix(url), cb);
+				}
+			} else {
+				for (ThumbnailCallback cb : callbacks) {
+					if (cb != null) {
+						cb.onLoadResThumb(null, url);
+					}
+				}
 			}
 		}
 	}
