@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 public class InpaintExecutor {
 
     private static InpaintExecutor instance;
-    private ExecutorService executor;
+    private volatile ExecutorService executor;
 
     /**
      * Lazily creates the singleton. The second null check inside the lock stops two racing threads
