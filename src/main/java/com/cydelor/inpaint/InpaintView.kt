@@ -236,7 +236,7 @@ class InpaintView : View {
         if (type == 1) {
             // The first undo entry is the original image saved by setImage, so undo is possible
             // only with more than one entry.
-            return undoStack.size - 1 != 0
+            return undoStack.size > 1
         } else if (type == 2) {
             return !redoStack.isEmpty()
         }
@@ -583,10 +583,10 @@ class InpaintView : View {
             maskCanvas!!.setMatrix(matrix)
         }
         if (maskCanvas != null) {
-            // The mask canvas works in image pixels, while paintWidth is in screen pixels, so
-            // dividing by the pinch scale keeps the drawn line as wide on screen as the cursor
-            // circle. Example: width 40 at scale 2 draws 20 image pixels.
-            strokePaint!!.setStrokeWidth(paintWidth / getScale())
+            // The mask canvas matrix maps unzoomed view units to image pixels, and paintWidth is
+            // in the same unzoomed view units as the cursor circle, so the drawn line matches the
+            // cursor at any zoom.
+            strokePaint!!.setStrokeWidth(paintWidth)
             if (strokePath != null) {
                 // Inpaint mode draws in mask color, while erase mode draws with CLEAR to make mask
                 // pixels transparent again.
@@ -606,8 +606,8 @@ class InpaintView : View {
 
     fun runInpaint() {
         inpaintListener?.onInpaintStarted()
-        // Inpainting runs off the main thread and writes its result into imageBitmap, and it swaps
-        // maskBitmap here too, so these fields are shared with the UI thread.
+        // Inpainting runs off the main thread and writes its result into imageBitmap; the mask swap
+        // and history update are posted back to the UI thread.
         executor.execute {
             Logger.log("processInpaint", "runable")
 
@@ -630,27 +630,33 @@ class InpaintView : View {
                     if (saveSuccess && imageBitmap != null) {
                         // After a successful inpaint and save, the mask is replaced with an empty
                         // transparent one, and the new file is pushed as the newest undo entry.
-                        maskBitmap = Bitmap.createBitmap(
-                            imageBitmap!!.width,
-                            imageBitmap!!.height,
-                            Bitmap.Config.ARGB_8888
-                        ).apply { eraseColor(Color.parseColor("#00000000")) }
-                        undoStack.add(path)
-                        maskCanvas = null
-                        postInvalidate()
+                        post {
+                            val image = imageBitmap ?: return@post
+                            maskBitmap = Bitmap.createBitmap(
+                                image.width,
+                                image.height,
+                                Bitmap.Config.ARGB_8888
+                            ).apply { eraseColor(Color.parseColor("#00000000")) }
+                            undoStack.add(path)
+                            maskCanvas = null
+                            invalidate()
+                        }
                     }
 
                     Logger.log("processInpaint", "done")
                 } else {
                     Logger.log("processInpaint", "processInpaint error")
                     // On failure the painted mask is thrown away and no history entry is added.
-                    maskBitmap = Bitmap.createBitmap(
-                        imageBitmap!!.width,
-                        imageBitmap!!.height,
-                        Bitmap.Config.ARGB_8888
-                    ).apply { eraseColor(Color.parseColor("#00000000")) } // 透明色
-                    maskCanvas = null
-                    postInvalidate()
+                    post {
+                        val image = imageBitmap ?: return@post
+                        maskBitmap = Bitmap.createBitmap(
+                            image.width,
+                            image.height,
+                            Bitmap.Config.ARGB_8888
+                        ).apply { eraseColor(Color.parseColor("#00000000")) } // 透明色
+                        maskCanvas = null
+                        invalidate()
+                    }
                 }
             }
 

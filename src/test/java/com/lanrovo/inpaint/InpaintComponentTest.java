@@ -75,6 +75,20 @@ public class InpaintComponentTest {
         inpaint.refresh();
     }
 
+    /** Undo tapped before the photo is handed over: there is nothing to undo, and nothing happens. */
+    @Test
+    public void undoBeforeThePhotoDoesNothing() {
+        com.calnonex.component.base.component.inpaint.InpaintComponent inpaint =
+                ComponentFactory.getInstance().getLayerComponent();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        inpaint.setConfig(new InpaintConfigImpl(host, Color.WHITE, 100, Color.RED, 12f));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        inpaint.hide();   // undo
+        assertFalse(inpaint.isReady());
+        inpaint.refresh();
+    }
+
     private static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
