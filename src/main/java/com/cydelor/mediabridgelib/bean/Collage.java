@@ -92,6 +92,7 @@ public class Collage extends DecryptingFileInputSource {
 	 * decoded.
 	 */
 	public Bitmap[] createCovers() {
+		loadConfig();
 		if (mCovers == null)
 			return null;
 		Bitmap[] bitmaps = new Bitmap[mCovers.length];
@@ -194,6 +195,9 @@ public class Collage extends DecryptingFileInputSource {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mCells = null;
+			mCellsWithOutAspect = null;
+			mCovers = null;
 		}
 	}
 
