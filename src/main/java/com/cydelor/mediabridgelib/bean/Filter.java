@@ -51,9 +51,8 @@ public class Filter extends GlBaseTempLate {
 	}
 
 	public String getCategoryName(Locale locale) {
-		// Compares by reference, so only the Locale constants themselves match, not equal locales
-		// built elsewhere.
-		if (locale == Locale.CHINA || locale == Locale.CHINESE || locale == Locale.SIMPLIFIED_CHINESE || locale == Locale.TRADITIONAL_CHINESE) {
+		// Compares by value, so equal locales built elsewhere match the Locale constants too.
+		if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale) || Locale.SIMPLIFIED_CHINESE.equals(locale) || Locale.TRADITIONAL_CHINESE.equals(locale)) {
 			return mCategoryNameZh;
 		} else {
 			return mParentName;
@@ -120,13 +119,17 @@ public class Filter extends GlBaseTempLate {
 		if (this == o) return true;
 		if (o == null) return false;
 
-		// Compares only mRoot and throws when this filter's root is null; hashCode from the base
-		// class is not overridden to match.
+		// Compares only mRoot; a filter with a null root equals only itself. hashCode matches.
 		if (!( o instanceof  Filter))
 			return false;
 
 		Filter filter = (Filter)o;
-		return this.mRoot.equals(filter.mRoot);
+		return this.mRoot != null && this.mRoot.equals(filter.mRoot);
+	}
+
+	@Override
+	public int hashCode() {
+		return mRoot != null ? mRoot.hashCode() : System.identityHashCode(this);
 	}
 
 	/**
