@@ -127,7 +127,7 @@ public class GlBaseTempLate extends DecryptingFileInputSource {
 
 
     /**
-     * Loaded marker is mParamJsonArray; without params.json both shader files are re-read on every
+     * Loaded marker is mParamJsonArray; without params.json fragment.fs is re-read on every
      * call.
      */
     synchronized protected void loadConfig() {
@@ -138,7 +138,8 @@ public class GlBaseTempLate extends DecryptingFileInputSource {
             return;
 
         mFragmentShader = loadStringFile("fragment.fs");
-        mVertexShader = loadStringFile("vertex.fs");
+        if (mVertexShader == null)
+            mVertexShader = loadStringFile("vertex.fs");
         // Missing vertex.fs falls back to a pass-through shader using aPosition and aTextureCoord.
         if (mVertexShader == null) {
             mVertexShader = "attribute vec4 aPosition;" +
