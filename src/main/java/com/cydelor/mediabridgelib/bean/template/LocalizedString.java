@@ -130,9 +130,11 @@ public class LocalizedString {
 
     public String getLocalLanguage(Locale lc)
     {
-        // Takes the language from lc but the country from the device locale, so "zh" with device
-        // country CN gives "ZH_CN" and zh_CN text for any Chinese locale only on such devices.
-        String country = lc.getLanguage().toUpperCase(Locale.getDefault()) + "_" + Locale.getDefault().getCountry().toUpperCase(Locale.getDefault());
+        // Takes the language from lc and the country from lc too, or from the device locale when
+        // lc has none (a language-only locale), so "zh" with country CN gives "ZH_CN" and zh_CN
+        // text.
+        String lcCountry = lc.getCountry().isEmpty() ? Locale.getDefault().getCountry() : lc.getCountry();
+        String country = lc.getLanguage().toUpperCase(Locale.getDefault()) + "_" + lcCountry.toUpperCase(Locale.getDefault());
         return country;
     }
 
