@@ -31,6 +31,7 @@ public class WaterMarkProgram extends FilterProgram {
 
     private Bitmap watermark;
     private Texture watermarkTexture;
+    private volatile boolean watermarkChanged;
     private final float[] matrix = new float[9];
 
     public WaterMarkProgram() {
@@ -40,6 +41,7 @@ public class WaterMarkProgram extends FilterProgram {
 
     public void setWarterMark(Bitmap bitmap) {
         watermark = bitmap;
+        watermarkChanged = true;
     }
 
     public void setWaterMarkMatrix(Matrix frameToWatermark) {
@@ -48,6 +50,13 @@ public class WaterMarkProgram extends FilterProgram {
 
     @Override
     protected void setUniforms() {
+        if (watermarkChanged) {
+            watermarkChanged = false;
+            if (watermarkTexture != null) {
+                watermarkTexture.recycle();
+                watermarkTexture = null;
+            }
+        }
         if (watermark != null && watermarkTexture == null) {
             watermarkTexture = new Texture();
             watermarkTexture.load(watermark);
