@@ -187,6 +187,7 @@ public class BZFileUtil {
                         } else {
                             ArchiveUtils.prepareFile(fileName);
                             FileOutputStream os = new FileOutputStream(fileName, false);
+                            try {
                             byte[] intData = new byte[4096];
                             int length;
                             while ((length = zisFileStream.read(intData)) != -1) {
@@ -209,7 +210,9 @@ public class BZFileUtil {
                             }
                             // Each entry is closed before getNextEntry moves to the following one.
                             zisFileStream.closeEntry();
-                            os.close();
+                            } finally {
+                                os.close();
+                            }
                         }
                     }
                 } catch (IOException e) {
