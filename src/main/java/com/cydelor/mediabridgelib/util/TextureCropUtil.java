@@ -158,7 +158,7 @@ public class TextureCropUtil {
 				} else if ("collage/1_1_3_3".equals(collagePath)) { // 缩小1/3
 					cropTexture.setSize(newWidth / 3, newHeight /3);
 				}
-			} else if ("collage/1_2_1_2".contains(collagePath)) { // 宽 小于 高
+			} else if ("collage/1_2_1_2".equals(collagePath)) { // 宽 小于 高
 				int newHeight = cropTexture.getHeight();
 				// Height is kept and width becomes height / 2, centered; for example 1280 high
 				// gives 640 wide.
@@ -170,7 +170,7 @@ public class TextureCropUtil {
 				int texId = TextureUtil.cropTexture(mCropTextureHandler, cropTexture.getTexName(), videoTexWidth, videoTexHeight,
 						offsetX, 0, newWidth, newHeight);
 				cropTexture = new Texture(texId, newWidth, newHeight);
-			} else if ("collage/1_3_1_3".contains(collagePath)) { // 宽 小于 高
+			} else if ("collage/1_3_1_3".equals(collagePath)) { // 宽 小于 高
 				int newHeight = cropTexture.getHeight();
 				int newWidth = cropTexture.getHeight() / 3;
 
@@ -180,7 +180,7 @@ public class TextureCropUtil {
 				int texId = TextureUtil.cropTexture(mCropTextureHandler, cropTexture.getTexName(), videoTexWidth, videoTexHeight,
 						offsetX, 0, newWidth, newHeight);
 				cropTexture = new Texture(texId, newWidth, newHeight);
-			} else if ("collage/2_1_2_1".contains(collagePath)) {	// 宽 大于 高
+			} else if ("collage/2_1_2_1".equals(collagePath)) {	// 宽 大于 高
 				int newWidth = cropTexture.getWidth();
 				// Width is kept and height becomes width / 2, shifted by the band offset plus half
 				// of the unused width.
@@ -191,7 +191,7 @@ public class TextureCropUtil {
 				int texId = TextureUtil.cropTexture(mCropTextureHandler, cropTexture.getTexName(),
 						videoTexWidth, videoTexHeight, 0, offsetY, newWidth, newHeight);
 				cropTexture = new Texture(texId, newWidth, newHeight);
-			} else if ("collage/3_1_3_1".contains(collagePath)) {	// 宽 大于 高
+			} else if ("collage/3_1_3_1".equals(collagePath)) {	// 宽 大于 高
 				int newWidth = cropTexture.getWidth();
 				int newHeight = cropTexture.getWidth() / 3;
 
