@@ -88,8 +88,8 @@ abstract class VideoDecodeCore(mContext: Context) {
     }
 
     fun startDecoder() {
-        // A running codec is kept, so repeated calls do nothing. An exception is only printed; if
-        // it comes before createDecoderByType returns, decoder stays null and decodeStep reports
+        // A running codec is kept, so repeated calls do nothing. An exception is printed, any
+        // created codec is released, decoder is left null and decodeStep reports
         // DECODE_STATUS_STOP.
         if (decoder != null) return
         try {
@@ -105,6 +105,8 @@ abstract class VideoDecodeCore(mContext: Context) {
             LogUtil.info(TAG, "videoDecoder is starting")
         } catch (e: Exception) {
             e.printStackTrace()
+            decoder?.release()
+            decoder = null
         }
     }
 
@@ -258,14 +260,17 @@ abstract class VideoDecodeCore(mContext: Context) {
         seekTimeUs = getValidSampleTime(BitmapConverter.toFrameTime(location, videoInfo.duration * 1000))
         seekToTarget()
         var i = 0
-        // The only exit is a drained buffer whose presentation time equals seekTimeUs exactly, so
-        // the target must be a timestamp the decoder actually emits.
+        // The loop exits on a drained buffer whose presentation time equals seekTimeUs exactly,
+        // when the codec or extractor is missing, or when output reaches EOS.
         while (i == 0) {
             decodeUntilOneVideoFrame(success, failed)
             if (bufferInfo == null) {
                 LogUtil.debug(TAG, "mVideoBufferInfo is null")
             }
             if (bufferInfo != null && bufferInfo!!.presentationTimeUs == seekTimeUs) {
+                i = 1
+            }
+            if (!isDecoderReady() || outputEos) {
                 i = 1
             }
         }
