@@ -79,17 +79,16 @@ public class StaticElement implements Parcelable {
     }
 
     /**
-     * hashCode is not overridden alongside this equals.
+     * hashCode is overridden alongside this equals.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof StaticElement) {
             StaticElement element = (StaticElement) obj;
 
-            // Throws NullPointerException when this element's imageId or localImageSrcPath is
-            // null; the other element's values may be null.
-            if (imageId.equals(element.imageId)
-                    && localImageSrcPath.equals(element.localImageSrcPath)) {
+            // imageId and localImageSrcPath may be null on either element.
+            if (TextUtils.equals(imageId, element.imageId)
+                    && TextUtils.equals(localImageSrcPath, element.localImageSrcPath)) {
                 // Target paths count as equal when both are null or both hold equal strings; one
                 // null and one set gives false.
                 if (localImageTargetPath != null && element.localImageTargetPath != null) {
@@ -106,6 +105,14 @@ public class StaticElement implements Parcelable {
         // For any object that is not a StaticElement this falls back to identity comparison, which
         // gives false for null.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = imageId != null ? imageId.hashCode() : 0;
+        result = 31 * result + (localImageSrcPath != null ? localImageSrcPath.hashCode() : 0);
+        result = 31 * result + (localImageTargetPath != null ? localImageTargetPath.hashCode() : 0);
+        return result;
     }
 
     public float[] getContentSize() {
