@@ -49,6 +49,8 @@ public class FrameBuffer {
         texture = new GlTexture(false, width, height, GLES20.GL_RGBA);
         texture.create();
 
+        int[] bound = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D, texture.getTextureId(), 0);
@@ -63,9 +65,8 @@ public class FrameBuffer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        // Restores previousFramebuffer, which holds the binding recorded by the last bind, or 0 if
-        // bind never ran.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer);
+        // Restores the framebuffer that was bound when create began.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bound[0]);
         TextureUtils.checkGlError("glBindFramebuffer");
 
         texOwned = false;
@@ -113,7 +114,7 @@ public class FrameBuffer {
             GLES20.glDeleteFramebuffers(1, new int[]{framebufferId}, 0);
             TextureUtils.checkGlError("glDeleteFramebuffers error");
         }
-        if (!texOwned) {
+        if (!texOwned && texture != null) {
             texture.release();
         }
     }
