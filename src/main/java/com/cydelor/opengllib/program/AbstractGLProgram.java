@@ -47,9 +47,11 @@ public abstract class AbstractGLProgram implements ShaderProgram {
         TextureUtils.checkGlError("glShaderSource frag");
 
         if (!compileShader(vertShader)) {
+            GLES20.glDeleteShader(fragShader);
             return false;
         }
         if (!compileShader(fragShader)) {
+            GLES20.glDeleteShader(vertShader);
             return false;
         }
 
@@ -71,6 +73,8 @@ public abstract class AbstractGLProgram implements ShaderProgram {
         GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
             Logger.d("Error linking shader program: ", GLES20.glGetProgramInfoLog(programId));
+            GLES20.glDeleteProgram(programId);
+            programId = 0;
             return false;
         }
         // Validation checks the program against the current GL state; the same one-element array
@@ -79,6 +83,8 @@ public abstract class AbstractGLProgram implements ShaderProgram {
         GLES20.glGetProgramiv(programId, GLES20.GL_VALIDATE_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
             Logger.logFormat("GLBaseProgram","Failed to validate program %d", programId);
+            GLES20.glDeleteProgram(programId);
+            programId = 0;
             return false;
         }
 
