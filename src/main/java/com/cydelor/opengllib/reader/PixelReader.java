@@ -2,8 +2,8 @@
  * Renders a texture into an offscreen frame buffer and reads it back as a planar YUV 4:2:0 byte
  * array. renderToBytes binds the frame buffer, draws the input texture through a lazily made
  * renderer, and then readPixels pulls three regions out of the bound buffer before the buffer is
- * unbound. The frame buffer, renderer and read buffers are created on the first call and reused
- * afterwards, so their sizes come from that first call.
+ * unbound. The frame buffer and renderer are created on the first call and reused afterwards, so
+ * the frame buffer size comes from that first call; the read buffers are remade when the size changes.
  */
 package com.cydelor.opengllib.reader;
 
@@ -63,11 +63,11 @@ public class PixelReader {
         final int yLen = w * h;
         out = new byte[w * h * 3 / 2];
 
-        if (null == pixelBuffer) {
+        if (null == pixelBuffer || pixelBuffer.capacity() != w * h) {
             pixelBuffer = ByteBuffer.allocateDirect(w * h);
             pixelBuffer.order(ByteOrder.LITTLE_ENDIAN);
         }
-        if (null == pixelBytes) {
+        if (null == pixelBytes || pixelBytes.length != w * h) {
             pixelBytes = new byte[w * h];
         }
 
