@@ -15,6 +15,7 @@ public class GlRenderThread {
     private HandlerThread thread;
     private Handler handler;
     private EglContext eglContext;
+    private final ThreadLocal<EglContext> threadContext = new ThreadLocal<>();
     private final Object pauseLock = new Object();
     private boolean paused;
 
@@ -28,8 +29,12 @@ public class GlRenderThread {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                eglContext = EglContext.create(2);
-                eglContext.prepare();
+                EglContext context = EglContext.create(2);
+                threadContext.set(context);
+                synchronized (GlRenderThread.this) {
+                    eglContext = context;
+                }
+                context.prepare();
             }
         });
     }
@@ -76,9 +81,15 @@ public class GlRenderThread {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (eglContext != null) {
-                    eglContext.release();
-                    eglContext = null;
+                EglContext context = threadContext.get();
+                if (context != null) {
+                    context.release();
+                    threadContext.remove();
+                    synchronized (GlRenderThread.this) {
+                        if (eglContext == context) {
+                            eglContext = null;
+                        }
+                    }
                 }
             }
         });
