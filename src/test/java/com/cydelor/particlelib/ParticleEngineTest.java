@@ -35,14 +35,14 @@ public class ParticleEngineTest {
         strokes.removeCurrentParticleFragment();
         strokes.removeCurrentParticleFragment();
         assertEquals(0, strokes.getParticleFragmentSize());
-        // redo brings back the earliest undone first
+        // redo brings back the last undone first
         assertEquals(1, strokes.revertParticleFragment());
-        assertEquals(List.of(second), strokes.getParticleFragments());
+        assertEquals(List.of(first), strokes.getParticleFragments());
 
         long third = BZParticleUtil.initParticleEngine(bean, true);
         strokes.addParticleFragment(third);
         assertEquals(0, strokes.revertParticleFragment());
-        assertEquals(List.of(second, third), strokes.getParticleFragments());
+        assertEquals(List.of(first, third), strokes.getParticleFragments());
         strokes.releaseParticleFragment();
         assertEquals(0, strokes.getParticleFragmentSize());
     }

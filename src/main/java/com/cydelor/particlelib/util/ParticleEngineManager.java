@@ -39,9 +39,9 @@ public class ParticleEngineManager {
 
     public int revertParticleFragment() {
         if (!tempFragmentList.isEmpty()) {
-            // Restores from the front, so if A then B are withdrawn, A comes back first.
-            particleFragmentList.add(tempFragmentList.get(0));
-            tempFragmentList.remove(0);
+            // Restores from the end, so if A then B are withdrawn, B comes back first.
+            particleFragmentList.add(tempFragmentList.get(tempFragmentList.size() - 1));
+            tempFragmentList.remove(tempFragmentList.size() - 1);
         }
         // Returns how many withdrawn fragments remain, so 0 means nothing more to revert.
         return tempFragmentList.size();
