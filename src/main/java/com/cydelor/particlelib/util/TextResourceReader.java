@@ -20,9 +20,8 @@ public class TextResourceReader {
         // readLine drops line endings and '\n' is added after each line, so "a\r\nb" becomes
         // "a\nb\n".
         StringBuilder body = new StringBuilder();
-        try {
-            InputStream inputStream =
-                    context.getResources().openRawResource(resourceId);
+        try (InputStream inputStream =
+                    context.getResources().openRawResource(resourceId)) {
             // With no charset given, the platform default is used, which is UTF-8 on Android.
             InputStreamReader inputStreamReader =
                     new InputStreamReader(inputStream);
@@ -52,9 +51,8 @@ public class TextResourceReader {
             String assetPath) {
         // Line endings are handled the same way as in readStringFromResource.
         StringBuilder body = new StringBuilder();
-        try {
-            InputStream inputStream =
-                    context.getAssets().open(assetPath);
+        try (InputStream inputStream =
+                    context.getAssets().open(assetPath)) {
             InputStreamReader inputStreamReader =
                     new InputStreamReader(inputStream);
             BufferedReader bufferedReader =
