@@ -72,7 +72,11 @@ class GroupSceneMusicPlayer {
             } else {
                 AssetManager assetManager = context.getAssets();
                 AssetFileDescriptor fileDescriptor = assetManager.openFd(music);
-                player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                try {
+                    player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                } finally {
+                    fileDescriptor.close();
+                }
             }
             player.setVolume(1, 1);
             // Preparation is asynchronous, so a start right after this may raise
@@ -81,6 +85,9 @@ class GroupSceneMusicPlayer {
             bgmInfo.player = player;
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            bgmInfo.player = null;
+            bgmInfo.stickerDir = "";
         }
     }
 
