@@ -24,11 +24,11 @@ public class GroupSceneState {
 
     @Override
     public String toString() {
-        // No separator comes before bgPath, so it prints right after groupScenePath's closing
+        // A separator comes before bgPath, so it prints apart from groupScenePath's closing
         // quote.
         return "GroupSceneState{" +
                 "groupScenePath='" + groupScenePath + '\'' +
-                "bgPath='" + bgPath + '\'' +
+                ", bgPath='" + bgPath + '\'' +
                 ", isValid=" + isValid +
                 ", isMouthOpen=" + isMouthOpen +
                 ", isEyeBlink=" + isEyeBlink +
