@@ -172,9 +172,10 @@ public class GroupSceneStateManager {
     }
 
     /**
-     * Clears both maps, so callbacks still queued on the handler find no listener afterwards.
+     * Clears both maps and drops callbacks still queued on the handler.
      */
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mNativeGroupSceneCallbackMap.clear();
         mJavaGroupSceneCallbackMap.clear();
         mMusicPlayer.recycle();
