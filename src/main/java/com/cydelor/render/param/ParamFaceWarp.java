@@ -31,12 +31,17 @@ public class ParamFaceWarp extends ParamBase {
     }
 
     /**
-     * Recomputes slot 4 and the defaults on each call and returns the live array, so the defaults
-     * end up written into the stored state.
+     * Recomputes slot 4 and the defaults on each call and returns a copy; the stored X and Y are
+     * put back, so the defaults do not end up in the stored state.
      */
     public float[] getParams() {
+        final float storedX = params[0];
+        final float storedY = params[1];
         updateParams();
-        return params;
+        final float[] result = Arrays.copyOf(params, params.length);
+        params[0] = storedX;
+        params[1] = storedY;
+        return result;
     }
 
     private void updateParams() {
