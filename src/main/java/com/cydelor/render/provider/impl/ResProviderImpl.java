@@ -106,6 +106,7 @@ public class ResProviderImpl implements IResProvider {
             }
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+            StreamUtils.closeQuietly(inputStream);
         } else {
             bitmap = null;
         }
