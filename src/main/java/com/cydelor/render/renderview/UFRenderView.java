@@ -116,7 +116,8 @@ public class UFRenderView extends GLRenderView {
 
    /**
     * Waits once for at most 2000 ms and returns whether or not the surface became ready; an
-    * interrupt is only printed. Callers should therefore check isSurfaceReady afterwards.
+    * interrupt is printed and the thread's interrupt status is restored. Callers should therefore
+    * check isSurfaceReady afterwards.
     */
    public final void awaitSurfaceReady() {
       synchronized (this.lock) {
@@ -125,6 +126,7 @@ public class UFRenderView extends GLRenderView {
                this.lock.wait(2000L);
             } catch (InterruptedException e) {
                e.printStackTrace();
+               Thread.currentThread().interrupt();
             }
          }
       }
