@@ -39,7 +39,7 @@ public final class StreamUtils {
 			}
 
 			// Type 1 streams are read fully into memory with every byte bit-inverted; the source
-			// stream is not closed here.
+			// stream is closed once copied.
 			if (encryptType == 1) {
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -53,6 +53,7 @@ public final class StreamUtils {
 				}
 
 				byte[] data = output.toByteArray();
+				closeQuietly(stream);
 				// The original stream is replaced by an in-memory copy of the inverted bytes.
 				stream = new ByteArrayInputStream(data);
 
