@@ -152,7 +152,9 @@ public class UFRenderView extends BaseRenderView {
         }
 
         // Update preview area
-        updatePreviewArea(renderEngine.getPreviewRect(), size.x, size.y);
+        if (size != null) {
+            updatePreviewArea(renderEngine.getPreviewRect(), size.x, size.y);
+        }
     }
 
     @Override
