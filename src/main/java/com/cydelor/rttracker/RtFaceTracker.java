@@ -18,7 +18,7 @@ public class RtFaceTracker {
     /**
      * Built once by getInstance; only the context from the first call is used.
      */
-    private static RtFaceTracker instance = null;
+    private static volatile RtFaceTracker instance = null;
 
     /**
      * Zero means no native tracker exists, and the public methods check for it.
@@ -114,6 +114,7 @@ public class RtFaceTracker {
     public void releaseTracker() {
         if (nativeHandle != 0) {
             unInit(nativeHandle);
+            nativeHandle = 0;
         }
     }
 
