@@ -184,8 +184,8 @@ public class PushRegServer {
         }
 
         String countryCode = CameraConfig.getInstance(mContext).getCountryCode();
-        // Asks again whenever a usable code is already cached.
-        if (isCountryCodeUseless(countryCode)) {
+        // Asks again whenever no usable code is cached.
+        if (!isCountryCodeUseless(countryCode)) {
             return true;
         }
 
