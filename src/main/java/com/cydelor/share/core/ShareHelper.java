@@ -11,10 +11,12 @@
 package com.cydelor.share.core;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import androidx.core.content.FileProvider;
@@ -51,7 +53,7 @@ public class ShareHelper {
 	};
 	/**
 	 * The single instance shared by all callers; it keeps a reference to the most recently passed
-	 * activity.
+	 * activity until that activity is destroyed.
 	 */
 	private static ShareHelper instance = null;
 	private Activity activity;
@@ -62,6 +64,23 @@ public class ShareHelper {
 		this.activity = activity;
 		this.shareText = shareText;
 		this.imageUri = imageUri;
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityCreated(Activity a, Bundle b) {}
+			@Override public void onActivityStarted(Activity a) {}
+			@Override public void onActivityResumed(Activity a) {}
+			@Override public void onActivityPaused(Activity a) {}
+			@Override public void onActivityStopped(Activity a) {}
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			@Override public void onActivityDestroyed(Activity a) {
+				if (a == ShareHelper.this.activity) {
+					handler.removeCallbacksAndMessages(null);
+					a.getApplication().unregisterActivityLifecycleCallbacks(this);
+					if (instance == ShareHelper.this) {
+						instance = null;
+					}
+				}
+			}
+		});
 	}
 
 	private void setActivity(Activity activity){
@@ -76,8 +95,8 @@ public class ShareHelper {
 	
 	/**
 	 * Reuses the existing instance and overwrites all three values, so a later call replaces the
-	 * activity and image of any earlier caller; the handler is created only once, with the first
-	 * instance.
+	 * activity and image of any earlier caller; the handler is created once per instance, and a new
+	 * instance is created after the held activity is destroyed.
 	 */
 	public static ShareHelper getInstance(Activity activity, String shareText, Uri imageUri){
 		if(instance!=null){
