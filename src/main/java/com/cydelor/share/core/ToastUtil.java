@@ -40,8 +40,8 @@ public class ToastUtil {
 
 		if (toast == null) {
 			// The constant key gives a single cache slot, so the Toast is built once with the
-			// first caller's context and the unformatted text; later calls only change its text.
-			toast = Toast.makeText(context, messageFormats, duration);// 建立介面
+			// application context and the unformatted text; later calls only change its text.
+			toast = Toast.makeText(context.getApplicationContext(), messageFormats, duration);// 建立介面
 			toastCache.put(poolKey, toast);// 加入水池
 		}
 
