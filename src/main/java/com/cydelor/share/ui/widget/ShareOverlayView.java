@@ -72,7 +72,7 @@ public class ShareOverlayView extends RelativeLayout {
                     returnHandler.sendMessage(msg);
                     Map<String, String> shareClickEventParams = new HashMap<String, String>();
                     shareClickEventParams.put("button_name", "goToCamera");
-                    Analytics.logEvent(getContext(), "share_click_button");
+                    Analytics.logEventWithParams(getContext(), "share_click_button", shareClickEventParams);
                 }
             }
         });
