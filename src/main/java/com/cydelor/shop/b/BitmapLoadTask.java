@@ -2,6 +2,7 @@ package com.cydelor.shop.b;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,8 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 if (url.startsWith("http") || url.startsWith("www.")) {
-                    byte[] bytes = UrlDownloader.downloadBytes(url);
+                    byte[] bytes = UrlDownloader.downloadBytes(
+                            url.startsWith("www.") ? "http://" + url : url);
                     if (bytes != null) {
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                         // A failed decode can leave bitmap null, and that null is still wrapped
@@ -137,7 +139,7 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
                     final TransitionDrawable td =
                             new TransitionDrawable(
                                     new Drawable[]{
-                                            new ColorDrawable(android.R.color.transparent),
+                                            new ColorDrawable(Color.TRANSPARENT),
                                             new BitmapDrawable(bitmap)
                                     });
                     td.setCrossFadeEnabled(true);
