@@ -93,9 +93,9 @@ public class StampDownloadTask extends ResourceDownloadTask {
         }
 
         String thumbPath = dir + "/thumb.png";
-        // getEventname() may return null, which would throw here; emoji packages skip the
+        // getEventname() may return null, which counts as not emoji; emoji packages skip the
         // thumbnail and count as succeeded.
-        if (!resource.getEventname().equals("emoji")) {
+        if (!"emoji".equals(resource.getEventname())) {
             // don't need download thumb for emoji;
             success = downloadFile(resource.getImgurl(), thumbPath);
         } else {
@@ -143,6 +143,9 @@ public class StampDownloadTask extends ResourceDownloadTask {
         }
 
         String name = resource.getEventname();
+        if (name == null) {
+            return success;
+        }
         // Capitalises the first letter, e.g. "cute" becomes "Cute"; an empty event name makes
         // substring(0, 1) throw.
         name = name.substring(0, 1).toUpperCase(Locale.ENGLISH) + name.substring(1);
@@ -200,13 +203,12 @@ public class StampDownloadTask extends ResourceDownloadTask {
 
                 String stickerPath = String.format("%s/stamp.png", stickerDirPath);
                 // First tries a copy resized to the screen width, then falls back to the original
-                // URL; the fallback's result is ignored, so a missing sticker does not fail the
-                // package.
+                // URL; if the fallback also fails, the package fails.
                 boolean success = downloadFile(
                         BitmapServerUtil.getResizedUrlForWidth(stickers.get(i).getImgurl(),
                                 ScreenSize2.getWidth2()), stickerPath);
                 if (!success) {
-                    downloadFile(stickers.get(i).getImgurl(), stickerPath);
+                    if (!downloadFile(stickers.get(i).getImgurl(), stickerPath)) return false;
                 }
 
                 // Progress is reported before counting the current sticker: with 4 stickers it
