@@ -155,7 +155,7 @@ public class ShopResourcePackageV2 implements Serializable {
 		if (category == 9) {
 			return (getId() == ((ShopResourcePackageV2)packageInfo).getId());
 		} 
-		return getEventname().equals(((ShopResourcePackageV2)packageInfo).getEventname());
+		return TextUtils.equals(getEventname(), ((ShopResourcePackageV2)packageInfo).getEventname());
 	}
     
     public static String getTransformedUrl(String url) {
