@@ -19,7 +19,7 @@ public class ShopDetailResourceResponse extends BaseResponseV3 {
 	
 	public String toString() {
 		return super.toString()
-				+ ", data = " + d.toString()
+				+ ", data = " + d
 				;
 	}
 }
