@@ -19,7 +19,7 @@ public class ShopResourceNewHintResponse extends BaseResponseV3 {
 	}
 
 	public String toString() {
-		return super.toString() + ", d = " + d.toString();
+		return super.toString() + ", d = " + d;
 	}
 
 }
