@@ -49,7 +49,7 @@ public class LocalResourceManager {
     private List<TipBase> filterItems = new LinkedList<>();
     private List<TipBase> collageItems = new LinkedList<>();
     private List<TipBase> stampItems = new LinkedList<>();
-    private List<ResourcePackage> resourcePackages = new LinkedList<>();
+    private List<ResourcePackage> resourcePackages = null;
     private List<ResourcePackage> localPackages = new LinkedList<>();
     private ResourceManager resourceLoader = ResourceManager.getInstance();
 
@@ -202,8 +202,9 @@ public class LocalResourceManager {
 
         File stampDir = new File(STORAGE_DIR);
 
-        if (stampDir.exists()) {
-            for (File file : stampDir.listFiles()) {
+        File[] stampFiles = stampDir.exists() ? stampDir.listFiles() : null;
+        if (stampFiles != null) {
+            for (File file : stampFiles) {
                 if (file.getName().startsWith("stamp_")) {
                     try {
                         StampGroup stampGroup = new StampGroup(context, file.getAbsolutePath());
@@ -550,6 +551,8 @@ public class LocalResourceManager {
                     zipFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                errorMessage = e.toString();
+                context.getFileStreamPath(resourceName + ".zip").delete();
                 return false;
             }
             publishProgress(100);
