@@ -272,9 +272,9 @@ public class ShopRequestResourceHelper {
 
                 // The new-tag check runs before onCategoryPackages, so listeners receive
                 // onFinished first.
-                updateNewTag(ctx, categoryId, packages);
-                if (statusListener != null) {
-                    statusListener.onCategoryPackages(categoryId, packages);
+                updateNewTag(ctx, categoryId, packages, listener);
+                if (listener != null) {
+                    listener.onCategoryPackages(categoryId, packages);
                 }
             }
         }, TAG).start();
@@ -373,10 +373,10 @@ public class ShopRequestResourceHelper {
     }
 
     /**
-     * Returns true at most once per day of month for each key, because a true result stores
-     * today's day under that key. Stored 12 and today 12 gives false; stored 12 and today 13 gives
-     * true and stores 13. Only the day number is compared, so the 12th of two different months
-     * counts as the same day. A null context returns false without touching preferences.
+     * Returns true at most once per day for each key, because a true result stores today's date
+     * under that key. Stored 20181012 and today 20181012 gives false; stored 20181012 and today
+     * 20181013 gives true and stores 20181013. A null context returns false without touching
+     * preferences.
      */
     public boolean shouldRefreshToday(Context ctx, String key) {
         boolean result = false;
@@ -387,7 +387,7 @@ public class ShopRequestResourceHelper {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor editor = preferences.edit();
 
-        int dayOfMonth = Integer.valueOf(new SimpleDateFormat("dd").format(new Date(System.currentTimeMillis())));
+        int dayOfMonth = Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
         int oldDay = preferences.getInt(key, -1);
         if (dayOfMonth != oldDay) {
             result = true;
@@ -403,7 +403,8 @@ public class ShopRequestResourceHelper {
      * unchanged string returns the stored flag, so a true stays true until something else clears
      * that key. With no new titles, newTag is false and nothing is stored.
      */
-    private void updateNewTag(final Context ctx, int category, List<ShopResourcePackageV2> packages) {
+    private void updateNewTag(final Context ctx, int category, List<ShopResourcePackageV2> packages,
+                              ShopCategoryListenerAdapter listener) {
         String allNewTitles = concatNewTitles(packages);
 
         String cacheKey = "spkey_shop_newtag_" + category;
@@ -418,8 +419,8 @@ public class ShopRequestResourceHelper {
             }
         }
 
-        if (statusListener != null) {
-            statusListener.onFinished(category, newTag, cacheKey, allNewTitles);
+        if (listener != null) {
+            listener.onFinished(category, newTag, cacheKey, allNewTitles);
         }
     }
 
