@@ -13,6 +13,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -62,7 +63,18 @@ public class DiskCache {
             return null;
 
         }
-        return new DiskCache(directory, maxSizeBytes);
+        DiskCache cache = new DiskCache(directory, maxSizeBytes);
+        File[] files = directory.listFiles(cacheFilter);
+        if (files != null) {
+            for (File file : files) {
+                try {
+                    cache.addEntry(URLDecoder.decode(file.getName().substring(6), "UTF-8"), file.getAbsolutePath());
+                } catch (UnsupportedEncodingException ignored) {
+                }
+            }
+            cache.trimToSize();
+        }
+        return cache;
     }
 
     /**
@@ -71,17 +83,20 @@ public class DiskCache {
     public void putBitmap(String key, Bitmap bitmap) {
         synchronized (entries) {
             if (entries.get(key) == null) {
+                String path = null;
                 try {
-                    String path = getCachePath(directory, key);
+                    path = getCachePath(directory, key);
 
                     // An entry is recorded only after a successful write, then the cache is
-                    // trimmed. A failed write leaves the map unchanged.
+                    // trimmed. A failed write leaves the map unchanged and its file is removed.
                     if (writeBitmap(bitmap, path)) {
                         addEntry(key, path);
                         trimToSize();
+                    } else {
+                        new File(path).delete();
                     }
                 } catch (IOException ignored) {
-
+                    if (path != null) new File(path).delete();
                 }
             }
         }
@@ -90,14 +105,16 @@ public class DiskCache {
     public void putBytes(String key, byte[] bytes) {
         synchronized (entries) {
             if (entries.get(key) == null) {
+                String path = null;
                 try {
-                    String path = getCachePath(directory, key);
+                    path = getCachePath(directory, key);
 
                     if (writeBytes(bytes, path)) {
                         addEntry(key, path);
                         trimToSize();
                     }
                 } catch (IOException ignored) {
+                    if (path != null) new File(path).delete();
                 }
             }
         }
@@ -212,15 +229,17 @@ public class DiskCache {
      * eviction.
      */
     public boolean contains(String key) {
-        if (entries.containsKey(key)) {
-            return true;
+        synchronized (entries) {
+            if (entries.containsKey(key)) {
+                return true;
+            }
+            String path = getCachePath(directory, key);
+            if (new File(path).exists()) {
+                addEntry(key, path);
+                return true;
+            }
+            return false;
         }
-        String path = getCachePath(directory, key);
-        if (new File(path).exists()) {
-            addEntry(key, path);
-            return true;
-        }
-        return false;
     }
 
     /**
