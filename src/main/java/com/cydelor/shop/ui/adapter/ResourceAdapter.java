@@ -158,10 +158,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
             final ShopResourcePackageV2 pack = packages.get(position);
 
             bindTitle(viewHolder, pack);
-            // nextInt(length - 1) returns 0..4, so the last colour in cardColors is never picked.
+            // nextInt(length) returns 0..5, so any colour in cardColors can be picked.
             // The colour is picked again on every bind, so a card may change colour when it is
             // recycled.
-            viewHolder.image.setBackgroundColor(cardColors[new Random().nextInt(cardColors.length - 1)]);
+            viewHolder.image.setBackgroundColor(cardColors[new Random().nextInt(cardColors.length)]);
             if (!TextUtils.isEmpty(pack.getIndexImgUrl())) {
                 // The old bitmap is cleared and the URL is stored as the tag first. A load that
                 // finishes after this holder is recycled then fails the tag check and cannot paint
@@ -305,13 +305,13 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
     }
 
     protected void bindTitle(ResourceViewHolder holder, ShopResourcePackageV2 pack) {
-        // Category 9 hides the title and the split line. The other branch shows the title again
-        // but never shows the split line again, so a recycled holder that showed a category 9 item
-        // keeps the line hidden.
+        // Category 9 hides the title and the split line. The other branch shows both again, so a
+        // recycled holder that showed a category 9 item does not keep them hidden.
         if (pack.getCategory() == 9) {
             holder.splitLine.setVisibility(View.GONE);
             holder.title.setVisibility(View.GONE);
         } else {
+            holder.splitLine.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(pack.getCnTitle());
         }
