@@ -55,32 +55,33 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         // Captured at bind time; after a removal with only notifyDataSetChanged it may no longer
         // match the package's index.
         final int position = i;
-        // Category 9 hides both the divider and the title; the other branch shows the title but
-        // never restores the divider, so a recycled holder keeps whatever state it last had.
+        // Category 9 hides both the divider and the title; the other branch shows both again, so a
+        // recycled holder does not keep the state it last had.
         if(resourcePackage.getCategory() == 9){
             holder.divider.setVisibility(View.GONE);
             holder.titleLayout.setVisibility(View.GONE);
         }else {
+            holder.divider.setVisibility(View.VISIBLE);
             holder.titleLayout.setVisibility(View.VISIBLE);
             holder.title.setText(resourcePackage.getTitle());
         }
-        // nextInt(length - 1) never picks the last colour in cardColors, and a cardColors of
-        // length 1 would throw, since nextInt needs a positive bound.
-        holder.image.setBackgroundColor(cardColors[new Random().nextInt(cardColors.length - 1)]);
+        // Any colour in cardColors may be picked.
+        holder.image.setBackgroundColor(cardColors[new Random().nextInt(cardColors.length)]);
+        holder.image.setTag(resourcePackage.getIndexImgUrl());
         if (!TextUtils.isEmpty(resourcePackage.getIndexImgUrl())) {
             imageLoader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(), new ImageLoader2.OnBitmapLoadedListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String url) {
                     // the holder may have been rebound to another package meanwhile
-                    if (url.equals(resourcePackage.getIndexImgUrl())) {
+                    if (url.equals(holder.image.getTag())) {
                         holder.image.setImageBitmap(bitmap);
                     }
                 }
             });
         }
 
-        // The delete listener is only set for state 2; a recycled holder keeps the listener from
-        // an earlier bind otherwise.
+        // The delete listener is only set for state 2; otherwise it is cleared so a recycled
+        // holder does not keep the listener from an earlier bind.
         if (packageStatusChecker.getStatus(activity, resourcePackage) == 2) {
             View.OnClickListener deleteListener = new View.OnClickListener() {
                 @Override
@@ -89,6 +90,8 @@ public class ResourceManagerAdapter extends ResourceAdapter {
                 }
             };
             holder.deleteButton.setOnClickListener(deleteListener);
+        } else {
+            holder.deleteButton.setOnClickListener(null);
         }
 
         ViewGroup.LayoutParams params = holder.imageLayout.getLayoutParams();
