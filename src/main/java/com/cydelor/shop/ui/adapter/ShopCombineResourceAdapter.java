@@ -26,7 +26,7 @@ public class ShopCombineResourceAdapter extends ResourceAdapter {
         super(activity, packages);
         this.categoryLabels = new HashMap();
         // Keys are category codes and values are string resource ids; a category missing here
-        // keeps whatever text the label already had.
+        // gets an empty label.
         this.categoryLabels.put(Integer.valueOf(7), Integer.valueOf(R.string.text_resources_list_tab_sticker));
         this.categoryLabels.put(Integer.valueOf(9), Integer.valueOf(R.string.home_btn_collage));
         this.categoryLabels.put(Integer.valueOf(16), Integer.valueOf(R.string.makeup_name));
@@ -54,6 +54,8 @@ public class ShopCombineResourceAdapter extends ResourceAdapter {
         // were added as Integer.
         if (categoryLabels.containsKey(resourcePackage.getCategory())){
             holder.title.setText((Integer)categoryLabels.get(resourcePackage.getCategory()));
+        } else {
+            holder.title.setText("");
         }
         ViewGroup.LayoutParams lp = holder.title.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
