@@ -47,7 +47,7 @@ public class CollageListFragment extends ShopCategoryFragment {
     // -9999 means there is no package to scroll to
     protected int pendingScrollPosition = -9999;
     private RecyclerView.SmoothScroller smoothScroller;
-    private int initialCount;
+    private int initialCount = -9999;
 
     public CollageListFragment() {
         super();
@@ -390,11 +390,12 @@ public class CollageListFragment extends ShopCategoryFragment {
 
         pager.setNoScroll(singleCollageTab);
 
-        // The initial page index is applied on every successful load, so a user's own page choice
-        // is overwritten by each new page.
+        // The initial page index is applied only on the first successful load, so a user's own
+        // page choice is kept for later pages.
         if(-9999 != initialCount && initialCount < pageViews.size()){
             selectedIndex = initialCount;
         }
+        initialCount = -9999;
         selectPage(selectedIndex);
 
         pager.getAdapter().notifyDataSetChanged();
