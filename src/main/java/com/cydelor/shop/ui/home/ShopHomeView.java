@@ -229,11 +229,12 @@ public class ShopHomeView extends BaseViewMode {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Any touch cancels the pending auto-advance so the banner does not jump under the
-				// finger, and only ACTION_UP re-queues it after 3000 ms. Returning false leaves
-				// the swipe to the ViewPager.
+				// finger, and only ACTION_UP or ACTION_CANCEL re-queues it after 3000 ms. Returning
+				// false leaves the swipe to the ViewPager.
 				bannerHandler.removeMessages(0);
 				switch (event.getAction()){
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						bannerHandler.sendEmptyMessageDelayed(0, 3000);
 						break;
 					default:
