@@ -105,10 +105,10 @@ public class CollageExPreview extends BasePreview {
                 break;
         }
 
-        // The dialog is shown even when there is no index image URL. In that case nothing here
-        // hides it, because hideProgress is only called from the load callback.
-        showProgress();
+        // The dialog is shown only when there is an index image URL, because hideProgress is
+        // only called from the load callback.
         if (!TextUtils.isEmpty(resource.getIndexImgUrl())) {
+            showProgress();
             stateHelper.loadBitmap(activity.getApplicationContext(), resource.getIndexImgUrl(),
             new ImageLoader2.OnBitmapLoadedListener() {
 
@@ -260,9 +260,8 @@ public class CollageExPreview extends BasePreview {
 
         Bitmap dstBitmap = Bitmap.createBitmap(dstWidth, dstBmpHeight, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // The gradient runs from transparent at y=0 to white at three times the gradient height,
-        // then clamps at white beyond that.
-        LinearGradient shader = new LinearGradient(0, 0, 0, bottomGradientHeight * 3, 0, 0xffffffff,
+        // The gradient runs from transparent at the top of the fade rect to white at its bottom.
+        LinearGradient shader = new LinearGradient(0, dstHeight - 2 * bottomGradientHeight, 0, dstBmpHeight, 0, 0xffffffff,
                 Shader.TileMode.CLAMP);
         paint.setShader(shader);
         Canvas canvas = new Canvas(dstBitmap);
