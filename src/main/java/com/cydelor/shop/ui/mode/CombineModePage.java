@@ -127,7 +127,7 @@ public class CombineModePage extends BaseModePage implements OnItemClickListener
                                     list.add(bannerV2);
                                 }
                             }
-                            combineLayout.setBannerInfoList(banners);
+                            combineLayout.setBannerInfoList(list);
                         }
                     }
                 }
