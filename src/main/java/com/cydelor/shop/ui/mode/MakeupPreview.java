@@ -106,10 +106,9 @@ public class MakeupPreview extends BasePreview {
                 break;
         }
 
-        // The dialog is shown even when there is no index image URL. Only a matching load callback
-        // hides it.
-        showProgress();
+        // The dialog is shown only when there is an index image URL. The load callback hides it.
         if (!TextUtils.isEmpty(resource.getIndexImgUrl())) {
+            showProgress();
             stateHelper.loadBitmap(activity.getApplicationContext(), resource.getIndexImgUrl(),
             new ImageLoader2.OnBitmapLoadedListener() {
 
@@ -118,8 +117,8 @@ public class MakeupPreview extends BasePreview {
                     // A bitmap whose key differs from this package's index URL is ignored.
                     if (resource.getIndexImgUrl().equals(name)) {
                         setPreviewBitmap(bitmap);
-                        hideProgress();
                     }
+                    hideProgress();
                 }
             });
 
@@ -259,9 +258,9 @@ public class MakeupPreview extends BasePreview {
 
         Bitmap dstBitmap = Bitmap.createBitmap(dstWidth, dstBmpHeight, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // The gradient goes from transparent at y=0 to opaque white at three gradient heights, and
-        // clamps at white below that.
-        LinearGradient shader = new LinearGradient(0, 0, 0, bottomGradientHeight * 3, 0, 0xffffffff,
+        // The gradient goes from transparent at the top of the faded rectangle to opaque white at
+        // the bottom of the bitmap, three gradient heights below.
+        LinearGradient shader = new LinearGradient(0, dstHeight - 2 * bottomGradientHeight, 0, dstBmpHeight, 0, 0xffffffff,
                 Shader.TileMode.CLAMP);
         paint.setShader(shader);
         Canvas canvas = new Canvas(dstBitmap);
