@@ -127,8 +127,10 @@ public class ShopModePage extends BaseModePage implements OnItemClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Saves the category in use on exit, so the next normal open restores it.
-        saveCategory(categoryIndex);
+        // On a normal open, saves the category in use on exit, so the next normal open restores it.
+        if (!fromPackage) {
+            saveCategory(categoryIndex);
+        }
         if (categoryLayout != null) {
             categoryLayout.refreshBanner();
         }
