@@ -49,8 +49,8 @@ public class StickerPreview extends BasePreview {
 
         showProgress();
 
-        // This check tests the image URL, but the thumbnail URL is what gets loaded and matched.
-        if (!TextUtils.isEmpty(resource.getImgurl())) {
+        // This check tests the thumbnail URL, which is what gets loaded and matched.
+        if (!TextUtils.isEmpty(resource.getThumburl())) {
             totalPartNum++;
             stateHelper.loadBitmap(activity.getApplicationContext(), resource.getThumburl(),
             new ImageLoader2.OnBitmapLoadedListener() {
@@ -61,6 +61,9 @@ public class StickerPreview extends BasePreview {
                         // Each callback fills its own slot. The composite is built only once both
                         // slots hold bitmaps that have not been recycled.
                         partBitmaps[0] = bitmap;
+                        if (bitmap == null) {
+                            hideProgress();
+                        }
                         tryComposeBitmaps();
                     }
                 }
@@ -77,6 +80,9 @@ public class StickerPreview extends BasePreview {
                 public void onBitmapLoaded(Bitmap bitmap, String bitmapKey) {
                     if (resource.getDetailImgUrl().equals(bitmapKey)) {
                         partBitmaps[1] = bitmap;
+                        if (bitmap == null) {
+                            hideProgress();
+                        }
                         tryComposeBitmaps();
                     }
                 }
