@@ -176,6 +176,7 @@ public class BannerViewLayout extends LinearLayout {
                 // the pager has created. Re-created pages append duplicate entries with the same
                 // position.
                 bannerItems.add(new BannerItem(bannerTitle, bannerDescription, tipType, position));
+                if (position == currentPosition) setBannerTitleAndLabel(position);
                 imageLoader.loadBitmap(getContext(), bannerIcon, view);
                 view.setOnClickListener(new OnClickListener() {
                     @Override
@@ -256,8 +257,9 @@ public class BannerViewLayout extends LinearLayout {
                 }
             }
         });
-        // currentPosition starts at -1, so this call always takes effect on the first fill. On a
-        // refill with position 0 already current, it returns early.
+        // currentPosition is reset to -1 so this call always takes effect, on the first fill and
+        // on a refill alike.
+        currentPosition = -1;
         setSelectDot(0);// 设置第一个被选中
         setItem(0);
         setBannerTitleAndLabel(0);
@@ -272,8 +274,9 @@ public class BannerViewLayout extends LinearLayout {
             StatAliasG.onEvent(getContext(), "shop_top_banner_0_show");
         }
         if (autoScroll) {
-            // This post does not remove an earlier callback first. Calling setList repeatedly can
-            // queue several ticks until the first scroll state change.
+            // An earlier callback is removed first, so calling setList repeatedly queues only one
+            // tick.
+            removeCallbacks(autoScrollRunnable);
             postDelayed(autoScrollRunnable, autoScrollInterval);
         }
 
