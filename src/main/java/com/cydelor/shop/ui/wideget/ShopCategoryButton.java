@@ -57,6 +57,7 @@ public class ShopCategoryButton extends FrameLayout {
 		lp = new FrameLayout.LayoutParams(DensityUtil.dp2px(getContext(), 70.5f), DensityUtil.dp2px(getContext(), 2));
 		lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		addView(indicatorView, lp);
+		indicatorView.setVisibility(View.GONE);
 		
 		redDotView = new View(getContext());
 		redDotView.setBackgroundResource(R.drawable.shape_red_dot);
