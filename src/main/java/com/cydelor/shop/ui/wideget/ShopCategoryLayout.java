@@ -611,7 +611,9 @@ public class ShopCategoryLayout extends LinearLayout{
 					dispatchTouchEvent(event);
 					rvEvent.setAction(MotionEvent.ACTION_DOWN);
 					swallowNextTap = true;
-					return dispatchTouchEvent(rvEvent);
+					boolean handled = dispatchTouchEvent(rvEvent);
+					rvEvent.recycle();
+					return handled;
 				}
 			}
 		}
