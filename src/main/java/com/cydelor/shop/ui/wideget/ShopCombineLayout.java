@@ -79,12 +79,12 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
     public ShopCombineLayout(Context context) {
         super(context);
         initViews();
+        packageChecker = new ShopResourceManager(activity.getApplicationContext());
     }
 
     /**
-     * Only this constructor creates the resource manager and runs loadPackages. A view built with
-     * the single-argument constructor keeps packageChecker null, so any status check on it would
-     * fail with a null pointer.
+     * Both constructors create the resource manager, but only this one runs loadPackages. A view
+     * built with the single-argument constructor skips that first call.
      */
     public ShopCombineLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -270,6 +270,9 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
             return;
         }
         if((list.size()>0)&&(adapter!=null)) {
+            if (noneAlterLayout != null) {
+                noneAlterLayout.setVisibility(GONE);
+            }
             adapter.setPackages(list);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
 
@@ -391,8 +394,13 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
                     }
                     if (allDownloaded) {
                         hideProgressOnMain();
-                        updateUseButton(allDownloaded);
-                        notifyAdapterChanged();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateUseButton(allDownloaded);
+                                notifyAdapterChanged();
+                            }
+                        });
                     }
                     if(packages != null) {
                         reportDownload(packages.get(position), "shop_material_download_success");
@@ -416,9 +424,14 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
                 }
 
                 @Override
-                public void onProgress(int progress) {
-                    progressView.setVisibility(VISIBLE);
-                    updateProgress(position, progress);
+                public void onProgress(final int progress) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressView.setVisibility(VISIBLE);
+                            updateProgress(position, progress);
+                        }
+                    });
                 }
 
                 @Override
