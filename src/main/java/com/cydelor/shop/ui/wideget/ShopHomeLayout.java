@@ -250,6 +250,9 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
             }
             return;
         }
+        if (noneAlterLayout != null) {
+            noneAlterLayout.setVisibility(GONE);
+        }
         int index = category;
         if(category > -1 && index < adapters.length && adapters[index] != null){
             adapters[index].setPackages(packages);
