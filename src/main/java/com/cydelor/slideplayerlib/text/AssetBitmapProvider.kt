@@ -11,6 +11,6 @@ import com.calnonex.component.base.component.text.TextureProvider
 
 class AssetBitmapProvider : TextureProvider {
     override fun loadBitmap(context: Context, fileName: String?): Bitmap? {
-        return fileName?.let { BitmapFactory.decodeStream(context.assets.open(fileName)) }
+        return fileName?.let { context.assets.open(fileName).use { BitmapFactory.decodeStream(it) } }
     }
 }
