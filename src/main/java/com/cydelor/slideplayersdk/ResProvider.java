@@ -107,7 +107,7 @@ class ResProvider {
             return null;
         }
 
-        // The stream is not closed here once decoding has finished.
+        // The stream is closed here once decoding has finished.
         InputStream in = openInputStream(mContext,path,encrypt);
         if(in == null){
             return null;
@@ -118,7 +118,13 @@ class ResProvider {
         // blending.
         opt.inSampleSize = 1;
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        return BitmapFactory.decodeStream(in, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, opt);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
     
     @Deprecated
@@ -252,7 +258,8 @@ class ResProvider {
                         }
                         byteArrayOutputStream.write(buffer, 0, len);
                     }
-                    // The original file or asset stream is replaced here and is never closed.
+                    // The original file or asset stream is closed and replaced here.
+                    inputStream.close();
                     inputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
                     byteArrayOutputStream.close();
                 }
@@ -287,9 +294,9 @@ class ResProvider {
         }
         String result = null;
         try {
-            // Anything that does not start with "{" is parsed as an array, so leading whitespace
-            // sends an object to the array branch.
-            if (jsonStr.startsWith("{")) {
+            // Anything that does not start with "{" after leading whitespace is parsed as an
+            // array.
+            if (jsonStr.trim().startsWith("{")) {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 result = jsonObject.toString();
             } else {
@@ -369,11 +376,12 @@ class ResProvider {
             }
 
             // The name is based on milliseconds, and each call writes a new file that is never
-            // deleted. On failure the original path is returned, unless the copy itself failed, in
-            // which case this temp path is returned.
-            path = mContext.getFilesDir().getAbsolutePath() + "/" + "temp_" + System.currentTimeMillis() + ".png";
+            // deleted. On failure, including a failed copy, the original path is returned.
+            String tempPath = mContext.getFilesDir().getAbsolutePath() + "/" + "temp_" + System.currentTimeMillis() + ".png";
 
-            StreamUtil.writeStreamToFile(is, path);
+            if (StreamUtil.writeStreamToFile(is, tempPath)) {
+                path = tempPath;
+            }
         } catch (Exception e) {
             Log.e(TAG, "getFinalIamgePath: ", e);
         }
