@@ -59,13 +59,14 @@ class AudioEngine implements MediaController.ErrorListener {
     }
 
     /**
-     * The field is not cleared, so after release registerVolumeReceiver skips registering again.
+     * The field is cleared, so after release registerVolumeReceiver registers again.
      */
     private void unregisterVolumeReceiver() {
         if (volumeReceiver != null) {
             volumeReceiver.unregister();
 
             volumeReceiver.setVolumeChangeListener(null);
+            volumeReceiver = null;
         }
     }
 
@@ -132,14 +133,14 @@ class AudioEngine implements MediaController.ErrorListener {
     /**
      * In loop mode, restarts the track when the position has wrapped past the duration and lands
      * within the first 50 ms of a cycle; e.g. duration 10000, position 20030 gives 30, which seeks
-     * and starts. A zero duration would throw on the modulo.
+     * and starts. A zero duration (not yet known) is skipped.
      */
     void updatePosition(long posMs) {
         positionMs = posMs;
         if (player != null && prepared) {
             if (loopMode == 1) {
                 long duration = player.getDuration();
-                if (positionMs > duration) {
+                if (duration > 0 && positionMs > duration) {
                     long pos = positionMs % duration;
                     if (pos < 50) {
                         player.seek(pos);
@@ -208,11 +209,12 @@ class AudioEngine implements MediaController.ErrorListener {
             pendingSeekMs = pos;
             if (loopMode == 1) {
                 long duration = player.getDuration();
-                if (pos > duration) {
+                if (duration > 0 && pos > duration) {
                     pendingSeekMs = positionMs % duration;
                 }
             }
             player.seek((long) pendingSeekMs);
+            pendingSeekMs = -1;
         } else {
             Logger.logInfo(TAG, "no seekTo: " + pos);
             pendingSeekMs = pos;
