@@ -203,7 +203,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                 setLayerPath(spParam.layerId, spParam.path);
             }
         } else if (spParam.getResType() == 3) {
-            // Type 3 always queues a new decoder, even when the same layer already has one.
+            // Type 3 always queues a new decoder; one already held for an equal layer is released.
             addVideoTask(Layer2.fromVideoParam((SPVideoParam) spParam));
         } else if (spParam.getResType() == 1) {
             displayManager.applyParam(spParam);
@@ -221,7 +221,10 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             decoder.setPlayRate(2);
         }
 
-        taskMap.put(info, decoder);
+        FrameDecoder old = taskMap.put(info, decoder);
+        if (old != null) {
+            old.release();
+        }
     }
 
     private void addAudioLayer(LayerId key, String path) {
@@ -330,9 +333,9 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
     long getDuration() {
         for (Iterator<AudioSource> iter = layerPlayers.values().iterator(); iter.hasNext(); ) {
             AudioSource audioSource = iter.next();
-            // Returns the first source's duration; getInfo() is not null-checked here, unlike in
-            // fillAudioInfo.
-            return audioSource.getInfo().duration;
+            // Returns the first source's duration, or 0 when its info is not available.
+            AudioInfo info = audioSource.getInfo();
+            return info != null ? info.duration : 0;
         }
 
         return 0;
