@@ -93,10 +93,16 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
 
     @Override
     void loadRes(String path, String audio, boolean autoStart) {
-        // Every engine map is cleared without destroying its engines, so engines from a previous
-        // load are only dropped from the maps.
+        // Engines from a previous load are released and destroyed before every engine map is
+        // cleared.
         displayManager.destroy();
 
+        for (AudioEngine ae : effectPlayers.values()) {
+            ae.release();
+        }
+        for (VideoEngine ve : allPlayers.values()) {
+            ve.destroy();
+        }
         alignedPlayers.clear();
         unalignedPlayers.clear();
         allPlayers.clear();
@@ -386,7 +392,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
             PlayTask task = new PlayTask() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG, "align lock arrive layerId: " + layer.layerId + ", frame: " + volume + ", dstTime: " + dstTime);
+                    Logger.debug(TAG, "align lock arrive layerId: " + layer.layerId + ", frame: " + frame + ", dstTime: " + dstTime);
                     latch.countDown();
                 }
             };
