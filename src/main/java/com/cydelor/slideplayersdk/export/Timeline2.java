@@ -41,6 +41,8 @@ final class Timeline2 {
 
     private Boolean isRunning = false;
 
+    private final Object timeLock = new Object();
+
 
     private static class RunnableQueue {
         private final byte[] lock = new byte[0];
@@ -48,22 +50,29 @@ final class Timeline2 {
         private boolean isFlushed = false;
 
         /**
-         * Once flushed, later calls are dropped silently; the isFlushed check is outside the lock,
-         * so an op cached while a flush is in progress may still be added after the list has
-         * already run.
+         * Once flushed, later calls run at once; the isFlushed check is made under the lock, so an
+         * op cached while a flush is in progress runs after the list has run.
          */
         private void enqueue(Runnable runnable) {
-            if (isFlushed) {
-                return;
-            }
             synchronized (lock) {
+                if (isFlushed) {
+                    runnable.run();
+                    return;
+                }
                 pending.add(runnable);
+            }
+        }
+
+        private void reset() {
+            synchronized (lock) {
+                isFlushed = false;
             }
         }
 
         /**
          * Runnables run while the lock is held, so one that enqueues again on the same queue does
-         * not deadlock (the lock is reentrant) but is lost once the list is cleared.
+         * not deadlock (the lock is reentrant) and runs at once, since the queue is already
+         * marked flushed.
          */
         private void flush() {
             synchronized (lock) {
@@ -130,6 +139,7 @@ final class Timeline2 {
 
         state = STATE_NONE;
         holdSeek = false;
+        pending.reset();
         isInit = false;
 
         // Nothing is queued if duration or interval is not positive, so the timeline never becomes
@@ -276,7 +286,9 @@ final class Timeline2 {
         }
         if (canSeekNow()) {
             // Seeks snap down to a whole interval, e.g. interval 40 and time 130 gives 120.
-            fakeTime = time / interval * interval;
+            synchronized (timeLock) {
+                fakeTime = time / interval * interval;
+            }
             Logger.log(TAG, "lifecycle op seek: " + fakeTime);
             notifySeek(fakeTime);
         }
@@ -390,8 +402,10 @@ final class Timeline2 {
         // Time is advanced on every message, ticks included, by wall time since the last message,
         // capped at duration so the position never passes the end.
         if (!holdSeek && isRunning) {
-            fakeTime += delta;
-            fakeTime = Math.min(duration, fakeTime);
+            synchronized (timeLock) {
+                fakeTime += delta;
+                fakeTime = Math.min(duration, fakeTime);
+            }
         }
         updateTime = now;
 
@@ -431,6 +445,7 @@ final class Timeline2 {
                 ThreadUtils.sleepQuietly(interval - (preTime % interval));
                 // While holding, ticks are sent as op 8, which resets updateTime without advancing
                 // or publishing time; the loop keeps running until holdSeek clears.
+                removeOps(8, 100);
                 sendEmptyOp(holdSeek ? 8 : 100);
             }
         }
