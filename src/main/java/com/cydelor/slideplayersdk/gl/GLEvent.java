@@ -59,6 +59,7 @@ public final class GLEvent {
         flags = 1;
         what = 0;
         arg1 = 0;
+        surfaceKey = 0;
         time = 0;
         delay = 0;
         data = null;
