@@ -127,11 +127,12 @@ public final class GLHandlerThread {
                     // 在释放SurfaceTexture之前分发事件
                     dispatchEvent(glEvent);
 
-                    // Release and key reset only happen when the data is a SurfaceTexture and the
-                    // surface can be made current.
-                    if (glEvent != null && glEvent.data instanceof SurfaceTexture
-                        && bindSurface()) {
-                        unbindSurface();
+                    // Release and key reset only happen when the data is a SurfaceTexture; the
+                    // surface is unbound only when it can be made current.
+                    if (glEvent != null && glEvent.data instanceof SurfaceTexture) {
+                        if (bindSurface()) {
+                            unbindSurface();
+                        }
 
                         // glSurfaceTexture will release
                         SurfaceTexture surfaceTexture = (SurfaceTexture)glEvent.data;
