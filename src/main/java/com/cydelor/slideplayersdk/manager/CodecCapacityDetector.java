@@ -63,8 +63,13 @@ final public class CodecCapacityDetector {
 
         String mime = format.getString(MediaFormat.KEY_MIME);
         MediaCodec decoder = MediaCodec.createDecoderByType(mime);
-        decoder.configure(format, null, null, 0);
-        decoder.start();
+        try {
+            decoder.configure(format, null, null, 0);
+            decoder.start();
+        } catch (RuntimeException e) {
+            decoder.release();
+            throw e;
+        }
         return decoder;
     }
 
