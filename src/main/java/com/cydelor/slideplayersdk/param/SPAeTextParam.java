@@ -79,9 +79,8 @@ public class SPAeTextParam extends SPResParam {
 
     @Override
     public int hashCode() {
-        // The base hash mixes in resId while equals ignores it, so two equal objects can have
-        // different hashes.
-        int result = super.hashCode();
+        // The hash uses layerId and name only, matching equals.
+        int result = layerId;
         result = 31 * result + (name != null ? name.hashCode() : 0);
         return result;
     }
