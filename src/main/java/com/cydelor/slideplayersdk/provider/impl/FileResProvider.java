@@ -11,6 +11,7 @@ import com.cydelor.slideplayersdk.provider.ResProvider2;
 import com.cydelor.slideplayersdk.util.StreamUtil;
 import com.cydelor.slideplayersdk.util.TextUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +77,15 @@ public final class FileResProvider implements ResProvider2 {
                 options.inPremultiplied = (fPre != 1);
             }
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(stream, null, options);
+            try {
+                bitmap = BitmapFactory.decodeStream(stream, null, options);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // Nothing more can be done with the stream here.
+                }
+            }
         }
 
         // With the replace bit set, a failed decode yields a 1x1 bitmap instead of null, but only
