@@ -106,7 +106,7 @@ public class SlotManager {
   }
 
   private int getCurrentDay() {
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     String strDay = dateFormat.format(new Date(System.currentTimeMillis()));
     int day = Integer.valueOf(strDay);
     return day;
@@ -237,7 +237,7 @@ public class SlotManager {
       slotType = 3;
     } else {
       slotType = pickWeightedType(slot);
-      if (slotType == 0) {
+      if (slotType == 0 && !isJsonDescription(slot)) {
         if (slot.getDescription().contains("fb")) {
           slotType = 1;
         } else if (slot.getDescription().contains("solo")) {
@@ -252,6 +252,15 @@ public class SlotManager {
       }
     }
     return slotType;
+  }
+
+  private boolean isJsonDescription(Slot slot) {
+    try {
+      new JSONObject(slot.getDescription());
+      return true;
+    } catch (JSONException e) {
+      return false;
+    }
   }
 
   // picks a type at random, weighted by the "fb", "solo" and "adword" values of the JSON description
