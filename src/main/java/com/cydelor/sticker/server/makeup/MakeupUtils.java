@@ -52,7 +52,9 @@ public class MakeupUtils {
             Log.e("MakeupUtils", "path " + str4);
             // An existing copy is reused as is and never refreshed, even if the asset has changed.
             if (!new File(str4).exists()) {
-                copyFile(context, str3, str4, z);
+                if (!copyFile(context, str3, str4, z)) {
+                    new File(str4).delete();
+                }
             }
         }
     }
@@ -129,9 +131,15 @@ public class MakeupUtils {
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logException("MakeupUtils", e);
+            if (z && inputStream != null && !(inputStream instanceof java.io.ByteArrayInputStream)) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+                inputStream = null;
+            }
         }
-        // On an IOException this hands back whichever stream was last assigned, so callers may get
-        // the raw source, the decoded stream or null.
+        // On an IOException this hands back the decoded stream if it was already built, else null.
         return inputStream;
     }
 
