@@ -111,11 +111,15 @@ public class Scene implements Parcelable, Serializable {
             return false;
         }
         if (obj instanceof Scene) {
-            // equals compares sceneId only, and hashCode is not overridden, so equal scenes can
-            // still end up in different hash buckets.
+            // equals compares sceneId only, and hashCode uses the same field.
             return ((Scene) obj).getSceneId() == this.getSceneId();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return sceneId;
     }
 
     public static Scene createById(int id) {
