@@ -404,7 +404,7 @@ public class Sticker implements Serializable {
                         // The list is created lazily, so a sticker without makeup entries keeps a
                         // null list.
                         if (mInnerMakeups == null) {
-                            setDefault();
+                            mInnerMakeups = new ArrayList<>();
                         }
                         // Entries are appended, so parsing again without reset would add
                         // duplicates.
