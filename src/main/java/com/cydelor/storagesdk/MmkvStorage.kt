@@ -50,13 +50,14 @@ class MmkvStorage : KeyValueStore {
 
     /**
      * Copies every entry from the named SharedPreferences, clears that file, then sets the marker.
-     * If mmkv is null the import is skipped but the file is still cleared, so that data is lost.
+     * If mmkv is null nothing is imported or cleared.
      */
     override fun migrateAndClear(name: String) {
         val hasMigrateKey = keyPrefix + name
         // Returns early when the marker is already set, so a repeat call never re-imports or
         // re-clears.
         if(getBoolean(hasMigrateKey, false)) return
+        if (mmkv == null) return
         StorageManager.instance.context?.getSharedPreferences(name, Context.MODE_PRIVATE)?.let {
             mmkv?.importFromSharedPreferences(it)
             it.edit().clear().apply()
@@ -84,6 +85,7 @@ class MmkvStorage : KeyValueStore {
     override fun migrateValues(name: String, keyValues: Map<String, Any>) {
         val hasMigrateKey = keyPrefix + name
         if(getBoolean(hasMigrateKey, false)) return
+        if (mmkv == null) return
         StorageManager.instance.context?.getSharedPreferences(name, Context.MODE_PRIVATE)?.let { sp ->
             val editor = sp.edit()
             keyValues.forEach { (key, value) ->
