@@ -171,6 +171,9 @@ public class ExoVideoView extends PlayerView {
                 proxy.unregisterCacheListener(cacheListener);
             }
         }
+        if (proxy != null && path != null && listener != null && listener != cacheListener) {
+            proxy.registerCacheListener(listener, path);
+        }
         cacheListener = listener;
     }
 
@@ -190,8 +193,10 @@ public class ExoVideoView extends PlayerView {
             if (proxy != null) {
                 // Listeners are registered per url, so a path change moves the registration from
                 // the old url to the new one.
-                if (cacheListener != null && this.path != null && !this.path.equals(path)) {
-                    proxy.unregisterCacheListener(cacheListener, this.path);
+                if (cacheListener != null && (this.path == null || !this.path.equals(path))) {
+                    if (this.path != null) {
+                        proxy.unregisterCacheListener(cacheListener, this.path);
+                    }
                     proxy.registerCacheListener(cacheListener, path);
                 }
             } else {
