@@ -178,7 +178,11 @@ public class NetworkPlayer {
                 proxy.unregisterCacheListener(cacheListener);
             }
         }
+        boolean changed = cacheListener != listener;
         cacheListener = listener;
+        if (changed && listener != null && proxy != null && path != null) {
+            proxy.registerCacheListener(listener, path);
+        }
     }
 
     /**
@@ -242,8 +246,10 @@ public class NetworkPlayer {
             if (proxy != null) {
                 // Cache listeners are tied to a url, so switching urls moves the registration from
                 // the old url to the new one.
-                if (cacheListener != null && path != null && !path.equals(dataSource)) {
-                    proxy.unregisterCacheListener(cacheListener, path);
+                if (cacheListener != null && (path == null || !path.equals(dataSource))) {
+                    if (path != null) {
+                        proxy.unregisterCacheListener(cacheListener, path);
+                    }
                     proxy.registerCacheListener(cacheListener, dataSource);
                 }
             } else {
@@ -273,7 +279,12 @@ public class NetworkPlayer {
             handler = new Handler(Looper.getMainLooper());
         }
         // ExoPlayer calls go to the main looper, since the player is accessed from that thread.
-        handler.post(() -> playRawPathSynchronized(proxyUrl));
+        handler.post(() -> {
+            // Only the most recently set source is prepared.
+            if (dataSource.equals(path)) {
+                playRawPathSynchronized(proxyUrl);
+            }
+        });
     }
 
     private void playRawPathSynchronized(String proxyUrl) {
