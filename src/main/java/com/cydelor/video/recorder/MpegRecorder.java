@@ -68,6 +68,7 @@ public class MpegRecorder implements VideoRecorder {
                     BZLogUtil.d("MpegRecorderBase", "onVideoRecorderStarted fail restart");
                     recorder.stopRecord();
                     recorder.release();
+                    recorder = null;
                 }
             }
 
