@@ -36,7 +36,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<WatermarkAdapter.Wate
     public WatermarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_watermark, parent, false);
         // Each cell is a third of the width left after 15dp on each side, and it is made square.
-        int width = (AppConfig.getInstance().adShownCount - Dimen.dp15 * 2) / 3;
+        int width = (context.getResources().getDisplayMetrics().widthPixels - Dimen.dp15 * 2) / 3;
         itemView.getLayoutParams().width = width;
         itemView.getLayoutParams().height = width;
         return new WatermarkViewHolder(itemView, width);
