@@ -118,7 +118,7 @@ public class VAST {
             }
         }
 
-        @Root(name = "InLine")
+        @Root(name = "InLine", strict = false)
         public static class InLine {
 
             /**
@@ -139,10 +139,10 @@ public class VAST {
             String description;
 
             /**
-             * A non-inline list: entries are read from inside an enclosing Error element, and each
-             * entry's text is kept as an error URL.
+             * An inline list: repeated Error elements directly under InLine are collected, and each
+             * one's text is kept as an error URL.
              */
-            @ElementList(name = "Error", required = false)
+            @ElementList(inline = true, entry = "Error", name = "Error", required = false)
             List<Error> errors;
 
             /**
@@ -285,7 +285,7 @@ public class VAST {
                 }
             }
 
-            @Root(name = "Icon")
+            @Root(name = "Icon", strict = false)
             public static class Icon {
 
                 /**
@@ -341,10 +341,10 @@ public class VAST {
                 VideoClicks videoClicks;
 
                 /**
-                 * A strict root, so a VideoClicks element may only contain the children mapped
-                 * here.
+                 * A non-strict root, so children of a VideoClicks element that are not mapped
+                 * here are skipped.
                  */
-                @Root(name = "VideoClicks")
+                @Root(name = "VideoClicks", strict = false)
                 public static class VideoClicks {
                     /**
                      * Optional. Defines the destination URL to be accessed when the ad creative is clicked.
@@ -376,7 +376,7 @@ public class VAST {
 
                 }
 
-                @Root(name = "MediaFile")
+                @Root(name = "MediaFile", strict = false)
                 public static class MediaFile {
 
                     /**
