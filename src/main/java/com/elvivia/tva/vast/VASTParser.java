@@ -83,16 +83,24 @@ public class VASTParser {
                         // Registers this task for progress callbacks on this URL; onCacheAvailable
                         // ignores them.
                         httpProxyCacheServer.registerCacheListener(this, videoUrlWeakRef.get());
-                        // Reading from the proxy URL instead of the original makes the proxy fetch
-                        // the source and write to its cache as the bytes flow through.
-                        URL url = new URL(httpProxyCacheServer.getProxyUrl(videoUrlWeakRef.get()));
-                        InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-                        // The buffer is 1024 × 1024 × 4 = 4,194,304 bytes; the data read is
-                        // discarded, because only passing the bytes through the proxy matters.
-                        byte[] buff = new byte[1024 * 1024 * 4];
-                        // read the whole video through the proxy so it gets cached
-                        while ((inputStream.read(buff)) != -1) {
+                        try {
+                            // Reading from the proxy URL instead of the original makes the proxy fetch
+                            // the source and write to its cache as the bytes flow through.
+                            URL url = new URL(httpProxyCacheServer.getProxyUrl(videoUrlWeakRef.get()));
+                            InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
+                            try {
+                                // The buffer is 1024 × 1024 × 4 = 4,194,304 bytes; the data read is
+                                // discarded, because only passing the bytes through the proxy matters.
+                                byte[] buff = new byte[1024 * 1024 * 4];
+                                // read the whole video through the proxy so it gets cached
+                                while ((inputStream.read(buff)) != -1) {
 
+                                }
+                            } finally {
+                                inputStream.close();
+                            }
+                        } finally {
+                            httpProxyCacheServer.unregisterCacheListener(this, videoUrlWeakRef.get());
                         }
                     }
                 }
