@@ -24,8 +24,8 @@ public final class zzh extends zzfm implements zzg {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         zzfo.zza(obtainAndWriteInterfaceToken, iObjectWrapper);
         zzfo.zza(obtainAndWriteInterfaceToken, iAdapterCreator);
-        // a fixed value is sent; the int argument is not used
-        obtainAndWriteInterfaceToken.writeInt(14700006);
+        // the caller's int argument is sent as given
+        obtainAndWriteInterfaceToken.writeInt(i);
         Parcel transactAndReadException = transactAndReadException(1, obtainAndWriteInterfaceToken);
         // The binder is returned as read, without a typed interface, so the caller must wrap it
         // before use. It is read before the reply is recycled.
