@@ -325,6 +325,9 @@ public class EditorViewFrame extends EditorViewBase
 							@Override
 							public void onAnimationEnd(Animation paramAnimation)
 							{
+								if (l != null) {
+									l.onAnimationEnd(paramAnimation);
+								}
 								handler.post(new Runnable() {							
 				 				@Override
 				 				public void run()
