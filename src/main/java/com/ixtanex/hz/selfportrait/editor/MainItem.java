@@ -24,12 +24,14 @@ public class MainItem extends FrameLayout {
 	public MainItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initViews();
-		// A missing attribute yields resource id 0, which is still passed to setImage and setText.
+		// A missing attribute yields resource id 0, which is still passed to setImage but not to setText.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Item);
 		int image = a.getResourceId(R.styleable.Item_image, 0);
 		int text = a.getResourceId(R.styleable.Item_text, 0);
 		this.setImage(image);
-		this.setText(text);
+		if (text != 0) {
+			this.setText(text);
+		}
 		// The TypedArray must be recycled once its values have been read.
 		a.recycle();
 	}
