@@ -14,7 +14,7 @@ public class MatrixAnimator implements Runnable {
     /**
      * Set on the caller's thread in animateTo and cleared at the end of run.
      */
-    private boolean animating = false;
+    private volatile boolean animating = false;
     private Matrix targetMatrix = null;
     private MatrixCallback callback = null;
     /**
