@@ -65,7 +65,7 @@ public class TouchControlView extends FrameLayout
     float downRawY = 0;
     /**
      * Once set, later moves skip the 100 px test and keep updating the recorded point until
-     * ACTION_UP.
+     * ACTION_UP or ACTION_CANCEL.
      */
     boolean swiping = false;
     @Override
@@ -108,8 +108,9 @@ public class TouchControlView extends FrameLayout
             }
             break;
         case MotionEvent.ACTION_UP:
-            // Clears the recorded point and swipe flag on ACTION_UP so the next gesture starts
-            // fresh.
+        case MotionEvent.ACTION_CANCEL:
+            // Clears the recorded point and swipe flag on ACTION_UP or ACTION_CANCEL so the next
+            // gesture starts fresh.
             lastRawY = lastRawX = -1;
             swiping = false;
             break;
