@@ -18,7 +18,13 @@ public class CameraProxyFactory {
 
     /** Returns null when the camera can't be opened. */
     public synchronized CameraWrapper.CameraProxy open(int cameraId) {
-        Camera camera = Camera.open(cameraId);
+        Camera camera;
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
         if (camera == null) {
             return null;
         }
