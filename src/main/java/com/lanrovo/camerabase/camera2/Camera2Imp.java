@@ -24,6 +24,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -154,7 +155,9 @@ public class Camera2Imp extends CameraController {
                 Log.d(TAG, "focus callback. success=" + focusSuc);
                 Log.d(TAG, "change back to CONTROL_MODE_AUTO and focused state.");
                 restartPreview();
-                mCameraState = CameraState.STATE_IDLE;
+                if (mCameraState != CameraState.STATE_CAPTURE_AFTER_FOCUSED) {
+                    mCameraState = CameraState.STATE_IDLE;
+                }
                 if (mCameraCallbacks != null) {
                     mCameraCallbacks.onFocusFinished(focusSuc, mFocusPoint);
                 }
@@ -339,7 +342,7 @@ public class Camera2Imp extends CameraController {
             // Only a change of AF state counts. mAfTimestamp therefore records when the current AF
             // state began.
             if (af != null && mAfState != af) {
-                mAfTimestamp = ts;
+                mAfTimestamp = System.currentTimeMillis();
                 mAfState = af;
                 // Both locked states end the focus sweep. The callback reports success only for
                 // FOCUSED_LOCKED.
@@ -347,7 +350,9 @@ public class Camera2Imp extends CameraController {
                         || af == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
                     // send a request with default setting.
                     restartPreview();
-                    mCameraState = CameraState.STATE_IDLE;
+                    if (mCameraState != CameraState.STATE_CAPTURE_AFTER_FOCUSED) {
+                        mCameraState = CameraState.STATE_IDLE;
+                    }
                     if (mCameraCallbacks != null) {
                         mCameraCallbacks.onFocusFinished(af == CaptureRequest.CONTROL_AF_STATE_FOCUSED_LOCKED, mFocusPoint);
                     }
@@ -367,13 +372,15 @@ public class Camera2Imp extends CameraController {
             Integer af = result.get(CaptureResult.CONTROL_AF_STATE);
             if (af != null) mFocusAeState = result.get(CaptureResult.CONTROL_AE_STATE);
             if (af != null && mAfState != af) {
-                mAfTimestamp = ts;
+                mAfTimestamp = System.currentTimeMillis();
                 mAfState = af;
                 if (af == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
                         || af == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
                     // send a request with default setting.
                     restartPreview();
-                    mCameraState = CameraState.STATE_IDLE;
+                    if (mCameraState != CameraState.STATE_CAPTURE_AFTER_FOCUSED) {
+                        mCameraState = CameraState.STATE_IDLE;
+                    }
                     if (mCameraCallbacks != null) {
                         mCameraCallbacks.onFocusFinished(af == CaptureRequest.CONTROL_AF_STATE_FOCUSED_LOCKED, mFocusPoint);
                     }
@@ -390,7 +397,7 @@ public class Camera2Imp extends CameraController {
         }
     };
 
-    private HashSet<Integer> mAfModes;
+    private HashSet<Integer> mAfModes = new HashSet<>();
 
     // focus/exposure area.
     private MeteringRectangle mMeteringRect;
@@ -1005,6 +1012,10 @@ public class Camera2Imp extends CameraController {
                     mHandler.sendEmptyMessage(1);
                 }
             } finally {
+                mIsSwitching = false;
+                if (mOpenThread == this) {
+                    mOpenThread = null;
+                }
                 mCameraLock.unlock();
             }
             Log.d(TAG, getName() + "--run exit. this=" + this.hashCode());
@@ -1044,6 +1055,15 @@ public class Camera2Imp extends CameraController {
 
     protected Camera2Imp() {
         super(null, null);
+        HandlerThread callbackThread = new HandlerThread("CameraCallbackThread");
+        callbackThread.start();
+        mCallbackHandler = new Handler(callbackThread.getLooper());
+    }
+
+    @Override
+    public void release() {
+        // quitSafely runs the callbacks already due, then ends the callback thread.
+        mCallbackHandler.getLooper().quitSafely();
     }
 
     private void startAfTrigger(Builder builder) {
