@@ -59,7 +59,7 @@ public class CameraXImp extends CameraController {
     private ImageCapture.OnImageCapturedListener captureListener;
     private Runnable openCameraTask;
     private Runnable closeCameraTask;
-    private Object lock;
+    private final Object lock = new Object();
 
     private ImageAnalysis imageAnalysis;
     private Handler mainHandler;
@@ -104,7 +104,7 @@ public class CameraXImp extends CameraController {
 
     private boolean selectCameraFacing(Facing facing) throws CameraAccessException {
         // The Camera2 id string is the facing value. SENSOR_ORIENTATION is given in degrees.
-        CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(String.valueOf(facing.value()));
+        cameraCharacteristics = cameraManager.getCameraCharacteristics(String.valueOf(facing.value()));
         mCameraOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
         mCameraId = facing.value();
         return true;
