@@ -66,9 +66,9 @@ public class CombinationFilter {
         StorageSdk.Companion.getStorage("cloud_algo");
 
         CombinationResult result = requestCombination(solidColor, context, inBitmap, styleName, params, isDetectFace);
-        // On any failure the caller still gets the input bitmap and an all-black mask of the same
-        // size, so both fields are never null here.
-        if (!result.isSuccess()) {
+        // On any failure with a non-null input, the caller still gets the input bitmap and an
+        // all-black mask of the same size, so both fields are never null there.
+        if (!result.isSuccess() && inBitmap != null) {
             result.setBitmap(inBitmap);
             Bitmap outMaskBitmap = Bitmap.createBitmap(inBitmap.getWidth(), inBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(outMaskBitmap);
