@@ -142,8 +142,10 @@ public abstract class BaseCloudTask {
           if (body != null) {
             Log.d(getLogTag(), "onResponse body data : " + body.data);
           }
-          if (response.code() == 200 && body.code == 200 && body != null && body.data != null) {
-            result[0] = (CloudResult) body.data;
+          if (response.code() == 200 && body != null) {
+            if (body.data != null) {
+              result[0] = (CloudResult) body.data;
+            }
             if (body.code != 200 || TextUtils.isEmpty(String.valueOf(body.data)) || "null"
                 .equals(String.valueOf(body.data))) {
               result[0].errorCode = CloudErrorCode.SERVER_IS_ERROR;
@@ -181,8 +183,10 @@ public abstract class BaseCloudTask {
       result[0].errorCode = CloudErrorCode.NETWORK_IS_ERROR;
       logError(3, e.toString());
     } catch (TimeoutException e) {
-      result[0].errorCode = CloudErrorCode.NETWORK_IS_TIMEOUT;
+      CloudResult timeoutResult = new CloudResult();
+      timeoutResult.errorCode = CloudErrorCode.NETWORK_IS_TIMEOUT;
       logError(4, e.toString());
+      return timeoutResult;
     }
     return result[0];
   }
@@ -222,7 +226,7 @@ public abstract class BaseCloudTask {
             if (body != null) {
               Log.d(getLogTag(), "onResponse body data : " + body.data);
             }
-            if (response.code() == 200 && body != null) {
+            if (response.code() == 200 && body != null && body.code == 200 && !TextUtils.isEmpty(body.data)) {
               imageUrl = body.data;
               ret = true;
             } else {
