@@ -32,6 +32,9 @@ public class FaceTracker {
     }
 
     public void setFaceRects(int faceCount, Rect[] faceRects) {
+        if (faceTracker == null) {
+            initTracker(appContext);
+        }
         faceTracker.setFaceRects(faceCount, faceRects);
     }
 
