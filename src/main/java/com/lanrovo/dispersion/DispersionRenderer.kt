@@ -242,8 +242,8 @@ class DispersionRenderer : ImageEditor {
         finishBlock: (resultBitmap: Bitmap?) -> Unit,
         resultBitmap: Bitmap, isSuccess: Boolean
     ) {
-        // The finish block receives the bitmap whether or not the capture succeeded.
-        finishBlock.invoke(resultBitmap)
+        // The finish block receives the bitmap only when the capture succeeded, otherwise null.
+        finishBlock.invoke(if (isSuccess) resultBitmap else null)
     }
 
     override fun fetchResultImage(finishBlock: (resultBitmap: Bitmap?) -> Unit) {
