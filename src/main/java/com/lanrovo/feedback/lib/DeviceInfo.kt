@@ -93,11 +93,16 @@ class DeviceInfo {
                 val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
                 val sb = StringBuilder()
                 var line: String? = ""
-                while (bufferedReader.readLine().also { line = it } != null) {
-                    if (line!!.contains(pid.toString())) {
-                        sb.append(line)
-                        sb.append("\n")
+                try {
+                    while (bufferedReader.readLine().also { line = it } != null) {
+                        if (line!!.trim().split(Regex("\\s+")).getOrNull(2) == pid.toString()) {
+                            sb.append(line)
+                            sb.append("\n")
+                        }
                     }
+                } finally {
+                    bufferedReader.close()
+                    process.destroy()
                 }
 
                 val fileWriter = FileWriter(collectLogFile)
