@@ -80,8 +80,9 @@ class InpaintComponent : InpaintView.ActionUpListener, IInpaintComponent {
     }
 
     override fun clear() {
+        val listener = callback
         refresh()
-        callback?.onCleared()
+        listener?.onCleared()
     }
 
     override fun getInpaintView(): SpliteInpaintView {
