@@ -22,15 +22,17 @@ public class FileUtil2 {
      */
     public static String getAssetPath(Context context, String pathName) {
         // Paths not starting with "/" are treated as asset names and copied once under
-        // filesDir/AssetResCopy. A file that already exists is reused as is, even if an earlier
-        // copy failed partway.
+        // filesDir/AssetResCopy. A file that already exists is reused as is; a failed copy is
+        // deleted, so the next call copies again.
         if (isRelativePath(pathName)) {
             String assetPath = context.getFilesDir() + "/AssetResCopy/" + pathName;
             File file = new File(assetPath);
             if (!file.exists()) {
                 Logger.info("FileUtil", "copy asset file [" + pathName + "] to cache dir:[" + assetPath + "]");
-                // The copy result is ignored; the path is returned even if copying failed.
-                copyAssetToFile(context, pathName, assetPath);
+                // The path is returned even if copying failed.
+                if (!copyAssetToFile(context, pathName, assetPath)) {
+                    file.delete();
+                }
             }
             return assetPath;
         }
