@@ -286,8 +286,7 @@ public class StampCategory extends FileInputSource {
 	}
 
 	/**
-	 * Returns true at most once per day of month for each id and records that day. The day alone
-	 * is compared, so the same day number in a later month counts as already checked.
+	 * Returns true at most once per day for each id and records that day.
 	 */
 	public boolean isNeedUpdate(Context context, int id) {
 		boolean isNeedUpdate = false;
@@ -298,7 +297,7 @@ public class StampCategory extends FileInputSource {
 		}
 
 		long currentTime = System.currentTimeMillis();
-		SimpleDateFormat formatter = new SimpleDateFormat("dd");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		int day = Integer.valueOf(formatter.format(new Date(currentTime)));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
