@@ -34,17 +34,15 @@ public abstract class BasePresenter {
     }
 
     /**
-     * Stores today's day of month under the given key and tells whether it differed from the stored one.
+     * Stores today's date under the given key and tells whether it differed from the stored one.
      */
     public boolean refreshDailyFlag(String spKey) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = share.edit();
 
-        // Only the day of month is kept, so a check exactly one month later on the same date (e.g.
-        // stored 15, next run on the 15th of the following month) reports no change.
-        int nowDay = Integer.valueOf(new SimpleDateFormat("dd").format(new Date(System.currentTimeMillis())));
+        int nowDay = Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
         boolean update = false;
-        // -1 is never a day of month, so the first call for a key always reports a change.
+        // -1 is never a date, so the first call for a key always reports a change.
         if (nowDay != share.getInt(spKey, -1)) {
             update = true;
             editor.putInt(spKey, nowDay);
