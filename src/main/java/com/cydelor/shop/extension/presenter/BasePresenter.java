@@ -38,19 +38,16 @@ public abstract class BasePresenter {
     }
 
     /**
-     * Returns true at most once per day-of-month for a given key and records that day. Only the
-     * day number is stored, so the same day in the next month (e.g. the 5th, then the 5th a month
-     * later with no call in between) counts as not new.
+     * Returns true at most once per day for a given key and records that day.
      */
     public boolean checkAndStoreDay(String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = preferences.edit();
 
-        SimpleDateFormat format = new SimpleDateFormat("dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         int day = Integer.valueOf(format.format(new Date(System.currentTimeMillis())));
         boolean newDay = false;
-        // The default -1 never matches a day from 1 to 31, so the first call for a key always
-        // returns true.
+        // The default -1 never matches a date, so the first call for a key always returns true.
         if (day != preferences.getInt(key, -1)) {
             editor.putInt(key, day);
             editor.apply();
