@@ -1,6 +1,6 @@
 /*
  * Keeps process-wide lists of type 0 and type 1 events, refreshes them from EventServer when the
- * day of month changes, and caches them as JSON in a private file. refreshEventConfig either
+ * date changes, and caches them as JSON in a private file. refreshEventConfig either
  * fetches both types on a worker thread and saves the cache, or reloads the cache and splits it by
  * flag; callers then use getCurrentEventList to get the events active now for a country. Event
  * images are read from a private file named by the event's image path and downloaded when absent.
@@ -181,15 +181,15 @@ public class EventManager {
 
 	private boolean needsRefresh(Context context) {
 		//按天刷新
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Date dateNow = new Date(System.currentTimeMillis());
-		// Only the day of month is compared, e.g. a stored 14 and today's 15 trigger a refresh.
+		// The date is compared, e.g. a stored 20180314 and today's 20180315 trigger a refresh.
 		int day = Integer.valueOf(sdf.format(dateNow));
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor prefEditor = pref.edit();
-		// EventConfigData holds the day of the last refresh; the default 0 never equals a real
-		// day, so the first run always refreshes.
+		// EventConfigData holds the date of the last refresh; the default 0 never equals a real
+		// date, so the first run always refreshes.
 		int cachedDay = pref.getInt("EventConfigData", 0);
 
 		boolean ret = false;
