@@ -63,13 +63,12 @@ public class BitmapUtils {
       e.printStackTrace();
       return null;
     } finally {
-      // no stream was opened: the result is null, even on an unexpected error
-      if (is == null) {
-        return null;
-      }
-      try {
-        is.close();
-      } catch (Throwable ignore) {
+      // close the stream if one was opened, then release the connection
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Throwable ignore) {
+        }
       }
       if (connection != null) {
         connection.disconnect();
