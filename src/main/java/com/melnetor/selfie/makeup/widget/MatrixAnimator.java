@@ -15,7 +15,7 @@ public class MatrixAnimator implements Runnable {
 	}
 	
 	private Thread animThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private Matrix animatedMatrix = null;
 	
