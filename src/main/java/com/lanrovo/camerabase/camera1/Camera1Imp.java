@@ -54,7 +54,7 @@ public class Camera1Imp extends CameraController
     private int viewHeight;
 
     private Lock cameraLock;
-    private Object previewLock;
+    private final Object previewLock = new Object();
     private volatile boolean previewReady;
 
     // 渲染部分
