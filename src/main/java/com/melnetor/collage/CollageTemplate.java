@@ -166,8 +166,8 @@ public class CollageTemplate extends StreamTemplate {
 	}
 	
 	/**
-	 * Parses only once, and cellRects being non-null marks success. After a failure it tries again
-	 * on every call, so a partial parse can leave aspectRatio set while cellRects stays filled.
+	 * Parses only once, and cellRects being non-null marks success. A parse that throws midway
+	 * clears cellRects and coverNames, so it tries again on the next call; aspectRatio may stay set.
 	 */
 	private synchronized void loadConfig() {
 		if (path == null) {
@@ -222,6 +222,8 @@ public class CollageTemplate extends StreamTemplate {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			cellRects = null;
+			coverNames = null;
 		}
 	}
 }
