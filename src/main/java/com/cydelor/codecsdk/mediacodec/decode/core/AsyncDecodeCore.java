@@ -71,8 +71,9 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
             if (msg == null) {
                 return;
             }
-            if (decoderRef.get() != null) {
-                decoderRef.get().handleMessage(msg);
+            AsyncDecodeCore decoder = decoderRef.get();
+            if (decoder != null) {
+                decoder.handleMessage(msg);
             }
         }
     }
