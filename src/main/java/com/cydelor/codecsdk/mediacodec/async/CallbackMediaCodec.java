@@ -56,6 +56,7 @@ class CallbackMediaCodec extends BaseMediaCodec {
             // Below M, setCallback has no handler argument, so the codec is created on the
             // callback thread to bind callbacks to its looper.
             callbackDone = false;
+            final IOException[] setupError = new IOException[1];
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -63,6 +64,7 @@ class CallbackMediaCodec extends BaseMediaCodec {
                         setupCodec(format);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setupError[0] = e;
                     }
                     // The flag is set before notify so a waiter that has not yet entered wait sees
                     // it and skips waiting.
@@ -77,12 +79,14 @@ class CallbackMediaCodec extends BaseMediaCodec {
             msg.obj = runnable;
             callbackHandler.sendMessage(msg);
 
-            // Blocks the caller until setup finishes; a setup IOException is only printed, leaving
-            // codec null.
+            // Blocks the caller until setup finishes; a setup IOException is rethrown to the caller.
             synchronized (lock) {
                 if (!callbackDone) {
                     ThreadUtils.waitOn(lock, 0);
                 }
+            }
+            if (setupError[0] != null) {
+                throw setupError[0];
             }
         }
     }
@@ -194,8 +198,9 @@ class CallbackMediaCodec extends BaseMediaCodec {
                 return;
             }
 
-            if (owner.get() != null) {
-                owner.get().handleMessage(msg);
+            CallbackMediaCodec codec = owner.get();
+            if (codec != null) {
+                codec.handleMessage(msg);
             }
         }
     }
