@@ -418,6 +418,9 @@ public class MakeupTemplate implements Serializable {
             mCipherUtil.apply(inputStream, clearStream);
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.closeQuietly(clearStream);
+            FileUtils.closeQuietly(inputStream);
+            return null;
         }
 
         FileUtils.closeQuietly(clearStream);
