@@ -15,6 +15,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Iterator;
@@ -93,7 +94,18 @@ public class DiskBitmapCache {
     }
 
     if (cacheDir.isDirectory() && cacheDir.canWrite()) {
-      return new DiskBitmapCache(cacheDir, maxSize);
+      DiskBitmapCache cache = new DiskBitmapCache(cacheDir, maxSize);
+      File[] files = cacheDir.listFiles(CACHE_FILE_FILTER);
+      if (files != null) {
+        for (File file : files) {
+          try {
+            cache.addEntry(URLDecoder.decode(file.getName().substring(6), "UTF-8"), file.getAbsolutePath());
+          } catch (UnsupportedEncodingException ignored) {
+          }
+        }
+        cache.trimToSize();
+      }
+      return cache;
     } else {
       return null;
     }
@@ -113,18 +125,22 @@ public class DiskBitmapCache {
       // Check if already cached
       if (entries.get(key) == null) {
         // Add to cache
+        String file = null;
         try {
-          String file = buildCachePath(cacheDir, key);
+          file = buildCachePath(cacheDir, key);
           if (writeBitmap(data, file)) {
             addEntry(key, file);
             // Trimming runs only after a successful write, and the new entry counts toward the
             // limits straight away.
             trimToSize();
+          } else {
+            new File(file).delete();
           }
         } catch (FileNotFoundException e) {
           Logger.log("BitmapUtils", "FileNotFoundException:" + e.getMessage());
         } catch (IOException e) {
           Logger.log("BitmapUtils", "IOException:" + e.getMessage());
+          if (file != null) new File(file).delete();
         }
       }
     }
