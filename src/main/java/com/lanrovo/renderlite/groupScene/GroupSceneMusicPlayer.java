@@ -187,9 +187,13 @@ class GroupSceneMusicPlayer {
                 player.setDataSource(sceneMusic);
             } else {
                 AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(sceneMusic);
-                player.setDataSource(assetFileDescriptor.getFileDescriptor(),
-                        assetFileDescriptor.getStartOffset(),
-                        assetFileDescriptor.getLength());
+                try {
+                    player.setDataSource(assetFileDescriptor.getFileDescriptor(),
+                            assetFileDescriptor.getStartOffset(),
+                            assetFileDescriptor.getLength());
+                } finally {
+                    assetFileDescriptor.close();
+                }
             }
             player.setVolume(1.f, 1.f);
             // Preparation is asynchronous, so start() can throw IllegalStateException until it
@@ -198,6 +202,9 @@ class GroupSceneMusicPlayer {
             bgmInfo.player = player;
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            bgmInfo.player = null;
+            bgmInfo.stickerDir = "";
         }
 
 
