@@ -131,17 +131,24 @@ public class StickerMusicPlayer {
                 player.setDataSource(path);
             } else { //sticker from assets
                 AssetFileDescriptor afd = context.getAssets().openFd(path);
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             }
             player.setVolume(1, 1);
             // Preparation is asynchronous, so start calls made before it finishes raise
             // IllegalStateException, which play catches.
             player.prepareAsync();
-            // Assigned only after setup succeeds; on an IOException the old, already released
-            // player stays in the entry.
+            // Assigned only after setup succeeds; on an IOException the new player is released and
+            // the entry is left with none.
             bgmInfo.player = player;
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            bgmInfo.player = null;
+            bgmInfo.stickerDir = "";
         }
     }
 
