@@ -192,7 +192,8 @@ public class GroupSceneStateManager {
     }
 
     public void onDestroy() {
-        // Callbacks already posted to mHandler still run after clear but find no listener.
+        // Callbacks already posted to mHandler are dropped.
+        mHandler.removeCallbacksAndMessages(null);
         mNativeGroupSceneCallbackMap.clear();
         mJavaGroupSceneCallbackMap.clear();
         mMusicPlayer.recycle();
