@@ -155,10 +155,10 @@ public class StickerStateManager {
     }
 
     public void onDestroy() {
+        // Posted tasks that are still pending are dropped.
+        mHandler.removeCallbacksAndMessages(null);
         mNativeCallbackMap.clear();
         mJavaCallbackMap.clear();
-        // Listeners are cleared before the players are released, so posted tasks that are still
-        // pending no longer reach a listener.
         mMusicPlayer.recycle();
     }
 }
