@@ -48,7 +48,7 @@ public class GroupSceneState {
     public String toString() {
         return "GroupSceneState{" +
                 "groupScenePath='" + groupScenePath + '\'' +
-                "bgPath='" + bgPath + '\'' +
+                ", bgPath='" + bgPath + '\'' +
                 ", isValid=" + isValid +
                 ", isMouthOpen=" + isMouthOpen +
                 ", isEyeBlink=" + isEyeBlink +
