@@ -29,7 +29,7 @@ public class GroupSceneState {
 
     @Override
     public String toString() {
-        return "GroupSceneState{" + "groupScenePath='" + groupScenePath + '\'' + "bgPath='" + bgPath + '\'' +
+        return "GroupSceneState{" + "groupScenePath='" + groupScenePath + '\'' + ", bgPath='" + bgPath + '\'' +
                 ", isValid=" + isValid +
                 ", isMouthOpen=" + isMouthOpen +
                 ", isEyeBlink=" + isEyeBlink +
