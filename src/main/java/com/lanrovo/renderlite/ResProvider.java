@@ -107,6 +107,11 @@ public final class ResProvider {
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap != null) {
             Map<String, Bitmap> map = new HashMap<>();
             map.put(path, bitmap);
@@ -256,7 +261,8 @@ public final class ResProvider {
                     }
                     bos.write(buffer, 0, len);
                 }
-                // The original file or asset stream is replaced here without being closed.
+                // The original file or asset stream is closed and replaced here.
+                stream.close();
                 stream = new ByteArrayInputStream(bos.toByteArray());
                 bos.close();
             }
@@ -287,9 +293,8 @@ public final class ResProvider {
         }
         try {
             String dest;
-            // Input not starting with "{" is treated as an array, so leading whitespace before an
-            // object sends it down the array branch.
-            if (src.startsWith("{")) {
+            // Input not starting with "{" after leading whitespace is treated as an array.
+            if (src.trim().startsWith("{")) {
                 JSONObject json = new JSONObject(src);
                 dest = json.toString();
             } else {
@@ -371,11 +376,12 @@ public final class ResProvider {
             } else {
                 original = mContext.getAssets().open(path);
             }
-            // Each call makes a new timestamped file; nothing here deletes them. On failure the
-            // input path is returned.
-            finalPath = mContext.getFilesDir().getAbsolutePath() + "/temp_" + System
+            // Each call makes a new timestamped file; nothing here deletes them. On failure,
+            // including a failed copy, the input path is returned.
+            String tempPath = mContext.getFilesDir().getAbsolutePath() + "/temp_" + System
                     .currentTimeMillis() + ".png";
-            FileUtils.copyToFile(original, finalPath);
+            FileUtils.copyToFile(original, tempPath);
+            finalPath = tempPath;
         } catch (Exception e) {
             Log.e(TAG, "getFinalIamgePath: ", e);
         }
