@@ -29,7 +29,7 @@ public class ToastUtils {
 
         boolean isNull = (toast == null);
         if (isNull) {
-            toast = Toast.makeText(context, text, duration);
+            toast = Toast.makeText(context.getApplicationContext(), text, duration);
             toastCache.put(key, toast);
         }
 
