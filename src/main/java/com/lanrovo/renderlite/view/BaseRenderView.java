@@ -285,6 +285,7 @@ abstract class BaseRenderView extends GLRenderView {
                     frameLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
