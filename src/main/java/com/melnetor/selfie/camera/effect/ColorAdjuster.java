@@ -11,13 +11,15 @@ public class ColorAdjuster extends BaseEffect<ParamFaceWarp> {
     }
 
     /**
-     * Reads the first four entries of p.getParams(). The mode entry is truncated to int.
+     * Reads the first four entries of p.getParams(). The mode entry is truncated to int. With
+     * the on/off entry 0 (no warp set), X and Y stay 0 rather than taking the defaults.
      */
     public void setValues(ParamFaceWarp p) {
-        param.setWarpX(p.getParams()[0]);
-        param.setWarpY(p.getParams()[1]);
-        param.setWarpMode((int)p.getParams()[2]);
-        param.setWarpZ(p.getParams()[3]);
+        float[] values = p.getParams();
+        param.setWarpX(values[4] == 0 ? 0 : values[0]);
+        param.setWarpY(values[4] == 0 ? 0 : values[1]);
+        param.setWarpMode((int)values[2]);
+        param.setWarpZ(values[3]);
         commitParam();
     }
 
