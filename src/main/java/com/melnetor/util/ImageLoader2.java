@@ -10,8 +10,8 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Loads images by URL through Glide, into a view or as a bitmap handed to a listener on the main
- * thread together with the URL it was loaded for.
+ * Loads images by URL through Glide, into a view or as a bitmap (null when the load fails) handed
+ * to a listener on the main thread together with the URL it was loaded for.
  */
 public class ImageLoader2 {
 
@@ -28,6 +28,11 @@ public class ImageLoader2 {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 listener.onBitmapLoaded(resource, url);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                listener.onBitmapLoaded(null, url);
             }
 
             @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -244,6 +246,21 @@ public class ShopActivityTest {
         shadowOf(shop).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         assertTrue(shop.isFinishing());
         assertEquals("cats", shadowOf(shop).getResultIntent().getStringExtra("sticker_type"));
+    }
+
+    @Test
+    public void aPreviewWhosePicturesCannotBeLoadedClosesItsProgressDialog() throws Exception {
+        ShopActivity shop = openStickers();
+        View[] card = {null};
+        await(() -> (card[0] = findCard(shop.findViewById(android.R.id.content), "Cats", R.id.iv_image)) != null);
+        card[0].findViewById(R.id.iv_image).performClick();
+        Intent previewIntent = shadowOf(shop).getNextStartedActivityForResult().intent;
+        // The connection drops before the preview's pictures are fetched.
+        shopServer.stop();
+        Robolectric.buildActivity(PreviewActivity.class, new Intent(previewIntent)).setup();
+        // The page's progress dialog, shown while its pictures load, goes once the loads fail.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
     }
 
     @Test
