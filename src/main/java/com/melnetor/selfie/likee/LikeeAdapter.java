@@ -81,8 +81,7 @@ public class LikeeAdapter extends RecyclerView.Adapter {
         holder.starIcon.setVisibility(!likeeList.isEmpty() ? View.VISIBLE : View.GONE);
         //when thumb is empty, display placeholder
         Random random = new Random();
-        // nextInt(length - 1) picks from 0 to 4, so the sixth colour is never chosen.
-        int colorIndex = random.nextInt(placeholderColors.length - 1);
+        int colorIndex = random.nextInt(placeholderColors.length);
         holder.thumbView.setBackgroundColor(placeholderColors[colorIndex]);
         //load thumb and set star number
         if (!likeeList.isEmpty()) {
