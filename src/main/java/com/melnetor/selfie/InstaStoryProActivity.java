@@ -269,14 +269,14 @@ public class InstaStoryProActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // DOWN or MOVE pauses auto-advance; UP restarts the 2 s timer from zero. ACTION_CANCEL is
-        // not handled, so a cancelled gesture leaves auto-advance paused until the next UP.
+        // DOWN or MOVE pauses auto-advance; UP or CANCEL restarts the 2 s timer from zero.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 enabled = false;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!enabled) {
                     enabled = true;
                     // Removing first keeps at most one pending tick, so repeated taps do not stack
