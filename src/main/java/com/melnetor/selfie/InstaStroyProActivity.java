@@ -256,6 +256,7 @@ public class InstaStroyProActivity extends BaseActivity implements
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!autoScroll) {
                     autoScroll = true;
                     // Removing first leaves at most one pending post, since one may still be
