@@ -28,9 +28,8 @@ public final class TextUtil {
         }
         String result = null;
         try {
-            // Anything not starting with "{" is parsed as an array; leading whitespace therefore
-            // goes to the array parser.
-            if (json.startsWith("{")) {
+            // Anything not starting with "{" after leading whitespace is parsed as an array.
+            if (json.trim().startsWith("{")) {
                 JSONObject jsonObject = new JSONObject(json);
                 result = jsonObject.toString();
             } else {
