@@ -24,8 +24,8 @@ public final class TextFormatUtils {
 	}
 
 	/**
-	 * Text starting with "{" is parsed as an object, anything else as an array; invalid JSON gives
-	 * null.
+	 * Text starting with "{" after leading whitespace is parsed as an object, anything else as an
+	 * array; invalid JSON gives null.
 	 */
 	public static String normalizeJson(String json) {
 		if (TextUtils.isEmpty(json)) {
@@ -33,7 +33,7 @@ public final class TextFormatUtils {
 		}
 
 		try {
-			if (json.startsWith("{")) {
+			if (json.trim().startsWith("{")) {
 				return new JSONObject(json).toString();
 			} else {
 				return new JSONArray(json).toString();
