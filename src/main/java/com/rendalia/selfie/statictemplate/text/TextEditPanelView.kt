@@ -717,7 +717,7 @@ class TextEditPanelView @JvmOverloads constructor(
             }
             if (!texture.isNullOrEmpty()) {
                 val assets = textInput.context.assets
-                val bitmap = BitmapFactory.decodeStream(assets.open(texture!!))
+                val bitmap = assets.open(texture!!).use { BitmapFactory.decodeStream(it) }
                 textInput.setShader(BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT))
             } else if (!textColor.isNullOrEmpty()) {
                 textInput.setShader(null)
