@@ -92,10 +92,10 @@ class PrivacyPolicyDialog private constructor(builder: Builder) : BaseDialog(bui
             val clickableSpan = PrivacyClickableSpan(context, linkColor!!, itemBean.clickListener)
             string.setSpan(clickableSpan, itemBean.priority!!, itemBean.priority!! + itemBean.text!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // The last keyword's tail runs to the end of the padded text; otherwise the gap runs
-            // to the next keyword's start. Overlapping keywords would give a reversed range here.
+            // to the next keyword's start. Overlapping keywords leave no gap, so none is styled.
             if (i == links!!.size - 1) {
                 string.setSpan(ColoredLinkSpan(context, R.color.text_color_black_85), itemBean.priority!! + itemBean.text!!.length, linkContent!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            } else {
+            } else if (itemBean.priority!! + itemBean.text!!.length <= links!![i + 1].priority!!) {
                 string.setSpan(ColoredLinkSpan(context, R.color.text_color_black_85),
                         itemBean.priority!! + itemBean.text!!.length, links!![i + 1].priority!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
@@ -160,9 +160,10 @@ class PrivacyPolicyDialog private constructor(builder: Builder) : BaseDialog(bui
             val gradientDrawable = GradientDrawable(gradientOrientation, intArrayOf(
                     ContextCompat.getColor(context, gradientStartColor!!)
                     , ContextCompat.getColor(context, gradientEndColor!!)))
+            gradientDrawable.cornerRadius = buttonCornerRadius!!
             cl_bottom_button.background = gradientDrawable
         } else {
-            cl_bottom_button.setBackgroundColor(ContextCompat.getColor(context, bottomButtonBgColor!!))
+            cl_bottom_button.setCardBackgroundColor(ContextCompat.getColor(context, bottomButtonBgColor!!))
         }
 
         tv_bottom_button.setTextColor(ContextCompat.getColor(context, bottomButtonTextColor!!))

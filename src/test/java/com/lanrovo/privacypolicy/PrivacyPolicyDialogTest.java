@@ -52,4 +52,19 @@ public class PrivacyPolicyDialogTest {
         assertEquals(List.of("terms", "policy", "agree", "close"), clicks);
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void sameKeywordAddedTwiceStillBuildsTheDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacyPolicyDialog dialog = new PrivacyPolicyDialog.Builder(activity)
+                .setLinkContent("Read the Privacy Policy and the Terms.")
+                .addLink("Privacy Policy", v -> { })
+                .addLink("Privacy Policy", v -> { })
+                .addLink("Terms", v -> { })
+                .build();
+
+        TextView link = dialog.findViewById(R.id.tv_privacy_policy_link);
+        Spanned text = (Spanned) link.getText();
+        assertEquals(3, text.getSpans(0, text.length(), PrivacyClickableSpan.class).length);
+    }
 }
