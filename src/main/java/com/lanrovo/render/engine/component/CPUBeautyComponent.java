@@ -27,6 +27,7 @@ public class CPUBeautyComponent extends BaseComponent {
      * Kept in the 0..1 range here and sent to the program as a whole percent.
      */
     private float smoothLevel = 0.5f;
+    private boolean smoothSuppressed = false;
     private boolean mirror = false;
 
     public CPUBeautyComponent(Context context) {
@@ -61,12 +62,14 @@ public class CPUBeautyComponent extends BaseComponent {
     @Override
     public boolean render() {
         if (fbo != null && beautyProgram != null) {
-            // Hiding does not skip the draw; it still renders the frame with smoothing 0, and
-            // setSmoothLevel stores that 0 in smoothLevel.
+            // Hiding does not skip the draw; it still renders the frame with smoothing 0, while
+            // smoothLevel keeps the stored level for when the component is shown again.
             if (!visible) {
-                setSmoothLevel(0);
-            } else {
-                setSmoothLevel(smoothLevel);
+                beautyProgram.setSmoothLevel(0);
+                smoothSuppressed = true;
+            } else if (smoothSuppressed) {
+                beautyProgram.setSmoothLevel((int) (smoothLevel * 100));
+                smoothSuppressed = false;
             }
 
             fbo.bindFrameBuffer();
