@@ -74,6 +74,9 @@ public class FaceDistortComponent extends SubComponent {
             release2();
             LogUtil.debug(TAG, "init : " + width + " * " + height);
             faceWrapEngine = new FaceWrapEngine(width, height);
+            faceWrapEngine.setSlimLevel(slimLevel);
+            faceWrapEngine.setEyeLevel(eyeLevel);
+            faceWrapEngine.setMouthLevel(mouthLevel);
             faceDistortProgram = new FaceTextureProgram();
 
             distortFbo = new FBO();
@@ -200,8 +203,8 @@ public class FaceDistortComponent extends SubComponent {
     }
 
     /**
-     * The level is kept in a field, and it reaches the engine only if the engine exists at the
-     * time of the call.
+     * The level is kept in a field; it reaches the engine now if the engine exists, and any engine
+     * built later by setPreviewSize.
      */
     public void setSlimLevel(float level) {
         slimLevel = level;
