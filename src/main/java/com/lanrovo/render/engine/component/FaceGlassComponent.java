@@ -41,6 +41,8 @@ public class FaceGlassComponent extends SubComponent {
      * loadGlasses sets it back to false.
      */
     private boolean glassesLoaded = false;
+    private String glassesDir = null;
+    private ThreeDimenStickerInfo[] glassesInfos = null;
 
     public FaceGlassComponent(Context context) {
         super(context, ComponentType.FaceGlass);
@@ -67,6 +69,9 @@ public class FaceGlassComponent extends SubComponent {
                 viewHeight = height;
                 threeDimEngine = new ThreeDimensionEngine(viewWidth, viewHeight);
                 faceProgram = new FaceTextureProgram();
+                if (glassesLoaded) {
+                    loadGlasses(glassesDir, glassesInfos);
+                }
             }
         }
 
@@ -206,6 +211,8 @@ public class FaceGlassComponent extends SubComponent {
     public void loadGlasses(String baseDirPath, ThreeDimenStickerInfo[] glassInfos) {
         InputStream inputStream = null;
         Bitmap bitmap = null;
+        glassesDir = baseDirPath;
+        glassesInfos = glassInfos;
 
         try {
             if (glassInfos == null || glassInfos.length <= 0) {
