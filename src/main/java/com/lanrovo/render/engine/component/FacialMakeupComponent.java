@@ -112,6 +112,8 @@ public class FacialMakeupComponent extends BaseComponent
             engine.release();
             engine = null;
         }
+        width = 0;
+        height = 0;
 
         if (makeupSlots != null)
         {
