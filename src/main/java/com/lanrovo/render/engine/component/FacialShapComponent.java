@@ -87,6 +87,8 @@ public class FacialShapComponent extends BaseComponent
             engine.release();
             engine = null;
         }
+        width = 0;
+        height = 0;
     }
 
     @Override
