@@ -28,8 +28,8 @@ public class FrameEffectComponent extends BaseComponent
      */
     private FBO[] fbos = null;
     /**
-     * Set only by render when a frame exists; until then getOutputTexture falls back to the base
-     * output.
+     * Set by render when a frame exists and cleared by setFrame(null); while unset
+     * getOutputTexture falls back to the base output.
      */
     private Texture resultTexture = null;
     private ScaleProgram scaleProgram;
@@ -61,6 +61,11 @@ public class FrameEffectComponent extends BaseComponent
         }
 
         frame = f;
+        if (frame == null)
+        {
+            resultTexture = null;
+            return;
+        }
         if (frame instanceof EditFrame)
         {
             if (editProgram == null)
