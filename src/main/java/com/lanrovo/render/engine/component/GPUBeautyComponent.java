@@ -82,11 +82,11 @@ public class GPUBeautyComponent extends BaseComponent {
             return false;
         }
 
-        // The setters also store the value, so after a hidden frame both level fields hold 0 until
-        // they are set again.
+        // While hidden, 0 is pushed to the program directly, so the stored level fields keep their
+        // values.
         if(!visible) {
-            setWhitenLevel(0f);
-            setBeautyLevel(0f);
+            beautyProgram.setWhitenLevel(0f);
+            beautyProgram.setSmoothLevel(0f);
         }else{
             setWhitenLevel(whitenLevel);
             setBeautyLevel(beautyLevel);
@@ -145,7 +145,7 @@ public class GPUBeautyComponent extends BaseComponent {
 
     /**
      * The first call, while the last size is 0, initializes the engine of the existing program. A
-     * changed size recycles the program and creates one with the inherited enabled flag. The
+     * changed size recycles the program and creates one with the inherited mirrored flag. The
      * levels are then pushed again, because a new program would start without them.
      */
     public void setSize(int w, int h) {
@@ -155,7 +155,7 @@ public class GPUBeautyComponent extends BaseComponent {
                     beautyProgram.recycle();
                     beautyProgram = null;
                 }
-                beautyProgram = new BeautyProgram(context, enabled);
+                beautyProgram = new BeautyProgram(context, mirrored);
                 beautyProgram.initEngine(w, h);
             }
         } else if (beautyProgram != null) {
