@@ -61,6 +61,7 @@ public class MaskMixComponent extends BaseComponent {
         {
             maskProgram.recycle();
             maskProgram = null;
+            maskBitmap = null;
         }
     }
 
