@@ -115,7 +115,7 @@ public class MirrorComponent extends BaseComponent {
         } else {
             flipMatrix.reset();
         }
-        mirrored2 = flipMatrix.isIdentity();
+        mirrored2 = !flipMatrix.isIdentity();
     }
 
     @Override
