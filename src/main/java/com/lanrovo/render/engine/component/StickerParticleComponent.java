@@ -148,6 +148,12 @@ public class StickerParticleComponent extends StickerSubComponent {
             return;
         }
 
+        if (this.particleEngine != null) {
+            this.particleEngine.onPause();
+            this.particleEngine.release();
+            this.particleEngine = null;
+        }
+
         this.particleEngine = new StickerParticleEngine(this.context, jsonPath, configInfo.getParticleInfos());
         this.particleKey = jsonPath;
     }
