@@ -425,7 +425,7 @@ public class StickerSingleComponent extends BaseComponent {
                 actuallySlimLevel = slimLevel * slimFaceLevel * 2;
             }
             // Capped at 1, with no lower bound, and sent to the FaceDistort sub-component.
-            cpuComponent.setEyeLevel((float) Math.min(actuallySlimLevel, 1));
+            cpuComponent.setSlimLevel((float) Math.min(actuallySlimLevel, 1));
         }
     }
 
@@ -443,7 +443,7 @@ public class StickerSingleComponent extends BaseComponent {
                 actuallyEnlargeLevel = enlargeLevel * enlargeEyeLevel * 2;
             }
             // The value sent never exceeds 0.15, even when the config's enlargeLevel does.
-            cpuComponent.setSlimLevel((float) Math.min(actuallyEnlargeLevel, 0.15f));
+            cpuComponent.setEyeLevel((float) Math.min(actuallyEnlargeLevel, 0.15f));
         }
     }
 
