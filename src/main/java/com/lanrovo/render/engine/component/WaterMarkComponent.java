@@ -60,6 +60,10 @@ public class WaterMarkComponent extends BaseComponent {
         if (fbo == null || watermark == null || inputTexture == null) {
             return false;
         }
+        if (watermarkProgram == null) {
+            watermarkProgram = new WatermarkProgram();
+            watermarkProgram.setWaterMark(watermark.getImage(context.getResources()));
+        }
         fbo.bindFrameBuffer();
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         int width = inputTexture.getWidth();
