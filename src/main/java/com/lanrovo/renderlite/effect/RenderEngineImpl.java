@@ -367,10 +367,11 @@ class RenderEngineImpl implements RenderEngine {
     public void setEffectOrder(int id, int priority) {
         ToolId key = findEffectKey(id);
         if (key != null) {
-            // Changing the priority of a key that is already stored in the sorted map does not
-            // re-sort it. Lookups by key may then miss it, though the linear scan in findEffectKey
-            // still finds it.
+            // The key is taken out of the sorted map before its priority changes and put back
+            // afterwards, so the map stays sorted and lookups by key still find it.
+            ParamBase param = effects.remove(key);
             key.priority = priority;
+            effects.put(key, param);
         }
     }
 
