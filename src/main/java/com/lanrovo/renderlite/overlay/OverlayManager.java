@@ -39,6 +39,13 @@ public class OverlayManager {
     }
 
     /**
+     * Registers the listener that receives events from the callback obtained under the same id.
+     */
+    public void setOverlayListener(int id, OverlayListener listener) {
+        this.listeners.put(id, listener);
+    }
+
+    /**
      * The listener is looked up by id when the event is run, not when the callback is built, so a
      * listener set later still receives events.
      */
