@@ -16,10 +16,10 @@ public class ParamFilterParams extends ParamBase {
     public float rotation;
 
     /**
-     * Compares scale with 0 although it starts at 1, so a new instance does not count as default.
+     * Compares scale with its starting value of 1, so a new instance counts as default.
      */
     @Override
     public boolean isDefault() {
-        return x == 0 && scale == 0 && y == 0 && rotation == 0;
+        return x == 0 && scale == 1f && y == 0 && rotation == 0;
     }
 }
