@@ -49,12 +49,11 @@ public class StickerStateManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The player is keyed by the code from the native side, while play and the
-                        // listener use nativeId; the two must agree for playback to find the
-                        // track. The track is always opened as a file path or asset path, never
-                        // the _BGM layout.
+                        // The player is keyed by nativeId, the same key play and the listener use,
+                        // so playback can find the track. The track is always opened as a file
+                        // path or asset path, never the _BGM layout.
                         mMusicPlayer.setBgmInfo(
-                                mContext, code, stkDir, bgmIndex, bgmDir, false);
+                                mContext, nativeId, stkDir, bgmIndex, bgmDir, false);
                         OnStickerStateChangeListener listener = mJavaCallbackMap.get(nativeId);
                         if (listener != null) {
                             listener.onStickerInit(stkDir, magicVoice);
