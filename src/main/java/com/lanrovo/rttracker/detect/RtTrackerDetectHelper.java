@@ -215,7 +215,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
                         eulerAngleList.add(rotateEulerAngles(eulerAngles3[faceIdx], faceIdx, imgOrient, flip));
                         facePoint106To66(landmarks106[faceIdx], marks66Raw[faceIdx]);
                         float[] centerPt = centerPoints[faceIdx];
-                        float[] translateOut = this.translateBuffer;
+                        float[] translateOut = new float[2];
                         if (flip) {
                             if (DetectUtils.IMAGE_ORIENT == 90) {
                                 // imgWidth / 2 is integer division before the cast. For example, a
@@ -241,7 +241,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
                             marks66NormList.add(normalizeMarks(faceIdx, (float) imgHeight, (float) imgWidth, marks66Local));
                         } else {
                             float[] m3Dsrc = marks3D66Store[faceIdx];
-                            float[] m3D = this.marks3DNegated;
+                            float[] m3D = new float[198];
                             // Negates every x, y and z of the 66 interleaved points (66 * 3 = 198
                             // values) when the frame is not flipped.
                             for (int i4 = 0; i4 < 66; i4++) {
