@@ -344,7 +344,10 @@ object AppAdManager {
      * Runs only after SDK init succeeds, which is when the native splash ad starts loading.
      */
     private fun storeCurrentActivity(activity: Activity) {
-        currentActivityRef = WeakReference(activity)
+        val current = currentActivityRef?.get()
+        if (current == null || current.isFinishing) {
+            currentActivityRef = WeakReference(activity)
+        }
         NativeSplashAd.load()
     }
 
