@@ -83,8 +83,10 @@ object AdManager {
      * loads. A screen that showed the placeholder leaves the waiting ad for the next launch.
      */
     fun onAdClosed() {
-        NativeAd.closeAd(SCENE)
-        if (shown) loadAd()
+        if (shown) {
+            NativeAd.closeAd(SCENE)
+            loadAd()
+        }
         shown = false
     }
 }
