@@ -43,6 +43,7 @@ abstract class AdSlot {
             // Removing the selected listener clears the selection, so later events are dropped
             // until another listener is selected.
             if (listenerIndex == selectedIndex) selectedIndex = -1
+            else if (listenerIndex < selectedIndex) selectedIndex--
             listeners.removeAt(listenerIndex)
         }
     }
