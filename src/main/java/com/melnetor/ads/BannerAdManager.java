@@ -123,7 +123,8 @@ public class BannerAdManager {
 	private static Map<Integer, BannerAdHolder> banners = new HashMap<>();
 
 	public static void createBanner(Context context, int unitId) {
-		// Any holder already stored under this id is replaced in the map.
+		// Any holder already stored under this id is destroyed and replaced in the map.
+		destroy(unitId);
 		banners.put(unitId, new BannerAdHolder(context, unitId));
 	}
 
