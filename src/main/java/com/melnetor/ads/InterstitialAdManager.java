@@ -116,8 +116,12 @@ public class InterstitialAdManager {
 	private static Map<Integer, InterstitialHolder> holders = new HashMap<>();
 
 	public static void load(Activity activity, int unitId) {
-		// Replaces any holder already stored under the same id.
-		holders.put(unitId, new InterstitialHolder(activity, unitId));
+		// Replaces and destroys any holder already stored under the same id.
+		InterstitialHolder old = holders.put(unitId, new InterstitialHolder(activity, unitId));
+		if (old != null) {
+			old.destroy();
+			old.clearCallback();
+		}
 	}
 
 	public static void setCallback(int unitId, InterstitialCallback callback) {
