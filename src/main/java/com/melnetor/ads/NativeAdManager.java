@@ -107,8 +107,11 @@ public class NativeAdManager {
 	private static Map<Integer, NativeAdHolder> nativeAds = new HashMap<>();
 
 	public static void load(Context context, int unitId) {
-		// Any holder already stored under this id is replaced in the map.
-		nativeAds.put(unitId, new NativeAdHolder(context, unitId));
+		// Any holder already stored under this id is replaced in the map and destroyed.
+		NativeAdHolder old = nativeAds.put(unitId, new NativeAdHolder(context, unitId));
+		if (old != null) {
+			old.destroy();
+		}
 	}
 
 	public static void bind(int unitId, NativeAdSlot viewBinder, NativeAdCallback callback) {
