@@ -156,6 +156,7 @@ class NativeAdPatch : CardView {
     fun load() {
         // Every load returns to the placeholder state first, even if an ad was showing.
         emptyView.visibility = View.VISIBLE
+        emptyView.setOnClickListener(EmptyClickListener())
         adRootView.visibility = View.GONE
 
         LogUtil.log("NativeAdPatch", "Load or reload Native Ad...")
