@@ -125,6 +125,21 @@ public class ViewBinder {
             return this;
         }
 
+        public final Builder setBodyId(int bodyId) {
+            this.bodyId = bodyId;
+            return this;
+        }
+
+        public final Builder setExtraId(int extraId) {
+            this.extraId = extraId;
+            return this;
+        }
+
+        public final Builder setActivity(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
 
 
         /**
