@@ -133,6 +133,9 @@ public class BannerAd2 implements MainPageAdCallback {
             // The flag is cleared before loading, so a second destroy does not load again.
             if (needsStartAd) {
                 needsStartAd = false;
+                if (activity instanceof MainActivityOld) {
+                    this.activity = (MainActivityOld) activity;
+                }
                 loadStartAppAd();
             }
         }
