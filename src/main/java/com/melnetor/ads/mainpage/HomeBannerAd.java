@@ -118,6 +118,7 @@ public class HomeBannerAd implements MainPageAdCallback {
             public void run() {
                 ViewGroup.LayoutParams layoutParams = rl.getLayoutParams();
                 layoutParams.height = (int) (rl.getWidth() / 1.9);
+                rl.setLayoutParams(layoutParams);
             }
         });
     }
