@@ -243,7 +243,7 @@ public class ResourceStore {
 					String newStr = null;
 					for (int i = 0; i < itemArray.length; ++i){
 						if (i != idx){
-							newStr = (newStr == null) ? itemArray[i] : itemArray[i] + ";" + newStr;
+							newStr = (newStr == null) ? itemArray[i] : newStr + ";" + itemArray[i];
 						}
 					}
 
