@@ -268,8 +268,13 @@ public class FrontPhotoItem{
         else{
             // Unlike path: photoA's display bitmap is recycled and its source bitmap becomes the
             // base.
-            photoA.recycle();
-            baseBitmap = photoA.getSourceBitmap();
+            if(null != photoA.getSourceBitmap()){
+                photoA.recycle();
+                baseBitmap = photoA.getSourceBitmap();
+            }
+            else{
+                baseBitmap = photoA.getDisplayBitmap();
+            }
         }
         
         photoA.setBitmaps(photoB.getSourceBitmap(), photoB.getDisplayBitmap());
@@ -288,7 +293,7 @@ public class FrontPhotoItem{
 
     public void recyclePhotos(){
         photoA.releaseBitmap();
-        photoA.releaseBitmap();
+        photoB.releaseBitmap();
         if(null!= baseBitmap && !baseBitmap.isRecycled()){
         	baseBitmap.recycle();
         }
