@@ -127,7 +127,15 @@ public class CleanView extends FrameLayout{
         opts.inScaled = true;
         // The decoded bitmap is tagged as 160 dpi; no inTargetDensity is set.
         opts.inDensity = 160;
-        return BitmapFactory.decodeStream(inputStream, null, opts);
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, opts);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.w("LOTTIE", "Unable to close asset.", e);
+            }
+        }
     }
 
     @Override
