@@ -68,9 +68,7 @@ public class MemoryManager {
                     handler.post(notifyTask);
                 }
             }
-            if (level < 50) {
-                scheduleCheck();
-            }
+            scheduleCheck();
         }
     };
 
