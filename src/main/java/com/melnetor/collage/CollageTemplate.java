@@ -79,6 +79,7 @@ public class CollageTemplate extends StreamTemplate {
 	}
 	
 	public boolean hasCovers() {
+		loadConfig();
 		return coverNames != null;
 	}
 	
@@ -87,6 +88,7 @@ public class CollageTemplate extends StreamTemplate {
 	 * recycling one affects all of them. Empty names give null.
 	 */
 	public Bitmap[] loadCoverBitmaps() {
+		loadConfig();
 		if (coverNames == null) {
 			return null;
 		}
