@@ -174,6 +174,11 @@ public abstract class CollageTemplate2 implements CollageItem {
 	}
 
 	@Override
+	public int hashCode() {
+		return path == null ? 0 : path.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// The last path segment without its slash, such as "emojis" for "collage/emojis".
 		return path.substring(path.lastIndexOf('/') + 1);
