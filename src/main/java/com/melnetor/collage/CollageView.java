@@ -78,6 +78,7 @@ public class CollageView extends View {
 	public synchronized void setCollage(CollageTemplate collage) {
 		this.collage = collage;
 		matrix = null;
+		selectedIndex = -1;
 		cellRects = collage.getCellRects();
 		coverImages = collage.loadCoverBitmaps();
 		aspectRatio = (float)collage.getAspectRatio();
@@ -131,9 +132,9 @@ public class CollageView extends View {
 	
 	private void stopFade() {
 		synchronized (lock) {
-			// 254 keeps scheduleFadeStep from posting further steps
+			// 255 keeps scheduleFadeStep from posting further steps
 			fading = false;
-			fadeAlpha = 254;
+			fadeAlpha = 255;
 		}
 	}
 	
@@ -319,8 +320,8 @@ public class CollageView extends View {
 	}
 	
 	/**
-	 * Output has the collage's native pixel size, not the view size. The allocation retries with
-	 * no limit while it keeps failing with OutOfMemoryError.
+	 * Output has the collage's native pixel size, not the view size. If the allocation fails,
+	 * nothing is saved, so the caller finds no file.
 	 */
 	public void saveImageWithWatermark(String imagePath, Watermark watermark) {
 		Bitmap outputBitmap = null;
@@ -330,7 +331,7 @@ public class CollageView extends View {
 			try {
 				outputBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
-				continue;
+				return;
 			}
 		}
 		
@@ -367,6 +368,7 @@ public class CollageView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		matrix = null;
 		
 		if (layoutParamsListener != null) {
 			getHandler().post(new Runnable() {
