@@ -36,16 +36,18 @@ public class EmojiTemplateLoader extends StreamTemplate {
 			JSONObject json = new JSONObject(text);
 			JSONArray emojis = json.getJSONArray("list");
 			int count = emojis.length();
-			emojiPaths = new String[count];
+			String[] paths = new String[count];
 			for(int i = 0; i < count; i++) {
 				String filename = emojis.getString(i);
 				// Entries are relative to the template folder, so "a.png" becomes
 				// "collage/emojis/a.png".
-				emojiPaths[i] = path + "/" + filename; 
+				paths[i] = path + "/" + filename; 
 			}
+			emojiPaths = paths;
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			emojiPaths = new String[0];
 		}
 		
 		
@@ -59,8 +61,8 @@ public class EmojiTemplateLoader extends StreamTemplate {
 		Random rand = new Random(System.currentTimeMillis());	
 		int i = 0;
 		// Loops until count distinct paths are found, so count must not exceed the number of
-		// configured emojis.
-		while(i < count) {
+		// configured emojis. An empty list, as after a parse error, leaves every pick null.
+		while(i < count && emojiPaths.length > 0) {
 			float r = rand.nextFloat();
 		
 			// nextFloat is below 1, so the index stays within 0..length-1.
