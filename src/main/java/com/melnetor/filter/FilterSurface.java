@@ -332,19 +332,28 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 	 * forever, because the queued job can then never run.
 	 */
 	public void renderBitmap(final Bitmap bmp) {
+		final boolean[] done = new boolean[1];
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				renderer.readPixelsToBitmap(bmp);
-				synchronized (frameLock) {
-					frameLock.notify();
+				try {
+					if (renderer != null) {
+						renderer.readPixelsToBitmap(bmp);
+					}
+				} finally {
+					synchronized (frameLock) {
+						done[0] = true;
+						frameLock.notifyAll();
+					}
 				}
 			}
 			
 		});
 		try {
 			synchronized(frameLock) {
-				frameLock.wait();
+				while (!done[0]) {
+					frameLock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -363,9 +372,11 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         BeautyUtil.beautifySetIsEditor(true);
         final Point r = new Point();
     	final Watermark watermark = wm;
+		final boolean[] done = new boolean[1];
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				if (renderer != null) {
 					byte[] bytes = data == null ? imageData : data;
 					FrameRenderer renderer2 = new FrameRenderer(getContext());
@@ -386,8 +397,11 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 					r.x = r2.x;
 					r.y = r2.y;
 					renderer2.release();
+				}
+				} finally {
 					synchronized (frameLock) {
-						frameLock.notify();
+						done[0] = true;
+						frameLock.notifyAll();
 					}
 				}
 			}
@@ -395,7 +409,9 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		});
 		try {
 			synchronized(frameLock) {
-				frameLock.wait();
+				while (!done[0]) {
+					frameLock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -461,8 +477,10 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				if (renderer != null)
+				if (renderer != null) {
+					particles = renderer.getFilterMatrix();
 					renderer.release();
+				}
 				renderer = null;
 			}
 		});
