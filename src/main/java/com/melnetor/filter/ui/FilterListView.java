@@ -193,9 +193,9 @@ public class FilterListView extends FrameLayout implements View.OnClickListener,
 					}else if(lastView != null && lastView.getRight() <= lm.getWidth()){
 						return;
 					}else{
-						// Elapsed time is in tenths of a second; the nanosecond difference is cast
-						// to int before dividing, and a negative result is clamped to 0.
-						int elapse = (int) (System.nanoTime() - scrollStartTime)/100000000;
+						// Elapsed time is in tenths of a second; the nanosecond difference is
+						// divided before the cast to int, and a negative result is clamped to 0.
+						int elapse = (int) ((System.nanoTime() - scrollStartTime)/100000000);
 						if(elapse < 0){
 							elapse = 0;
 						}
@@ -338,6 +338,7 @@ public class FilterListView extends FrameLayout implements View.OnClickListener,
 					longPressDetector.onPress(motionEvent);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					longPressDetector.cancel();
 					break;
 				case MotionEvent.ACTION_MOVE:
