@@ -53,7 +53,7 @@ public class FrameFilter extends FrameRenderer {
 				// Makes the following renders install this frame's mapper and adopt the effect's
 				// current index.
 				needsIndexUpdate = true;
-			} else {
+			} else if (this.frame != null) {
 				if (blender == null) {
 					blender = EffectFactory.createBlendEffect();
 				}
