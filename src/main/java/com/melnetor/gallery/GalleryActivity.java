@@ -46,6 +46,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
      * restore the title; it is set to null while the folder list is showing.
      */
     public String bucketName = "";// 当前相册名称
+    private String lastBucketName = "";
 
     public FragmentManager fragmentManager = null;
     public PhotoFolderFragment folderFragment = null;
@@ -181,6 +182,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         // When the folder list is visible, back returns to the grid and restores the saved bucket
         // title; from any other screen it closes the activity.
         if(folderFragment != null && !folderFragment.isHidden()) {
+            bucketName = lastBucketName;
+            backStackDepth++;
             titleView.setText(bucketName);
             fragmentManager.beginTransaction().hide(folderFragment).commit();
             fragmentManager.beginTransaction().show(photoFragment).commit();
@@ -281,6 +284,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                 titleView.setText(R.string.selbucket);
                 fragmentManager.beginTransaction().hide(photoFragment).commit();
                 fragmentManager.beginTransaction().show(folderFragment).commit();
+                lastBucketName = bucketName;
                 bucketName = null;
                 findViewById(R.id.top_other_bucket).setVisibility(View.GONE);
                 inPhotoList = false;

@@ -83,4 +83,30 @@ public class GalleryActivityTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertNotNull(newest);
     }
+
+    @Test
+    public void backFromTheAlbumListKeepsTheChosenAlbumsName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreRule.install();
+        MediaStoreRule.addPhoto(app, "Camera", 7, 100);
+        MediaStoreRule.addPhoto(app, "Screenshots", 9, 150);
+
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        activity.findViewById(R.id.top_other_bucket).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView folders = (ListView) activity.folderFragment.getView();
+        waitFor(() -> folders.getAdapter().getCount() == 2);
+        folders.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) activity.findViewById(R.id.top_title);
+        String album = title.getText().toString();
+        assertTrue(album.length() > 0);
+
+        // open the album list again and leave it with back, choosing nothing
+        activity.findViewById(R.id.top_other_bucket).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(album, title.getText().toString());
+    }
 }
