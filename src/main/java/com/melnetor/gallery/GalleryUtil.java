@@ -320,8 +320,7 @@ public class GalleryUtil {
 
 
     /**
-     * Returns null when the query yields no cursor. An empty cursor is not checked, so reading row
-     * data then throws.
+     * Returns null when the query yields no cursor or an empty cursor.
      */
     public static PhotoInfo getPhotoInfoFromUri(Uri uri, ContentResolver cr) {
         PhotoInfo m = new PhotoInfo();
@@ -341,7 +340,10 @@ public class GalleryUtil {
             return null;
         }
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         m._data = cursor.getString(0);
         m.date_added = cursor.getLong((1));
@@ -643,13 +645,13 @@ public class GalleryUtil {
     }
 
     /**
-     * Memory cache max is 4*1024*1024 in the units sizeOf returns, kilobytes, since bitmapSizeKb
+     * Memory cache max is 4*1024 in the units sizeOf returns, kilobytes, since bitmapSizeKb
      * divides bytes by 1024.
      */
     private GalleryUtil(Context context) {
         mContext = context;
         // 初始化内存缓存
-        mMemoryCache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+        mMemoryCache = new LruCache<String, Bitmap>(4 * 1024) {
             // 测量每个项目
             @Override
             protected int sizeOf(String key, Bitmap value) {
@@ -742,7 +744,7 @@ public class GalleryUtil {
 
     /**
      * The placeholder drawable holds the task reference used to detect and cancel outdated loads.
-     * With no usable placeholder, the task is not attached and cannot be cancelled later.
+     * With no usable placeholder, the task is attached through an empty drawable.
      */
     public void loadBitmap(String uri, ImageView imageView, Bitmap loading) {
 
@@ -751,6 +753,8 @@ public class GalleryUtil {
             if (loading != null && !loading.isRecycled()) {
                 final AsyncBitmapDrawable asyncDrawable = new AsyncBitmapDrawable(mContext.getResources(), loading, task);
                 imageView.setImageDrawable(asyncDrawable);
+            } else {
+                imageView.setImageDrawable(new AsyncBitmapDrawable(mContext.getResources(), null, task));
             }
             task.execute(uri);
         }
@@ -822,9 +826,8 @@ public class GalleryUtil {
     }
 
     public void addBitmapToDiskCache(final String url, final Bitmap bitmap) {
-        // mDiskCache may be null when opening failed; this line then throws, unlike the null check
-        // in doInBackground.
-        if (null == mDiskCache.get(url) && url != null && bitmap != null) {
+        // mDiskCache may be null when opening failed; this is checked as in doInBackground.
+        if (null != mDiskCache && null == mDiskCache.get(url) && url != null && bitmap != null) {
             mDiskCache.put(url, bitmap);
         }
     }
@@ -922,14 +925,14 @@ public class GalleryUtil {
         }
 
         // An empty row counts as a date line; the video and photo checks below also return true
-        // when empty but return true for a non-matching type.
+        // when empty.
         return true;
     }
 
     public static boolean IsVideoInfoLine(ArrayList<PhotoInfo> arrli) {
         if (arrli.size() > 0) {
             // 2: video item type
-            return 2 != arrli.get(0).getType();
+            return 2 == arrli.get(0).getType();
         }
 
         return true;
@@ -938,7 +941,7 @@ public class GalleryUtil {
     public static boolean IsPhotoInfoLine(ArrayList<PhotoInfo> arrli) {
         if (arrli.size() > 0) {
             // 1: photo item type
-            return 1 != arrli.get(0).getType();
+            return 1 == arrli.get(0).getType();
         }
 
         return true;
@@ -952,9 +955,11 @@ public class GalleryUtil {
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            // This bounds pass moves the stream forward, so the next decode reads from a stream
-            // that has already been read.
+            // This bounds pass moves the stream forward, so the stream is reopened for the next
+            // decode.
             BitmapFactory.decodeStream(is, null, opts);   // 其实并不会返回一个bitmap
+            is.close();
+            is = assetManager.open(path);
             bm = BitmapUtils.decodeStreamSampled(is, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
             is.close();
 
@@ -999,6 +1004,11 @@ public class GalleryUtil {
             }
         }
 
+        Date now = new Date(System.currentTimeMillis());
+        if (currDateStr != null && !currDateStr.equals(new SimpleDateFormat("yyyy-MM-dd",locale).format(now))) {
+            currDateStr = strCurrYear = currMonth = currDay = strToday = strYesterDay = null;
+        }
+        currDate = now;
         if(TextUtils.isEmpty(currDateStr)) {
             currDateStr = new SimpleDateFormat("yyyy-MM-dd",locale).format(currDate);
         }
@@ -1124,10 +1134,9 @@ public class GalleryUtil {
     }
 
     /**
-     * Builds a flat list for a grid: optional camera item first, then each photo, and after each
+     * Builds a flat list for a grid: optional camera item first, then each photo, and before each
      * one any view-type-16 item whose position equals the running span total. The trailing loop
-     * repeats the check with the final position, so an item placed at the end can be added twice,
-     * once in the loop and once here.
+     * checks the final position for a non-empty list.
      */
     public static ArrayList<PhotoInfo> collectPhotoInfos(Property property,Context context,List<PhotoInfo> arrList,boolean iscmaera){
         ArrayList<PhotoInfo> returnList = new ArrayList<>();
@@ -1161,9 +1170,6 @@ public class GalleryUtil {
             }
         }else{
             for(PhotoInfo photoInfo : arrList){
-                returnList.add(photoInfo);
-                position += photoInfo.getSpanSize();
-
                 if(property != null){
                     for(AbstractTypeItem abstractTypeItem : property.iTypeItemList){
                         if(abstractTypeItem.getViewType() == 16){
@@ -1176,11 +1182,13 @@ public class GalleryUtil {
                         }
                     }
                 }
+                returnList.add(photoInfo);
+                position += photoInfo.getSpanSize();
             }
 
 
         }
-        if(property != null){
+        if(property != null && !arrList.isEmpty()){
             for(AbstractTypeItem abstractTypeItem : property.iTypeItemList){
                 if(abstractTypeItem.getViewType() == 16){
                     if(position == abstractTypeItem.getPosition()){
