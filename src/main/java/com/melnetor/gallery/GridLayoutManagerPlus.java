@@ -67,8 +67,8 @@ public class GridLayoutManagerPlus extends GridLayoutManager
                     width = mMeasuredDimension[0];
             }
         }
-        // EXACTLY takes the parent's size; the other modes keep the summed content size, so
-        // AT_MOST is not capped to its limit.
+        // EXACTLY takes the parent's size; AT_MOST caps the height at its limit, and otherwise
+        // the summed content size is kept, so AT_MOST width is not capped to its limit.
         switch (widthMode)
         {
             case View.MeasureSpec.EXACTLY:
@@ -82,6 +82,8 @@ public class GridLayoutManagerPlus extends GridLayoutManager
             case View.MeasureSpec.EXACTLY:
                 height = heightSize;
             case View.MeasureSpec.AT_MOST:
+                if (heightMode == View.MeasureSpec.AT_MOST)
+                    height = Math.min(height, heightSize);
             case View.MeasureSpec.UNSPECIFIED:
         }
 
