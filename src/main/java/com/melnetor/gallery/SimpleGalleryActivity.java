@@ -140,11 +140,14 @@ public class SimpleGalleryActivity extends GalleryActivity {
 
             if (mTvBrowsePosition != null) {
                 mTvBrowsePosition.setVisibility(View.VISIBLE);
-                // The position text shows the zero-based index, so the first of 5 photos reads
-                // "0/5".
-                mTvBrowsePosition.setText(mCurrIndex + "/" + mBucketInfo.innerItem.size());
+                // The position text shows the one-based index, so the first of 5 photos reads
+                // "1/5".
+                mTvBrowsePosition.setText((mCurrIndex + 1) + "/" + mBucketInfo.innerItem.size());
             }
 
+            if (mImgViewPagerAdapter != null) {
+                mBrowseTouchViewPager.removeOnPageChangeListener(mImgViewPagerAdapter);
+            }
             mImgViewPagerAdapter = new ImgViewPagerAdapter(SimpleGalleryActivity.this, mImgList);
             mImgViewPagerAdapter.setSize(width, height);
             mImgViewPagerAdapter.initPosition(mCurrIndex);
@@ -187,8 +190,8 @@ public class SimpleGalleryActivity extends GalleryActivity {
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         // From API 24 on, file URIs in the data or EXTRA_STREAM are turned into FileProvider
-        // content URIs with read permission granted. If the data URI cannot be converted, the
-        // start is dropped silently, whereas a failure on the stream URI throws.
+        // content URIs with read permission granted. If the data or stream URI cannot be
+        // converted, the start is dropped silently.
         if (Build.VERSION.SDK_INT >= 24) {
             //发送文件
             Uri uri = intent.getData();
@@ -206,7 +209,11 @@ public class SimpleGalleryActivity extends GalleryActivity {
             uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null && uri.getScheme().equals("file")) {
                 File file = new File(uri.getPath());
-                uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                try {
+                    uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                } catch (Exception e) {
+                    return;
+                }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
