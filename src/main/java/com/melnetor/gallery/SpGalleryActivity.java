@@ -345,6 +345,9 @@ public class SpGalleryActivity extends SimpleGalleryActivity
         if (sp_loading != null)
             sp_loading.clearAnimation();
 
+        if (mGuidePopupWindow != null && mGuidePopupWindow.isShowing()) {
+            mGuidePopupWindow.dismiss();
+        }
         mGuidePopupWindow = null;
         super.onDestroy();
     }
