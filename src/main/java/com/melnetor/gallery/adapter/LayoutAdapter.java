@@ -134,7 +134,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         // Any row that is not a date line, including a camera entry, is drawn as a photo row.
-        if (GalleryUtil.IsPhotoDateInfoLine(mData.get(position))) {
+        if (!mData.isEmpty() && GalleryUtil.IsPhotoDateInfoLine(mData.get(position))) {
             return GALLERY_VIEW_TYPE_DATE;
         } else {
             return GALLERY_VIEW_TYPE_PHOTOS;
