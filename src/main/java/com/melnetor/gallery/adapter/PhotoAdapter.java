@@ -120,7 +120,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
         final PhotoView photoView = vh.photoView;
 
         // The style is read once per holder at creation. Holders created under one style keep that
-        // type, icon visibility and decoration after the style changes, until they are recreated.
+        // type and decoration after the style changes, until they are recreated; the delete icon
+        // follows the style again on each bind.
         switch (getStyle()) {
             case SINGLE:
             case EDIT:
@@ -141,8 +142,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
 
     /**
      * Takes milliseconds and gives mm:ss, or hh:mm:ss when there is at least one hour. For
-     * example, 3 725 000 ms becomes "01:02:05". Seconds are raised to a minimum of 1, so 61 000 ms
-     * shows "01:01" but 60 000 ms shows "01:01" as well, and 500 ms shows "00:01".
+     * example, 3 725 000 ms becomes "01:02:05". A duration under one second is raised to 1 second,
+     * so 500 ms shows "00:01", while 60 000 ms shows "01:00".
      */
     private String getTime(long time) {
         long allTime = time / 1000;
@@ -150,7 +151,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
         long rMin = (allTime / 60) % 60;
         long rHour = (allTime / 60) / 60;
 
-        if (rSec < 1) {
+        if (allTime < 1) {
             rSec = 1;
         }
 
@@ -180,7 +181,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
             return;
         } else {
             holder.mPhotoCardView.setCardBackgroundColor(Color.parseColor("#00FFFFFF"));
-            holder.mIvDelIcon.setVisibility(View.VISIBLE);
+            holder.mIvDelIcon.setVisibility(getStyle() == Style.DEL ? View.VISIBLE : View.GONE);
             holder.ivBrowse.setVisibility(View.VISIBLE);
             holder.photoView.setVisibility(View.VISIBLE);
         }
@@ -275,8 +276,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                             // The second argument is true only when the edit list exists and is
                             // empty.
                             EventBus.getDefault().post(new ModeEvent(isNormalMode(), getEditList() != null && getEditList().isEmpty()));
-                            // Returning false means the long click is not reported as consumed.
-                            return false;
+                            // Returning true consumes the event, so no click follows the long
+                            // click.
+                            return true;
                         }
                     });
                 }
@@ -414,8 +416,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                 }
             });
         } else {
-            // The camera branch does not restore mTvPreset, and this branch does not clear the
-            // itemView listener. Whatever the recycled holder last had stays.
+            // The camera branch does not restore mTvPreset. This branch clears the itemView
+            // listener that a recycled camera holder may still carry.
+            holder.itemView.setOnClickListener(null);
             holder.mTvPreset.setVisibility(View.GONE);
             holder.photoView.setVisibility(View.VISIBLE);
             holder.mRlCameraLayout.setVisibility(View.GONE);
