@@ -122,12 +122,11 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
                 .dontAnimate()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                // Fallback when Glide fails: a direct 120×120 decode. Returning false still lets
-                // Glide apply its own failure handling afterwards, which could replace this
-                // bitmap.
+                // Fallback when Glide fails: a direct 120×120 decode. Returning true stops
+                // Glide from applying its own failure handling afterwards, so this bitmap stays.
                 Bitmap bt = BitmapUtils.decodeFile(thumbPath, 120, 120);
                 holder.mIvImage.setImageBitmap(bt);
-                return false;
+                return true;
             }
 
             @Override
