@@ -135,7 +135,7 @@ public class PhotoFolderPopAdapter extends RecyclerView.Adapter<PhotoFolderPopAd
                         // fall back to decoding the cover file directly
                         Bitmap bitmap = BitmapUtils.decodeFile(thumbPath, 120, 120);
                         holder.mIvImage.setImageBitmap(bitmap);
-						return false;
+						return true;
 					}
 
 					@Override
