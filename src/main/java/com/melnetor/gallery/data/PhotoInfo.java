@@ -106,7 +106,7 @@ public class PhotoInfo implements Parcelable, Comparable<PhotoInfo> {
     @Override
     public boolean equals(Object o) {
         // Two entries are equal only if both have the same non-empty _data path. An entry with no
-        // path is not equal even to itself. hashCode is not overridden to match.
+        // path is equal only to itself. hashCode is overridden to match.
         if (o instanceof PhotoInfo) {
             return this.equals((PhotoInfo) o);
         }
@@ -118,11 +118,20 @@ public class PhotoInfo implements Parcelable, Comparable<PhotoInfo> {
             return false;
         }
 
+        if (photoInfo == this) {
+            return true;
+        }
+
         if (TextUtils.isEmpty(this._data) || TextUtils.isEmpty(photoInfo._data)) {
             return false;
         }
 
         return this._data.equals(photoInfo._data);
+    }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(_data) ? super.hashCode() : _data.hashCode();
     }
 
     public static PhotoInfo build() {
