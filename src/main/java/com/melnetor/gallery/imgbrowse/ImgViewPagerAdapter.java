@@ -360,6 +360,7 @@ public class ImgViewPagerAdapter extends RecyclerViewPagerAdapter implements
             bound = true;
             VideoInfo videoInfo = (VideoInfo) model;
             frameView = view.findViewById(R.id.iv_frame);
+            frameView.setVisibility(View.VISIBLE);
             frameView.setTag(R.id.data, videoInfo);
             videoView = (FixFullScreenVideoView) view.findViewById(R.id.vv_show);
             videoView.setVisibility(View.VISIBLE);
