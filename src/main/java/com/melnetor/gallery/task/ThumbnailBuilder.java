@@ -86,8 +86,9 @@ public class ThumbnailBuilder {
             os = new FileOutputStream(thumbnail);
             os.write(out.toByteArray());
         } catch (Exception e) {
-            // A failed write may leave a partial file in the cache, which the exists() check would
-            // later return as a hit.
+            // A failed write removes the partial file so the exists() check does not later return
+            // it as a hit.
+            thumbnail.delete();
             return filename;
         } finally {
             if (os != null) {
@@ -119,22 +120,31 @@ public class ThumbnailBuilder {
         }
 
         try {
-            // Unlike images, failures here return null, and an empty file created before a failed
-            // frame grab stays in the cache.
+            // Unlike images, failures here return null; a file created before a failed frame grab
+            // is removed from the cache.
             thumbnail.createNewFile();
         } catch (Exception e) {
             return null;
         }
         Bitmap videoThumb = null;
+        FileOutputStream os = null;
         try {
             videoThumb = readVideoFrameFromPath(mContext, filename);
 
-            // The stream is never closed here; the file is written at quality 100 without a size
-            // limit.
-            videoThumb.compress(CompressFormat.JPEG, 100, new FileOutputStream(thumbnail));
+            // The file is written at quality 100 without a size limit.
+            os = new FileOutputStream(thumbnail);
+            videoThumb.compress(CompressFormat.JPEG, 100, os);
         } catch (Exception e) {
+            thumbnail.delete();
             return null;
         } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
             if (videoThumb != null && !videoThumb.isRecycled()) {
                 videoThumb.recycle();
             }
