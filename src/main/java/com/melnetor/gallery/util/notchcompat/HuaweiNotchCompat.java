@@ -54,7 +54,7 @@ public class HuaweiNotchCompat implements INotchCompat {
     }
 
     /**
-     * Returns the absolute difference of the two entries, so {100, 30} and {30, 100} both give 70.
+     * Returns the second entry, which the vendor API reports as the notch height.
      * If the lookup throws, the array stays {0, 0} and 0 is returned.
      */
     @Override
@@ -72,7 +72,7 @@ public class HuaweiNotchCompat implements INotchCompat {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Math.abs(ret[0] - ret[1]);
+        return ret[1];
     }
 
     /**
