@@ -901,9 +901,12 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
 
             if (null != mTvBrowsePosition) {
                 mTvBrowsePosition.setVisibility(View.VISIBLE);
-                mTvBrowsePosition.setText(mCurrIndex + "/" + mBucketInfo.innerItem.size());
+                mTvBrowsePosition.setText((mCurrIndex + 1) + "/" + mBucketInfo.innerItem.size());
             }
 
+            if (mImgViewPagerAdapter != null) {
+                mBrowseTouchViewPager.removeOnPageChangeListener(mImgViewPagerAdapter);
+            }
             mImgViewPagerAdapter = new ImgViewPagerAdapter(this, mImgList);
             mImgViewPagerAdapter.setSize(width, height);
 
@@ -1023,6 +1026,9 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRefreshRunnable);
+        }
         super.onDestroy();
         if (mGalleryLayout != null) {
             mGalleryLayout.onDetach();
@@ -1040,14 +1046,14 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code other than OK goes straight to super, so fragments still receive their
-        // results. An OK result with no data is dropped here, and this also applies to a camera
+        // results. An OK result with no data is dropped here, unless it is a camera result
         // that wrote only to EXTRA_OUTPUT.
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
 
-        if (data == null) {
+        if (data == null && !(requestCode == 258 && mUriThridPart != null)) {
             return;
         }
 
@@ -1279,7 +1285,11 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
             Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null && "file".equals(uri.getScheme())) {
                 File file = new File(uri.getPath());
-                uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                try {
+                    uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                } catch (Exception e) {
+                    return;
+                }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
