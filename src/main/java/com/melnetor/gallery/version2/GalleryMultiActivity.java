@@ -399,9 +399,9 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
         if(intent ==null){
             return false;
         }
-        // Loops until the code equals 258 and then keeps it, so every intent launched from here
-        // uses request code 258, the same code onActivityResult reads as a camera result.
-        while(mCurrentRequestCode != 258){
+        // Draws a code once and then keeps it, never 258, the code onActivityResult reads as a
+        // camera result.
+        while(mCurrentRequestCode < 0 || mCurrentRequestCode == 258){
             mCurrentRequestCode = new Random().nextInt((int)Math.pow(2,15));
         }
         startActivityForResult(intent,mCurrentRequestCode);
@@ -488,9 +488,9 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
     }
 
     protected void onBrowseConfirmClick() {
-        // No lower bound check here; mCurrIndex may be -1 when the photo was not found in the
+        // Both bounds are checked; mCurrIndex may be -1 when the photo was not found in the
         // bucket.
-        if (mImgList != null && mCurrIndex < mImgList.size()) {
+        if (mImgList != null && mCurrIndex >= 0 && mCurrIndex < mImgList.size()) {
             onPhotoEvent(new PhotoEvent(Style.MULTI, mImgList.get(mCurrIndex)));
         }
     }
@@ -784,10 +784,14 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
 
             if (mTvBrowsePosition != null) {
                 mTvBrowsePosition.setVisibility(View.VISIBLE);
-                // This first label is zero-based; onPageScrolled later writes index plus one.
-                mTvBrowsePosition.setText(mCurrIndex + "/" + mBucketInfo.innerItem.size());
+                // Like onPageScrolled, this first label writes index plus one.
+                mTvBrowsePosition.setText((mCurrIndex + 1) + "/" + mBucketInfo.innerItem.size());
             }
 
+            if (mImgViewPagerAdapter != null) {
+                mBrowseTouchViewPager.removeOnPageChangeListener(mImgViewPagerAdapter);
+                mImgViewPagerAdapter.onDestroy();
+            }
             mImgViewPagerAdapter = new ImgViewPagerAdapter(this, mImgList);
             mImgViewPagerAdapter.setSize(width, height);
             mImgViewPagerAdapter.initPosition(mCurrIndex);
@@ -904,7 +908,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if(data ==null){
+        if(data ==null && mUriThridPart == null){
             return;
         }
         switch (requestCode) {
@@ -1110,7 +1114,11 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
             imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (imageUri != null && imageUri.getScheme().equals("file")) {
                 File file = new File(imageUri.getPath());
-                imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file); //定义打开文件的uri
+                try {
+                    imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file); //定义打开文件的uri
+                } catch (Exception e) {
+                    return;
+                }
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
