@@ -147,7 +147,7 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // A non-zero header layout id means adapter position 0 is a header that has no entry in
         // mData.
-        final boolean hasHeader = mProperty.viewBinder.headerLayoutId != 0;
+        final boolean hasHeader = mProperty != null && mProperty.viewBinder.headerLayoutId != 0;
         grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -368,6 +368,8 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
+        holder.mCheckedView.setVisibility(View.GONE);
+        photoView.setAlpha(1.0f);
         switch (style) {
             case SINGLE:
                 holder.ivBrowse.setVisibility(this.enableBrowse() ? View.VISIBLE : View.GONE);
@@ -405,9 +407,9 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 addIntoEditList(info);
                             }
                             EventBus.getDefault().post(new ModeEvent(isNormalMode(), (getEditList() != null && getEditList().isEmpty())));
-                            // Returning false lets the view handle the event further after the
-                            // long click.
-                            return false;
+                            // Returning true consumes the event, so no click follows the long
+                            // click.
+                            return true;
                         }
                     });
                 }
@@ -540,8 +542,8 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int s = (int)((duration / 1000) % 60L);
         int h = (int)((duration / 1000) / 3600);
         // Clips shorter than one second are shown as 1 second, never 00:00. The seconds of a
-        // longer clip that fall exactly on a whole minute also become 01.
-        if (s < 1) {
+        // longer clip are shown as they are.
+        if (duration < 1000) {
             s = 1;
         }
 
