@@ -57,6 +57,7 @@ public class PhotoView extends ImageView {
 	
 	public void setType( int type ) {
 		mType = type ;
+		setPaddingWithType();
     }
 
 	private void init(AttributeSet attrs, int defStyle) {
@@ -129,9 +130,11 @@ public class PhotoView extends ImageView {
 			if (mBmpDrawable != null) {
 				mBmpDrawable.setBounds((int) mPadding, (int) mPadding,
 						(int) mPadding + contentWidth, (int) mPadding + contentHeight);
+				mBmpDrawable.draw(canvas);
 			} else if (mPlaceHolderDrawable != null) {
 				mPlaceHolderDrawable.setBounds((int) mPadding, (int) mPadding,
 						(int) mPadding + contentWidth, (int) mPadding + contentHeight);
+				mPlaceHolderDrawable.draw(canvas);
 			}
 		} else {
 			// 包含 Matrix，不能直接绘制对应的大小
