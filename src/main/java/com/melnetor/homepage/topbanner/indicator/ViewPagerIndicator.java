@@ -42,6 +42,7 @@ public class ViewPagerIndicator extends LinearLayout {
 	
 	public void setLength(int length)
 	{
+		removeAllViews();
 		this.length = length;
 		// A new length resets the selection to the first page.
 		this.selected = 0;
