@@ -49,16 +49,16 @@ public class TemplateOnEvent {
 	//例子
 	public static void onEventC(Context ctx, String value1) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put(KEY_A, value1);
-		StatApi.onEvent(ctx, EVENT_ID_A, map);
+		map.put(KEY_C, value1);
+		StatApi.onEvent(ctx, EVENT_ID_C, map);
 	}
 	
 	//例子
 	public static void onEventD(Context ctx, String value1, String value2) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put(KEY_B_1, value1);
-		map.put(KEY_B_2, value2);
-		StatApi.onEvent(ctx, EVENT_ID_B, map);
+		map.put(KEY_D_1, value1);
+		map.put(KEY_D_2, value2);
+		StatApi.onEvent(ctx, EVENT_ID_D, map);
 	}
 	
 }
