@@ -68,6 +68,7 @@ public class PushNotificationHelper {
             if (TextUtils.isEmpty(appactivity)) {
                 intent = new Intent();
                 intent.setClassName(context, "com.melnetor.selfie.camera.CameraActivity");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 // ActivityRouter.tag resolves appactivity into an intent; a null result falls back
@@ -91,6 +92,7 @@ public class PushNotificationHelper {
                 } else {
                     intent = new Intent();
                     intent.setClassName(context, "com.melnetor.selfie.camera.CameraActivity");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }
