@@ -80,19 +80,20 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 for (SparseIntArray frameTimes : metrics) {
                     if (frameTimes != null) {
                         for (int i = 0; i < frameTimes.size(); i++) {
-                            // Reads the value stored under key i for each i below the array size:
-                            // above 700 counts as frozen, 17 to 700 as slow, and every i adds one
-                            // to total_frames, so 800 gives frozen plus total and 10 gives total
-                            // only.
-                            if (frameTimes.get(i) > 700) {
+                            // Each key is a frame duration and its value the number of frames:
+                            // durations above 700 count as frozen, 17 to 700 as slow, and every
+                            // frame adds one to total_frames.
+                            int duration = frameTimes.keyAt(i);
+                            int count = frameTimes.valueAt(i);
+                            if (duration > 700) {
                                 // Very slow
-                                trace.incrementCounter("frozen_frames");
-                            } else if (frameTimes.get(i) > 16) {
+                                trace.incrementMetric("frozen_frames", count);
+                            } else if (duration > 16) {
                                 // Slow
-                                trace.incrementCounter("slow_frames");
+                                trace.incrementMetric("slow_frames", count);
                             }
 
-                            trace.incrementCounter("total_frames");
+                            trace.incrementMetric("total_frames", count);
                         }
                     }
                 }
