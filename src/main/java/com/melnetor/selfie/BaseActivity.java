@@ -351,7 +351,11 @@ public abstract class BaseActivity extends AppCompatActivity{
 			Uri sharingUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			if (sharingUri != null && sharingUri.getScheme().equals("file")) {
 				File file = new File(sharingUri.getPath());
-				sharingUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", file);
+				try {
+					sharingUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", file);
+				} catch (Exception e) {
+					return;
+				}
 				intent.putExtra(Intent.EXTRA_STREAM, sharingUri);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
@@ -394,6 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity{
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
