@@ -53,7 +53,7 @@ public class ChatProActivity extends BaseActivity implements View.OnClickListene
 
 	private void hideSystemUi() {
 		if (Build.VERSION.SDK_INT < 19) {
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		} else {
 			if (Build.VERSION.SDK_INT >= 19) {
 				View decorView = getWindow().getDecorView();
