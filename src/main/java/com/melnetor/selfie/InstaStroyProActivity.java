@@ -93,6 +93,12 @@ public class InstaStroyProActivity extends BaseActivity implements
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(autoScrollRunnable);
+        super.onDestroy();
+    }
+
     private void initViews() {
         bannerPager = (ViewPager) findViewById(R.id.vp_story_banner);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerPager.getLayoutParams();
