@@ -69,6 +69,9 @@ public class BeautyAdjuster {
      */
     public int getBeautyValue(int function) {
         float value = 0f;
+        if (shapeParam == null && function >= 2 && function <= 10) {
+            return 0;
+        }
         switch (function) {
             case 0:
                 value = faceParam.primaryLevel;
@@ -114,6 +117,9 @@ public class BeautyAdjuster {
     public void setBeautyParam(int function, float value) {
         boolean needRefresh = true;
 
+        if (shapeParam == null && function >= 2 && function <= 10) {
+            return;
+        }
         switch (function) {
             case 0:
             case 1:
@@ -179,6 +185,9 @@ public class BeautyAdjuster {
      * Copies the nine level fields firstLevel to ninthLevel, then refreshes the shape key once.
      */
     void copyShapeParam(final com.cydelor.render.param.ParamFaceShape src) {
+        if (shapeParam == null) {
+            return;
+        }
         shapeParam.firstLevel = src.firstLevel;
         shapeParam.secondLevel = src.secondLevel;
         shapeParam.thirdLevel = src.thirdLevel;
@@ -196,16 +205,18 @@ public class BeautyAdjuster {
      * assigned directly here, so setBeautyValue's 0.01 floor is not applied.
      */
     public void setAllBeauty(boolean isBack){
-        shapeParam.setFunction2Value(BeautyConfig.getBeautyValue(isBack,2));
-        shapeParam.setFunction3Value(BeautyConfig.getBeautyValue(isBack,3));
-        shapeParam.setFunction4Value(BeautyConfig.getBeautyValue(isBack,4));
-        shapeParam.setFunction5Value(BeautyConfig.getBeautyValue(isBack,5));
-        shapeParam.setFunction6Value(BeautyConfig.getBeautyValue(isBack,6));
-        shapeParam.setFunction7Value(BeautyConfig.getBeautyValue(isBack,7));
-        shapeParam.setFunction8Value(BeautyConfig.getBeautyValue(isBack,8));
-        shapeParam.setFunction9Value(BeautyConfig.getBeautyValue(isBack,9));
-        shapeParam.setFunction10Value(BeautyConfig.getBeautyValue(isBack,10));
-        engine.refreshParam(shapeParamKey);
+        if (shapeParam != null) {
+            shapeParam.setFunction2Value(BeautyConfig.getBeautyValue(isBack,2));
+            shapeParam.setFunction3Value(BeautyConfig.getBeautyValue(isBack,3));
+            shapeParam.setFunction4Value(BeautyConfig.getBeautyValue(isBack,4));
+            shapeParam.setFunction5Value(BeautyConfig.getBeautyValue(isBack,5));
+            shapeParam.setFunction6Value(BeautyConfig.getBeautyValue(isBack,6));
+            shapeParam.setFunction7Value(BeautyConfig.getBeautyValue(isBack,7));
+            shapeParam.setFunction8Value(BeautyConfig.getBeautyValue(isBack,8));
+            shapeParam.setFunction9Value(BeautyConfig.getBeautyValue(isBack,9));
+            shapeParam.setFunction10Value(BeautyConfig.getBeautyValue(isBack,10));
+            engine.refreshParam(shapeParamKey);
+        }
 
         faceParam.primaryLevel = BeautyConfig.getBeautyValue(isBack,0);
         faceParam.secondaryLevel = BeautyConfig.getBeautyValue(isBack,1);
@@ -244,16 +255,18 @@ public class BeautyAdjuster {
      * 0.01 floor on primaryLevel is also bypassed here.
      */
     public void resetBeauty(boolean isBack) {
-        shapeParam.setFunction2Value(BeautyConfig.getDefaultValue(isBack, 2));
-        shapeParam.setFunction3Value(BeautyConfig.getDefaultValue(isBack, 3));
-        shapeParam.setFunction4Value(BeautyConfig.getDefaultValue(isBack,4));
-        shapeParam.setFunction5Value(BeautyConfig.getDefaultValue(isBack,5));
-        shapeParam.setFunction6Value(BeautyConfig.getDefaultValue(isBack,6));
-        shapeParam.setFunction7Value(BeautyConfig.getDefaultValue(isBack,7));
-        shapeParam.setFunction8Value(BeautyConfig.getDefaultValue(isBack,8));
-        shapeParam.setFunction9Value(BeautyConfig.getDefaultValue(isBack,9));
-        shapeParam.setFunction10Value(BeautyConfig.getDefaultValue(isBack,10));
-        engine.refreshParam(shapeParamKey);
+        if (shapeParam != null) {
+            shapeParam.setFunction2Value(BeautyConfig.getDefaultValue(isBack, 2));
+            shapeParam.setFunction3Value(BeautyConfig.getDefaultValue(isBack, 3));
+            shapeParam.setFunction4Value(BeautyConfig.getDefaultValue(isBack,4));
+            shapeParam.setFunction5Value(BeautyConfig.getDefaultValue(isBack,5));
+            shapeParam.setFunction6Value(BeautyConfig.getDefaultValue(isBack,6));
+            shapeParam.setFunction7Value(BeautyConfig.getDefaultValue(isBack,7));
+            shapeParam.setFunction8Value(BeautyConfig.getDefaultValue(isBack,8));
+            shapeParam.setFunction9Value(BeautyConfig.getDefaultValue(isBack,9));
+            shapeParam.setFunction10Value(BeautyConfig.getDefaultValue(isBack,10));
+            engine.refreshParam(shapeParamKey);
+        }
 
         faceParam.primaryLevel = BeautyConfig.getDefaultValue(isBack,0);
         faceParam.secondaryLevel = BeautyConfig.getDefaultValue(isBack,1);
