@@ -107,7 +107,7 @@ public class CameraConfigPrefs {
 
     /**
      * The list is "id;" entries joined in order: with "" stored, adding "a" gives "a;", and adding
-     * "b" next gives "a;b;". Membership uses a plain substring test over the whole string.
+     * "b" next gives "a;b;". Membership matches a whole entry between separators.
      */
     public void addMakeupUsed(String id) {
         if (prefs == null) {
@@ -117,7 +117,7 @@ public class CameraConfigPrefs {
         String old = prefs.getString("make_up_used", "");
         if (old.isEmpty()) {
             putPrefString("make_up_used", id + ";");
-        } else if (!old.contains(id)) {
+        } else if (!(";" + old).contains(";" + id + ";")) {
             putPrefString("make_up_used", old + id + ";");
         }
     }
@@ -168,7 +168,7 @@ public class CameraConfigPrefs {
         if (old.isEmpty()) {
             return false;
         }
-        if (old.contains(id)) {
+        if ((";" + old).contains(";" + id + ";")) {
             return true;
         }
         return false;
@@ -204,9 +204,9 @@ public class CameraConfigPrefs {
         if (old.isEmpty()) {
             return;
         }
-        if (old.contains(id)) {
-            // Removes every occurrence of "id;", so with "a;b;" stored, removing "a" leaves "b;".
-            putPrefString("make_up_used",old.replace(id + ";", ""));
+        if ((";" + old).contains(";" + id + ";")) {
+            // Removes the entry equal to id, so with "a;b;" stored, removing "a" leaves "b;".
+            putPrefString("make_up_used",(";" + old).replace(";" + id + ";", ";").substring(1));
         }
     }
 
