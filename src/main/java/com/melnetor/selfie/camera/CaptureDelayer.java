@@ -88,7 +88,8 @@ public class CaptureDelayer {
                     Log.d("jdoe", "DelayCaptureThread LOop"+thisCount+" i:"+ i  + " cancel:"+cancelled);
                     if (cancelled) {
                         cancelled = false;
-                        break;
+                        resetRemaining();
+                        return;
                     }
 
                     if (i <= remaining-1 && !soundMuted) {
@@ -131,6 +132,19 @@ public class CaptureDelayer {
                                 handler.sendEmptyMessage(3);
                             }else{
                                 setCapturing(false);
+                            }
+                        } else {
+                            setCapturing(false);
+                            if (null != handler) {
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (callback != null) {
+                                            callback.onCancelled();
+                                        }
+                                    }
+                                });
+                            } else {
+                                callback.onCancelled();
                             }
                         }
                     }else{

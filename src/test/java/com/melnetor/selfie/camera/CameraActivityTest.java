@@ -185,6 +185,19 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aTapDuringTheCountdownCancelsThePhoto() throws Exception {
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.tv_camera_timer).performClick();
+        camera.findViewById(R.id.iv_camera_capture).performClick();
+        TextView countdown = camera.findViewById(R.id.tv_camera_countdown);
+        await(() -> "3".contentEquals(countdown.getText()));
+        camera.findViewById(R.id.iv_camera_capture).performClick();
+        await(() -> false);
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertEquals(View.GONE, countdown.getVisibility());
+    }
+
+    @Test
     public void withoutStorageSpaceNoPhotoIsSaved() throws Exception {
         ShadowStatFs.registerStats(CameraStorage.cameraDir, 100, 0, 0);
         CameraActivity camera = openCamera();
