@@ -250,7 +250,7 @@ public class GroupSceneController {
             managers.getFaceAgingManager().clear();
 
             // 恢复进入场景前保存的美颜和脸型参数
-            managers.getFaceParamManager().reset();
+            if (warpParam != null || beautyParam != null) managers.getFaceParamManager().reset();
             if (warpParam != null) {
                 managers.getFaceParamManager().setFilterParam(warpParam);
                 warpParam = null;
@@ -273,7 +273,7 @@ public class GroupSceneController {
     }
 
     /**
-     * Map form: only the first key found, in the order checked here, is read. Each value must be a
+     * Map form: every key found, in the order checked here, is read. Each value must be a
      * JSON number; Gson turns numbers into Double, and a null or non-numeric value throws here.
      * List form: every known name sets its flag and unknown names are skipped.
      */
@@ -286,19 +286,26 @@ public class GroupSceneController {
             Map<String, Object> prompts = (LinkedTreeMap) userPrompts;
             if (prompts.containsKey("needFace")) {
                 state.isNeedFace = (Double) prompts.get("needFace") == 1;
-            } else if (prompts.containsKey("preferFrontCam")) {
+            }
+            if (prompts.containsKey("preferFrontCam")) {
                 state.isNeedFrontCam = (Double) prompts.get("preferFrontCam") == 1;
-            } else if (prompts.containsKey("preferBackCam")) {
+            }
+            if (prompts.containsKey("preferBackCam")) {
                 state.isNeedBackCam = (Double) prompts.get("preferBackCam") == 1;
-            } else if (prompts.containsKey("preferLandscape")) {
+            }
+            if (prompts.containsKey("preferLandscape")) {
                 state.isNeedLandscape = (Double) prompts.get("preferLandscape") == 1;
-            } else if (prompts.containsKey("preferPortrait")) {
+            }
+            if (prompts.containsKey("preferPortrait")) {
                 state.isNeedPortrait = (Double) prompts.get("preferPortrait") == 1;
-            } else if (prompts.containsKey("preferMouthOpen")) {
+            }
+            if (prompts.containsKey("preferMouthOpen")) {
                 state.isNeedMouth = (Double) prompts.get("preferMouthOpen") == 1;
-            } else if (prompts.containsKey("preferVideo")) {
+            }
+            if (prompts.containsKey("preferVideo")) {
                 state.isNeedVideo = (Double) prompts.get("preferVideo") == 1;
-            } else if (prompts.containsKey("preferBlink")) {
+            }
+            if (prompts.containsKey("preferBlink")) {
                 state.isNeedBlink = (Double) prompts.get("preferBlink") == 1;
             }
         } else if (userPrompts instanceof ArrayList) {
