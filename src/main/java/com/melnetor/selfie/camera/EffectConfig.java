@@ -23,8 +23,8 @@ public class EffectConfig {
          * Boxed, so an absent key stays null; unboxing it throws.
          */
         @SerializedName("intensity_ratio")
-        private Integer intensityRatio;
-        public Integer getIntensityRatio() {return intensityRatio;}
+        private Float intensityRatio;
+        public Float getIntensityRatio() {return intensityRatio;}
         @SerializedName("type")
         private String type;
         public String getType() {return type;}

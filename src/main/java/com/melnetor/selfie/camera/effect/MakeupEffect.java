@@ -96,8 +96,8 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
             int type = modeIndexes.get(m.getType());
             String path = dirPath + File.separator + m.getResPath();
             this.param.setText(type, path);
-            // The intensity ratio is truncated to an int, so a ratio of 0.75 becomes 0.
-            this.param.setAlpha(type, m.getIntensityRatio().intValue());
+            // The intensity ratio is passed as a float, so a ratio of 0.75 keeps its fraction.
+            this.param.setAlpha(type, m.getIntensityRatio().floatValue());
             this.param.encrypted = true;
         }
         commitParam();
