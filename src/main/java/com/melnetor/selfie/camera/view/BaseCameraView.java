@@ -80,6 +80,8 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     protected WatermarkController watermarkController;
     protected final ParamFace faceParam = new ParamFace();
     private FaceTracker faceTracker;
+    private final Object trackerLock = new Object();
+    private boolean trackerReleased;
     
     private Runnable pendingSizeTask = null;
     private final Object lock2 = new Object();
@@ -148,9 +150,12 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
             videoRecorder.cancelRecord();
             videoRecorder = null;
         }
-        if (isNotNull(faceTracker)) {
-            faceTracker.release();
-            faceTracker = null;
+        synchronized (trackerLock) {
+            trackerReleased = true;
+            if (isNotNull(faceTracker)) {
+                faceTracker.release();
+                faceTracker = null;
+            }
         }
         if (isNotNull(cameraController)) {
             cameraController.onDestroy();
@@ -466,14 +471,20 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
 
     protected void detectFaces(byte[] data, int width, int height) {
         if (getEngine().hasActiveEffect()) {
-            if (isNull(faceTracker)) {
-                // The tracker is recreated on demand, because release sets it to null.
-                initFaceTracker();
-            }
+            final RTResultFace result;
+            synchronized (trackerLock) {
+                if (trackerReleased) {
+                    return;
+                }
+                if (isNull(faceTracker)) {
+                    // The tracker is created on demand when the field is null.
+                    initFaceTracker();
+                }
 
-            faceTracker.setDetectRotate(getDetectRotate());
-            faceTracker.setCameraRotate(camParam.getRotCamera());
-            final RTResultFace result = faceTracker.track(data, width, height);
+                faceTracker.setDetectRotate(getDetectRotate());
+                faceTracker.setCameraRotate(camParam.getRotCamera());
+                result = faceTracker.track(data, width, height);
+            }
             if (result != null) {
                 faceParam.count = result.getFaceCount();
                 faceParam.timestamp = System.currentTimeMillis();
@@ -701,6 +712,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     }
 
     public void setWaterMarkController(WatermarkController controller) {
+        watermarkController = controller;
         if (isNotNull(videoRecorder)
                 && isNotNull(videoRecorder.getProxy())) {
             videoRecorder.getProxy().setTextureProcessor(controller);
