@@ -58,6 +58,8 @@ public class CameraTipController implements UserTipListener {
 
     private boolean tipBlinking = false;
 
+    private Runnable portraitHideRunnable;
+
     public CameraTipController(View parent) {
         context = parent.getContext();
         tipContainer = (RelativeLayout) parent.findViewById(R.id.image_tips_rl);
@@ -131,16 +133,18 @@ public class CameraTipController implements UserTipListener {
             if (tipContainer.getVisibility() == View.INVISIBLE) {
                 tipContainer.setVisibility(View.VISIBLE);
             }
-            // Hides after 10 s only if this tip is still current; a stale callback from an earlier
-            // portrait tip can still fire early, because only hideTipRunnable is ever removed.
-            handler.postDelayed(new Runnable() {
+            // Hides after 10 s only if this tip is still current; the callback from an earlier
+            // portrait tip is removed first so it cannot fire early.
+            handler.removeCallbacks(portraitHideRunnable);
+            portraitHideRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (currentTip == 4102 && tipContainer.getVisibility() == View.VISIBLE) {
                         tipContainer.setVisibility(View.INVISIBLE);
                     }
                 }
-            }, 10000);
+            };
+            handler.postDelayed(portraitHideRunnable, 10000);
         } else if (tip == 4103) {
             // hide portrait
             if (currentTip == 4102) {
@@ -171,8 +175,8 @@ public class CameraTipController implements UserTipListener {
         } else if (tip == 4105) {
             // hide landscape
             if (currentTip == 4104) {
-                // Unlike the other hide codes this leaves currentTip at 4104, so another 4104 is
-                // ignored until a different show code arrives.
+                // Resets currentTip so a later 4104 is accepted again.
+                currentTip = -4098;
                 tipContainer.setVisibility(View.INVISIBLE);
             }
         } else if (tip == 4114) {
@@ -241,7 +245,8 @@ public class CameraTipController implements UserTipListener {
             }, 10000);
         } else if ((tip == 4101)) {
             // hide swap camera
-            if (lastTip == 4098 || lastTip == 4100) {
+            if (currentTip == 4098 || currentTip == 4100) {
+                currentTip = -4098;
                 if (tipContainer.getVisibility() == View.VISIBLE) {
                     tipContainer.setVisibility(View.INVISIBLE);
                 }
