@@ -383,9 +383,9 @@ public class CollageEditorMode extends BaseViewMode {
     private void initWatermark() {
         this.watermarkList = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
         watermarkList.setLayoutDirection(AppHelper2.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
-        // With no watermark selected, listeners and animations are never set up, so the list, icon
+        // With a negative stored index, listeners and animations are never set up, so the list, icon
         // and hideWatermarkList's pushOutAnim stay unconfigured.
-        if (appSettings.getWatermarkIndex() <= 0) return;
+        if (appSettings.getWatermarkIndex() < 0) return;
         pushInAnim  = AnimationUtils.loadAnimation(appSettings.appContext, R.anim.push_in);
         pushOutAnim = AnimationUtils.loadAnimation(appSettings.appContext, R.anim.push_out);
         ((CollageActivity) activity).collageView.setOnLayoutParamsDoneListener(new CollageView.OnLayoutParamsDoneListener() {
