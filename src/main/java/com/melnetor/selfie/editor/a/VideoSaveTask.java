@@ -107,9 +107,13 @@ public class VideoSaveTask extends EditorSaveTask {
                 }
             });
         } else {
-            // The copy result is not checked, so a failed copy is still reported with the output
-            // path.
+            // The copy is checked by comparing the output file with the source; a missing or
+            // partial output is reported as a failure.
             DeviceUtil.copyFile(srcPath, outputPath);
+            File outFile = new File(outputPath);
+            if (!outFile.isFile() || outFile.length() != new File(srcPath).length()) {
+                outputPath = null;
+            }
             notifyResult(activity, listener);
         }
     }
