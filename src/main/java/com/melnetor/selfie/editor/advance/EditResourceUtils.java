@@ -163,7 +163,7 @@ public class EditResourceUtils {
         FilterEngineUtils.ensureLoaded();
         List<Filter> temp = FilterEngineUtils.getFilters();
         FilterEngineUtils.ensureLoaded();
-        List<Filter> filters = FilterEngineUtils.getFilters();
+        List<Filter> filters = new ArrayList<>(FilterEngineUtils.getFilters());
         temp.clear();
 
         if (filters != null && filters.size() > 0) {
@@ -206,7 +206,7 @@ public class EditResourceUtils {
 
     public static void restoreFilters(Context context) {
         FilterEngineUtils.ensureLoaded();
-        List<Filter> filters = FilterEngineUtils.getFilters();
+        List<Filter> filters = new ArrayList<>(FilterEngineUtils.getFilters());
         FilterEngineUtils.ensureLoaded();
         List<Filter> temp = FilterEngineUtils.getFilters();
         temp.clear();
