@@ -169,7 +169,7 @@ public class StampCutEngine extends BaseEditEngine {
 
     @Override
     public boolean hasWidgets() {
-        return stickerWidgets != null && stickerWidgets.getWidgetCount() > 0 && fontWidgets != null && fontWidgets.getWidgetCount() > 0;
+        return (stickerWidgets != null && stickerWidgets.getWidgetCount() > 0) || (fontWidgets != null && fontWidgets.getWidgetCount() > 0);
     }
 
     @Override
