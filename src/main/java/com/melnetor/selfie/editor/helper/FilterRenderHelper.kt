@@ -66,6 +66,11 @@ class FilterRenderHelper : DynamicComponent {
     ) {
         filterConfig?.let {
             if (it.onePixelView != null) {
+                renderView?.let { oldView ->
+                    pauseRender()
+                    destroyRender()
+                    (oldView.parent as? ViewGroup)?.removeView(oldView)
+                }
                 renderEngine = null
                 renderView = null
                 surfacePrepared = false
@@ -134,7 +139,7 @@ class FilterRenderHelper : DynamicComponent {
         LogUtil.log("edit_param", "Being filter for ${bitmaps.size} bmps")
         // Results of the previous batch are dropped even when this call returns early, so
         // getBitmaps then returns an empty array.
-        bitmapList.clear()
+        synchronized(bitmapList) { bitmapList.clear() }
         if (bitmaps.isEmpty() || filter == null) { // Nothing to filter.
             renderCallback?.onRenderFinish()
             return
@@ -170,7 +175,7 @@ class FilterRenderHelper : DynamicComponent {
                         val bitmapOut = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
                         renderEngine?.readPixels(bitmapOut)
                         TextureUtil.deleteTexture(textureId)
-                        bitmapList.add(bitmapOut)
+                        synchronized(bitmapList) { bitmapList.add(bitmapOut) }
 
                         renderEngine?.finishFrame()
                     }
@@ -226,7 +231,7 @@ class FilterRenderHelper : DynamicComponent {
      * Returns a copy, so later clears of bitmapList do not empty the returned array.
      */
     override fun getBitmaps(): Array<Bitmap> {
-        return bitmapList.toTypedArray()
+        return synchronized(bitmapList) { bitmapList.toTypedArray() }
     }
 
     /**
