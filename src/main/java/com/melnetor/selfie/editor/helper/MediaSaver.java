@@ -56,9 +56,9 @@ public class MediaSaver extends TempFileSaver {
     }
 
     private void processVideo(String src, final Activity context, final SaveCallback listener) {
-        // With withAudio set, the result arrives through callbacks, and fail clears outputPath so
+        // With withAudio cleared, the result arrives through callbacks, and fail clears outputPath so
         // the listener gets null.
-        if (withAudio) {
+        if (!withAudio) {
             BZMedia.closeVideoAudio(src, outputPath, new BZMedia.OnActionListener() {
                 @Override
                 public void success() {
@@ -78,6 +78,10 @@ public class MediaSaver extends TempFileSaver {
             });
         } else {
             DeviceUtil.copyFile(src, outputPath);
+            File outFile = new File(outputPath);
+            if (!outFile.isFile() || outFile.length() != new File(src).length()) {
+                outputPath = null;
+            }
             notifyResult(context, listener);
         }
     }
