@@ -93,6 +93,8 @@ public class StickerManager {
 							Crashlytics.log("BZFileUtil.unzipByAsyncTask zipFile=" + zipFile + " outFile=" + outFile);
 							BZFileUtil.unzipByAsyncTask(zipFile, outFile + "/", unzipListener);
 						}
+					} else {
+						notifySuccess(url, filePath, callback);
 					}
 				}else{
 					notifyFail(url, url, 100, "", callback);
@@ -186,7 +188,7 @@ public class StickerManager {
 		}
 		if(listeners!=null && !listeners.isEmpty()){
 			for(StickerListener l: listeners){
-				if(l==null)
+				if(l==null || !l.matchesUrl(url))
 					continue;
 				l.onFail(url, error, msg);
 			}
