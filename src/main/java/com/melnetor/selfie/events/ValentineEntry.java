@@ -78,6 +78,7 @@ public class ValentineEntry extends BaseLoginActivity {
       // no login
       waitingLogin = true;
       String url = String.format(BASE_URL + "?lan=%s&isApp=true#/index", Locale.getDefault().getLanguage());
+      pendingUrl = url;
       if(AppConfig.DEBUG) {
         Log.e("ValentineEntry", "valentine entry url = " + url);
       }
