@@ -265,6 +265,10 @@ public class GiftBoxController implements View.OnClickListener {
 
     public void release() {
 
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        handler.removeCallbacks(timeoutRunnable);
         unloadAd();
         stopAnimation();
     }
