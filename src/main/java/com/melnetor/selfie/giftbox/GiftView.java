@@ -23,9 +23,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnetor.common.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GiftView extends RelativeLayout {
     private ImageView gasFirstImage, gasSecondImage, moneyImage, carImage;
     private AnimatorSet animatorSet;
+    private final List<AnimatorSet> runningAnimatorSets = new ArrayList<>();
     private TranslateAnimation moveAnimation;
     private CylinderImageView behindScroller;
     private CylinderImageView frontScroller;
@@ -91,6 +95,7 @@ public class GiftView extends RelativeLayout {
         animatorSet.setInterpolator(new LinearInterpolator());
 
         animatorSet.playTogether(objectAnimator, objectAnimator2, objectAnimator3);
+        runningAnimatorSets.add(animatorSet);
         animatorSet.start();
     }
 
@@ -116,6 +121,18 @@ public class GiftView extends RelativeLayout {
     public void stopScrolling() {
         behindScroller.stopScrolling();
         frontScroller.stopScrolling();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (gasFirstImage != null) {
+            gasFirstImage.removeCallbacks(animateRunnable);
+        }
+        for (AnimatorSet set : runningAnimatorSets) {
+            set.cancel();
+        }
+        runningAnimatorSets.clear();
     }
 
     public void showGift(Context context) {
