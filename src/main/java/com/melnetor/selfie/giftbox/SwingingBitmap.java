@@ -75,6 +75,9 @@ class SwingingBitmap {
         matrix = new Matrix();
         matrix.postScale(0.5f, 0.5f);
         bitmap = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), matrix, true);
+        if (tmp != bitmap) {
+            tmp.recycle();
+        }
 
         wobble = random.randomFloatBetween(0.0f, 10.0f) / 10.0f;
         swingRight = random.randomFloatBetween(0.0f, 1.0f) > 0.5;
