@@ -90,7 +90,6 @@ object StickerDownloadManager {
             e.printStackTrace()
             callback?.onFail(url, 302, "out of memory")
             activeCalls.remove(url)
-            activeCalls.clear()
             Logger.debug("StickerEntity", "clear download task")
         }
     }
@@ -146,12 +145,13 @@ object StickerDownloadManager {
                 }
                 Logger.debug("StickerEntity", "download : $url")
                 val body = response.body()
-                // Without a callback an empty body still goes on to the write attempt
+                // An empty body ends the download, with or without a callback
                 if (null == body || null == body.source()) {
+                    activeCalls.remove(url)
                     if (callback != null) {
                         mainHandler.post { notifyWriteError(callback, url) }
-                        return
                     }
+                    return
                 }
                 var bufferedSink: BufferedSink? = null
                 try {
@@ -184,6 +184,7 @@ object StickerDownloadManager {
                         mainHandler.post { notifyWriteFailed(callback, url) }
                     }
                 } finally {
+                    body.close()
                     if (bufferedSink != null) {
                         try {
                             bufferedSink.close()
@@ -228,10 +229,12 @@ object StickerDownloadManager {
         }
     }
 
+    @Synchronized
     fun pendingCount(): Int {
         return pendingQueue.size
     }
 
+    @Synchronized
     fun cancelPending() {
         for (node in pendingQueue) {
             val url = node.url
@@ -246,12 +249,14 @@ object StickerDownloadManager {
     // Starts the next queued task once a slot is free
     private val drainTask = Runnable { drainQueue() }
 
+    @Synchronized
     private fun drainQueue() {
         if (activeDownloads < maxConcurrent) {
             pendingQueue.pollFirst()?.let { submitTask(url = it.url, runnable = it.runnable) }
         }
     }
 
+    @Synchronized
     private fun submitTask(url: String, runnable: Runnable) {
         if (activeDownloads >= maxConcurrent) {
             pendingQueue.addLast(StickerNode(url, runnable))
@@ -262,14 +267,19 @@ object StickerDownloadManager {
     }
 
     private fun runTask(url: String, runnable: Runnable) {
-        activeDownloads--
-        mainHandler.post(drainTask)
-        activeCallbacks++
-        val call = activeCalls[url]
-        if (call != null && !call.isCanceled) {
-            runnable.run()
+        synchronized(this) { activeCallbacks++ }
+        try {
+            val call = activeCalls[url]
+            if (call != null && !call.isCanceled) {
+                runnable.run()
+            }
+        } finally {
+            synchronized(this) {
+                activeCallbacks--
+                activeDownloads--
+            }
+            mainHandler.post(drainTask)
         }
-        activeCallbacks--
     }
 
 }
