@@ -91,9 +91,8 @@ public class StickerManager {
                 // the download counts as failed with code 100, and the original url is passed as
                 // the path.
                 if (BZFileUtil.getDataDirLeftSpace() >= 10){
-                    // With an empty or null suffix nothing is unpacked and neither the callback
-                    // nor any listener is told, so the download never finishes from the caller's
-                    // side.
+                    // With an empty or null suffix nothing is unpacked and the downloaded file is
+                    // reported as the result.
                     if (!TextUtils.isEmpty(suffix)) {
                         // Only a suffix ending in the 7z type goes to SevenZUtils; every other
                         // non-empty suffix is handed to BZFileUtil.
@@ -104,6 +103,8 @@ public class StickerManager {
                             StatApi.onFirebaseLog("BZFileUtil.unzipByAsyncTask zipFile=" + zipFile + " outFile=" + outFile);
                             BZFileUtil.unzipByAsyncTask(zipFile, outFile + "/", unzipListener);
                         }
+                    } else {
+                        notifyDownloadSuccess(url, file, callback);
                     }
                 }else {
                     notifyDownloadFail(url, url, 100,"",callback);
