@@ -176,6 +176,9 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerA
         scenes.addAll(newScenes);
         sceneAdapter.notifyDataSetChanged();
         pagerAdapter.setScenes(scenes);
+        if (scenes.isEmpty()) {
+            return;
+        }
         int index = current == null ? -1 : indexOf(current.getSceneId());
         if (index < 0) {
             index = Math.min(1, scenes.size() - 1);
@@ -266,6 +269,10 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerA
     /** Downloads the sticker's package and unpacks it under AppConfig.sTempPath/<id>, then applies it. */
     @Override
     public void onStickerDownload(Sticker sticker) {
+        downloadSticker(sticker, true);
+    }
+
+    private void downloadSticker(Sticker sticker, boolean apply) {
         final int id = sticker.getResId();
         final int sceneId = sceneIdOf(sticker);
         stickerStatus.putStickerName(id, "1");
@@ -275,7 +282,11 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerA
                     @Override
                     public void onSuccess(String path) {
                         stickerStatus.putStickerName(id, "2");
-                        applySticker(sticker, sceneId);
+                        if (apply) {
+                            applySticker(sticker, sceneId);
+                        } else {
+                            pagerAdapter.refreshPage(sceneId);
+                        }
                     }
 
                     @Override
@@ -301,7 +312,7 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerA
         for (Sticker sticker : stickers) {
             String status = stickerStatus.getStickerName(sticker.getResId());
             if (sticker.getResId() != Sticker.ONE_KEY_DOWNLOADED_STICKER_ID && !"1".equals(status) && !"2".equals(status)) {
-                onStickerDownload(sticker);
+                downloadSticker(sticker, false);
             }
         }
     }
