@@ -149,8 +149,8 @@ public class StickerPagerAdapter extends PagerAdapter {
 
     public void refreshPage(int scene) {
 
-        // An unknown scene gives 0, so it can hit page 0's view.
-        int position = pagePositions.get(scene);
+        // An unknown scene gives -1, which no page view uses.
+        int position = pagePositions.get(scene, -1);
         StickerPageItemView pageItemView = null;
         synchronized (lock) {
             pageItemView = pageViews.get(position);
@@ -165,10 +165,22 @@ public class StickerPagerAdapter extends PagerAdapter {
                 pageItemView.setData(stickerMap.get(scene), scene);
             }
         } else {
-            // The new page is placed at the next free index, which equals the number of scenes
-            // mapped so far.
-            createPageView(pagePositions.size(), scene);
+            // The new page is placed at the scene's index in scenes.
+            int scenePosition = findScenePosition(scene);
+            if (scenePosition != -1) {
+                createPageView(scenePosition, scene);
+            }
         }
+    }
+
+    private int findScenePosition(int sceneId) {
+        for (int i = 0; i < scenes.size(); i++) {
+            Scene s = scenes.get(i);
+            if (s != null && s.getSceneId() == sceneId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private int findIndexForValue(int scene) {
@@ -191,8 +203,8 @@ public class StickerPagerAdapter extends PagerAdapter {
     public void setSpecialStickers(List<Sticker> data) {
 
         stickerMap.put(-1, data);
-        // The result is an index into pagePositions, and it is then used as a pageViews position.
-        int index = findIndexForValue(pagePositions.get(-1));
+        // The page position mapped to the special scene, or -1 if it has none.
+        int index = pagePositions.get(-1, -1);
 
         if (index != -1) {
 
@@ -211,8 +223,8 @@ public class StickerPagerAdapter extends PagerAdapter {
         int scene = sticker.getSceneId();
         int stickerId = sticker.getStickerId();
 
-        // An unmapped scene gives 0, so the sticker update goes to whatever view is at page 0.
-        int position = pagePositions.get(scene);
+        // An unmapped scene gives -1, so no view receives the sticker update.
+        int position = pagePositions.get(scene, -1);
 
         StickerPageItemView pageView = null;
         synchronized (lock) {
