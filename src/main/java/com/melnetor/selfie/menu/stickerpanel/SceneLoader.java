@@ -147,8 +147,10 @@ public class SceneLoader {
             public void onSuccess(List<Sticker> stickers, boolean fromCache) {
                 // The id is freed before the stickers are dispatched. The loadServerStickers call
                 // that follows would otherwise see the scene as still loading and return.
-                loadingSceneIds.remove(sceneId);
-                mainHandler.post(() -> dispatchStickers(stickers,sceneName,sceneId,listener,scene));
+                mainHandler.post(() -> {
+                    loadingSceneIds.remove(sceneId);
+                    dispatchStickers(stickers,sceneName,sceneId,listener,scene);
+                });
             }
 
             private void dispatchStickers(List<Sticker> stickers,String sceneName, int sceneId, SceneListener listener, Scene scene) {
@@ -181,10 +183,12 @@ public class SceneLoader {
 
             @Override
             public void onError(String message) {
-                loadingSceneIds.remove(sceneId);
-                if (listener != null) {
-                    listener.onStickersError(scene);
-                }
+                mainHandler.post(() -> {
+                    loadingSceneIds.remove(sceneId);
+                    if (listener != null) {
+                        listener.onStickersError(scene);
+                    }
+                });
             }
         });
     }
