@@ -227,25 +227,25 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
 
             }
             // After the first, local load, a server load follows. It uses a new callback,
-            // so the chain stops after one extra round. It dereferences presenterRef.get() without
-            // a null check.
-            if(isLocal) {
+            // so the chain stops after one extra round. It runs only while presenterRef.get() is
+            // not null.
+            if(isLocal && presenterRef.get() != null) {
                 presenterRef.get().loadScenes(false);
             }
         }
 
         @Override
         public void onScenesError() {
-            // Unlike dispatchScenes, these handlers do not check presenterRef.get() for null
+            // Like dispatchScenes, these handlers check presenterRef.get() for null
             // before use.
-            if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
+            if (presenterRef != null && presenterRef.get() != null && presenterRef.get().stickerMenu != null) {
                 presenterRef.get().stickerMenu.clearSelection();
             }
         }
 
         @Override
         public void onStickersError(Scene scene) {
-            if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
+            if (presenterRef != null && presenterRef.get() != null && presenterRef.get().stickerMenu != null) {
                 presenterRef.get().stickerMenu.showScene(scene);
             }
         }
@@ -253,7 +253,7 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
         @Override
         public void onStickersLoaded(List<Sticker> stickers, Scene scene, boolean isLocal) {
             if (stickers != null && !stickers.isEmpty()) {
-                if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
+                if (presenterRef != null && presenterRef.get() != null && presenterRef.get().stickerMenu != null) {
                     presenterRef.get().stickerMenu.setStickers(stickers, scene, isLocal);
                 }
             }
@@ -261,14 +261,14 @@ public class StickerMenuPresenter extends BaseMenuPresenter {
 
         @Override
         public void onServerScenesAlreadyLoaded() {
-            if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
+            if (presenterRef != null && presenterRef.get() != null && presenterRef.get().stickerMenu != null) {
                 presenterRef.get().stickerMenu.refreshScenes();
             }
         }
 
         @Override
         public void onStickersCached(Scene scene) {
-            if (presenterRef != null &&  presenterRef.get().stickerMenu != null) {
+            if (presenterRef != null && presenterRef.get() != null && presenterRef.get().stickerMenu != null) {
                 presenterRef.get().stickerMenu.setCurrentScene(scene);
             }
         }
