@@ -146,9 +146,10 @@ public class SelfiePushHandler implements IPushDataHandler {
                                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.getApplicationContext().startActivity(launchIntent);
                             } else {
-                                // This launch through the application context adds no NEW_TASK
+                                // This launch through the application context needs the NEW_TASK
                                 // flag.
                                 Intent startAppIntent = new Intent(context.getApplicationContext(), CameraActivity.class);
+                                startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.getApplicationContext().startActivity(startAppIntent);
                             }
                         }

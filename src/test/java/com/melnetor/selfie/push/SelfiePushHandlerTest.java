@@ -54,4 +54,13 @@ public class SelfiePushHandlerTest {
         assertNull(handler.doNotify(app, new RemoteMessage(data)));
         assertFalse(handler.onIntercept(app, new Intent().putExtra("actiontype", "2")));
     }
+
+    @Test
+    public void aPushNamingNoScreenStartsTheCameraInANewTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        new SelfiePushHandler().handle(app, new Intent().putExtra("actiontype", "3"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.melnetor.selfie.camera.CameraActivity", started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
 }
