@@ -204,7 +204,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	    if (email == null) {
 	        return false;
 	    }
-	    String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	    String check = "^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 	    Pattern regex = Pattern.compile(check);
 	    Matcher matcher = regex.matcher(email);
 	    boolean isMatched = matcher.matches();
