@@ -145,7 +145,7 @@ public class ImageAttachments {
 			imgName = imgName + "." + stringArr[i];
 		}
 		
-		String suffix = "("+ getFileSizeText(imgUri) +")" + "." + stringArr[stringArr.length-1];
+		String suffix = "("+ getFileSizeText(imgUri) +")" + (stringArr.length > 1 ? "." + stringArr[stringArr.length-1] : "");
 		
 		if(imgName.length()>22-suffix.length()) {
 			imgName = imgName.substring(0,22-suffix.length()) + "...";
