@@ -97,8 +97,12 @@ public class StarAnimation {
 
     public void start() {
         running = true;
-        if (eggBitmap == null)
+        if (eggBitmap == null) {
             eggBitmap = BitmapFactory.decodeResource(SelfieSettings.getInstance().context.getResources(), white ? R.drawable.white_egg_star : R.drawable.yellow_egg_star);
+            eggWidth = eggBitmap == null ? 0 : eggBitmap.getWidth();
+            eggHeight = eggBitmap == null ? 0 : eggBitmap.getHeight();
+            initParticles();
+        }
         handler.sendEmptyMessage(1);
 
     }
