@@ -335,7 +335,7 @@ public abstract class BaseViewMode2 extends BaseViewMode {
     // Utiles
     // --------------------------------------------------------------------
     
-    private final IdentityHashMap<FileInputSource, Float> filterValues = new IdentityHashMap<>();
+    private final IdentityHashMap<Filter, Float> filterValues = new IdentityHashMap<>();
 	/**
 	 * Keys are matched by object identity, not equals, so a different Filter instance with equal
 	 * content gets defaultValue.
@@ -634,9 +634,8 @@ public abstract class BaseViewMode2 extends BaseViewMode {
 				} else {
 					showPanel(2);
 					filterLayout.setSelected(true);
-					// This cast assumes the host activity is a CameraActivity. The instanceof
-					// check further down does not guard this line.
-					if (((CameraActivity)activity).filterStrengthBar != null) {
+					// The strength bar is only updated when the host activity is a CameraActivity.
+					if (activity instanceof CameraActivity && ((CameraActivity)activity).filterStrengthBar != null) {
 						if (filterDisplayView.isCurrentGroupSelectable()) {
 							((CameraActivity) activity).filterStrengthBar.setBarVisibility(View.VISIBLE);
 						}else{
