@@ -105,7 +105,7 @@ public class BeautyValueUtils {
             } else if (-25 <= processedValue && processedValue <= 0) {
                 return "(-25)-0";
             } else if (1 <= processedValue && processedValue <= 25) {
-                return "1\u2013(+25)";
+                return "1-(+25)";
             } else if (26 <= processedValue && processedValue <= 50) {
                 return "(+26)-(+50)";
             } else {
