@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements
                 result = -3;
                 break;
         }
-        Log.d("onResp", "result=" + result + " " + resp.errStr + " " + resp.transaction.substring(0, 2));
+        Log.d("onResp", "result=" + result + " " + resp.errStr + " " + (s == null || s.length() < 2 ? s : s.substring(0, 2)));
         finish();
     }
 

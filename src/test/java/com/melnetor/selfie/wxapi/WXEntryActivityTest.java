@@ -23,4 +23,11 @@ public class WXEntryActivityTest {
         Intent none = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
         assertFalse(Robolectric.buildActivity(WXEntryActivity.class, none).setup().get().isFinishing());
     }
+
+    @Test
+    public void closesOnAnAnswerWithoutATransactionId() {
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("wx_err_code", 0);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+    }
 }
