@@ -175,7 +175,7 @@ public abstract class ImageSource {
     @Override
     public String toString() {
         // Keeps the last path segment with its leading slash, e.g. "/a/b/flower" gives "/flower".
-        return dirPath.substring(dirPath.lastIndexOf('/'));
+        return dirPath == null ? "null" : dirPath.substring(Math.max(0, dirPath.lastIndexOf('/')));
     }
 
     public String getDirPath() {
