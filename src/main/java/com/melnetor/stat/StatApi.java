@@ -45,7 +45,7 @@ public class StatApi {
     public static void init(Context context) {
         sContext = context.getApplicationContext();
         ChannelSetting setting = new ChannelSetting("YOUR_ADJUST_APP_TOKEN", false, true, true, true);
-        TrafficSource.Companion.getInstance().init((Application) context, setting);
+        TrafficSource.Companion.getInstance().init((Application) sContext, setting);
 
         LayerInfo.Companion.init((Application) sContext);
         FacebookHelper.Companion.initialize((Application) sContext, sContext.getString(R.string.facebook_app_id));
