@@ -23,6 +23,8 @@ public class ButtonView extends RelativeLayout {
 
     public ButtonView(Context context) {
         super(context);
+        initAttributes(context, null);
+        ViewClickEffect.attach(this, 0.4f, 0.85f);
     }
 
     public ButtonView(Context context, AttributeSet attrs) {
