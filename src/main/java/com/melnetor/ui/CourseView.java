@@ -142,6 +142,7 @@ public class CourseView extends View {
             ViewGroup.LayoutParams params = getLayoutParams();
             params.width = viewWidth;
             params.height = viewHeight;
+            requestLayout();
             destRect = new Rect(0, 0, viewWidth, viewHeight);
             // The mask matches the view size in pixels, so it lines up with destRect at 0,0.
             maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
