@@ -18,13 +18,15 @@ class SectorProgressBar : View {
     private var sectorColor = 0
     private var percent = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initPaint()
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val types = context.obtainStyledAttributes(attrs, R.styleable.SectorProgressBar)
         try {
             sectorColor =
-                types.getColor(R.styleable.SectorProgressBar_sector_color, 60000000)
+                types.getColor(R.styleable.SectorProgressBar_sector_color, 0x60000000)
             percent = types.getInteger(R.styleable.SectorProgressBar_sector_percent, 0)
         } finally {
             types.recycle()
