@@ -65,7 +65,7 @@ class StEditorStrengthSeekBar @JvmOverloads constructor(context: Context, attrs:
         // Centres the label over the thumb's spot on the track. For example, max 100, progress 50,
         // width 600, paddingLeft 50: 0.5 × 500 + 50 = 300, minus half the text width.
         val textStart = if (isResolvedLayoutRtl) {
-            (100 - progress) / max.toFloat() * (width - paddingLeft - paddingLeft) - textBounds.width() * 0.5f + paddingLeft
+            (max - progress) / max.toFloat() * (width - paddingLeft - paddingLeft) - textBounds.width() * 0.5f + paddingLeft
         } else {
             progress / max.toFloat() * (width - paddingLeft - paddingLeft) - textBounds.width() * 0.5f + paddingLeft
         }
