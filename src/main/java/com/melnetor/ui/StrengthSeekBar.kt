@@ -58,7 +58,7 @@ class StrengthSeekBar : AppCompatSeekBar {
         paint.getTextBounds(value, 0, value.length, textBounds)
         // In right-to-left layout the position is mirrored so the label tracks the thumb from the
         // right edge.
-        val p = if (layoutDirection == LAYOUT_DIRECTION_RTL) 100 - progress else progress
+        val p = if (layoutDirection == LAYOUT_DIRECTION_RTL) max - progress else progress
         val progressRatio = 1.0f * p / max
 
         // The label is centered on the fraction p / max of the track, offset by the left padding
