@@ -50,7 +50,7 @@ class DownloadAdapter(
         // Only positions below the number of cached entries are looked up. Anything else yields
         // null.
         return if (position in 0 until holderCache.size) {
-            holderCache[position]
+            holderCache[position]?.takeIf { it.adapterPosition == position }
         } else null
     }
 }
