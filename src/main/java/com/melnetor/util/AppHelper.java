@@ -48,10 +48,10 @@ public class AppHelper {
      * 解锁CollageFacebookShare
      */
     public static void unlockCollageFeatures(Context context) {
-        if (isCollageUnlocked(context, 1)) {
+        if (!isCollageUnlocked(context, 1)) {
             setCollageUnlocked(context, 1);
         }
-        if (isCollageUnlocked(context, 2)) {
+        if (!isCollageUnlocked(context, 2)) {
             setCollageUnlocked(context, 2);
         }
     }
