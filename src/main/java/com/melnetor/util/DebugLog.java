@@ -15,13 +15,12 @@ public class DebugLog {
 
     public static void logError(String tag, String format, Object... args) {
         // Passing null varargs logs the format string without formatting; reportError passes one
-        // argument, but its format has no specifier, so only "reportError" is logged and the
-        // content is dropped.
+        // argument, which fills the single specifier in its format.
         Log.e(tag, (args != null ? String.format(format, args) : format));
     }
 
     public static void reportError(String content) {
-        logError("DebugUtil", "reportError", content);
+        logError("DebugUtil", "reportError: %s", content);
     }
 
     /**
