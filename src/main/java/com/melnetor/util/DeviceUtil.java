@@ -24,8 +24,8 @@ public class DeviceUtil {
      * 获取屏幕尺寸信息(实际尺寸，包括导航栏)
      */
     public static com.melnetor.util.ScreenSize getScreenSize(Context context) {
-        // Width comes from the deprecated getWidth, which excludes decorations, while height below
-        // may include the navigation bar; the two are not measured the same way.
+        // Width starts from the deprecated getWidth and is replaced below wherever the real height
+        // is read, so both are measured the same way.
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
         // Below API 14 neither branch runs, so the height stays 0.
@@ -37,15 +37,18 @@ public class DeviceUtil {
             // the point of this method.
             display.getRealMetrics(displayMetrics);
             height = displayMetrics.heightPixels;
+            width = displayMetrics.widthPixels;
         }else if (Build.VERSION.SDK_INT >= 14){
             try {
                 // getRawHeight is hidden on API 14 to 16, so it is reached through reflection; any
                 // failure falls back to getMetrics, whose height leaves out system decorations.
                 height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
+                width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
             } catch (Exception e) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);
                 height = displayMetrics.heightPixels;
+                width = displayMetrics.widthPixels;
             }
         }
 
