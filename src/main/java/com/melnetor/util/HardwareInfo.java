@@ -251,10 +251,14 @@ public class HardwareInfo {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
             String text = "";
-            // Only the last line of /proc/cpuinfo is kept, so the Hardware entry is found only
-            // when it comes last.
-            for (String nextLine; (nextLine = br.readLine()) != null; )
-                text = nextLine;
+            try {
+                // Only the last line of /proc/cpuinfo is kept, so the Hardware entry is found only
+                // when it comes last.
+                for (String nextLine; (nextLine = br.readLine()) != null; )
+                    text = nextLine;
+            } finally {
+                br.close();
+            }
             line = text;
             if(line.contains("Hardware")) {
                 String[] single = line.split(":\\s+", 2);
