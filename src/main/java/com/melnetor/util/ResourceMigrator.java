@@ -36,7 +36,7 @@ public class ResourceMigrator {
     private CameraConfig storage = null;
     private String legacyDirPath;
     private String hiddenDirPath;
-    private boolean migrating = false;
+    private volatile boolean migrating = false;
 
     private ResourceMigrator(Context context) {
         this.context = context;
@@ -58,9 +58,9 @@ public class ResourceMigrator {
             return;
         }
         // The copy runs on a background thread. Use isMigrating or waitForMigration to observe it.
+        migrating = true;
         migrationThread = new Thread(new MigrationRunnable());
         migrationThread.start();
-        migrating = false;
     }
 
     private void ensureAppDir() {
@@ -112,12 +112,12 @@ public class ResourceMigrator {
                     if (!newFile.exists())
                         newFile.mkdirs();
                 } else {
-                    // A security error on one file is logged and the walk continues. An
-                    // IOException instead ends the whole migration.
+                    // A security error or an IOException on one file ends the whole migration.
                     try {
                         copyEncrypted(oldFile, newFile);
                     } catch (GeneralSecurityException e1) {
                         e1.printStackTrace();
+                        throw new IOException(e1);
                     }
                 }
 
@@ -162,8 +162,9 @@ public class ResourceMigrator {
                 }
             }
         } catch (FileNotFoundException e) {
-            // A missing source or an unopenable target is only logged, and that file is skipped.
+            // A missing source or an unopenable target is logged and ends the migration.
             e.printStackTrace();
+            throw e;
         } finally {
             /* close input and output stream */
             CommonUtils.closeQuietly(fos);
@@ -231,6 +232,8 @@ public class ResourceMigrator {
                 removeRes(curDirPath);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                migrating = false;
             }
         }
     }
