@@ -86,6 +86,7 @@ public class SceneFileUtils {
             e.printStackTrace();
         }
         if (is != null) {
+            closeQuietly(is);
             return thumbPath;
         }
 
@@ -98,6 +99,7 @@ public class SceneFileUtils {
             e.printStackTrace();
         }
         if (is != null) {
+            closeQuietly(is);
             return thumbPath;
         }
 
@@ -110,10 +112,19 @@ public class SceneFileUtils {
             e.printStackTrace();
         }
         if (is != null) {
+            closeQuietly(is);
             return thumbPath;
         }
 
         return sceneDirPath+File.separator+sceneId+"_thumb.png";
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
