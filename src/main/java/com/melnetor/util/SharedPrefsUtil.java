@@ -197,7 +197,9 @@ public class SharedPrefsUtil {
         public static EditorApplier getInstance() {
             if (instance == null) {
                 synchronized (EditorApplier.class) {
-                    instance = new EditorApplier();
+                    if (instance == null) {
+                        instance = new EditorApplier();
+                    }
                 }
             }
             return instance;
