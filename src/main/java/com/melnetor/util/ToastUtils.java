@@ -20,7 +20,7 @@ public class ToastUtils {
      * @param message 提示信息
      */
     public static void showShort(Context context, String message) {
-        showWithDuration(context, Toast.LENGTH_SHORT, message);
+        showWithDuration(context, Toast.LENGTH_SHORT, "%s", message);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ToastUtils {
      * @param message 提示信息
      */
     public static void showLong(Context context, String message) {
-        showWithDuration(context, Toast.LENGTH_LONG, message);
+        showWithDuration(context, Toast.LENGTH_LONG, "%s", message);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ToastUtils {
      * @param resId    资源ID
      */
     public static void showRes(Context context, int duration, int resId) {
-        showWithDuration(context, duration, context.getString(resId));
+        showWithDuration(context, duration, "%s", context.getString(resId));
     }
 
     /**
@@ -90,6 +90,7 @@ public class ToastUtils {
             }
 
             toast.setText(msg);
+            toast.setDuration(duration);
             ToastHook.hookToast(toast);
             toast.show();
         }
