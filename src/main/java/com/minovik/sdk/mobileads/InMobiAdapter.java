@@ -541,6 +541,9 @@ public class InMobiAdapter extends CustomAdsAdapter {
 
                                         //media view
                                         ViewGroup mediaView = mSplashViewGroup.findViewById(R.id.ad_media);
+                                        if (mediaView != null) {
+                                            mediaView.removeAllViews();
+                                        }
                                         // The width passed is the splash layout's current width.
                                         // Before the layout has been measured, getWidth() returns
                                         // 0.
