@@ -96,8 +96,10 @@ public class InMobiSingleTon {
         InMobiBanner banner = banners.get(placement);
         if (banner == null) {
             banner = newBanner(placement, size);
+            banner.load();
+        } else {
+            banner.getPreloadManager().load();
         }
-        banner.load();
     }
 
     private InMobiBanner newBanner(String placement, AdSize size) {
@@ -251,8 +253,10 @@ public class InMobiSingleTon {
         InMobiInterstitial ad = fullScreenAds.get(placement);
         if (ad == null) {
             ad = newFullScreenAd(placement, listener);
+            ad.load();
+        } else {
+            ad.getPreloadManager().load();
         }
-        ad.load();
     }
 
     /**
