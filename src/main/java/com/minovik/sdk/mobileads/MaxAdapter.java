@@ -734,17 +734,17 @@ public class MaxAdapter extends CustomAdsAdapter {
         }
         RelativeLayout relativeLayout = new RelativeLayout(adView.getContext());
 
-        // The child count is read once before the loop while children are removed inside it, so
-        // indexes shift after each removal and the loop does not see every original child.
+        // The children are walked from the last index down, so a removal does not shift the
+        // indexes still to be visited; each moved child is inserted first to keep the order.
         int childCount = adView.getChildCount();
-        for (int i = 0; i < childCount; i++) {
+        for (int i = childCount - 1; i >= 0; i--) {
             View childAt = adView.getChildAt(i);
             if (childAt != null) {
                 // Existing MaxNativeAdView children stay in place; all other children move into
                 // the new layout that the binder renders into.
                 if (!(childAt instanceof MaxNativeAdView)) {
                     adView.removeView(childAt);
-                    relativeLayout.addView(childAt);
+                    relativeLayout.addView(childAt, 0);
                 }
             }
         }
@@ -1149,7 +1149,7 @@ public class MaxAdapter extends CustomAdsAdapter {
     }
 
     /**
-     * Forwards rewarded lifecycle events to the callback. Display failure is ignored.
+     * Forwards rewarded lifecycle events, including display failure, to the callback.
      */
     class MaxRewardAdListener implements MaxRewardedAdListener {
         RewardedVideoCallback callback;
@@ -1235,11 +1235,15 @@ public class MaxAdapter extends CustomAdsAdapter {
 
         @Override
         public void onAdDisplayFailed(final MaxAd maxAd, final MaxError error) {
+            AdLog.LogD(TAG, "Reward onAdDisplayFailed:" + error);
+            if (callback != null) {
+                callback.onRewardedVideoAdShowFailed(AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, error == null ? "" : error.getMessage()));
+            }
         }
     }
 
     /**
-     * Forwards interstitial lifecycle events to the callback. Display failure is ignored.
+     * Forwards interstitial lifecycle events, including display failure, to the callback.
      */
     class MaxInterstitialAdListener implements MaxAdListener {
         InterstitialAdCallback callback;
@@ -1299,6 +1303,10 @@ public class MaxAdapter extends CustomAdsAdapter {
 
         @Override
         public void onAdDisplayFailed(final MaxAd maxAd, final MaxError error) {
+            AdLog.LogD(TAG, "Interstitial onAdDisplayFailed: " + error);
+            if (callback != null) {
+                callback.onInterstitialAdShowFailed(AdapterErrorBuilder.buildShowError("Interstitial", mAdapterName, error == null ? "" : error.getMessage()));
+            }
         }
     }
 
