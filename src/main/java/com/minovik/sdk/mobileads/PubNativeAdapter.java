@@ -291,7 +291,7 @@ public class PubNativeAdapter extends CustomAdsAdapter {
                 }
                 final HyBidAdView newBannerAd = getHyBidAdView(extras);
                 // The banner is stored before its load finishes, so isBannerAdAvailable reports
-                // true during the load and also after a load failure.
+                // true during the load. A load failure removes it again.
                 bannerAds.put(adUnitId, newBannerAd);
                 newBannerAd.a(adUnitId, new net.pubnative.lite.sdk.views.a_2() {
                     @Override
@@ -303,6 +303,7 @@ public class PubNativeAdapter extends CustomAdsAdapter {
 
                     @Override
                     public void onAdLoadFailed(Throwable throwable) {
+                        bannerAds.remove(adUnitId, newBannerAd);
                         if (callback != null) {
                             callback.onBannerAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Banner", mAdapterName, throwable.getMessage()));
                         }
@@ -466,10 +467,9 @@ public class PubNativeAdapter extends CustomAdsAdapter {
         HandlerUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The native ad is taken out of the map at registration, so a second registration
-                // for the same unit finds nothing and returns without doing anything. From this
-                // point, destroyNativeAd no longer reaches this ad.
-                final f nativeAd = nativeAds.remove(adUnitId);
+                // The native ad stays in the map after registration, so destroyNativeAd can still
+                // release it.
+                final f nativeAd = nativeAds.get(adUnitId);
                 if (nativeAd == null) {
                     return;
                 }
