@@ -194,9 +194,10 @@ public class ToponAdapter
         if (TextUtils.isEmpty(adUnitId)) {
             return false;
         }
-        // This returns true as soon as a banner view exists for the unit, whether or not an ad has
-        // finished loading into it.
-        return mBannerAds.containsKey(adUnitId);
+        // This returns true only when a banner view exists for the unit and the SDK reports an ad
+        // ready in it.
+        ATBannerView topBannerAd = mBannerAds.get(adUnitId);
+        return topBannerAd != null && topBannerAd.checkAdStatus().isReady();
     }
 
     @Override
@@ -303,7 +304,7 @@ public class ToponAdapter
                 public void onRewardedVideoAdFailed(AdError adError) {
                     if (callback != null) {
                         callback.onRewardedVideoLoadFailed(
-                                AdapterErrorBuilder.buildShowError("Rewarded Video",mAdapterName, adError.getFullErrorInfo()));
+                                AdapterErrorBuilder.buildLoadError("Rewarded Video",mAdapterName, adError.getFullErrorInfo()));
                     }
                 }
 
@@ -450,7 +451,7 @@ public class ToponAdapter
                 public void onInterstitialAdLoadFail(AdError adError) {
                     if (callback != null) {
                         callback.onInterstitialAdLoadFailed(
-                                AdapterErrorBuilder.buildInitError("Interstitial",mAdapterName, adError.getFullErrorInfo()));
+                                AdapterErrorBuilder.buildLoadError("Interstitial",mAdapterName, adError.getFullErrorInfo()));
                     }
                 }
 
@@ -582,17 +583,17 @@ public class ToponAdapter
             nativeAd.setNativeEventListener(new NativeAdListener(callback,splashAdCallback));
 
             customView = new RelativeLayout(layerInfo.getContext());
-            // childCount is read once before the loop, and removing children shifts their indexes,
-            // so the loop can skip children or reach past the end. getChildAt returns null once
-            // the index passes the end, and the null check skips that case.
+            // childCount is read once before the loop, and the loop walks backwards so removing a
+            // child does not shift the children still to be visited. Each moved child is inserted
+            // at the front, keeping the original order.
             int childCount = layerInfo.getChildCount();
-            for (int i = 0; i < childCount; i++) {
+            for (int i = childCount - 1; i >= 0; i--) {
                 View childAt = layerInfo.getChildAt(i);
                 // An existing ATNativeAdView child is left in place; it is detached separately
                 // below before it is reused.
                 if (childAt != null && !(childAt instanceof ATNativeAdView)) {
                     layerInfo.removeView(childAt);
-                    customView.addView(childAt);
+                    customView.addView(childAt, 0);
                 }
             }
 
@@ -693,6 +694,14 @@ public class ToponAdapter
     @Override
     public void showSplashAd(Activity activity, String adUnitId, ViewGroup parent, SplashAdCallback callback) {
         super.showSplashAd(activity, adUnitId, parent, callback);
+        ATNativeAdView atNativeAdView = nativeAdsViews.get(adUnitId);
+        if (parent != null && atNativeAdView != null && atNativeAdView.getParent() instanceof View) {
+            View splashView = (View) atNativeAdView.getParent();
+            if (splashView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) splashView.getParent()).removeView(splashView);
+            }
+            parent.addView(splashView);
+        }
     }
 
     /**
@@ -908,9 +917,11 @@ public class ToponAdapter
             textView.setText(entity.getTitle());
             textDesc.setText(entity.getDescriptionText());
 
-            // When the template has no ad_btn button, the call-to-action text goes to the caller's
-            // call-to-action view, but only if that view is a Button.
-            if (button == null) {
+            // The call-to-action text goes to the template's ad_btn button; when the template has
+            // none, it goes to the caller's call-to-action view, but only if that view is a Button.
+            if (button != null) {
+                button.setText(entity.getCallToActionText());
+            } else {
                 View callToActionView = adView.getCallToActionView();
                 if (callToActionView instanceof Button) {
                     ((Button) callToActionView).setText(entity.getCallToActionText());
