@@ -1,9 +1,9 @@
 /*
  * Wraps ironSource interstitials behind the BaseAd interface. onInit builds an
- * InterstitialListener that forwards close, show-success, show-failure and click events to
+ * InterstitialListener that forwards ready, load-failure, close, show-success, show-failure and click events to
  * mAdListener. It registers that listener with the SDK, sets the SDK user ID to mPosId and
  * initializes the SDK with mAppId. show displays an interstitial only when the SDK reports one as
- * ready. load makes no SDK call and reports a loaded ad straight away.
+ * ready. load requests an interstitial from the SDK and reports it as loaded once the SDK says it is ready.
  */
 package com.pelnefen.game.ad.ironsource;
 
@@ -91,7 +91,9 @@ public class IronSourceInterstitialAD extends BaseAd {
              */
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError error) {
-
+                if (mAdListener != null) {
+                    mAdListener.onFailed(error.getErrorMessage());
+                }
             }
 
             /**
@@ -99,7 +101,9 @@ public class IronSourceInterstitialAD extends BaseAd {
              */
             @Override
             public void onInterstitialAdReady() {
-
+                if (mAdListener != null) {
+                    mAdListener.onAdLoaded(1);
+                }
             }
 
         };
@@ -122,10 +126,8 @@ public class IronSourceInterstitialAD extends BaseAd {
 
     @Override
     public void load() {
-        if (mAdListener != null) {
-            // Success is reported without asking the SDK; readiness is checked only in show.
-            mAdListener.onAdLoaded(1);
-        }
+        // Success is reported from onInterstitialAdReady once the SDK has an interstitial.
+        IronSource.loadInterstitial();
     }
 
     @Override
