@@ -21,6 +21,7 @@ public class LoginControl {
         mobile = sp.getString("mobile", null);
         nickname = sp.getString("nickname", null);
         portrait = sp.getString("portrait", null);
+        channelName = sp.getString("channel_name", null);
     }
 
     private static void put(String key, String value) {
@@ -41,7 +42,7 @@ public class LoginControl {
 
     public static String getPortrait() { return portrait; }
 
-    public static void setChannelName(String channel) { channelName = channel; }
+    public static void setChannelName(String channel) { channelName = channel; put("channel_name", channel); }
 
     public static String getChannelName() { return channelName; }
 
