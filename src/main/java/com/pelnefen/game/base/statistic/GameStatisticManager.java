@@ -51,7 +51,7 @@ public class GameStatisticManager {
     public static void jumpToGame(Context context,final String srcAppId, String appTo, String memId, String mobile, int clickType) {
         HashMap<String, String> params = new HashMap<>();
         params.put("SRC_APP_ID", srcAppId);
-        params.put("APP_ID", "appId");
+        params.put("APP_ID", appTo);
         params.put("PACKAGE_NAME", context.getPackageName());
         com.vallavan.lib.leto.report.JumpReporter.report(context, params);
         try {
