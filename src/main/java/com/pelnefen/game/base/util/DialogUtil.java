@@ -88,6 +88,9 @@ public class DialogUtil {
      */
     public static void showDialog(Context context, String message) {
         try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             init(context);
             tv_msg.setText(message);
             if (dialog != null && !dialog.isShowing()) {
