@@ -15,6 +15,7 @@ import androidx.annotation.Keep;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -28,7 +29,7 @@ import java.io.File;
 public class GlideUtil {
 
     public static void load(Context context, String url) {
-        Glide.with(context).load(url);
+        Glide.with(context).load(url).preload();
     }
 
     public static void load(Context context, String url, ImageView iv) {
@@ -87,7 +88,7 @@ public class GlideUtil {
                 // 指定图片缩放类型为固定宽高（会进行裁剪）
                 .centerCrop()
                 // 指定圆角弧度
-                .transform(new RoundedCorners(DensityUtil.dip2px(context, radii)));
+                .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dip2px(context, radii)));
         Glide.with(context).load(url).apply(options).into(iv);
     }
 
