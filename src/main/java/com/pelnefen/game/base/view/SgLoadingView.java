@@ -224,6 +224,7 @@ public class SgLoadingView extends View {
         // Bitmaps are recycled on every detach; onAttachedToWindow decodes fresh ones before they
         // are drawn again.
         cloudBitmap.recycle();
+        progressBarBitmap.recycle();
         planeIcon4.recycle();
         planeIcon2.recycle();
         planeIcon3.recycle();
@@ -297,8 +298,8 @@ public class SgLoadingView extends View {
 
     private void drawCloud(Canvas canvas) {
         // 绘制云彩,取决于比例
-        int cloudRatio = cloudBitmap.getWidth() / cloudBitmap.getHeight();
-        int cloudWidth = (viewWidth - barHeight * 2) / cloudRatio;
+        float cloudRatio = (float) cloudBitmap.getWidth() / cloudBitmap.getHeight();
+        int cloudWidth = (int) ((viewWidth - barHeight * 2) / cloudRatio);
         Rect cloudRect = new Rect(barHeight, viewHeight / 2 - barHeight / 2 - cloudWidth, viewWidth - barHeight, viewHeight / 2 - barHeight / 2);
         canvas.drawBitmap(cloudBitmap, null, cloudRect, bitmapPaint);
     }
