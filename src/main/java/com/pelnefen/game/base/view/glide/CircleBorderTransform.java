@@ -35,6 +35,20 @@ public class CircleBorderTransform extends CircleCrop {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CircleBorderTransform)) {
+            return false;
+        }
+        CircleBorderTransform other = (CircleBorderTransform) o;
+        return Float.compare(other.borderWidth, borderWidth) == 0 && other.borderColor == borderColor;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * ("CircleBorder".hashCode() * 31 + Float.floatToIntBits(borderWidth)) + borderColor;
+    }
+
+    @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(("CircleBorder" + borderWidth + borderColor).getBytes());
     }
