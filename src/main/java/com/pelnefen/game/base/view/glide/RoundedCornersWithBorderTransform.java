@@ -40,6 +40,6 @@ public class RoundedCornersWithBorderTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("RoundedBorder" + radius + borderWidth + borderColor).getBytes());
+        messageDigest.update(("RoundedBorder" + radius + "_" + borderWidth + "_" + borderColor).getBytes());
     }
 }
