@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.plugin.celluardata.CelluardataResultActivity;
 import com.plugin.cpu.CpuActivity;
 import com.plugin.cpu.CpuAnimActivity;
 import com.plugin.cpu.CpuResultActivity;
@@ -61,6 +63,21 @@ public class PluginScreensTest {
         Activity second = Robolectric.buildActivity(MemoryResultActivity.class).setup().get();
         assertEquals(second.getString(R.string.str_phone_in_perfect_condition),
                 ((TextView) second.findViewById(R.id.result_txt_iv)).getText().toString());
+    }
+
+    @Test
+    public void resultRowOpensTheFeatureItsTextNames() {
+        Activity result = Robolectric.buildActivity(CelluardataResultActivity.class).setup().get();
+        ViewGroup rows = result.findViewById(R.id.ll_result_jump);
+        String boost = result.getString(R.string.str_boost_and_optimize_your_phone_quikly);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            if (boost.equals(((TextView) row.getChildAt(0)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        Intent next = shadowOf(result).getNextStartedActivity();
+        assertEquals(MemoryActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
