@@ -178,6 +178,9 @@ public class PowerReceiverController extends BaseReceiverController {
         {
             e.printStackTrace();
         }
+        unregisterBatteryReceiver();
+        shouldRecheck = false;
+        handler.removeCallbacks(recheckRunnable);
     }
 
     private void scheduleRecheck()
