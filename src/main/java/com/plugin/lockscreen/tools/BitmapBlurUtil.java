@@ -40,6 +40,10 @@ public class BitmapBlurUtil {
         // forEach writes only into the allocation, so copyTo is needed to move the result into
         // outputBitmap.
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blur.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
