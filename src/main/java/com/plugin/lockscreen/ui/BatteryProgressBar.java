@@ -292,7 +292,10 @@ public class BatteryProgressBar extends View implements Runnable {
         if (flickerBitmap != null) {
             flickerX = -flickerBitmap.getWidth();
         }
-        startShaderThread();
+        // Before the first measure there is nothing to rebuild; initResources starts the thread.
+        if (paint != null) {
+            startShaderThread();
+        }
     }
 
     public float getProgress() {
