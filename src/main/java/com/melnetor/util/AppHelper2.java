@@ -202,13 +202,16 @@ public class AppHelper2 {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getRealMetrics(displayMetrics);
             height = displayMetrics.heightPixels;
+            width = displayMetrics.widthPixels;
         }else if (Build.VERSION.SDK_INT >= 14){
             try {
                 height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
+                width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
             } catch (Exception e) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);
                 height = displayMetrics.heightPixels;
+                width = displayMetrics.widthPixels;
             }
         }
 
