@@ -250,6 +250,13 @@ public class DeviceInfo {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return android.os.Build.HARDWARE;
