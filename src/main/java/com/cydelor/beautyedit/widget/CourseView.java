@@ -129,6 +129,7 @@ public class CourseView extends View {
             // added to a parent.
             getLayoutParams().width = viewWidth;
             getLayoutParams().height = viewHeight;
+            requestLayout();
 
             bounds = new Rect(0, 0, viewWidth, viewHeight);
             strokeBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
