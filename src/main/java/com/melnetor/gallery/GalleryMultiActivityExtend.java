@@ -235,8 +235,11 @@ public class GalleryMultiActivityExtend extends GalleryMultiActivity {
             dataUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (dataUri != null && dataUri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
                 File file = new File(dataUri.getPath());
-                // Unlike the data URI above, a conversion failure here is not caught.
-                dataUri = FileProvider.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", file);
+                try {
+                    dataUri = FileProvider.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", file);
+                } catch (Exception e) {
+                    return;
+                }
                 intent.putExtra(Intent.EXTRA_STREAM, dataUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
