@@ -234,8 +234,8 @@ public class CameraConfig {
             return;
         }
 
-        // contains is a substring test, so with "AB;" stored, adding "A" is skipped.
-        if (!v.contains(type)) {
+        // Matches a whole entry between separators, so with "AB;" stored, "A" is still added.
+        if (!(";" + v).contains(";" + type + ";")) {
             putString("make_up_used", v + type + ";");
         }
     }
@@ -248,8 +248,8 @@ public class CameraConfig {
         if (v.isEmpty()) {
             return false;
         }
-        // Same substring test: "A" counts as used when only "AB;" is stored.
-        return v.contains(type);
+        // Same whole-entry test: "A" does not count as used when only "AB;" is stored.
+        return (";" + v).contains(";" + type + ";");
     }
 
     public void removeMakeupUsed(String type) {
@@ -261,10 +261,9 @@ public class CameraConfig {
         if (v.isEmpty()) {
             return;
         }
-        if (v.contains(type)) {
-            // Removes every "type;" occurrence, including one that ends a longer entry such as
-            // "XA;".
-            String v2 = v.replace(type + ";", "");
+        if ((";" + v).contains(";" + type + ";")) {
+            // Removes the entry equal to type, leaving a longer entry such as "XA;" intact.
+            String v2 = (";" + v).replace(";" + type + ";", ";").substring(1);
             putString("make_up_used", v2);
         }
 
