@@ -83,6 +83,10 @@ public class VideoSaver extends MediaSaver {
 		}
 		else {
 			DeviceUtil.copyFile(mediaFile, outputPath);
+			File outFile = new File(outputPath);
+			if (!outFile.isFile() || outFile.length() != new File(mediaFile).length()) {
+				outputPath = null;
+			}
 			notifySaved(activity, callback);
 		}
 				
