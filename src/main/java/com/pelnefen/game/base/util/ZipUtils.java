@@ -237,7 +237,7 @@ public class ZipUtils {
             Log.e("Leto", "unzip from inputStream exception, " + e.getMessage());
             return false;
         } finally {
-            IoUtils.closeQuietly(zis, fos);
+            IoUtils.closeQuietly(zis != null ? zis : srcIs, fos);
         }
     }
 
