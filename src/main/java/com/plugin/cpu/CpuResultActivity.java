@@ -39,14 +39,14 @@ public class CpuResultActivity extends AbsPlugAnimResultActivity {
     public void onAdShown() {
         lockLayout = findViewById(R.id.ad_root_view);
         mainLayout = findViewById(R.id.ll_result_jump);
-        cpuIcon = findViewById(R.id.tv_result_battery_choose);
-        memoryIcon = findViewById(R.id.tv_result_memory_choose);
-        batteryIcon = findViewById(R.id.tv_result_cpu_choose);
-        flowIcon = findViewById(R.id.tv_result_flow_choose);
-        memoryItem = findViewById(R.id.ll_result_battery);
-        batteryItem = findViewById(R.id.ll_result_memory);
-        flowItem = findViewById(R.id.ll_result_cup);
-        cpuItem = findViewById(R.id.ll_result_flow);
+        cpuIcon = findViewById(R.id.tv_result_cpu_choose);
+        memoryIcon = findViewById(R.id.tv_result_battery_choose);
+        batteryIcon = findViewById(R.id.tv_result_flow_choose);
+        flowIcon = findViewById(R.id.tv_result_memory_choose);
+        memoryItem = findViewById(R.id.ll_result_memory);
+        batteryItem = findViewById(R.id.ll_result_battery);
+        flowItem = findViewById(R.id.ll_result_flow);
+        cpuItem = findViewById(R.id.ll_result_cup);
         // setupClickListeners(2) works on the item and icon fields bound just above, so it must
         // come after those findViewById calls.
         setupClickListeners(2);
