@@ -39,15 +39,15 @@ public class MemoryResultActivity extends AbsPlugAnimResultActivity {
     public void onAdShown() {
         lockLayout = (RelativeLayout) findViewById(R.id.ad_root_view);
         mainLayout = (LinearLayout) findViewById(R.id.ll_result_jump);
-        cpuIcon = (ImageView) findViewById(R.id.tv_result_battery_choose);
-        memoryIcon = (ImageView) findViewById(R.id.tv_result_memory_choose);
-        batteryIcon = (ImageView) findViewById(R.id.tv_result_cpu_choose);
-        flowIcon = (ImageView) findViewById(R.id.tv_result_flow_choose);
+        cpuIcon = (ImageView) findViewById(R.id.tv_result_cpu_choose);
+        memoryIcon = (ImageView) findViewById(R.id.tv_result_battery_choose);
+        batteryIcon = (ImageView) findViewById(R.id.tv_result_flow_choose);
+        flowIcon = (ImageView) findViewById(R.id.tv_result_memory_choose);
 
-        memoryItem = (LinearLayout) findViewById(R.id.ll_result_battery);
-        batteryItem = (LinearLayout) findViewById(R.id.ll_result_memory);
-        flowItem = (LinearLayout) findViewById(R.id.ll_result_cup);
-        cpuItem = (LinearLayout) findViewById(R.id.ll_result_flow);
+        memoryItem = (LinearLayout) findViewById(R.id.ll_result_memory);
+        batteryItem = (LinearLayout) findViewById(R.id.ll_result_battery);
+        flowItem = (LinearLayout) findViewById(R.id.ll_result_flow);
+        cpuItem = (LinearLayout) findViewById(R.id.ll_result_cup);
 
         setupClickListeners(1);
 
