@@ -1,6 +1,7 @@
 package com.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.plugin.celluardata.CelluardataResultActivity;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginScreensTest {
@@ -99,5 +104,28 @@ public class PluginScreensTest {
         assertNotNull(lock.findViewById(R.id.ll_lock_plugins));
         assertTrue(((TextView) lock.findViewById(R.id.tv_lock_time)).getText().length() > 0);
         lock.finish();
+    }
+
+    @Test
+    public void overlayLockLeavesTheScreenOnFinishAfterANormalLockStarted() {
+        Context app = RuntimeEnvironment.getApplication();
+        LockActivity.launch(app, true, "lock_float_activity");
+        Activity overlay = Robolectric.buildActivity(LockActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        View overlayLayout = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.getId() == R.id.lock_context_rl) {
+                overlayLayout = view;
+            }
+        }
+        assertNotNull(overlayLayout);
+        LockActivity.launch(app, false, "lock_float_activity");
+        Activity normal = Robolectric.buildActivity(LockActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        overlay.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(overlayLayout));
+        normal.finish();
     }
 }
