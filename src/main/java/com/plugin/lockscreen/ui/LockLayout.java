@@ -287,6 +287,13 @@ public class LockLayout extends FrameLayout {
             }
 
             @Override
+            public void onViewDragStateChanged(int state) {
+                if (state == ViewDragHelper.STATE_IDLE && screenWidth > 0 && lockView.getLeft() >= screenWidth) {
+                    finishLock();
+                }
+            }
+
+            @Override
             public int clampViewPositionHorizontal(View child, int left, int dx) {
                 if (left > 0) {
                     return left;
@@ -753,7 +760,7 @@ public class LockLayout extends FrameLayout {
                 firstNoticeContent.setText(R.string.str_hibernate_the_apps_to_stop_battery_draining);
                 firstNoticeJump.setText(R.string.str_save);
                 firstNoticeJump.setBackgroundResource(R.drawable.shape_notice_battery_button);
-                reportNoticeShown("Batter");
+                reportNoticeShown("Battery");
                 break;
             case 2:
                 firstNoticeIcon.setImageResource(R.drawable.lockscreen_flow_stay_icon);
