@@ -41,7 +41,7 @@ public class PackageReceiver extends BroadcastReceiver {
         try {
             // Unregistering first keeps repeated register calls from leaving the receiver
             // registered twice; the exception thrown when it is not yet registered is swallowed.
-            context.unregisterReceiver(instance);
+            context.getApplicationContext().unregisterReceiver(instance);
         } catch (Exception e) {
         }
         IntentFilter filter = new IntentFilter();
