@@ -36,8 +36,8 @@ public class CTAdvanceNative extends CTNative {
     private String                         adChoiceIconUrl;
     private String                         adChoiceLinkUrl;
     /**
-     * Set only by addADLayoutToADContainer. While it is false, registeADClickArea reports the
-     * impression itself.
+     * Set by addADLayoutToADContainer and once the impression is reported. While it is false,
+     * registeADClickArea reports the impression itself.
      */
     private boolean                        impressionSent = false;
     private AdTemplateConfig.AdSourceType  nativeAdSourceType;
@@ -248,6 +248,7 @@ public class CTAdvanceNative extends CTNative {
                 if (adLayout.getWindowToken() != null) {
                     YeLog.d("CTAdvanceNative should to impression");
                     notifySdkAdShowed();
+                    impressionSent = true;
                 } else {
                     YeLog.d("CTAdvanceNative addOnAttachStateChangeListener");
                     // Reports the impression on first attach; the listener then removes itself on
@@ -292,6 +293,7 @@ public class CTAdvanceNative extends CTNative {
             if (v.getWindowToken() != null) {
                 YeLog.d("CTAdvanceNative::onViewAttachedToWindow: ->");
                 notifySdkAdShowed();
+                impressionSent = true;
             }
         }
 
@@ -300,12 +302,12 @@ public class CTAdvanceNative extends CTNative {
             YeLog.d("CTAdvanceNative::onViewDetachedFromWindow: -> ");
             // Removes itself once, so the impression is reported through this listener for the
             // first attach only.
-            if (CTAdvanceNative.this.attachListener != null) {
-                try {
-                    v.removeOnAttachStateChangeListener(CTAdvanceNative.this.attachListener);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+            try {
+                v.removeOnAttachStateChangeListener(this);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            if (CTAdvanceNative.this.attachListener == this) {
                 CTAdvanceNative.this.attachListener = null;
             }
         }
