@@ -153,7 +153,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     private volatile boolean destroyed = false;
     /**
      * Runs after a single-layer param edit is saved. It persists the edited layer, then rebuilds
-     * elementPaths off the UI thread and refreshes the thumbnails.
+     * the paths off the UI thread, swaps them into elementPaths on it and refreshes the thumbnails.
      */
     private final IParamEditCallback paramEditCallback = new IParamEditCallback() {
         @Override
@@ -186,11 +186,11 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        // Runs on a worker thread. elementPaths is reset to the user photos, then each replaceable
-        // layer's rendered bitmap is cached to disk and put in place of its source path.
+        // Runs on a worker thread. A copy of the user photos is made, then each replaceable
+        // layer's rendered bitmap is cached to disk and put in place of its source path; the copy
+        // replaces elementPaths on the UI thread.
         private void applyEditedLayers(List<ILayerImageData> layers) {
-            elementPaths.clear();
-            elementPaths.addAll(userPhotos);
+            List<String> paths = new ArrayList<>(userPhotos);
 
             for (int i = 0; i < layers.size(); i++) {
                 ILayerImageData layer = layers.get(i);
@@ -216,12 +216,16 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
                 if (bitmap != null && !bitmap.isRecycled()) {
                     IStaticCellView staticCellView = staticEditComponent.getCellViewViaLayerId(layerId);
                     if (staticCellView != null) {
-                        replacePhotoInElements(staticCellView, bitmap);
+                        replacePhotoInElements(paths, staticCellView, bitmap);
                     }
                 }
             }
 
-            runOnUiThread(() -> onEditFinished());
+            runOnUiThread(() -> {
+                elementPaths.clear();
+                elementPaths.addAll(paths);
+                onEditFinished();
+            });
         }
 
         private void onEditFinished() {
@@ -671,6 +675,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
      */
     private void startFakeProgress() {
         progress = 0;
+        exportReady = false;
         fakeProgressAnimator = ValueAnimator.ofInt(0, 90).setDuration(1500);
         fakeProgressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -915,16 +920,18 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onResult(boolean success, int width) {
             Log.d(TAG + "_export", "onExportFinish " + success + " - " + width);
-            // The copy to the gallery and the temp delete run even when success is false.
-            MvExportUtils.saveToGallery(MvEditorActivity.this, exportFile.getAbsolutePath(), exportPath, Environment.DIRECTORY_DCIM);
+            // Only a successful export is copied to the gallery; the temp file is always deleted.
+            if (success) {
+                MvExportUtils.saveToGallery(MvEditorActivity.this, exportFile.getAbsolutePath(), exportPath, Environment.DIRECTORY_DCIM);
+            }
             exportFile.delete();
-            maskView.setImageBitmap(null);
             // The callback may arrive off the UI thread, so dialog and flags are updated via
             // runOnUiThread.
             runOnUiThread(() -> onExportUiDone(success));
         }
 
         private void onExportUiDone(boolean success) {
+            maskView.setImageBitmap(null);
             setExportProgress(90);
             exportReady = success;
             if (success) {
@@ -1178,8 +1185,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
 
     private void refreshUserPhotos() {
         List<ILayerImageData> lays = getEditableLayers(staticEditComponent);
-        elementPaths.clear();
-        elementPaths.addAll(userPhotos);
+        List<String> paths = new ArrayList<>(userPhotos);
         for (int i = 0; i < lays.size(); i++) {
             ILayerImageData layer = lays.get(i);
             if (layer == null || !layer.canReplace()) {
@@ -1196,13 +1202,17 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
             if (bitmap != null && !bitmap.isRecycled()) {
                 IStaticCellView staticCellView = staticEditComponent.getCellViewViaLayerId(layerId);
                 if (staticCellView != null) {
-                    replacePhotoInElements(staticCellView, bitmap);
+                    replacePhotoInElements(paths, staticCellView, bitmap);
                 }
             }
         }
 
         MvEditorActivity activity = this;
-        runOnUiThread(() -> activity.refreshPhotoState());
+        runOnUiThread(() -> {
+            elementPaths.clear();
+            elementPaths.addAll(paths);
+            activity.refreshPhotoState();
+        });
     }
 
     private void refreshPhotoState() {
@@ -1300,18 +1310,19 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Replaces the entry that matches this element's source path with a freshly cached render.
+     * Replaces the entry of paths that matches this element's source path with a freshly cached
+     * render.
      * Only the first match is replaced, and unmatched elements are ignored.
      */
-    private void replacePhotoInElements(IStaticCellView staticCellView, Bitmap bitmap) {
+    private void replacePhotoInElements(List<String> paths, IStaticCellView staticCellView, Bitmap bitmap) {
         IStaticElement element = staticCellView.getStaticElement();
         if (element != null) {
             String local = element.getLocalImageSrcPath();
-            int indexOf = elementPaths.indexOf(local);
+            int indexOf = paths.indexOf(local);
             if (indexOf > -1) {
                 String cacheUrl = PathUtils.saveBitmap(layerDataDir, bitmap);
-                if (!TextUtils.isEmpty(cacheUrl) && elementPaths.size() > indexOf) {
-                    elementPaths.set(indexOf, cacheUrl);
+                if (!TextUtils.isEmpty(cacheUrl) && paths.size() > indexOf) {
+                    paths.set(indexOf, cacheUrl);
                 }
             }
         }
@@ -1544,7 +1555,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
                     if (bitmap != null && !bitmap.isRecycled()) {
                         IStaticCellView staticCellView = staticEditComponent.getCellViewViaLayerId(layerId);
                         if (staticCellView != null) {
-                            replacePhotoInElements(staticCellView, bitmap);
+                            replacePhotoInElements(elementPaths, staticCellView, bitmap);
                         }
                     }
                 }
