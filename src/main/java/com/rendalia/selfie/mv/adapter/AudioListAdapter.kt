@@ -32,8 +32,8 @@ class AudioListAdapter(_context: Context) :
     }
 
     fun setAudioList(datas: List<AudioInfo>) {
-        // The selection index is kept, so after a new list is set it points at whatever item now
-        // sits at that position.
+        // The selection index is cleared, so a new list starts with no row selected.
+        selectedPosition = -1
         audioList = datas
         notifyDataSetChanged()
     }
