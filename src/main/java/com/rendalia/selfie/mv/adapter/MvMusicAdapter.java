@@ -120,6 +120,11 @@ public class MvMusicAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(MusicViewHolder holder, int position) {
+        for (Map.Entry<Integer, MusicViewHolder> entry : viewHolderCache.entrySet()) {
+            if (entry.getValue() == holder && entry.getKey() != position) {
+                viewHolderCache.remove(entry.getKey());
+            }
+        }
         MusicItem musicItem = musicItems.get(position);
         if (musicItem == null) {
             return;
@@ -174,7 +179,7 @@ public class MvMusicAdapter extends RecyclerView.Adapter {
                 // The holder is cached under its position, so animation callbacks and
                 // download-progress updates can reach it. The tag records which selection it was
                 // cached for.
-                if (!viewHolderCache.containsKey(position)) {
+                if (viewHolderCache.get(position) != holder) {
                     holder.itemView.setTag(selectedPosition);
                     viewHolderCache.put(position, holder);
                 }
@@ -182,13 +187,14 @@ public class MvMusicAdapter extends RecyclerView.Adapter {
             }else{
                 holder.selectIcon.setVisibility(View.GONE);
                 holder.nameText.setSelected(false);
+                viewHolderCache.put(position, holder);
             }
         } else {
             //针对上一个选中到其它非选中项时，重置
             if (previousPosition == position) {
                 // The previous item is reset only when the new selection can be shown at once.
                 // Otherwise it keeps its selected look while the new item downloads.
-                if( selectedPosition == 0 || selectedPosition == 1 || selectedPosition == 2 || FileUtils.fileExists(musicItems.get(selectedPosition).mMusicPath)){
+                if( selectedPosition == -1 || selectedPosition == 0 || selectedPosition == 1 || selectedPosition == 2 || FileUtils.fileExists(musicItems.get(selectedPosition).mMusicPath)){
                     holder.selectIcon.setVisibility(View.GONE);
                     holder.nameText.setSelected(false);
                     resetItemState(holder, false);
@@ -317,6 +323,10 @@ public class MvMusicAdapter extends RecyclerView.Adapter {
 
 
     public void clearViewHolderCache() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+            rotateAnimator = null;
+        }
         viewHolderCache.clear();
     }
 
