@@ -104,12 +104,15 @@ class TemplateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         open fun bind(pos: Int) {
             items.getOrNull(pos)?.let { item ->
                 itemView.tag = item.videoPreviewUrl
-                // With no preview URL, no load runs and the image view keeps whatever a recycled
-                // holder showed before.
+                // With no preview URL, no load runs and the image view is cleared of whatever a
+                // recycled holder showed before.
                 if (!item.previewUrl.isNullOrEmpty()) {
                     Glide.with(getContext())
                         .load(ShopApiManager.addCdnSuffix(getContext(), item.previewUrl))
                         .into(avatarView)
+                } else {
+                    Glide.with(getContext()).clear(avatarView)
+                    avatarView.setImageDrawable(null)
                 }
                 itemView.findViewById<AppCompatTextView>(R.id.tv_name).text =
                     CommonUtils.pickLocalizedString(item.resShowName)
