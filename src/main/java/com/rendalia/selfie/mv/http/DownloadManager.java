@@ -59,13 +59,8 @@ public class DownloadManager {
             return;
         }
 
-        // Falls back to the destination path as the key when none is given. The removals in
-        // writeResponseToFile use the raw key, so an empty key leaves that map entry in place.
+        // Falls back to the destination path as the key when none is given.
         String f = TextUtils.isEmpty(key) ? path : key;
-        DownloadListener l;
-        synchronized (lock) {
-            l = downloadTasks.get(f);
-        }
 
         // An existing target file counts as already downloaded. It is reported at once, even if a
         // download for the same key is still running.
@@ -76,22 +71,28 @@ public class DownloadManager {
             return;
         }
 
+        DownloadListener l;
+        DownloadCallbackWrapper wrapper = null;
+        synchronized (lock) {
+            l = downloadTasks.get(f);
+            if (l == null) {
+                // The wrapper, not the caller's callback, is stored in the map. That lets a later
+                // request swap in its listener through setCallback.
+                wrapper = new DownloadCallbackWrapper(f, callback);
+                downloadTasks.put(f, wrapper);
+            }
+        }
+
         if (l == null) {
-            DownloadCallbackWrapper wrapper;
-            // The wrapper, not the caller's callback, is stored in the map. That lets a later
-            // request swap in its listener through setCallback.
-            wrapper = new DownloadCallbackWrapper(f, callback);
-            downloadTasks.put(f, wrapper);
-            DownloadListener finalCallback = callback;
+            DownloadListener finalCallback = wrapper;
             String finalF = f;
             downloadApi.download(downloadUrl).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.body() != null) {
-                        // Writing to disk happens off the Retrofit callback thread. The caller's
-                        // raw callback is passed on rather than the wrapper, so the wrapper does
-                        // not forward these events.
-                        TaskExecutor.getInstance().execute(() -> writeResponseToFile(key, path, totalLength, downLoadType, finalCallback, response));
+                        // Writing to disk happens off the Retrofit callback thread. The wrapper is
+                        // passed on, so it forwards these events to the current listener.
+                        TaskExecutor.getInstance().execute(() -> writeResponseToFile(finalF, path, totalLength, downLoadType, finalCallback, response));
                     } else {
                         synchronized (lock) {
                             downloadTasks.remove(finalF);
@@ -160,6 +161,7 @@ public class DownloadManager {
             fileOutputStream = new FileOutputStream(temp_file);
             byte[] buf = new byte[4096];
             int byteCount = 0;
+            boolean reported = false;
             while ((byteCount = is.read(buf)) != -1 && !timeoutTask.cancelled) {
                 fileOutputStream.write(buf, 0, byteCount);
                 readLength += byteCount;
@@ -176,12 +178,18 @@ public class DownloadManager {
                             long endDownTime = System.currentTimeMillis();
                             Logger.info("NetworkEntity", "Download elapse " + (endDownTime - startDownTime) + "ms.");
                             finishDownload(_7z, callback, temp_file, targetFile);
+                            reported = true;
                         }
                     } catch (ArithmeticException e) {
                         Log.e("NetworkEntity", "ArithmeticException : " + e.getMessage());
                         callback.onFailure2("下载失败, totalLength == 0");
+                        reported = true;
+                        break;
                     }
                 }
+            }
+            if (!reported && !timeoutTask.cancelled && callback != null) {
+                callback.onFailure2("下载失败");
             }
         } catch (FileNotFoundException e) {
             callback.onFailure2("未找到文件！");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.shop.server.ShopServer;
 import com.cydelor.slideplayersdk.view.SPSlideView;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent;
@@ -25,12 +26,15 @@ import com.calnonex.player.component.PlayerView;
 import com.melnetor.bean.TemplateItem;
 import com.rendalia.selfie.mv.R;
 import com.rendalia.selfie.mv.adapter.MvPhotoAdapter;
+import com.rendalia.selfie.mv.http.MvNetWorkEntity;
+import com.rendalia.selfie.mv.http.api.DownloadListener;
 import com.rendalia.selfie.mv.music.view.MusicAdjustView;
 import com.rendalia.selfie.mv.utils.MvResManager;
 import com.rendalia.selfie.statictemplate.activity.StAudioListActivity;
 import com.rendalia.selfie.statictemplate.activity.StCropActivity;
 import com.rendalia.selfie.statictemplate.activity.StFilterActivity;
 import com.rendalia.selfie.statictemplate.bean.MusicItem;
+import com.rendalia.selfie.statictemplate.http.model.DownLoadType;
 import com.rendalia.selfie.statictemplate.music.local.AudioInfo;
 
 import org.junit.After;
@@ -51,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** The MV editor: a template's slideshow made from the user's photo, previewed, saved as MP4 and shared; its photo, crop, filter and music screens' results. */
@@ -293,5 +298,30 @@ public class MvEditorActivityTest {
         });
         activity.applyMusic(new MusicItem("song", "", song.getPath(), 3));
         waitFor(played::get);
+    }
+
+    /** The music panel's download of a song, made again once the saved song is gone: it is fetched again and reported. */
+    @Test
+    public void downloadsASongAgainOnceItsFileIsGone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShopServer server = new ShopServer();
+        try {
+            File song = new File(app.getCacheDir(), "mv_music/101.m4a");
+            for (int round = 0; round < 2; round++) {
+                AtomicReference<String> result = new AtomicReference<>();
+                MvNetWorkEntity.INSTANCE.download("101", server.getHost() + "/files/song101", song.getPath(), 0,
+                        DownLoadType.M4A, new DownloadListener() {
+                            @Override public void onStart() { }
+                            @Override public void onProgress(int progress) { }
+                            @Override public void onSuccess(String path) { result.set(path); }
+                            @Override public void onFailure2(String message) { result.set("failed: " + message); }
+                        });
+                waitFor(() -> result.get() != null);
+                assertEquals(song.getAbsolutePath(), result.get());
+                assertTrue(song.delete());
+            }
+        } finally {
+            server.stop();
+        }
     }
 }
