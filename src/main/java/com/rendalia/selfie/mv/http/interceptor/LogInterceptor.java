@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 import okhttp3.Interceptor;
@@ -47,16 +48,17 @@ public class LogInterceptor implements Interceptor {
         // body read below.
         if(TextUtils.equals(contentType,mediaType.toString())) return response;
 
-        // string() reads the whole body into memory and closes it, so the caller needs a new body
+        // bytes() reads the whole body into memory and closes it, so the caller needs a new body
         // built from the content.
-        String content = response.body().string();
+        byte[] bytes = response.body().bytes();
+        String content = new String(bytes, mediaType.charset(Charset.forName("UTF-8")));
 
         // 输出日志
         Log.d("LogInterceptor","response body:" + content);
 
-        // The body is rebuilt from the text just read; the original stream can no longer be
+        // The body is rebuilt from the bytes just read; the original stream can no longer be
         // consumed.
         return response.newBuilder()
-                .body(ResponseBody.create(mediaType, content)).build();
+                .body(ResponseBody.create(mediaType, bytes)).build();
     }
 }
