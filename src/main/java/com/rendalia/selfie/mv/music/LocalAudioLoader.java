@@ -108,9 +108,9 @@ public class LocalAudioLoader {
                     });
                 } else {
                     activity.runOnUiThread(() -> {
-                        // An empty or null cursor reports 100 here, while the filled path reports
-                        // fractions up to 1.
-                        callback.onProgress(100);
+                        // An empty or null cursor reports 1 here, the same scale as the fractions
+                        // of the filled path.
+                        callback.onProgress(1);
                     });
                     final List<AudioInfo> listCopy = new ArrayList<>();
                     activity.runOnUiThread(() -> {
