@@ -374,8 +374,8 @@ public class MusicAdjustView extends FrameLayout implements View.OnClickListener
     public void restoreState() {
         lastPosition = savedPosition;
         if (listener != null) listener.onSeek(savedPosition);
-        // The offset is in pixels, worked out as the saved second times pixels per second.
-        layoutManager.setScrollOffset(savedPosition * layoutManager.getPixelsPerSecond());
+        // The offset is in pixels, worked out from the saved second.
+        layoutManager.setScrollOffset(layoutManager.getScrollOffsetOf(savedPosition));
         waveView.requestLayout();
     }
 

@@ -58,13 +58,13 @@ public class WaveLayoutManager extends RecyclerView.LayoutManager {
         perItemOccupiedTime = seconds;
     }
 
-    public int getPixelsPerSecond() {
-        return perItemOccupiedTime > 0 ? itemWidth / perItemOccupiedTime : 0;
+    public int getScrollOffsetOf(int second) {
+        // Rounded up, so getCurrentSecond gives the same second back.
+        return perItemOccupiedTime > 0 ? (int) (((long) second * itemWidth + perItemOccupiedTime - 1) / perItemOccupiedTime) : 0;
     }
 
     public int getCurrentSecond() {
-        int pixelsPerSecond = getPixelsPerSecond();
-        return pixelsPerSecond > 0 ? scrollOffset / pixelsPerSecond : 0;
+        return itemWidth > 0 && perItemOccupiedTime > 0 ? (int) ((long) scrollOffset * perItemOccupiedTime / itemWidth) : 0;
     }
 
     public void setScrollOffset(int offset) {
