@@ -57,9 +57,9 @@ object MvResDownloader {
             return false
         }
 
-        // The callback is created once per resIdText and reused for retries, so the item it
-        // captured stays the first one seen for that key.
-        if (!downloadingCallbacks.containsKey(resTypeText)) {
+        // The callback is created again for each new download of a resIdText, so it captures
+        // the current item for that key.
+        if (downloadStates[resTypeText] != 1) {
             downloadingCallbacks[resTypeText] = MvResDownloadCallback(resTypeText, templateItem)
         }
         // State 1 blocks duplicate requests; states 3 and 4 allow a new download, so a failed or
