@@ -83,7 +83,7 @@ object FloatDownloadHelper {
 
         downloadState = 1
 
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // A missing or expired timestamp forces a remote fetch and drops what is held in
             // memory; otherwise memory is tried first, then the cache file, then the network.
             if (preTime == 0L || currentTime - preTime > 24 * 3600000L) {
@@ -117,9 +117,12 @@ object FloatDownloadHelper {
 
     private fun requestRemoteGroupList() {
         // A 15 second watchdog reports empty if neither remote callback arrives. Both callbacks
-        // remove every pending message on mainHandler to cancel it. The watchdog does not reset
-        // downloadState, so it stays at 1 and later requestList calls return early.
-        mainHandler.postDelayed({ notifyListenerEmpty() }, 15000L)
+        // remove every pending message on mainHandler to cancel it. The watchdog resets
+        // downloadState to 0, so a later requestList call can fetch again.
+        mainHandler.postDelayed({
+            downloadState = 0
+            notifyListenerEmpty()
+        }, 15000L)
         resComponent?.getRemoteResGroupList(
             appContext,
             resTypeId,
