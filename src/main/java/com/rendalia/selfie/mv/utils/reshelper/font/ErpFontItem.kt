@@ -68,7 +68,7 @@ class ErpFontItem(key: String?, val url: String?, private val localized: Boolean
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return getFontName()?.hashCode() ?: 0
     }
 
     override fun describeContents(): Int {
@@ -90,7 +90,7 @@ class ErpFontItem(key: String?, val url: String?, private val localized: Boolean
                 // Fields are read in the order writeToParcel wrote them, and any nonzero int
                 // counts as localized.
                 val localized = if (source.readInt() == 0) false else true
-                return ErpFontItem(key, url, localized)
+                return ErpFontItem(key, url, localized).also { it.key = key }
             }
 
             override fun newArray(size: Int): Array<ErpFontItem?> {
