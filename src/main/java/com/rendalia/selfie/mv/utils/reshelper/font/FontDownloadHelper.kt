@@ -52,7 +52,7 @@ object FontDownloadHelper {
 
         // Set before launching so a second call during the load returns at the first check.
         requestState=1
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // 检查缓存时间
             val canUseCache = preTime != 0L && curTime - preTime <= 86400000L
             // 缓存过期，清理本地资源并重新请求远程
