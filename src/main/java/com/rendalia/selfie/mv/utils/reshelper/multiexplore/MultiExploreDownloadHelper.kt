@@ -57,7 +57,7 @@ object MultiExploreDownloadHelper {
         }
 
         requestState = 1
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // When the stored time is stale or absent the list is cleared and fetched again.
             // Otherwise the in-memory list is used, then the disk cache, then the network if both
             // are empty.
@@ -128,10 +128,11 @@ object MultiExploreDownloadHelper {
     }
 
     /**
-     * The timeout only reports an error. requestState stays 1, so later requestList calls return
-     * early until the remote reply arrives.
+     * The timeout reports an error and resets requestState to 0, so a later requestList call can
+     * fetch again.
      */
     private fun onRequestTimeout() {
+        requestState = 0
         listener?.onError()
     }
 
