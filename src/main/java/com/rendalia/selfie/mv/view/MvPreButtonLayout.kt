@@ -52,6 +52,10 @@ class MvPreButtonLayout @JvmOverloads constructor(
       }
   }
 
+  fun setListener(listener: PreButtonListener?) {
+    this.listener = listener
+  }
+
   interface PreButtonListener {
     fun onBtnClick()
     fun onProClick()
