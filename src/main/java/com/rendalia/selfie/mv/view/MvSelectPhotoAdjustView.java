@@ -263,7 +263,7 @@ public class MvSelectPhotoAdjustView extends FrameLayout {
             int gravity = Gravity.START;
             int popWidth = getResources().getDimensionPixelOffset(R.dimen.dp_136);
             // Room left to the right of the item, measured from the item's left edge.
-            int remain = AppConfig.getInstance().adShownCount - root.getLeft();
+            int remain = getResources().getDisplayMetrics().widthPixels - root.getLeft();
             int xOffset = root.getLeft();
             // Not enough room to the right of the item: anchor the popup to the end instead
             if(remain < popWidth){
@@ -277,7 +277,7 @@ public class MvSelectPhotoAdjustView extends FrameLayout {
             ((Activity)getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             ((Activity)getContext()).getWindow().setAttributes(lp);
 
-            float yoffset = AppConfig.getInstance().pendingCount / 2.0F - getResources().getDimensionPixelOffset(R.dimen.dp_173) - ScreenFocusHelper.getStatusBarHeight(getContext());
+            float yoffset = getResources().getDisplayMetrics().heightPixels / 2.0F - getResources().getDimensionPixelOffset(R.dimen.dp_173) - ScreenFocusHelper.getStatusBarHeight(getContext());
             popupWindow.showAtLocation(root, gravity, xOffset, (int) yoffset);
         }
     }
