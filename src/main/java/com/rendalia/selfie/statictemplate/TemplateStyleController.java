@@ -170,7 +170,7 @@ public class TemplateStyleController {
             if (null != defaultBean) {
                 LayerInfo.INSTANCE.setDefaultBean(defaultBean.copy());
             }
-            LayerInfo.INSTANCE.setUseLocalTemplate(false);
+            LayerInfo.INSTANCE.setUseLocalTemplate(useLocalTemplate);
         }
     }
 
