@@ -263,8 +263,8 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
             val initJob = async(Dispatchers.Default) {
                 val bitmaps = arrayListOf<Bitmap?>()
                 mStaticEditComponent.getCellViewViaLayerId(mLayerId)?.let { cellView ->
-                    val cutoutEditParam = mStaticEditComponent.getCutoutEditParam(cellView.getLayerId())!!
-                    maskPath = cutoutEditParam.getMaskPath()
+                    val cutoutEditParam = mStaticEditComponent.getCutoutEditParam(cellView.getLayerId())
+                    maskPath = cutoutEditParam?.getMaskPath()
                     originMaskPath = mStaticEditComponent.getCutoutOrginEditParam(cellView.getLayerId())?.getMaskPath()
                     BitmapLoader.loadBitmap(
                         applicationContext,
@@ -318,8 +318,9 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
                 initSegmentComponent()
                 // With a null mask the component is configured but segmentation never starts.
                 maskBitmap?: return@launch
+                originMaskBitmap ?: return@launch
                 // Gets a copy, so edits made by the component leave mSourceBitmap unchanged.
-                mSegmentComponent.showMask(mSourceBitmap!!.copy(Bitmap.Config.ARGB_8888, true), maskBitmap, originMaskBitmap!!)
+                mSegmentComponent.showMask(mSourceBitmap!!.copy(Bitmap.Config.ARGB_8888, true), maskBitmap, originMaskBitmap)
             }
         }
     }
@@ -380,6 +381,7 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
      * finishing.
      */
     private fun cancelEdit() {
+        maskImgView.setImageBitmap(null)
         releaseResources()
         mSegmentComponent.clear()
         finish()
@@ -437,6 +439,7 @@ class CutoutActivity : BaseActivity(), View.OnClickListener {
         // The scope is cancelled first, so a load still running cannot apply its bitmaps after the
         // resources are released.
         scope.cancel()
+        progressDialog?.dismiss()
         releaseResources()
         super.onDestroy()
     }
