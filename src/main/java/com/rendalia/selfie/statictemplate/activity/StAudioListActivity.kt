@@ -33,7 +33,7 @@ import java.io.Serializable
 
 class StAudioListActivity : BaseActivity() {
     /**
-     * Set true by the first frame of the progress animation and cleared when the fade reaches
+     * Set true when a tap on the scan layout starts a scan and cleared when the fade reaches
      * zero; while it is true, taps on the scan layout are ignored.
      */
     private var isScanning = false
@@ -82,6 +82,7 @@ class StAudioListActivity : BaseActivity() {
             if (isScanning) {
                 return@setOnClickListener
             }
+            isScanning = true
             localAudioResource.loadLocalAudio(object : LocalAudioLoader.AudioLoadCallback {
                 override fun onProgress(progress: Float) {
                 }
@@ -140,7 +141,7 @@ class StAudioListActivity : BaseActivity() {
                                         if (audioInfoList != null) {
                                             audioListAdapter.setAudioList(audioInfoList)
                                             findViewById<TextView>(R.id.noneTip)!!.visibility =
-                                                View.GONE
+                                                if (audioInfoList.isEmpty()) View.VISIBLE else View.GONE
                                             AudioPlayManager.getInstance().onDestroy()
                                         }
                                     }

@@ -34,11 +34,13 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StAudioListActivityTest {
     static File song;
+    static volatile boolean noSongs;
 
     public static class AudioProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
+            if (noSongs) return c;
             c.addRow(new Object[] {"song.mp3", song.getPath(), 1000L, 60000L, "audio/mpeg", 2L});
             c.addRow(new Object[] {"short.mp3", song.getPath(), 1000L, 2000L, "audio/mpeg", 1L});
             return c;
@@ -77,5 +79,33 @@ public class StAudioListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         AudioInfo picked = (AudioInfo) shadowOf(activity).getResultIntent().getSerializableExtra("audioInfo");
         assertEquals(song.getPath(), picked.path);
+    }
+
+    /** A rescan that finds none of the songs listed before shows the none tip, not a blank screen. */
+    @Test
+    public void rescanFindingNoSongShowsTheNoneTip() throws Exception {
+        song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+        new FileOutputStream(song).close();
+        Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
+        StAudioListActivity activity = Robolectric.buildActivity(StAudioListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.musicRc);
+        for (int i = 0; i < 1250 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        noSongs = true;
+        try {
+            activity.findViewById(R.id.bottomScanLayout).performClick();
+            // the scan's progress fill ends after two seconds, then the list takes the new result
+            for (int i = 0; i < 1250 && list.getAdapter().getItemCount() != 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+            assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.noneTip).getVisibility());
+        } finally {
+            noSongs = false;
+        }
     }
 }
