@@ -171,6 +171,7 @@ public class StEditorActivity extends BaseActivity {
             // layer whose bitmap is still live overwrites its entry with a freshly saved copy.
             // This work runs on a worker thread because it writes files.
             TaskExecutor.getInstance().execute(() -> {
+                synchronized (mImagePathList) {
                 mImagePathList.clear();
                 mImagePathList.addAll(mElements);
                 for (int i = 0; i < mvAbleLayerDataList.size(); i++) {
@@ -194,6 +195,7 @@ public class StEditorActivity extends BaseActivity {
                             }
                         }
                     }
+                }
                 }
                 runOnUiThread(() -> {
                     if (mPhotoAdjustView != null) {
@@ -358,6 +360,7 @@ public class StEditorActivity extends BaseActivity {
                         // for onStop to hide.
                         TaskExecutor.getInstance().execute(() -> {
                             List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getEditableLayers(staticEditCom);
+                            synchronized (mImagePathList) {
                             for (int i = 0; i < mvAbleLayerDataList.size(); i++) {
                                 ILayerImageData layerImageData = mvAbleLayerDataList.get(i);
                                 if (layerImageData != null) {
@@ -379,6 +382,7 @@ public class StEditorActivity extends BaseActivity {
                                         }
                                     }
                                 }
+                            }
                             }
 
                             runOnUiThread(() -> {
@@ -634,9 +638,10 @@ public class StEditorActivity extends BaseActivity {
     private int progress = 0;
     private ValueAnimator ad_progress, ad_progress2;
     private void startProgressAnimation() {
-        // This resets the cancel flag from any earlier attempt. Otherwise a second save after a
-        // cancel would delete its own output.
+        // This resets the cancel and success flags from any earlier attempt. Otherwise a second
+        // save after a cancel would delete its own output.
         mIsCanceled = false;
+        saveSuccess = false;
         boolean is_supper = MvResManager.INSTANCE.isProTemplateAt(MvResManager.INSTANCE.getCurrentIndex());
         boolean isVip = AppConfig.getInstance().isVip();
         if (isVip) {
@@ -1190,8 +1195,11 @@ public class StEditorActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Hiding the loading dialog in onStop covers worker tasks that return early and never hide
-        // it themselves.
-        hideLoading();
+        // it themselves. Those return early only once the activity is finishing, when hideLoading
+        // does nothing, so the dialog is dismissed here directly.
+        if (mFullScreenLoadingDialog != null && mFullScreenLoadingDialog.isShowing()) {
+            mFullScreenLoadingDialog.dismiss();
+        }
     }
 
     /**
@@ -1384,6 +1392,7 @@ public class StEditorActivity extends BaseActivity {
 
             TaskExecutor.getInstance().execute(() -> {
                 List<ILayerImageData> mvAbleLayerDataList = MvEditorActivity.getEditableLayers(staticEditCom);
+                synchronized (mImagePathList) {
                 mImagePathList.clear();
                 mImagePathList.addAll(mElements);
                 for (int i = 0; i < mvAbleLayerDataList.size(); i++) {
@@ -1407,6 +1416,7 @@ public class StEditorActivity extends BaseActivity {
                             }
                         }
                     }
+                }
                 }
 
                 runOnUiThread(() -> {
@@ -1503,6 +1513,7 @@ public class StEditorActivity extends BaseActivity {
                     mPhotoChargedAry = data.getBooleanArrayExtra("key_charges");
                     showLoading();
                     TaskExecutor.getInstance().execute(() -> {
+                        synchronized (mImagePathList) {
                         // After the filter screen, the list is rebuilt only from live layer
                         // bitmaps, not from mElements. A layer whose bitmap is missing or recycled
                         // therefore drops out, and later entries shift.
@@ -1530,6 +1541,7 @@ public class StEditorActivity extends BaseActivity {
                                     }
                                 }
                             }
+                        }
                         }
 
                         runOnUiThread(() -> {
