@@ -319,6 +319,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
             it.setContainer(FrameLayout(getApplicationContext()))
         }
         hideLoadingDialog()
+        if (loadingDialog?.isShowing == true) loadingDialog?.dismiss()
+        if (saveDialog?.isShowing == true) saveDialog?.dismiss()
         dismissExitDialog()
         if (staticEditComponent != null) {
             // The destroyed flag stops the background loop in the 561 result from querying the
@@ -1016,8 +1018,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         initType = intent.getIntExtra("KEY_INIT_TYPE", 1)
         if (initType == 3) {
             val extraJson = templateItem.extra
-            // In mode 3 a null extra skips this block and leaves dispersionBean uninitialised.
-            // initViews would then throw when it reads it.
+            // In mode 3 a null extra leaves no dispersion config, so the screen cannot open.
+            if (extraJson == null) return false
             if (extraJson != null) {
                 val bean = JsonUtils.fromJson(extraJson, TemplateExtra::class.java)
                 val dispersionBean = bean?.dispersionCfg
@@ -1146,6 +1148,10 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 result.recycle()
                 withContext(Dispatchers.Main) {
                     hideLoadingDialog()
+                    if (cancelled) {
+                        cleanupAfterSave()
+                        return@withContext
+                    }
                     animationDone = true
                     if (progress == maxProgress) {
                         if (paused) {
@@ -1228,6 +1234,10 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
 
             launch(Dispatchers.Main) {
                 hideLoadingDialog()
+                if (cancelled) {
+                    cleanupAfterSave()
+                    return@launch
+                }
                 animationDone = true
                 if (progress == maxProgress) {
                     if (paused) {
