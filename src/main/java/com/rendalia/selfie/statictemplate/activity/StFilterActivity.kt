@@ -402,8 +402,10 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
                 })
                 findViewById<TextView>(R.id.percentTxt)!!.startAnimation(percentAnimation)
             }
-        }, 500)
+        }.also { hidePercentRunnable = it }, 500)
     }
+
+    private var hidePercentRunnable: Runnable? = null
 
     /**
      * One animation instance, loaded on first use and reused by every delayed hide; its listener
@@ -444,7 +446,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
                         setPreviewImagePath(img)
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     findViewById<ImageView>(R.id.originBtn)!!.isSelected = false
                     val photoBmp = photoList[currentPhotoIndex].getTransBmp()?.copy(Bitmap.Config.ARGB_8888, true)
                     if (photoBmp != null && !photoBmp.isRecycled) {
@@ -596,6 +598,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         Log.d(TAG, "onStartTrackingTouch")
+        hidePercentRunnable?.let { messageHandler.removeCallbacks(it) }
         findViewById<TextView>(R.id.percentTxt)!!.clearAnimation()
     }
 
@@ -612,6 +615,7 @@ class StFilterActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener {
             val filter = photoList.getOrNull(currentPhotoIndex)?.getFilter() as Filter?
             findViewById<FilterDisplayView>(R.id.fdv)!!.selectable = false
             showLoading()
+            filterBusy = true
 
             findViewById<LinearLayout>(R.id.filterCheckBox)!!.let {
                 applyFilterToElements(filter, it.isSelected)
