@@ -8,7 +8,7 @@ import java.util.HashMap
 
 /**
  * Holders are cached by adapter position as they are bound, so getHolder only returns a view
- * currently or previously bound at that position.
+ * currently bound at that position.
  */
 class DispersionAdapter(
     private val dataList: List<DispersionItem>,
@@ -32,11 +32,9 @@ class DispersionAdapter(
         }
     }
 
-    // Bounds are checked against the number of holders bound so far
+    // A cached holder is returned only while it is still bound at the requested position
     fun getHolder(position: Int): DispersionViewHolder? {
-        return if (position in 0 until holders.size)
-            holders[position]
-        else null
+        return holders[position]?.takeIf { it.adapterPosition == position }
     }
 
     override fun onBindViewHolder(holder: DispersionViewHolder, position: Int) {
