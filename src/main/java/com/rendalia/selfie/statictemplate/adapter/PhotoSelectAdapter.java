@@ -201,6 +201,10 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
     public void addPhoto(String path) {
         // Throws if selectedPosition is still -1 or out of range; callers must select a slot
         // first.
+        int slotCount = getItemCount();
+        while (photoPaths.size() < slotCount) {
+            photoPaths.add("");
+        }
         photoPaths.set(selectedPosition, path);
         positionPaths.put(selectedPosition, path);
         //自动移动选择下一个
