@@ -223,6 +223,7 @@ abstract class CloudAgeAdapter(assetDir: String = "") : RecyclerView.Adapter<Clo
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Recorded before binding so selectedPosition changes can animate this holder.
+        boundHolders.values.remove(holder)
         boundHolders[position] = holder
 
         val stBean = dataList[position]
