@@ -66,8 +66,10 @@ open class CloudBaseActivity : BaseActivity() {
             provider.invoke()?.let { bmp ->
                 if (BitmapRotator.saveBitmap(bmp, path)) {
                     CameraStorage.scanFile(this@CloudBaseActivity, path)
-                    runOnUiThread { onExported(path) }
-                    openShareScreen(path)
+                    runOnUiThread {
+                        onExported(path)
+                        openShareScreen(path)
+                    }
                 } else {
                     showSaveFailedToast()
                 }
