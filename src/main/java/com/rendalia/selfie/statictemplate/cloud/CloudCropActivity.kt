@@ -310,10 +310,10 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         faceMatrix.setScale(scaleFactor.x, scaleFactor.y)
         faceMatrix.mapRect(newFaceRect, RectF(faceRect))
         // max is the zoom that makes the face fill the crop window along its longer side; for a
-        // 100x80 face in a 400x400 window the width is longer, so max = 400 / 80 = 5.
-        var max = Edge.getWidth() / newFaceRect.width()
+        // 100x80 face in a 400x400 window the width is longer, so max = 400 / 100 = 4.
+        var max = Edge.getHeight() / newFaceRect.height()
         if (newFaceRect.width() > newFaceRect.height()) {
-            max = Edge.getHeight() / newFaceRect.height()
+            max = Edge.getWidth() / newFaceRect.width()
         }
         //如果处在超出边界很小的范围(<1)情况下，就不做动画处理
         if (max < 1f) {
