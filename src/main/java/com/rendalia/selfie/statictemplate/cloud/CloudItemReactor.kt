@@ -130,14 +130,18 @@ class CloudItemReactor(private val context: Context, private val config: CloudCa
 
     fun destroy() {
         // The files are deleted on a background coroutine that is not tied to this object, so
-        // deletion outlives destroy; bitmaps are recycled immediately on the calling thread.
+        // deletion outlives destroy; a running style request is cancelled, and the source bitmap it
+        // reads is recycled only once it has ended.
+        val paths = mEditPaths.values.toList()
         GlobalScope.launch {
-            for (path in mEditPaths.values) {
+            for (path in paths) {
                 FileUtils.deleteFileIfExists(path)
             }
         }
+        job?.cancel()
         resultBitmap?.recycle()
-        sourceBitmap?.recycle()
+        val source = sourceBitmap
+        job?.invokeOnCompletion { source?.recycle() } ?: source?.recycle()
 
         sourceBitmap = null
     }
