@@ -125,6 +125,7 @@ class CloudProcessing(context: Context, private val processType: Int) :
         }
 
         adPatch = findViewById(R.id.fl_crop_ad)
+        adContainer = adPatch
         adPatch?.setUp(object : NativeAdPatch.EmptyNativeAdListener() {
             override fun onAdLoadFailed(error: MinovikError?) {
                 // Native ad load events are reported only for process type 5.
