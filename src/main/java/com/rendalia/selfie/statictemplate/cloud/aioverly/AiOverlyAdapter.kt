@@ -142,8 +142,9 @@ class AiOverlyAdapter : RecyclerView.Adapter<AiOverlyAdapter.GroupViewHolder>() 
     }
 
     override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
-        // A recycled holder may stay cached under its old position too, so holders can map several
-        // positions to one view.
+        // A recycled holder is dropped from its old position first, so each view is cached under
+        // one position only.
+        holders.entries.removeAll { it.value === holder }
         holders[position] = holder
 
         val group = groups[position]
