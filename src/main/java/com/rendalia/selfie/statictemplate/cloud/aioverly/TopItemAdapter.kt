@@ -60,8 +60,9 @@ class TopItemAdapter : RecyclerView.Adapter<TopItemAdapter.TopItemViewHolder>() 
     }
 
     override fun onBindViewHolder(holder: TopItemViewHolder, position: Int) {
-        // Holders are recycled, so one holder can sit under several position keys; a stale entry
-        // can receive a selection animation meant for another row.
+        // Holders are recycled, so the holder's previous position key is dropped before it is
+        // mapped to the position it is now bound to.
+        holderMap.values.remove(holder)
         holderMap.put(position, holder)
         val item: TemplateItem = items.get(position)
         holder.circleImage.setImageURI(item.v1PreviewUrl)
