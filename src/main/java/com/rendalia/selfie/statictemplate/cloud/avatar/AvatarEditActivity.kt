@@ -45,6 +45,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.Subscribe
@@ -271,6 +272,13 @@ class AvatarEditActivity : CloudBaseActivity() {
         super.onDestroy()
         // Clears the shared download cache so the next open of this page requests the list again.
         AvatarResDownloadHelper.cachedList.clear()
+        // The shared helper would keep its listener, which holds this page, alive; it is dropped
+        // unless a newer page has set its own.
+        if ((AvatarResDownloadHelper.listener as? LoadResourceListener)?.activity === this) {
+            AvatarResDownloadHelper.listener = null
+        }
+        timer.cancel()
+        scope.cancel()
     }
 
     @Subscribe
@@ -388,7 +396,7 @@ class AvatarEditActivity : CloudBaseActivity() {
      * The loaded list fills the style list; the style the page was opened with is selected there
      * with the picture already made for it, unlocked as the processing page left it.
      */
-    private class LoadResourceListener(private val task: TimerTask, private val activity: AvatarEditActivity) :
+    private class LoadResourceListener(private val task: TimerTask, val activity: AvatarEditActivity) :
         AvatarResDownloadHelper.Listener {
         override fun onError() {
             task.cancel()
