@@ -51,7 +51,7 @@ object AvatarResDownloadHelper {
 
         // 开始请求
         state = 1
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // The list is stale or was never fetched, so the memory copy is dropped and the remote
             // list is fetched again.
             if (preTime == 0L || currentTime - preTime > 86400000) {
@@ -71,7 +71,6 @@ object AvatarResDownloadHelper {
                     requestRemote()
                 } else {
                     state = 2
-                    // Called from the coroutine's background thread, not the main thread.
                     listener?.onLoaded(cachedList)
                 }
             }
@@ -87,14 +86,15 @@ object AvatarResDownloadHelper {
     }
 
     private fun requestRemote() {
-        // After 15 s onError fires, but state stays 1 and a late response can still call onLoaded
-        // after the timeout.
+        // After 15 s onError fires and the request is finished; a late response is then ignored.
         mainHandler.postDelayed(Runnable { notifyTimeout() }, 15000L)
         TemplateRequest.getInstance().request(appContext, TemplateRequest.getUrl(), { errMsg: String ->
+            if (state != 1) return@request
             mainHandler.removeCallbacksAndMessages(null as Any?)
             state = 2
             listener?.onError()
         }, { response: TemplateListResponse ->
+            if (state != 1) return@request
             mainHandler.removeCallbacksAndMessages(null as Any?)
             val parsedList: ArrayList<CloudBean> = ArrayList<CloudBean>()
             val resourceList: List<TemplateItem>? = response.data?.groupList
@@ -143,6 +143,8 @@ object AvatarResDownloadHelper {
     }
 
     private fun notifyTimeout() {
+        if (state != 1) return
+        state = 2
         listener?.onError()
     }
 
