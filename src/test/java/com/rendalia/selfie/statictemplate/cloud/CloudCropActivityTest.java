@@ -281,6 +281,15 @@ public class CloudCropActivityTest {
         AvatarResDownloadHelper.INSTANCE.setListener(null);
     }
 
+    /** The global cartoon screen opened without a photo closes at once; closing it does not crash. */
+    @Test
+    public void globalCartoonWithoutPhotoClosesCleanly() {
+        Intent intent = new Intent(app, GlobalCartoonEditActivity.class).putExtra("style", new CloudBean("", "", "", "comic", ""));
+        ActivityController<GlobalCartoonEditActivity> controller = Robolectric.buildActivity(GlobalCartoonEditActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     /** The global cartoon (type 10): the processing page opens its screen, the kept style list shows with the made style selected, a tapped style is made in the cloud, Save adds the photo's card and shares. */
     @Test
     public void globalCartoonStyleIsMadeChangedAndSaved() throws Exception {

@@ -386,7 +386,7 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
                 )
                 layoutParams.gravity = Gravity.CENTER
                 getBlurView()?.bringToFront()
-                mEditBlurContainer.addView(getBlurView())
+                mEditBlurContainer.addView(getBlurView(), layoutParams)
                 getBlurView()?.setBlurVisible(true)
             }
         }
@@ -649,7 +649,9 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
         super.onDestroy()
         Logger.d("GlobalCartoonEditActivity", "Editing process destroy")
         scope.cancel()
-        preview.setImageBitmap(null)
+        if (this::preview.isInitialized) {
+            preview.setImageBitmap(null)
+        }
         mItemReactor.destroy()
         timer.cancel()
     }
