@@ -61,10 +61,10 @@ public class TemplateViewMuscle extends EditorViewMuscle {
 
             if (!maleImagePaths.isEmpty()) {
                 path = "male" + path;
-                // The loop does not test the current index: it stops at once if the path is in the
-                // list, otherwise runs to the end, so currentIndex ends up 0 either way.
+                // The loop stops at the first item that contains the path (e.g. "male/male04" in
+                // "muscle/abs/male/male04/thumb.jpg"); if none does, currentIndex falls back to 0.
                 while (currentIndex < maleImagePaths.size()) {
-                    if (maleImagePaths.contains(path)) {
+                    if (maleImagePaths.get(currentIndex).contains(path)) {
                         break;
                     }
                     currentIndex++;
@@ -82,7 +82,7 @@ public class TemplateViewMuscle extends EditorViewMuscle {
             if (!femaleImagePaths.isEmpty()) {
                 path = "female" + path;
                 while (currentIndex < femaleImagePaths.size()) {
-                    if (femaleImagePaths.contains(path)) {
+                    if (femaleImagePaths.get(currentIndex).contains(path)) {
                         break;
                     }
                     currentIndex++;

@@ -69,15 +69,20 @@ public class MuscleEditActivityTest {
         return null;
     }
 
-    @Test
-    public void freeTemplateAppliesMuscleSavesAndShares() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private static File photo(Application app) throws Exception {
         Bitmap photo = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(224, 172, 140));
         File file = new File(app.getFilesDir(), "body.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return file;
+    }
+
+    @Test
+    public void freeTemplateAppliesMuscleSavesAndShares() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = photo(app);
         Action action = new Action("muscle", null, "style_abs", 0, 0.6f, "1");
         Intent intent = new Intent(app, MuscleEditActivity.class)
                 .putExtra("key_id", "9").putExtra("source", file.getAbsolutePath())
@@ -104,5 +109,16 @@ public class MuscleEditActivityTest {
         assertEquals("com.melnetor.share.ShareActivity", share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("shareImagePath"));
         assertTrue(saved.getPath(), saved.getPath().contains("DCIM") && saved.length() > 0);
+    }
+
+    /** A template naming its abs (male04, the male list's second) opens on that abs, not the first. */
+    @Test
+    public void templateOpensOnItsOwnAbs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MuscleEditActivity.class).putExtra("source", photo(app).getAbsolutePath())
+                .putExtra("action", new Action("muscle", null, "muscle_abs/male04", 0, 0.6f, "1"));
+        MuscleEditActivity activity = Robolectric.buildActivity(MuscleEditActivity.class, intent).setup().get();
+        TemplateViewMuscle muscle = activity.findViewById(R.id.activity_root);
+        assertEquals("muscle/abs/male/male04/m.png", ((ParamMuscle) muscle.getParams()).resPath);
     }
 }
