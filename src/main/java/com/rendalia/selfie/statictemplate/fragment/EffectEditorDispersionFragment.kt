@@ -46,6 +46,7 @@ import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -165,7 +166,8 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         super.onDestroyView()
         // Cancel the load coroutine first, so it cannot write bitmaps or touch views after they
         // are recycled below.
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
+        firstBindView = true
         backgroundComponent.release()
         backgroundComponent.redo()
         // Recycled bitmaps are nulled right after, so later calls through the ?. chains skip them
@@ -253,6 +255,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
             // When there are no arguments the bean is null, and getBvStrength falls back to 0.25.
             mDispersionBean = it?.getParcelable<DispersionBean>(KEY_DISPERSION)
         }
+        radius = getBvStrength()
     }
 
     private fun initView() {
