@@ -442,11 +442,12 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
 
     private fun onDownloadFailedAt(position: Int) {
         scheduleErrorToast()
+        adapter.dataList[position].isDownloading = false
         adapter.notifyItemChanged(position)
     }
 
     private fun updateItemProgress(position: Int, progress: Int) {
-        if (progress > 0 || position < 100) {
+        if (progress > 0 && progress < 100) {
             val progressBar = recycleView.layoutManager?.findViewByPosition(position)
                 ?.findViewById<CircleProgressBar>(R.id.pb_loading)
             progressBar?.setProgress(progress)
@@ -679,6 +680,12 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
                             code: ResourceDownloadState,
                             cause: String?,
                         ) {
+                            rootView?.post {
+                                isDownloadingRes = false
+                                resetEditState()
+                                activityListener.hideLoading()
+                                scheduleErrorToast()
+                            }
                         }
 
                         override fun onStart() {}
@@ -909,7 +916,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
             }
             if (parent.getChildAdapterPosition(view) == adapter.dataList.size - 1) {
                 outRect.right = recycleView.resources.getDimensionPixelOffset(R.dimen.dp_12)
-            } else {
+            } else if (itemPosition != 0) {
                 outRect.right = recycleView.resources.getDimensionPixelOffset(R.dimen.dp_0)
             }
         }
