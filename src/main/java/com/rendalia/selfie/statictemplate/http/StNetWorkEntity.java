@@ -45,8 +45,8 @@ public enum StNetWorkEntity implements AlgoService {
      * 实例
      */
     INSTANCE {
-        // Does nothing when the service is null. An empty body or empty list calls neither
-        // callback, so callers may get no answer at all.
+        // Does nothing when the service is null. An empty body or empty list is reported
+        // through onFailure.
         public void enqueueInfo(Context context, int level, int tab, ResourceCallback callback) {
 
             if (mService != null) {
@@ -62,10 +62,12 @@ public enum StNetWorkEntity implements AlgoService {
                     @Override
                     public void onResponse(Call<ResourceRepo> call, Response<ResourceRepo> response) {
                         if (response.body() == null || response.body().getBody() == null) {
+                            callback.onFailure(new IOException("Empty resource response"));
                             return;
                         }
                         List<ResourceRepo.Body.BeanInfo> list = response.body().getBody().getList();
                         if (list == null || list.isEmpty()) {
+                            callback.onFailure(new IOException("Empty resource list"));
                             return;
                         }
                         callback.onSuccess(list);
