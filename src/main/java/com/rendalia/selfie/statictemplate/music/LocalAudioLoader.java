@@ -66,7 +66,7 @@ public class LocalAudioLoader {
             }
 
             // Progress is the share of cursor rows read, skipped rows included; 3 of 10 rows gives
-            // 0.3. An empty cursor reports 100 instead, so the two scales differ.
+            // 0.3. An empty cursor reports 1, the same full share.
             void loadAudioFromCursor(Loader<Cursor> cursorLoader, Cursor data) {
                 ArrayList<AudioInfo> tempList = null;
                 int currentCount = 0;
@@ -152,7 +152,7 @@ public class LocalAudioLoader {
 
     // 无数据时直接回调完成进度
     private static void reportStart(AudioLoadCallback callback) {
-        callback.onProgress(100);
+        callback.onProgress(1);
     }
 
     // 回调执行结果
