@@ -62,6 +62,8 @@ public class AudioPlayManager {
         private String audio_url;
         private boolean isHttpAudio;
         private boolean isPlayBeforeActivityOnPause = false;
+        private boolean isPreparing = false;
+        private boolean isPausedWhilePreparing = false;
 
         MyAudioPlayer load(Context context, String audio_url) {
             this.context = context;
@@ -74,6 +76,8 @@ public class AudioPlayManager {
 
         void start() {
             release();
+            isPreparing = false;
+            isPausedWhilePreparing = false;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -84,6 +88,7 @@ public class AudioPlayManager {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 if (isHttpAudio) {
                     // Playback then starts in onPrepared once preparation completes.
+                    isPreparing = true;
                     mediaPlayer.prepareAsync();//准备(异步)
                 } else {
                     // prepare() blocks until ready, and onPrepared still fires and starts
@@ -118,6 +123,10 @@ public class AudioPlayManager {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
+            isPreparing = false;
+            if (isPausedWhilePreparing) {
+                return;
+            }
             play();
         }
 
@@ -128,12 +137,18 @@ public class AudioPlayManager {
         //pause + resume
         void onPause() {
             // Remembers whether audio was playing so onResume resumes only what the pause stopped.
+            if (isPreparing) {
+                isPausedWhilePreparing = true;
+                isPlayBeforeActivityOnPause = true;
+                return;
+            }
             isPlayBeforeActivityOnPause = mediaPlayer != null && mediaPlayer.isPlaying();
             pause();
         }
 
         void onResume() {
-            if (isPlayBeforeActivityOnPause) {
+            isPausedWhilePreparing = false;
+            if (isPlayBeforeActivityOnPause && !isPreparing) {
                 play();
             }
         }
