@@ -38,9 +38,9 @@ public class ScanProgressView extends View {
     }
 
     private void initPaint() {
-        // The gradient spans x from 0 to AppConfig adShownCount and is clamped past that, so the
-        // bar's colour spread follows that value, not the view width.
-        gradient = new LinearGradient(0, 0, AppConfig.getInstance().adShownCount, 0,
+        // The gradient spans x from 0 to the view width (rebuilt in onSizeChanged) and is
+        // clamped past that.
+        gradient = new LinearGradient(0, 0, getWidth(), 0,
                 Color.parseColor("#FF6868"), Color.parseColor("#FF58A0"), Shader.TileMode.CLAMP);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -49,8 +49,8 @@ public class ScanProgressView extends View {
 
     public void setSecondProgressColor(int color) {
         this.secondProgressColor = color;
-        // The shader set in initPaint still drives the fill, so this colour only shows if the
-        // shader is cleared.
+        // The gradient shader is cleared so this colour drives the fill.
+        paint.setShader(null);
         paint.setColor(color);
         invalidate();
     }
@@ -61,6 +61,16 @@ public class ScanProgressView extends View {
     public void setProgress(float progress) {
         this.progress = progress;
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (paint.getShader() != null) {
+            gradient = new LinearGradient(0, 0, w, 0,
+                    Color.parseColor("#FF6868"), Color.parseColor("#FF58A0"), Shader.TileMode.CLAMP);
+            paint.setShader(gradient);
+        }
     }
 
     @Override
