@@ -107,25 +107,27 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Placeholder is set first so a recycled holder does not keep the previous category's
         // image while loading.
         holder.imageView.setImageResource(R.drawable.adedit_sticker_default_thumb_);
+        holder.imageView.setTag(stampCategory);
+        holder.itemView.setVisibility(View.VISIBLE);
         if (thumbnail != null) {
             holder.imageView.setImageBitmap(thumbnail);
         } else if (stampCategory.getThumbNetUrl() != null) {
-            // The callback keeps this holder; if it has been recycled for another row by then,
-            // that row gets this thumbnail.
+            // The callback keeps this holder; it only sets the thumbnail if the holder is still
+            // bound to this category.
             ShopDownloadManager.getInstance().download(stampCategory, new ShopDownloadManager.DownloadCallback() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {
                         Bitmap thumbnail = stampCategory.getThumbnail();
-                        if (thumbnail != null) {
+                        if (thumbnail != null && holder.imageView.getTag() == stampCategory) {
                             holder.imageView.setImageBitmap(thumbnail);
                         }
                     }
                 }
             });
         } else {
-            // Categories with no thumbnail at all are hidden, but visibility is never set back to
-            // visible on rebind.
+            // Categories with no thumbnail at all are hidden; visibility is set back to visible at
+            // the start of each bind.
             holder.itemView.setVisibility(8);
         }
         holder.itemView.setSelected(position == selectedIndex);
@@ -224,24 +226,24 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void updateWithStates(List<StampCategory> stampCategoryList, Map<Integer, Boolean> stampHashMap) {
-        if (stampCategoryList != null) {
-            ArrayList<StampCategory> arrayList = new ArrayList<>();
-            arrayList.addAll(stampCategoryList);
-            // The incoming list comes first; old categories not in it are appended after, so none
-            // are lost.
-            for (StampCategory next : categories) {
-                if (!arrayList.contains(next)) {
-                    arrayList.add(next);
-                }
-            }
-            categories.clear();
-            categories.addAll(arrayList);
-        }
-        downloadStates = stampHashMap;
-        // Posted to the main looper so the refresh runs on the UI thread even when called from a
-        // download thread.
+        // Posted to the main looper so the update and refresh run on the UI thread even when
+        // called from a download thread.
         handler.post(new Runnable() {
             public void run() {
+                if (stampCategoryList != null) {
+                    ArrayList<StampCategory> arrayList = new ArrayList<>();
+                    arrayList.addAll(stampCategoryList);
+                    // The incoming list comes first; old categories not in it are appended after, so none
+                    // are lost.
+                    for (StampCategory next : categories) {
+                        if (!arrayList.contains(next)) {
+                            arrayList.add(next);
+                        }
+                    }
+                    categories.clear();
+                    categories.addAll(arrayList);
+                }
+                downloadStates = stampHashMap;
                 refreshData();
             }
         });
