@@ -103,10 +103,10 @@ public class StampGridAdapter extends RecyclerView.Adapter {
             this.downloadManager.download(this.category, this.stamps.get(position), new ShopDownloadManager.DownloadCallback() {
                 @Override
                 public void onResult(boolean success) {
-                    if (success) {
+                    if (success && imageView.getTag() == stamp) {
                         synchronized (lock) {
-                            // The captured imageView and position may belong to a recycled row by
-                            // the time the download finishes.
+                            // The tag check above skips a captured imageView that has been
+                            // recycled for another row by the time the download finishes.
                             imageView.setImageBitmap(((Stamp) stamps.get(position)).getThumbnail());
                             // Fades the downloaded thumbnail in over 250 ms.
                             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
