@@ -157,9 +157,12 @@ public class FontAdapter extends RecyclerView.Adapter {
                     if (index != -1) {
                         fonts.remove(index);
                     } else {
-                        // A new font is inserted at index -1 below, which throws; the increment
-                        // runs before that.
-                        selectedIndex += 1;
+                        // A new font is inserted right after the default entry; a selection at or
+                        // after that slot moves down by one.
+                        index = Math.min(1, fonts.size());
+                        if (index > 0 && selectedIndex >= index) {
+                            selectedIndex += 1;
+                        }
                     }
                     TypefaceProvider fontProvider = FontFactory.create(context, false, id);
                     fonts.add(index, fontProvider);
