@@ -227,10 +227,11 @@ class TextEditorRootView : ConstraintLayout {
         windowService?.let {
             windowService.defaultDisplay.getRealMetrics(displayMetrics)
             getWindowVisibleDisplayFrame(visibleFrame)
-            // This is the full real display height minus the bottom of the visible frame. For
-            // example, a height of 2400 with a bottom of 1500 gives 900, which counts as keyboard
-            // height.
-            val heightDifference = displayMetrics.heightPixels - visibleFrame.bottom
+            // This is the full real display height minus the bottom of the visible frame, less the
+            // navigation bar height when there is one. For example, with no navigation bar, a
+            // height of 2400 with a bottom of 1500 gives 900, which counts as keyboard height.
+            val heightDifference = displayMetrics.heightPixels - visibleFrame.bottom -
+                    (if (hasNavBar) navBarHeight else 0)
 
             //如果高度大于200, 判断为键盘正在显示, 在键盘显示且高度发生改变的时候, 才去重新设置高度
             if (heightDifference > 200) {
