@@ -41,6 +41,9 @@ object StDownloadDelegate {
     // Download state per template: 1 = downloading, 3 = done, 4 = failed
     private val downloadStates: MutableMap<String, Int> = HashMap()
 
+    // Item whose package is being downloaded per template name
+    private val downloadItems: MutableMap<String, TemplateItem> = HashMap()
+
     /**
      * Starts the package download for the template at MvResManager.currentIndex; every path
      * returns false, so callers learn the outcome only through MvDownloadResourceEvent (1 =
@@ -79,7 +82,7 @@ object StDownloadDelegate {
         }
 
         // One listener per template name is created and reused, so repeated calls never stack
-        // callbacks; it captures the first item seen under that name.
+        // callbacks; it reads the item of the latest started download under that name.
         if (!downloadListeners.containsKey(itemName)) {
             downloadListeners[itemName] = object :
                 DownloadListener {
@@ -90,11 +93,12 @@ object StDownloadDelegate {
                     downloadStates[itemName] = 3
                     // Prefs are written only after success, which keeps a failed or partial
                     // download from passing the isSameTemplate check.
+                    val current = downloadItems[itemName] ?: item
                     TemplatePrefs.saveTemplate(
-                        item.resId.toString(),
-                        item.packageUrl
+                        current.resId.toString(),
+                        current.packageUrl
                     )
-                    val list = item.extraObject?.resDep
+                    val list = current.extraObject?.resDep
                     postSuccessAfterResDownload(list, itemName)
                 }
 
@@ -122,6 +126,7 @@ object StDownloadDelegate {
             return false
         }
         downloadStates[itemName] = 1
+        downloadItems[itemName] = item
         EventBus.getDefault().post(
             MvDownloadResourceEvent(
                 itemName, 1
