@@ -49,11 +49,10 @@ object TemplateResUtils {
         builder.registerTypeAdapter(ITextInfo::class.java, TextInfoTypeAdapter())
         val gson = builder.create()
 
-        val layout = gson.fromJson<Layout>(jsonStr, Layout::class.java)
+        val layout = gson.fromJson<Layout>(jsonStr, Layout::class.java) ?: return 0
 
         var count = 0
-        // Gson leaves layout null when the text is empty, so an empty file makes this line throw
-        // rather than return 0.
+        // Gson leaves layout null when the text is empty, so an empty file returns 0 above.
         for (layer in layout.layers) {
             if (layer.editable == 1 && layer.type == "media") {
                 count++

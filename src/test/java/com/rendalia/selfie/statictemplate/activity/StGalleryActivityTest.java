@@ -148,6 +148,22 @@ public class StGalleryActivityTest {
         assertEquals("muscle", ((IAction) muscle.getParcelableExtra("action")).getType());
     }
 
+    /** A template whose layout.json is empty opens with the slot count it was given. */
+    @Test
+    public void emptyLayoutKeepsGivenSlotCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreRule.install();
+        File root = new File(PathUtils.getTemplateDir(app), "8");
+        root.mkdirs();
+        Files.write(new File(root, "layout.json").toPath(), new byte[0]);
+        Intent intent = new Intent(app, StGalleryActivity.class).putExtra("key_path", root.getPath())
+                .putExtra("key_id", 8).putExtra("key_aspect_ratio", "1:1").putExtra("templates_img_num", 2);
+        gallery = Robolectric.buildActivity(StGalleryActivity.class, intent).setup().visible();
+        TextView count = gallery.get().findViewById(R.id.select_phot_tip_2);
+        waitFor(() -> "(0/2)".equals(count.getText().toString()));
+    }
+
     /** Taking the picked photo out of its slot empties the template's layer again. */
     @Test
     public void deletingPickedPhotoResetsItsSlot() throws Exception {
