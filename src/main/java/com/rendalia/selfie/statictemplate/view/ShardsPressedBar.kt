@@ -31,7 +31,7 @@ class ShardsPressedBar : View {
      */
     private var progress: Int
     /**
-     * True between ACTION_DOWN and ACTION_UP; while it is set, setProgress ignores outside updates
+     * True between ACTION_DOWN and ACTION_UP or ACTION_CANCEL; while it is set, setProgress ignores outside updates
      * so they do not fight the finger.
      */
     private var tracking: Boolean = false
@@ -110,7 +110,7 @@ class ShardsPressedBar : View {
 
     /**
      * Maps progress to the thumb centre x, mirrored in RTL. Example: width 300, outerRadius 11 and
-     * progress 50 give (289 × 0.5) + 5.5 = 150; progress 0 gives 5.5 and progress 100 gives 294.5.
+     * progress 50 give (278 × 0.5) + 11 = 150; progress 0 gives 11 and progress 100 gives 289.
      */
     internal fun computeThumbPosition(): Float {
         val v = (if (layoutDirection == LAYOUT_DIRECTION_RTL) {
@@ -118,7 +118,7 @@ class ShardsPressedBar : View {
         } else {
             progress
         }).toFloat() / 100f
-        return ((width - outerRadius) * v) + outerRadius / 2
+        return ((width - outerRadius * 2) * v) + outerRadius
     }
 
     /**
@@ -252,7 +252,7 @@ class ShardsPressedBar : View {
                     listener?.onProgressChanged(null, progress, true)
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 tracking = false
                 listener?.onStopTrackingTouch(null)
             }
