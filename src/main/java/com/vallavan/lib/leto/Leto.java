@@ -462,8 +462,8 @@ public class Leto {
             return;
         }
         String launchTime = String.valueOf(System.currentTimeMillis());
-        // Storing gameModel makes retryLastLaunch re-enter this overload. preload is not stored
-        // here and stays false.
+        // Storing gameModel makes retryLastLaunch replay through the preload overload below.
+        // preload is not stored here and stays false.
         mLastLaunchReq = new LaunchRequest();
         mLastLaunchReq.contextRef = new WeakReference<>(context);
         mLastLaunchReq.channelId = channelId;
@@ -507,6 +507,7 @@ public class Leto {
                 jumpGameWithGameInfo(mLastLaunchReq.contextRef.get(),
                         mLastLaunchReq.channelId,
                         mLastLaunchReq.appId,
+                        mLastLaunchReq.preload,
                         mLastLaunchReq.gameModel,
                         mLastLaunchReq.scene,
                         mLastLaunchReq.listenerRef.get());
