@@ -2,6 +2,7 @@ package com.vallavan.lib.leto.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,16 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnefen.game.base.util.HttpClientUtil;
 import com.pelnefen.game.base.util.StorageUtil;
 import com.pelnefen.game.server.GameServer;
 import com.vallavan.lib.leto.js.MgcJavascriptBridge;
 import com.vallavan.lib.leto.LetoConst;
 import com.vallavan.lib.leto.receiver.ShortCutReceiver;
 import com.vallavan.lib.leto.widget.WXButton;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -113,6 +119,29 @@ public class MiniGameTest {
         }
         assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A game that shows the suggested games before it makes their strip keeps running once the list is in. */
+    @Test
+    public void suggestedGamesShownBeforeTheStripIsMade() throws Exception {
+        LetoWebContainerActivity game = openGame();
+        LetoWebContainerFragment fragment = (LetoWebContainerFragment) game.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 2500 && fragment.gameModel == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        WebView page = find(game.getWindow().getDecorView(), WebView.class);
+        call(page, "GuessYouLike_show", "{}", 3);
+        // the game SDK's requests, the suggested games among them, answered and handed to the main thread
+        Field client = HttpClientUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 2500 && requests.runningCallsCount() + requests.queuedCallsCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(find(game.getWindow().getDecorView(), RecyclerView.class));
     }
 
     /** The web game screen opens its address with the common parameters; the page's login call signs the user in. */

@@ -1,8 +1,9 @@
 /*
  * Shows a horizontal strip of suggested games over the bottom of the Activity window.
  * createGuessYouLike adds the hidden overlay once, show sets visible and, when host enables the
- * feature, loads the list through GameListLoader. On success the list is copied into games and, on
- * the main thread, the overlay is made visible and a fresh GuessYouLikeAdapter is set. A config
+ * feature, loads the list through GameListLoader. On success, on the main thread, the list is copied
+ * into games, the overlay is made visible unless hidden since, and a fresh GuessYouLikeAdapter is set
+ * on a list view made earlier. A config
  * change while visible creates the overlay if it is missing, and tapping an item jumps to that
  * game.
  */
@@ -96,8 +97,7 @@ public class GuessYouLikeApi extends AbsModule implements ConfigListener {
 
 
     public void hide(String appId, String params, ValueStore onResult) {
-        // GONE frees the strip's layout space; an in-flight load can still make it visible again
-        // when it completes.
+        // GONE frees the strip's layout space; a load that completes afterwards leaves it hidden.
         visible = false;
         if (overlay != null) {
             overlay.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class GuessYouLikeApi extends AbsModule implements ConfigListener {
     public void show(String appId, String params, ValueStore onResult) {
         visible = true;
         // show does not create the overlay, so if it is absent a completed load only rebuilds the
-        // adapter.
+        // adapter when a list view was created earlier.
         if (visible && host.isGuessYouLikeEnabled()) {
             loadGames();
         }
@@ -142,25 +142,27 @@ public class GuessYouLikeApi extends AbsModule implements ConfigListener {
     private void loadGames(){
         GameListLoader.load(context, host.getAppId(), new GameListLoader.Callback() {
             @Override
-            public void onSuccess(List<GameModel> lists) {
-                // A non-empty list is refilled in place; otherwise the reference is replaced by
-                // the loader's list.
-                if(games != null && games.size() > 0){
-                    games.clear();
-                    games.addAll(lists);
-                }else{
-                    games = lists;
-                }
+            public void onSuccess(final List<GameModel> lists) {
                 // Loader callbacks may arrive off the main thread, and views must be touched only
                 // on it.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if(overlay != null){
+                        // A non-empty list is refilled in place; otherwise the reference is replaced by
+                        // the loader's list.
+                        if(games != null && games.size() > 0){
+                            games.clear();
+                            games.addAll(lists);
+                        }else{
+                            games = lists;
+                        }
+                        if(overlay != null && visible){
                             overlay.setVisibility(View.VISIBLE);
                         }
                         // Builds a new adapter on every load instead of notifying the old one.
-                        setupAdapter();
+                        if(recyclerView != null){
+                            setupAdapter();
+                        }
                     }
                 });
             }
