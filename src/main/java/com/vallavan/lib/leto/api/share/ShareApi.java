@@ -1,7 +1,7 @@
 /*
  * Handles a game's share-menu calls. updateShareMenu records withShareTicket on the shared
  * GameInfo; show, hide and getShareInfo only reply success. shareAppMessage settles a title and
- * image from params, local game files and host defaults, then always posts code 0.
+ * image from params, local game files and host defaults, then posts code 0, or code 1 when that fails.
  */
 package com.vallavan.lib.leto.api.share;
 
@@ -101,11 +101,13 @@ public class ShareApi extends AbsModule {
             if (!TextUtils.isEmpty(host.getShareImageUrl())) imageUrl = host.getShareImageUrl();
 
         } catch (Exception e) {
-            // Any exception here, including a params parse failure, is only logged.
+            // Any exception here, including a params parse failure, is logged and replies code 1.
             Log.w("JsApi", "downloadFile parse params exception", e);
+            postResult(onResult, appId, 1, null);
+            return;
         }
 
-        // Posts code 0 whether or not parsing succeeded.
+        // Posts code 0 once the title and image are settled.
         postResult(onResult, appId, 0, null);
 
     }
