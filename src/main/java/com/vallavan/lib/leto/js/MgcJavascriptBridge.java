@@ -233,8 +233,16 @@ public class MgcJavascriptBridge {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
+                String scheme = content_url.getScheme();
+                if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                    return;
+                }
                 intent.setData(content_url);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -326,7 +334,11 @@ public class MgcJavascriptBridge {
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         ComponentName cn = new ComponentName("com.mgct.wallet", "com.mgct.wallet.MainActivity");
         mIntent.setComponent(cn);
-        activity.startActivity(mIntent);
+        try {
+            activity.startActivity(mIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 

@@ -164,6 +164,15 @@ public class MiniGameTest {
         assertTrue(js, js.startsWith("javascript:syncUserNotify(") && js.contains("user_token"));
     }
 
+    /** The page's open-app call on a device without that app leaves the screen running. */
+    @Test
+    public void openAppCallWithoutTheAppKeepsTheScreen() throws Exception {
+        WebView page = openWebScreen();
+        shadowOf(app).checkActivities(true);
+        ((MgcJavascriptBridge) shadowOf(page).getJavascriptInterface("mgc")).openMGCT();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     /** Once its permission is granted, the game's home-screen shortcut opens its deep link; the launcher's answer goes to ShortCutReceiver. */
     @Test
     public void shortcutReopensTheGame() throws Exception {
@@ -186,6 +195,12 @@ public class MiniGameTest {
         invoke.setAccessible(true);
         invoke.invoke(bridge, name, params, callbackId);
         ShadowLooper.idleMainLooper();
+    }
+
+    private WebView openWebScreen() {
+        WebViewActivity.launch(app, "Game center", server.getHost() + "center", 4, 1);
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return find(screen.getWindow().getDecorView(), WebView.class);
     }
 
     private LetoWebContainerActivity openGame() throws Exception {
