@@ -71,6 +71,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -195,17 +196,31 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         requestParams = new StringBuilder(new Gson().toJson(commonParams));
         if (requestType == 1) {
             if (url.contains("?")) {
-                StringBuilder moreParams = requestParams.replace(0, 1, "&");
+                String moreParams = "&" + toFormParams(commonParams);
                 url += moreParams;
                 webView.loadUrl(url);
             } else {
                 webView.loadUrl(url);
             }
         } else {
-            webView.postUrl(url, requestParams.substring(1).getBytes());
+            webView.postUrl(url, toFormParams(commonParams).getBytes());
             Log.e(TAG2, url + requestParams.toString());
         }
         Log.e(TAG2, "request_url=" + url);
+    }
+
+    private static String toFormParams(HashMap<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(entry.getValue()));
+        }
+        return sb.toString();
     }
 
     private void bindViews() {
@@ -333,7 +348,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFormResubmission(WebView paramAnonymousWebView, Message paramAnonymousMessage1, Message paramAnonymousMessage2) {
-                super.onFormResubmission(paramAnonymousWebView, paramAnonymousMessage1, paramAnonymousMessage2);
                 paramAnonymousMessage2.sendToTarget();
             }
 
@@ -645,7 +659,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             e.printStackTrace();
                         }
                         if (webView != null) {
-                            webView.loadUrl("javascript:syncAddFavorites('" + new Gson().toJson(result).toString() + "')");
+                            webView.loadUrl("javascript:syncAddFavorites('" + result.toString() + "')");
                         }
                     }
                 });
@@ -665,7 +679,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             e.printStackTrace();
                         }
                         if (webView != null) {
-                            webView.loadUrl("javascript:syncAddFavorites('" + new Gson().toJson(result).toString() + "')");
+                            webView.loadUrl("javascript:syncAddFavorites('" + result.toString() + "')");
                         }
                     }
                 });
@@ -709,7 +723,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         if (webView != null) {
-                            webView.loadUrl("javascript:syncCancelFavorites('" + new Gson().toJson(result).toString() + "')");
+                            webView.loadUrl("javascript:syncCancelFavorites('" + result.toString() + "')");
                         }
                     }
                 });
@@ -721,6 +735,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 DialogUtil.dismissDialog();
             }
         }.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override
@@ -757,6 +772,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 DialogUtil.dismissDialog();
             }
         }.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override
@@ -793,6 +809,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 DialogUtil.dismissDialog();
             }
         }.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override
@@ -831,7 +848,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         intent.addCategory("android.intent.category.BROWSABLE");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.s(this, getResources().getString(MResource.getIdByName(this, "R.string.leto_error_no_application_to_open_url")));
+        }
     }
 
     public static void launch(Context context, String titleName, String url, int windowType, int requestType) {

@@ -164,6 +164,22 @@ public class MiniGameTest {
         assertTrue(js, js.startsWith("javascript:syncUserNotify(") && js.contains("user_token"));
     }
 
+    /** The page's add-favorites call answers the page with the game's id, status and message. */
+    @Test
+    public void addFavoritesAnswersThePage() throws Exception {
+        WebView page = openWebScreen();
+        ((MgcJavascriptBridge) shadowOf(page).getJavascriptInterface("mgc")).addFavorites("101");
+        String js = "";
+        for (int i = 0; i < 2500 && !js.startsWith("javascript:syncAddFavorites('"); i++) {
+            ShadowLooper.idleMainLooper();
+            js = shadowOf(page).getLastLoadedUrl();
+            Thread.sleep(10);
+        }
+        JSONObject answer = new JSONObject(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\'')));
+        assertEquals("101", answer.getString("appId"));
+        assertEquals(1, answer.getInt("status"));
+    }
+
     /** The page's open-app call on a device without that app leaves the screen running. */
     @Test
     public void openAppCallWithoutTheAppKeepsTheScreen() throws Exception {
