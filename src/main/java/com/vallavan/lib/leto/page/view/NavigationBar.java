@@ -9,6 +9,7 @@ package com.vallavan.lib.leto.page.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -95,8 +96,9 @@ public class NavigationBar extends Toolbar {
     }
 
     public int getMaximumHeight() {
-        int height = getContext().getTheme().obtainStyledAttributes(new int[] {android.R.attr.actionBarSize})
-                .getDimensionPixelSize(0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[] {android.R.attr.actionBarSize});
+        int height = typedArray.getDimensionPixelSize(0, 0);
+        typedArray.recycle();
         // Falls back to WRAP_CONTENT when the theme has no action bar size or it resolves to zero.
         return height <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height;
     }
