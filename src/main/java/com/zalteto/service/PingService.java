@@ -115,7 +115,7 @@ public class PingService extends Service {
 	/**
 	 * 获取延迟检测结果摘要。
 	 */
-	public static String getPingSummary() {
+	public static synchronized String getPingSummary() {
 		// Returns null until both hosts have reported and all six keys exist; e.g. 30, 20, 10 and
 		// 50, 40, 25 give "30.0,20.0,10.0|50.0,40.0,25.0".
 		if (pingResults.isEmpty() || pingResults.size() < 6) {
