@@ -193,7 +193,7 @@ public class StGalleryActivity extends GalleryActivity {
     }
 
     private void initElementList() {
-        if (elementPaths == null) {
+        if (elementPaths == null || elementPaths.isEmpty()) {
             elementPaths = new ArrayList<>();
             // The list holds one empty string per slot; an empty string means the slot has no
             // photo.
