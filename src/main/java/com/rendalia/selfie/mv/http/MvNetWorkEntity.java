@@ -15,6 +15,7 @@ import com.rendalia.selfie.statictemplate.http.model.ResourceRepo;
 import com.cydelor.shop.extension.model.ShopApiManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -74,14 +75,15 @@ public enum MvNetWorkEntity implements MvNetWorkApi {
             mMvService.getResourceInfo(infoMap).enqueue(new Callback<ResourceRepo>() {
                 @Override
                 public void onResponse(Call<ResourceRepo> call, Response<ResourceRepo> response) {
-                    // A null body or an empty list produces no callback at all, neither onSuccess
-                    // nor onFailure. Callers must not wait on one in that case.
+                    // A null body or an empty list is reported through onFailure.
                     if(response.body()!=null && response.body().getBody() != null){
                         List<ResourceRepo.Body.BeanInfo> beanInfos = response.body().getBody().getList();
                         if(beanInfos != null && !beanInfos.isEmpty()){
                             infoCallback.onSuccess(beanInfos);
+                            return;
                         }
                     }
+                    infoCallback.onFailure(new IOException("Empty resource list"));
 
                 }
 
