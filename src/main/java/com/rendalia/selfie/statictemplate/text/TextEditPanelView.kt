@@ -96,7 +96,7 @@ class TextEditPanelView @JvmOverloads constructor(
             // The white mask is used only when the config color equals colorValue, which is the
             // first palette entry once loadColors has finished.
             panel.setMaskBackground(panel.colorValue == config.textColor)
-            panel.styleSelector.selectColor(config.textColor!!)
+            config.textColor?.let { panel.styleSelector.selectColor(it) }
             // A freshly created text starts both selectors scrolled back to their first entries.
             if (panel.isEditingNew) {
                 panel.fontSelector.scrollToTop()
@@ -600,7 +600,7 @@ class TextEditPanelView @JvmOverloads constructor(
      */
     private fun containsEmoji(input: String): Boolean {
         val p: Pattern = Pattern.compile(
-            "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\ud83e\udc00-\ud83e\udfff]|[\u2100-\u32ff]|[0-\u007f][\u20d0-\u20ff]|[\u0080-\u00ff]"
+            "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\ud83e\udc00-\ud83e\udfff]|[\u2100-\u2bff]|[\u3030\u303d\u3297\u3299]|[0-\u007f][\u20d0-\u20ff]|[\u00a9\u00ae]"
         )
         val m: Matcher = p.matcher(input)
         return m.find()

@@ -168,6 +168,19 @@ public class TextEditorRootViewTest {
         assertEquals("cancelled;confirmed:Hi;", events.toString());
     }
 
+    /** Accented Latin letters and kana are ordinary text: typed into the field, they stay. */
+    @Test
+    public void keepsAccentedAndKanaText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextEditorRootView editor = new TextEditorRootView(activity);
+        activity.setContentView(editor);
+        EditText input = editor.findViewById(R.id.editText);
+        input.setText("Caf");
+        input.getText().append("\u00e9");
+        input.getText().append("\u3042");
+        assertEquals("Caf\u00e9\u3042", input.getText().toString());
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
