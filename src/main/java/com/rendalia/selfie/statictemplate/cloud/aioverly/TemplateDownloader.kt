@@ -63,6 +63,9 @@ object TemplateDownloader {
         // wrapped or notified.
         if (!downloadListeners.containsKey(fileName)) {
             downloadListeners[fileName] = DownloadCallbackAdapter(listener, fileName, templateItem)
+        } else {
+            // The kept listener records the item of this latest download, new package URL included.
+            (downloadListeners[fileName] as DownloadCallbackAdapter).templateItem = templateItem
         }
 
         netWork.download(
@@ -79,7 +82,7 @@ object TemplateDownloader {
     private class DownloadCallbackAdapter(
         private val listener: DownloadListener,
         private val fileName: String,
-        private val templateItem: TemplateItem
+        var templateItem: TemplateItem
     ) : DownloadListener {
 
         override fun onStart() {
