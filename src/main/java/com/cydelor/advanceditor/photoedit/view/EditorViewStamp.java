@@ -1014,7 +1014,6 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
             }
 
             StampCategoryFactory.reset();
-            categoryAdapter.mergeCategories(categoryList, categoryDownloadState);
             // An open selection is moved forward by the number of new entries, which assumes the
             // merge puts them ahead of the existing ones. For example, index 2 with 5 packages
             // becomes 7.
@@ -1025,11 +1024,12 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
                 }
             }
 
-            // The refresh and scroll are posted to the view's queue. The scroll checks the index
-            // against the count after the merge.
+            // The merge, refresh and scroll are posted to the view's queue, as this runs on a
+            // loading thread. The scroll checks the index against the count after the merge.
             post(new Runnable() {
                 @Override
                 public void run() {
+                    categoryAdapter.mergeCategories(categoryList, categoryDownloadState);
                     categoryAdapter.notifyDataSetChanged();
                     if (categoryRecyclerView != null && selectedCategoryIndex != -1
                             && selectedCategoryIndex < categoryAdapter.getItemCount()) {
