@@ -93,10 +93,11 @@ class AudioListAdapter(_context: Context) :
     }
 
     /**
-     * The list is held by reference, not copied; selectedIndex is kept, so an old index may point
-     * into the new list.
+     * The list is held by reference, not copied; selectedIndex is cleared, so a new list starts
+     * with no row selected.
      */
     fun setAudioList(datas: List<AudioInfo>) {
+        selectedIndex = -1
         audioList = datas
         notifyDataSetChanged()
     }
