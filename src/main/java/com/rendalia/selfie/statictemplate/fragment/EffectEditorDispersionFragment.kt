@@ -45,7 +45,6 @@ import com.calnonex.component.base.component.control.PointListener
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
