@@ -102,12 +102,7 @@ public class MiniGameTest {
     /** Suggested games ("guess you like") come from the game server once the game's details allow them. */
     @Test
     public void suggestedGamesComeFromTheServer() throws Exception {
-        LetoWebContainerActivity game = openGame();
-        LetoWebContainerFragment fragment = (LetoWebContainerFragment) game.getSupportFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 2500 && fragment.gameModel == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        LetoWebContainerActivity game = openGameWithDetails();
         WebView page = find(game.getWindow().getDecorView(), WebView.class);
         call(page, "createGuessYouLike", "{}", 1);
         call(page, "GuessYouLike_show", "{}", 2);
@@ -124,12 +119,7 @@ public class MiniGameTest {
     /** A game that shows the suggested games before it makes their strip keeps running once the list is in. */
     @Test
     public void suggestedGamesShownBeforeTheStripIsMade() throws Exception {
-        LetoWebContainerActivity game = openGame();
-        LetoWebContainerFragment fragment = (LetoWebContainerFragment) game.getSupportFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 2500 && fragment.gameModel == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        LetoWebContainerActivity game = openGameWithDetails();
         WebView page = find(game.getWindow().getDecorView(), WebView.class);
         call(page, "GuessYouLike_show", "{}", 3);
         // the game SDK's requests, the suggested games among them, answered and handed to the main thread
@@ -217,6 +207,17 @@ public class MiniGameTest {
         WebViewActivity.launch(app, "Game center", server.getHost() + "center", 4, 1);
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         return find(screen.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** Opens the game and waits until its details have come from the server. */
+    private LetoWebContainerActivity openGameWithDetails() throws Exception {
+        LetoWebContainerActivity game = openGame();
+        LetoWebContainerFragment fragment = (LetoWebContainerFragment) game.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 2500 && fragment.gameModel == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return game;
     }
 
     private LetoWebContainerActivity openGame() throws Exception {
