@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Queue lock in the style of an MCS/CLH lock: each lock() call appends a fresh node as the tail
  * and spins until its predecessor hands over.
  */
-public class SpinLock implements Lock2 {
+public class SpinLock implements Lock {
 
     public static class Node {
         private volatile boolean locked = true;

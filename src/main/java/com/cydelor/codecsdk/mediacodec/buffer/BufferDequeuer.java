@@ -2,7 +2,7 @@ package com.cydelor.codecsdk.mediacodec.buffer;
 
 import android.media.MediaCodec;
 
-import com.cydelor.codecsdk.base.lock.Lock2;
+import com.cydelor.codecsdk.base.lock.Lock;
 import com.cydelor.codecsdk.base.lock.SpinLock;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
 import com.cydelor.codecsdk.base.strategy.PtsSection;
@@ -23,7 +23,7 @@ public final class BufferDequeuer {
     /**
      * Guards buffers and ptsRange; endOfStream and lastPts are volatile and written without it.
      */
-    Lock2 lock = new SpinLock();
+    Lock lock = new SpinLock();
 
     private volatile boolean endOfStream = false;
     private volatile long lastPts = -1;
