@@ -12,12 +12,12 @@ public class SpinLock implements Lock {
         private volatile boolean locked = true;
     }
 
-    // tail of the queue; its name "a" is looked up by nodeUpdater
-    private volatile Node a;
+    // tail of the queue; its name is looked up by nodeUpdater
+    private volatile Node tail;
 
     private final ThreadLocal<Node> localNode = new ThreadLocal<>();
     private static final AtomicReferenceFieldUpdater<SpinLock, Node>
-            nodeUpdater = AtomicReferenceFieldUpdater.newUpdater(SpinLock.class, Node.class, "a");
+            nodeUpdater = AtomicReferenceFieldUpdater.newUpdater(SpinLock.class, Node.class, "tail");
 
     @Override
     public void lock() {
