@@ -8,7 +8,7 @@ import com.cydelor.codecsdk.base.bean.VideoInfo
 import com.cydelor.codecsdk.base.codec.VideoDecoder
 import com.cydelor.codecsdk.base.error.CodecError.ErrorInfo
 import com.cydelor.codecsdk.base.listener.ListenerAdapter
-import com.cydelor.codecsdk.base.util.FileUtil2
+import com.cydelor.codecsdk.base.util.FileUtil
 import com.cydelor.common.utils.ToastUtils
 import com.cydelor.render.provider.IVideoProvider
 import kotlin.coroutines.CoroutineContext

@@ -9,7 +9,7 @@ import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
 import com.cydelor.codecsdk.base.codec.VideoDecoder;
 import com.cydelor.codecsdk.base.error.CodecError;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.codecsdk.ffmpeg.util.FFmpegUtil;
 import com.cydelor.codecsdk.base.render.GLExecutor;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
@@ -85,7 +85,7 @@ class VideoDecoderAuto extends VideoDecoder implements VideoDecoder.ProgressList
      * 尚无 Pts 信息时，在后台线程从文件中读取并设置给解码器
      */
     private void submitPtsTask() {
-        final String filePath = FileUtil2.getPathFromUri(context, source);
+        final String filePath = FileUtil.getPathFromUri(context, source);
         if (!TextUtils.isEmpty(filePath) && !(ptsController.isPtsValid())) {
             if (ptsExecutor != null) {
                 ptsExecutor.execute(new FindPtsRunnable(new WeakReference<>(this), filePath));

@@ -13,7 +13,7 @@ import com.cydelor.codecsdk.base.bean.TrackInfo;
 import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.error.CodecError;
 import com.cydelor.codecsdk.base.listener.ErrorListener;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.codecsdk.base.param.EncodeParam;
 import com.cydelor.common.utils.Logger;
 
@@ -197,8 +197,8 @@ public abstract class EncodeController {
             }
         });
         //如果文件不存在则创建
-        if (!FileUtil2.isExistingFile(encodeParam.savePath)) {
-            FileUtil2.createFile(encodeParam.savePath);
+        if (!FileUtil.isExistingFile(encodeParam.savePath)) {
+            FileUtil.createFile(encodeParam.savePath);
         }
         muxer.setOutputPath(Uri.parse(encodeParam.savePath));
         // An error raised while configuring an encoder or setting the output path marks both

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.cydelor.codecsdk.base.bean.AudioInfo;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.common.utils.LogUtil;
 
 import java.lang.reflect.Method;
@@ -123,15 +123,15 @@ public final class MediaMetadataUtil {
             // sent to the native lookup.
             if ((int) inputFps == 0 || inputFps <= 0) {
               // The uri is turned into a file path because the native lookup takes a path string.
-              videoInfo.frameRate = getVideoFps(FileUtil2.getPathFromUri(context, uri));
+              videoInfo.frameRate = getVideoFps(FileUtil.getPathFromUri(context, uri));
             } else {
               videoInfo.frameRate = inputFps;
             }
           } else {
-            videoInfo.frameRate = getVideoFps(FileUtil2.getPathFromUri(context, uri));
+            videoInfo.frameRate = getVideoFps(FileUtil.getPathFromUri(context, uri));
           }
         } else {
-          videoInfo.frameRate = getVideoFps(FileUtil2.getPathFromUri(context, uri));
+          videoInfo.frameRate = getVideoFps(FileUtil.getPathFromUri(context, uri));
         }
       }
 

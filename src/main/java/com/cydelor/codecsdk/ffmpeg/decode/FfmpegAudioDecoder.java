@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.cydelor.codecsdk.base.bean.AudioFrame;
 import com.cydelor.codecsdk.base.codec.BaseDecoder;
 import com.cydelor.codecsdk.base.error.CodecError;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.codecsdk.base.queue.BoundedBlockingQueue;
 import com.cydelor.codecsdk.base.queue.TaskQueue;
 import com.cydelor.common.utils.Logger;
@@ -54,7 +54,7 @@ public class FfmpegAudioDecoder extends BaseDecoder {
      * assigned.
      */
     private boolean prepareDecoder(Uri source) {
-        String filePath = FileUtil2.getPathFromUri(appContext, source);
+        String filePath = FileUtil.getPathFromUri(appContext, source);
         decoder = new DecoderHandle(appContext, 1);
         frameReceiver = new FrameReceiver();
         decoder.registerFrameUploader(frameReceiver);
@@ -62,7 +62,7 @@ public class FfmpegAudioDecoder extends BaseDecoder {
     }
 
     private void fillTrackInfo(Uri source) {
-        audioInfo.path = FileUtil2.getPathFromUri(appContext, source);
+        audioInfo.path = FileUtil.getPathFromUri(appContext, source);
         audioInfo.duration = decoder.getAudioDuration();
         audioInfo.channels = decoder.getChannelCount();
         audioInfo.sampleRate = decoder.getSampleRate();

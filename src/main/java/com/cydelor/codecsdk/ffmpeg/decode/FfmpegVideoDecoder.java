@@ -9,7 +9,7 @@ import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.codec.VideoDecoder;
 import com.cydelor.codecsdk.base.error.CodecError;
 import com.cydelor.codecsdk.base.event.EventInfo;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
 import com.cydelor.codecsdk.base.metadata.MediaMetadataUtil;
 import com.cydelor.codecsdk.base.strategy.DecodeStrategy;
@@ -47,7 +47,7 @@ public class FfmpegVideoDecoder extends VideoDecoder {
    @Override
    public void setDataSource(Uri src) {
       MediaMetadataUtil.loadVideoInfo(context, src, videoInfo);
-      initDecoder(FileUtil2.getPathFromUri(context, src));
+      initDecoder(FileUtil.getPathFromUri(context, src));
       if (!looping) {
          EventInfo event = EventInfo.obtain();
          event.status = EventInfo.STATE_IDLE;

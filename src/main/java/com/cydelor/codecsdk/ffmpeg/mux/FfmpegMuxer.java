@@ -7,7 +7,7 @@ import com.cydelor.codecsdk.base.bean.Packet;
 import com.cydelor.codecsdk.base.bean.TrackInfo;
 import com.cydelor.codecsdk.base.codec.Muxer;
 import com.cydelor.codecsdk.base.error.CodecError;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.common.utils.Logger;
 
 public final class FfmpegMuxer extends Muxer {
@@ -24,7 +24,7 @@ public final class FfmpegMuxer extends Muxer {
      */
     @Override
     public void setOutputPath(Uri outputPath) {
-        String outPath = FileUtil2.getPathFromUri(context, outputPath);
+        String outPath = FileUtil.getPathFromUri(context, outputPath);
 
         if (muxerHandle != null) {
             muxerHandle.destroy();

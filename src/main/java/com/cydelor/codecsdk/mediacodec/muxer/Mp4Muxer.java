@@ -18,7 +18,7 @@ import com.cydelor.codecsdk.base.bean.Packet;
 import com.cydelor.codecsdk.base.bean.TrackInfo;
 import com.cydelor.codecsdk.base.codec.Muxer;
 import com.cydelor.codecsdk.base.error.CodecError;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.common.utils.Logger;
 
 public final class Mp4Muxer extends Muxer {
@@ -39,7 +39,7 @@ public final class Mp4Muxer extends Muxer {
     @Override
     public void setOutputPath(Uri outputUri) {
         try {
-            String outPutPath = FileUtil2.getPathFromUri(context, outputUri);
+            String outPutPath = FileUtil.getPathFromUri(context, outputUri);
             // If resolving the path or building the muxer throws, the muxer field is not assigned
             // and the failure is only reported.
             muxer = new MediaMuxer(outPutPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);

@@ -11,7 +11,7 @@ import com.cydelor.codecsdk.base.bean.MediaInfo;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
 import com.cydelor.codecsdk.base.codec.Demuxer;
 import com.cydelor.codecsdk.base.util.CodecUtil;
-import com.cydelor.codecsdk.base.util.FileUtil2;
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.codecsdk.base.metadata.MediaMetadataUtil;
 import com.cydelor.common.utils.Logger;
 
@@ -56,7 +56,7 @@ public final class MediaSourceParser {
         fillMediaInfo(uri);
         // fillMediaInfo runs first so its values win; parseTracks only fills a frame rate that is
         // still 0 or below.
-        sampleReader.setDataSource(FileUtil2.getPathFromUri(appContext, uri));
+        sampleReader.setDataSource(FileUtil.getPathFromUri(appContext, uri));
         parseTracks(uri, targetMime);
     }
 

@@ -14,7 +14,7 @@ import java.io.IOException;
  * File paths for the codecs: a Uri turned into a path the native and MediaCodec layers can open,
  * and the output file made ready before encoding.
  */
-public final class FileUtil2 {
+public final class FileUtil {
 
     /**
      * A file Uri or a bare path gives its path, a content Uri the file behind it; null if the
