@@ -9,7 +9,7 @@ import com.cydelor.codecsdk.base.codec.MediaController;
 import com.cydelor.codecsdk.base.error.CodecError;
 import com.cydelor.common.utils.Logger;
 import com.cydelor.slideplayersdk.receiver.SysVolumeBroadcastReceiver;
-import com.cydelor.slideplayersdk.util.FileUtil2;
+import com.cydelor.slideplayersdk.util.FileUtil;
 
 /**
  * Plays a single audio track in step with a playback position reported from outside, following
@@ -107,7 +107,7 @@ class AudioEngine implements MediaController.ErrorListener {
         registerVolumeReceiver();
 
         MediaController mplayer = CodecFactory.createAudioPlayer(context, 2);
-        String assetPath = FileUtil2.getAssetPath(context.getApplicationContext(), audioPath);
+        String assetPath = FileUtil.getAssetPath(context.getApplicationContext(), audioPath);
         mplayer.setErrorListener(this);
         mplayer.setSource(Uri.parse(assetPath));
         mplayer.prepare();

@@ -19,7 +19,7 @@ import com.cydelor.slideplayersdk.param.ResParamBase;
 import com.cydelor.slideplayersdk.param.SPImageFrameParam;
 import com.cydelor.slideplayersdk.param.SPResParam;
 import com.cydelor.slideplayersdk.param.SPVideoParam;
-import com.cydelor.slideplayersdk.util.FileUtil2;
+import com.cydelor.slideplayersdk.util.FileUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -182,7 +182,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             if (id.layerId == layerId) {
                 AudioSource player = layerPlayers.get(id);
 
-                String assetPath = FileUtil2.getAssetPath(appContext, path);
+                String assetPath = FileUtil.getAssetPath(appContext, path);
                 if (player != null) {
                     player.setPath(assetPath);
                 }
@@ -231,7 +231,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
         AudioSource audio = new AudioSource(appContext);
         layerPlayers.put(key, audio);
 
-        path = FileUtil2.getAssetPath(appContext, path);
+        path = FileUtil.getAssetPath(appContext, path);
         audio.setPath(path);
     }
 
@@ -407,7 +407,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                         displayManager.applyParam(frameParam);
                     }
 
-                    String path = FileUtil2.getAssetPath(appContext, layer.resPath);
+                    String path = FileUtil.getAssetPath(appContext, layer.resPath);
                     decoder.setDataSource(path);
                     decoder.start();
                     Logger.info("ExportManager", "export Video load, from: " + type_name + ", resId:" +

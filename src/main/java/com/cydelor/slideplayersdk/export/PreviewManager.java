@@ -22,7 +22,7 @@ import com.cydelor.slideplayersdk.param.SPImageFrameParam;
 import com.cydelor.slideplayersdk.param.SPKVParam;
 import com.cydelor.slideplayersdk.param.SPResParam;
 import com.cydelor.slideplayersdk.param.SPVideoParam;
-import com.cydelor.slideplayersdk.util.FileUtil2;
+import com.cydelor.slideplayersdk.util.FileUtil;
 import com.cydelor.slideplayersdk.model.SlideInfo;
 
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         e.setVolume(configManager.getPlayVolume());
         e.setMuted(configManager.isSoundOff());
         effectPlayers.put(key, e);
-        audio = FileUtil2.getAssetPath(appContext, audio);
+        audio = FileUtil.getAssetPath(appContext, audio);
         e.setDataSource(audio);
     }
 
@@ -312,7 +312,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         boolean isMV = vl.layerType == 3;
         // if isMV, destroy the unaligned one first
         if (isMV) removeUnalignedEngine(vl);
-        String resPath = FileUtil2.getAssetPath(appContext, vl.resPath);
+        String resPath = FileUtil.getAssetPath(appContext, vl.resPath);
         VideoEngine ve = new VideoEngine(appContext, vl.isAligned, isMV);
         ve.setLogLevel(configManager.getLogLevel());
         ve.setListener(this);
@@ -466,7 +466,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
                     iFrameParam.path = layer.thumbPath;
                     displayManager.applyParam(iFrameParam);
                 }
-                String videoPath = FileUtil2.getAssetPath(appContext, layer.resPath);
+                String videoPath = FileUtil.getAssetPath(appContext, layer.resPath);
                 engine.setDataSource(videoPath);
                 float diff = (curr - layer.startFrame);
                 Logger.info(TAG, "unAlign Video load, from: " + from + ", resId:" + layer.resId

@@ -128,7 +128,7 @@ class VideoProvider(val context: Context, private val useHardware: Boolean) : IV
             })
         }
         // The path is resolved through the asset helper before being parsed into a Uri.
-        val sdCardPath = com.cydelor.slideplayersdk.util.FileUtil2.getAssetPath(context, filePath)
+        val sdCardPath = com.cydelor.slideplayersdk.util.FileUtil.getAssetPath(context, filePath)
         decoder?.setDataSource(Uri.parse(sdCardPath))
     }
 
