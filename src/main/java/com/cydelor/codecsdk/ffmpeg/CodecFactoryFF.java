@@ -13,7 +13,7 @@ import com.cydelor.codecsdk.ffmpeg.decode.FfmpegAudioDecoder;
 import com.cydelor.codecsdk.ffmpeg.decode.FfmpegVideoDecoder;
 import com.cydelor.codecsdk.ffmpeg.demux.FfmpegDemuxer;
 import com.cydelor.codecsdk.ffmpeg.encode.FFmpegAudioEncoder;
-import com.cydelor.codecsdk.ffmpeg.encode.FFmpegEncoderType2;
+import com.cydelor.codecsdk.ffmpeg.encode.FFmpegEncodeController;
 import com.cydelor.codecsdk.ffmpeg.encode.FFmpegVideoEncoder;
 import com.cydelor.codecsdk.ffmpeg.mux.FfmpegMuxer;
 
@@ -40,7 +40,7 @@ public final class CodecFactoryFF {
     }
 
     public static EncodeController createEncodeController(Context context) {
-        return new FFmpegEncoderType2(context);
+        return new FFmpegEncodeController(context);
     }
 
     public static Demuxer createMediaDemuxer(Context context) {

@@ -7,8 +7,8 @@ import com.cydelor.codecsdk.base.codec.EncodeController;
 /**
  * Encode controller that runs in mode 2; everything else is inherited.
  */
-public final class FFmpegEncoderType2 extends EncodeController {
-    public FFmpegEncoderType2(Context context) {
+public final class FFmpegEncodeController extends EncodeController {
+    public FFmpegEncodeController(Context context) {
         super(context);
         this.mode = 2;
     }
