@@ -35,7 +35,7 @@ class EncodeControllerAuto extends EncodeController implements EncodeController.
         this.mode = mode;
         // Below Android M, mode 2 is forced no matter which mode was requested.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            this.mode = 2;
+            this.mode = CodecFactory.DECODER_FF;
         }
         controller = initVideoEncoder();
 
@@ -257,10 +257,10 @@ class EncodeControllerAuto extends EncodeController implements EncodeController.
         boolean shift = CodecError.GeneralError.isMediaCodecEncodeError(error.code);
         // Only an encode error in mode 1 triggers the switch, and only once, because mode becomes
         // 2. Every other error goes to the listener.
-        if (mode == 1 && shift) {
+        if (mode == CodecFactory.DECODER_MC && shift) {
             synchronized (lock) {
                 shifting = true;
-                mode = 2;
+                mode = CodecFactory.DECODER_FF;
                 shiftBasePts = encoder.getCurrentPts();
                 // errorPts2 is not set here, so only type 1 frames are checked for dirtiness after
                 // this switch.

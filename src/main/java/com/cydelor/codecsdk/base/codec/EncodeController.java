@@ -335,7 +335,7 @@ public abstract class EncodeController {
         // In mode 2 the writes are serialized, because video and audio packets can come from
         // different threads. In the other modes there is no lock, and each write is only timed for
         // the log.
-        if (mode == 2) {
+        if (mode == CodecFactory.DECODER_FF) {
             synchronized (writeLock) {
                 muxer.writePacket(packet);
             }

@@ -2,6 +2,7 @@ package com.cydelor.codecsdk.ffmpeg.encode;
 
 import android.content.Context;
 
+import com.cydelor.codecsdk.base.audio.CodecFactory;
 import com.cydelor.codecsdk.base.codec.EncodeController;
 
 /**
@@ -10,6 +11,6 @@ import com.cydelor.codecsdk.base.codec.EncodeController;
 public final class FFmpegEncodeController extends EncodeController {
     public FFmpegEncodeController(Context context) {
         super(context);
-        this.mode = 2;
+        this.mode = CodecFactory.DECODER_FF;
     }
 }
