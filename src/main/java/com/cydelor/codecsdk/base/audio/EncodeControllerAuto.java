@@ -268,7 +268,7 @@ class EncodeControllerAuto extends EncodeController implements EncodeController.
             }
             // Instead of the raw error, the error callback receives a fallback notice, and the
             // actual rebuild happens on the next frame or the next start().
-            notifyError2(CodecError.EncoderError.mediaCodecEncodeFallbackFail);
+            notifyErrorCallback(CodecError.EncoderError.mediaCodecEncodeFallbackFail);
         } else {
             notifyListener(error);
         }
@@ -334,7 +334,7 @@ class EncodeControllerAuto extends EncodeController implements EncodeController.
         });
     }
 
-    private void notifyError2(CodecError.ErrorInfo errorInfo) {
+    private void notifyErrorCallback(CodecError.ErrorInfo errorInfo) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
