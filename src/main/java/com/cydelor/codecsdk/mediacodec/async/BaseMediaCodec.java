@@ -43,7 +43,7 @@ public abstract class BaseMediaCodec {
     public void runOnCodecThread(Runnable task) {
     }
 
-    public abstract void stop2();
+    public abstract void stop();
 
     public abstract void release();
 

@@ -148,7 +148,7 @@ class CallbackMediaCodec extends BaseMediaCodec {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
 
     }
 

@@ -74,7 +74,7 @@ class PollingMediaCodec extends BaseMediaCodec {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // Both loops check these flags each pass, so they exit within one dequeue timeout plus one
         // sleep.
         inputStopped = true;
@@ -110,7 +110,7 @@ class PollingMediaCodec extends BaseMediaCodec {
     }
 
     private void pollInputBuffers() {
-        // This loop occupies the input handler thread until stop2 sets the flag; exceptions are
+        // This loop occupies the input handler thread until stop sets the flag; exceptions are
         // logged and polling continues.
         while (!inputStopped) {
             try {

@@ -34,7 +34,7 @@ final class SyncMediaCodec extends BaseMediaCodec {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
     }
 
     @Override

@@ -122,7 +122,7 @@ class AsyncDecodeCore extends DecodeCore implements BaseMediaCodec.CodecListener
     public void stop() {
         // Set first, so any input callbacks that arrive during shutdown return early.
         finished = true;
-        codec.stop2();
+        codec.stop();
         inputFeeder.stop();
 
         // Pending input indices are dropped and the running task is awaited before the extractor

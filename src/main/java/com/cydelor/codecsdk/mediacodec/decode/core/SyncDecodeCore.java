@@ -55,7 +55,7 @@ class SyncDecodeCore extends DecodeCore {
     @Override
     public void stop() {
         finished = true;
-        codec.stop2();
+        codec.stop();
         inputFeeder.stop();
 
         mediaExtractor.stop();
