@@ -525,8 +525,8 @@ final class ComposeEngine {
     // Video Compose and export
     ///////////////////////////////////////////////////////////////////////////
 
-    List<Layer2> getVideoLayers(LayerId layerKey) {
-        List<Layer2> result = new ArrayList<>();
+    List<VideoLayer> getVideoLayers(LayerId layerKey) {
+        List<VideoLayer> result = new ArrayList<>();
         // The shared buffer is reset before and after use so frames from an earlier query never
         // leak into this result, and an unregistered layer gives an empty list.
         exportBuffer.reset();
@@ -545,7 +545,7 @@ final class ComposeEngine {
      * Only media type 2 is remapped per track by the native side; -1 means the layer has no view,
      * and other types use the timestamp as given.
      */
-    long getVideoTimestamp(Layer2 exportKey, long timestamp) {
+    long getVideoTimestamp(VideoLayer exportKey, long timestamp) {
         if (exportKey.layerType == 2) {
             Long view = layerViews.get(exportKey.layerKey);
             if (view == null) {
@@ -557,7 +557,7 @@ final class ComposeEngine {
         return timestamp;
     }
 
-    void pushFrame(Layer2 exporting, VideoFrame frame) {
+    void pushFrame(VideoLayer exporting, VideoFrame frame) {
         if (!isEngineCreated()) {
             return;
         }
@@ -573,7 +573,7 @@ final class ComposeEngine {
         }
     }
 
-    private void uploadVideoFrame(Layer2 exporting, VideoFrame frame) {
+    private void uploadVideoFrame(VideoLayer exporting, VideoFrame frame) {
         if (!MediaTypes.TypeChecks.isVideoLike(exporting.layerKey.getLayerType())) {
             return;
         }
@@ -595,7 +595,7 @@ final class ComposeEngine {
         }
     }
 
-    private void uploadTexData(Layer2 exportKey, VideoFrame frame) {
+    private void uploadTexData(VideoLayer exportKey, VideoFrame frame) {
         Long view = layerViews.get(exportKey.layerKey);
         if (view == null) {
             return;
@@ -607,7 +607,7 @@ final class ComposeEngine {
                 cropData);
     }
 
-    private void applyFrameToImage(Layer2 exporting, VideoFrame frame) {
+    private void applyFrameToImage(VideoLayer exporting, VideoFrame frame) {
         SPImageFrameParam param = exporting.toImageFrameParam();
         param.width = frame.getWidth();
         param.height = frame.getHeight();

@@ -10,7 +10,7 @@ import java.util.List;
 class ExportBuffer {
     private int index;
     private long timestamp;
-    private final List<Layer2> frames;
+    private final List<VideoLayer> frames;
 
     ExportBuffer() {
         // Starts empty, and callers fill it through the list returned by getFrames().
@@ -22,7 +22,7 @@ class ExportBuffer {
         this.timestamp = timestamp;
     }
 
-    List<Layer2> getFrames() {
+    List<VideoLayer> getFrames() {
         return frames;
     }
 

@@ -29,7 +29,7 @@ import java.util.Iterator;
  * (layerPlayers); finish() releases both and empties the maps.
  */
 final class ExportManager extends ControllerBase implements TaskListener<FrameDecoder> {
-    private final HashMap<Layer2, FrameDecoder> taskMap;
+    private final HashMap<VideoLayer, FrameDecoder> taskMap;
     private final HashMap<LayerId, AudioSource> layerPlayers;
     private final ErrorCallback listener;
 
@@ -95,8 +95,8 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
                 displayManager.setRegion(key, layer.getNormalizedRect());
 
                 //  load video resource
-                for (Layer2 layer2 : displayManager.getVideoLayers(key))
-                    addVideoTask(layer2);
+                for (VideoLayer videoLayer : displayManager.getVideoLayers(key))
+                    addVideoTask(videoLayer);
             }
 
             //  apply blend mode
@@ -105,11 +105,11 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             // A video-like layer plays from frame 0 to 100 past the slide lifetime, so its window
             // never closes before the slide ends.
             if (MediaTypes.TypeChecks.isVideoLike(t_type)) {
-                Layer2 layer2 = new Layer2(key);
-                layer2.startFrame = 0.f;
-                layer2.endFrame = resInfo.getLifetime() + 100;
-                layer2.resPath = path;
-                addVideoTask(layer2);
+                VideoLayer videoLayer = new VideoLayer(key);
+                videoLayer.startFrame = 0.f;
+                videoLayer.endFrame = resInfo.getLifetime() + 100;
+                videoLayer.resPath = path;
+                addVideoTask(videoLayer);
             }
         }
 
@@ -204,7 +204,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             }
         } else if (spParam.getResType() == 3) {
             // Type 3 always queues a new decoder; one already held for an equal layer is released.
-            addVideoTask(Layer2.fromVideoParam((SPVideoParam) spParam));
+            addVideoTask(VideoLayer.fromVideoParam((SPVideoParam) spParam));
         } else if (spParam.getResType() == 1) {
             displayManager.applyParam(spParam);
         } else if (spParam.getResType() == 5 || spParam.getResType() == 6) {
@@ -212,7 +212,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
         }
     }
 
-    private void addVideoTask(Layer2 info) {
+    private void addVideoTask(VideoLayer info) {
         FrameDecoder decoder = new FrameDecoder(appContext);
         decoder.setListener(this);
 
@@ -380,7 +380,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
         // Length of one frame in ms, for example 1000/25 = 40 at 25 fps.
         float deltaTime = 1000.f / resInfo.getFps();
 
-        for (Layer2 layer : taskMap.keySet()) {
+        for (VideoLayer layer : taskMap.keySet()) {
             FrameDecoder decoder = taskMap.get(layer);
 
             if (decoder == null)
@@ -393,7 +393,7 @@ final class ExportManager extends ControllerBase implements TaskListener<FrameDe
             float startTime = Math.max(layer.startFrame - deltaTime, 0);
             float deadline = Math.min(layer.endFrame + deltaTime * 3, endTime);
 
-            String type_name = Layer2.LayerType.NAMES[layer.layerType];
+            String type_name = VideoLayer.LayerType.NAMES[layer.layerType];
 
             //  update timeline
             if (currentTime >= startTime && currentTime <= deadline) {

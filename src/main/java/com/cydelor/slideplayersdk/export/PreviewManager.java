@@ -49,13 +49,13 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
      * second.
      */
     private final ConcurrentHashMap<LayerId, AudioEngine> effectPlayers;
-    private final ConcurrentHashMap<Layer2, VideoEngine> unalignedPlayers;
-    private final ConcurrentHashMap<Layer2, VideoEngine> alignedPlayers;
+    private final ConcurrentHashMap<VideoLayer, VideoEngine> unalignedPlayers;
+    private final ConcurrentHashMap<VideoLayer, VideoEngine> alignedPlayers;
     /**
      * Superset of alignedPlayers and unalignedPlayers; lifecycle calls such as pause, reset,
      * resume and destroy iterate this map only.
      */
-    private final ConcurrentHashMap<Layer2, VideoEngine> allPlayers;
+    private final ConcurrentHashMap<VideoLayer, VideoEngine> allPlayers;
     private final EventQueue alignWorker = new EventQueue();
     private final EventListener listener;
 
@@ -142,11 +142,11 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
                 SPResParam param = ParamConverter.textParamFromSlideLayer(layer);
                 displayManager.applyParam(param);
                 displayManager.setRegion(key, layer.getNormalizedRect());
-                for (Layer2 gLayer : displayManager.getVideoLayers(key)) {
+                for (VideoLayer gLayer : displayManager.getVideoLayers(key)) {
                     addVideoEngine(gLayer);
                 }
             } else if (MediaTypes.TypeChecks.isVideoLike(type)) {
-                Layer2 vl = new Layer2(key);
+                VideoLayer vl = new VideoLayer(key);
                 vl.startFrame = 0;
                 // Video-like layers run from frame 0 to 100 frames past the slide lifetime, so
                 // they never leave the unaligned render range early.
@@ -281,14 +281,14 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         // Type 3 adds a video engine and is then applied to the display as an image param.
         if (param.getResType() == 3) {
             SPVideoParam p = (SPVideoParam) param;
-            Layer2 vl = Layer2.fromVideoParam(p);
+            VideoLayer vl = VideoLayer.fromVideoParam(p);
             addVideoEngine(vl);
             param = ParamConverter.toImageParam(p);
         } else if (param.getResType() == 1) {
             // Type 1 replaces a video with an image, so the matching unaligned engine is torn
             // down.
             SPVideoParam p = ParamConverter.toVideoParam(param);
-            Layer2 vl = Layer2.fromVideoParam(p);
+            VideoLayer vl = VideoLayer.fromVideoParam(p);
             removeUnalignedEngine(vl);
         } else if (param.getResType() == 7) {
             SPKVParam kvParam = (SPKVParam) param;
@@ -306,7 +306,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         e.setDataSource(audio);
     }
 
-    private void addVideoEngine(Layer2 vl) {
+    private void addVideoEngine(VideoLayer vl) {
         // Layer type 3 is the replaceable video; an earlier unaligned engine with an equal key is
         // destroyed first, so the map never holds two engines for it.
         boolean isMV = vl.layerType == 3;
@@ -338,7 +338,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
      * The engine leaves both maps at once, but reset runs on the posted executor and destroy on
      * alignWorker, so the decoder is never torn down on the calling thread.
      */
-    private void removeUnalignedEngine(final Layer2 vl) {
+    private void removeUnalignedEngine(final VideoLayer vl) {
         VideoEngine ve = unalignedPlayers.get(vl);
         if (ve == null) return;
         unalignedPlayers.remove(vl);
@@ -354,14 +354,14 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         });
     }
 
-    private void destroyEngineAsync(final Layer2 vl, final VideoEngine engine) {
+    private void destroyEngineAsync(final VideoLayer vl, final VideoEngine engine) {
         alignWorker.post(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
                 engine.destroy();
                 long cost = System.currentTimeMillis() - start;
-                Logger.warn(TAG, "unAlign Video destroy, from: " + Layer2.LayerType.NAMES[vl.layerType]
+                Logger.warn(TAG, "unAlign Video destroy, from: " + VideoLayer.LayerType.NAMES[vl.layerType]
                         + ", resId:" + vl.resId + ", cost: " + cost);
             }
         });
@@ -381,7 +381,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         final LatchHelper latch = new LatchHelper(size);
         int aligned = 0;
         List<Runnable> renderTasks = new ArrayList<>();
-        for (final Layer2 layer : alignedPlayers.keySet()) {
+        for (final VideoLayer layer : alignedPlayers.keySet()) {
             final VideoEngine engine = alignedPlayers.get(layer);
             if (engine == null) continue;
             long dstTime = displayManager.getVideoTimestamp(layer, frame);
@@ -437,15 +437,15 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
             return;
         }
         float slidePlayTime = resInfo.getLifetime();
-        List<Layer2> removeKeys = new ArrayList<>();
-        for (final Layer2 layer : unalignedPlayers.keySet()) {
+        List<VideoLayer> removeKeys = new ArrayList<>();
+        for (final VideoLayer layer : unalignedPlayers.keySet()) {
             final VideoEngine engine = unalignedPlayers.get(layer);
             if (engine == null) continue;
             // Example: startFrame 1000 and endFrame 3000 give the range 800 to 3200, capped at the
             // slide lifetime.
             float rangeMinFrame = Math.max(layer.startFrame - 200, 0);
             float rangeMaxFrame = Math.min(layer.endFrame + 200, slidePlayTime);
-            final String from = Layer2.LayerType.NAMES[layer.layerType];
+            final String from = VideoLayer.LayerType.NAMES[layer.layerType];
             final SPImageFrameParam iFrameParam = layer.toImageFrameParam();
             if (curr < rangeMinFrame || curr > rangeMaxFrame) {
                 float diff = (curr - layer.endFrame);
@@ -503,7 +503,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
         }
         // Changes to the map are deferred until after iterating its keys.
         if (!removeKeys.isEmpty()) {
-            for (Layer2 rm : removeKeys) {
+            for (VideoLayer rm : removeKeys) {
                 removeUnalignedEngine(rm);
                 addVideoEngine(rm);
             }
@@ -520,7 +520,7 @@ class PreviewManager extends ControllerBase implements GLExecutor, ControllerCal
     }
 
     private void setExportMode(boolean isExport) {
-        for (Layer2 layer : unalignedPlayers.keySet()) {
+        for (VideoLayer layer : unalignedPlayers.keySet()) {
             VideoEngine engine = unalignedPlayers.get(layer);
             if (engine != null && layer.layerType != 3) {
                 engine.setLooping(isExport);

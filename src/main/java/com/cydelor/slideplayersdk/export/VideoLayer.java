@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Identifies a video layer for the engine maps; equality uses layerKey, resId and layerType only,
  * so the mutable fields can change without moving the entry.
  */
-final class Layer2 {
+final class VideoLayer {
 
     final int layerId;
     final int layerType;
@@ -30,7 +30,7 @@ final class Layer2 {
     final LayerId layerKey;
     private final SPImageFrameParam frameParam = new SPImageFrameParam();
 
-    Layer2(int layerId, String resId, int layerType) {
+    VideoLayer(int layerId, String resId, int layerType) {
         this.layerId = layerId;
         this.resId = resId;
         // This constructor always uses type 0 in the key, so a video param's layer compares equal
@@ -39,7 +39,7 @@ final class Layer2 {
         this.layerType = layerType;
     }
 
-    Layer2(LayerId key) {
+    VideoLayer(LayerId key) {
         this.layerId = key.layerId;
         this.resId = "";
         this.layerKey = key;
@@ -66,10 +66,10 @@ final class Layer2 {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        Layer2 layer2 = (Layer2) o;
-        return layerKey.equals(layer2.layerKey)
-                && TextUtils.equals(resId, layer2.resId)
-                && layerType == layer2.layerType;
+        VideoLayer other = (VideoLayer) o;
+        return layerKey.equals(other.layerKey)
+                && TextUtils.equals(resId, other.resId)
+                && layerType == other.layerType;
     }
 
     @Override
@@ -82,8 +82,8 @@ final class Layer2 {
         return Arrays.hashCode(hash);
     }
 
-    static Layer2 fromVideoParam(SPVideoParam param) {
-        Layer2 layer = new Layer2(param.layerId, param.resId, 3);
+    static VideoLayer fromVideoParam(SPVideoParam param) {
+        VideoLayer layer = new VideoLayer(param.layerId, param.resId, 3);
         layer.resPath = param.path;
         layer.thumbPath = param.thumbPath;
         layer.cropArea = param.cropArea;
