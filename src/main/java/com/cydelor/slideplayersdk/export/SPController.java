@@ -20,7 +20,7 @@ import com.cydelor.slideplayersdk.util.LockUtil;
 
 import java.util.concurrent.Callable;
 
-public final class SPController extends BaseController implements Timeline2.TimelineListener, PreviewManager.EventListener {
+public final class SPController extends BaseController implements Timeline.TimelineListener, PreviewManager.EventListener {
 
     private static final String TAG = "SPController";
 
@@ -30,7 +30,7 @@ public final class SPController extends BaseController implements Timeline2.Time
     private static final boolean legacyAndroid = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M;
 
     private final FileResProvider resProvider;
-    private final Timeline2 playController;
+    private final Timeline playController;
     private final EventQueue taskQueue;
     private final Point renderSize = new Point();
     /**
@@ -55,7 +55,7 @@ public final class SPController extends BaseController implements Timeline2.Time
     SPController(Context context) {
         Context appContext = context.getApplicationContext();
         resProvider = new FileResProvider(appContext);
-        playController = new Timeline2(this);
+        playController = new Timeline(this);
         taskQueue = new EventQueue();
         resManager = new PreviewManager(appContext, this);
     }
@@ -345,7 +345,7 @@ public final class SPController extends BaseController implements Timeline2.Time
      * timeline event listeners
      */
     @Override
-    public void onOpEvent(Timeline2 timeline, int op, boolean isSilent) {
+    public void onOpEvent(Timeline timeline, int op, boolean isSilent) {
         if (resInfo == null || !this.isSurfaceReady() || destroyed) {
             return;
         }
@@ -392,7 +392,7 @@ public final class SPController extends BaseController implements Timeline2.Time
     }
 
     @Override
-    public void onTimeUpdate(Timeline2 timeline, long time) {
+    public void onTimeUpdate(Timeline timeline, long time) {
         if (this.resInfo == null || !this.isSurfaceReady() || destroyed) {
             return;
         }
@@ -433,7 +433,7 @@ public final class SPController extends BaseController implements Timeline2.Time
     }
 
     @Override
-    public void onHoldSeek(Timeline2 timeline, boolean holdSeek) {
+    public void onHoldSeek(Timeline timeline, boolean holdSeek) {
         if (destroyed || this.resInfo == null) {
             return;
         }
@@ -467,7 +467,7 @@ public final class SPController extends BaseController implements Timeline2.Time
     }
 
     @Override
-    public void onSeekDone(Timeline2 timeline, long time) {
+    public void onSeekDone(Timeline timeline, long time) {
         if (destroyed || this.resInfo == null) {
             return;
         }
@@ -633,7 +633,7 @@ public final class SPController extends BaseController implements Timeline2.Time
                 listener.onLoadResFinish();
             } else {
                 // op indexes opNames directly, so it must be within that array's range.
-                Logger.info(TAG, "lifecycle on" + Timeline2.OpNames.opNames[op]);
+                Logger.info(TAG, "lifecycle on" + Timeline.OpNames.opNames[op]);
                 if (op == 1) {
                     listener.onEnd();
                 }

@@ -11,7 +11,7 @@ import com.cydelor.common.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-final class Timeline2 {
+final class Timeline {
     private final HandlerThread thread;
     private final Handler handler;
 
@@ -102,13 +102,13 @@ final class Timeline2 {
 
     static final String TAG = "SPCTimeLine";
     static interface TimelineListener {
-        void onOpEvent(Timeline2 who, int op, boolean fromSuspended);
-        void onTimeUpdate(Timeline2 who, long time);
-        void onHoldSeek(Timeline2 who, boolean holdSeek);
-        void onSeekDone(Timeline2 who, long time);
+        void onOpEvent(Timeline who, int op, boolean fromSuspended);
+        void onTimeUpdate(Timeline who, long time);
+        void onHoldSeek(Timeline who, boolean holdSeek);
+        void onSeekDone(Timeline who, long time);
     }
 
-    Timeline2(TimelineListener l) {
+    Timeline(TimelineListener l) {
         listener = l;
         thread = new HandlerThread("SPCTimeLine");
         thread.setPriority(Thread.MAX_PRIORITY - 2);
