@@ -30,7 +30,7 @@ final class Timeline {
     private static final int STATE_PLAYING = 100;
 
     private int savedState = STATE_NONE;
-    private int savedState2 = STATE_NONE;
+    private int stateBeforeHold = STATE_NONE;
     private int state = STATE_NONE;
     private boolean holdSeek = false;
     private volatile boolean shouldDestroy = false;
@@ -252,7 +252,7 @@ final class Timeline {
         }
         if (toHold) {
             this.holdSeek = true;
-            savedState2 = state;
+            stateBeforeHold = state;
             Logger.log(TAG, "lifecycle op holdSeek start");
 
             if (isPlaying()) {
@@ -266,15 +266,15 @@ final class Timeline {
             if (holdSeek) {
                 notifyHold(false);
                 holdSeek = false;
-                if (savedState2 == STATE_PLAYING) {
+                if (stateBeforeHold == STATE_PLAYING) {
                     doResume(2);
                 }
                 // A timeline stopped before the hold comes back as paused, so a later resume keeps
                 // the seeked position instead of restarting from zero.
-                if (savedState2 == STATE_STOPPED) {
+                if (stateBeforeHold == STATE_STOPPED) {
                     state = STATE_PAUSED;
                 }
-                savedState2 = STATE_NONE;
+                stateBeforeHold = STATE_NONE;
                 Logger.log(TAG, "lifecycle op holdSeek end");
             }
         }
