@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.cydelor.common.utils.Logger;
-import com.cydelor.slideplayersdk.provider.ResProvider2;
+import com.cydelor.slideplayersdk.provider.IResProvider;
 import com.cydelor.slideplayersdk.util.StreamUtil;
 import com.cydelor.slideplayersdk.util.TextUtil;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Serves strings and bitmaps by path. The int flag selects how the stream is opened and, for
  * bitmaps, how decoding behaves.
  */
-public final class FileResProvider implements ResProvider2 {
+public final class FileResProvider implements IResProvider {
     protected final Context appContext;
     protected final Map<String, Bitmap> bitmapCache = new HashMap<>();
 

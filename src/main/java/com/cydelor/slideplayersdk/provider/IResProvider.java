@@ -4,7 +4,7 @@ package com.cydelor.slideplayersdk.provider;
  * Packs several small settings into one int flag. For example, flag 0x1103 reads as open 3, cache
  * 0, replace 1, premultiply 1.
  */
-public interface ResProvider2 {
+public interface IResProvider {
     final class FlagBits {
         /**
          * The low nibble is a 0-15 value. The other masks each test a single bit, so they read as
