@@ -21,7 +21,7 @@ import com.cydelor.render.param.ParamColorAdjust;
 import com.cydelor.render.param.ParamColorKey;
 import com.cydelor.render.param.ParamControlPoint;
 import com.cydelor.render.param.ParamDeform;
-import com.cydelor.render.param.ParamDeform2;
+import com.cydelor.render.param.ParamSmear;
 import com.cydelor.render.param.ParamFacialShape;
 import com.cydelor.render.param.ParamFaceWarp;
 import com.cydelor.render.param.ParamFilterOverlay;
@@ -67,7 +67,7 @@ final class EffectProcessor {
         } else if (toolId.toolId == 0xa001) {
             applyTallerParams(toolId.nativeId, (ParamTrack) param);
         } else if (toolId.toolId == 0xa003 || toolId.toolId == 0xa004) {
-            applyDeformParams(toolId.nativeId, (ParamDeform2) param);
+            applyDeformParams(toolId.nativeId, (ParamSmear) param);
         } else if (toolId.toolId == 0xa002) {
             applyBulgeParams(toolId.nativeId, (ParamList) param);
         } else if (toolId.toolId == 0xa005) {
@@ -149,7 +149,7 @@ final class EffectProcessor {
         player.setViewKeyValueArrayFloat(nativeId, "taller_params", param.getValues());
     }
 
-    private void applyDeformParams(int nativeId, ParamDeform2 param) {
+    private void applyDeformParams(int nativeId, ParamSmear param) {
         Logger.debug("EffectProcessor", "deform param : " + param.toString());
         if (param.isSmearZero()) {
             return;

@@ -19,7 +19,7 @@ public class ParamFactory {
         } else if (type == 0xA001) { // Track
             return new ParamTrack();
         } else if (type == 0xA003 || type == 0xA004) { // Deform2
-            return new ParamDeform2();
+            return new ParamSmear();
         } else if (type == 0xA002) { // Array
             return new ParamList();
         } else if (type == 0xA005) { // Affine

@@ -2,13 +2,13 @@ package com.cydelor.render.param;
 
 import java.util.Arrays;
 
-public class ParamDeform2 extends ParamBase {
+public class ParamSmear extends ParamBase {
 
     private final int[] action;
     private final float[] smear;
 
 
-    public ParamDeform2() {
+    public ParamSmear() {
         action = new int[1];
         smear = new float[]{0f, 0f, 0f};
     }
