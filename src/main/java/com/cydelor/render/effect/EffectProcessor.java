@@ -452,12 +452,12 @@ final class EffectProcessor {
             if (null == maskBitmap || maskBitmap.isRecycled()) {
                 player.setResourceTex(nativeId, 0, 0, 0, true);
             } else {
-                if (param.mode == 0 || !TextureUtils.isTexture(param.mode)) {
-                    param.mode = TextureUtils.createBitmapTexture(maskBitmap);
+                if (param.maskTexture == 0 || !TextureUtils.isTexture(param.maskTexture)) {
+                    param.maskTexture = TextureUtils.createBitmapTexture(maskBitmap);
                 } else {
-                    TextureUtils.loadBitmap(maskBitmap, param.mode);
+                    TextureUtils.loadBitmap(maskBitmap, param.maskTexture);
                 }
-                player.setResourceTex(nativeId, param.mode, maskBitmap.getWidth(), maskBitmap.getHeight(), true);
+                player.setResourceTex(nativeId, param.maskTexture, maskBitmap.getWidth(), maskBitmap.getHeight(), true);
             }
         }
     }

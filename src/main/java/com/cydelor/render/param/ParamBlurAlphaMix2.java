@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * The blur radius defaults to 6.
  */
 public class ParamBlurAlphaMix2 extends ParamBase {
-    public int mode;
+    public int maskTexture;
     public Bitmap maskBitmap;
     public float blurRadius = 6f;
 
