@@ -749,12 +749,12 @@ final class EffectParamDispatcher {
                 player.setResourceTex2(tool, 0, 0, 0, true);
             } else {
                 // 已有可用纹理则复用, 否则新建
-                if (paramAlphaMix.mode != 0 && TextureUtils.isTexture(paramAlphaMix.mode)) {
-                    TextureUtils.loadBitmap(mask, paramAlphaMix.mode);
+                if (paramAlphaMix.maskTexture != 0 && TextureUtils.isTexture(paramAlphaMix.maskTexture)) {
+                    TextureUtils.loadBitmap(mask, paramAlphaMix.maskTexture);
                 } else {
-                    paramAlphaMix.mode = TextureUtils.createBitmapTexture(mask);
+                    paramAlphaMix.maskTexture = TextureUtils.createBitmapTexture(mask);
                 }
-                player.setResourceTex2(tool, paramAlphaMix.mode, mask.getWidth(), mask.getHeight(), true);
+                player.setResourceTex2(tool, paramAlphaMix.maskTexture, mask.getWidth(), mask.getHeight(), true);
             }
         }
 

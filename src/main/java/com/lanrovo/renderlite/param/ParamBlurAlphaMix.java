@@ -13,7 +13,7 @@ public class ParamBlurAlphaMix extends ParamBase {
      */
     public Bitmap maskBitmap;
     public float blurRadius = 6f;
-    public int mode;
+    public int maskTexture;
 
     @Override
     public String toString() {
