@@ -48,7 +48,7 @@ class CameraSurfaceRenderer extends UFRenderView {
     /**
      * Only guards the requestRender call in setYuvData; nothing else in this class locks it.
      */
-    private Object frameLock2 = new Object();
+    private Object frameLock = new Object();
     // frame rate logging
     private long frameCount = 0;
     private long fpsStartTime = 0L;
@@ -114,8 +114,8 @@ class CameraSurfaceRenderer extends UFRenderView {
                 yuvFrame.size = new Point(width, height);
                 yuvFrame.format = size;
                 yuvFrame.covered = enabled;
-                if (frameLock2 != null) {
-                    synchronized (frameLock2) {
+                if (frameLock != null) {
+                    synchronized (frameLock) {
                         CameraSurfaceRenderer.this.requestRender();
                     }
                 } else {
