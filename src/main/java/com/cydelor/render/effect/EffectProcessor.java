@@ -229,7 +229,7 @@ final class EffectProcessor {
         }
         if (param.resUpdated) {
             player.setMaskBrush(nativeId, param.path, false);
-            player.setViewResource(nativeId, param.path2, true, param.encrypted);
+            player.setViewResource(nativeId, param.resPath, true, param.encrypted);
             param.resUpdated = false;
         }
         player.setMaskAlpha(nativeId, param.alpha);
