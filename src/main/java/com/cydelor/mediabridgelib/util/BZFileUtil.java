@@ -271,8 +271,7 @@ public class BZFileUtil {
     public static String createTmpPicPath(Context context) {
         // The name is unique per millisecond only. Two calls in the same millisecond produce the
         // same path.
-        String tmpFilePath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "temp_" + System.currentTimeMillis() + ".jpg";
-        return tmpFilePath;
+        return context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "temp_" + System.currentTimeMillis() + ".jpg";
     }
 
     /**

@@ -252,8 +252,7 @@ class RenderEngineImpl implements RenderEngine {
 
     @Override
     public int[][] getLandmarks(int nativeId) {
-        int[][] data = player.getStkShowIndex(nativeId);
-        return data;
+        return player.getStkShowIndex(nativeId);
     }
 
     @SuppressWarnings("unchecked")

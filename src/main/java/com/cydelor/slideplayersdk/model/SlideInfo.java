@@ -64,8 +64,7 @@ public class SlideInfo {
 
     public int getFrameCount() {
         // Counts both end frames. For example, 2000 ms at 30 fps gives (int)(2.0*30)+1 = 61.
-        int frameCount = (int) (getLifetime() * 1.0f / 1000 * getFps()) + 1;
-        return frameCount;
+        return (int) (getLifetime() * 1.0f / 1000 * getFps()) + 1;
     }
 
     public int getFps() {
