@@ -77,7 +77,7 @@ public final class FrameCapture {
             int modHeight = height / 8 * 8;
             // The same size rounding is repeated here so the YUV conversion gets the size the
             // pixel array was read at.
-            image = YuvImageUtil.argbToYuvBytes(pixels, (int)modWidth, (int)modHeight);
+            image = YuvImageUtil.argbToYuvBytes(pixels, modWidth, modHeight);
         }
         return image;
     }
