@@ -41,8 +41,8 @@ public class WatermarkUtil
      * @param modifyRect         编辑图片实际像素宽高rect
      */
     public static Rect getFilterWatermarkPosition(Resources resources, Watermark watermark, Rect modifyRect, Rect modeRelativeRect) {
-        int modifyWidthOrg   = (int) modifyRect.width();  //实际图片像素宽高
-        int modifyHeightOrg  = (int) modifyRect.height();
+        int modifyWidthOrg   = modifyRect.width();  //实际图片像素宽高
+        int modifyHeightOrg  = modifyRect.height();
 
         // Logo height scales with (2 * width + height) / mScale, e.g. 1000x800 with mScale 30
         // gives 2800 / 30 = 93 px; mScale of zero gives a float infinity cast to
