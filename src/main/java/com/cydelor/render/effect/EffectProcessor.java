@@ -71,7 +71,7 @@ final class EffectProcessor {
         } else if (toolId.toolId == 0xa002) {
             applyBulgeParams(toolId.nativeId, (ParamList) param);
         } else if (toolId.toolId == 0xa005) {
-            applyKeyValue(toolId.nativeId, (ParamAffine) param);
+            applyAffineParams(toolId.nativeId, (ParamAffine) param);
         } else if (toolId.toolId == 0xa101) {
             applyMuscleParams(toolId.nativeId, (ParamGlitch) param);
         } else if (toolId.toolId == 0xa102) {
@@ -79,7 +79,7 @@ final class EffectProcessor {
         } else if (toolId.toolId == 0xa301) {
             applyBrushParams(toolId.nativeId, (ParamFilterOverlay) param);
         } else if (toolId.toolId == 0xa302) {
-            applyFaceParams(toolId.nativeId, (ParamColorKey) param);
+            applyGlitterParams(toolId.nativeId, (ParamColorKey) param);
         } else if (toolId.toolId == 0xa303) {
             applyFaceEraserParams(toolId.nativeId, (ParamImage) param);
         } else if (toolId.toolId == 0x1400) {
@@ -119,15 +119,15 @@ final class EffectProcessor {
         } else if (toolId.toolId == 0x87) {
             applyAlphaMixParams(toolId.nativeId, (ParamAlphaMix) param);
         } else if (toolId.toolId == 0xa204) {
-            applyTextureParams(toolId.nativeId, (ParamBlurAlphaMix2) param);
+            applyBlurAlphaMixParams(toolId.nativeId, (ParamBlurAlphaMix2) param);
         } else if (toolId.toolId == 0x89) {
             applyBackgroundParams(toolId.nativeId, (ParamIndexed) param);
         } else if (toolId.toolId == 0xa006) {
-            applyMaskParams(toolId.nativeId, (ParamMode) param);
+            applyHalfStretchParams(toolId.nativeId, (ParamMode) param);
         } else if (toolId.toolId == 0x2042) {
             applyMagicMirrorParams(toolId.nativeId, (ParamDeform) param);
         } else if (toolId.toolId == 0xaa01) {
-            applyFaceMaskParams(toolId.nativeId, (ParamSpirit) param);
+            applyDispersionParams(toolId.nativeId, (ParamSpirit) param);
         } else if (toolId.toolId == 0xa011) {
             applyLightParams(toolId.nativeId, (ParamControlPoint) param);
         } else if (toolId.toolId == 0x3f25) {
@@ -165,7 +165,7 @@ final class EffectProcessor {
         player.setViewKeyValueArrayFloat(nativeId, "bulge_params", param.getValues());
     }
 
-    private void applyKeyValue(int nativeId, ParamAffine param) {
+    private void applyAffineParams(int nativeId, ParamAffine param) {
         player.setViewKeyValueArrayFloat(nativeId, "affine", param.matrix);
     }
 
@@ -210,7 +210,7 @@ final class EffectProcessor {
         player.setViewKeyValueArrayFloat(nativeId, "", param.getWeights());
     }
 
-    private void applyFaceParams(int nativeId, ParamColorKey param) {
+    private void applyGlitterParams(int nativeId, ParamColorKey param) {
         if (param.isPathEmpty()) {
             return;
         }
@@ -441,7 +441,7 @@ final class EffectProcessor {
         }
     }
 
-    private void applyTextureParams(int nativeId, ParamBlurAlphaMix2 param) {
+    private void applyBlurAlphaMixParams(int nativeId, ParamBlurAlphaMix2 param) {
         if (param.isDisabled()) {
             return;
         }
@@ -475,7 +475,7 @@ final class EffectProcessor {
         player.setParamBackground(nativeId, param.index, param.selectedIndex);
     }
 
-    private void applyMaskParams(int nativeId, ParamMode param) {
+    private void applyHalfStretchParams(int nativeId, ParamMode param) {
         if (param.isEnabled()) {
             return;
         }
@@ -493,7 +493,7 @@ final class EffectProcessor {
         }
     }
 
-    private void applyFaceMaskParams(int nativeId, ParamSpirit param) {
+    private void applyDispersionParams(int nativeId, ParamSpirit param) {
         if (param.hasNoPictures()) {
             return;
         }
