@@ -1,5 +1,5 @@
 /*
- * Wraps a Display2 editor (an ImageDisplay over the source bitmap) together with a StickEnhance1
+ * Wraps a Display2 editor (an ImageDisplay over the source bitmap) together with a StickEnhance
  * that tracks where the handle icons sit. setContentRect passes the view rectangle to the editor
  * and resizes the enhancer's point sets. setBounds stores the movement area, centres the editor on
  * the first call, derives the radius limits and remaps the enhancer points through the editor
@@ -53,7 +53,7 @@ public class CtrlTransWidget {
 
     private float scaleX = 1.0f, scaleY = 1.0f;
 
-    private StickEnhance1 stickEnhancer; // 负责控制图标的位置计算
+    private StickEnhance stickEnhancer; // 负责控制图标的位置计算
 
     /**
      * 实现clone接口, 调用内部的copy
@@ -76,7 +76,7 @@ public class CtrlTransWidget {
             throw new NullPointerException();
         }
         this.context = context;
-        stickEnhancer = new StickEnhance1(this.context);
+        stickEnhancer = new StickEnhance(this.context);
         stickEnhancer.setBitmaps(topIcon, bottomIcon, leftIcon, rightIcon);
     }
 
@@ -134,7 +134,7 @@ public class CtrlTransWidget {
     }
 
     /**
-     * 用编辑器当前的矩阵刷新StickEnhance1里面各个点和图标的位置<br>
+     * 用编辑器当前的矩阵刷新StickEnhance里面各个点和图标的位置<br>
      */
     protected void refreshMatrix() {
         // updateBitmapOffsets maps the same points again before placing the icons, so this pair is
@@ -195,7 +195,7 @@ public class CtrlTransWidget {
         tWidget.setContentRect(editor.getContentRect());
         tWidget.editor = editor.copy();
 
-        // The copy keeps its own StickEnhance1 and sizes its points from the copied editor, so
+        // The copy keeps its own StickEnhance and sizes its points from the copied editor, so
         // refreshMatrix on either widget leaves the other's icon positions alone.
         tWidget.updateSticker();
         // 向右下偏移后重新限定边界
@@ -205,7 +205,7 @@ public class CtrlTransWidget {
         return tWidget;
     }
 
-    public void setStickEnhance(StickEnhance1 stickEnhancer) {
+    public void setStickEnhance(StickEnhance stickEnhancer) {
         this.stickEnhancer = stickEnhancer;
     }
 

@@ -1,7 +1,7 @@
 /*
  * A time-widget form of CtrlTransWidget that places itself by an anchor index instead of centring.
  * It keeps its own point arrays, icon positions and bounds rather than going through
- * StickEnhance1. updateContentRect gives the content rectangle to the editor and fills the
+ * StickEnhance. updateContentRect gives the content rectangle to the editor and fills the
  * unmapped corner and centre points. setBounds or setBoundsWithAnchor stores the bounds, moves the
  * editor to the anchor on the first successful call, derives the radius limits and maps the points
  * through the editor matrix. Every step returns early when the editor is missing or not ready, and
@@ -63,7 +63,7 @@ public class TimeCtrlTransWidget extends CtrlTransWidget {
     private boolean locked = false;
     /** 活动边界 <br> **/
     private RectF bounds = null;
-    protected StickEnhance1.Listener listener = null;
+    protected StickEnhance.Listener listener = null;
 
     /** 四个角点和中心点<br> **/
     private float[] outlinePoints = new float[10];
@@ -89,7 +89,7 @@ public class TimeCtrlTransWidget extends CtrlTransWidget {
     }
 
     public TimeCtrlTransWidget(Context context) {
-        // The one-argument base constructor creates neither an editor nor a StickEnhance1, so the
+        // The one-argument base constructor creates neither an editor nor a StickEnhance, so the
         // editor-dependent methods below return early until editor is assigned.
         super(context);
         this.context = context;

@@ -21,7 +21,7 @@ import com.cydelor.advanceditor.photoedit.R;
  * 辅助计算贴纸控制图标的位置<br>
  * 保存变换前后的点集, 并根据矩阵更新各个图标的绘制位置<br>
  */
-public class StickEnhance1 {
+public class StickEnhance {
 
 	private float fullWidth; // 宽度的两倍
 	private float halfWidth; // 宽度的一半
@@ -107,7 +107,7 @@ public class StickEnhance1 {
 	private float initialScale = 1.0f;
 	private float currentScale = 1.0f; // 计算图标偏移时使用的缩放比例
 
-	public StickEnhance1(Context context) {
+	public StickEnhance(Context context) {
 		this.context = context;
 		// initPaint reads context, so the assignment above must come first.
 		initPaint();
