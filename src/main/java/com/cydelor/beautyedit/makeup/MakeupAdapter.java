@@ -25,7 +25,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemViewHo
 
     private final LayoutInflater inflater;
     private final ItemClickListener listener;
-    private List<MakeupTemplate2> items = null;
+    private List<MakeupTemplate> items = null;
     int selectedPosition = RecyclerView.NO_POSITION;
     private Activity activity;
 
@@ -36,7 +36,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemViewHo
         this(activity, listener, new ArrayList<>());
     }
 
-    public MakeupAdapter(Activity activity, ItemClickListener listener, List<MakeupTemplate2> data) {
+    public MakeupAdapter(Activity activity, ItemClickListener listener, List<MakeupTemplate> data) {
         this.activity = activity;
         this.items = data;
         this.listener = listener;
@@ -67,7 +67,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemViewHo
         }
     }
 
-    public void setItems(List<MakeupTemplate2> data) {
+    public void setItems(List<MakeupTemplate> data) {
         if (data != null && data.size() > 0) {
             items.clear();
             items.addAll(data);
@@ -90,7 +90,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemViewHo
 
     public void bindItem(ItemViewHolder holder, int position) {
 
-        MakeupTemplate2 item = items.get(position);
+        MakeupTemplate item = items.get(position);
         if (item == null) return;
 
         String name = item.getDefaultName();
@@ -126,7 +126,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemViewHo
             if (EditConfig.getInstance().isVip()) {
                 holder.makeupItem.setDownIconVisible(View.GONE);
             } else {
-                MakeupTemplate2 template = items.get(position);
+                MakeupTemplate template = items.get(position);
                 File templateFile = new File(template.getPath());
                 String name_id = templateFile.getName();
                 if (ResourceOrderUtil.getResourceType(16, name_id) == 3) {
@@ -166,7 +166,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemViewHo
         });
     }
 
-    private boolean isShopTemplate(MakeupTemplate2 item) {
+    private boolean isShopTemplate(MakeupTemplate item) {
         return item instanceof ShopMakeupTemplate;
     }
 
@@ -185,7 +185,7 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.ItemViewHo
     }
 
     public interface ItemClickListener {
-        void onItemClick(MakeListItemView view, MakeupTemplate2 data, int position);
+        void onItemClick(MakeListItemView view, MakeupTemplate data, int position);
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -30,15 +30,15 @@ public class MakeupRepository {
         }
     }
 
-    public List<MakeupTemplate2> loadTemplates(Context applicationContext) {
+    public List<MakeupTemplate> loadTemplates(Context applicationContext) {
 
-        List<MakeupTemplate2> templates = new ArrayList<>();
+        List<MakeupTemplate> templates = new ArrayList<>();
 
-        List<MakeupTemplate2> builtinTemplates = loadBuiltinTemplates();
-        List<MakeupTemplate2> localTemplates = loadLocalTemplates();
+        List<MakeupTemplate> builtinTemplates = loadBuiltinTemplates();
+        List<MakeupTemplate> localTemplates = loadLocalTemplates();
 
         if (localTemplates != null && localTemplates.size() > 0) {
-            for (MakeupTemplate2 template : localTemplates) {
+            for (MakeupTemplate template : localTemplates) {
                 if (!isDuplicate(builtinTemplates, template)) {
                     templates.add(template);
                 }
@@ -52,11 +52,11 @@ public class MakeupRepository {
         return templates;
     }
 
-    private boolean isDuplicate(List<MakeupTemplate2> templates, MakeupTemplate2 item) {
+    private boolean isDuplicate(List<MakeupTemplate> templates, MakeupTemplate item) {
 
         if (templates != null && !templates.isEmpty()) {
 
-            for (MakeupTemplate2 template : templates) {
+            for (MakeupTemplate template : templates) {
 
                 if (item.getPath().endsWith(template.getPath())) {
                     return true;
@@ -67,14 +67,14 @@ public class MakeupRepository {
         return false;
     }
 
-    private List<MakeupTemplate2> loadBuiltinTemplates() {
-        List<MakeupTemplate2> builtins = new ArrayList<>();
+    private List<MakeupTemplate> loadBuiltinTemplates() {
+        List<MakeupTemplate> builtins = new ArrayList<>();
 
         String[] order = context.getResources().getStringArray(R.array.adedit_makeup_order);
         int i = 0;
         while (i < order.length) {
             String name = order[i];
-            MakeupTemplate2 template = new MakeupTemplate2(context, "makeup_v2" + File.separator + name);
+            MakeupTemplate template = new MakeupTemplate(context, "makeup_v2" + File.separator + name);
             builtins.add(template);
 
             i += 1;
@@ -83,8 +83,8 @@ public class MakeupRepository {
         return builtins;
     }
 
-    private List<MakeupTemplate2> loadLocalTemplates() {
-        List<MakeupTemplate2> locals = new ArrayList<>();
+    private List<MakeupTemplate> loadLocalTemplates() {
+        List<MakeupTemplate> locals = new ArrayList<>();
         File folder = new File(rootDir);
 
         if (!folder.exists()) return null;
@@ -100,7 +100,7 @@ public class MakeupRepository {
 
                 try {
                     if (isValidTemplateDir(archive)) {
-                        locals.add(new MakeupTemplate2(context, storagePath + File.separator + archive));
+                        locals.add(new MakeupTemplate(context, storagePath + File.separator + archive));
                     }
                 } catch (Exception ignored) {}
             }
@@ -112,7 +112,7 @@ public class MakeupRepository {
             if (items != null && items.length > 0) {
                 for (String item : items) {
                     if (!containsString(archives, item) && isValidTemplateDir(item)) {
-                        locals.add(new MakeupTemplate2(context, storagePath + File.separator + item));
+                        locals.add(new MakeupTemplate(context, storagePath + File.separator + item));
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class MakeupRepository {
     }
 
     public void downloadTemplate(MakeListItemView view,
-                                 final MakeupTemplate2 item,
+                                 final MakeupTemplate item,
                                  FileDownloader.DownloadListener listener) {
         ShopMakeupTemplate template = (ShopMakeupTemplate) item;
         String productId = template.getProductId();

@@ -8,7 +8,7 @@ import com.cydelor.beautyedit.util.InAppPurchaseStore;
 
 import java.io.File;
 
-public class ShopMakeupTemplate extends MakeupTemplate2 {
+public class ShopMakeupTemplate extends MakeupTemplate {
     private String productId = null;
     private String thumbnailUrl = null;
     private ShopResourcePackageV2 resourcePackage = null;

@@ -51,7 +51,7 @@ import com.cydelor.beautyedit.makeup.BigheadMakerEngine;
 import com.cydelor.beautyedit.makeup.MakeListItemView;
 import com.cydelor.beautyedit.makeup.MakeupAdapter;
 import com.cydelor.beautyedit.makeup.MakeupRepository;
-import com.cydelor.beautyedit.makeup.MakeupTemplate2;
+import com.cydelor.beautyedit.makeup.MakeupTemplate;
 import com.cydelor.beautyedit.makeup.ShopMakeupTemplate;
 import com.cydelor.iaa.sdk.AdSdkFacade;
 
@@ -76,8 +76,8 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
     private MakeListItemView storeItemView = null;
     private MakeupRepository repository;
     private CategoryPresenter shopPresenter = null;
-    private final List<MakeupTemplate2> templates = new ArrayList<>();
-    private MakeupTemplate2 currentTemplate = null;
+    private final List<MakeupTemplate> templates = new ArrayList<>();
+    private MakeupTemplate currentTemplate = null;
     private Thread detectThread;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CountDownLatch localTemplatesLatch = new CountDownLatch(1);
@@ -94,7 +94,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                     return;
                 }
 
-                final List<MakeupTemplate2> templateList = new ArrayList<>();
+                final List<MakeupTemplate> templateList = new ArrayList<>();
                 for (ShopResourcePackageV2 rp : packages) {
                     String localPath = ShopResourcePaths.getPackagePath(rp);
                     ShopMakeupTemplate template = new ShopMakeupTemplate(getContext(), localPath);
@@ -471,7 +471,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         detectThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<MakeupTemplate2> localTemplates = repository.loadTemplates(context);
+                final List<MakeupTemplate> localTemplates = repository.loadTemplates(context);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -483,7 +483,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                             }
                         }
 
-                        for (final MakeupTemplate2 obj : localTemplates) {
+                        for (final MakeupTemplate obj : localTemplates) {
                             if (currentTemplate == null) {
                                 currentTemplate = obj;
                             }
@@ -579,7 +579,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         ensureCurrentTemplate();
         if (!TextUtils.isEmpty(templateName)) { // Try to find position for template name
             for (int i = 0; i < templates.size(); i++) {
-                MakeupTemplate2 template = templates.get(i);
+                MakeupTemplate template = templates.get(i);
                 if (template != null && template.getPath().endsWith("makeup_v2" + File.separator + templateName)) {
                     templatePosition = i;
                     currentTemplate = template;
@@ -616,7 +616,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         }
     }
 
-    private int indexOfTemplate(List<MakeupTemplate2> templates, MakeupTemplate2 target) {
+    private int indexOfTemplate(List<MakeupTemplate> templates, MakeupTemplate target) {
         for (int i = 0, size = templates.size(); i < size; i++) {
             if (templates.get(i).getPath().equals(target.getPath())) {
                 return i;
@@ -625,8 +625,8 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         return -1;
     }
 
-    public MakeupTemplate2 getFirstLocalTemplate() {
-        MakeupTemplate2 template = null;
+    public MakeupTemplate getFirstLocalTemplate() {
+        MakeupTemplate template = null;
         if (templates == null || templates.size() <= 0) {
             return template;
         }
@@ -642,7 +642,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
     }
 
     @Override
-    public void onItemClick(final MakeListItemView view, final MakeupTemplate2 template, final int position) {
+    public void onItemClick(final MakeListItemView view, final MakeupTemplate template, final int position) {
         if (template instanceof ShopMakeupTemplate && !NetworkUtil.isNetworkAvailable(context)) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -744,8 +744,8 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             case 1: {
                 if (BitmapCache.debugEnabled)
                     Log.e("devlog", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
-                MakeupTemplate2 makeupTemplate2 = new MakeupTemplate2(getContext(), ShopResourcePaths.makeupDir + info.getResourceName());
-                if (makeupTemplate2.isValidTemplate()) {
+                MakeupTemplate makeupTemplate = new MakeupTemplate(getContext(), ShopResourcePaths.makeupDir + info.getResourceName());
+                if (makeupTemplate.isValidTemplate()) {
                     int index = indexOfTemplateByName(info.getResourceName());
                     if (index != -1) {
                         templates.remove(index);
@@ -753,7 +753,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                         ++templatePosition;
                     }
                     int insertPosition = countShopTemplates();
-                    templates.add(insertPosition, makeupTemplate2);
+                    templates.add(insertPosition, makeupTemplate);
                     adapter.setItems(templates);
                     adapter.setSelectedPosition(templatePosition);
                 }
@@ -788,7 +788,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
     private int indexOfTemplateByName(String resourceName) {
         int index = -1;
         for (int i = 0; i < templates.size(); ++i) {
-            MakeupTemplate2 template = templates.get(i);
+            MakeupTemplate template = templates.get(i);
             if (template.getPath().endsWith(resourceName)) {
                 index = i;
                 break;

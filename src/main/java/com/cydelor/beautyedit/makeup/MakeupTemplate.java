@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
-public class MakeupTemplate2 {
+public class MakeupTemplate {
     protected String path;
     protected Context context;
 
@@ -32,7 +32,7 @@ public class MakeupTemplate2 {
 
     protected boolean xorEnabled = true;
 
-    public MakeupTemplate2(Context context, String path) {
+    public MakeupTemplate(Context context, String path) {
         this.context = context;
         this.path = path;
         reader = new AssetStreamReader(context);
@@ -171,8 +171,8 @@ public class MakeupTemplate2 {
 
         if (this == obj) return true;
         if (obj == null) return false;
-        if (!(obj instanceof MakeupTemplate2)) return false;
+        if (!(obj instanceof MakeupTemplate)) return false;
 
-        return (defaultName != null && defaultName.equals(((MakeupTemplate2) obj).defaultName));
+        return (defaultName != null && defaultName.equals(((MakeupTemplate) obj).defaultName));
     }
 }
