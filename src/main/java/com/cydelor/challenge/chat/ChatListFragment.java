@@ -72,7 +72,7 @@ import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.common.utils.CollectionUtil;
 import com.cydelor.common.utils.DensityUtils;
 import com.cydelor.common.utils.LogUtil;
-import com.cydelor.common.utils.TextUtils2;
+import android.text.TextUtils;
 import com.cydelor.common.utils.bitmap.BitmapServerUtil;
 import com.cydelor.common.utils.glide.GlideLoader;
 import com.cydelor.login.UserInfo;
@@ -1280,7 +1280,7 @@ public class ChatListFragment extends BaseFragment {
      * first. It redraws only when the user was found; a null user or empty uid is ignored.
      */
     private synchronized void removeUserLocally(MatchUser user) {
-        if (user == null || TextUtils2.isEmpty(user.uid)) {
+        if (user == null || TextUtils.isEmpty(user.uid)) {
             return;
         }
         SessionManager.getInstance().removeUser(user.uid);
@@ -1460,7 +1460,7 @@ public class ChatListFragment extends BaseFragment {
                 for (MatchUser serviceUser : serviceUsers) {
                     LogUtil.debug("FriendList", serviceUser.logUser());
 
-                    if (TextUtils2.isEmpty(serviceUser.uid)) {
+                    if (TextUtils.isEmpty(serviceUser.uid)) {
                         continue;
                     }
                     if (serviceUser.isNew == 0) {
