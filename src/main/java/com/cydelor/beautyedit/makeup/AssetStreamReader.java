@@ -27,7 +27,7 @@ public class AssetStreamReader {
         this.context = context;
     }
 
-    public InputStream open2(String file) {
+    public InputStream open(String file) {
         return openDecoded(file);
     }
 

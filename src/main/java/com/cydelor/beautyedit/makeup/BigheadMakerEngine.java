@@ -195,7 +195,7 @@ public class BigheadMakerEngine {
                 stream = new ByteArrayOutputStream();
             }
             int read;
-            inputStream = loader.open2(materialFile + File.separator + "material_pack.json");
+            inputStream = loader.open(materialFile + File.separator + "material_pack.json");
             // Each call reads into its own buffer, so concurrent calls keep their chunks apart.
             byte[] buffer = new byte[readBuffer.length];
             while ((read = inputStream.read(buffer)) != -1) {
@@ -231,9 +231,9 @@ public class BigheadMakerEngine {
                 String firstLutImg = materialJson.optString("FirstLut");
                 if (!TextUtils.isEmpty(firstLutImg.trim())) {
                     if (firstLutImg.endsWith(".webp")) {
-                        firstLut = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + firstLutImg)));
+                        firstLut = WebPDecoder.getInstance().decode(readStream(loader.open(parentAssets + File.separator + firstLutImg)));
                     } else {
-                        firstLut = decodeAndClose(loader.open2(parentAssets + File.separator + firstLutImg), options);
+                        firstLut = decodeAndClose(loader.open(parentAssets + File.separator + firstLutImg), options);
                     }
                 }
                 // applyFirstLut is called even when no FirstLut is named, with a null bitmap.
@@ -251,9 +251,9 @@ public class BigheadMakerEngine {
                             Bitmap makeUp = null;
                             if (!TextUtils.isEmpty(faceEle.srcImg)) {
                                 if (faceEle.srcImg.endsWith(".webp")) {
-                                    makeUp = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + faceEle.srcImg)));
+                                    makeUp = WebPDecoder.getInstance().decode(readStream(loader.open(parentAssets + File.separator + faceEle.srcImg)));
                                 } else {
-                                    makeUp = decodeAndClose(loader.open2(parentAssets + File.separator + faceEle.srcImg), options);
+                                    makeUp = decodeAndClose(loader.open(parentAssets + File.separator + faceEle.srcImg), options);
                                 }
                             }
                             engine.applyFacePart(makeUp, faceEle);
@@ -266,9 +266,9 @@ public class BigheadMakerEngine {
                 String lastLutImg = materialJson.optString("LastLut");
                 if (!TextUtils.isEmpty(lastLutImg.trim())) {
                     if (lastLutImg.endsWith(".webp")) {
-                        lastLut = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + lastLutImg)));
+                        lastLut = WebPDecoder.getInstance().decode(readStream(loader.open(parentAssets + File.separator + lastLutImg)));
                     } else {
-                        lastLut = decodeAndClose(loader.open2(parentAssets + File.separator + lastLutImg), options);
+                        lastLut = decodeAndClose(loader.open(parentAssets + File.separator + lastLutImg), options);
                     }
                 }
 
@@ -292,9 +292,9 @@ public class BigheadMakerEngine {
                         } else {
                             if (!TextUtils.isEmpty(faceEle.srcImg)) {
                                 if (faceEle.srcImg.endsWith(".webp")) {
-                                    makeUpBitmap = WebPDecoder.getInstance().decode(readStream(loader.open2(parentAssets + File.separator + faceEle.srcImg)));
+                                    makeUpBitmap = WebPDecoder.getInstance().decode(readStream(loader.open(parentAssets + File.separator + faceEle.srcImg)));
                                 } else {
-                                    makeUpBitmap = decodeAndClose(loader.open2(parentAssets + File.separator + faceEle.srcImg), options);
+                                    makeUpBitmap = decodeAndClose(loader.open(parentAssets + File.separator + faceEle.srcImg), options);
                                 }
                             }
                         }
