@@ -14,7 +14,7 @@ import com.cydelor.advanceditor.editbase.ImageLoader;
  */
 public class GlideImageLoader implements ImageLoader {
     @Override
-    public void load2(Context context, String path, ImageView imageView, LoadOptions
+    public void load(Context context, String path, ImageView imageView, LoadOptions
             options) {
         if (options == null) {
             // With no options, Glide's default placeholder and disk caching are used.

@@ -295,7 +295,7 @@ public class EditConfig {
 		if (this.imageLoader == null) {
 			throw new RuntimeException("An ImageLoader Interface must be registered to load images !");
 		}
-		this.imageLoader.load2(context, url, img, opts);
+		this.imageLoader.load(context, url, img, opts);
 	}
 
 	@SuppressWarnings("unused")

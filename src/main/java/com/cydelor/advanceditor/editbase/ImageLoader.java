@@ -16,7 +16,7 @@ public interface ImageLoader {
      * @param img     target image view
      * @param opts    load options
      */
-    void load2(Context context, String url, ImageView img, LoadOptions opts);
+    void load(Context context, String url, ImageView img, LoadOptions opts);
 
     enum Strategy {
         NONE,
