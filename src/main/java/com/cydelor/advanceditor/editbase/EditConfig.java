@@ -363,7 +363,7 @@ public class EditConfig {
 	}
 
 	@SuppressWarnings("unused")
-	public String getCountry2() {
+	public String getCountry() {
 		return Locale.getDefault().getCountry();
 	}
 

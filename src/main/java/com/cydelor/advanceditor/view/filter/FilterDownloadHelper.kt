@@ -140,7 +140,7 @@ object FilterDownloadHelper {
             appContext,
             resType,
             EditConfig.getInstance().defaultLayoutType,
-            EditConfig.getInstance().country2,
+            EditConfig.getInstance().country,
             {
                 // Clears every pending message on this handler, which also drops the timeout
                 // posted above.
