@@ -92,7 +92,7 @@ public class StickerServer {
     public void requestScenes(final LoadCallback<List<Scene>> callback) {
         Map<String, String> params = new HashMap();
         params.put("version", this.appVersion);
-        params.put("lang", this.getLanguage2());
+        params.put("lang", this.getLanguage());
         params.put("apiLevel", "15");
         params.put("platform", "2");
         // lastStamp lets the server answer 304 when nothing changed since the last saved response.
@@ -188,7 +188,7 @@ public class StickerServer {
         Logger.debug("ShopResourceServer", "last = " + lastTimestamp + "  new = " + newTimestamp);
         Map<String, String> params = new HashMap();
         params.put("version", this.appVersion);
-        params.put("lang", this.getLanguage2());
+        params.put("lang", this.getLanguage());
         params.put("apiLevel", "15");
         params.put("platform", "2");
         params.put("sceneId", sceneId + "");
@@ -258,14 +258,14 @@ public class StickerServer {
         });
     }
 
-    public String getLanguage2() {
-        String language2 = Locale.getDefault().getLanguage();
-        if (TextUtils.isEmpty(language2)) {
+    public String getLanguage() {
+        String language = Locale.getDefault().getLanguage();
+        if (TextUtils.isEmpty(language)) {
             // An empty default locale language is sent as "en".
-            language2 = "en";
+            language = "en";
         }
 
-        return language2;
+        return language;
     }
 
     public String getAppVersion(Context mContext) {
