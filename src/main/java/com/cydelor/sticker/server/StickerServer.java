@@ -48,7 +48,7 @@ public class StickerServer {
         // The base URL is read only here, so useBetaServer has effect only if called before the
         // first getInstance; the system property sticker.server, when set, points it elsewhere.
         Retrofit retrofit = (new retrofit2.Retrofit.Builder()).baseUrl(System.getProperty("sticker.server", BASE_URL)).addConverterFactory(CustomGsonConvertFactory.create()).client((new okhttp3.OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).build()).build();
-        this.api = (SceneApi)retrofit.create(SceneApi.class);
+        this.api = retrofit.create(SceneApi.class);
         this.appVersion = this.getAppVersion(AppContext.get());
     }
 
@@ -104,24 +104,24 @@ public class StickerServer {
                     Logger.debug("ShopResourceServer", "请求贴纸组成功 ");
                     // 304 here is the code inside the body, not the HTTP status, which was already
                     // 200.
-                    if (((BaseResponse)response.body()).getCode() == 304) {
+                    if (response.body().getCode() == 304) {
                         Logger.debug("ShopResourceServer", "距离上一次请求 暂无数据更新");
                         if (callback != null) {
                             // Callers must handle a null list whenever the second argument is
                             // true.
-                            callback.onSuccess((List)null, true);
+                            callback.onSuccess(null, true);
                         }
 
                     } else {
-                        String data = ((BaseResponse)response.body()).getData();
+                        String data = response.body().getData();
                         // An empty or literal "null" data field leaves the cache untouched and no
                         // callback is made.
                         if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
                             // The timestamp is saved only together with the data, so a failed
                             // parse of a later reply cannot skip an update.
-                            StickerServer.this.cacheStore.saveRequestTimestamp(((BaseResponse)response.body()).getTimestamp());
+                            StickerServer.this.cacheStore.saveRequestTimestamp(response.body().getTimestamp());
                             StickerServer.this.cacheStore.saveSceneJson(data);
-                            List<Scene> scenes = (List)(new Gson()).fromJson(data, (new TypeToken<List<Scene>>() {
+                            List<Scene> scenes = (new Gson()).fromJson(data, (new TypeToken<List<Scene>>() {
                             }).getType());
                             if (callback != null) {
                                 callback.onSuccess(scenes, false);
@@ -157,7 +157,7 @@ public class StickerServer {
         String json = this.cacheStore.getStickerJson(sceneId);
         if (callback != null) {
             if (!TextUtils.isEmpty(json)) {
-                List<Sticker> stickers = (List)(new Gson()).fromJson(json, (new TypeToken<List<Sticker>>() {
+                List<Sticker> stickers = (new Gson()).fromJson(json, (new TypeToken<List<Sticker>>() {
                 }).getType());
                 // A stored value that parses to null falls back to the combined list under scene
                 // id -1000.
@@ -165,7 +165,7 @@ public class StickerServer {
                     callback.onSuccess(this.cacheStore.getAllStickers(), false);
                 } else {
                     for(int i = 0; i < stickers.size(); ++i) {
-                        Sticker sticker = (Sticker)stickers.get(i);
+                        Sticker sticker = stickers.get(i);
                         // Stored JSON does not carry the scene id, so it is re-applied from the
                         // requested scene.
                         sticker.setSceneId(String.valueOf(sceneId));
@@ -201,25 +201,25 @@ public class StickerServer {
                 // Unlike requestScenes, response is not null-checked here, relying on Retrofit
                 // never passing null.
                 if (response.code() == 200 && response.body() != null) {
-                    if (((BaseResponse)response.body()).getCode() == 304) {
+                    if (response.body().getCode() == 304) {
                         Logger.debug("ShopResourceServer", "获取贴纸列表 无更改,无需再次获取");
                         if (callback != null) {
-                            callback.onSuccess((List)null, true);
+                            callback.onSuccess(null, true);
                         }
 
                     } else {
-                        String data = ((BaseResponse)response.body()).getData();
+                        String data = response.body().getData();
                         // Unlike requestScenes, empty data here reports an error to the callback.
                         if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
                             // Sticker JSON and its timestamp are saved before parsing, so the next
                             // request can get 304.
                             StickerServer.this.cacheStore.saveStickerJson(sceneId, data);
-                            StickerServer.this.cacheStore.saveSceneTimestamp(sceneId, ((BaseResponse)response.body()).getTimestamp());
-                            List<Sticker> stickers = (List)(new Gson()).fromJson(data, (new TypeToken<List<Sticker>>() {
+                            StickerServer.this.cacheStore.saveSceneTimestamp(sceneId, response.body().getTimestamp());
+                            List<Sticker> stickers = (new Gson()).fromJson(data, (new TypeToken<List<Sticker>>() {
                             }).getType());
                             if (stickers != null) {
                                 for(int i = 0; i < stickers.size(); ++i) {
-                                    Sticker sticker = (Sticker)stickers.get(i);
+                                    Sticker sticker = stickers.get(i);
                                     sticker.setSceneId(String.valueOf(sceneId));
                                 }
                             }
