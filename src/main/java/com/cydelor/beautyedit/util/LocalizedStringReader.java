@@ -58,7 +58,7 @@ public class LocalizedStringReader {
                 }
 
                 JSONObject json = new JSONObject(builder.toString());
-                this.fallbackText = this.getStringOrDefault(json, this.defaultKey, (String)null);
+                this.fallbackText = this.getStringOrDefault(json, this.defaultKey, null);
                 this.textFirst = unescapeJava(this.getStringOrDefault(json, "", this.fallbackText));
                 this.textSecond = this.getStringOrDefault(json, "", this.fallbackText);
                 this.textThird = this.getStringOrDefault(json, "", this.fallbackText);
