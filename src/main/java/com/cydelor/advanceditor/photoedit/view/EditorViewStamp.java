@@ -120,12 +120,12 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
 
     public EditorViewStamp(Context context, AttributeSet set) {
         super(context, set);
-        initViews2();
+        initView();
     }
 
     public EditorViewStamp(Context context, EditManager manager) {
         super(context, manager, 2);
-        initViews2();
+        initView();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
      * loading icon exist, because it starts a network package load whose callback touches the
      * adapter.
      */
-    private void initViews2() {
+    private void initView() {
         stampEngine = (StampEditEngine) editor;
         timeStampLoader = new TimeStampItemFactory(context);
         stampCategoryPresenter = new CategoryPresenter(stampEngine.getSession().getActivity());
@@ -1046,7 +1046,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
     }
 
     /**
-     * Pairs with the register at the end of initViews2. Once the panels are hidden, no more shop
+     * Pairs with the register at the end of initView. Once the panels are hidden, no more shop
      * events arrive.
      */
     @Override
