@@ -32,12 +32,12 @@ public class EditorViewReshape extends BeautyEditorViewBase {
 
     public EditorViewReshape(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initViews3();
+        initView();
     }
 
     public EditorViewReshape(Context context, EditManager e) {
         super(context, e, 25);
-        initViews3();
+        initView();
     }
 
     /**
@@ -58,7 +58,7 @@ public class EditorViewReshape extends BeautyEditorViewBase {
     }
 
 
-    private void initViews3() {
+    private void initView() {
         inflate(getContext(), R.layout.adedit_editor_panel_reshape_bottom, bottomPanel);
         setTitle(R.string.adedit_edt_lbl_reshape);
         adjustPanelHeights();
