@@ -5,10 +5,6 @@ import android.util.Log;
 /** Log front of the render and camera code: writes to android.util.Log under the given tag. */
 public class LogUtils {
 
-    public static void a(String tag, Object msg) {
-        Log.d(tag, Logger.text(msg));
-    }
-
     public static void d(String tag, Object msg) {
         Log.d(tag, Logger.text(msg));
     }

@@ -57,7 +57,7 @@ class GroupSceneMusicPlayer {
         bgmInfo.stickerDir = stickerDir;
         bgmInfo.bgmName = bgmName;
         bgmInfo.index = index;
-        LogUtils.a(TAG, "bgmInfo = " + bgmInfo.toString());
+        LogUtils.d(TAG, "bgmInfo = " + bgmInfo.toString());
 
         MediaPlayer player = new MediaPlayer();
         player.setLooping(true);
@@ -110,7 +110,7 @@ class GroupSceneMusicPlayer {
                     if (!player.isPlaying()) {
                         player.seekTo(0);
                         player.start();
-                        LogUtils.a(TAG, "player start");
+                        LogUtils.d(TAG, "player start");
                     }
                 } catch (IllegalStateException ex) {
                     LogUtils.d(TAG, "MediaPlayer IllegalStateException");
@@ -142,21 +142,21 @@ class GroupSceneMusicPlayer {
             MediaPlayer player = bgmInfo.player;
             if (player != null) {
                 try {
-                    LogUtils.a(TAG, "show = " + show);
+                    LogUtils.d(TAG, "show = " + show);
                     // 0 pauses and rewinds; any other value resumes without seeking.
                     if (show == 0) {
                         if (player.isPlaying()) {
-                            LogUtils.a(TAG, "player pause");
+                            LogUtils.d(TAG, "player pause");
                             player.seekTo(0);
                             player.pause();
                         }
                     } else {
                         if (show == 1) {
-                            LogUtils.a(TAG, "player seekTo 0");
+                            LogUtils.d(TAG, "player seekTo 0");
                         }
                         if (!player.isPlaying()) {
                             player.start();
-                            LogUtils.a(TAG, "player start");
+                            LogUtils.d(TAG, "player start");
                         }
                     }
                 } catch (IllegalStateException ex) {
@@ -172,7 +172,7 @@ class GroupSceneMusicPlayer {
         }
         // Clamps to [0, 1], so 1.5 becomes 1 and -0.2 becomes 0.
         float v = Math.min(Math.max(volume, 0), 1);
-        LogUtils.a(TAG, "adjust volume = " + v);
+        LogUtils.d(TAG, "adjust volume = " + v);
         int count = mPlayerMap.size();
         for (int i=0; i<count; ++i) {
             int id = mPlayerMap.keyAt(i);
@@ -251,7 +251,7 @@ class GroupSceneMusicPlayer {
         if (player != null) {
             try {
                 if (player.isPlaying()) {
-                    LogUtils.a(TAG, "player pause");
+                    LogUtils.d(TAG, "player pause");
                     player.pause();
                 }
             } catch (IllegalStateException ex) {
