@@ -18,23 +18,23 @@ import java.io.InputStream;
 public class MakeupUtils {
     private static String cacheDir;
 
-    public static String resolvePath(Context context, String str, String str2, boolean z) {
-        if (TextUtils.isEmpty(str2)) {
+    public static String resolvePath(Context context, String dir, String fileName, boolean encrypted) {
+        if (TextUtils.isEmpty(fileName)) {
             return null;
         }
-        String str3 = str + File.separator + str2;
-        Log.e("MakeupUtils", "path " + str3);
+        String path = dir + File.separator + fileName;
+        Log.e("MakeupUtils", "path " + path);
         // Below API 19, relative (asset) paths are copied into app storage first and the copied
         // file's absolute path is returned instead.
-        if (Build.VERSION.SDK_INT < 19 && isRelativePath(str)) {
+        if (Build.VERSION.SDK_INT < 19 && isRelativePath(dir)) {
             initCacheDir(context);
-            copyAssetToCache(context, str, str2, z);
-            // For example, str "makeup/a" and str2 "lip.png" become
+            copyAssetToCache(context, dir, fileName, encrypted);
+            // For example, dir "makeup/a" and fileName "lip.png" become
             // "<filesDir>/res/makeup/a/lip.png".
-            str3 = cacheDir + str + File.separator + str2;
+            path = cacheDir + dir + File.separator + fileName;
         }
-        Log.e("MakeupUtils", "path----> " + str3);
-        return str3;
+        Log.e("MakeupUtils", "path----> " + path);
+        return path;
     }
 
     private static void initCacheDir(Context context) {
@@ -44,16 +44,16 @@ public class MakeupUtils {
         }
     }
 
-    private static void copyAssetToCache(Context context, String str, String str2, boolean z) {
-        if (isRelativePath(str)) {
-            String str3 = str + File.separator + str2;
-            String str4 = cacheDir + str3;
-            Log.e("MakeupUtils", "assetPath " + str3);
-            Log.e("MakeupUtils", "path " + str4);
+    private static void copyAssetToCache(Context context, String dir, String fileName, boolean encrypted) {
+        if (isRelativePath(dir)) {
+            String assetPath = dir + File.separator + fileName;
+            String cachePath = cacheDir + assetPath;
+            Log.e("MakeupUtils", "assetPath " + assetPath);
+            Log.e("MakeupUtils", "path " + cachePath);
             // An existing copy is reused as is and never refreshed, even if the asset has changed.
-            if (!new File(str4).exists()) {
-                if (!copyFile(context, str3, str4, z)) {
-                    new File(str4).delete();
+            if (!new File(cachePath).exists()) {
+                if (!copyFile(context, assetPath, cachePath, encrypted)) {
+                    new File(cachePath).delete();
                 }
             }
         }
@@ -63,16 +63,16 @@ public class MakeupUtils {
      * Only a leading "/" counts as absolute; null or empty counts as neither relative nor
      * absolute.
      */
-    private static boolean isRelativePath(String str) {
-        return !TextUtils.isEmpty(str) && !str.startsWith("/");
+    private static boolean isRelativePath(String path) {
+        return !TextUtils.isEmpty(path) && !path.startsWith("/");
     }
 
-    public static boolean copyFile(Context context, String srcPath, String dstPath, boolean z) {
+    public static boolean copyFile(Context context, String srcPath, String dstPath, boolean encrypted) {
         if (!TextUtils.isEmpty(srcPath) && !TextUtils.isEmpty(dstPath)) {
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                inputStream = openStream(context, srcPath, z);
+                inputStream = openStream(context, srcPath, encrypted);
                 File file = new File(dstPath);
                 File file2 = new File(file.getParent());
                 if (!file2.exists()) {
@@ -100,38 +100,38 @@ public class MakeupUtils {
         return false;
     }
 
-    public static InputStream openStream(Context context, String str, boolean z) {
-        if (TextUtils.isEmpty(str)) {
+    public static InputStream openStream(Context context, String path, boolean encrypted) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
         InputStream inputStream = null;
         java.io.ByteArrayInputStream byteArrayInputStream;
         try {
-            if (str.startsWith("/")) {
-                File file = new File(str);
+            if (path.startsWith("/")) {
+                File file = new File(path);
                 if (!file.exists()) {
                     return null;
                 }
                 inputStream = new FileInputStream(file);
             } else {
-                inputStream = context.getAssets().open(str);
+                inputStream = context.getAssets().open(path);
             }
-            if (!z) {
+            if (!encrypted) {
                 return inputStream;
             }
-            java.io.ByteArrayOutputStream playController = new java.io.ByteArrayOutputStream();
-            ArchiveUtils.decode(inputStream, playController);
-            // When z is set, the whole decoded content is held in memory and served from a byte
-            // array instead of the source stream.
-            byteArrayInputStream = new java.io.ByteArrayInputStream(playController.toByteArray());
+            java.io.ByteArrayOutputStream decodedStream = new java.io.ByteArrayOutputStream();
+            ArchiveUtils.decode(inputStream, decodedStream);
+            // When encrypted is set, the whole decoded content is held in memory and served from a
+            // byte array instead of the source stream.
+            byteArrayInputStream = new java.io.ByteArrayInputStream(decodedStream.toByteArray());
             // a failing close still hands back the decoded stream
             inputStream = byteArrayInputStream;
-            playController.close();
+            decodedStream.close();
             return byteArrayInputStream;
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logException("MakeupUtils", e);
-            if (z && inputStream != null && !(inputStream instanceof java.io.ByteArrayInputStream)) {
+            if (encrypted && inputStream != null && !(inputStream instanceof java.io.ByteArrayInputStream)) {
                 try {
                     inputStream.close();
                 } catch (IOException ignored) {
@@ -147,22 +147,22 @@ public class MakeupUtils {
      * Maps a makeup type name to its index: lipstick 0, eyebrow 1, blush 2, contour 3, eye shadow
      * 4, and -1 for empty or unknown names.
      */
-    public static int getMakeupType(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static int getMakeupType(String name) {
+        if (TextUtils.isEmpty(name)) {
             return -1;
         }
-        if ("lipstick".equals(str)) {
+        if ("lipstick".equals(name)) {
             return 0;
         }
-        if ("blusher".equals(str) || "blush".equals(str)) {
+        if ("blusher".equals(name) || "blush".equals(name)) {
             return 2;
         }
-        if ("trimming".equals(str) || "contour".equals(str)) {
+        if ("trimming".equals(name) || "contour".equals(name)) {
             return 3;
         }
-        if ("eyebrow".equals(str)) {
+        if ("eyebrow".equals(name)) {
             return 1;
         }
-        return ("eye_shadow".equals(str) || "eyeshadow".equals(str)) ? 4 : -1;
+        return ("eye_shadow".equals(name) || "eyeshadow".equals(name)) ? 4 : -1;
     }
 }
