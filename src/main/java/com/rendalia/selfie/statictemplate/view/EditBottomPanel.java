@@ -17,7 +17,7 @@ import com.melnetor.ui.ButtonView;
 import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.stamp.StickerFragment;
 import com.rendalia.selfie.statictemplate.text.TextEditorRootView;
-import com.rendalia.selfie.statictemplate.utils.ViewUtils2;
+import com.rendalia.selfie.statictemplate.utils.ViewUtils;
 import com.cydelor.common.utils.ClickUtils;
 import com.calnonex.component.base.component.text.DynamicText;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
@@ -214,7 +214,7 @@ public class EditBottomPanel extends RelativeLayout implements View.OnClickListe
     public boolean onTouchEvent(MotionEvent event) {
         // A touch outside the fragment container closes the sticker panel. The event still goes on
         // to the default handling.
-        boolean isInside = ViewUtils2.isPointInView(containerLayout, (int) event.getRawX(), (int) event.getRawY());
+        boolean isInside = ViewUtils.isPointInView(containerLayout, (int) event.getRawX(), (int) event.getRawY());
         if (!isInside) {
             hideStickerFragment();
         }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * items stays null until a subclass sets it; a null list counts as zero rows.
  */
-public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder2> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     protected List<T> items = null;
     //region 变量声明

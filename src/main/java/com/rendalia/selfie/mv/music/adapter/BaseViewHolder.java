@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * ViewHolder that caches child views by id, so each findViewById runs only once per holder.
  */
-public class BaseViewHolder2 extends  RecyclerView.ViewHolder {
+public class BaseViewHolder extends  RecyclerView.ViewHolder {
 
     //region 变量声明
 
@@ -18,7 +18,7 @@ public class BaseViewHolder2 extends  RecyclerView.ViewHolder {
 
     //region 公共函数
 
-    public BaseViewHolder2(View itemView) {
+    public BaseViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
     }

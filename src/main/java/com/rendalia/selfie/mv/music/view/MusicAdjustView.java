@@ -23,7 +23,7 @@ import com.melnetor.util.Dimen;
 import com.rendalia.selfie.mv.R;
 import com.rendalia.selfie.statictemplate.bean.MusicItem;
 import com.rendalia.selfie.mv.music.adapter.BaseListAdapter;
-import com.rendalia.selfie.mv.music.adapter.BaseViewHolder2;
+import com.rendalia.selfie.mv.music.adapter.BaseViewHolder;
 import com.rendalia.selfie.statictemplate.music.local.AudioInfo;
 import com.rendalia.selfie.statictemplate.music.view.WaveRecyclerView;
 import com.cydelor.advanceditor.editbase.util.LogUtil;
@@ -495,12 +495,12 @@ public class MusicAdjustView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void onBindViewHolder(BaseViewHolder2 holder, int position) {
+        public void onBindViewHolder(BaseViewHolder holder, int position) {
             bindItem(holder, position);
         }
 
         @Override
-        public BaseViewHolder2 onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return createItemHolder(viewGroup, viewType);
         }
 
@@ -515,12 +515,12 @@ public class MusicAdjustView extends FrameLayout implements View.OnClickListener
             notifyDataSetChanged();
         }
 
-        public BaseViewHolder2 createItemHolder(ViewGroup viewGroup, int i) {
+        public BaseViewHolder createItemHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(context).inflate(R.layout.editor_mv_music_sub_wave, viewGroup, false);
-            return new BaseViewHolder2(view);
+            return new BaseViewHolder(view);
         }
 
-        public void bindItem(BaseViewHolder2 holder, int position) {
+        public void bindItem(BaseViewHolder holder, int position) {
             // The end mask shows only when at least one clip's worth of items (five) exists, and
             // only on the last item.
             if (getItemCount() >= 5) {

@@ -6,7 +6,7 @@ import android.view.View;
  * Both the edges and the point are in screen coordinates. The size comes from measurement, so an
  * unmeasured view covers only its top-left pixel. All four comparisons include the edge.
  */
-public class ViewUtils2 {
+public class ViewUtils {
 
     /**
      * 判断点是否在 view 中
