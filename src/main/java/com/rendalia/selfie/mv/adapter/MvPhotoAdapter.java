@@ -39,7 +39,7 @@ public class MvPhotoAdapter extends RecyclerView.Adapter {
     private SparseArray<String> photoPaths = new SparseArray<>();
     private OnPhotoSelectListener listener = null;
 
-    static class PhotoViewHolder2 extends RecyclerView.ViewHolder {
+    static class PhotoViewHolder extends RecyclerView.ViewHolder {
         RoundedImageView normalIcon;
         RelativeLayout pressedIcon;
         ImageView cancelIcon;
@@ -47,7 +47,7 @@ public class MvPhotoAdapter extends RecyclerView.Adapter {
         RelativeLayout editPressedIcon;
         RelativeLayout itemContainer;
 
-        public PhotoViewHolder2(View itemView) {
+        public PhotoViewHolder(View itemView) {
             super(itemView);
             normalIcon = itemView.findViewById(R.id.photo_item_normal_icon);
             pressedIcon = itemView.findViewById(R.id.photo_item_pressed_icon);
@@ -79,12 +79,12 @@ public class MvPhotoAdapter extends RecyclerView.Adapter {
 
     }
 
-    public PhotoViewHolder2 createPhotoViewHolder(ViewGroup parent, int type) {
-        return new PhotoViewHolder2(LayoutInflater.from(parent.getContext())
+    public PhotoViewHolder createPhotoViewHolder(ViewGroup parent, int type) {
+        return new PhotoViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_mv_select_photo, parent, false));
     }
 
-    public void bindItem(PhotoViewHolder2 holder, final int position) {
+    public void bindItem(PhotoViewHolder holder, final int position) {
         Context context = holder.itemView.getContext();
         // Null when the slot was never filled or was deleted. The empty check below treats that
         // the same as an empty string.
@@ -137,7 +137,7 @@ public class MvPhotoAdapter extends RecyclerView.Adapter {
         holder.cancelIcon.setOnClickListener(v -> onDeleteClick(position, v));
     }
 
-    private void onSelectClick(int position, PhotoViewHolder2 holder, View v) {
+    private void onSelectClick(int position, PhotoViewHolder holder, View v) {
         selectedPosition = position;
         clickedPosition = position;
         if (mode == 1 && listener != null) {
@@ -216,7 +216,7 @@ public class MvPhotoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        bindItem((PhotoViewHolder2) holder, position);
+        bindItem((PhotoViewHolder) holder, position);
     }
 
     @Override

@@ -68,10 +68,10 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((PhotoViewHolder2) holder, position);
+        bindItem((PhotoViewHolder) holder, position);
     }
 
-    class PhotoViewHolder2 extends RecyclerView.ViewHolder {
+    class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         RoundedImageView photoImage;
 
@@ -86,7 +86,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
         RelativeLayout editPressedIcon;
 
 
-        public PhotoViewHolder2(View itemView) {
+        public PhotoViewHolder(View itemView) {
             super(itemView);
             photoImage = (RoundedImageView) itemView.findViewById(R.id.photo_item_normal_icon);
             pressedIcon = (RelativeLayout) itemView.findViewById(R.id.photo_item_pressed_icon);
@@ -98,11 +98,11 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public PhotoViewHolder2 createPhotoViewHolder(ViewGroup parent, int viewType) {
+    public PhotoViewHolder createPhotoViewHolder(ViewGroup parent, int viewType) {
         // Edit mode and select mode inflate different item layouts; bindItem sizes thumbnails to
         // match (48dp vs 72dp).
         View itemView = LayoutInflater.from(parent.getContext()).inflate((editMode ? R.layout.item_st_select_photo_editor : R.layout.item_st_select_photo), parent, false);
-        return new PhotoViewHolder2(itemView);
+        return new PhotoViewHolder(itemView);
     }
 
     /**
@@ -111,7 +111,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param position
      */
-    public void bindItem(final PhotoViewHolder2 holder, final int position) {
+    public void bindItem(final PhotoViewHolder holder, final int position) {
         // Reads from positionPaths, not photoPaths, so a slot with no entry binds as empty and
         // shows the add placeholder.
         final String path = positionPaths.get(position);
@@ -157,7 +157,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param v
      */
-    private void onEditClick(final int position, final PhotoViewHolder2 holder, View v) {
+    private void onEditClick(final int position, final PhotoViewHolder holder, View v) {
         // Both markers move together, so leaving edit mode keeps the last tapped slot as the add
         // target.
         selectedPosition = position;

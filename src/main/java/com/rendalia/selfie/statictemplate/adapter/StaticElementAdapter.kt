@@ -17,7 +17,7 @@ import com.melnetor.gallery.roundimgaeview.RoundedImageView
 import com.cydelor.mvengine.bean.StaticElement
 
 class StaticElementAdapter(_context: Context) :
-    RecyclerView.Adapter<StaticElementAdapter.PhotoViewHolder2>(), StaticBitmapSource {
+    RecyclerView.Adapter<StaticElementAdapter.PhotoViewHolder>(), StaticBitmapSource {
     companion object
 
     private val context: Context = _context
@@ -27,7 +27,7 @@ class StaticElementAdapter(_context: Context) :
     private var selectedPosition = 0
     private var listener: SelectionListenerHolder? = null
 
-    inner class PhotoViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int, element: StaticElement?) {
             itemView.findViewById<RoundedImageView>(R.id.photoItem)!!
                 .setImageBitmap(element?.valideBitmap)
@@ -67,22 +67,22 @@ class StaticElementAdapter(_context: Context) :
     private var elements: List<StaticElement> = ArrayList()
     private val thumbSize = context.resources.getDimensionPixelOffset(R.dimen.dp_48)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
         return createHolder(parent, viewType)
     }
 
-    fun createHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder2 {
+    fun createHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_mv_filtereditor_photo, parent, false)
-        return PhotoViewHolder2(view)
+        return PhotoViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: PhotoViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
         bindHolder(holder, position)
     }
 
-    fun bindHolder(holder: PhotoViewHolder2, position: Int) {
+    fun bindHolder(holder: PhotoViewHolder, position: Int) {
         // getOrNull binds a null element when position is out of range, and that row is collapsed.
         holder.bind(position, elements.getOrNull(position))
         holder.itemView.setOnClickListener {
