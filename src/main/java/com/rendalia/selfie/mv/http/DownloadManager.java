@@ -98,7 +98,7 @@ public class DownloadManager {
                             downloadTasks.remove(finalF);
                         }
                         if (finalCallback != null) {
-                            finalCallback.onFailure2(call.toString());
+                            finalCallback.onFailure(call.toString());
                         }
                     }
                 }
@@ -113,7 +113,7 @@ public class DownloadManager {
                         downloadTasks.remove(finalF);
                     }
                     if (finalCallback != null) {
-                        finalCallback.onFailure2(call.toString());
+                        finalCallback.onFailure(call.toString());
                     }
                     Log.e("NetworkEntity", "down load failure.");
                 }
@@ -137,7 +137,7 @@ public class DownloadManager {
         File temp_file = new File(fileDirectory, "temp_" + targetFile.getName());
 
         if (null == response.body()) {
-            callback.onFailure2("资源错误！");
+            callback.onFailure("资源错误！");
             return;
         }
         InputStream is = null;
@@ -182,23 +182,23 @@ public class DownloadManager {
                         }
                     } catch (ArithmeticException e) {
                         Log.e("NetworkEntity", "ArithmeticException : " + e.getMessage());
-                        callback.onFailure2("下载失败, totalLength == 0");
+                        callback.onFailure("下载失败, totalLength == 0");
                         reported = true;
                         break;
                     }
                 }
             }
             if (!reported && !timeoutTask.cancelled && callback != null) {
-                callback.onFailure2("下载失败");
+                callback.onFailure("下载失败");
             }
         } catch (FileNotFoundException e) {
-            callback.onFailure2("未找到文件！");
+            callback.onFailure("未找到文件！");
             synchronized (lock) {
                 downloadTasks.remove(key);
             }
             e.printStackTrace();
         } catch (IOException e) {
-            callback.onFailure2("IO错误！");
+            callback.onFailure("IO错误！");
             synchronized (lock) {
                 downloadTasks.remove(key);
             }
@@ -225,7 +225,7 @@ public class DownloadManager {
                 synchronized (lock) {
                     downloadTasks.remove(key);
                 }
-                callback.onFailure2("timeout");
+                callback.onFailure("timeout");
             }
             //清间任务
             timeoutTask.cancel();
@@ -259,7 +259,7 @@ public class DownloadManager {
                 temp_file = fileUnzipDirectory.listFiles()[0];
             } catch (Exception e) {
                 e.printStackTrace();
-                finalCallback.onFailure2("资源解压失败：文件结构错误");
+                finalCallback.onFailure("资源解压失败：文件结构错误");
                 fileUnzipDirectory.delete();
                 return;
             }
@@ -361,7 +361,7 @@ public class DownloadManager {
         @Override
         public void onStart() {
             // Events are handed to the executor returned by a_2.a() through b. Removal from the
-            // map in onSuccess and onFailure2 happens right away, without waiting for delivery.
+            // map in onSuccess and onFailure happens right away, without waiting for delivery.
             androidx.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(() -> notifyStart());
         }
 
@@ -397,7 +397,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onFailure2(String message) {
+        public void onFailure(String message) {
             androidx.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(() -> notifyFailure(message));
             synchronized (lock) {
                 downloadTasks.remove(key);
@@ -406,7 +406,7 @@ public class DownloadManager {
 
         private void notifyFailure(String message) {
             if (callback != null) {
-                callback.onFailure2(message);
+                callback.onFailure(message);
             }
         }
     }

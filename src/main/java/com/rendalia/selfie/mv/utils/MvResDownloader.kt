@@ -101,7 +101,7 @@ object MvResDownloader {
             EventBus.getDefault().post(MvDownloadResourceEvent(resIdText, 3))
         }
 
-        override fun onFailure2(message: String?) {
+        override fun onFailure(message: String?) {
             downloadStates[resIdText] = 4
             EventBus.getDefault().post(MvDownloadResourceEvent(resIdText, 4))
         }

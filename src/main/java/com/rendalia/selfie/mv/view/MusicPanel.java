@@ -398,7 +398,7 @@ public class MusicPanel extends RelativeLayout implements LifecycleObserver {
                             }
 
                             @Override
-                            public void onFailure2(String msg) {
+                            public void onFailure(String msg) {
                                 post(() -> notifyFail(musicItem));
                             }
 

@@ -102,7 +102,7 @@ object StDownloadDelegate {
                     postSuccessAfterResDownload(list, itemName)
                 }
 
-                override fun onFailure2(name: String?) {
+                override fun onFailure(name: String?) {
                     downloadStates[itemName] = 4
                     EventBus.getDefault().post(
                         MvDownloadResourceEvent(

@@ -314,7 +314,7 @@ public class MvEditorActivityTest {
                             @Override public void onStart() { }
                             @Override public void onProgress(int progress) { }
                             @Override public void onSuccess(String path) { result.set(path); }
-                            @Override public void onFailure2(String message) { result.set("failed: " + message); }
+                            @Override public void onFailure(String message) { result.set("failed: " + message); }
                         });
                 waitFor(() -> result.get() != null);
                 assertEquals(song.getAbsolutePath(), result.get());

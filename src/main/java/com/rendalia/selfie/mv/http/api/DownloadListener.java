@@ -10,5 +10,5 @@ public interface DownloadListener {
 
     void onSuccess(String path);
 
-    void onFailure2(String message);
+    void onFailure(String message);
 }

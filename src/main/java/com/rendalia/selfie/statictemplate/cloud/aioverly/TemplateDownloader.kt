@@ -44,7 +44,7 @@ object TemplateDownloader {
     fun download(templateItem: TemplateItem, listener: DownloadListener): Boolean {
         val fileName = templateItem.resIdText
         if (fileName.isEmpty()) {
-            listener.onFailure2("fileName is null")
+            listener.onFailure("fileName is null")
             return false
         }
 
@@ -54,8 +54,8 @@ object TemplateDownloader {
         if (TemplatePrefs.isSameTemplate(templateItem.resId.toString(), templateItem.packageUrl) &&
             TemplateResUtils.isResourceDownloaded(path)
         ) {
-            // An up-to-date package is reported through onFailure2 rather than success.
-            listener.onFailure2("root path is exist")
+            // An up-to-date package is reported through onFailure rather than success.
+            listener.onFailure("root path is exist")
             return false
         }
 
@@ -103,7 +103,7 @@ object TemplateDownloader {
             notifySuccess(listener, path)
         }
 
-        override fun onFailure2(message: String) {
+        override fun onFailure(message: String) {
             // Mark as failed.
             downloadStates[fileName] = 4
             notifyFailed(listener, message)
@@ -126,7 +126,7 @@ object TemplateDownloader {
         }
 
         private fun notifyFailed(listener: DownloadListener, message: String) {
-            HandlerUtils2.runOnUiThread { listener.onFailure2(message) }
+            HandlerUtils2.runOnUiThread { listener.onFailure(message) }
         }
 
     }
