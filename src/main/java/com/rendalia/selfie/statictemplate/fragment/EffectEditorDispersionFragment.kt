@@ -193,7 +193,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
     /**
      * 点勾保存的监听
      */
-    override fun onAttach2() {
+    override fun confirmEdit() {
         mConfirm = true
         // Clearing bindable makes every control handler return early once confirm, cancel or reset
         // has been chosen.
@@ -202,7 +202,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
     }
 
     /** The host's save is this panel's tick. */
-    override fun save() = onAttach2()
+    override fun save() = confirmEdit()
 
     /**
      * 点取消的监听

@@ -129,7 +129,7 @@ class EffectEditorFloatFragment : Fragment(), StaticLayerEditor {
         activityListener.onEffectChanged()
     }
 
-    override fun onAttach2() {}
+    override fun confirmEdit() {}
 
     override fun show() {
         view?.visibility = View.VISIBLE

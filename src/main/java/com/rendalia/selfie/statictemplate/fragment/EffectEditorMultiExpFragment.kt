@@ -370,7 +370,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         }
     }
 
-    override fun onAttach2() {
+    override fun confirmEdit() {
         thumbView.setImageBitmap(if (resultBitmap != null) resultBitmap else thumbBitmap)
         thumbView.visibility = View.VISIBLE
         if (resultBitmap != null) {

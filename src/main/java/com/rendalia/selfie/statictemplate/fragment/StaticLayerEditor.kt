@@ -7,7 +7,7 @@ import android.graphics.Point
  */
 interface StaticLayerEditor {
 
-    fun onAttach2()
+    fun confirmEdit()
 
     fun show()
 
