@@ -404,7 +404,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                     when (initType) {
                         1 -> fragment.refresh2()
                         2 -> {
-                            fragment.changeGroup2()
+                            fragment.switchEdit()
                             fragment.refresh2()
                         }
 
@@ -422,7 +422,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                 when (initType) {
                     2 -> {
                         showLoadingDialog()
-                        fragment.changeGroup2()
+                        fragment.switchEdit()
                         fragment.setOrigin(ratioArea)
                     }
 
@@ -451,7 +451,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                     }
 
                     2 -> {
-                        fragment.changeGroup2()
+                        fragment.switchEdit()
                         fragment.replacePhoto()
                     }
 

@@ -357,7 +357,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
         return selectedPos != 0 || isDownloadingRes
     }
 
-    override fun changeGroup2() {
+    override fun switchEdit() {
         // The static preview covers the live view while the commit runs. It prefers the latest
         // result and falls back to the source thumbnail.
         thumbView.setImageBitmap(if (resultBitmap != null) resultBitmap else thumbBitmap)

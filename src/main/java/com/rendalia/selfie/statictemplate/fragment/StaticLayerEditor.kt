@@ -33,7 +33,7 @@ interface StaticLayerEditor {
     /** The host's calls into its bottom fragment; a fragment without such a step keeps these. */
     fun refresh2() = refresh()
 
-    fun changeGroup2() {}
+    fun switchEdit() {}
 
     fun refreshCutout() = refresh()
 
