@@ -221,7 +221,7 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
         bindable = false
     }
 
-    override fun onStart2() {
+    override fun startEdit() {
         if (!bindable) return
         activityListener.onEditStart()
     }

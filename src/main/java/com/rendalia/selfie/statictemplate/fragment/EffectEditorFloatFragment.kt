@@ -139,7 +139,7 @@ class EffectEditorFloatFragment : Fragment(), StaticLayerEditor {
         view?.visibility = View.GONE
     }
 
-    override fun onStart2() {}
+    override fun startEdit() {}
 
     override fun onEnd() {}
 

@@ -322,7 +322,7 @@ class EffectEditorMultiExpFragment : Fragment(), StaticLayerEditor {
 
     override fun show() {}
 
-    override fun onStart2() {}
+    override fun startEdit() {}
 
     override fun onEnd() {}
 

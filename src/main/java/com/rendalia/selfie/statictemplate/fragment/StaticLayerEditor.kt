@@ -13,7 +13,7 @@ interface StaticLayerEditor {
 
     fun hide()
 
-    fun onStart2()
+    fun startEdit()
 
     fun onEnd()
 
