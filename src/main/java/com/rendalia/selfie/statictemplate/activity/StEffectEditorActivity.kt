@@ -402,14 +402,14 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
                      showLoadingDialog()
                     selectElementList[0] = path0
                     when (initType) {
-                        1 -> fragment.refresh2()
+                        1 -> fragment.refreshAfterCrop()
                         2 -> {
                             fragment.switchEdit()
-                            fragment.refresh2()
+                            fragment.refreshAfterCrop()
                         }
 
                         3 -> {
-                            fragment.refresh2()
+                            fragment.refreshAfterCrop()
                         }
                     }
                 }

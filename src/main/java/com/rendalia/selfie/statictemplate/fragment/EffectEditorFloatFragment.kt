@@ -166,7 +166,7 @@ class EffectEditorFloatFragment : Fragment(), StaticLayerEditor {
     }
 
     /** A cropped or replaced photo goes back into the template through the host. */
-    override fun refresh2() = activityListener.afterFragImgCrop()
+    override fun refreshAfterCrop() = activityListener.afterFragImgCrop()
 
     override fun replacePhoto() = activityListener.afterFragImgCrop()
 

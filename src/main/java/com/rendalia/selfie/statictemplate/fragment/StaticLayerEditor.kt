@@ -31,13 +31,13 @@ interface StaticLayerEditor {
     fun setOrigin(point: Point)
 
     /** The host's calls into its bottom fragment; a fragment without such a step keeps these. */
-    fun refresh2() = refresh()
+    fun refreshAfterCrop() = refresh()
 
     fun switchEdit() {}
 
     fun refreshCutout() = refresh()
 
-    fun replacePhoto() = refresh2()
+    fun replacePhoto() = refreshAfterCrop()
 
     fun save() {}
 
