@@ -271,14 +271,12 @@ public class FaceSegmentEngine {
 
     public boolean doBokehEffect(Bitmap srcdata,Bitmap dstimage,byte[] pointdatas,int radius) {
         if (mHandler != 0) {
-            boolean bOK = processBokehEffect(mHandler, srcdata, dstimage, pointdatas, radius);
-            return bOK;
+            return processBokehEffect(mHandler, srcdata, dstimage, pointdatas, radius);
         }
         return false;
     }
 
     public static GetOutlLine getOutLineByMask(Bitmap mask, int needsmooth) {
-        GetOutlLine outline = processOutline(mask, needsmooth);
-        return outline;
+        return processOutline(mask, needsmooth);
     }
 }
