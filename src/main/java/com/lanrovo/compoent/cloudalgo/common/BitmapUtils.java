@@ -51,8 +51,7 @@ public class BitmapUtils {
         }
         dataFinished = (contentLength == 0 || connection.getContentLength() < 0);
         if (dataFinished) {
-          byte[] data = swapStream.toByteArray();
-          return data;
+          return swapStream.toByteArray();
         }
         return null;
       }
