@@ -1768,8 +1768,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
     private TriggerBean loadTrigger(String rootPath) {
         String filePath = rootPath + "/" + "trigger.json";
         String jsonStr = VibeFileUtil.readAssetOrFileText(getApplicationContext(), filePath, true);
-        TriggerBean triggerBean = new Gson().fromJson(jsonStr, TriggerBean.class);
-        return triggerBean;
+        return new Gson().fromJson(jsonStr, TriggerBean.class);
     }
 
     //----------------------- Utils ----
