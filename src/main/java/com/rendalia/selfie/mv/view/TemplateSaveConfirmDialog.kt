@@ -45,8 +45,7 @@ class TemplateSaveConfirmDialog : DialogFragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val rootView = inflater.inflate(R.layout.template_save_ads, container, false)
-    return rootView
+    return inflater.inflate(R.layout.template_save_ads, container, false)
   }
 
   override fun onDestroyView() {
