@@ -38,8 +38,7 @@ class TemplateSavingDialog : DialogFragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val rootView = inflater.inflate(R.layout.template_save_processing, container, false)
-    return rootView
+    return inflater.inflate(R.layout.template_save_processing, container, false)
   }
 
   override fun onDestroyView() {
