@@ -66,8 +66,7 @@ public class StampGridAdapter extends RecyclerView.Adapter {
 
     public GridViewHolder createGridViewHolder(ViewGroup parent, int viewType) {
         View inflate = inflater.inflate(R.layout.adedit_editor_face_stamp_item, null);
-        GridViewHolder holder = new GridViewHolder(inflate);
-        return holder;
+        return new GridViewHolder(inflate);
     }
 
     public void setListener(StampClickListener listener) {
