@@ -168,8 +168,7 @@ public class DeviceInfo {
         // Only the form "0-N" is accepted, and it gives N+1 cores, so "0-7" gives 8. Forms like
         // "0" or "0,2-3" return -1.
         if (line != null && line.matches("0-[\\d]+$")) {
-            int cpuCount = Integer.valueOf(line.substring(2)).intValue() + 1;
-            return cpuCount;
+            return Integer.parseInt(line.substring(2)) + 1;
         }
         return -1;
     }
@@ -213,8 +212,7 @@ public class DeviceInfo {
                 }
                 // With a high byte of 0, each byte maps directly to one char.
                 String digitsStr = new String(buffer, 0, i, endIndex - i);
-                int value = Integer.parseInt(digitsStr);
-                return value;
+                return Integer.parseInt(digitsStr);
             }
         }
         return -1;
