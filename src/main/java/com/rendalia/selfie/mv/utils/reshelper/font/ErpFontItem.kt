@@ -1,7 +1,7 @@
 /*
  * Holds one font's name and download URL, reducing a localized name to its English part at
  * construction and loading the Typeface lazily. getTypeface loads once through FontUtils and
- * caches the result, while getTypeface2 only returns what is already cached, which FontBatchLoader
+ * caches the result, while getCachedTypeface only returns what is already cached, which FontBatchLoader
  * uses to find fonts still to download. Equality is by font name, letting FontDownloadHelper skip
  * duplicates, and parceling keeps key, url and the localized flag.
  */
@@ -48,7 +48,7 @@ class ErpFontItem(key: String?, val url: String?, private val localized: Boolean
         return FontUtils.loadTypeface(app, key!!)
     }
 
-    fun getTypeface2(): Typeface? {
+    fun getCachedTypeface(): Typeface? {
         return typeface
     }
 

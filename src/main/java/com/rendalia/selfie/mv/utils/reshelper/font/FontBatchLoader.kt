@@ -51,7 +51,7 @@ object FontBatchLoader {
         // The first font in the list is dropped and is never downloaded here.
         fontList.removeAt(0)
         val requestFonts = fontList.filter {
-            it.getTypeface2() == null || it.getTypeface2() == Typeface.DEFAULT
+            it.getCachedTypeface() == null || it.getCachedTypeface() == Typeface.DEFAULT
         }
         batches.clear()
         var batchCount = 0
