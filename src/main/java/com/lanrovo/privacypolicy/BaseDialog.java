@@ -82,7 +82,7 @@ public class BaseDialog extends Dialog {
         }
     }
 
-    public void setDimAmount2(float amount) {
+    public void setDimAmount(float amount) {
         if (getWindow() != null)
             getWindow().setDimAmount(amount);
     }

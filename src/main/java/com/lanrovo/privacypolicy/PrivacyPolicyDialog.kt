@@ -151,7 +151,7 @@ class PrivacyPolicyDialog private constructor(builder: Builder) : BaseDialog(bui
         // setContentView, since it writes to tv_privacy_policy_link.
         hideBottomUIMenu()
         setHorizontalPadding(0)
-        setDimAmount2(dimAmount!!)
+        setDimAmount(dimAmount!!)
 
         cl_bottom_button.setRadius(buttonCornerRadius!!)
         // The gradient and solid paths both take colour resource ids, resolved here with
