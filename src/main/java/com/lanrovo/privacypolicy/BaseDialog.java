@@ -53,7 +53,7 @@ public class BaseDialog extends Dialog {
                 // Existing visibility bits are OR-ed in rather than replaced, so flags set
                 // elsewhere survive.
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | ScreenUtils.Companion.getFlagConstant());
-                window.addFlags(134217728);
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
         }
     }
