@@ -1263,7 +1263,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         savePath = FileUtils.getExternalDirPath(this) + File.separator + "DCIM" + File.separator + "Camera" + File.separator + fileName
         when (initType) {
             1 -> {
-                saveDispersionBitmap2()
+                saveFloatBitmap()
             }
 
             2 -> {
@@ -1276,7 +1276,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         }
     }
 
-    private fun saveDispersionBitmap2() {
+    private fun saveFloatBitmap() {
         if (player == null) {
             return
         }
