@@ -46,7 +46,7 @@ public class TouchControlView extends FrameLayout
     public interface TouchControlListener {
         void onSingleTap();
         void onFlingDirection(int direction);
-        void onDown2();
+        void onDown();
     }
     
     /**
@@ -124,7 +124,7 @@ public class TouchControlView extends FrameLayout
 	@Override
 	public boolean onDown(MotionEvent event) {
         if (touchControlListener != null) {
-            touchControlListener.onDown2();
+            touchControlListener.onDown();
         }
 		return true;
 	}

@@ -25,7 +25,7 @@ public class TouchControlViewTest {
         view.setTouchControlListener(new TouchControlView.TouchControlListener() {
             @Override public void onSingleTap() { heard.add("tap"); }
             @Override public void onFlingDirection(int direction) { heard.add("fling " + direction); }
-            @Override public void onDown2() { heard.add("down"); }
+            @Override public void onDown() { heard.add("down"); }
         });
 
         long t = SystemClock.uptimeMillis();
