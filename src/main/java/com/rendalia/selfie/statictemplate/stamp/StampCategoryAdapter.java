@@ -128,7 +128,7 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             // Categories with no thumbnail at all are hidden; visibility is set back to visible at
             // the start of each bind.
-            holder.itemView.setVisibility(8);
+            holder.itemView.setVisibility(View.GONE);
         }
         holder.itemView.setSelected(position == selectedIndex);
         // A category counts as downloading only when its state is present and false.
@@ -175,10 +175,10 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
         if (!TextUtils.isEmpty(stampCategory.getmTipsImageUrl()) && editConfig.getFlag("" + stampCategory.getResId()) && stampCategory.getmTipsImageUrl().length() > ShopDownloadManager.tipsLengthThreshold) {
-            holder.tagView.setVisibility(0);
+            holder.tagView.setVisibility(View.VISIBLE);
             editConfig.setNewIconShown("" + stampCategory.getResId(), true);
         } else {
-            holder.tagView.setVisibility(8);
+            holder.tagView.setVisibility(View.GONE);
         }
         if (isDownloading) {
             if (stampCategory.isResourceConsumption()) {
@@ -186,17 +186,17 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.downloadIcon.setVisibility(View.GONE);
                 } else {
                     holder.downloadIcon.setImageResource(R.drawable.adedit_common_editpage_resource_pay);
-                    holder.downloadIcon.setVisibility(0);
+                    holder.downloadIcon.setVisibility(View.VISIBLE);
                     isNeedPayAttention[0] = true;
                 }
             } else {
                 holder.downloadIcon.setImageResource(R.drawable.adedit_ic_yun_down);
-                holder.downloadIcon.setVisibility(0);
+                holder.downloadIcon.setVisibility(View.VISIBLE);
             }
         } else if (!EditConfig.getInstance().isVip()) {
             if (ResourceOrderUtil.getResourceType(7,stampCategory.getName()!=null? stampCategory.getName().toLowerCase():"")==3) {
                 holder.downloadIcon.setImageResource(R.drawable.adedit_common_editpage_resource_pay);
-                holder.downloadIcon.setVisibility(0);
+                holder.downloadIcon.setVisibility(View.VISIBLE);
                 isNeedPayAttention[0] = true;
             } else {
                 holder.downloadIcon.setVisibility(View.GONE);
