@@ -415,8 +415,8 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
         mSourceCardView.isDrawingCacheEnabled = false
         if (viewBmp == null) return null
 
-        val id = Bitmap.createBitmap(viewBmp.width, viewBmp.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(id)
+        val roundedBitmap = Bitmap.createBitmap(viewBmp.width, viewBmp.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(roundedBitmap)
 
         val paint = Paint().apply {
             isAntiAlias = true
@@ -435,7 +435,7 @@ class GlobalCartoonEditActivity : CloudBaseActivity() {
 
         // The copy is recycled here because only the masked bitmap leaves this method.
         viewBmp.recycle()
-        return id
+        return roundedBitmap
     }
 
     /**
