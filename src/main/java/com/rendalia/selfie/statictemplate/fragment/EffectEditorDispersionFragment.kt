@@ -512,10 +512,9 @@ class EffectEditorDispersionFragment : Fragment(), StaticLayerEditor {
      * 延迟隐藏进度文字
      */
     private fun hideDelayed() {
-        val v = 300L
         progressText.postDelayed(
             { hideViewAnimator() },
-            v
+            300L
         )
     }
 
