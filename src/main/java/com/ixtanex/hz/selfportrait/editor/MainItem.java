@@ -47,9 +47,9 @@ public class MainItem extends FrameLayout {
 
 	private void initViews() {
 		inflate(getContext(), R.layout.editor_item_main, this);
-		iconView = (ImageView) this.findViewById(R.id.editor_main_btn_image);
-		labelView = (TextView) this.findViewById(R.id.editor_main_btn_text);
-		newIcon = (ImageView) this.findViewById(R.id.editor_image_new_icon);
+		iconView = this.findViewById(R.id.editor_main_btn_image);
+		labelView = this.findViewById(R.id.editor_main_btn_text);
+		newIcon = this.findViewById(R.id.editor_image_new_icon);
 	}
 
 	public void setImage(int resId) {
