@@ -105,7 +105,7 @@ public class MusicAdjustView extends FrameLayout implements View.OnClickListener
     private void initViews() {
         inflate(context, R.layout.editor_mv_music_sub_adjust_music, this);
         startTimeView = findViewById(R.id.tv_start_time);
-        waveView = (WaveRecyclerView) findViewById(R.id.rv_wave);
+        waveView = findViewById(R.id.rv_wave);
         waveView.setLayoutManager(layoutManager = new WaveLayoutManager(context));
         adapter = new WaveAdapter(context);
         waveView.setAdapter(adapter);
