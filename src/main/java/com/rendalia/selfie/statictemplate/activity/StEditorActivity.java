@@ -980,7 +980,7 @@ public class StEditorActivity extends BaseActivity {
             });
         }
         stickerCom = ComponentFactory.Companion.getInstance().getStickerComponent();
-        mBottomPanel = (EditBottomPanel) findViewById(R.id.st_edit_bottom_panel);
+        mBottomPanel = findViewById(R.id.st_edit_bottom_panel);
         mBottomPanel.setProTemplate(mIsPaidTemplate);
         mBottomPanel.setStaticModelRootView(mEditContainer);
         mBottomPanel.setBottomPanelListener(new EditBottomPanel.BottomPanelListener() {
@@ -1445,7 +1445,7 @@ public class StEditorActivity extends BaseActivity {
             finish();
             return;
         }
-        mPhotoAdjustView = (StSelectPhotoAdjustView) findViewById(R.id.layout_image_adjust);
+        mPhotoAdjustView = findViewById(R.id.layout_image_adjust);
         setupPhotoAdjust(mImagePathList, 0);
     }
 
@@ -1455,7 +1455,7 @@ public class StEditorActivity extends BaseActivity {
             return;
         }
         if (mPhotoAdjustView == null) {
-            mPhotoAdjustView = (StSelectPhotoAdjustView) findViewById(R.id.layout_image_adjust);
+            mPhotoAdjustView = findViewById(R.id.layout_image_adjust);
         }
         // The adjust view gets all paths with the given entry checked. Its count equals the number
         // of photos.
