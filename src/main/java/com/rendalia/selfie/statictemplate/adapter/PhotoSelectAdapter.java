@@ -88,13 +88,13 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            photoImage = (RoundedImageView) itemView.findViewById(R.id.photo_item_normal_icon);
-            pressedIcon = (RelativeLayout) itemView.findViewById(R.id.photo_item_pressed_icon);
+            photoImage = itemView.findViewById(R.id.photo_item_normal_icon);
+            pressedIcon = itemView.findViewById(R.id.photo_item_pressed_icon);
 
-            cancelIcon = (ImageView) itemView.findViewById(R.id.photo_select_cancel);
-            kuangIcon = (ImageView) itemView.findViewById(R.id.item_pressed_kuang_icon);
-            editPressedIcon = (RelativeLayout) itemView.findViewById(R.id.photo_item_edit_pressed_icon);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_rcRelativeLayout);
+            cancelIcon = itemView.findViewById(R.id.photo_select_cancel);
+            kuangIcon = itemView.findViewById(R.id.item_pressed_kuang_icon);
+            editPressedIcon = itemView.findViewById(R.id.photo_item_edit_pressed_icon);
+            itemLayout = itemView.findViewById(R.id.item_rcRelativeLayout);
         }
     }
 
