@@ -93,9 +93,9 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Fixed 82x86 dp cell, set here because the item is inflated with no parent and so has
             // no layout params from XML.
             view.setLayoutParams(new RecyclerView.LayoutParams(DensityUtil.dpToPx(context, 82.0f), DensityUtil.dpToPx(context, 86.0f)));
-            imageView = (ImageView) view.findViewById(R.id.stamp_cate_image);
-            tagView = (ImageView) view.findViewById(R.id.tag_new_btn_shop);
-            downloadIcon = (ImageView) view.findViewById(R.id.download_icon);
+            imageView = view.findViewById(R.id.stamp_cate_image);
+            tagView = view.findViewById(R.id.tag_new_btn_shop);
+            downloadIcon = view.findViewById(R.id.download_icon);
         }
     }
 
