@@ -47,8 +47,8 @@ public class StampGridAdapter extends RecyclerView.Adapter {
 
         public GridViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.stamp_image);
-            frameLayout = (FrameLayout) itemView.findViewById(R.id.filter_frame_fl);
+            imageView = itemView.findViewById(R.id.stamp_image);
+            frameLayout = itemView.findViewById(R.id.filter_frame_fl);
         }
     }
 
