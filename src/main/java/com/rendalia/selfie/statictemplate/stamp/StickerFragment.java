@@ -139,7 +139,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, S
         categoryLayout = view.findViewById(R.id.ll_stamp_cate_layout);
         categoryLayout.setOnClickListener(this);
 
-        bottomSoftenLayout = (RelativeLayout) view.findViewById(R.id.bottom_soften_rl);
+        bottomSoftenLayout = view.findViewById(R.id.bottom_soften_rl);
         bottomSoftenLayout.setOnClickListener(this);
 
         storeButton = view.findViewById(R.id.ll_store);
