@@ -95,10 +95,10 @@ public class StSelectPhotoAdjustView extends FrameLayout {
         tv_tips_1 = findViewById(R.id.select_phot_tip_1);
         tv_tips_2 = findViewById(R.id.select_phot_tip_2);
         tv_tips_3 = findViewById(R.id.select_phot_tip_3);
-        tvSure = (TextView) findViewById(R.id.select_photo_sure);
+        tvSure = findViewById(R.id.select_photo_sure);
         tvSure.setOnClickListener(this::onSureClick);
 
-        rv_list = (RecyclerView) findViewById(R.id.select_photo_rv_list);
+        rv_list = findViewById(R.id.select_photo_rv_list);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_list.setLayoutManager(layoutManager);
