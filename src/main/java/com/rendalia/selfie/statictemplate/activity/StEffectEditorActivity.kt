@@ -1029,8 +1029,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         }
         // At least one element path is required, and index 0 is used throughout as the edited
         // photo.
-        val element1 = intent.getStringArrayListExtra("key_element")?.toMutableList() ?: mutableListOf()
-        selectElementList = element1
+        selectElementList = intent.getStringArrayListExtra("key_element")?.toMutableList() ?: mutableListOf()
         if (selectElementList.isEmpty()) {
             return false
         }
