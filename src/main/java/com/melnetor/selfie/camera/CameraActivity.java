@@ -24,7 +24,7 @@ import com.cydelor.render.param.ParamFace;
 import com.melnetor.config.ShareConstant;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.camera.view.FaceCameraView2;
+import com.melnetor.selfie.camera.view.FaceCameraView;
 import com.melnetor.selfie.menu.sticker.StickerMenu;
 import com.melnetor.selfie.menu.stickerpanel.MenuContract;
 import com.melnetor.selfie.menu.stickerpanel.StickerMenuPresenter;
@@ -49,7 +49,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
     /** The filter that changes nothing, first in the filter menu. */
     private static final String NO_FILTER = "filters/origin/origin";
 
-    private FaceCameraView2 cameraView;
+    private FaceCameraView cameraView;
     private CameraEffectController effectController;
     private final List<String> filters = new ArrayList<>();
     private int filterIndex = 0;
@@ -84,7 +84,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         // The screen width, which the sticker menu sizes its cells by.
         AppConfig.getInstance().adShownCount = getResources().getDisplayMetrics().widthPixels;
 
-        cameraView = new FaceCameraView2(this);
+        cameraView = new FaceCameraView(this);
         cameraView.setCameraControlListener(this);
         ((FrameLayout) findViewById(R.id.camera_container)).addView(cameraView,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -266,7 +266,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
 
     private void takePicture() {
         final boolean front = cameraView.isFrontCamera();
-        saving = cameraView.takePicture(new FaceCameraView2.PictureListener() {
+        saving = cameraView.takePicture(new FaceCameraView.PictureListener() {
             @Override
             public void onPicture(byte[] jpeg, int orientation) {
                 photoSaver.saveImage(jpeg, orientation, front && mirror ? -1 : 1, front);

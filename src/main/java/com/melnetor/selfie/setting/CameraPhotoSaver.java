@@ -11,7 +11,7 @@ import com.melnetor.util.ExifUtils;
 import com.melnetor.util.MediaPathFactory;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.camera.CameraActivity;
-import com.melnetor.selfie.camera.view.FaceCameraView2;
+import com.melnetor.selfie.camera.view.FaceCameraView;
 import com.melnetor.selfie.setting.feedback.PictureInfoStore;
 
 abstract public class CameraPhotoSaver {
@@ -19,10 +19,10 @@ abstract public class CameraPhotoSaver {
     private CameraActivity activity;
 
     private Handler handler;
-    private FaceCameraView2 cameraView;
+    private FaceCameraView cameraView;
 
     public CameraPhotoSaver(CameraActivity activity, Handler handler,
-                            FaceCameraView2 cameraView) {
+                            FaceCameraView cameraView) {
         this.activity = activity;
         this.handler = handler;
         this.cameraView = cameraView;

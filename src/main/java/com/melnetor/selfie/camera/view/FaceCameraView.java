@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
  * The selfie camera's preview view: BaseCameraView's rendered camera, plus taking a photo (the
  * camera's picture, cropped to what the preview shows) and writing it to a file.
  */
-public class FaceCameraView2 extends BaseCameraView {
-    private static final String TAG = "FaceCameraView2";
+public class FaceCameraView extends BaseCameraView {
+    private static final String TAG = "FaceCameraView";
     private static final ExecutorService saver = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PictureListener pictureListener;
@@ -33,7 +33,7 @@ public class FaceCameraView2 extends BaseCameraView {
         void onPictureFailed();
     }
 
-    public FaceCameraView2(Context context) {
+    public FaceCameraView(Context context) {
         super(context);
     }
 
