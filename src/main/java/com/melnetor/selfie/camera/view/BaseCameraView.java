@@ -84,10 +84,10 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     private boolean trackerReleased;
     
     private Runnable pendingSizeTask = null;
-    private final Object lock2 = new Object();
+    private final Object pendingSizeLock = new Object();
 
-    private boolean rendering2;
-    private FrameSizeListener frameSizeListener2;
+    private boolean rendering;
+    private FrameSizeListener frameSizeListener;
 
     public BaseCameraView(Context context) {
         super(context);
@@ -273,12 +273,12 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     @Override
     public void onRenderCreated(UFRenderView view) {
         previewRenderer.bind();
-        rendering2 = true;
+        rendering = true;
     }
 
     @Override
     public void onRenderReleased(UFRenderView view) {
-        rendering2 = false;
+        rendering = false;
         previewRenderer.unbind();
     }
 
@@ -309,7 +309,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     @Override
     public void glOnFrameSizeChanged(UFRenderView view, int width, int height) {
         Log.d("BaseCameraView", "glOnFrameSizeChanged");
-        synchronized (lock2) {
+        synchronized (pendingSizeLock) {
             pendingSizeTask = () -> notifyFrameSize(width, height);
             if (isPreviewing()) {
                 pendingSizeTask.run();
@@ -318,8 +318,8 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
         }
     }
     private void notifyFrameSize(int width, int height) {
-        if (isNotNull(frameSizeListener2)) {
-            frameSizeListener2.onFrameSize(width, height);
+        if (isNotNull(frameSizeListener)) {
+            frameSizeListener.onFrameSize(width, height);
         }
     }
 
@@ -406,7 +406,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
         
         // Runs any frame-size notification that glOnFrameSizeChanged held back because the preview
         // had not started.
-        synchronized (lock2) {
+        synchronized (pendingSizeLock) {
             if (isNotNull(pendingSizeTask)) {
                 pendingSizeTask.run();
                 pendingSizeTask = null;
@@ -741,7 +741,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     }
 
     public boolean isRendering() {
-        return rendering2;
+        return rendering;
     }
 
     public interface FrameSizeListener {
@@ -749,7 +749,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     }
 
     public void setFrameSizeCallback(FrameSizeListener callback) {
-        frameSizeListener2 = callback;
+        frameSizeListener = callback;
     }
 
     protected static boolean isNotNull(Object o) {
