@@ -32,7 +32,7 @@ public class WheelScroller {
 		 * @param offset
 		 *            the scrolling offset
 		 */
-		void onScroll2(int offset);
+		void onScroll(int offset);
 
 		/**
 		 * Scrolling callback
@@ -108,7 +108,7 @@ public class WheelScroller {
 		scroller.forceFinished(true);
 		lastScrollY = 0;
 		// A time of 0 falls back to 400 ms. The handler reports lastScrollY minus currY, so
-		// startScroll(50) delivers a total of -50 to onScroll2.
+		// startScroll(50) delivers a total of -50 to onScroll.
 		scroller.startScroll(0, 0, 0, distance, time != 0 ? time : 400);
 		sendScrollMessage(0);
 
@@ -145,7 +145,7 @@ public class WheelScroller {
 			// add up across events instead of being lost.
 			if (distanceY != 0) {
 				startScrolling();
-				listener.onScroll2(distanceY);
+				listener.onScroll(distanceY);
 				lastTouchY = event.getY();
 			}
 			break;
@@ -218,7 +218,7 @@ public class WheelScroller {
 				int delta = lastScrollY - currY;
 				lastScrollY = currY;
 				if (delta != 0) {
-					listener.onScroll2(delta);
+					listener.onScroll(delta);
 				}
 				// Within one pixel of the target the scroller is forced finished, so the last
 				// sub-pixel stretch ends the animation at once.
