@@ -34,7 +34,7 @@ public class MatrixAnimator implements Runnable {
 	 * The start matrix is changed in place, so the caller's instance ends up equal to the end
 	 * matrix.
 	 */
-	public void start2(Matrix startMatrix, Matrix endMatrix, OnMatrixChangeListener li) {
+	public void start(Matrix startMatrix, Matrix endMatrix, OnMatrixChangeListener li) {
 		if (running) {
 			// A running animation is stopped and joined first so two threads never write the
 			// shared arrays.
