@@ -123,7 +123,7 @@ public class AppPrefs {
 		SharedPrefsUtil.putValueInFile(context, "config_pref", key, value);
 	}
 
-	public String getString2(String key, String defu) {
+	public String getString(String key, String defu) {
 		if (prefs == null) {
 			prefs = context.getSharedPreferences("config_pref",
 					Context.MODE_PRIVATE);
