@@ -387,8 +387,8 @@ public class AppPrefs {
 		}
 	}
 
-	public void setCameraMode(int cameraMode2) {
-		this.cameraModeValue = cameraMode2;
+	public void setCameraMode(int mode) {
+		this.cameraModeValue = mode;
 	}
 
 	public void addUri(Uri uri) {
