@@ -3,7 +3,7 @@ package com.melnetor.selfie.camera.listener;
 /**
  * Receives filter selection and filter level changes from the filter picker.
  */
-public interface BgmListener {
+public interface FilterListener {
     void onFilterSelected(String filterPath, int category, boolean needTip);
     void onFilterLevel(int level);
 }
