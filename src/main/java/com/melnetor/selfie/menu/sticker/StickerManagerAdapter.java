@@ -22,7 +22,7 @@ import java.util.List;
  * Grid of stickers whose selection state lives in StickerManager.selectedStickers, shared with
  * other users of the singleton.
  */
-public class StickerAdapter2 extends RecyclerView.Adapter {
+public class StickerManagerAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private StickerManager stickerManager;
@@ -33,7 +33,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public StickerAdapter2(Context context) {
+    public StickerManagerAdapter(Context context) {
         this.context = context;
         stickerManager = StickerManager.getInstance();
     }
