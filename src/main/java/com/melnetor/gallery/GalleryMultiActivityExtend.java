@@ -44,10 +44,10 @@ public class GalleryMultiActivityExtend extends GalleryMultiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ScreenSize screenSize = SettingsProvider.INSTANCE.getScreenSize(this);
-        // The screen width and height are stored in the shared config fields named adShownCount
-        // and pendingCount.
-        mConfig.adShownCount = screenSize.getWidth();
-        mConfig.pendingCount = screenSize.getHeight();
+        // The screen width and height are stored in the shared config fields named displayWidth
+        // and displayHeight.
+        mConfig.displayWidth = screenSize.getWidth();
+        mConfig.displayHeight = screenSize.getHeight();
         mConfig.appContext = getApplicationContext();
         // Must be unregistered in onDestroy, which it is, with the same receiver instance.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiverPayForAdSuccess, new IntentFilter(getPackageName() + ".pay.for.ad.success"));

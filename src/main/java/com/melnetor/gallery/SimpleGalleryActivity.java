@@ -53,11 +53,9 @@ public class SimpleGalleryActivity extends GalleryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The screen width and height go into the shared AppConfig fields adShownCount and
-        // pendingCount, so anything reading those fields gets pixel sizes rather than counts.
         ScreenSize size = SettingsProvider.INSTANCE.getScreenSize(SimpleGalleryActivity.this);
-        mConfig.adShownCount = size.getWidth();
-        mConfig.pendingCount = size.getHeight();
+        mConfig.displayWidth = size.getWidth();
+        mConfig.displayHeight = size.getHeight();
         mConfig.appContext = getApplicationContext();
         // On Lollipop and later the top divider is hidden; below that it stays as the layout sets
         // it.

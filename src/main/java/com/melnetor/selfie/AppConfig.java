@@ -33,7 +33,7 @@ public class AppConfig {
     private static AppConfig mInstance;
     private ArrayList<Uri> mSelectedUris = new ArrayList<>();
     /**
-     * Plain public fields shared app-wide; only pendingCount and the listed initializers have
+     * Plain public fields shared app-wide; only displayHeight and the listed initializers have
      * defaults other than zero or false.
      */
     public int
@@ -41,8 +41,8 @@ public class AppConfig {
             viewHeight,
             screenWidth,
             screenHeight,
-            pendingCount,
-            adShownCount = 0,
+            displayHeight,
+            displayWidth = 0,
             selectedIndex = 0;
     public boolean
             hasShownPromo,

@@ -24,7 +24,7 @@ public class WatermarkListViewTest {
     @Test
     public void aFreeWatermarkIsPickedAndTheVipOneOpensTheSubscription() {
         // The list sizes its cells from the screen width the gallery screens store.
-        AppConfig.getInstance().adShownCount = 1080;
+        AppConfig.getInstance().displayWidth = 1080;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WatermarkListView list = new WatermarkListView(activity);
         activity.setContentView(list, new ViewGroup.LayoutParams(1080, 400));

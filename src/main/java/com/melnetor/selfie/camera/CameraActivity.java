@@ -82,7 +82,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         setContentView(R.layout.activity_camera);
         cameraConfig = CameraConfig.getInstance(getApplicationContext());
         // The screen width, which the sticker menu sizes its cells by.
-        AppConfig.getInstance().adShownCount = getResources().getDisplayMetrics().widthPixels;
+        AppConfig.getInstance().displayWidth = getResources().getDisplayMetrics().widthPixels;
 
         cameraView = new FaceCameraView(this);
         cameraView.setCameraControlListener(this);

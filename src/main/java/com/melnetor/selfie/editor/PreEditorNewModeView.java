@@ -270,11 +270,11 @@ public class PreEditorNewModeView extends BaseViewMode {
     }
 
     /**
-     * adShownCount times 4/3 is subtracted from the view height. For example, 300 gives 400, so a
+     * displayWidth times 4/3 is subtracted from the view height. For example, 300 gives 400, so a
      * height of 1500 becomes 1100. Below 130dp the result is 130dp; otherwise it is 160dp.
      */
     private int calcBottomHeight() {
-        final int adShownSize = (int)(AppConfig.getInstance().adShownCount * 4 * 1.0f / 3.0f);
+        final int adShownSize = (int)(AppConfig.getInstance().displayWidth * 4 * 1.0f / 3.0f);
         int height = AppConfig.getInstance().getViewHeight(activity) - adShownSize;
         if (Dimen.dpToPx(130.0f) > height) {
             return Dimen.dpToPx(130.0f);
@@ -345,7 +345,7 @@ public class PreEditorNewModeView extends BaseViewMode {
                 layoutParams.height = calcBottomHeight();
 
                 // 更新margin坐标
-                int adShowSize = AppConfig.getInstance().adShownCount;
+                int adShowSize = AppConfig.getInstance().displayWidth;
                 if (adShowSize > rectF.width()) {
                     View icon = findView(R.id.pre_editor_back_container);
                     int[] xy = new int[2];

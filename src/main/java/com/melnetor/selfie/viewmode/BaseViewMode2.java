@@ -238,16 +238,16 @@ public abstract class BaseViewMode2 extends BaseViewMode {
 
 	public  void updateFilterPanelSize(){
 		// Uses the 130 dp panel height when the screen is too short for 130 dp plus four thirds of
-		// adShownCount. Otherwise the height is the view height minus that amount. Example: a view
-		// height of 400 with adShownCount 30 gives 400 - 40 = 360, if 360 is at least 130 dp in
+		// displayWidth. Otherwise the height is the view height minus that amount. Example: a view
+		// height of 400 with displayWidth 30 gives 400 - 40 = 360, if 360 is at least 130 dp in
 		// px.
-		if (Dimen.dpToPx(130) + (double) AppConfig.getInstance().adShownCount * 4 / 3 > AppConfig.getInstance().getViewHeight(activity.getApplicationContext())) {
+		if (Dimen.dpToPx(130) + (double) AppConfig.getInstance().displayWidth * 4 / 3 > AppConfig.getInstance().getViewHeight(activity.getApplicationContext())) {
 			filterPanelHeight = Dimen.dpToPx(130);
 		}else {
-			// The subtraction here uses integer math, so adShownCount * 4 / 3 is truncated before
+			// The subtraction here uses integer math, so displayWidth * 4 / 3 is truncated before
 			// it is subtracted. The test above uses double math, so the two can differ by a
 			// fraction near the boundary.
-			filterPanelHeight = (int) ((AppConfig.getInstance().getViewHeight(activity .getApplicationContext()) - AppConfig.getInstance().adShownCount * 4 / 3));
+			filterPanelHeight = (int) ((AppConfig.getInstance().getViewHeight(activity .getApplicationContext()) - AppConfig.getInstance().displayWidth * 4 / 3));
 		}
 		// Rounds down to a multiple of 4 (for example 361 becomes 360). imageSizeLevel always
 		// receives this rounded value.

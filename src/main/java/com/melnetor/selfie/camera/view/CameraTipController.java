@@ -346,8 +346,8 @@ public class CameraTipController implements UserTipListener {
 
     public void updateLayoutForRatio(final float ratio) {
 
-        // Height for a 3:4 area based on adShownCount, e.g. 1080 gives 1440.
-        int height = (int)(AppConfig.getInstance().adShownCount * 4 * 1.0f/3);
+        // Height for a 3:4 area based on displayWidth, e.g. 1080 gives 1440.
+        int height = (int)(AppConfig.getInstance().displayWidth * 4 * 1.0f/3);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tipContainer.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -356,7 +356,7 @@ public class CameraTipController implements UserTipListener {
         // falls to the last branch.
         if (ratio == 1) {
             layoutParams.topMargin = top;
-            layoutParams.height  = AppConfig.getInstance().adShownCount;
+            layoutParams.height  = AppConfig.getInstance().displayWidth;
         }else {
             if (ratio == 0.75f) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

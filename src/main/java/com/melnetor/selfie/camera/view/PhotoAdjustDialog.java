@@ -51,8 +51,8 @@ public final class PhotoAdjustDialog {
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // The dialog width is 85% of the AppConfig value adShownCount.
-        attributes.width = (int) (AppConfig.getInstance().adShownCount * 0.85);
+        // The dialog width is 85% of the AppConfig value displayWidth.
+        attributes.width = (int) (AppConfig.getInstance().displayWidth * 0.85);
         window.setAttributes(attributes);
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -102,7 +102,7 @@ public final class PhotoAdjustDialog {
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = (int) (AppConfig.getInstance().adShownCount * 0.85);
+        attributes.width = (int) (AppConfig.getInstance().displayWidth * 0.85);
         window.setAttributes(attributes);
 
         dialog.setCancelable(true);

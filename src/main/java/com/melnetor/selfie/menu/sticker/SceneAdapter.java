@@ -59,11 +59,11 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SceneViewHol
     public void onBindViewHolder(SceneAdapter.SceneViewHolder holder, int position) {
         Scene scene = scenes.get(position);
         int icon_width = Dimen.dp35;
-        // The icon size steps with adShownCount: at most 480 gives dp25, 481 to 1080 gives dp30,
+        // The icon size steps with displayWidth: at most 480 gives dp25, 481 to 1080 gives dp30,
         // and above that dp35.
-        if (AppConfig.getInstance().adShownCount <= 480){
+        if (AppConfig.getInstance().displayWidth <= 480){
             icon_width = Dimen.dp25;
-        } else if (AppConfig.getInstance().adShownCount > 480 && AppConfig.getInstance().adShownCount <= 1080){
+        } else if (AppConfig.getInstance().displayWidth > 480 && AppConfig.getInstance().displayWidth <= 1080){
             icon_width = Dimen.dp30;
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(icon_width, icon_width);

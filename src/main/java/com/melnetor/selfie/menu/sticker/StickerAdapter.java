@@ -94,7 +94,7 @@ public class StickerAdapter extends RecyclerView.Adapter<LayerInfo> {
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_sticker_layout, recyclerView, false);
         itemView.setLayoutParams(
-                new RelativeLayout.LayoutParams(AppConfig.getInstance().adShownCount / 6, AppConfig.getInstance().adShownCount / 6));
+                new RelativeLayout.LayoutParams(AppConfig.getInstance().displayWidth / 6, AppConfig.getInstance().displayWidth / 6));
         if (viewType == 3) {
             return new OneKeyViewHolder(itemView);
         } else if (viewType == 4) {
@@ -245,7 +245,7 @@ public class StickerAdapter extends RecyclerView.Adapter<LayerInfo> {
             magicIcon = view.findViewById(R.id.iv_sound_magic);
             progressBar = view.findViewById(R.id.sticker_progress);
             int width = 0;
-            width = AppConfig.getInstance().adShownCount / 6;
+            width = AppConfig.getInstance().displayWidth / 6;
             RelativeLayout.LayoutParams tv = (RelativeLayout.LayoutParams) thumbView.getLayoutParams();
             // The thumbnail is inset by 18dp and the pressed highlight by 10dp, so the highlight
             // shows as a ring around the thumbnail.

@@ -82,8 +82,8 @@ public class StickerManagerAdapter extends RecyclerView.Adapter {
 
     public StickerViewHolder newHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.sticker_manager_item_view, parent, false);
-        // The cell side is one sixth of adShownCount, for example 1080 / 6 = 180 px square.
-        int size = AppConfig.getInstance().adShownCount / 6;
+        // The cell side is one sixth of displayWidth, for example 1080 / 6 = 180 px square.
+        int size = AppConfig.getInstance().displayWidth / 6;
         view.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
         return new StickerViewHolder(view);
     }

@@ -317,7 +317,7 @@ public class SceneLoader {
                     listener.onStickersError(scene);
                 }
             }
-        }, AppConfig.getInstance().adShownCount > 480 ? AppConfig.getInstance().adShownCount : 720);
+        }, AppConfig.getInstance().displayWidth > 480 ? AppConfig.getInstance().displayWidth : 720);
 
     }
 
