@@ -274,8 +274,8 @@ public class PreEditorNewModeView extends BaseViewMode {
      * height of 1500 becomes 1100. Below 130dp the result is 130dp; otherwise it is 160dp.
      */
     private int calcBottomHeight() {
-        final int adShownSize = (int)(AppConfig.getInstance().displayWidth * 4 * 1.0f / 3.0f);
-        int height = AppConfig.getInstance().getViewHeight(activity) - adShownSize;
+        final int previewHeight = (int)(AppConfig.getInstance().displayWidth * 4 * 1.0f / 3.0f);
+        int height = AppConfig.getInstance().getViewHeight(activity) - previewHeight;
         if (Dimen.dpToPx(130.0f) > height) {
             return Dimen.dpToPx(130.0f);
         }
@@ -345,8 +345,8 @@ public class PreEditorNewModeView extends BaseViewMode {
                 layoutParams.height = calcBottomHeight();
 
                 // 更新margin坐标
-                int adShowSize = AppConfig.getInstance().displayWidth;
-                if (adShowSize > rectF.width()) {
+                int displayWidth = AppConfig.getInstance().displayWidth;
+                if (displayWidth > rectF.width()) {
                     View icon = findView(R.id.pre_editor_back_container);
                     int[] xy = new int[2];
                     icon.getLocationInWindow(xy);
@@ -358,7 +358,7 @@ public class PreEditorNewModeView extends BaseViewMode {
                         layoutParams.leftMargin = (int)rectF.left;
                         layoutParams.rightMargin = (int)rectF.left;
 
-                        StatApi.onFirebaseRecordException(new RuntimeException("Wide picture. " + adShowSize + "," + rectF));
+                        StatApi.onFirebaseRecordException(new RuntimeException("Wide picture. " + displayWidth + "," + rectF));
                     }
                 }
 
