@@ -47,7 +47,7 @@ public class AppConfig {
     public boolean
             hasShownPromo,
             isInitialized,
-            hasPendingChanges = true,
+            hasFlash = true,
             autoSaveEnabled,
             canExport,
             canShare,

@@ -382,8 +382,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
     @Override
     public void beforeStartPreview() {
         Log.d("BaseCameraView", "============ beforeStartPreview ============");
-        // This stores whether flash is available, under a flag whose name does not say so.
-        AppConfig.getInstance().hasPendingChanges = isFlashAvailable();
+        AppConfig.getInstance().hasFlash = isFlashAvailable();
         refreshPreviewLayout();
         if (isNotNull(cameraListener)) {
             // The viewport is passed as left, top, width and bottom. The height is shifted by
