@@ -2,7 +2,6 @@ package com.melnetor.selfie.camera.effect;
 
 import android.util.Log;
 
-import com.cydelor.render.param.ParamColorAdjust;
 import com.cydelor.render.renderview.UFRenderView;
 
 public class VignetteEffect extends ParamEffect {
@@ -16,10 +15,10 @@ public class VignetteEffect extends ParamEffect {
     public void setVignetteStrength(float strength) {
         this.vignetteStrength = strength;
         // Adjust type 2 is vignette.
-        ((ParamColorAdjust) param).adjustType = 2;
-        ((ParamColorAdjust) param).adjustProgress = (int)(strength * 100);
-        ((ParamColorAdjust) param).resUpdated = true;
-        Log.d(TAG, "adjust vignette: " + ((ParamColorAdjust) param).adjustProgress);
+        param.adjustType = 2;
+        param.adjustProgress = (int)(strength * 100);
+        param.resUpdated = true;
+        Log.d(TAG, "adjust vignette: " + param.adjustProgress);
         commitParam();
     }
 
