@@ -113,7 +113,7 @@ final public class PermissionHelper {
 	 * When camera or storage is missing this also brings up the next pending dialog, if any.
 	 */
 	public boolean hasAllPermissions() {
-		boolean hasCameraAndStoragePermission = PermissionUtil.hasCameraAndStorage((Context)activity);
+		boolean hasCameraAndStoragePermission = PermissionUtil.hasCameraAndStorage(activity);
 		if(!hasCameraAndStoragePermission)
 			requestNextPermission();
 		return hasCameraAndStoragePermission;
