@@ -1,7 +1,6 @@
 package com.melnetor.selfie.editor;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -96,7 +95,7 @@ public class CollageEditorMode extends BaseViewMode {
         View.inflate(activity, R.layout.view_mode_collage_bottom_btn, bottomButtonLayout);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomButtonLayout.getLayoutParams();
-        int bottomHeight =  AppConfig.getInstance().getViewHeight((Context) activity)  - (int)((AppConfig.getInstance().screenWidth*4) * 1.0F / 3.0F);
+        int bottomHeight =  AppConfig.getInstance().getViewHeight(activity)  - (int)((AppConfig.getInstance().screenWidth*4) * 1.0F / 3.0F);
         // Same 3:4 leftover rule as the editor base: 130dp if the space is short, 160dp otherwise.
         if(Dimen.dpToPx(130.0F) > bottomHeight ){
             params.height = DensityUtil.dpToPx(activity,130.0F);
