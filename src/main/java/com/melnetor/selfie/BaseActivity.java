@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 		LocalBroadcastManager.getInstance(this)
 				.registerReceiver(adPaySuccessReceiver, new IntentFilter(getPackageName() + ".pay.for.ad.success"));
 		if(Build.VERSION.SDK_INT >= 21){
-			View topLineView = (View) findViewById(R.id.top_line);
+			View topLineView = findViewById(R.id.top_line);
 			// Null when the layout has no top_line, or when a subclass sets its content after
 			// super.onCreate.
 			if (topLineView != null) {
