@@ -116,10 +116,10 @@ public class InstaStoryProActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
 
         //大小适配
-        bannerPager = (ViewPagerFixed) findViewById(R.id.vp_story_banner);
+        bannerPager = findViewById(R.id.vp_story_banner);
         // The pager is made a square of screen width and its container is that plus dp66, leaving
         // room under the banner; both depend on RelativeLayout params in the layout.
-        RelativeLayout banner_layout = (RelativeLayout) findViewById(R.id.story_banner_layout);
+        RelativeLayout banner_layout = findViewById(R.id.story_banner_layout);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerPager.getLayoutParams();
 
         int width = DensityUtil.getScreenWidth(this);
@@ -144,8 +144,8 @@ public class InstaStoryProActivity extends BaseActivity implements View.OnClickL
         handler.postDelayed(bannerMoveCallback, BANNER_MOVE_PERIOD);
 
         //底部按钮文字自动大小适配
-        AppCompatTextView sub1 = (AppCompatTextView) findViewById(R.id.tv_story_subscribe_1);
-        AppCompatTextView sub2 = (AppCompatTextView) findViewById(R.id.tv_story_subscribe_2);
+        AppCompatTextView sub1 = findViewById(R.id.tv_story_subscribe_1);
+        AppCompatTextView sub2 = findViewById(R.id.tv_story_subscribe_2);
         // Auto-size must be enabled before the uniform range is applied; the two buttons get
         // 14–17dp and 9–12dp in 1dp steps.
         TextViewCompat.setAutoSizeTextTypeWithDefaults(sub1, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
