@@ -168,11 +168,11 @@ final public class PermissionHelper {
 	    permissionDialog = dialog;
 	    // Not cancelable, so the user must press one of the two buttons.
 	    dialog.setCancelable(false);
-	    TextView txt_content = (TextView)dialog.findViewById(R.id.alter_dialog_main_text);
+	    TextView txt_content = dialog.findViewById(R.id.alter_dialog_main_text);
 	
-	    TextView txt_ok = (TextView)dialog.findViewById(R.id.alter_dialog_confirm);
+	    TextView txt_ok = dialog.findViewById(R.id.alter_dialog_confirm);
 	
-	    TextView txt_cancel = (TextView)dialog.findViewById(R.id.alter_dialog_cancel);
+	    TextView txt_cancel = dialog.findViewById(R.id.alter_dialog_cancel);
 	
 	    // Codes 1 to 3 explain and ask again; 4 to 6 are for permanently denied permissions and
 	    // send the user to the app's settings screen.
