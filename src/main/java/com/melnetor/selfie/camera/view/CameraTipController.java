@@ -62,10 +62,10 @@ public class CameraTipController implements UserTipListener {
 
     public CameraTipController(View parent) {
         context = parent.getContext();
-        tipContainer = (RelativeLayout) parent.findViewById(R.id.image_tips_rl);
-        faceTipLayout = (RelativeLayout) parent.findViewById(R.id.rl_face_tip);
-        tipImage = (ImageView) parent.findViewById(R.id.iv_camera_tip);
-        tipLabel = (TextView) parent.findViewById(R.id.tv_camera_tip);
+        tipContainer = parent.findViewById(R.id.image_tips_rl);
+        faceTipLayout = parent.findViewById(R.id.rl_face_tip);
+        tipImage = parent.findViewById(R.id.iv_camera_tip);
+        tipLabel = parent.findViewById(R.id.tv_camera_tip);
         initAnimations();
     }
 
