@@ -16,8 +16,8 @@ public class NetworkDialogHelper {
      */
     public static Dialog createNetworkDialog(Context context, Runnable onConfirm) {
         final Dialog dialog = CommonDialog.create(context, null, null, null);
-        TextView prompt = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
-        TextView confirm = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
+        TextView prompt = dialog.findViewById(R.id.alter_dialog_main_text);
+        TextView confirm = dialog.findViewById(R.id.alter_dialog_confirm);
         prompt.setText(R.string.change_network_type);
         confirm.setText(R.string.download);
         confirm.setOnClickListener(new View.OnClickListener() {
