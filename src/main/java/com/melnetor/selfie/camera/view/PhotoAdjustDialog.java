@@ -107,7 +107,7 @@ public final class PhotoAdjustDialog {
 
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        ImageView picture = (ImageView) dialog.findViewById(R.id.adjust_dialog_image);
+        ImageView picture = dialog.findViewById(R.id.adjust_dialog_image);
         Context appContext = activity.getApplicationContext();
         bitmap = BitmapUtils.decodeSampledFile(path, DensityUtil.dp2px(appContext, 100.0F), DensityUtil.dp2px(appContext, 133.0F));
         try {
