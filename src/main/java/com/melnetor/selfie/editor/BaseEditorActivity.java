@@ -124,8 +124,8 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
     private void initViews(){
         backLayout = findViewById(R.id.base_editor_back_layout);
         backLayout.setOnClickListener(this);
-        backText = (TextView) findViewById(R.id.base_editor_back_text);
-        backImage = (ImageView) findViewById(R.id.base_editor_back);
+        backText = findViewById(R.id.base_editor_back_text);
+        backImage = findViewById(R.id.base_editor_back);
         boolean isFacebook = FacebookShareHelper.isFacebookIntent(getIntent());
         saveImage = (ImageView) findViewById(R.id.base_editor_save);
         if(!isFacebook){
@@ -140,10 +140,10 @@ public abstract class BaseEditorActivity extends BaseActivity implements View.On
         	back.setOnClickListener(this);
         }
 
-        bottomLayout = (LinearLayout) findViewById(R.id.base_editor_bottom);
+        bottomLayout = findViewById(R.id.base_editor_bottom);
         hideView = findViewById(R.id.view_hide);
         
-        collageTopLayout = (RelativeLayout) findViewById(R.id.video_collage_top);
+        collageTopLayout = findViewById(R.id.video_collage_top);
         collageTopLayout.setVisibility(hasMultipleImages() ? View.VISIBLE : View.GONE);
         if (hasMultipleImages()) {
         	loadWatermark();
