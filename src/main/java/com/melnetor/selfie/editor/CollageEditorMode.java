@@ -79,7 +79,7 @@ public class CollageEditorMode extends BaseViewMode {
 		}
         bottomListLayout.findViewById(R.id.ctshuffle).setVisibility(View.GONE);
         takeButton.setOnClickListener(clickListener);
-        borderButton = (RotateImageView)bottomRightButtonLayout.findViewById(R.id.paddingButton);
+        borderButton = bottomRightButtonLayout.findViewById(R.id.paddingButton);
         initViews(borderIndex);
         borderButton.setOnClickListener(clickListener);
 
@@ -88,7 +88,7 @@ public class CollageEditorMode extends BaseViewMode {
 
         backButton = (RotateImageView)bottomLeftButtonLayout.findViewById(R.id.pre_editor_back);
 
-        bottomButtonLayout = (RelativeLayout) this.rootView.findViewById(R.id.bottom_btn_rl);
+        bottomButtonLayout = this.rootView.findViewById(R.id.bottom_btn_rl);
         // Clears the existing bottom bar before inflating the collage bar, so only the collage
         // controls remain.
         bottomButtonLayout.removeAllViews();
@@ -120,7 +120,7 @@ public class CollageEditorMode extends BaseViewMode {
         // When borders are shown, the border and back button fields are re-pointed to the views in
         // the new bottom bar; otherwise the border control is hidden.
         if(!hideBorder){
-            borderButton = (RotateImageView)bottomButtonLayout.findViewById(R.id.paddingButton);
+            borderButton = bottomButtonLayout.findViewById(R.id.paddingButton);
             backButton = (RotateImageView)bottomButtonLayout.findViewById(R.id.pre_editor_back);
             initViews(borderIndex);
         }else{
