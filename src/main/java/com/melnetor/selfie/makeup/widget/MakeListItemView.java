@@ -51,17 +51,17 @@ public class MakeListItemView extends RelativeLayout {
 		// Inflates into this layout, so every findViewById below searches only this cell.
 		inflate(context, R.layout.editor_item_makeup_list, this);
 
-		thumbView = (ImageView) findViewById(R.id.iv_img_show);
-		nameView = (TextView) findViewById(R.id.tv_img_name);
+		thumbView = findViewById(R.id.iv_img_show);
+		nameView = findViewById(R.id.tv_img_name);
 		nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		// A limit of -1 makes the marquee repeat forever; it still only runs while the text view
 		// is selected.
 		nameView.setMarqueeRepeatLimit(-1);
       
-		downloadProgress = (ProgressBar) findViewById(R.id.progress_download);
-		downloadIcon = (ImageView) findViewById(R.id.iv_download);
+		downloadProgress = findViewById(R.id.progress_download);
+		downloadIcon = findViewById(R.id.iv_download);
 		
-		coverView = (ImageView) findViewById(R.id.iv_img_cover);
+		coverView = findViewById(R.id.iv_img_cover);
 	}
 
 	public void setMakeupThumb(int ResId) {
