@@ -93,11 +93,11 @@ public class StickerAdDialog extends Dialog{
         adEmptyView.setOnClickListener(view -> onSubscribeClick(view));
         adRootView = findViewById(R.id.ll_adrootview);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
-        statusText = (TextView) findViewById(R.id.tv_resourcedownload_status);
+        statusText = findViewById(R.id.tv_resourcedownload_status);
 
-        thumbView = (ImageView) findViewById(R.id.iv_resourcedownload_icon);
+        thumbView = findViewById(R.id.iv_resourcedownload_icon);
         thumbView.setBackgroundDrawable(null);
 
         closeButton = findViewById(R.id.iv_resource_close);
