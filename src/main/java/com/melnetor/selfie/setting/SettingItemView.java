@@ -37,8 +37,8 @@ public class SettingItemView extends RelativeLayout {
     protected void initView() {
 
         inflate(context, R.layout.item_setting_view, this);
-        goIcon = (ImageView) this.findViewById(R.id.iv_setting_go);
-        nameView = (TextView) this.findViewById(R.id.tv_setting_name);
+        goIcon = this.findViewById(R.id.iv_setting_go);
+        nameView = this.findViewById(R.id.tv_setting_name);
 
         touchListener = new OnTouchListener() {
 
