@@ -67,11 +67,11 @@ public class SettingWebActivity extends BaseActivity {
 
     private void initViews() {
         onPageEnter();
-        loadingImage = (ImageView) findViewById(R.id.loading_image);
+        loadingImage = findViewById(R.id.loading_image);
         // The cast assumes the loading_image drawable is an AnimationDrawable; the same instance
         // is handed to the retry listener so retry restarts this animation.
         AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
-        networkErrorLayout = (LinearLayout) findViewById(R.id.about_network);
+        networkErrorLayout = findViewById(R.id.about_network);
         ((TextView) findViewById(R.id.about_network_error_retry)).setOnClickListener(v -> onRetryClicked(loadingAnimation, v));
 
         // With no network the error layout shows right away, but the WebView is still inflated and
@@ -86,20 +86,20 @@ public class SettingWebActivity extends BaseActivity {
             loadingAnimation.start();
         }
 
-        ImageView backBtn = (ImageView) findViewById(R.id.setting_back_btn);
+        ImageView backBtn = findViewById(R.id.setting_back_btn);
         backBtn.setOnClickListener(v -> onBackClicked(v));
         if (Build.VERSION.SDK_INT >= 21) {
             backBtn.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
         }
 
-        TextView txt = (TextView) findViewById(R.id.web_txt);
+        TextView txt = findViewById(R.id.web_txt);
         if (!TextUtils.isEmpty(text)) {
             txt.setText(text);
         }
 
         // The stub is only looked up here; onCreate inflates it after initViews returns, so
         // setupWebView can find setting_web.
-        webStub = (ViewStub) findViewById(R.id.setting_web_stub);
+        webStub = findViewById(R.id.setting_web_stub);
     }
 
     private void onRetryClicked(AnimationDrawable loadingAnimation, View v) {
@@ -132,7 +132,7 @@ public class SettingWebActivity extends BaseActivity {
     }
 
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.setting_web);
+        webView = findViewById(R.id.setting_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         //设置焦点
