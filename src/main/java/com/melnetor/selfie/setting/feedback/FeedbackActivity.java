@@ -78,11 +78,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void isWindowTranslucent() {
-		backButton = (ImageView) findViewById(R.id.back);
+		backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		
-		emailEdit = (EditText)findViewById(R.id.editText_email);
-		emailIcon = (ImageView) findViewById(R.id.email_icon);
+		emailEdit = findViewById(R.id.editText_email);
+		emailIcon = findViewById(R.id.email_icon);
 		emailLine = findViewById(R.id.email_line);
 		emailEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -107,7 +107,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		
-		descriptionEdit = (EditText) findViewById(R.id.editText_description);
+		descriptionEdit = findViewById(R.id.editText_description);
 		descriptionEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -123,16 +123,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		
-		attachImageView = (TextView) findViewById(R.id.attach_image);
+		attachImageView = findViewById(R.id.attach_image);
 		attachImageView.setOnClickListener(this);
 		
-		submitView = (TextView) findViewById(R.id.sumbit);
+		submitView = findViewById(R.id.sumbit);
 		submitView.setOnClickListener(this);
 		
 		progressDialog = new Dialog(this, R.style.Theme_dialog);
 		progressDialog.setContentView(R.layout.camera_panel_progress);
 		
-		safeInfoView = (TextView) findViewById(R.id.tv_safe_info);
+		safeInfoView = findViewById(R.id.tv_safe_info);
 		safeInfoView.setText(Html.fromHtml(getResources().getString(R.string.setting_feedback_privacy_policy_redline)));
 		safeInfoView.setOnClickListener(new View.OnClickListener(){
 
