@@ -50,8 +50,8 @@ public class FeedbackDialogs {
 		ViewGroup.LayoutParams params = rl.getLayoutParams();
 		params.width = width;
 		
-		descriptionView = (TextView) submitDialog.findViewById(R.id.description);
-		confirmView = (TextView) submitDialog.findViewById(R.id.conform);
+		descriptionView = submitDialog.findViewById(R.id.description);
+		confirmView = submitDialog.findViewById(R.id.conform);
 		confirmView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class FeedbackDialogs {
 		deleteDialog = new Dialog(activity, R.style.Theme_dialog);
 		deleteDialog.setContentView(R.layout.dialog_feedback_delete_conform);
 		
-		cancelView = (TextView) deleteDialog.findViewById(R.id.cancel);	
+		cancelView = deleteDialog.findViewById(R.id.cancel);	
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class FeedbackDialogs {
 			}
 		});
 		
-		sureView = (TextView) deleteDialog.findViewById(R.id.sure);
+		sureView = deleteDialog.findViewById(R.id.sure);
 		sureView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
