@@ -148,7 +148,7 @@ public class FeedbackInfo {
 	 * would throw here. The renderer only records GL_RENDERER and draws nothing.
 	 */
 	private void initGlRenderer(Activity activity) {
-		glView = (GLSurfaceView) activity.findViewById(R.id.gl_view);
+		glView = activity.findViewById(R.id.gl_view);
 		GLSurfaceView.Renderer mGlRender = new GLSurfaceView.Renderer() {
 			@Override
 			public void onSurfaceCreated(GL10 gl, EGLConfig config) {
