@@ -79,21 +79,21 @@ public class BaseViewMode {
         // that adds getRootView to a container supplies them.
         rootView = LayoutInflater.from(activity).inflate(layoutId, null);
 
-        takeButton = (RecordButton) rootView.findViewById(R.id.takePic);
-        captureOverlay = (RotateImageView) rootView.findViewById(R.id.capture_overlay);
+        takeButton = rootView.findViewById(R.id.takePic);
+        captureOverlay = rootView.findViewById(R.id.capture_overlay);
 
-        topCameraLayout = (RelativeLayout) rootView.findViewById(R.id.top_camera_rl);
-        topButtonLayout = (RelativeLayout) rootView.findViewById(R.id.top_btn_rl);
-        topListLayout = (RelativeLayout) rootView.findViewById(R.id.top_list_rl);
+        topCameraLayout = rootView.findViewById(R.id.top_camera_rl);
+        topButtonLayout = rootView.findViewById(R.id.top_btn_rl);
+        topListLayout = rootView.findViewById(R.id.top_list_rl);
 
-        bottomLeftButtonLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_left_btn_rl);
-        bottomRightButtonLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_right_btn_rl);
-        bottomListLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_list_rl);
-        bottomButtonLayout = (ViewGroup) rootView.findViewById(R.id.bottom_btn_rl);
+        bottomLeftButtonLayout = rootView.findViewById(R.id.bottom_left_btn_rl);
+        bottomRightButtonLayout = rootView.findViewById(R.id.bottom_right_btn_rl);
+        bottomListLayout = rootView.findViewById(R.id.bottom_list_rl);
+        bottomButtonLayout = rootView.findViewById(R.id.bottom_btn_rl);
         bottomContainer = rootView.findViewById(R.id.bottom_container);
 
-        shortRecordTips = (RelativeLayout) rootView.findViewById(R.id.shortrecord_tips);
-        watermarkIcon = (ImageView) rootView.findViewById(R.id.iv_watermark);
+        shortRecordTips = rootView.findViewById(R.id.shortrecord_tips);
+        watermarkIcon = rootView.findViewById(R.id.iv_watermark);
 
         // On API 21 and above the top divider is hidden; a layout without top_line is allowed and
         // skipped.
