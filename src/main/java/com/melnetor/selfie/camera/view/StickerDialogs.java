@@ -15,11 +15,11 @@ public class StickerDialogs {
      */
     public static Dialog createDeleteStickerDialog(Context context, final Runnable onConfirm) {
         final Dialog dialog = CommonDialog.createAlertDialog(context, null, null, null);
-        TextView dialogTitle = (TextView) dialog
+        TextView dialogTitle = dialog
                 .findViewById(R.id.alter_dialog_main_text);
-        TextView dialogConfirm = (TextView) dialog
+        TextView dialogConfirm = dialog
                 .findViewById(R.id.alter_dialog_confirm);
-        TextView dialogCancel = (TextView) dialog
+        TextView dialogCancel = dialog
                 .findViewById(R.id.alter_dialog_cancel);
         dialogTitle.setText(R.string.dialog_delect_sticker_msg);
         dialogCancel.setText(R.string.dialog_cancel);
