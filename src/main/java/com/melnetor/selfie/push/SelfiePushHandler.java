@@ -35,8 +35,8 @@ public class SelfiePushHandler implements IPushDataHandler {
         // non-numeric actiontype is caught here.
         Intent intent = null;
         try {
-            String actionType = (String) remoteMessage.getData().get("actiontype");
-            String appactivity = (String) remoteMessage.getData().get("appactivity");
+            String actionType = remoteMessage.getData().get("actiontype");
+            String appactivity = remoteMessage.getData().get("appactivity");
             if (Integer.parseInt(actionType) == 3 && !TextUtils.isEmpty(appactivity)) {
                 intent = IntentUtils.parseIntent(appactivity);
                 if (intent != null) {
