@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melnetor.callback.ResultCallback;
 import com.melnetor.util.CameraStorage;
 import com.melnetor.util.ExifUtils;
 import com.melnetor.util.MediaPathFactory;
@@ -40,7 +39,7 @@ abstract public class CameraPhotoSaver {
             String path = MediaPathFactory.getImagePath(date);
             // The callback path may differ from the requested one and is empty on failure; the
             // same timestamp is passed on for the media store record.
-            cameraView.savePicture(data, orientation, mirror, path, (ResultCallback<String>) (path1 -> handleResult(isFront, date, orientation, mirror, path1)));
+            cameraView.savePicture(data, orientation, mirror, path, savedPath -> handleResult(isFront, date, orientation, mirror, savedPath));
         }
     }
 
