@@ -419,7 +419,7 @@ public class StickerAdapter extends RecyclerView.Adapter<LayerInfo> {
             SpecialSticker so = stickerManager.getSpecialSticker("recommend");
             // The recommend highlight is cleared when its message is missing or disabled.
             if (so != null && !(so.getStickerMessage() != null && so.getStickerMessage().isEnable())) {
-                stickerManager.putSpecialSticker((SpecialSticker) null, "recommend");
+                stickerManager.putSpecialSticker(null, "recommend");
                 pressedView.setVisibility(View.GONE);
                 pressedView.clearAnimation();
             }
