@@ -148,8 +148,7 @@ public final class MakeupEffect extends BaseEffect<ParamMakeup> {
             String configPath = dirPath + File.separator + "Config";
             String configContent = FileUtils.readTextFile(context, configPath, true);
             if (!TextUtils.isEmpty(configContent)) {
-                EffectConfig cfg = gson.fromJson(configContent, EffectConfig.class);
-                return cfg;
+                return gson.fromJson(configContent, EffectConfig.class);
             }
         }
         return null;
