@@ -266,8 +266,7 @@ public class StickerManager {
      */
     public long getRemainingTime(String url) {
         if (downloadStartTimes.get(url) != null) {
-            long diff = 2500 - (System.currentTimeMillis() - downloadStartTimes.get(url));
-            return diff;
+            return 2500 - (System.currentTimeMillis() - downloadStartTimes.get(url));
         }
         return 0;
     }
