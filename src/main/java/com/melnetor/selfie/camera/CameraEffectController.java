@@ -214,16 +214,16 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
         }
 
         // Order: beauty params, then facial shape, then makeup.
-        applyRenderParam(state.getParamF());
+        applyRenderParam(state.getBeautyGpuParam());
 
-        applyParam(state.getParamT());
+        applyParam(state.getFacialShapeParam());
 
-        applyStickerParam(state.getParamA());
+        applyStickerParam(state.getMakeupParam());
     }
 
-    public void applyRenderParam(ParamBeautyGPU paramF) {
+    public void applyRenderParam(ParamBeautyGPU param) {
         if (null != beautyLayer) {
-            beautyLayer.setFilterParam(paramF);
+            beautyLayer.setFilterParam(param);
         }
     }
 
@@ -245,10 +245,10 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
     public RenderParams saveState() {
         RenderParams param = new RenderParams();
         if (null != beautyLayer && null != stickerLayer) {
-            param.copyParamF(beautyLayer.getFilterParam());
-            param.copyParamT(beautyLayer.getBeautyParam());
+            param.copyBeautyGpuParam(beautyLayer.getFilterParam());
+            param.copyFacialShapeParam(beautyLayer.getBeautyParam());
             // The makeup param is cloned so later makeup edits do not change the saved state.
-            param.setParamA(RenderParams.cloneParam(stickerLayer.getParam()));
+            param.setMakeupParam(RenderParams.cloneParam(stickerLayer.getParam()));
         }
 
         return param;

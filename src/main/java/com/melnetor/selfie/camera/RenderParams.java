@@ -10,9 +10,9 @@ import com.cydelor.render.param.ParamMakeup;
  */
 public class RenderParams {
     private static final RenderParams INSTANCE;
-    private ParamMakeup paramA;
-    private final ParamBeautyGPU paramF;
-    private final ParamFacialShape paramT;
+    private ParamMakeup makeupParam;
+    private final ParamBeautyGPU beautyGpuParam;
+    private final ParamFacialShape facialShapeParam;
 
     /**
      * Stays null until initArray is called.
@@ -42,9 +42,9 @@ public class RenderParams {
      */
     public static void copyFrom(RenderParams parentParams) {
         RenderParams childParams = INSTANCE;
-        childParams.copyParamT(parentParams.getParamT());
-        childParams.copyParamF(parentParams.getParamF());
-        childParams.setParamA(cloneParam(parentParams.getParamA()));
+        childParams.copyFacialShapeParam(parentParams.getFacialShapeParam());
+        childParams.copyBeautyGpuParam(parentParams.getBeautyGpuParam());
+        childParams.setMakeupParam(cloneParam(parentParams.getMakeupParam()));
     }
 
     /**
@@ -61,48 +61,48 @@ public class RenderParams {
 
 
     public RenderParams() {
-        this.paramA = new ParamMakeup();
-        this.paramT = new ParamFacialShape();
-        this.paramF = new ParamBeautyGPU();
+        this.makeupParam = new ParamMakeup();
+        this.facialShapeParam = new ParamFacialShape();
+        this.beautyGpuParam = new ParamBeautyGPU();
     }
 
-    public void setParamA(ParamMakeup thisA) {
-        this.paramA = thisA;
+    public void setMakeupParam(ParamMakeup makeup) {
+        this.makeupParam = makeup;
     }
 
     /**
      * Copies shape levels 0 to 8; a level added later must be listed here.
      */
-    public void copyParamT(ParamFacialShape parentT) {
-        this.paramT.setLevel(2, parentT.getLevel(2));
-        this.paramT.setLevel(3, parentT.getLevel(3));
-        this.paramT.setLevel(0, parentT.getLevel(0));
-        this.paramT.setLevel(1, parentT.getLevel(1));
-        this.paramT.setLevel(6, parentT.getLevel(6));
-        this.paramT.setLevel(7, parentT.getLevel(7));
-        this.paramT.setLevel(5, parentT.getLevel(5));
-        this.paramT.setLevel(4, parentT.getLevel(4));
-        this.paramT.setLevel(8, parentT.getLevel(8));
+    public void copyFacialShapeParam(ParamFacialShape parentShape) {
+        this.facialShapeParam.setLevel(2, parentShape.getLevel(2));
+        this.facialShapeParam.setLevel(3, parentShape.getLevel(3));
+        this.facialShapeParam.setLevel(0, parentShape.getLevel(0));
+        this.facialShapeParam.setLevel(1, parentShape.getLevel(1));
+        this.facialShapeParam.setLevel(6, parentShape.getLevel(6));
+        this.facialShapeParam.setLevel(7, parentShape.getLevel(7));
+        this.facialShapeParam.setLevel(5, parentShape.getLevel(5));
+        this.facialShapeParam.setLevel(4, parentShape.getLevel(4));
+        this.facialShapeParam.setLevel(8, parentShape.getLevel(8));
     }
 
     /**
      * Copies only beauty values 0 and 1.
      */
-    public void copyParamF(ParamBeautyGPU parentF) {
-        this.paramF.setValue(1, parentF.getValue(1));
-        this.paramF.setValue(0, parentF.getValue(0));
+    public void copyBeautyGpuParam(ParamBeautyGPU parentBeauty) {
+        this.beautyGpuParam.setValue(1, parentBeauty.getValue(1));
+        this.beautyGpuParam.setValue(0, parentBeauty.getValue(0));
     }
 
-    public ParamMakeup getParamA() {
-        return this.paramA;
+    public ParamMakeup getMakeupParam() {
+        return this.makeupParam;
     }
 
-    public ParamFacialShape getParamT() {
-        return this.paramT;
+    public ParamFacialShape getFacialShapeParam() {
+        return this.facialShapeParam;
     }
 
-    public ParamBeautyGPU getParamF() {
-        return this.paramF;
+    public ParamBeautyGPU getBeautyGpuParam() {
+        return this.beautyGpuParam;
     }
 
 }
