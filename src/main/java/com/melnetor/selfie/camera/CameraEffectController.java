@@ -477,7 +477,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
      */
     public void enableBeauty() {
         if (null != beautyLayer) {
-            beautyLayer.applyPresetB(frontCamera);
+            beautyLayer.applyCurrentValues(frontCamera);
         }
     }
 

@@ -130,7 +130,7 @@ public class BeautyAdjuster extends BaseEffect<ParamFacialShape> {
      * Same mapping as setValue, using the default normalized values. Shape levels are committed
      * first, then the filter values.
      */
-    public void applyPresetA(boolean front) {
+    public void applyDefaultValues(boolean front) {
         param.setLevel(2, (int)(BeautyValueUtils.getNormalizedDefault(front, 3) * 100));
         param.setLevel(3, (int)(BeautyValueUtils.getNormalizedDefault(front, 6) * 100) - 50);
         param.setLevel(0, (int)(BeautyValueUtils.getNormalizedDefault(front, 5) * 100));
@@ -148,9 +148,9 @@ public class BeautyAdjuster extends BaseEffect<ParamFacialShape> {
     }
 
     /**
-     * Same mapping as applyPresetA, using the current normalized values instead of the defaults.
+     * Same mapping as applyDefaultValues, using the current normalized values instead of the defaults.
      */
-    public void applyPresetB(boolean front) {
+    public void applyCurrentValues(boolean front) {
         param.setLevel(2, (int)(BeautyValueUtils.getNormalizedCurrent(front, 3) * 100));
         param.setLevel(3, (int)(BeautyValueUtils.getNormalizedCurrent(front, 6) * 100) - 50);
         param.setLevel(0, (int)(BeautyValueUtils.getNormalizedCurrent(front, 5) * 100));
