@@ -39,7 +39,7 @@ public class StickerPageItemView extends FrameLayout {
         addView(emptyView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setmListener(StickerAdapter.StickerActionListener listener) {
+    public void setActionListener(StickerAdapter.StickerActionListener listener) {
         adapter.setActionListener(listener);
     }
 

@@ -131,7 +131,7 @@ public class StickerPagerAdapter extends PagerAdapter {
 
     public StickerPageItemView createPageView(int position, int scene) {
         StickerPageItemView pageView = new StickerPageItemView(context, recycledViewPool);
-        pageView.setmListener(listener);
+        pageView.setActionListener(listener);
         pageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         pageView.setData(stickerMap.get(scene), scene);
         synchronized (lock) {
