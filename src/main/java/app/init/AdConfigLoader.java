@@ -1,7 +1,7 @@
 package app.init;
 
 import app.ad.model.AdInitializer;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import android.text.TextUtils;
 
@@ -42,7 +42,7 @@ public class AdConfigLoader extends BaseConfigLoader {
 
     @Override
     public Observable<Response<ServerConfigurations>> requestServerConfig() {
-        int installStatus = AdManager2.getInstance().getInstallStatus();
+        int installStatus = MinovikManager.getInstance().getInstallStatus();
         AdLog.LogD(getLogTag(), "requestConfig isNewUser = " + installStatus);
         String abTest = SpUtils.getAdAbTestInfo();
         {
@@ -64,13 +64,13 @@ public class AdConfigLoader extends BaseConfigLoader {
 
     @Override
     public boolean applyConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = AdManager2.getInstance().initBid(channelList, null);
+        boolean initBid = MinovikManager.getInstance().initBid(channelList, null);
         return initBid;
     }
 
     @Override
     public boolean applyAndPersistConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = AdManager2.getInstance().initBid(channelList, failedListener);
+        boolean initBid = MinovikManager.getInstance().initBid(channelList, failedListener);
         if (initBid) {
             SpUtils.putAdConfig(new Gson().toJson(channelList));
             SpUtils.putRequestTime(System.currentTimeMillis());
@@ -98,7 +98,7 @@ public class AdConfigLoader extends BaseConfigLoader {
         String cachedConfig = SpUtils.getAdConfig();
         if (!TextUtils.isEmpty(cachedConfig)) {
             ServerConfigurations parse = parseJson(cachedConfig, ServerConfigurations.class);
-            boolean initBid = AdManager2.getInstance().initBid(parse, null);
+            boolean initBid = MinovikManager.getInstance().initBid(parse, null);
             return initBid;
         }
         return false;

@@ -1,7 +1,7 @@
 package app.init;
 
 import app.ad.model.AdInitializer;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.ad.model.LoadStatus;
 
 import android.text.TextUtils;
@@ -25,7 +25,7 @@ public class SceneConfigLoader extends BaseConfigLoader {
 
     @Override
     public Observable<Response<ServerConfigurations>> requestServerConfig() {
-        int installStatus = AdManager2.getInstance().getInstallStatus();
+        int installStatus = MinovikManager.getInstance().getInstallStatus();
         String packageName = getPackageName2();
         // A null channel defaults to "Organic". The value is lowercased before use in both
         // endpoints.
@@ -38,7 +38,7 @@ public class SceneConfigLoader extends BaseConfigLoader {
     @Override
     public Observable<Response<ServerConfigurations>> requestS3Config() {
         String appKey = AdInitializer.appKey;
-        int installStatus = AdManager2.getInstance().getInstallStatus();
+        int installStatus = MinovikManager.getInstance().getInstallStatus();
         String packageName = getPackageName2();
         String channel = AdInitializer.channel == null ? "Organic" : AdInitializer.channel;
         return dataSource.getS3AdSceneConfig(packageName, 0, appKey, channel.toLowerCase(), installStatus);
@@ -74,13 +74,13 @@ public class SceneConfigLoader extends BaseConfigLoader {
     }
     @Override
     public boolean applyConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = AdManager2.getInstance().initScene(channelList, null);
+        boolean initBid = MinovikManager.getInstance().initScene(channelList, null);
         return initBid;
     }
 
     @Override
     public boolean applyAndPersistConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = AdManager2.getInstance().initScene(channelList, failedListener);
+        boolean initBid = MinovikManager.getInstance().initScene(channelList, failedListener);
         if (initBid) {
             SpUtils.putAdScene(new Gson().toJson(channelList));
             SpUtils.putRequestTime(System.currentTimeMillis());
@@ -105,7 +105,7 @@ public class SceneConfigLoader extends BaseConfigLoader {
         String bootScene = SpUtils.getAdScene();
         if (!TextUtils.isEmpty(bootScene)) {
             ServerConfigurations parse = parseJson(bootScene, ServerConfigurations.class);
-            boolean initSuccess = AdManager2.getInstance().initScene(parse, null);
+            boolean initSuccess = MinovikManager.getInstance().initScene(parse, null);
             return initSuccess;
         }
         return false;

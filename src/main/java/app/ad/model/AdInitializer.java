@@ -84,7 +84,7 @@ public class AdInitializer {
      * Binds each configured scene to its ad manager, then reports init success.
      */
     public static void combineScenesAndSucceed() {
-        AdManager2 rm = AdManager2.getInstance();
+        MinovikManager rm = MinovikManager.getInstance();
         // With no scenes or no placement managers, binding is skipped but init is still reported
         // as successful below.
         if (!rm.sceneMap.isEmpty() && !rm.placementManagers.isEmpty()) {

@@ -197,7 +197,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         firebaseBundle.putString("sceneId", listenerWrapper.sceneId);
         firebaseBundle.putString("adid", mediationAd.placementId);
         firebaseBundle.putString("group", String.valueOf(mediationAd.priority));
-        firebaseBundle.putString("ruletype", String.valueOf(AdManager2.getInstance().getInstallStatus()));
+        firebaseBundle.putString("ruletype", String.valueOf(MinovikManager.getInstance().getInstallStatus()));
         firebaseBundle.putString("adFormat",mediationFormat.label);
         FirebaseAnalytics.getInstance(MediationUtil.getContext()).logEvent("Ad_Impression_Revenue", firebaseBundle);
         AdLog.LogD("Minovik AbstractBidAds", "Revenue bundle: " + firebaseBundle.toString());

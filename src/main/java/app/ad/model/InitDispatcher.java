@@ -8,9 +8,9 @@ import java.util.Iterator;
  * Forwards SDK init results to every registered callback.
  */
 public class InitDispatcher implements InitCallback {
-    public final AdManager2 manager;
+    public final MinovikManager manager;
 
-    public InitDispatcher(AdManager2 manager) {
+    public InitDispatcher(MinovikManager manager) {
         this.manager = manager;
     }
 

@@ -251,7 +251,7 @@ public abstract class MediationAd implements Comparable<Object> {
      */
     public Map<String, Object> buildParams() {
         this.params.put("AppKey", this.appKey);
-        this.params.put("testMode", AdManager2.getInstance().settings.testMode);
+        this.params.put("testMode", MinovikManager.getInstance().settings.testMode);
         this.params.put("pid", this.unitId);
         this.params.put("adType", Integer.valueOf(this.adType));
         this.params.put("price", Double.valueOf(this.floorPrice));

@@ -1,6 +1,6 @@
 package app.ads.report;
 
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ public class AdEventTracker {
 
     public static void logEvent(Context context, String text) {
         AdLog.LogD("OnEvent", "onEvent msg = " + text);
-        AdManager2 oSettings = AdManager2.getInstance();
+        MinovikManager oSettings = MinovikManager.getInstance();
         // When disableEvent is set, the debug log is still written but nothing is sent.
         if (!oSettings.settings.disableEvent) {
             StatOnEvent.Companion.onEvent(context, text);
@@ -25,7 +25,7 @@ public class AdEventTracker {
         // A null value drops the event after logging it.
         if (value == null) return;
 
-        AdManager2 oSettings = AdManager2.getInstance();
+        MinovikManager oSettings = MinovikManager.getInstance();
         if (!oSettings.settings.disableEvent) {
             HashMap<String, String> map = new HashMap<>();
             // Spaces become underscores, e.g. "top view" is sent as "top_view".

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.ad.model.ActivityTracker;
 import app.ad.model.AdInitializer;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.ad.model.InitDispatcher;
 import app.ad.model.PrimaryGatedInitCallback;
 import app.ad.model.SecondaryGatedInitCallback;
@@ -52,7 +52,7 @@ public class MinovikSdk {
 
     public static void setDebugMode(boolean debug) {
         AdLog.debug = debug;
-        AdManager2.AdSettings2.debugMode = debug;
+        MinovikManager.AdSettings2.debugMode = debug;
     }
 
     public static void setVersion(int value) {
@@ -87,7 +87,7 @@ public class MinovikSdk {
             if (callback != null) callback.onSuccess();
             return;
         }
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         // The activity that starts the SDK was created before the tracker listened.
         ActivityTracker.getInstance().addActivity(activity);
         if (callback != null) manager.initCallbacks.add(callback);

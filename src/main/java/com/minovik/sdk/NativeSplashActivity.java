@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.instance.splash.SplashAdManager;
 import app.instance.splash.SplashInstance;
 
@@ -25,7 +25,7 @@ public class NativeSplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdManager manager = AdManager2.getInstance().placementManagers.get(getIntent().getStringExtra("placementId"));
+        AdManager manager = MinovikManager.getInstance().placementManagers.get(getIntent().getStringExtra("placementId"));
         if (!(manager instanceof SplashAdManager)) {
             finish();
             return;

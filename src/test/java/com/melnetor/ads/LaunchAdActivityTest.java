@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import io.reactivex.schedulers.TestScheduler;
 
@@ -62,7 +62,7 @@ public class LaunchAdActivityTest {
     public void afterThePlaceholderEachOpeningFiveSecondsApartShowsAnAdUntilTheUserGoesBack() throws Exception {
         // The SDK's load rounds and waterfall timers run on a clock that moves with the screens'.
         TestScheduler clock = new TestScheduler();
-        AdManager2.getInstance().getNativeManager("launch").workerScheduler = clock;
+        MinovikManager.getInstance().getNativeManager("launch").workerScheduler = clock;
         Callable<Boolean> adReady = () -> {
             clock.triggerActions();
             return AdManager.INSTANCE.isNativeAdReady();

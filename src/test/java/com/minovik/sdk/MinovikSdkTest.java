@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import app.ad.model.ActivityTracker;
 import app.ad.model.AdInitializer;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import com.minovik.sdk.ad.reward.RewardAd;
 import com.minovik.sdk.ad.reward.RewardAdListener;
@@ -92,7 +92,7 @@ public class MinovikSdkTest {
      */
     public static Activity freshSdk() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager2.instance = null;
+        MinovikManager.instance = null;
         AdInitializer.initialized.set(false);
         AdInitializer.initializing.set(false);
         MediationUtil.setApplication(activity.getApplication());
@@ -196,7 +196,7 @@ public class MinovikSdkTest {
     public void rewardedAdOfTheServersConfigLoadsShowsAndRewards() throws Exception {
         startFromServer(activity, server, "server-unit");
         assertTrue(MinovikSdk.isInit());
-        assertEquals("server-unit", ((app.ad.model.MediationAd) AdManager2.getInstance().getRewardedManager("9").allAds.get(0)).unitId);
+        assertEquals("server-unit", ((app.ad.model.MediationAd) MinovikManager.getInstance().getRewardedManager("9").allAds.get(0)).unitId);
 
         List<String> events = new ArrayList<>();
         RewardAd.setListener("9", new RewardAdListener() {
@@ -238,8 +238,8 @@ public class MinovikSdkTest {
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             return done[0];
         });
-        assertNotNull(AdManager2.getInstance().getMrecManager("30"));
-        assertNull(AdManager2.getInstance().getMrecManager("9"));
+        assertNotNull(MinovikManager.getInstance().getMrecManager("30"));
+        assertNull(MinovikManager.getInstance().getMrecManager("9"));
     }
 
     /** A rotation is no trip to the background: only leaving and coming back after it are reported. */

@@ -1,7 +1,7 @@
 package com.melnetor.ads.scene;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import com.minovik.sdk.MinovikAdRevenueListener;
 import com.minovik.sdk.MinovikSdk;
@@ -28,7 +28,7 @@ public class InterstitialAds {
 
     public void loadAd(String sceneId) {
         if (!MinovikSdk.isInit()) return;
-        AdManager manager = AdManager2.getInstance().getInterstitialManager(sceneId);
+        AdManager manager = MinovikManager.getInstance().getInterstitialManager(sceneId);
         if (manager != null) manager.loadAds();
     }
 
@@ -45,7 +45,7 @@ public class InterstitialAds {
      */
     public void setAdListener(String sceneId, InterstitialAdListener listener) {
         if (!MinovikSdk.isInit()) return;
-        AdManager manager = AdManager2.getInstance().getInterstitialManager(sceneId);
+        AdManager manager = MinovikManager.getInstance().getInterstitialManager(sceneId);
         if (manager == null) return;
         if (listener == null) {
             manager.removePlacementListener(sceneId, manager.listenerWrapper.adListener);
@@ -55,7 +55,7 @@ public class InterstitialAds {
     }
 
     public void setRevenueListener(String sceneId, MinovikAdRevenueListener listener) {
-        if (MinovikSdk.isInit()) AdManager2.getInstance().addRevenueListener(sceneId, listener);
+        if (MinovikSdk.isInit()) MinovikManager.getInstance().addRevenueListener(sceneId, listener);
     }
 
     public boolean showAd(String sceneId) {

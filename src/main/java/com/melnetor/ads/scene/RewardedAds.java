@@ -3,7 +3,7 @@ package com.melnetor.ads.scene;
 import android.app.Activity;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import com.melnetor.ads.minovik.MinovikAdAdapter;
 import com.minovik.sdk.MinovikAd;
@@ -80,7 +80,7 @@ public class RewardedAds {
             RewardAd.loadAd(sceneId);
             return false;
         }
-        AdManager manager = AdManager2.getInstance().getRewardedManager(sceneId);
+        AdManager manager = MinovikManager.getInstance().getRewardedManager(sceneId);
         if (manager != null) manager.activityRef = new WeakReference<>(activity);
         RewardAd.showAd(sceneId);
         return true;

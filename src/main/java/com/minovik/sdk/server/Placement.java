@@ -1,6 +1,6 @@
 package com.minovik.sdk.server;
 
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -57,7 +57,7 @@ public class Placement {
     /**
      * Builds the waterfall channel list in a fixed order: admob, applovin, ironSource, helium,
      * pangle, unityAds, vungle, chartboost, max, pubNative, smaato, topon, facebook, tradplus. A
-     * channel is included only if it is non-null and its platform id is enabled in AdManager2
+     * channel is included only if it is non-null and its platform id is enabled in MinovikManager
      * settings. The result is empty, never null, when nothing qualifies.
      */
     public List<Channel> getChannelList() {
@@ -65,64 +65,64 @@ public class Placement {
         // Each included channel is stamped with its platform id before it is added. The stamp
         // mutates the shared Channel instance, so the id is set even on objects that callers later
         // read through getAdmob() and similar getters.
-        if (admob != null && AdManager2.getInstance().settings.isPlatformEnabled(2)) {
+        if (admob != null && MinovikManager.getInstance().settings.isPlatformEnabled(2)) {
             admob.setAdPlatformId(2);
             list.add(admob);
         }
-        if (applovin != null && AdManager2.getInstance().settings.isPlatformEnabled(3)) {
+        if (applovin != null && MinovikManager.getInstance().settings.isPlatformEnabled(3)) {
             applovin.setAdPlatformId(3);
             list.add(applovin);
         }
-        if (ironSource != null && AdManager2.getInstance().settings.isPlatformEnabled(4)) {
+        if (ironSource != null && MinovikManager.getInstance().settings.isPlatformEnabled(4)) {
             ironSource.setAdPlatformId(4);
             list.add(ironSource);
         }
         // Helium is listed fourth here, but its platform id is 1. List order follows these blocks,
         // not the numeric ids.
-        if (helium != null && AdManager2.getInstance().settings.isPlatformEnabled(1)) {
+        if (helium != null && MinovikManager.getInstance().settings.isPlatformEnabled(1)) {
             helium.setAdPlatformId(1);
             list.add(helium);
         }
-        if (pangle != null && AdManager2.getInstance().settings.isPlatformEnabled(5)) {
+        if (pangle != null && MinovikManager.getInstance().settings.isPlatformEnabled(5)) {
             pangle.setAdPlatformId(5);
             list.add(pangle);
         }
-        if (unityAds != null && AdManager2.getInstance().settings.isPlatformEnabled(6)) {
+        if (unityAds != null && MinovikManager.getInstance().settings.isPlatformEnabled(6)) {
             unityAds.setAdPlatformId(6);
             list.add(unityAds);
         }
-        if (vungle != null && AdManager2.getInstance().settings.isPlatformEnabled(7)) {
+        if (vungle != null && MinovikManager.getInstance().settings.isPlatformEnabled(7)) {
             vungle.setAdPlatformId(7);
             list.add(vungle);
         }
-        if (chartboost != null && AdManager2.getInstance().settings.isPlatformEnabled(9)) {
+        if (chartboost != null && MinovikManager.getInstance().settings.isPlatformEnabled(9)) {
             chartboost.setAdPlatformId(9);
             list.add(chartboost);
         }
-        if (max != null && AdManager2.getInstance().settings.isPlatformEnabled(10)) {
+        if (max != null && MinovikManager.getInstance().settings.isPlatformEnabled(10)) {
             max.setAdPlatformId(10);
             list.add(max);
         }
-        if (pubNative != null && AdManager2.getInstance().settings.isPlatformEnabled(11)) {
+        if (pubNative != null && MinovikManager.getInstance().settings.isPlatformEnabled(11)) {
             pubNative.setAdPlatformId(11);
             list.add(pubNative);
         }
-        if (smaato != null && AdManager2.getInstance().settings.isPlatformEnabled(12)) {
+        if (smaato != null && MinovikManager.getInstance().settings.isPlatformEnabled(12)) {
             smaato.setAdPlatformId(12);
             list.add(smaato);
         }
         // Platform ids 8 and 13 never appear in this list. They are used only by the inmobi and
         // mintegral bidding getters below.
-        if (topon != null && AdManager2.getInstance().settings.isPlatformEnabled(14)) {
+        if (topon != null && MinovikManager.getInstance().settings.isPlatformEnabled(14)) {
             topon.setAdPlatformId(14);
             list.add(topon);
         }
         // Facebook is only used directly when TopOn is not configured
-        if ( facebook != null && AdManager2.getInstance().settings.isPlatformEnabled(15) && topon ==null) {
+        if ( facebook != null && MinovikManager.getInstance().settings.isPlatformEnabled(15) && topon ==null) {
             facebook.setAdPlatformId(15);
             list.add(facebook);
         }
-        if (tradplus != null && AdManager2.getInstance().settings.isPlatformEnabled(16)) {
+        if (tradplus != null && MinovikManager.getInstance().settings.isPlatformEnabled(16)) {
             tradplus.setAdPlatformId(16);
             list.add(tradplus);
         }
@@ -134,7 +134,7 @@ public class Placement {
      * Otherwise they return the field, which may be null, with its platform id stamped on it.
      */
     public BiddingChannel getHeliumBidding() {
-        if (!AdManager2.getInstance().settings.isPlatformEnabled(1)) {
+        if (!MinovikManager.getInstance().settings.isPlatformEnabled(1)) {
             return null;
         }
         if (heliumBidding != null) {
@@ -144,7 +144,7 @@ public class Placement {
     }
 
     public BiddingChannel getInmobiBidding() {
-        if (!AdManager2.getInstance().settings.isPlatformEnabled(8)) {
+        if (!MinovikManager.getInstance().settings.isPlatformEnabled(8)) {
             return null;
         }
         if (this.inmobiBidding != null) {
@@ -158,7 +158,7 @@ public class Placement {
      * both off.
      */
     public BiddingChannel getInmobiBiddingNative() {
-        if (!AdManager2.getInstance().settings.isPlatformEnabled(8)) {
+        if (!MinovikManager.getInstance().settings.isPlatformEnabled(8)) {
             return null;
         }
         if (this.inmobiBiddingNative != null) {
@@ -168,7 +168,7 @@ public class Placement {
     }
 
     public BiddingChannel getMaxBidding() {
-        if (!AdManager2.getInstance().settings.isPlatformEnabled(10)) {
+        if (!MinovikManager.getInstance().settings.isPlatformEnabled(10)) {
             return null;
         }
         if (this.maxBidding != null) {
@@ -178,7 +178,7 @@ public class Placement {
     }
 
     public BiddingChannel getMintegralBidding() {
-        if (!AdManager2.getInstance().settings.isPlatformEnabled(13)) {
+        if (!MinovikManager.getInstance().settings.isPlatformEnabled(13)) {
             return null;
         }
         if (mintegralBidding != null) {
@@ -188,7 +188,7 @@ public class Placement {
     }
 
     public BiddingChannel getPangleBidding() {
-        if (!AdManager2.getInstance().settings.isPlatformEnabled(5)) {
+        if (!MinovikManager.getInstance().settings.isPlatformEnabled(5)) {
             return null;
         }
         if (pangleBidding != null) {
@@ -201,7 +201,7 @@ public class Placement {
      * Shares platform id 5 with getPangleBidding and with the pangle waterfall channel.
      */
     public BiddingChannel getPangleBiddingNative() {
-        if (!AdManager2.getInstance().settings.isPlatformEnabled(5)) {
+        if (!MinovikManager.getInstance().settings.isPlatformEnabled(5)) {
             return null;
         }
         if (pangleBiddingNative != null) {

@@ -123,9 +123,9 @@ public class AdFacadeTest {
         try {
             AdFacade.INSTANCE.preloadRewarded();
             AdFacade.INSTANCE.preloadBanner();
-            assertFalse(app.ad.model.AdManager2.getInstance().getRewardedManager("9").scheduler.state
+            assertFalse(app.ad.model.MinovikManager.getInstance().getRewardedManager("9").scheduler.state
                     == app.ad.loader.AdLoaderManager.LoaderState.LOADING);
-            assertFalse(app.ad.model.AdManager2.getInstance().getMrecManager("30").scheduler.state
+            assertFalse(app.ad.model.MinovikManager.getInstance().getMrecManager("30").scheduler.state
                     == app.ad.loader.AdLoaderManager.LoaderState.LOADING);
         } finally {
             AppConfig.getInstance().setVipGranted(false);

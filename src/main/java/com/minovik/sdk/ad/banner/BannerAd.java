@@ -1,7 +1,7 @@
 package com.minovik.sdk.ad.banner;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import banner.BannerInstance;
 import banner.BannerManager;
 
@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import com.minovik.sdk.MinovikAdRevenueListener;
 
 /**
- * Static facade keyed by scene id; every call resolves the manager through AdManager2 and silently
+ * Static facade keyed by scene id; every call resolves the manager through MinovikManager and silently
  * does nothing (or returns null/false) when no banner manager exists for that scene.
  */
 @Deprecated
 public class BannerAd {
 
     public static void addListener(String sceneId, BannerAdListener adListener) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             bannerManager.addPlacementListener(sceneId, adListener);
         }
@@ -29,7 +29,7 @@ public class BannerAd {
      * is a no-op.
      */
     public static void closeAd(String sceneId) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             BannerInstance bannerInstance = bannerManager.adCache;
             if (bannerInstance != null) {
@@ -40,7 +40,7 @@ public class BannerAd {
     }
 
     public static void destroy(String sceneId) {
-        AdManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        AdManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             bannerManager.destroy();
         }
@@ -51,7 +51,7 @@ public class BannerAd {
      * attaching the view.
      */
     public static View getBannerAd(String sceneId) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         return bannerManager != null ? bannerManager.getBannerView() : null;
     }
 
@@ -60,7 +60,7 @@ public class BannerAd {
      * throwing.
      */
     public static boolean isReady(String sceneId) {
-        AdManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        AdManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         return bannerManager != null ? !bannerManager.isPoolEmpty() : false;
     }
 
@@ -68,7 +68,7 @@ public class BannerAd {
      * The return value only says whether a manager was found, not whether loading succeeded.
      */
     public static boolean loadAd(String sceneId) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             bannerManager.loadAds();
             return true;
@@ -77,7 +77,7 @@ public class BannerAd {
     }
 
     public static void removeListener(String sceneId, BannerAdListener adListener) {
-        AdManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        AdManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             bannerManager.removePlacementListener(sceneId, adListener);
         }
@@ -87,14 +87,14 @@ public class BannerAd {
      * Passes 0 as the dimension; use the three-argument overload to supply one.
      */
     public static void setAdSize(String sceneId, AdSize adSize) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             bannerManager.setAdSize(adSize, 0);
         }
     }
 
     public static void setAdSize(String sceneId, AdSize adSize, int dimension) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             bannerManager.setAdSize(adSize, dimension);
         }
@@ -105,7 +105,7 @@ public class BannerAd {
      * only when the instance accepted the call.
      */
     public static void setAutoUpdate(String sceneId, boolean autoUpdate) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             BannerInstance bannerInstance = bannerManager.adCache;
             if (bannerInstance != null) {
@@ -120,7 +120,7 @@ public class BannerAd {
      * null leaves the manager with no container.
      */
     public static void setContainerView(String sceneId, ViewGroup containerView) {
-        BannerManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             ViewGroup currentView = bannerManager.containerView;
             if (currentView != null) {
@@ -131,26 +131,26 @@ public class BannerAd {
     }
 
     public static void setListener(String sceneId, BannerAdListener adListener) {
-        AdManager bannerManager = AdManager2.getInstance().getBannerManager(sceneId);
+        AdManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
             bannerManager.setPlacementListener(sceneId, adListener);
         }
     }
 
     /**
-     * Each revenue method delegates to a differently named AdManager2 method: add calls
+     * Each revenue method delegates to a differently named MinovikManager method: add calls
      * removeRevenueListener, remove calls replaceRevenueListener, set calls addRevenueListener.
      */
     public static void addRevenueListener(String sceneId, MinovikAdRevenueListener revenueListener) {
-        AdManager2.getInstance().removeRevenueListener(sceneId, revenueListener);
+        MinovikManager.getInstance().removeRevenueListener(sceneId, revenueListener);
     }
 
     public static void removeRevenueListener(String sceneId, MinovikAdRevenueListener revenueListener) {
-        AdManager2.getInstance().replaceRevenueListener(sceneId, revenueListener);
+        MinovikManager.getInstance().replaceRevenueListener(sceneId, revenueListener);
     }
 
     public static void setRevenueListener(String sceneId, MinovikAdRevenueListener revenueListener) {
-        AdManager2.getInstance().addRevenueListener(sceneId, revenueListener);
+        MinovikManager.getInstance().addRevenueListener(sceneId, revenueListener);
     }
 
     /**

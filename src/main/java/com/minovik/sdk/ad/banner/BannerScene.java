@@ -2,7 +2,7 @@ package com.minovik.sdk.ad.banner;
 
 import app.ad.model.AdLoader;
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import banner.BannerInstance;
 import banner.BannerManager;
 import app.ads.report.AdEventTracker;
@@ -30,7 +30,7 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
      * non-banner proxy, so callers never get null.
      */
     public static BannerSceneProxy obtain(String sceneId) {
-        SceneProxy sceneProxy = AdManager2.getInstance().sceneProxies.get(sceneId);
+        SceneProxy sceneProxy = MinovikManager.getInstance().sceneProxies.get(sceneId);
         if (sceneProxy instanceof BannerSceneProxy) {
             return (BannerSceneProxy) sceneProxy;
         }
@@ -39,10 +39,10 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
     }
 
     /**
-     * Read-only view backed by AdManager2.pendingSceneIds; it reflects later changes to that set.
+     * Read-only view backed by MinovikManager.pendingSceneIds; it reflects later changes to that set.
      */
     public static Set<String> obtainSceneIds() {
-        return Collections.unmodifiableSet(AdManager2.getInstance().pendingSceneIds);
+        return Collections.unmodifiableSet(MinovikManager.getInstance().pendingSceneIds);
     }
 
     private final BannerManager manager;

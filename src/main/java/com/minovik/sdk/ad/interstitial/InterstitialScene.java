@@ -2,7 +2,7 @@ package com.minovik.sdk.ad.interstitial;
 
 import app.ad.model.AdLoader;
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.ads.interstitial.InterstitialManager;
 import app.ads.report.AdEventTracker;
 
@@ -25,7 +25,7 @@ public class InterstitialScene extends AbstractScene implements InterstitialScen
      * Unknown or mismatched ids yield the shared empty proxy plus an error log, never null.
      */
     public static InterstitialSceneProxy obtain(String sceneId) {
-        SceneProxy sceneProxy = AdManager2.getInstance().sceneProxies.get(sceneId);
+        SceneProxy sceneProxy = MinovikManager.getInstance().sceneProxies.get(sceneId);
         if (sceneProxy instanceof InterstitialSceneProxy) {
             return (InterstitialSceneProxy) sceneProxy;
         }
@@ -34,10 +34,10 @@ public class InterstitialScene extends AbstractScene implements InterstitialScen
     }
 
     /**
-     * Unmodifiable view backed by AdManager2.disabledPlacementIds, so it tracks later changes.
+     * Unmodifiable view backed by MinovikManager.disabledPlacementIds, so it tracks later changes.
      */
     public static Set<String> obtainSceneIds() {
-        return Collections.unmodifiableSet(AdManager2.getInstance().disabledPlacementIds);
+        return Collections.unmodifiableSet(MinovikManager.getInstance().disabledPlacementIds);
     }
 
     private final InterstitialManager manager;

@@ -1,6 +1,6 @@
 package com.minovik.sdk.ad.mrec;
 
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import ad.mrec.BannerInstance;
 import ad.mrec.MrecManager;
 
@@ -17,7 +17,7 @@ import com.minovik.sdk.MinovikAdRevenueListener;
 public class MrecAd {
 
     public static void addListener(String sceneId, MrecAdListener adListener) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             mrecManager.addPlacementListener(sceneId, adListener);
         }
@@ -27,7 +27,7 @@ public class MrecAd {
      * Closes by placement id and drops the instance reference, so repeat calls do nothing.
      */
     public static void closeAd(String sceneId) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             BannerInstance mrecInstance = mrecManager.interstitialLoader;
             if (mrecInstance != null) {
@@ -38,7 +38,7 @@ public class MrecAd {
     }
 
     public static void destroy(String sceneId) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             mrecManager.destroy();
         }
@@ -48,12 +48,12 @@ public class MrecAd {
      * Returns the manager's container, or null for an unknown scene.
      */
     public static View getMrecAd(String sceneId) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         return mrecManager != null ? mrecManager.getAdView() : null;
     }
 
     public static boolean isReady(String sceneId) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         return mrecManager != null ? !mrecManager.isPoolEmpty() : false;
     }
 
@@ -61,7 +61,7 @@ public class MrecAd {
      * True only means a manager was found and loading was requested.
      */
     public static boolean loadAd(String sceneId) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             mrecManager.loadAds();
             return true;
@@ -70,7 +70,7 @@ public class MrecAd {
     }
 
     public static void removeListener(String sceneId, MrecAdListener adListener) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             mrecManager.removePlacementListener(sceneId, adListener);
         }
@@ -80,7 +80,7 @@ public class MrecAd {
      * No-op without a live instance; refreshDisabled is set only when the call reaches one.
      */
     public static void setAutoUpdate(String sceneId, boolean autoUpdate) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             BannerInstance mrecInstance = mrecManager.interstitialLoader;
             if (mrecInstance != null) {
@@ -94,7 +94,7 @@ public class MrecAd {
      * The previous container is emptied before the new one is stored.
      */
     public static void setContainerView(String sceneId, ViewGroup containerView) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             ViewGroup currentView = mrecManager.containerView;
             if (currentView != null) {
@@ -105,7 +105,7 @@ public class MrecAd {
     }
 
     public static void setListener(String sceneId, MrecAdListener adListener) {
-        MrecManager mrecManager = AdManager2.getInstance().getMrecManager(sceneId);
+        MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
             mrecManager.setPlacementListener(sceneId, adListener);
         }
@@ -116,15 +116,15 @@ public class MrecAd {
      * addRevenueListener respectively.
      */
     public static void addRevenueListener(String sceneId, MinovikAdRevenueListener revenueListener) {
-        AdManager2.getInstance().removeRevenueListener(sceneId, revenueListener);
+        MinovikManager.getInstance().removeRevenueListener(sceneId, revenueListener);
     }
 
     public static void removeRevenueListener(String sceneId, MinovikAdRevenueListener revenueListener) {
-        AdManager2.getInstance().replaceRevenueListener(sceneId, revenueListener);
+        MinovikManager.getInstance().replaceRevenueListener(sceneId, revenueListener);
     }
 
     public static void setRevenueListener(String sceneId, MinovikAdRevenueListener revenueListener) {
-        AdManager2.getInstance().addRevenueListener(sceneId, revenueListener);
+        MinovikManager.getInstance().addRevenueListener(sceneId, revenueListener);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.minovik.sdk.ad.mrec;
 
 import app.ad.model.AdLoader;
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import ad.mrec.BannerInstance;
 import ad.mrec.MrecManager;
 import app.ads.report.AdEventTracker;
@@ -29,7 +29,7 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
      * Unknown or mismatched ids return the shared empty proxy and log an error.
      */
     public static MrecSceneProxy obtain(String sceneId) {
-        SceneProxy sceneProxy = AdManager2.getInstance().sceneProxies.get(sceneId);
+        SceneProxy sceneProxy = MinovikManager.getInstance().sceneProxies.get(sceneId);
         if (sceneProxy instanceof MrecSceneProxy) {
             return (MrecSceneProxy) sceneProxy;
         }
@@ -38,10 +38,10 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
     }
 
     /**
-     * Read-only live view backed by AdManager2.reportedAdIds.
+     * Read-only live view backed by MinovikManager.reportedAdIds.
      */
     public static Set<String> obtainSceneIds() {
-        return Collections.unmodifiableSet(AdManager2.getInstance().reportedAdIds);
+        return Collections.unmodifiableSet(MinovikManager.getInstance().reportedAdIds);
     }
 
     private final MrecManager manager;

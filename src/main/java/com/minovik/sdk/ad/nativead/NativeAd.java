@@ -1,7 +1,7 @@
 package com.minovik.sdk.ad.nativead;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.ad.model.MediationAd;
 import ad.nativead.NativeInstance;
 import ad.nativead.NativeManager;
@@ -25,7 +25,7 @@ public class NativeAd {
      */
     public static void addListener(String placementId, NativeAdListener listener) {
         // An unknown placement id gives no manager, so the listener is not registered.
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             adManager.addPlacementListener(placementId, listener);
         }
@@ -36,7 +36,7 @@ public class NativeAd {
      */
     public static void closeAd(String placementId) {
         // Only acts when a manager exists and it currently holds an instance.
-        NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager manager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != manager) {
             NativeInstance ad = manager.poolStrategy;
             if (null != ad) {
@@ -54,7 +54,7 @@ public class NativeAd {
      * @param placementId Placement id
      */
     public static void destroy(String placementId) {
-        NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager manager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != manager) {
             manager.destroy();
         }
@@ -65,7 +65,7 @@ public class NativeAd {
      * manager.
      */
     public static NativeAdInfo getNativeAd(String placementId) {
-        NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager manager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != manager) {
             return manager.pollAdInfo();
         }
@@ -81,7 +81,7 @@ public class NativeAd {
     public static boolean isReady(String placementId) {
         // Readiness means the manager's pool holds at least one ad. An unknown placement always
         // reports false.
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             return !adManager.isPoolEmpty();
         }
@@ -98,7 +98,7 @@ public class NativeAd {
     public static boolean loadAd(String placementId) {
         // A true result only means a manager was found and loadAds was started. Load failures are
         // not reflected here.
-        NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager manager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != manager) {
             manager.loadAds();
             return true;
@@ -110,7 +110,7 @@ public class NativeAd {
      * Register a native ad view.
      */
     public static void registerNativeAdView(String placementId, NativeAdView containerView, NativeAdInfo info) {
-        NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager manager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != manager) {
             manager.renderAd(containerView, null);
         }
@@ -120,7 +120,7 @@ public class NativeAd {
      * Removes the NativeAdListener for the placement id.
      */
     public static void removeListener(String placementId, NativeAdListener listener) {
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             adManager.removePlacementListener(placementId, listener);
         }
@@ -130,7 +130,7 @@ public class NativeAd {
      * Sets if a native ad should show native ad icon.
      */
     public static void setAdIconVisible(String placementId, boolean visible) {
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Only instances already in allAds get the new value.
             for (MediationAd ad : adManager.allAds) {
@@ -146,7 +146,7 @@ public class NativeAd {
      * Set AdChoice placement
      */
     public static void setChoicePlacement(String placementId, ChoicesPlacement placement) {
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Same rule as the icon setting: only current instances in allAds are updated, and
             // each entry must be a NativeInstance.
@@ -164,7 +164,7 @@ public class NativeAd {
      * @param container {@link ViewGroup}
      */
     public static void setContainerView(String placementId, ViewGroup container) {
-        NativeManager manager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager manager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != manager) {
             // Views in the previous container are cleared before it is replaced, so old ad views
             // do not stay attached to a container the manager no longer tracks.
@@ -184,7 +184,7 @@ public class NativeAd {
      * @param listener    {@link NativeAdListener}
      */
     public static void setListener(String placementId, NativeAdListener listener) {
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             adManager.setPlacementListener(placementId, listener);
         }
@@ -194,7 +194,7 @@ public class NativeAd {
      * Sets the max layout for native ads.
      */
     public static void setMaxNativeLayout(String placementId, int maxNativeLayout) {
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Sets the layout value on each current instance. The value is not checked.
             for (MediationAd ad : adManager.allAds) {
@@ -208,7 +208,7 @@ public class NativeAd {
      * Sets the media size.
      */
     public static void setMediaSize(String placementId, int width, int height) {
-        NativeManager adManager = AdManager2.getInstance().getNativeManager(placementId);
+        NativeManager adManager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != adManager) {
             // Width and height are written together to each instance in allAds. Neither is checked
             // for range.
@@ -231,20 +231,20 @@ public class NativeAd {
      * Adds a revenue listener to receive ad revenue callbacks.
      */
     public static void addRevenueListener(String placementId, MinovikAdRevenueListener listener) {
-        AdManager2.getInstance().removeRevenueListener(placementId, listener);
+        MinovikManager.getInstance().removeRevenueListener(placementId, listener);
     }
 
     /**
      * Removes a revenue listener.
      */
     public static void removeRevenueListener(String placementId, MinovikAdRevenueListener listener) {
-        AdManager2.getInstance().replaceRevenueListener(placementId, listener);
+        MinovikManager.getInstance().replaceRevenueListener(placementId, listener);
     }
 
     /**
      * Sets a revenue listener to listen to ad revenue callbacks.
      */
     public static void setRevenueListener(String placementId, MinovikAdRevenueListener listener) {
-        AdManager2.getInstance().addRevenueListener(placementId, listener);
+        MinovikManager.getInstance().addRevenueListener(placementId, listener);
     }
 }

@@ -1,7 +1,7 @@
 package com.minovik.sdk.ad.nativead;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import ad.nativead.NativeInstance;
 import ad.nativead.NativeManager;
 import app.ads.report.AdEventTracker;
@@ -122,7 +122,7 @@ public class NativeScene extends AbstractScene implements NativeSceneProxy {
      * an error is logged and the shared empty proxy is returned instead of null.
      */
     public static NativeSceneProxy obtain(String sceneId) {
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         SceneProxy proxy = manager.sceneProxies.get(sceneId);
         if (proxy instanceof NativeSceneProxy) {
             return (NativeSceneProxy) proxy;
@@ -132,7 +132,7 @@ public class NativeScene extends AbstractScene implements NativeSceneProxy {
     }
 
     public static Set<String> obtainSceneIds() {
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         // Read-only view of the manager's set. Later changes to that set show through this view.
         return Collections.unmodifiableSet(manager.clickedAdIds);
     }

@@ -1,13 +1,13 @@
 /*
- * Static facade for rewarded ads that forwards each call to the AdManager2 singleton and holds no
+ * Static facade for rewarded ads that forwards each call to the MinovikManager singleton and holds no
  * state. Every operation has a placement-ID form and a no-argument form. The no-argument form
  * resolves the default reward placement from the same manager instance at call time. Besides
  * loading, readiness and listeners, it offers canShow and showAd. The class itself enforces no
- * order among these calls, leaving that to AdManager2.
+ * order among these calls, leaving that to MinovikManager.
  */
 package com.minovik.sdk.ad.reward;
 
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import com.minovik.sdk.MinovikAdRevenueListener;
 
@@ -36,7 +36,7 @@ public class RewardAd {
     public static boolean canShow() {
         // canShowReward is a separate manager query from isRewardReady, and this class never
         // combines the two; a caller wanting both conditions must check each.
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         return instance.canShowReward(instance.getRewardPlacement());
     }
 
@@ -45,14 +45,14 @@ public class RewardAd {
      * @return true: Can be displayed
      */
     public static boolean canShow(String adUnitId) {
-        return AdManager2.getInstance().canShowReward(adUnitId);
+        return MinovikManager.getInstance().canShowReward(adUnitId);
     }
 
     /**
      * Destroy the current ad.
      */
     public static void destroy() {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         instance.destroyReward(instance.getRewardPlacement());
     }
 
@@ -62,7 +62,7 @@ public class RewardAd {
      * @param adUnitId Ad placement ID
      */
     public static void destroy(String adUnitId) {
-        AdManager2.getInstance().destroyReward(adUnitId);
+        MinovikManager.getInstance().destroyReward(adUnitId);
     }
 
     /**
@@ -72,7 +72,7 @@ public class RewardAd {
      */
     public static List<String> getPlacementIds() {
         // Hands back the manager's rewardPlacements field directly, not a copy made here.
-        return AdManager2.getInstance().rewardPlacements;
+        return MinovikManager.getInstance().rewardPlacements;
     }
 
     /**
@@ -81,7 +81,7 @@ public class RewardAd {
      * @return true: Ready
      */
     public static boolean isReady() {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         return instance.isRewardReady(instance.getRewardPlacement());
     }
 
@@ -92,14 +92,14 @@ public class RewardAd {
      * @return true: Ready
      */
     public static boolean isReady(String adUnitId) {
-        return AdManager2.getInstance().isRewardReady(adUnitId);
+        return MinovikManager.getInstance().isRewardReady(adUnitId);
     }
 
     /**
      * Preload the ad.
      */
     public static void loadAd() {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         // Preload targets whichever placement is the default right now; if the default changes
         // before showAd, that show goes to the new placement instead.
         instance.preloadReward(instance.getRewardPlacement());
@@ -111,7 +111,7 @@ public class RewardAd {
      * @param adUnitId Ad placement ID
      */
     public static void loadAd(String adUnitId) {
-        AdManager2.getInstance().preloadReward(adUnitId);
+        MinovikManager.getInstance().preloadReward(adUnitId);
     }
 
     /**
@@ -123,7 +123,7 @@ public class RewardAd {
         // The listener is bound to one placement only, the default at call time; setting it again
         // for the same placement goes to setRewardListener, which decides whether it replaces the
         // old one.
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         instance.setRewardListener(instance.getRewardPlacement(), listener);
     }
 
@@ -134,14 +134,14 @@ public class RewardAd {
      * @param listener listener
      */
     public static void setListener(String adUnitId, RewardAdListener listener) {
-        AdManager2.getInstance().setRewardListener(adUnitId, listener);
+        MinovikManager.getInstance().setRewardListener(adUnitId, listener);
     }
 
     /**
      * Set up a revenue listener
      */
     public static void setRevenueListener(MinovikAdRevenueListener adRevenueListener) {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         instance.setRewardRevenueListener(instance.getRewardPlacement(), adRevenueListener);
     }
 
@@ -149,7 +149,7 @@ public class RewardAd {
      * Set up a revenue listener for the placement
      */
     public static void setRevenueListener(String adUnitId, MinovikAdRevenueListener adRevenueListener) {
-        AdManager2.getInstance().setRewardRevenueListener(adUnitId, adRevenueListener);
+        MinovikManager.getInstance().setRewardRevenueListener(adUnitId, adRevenueListener);
     }
 
     /**
@@ -158,7 +158,7 @@ public class RewardAd {
     public static void showAd() {
         // No readiness or canShow check happens here before showReward; the caller chooses whether
         // to consult those first.
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         instance.showReward(instance.getRewardPlacement());
     }
 
@@ -168,6 +168,6 @@ public class RewardAd {
      * @param adUnitId Ad placement ID
      */
     public static void showAd(String adUnitId) {
-        AdManager2.getInstance().showReward(adUnitId);
+        MinovikManager.getInstance().showReward(adUnitId);
     }
 }

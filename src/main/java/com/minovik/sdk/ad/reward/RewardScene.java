@@ -1,7 +1,7 @@
 package com.minovik.sdk.ad.reward;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.rewarded.RewardAdManager;
 import app.ads.report.AdEventTracker;
 
@@ -70,7 +70,7 @@ public class RewardScene extends AbstractScene implements RewardSceneProxy {
      * another ad type.
      */
     public static RewardSceneProxy obtain(String sceneId) {
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         SceneProxy proxy = manager.sceneProxies.get(sceneId);
         if (proxy instanceof RewardSceneProxy) {
             return (RewardSceneProxy) proxy;
@@ -80,7 +80,7 @@ public class RewardScene extends AbstractScene implements RewardSceneProxy {
     }
 
     public static Set<String> obtainSceneIds() {
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         // Unmodifiable view of the live set, not a copy.
         return Collections.unmodifiableSet(manager.shownPlacementIds);
     }

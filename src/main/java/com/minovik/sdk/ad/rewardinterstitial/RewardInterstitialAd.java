@@ -1,7 +1,7 @@
 package com.minovik.sdk.ad.rewardinterstitial;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.instance.rewardinterstitial.RewardedInterstitialManager;
 
 import com.minovik.sdk.MinovikAdRevenueListener;
@@ -17,7 +17,7 @@ public class RewardInterstitialAd {
      * Adds a RewardInterstitialAdListener for the placement id.
      */
     public static void addListener(String placementId, RewardInterstitialAdListener listener) {
-        AdManager manager = AdManager2.getInstance().getRewardedInterstitialManager(placementId);
+        AdManager manager = MinovikManager.getInstance().getRewardedInterstitialManager(placementId);
         if (null != manager) {
             manager.addPlacementListener(placementId, listener);
         }
@@ -30,7 +30,7 @@ public class RewardInterstitialAd {
         // tryLoadAd must succeed before the manager is fetched. The manager is then used without a
         // null check, so this relies on tryLoadAd returning true only for placements that have a
         // manager.
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         if (manager.tryLoadAd(placementId)) {
             RewardedInterstitialManager itManager = manager.getRewardedInterstitialManager(placementId);
             return itManager.canLoad();
@@ -44,7 +44,7 @@ public class RewardInterstitialAd {
      * @param placementId Placement id
      */
     public static void destroy(String placementId) {
-        AdManager manager = AdManager2.getInstance().getRewardedInterstitialManager(placementId);
+        AdManager manager = MinovikManager.getInstance().getRewardedInterstitialManager(placementId);
         if (null != manager) {
             manager.destroy();
         }
@@ -58,7 +58,7 @@ public class RewardInterstitialAd {
      */
     public static boolean isReady(String placementId) {
         // Readiness is whatever tryLoadAd reports for this placement.
-        return AdManager2.getInstance().tryLoadAd(placementId);
+        return MinovikManager.getInstance().tryLoadAd(placementId);
     }
 
     /**
@@ -70,7 +70,7 @@ public class RewardInterstitialAd {
      */
     public static boolean loadAd(String placementId) {
         // True only means a manager exists and loading began. It does not mean an ad has loaded.
-        RewardedInterstitialManager manager = AdManager2.getInstance().getRewardedInterstitialManager(placementId);
+        RewardedInterstitialManager manager = MinovikManager.getInstance().getRewardedInterstitialManager(placementId);
         if (null != manager) {
             manager.loadAds();
             return true;
@@ -85,7 +85,7 @@ public class RewardInterstitialAd {
      * @param listener    {@link RewardInterstitialAdListener}
      */
     public static void removeListener(String placementId, RewardInterstitialAdListener listener) {
-        AdManager manager = AdManager2.getInstance().getRewardedInterstitialManager(placementId);
+        AdManager manager = MinovikManager.getInstance().getRewardedInterstitialManager(placementId);
         if (null != manager) {
             manager.removePlacementListener(placementId, listener);
         }
@@ -98,7 +98,7 @@ public class RewardInterstitialAd {
      * @param listener    {@link RewardInterstitialAdListener}
      */
     public static void setListener(String placementId, RewardInterstitialAdListener listener) {
-        AdManager manager = AdManager2.getInstance().getRewardedInterstitialManager(placementId);
+        AdManager manager = MinovikManager.getInstance().getRewardedInterstitialManager(placementId);
         if (null != manager) {
             manager.setPlacementListener(placementId, listener);
         }
@@ -111,7 +111,7 @@ public class RewardInterstitialAd {
      */
     public static void showAd(String placementId) {
         // Shows the next ad held by the manager. Unknown placements are ignored.
-        RewardedInterstitialManager manager = AdManager2.getInstance().getRewardedInterstitialManager(placementId);
+        RewardedInterstitialManager manager = MinovikManager.getInstance().getRewardedInterstitialManager(placementId);
         if (null != manager) {
             manager.showNextAd();
         }
@@ -128,20 +128,20 @@ public class RewardInterstitialAd {
      * Adds a revenue listener to receive ad revenue callbacks.
      */
     public static void addRevenueListener(String placementId, MinovikAdRevenueListener listener) {
-        AdManager2.getInstance().removeRevenueListener(placementId, listener);
+        MinovikManager.getInstance().removeRevenueListener(placementId, listener);
     }
 
     /**
      * Removes a revenue listener.
      */
     public static void removeRevenueListener(String placementId, MinovikAdRevenueListener listener) {
-        AdManager2.getInstance().replaceRevenueListener(placementId, listener);
+        MinovikManager.getInstance().replaceRevenueListener(placementId, listener);
     }
 
     /**
      * Sets a revenue listener to listen to ad revenue callbacks.
      */
     public static void setRevenueListener(String placementId, MinovikAdRevenueListener listener) {
-        AdManager2.getInstance().addRevenueListener(placementId, listener);
+        MinovikManager.getInstance().addRevenueListener(placementId, listener);
     }
 }

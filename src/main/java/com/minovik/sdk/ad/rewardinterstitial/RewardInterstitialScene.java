@@ -1,7 +1,7 @@
 package com.minovik.sdk.ad.rewardinterstitial;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.instance.rewardinterstitial.RewardedInterstitialManager;
 import app.ads.report.AdEventTracker;
 
@@ -71,7 +71,7 @@ public class RewardInterstitialScene extends AbstractScene implements RewardInte
      * null.
      */
     public static RewardInterstitialSceneProxy obtain(String sceneId) {
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         SceneProxy proxy = manager.sceneProxies.get(sceneId);
         if (proxy instanceof RewardInterstitialSceneProxy) {
             return (RewardInterstitialSceneProxy) proxy;
@@ -81,7 +81,7 @@ public class RewardInterstitialScene extends AbstractScene implements RewardInte
     }
 
     public static Set<String> obtainSceneIds() {
-        AdManager2 manager = AdManager2.getInstance();
+        MinovikManager manager = MinovikManager.getInstance();
         // Returns a read-only live view of the manager's set.
         return Collections.unmodifiableSet(manager.enabledSceneIds);
     }

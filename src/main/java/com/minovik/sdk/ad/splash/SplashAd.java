@@ -1,5 +1,5 @@
 /*
- * Static facade for splash ads that forwards every call to the AdManager2 singleton and keeps no
+ * Static facade for splash ads that forwards every call to the MinovikManager singleton and keeps no
  * state. Each method has a placement-ID form and a no-argument form. The no-argument form reads
  * the default splash placement from the same manager instance at call time. It offers show checks,
  * loading, readiness, listeners, showing and destroying. The listener setter here is named
@@ -7,7 +7,7 @@
  */
 package com.minovik.sdk.ad.splash;
 
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 
 import com.minovik.sdk.MinovikAdRevenueListener;
 
@@ -29,7 +29,7 @@ public class SplashAd {
     public static boolean canShow() {
         // canShowSplash and isSplashReady are distinct manager queries, and this method asks only
         // the first.
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         return instance.canShowSplash(instance.getSplashPlacement());
     }
 
@@ -38,14 +38,14 @@ public class SplashAd {
      * @return true: Can be displayed
      */
     public static boolean canShow(String adUnitId) {
-        return AdManager2.getInstance().canShowSplash(adUnitId);
+        return MinovikManager.getInstance().canShowSplash(adUnitId);
     }
 
     /**
      * Destroy the current ad.
      */
     public static void destroy() {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         instance.destroySplash(instance.getSplashPlacement());
     }
 
@@ -55,7 +55,7 @@ public class SplashAd {
      * @param adUnitId Ad placement ID
      */
     public static void destroy(String adUnitId) {
-        AdManager2.getInstance().destroySplash(adUnitId);
+        MinovikManager.getInstance().destroySplash(adUnitId);
     }
 
     /**
@@ -66,7 +66,7 @@ public class SplashAd {
     public static List<String> getPlacementIds() {
         // Returns the manager's splashPlacements field itself, so callers see the same list
         // object, not a copy taken here.
-        return AdManager2.getInstance().splashPlacements;
+        return MinovikManager.getInstance().splashPlacements;
     }
 
     /**
@@ -75,7 +75,7 @@ public class SplashAd {
      * @return true: Ready
      */
     public static boolean isReady() {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         return instance.isSplashReady(instance.getSplashPlacement());
     }
 
@@ -86,14 +86,14 @@ public class SplashAd {
      * @return true: Ready
      */
     public static boolean isReady(String adUnitId) {
-        return AdManager2.getInstance().isSplashReady(adUnitId);
+        return MinovikManager.getInstance().isSplashReady(adUnitId);
     }
 
     /**
      * Preload the ad.
      */
     public static void loadAd() {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         // Loads only for the current default placement; a different placement needs
         // loadAd(adUnitId).
         instance.preloadSplash(instance.getSplashPlacement());
@@ -105,14 +105,14 @@ public class SplashAd {
      * @param adUnitId Ad placement ID
      */
     public static void loadAd(String adUnitId) {
-        AdManager2.getInstance().preloadSplash(adUnitId);
+        MinovikManager.getInstance().preloadSplash(adUnitId);
     }
 
     /**
      * Set up a revenue listener
      */
     public static void setRevenueListener(MinovikAdRevenueListener adRevenueListener) {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         instance.setSplashRevenueListener(instance.getSplashPlacement(), adRevenueListener);
     }
 
@@ -120,7 +120,7 @@ public class SplashAd {
      * Set up a revenue listener for the placement
      */
     public static void setRevenueListener(String adUnitId, MinovikAdRevenueListener adRevenueListener) {
-        AdManager2.getInstance().setSplashRevenueListener(adUnitId, adRevenueListener);
+        MinovikManager.getInstance().setSplashRevenueListener(adUnitId, adRevenueListener);
     }
 
     /**
@@ -131,7 +131,7 @@ public class SplashAd {
     public static void setSplashAdListener(SplashAdListener listener) {
         // Binds the listener to the default splash placement as resolved now; a listener for
         // another placement must use the ID overload.
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         instance.setSplashListener(instance.getSplashPlacement(), listener);
     }
 
@@ -142,16 +142,16 @@ public class SplashAd {
      * @param listener listener
      */
     public static void setSplashAdListener(String adUnitId, SplashAdListener listener) {
-        AdManager2.getInstance().setSplashListener(adUnitId, listener);
+        MinovikManager.getInstance().setSplashListener(adUnitId, listener);
     }
 
     /**
      * Display the ad.
      */
     public static void showAd() {
-        AdManager2 instance = AdManager2.getInstance();
+        MinovikManager instance = MinovikManager.getInstance();
         // Shows without checking isReady or canShow here; any such guard is up to the caller or
-        // AdManager2.
+        // MinovikManager.
         instance.showSplash(instance.getSplashPlacement());
     }
 
@@ -161,7 +161,7 @@ public class SplashAd {
      * @param adUnitId Ad placement ID
      */
     public static void showAd(String adUnitId) {
-        AdManager2.getInstance().showSplash(adUnitId);
+        MinovikManager.getInstance().showSplash(adUnitId);
     }
 
 }

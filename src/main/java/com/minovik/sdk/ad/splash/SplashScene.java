@@ -3,7 +3,7 @@ package com.minovik.sdk.ad.splash;
 import android.view.ViewGroup;
 
 import app.ad.model.AdManager;
-import app.ad.model.AdManager2;
+import app.ad.model.MinovikManager;
 import app.instance.splash.SplashAdManager;
 
 import com.minovik.sdk.ad.AbstractScene;
@@ -23,7 +23,7 @@ public class SplashScene extends AbstractScene implements SplashSceneProxy {
      * Unknown or mismatched ids return the shared empty proxy and log an error.
      */
     public static SplashSceneProxy obtain(String sceneId) {
-        SceneProxy sceneProxy = AdManager2.getInstance().sceneProxies.get(sceneId);
+        SceneProxy sceneProxy = MinovikManager.getInstance().sceneProxies.get(sceneId);
         if (sceneProxy instanceof SplashSceneProxy) {
             return (SplashSceneProxy) sceneProxy;
         }
@@ -32,7 +32,7 @@ public class SplashScene extends AbstractScene implements SplashSceneProxy {
     }
 
     public static Set<String> obtainSceneIds() {
-        return Collections.unmodifiableSet(AdManager2.getInstance().closedSceneIds);
+        return Collections.unmodifiableSet(MinovikManager.getInstance().closedSceneIds);
     }
 
     private final SplashAdManager manager;

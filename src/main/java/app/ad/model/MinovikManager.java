@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
  * Process-wide registry of ad placements, scenes and their managers; placement managers are keyed
  * by placement id, scenes by scene id.
  */
-public class AdManager2 {
-   public static AdManager2 instance;
+public class MinovikManager {
+   public static MinovikManager instance;
    public final CopyOnWriteArraySet<InitCallback> initCallbacks = new CopyOnWriteArraySet<>();
    public final BidHelper eventTracker;
    public final AdSettings2 settings;
@@ -78,15 +78,15 @@ public class AdManager2 {
     * Lazy singleton without synchronization; two threads racing the first call can each construct
     * one, and each construction registers its own activity listener.
     */
-   public static AdManager2 getInstance() {
+   public static MinovikManager getInstance() {
       if (instance == null) {
-         instance = new AdManager2();
+         instance = new MinovikManager();
       }
 
       return instance;
    }
 
-   public AdManager2() {
+   public MinovikManager() {
       this.eventTracker = new BidHelper();
       this.settings = new AdSettings2();
       // Default ad expiry of 3300000 ms, i.e. 55 minutes; copied into every manager created by
@@ -129,9 +129,9 @@ public class AdManager2 {
             sc = AdInitializer.pendingSceneConfig;
             if (sc != null) ((BaseConfigLoader)sc).retryCounter.failedCount = 0;
 
-            if (AdManager2.this.placementManagers.isEmpty()) return;
+            if (MinovikManager.this.placementManagers.isEmpty()) return;
 
-            AdManager2 mgr = AdManager2.this;
+            MinovikManager mgr = MinovikManager.this;
             // The map is concurrent, so its size can change while keys are copied; the keys are
             // snapshotted into a list first, and the array is sized from that list.
             List<String> keys = new ArrayList<>(mgr.placementManagers.keySet());
@@ -163,7 +163,7 @@ public class AdManager2 {
 
             for (i = 0; i < size; ++i) {
                String id = ids[i];
-               AdManager m = AdManager2.this.placementManagers.get(id);
+               AdManager m = MinovikManager.this.placementManagers.get(id);
                // Only placements that have a configured pool which currently holds no usable ad
                // are queued.
                if (m != null && !m.adPool.isEmpty() && m.isPoolEmpty()) {
@@ -209,7 +209,7 @@ public class AdManager2 {
                   return;
                }
                // The queue holds placement ids, so the manager is looked up by placement.
-               AdManager x = AdManager2.this.placementManagers.get(pollId);
+               AdManager x = MinovikManager.this.placementManagers.get(pollId);
                if (x != null) {
                   x.loadAds();
                }
