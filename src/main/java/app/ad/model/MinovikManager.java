@@ -54,7 +54,7 @@ public class MinovikManager {
    public static MinovikManager instance;
    public final CopyOnWriteArraySet<InitCallback> initCallbacks = new CopyOnWriteArraySet<>();
    public final BidHelper eventTracker;
-   public final AdSettings2 settings;
+   public final AdSettings settings;
    public long expireMillis;
    public int firstInstallStatus;
    public final Map<String, AdManager> placementManagers;
@@ -88,7 +88,7 @@ public class MinovikManager {
 
    public MinovikManager() {
       this.eventTracker = new BidHelper();
-      this.settings = new AdSettings2();
+      this.settings = new AdSettings();
       // Default ad expiry of 3300000 ms, i.e. 55 minutes; copied into every manager created by
       // initBid.
       this.expireMillis = 3300000L;
@@ -144,7 +144,7 @@ public class MinovikManager {
             }
 
             // Placements are reloaded in the priority order of their ad types
-            AdSettings2 adSettings = mgr.settings;
+            AdSettings adSettings = mgr.settings;
             // Built lazily once and kept on the shared settings object; native ranks highest and
             // splash lowest.
             if (adSettings.levelMap == null) {
@@ -842,7 +842,7 @@ public class MinovikManager {
     * Shared runtime flags; strictMode chooses between throwing and reporting to Crashlytics on bad
     * data.
     */
-   public static class AdSettings2 implements AdFilter {
+   public static class AdSettings implements AdFilter {
       public static boolean debugMode = false;
       public boolean testMode = false;
       public boolean disableEvent = false;

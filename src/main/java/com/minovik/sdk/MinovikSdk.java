@@ -52,7 +52,7 @@ public class MinovikSdk {
 
     public static void setDebugMode(boolean debug) {
         AdLog.debug = debug;
-        MinovikManager.AdSettings2.debugMode = debug;
+        MinovikManager.AdSettings.debugMode = debug;
     }
 
     public static void setVersion(int value) {
