@@ -1,4 +1,4 @@
-/* A failed load reported to an AdListener2: the slot and the error. */
+/* A failed load reported to a SlotAdListener: the slot and the error. */
 package com.cydelor.ad;
 
 public class AdEvent {

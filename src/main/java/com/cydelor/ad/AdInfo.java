@@ -1,4 +1,4 @@
-/* The ad an AdListener2 callback is about: its slot and the source that served it (or null). */
+/* The ad a SlotAdListener callback is about: its slot and the source that served it (or null). */
 package com.cydelor.ad;
 
 import com.cydelor.ad.server.SimpleAdInfo;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.SlotAdListener;
 import com.cydelor.ad.bannerad.AdSize2;
 import com.cydelor.ad.bannerad.AdView;
 
@@ -39,7 +39,7 @@ public class BannerAdManager {
 
 		BannerAdHolder(Context context, int unitId) {
 			adView = new AdView(context, unitId, AdSize2.BANNER);
-			adView.setAdListener(new AdListener2() {
+			adView.setAdListener(new SlotAdListener() {
 				@Override
 				public void onAdLoaded(AdInfo ad) {
 					if (BannerAdHolder.this.callback != null) {

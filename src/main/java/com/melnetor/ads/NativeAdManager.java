@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.SlotAdListener;
 import com.cydelor.ad.nativead.NativeAd;
 import com.cydelor.ad.nativead.NativeAdSlot;
 
@@ -34,7 +34,7 @@ public class NativeAdManager {
 
 		NativeAdHolder(Context context, int unitId) {
 			nativeAd = new NativeAd(context, unitId);
-			nativeAd.setAdListener(new AdListener2() {
+			nativeAd.setAdListener(new SlotAdListener() {
 				@Override
 				public void onAdLoaded(AdInfo ad) {
 					loaded = true;

@@ -14,7 +14,7 @@ import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.SlotAdListener;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.utils.CommonUtil;
@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdSize;
 public class AdView extends FrameLayout implements Ad {
     private int mAdId;
     private AdSize2 mAdSize = AdSize2.BANNER;
-    private AdListener2 mAdListener;
+    private SlotAdListener mAdListener;
     private AdItem.AdInfo[] mAdInfos;
     private com.google.android.gms.ads.AdView mBanner;
     private boolean mDestroyed;
@@ -49,7 +49,7 @@ public class AdView extends FrameLayout implements Ad {
         mAdSize = adSize;
     }
 
-    public void setAdListener(AdListener2 listener) {
+    public void setAdListener(SlotAdListener listener) {
         mAdListener = listener;
     }
 

@@ -19,7 +19,7 @@ import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
 import com.cydelor.ad.AdListener;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.SlotAdListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.SwitchManager;
@@ -449,7 +449,7 @@ public class NativeAd extends BaseAd {
 	/**
 	 * Hands this ad's events to a listener that takes them by slot.
 	 */
-	public void setAdListener(final AdListener2 listener) {
+	public void setAdListener(final SlotAdListener listener) {
 		setAdListener(new AdListener() {
 			@Override
 			public void onLoaded(Ad ad) {

@@ -24,7 +24,7 @@ import com.melnetor.gallery.PhotoFragment;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
-import com.cydelor.ad.AdListener2;
+import com.cydelor.ad.SlotAdListener;
 import com.cydelor.ad.bannerad.AdSize2;
 import com.cydelor.ad.bannerad.AdView;
 
@@ -177,7 +177,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adView = (AdView) itemView.findViewById(R.id.av_adview);
             adView.setAdId(252);
             adView.setAdSize(AdSize2.BANNER);
-            AdListener2 adListener = new AdListener2() {
+            SlotAdListener adListener = new SlotAdListener() {
 
                 @Override
                 public void onAdFailed(AdEvent event) {

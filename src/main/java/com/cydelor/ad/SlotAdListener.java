@@ -1,7 +1,7 @@
 /* Callbacks of the SDK's native and banner ads to their host. */
 package com.cydelor.ad;
 
-public interface AdListener2 {
+public interface SlotAdListener {
     void onAdLoaded(AdInfo ad);
 
     void onAdClicked(AdInfo ad);
