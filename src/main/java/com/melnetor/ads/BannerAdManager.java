@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
 import com.cydelor.ad.SlotAdListener;
-import com.cydelor.ad.bannerad.AdSize2;
+import com.cydelor.ad.bannerad.BannerSize;
 import com.cydelor.ad.bannerad.AdView;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class BannerAdManager {
 		boolean keepAlive = false;
 
 		BannerAdHolder(Context context, int unitId) {
-			adView = new AdView(context, unitId, AdSize2.BANNER);
+			adView = new AdView(context, unitId, BannerSize.BANNER);
 			adView.setAdListener(new SlotAdListener() {
 				@Override
 				public void onAdLoaded(AdInfo ad) {

@@ -25,13 +25,13 @@ import com.google.android.gms.ads.AdSize;
 
 public class AdView extends FrameLayout implements Ad {
     private int mAdId;
-    private AdSize2 mAdSize = AdSize2.BANNER;
+    private BannerSize mAdSize = BannerSize.BANNER;
     private SlotAdListener mAdListener;
     private AdItem.AdInfo[] mAdInfos;
     private com.google.android.gms.ads.AdView mBanner;
     private boolean mDestroyed;
 
-    public AdView(Context context, int adId, AdSize2 adSize) {
+    public AdView(Context context, int adId, BannerSize adSize) {
         super(context);
         mAdId = adId;
         mAdSize = adSize;
@@ -45,7 +45,7 @@ public class AdView extends FrameLayout implements Ad {
         mAdId = adId;
     }
 
-    public void setAdSize(AdSize2 adSize) {
+    public void setAdSize(BannerSize adSize) {
         mAdSize = adSize;
     }
 

@@ -25,7 +25,7 @@ import com.melnetor.gallery.data.PhotoInfo;
 import com.cydelor.ad.AdEvent;
 import com.cydelor.ad.AdInfo;
 import com.cydelor.ad.SlotAdListener;
-import com.cydelor.ad.bannerad.AdSize2;
+import com.cydelor.ad.bannerad.BannerSize;
 import com.cydelor.ad.bannerad.AdView;
 
 import java.util.List;
@@ -176,7 +176,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // an ad loads; a failure leaves the visibility the layout set.
             adView = (AdView) itemView.findViewById(R.id.av_adview);
             adView.setAdId(252);
-            adView.setAdSize(AdSize2.BANNER);
+            adView.setAdSize(BannerSize.BANNER);
             SlotAdListener adListener = new SlotAdListener() {
 
                 @Override

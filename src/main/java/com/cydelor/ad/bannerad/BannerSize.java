@@ -1,13 +1,13 @@
 /* Sizes of the SDK's banners, in dp. */
 package com.cydelor.ad.bannerad;
 
-public enum AdSize2 {
+public enum BannerSize {
     BANNER(320, 50);
 
     public final int width;
     public final int height;
 
-    AdSize2(int width, int height) {
+    BannerSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
