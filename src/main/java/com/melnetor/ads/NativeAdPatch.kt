@@ -4,7 +4,7 @@
  * view's banner listener with the slot and requests an ad. The loaded callback posts a runnable to
  * the main looper, which renders the slot's view into adRootView and starts the reveal. Tapping
  * the placeholder while no ad is visible reloads, and a host registered through setUp gets the
- * events translated into NativeAdListener2 calls. release() gives the slot back.
+ * events translated into NativeAdListener calls. release() gives the slot back.
  */
 package com.melnetor.ads
 
@@ -29,7 +29,7 @@ import com.cydelor.common.utils.LogUtil
  * 支持预加载广告的ViewPatch类
  */
 class NativeAdPatch : CardView {
-    interface NativeAdListener2 {
+    interface NativeAdListener {
         fun onAdReset()
         fun onAdLoadFailed(error: MinovikError?)
         fun onAdLoading()
@@ -41,7 +41,7 @@ class NativeAdPatch : CardView {
     /**
      * A no-op base class, so a host overrides only the callbacks it needs.
      */
-    open class EmptyNativeAdListener: NativeAdListener2 {
+    open class EmptyNativeAdListener: NativeAdListener {
 
         override fun onAdLoaded() {}
         override fun onAdHidden() {}
@@ -61,7 +61,7 @@ class NativeAdPatch : CardView {
      */
     private val adRootView: View
 
-    private var listener: NativeAdListener2? = null
+    private var listener: NativeAdListener? = null
 
     /**
      * All three constructors inflate with attachToRoot true, so the layout's views become children
@@ -100,7 +100,7 @@ class NativeAdPatch : CardView {
         adRootView = findViewById<View>(R.id.ll_adrootview)!!
     }
 
-    fun setUp(listener: NativeAdListener2?) {
+    fun setUp(listener: NativeAdListener?) {
         this.listener = listener
     }
 
