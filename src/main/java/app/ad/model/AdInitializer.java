@@ -112,7 +112,7 @@ public class AdInitializer {
                         // The placement type string selects both the scene class and the manager
                         // type the loader is cast to; a mismatched loader throws
                         // ClassCastException, caught below.
-                        switch (adLoader.placement.getT()) {
+                        switch (adLoader.placement.getAdType()) {
                             case "插屏广告":
                                 sceneObj = new InterstitialScene(scene, (InterstitialManager) adLoader);
                                 rm.disabledPlacementIds.add(scene.getSceneId());
@@ -146,7 +146,7 @@ public class AdInitializer {
                             default:
                                 AdLog.LogE(
                                         "MinovikManager",
-                                        "no type for:  " + adLoader.placement.getT());
+                                        "no type for:  " + adLoader.placement.getAdType());
                                 break;
                         }
                     } catch (Exception e) {

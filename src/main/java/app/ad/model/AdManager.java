@@ -239,7 +239,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         ad.setUnitId(ad.placementId);
         if (scheduler != null) {
             scheduler.onAdLoadFailedResult(ad,
-                    AdapterErrorBuilder.buildLoadCheckError(placement.getT(), placement.getT(), error));
+                    AdapterErrorBuilder.buildLoadCheckError(placement.getAdType(), placement.getAdType(), error));
         }
     }
 
@@ -333,7 +333,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             }
             mediationAd.appKey = channel.getAdAppId();
             mediationAd.placementId = placement.getId();
-            mediationAd.adUnitId = placement.getT();
+            mediationAd.adUnitId = placement.getAdType();
             // Bidding ads get one retry and floor equal to bid; they go into the given plan list
             // and into allAds.
             mediationAd.retryCount = 1;
@@ -393,7 +393,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
 
                 mediationAd.appKey = channel.getPlatformAppId();
                 mediationAd.placementId = placement.getId();
-                mediationAd.adUnitId = placement.getT();
+                mediationAd.adUnitId = placement.getAdType();
                 mediationAd.priority = placement.getGroupType();
                 mediationAd.adapter = customAdsAdapter;
                 mediationAd.expireDuration = adTimeout;
@@ -419,7 +419,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
 
         // For the placement whose T equals this literal, the InMobi and Pangle bidding ads get
         // types 2 and 1; otherwise all use 0. Pangle ads carry "Bidding" as network name.
-        if (placement.getT().equals("MREC\u5e7f\u544a")) {
+        if (placement.getAdType().equals("MREC\u5e7f\u544a")) {
             addBiddingChannel(placement.getInmobiBidding(), factory, biddingAds, 2, null);
             addBiddingChannel(placement.getInmobiBiddingNative(), factory, biddingAds, 1, null);
 

@@ -231,7 +231,7 @@ public class MinovikManager {
    public final AdManager createManager(Placement p) {
       String id = p.getId();
       Object mgr = null;
-      String typeStr = p.getT();
+      String typeStr = p.getAdType();
 
       int typeIndex = -1;
       // Type strings are matched exactly as sent by the server config; any other value yields no
@@ -639,8 +639,8 @@ public class MinovikManager {
                         continue;
                      }
 
-                     if (placement.getT() == null) {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("Minovik Exception: placement.getT() is null."));
+                     if (placement.getAdType() == null) {
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Minovik Exception: placement.getAdType() is null."));
                         continue;
                      }
                   }

@@ -291,9 +291,9 @@ public class Placement {
     }
 
     /**
-     * Returns the JSON "adType" value despite the short name.
+     * Returns the JSON "adType" value.
      */
-    public String getT() {
+    public String getAdType() {
         return adType;
     }
 
@@ -424,7 +424,7 @@ public class Placement {
     /**
      * Writes the field that is serialized as "adType".
      */
-    public void setT(String adType) {
+    public void setAdType(String adType) {
         this.adType = adType;
     }
 
@@ -450,7 +450,7 @@ public class Placement {
 
     @Override
     public String toString() {
-        // The output labels the ad type as "t" to match getT/setT rather than the JSON key.
+        // The output labels the ad type as "t" rather than by its JSON key.
         return "Placement{" +
                 "id='" + id + '\'' +
                 ", adSlotName='" + adSlotName + '\'' +

@@ -3,7 +3,7 @@ package com.minovik.sdk.utils;
 public class CommonConstants {
 
     /**
-     * Ad types under the names the server config gives them (Placement.getT()).
+     * Ad types under the names the server config gives them (Placement.getAdType()).
      */
     public enum ADTYPE {
         AD_TYPE_NATIVE_CN("原生广告"),

@@ -84,7 +84,7 @@ public class Utils {
     private static int level(String id, Map<String, AdManager> managers,
                              Map<CommonConstants.ADTYPE, CommonConstants.ADTYPELEVEL> levels) {
         AdManager manager = managers.get(id);
-        CommonConstants.ADTYPE type = manager == null ? null : CommonConstants.ADTYPE.of(manager.placement.getT());
+        CommonConstants.ADTYPE type = manager == null ? null : CommonConstants.ADTYPE.of(manager.placement.getAdType());
         CommonConstants.ADTYPELEVEL level = type == null ? null : levels.get(type);
         return level == null ? CommonConstants.ADTYPELEVEL.values().length : level.ordinal();
     }
