@@ -33,9 +33,9 @@ public class AdConfigLoader extends BaseConfigLoader {
                 if (abTest.contains("#")) {
                     abTest = abTest.replaceAll("#", "-");
                 }
-                return dataSource.getABTestS3AdModelConfig(getPackageName2(), 0, abTest);
+                return dataSource.getABTestS3AdModelConfig(getPackageName(), 0, abTest);
             } else {
-                return dataSource.getS3AdModelConfig(getPackageName2(), 0, appKey);
+                return dataSource.getS3AdModelConfig(getPackageName(), 0, appKey);
             }
         }
     }
@@ -50,9 +50,9 @@ public class AdConfigLoader extends BaseConfigLoader {
             String appKey = AdInitializer.appKey;
             if (abTest != null && !abTest.isEmpty()) {
                 // The A/B string is sent unchanged here, including any '#'.
-                return dataSource.listAdModelConfigV2(getPackageName2(), 0, appKey, AdInitializer.retryCount, abTest, installStatus);
+                return dataSource.listAdModelConfigV2(getPackageName(), 0, appKey, AdInitializer.retryCount, abTest, installStatus);
             } else {
-                return dataSource.listAdModelConfigNewV2(getPackageName2(), 0, appKey, AdInitializer.retryCount, installStatus);
+                return dataSource.listAdModelConfigNewV2(getPackageName(), 0, appKey, AdInitializer.retryCount, installStatus);
             }
 
         }

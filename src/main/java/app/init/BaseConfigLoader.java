@@ -245,7 +245,7 @@ public abstract class BaseConfigLoader implements ConfigLoaderHook {
      * Prefers the configured appId and falls back to the app's own package name only when appId is
      * empty and a context exists.
      */
-    public String getPackageName2() {
+    public String getPackageName() {
         String packageName = AdInitializer.appId;
         if (TextUtils.isEmpty(packageName) && MediationUtil.getContext() != null) {
             packageName = MediationUtil.getContext().getPackageName();

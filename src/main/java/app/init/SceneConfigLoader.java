@@ -26,7 +26,7 @@ public class SceneConfigLoader extends BaseConfigLoader {
     @Override
     public Observable<Response<ServerConfigurations>> requestServerConfig() {
         int installStatus = MinovikManager.getInstance().getInstallStatus();
-        String packageName = getPackageName2();
+        String packageName = getPackageName();
         // A null channel defaults to "Organic". The value is lowercased before use in both
         // endpoints.
         String channel = AdInitializer.channel == null ? "Organic" : AdInitializer.channel;
@@ -39,7 +39,7 @@ public class SceneConfigLoader extends BaseConfigLoader {
     public Observable<Response<ServerConfigurations>> requestS3Config() {
         String appKey = AdInitializer.appKey;
         int installStatus = MinovikManager.getInstance().getInstallStatus();
-        String packageName = getPackageName2();
+        String packageName = getPackageName();
         String channel = AdInitializer.channel == null ? "Organic" : AdInitializer.channel;
         return dataSource.getS3AdSceneConfig(packageName, 0, appKey, channel.toLowerCase(), installStatus);
     }
