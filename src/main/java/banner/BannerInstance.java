@@ -17,7 +17,7 @@ import com.minovik.sdk.utils.AdLog;
  */
 public class BannerInstance extends MediationAd implements BannerAdCallback {
 
-    public Object adView2;
+    public Object bannerView;
     public boolean pendingShow = false;
     
     @Override
@@ -61,11 +61,11 @@ public class BannerInstance extends MediationAd implements BannerAdCallback {
                 adapter.loadBannerAd(activity, unitId, buildParams(), BannerInstance.this);
             }
 
-            // Replays a success from the stored view and bid price, so adView2 and bidPrice must
+            // Replays a success from the stored view and bid price, so bannerView and bidPrice must
             // already hold the earlier load's values.
             @Override
             public void onAvailable() {
-                onBannerAdLoadSuccess((View) adView2, bidPrice, true, networkName);
+                onBannerAdLoadSuccess((View) bannerView, bidPrice, true, networkName);
             }
         });
     }
@@ -123,7 +123,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback {
         // The view reference is dropped and the state returns to INITIATED so the same instance
         // can be loaded again without another init.
         adapter.destroyBannerAd(unitId);
-        adView2 = null;
+        bannerView = null;
         state = AdState.INITIATED;
     }
 
@@ -135,7 +135,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback {
         AdLog.LogD(getTag(),  "BnInnstance onBannerAdLoadSuccess: PlacementId = " + placementId + ", MediationId = " + mediationId);
         // A null view keeps the previously loaded view rather than clearing it.
         if (adView != null) {
-            this.adView2 =  adView;
+            this.bannerView =  adView;
         }
         // Read and clear before addToPool, so one request yields at most one pending-show hand-off
         // even if the adapter reports success twice.
@@ -151,7 +151,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback {
         // A price of zero or less keeps the bid price already set by the bid step.
         if (price > 0) this.bidPrice = price;
         if (adView != null) {
-            this.adView2 =  adView;
+            this.bannerView =  adView;
         }
         boolean pendingShow = this.pendingShow;
         this.pendingShow = false;

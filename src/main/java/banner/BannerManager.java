@@ -94,8 +94,8 @@ public class BannerManager extends AdManager<BannerInstance> {
                 return;
             }
 
-            View adView2 = (View) instance.adView2;
-            if (adView2 != null) {
+            View bannerView = (View) instance.bannerView;
+            if (bannerView != null) {
                 notifyBidSuccess(instance);
                 // The previously shown banner is destroyed unless it is the very instance about to
                 // be shown, which would otherwise lose its view.
@@ -117,7 +117,7 @@ public class BannerManager extends AdManager<BannerInstance> {
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                containerView.addView(adView2, layoutParams);
+                containerView.addView(bannerView, layoutParams);
 
                 BannerInstance active = adCache;
                 // These networks report no impression of their own, so one is raised once the view
@@ -167,11 +167,11 @@ public class BannerManager extends AdManager<BannerInstance> {
             return null;
         }
         BannerInstance instance = adPool.getAd();
-        View adView2 = null;
-        if (instance != null) adView2 = (View) instance.adView2;
+        View bannerView = null;
+        if (instance != null) bannerView = (View) instance.bannerView;
         // The cache switches only when the new ad has a view, so a view-less ad never displaces
         // the banner on screen.
-        if (adView2 != null) {
+        if (bannerView != null) {
             if (adCache != null && adCache != instance) adCache.setUnitId(placement.getId());
             adCache = instance;
             if (adCache != null) adCache.setAutoUpdate(getActivity(), true);
@@ -188,7 +188,7 @@ public class BannerManager extends AdManager<BannerInstance> {
         }
         // Called even when instance is null.
         notifyBidSuccess(instance);
-        return adView2;
+        return bannerView;
     }
 
     @Override
