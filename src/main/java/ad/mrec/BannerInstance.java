@@ -19,7 +19,7 @@ import com.minovik.sdk.utils.AdLog;
  */
 public class BannerInstance extends MediationAd implements BannerAdCallback, NativeAdCallback {
 
-    public Object adView3;
+    public Object bannerView;
     public NativeAdInfo nativeAdInfo;
     /**
      * Set when a banner load starts, then read and cleared on load success, so addToPool knows
@@ -63,7 +63,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback, Nat
                         // The flag is set before the success call, which reads and clears it.
                         pendingLoad = true;
                         onBannerAdLoadSuccess(
-                                (View) adView3,
+                                (View) bannerView,
                                 bidPrice,
                                 true,
                                 networkName
@@ -253,7 +253,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback, Nat
             bidPrice = price;
         }
         if (view != null) {
-            adView3 = view;
+            bannerView = view;
         }
         // pendingLoad is cleared before addToPool, so a later unrequested success is passed as
         // false.
@@ -276,7 +276,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback, Nat
     public void onBannerAdLoadSuccess(View view, boolean success, String adnId) {
         AdLog.LogD("McInnstance", "McInnstance onBannerAdLoadSuccess: " + "PlacementId = " + placementId + ", MediationId = " + mediationId);
         if (view != null) {
-            adView3 = view;
+            bannerView = view;
         }
         boolean wasPending = pendingLoad;
         pendingLoad = false;
@@ -394,7 +394,7 @@ public class BannerInstance extends MediationAd implements BannerAdCallback, Nat
         switch (adType) {
             case 2:
                 adapter.destroyBannerAd(unitId);
-                adView3 = null;
+                bannerView = null;
                 state = AdState.INITIATED;
                 break;
             case 1:

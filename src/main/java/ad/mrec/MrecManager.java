@@ -193,7 +193,7 @@ public class MrecManager extends AdManager<BannerInstance> {
             // native info's own view, and 1 is built from native info and registered with the
             // adapter.
             if (bannerInstance.adType == 2) {
-                adView = (View) bannerInstance.adView3;
+                adView = (View) bannerInstance.bannerView;
                 if (adView != null) {
                     bannerInstance.setAutoUpdate(getActivity(), true);
                 }
