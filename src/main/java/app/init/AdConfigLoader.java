@@ -64,8 +64,7 @@ public class AdConfigLoader extends BaseConfigLoader {
 
     @Override
     public boolean applyConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = MinovikManager.getInstance().initBid(channelList, null);
-        return initBid;
+        return MinovikManager.getInstance().initBid(channelList, null);
     }
 
     @Override
@@ -98,8 +97,7 @@ public class AdConfigLoader extends BaseConfigLoader {
         String cachedConfig = SpUtils.getAdConfig();
         if (!TextUtils.isEmpty(cachedConfig)) {
             ServerConfigurations parse = parseJson(cachedConfig, ServerConfigurations.class);
-            boolean initBid = MinovikManager.getInstance().initBid(parse, null);
-            return initBid;
+            return MinovikManager.getInstance().initBid(parse, null);
         }
         return false;
     }
