@@ -74,8 +74,7 @@ public class SceneConfigLoader extends BaseConfigLoader {
     }
     @Override
     public boolean applyConfig(ServerConfigurations channelList, AdInitializer.ChannelListener failedListener) {
-        boolean initBid = MinovikManager.getInstance().initScene(channelList, null);
-        return initBid;
+        return MinovikManager.getInstance().initScene(channelList, null);
     }
 
     @Override
@@ -105,8 +104,7 @@ public class SceneConfigLoader extends BaseConfigLoader {
         String bootScene = SpUtils.getAdScene();
         if (!TextUtils.isEmpty(bootScene)) {
             ServerConfigurations parse = parseJson(bootScene, ServerConfigurations.class);
-            boolean initSuccess = MinovikManager.getInstance().initScene(parse, null);
-            return initSuccess;
+            return MinovikManager.getInstance().initScene(parse, null);
         }
         return false;
     }
