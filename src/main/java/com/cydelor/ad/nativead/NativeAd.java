@@ -438,8 +438,7 @@ public class NativeAd extends BaseAd {
         if(null==mCurrentAdInfo){
             return null;
         }
-        SimpleAdInfo info=mCurrentAdInfo.getSimpleInfo();
-        return info;
+        return mCurrentAdInfo.getSimpleInfo();
     }
 
     public void setAdListener(AdListener adListener) {
