@@ -44,8 +44,7 @@ public class SpUtils {
      */
     public static String getAdConfig() {
         SharedPreferences sp = getSharedPreferences(FILE_NAME);
-        String result = sp.getString(AD_CONFIG_KEY,"");
-        return result;
+        return sp.getString(AD_CONFIG_KEY,"");
     }
 
     private static SharedPreferences.Editor getEditor(String fileName) {
