@@ -108,8 +108,7 @@ public class SlotManager {
   private int getCurrentDay() {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     String strDay = dateFormat.format(new Date(System.currentTimeMillis()));
-    int day = Integer.valueOf(strDay);
-    return day;
+    return Integer.valueOf(strDay);
   }
 
   private void saveSlotsAndDate(Context context) {
