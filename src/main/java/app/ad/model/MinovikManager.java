@@ -706,7 +706,7 @@ public class MinovikManager {
 
          String sceneId;
          for(Iterator<String> iterator = scenes.iterator(); iterator.hasNext(); temp = null) {
-            sceneId = (String)iterator.next();
+            sceneId = iterator.next();
             AdManager placementManager = getPlacementManager(sceneId);
             if (placementManager != null) {
                temp = placementManager.adPool.currentAd();
