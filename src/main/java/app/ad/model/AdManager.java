@@ -318,7 +318,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
 
         CustomAdsAdapter customAdsAdapter = AdapterUtils.getCustomAdsAdapter(channel.getAdPlatformId());
         if (customAdsAdapter != null) {
-            MediationAd mediationAd = (MediationAd) factory.create();
+            MediationAd mediationAd = factory.create();
             mediationAd.networkName = servicePlatform;
             mediationAd.initialized = false;
             mediationAd.adPool = this;
@@ -361,7 +361,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         List<EcpmValue> list = new ArrayList<>();
         for (int i = 0; i < channels.size(); i++) {
             for (int j = 0; j < channels.get(i).getEcpmInfoList().size(); j++) {
-                EcpmValue ecpmValue = new EcpmValue(i, j, ((ecpmObj) channels.get(i).getEcpmInfoList().get(j)).getEcpm());
+                EcpmValue ecpmValue = new EcpmValue(i, j, channels.get(i).getEcpmInfoList().get(j).getEcpm());
                 list.add(ecpmValue);
             }
         }
@@ -373,7 +373,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             Channel channel = channels.get(list.get(m).getX());
             CustomAdsAdapter customAdsAdapter = AdapterUtils.getCustomAdsAdapter(channel != null ? channel.getAdPlatformId() : -1);
             if (channel != null && customAdsAdapter != null) {
-                ecpmObj ecpmInfo = (ecpmObj) channel.getEcpmInfoList().get(list.get(m).getY());
+                ecpmObj ecpmInfo = channel.getEcpmInfoList().get(list.get(m).getY());
                 T mediationAd = (T) factory.create();
                 mediationAd.initialized = true;
                 mediationAd.adPool = this;
