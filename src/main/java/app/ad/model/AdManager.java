@@ -370,10 +370,10 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         int num = list.size() < 1000 ? list.size() : 1000;
         int priority = 2;
         for (int m = 0; m < num; m++) {
-            Channel channel = channels.get(list.get(m).getX());
+            Channel channel = channels.get(list.get(m).getChannelIndex());
             CustomAdsAdapter customAdsAdapter = AdapterUtils.getCustomAdsAdapter(channel != null ? channel.getAdPlatformId() : -1);
             if (channel != null && customAdsAdapter != null) {
-                ecpmObj ecpmInfo = channel.getEcpmInfoList().get(list.get(m).getY());
+                ecpmObj ecpmInfo = channel.getEcpmInfoList().get(list.get(m).getEntryIndex());
                 T mediationAd = (T) factory.create();
                 mediationAd.initialized = true;
                 mediationAd.adPool = this;

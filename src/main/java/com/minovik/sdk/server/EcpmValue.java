@@ -1,25 +1,25 @@
 package com.minovik.sdk.server;
 
 /**
- * Where an eCPM entry sits: channel index x, entry index y within that channel.
+ * Where an eCPM entry sits: channel index, entry index within that channel.
  */
 public class EcpmValue {
-    private final int x;
-    private final int y;
+    private final int channelIndex;
+    private final int entryIndex;
     private final double ecpm;
 
-    public EcpmValue(int x, int y, double ecpm) {
-        this.x = x;
-        this.y = y;
+    public EcpmValue(int channelIndex, int entryIndex, double ecpm) {
+        this.channelIndex = channelIndex;
+        this.entryIndex = entryIndex;
         this.ecpm = ecpm;
     }
 
-    public int getX() {
-        return x;
+    public int getChannelIndex() {
+        return channelIndex;
     }
 
-    public int getY() {
-        return y;
+    public int getEntryIndex() {
+        return entryIndex;
     }
 
     public double getEcpm() {
