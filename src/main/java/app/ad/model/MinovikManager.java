@@ -1,6 +1,6 @@
 package app.ad.model;
 
-import app.ad.core.BidHelper;
+import app.ad.core.EventScheduler;
 import app.ad.core.MinovikAdWrapper;
 import app.ads.report.AdEventTracker;
 import app.rewarded.RewardAdManager;
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 public class MinovikManager {
    public static MinovikManager instance;
    public final CopyOnWriteArraySet<InitCallback> initCallbacks = new CopyOnWriteArraySet<>();
-   public final BidHelper eventTracker;
+   public final EventScheduler eventTracker;
    public final AdSettings settings;
    public long expireMillis;
    public int firstInstallStatus;
@@ -87,7 +87,7 @@ public class MinovikManager {
    }
 
    public MinovikManager() {
-      this.eventTracker = new BidHelper();
+      this.eventTracker = new EventScheduler();
       this.settings = new AdSettings();
       // Default ad expiry of 3300000 ms, i.e. 55 minutes; copied into every manager created by
       // initBid.

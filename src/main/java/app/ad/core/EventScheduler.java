@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
  * The one background thread the SDK's events (app foreground and background) are told on, so they
  * reach the listeners in the order they happened.
  */
-public class BidHelper {
+public class EventScheduler {
     private Scheduler io;
 
     public synchronized Scheduler io() {
