@@ -114,7 +114,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
         boolean isnew = ++startedCount == 1 && !configChanging;
         if (isnew) {
             // Listeners run on the event tracker's io scheduler, not on the main thread.
-            Observable.create((ObservableEmitter<Boolean> emitter) -> notifyForeground(emitter)).subscribeOn(MinovikManager.getInstance().eventTracker.io()).subscribe();
+            Observable.create((ObservableEmitter<Boolean> emitter) -> notifyForeground(emitter)).subscribeOn(MinovikManager.getInstance().eventScheduler.io()).subscribe();
         }
         configChanging = false;
 
@@ -145,7 +145,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
         // the configuration-change flag is recorded afterwards for the next start.
         boolean isEnd = (--startedCount == 0) && !activity.isChangingConfigurations();
         if (isEnd) {
-            Observable.create((ObservableEmitter<Boolean> emitter) -> notifyBackground(emitter)).subscribeOn(MinovikManager.getInstance().eventTracker.io()).subscribe();
+            Observable.create((ObservableEmitter<Boolean> emitter) -> notifyBackground(emitter)).subscribeOn(MinovikManager.getInstance().eventScheduler.io()).subscribe();
         }
         configChanging = activity.isChangingConfigurations();
     }

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 public class MinovikManager {
    public static MinovikManager instance;
    public final CopyOnWriteArraySet<InitCallback> initCallbacks = new CopyOnWriteArraySet<>();
-   public final EventScheduler eventTracker;
+   public final EventScheduler eventScheduler;
    public final AdSettings settings;
    public long expireMillis;
    public int firstInstallStatus;
@@ -87,7 +87,7 @@ public class MinovikManager {
    }
 
    public MinovikManager() {
-      this.eventTracker = new EventScheduler();
+      this.eventScheduler = new EventScheduler();
       this.settings = new AdSettings();
       // Default ad expiry of 3300000 ms, i.e. 55 minutes; copied into every manager created by
       // initBid.
