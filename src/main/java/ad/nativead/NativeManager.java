@@ -26,7 +26,7 @@ import com.minovik.sdk.utils.Utils;
 import java.util.List;
 
 /**
- * Manages one native placement; poolStrategy holds the instance that is currently shown so it can
+ * Manages one native placement; shownNative holds the instance that is currently shown so it can
  * be destroyed when it is replaced.
  */
 public class NativeManager extends AdManager<NativeInstance> {
@@ -88,10 +88,10 @@ public class NativeManager extends AdManager<NativeInstance> {
                     ad.state = MediationAd.AdState.SHOWING;
                     // The previous ad is destroyed before the new one is taken, unless it is the
                     // same instance.
-                    if (poolStrategy != null && poolStrategy != ad) {
-                        poolStrategy.setUnitId(placement.getId());
+                    if (shownNative != null && shownNative != ad) {
+                        shownNative.setUnitId(placement.getId());
                     }
-                    poolStrategy = adPool.getAd();
+                    shownNative = adPool.getAd();
                     if (containerView.getChildCount() > 0) {
                         containerView.removeAllViews();
                     }
@@ -174,10 +174,10 @@ public class NativeManager extends AdManager<NativeInstance> {
             return;
         }
         NativeInstance currentAd = adPool.getAd();
-        if (poolStrategy != null && poolStrategy != currentAd) {
-            poolStrategy.setUnitId(placement.getId());
+        if (shownNative != null && shownNative != currentAd) {
+            shownNative.setUnitId(placement.getId());
         }
-        poolStrategy = currentAd;
+        shownNative = currentAd;
         NativeAdInfo adInfo = currentAd.adInfo;
         // Template-render ads are left to pollAdInfo or createAd; in that case the ad has already
         // been taken from the pool yet a display failure is logged.
@@ -186,13 +186,13 @@ public class NativeManager extends AdManager<NativeInstance> {
                 adView = com.minovik.sdk.internal.layer.LayerInfo.createNativeAdView(MediationUtil.getContext(), adInfo);
             }
             notifyBidSuccess(currentAd);
-            if(poolStrategy.adapter != null) {
-                AdLog.LogD("NaInstance", "NaInstance registerView: " + poolStrategy.mediationId);
+            if(shownNative.adapter != null) {
+                AdLog.LogD("NaInstance", "NaInstance registerView: " + shownNative.mediationId);
                 // The view is registered with the network before it is attached, so the network
                 // can track clicks and impressions on it.
-                poolStrategy.adapter.registerNativeAdView(poolStrategy.unitId, adView,adInfo,poolStrategy.buildParams(),poolStrategy);
+                shownNative.adapter.registerNativeAdView(shownNative.unitId, adView,adInfo,shownNative.buildParams(),shownNative);
             }
-            this.poolStrategy.state = MediationAd.AdState.SHOWING;
+            this.shownNative.state = MediationAd.AdState.SHOWING;
             if (container != null) {
                 if (container.getChildCount() > 0) {
                     container.removeAllViews();
@@ -223,10 +223,10 @@ public class NativeManager extends AdManager<NativeInstance> {
             adInfo = ad.adInfo;
         }
         if (adInfo != null && adInfo.isTemplateRender()) {
-            if (poolStrategy != null && poolStrategy != ad) {
-                poolStrategy.setUnitId(placement.getId());
+            if (shownNative != null && shownNative != ad) {
+                shownNative.setUnitId(placement.getId());
             }
-            poolStrategy = adPool.getAd();
+            shownNative = adPool.getAd();
             ad.state = MediationAd.AdState.SHOWING;
             notifyBidSuccess(ad);
         }

@@ -56,7 +56,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         T create();
     }
 
-    public NativeInstance poolStrategy;
+    public NativeInstance shownNative;
     public BannerInstance adCache;
     public SplashInstance nativeLoader;
     public ad.mrec.BannerInstance interstitialLoader;

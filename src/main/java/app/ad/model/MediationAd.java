@@ -333,7 +333,7 @@ public abstract class MediationAd implements Comparable<Object> {
         synchronized (adManager) {
             if (adManager.destroyed) {
                 adManager.destroyAd(ad, "This AD is isStopLoading");
-            } else if (!adManager.refreshDisabled && (ad == adManager.adCache || ad == adManager.poolStrategy)) {
+            } else if (!adManager.refreshDisabled && (ad == adManager.adCache || ad == adManager.shownNative)) {
                 AdLog.LogD("Minovik AbstractBidAds", "This is Banner or Native update, no need add to pool.");
             } else {
                 // Auto-refresh is turned off for pooled banners unless the ad is the current
@@ -341,7 +341,7 @@ public abstract class MediationAd implements Comparable<Object> {
                 if (ad instanceof BannerInstance && (ad != adManager.adCache || adManager.refreshDisabled)) {
                     ((BannerInstance) ad).setAutoUpdate(adManager.getActivity(), false);
                 }
-                if (ad instanceof NativeInstance && ad.adType == 2 && (ad != adManager.poolStrategy || adManager.refreshDisabled)) {
+                if (ad instanceof NativeInstance && ad.adType == 2 && (ad != adManager.shownNative || adManager.refreshDisabled)) {
                     ((NativeInstance) ad).setAutoUpdate(adManager.getActivity(), false);
                 }
                 // A value of 0 or less means the ad has expired; it is destroyed rather than

@@ -38,12 +38,12 @@ public class NativeAd {
         // Only acts when a manager exists and it currently holds an instance.
         NativeManager manager = MinovikManager.getInstance().getNativeManager(placementId);
         if (null != manager) {
-            NativeInstance ad = manager.poolStrategy;
+            NativeInstance ad = manager.shownNative;
             if (null != ad) {
                 ad.setUnitId(manager.placement.getId());
                 // Clearing currentInstance detaches the shown instance, so a later close on this
                 // placement finds nothing to close.
-                manager.poolStrategy = null;
+                manager.shownNative = null;
             }
         }
     }
