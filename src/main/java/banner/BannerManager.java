@@ -63,9 +63,9 @@ public class BannerManager extends AdManager<BannerInstance> {
     public void loadAds() {
         // A shown banner whose auto update the app has switched off is one the app let go (it
         // dropped the view): it is given back, so that its unit can load the next banner.
-        if (adCache != null && refreshDisabled) {
-            adCache.setUnitId(placement.getId());
-            adCache = null;
+        if (shownBanner != null && refreshDisabled) {
+            shownBanner.setUnitId(placement.getId());
+            shownBanner = null;
         }
         super.loadAds();
     }
@@ -99,14 +99,14 @@ public class BannerManager extends AdManager<BannerInstance> {
                 notifyBidSuccess(instance);
                 // The previously shown banner is destroyed unless it is the very instance about to
                 // be shown, which would otherwise lose its view.
-                if (adCache != null && adCache != instance) {
-                    adCache.setUnitId(placement.getId());
+                if (shownBanner != null && shownBanner != instance) {
+                    shownBanner.setUnitId(placement.getId());
                 }
                 // getAd pulls the next ad from the pool; that ad, which may differ from the head
                 // read above, becomes the cache and gets auto refresh.
-                adCache = adPool.getAd();
-                if (adCache != null) {
-                    adCache.setAutoUpdate(getActivity(), true);
+                shownBanner = adPool.getAd();
+                if (shownBanner != null) {
+                    shownBanner.setAutoUpdate(getActivity(), true);
                 }
                 // The container only ever holds one banner, so older views are removed before the
                 // new one is added.
@@ -119,7 +119,7 @@ public class BannerManager extends AdManager<BannerInstance> {
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 containerView.addView(bannerView, layoutParams);
 
-                BannerInstance active = adCache;
+                BannerInstance active = shownBanner;
                 // These networks report no impression of their own, so one is raised once the view
                 // is attached.
                 if (active != null && active.isSpecialNetwork()) {
@@ -138,7 +138,7 @@ public class BannerManager extends AdManager<BannerInstance> {
     private void emitImpression(ObservableEmitter<Boolean> emitter) {
         // Uses the cache as it is when the subscription runs; with a plain subscribe that is right
         // after create, on the calling thread.
-        adCache.onBannerAdImpression();
+        shownBanner.onBannerAdImpression();
         emitter.onNext(true);
         emitter.onComplete();
     }
@@ -172,9 +172,9 @@ public class BannerManager extends AdManager<BannerInstance> {
         // The cache switches only when the new ad has a view, so a view-less ad never displaces
         // the banner on screen.
         if (bannerView != null) {
-            if (adCache != null && adCache != instance) adCache.setUnitId(placement.getId());
-            adCache = instance;
-            if (adCache != null) adCache.setAutoUpdate(getActivity(), true);
+            if (shownBanner != null && shownBanner != instance) shownBanner.setUnitId(placement.getId());
+            shownBanner = instance;
+            if (shownBanner != null) shownBanner.setAutoUpdate(getActivity(), true);
         }
         if (instance != null) {
             instance.state = MediationAd.AdState.SHOWING;

@@ -57,7 +57,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
     }
 
     public NativeInstance shownNative;
-    public BannerInstance adCache;
+    public BannerInstance shownBanner;
     public SplashInstance nativeLoader;
     public ad.mrec.BannerInstance interstitialLoader;
 

@@ -333,12 +333,12 @@ public abstract class MediationAd implements Comparable<Object> {
         synchronized (adManager) {
             if (adManager.destroyed) {
                 adManager.destroyAd(ad, "This AD is isStopLoading");
-            } else if (!adManager.refreshDisabled && (ad == adManager.adCache || ad == adManager.shownNative)) {
+            } else if (!adManager.refreshDisabled && (ad == adManager.shownBanner || ad == adManager.shownNative)) {
                 AdLog.LogD("Minovik AbstractBidAds", "This is Banner or Native update, no need add to pool.");
             } else {
                 // Auto-refresh is turned off for pooled banners unless the ad is the current
                 // banner and refreshBanner is false.
-                if (ad instanceof BannerInstance && (ad != adManager.adCache || adManager.refreshDisabled)) {
+                if (ad instanceof BannerInstance && (ad != adManager.shownBanner || adManager.refreshDisabled)) {
                     ((BannerInstance) ad).setAutoUpdate(adManager.getActivity(), false);
                 }
                 if (ad instanceof NativeInstance && ad.adType == 2 && (ad != adManager.shownNative || adManager.refreshDisabled)) {

@@ -31,10 +31,10 @@ public class BannerAd {
     public static void closeAd(String sceneId) {
         BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
-            BannerInstance bannerInstance = bannerManager.adCache;
+            BannerInstance bannerInstance = bannerManager.shownBanner;
             if (bannerInstance != null) {
                 bannerInstance.setUnitId(bannerManager.placement.getId());
-                bannerManager.adCache = null;
+                bannerManager.shownBanner = null;
             }
         }
     }
@@ -107,7 +107,7 @@ public class BannerAd {
     public static void setAutoUpdate(String sceneId, boolean autoUpdate) {
         BannerManager bannerManager = MinovikManager.getInstance().getBannerManager(sceneId);
         if (bannerManager != null) {
-            BannerInstance bannerInstance = bannerManager.adCache;
+            BannerInstance bannerInstance = bannerManager.shownBanner;
             if (bannerInstance != null) {
                 bannerInstance.setAutoUpdate(bannerManager.getActivity(), autoUpdate);
                 bannerManager.refreshDisabled = !autoUpdate;

@@ -60,10 +60,10 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
     @Override
     public void closeAd() {
         // Clearing the reference after closing makes repeated closeAd calls harmless.
-        BannerInstance bannerInstance = manager.adCache;
+        BannerInstance bannerInstance = manager.shownBanner;
         if (bannerInstance != null) {
             bannerInstance.setUnitId(manager.placement.getId());
-            manager.adCache = null;
+            manager.shownBanner = null;
         }
     }
 
@@ -108,7 +108,7 @@ public class BannerScene extends AbstractScene implements BannerSceneProxy {
     @Override
     public void setAutoUpdate(boolean isAutoUpdate) {
         // Ignored when no instance is live, leaving refreshDisabled unchanged.
-        BannerInstance bannerInstance = manager.adCache;
+        BannerInstance bannerInstance = manager.shownBanner;
         if (bannerInstance != null) {
             bannerInstance.setAutoUpdate(manager.getActivity(), isAutoUpdate);
             manager.refreshDisabled = !isAutoUpdate;
