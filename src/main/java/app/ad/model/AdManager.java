@@ -58,7 +58,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
 
     public NativeInstance shownNative;
     public BannerInstance shownBanner;
-    public SplashInstance nativeLoader;
+    public SplashInstance shownSplash;
     public ad.mrec.BannerInstance interstitialLoader;
 
     public AdPool<T> adPool = new AdPool<>();

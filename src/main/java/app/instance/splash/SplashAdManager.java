@@ -201,12 +201,12 @@ public class SplashAdManager extends AdManager<SplashInstance> {
      * @return 开屏广告视图
      */
     public View getSplashView() {
-        if (nativeLoader != null) {
-            View view = nativeLoader.adView;
+        if (shownSplash != null) {
+            View view = shownSplash.adView;
             // Only adType 1 is moved to SHOWING when its view is fetched; other types return the
             // view without a state change.
-            if (nativeLoader.adType == 1) {
-                nativeLoader.state = MediationAd.AdState.SHOWING;
+            if (shownSplash.adType == 1) {
+                shownSplash.state = MediationAd.AdState.SHOWING;
             }
             return view;
         }
@@ -244,12 +244,12 @@ public class SplashAdManager extends AdManager<SplashInstance> {
         notifyBidSuccess(ad);
         // adType 1 为原生开屏，需跳转NativeSplashActivity展示
         if (ad.adType == 1) {
-            // A different instance that held nativeLoader gets its unit id set to the placement id
+            // A different instance that held shownSplash gets its unit id set to the placement id
             // before it is replaced.
-            if (nativeLoader != null && nativeLoader != ad) {
-                nativeLoader.setUnitId(placement.getId());
+            if (shownSplash != null && shownSplash != ad) {
+                shownSplash.setUnitId(placement.getId());
             }
-            nativeLoader = ad;
+            shownSplash = ad;
             Activity activity = getActivity();
             // Without an activity the native path reports a show failure instead of starting
             // NativeSplashActivity.

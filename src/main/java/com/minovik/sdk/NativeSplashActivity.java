@@ -31,7 +31,7 @@ public class NativeSplashActivity extends Activity {
             return;
         }
         SplashAdManager splashManager = (SplashAdManager) manager;
-        SplashInstance ad = splashManager.nativeLoader;
+        SplashInstance ad = splashManager.shownSplash;
         View view = splashManager.getSplashView();
         if (ad == null || view == null) {
             if (ad != null) {
