@@ -185,10 +185,10 @@ public class MrecManager extends AdManager<BannerInstance> {
             bannerInstance.state = MediationAd.AdState.SHOWING;
             // The ad that was shown before is released through setUnitId, which in these instances
             // tears down the network ad, unless it is the same ad again.
-            if (interstitialLoader != null && interstitialLoader != bannerInstance) {
-                interstitialLoader.setUnitId(placement.getId());
+            if (shownMrec != null && shownMrec != bannerInstance) {
+                shownMrec.setUnitId(placement.getId());
             }
-            interstitialLoader = bannerInstance;
+            shownMrec = bannerInstance;
             // adType decides where the view comes from: 2 is a view from the instance, 3 is a
             // native info's own view, and 1 is built from native info and registered with the
             // adapter.
@@ -197,13 +197,13 @@ public class MrecManager extends AdManager<BannerInstance> {
                 if (adView != null) {
                     bannerInstance.setAutoUpdate(getActivity(), true);
                 }
-                int mediationId = interstitialLoader.mediationId;
+                int mediationId = shownMrec.mediationId;
                 // these networks report the impression right when the view is handed out
                 boolean singleImp = mediationId == 11 ||
                                     mediationId == 12 ||
                                     mediationId == 16 &&
-                                            ("51".equals(interstitialLoader.networkName) ||
-                                                    "9".equals(interstitialLoader.networkName));
+                                            ("51".equals(shownMrec.networkName) ||
+                                                    "9".equals(shownMrec.networkName));
                 if (singleImp) {
                     // The impression is reported right away through a one-shot Observable, since
                     // these networks send no impression callback.
@@ -218,9 +218,9 @@ public class MrecManager extends AdManager<BannerInstance> {
                 NativeAdInfo nativeAdInfo = bannerInstance.nativeAdInfo;
                 NativeAdView nativeAdView = com.minovik.sdk.internal.layer.LayerInfo.createNativeAdView(MediationUtil.getContext(), nativeAdInfo);
                 adView = nativeAdView;
-                if(interstitialLoader.adType==1&&interstitialLoader.adapter!=null){
-                    AdLog.LogD("McInnstance", "McInstance registerView: " + interstitialLoader.mediationId);
-                    interstitialLoader.adapter.registerNativeAdView(interstitialLoader.unitId, nativeAdView,nativeAdInfo,interstitialLoader.buildParams(),interstitialLoader);
+                if(shownMrec.adType==1&&shownMrec.adapter!=null){
+                    AdLog.LogD("McInnstance", "McInstance registerView: " + shownMrec.mediationId);
+                    shownMrec.adapter.registerNativeAdView(shownMrec.unitId, nativeAdView,nativeAdInfo,shownMrec.buildParams(),shownMrec);
                 }
 
             }
@@ -239,7 +239,7 @@ public class MrecManager extends AdManager<BannerInstance> {
     }
 
     private void reportBannerImpression(ObservableEmitter emitter) {
-        MediationAd bannerAd = interstitialLoader;
+        MediationAd bannerAd = shownMrec;
         AdLog.LogD("McInnstance", "McInnstance onBannerAdImpression: " + bannerAd.mediationId);
         // Routes through the pool's onAdReady, the same path a network impression callback takes.
         bannerAd.pool.onAdReady(bannerAd);

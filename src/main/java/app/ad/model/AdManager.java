@@ -59,7 +59,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
     public NativeInstance shownNative;
     public BannerInstance shownBanner;
     public SplashInstance shownSplash;
-    public ad.mrec.BannerInstance interstitialLoader;
+    public ad.mrec.BannerInstance shownMrec;
 
     public AdPool<T> adPool = new AdPool<>();
     public final AdPlanList<T> allAds = new AdPlanList<>();

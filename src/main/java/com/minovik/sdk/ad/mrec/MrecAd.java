@@ -29,10 +29,10 @@ public class MrecAd {
     public static void closeAd(String sceneId) {
         MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
-            BannerInstance mrecInstance = mrecManager.interstitialLoader;
+            BannerInstance mrecInstance = mrecManager.shownMrec;
             if (mrecInstance != null) {
                 mrecInstance.setUnitId(mrecManager.placement.getId());
-                mrecManager.interstitialLoader = null;
+                mrecManager.shownMrec = null;
             }
         }
     }
@@ -82,7 +82,7 @@ public class MrecAd {
     public static void setAutoUpdate(String sceneId, boolean autoUpdate) {
         MrecManager mrecManager = MinovikManager.getInstance().getMrecManager(sceneId);
         if (mrecManager != null) {
-            BannerInstance mrecInstance = mrecManager.interstitialLoader;
+            BannerInstance mrecInstance = mrecManager.shownMrec;
             if (mrecInstance != null) {
                 mrecInstance.setAutoUpdate(mrecManager.getActivity(), autoUpdate);
                 mrecManager.refreshDisabled = !autoUpdate;

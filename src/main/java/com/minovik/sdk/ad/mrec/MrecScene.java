@@ -58,10 +58,10 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
 
     @Override
     public void closeAd() {
-        BannerInstance mrecInstance = manager.interstitialLoader;
+        BannerInstance mrecInstance = manager.shownMrec;
         if (mrecInstance != null) {
             mrecInstance.setUnitId(manager.placement.getId());
-            manager.interstitialLoader = null;
+            manager.shownMrec = null;
         }
     }
 
@@ -94,7 +94,7 @@ public class MrecScene extends AbstractScene implements MrecSceneProxy {
     @Override
     public void setAutoUpdate(boolean isAutoUpdate) {
         // Ignored when no instance is live.
-        BannerInstance mrecInstance = manager.interstitialLoader;
+        BannerInstance mrecInstance = manager.shownMrec;
         if (mrecInstance != null) {
             mrecInstance.setAutoUpdate(manager.getActivity(), isAutoUpdate);
             manager.refreshDisabled = !isAutoUpdate;
