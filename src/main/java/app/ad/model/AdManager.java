@@ -333,7 +333,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
             }
             mediationAd.appKey = channel.getAdAppId();
             mediationAd.placementId = placement.getId();
-            mediationAd.adUnitId = placement.getAdType();
+            mediationAd.placementAdType = placement.getAdType();
             // Bidding ads get one retry and floor equal to bid; they go into the given plan list
             // and into allAds.
             mediationAd.retryCount = 1;
@@ -393,7 +393,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
 
                 mediationAd.appKey = channel.getPlatformAppId();
                 mediationAd.placementId = placement.getId();
-                mediationAd.adUnitId = placement.getAdType();
+                mediationAd.placementAdType = placement.getAdType();
                 mediationAd.priority = placement.getGroupType();
                 mediationAd.adapter = customAdsAdapter;
                 mediationAd.expireDuration = adTimeout;

@@ -40,7 +40,7 @@ public abstract class MediationAd implements Comparable<Object> {
     public AdEventListener pool;
     public CustomAdsAdapter adapter;
     public int adType;
-    public String adUnitId;
+    public String placementAdType;
     public String appKey;
     public boolean available;
     /**
@@ -220,7 +220,7 @@ public abstract class MediationAd implements Comparable<Object> {
         if (this.state == AdState.SHOWING) {
             AdLog.LogD(getTag(), getClass().getName() + " bidAd failed: this AD is showing");
             if (listener.shouldReportError()) {
-                reportError(this, AdapterErrorBuilder.buildLoadCheckError(this.adUnitId, String.valueOf(this.adapter.getAdNetworkId()), "this AD is showing"));
+                reportError(this, AdapterErrorBuilder.buildLoadCheckError(this.placementAdType, String.valueOf(this.adapter.getAdNetworkId()), "this AD is showing"));
                 return;
             }
         }
@@ -445,7 +445,7 @@ public abstract class MediationAd implements Comparable<Object> {
         if (this.state == AdState.SHOWING) {
             AdLog.LogD(getTag(), getClass().getName() + " loadAd failed: this AD is showing");
             if (listener.shouldReportError()) {
-                reportError(this, AdapterErrorBuilder.buildLoadCheckError(this.adUnitId, String.valueOf(this.adapter.getAdNetworkId()), "this AD is showing"));
+                reportError(this, AdapterErrorBuilder.buildLoadCheckError(this.placementAdType, String.valueOf(this.adapter.getAdNetworkId()), "this AD is showing"));
                 return;
             }
         }
@@ -529,7 +529,7 @@ public abstract class MediationAd implements Comparable<Object> {
         if (this.state == AdState.SHOWING) {
             AdLog.LogD(getTag(), getClass().getName() + " setFloorPrice failed: this AD is showing");
             if (floorListener.shouldReportError()) {
-                reportError(this, AdapterErrorBuilder.buildLoadCheckError(this.adUnitId, String.valueOf(this.adapter.getAdNetworkId()), "this AD is showing"));
+                reportError(this, AdapterErrorBuilder.buildLoadCheckError(this.placementAdType, String.valueOf(this.adapter.getAdNetworkId()), "this AD is showing"));
                 return;
             }
         }
