@@ -56,7 +56,7 @@ public class GiftBoxController {
     }
 
     private void initLoadingView() {
-        loadingView = (LottieAnimationView) dialog.findViewById(R.id.giftbox_loading);
+        loadingView = dialog.findViewById(R.id.giftbox_loading);
         loadingView.setAnimation("lottie/giftboxLoading.json");
         loadingView.loop(true);
         // Settings.Global exists from API 17. From there the animation follows the system animator
