@@ -32,7 +32,7 @@ public class NativieAdsShareView extends RelativeLayout {
             inflate(appContext, R.layout.native_ads_share_large, this);
         }
 
-        imageView = (FrameLayout) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         int width = wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(context, 10);
         // Media height is the usable width divided by 1.9, truncated; for example, 700 pixels wide
         // gives 368.
