@@ -28,7 +28,7 @@ public class NativieAdsTopView extends RelativeLayout {
         inflate(appContext, R.layout.base_native_ads_top, this);
         // The owner must make the view visible; until then it still takes up layout space.
         setVisibility(View.INVISIBLE);
-        imageView = (FrameLayout) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // For example, a 1080-pixel screen gives (int)(1080 / 1.9) = 568.
         imageView.getLayoutParams().height = (int) (wm.getDefaultDisplay().getWidth() / 1.9);
@@ -47,7 +47,7 @@ public class NativieAdsTopView extends RelativeLayout {
     public NativeAdSlot getViewBinder() {
         // Each call empties the ad-choice container first, so whatever a previous binding put
         // there is gone before the slot is reused.
-        ViewGroup adChoice = (ViewGroup) findViewById(R.id.adchoice);
+        ViewGroup adChoice = findViewById(R.id.adchoice);
         adChoice.removeAllViews();
         return viewBinder;
     }
