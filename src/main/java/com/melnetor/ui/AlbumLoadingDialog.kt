@@ -60,8 +60,8 @@ class AlbumLoadingDialog : DialogFragment() {
     private fun applyWindowSize() {
         dialog?.window?.apply {
             attributes = attributes.apply {
-                width = ScreenSize2.getWidth2()
-                height = ScreenSize2.getHeight2()
+                width = ScreenSize2.getWidth()
+                height = ScreenSize2.getHeight()
             }
         }
 

@@ -21,11 +21,11 @@ public class ScreenSize2 {
         height=manager2.getDefaultDisplay().getHeight();
     }
 
-    public static int getWidth2() {
+    public static int getWidth() {
         return width;
     }
 
-    public static int getHeight2() {
+    public static int getHeight() {
         return height;
     }
 }

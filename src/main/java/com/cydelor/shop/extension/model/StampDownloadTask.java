@@ -206,7 +206,7 @@ public class StampDownloadTask extends ResourceDownloadTask {
                 // URL; if the fallback also fails, the package fails.
                 boolean success = downloadFile(
                         BitmapServerUtil.getResizedUrlForWidth(stickers.get(i).getImgurl(),
-                                ScreenSize2.getWidth2()), stickerPath);
+                                ScreenSize2.getWidth()), stickerPath);
                 if (!success) {
                     if (!downloadFile(stickers.get(i).getImgurl(), stickerPath)) return false;
                 }

@@ -26,7 +26,7 @@ public class HomeResourceAdapter extends ResourceAdapter {
         firstItemSpace = (int) activity.getResources().getDimension(R.dimen.dimen_shop_home_category_adapter_first_item_space);
         // Two fifths of the width left after four spacings, for example (1080 - 4 * 12) * 2 / 5 =
         // 412 px, so about two and a half items fit on screen.
-        itemSize = (ScreenSize2.getWidth2() - itemSpacing * 4) * 2 / 5;
+        itemSize = (ScreenSize2.getWidth() - itemSpacing * 4) * 2 / 5;
     }
 
     @Override

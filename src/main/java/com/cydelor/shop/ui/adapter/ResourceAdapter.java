@@ -120,7 +120,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
         // For example, a 1080 px screen with 24 px spacing gives (1080 - 72) / 2 = 504 px per
         // cell. itemSize must be set before any ResourceViewHolder is built, because the holder
         // constructor reads it.
-        itemSize = (ScreenSize2.getWidth2() - 3 * itemSpacing) / 2;
+        itemSize = (ScreenSize2.getWidth() - 3 * itemSpacing) / 2;
     }
 
     /**

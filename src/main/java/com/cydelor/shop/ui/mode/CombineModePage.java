@@ -145,7 +145,7 @@ public class CombineModePage extends BaseModePage implements OnItemClickListener
      */
     @Override
     public void onScroll(int i) {
-        int maxDistance = ScreenSize2.getWidth2() / 2;
+        int maxDistance = ScreenSize2.getWidth() / 2;
         int minDistance = maxDistance / 2;
         // At or above the top the bar is fully transparent and there is no shadow.
         if (i <= 0) {

@@ -115,9 +115,9 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
         LayoutInflater.from(context).inflate(R.layout.layout_shop_combine_layout, this, true);
         bannerLayout = (BannerViewLayout) findViewById(R.id.bannerviewLayout);
         ViewGroup.LayoutParams layoutParams = bannerLayout.getLayoutParams();
-        layoutParams.height = ScreenSize2.getWidth2() / 2 + DensityUtil.dpToPx(context, 48.5f);
+        layoutParams.height = ScreenSize2.getWidth() / 2 + DensityUtil.dpToPx(context, 48.5f);
         bannerLayout.setLayoutParams(layoutParams);
-        bannerLayout.setBannerImageHeight(ScreenSize2.getWidth2() / 2);
+        bannerLayout.setBannerImageHeight(ScreenSize2.getWidth() / 2);
 
         scrollView = (ShopContextScrollView) findViewById(R.id.scroll_recycle_view);
         scrollView.setCallback(this);

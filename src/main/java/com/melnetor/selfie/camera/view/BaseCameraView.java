@@ -185,7 +185,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
      */
     private int getFitPreviewSize() {
         int quality = 720;
-        final int minSide = Math.min(ScreenSize2.getWidth2(), ScreenSize2.getHeight2());
+        final int minSide = Math.min(ScreenSize2.getWidth(), ScreenSize2.getHeight());
         final boolean gles30 = BZOpenGlUtils.detectOpenGLES30(getContext());
         final long memSize = BZCPUTool.getTotalMemory(getContext());
 

@@ -115,8 +115,8 @@ class TemplateSaveConfirmDialog : DialogFragment() {
       val window = it.window
       if (null != window) {
         val layoutParams = window.attributes
-        layoutParams.width = ScreenSize2.getWidth2()
-        layoutParams.height = ScreenSize2.getHeight2()
+        layoutParams.width = ScreenSize2.getWidth()
+        layoutParams.height = ScreenSize2.getHeight()
         window.attributes = layoutParams
       }
     }

@@ -62,8 +62,8 @@ class TemplateSavingDialog : DialogFragment() {
       val window = it.window
       if (window != null) {
         val layoutParams = window.attributes
-        layoutParams.width = ScreenSize2.getWidth2()
-        layoutParams.height = ScreenSize2.getHeight2()
+        layoutParams.width = ScreenSize2.getWidth()
+        layoutParams.height = ScreenSize2.getHeight()
         window.attributes = layoutParams
       }
     }

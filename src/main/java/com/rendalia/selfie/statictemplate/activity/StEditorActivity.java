@@ -882,7 +882,7 @@ public class StEditorActivity extends BaseActivity {
      */
     private Point calcCanvasSize() {
         Point size = new Point();
-        int screenWidth = ScreenSize2.getWidth2();
+        int screenWidth = ScreenSize2.getWidth();
         int h = mEditContainer.getHeight();
         // For a 1:1 ratio the canvas is a square with side equal to the container height, capped
         // at the screen width. For example, with a height of 1200 and a width of 1080 the result

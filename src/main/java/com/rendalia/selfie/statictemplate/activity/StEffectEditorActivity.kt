@@ -1053,8 +1053,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     private fun calcEditArea(context: Context): RectF {
         val resource = context.resources
         val top = resource.getDimension(R.dimen.dp_68)
-        val bottom = ScreenSize2.getHeight2() - resource.getDimension(R.dimen.dp_156)
-        val right = ScreenSize2.getWidth2().toFloat()
+        val bottom = ScreenSize2.getHeight() - resource.getDimension(R.dimen.dp_156)
+        val right = ScreenSize2.getWidth().toFloat()
         return RectF(0f, top, right, bottom)
     }
 
@@ -1111,7 +1111,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     private fun saveViewBitmapDispersion() {
         // the dispersion module's component stands in the factory's background slot
         ComponentFactory.getInstance().backgroundComponent!!.setCallback { result ->
-            val scale = result.width.toFloat() / ScreenSize2.getWidth2()
+            val scale = result.width.toFloat() / ScreenSize2.getWidth()
             val canvas = Canvas(result)
             canvas.drawFilter = drawFilter
             val watermarkIndex = AppConfig.getInstance().watermarkIndex

@@ -176,7 +176,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
             coroutineScope.launch {
                 withContext(Dispatchers.Default) {
                     compressFormat = "jpg"
-                    with(minOf(ScreenSize2.getWidth2(), ScreenSize2.getHeight2())) {
+                    with(minOf(ScreenSize2.getWidth(), ScreenSize2.getHeight())) {
                         maxWidth = this
                         maxHeight = this
                         Logger.info(TAG, "Max size =$this")

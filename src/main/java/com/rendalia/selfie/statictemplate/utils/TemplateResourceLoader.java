@@ -67,8 +67,8 @@ public class TemplateResourceLoader {
         });
 
         ViewGroup.LayoutParams lp = layout.getLayoutParams();
-        int w = ScreenSize2.getWidth2();
-        int h = ScreenSize2.getHeight2() / 2;
+        int w = ScreenSize2.getWidth();
+        int h = ScreenSize2.getHeight() / 2;
         // Any ratio other than exactly "1:1", including null or empty, gets the portrait ratio.
         if (TextUtils.isEmpty(ratioStr) || !"1:1".equals(ratioStr)) {
             // The height starts at half the screen height and the width is derived from it with

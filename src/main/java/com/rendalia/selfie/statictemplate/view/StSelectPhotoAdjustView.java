@@ -323,7 +323,7 @@ public class StSelectPhotoAdjustView extends FrameLayout {
             int xOff = location[0];
             // If the item's left edge plus the popup width would pass the screen width, the
             // popup's right edge is aligned with the item's right edge instead.
-            if (xOff + popWidth > ScreenSize2.getWidth2()) {
+            if (xOff + popWidth > ScreenSize2.getWidth()) {
                 xOff = xOff + itemView.getWidth() - popWidth;
             }
             // Places the popup 40dp above the item's top edge.
