@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.melnetor.common.R
-import com.melnetor.util.ScreenSize2
+import com.melnetor.util.DisplaySize
 import com.melnetor.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -60,8 +60,8 @@ class AlbumLoadingDialog : DialogFragment() {
     private fun applyWindowSize() {
         dialog?.window?.apply {
             attributes = attributes.apply {
-                width = ScreenSize2.getWidth()
-                height = ScreenSize2.getHeight()
+                width = DisplaySize.getWidth()
+                height = DisplaySize.getHeight()
             }
         }
 

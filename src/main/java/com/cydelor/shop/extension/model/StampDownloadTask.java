@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.melnetor.base.TaskCallback;
 import com.melnetor.util.AppHelper2;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.melnetor.util.ShopFileUtils;
 import com.cydelor.common.utils.bitmap.BitmapServerUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -206,7 +206,7 @@ public class StampDownloadTask extends ResourceDownloadTask {
                 // URL; if the fallback also fails, the package fails.
                 boolean success = downloadFile(
                         BitmapServerUtil.getResizedUrlForWidth(stickers.get(i).getImgurl(),
-                                ScreenSize2.getWidth()), stickerPath);
+                                DisplaySize.getWidth()), stickerPath);
                 if (!success) {
                     if (!downloadFile(stickers.get(i).getImgurl(), stickerPath)) return false;
                 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnetor.analytics.StatAliasL;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
@@ -26,7 +26,7 @@ public class HomeResourceAdapter extends ResourceAdapter {
         firstItemSpace = (int) activity.getResources().getDimension(R.dimen.dimen_shop_home_category_adapter_first_item_space);
         // Two fifths of the width left after four spacings, for example (1080 - 4 * 12) * 2 / 5 =
         // 412 px, so about two and a half items fit on screen.
-        itemSize = (ScreenSize2.getWidth() - itemSpacing * 4) * 2 / 5;
+        itemSize = (DisplaySize.getWidth() - itemSpacing * 4) * 2 / 5;
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.melnetor.util.DescriptionParser;
 import com.melnetor.util.ImageLoader2;
 import com.melnetor.util.Logger;
 import com.melnetor.util.NetworkUtils;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.melnetor.util.ToastUtils;
 import com.minovik.sdk.MinovikAd;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
@@ -120,7 +120,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
         // For example, a 1080 px screen with 24 px spacing gives (1080 - 72) / 2 = 504 px per
         // cell. itemSize must be set before any ResourceViewHolder is built, because the holder
         // constructor reads it.
-        itemSize = (ScreenSize2.getWidth() - 3 * itemSpacing) / 2;
+        itemSize = (DisplaySize.getWidth() - 3 * itemSpacing) / 2;
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnetor.analytics.StatAliasL;
 import com.melnetor.util.Dimen;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
@@ -34,7 +34,7 @@ public class ShopCombineResourceAdapter extends ResourceAdapter {
         itemSpacing = (int) activity.getResources().getDimension(R.dimen.dimen_shop_combine_adpateritem_spaceitem);
         // Width split into two columns after six spacings, for example a 1080 px screen with 12 px
         // spacing gives (1080 - 72) / 2 = 504 px per item.
-        itemSize = (ScreenSize2.getWidth() - itemSpacing * 6) / 2;
+        itemSize = (DisplaySize.getWidth() - itemSpacing * 6) / 2;
     }
 
     public void setResourceClickListener(OnResourceClickListener listener) {

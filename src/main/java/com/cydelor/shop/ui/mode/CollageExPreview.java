@@ -21,7 +21,7 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.BitmapUtils;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.ImageLoader2;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.wideget.PreviewBottomProgressView;
@@ -56,8 +56,8 @@ public class CollageExPreview extends BasePreview {
         // 图片（背景占位图）
         blurView = (ImageView) container.findViewById(R.id.iv_blur);
         ViewGroup.LayoutParams layoutParams = blurView.getLayoutParams();
-        layoutParams.width = ScreenSize2.getWidth();
-        layoutParams.height = ScreenSize2.getWidth() + activity.getResources().getDimensionPixelSize(R.dimen.dp_12);
+        layoutParams.width = DisplaySize.getWidth();
+        layoutParams.height = DisplaySize.getWidth() + activity.getResources().getDimensionPixelSize(R.dimen.dp_12);
         // Kept for createBlurBitmap so the blurred bitmap has the same shape as this view. For
         // example, width 1080 with dp_12 at 36 px gives 1080 / 1116, about 0.968.
         aspectRatio = layoutParams.width * 1.0f / layoutParams.height;
@@ -131,7 +131,7 @@ public class CollageExPreview extends BasePreview {
      */
     private void adjustContentMargin() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentBgView.getLayoutParams();
-        int width = ScreenSize2.getWidth();
+        int width = DisplaySize.getWidth();
         if(width < 720) {
             layoutParams.topMargin = DensityUtil.dip2px(activity, 25f);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnetor.base.OnItemClickListener;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.callback.ShopCallbacks;
 import com.cydelor.shop.extension.model.info.ShopHomePageBannerV2;
@@ -145,7 +145,7 @@ public class CombineModePage extends BaseModePage implements OnItemClickListener
      */
     @Override
     public void onScroll(int i) {
-        int maxDistance = ScreenSize2.getWidth() / 2;
+        int maxDistance = DisplaySize.getWidth() / 2;
         int minDistance = maxDistance / 2;
         // At or above the top the bar is fully transparent and there is no shadow.
         if (i <= 0) {

@@ -21,7 +21,7 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.BitmapUtils;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.ImageLoader2;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.wideget.PreviewBottomProgressView;
@@ -58,10 +58,10 @@ public class MakeupPreview extends BasePreview {
         // 图片（背景占位图）
         blurView = (ImageView) container.findViewById(R.id.iv_blur);
         ViewGroup.LayoutParams layoutParams = blurView.getLayoutParams();
-        layoutParams.width = ScreenSize2.getWidth();
+        layoutParams.width = DisplaySize.getWidth();
         // Height is width scaled by 814/720 with dp_12 added. For example, width 1080 gives 1221,
         // plus 36 px makes 1257, so aspectRatio is about 0.859.
-        layoutParams.height = ScreenSize2.getWidth() * 814 / 720 + activity.getResources().getDimensionPixelSize(R.dimen.dp_12);
+        layoutParams.height = DisplaySize.getWidth() * 814 / 720 + activity.getResources().getDimensionPixelSize(R.dimen.dp_12);
         aspectRatio = layoutParams.width * 1.0f / layoutParams.height;
         blurView.setLayoutParams(layoutParams);
 
@@ -131,7 +131,7 @@ public class MakeupPreview extends BasePreview {
      */
     private void adjustContentMargin() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentBgView.getLayoutParams();
-        int width = ScreenSize2.getWidth();
+        int width = DisplaySize.getWidth();
         if(width < 720) {
             layoutParams.topMargin = DensityUtil.dip2px(activity, 25f);
         }

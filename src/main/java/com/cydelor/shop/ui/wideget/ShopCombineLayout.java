@@ -31,7 +31,7 @@ import com.melnetor.selfie.route.Router;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.DescriptionParser;
 import com.melnetor.util.NetworkUtils;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.melnetor.util.ToastUtils;
 import com.cydelor.advanceditor.editbase.filter.FilterCategory;
 import com.cydelor.advanceditor.editbase.filter.FilterFactory;
@@ -115,9 +115,9 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
         LayoutInflater.from(context).inflate(R.layout.layout_shop_combine_layout, this, true);
         bannerLayout = (BannerViewLayout) findViewById(R.id.bannerviewLayout);
         ViewGroup.LayoutParams layoutParams = bannerLayout.getLayoutParams();
-        layoutParams.height = ScreenSize2.getWidth() / 2 + DensityUtil.dpToPx(context, 48.5f);
+        layoutParams.height = DisplaySize.getWidth() / 2 + DensityUtil.dpToPx(context, 48.5f);
         bannerLayout.setLayoutParams(layoutParams);
-        bannerLayout.setBannerImageHeight(ScreenSize2.getWidth() / 2);
+        bannerLayout.setBannerImageHeight(DisplaySize.getWidth() / 2);
 
         scrollView = (ShopContextScrollView) findViewById(R.id.scroll_recycle_view);
         scrollView.setCallback(this);

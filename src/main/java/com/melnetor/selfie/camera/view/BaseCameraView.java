@@ -14,7 +14,7 @@ import com.melnetor.selfie.camera.WatermarkController;
 import com.melnetor.tracker.FaceTracker;
 import com.melnetor.util.DeviceUtil;
 import com.melnetor.util.ScreenSize;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.lanrovo.camerabase.CameraFactory;
 import com.lanrovo.camerabase.base.AbsCameraController;
 import com.lanrovo.camerabase.base.CamParam;
@@ -185,7 +185,7 @@ public class BaseCameraView extends UFRenderView implements SurfaceTexture.OnFra
      */
     private int getFitPreviewSize() {
         int quality = 720;
-        final int minSide = Math.min(ScreenSize2.getWidth(), ScreenSize2.getHeight());
+        final int minSide = Math.min(DisplaySize.getWidth(), DisplaySize.getHeight());
         final boolean gles30 = BZOpenGlUtils.detectOpenGLES30(getContext());
         final long memSize = BZCPUTool.getTotalMemory(getContext());
 

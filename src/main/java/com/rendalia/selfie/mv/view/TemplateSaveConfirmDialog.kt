@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 import com.melnetor.helper.ActivityRouter
 import com.melnetor.selfie.AppConfig
 import com.melnetor.util.ClickThrottle
-import com.melnetor.util.ScreenSize2
+import com.melnetor.util.DisplaySize
 import com.rendalia.selfie.mv.R
 
 class TemplateSaveConfirmDialog : DialogFragment() {
@@ -115,8 +115,8 @@ class TemplateSaveConfirmDialog : DialogFragment() {
       val window = it.window
       if (null != window) {
         val layoutParams = window.attributes
-        layoutParams.width = ScreenSize2.getWidth()
-        layoutParams.height = ScreenSize2.getHeight()
+        layoutParams.width = DisplaySize.getWidth()
+        layoutParams.height = DisplaySize.getHeight()
         window.attributes = layoutParams
       }
     }

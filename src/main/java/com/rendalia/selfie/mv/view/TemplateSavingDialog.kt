@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.melnetor.util.ScreenSize2
+import com.melnetor.util.DisplaySize
 import com.rendalia.selfie.mv.R
 
 class TemplateSavingDialog : DialogFragment() {
@@ -62,8 +62,8 @@ class TemplateSavingDialog : DialogFragment() {
       val window = it.window
       if (window != null) {
         val layoutParams = window.attributes
-        layoutParams.width = ScreenSize2.getWidth()
-        layoutParams.height = ScreenSize2.getHeight()
+        layoutParams.width = DisplaySize.getWidth()
+        layoutParams.height = DisplaySize.getHeight()
         window.attributes = layoutParams
       }
     }

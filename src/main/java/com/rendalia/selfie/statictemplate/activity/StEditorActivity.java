@@ -34,7 +34,7 @@ import com.melnetor.util.CameraStorage;
 import com.melnetor.util.ClickThrottle;
 import com.melnetor.util.FileUtils;
 import com.melnetor.util.ScreenFocusHelper;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.melnetor.util.ToastUtils;
 import com.rendalia.selfie.mv.activity.MvEditorActivity;
 import com.rendalia.selfie.mv.activity.MvGalleryActivity;
@@ -882,7 +882,7 @@ public class StEditorActivity extends BaseActivity {
      */
     private Point calcCanvasSize() {
         Point size = new Point();
-        int screenWidth = ScreenSize2.getWidth();
+        int screenWidth = DisplaySize.getWidth();
         int h = mEditContainer.getHeight();
         // For a 1:1 ratio the canvas is a square with side equal to the container height, capped
         // at the screen width. For example, with a height of 1200 and a width of 1080 the result

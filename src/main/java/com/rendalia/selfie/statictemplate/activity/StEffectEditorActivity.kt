@@ -34,7 +34,7 @@ import com.melnetor.util.BitmapUtils
 import com.melnetor.util.CameraStorage
 import com.melnetor.util.ClickThrottle
 import com.melnetor.util.FileUtils
-import com.melnetor.util.ScreenSize2
+import com.melnetor.util.DisplaySize
 import com.melnetor.selfie.BaseActivity
 import com.melnetor.selfie.route.Router
 import com.rendalia.selfie.mv.activity.MvEditorActivity
@@ -1053,8 +1053,8 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     private fun calcEditArea(context: Context): RectF {
         val resource = context.resources
         val top = resource.getDimension(R.dimen.dp_68)
-        val bottom = ScreenSize2.getHeight() - resource.getDimension(R.dimen.dp_156)
-        val right = ScreenSize2.getWidth().toFloat()
+        val bottom = DisplaySize.getHeight() - resource.getDimension(R.dimen.dp_156)
+        val right = DisplaySize.getWidth().toFloat()
         return RectF(0f, top, right, bottom)
     }
 
@@ -1111,7 +1111,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     private fun saveViewBitmapDispersion() {
         // the dispersion module's component stands in the factory's background slot
         ComponentFactory.getInstance().backgroundComponent!!.setCallback { result ->
-            val scale = result.width.toFloat() / ScreenSize2.getWidth()
+            val scale = result.width.toFloat() / DisplaySize.getWidth()
             val canvas = Canvas(result)
             canvas.drawFilter = drawFilter
             val watermarkIndex = AppConfig.getInstance().watermarkIndex

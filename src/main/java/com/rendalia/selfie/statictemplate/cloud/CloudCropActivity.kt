@@ -32,7 +32,7 @@ import com.melnetor.analytics.MapEventLogger
 import com.melnetor.util.ScreenFocusHelper
 import com.melnetor.util.NetworkUtils
 import com.melnetor.util.ViewClickEffect
-import com.melnetor.util.ScreenSize2
+import com.melnetor.util.DisplaySize
 import com.melnetor.util.ToastUtils
 import com.melnetor.util.BitmapUtils
 import com.melnetor.util.ClickThrottle
@@ -176,7 +176,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
             coroutineScope.launch {
                 withContext(Dispatchers.Default) {
                     compressFormat = "jpg"
-                    with(minOf(ScreenSize2.getWidth(), ScreenSize2.getHeight())) {
+                    with(minOf(DisplaySize.getWidth(), DisplaySize.getHeight())) {
                         maxWidth = this
                         maxHeight = this
                         Logger.info(TAG, "Max size =$this")

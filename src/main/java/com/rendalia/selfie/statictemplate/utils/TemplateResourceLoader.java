@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.theme.ThemeColors;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.rendalia.selfie.statictemplate.AspectRatio;
 import com.cydelor.common.utils.Logger;
 import com.calnonex.component.base.ComponentFactory;
@@ -67,8 +67,8 @@ public class TemplateResourceLoader {
         });
 
         ViewGroup.LayoutParams lp = layout.getLayoutParams();
-        int w = ScreenSize2.getWidth();
-        int h = ScreenSize2.getHeight() / 2;
+        int w = DisplaySize.getWidth();
+        int h = DisplaySize.getHeight() / 2;
         // Any ratio other than exactly "1:1", including null or empty, gets the portrait ratio.
         if (TextUtils.isEmpty(ratioStr) || !"1:1".equals(ratioStr)) {
             // The height starts at half the screen height and the width is derived from it with

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.melnetor.TaskExecutor;
 import com.melnetor.ui.LoadingDialog;
-import com.melnetor.util.ScreenSize2;
+import com.melnetor.util.DisplaySize;
 import com.melnetor.util.ToastUtils;
 import com.rendalia.selfie.statictemplate.R;
 import com.rendalia.selfie.statictemplate.adapter.PhotoSelectAdapter;
@@ -323,7 +323,7 @@ public class StSelectPhotoAdjustView extends FrameLayout {
             int xOff = location[0];
             // If the item's left edge plus the popup width would pass the screen width, the
             // popup's right edge is aligned with the item's right edge instead.
-            if (xOff + popWidth > ScreenSize2.getWidth()) {
+            if (xOff + popWidth > DisplaySize.getWidth()) {
                 xOff = xOff + itemView.getWidth() - popWidth;
             }
             // Places the popup 40dp above the item's top edge.

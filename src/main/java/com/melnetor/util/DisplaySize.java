@@ -7,7 +7,7 @@ import android.view.WindowManager;
  * Stores the display size of the default display as static state. The values stay 0 until init
  * runs.
  */
-public class ScreenSize2 {
+public class DisplaySize {
 
     private static int width;
 
