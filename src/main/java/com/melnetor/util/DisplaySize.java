@@ -16,9 +16,9 @@ public class DisplaySize {
     public static void init(Context context) {
         // Uses the deprecated Display getWidth and getHeight. These can leave out system
         // decoration areas, so the values may be smaller than the physical screen.
-        @SuppressWarnings("deprecation") WindowManager manager2=(WindowManager) context.getSystemService( Context.WINDOW_SERVICE);
-        width=manager2.getDefaultDisplay().getWidth();
-        height=manager2.getDefaultDisplay().getHeight();
+        @SuppressWarnings("deprecation") WindowManager manager=(WindowManager) context.getSystemService( Context.WINDOW_SERVICE);
+        width=manager.getDefaultDisplay().getWidth();
+        height=manager.getDefaultDisplay().getHeight();
     }
 
     public static int getWidth() {
