@@ -14,7 +14,7 @@ import java.io.InputStream;
  * Template whose files are stored transformed and are passed through StreamCrypto.xorStream before
  * use.
  */
-public class StreamTemplate extends CollageTemplate2 {
+public class StreamTemplate extends FolderTemplate {
 
 	private StreamCrypto streamCopier = null;
 	

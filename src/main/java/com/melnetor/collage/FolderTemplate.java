@@ -21,13 +21,13 @@ import java.lang.ref.WeakReference;
  * Base for templates stored in a folder, either an absolute file path or an asset path, with files
  * addressed relative to it.
  */
-public abstract class CollageTemplate2 implements CollageItem {
+public abstract class FolderTemplate implements CollageItem {
 
 	public String path;
 	protected Context context;
 	protected WeakReference<Bitmap> cachedBitmap;
 
-	public CollageTemplate2(Context context, String path) {
+	public FolderTemplate(Context context, String path) {
 		this.path = null;
 		this.context = null;
 		cachedBitmap = null;
@@ -165,10 +165,10 @@ public abstract class CollageTemplate2 implements CollageItem {
 		if (this == o)
 			return true;
 
-		if (o == null || (!(o instanceof CollageTemplate2)))
+		if (o == null || (!(o instanceof FolderTemplate)))
 			return false;
 
-		String opath = ((CollageTemplate2) o).path;
+		String opath = ((FolderTemplate) o).path;
 		// Templates are equal when their paths match.
 		return (path.equals(opath));
 	}
