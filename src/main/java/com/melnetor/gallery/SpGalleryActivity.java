@@ -29,7 +29,7 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.util.ClickThrottle;
 import com.melnetor.util.FileUtils;
-import com.melnetor.util.HandlerUtils2;
+import com.melnetor.util.HandlerUtils;
 import com.melnetor.util.NetworkUtils;
 import com.melnetor.util.ToastUtils;
 import com.melnetor.util.ViewClickEffect;
@@ -305,7 +305,7 @@ public class SpGalleryActivity extends SimpleGalleryActivity
         }
         // The guide is shown automatically once: the flag is cleared before the popup opens, and
         // the 500 ms delay lets the window settle first.
-        HandlerUtils2.postDelayed(() -> {
+        HandlerUtils.postDelayed(() -> {
             if (AppConfig.getInstance().shouldShowGalleryGuide()) {
                 AppConfig.getInstance().setGalleryGuide(false);
                 showGuidePopupWindow(false);

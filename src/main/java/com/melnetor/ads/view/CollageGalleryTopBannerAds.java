@@ -22,7 +22,7 @@ import com.melnetor.analytics.StatHelper;
 import com.melnetor.analytics.TemplateStat;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.HandlerUtils2;
+import com.melnetor.util.HandlerUtils;
 import com.minovik.sdk.MinovikAd;
 import com.minovik.sdk.utils.MinovikError;
 import com.cydelor.common.utils.Logger;
@@ -66,7 +66,7 @@ public class CollageGalleryTopBannerAds implements LifecycleObserver {
                 StatHelper.onEvent(activity.getApplicationContext(), "ad_collage_gallery_load_succeed");
                 // Ad callbacks may arrive off the main thread; view changes must run on the UI
                 // thread.
-                HandlerUtils2.runOnUiThread(() -> showBannerView());
+                HandlerUtils.runOnUiThread(() -> showBannerView());
             }
 
             private void showBannerView() {
@@ -108,7 +108,7 @@ public class CollageGalleryTopBannerAds implements LifecycleObserver {
                 super.onAdLoadFailed(id, e);
                 // On failure the container falls back to the 5dp margin so no gap is left where
                 // the banner would have been.
-                HandlerUtils2.runOnUiThread(() -> resetBannerMargin());
+                HandlerUtils.runOnUiThread(() -> resetBannerMargin());
             }
 
             private void resetBannerMargin() {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.melnetor.ui.CenterLayoutManager
 import com.melnetor.util.ClickThrottle
-import com.melnetor.util.HandlerUtils2
+import com.melnetor.util.HandlerUtils
 import com.rendalia.selfie.statictemplate.R
 import com.rendalia.selfie.statictemplate.adapter.DispersionAdapter
 import com.rendalia.selfie.statictemplate.adapter.DispersionItem
@@ -47,7 +47,7 @@ class DispersionFragment : Fragment() {
         // Delayed by 100 ms so the list has laid out before the smooth scroll centers the
         // preselected item.
         requireView().findViewById<RecyclerView>(R.id.rv)?.let { rv ->
-            HandlerUtils2.postDelayed({
+            HandlerUtils.postDelayed({
                 rv.layoutManager?.smoothScrollToPosition(rv, RecyclerView.State(), selectedIndex)
             },100)
         }

@@ -3,7 +3,7 @@ package com.rendalia.selfie.statictemplate.cloud.aioverly
 import android.content.Context
 import com.melnetor.bean.TemplateItem
 import com.melnetor.util.AppHelper2
-import com.melnetor.util.HandlerUtils2
+import com.melnetor.util.HandlerUtils
 import com.melnetor.util.TemplatePrefs
 import com.rendalia.selfie.mv.http.api.DownloadListener
 import com.rendalia.selfie.statictemplate.http.model.DownLoadType
@@ -114,19 +114,19 @@ object TemplateDownloader {
          * reports on.
          */
         private fun notifyStarted(listener: DownloadListener) {
-            HandlerUtils2.runOnUiThread { listener.onStart() }
+            HandlerUtils.runOnUiThread { listener.onStart() }
         }
 
         private fun notifySuccess(listener: DownloadListener, path: String) {
-            HandlerUtils2.runOnUiThread { listener.onSuccess(path) }
+            HandlerUtils.runOnUiThread { listener.onSuccess(path) }
         }
 
         private fun notifyProgress(listener: DownloadListener, progress: Int) {
-            HandlerUtils2.runOnUiThread { listener.onProgress(progress) }
+            HandlerUtils.runOnUiThread { listener.onProgress(progress) }
         }
 
         private fun notifyFailed(listener: DownloadListener, message: String) {
-            HandlerUtils2.runOnUiThread { listener.onFailure(message) }
+            HandlerUtils.runOnUiThread { listener.onFailure(message) }
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Runs work on the main thread.
  */
-public class HandlerUtils2 {
+public class HandlerUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /**
