@@ -36,7 +36,7 @@ import com.melnetor.selfie.route.Router;
 import com.melnetor.ui.instastory.StoryFlipper;
 import com.melnetor.util.AppHelper2;
 import com.melnetor.util.DescriptionParser;
-import com.melnetor.util.ImageLoader2;
+import com.melnetor.util.ImageLoader;
 import com.melnetor.util.Logger;
 import com.melnetor.util.NetworkUtils;
 import com.melnetor.util.DisplaySize;
@@ -69,7 +69,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
 
     protected LayoutInflater inflater = null;
     protected List<ShopResourcePackageV2> packages = new ArrayList<ShopResourcePackageV2>();
-    protected ImageLoader2 imageLoader = new ImageLoader2();
+    protected ImageLoader imageLoader = new ImageLoader();
     protected int itemSpacing = 0;
     protected int itemSize = 0;
     private boolean storyMode = false; //是否为拼图故事模式
@@ -169,7 +169,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                 viewHolder.image.setImageBitmap(null);
                 viewHolder.image.setTag(pack.getIndexImgUrl());
                 imageLoader.loadBitmap(activity.getApplicationContext(), pack.getIndexImgUrl(),
-                        new ImageLoader2.OnBitmapLoadedListener() {
+                        new ImageLoader.OnBitmapLoadedListener() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, String imageUrl) {
                                 if (imageUrl.equals(viewHolder.image.getTag())) {

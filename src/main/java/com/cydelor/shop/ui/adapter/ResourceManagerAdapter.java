@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
-import com.melnetor.util.ImageLoader2;
+import com.melnetor.util.ImageLoader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourcePackageUtils;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -69,7 +69,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         holder.image.setBackgroundColor(cardColors[new Random().nextInt(cardColors.length)]);
         holder.image.setTag(resourcePackage.getIndexImgUrl());
         if (!TextUtils.isEmpty(resourcePackage.getIndexImgUrl())) {
-            imageLoader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(), new ImageLoader2.OnBitmapLoadedListener() {
+            imageLoader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(), new ImageLoader.OnBitmapLoadedListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String url) {
                     // the holder may have been rebound to another package meanwhile

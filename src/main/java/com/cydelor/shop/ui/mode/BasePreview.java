@@ -29,7 +29,7 @@ import com.melnetor.base.TaskCallback;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.util.AppHelper2;
-import com.melnetor.util.ImageLoader2;
+import com.melnetor.util.ImageLoader;
 import com.melnetor.util.DescriptionParser;
 import com.melnetor.util.ToastUtils;
 import com.minovik.sdk.MinovikAd;
@@ -72,7 +72,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
     protected PreviewBottomProgressView progressView;
     protected ImageView backImage;
     protected TextView titleText;
-    protected ImageLoader2 stateHelper = new ImageLoader2();
+    protected ImageLoader stateHelper = new ImageLoader();
     public boolean downloaded = false;
     protected ImageView useImage;
     protected LinearLayout useLayout = null;

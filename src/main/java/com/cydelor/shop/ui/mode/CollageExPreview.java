@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.BitmapUtils;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ImageLoader2;
+import com.melnetor.util.ImageLoader;
 import com.melnetor.util.DisplaySize;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -110,7 +110,7 @@ public class CollageExPreview extends BasePreview {
         if (!TextUtils.isEmpty(resource.getIndexImgUrl())) {
             showProgress();
             stateHelper.loadBitmap(activity.getApplicationContext(), resource.getIndexImgUrl(),
-            new ImageLoader2.OnBitmapLoadedListener() {
+            new ImageLoader.OnBitmapLoadedListener() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String name) {

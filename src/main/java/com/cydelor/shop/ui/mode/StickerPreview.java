@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.melnetor.analytics.StatAliasF;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ImageLoader2;
+import com.melnetor.util.ImageLoader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
@@ -53,7 +53,7 @@ public class StickerPreview extends BasePreview {
         if (!TextUtils.isEmpty(resource.getThumburl())) {
             totalPartNum++;
             stateHelper.loadBitmap(activity.getApplicationContext(), resource.getThumburl(),
-            new ImageLoader2.OnBitmapLoadedListener() {
+            new ImageLoader.OnBitmapLoadedListener() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String bitmapKey) {
@@ -74,7 +74,7 @@ public class StickerPreview extends BasePreview {
             totalPartNum++;
             scrollImageView.setVisibility(View.VISIBLE);
             stateHelper.loadBitmap(activity.getApplicationContext(), resource.getDetailImgUrl(),
-            new ImageLoader2.OnBitmapLoadedListener() {
+            new ImageLoader.OnBitmapLoadedListener() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String bitmapKey) {

@@ -18,7 +18,7 @@ import com.melnetor.base.OnItemClickListener;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.analytics.StatAliasG;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ImageLoader2;
+import com.melnetor.util.ImageLoader;
 import com.melnetor.ui.ViewPagerFixed;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
@@ -41,7 +41,7 @@ public class BannerViewLayout extends LinearLayout {
     private TextView titleView;
     private TextView descriptionView;
     private TextView titleLabelView;
-    private ImageLoader2 imageLoader = new ImageLoader2();
+    private ImageLoader imageLoader = new ImageLoader();
 
     private ImageView nullDataView = null;
 
