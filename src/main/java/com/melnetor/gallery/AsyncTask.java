@@ -2,7 +2,7 @@
  * Runs one computation per task instance on a pool thread and hands its outcome back through a
  * handler created when the class is first loaded. A task moves from PENDING to RUNNING in
  * executeOnExecutor, which calls onPreExecute on the caller's thread, stores the parameters in the
- * callable and submits the wrapping FutureTask. The callable runs doInBackground2 and posts the
+ * callable and submits the wrapping FutureTask. The callable runs doInBackground and posts the
  * result itself; the FutureTask's done hook posts only when the callable never started, as on
  * cancellation. The handler then calls finish, which picks onCancelled or onPostExecute and marks
  * the task FINISHED.
@@ -101,7 +101,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     /**
      * Volatile so a change of default executor is visible to every thread that later calls
-     * execute2.
+     * execute.
      */
     private static volatile Executor defaultExecutor = serialExecutor;
 
@@ -128,7 +128,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 // The callable posts its own result, so the handler gets exactly one result
                 // message when the computation runs.
-                return postResult(doInBackground2(params));
+                return postResult(doInBackground(params));
             }
         };
 
@@ -142,7 +142,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 } catch (InterruptedException e) {
                     Log.w("AsyncTask", e);
                 } catch (ExecutionException e) {
-                    // A failure inside doInBackground2 is rethrown on the worker thread with the
+                    // A failure inside doInBackground is rethrown on the worker thread with the
                     // original cause attached, and no result is posted.
                     throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
                 } catch (CancellationException e) {
@@ -176,7 +176,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     protected void onPreExecute() {
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPostExecute(Result result) {
     }
@@ -195,7 +195,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
         return cancelled.get();
     }
 
-    public final AsyncTask<Params, Progress, Result> execute2(Params... params) {
+    public final AsyncTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(defaultExecutor, params);
     }
 
@@ -217,7 +217,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
         status = Status.RUNNING;
 
         // Runs on the calling thread before the work is queued, so it always completes before
-        // doInBackground2 begins.
+        // doInBackground begins.
         onPreExecute();
 
         // The parameters must be stored before submission; the executor hand-off makes them

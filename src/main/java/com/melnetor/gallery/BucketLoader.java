@@ -109,7 +109,7 @@ public class BucketLoader{
      * 开始加载
      */
     public void startLoading(){
-        new LoadBucketsTask().execute2();
+        new LoadBucketsTask().execute();
     }
     
     /**
@@ -124,7 +124,7 @@ public class BucketLoader{
      */
     private class LoadBucketsTask extends AsyncTask<Void, Void, Object>{
         @Override
-        protected Object doInBackground2(Void... params) {
+        protected Object doInBackground(Void... params) {
         	Trace.begin("bug");
             // This runs on the worker thread. Listeners hear about the new list only later, in
             // onPostExecute.
