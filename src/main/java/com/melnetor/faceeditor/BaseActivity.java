@@ -1,7 +1,7 @@
 /*
  * Base activity that reports each lifecycle step to Analytics, stores the display size into the
  * shared AppState singleton, and gives subclasses a MessageHandler for posting UI work. Messages
- * sent to that handler are routed to handleMessage2, which switches on msg.what to finish, start
+ * sent to that handler are routed to handleMessage, which switches on msg.what to finish, start
  * an activity, show a toast, run a task behind a dialog or clear keep-screen-on. The handler only
  * exists after onCreate, so nothing may post to it earlier.
  */
@@ -80,13 +80,13 @@ public class BaseActivity extends Activity {
         public void handleMessage(Message msg) {
             BaseActivity activity = activityRef.get();
             if (activity != null) {
-            	activity.handleMessage2(msg);
+            	activity.handleMessage(msg);
             }
         }
 		
 	}
 	
-	protected void handleMessage2(Message msg) {
+	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 4098:
 			finish();

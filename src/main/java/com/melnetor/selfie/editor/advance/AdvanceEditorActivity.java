@@ -274,7 +274,7 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void handleMessage2(Message msg) {
+	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 12295: // save
 		case 12290: // save and share
@@ -347,7 +347,7 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 													"shop_on_create", paramsMap1);
 				break;
 		default:
-			super.handleMessage2(msg);
+			super.handleMessage(msg);
 			break;
 		}
 	}
