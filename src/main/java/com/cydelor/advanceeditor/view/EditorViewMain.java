@@ -821,17 +821,17 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
             action_beauty = function = "reshape";
         } else if (viewId == R.id.editor_button_teethwhiten) {
             editMode = 17;
-            CameraConfig.getInstance(getContext()).putBoolean2("teethwhite_item_new_value_219", false);
+            CameraConfig.getInstance(getContext()).putBoolean("teethwhite_item_new_value_219", false);
             action_beauty = "teethwhite";
             function = "teethwhiten";
         } else if (viewId == R.id.editor_button_brighteyes) {
             editMode = 9;
-            CameraConfig.getInstance(getContext()).putBoolean2("eyebright_item_new_value_219", false);
+            CameraConfig.getInstance(getContext()).putBoolean("eyebright_item_new_value_219", false);
             function = "brighteyes";
             action_beauty = "brighteye";
         } else if (viewId == R.id.editor_button_thinofwing) {
             editMode = 19;
-            CameraConfig.getInstance(getContext()).putBoolean2("thinofwing_item_new_value_220_", false);
+            CameraConfig.getInstance(getContext()).putBoolean("thinofwing_item_new_value_220_", false);
             function = action_beauty = "thinofwing";
         } else if (viewId == R.id.editor_button_facewhiten) {
             editMode = 6;
@@ -851,7 +851,7 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
             function = action_beauty = "eyecircle";
         } else if (viewId == R.id.editor_button_fleckerremove) {
             editMode = 18;
-            CameraConfig.getInstance(getContext()).putBoolean2("fleckerremove_item_new_value_220_", false);
+            CameraConfig.getInstance(getContext()).putBoolean("fleckerremove_item_new_value_220_", false);
             function = action_beauty = "fleckerremove";
         } else if (viewId == R.id.editor_button_facecolor) {
             editMode = 14;
