@@ -106,7 +106,7 @@ public class GalleryUtil {
         /**
          * Adds if not already present by equals and keeps count equal to the list size.
          */
-        public void addPhotoInfo2(final PhotoInfo photoInfo) {
+        public void addPhotoInfoIfAbsent(final PhotoInfo photoInfo) {
             if (null == innerItem) {
                 innerItem = new ArrayList<PhotoInfo>();
             }
@@ -484,7 +484,7 @@ public class GalleryUtil {
 
     /**
      * Merges mp4 videos into the given "all" bucket and the per-bucket cache, sorted by date added
-     * ascending. addPhotoInfo2 skips items already present by equals, so repeated scans do not
+     * ascending. addPhotoInfoIfAbsent skips items already present by equals, so repeated scans do not
      * duplicate them.
      */
     public static void getVideos(final ContentResolver cr, Map<Integer, BucketInfo> mBucketCache, BucketInfo all) {
@@ -580,12 +580,12 @@ public class GalleryUtil {
                     e.printStackTrace();
                 }
 
-                all.addPhotoInfo2(video);
+                all.addPhotoInfoIfAbsent(video);
                 // New buckets only go into mBucketCache; nothing returns a list, so callers read
                 // the results from that map.
                 BucketInfo bi = mBucketCache.get(bucket_id);
                 if (bi != null) {
-                    bi.addPhotoInfo2(video);
+                    bi.addPhotoInfoIfAbsent(video);
 
                 } else {  // 新增分组
                     BucketInfo mini = new BucketInfo();
@@ -593,7 +593,7 @@ public class GalleryUtil {
                     mini.bucket_id = bucket_id;
                     mini.thumb_data = video._data;
                     mini.innerItem = new ArrayList<PhotoInfo>();
-                    mini.addPhotoInfo2(video);
+                    mini.addPhotoInfoIfAbsent(video);
                     bi = mBucketCache.get(bucket_id);
                     mBucketCache.put(bucket_id, mini);
                 }
