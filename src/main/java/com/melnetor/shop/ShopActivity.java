@@ -11,7 +11,7 @@ import android.view.View;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.base.ResourceStore;
-import com.melnetor.callback.Callback2;
+import com.melnetor.callback.CompleteCallback;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.InstaStoryProActivity;
 import com.melnetor.selfie.widget.ResourceUnlockUtil;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shop page built on ShopModePage. It is registered on EventBus from onCreate to onDestroy, so the
  * register and unregister calls must stay paired.
  */
-public class ShopActivity extends BaseActivity implements Callback2, ShopActionListener {
+public class ShopActivity extends BaseActivity implements CompleteCallback, ShopActionListener {
 
     private ShopModePage shopView;
     private Dialog progressDialog = null;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnetor.collage.R;
 import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.analytics.StatAliasE;
-import com.melnetor.callback.Callback2;
+import com.melnetor.callback.CompleteCallback;
 import com.melnetor.ui.instastory.StoryFlipper;
 import com.melnetor.util.NetworkUtils;
 import com.melnetor.util.ToastUtils;
@@ -39,7 +39,7 @@ public class CollageAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
 	private final CollageListItemView.OnCollageClickListener itemClickListener;
 	private boolean showStoryDiversion;
 
-	private Callback2 callback = null;
+	private CompleteCallback callback = null;
 
 	public CollageAdapter(Context context, List<CollageTemplate> items, int seleectPosition, CollageListItemView.OnCollageClickListener clickListener, boolean showStoryDiversion) {
 		this.items = items;
@@ -195,7 +195,7 @@ public class CollageAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 	}
 
-	public void setCallback(Callback2 callback) {
+	public void setCallback(CompleteCallback callback) {
 		this.callback = callback;
 	}
 }

@@ -30,7 +30,7 @@ import com.melnetor.analytics.StatAliasF;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.base.ResourceStore;
 import com.melnetor.base.TaskCallback;
-import com.melnetor.callback.Callback2;
+import com.melnetor.callback.CompleteCallback;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.ui.instastory.StoryFlipper;
@@ -73,7 +73,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
     protected int itemSpacing = 0;
     protected int itemSize = 0;
     private boolean storyMode = false; //是否为拼图故事模式
-    private Callback2 itemClickListener;//拼图列表点击事件
+    private CompleteCallback itemClickListener;//拼图列表点击事件
 
     protected ShopResourceManager packageStatusChecker = null;
     protected ShopActionListener actionListener = null;
@@ -923,7 +923,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
         return type;
     }
 
-    public void setItemClickListener(Callback2 itemClickListener) {
+    public void setItemClickListener(CompleteCallback itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 }

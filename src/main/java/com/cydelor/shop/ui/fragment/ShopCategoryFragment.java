@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnetor.callback.Callback2;
+import com.melnetor.callback.CompleteCallback;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.adapter.ResourceAdapter;
@@ -343,7 +343,7 @@ public class ShopCategoryFragment extends Fragment implements ResourceManagerAda
         }
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(CompleteCallback callback) {
         // Has no effect before setupViews creates the adapter.
         if (adapter != null) {
             adapter.setItemClickListener(callback);

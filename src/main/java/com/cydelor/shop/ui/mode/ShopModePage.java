@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.base.OnItemClickListener;
-import com.melnetor.callback.Callback2;
+import com.melnetor.callback.CompleteCallback;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.SharedPrefsUtil;
 import com.cydelor.shop.R;
@@ -294,7 +294,7 @@ public class ShopModePage extends BaseModePage implements OnItemClickListener,
         presenter.loadPage(categoryId, version);
     }
 
-    public void setCallback(Callback2 listener) {
+    public void setCallback(CompleteCallback listener) {
         // Has no effect if it is called before initViews has created the layout.
         if (categoryLayout != null)
             categoryLayout.setOnStoryDiversionListener(listener);

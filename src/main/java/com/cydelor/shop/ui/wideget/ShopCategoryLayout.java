@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnetor.analytics.EventLogger;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.base.OnItemClickListener;
-import com.melnetor.callback.Callback2;
+import com.melnetor.callback.CompleteCallback;
 import com.melnetor.util.CommonUtils;
 import com.melnetor.util.DensityUtil;
 import com.cydelor.shop.R;
@@ -91,7 +91,7 @@ public class ShopCategoryLayout extends LinearLayout{
 	private List<Fragment> fragments = null;
 	private FragmentManager fragmentManager = null;
 	private ShopCategoryPagerAdapter adapter = null;
-	private Callback2 storyDiversionListener;
+	private CompleteCallback storyDiversionListener;
 
 	private int currentIndex = defaultIndex;
 	private CategoryItemListener itemClickListener = null;
@@ -796,7 +796,7 @@ public class ShopCategoryLayout extends LinearLayout{
 		}
 	}
 
-	public void setOnStoryDiversionListener(Callback2 listener) {
+	public void setOnStoryDiversionListener(CompleteCallback listener) {
 		this.storyDiversionListener = listener;
 	}
 

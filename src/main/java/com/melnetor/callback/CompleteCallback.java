@@ -3,6 +3,6 @@ package com.melnetor.callback;
 /**
  * Called once a task has finished.
  */
-public interface Callback2 {
+public interface CompleteCallback {
 	public void onComplete();
 }
