@@ -39,7 +39,7 @@ import com.melnetor.analytics.ResourceTypes;
 import com.melnetor.analytics.StatAliasI;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.analytics.TemplateStat;
-import com.melnetor.d.Pair2;
+import com.melnetor.d.EventPair;
 import com.melnetor.util.ChannelInfo;
 import com.melnetor.util.CommonUtils;
 import com.melnetor.util.NetworkUtils;
@@ -514,22 +514,22 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             finish();
                         } else if (sourceType == 8) {
                             EventBus.getDefault().post(0);
-                            EventBus.getDefault().post(new Pair2("home", "home"));
+                            EventBus.getDefault().post(new EventPair("home", "home"));
                             finish();
                         } else if (sourceType == 9) {
                             EventBus.getDefault().post(0);
-                            EventBus.getDefault().post(new Pair2("home", "home"));
+                            EventBus.getDefault().post(new EventPair("home", "home"));
                             finish();
                         } else if (sourceType == 10) {
                             EventBus.getDefault().post(0);
-                            EventBus.getDefault().post(new Pair2("home", "home"));
+                            EventBus.getDefault().post(new EventPair("home", "home"));
                             finish();
                         } else if (sourceType == 3) {
                             appGlobals.putInt("from_type", 15);
                             Intent intent = new Intent();
                             intent.putExtra("toback", "com.melnetor.main.MainActivity");
                             setResult(RESULT_OK, intent);
-                            EventBus.getDefault().post(new Pair2("home", "home"));
+                            EventBus.getDefault().post(new EventPair("home", "home"));
                             finish();
                         } else {
                             finishWithTarget(15, "com.melnetor.main.MainActivity");

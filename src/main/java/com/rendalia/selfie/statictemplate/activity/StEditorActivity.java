@@ -25,7 +25,7 @@ import com.melnetor.TaskExecutor;
 import com.melnetor.analytics.MapEventLogger;
 import com.melnetor.analytics.StatHelper;
 import com.melnetor.theme.ThemeColors;
-import com.melnetor.d.Pair2;
+import com.melnetor.d.EventPair;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.route.Router;
@@ -1603,7 +1603,7 @@ public class StEditorActivity extends BaseActivity {
                     mBottomPanel.refreshStickerFragment();
                     mBottomPanel.refreshFilterState();
                 }
-                EventBus.getDefault().post(new Pair2("refreshProIcon", "refreshProIcon"));
+                EventBus.getDefault().post(new EventPair("refreshProIcon", "refreshProIcon"));
             } else {
                 mTopBar.showProIcon(isPaidTemplate());
             }
