@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class AppHelper2 {
-    public static boolean flagEnabled = false;
+    public static boolean debugMode = false;
     public Context context = null;
     /**
      * Lazily created without synchronization; two threads racing on the first call can each build

@@ -20,7 +20,7 @@ public class HostConfig {
         int versionCode = AppUtils.getVersionCode(context);
         // Beta when the flag is set or the version code is 10000 or higher; any other build uses
         // the formal hosts.
-        boolean isBeta = AppHelper2.flagEnabled || versionCode >= 10000;
+        boolean isBeta = AppHelper2.debugMode || versionCode >= 10000;
 
         if (isBeta) {
             Log.e("HostProperty", "HostProperty mode = BETA");

@@ -41,7 +41,7 @@ public class CompositeProgressListener extends TaskCallback {
      */
     public void setAdEnabled(boolean enable) {
         adMode = enable ? 1 : 2;
-        if (AppHelper2.flagEnabled) {
+        if (AppHelper2.debugMode) {
             Log.e("", "enableAd = " + enable);
         }
     }

@@ -18,14 +18,14 @@ public abstract class ResourceDownloadTask extends
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (AppHelper2.flagEnabled) {
+        if (AppHelper2.debugMode) {
             Log.e("DownloadResourceT", "");
         }
     }
 
     @Override
     protected Boolean doInBackground(ShopResourcePackageV2... params) {
-        if (AppHelper2.flagEnabled) {
+        if (AppHelper2.debugMode) {
             Log.e("DownloadResourceT", "doInBackground");
         }
 
@@ -40,7 +40,7 @@ public abstract class ResourceDownloadTask extends
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        if (AppHelper2.flagEnabled) {
+        if (AppHelper2.debugMode) {
             Log.e("DownloadResourceT", "onProgressUpdate: " + values[0]);
         }
 
@@ -51,12 +51,12 @@ public abstract class ResourceDownloadTask extends
 
     @Override
     protected void onPostExecute(Boolean result) {
-        if (AppHelper2.flagEnabled) {
+        if (AppHelper2.debugMode) {
             Log.e("DownloadResourceT", "onPostExecute");
         }
 
         if (isCancelRequested()) {
-            if (AppHelper2.flagEnabled) {
+            if (AppHelper2.debugMode) {
                 Log.e("DownloadResourceT", "onPostExecute ensureCancelDownload cancel");
             }
             return;
@@ -73,7 +73,7 @@ public abstract class ResourceDownloadTask extends
 
     @Override
     protected void onCancelled(Boolean result) {
-        if (AppHelper2.flagEnabled) {
+        if (AppHelper2.debugMode) {
             Log.e("DownloadResourceT", "onCancelled");
         }
 

@@ -161,7 +161,7 @@ public class ShopApiManager {
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
         id = new QueryParam("",
-            AppHelper2.flagEnabled ? 999 : 115);
+            AppHelper2.debugMode ? 999 : 115);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
         id = new QueryParam("page", version);
@@ -196,7 +196,7 @@ public class ShopApiManager {
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
         id = new QueryParam("",
-            AppHelper2.flagEnabled ? 999 : 115);
+            AppHelper2.debugMode ? 999 : 115);
         httpRequestUrl.append(id.toString());
         httpRequestUrl.append('&');
         id = new QueryParam("page", version);

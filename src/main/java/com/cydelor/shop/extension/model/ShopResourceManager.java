@@ -115,11 +115,11 @@ public class ShopResourceManager {
 
         if (task != null || ResourcePackageUtils.checkPackageState(appContext, resourcePackage) != 0) {
             ResourcePackageUtils.deletePackage(appContext, resourcePackage);
-            if (AppHelper2.flagEnabled) {
+            if (AppHelper2.debugMode) {
                 Log.e("", "ShopResourceManager cancelDownload deleteResPackage removed != null ==" + (task != null));
             }
         }
-        if (AppHelper2.flagEnabled) {
+        if (AppHelper2.debugMode) {
             Log.e("", "ShopResourceManager cancelDownload");
         }
     }

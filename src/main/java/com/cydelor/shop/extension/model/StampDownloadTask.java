@@ -37,7 +37,7 @@ public class StampDownloadTask extends ResourceDownloadTask {
 
     public StampDownloadTask(Context context, TaskCallback callback) {
         super(context, callback);
-        if (AppHelper2.flagEnabled ) Log.e("StampDownloadRsTask", "create init");
+        if (AppHelper2.debugMode ) Log.e("StampDownloadRsTask", "create init");
     }
 
     /**

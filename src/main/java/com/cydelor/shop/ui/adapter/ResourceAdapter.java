@@ -654,7 +654,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
                         holder.tagView.setVisibility(View.GONE);
                     }
                     trackEvent(pack, "shop_material_download_success");
-                    if (AppHelper2.flagEnabled) {
+                    if (AppHelper2.debugMode) {
                         Log.e("ShopDebug", "resourceadapter downloadShopResourcePackageV2 onDownloadSucceed");
                     }
                     ResourceInfo info = item.getResourceInfo().setAction(1).setResourceName(item.getCategory() == 9 ? new DescriptionParser(item.getDescription()).parse() : item.getEventname());

@@ -267,7 +267,7 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
                 if (resource != null) {
                     reportEvent(resource, "shop_material_download_success");
 
-                    if (AppHelper2.flagEnabled) {
+                    if (AppHelper2.debugMode) {
                         Log.e("ShopDebug", "previewbaseviewmode downloadResource onDownloadSucceed");
                     }
 

@@ -298,7 +298,7 @@ public class StickerAdDialog extends Dialog{
         AdLogger.logBannerShow(getContext(), "ad_sticker");
         StatHelper.onEvent(getContext(), "ad_sticker_banner");
         AdjustTracker.trackEvent("n5lzl2");
-        if(AppHelper2.flagEnabled) {
+        if(AppHelper2.debugMode) {
             Log.e("StickerAd", "StickerAdDialog ad render setVisibilityAdViews");
         }
     }
