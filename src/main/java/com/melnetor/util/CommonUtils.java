@@ -285,7 +285,7 @@ public class CommonUtils {
 			while (it.hasNext()) {
 				String key = it.next();
 				if(TextUtils.equals(sysLan, key)) {
-					str = (String) localeJson.getString(key);
+					str = localeJson.getString(key);
 					break;
 				}
 			}
