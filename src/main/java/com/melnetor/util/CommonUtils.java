@@ -313,8 +313,7 @@ public class CommonUtils {
 		}else {
 			systemLocale = Resources.getSystem().getConfiguration().locale;
 		}
-		String systemLanguage = systemLocale != null ? systemLocale.getLanguage() : "en";
-		return systemLanguage;
+		return systemLocale != null ? systemLocale.getLanguage() : "en";
 	}
 
 	/**  系统语言为中文时优先返回中文,否则优先返回英文
