@@ -110,15 +110,13 @@ public class BaseWebAppInterface {
     @JavascriptInterface
     public String getCountry(){
         CameraConfig commonCfg = CameraConfig.getInstance( mActivity.getApplicationContext()  );
-        String countryCode = commonCfg.getCountryCode();
-        return countryCode;
+        return commonCfg.getCountryCode();
     }
 
     @JavascriptInterface
     public String getLanguage(){
         Locale locale = Locale.getDefault();
-        String lang = locale.getLanguage();
-        return lang;
+        return locale.getLanguage();
     }
 
     @JavascriptInterface
@@ -128,14 +126,12 @@ public class BaseWebAppInterface {
         Context context = FacebookSdk.getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
-        boolean ret =  activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
-        return ret;
+        return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     @JavascriptInterface
     public boolean isNetworkAvailable(){
         Context context =  mActivity;
-        boolean ret = IoUtils.isNetworkAvailable(context);
-        return ret;
+        return IoUtils.isNetworkAvailable(context);
     }
 }
