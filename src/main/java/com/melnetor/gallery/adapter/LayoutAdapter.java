@@ -245,8 +245,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         // With the camera view on, an empty gallery still shows one row.
-        int num = mEnableCameraView ? (mData.isEmpty() ? 1 : mData.size()) : mData.size();
-        return num;
+        return mEnableCameraView ? (mData.isEmpty() ? 1 : mData.size()) : mData.size();
     }
 
     /**
