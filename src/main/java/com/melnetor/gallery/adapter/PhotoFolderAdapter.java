@@ -89,8 +89,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
         // 创建一个View，将其作为view holder
         View view = LayoutInflater.from(mContext).inflate(R.layout.gallery_photofolder_item_view, parent, false);
 
-        final PhotoFolderAdapter.SimpleViewHolder vh = new PhotoFolderAdapter.SimpleViewHolder(view, mPhotoItemWidth);
-        return vh;
+        return new PhotoFolderAdapter.SimpleViewHolder(view, mPhotoItemWidth);
     }
 
     @Override
