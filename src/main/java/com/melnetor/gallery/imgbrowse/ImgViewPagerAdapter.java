@@ -108,8 +108,7 @@ public class ImgViewPagerAdapter extends RecyclerViewPagerAdapter implements
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             return photoView;
         } else {
-            View root = View.inflate(context, R.layout.gallery_item_gallery_video, null);
-            return root;
+            return View.inflate(context, R.layout.gallery_item_gallery_video, null);
         }
     }
 
