@@ -165,8 +165,7 @@ public class ThumbnailBuilder {
         String cacheLocalFilename = AlbumUtil.getMD5ForString(filename) + ".jpg";
         // Same path always maps to the same file, so the name is deterministic, not random; a
         // changed source at the same path keeps its old thumbnail.
-        File localPath = new File(cacheDir, cacheLocalFilename);
-        return localPath;
+        return new File(cacheDir, cacheLocalFilename);
     }
 
     /**
