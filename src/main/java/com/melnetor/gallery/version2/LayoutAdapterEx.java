@@ -268,8 +268,7 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        int type = mData.get(position).getType();
-        return type;
+        return mData.get(position).getType();
     }
 
     @Override
@@ -695,8 +694,7 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
             PhotoInfo info = mData.get(position);
             boolean isTypeCamera = info != null ? GalleryUtil.isTypeCamera(info) : false;
             // date_added is in seconds and is converted to milliseconds before formatting.
-            String dateTime = GalleryUtil.getInstance(mActivity).getDateStrFromTime(info.date_added * 1000L);
-            return dateTime;
+            return GalleryUtil.getInstance(mActivity).getDateStrFromTime(info.date_added * 1000L);
         }
         return null;
     }
