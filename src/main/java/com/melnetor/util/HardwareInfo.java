@@ -25,8 +25,7 @@ public class HardwareInfo {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             ((ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE)).getMemoryInfo(mi);
-            long totalMemory = mi.totalMem;
-            return totalMemory;
+            return mi.totalMem;
         }else {
             long result = -1;
             try {
