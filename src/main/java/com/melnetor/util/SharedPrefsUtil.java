@@ -138,8 +138,7 @@ public class SharedPrefsUtil {
             ObjectInputStream objectInputStream = null;
             try {
                 objectInputStream = new ObjectInputStream(byteArrayInputStream);
-                T t = (T) objectInputStream.readObject();
-                return t;
+                return (T) objectInputStream.readObject();
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
