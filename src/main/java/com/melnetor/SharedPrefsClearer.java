@@ -50,7 +50,7 @@ public class SharedPrefsClearer {
      * reflection. Any failure is printed and leaves the handler as it was.
      */
     public static void installHandlerHook() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
         try {
@@ -82,7 +82,7 @@ public class SharedPrefsClearer {
          * @param TAG 用于日志的标记
          */
         public static void clearPendingWork(String TAG) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return;
             }
 
@@ -106,7 +106,7 @@ public class SharedPrefsClearer {
          * @param TAG 用于日志的标记
          */
         public static void clearPendingWorkBlocking(String TAG) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return;
             }
             if (!hooked) {
