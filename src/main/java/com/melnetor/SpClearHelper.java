@@ -24,7 +24,7 @@ public class SpClearHelper {
     public static void installHook() {
         // On API 28 and up the hook is skipped entirely; the same check also guards both cleaner
         // methods.
-        if (Build.VERSION.SDK_INT >= 28) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return;
         try {
             Class<?> clazz = Class.forName("android.app.ActivityThread");
             Method currMethod = clazz.getDeclaredMethod("currentActivityThread");
@@ -116,7 +116,7 @@ public class SpClearHelper {
 
         public static void clearSpForTag(String tag)
         {
-            if (Build.VERSION.SDK_INT >= 28) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return;
 
             if (!initialized) {
                 loadPendingFinishers();
@@ -140,7 +140,7 @@ public class SpClearHelper {
 
         public static void clearSpBlock(String tag)
         {
-            if (Build.VERSION.SDK_INT >= 28) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return;
 
             if (!initialized) {
                 loadPendingFinishers();
