@@ -21,7 +21,7 @@ public class MemoryMonitor {
         if(am != null) {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // JELLY_BEAN
                 ret = (mi.totalMem - mi.availMem)*1.0f/ mi.totalMem;
             } else {
