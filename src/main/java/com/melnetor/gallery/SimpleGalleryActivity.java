@@ -190,7 +190,7 @@ public class SimpleGalleryActivity extends GalleryActivity {
         // From API 24 on, file URIs in the data or EXTRA_STREAM are turned into FileProvider
         // content URIs with read permission granted. If the data or stream URI cannot be
         // converted, the start is dropped silently.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //发送文件
             Uri uri = intent.getData();
             if (uri != null && uri.getScheme().equals("file")) {
@@ -315,13 +315,13 @@ public class SimpleGalleryActivity extends GalleryActivity {
         String packageName;
         // The target package depends on the API level: below 24 one app is used, from 24 on
         // another, with a matching promotion screen when it is not installed.
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             packageName = "instagramstory.maker.unfold";
         } else {
             packageName = "com.wondershare.filmorago";
         }
         if (!CommonUtils.isPackageInstalled(this, packageName)) {
-            Class destinationActivity = android.os.Build.VERSION.SDK_INT < 24 ? InstaStoryProActivity.class : FilmoraGoProActivity.class;
+            Class destinationActivity = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N ? InstaStoryProActivity.class : FilmoraGoProActivity.class;
             Intent intent = new Intent(this, destinationActivity);
             intent.putExtra("from", "gallery");
             startActivity(intent);
