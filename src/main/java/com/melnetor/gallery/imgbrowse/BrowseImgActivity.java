@@ -119,7 +119,7 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
         ll_editor.setOnClickListener(this);
         ibtn_share.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iv_back.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
             iv_camera.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
             ll_editor.setBackgroundResource(R.drawable.commonui_ripple_bg);
@@ -145,7 +145,7 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
             ds.refreshData();
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(Utils.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
     }
@@ -629,10 +629,10 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and later use the standard app-details settings action with a package: Uri. Older
         // releases fall back to the legacy settings component.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction("android.intent.action.VIEW");
             localIntent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
