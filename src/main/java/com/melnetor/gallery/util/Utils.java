@@ -211,7 +211,7 @@ public class Utils {
 
                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM+"/Camera/IMG_"+ System.currentTimeMillis()/1000 + ".jpg");
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageUri = Uri.fromFile(file);
                 } else {
                     ContentValues contentValues = new ContentValues(1);
@@ -307,7 +307,7 @@ public class Utils {
         Window window = activity.getWindow();
         // From API 21 the status bar is drawn transparent over the content; on 19–20 the
         // translucent flag is used instead. Below 19 nothing changes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -317,7 +317,7 @@ public class Utils {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             );
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
