@@ -349,7 +349,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
         mIvFolder = findViewById(mViewBinder.ivFolderId);
         bindPropertyResId(mIvFolder, "galleryfoldericon");
         // Ripple backgrounds need API 21. Both views are replaced only when both exist.
-        if (Build.VERSION.SDK_INT >= 21 && mTvBack != null && mIvFolder != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mTvBack != null && mIvFolder != null) {
             mTvBack.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
             mIvFolder.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
         }
@@ -1266,7 +1266,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri data = intent.getData();
             if (null != data && "file".equals(data.getScheme())) {
                 File file = new File(data.getPath());
