@@ -240,7 +240,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
         mRootView.addView(mViewBinder.rootLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // for pre vsersion 5.0
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             View viewLine = new View(this);
             viewLine.setBackgroundColor(Color.parseColor("#d4d4d4"));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this, 0.5f));
@@ -341,7 +341,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
         mIvFolder = findViewById(mViewBinder.ivFolderId);
         bindPropertyResId(mIvFolder,"galleryfoldericon");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(mTvBack != null && mIvFolder != null){
                 mTvBack.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
                 mIvFolder.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
@@ -350,7 +350,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
         }
 
         mTvTitle = (TextView) findViewById(mViewBinder.tvTitleId);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             View viewTopLine = (View) findViewById(R.id.view_topline);
             if (viewTopLine != null) {
                 viewTopLine.setVisibility(View.VISIBLE);
@@ -1097,7 +1097,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
 
         // From API 24 file Uris cannot be handed to other apps, so they are turned into
         // FileProvider Uris with read permission granted.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri imageUri = intent.getData();
             if (imageUri != null && imageUri.getScheme().equals("file")) {
                 File file = new File(imageUri.getPath());
