@@ -376,7 +376,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // From API 29 on, a file path is shared through a FileProvider content URI whose authority
         // is the package name plus ".provider". Without a path, or on older versions, the URI from
         // the launching intent is returned as is, and it may be null.
-        if(!TextUtils.isEmpty(imagePath) && Build.VERSION.SDK_INT >= 29) {
+        if(!TextUtils.isEmpty(imagePath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File file = new File(imagePath);
             return FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
         } else {
