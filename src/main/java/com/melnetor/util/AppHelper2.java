@@ -203,7 +203,7 @@ public class AppHelper2 {
             display.getRealMetrics(displayMetrics);
             height = displayMetrics.heightPixels;
             width = displayMetrics.widthPixels;
-        }else if (Build.VERSION.SDK_INT >= 14){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             try {
                 height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
                 width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
@@ -302,7 +302,7 @@ public class AppHelper2 {
      */
     public static boolean isRtlLayout() { return isArabicLocale() && AppHelper2.isApi17OrLater(); }
     public static boolean isApi17OrLater(){
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
     public static boolean isArabicLocale() {
         return Locale.getDefault().getLanguage().equalsIgnoreCase("ar");
