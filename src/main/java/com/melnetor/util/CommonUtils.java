@@ -246,13 +246,13 @@ public class CommonUtils {
 	}
 
 	public static boolean isSdkVersion15() {
-		return Build.VERSION.SDK_INT == 15;
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 	}
 
 	public static Locale getCurrentLocale()
 	{
 		Locale localeInUse;
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			localeInUse = LocaleList.getDefault().get(0);
 		}else {
 			localeInUse = Locale.getDefault();
@@ -306,7 +306,7 @@ public class CommonUtils {
 	public static String getSystemLanguage()
 	{
 		Locale systemLocale;
-		if(Build.VERSION.SDK_INT>=24) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 			// From API 24 the first entry of the configured locale list is used. A null locale
 			// falls back to "en".
 			systemLocale = Resources.getSystem().getConfiguration().getLocales().get(0);
