@@ -38,7 +38,7 @@ public class DeviceUtil {
             display.getRealMetrics(displayMetrics);
             height = displayMetrics.heightPixels;
             width = displayMetrics.widthPixels;
-        }else if (Build.VERSION.SDK_INT >= 14){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             try {
                 // getRawHeight is hidden on API 14 to 16, so it is reached through reflection; any
                 // failure falls back to getMetrics, whose height leaves out system decorations.
@@ -87,7 +87,7 @@ public class DeviceUtil {
      */
     private static String getMainKeysProperty() {
         String mainKeysProperty = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method get = c.getDeclaredMethod("get", String.class);
