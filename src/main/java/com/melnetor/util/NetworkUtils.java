@@ -36,7 +36,7 @@ public class NetworkUtils {
             } catch (Exception e) {
                 return false;
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 return checkActiveNetworks(cm);
             } catch (Exception e) {
