@@ -27,7 +27,7 @@ public class CutoutManager {
     }
 
     public boolean isCutoutSupported(Activity activity) {
-        return Build.VERSION.SDK_INT >= 28 && activity != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activity != null;
     }
 
     /** Lets the window draw into the cutout's edge. */
