@@ -13,7 +13,7 @@ public class StatusBarHelper {
     }
 
     public void adaptCutout(Window window) {
-        if (Build.VERSION.SDK_INT < 28 || window == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || window == null) {
             return;
         }
         WindowManager.LayoutParams lp = window.getAttributes();
