@@ -21,7 +21,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.plugin.lockscreen.tools.CommonUtil2;
+import com.plugin.lockscreen.tools.CommonUtil;
 import com.plugin.pluginoutad.R;
 
 /**
@@ -126,7 +126,7 @@ public class BatteryProgressBar extends View implements Runnable {
         color = Color.parseColor("#38ff00");
 
         // 光线移动速度帧，此处默认5
-        frameStep = CommonUtil2.dpToPx(getContext().getApplicationContext(), frameStepDp);
+        frameStep = CommonUtil.dpToPx(getContext().getApplicationContext(), frameStepDp);
 
         // 设置简单的画刷
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -173,7 +173,7 @@ public class BatteryProgressBar extends View implements Runnable {
         switch (modeHeight) {
             // wrap_content gives the default 2 dp height.
             case MeasureSpec.AT_MOST:
-                heightSize = CommonUtil2.dpToPx(getContext().getApplicationContext(), defaultHeightDp);
+                heightSize = CommonUtil.dpToPx(getContext().getApplicationContext(), defaultHeightDp);
                 break;
             case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.EXACTLY:

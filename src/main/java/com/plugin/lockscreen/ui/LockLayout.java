@@ -40,7 +40,7 @@ import com.plugin.cpu.CpuActivity;
 import com.plugin.lockscreen.control.LockManager;
 import com.plugin.lockscreen.notification.NotificationSp;
 import com.plugin.lockscreen.tools.BitmapBlurUtil;
-import com.plugin.lockscreen.tools.CommonUtil2;
+import com.plugin.lockscreen.tools.CommonUtil;
 import com.plugin.lockscreen.tools.NotchUtil;
 import com.plugin.memory.MemoryActivity;
 import com.plugin.memory.MemoryUsage;
@@ -240,9 +240,9 @@ public class LockLayout extends FrameLayout {
 
         lockStateManager = LockManager.getInstance(getContext().getApplicationContext());
         Typeface dateTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/lato_regular.ttf");
-        dateText.setText(CommonUtil2.getWeekdayAndDate());
+        dateText.setText(CommonUtil.getWeekdayAndDate());
         timeText.setTypeface(dateTypeface);
-        timeText.setText(CommonUtil2.getCurrentTime(getContext()));
+        timeText.setText(CommonUtil.getCurrentTime(getContext()));
 
         bindFeatureClicks(context);
 
@@ -330,7 +330,7 @@ public class LockLayout extends FrameLayout {
                     reportNoticeSlide(firstNoticeType,1);
                     promoteSecondNotice();
                 }else{
-                    firstNoticeDragHelper.settleCapturedViewAt(CommonUtil2.dpToPx(context, 16f), releasedChild.getTop());
+                    firstNoticeDragHelper.settleCapturedViewAt(CommonUtil.dpToPx(context, 16f), releasedChild.getTop());
                 }
                 invalidate();
             }
@@ -376,7 +376,7 @@ public class LockLayout extends FrameLayout {
                     setSecondNoticeContent(secondNoticeType);
 
                 }else{
-                    secondNoticeDragHelper.settleCapturedViewAt(CommonUtil2.dpToPx(context, 16f), releasedChild.getTop());
+                    secondNoticeDragHelper.settleCapturedViewAt(CommonUtil.dpToPx(context, 16f), releasedChild.getTop());
                 }
                 invalidate();
             }
@@ -638,7 +638,7 @@ public class LockLayout extends FrameLayout {
             float y = event.getY();
 
             for(int i = 0; i < touchableViews.size();i++){
-                if(CommonUtil2.isPointInView((int) x,(int)y,touchableViews.get(i))){
+                if(CommonUtil.isPointInView((int) x,(int)y,touchableViews.get(i))){
                     touchedSlot = i;
                     break;
                 }else{
@@ -919,8 +919,8 @@ public class LockLayout extends FrameLayout {
      * Called from outside to bring the clock and date up to the current time.
      */
     public void refreshTimeText() {
-        timeText.setText(CommonUtil2.getCurrentTime(getContext()));
-        dateText.setText(CommonUtil2.getWeekdayAndDate());
+        timeText.setText(CommonUtil.getCurrentTime(getContext()));
+        dateText.setText(CommonUtil.getWeekdayAndDate());
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class CommonUtil2 {
+public class CommonUtil {
 
     /**
      * 取GMT+8时区下的英文星期、日期和月份
