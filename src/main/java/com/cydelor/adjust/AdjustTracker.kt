@@ -15,7 +15,7 @@ import com.adjust.sdk.AdjustSessionSuccess
 import com.adjust.sdk.LogLevel
 import com.cydelor.baseevent.AttributionEvents
 import com.cydelor.baseevent.EventManager
-import com.cydelor.baseevent.bean.AdjustAttribution2
+import com.cydelor.baseevent.bean.AdjustAttributionBean
 import com.cydelor.baseevent.bean.BillingBean
 import com.cydelor.baseevent.util.AttributionReporter
 import com.cydelor.common.utils.Logger
@@ -42,7 +42,7 @@ class AdjustTracker private constructor() : AttributionEvents {
         fun init(
             application: Application,
             appToken: String,
-            attributionCallback: (AdjustAttribution2) -> Unit
+            attributionCallback: (AdjustAttributionBean) -> Unit
         ) {
             EventManager.instance.attributionEvents = AdjustTracker()
             EventManager.instance.attributionEvents!!.setAppToken(appToken)
@@ -54,7 +54,7 @@ class AdjustTracker private constructor() : AttributionEvents {
     private var adjustConfig: AdjustConfig? = null
     private var context: Context? = null
     private var appToken: String? = null
-    private var attributionCallback: ((AdjustAttribution2) -> Unit)? = null
+    private var attributionCallback: ((AdjustAttributionBean) -> Unit)? = null
 
     override fun initialize(context: Application): Boolean {
         StorageSdk.init(context)
@@ -125,12 +125,12 @@ class AdjustTracker private constructor() : AttributionEvents {
     }
 
     /**
-     * A null attribution still invokes the callback, with an empty AdjustAttribution2.
+     * A null attribution still invokes the callback, with an empty AdjustAttributionBean.
      * logAttribution and the detailed log are skipped in that case.
      */
     private fun onAttributionChanged(context: Application, attribution: AdjustAttribution?) {
         Logger.d(tag, "Adjust: OnAttributionChanged0")
-        val adjustAttribution2 = AdjustAttribution2()
+        val adjustAttribution2 = AdjustAttributionBean()
         attribution?.let { it ->
             adjustAttribution2.adgroup = it.adgroup
             adjustAttribution2.adid = it.adid
@@ -187,7 +187,7 @@ class AdjustTracker private constructor() : AttributionEvents {
         this.appToken = apptoken
     }
 
-    override fun setAttributionListener(attributionCallback: (AdjustAttribution2) -> Unit) {
+    override fun setAttributionListener(attributionCallback: (AdjustAttributionBean) -> Unit) {
         this.attributionCallback = attributionCallback
     }
 

@@ -2,7 +2,7 @@ package com.cydelor.baseevent
 
 import android.app.Application
 import android.content.Context
-import com.cydelor.baseevent.bean.AdjustAttribution2
+import com.cydelor.baseevent.bean.AdjustAttributionBean
 import com.cydelor.baseevent.bean.BillingBean
 
 /**
@@ -18,7 +18,7 @@ interface AttributionEvents {
     fun setUserProperty(key: String?, value: String?)
     fun setFilterKeys(filterKeyList: List<String>)
     fun setAppToken(apptoken: String)
-    fun setAttributionListener(attributionCallback: (AdjustAttribution2) -> Unit)
+    fun setAttributionListener(attributionCallback: (AdjustAttributionBean) -> Unit)
     fun setDebugMode(enabled: Boolean)
     fun logBilling(billingBean: BillingBean)
 }

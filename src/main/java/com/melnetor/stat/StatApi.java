@@ -21,7 +21,7 @@ import com.google.firebase.perf.metrics.Trace;
 import com.lanrovo.trafficsource.ChannelSetting;
 import com.lanrovo.trafficsource.TrafficSource;
 import com.cydelor.adjust.AdjustTracker;
-import com.cydelor.baseevent.bean.AdjustAttribution2;
+import com.cydelor.baseevent.bean.AdjustAttributionBean;
 import com.cydelor.baseevent.Md5Utils;
 import com.cydelor.baseevent.StatOnEvent;
 import com.cydelor.baseevent.bean.BillingBean;
@@ -49,9 +49,9 @@ public class StatApi {
 
         LayerInfo.Companion.init((Application) sContext);
         FacebookHelper.Companion.initialize((Application) sContext, sContext.getString(R.string.facebook_app_id));
-        AdjustTracker.Companion.init((Application) sContext, "YOUR_ADJUST_APP_TOKEN", new Function1<AdjustAttribution2, Unit>() {
+        AdjustTracker.Companion.init((Application) sContext, "YOUR_ADJUST_APP_TOKEN", new Function1<AdjustAttributionBean, Unit>() {
             @Override
-            public Unit invoke(AdjustAttribution2 s) {
+            public Unit invoke(AdjustAttributionBean s) {
                 return null;
             }
         });

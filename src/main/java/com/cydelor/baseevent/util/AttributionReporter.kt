@@ -2,7 +2,7 @@ package com.cydelor.baseevent.util
 
 import android.content.Context
 import com.google.gson.Gson
-import com.cydelor.baseevent.bean.AdjustAttribution2
+import com.cydelor.baseevent.bean.AdjustAttributionBean
 
 /**
  * 专门处理Adjust数据上报热点
@@ -24,9 +24,9 @@ class AttributionReporter private constructor() {
     AppDataStore.put(context, key, value)
   }
 
-  fun reportAttribution(context: Context?, resourceState: AdjustAttribution2) {
+  fun reportAttribution(context: Context?, resourceState: AdjustAttributionBean) {
     // The attribution is serialized to JSON and stored under the fixed key adjust_attribution.
-    val value = Gson().toJson(resourceState, AdjustAttribution2::class.java)
+    val value = Gson().toJson(resourceState, AdjustAttributionBean::class.java)
     track(context, "adjust_attribution", value)
   }
 

@@ -1,6 +1,6 @@
 package com.cydelor.baseevent.bean
 
-class AdjustAttribution2 {
+class AdjustAttributionBean {
   var trackerToken: String? = null
   var trackerName: String? = null
   var network: String? = null
