@@ -89,8 +89,8 @@ public class LockManager {
     }
 
     public boolean isLockScreenVisible() {
-        // Returns whatever getEditor on the preference helper returns.
-        return preferenceUtil.getEditor();
+        // Returns whatever isVisible on the preference helper returns.
+        return preferenceUtil.isVisible();
     }
 
     public void setLockShowing(boolean visible) {

@@ -38,7 +38,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
     /**
      * 获取锁屏可见状态
      */
-    public boolean getEditor() {
+    public boolean isVisible() {
         // Reads the same key that setVisible writes, and gives false until it is first set.
         return getBoolean2(keyVisible, false);
     }
