@@ -60,7 +60,7 @@ public class LockManager {
     }
 
     public int getLockMode() {
-        return preferenceUtil.getPreferences();
+        return preferenceUtil.getUserControlStatus();
     }
 
     /**

@@ -70,7 +70,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      *
      * @return 默认 0
      */
-    public int getPreferences() {
+    public int getUserControlStatus() {
         // There is no setter for this key here, so it reads 0 until other code writes
         // lock_user_control_status.
         return getInt2(keyUserControlStatus, 0);
