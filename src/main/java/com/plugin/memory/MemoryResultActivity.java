@@ -67,7 +67,7 @@ public class MemoryResultActivity extends AbsPlugAnimResultActivity {
         long currentTime = System.currentTimeMillis();
         // Within three minutes (180000 ms) of the stored clean time the phone is reported as in
         // perfect condition; a first visit reads 0 and so always takes the else branch.
-        if (currentTime - getPrefs().getEditor() <= 3 * 60 * 1000) {
+        if (currentTime - getPrefs().getLastCleanTime() <= 3 * 60 * 1000) {
             titleView.setText(R.string.str_phone_in_perfect_condition);
         } else {
             // Fallback figure: nextInt(200) gives 0..199, and % 151 folds 151..199 down to 0..48,

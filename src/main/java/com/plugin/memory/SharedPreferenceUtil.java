@@ -12,7 +12,7 @@ public class SharedPreferenceUtil extends com.plugin.util.util.SharedPreferenceU
 		super(context, "MEMORY");
 	}
 
-	public long getEditor() {
+	public long getLastCleanTime() {
 		return getLong2("LOCKKEY_CLEAN_MEMORY_TIME", 0);
 	}
 
