@@ -13,11 +13,11 @@ public class SharedPreferenceUtil extends com.plugin.util.util.SharedPreferenceU
 	}
 
 	public long getLastCleanTime() {
-		return getLong2("LOCKKEY_CLEAN_MEMORY_TIME", 0);
+		return getLong("LOCKKEY_CLEAN_MEMORY_TIME", 0);
 	}
 
 	public void setLastCleanTime(long time) {
-		putLong2("LOCKKEY_CLEAN_MEMORY_TIME", time);
+		putLong("LOCKKEY_CLEAN_MEMORY_TIME", time);
 	}
 
 }

@@ -1,6 +1,6 @@
 /*
  * Stores one long per feature (memory, flow, battery, cpu) in the preference file named
- * PLUGIN_RESULT, through the parent's putLong2 and getLong2 with one fixed key each.
+ * PLUGIN_RESULT, through the parent's putLong and getLong with one fixed key each.
  */
 package com.plugin.baseabs.util;
 
@@ -23,47 +23,47 @@ public class PluginResultSharedPreferenceUtil extends SharedPreferenceUtil {
 
     /**
      * Each setter overwrites the previous value for its key, and each getter passes its defValue
-     * straight through to getLong2.
+     * straight through to getLong.
      */
     public void setMemoryTime(long value)
     {
-        putLong2(memoryKey, value);
+        putLong(memoryKey, value);
     }
 
     public long getMemoryTime(long defValue)
     {
-        return getLong2(memoryKey, defValue);
+        return getLong(memoryKey, defValue);
     }
 
     public void setFlowTime(long value)
     {
-        putLong2(flowKey, value);
+        putLong(flowKey, value);
     }
 
     public long getFlowTime(long defValue)
     {
-        return getLong2(flowKey, defValue);
+        return getLong(flowKey, defValue);
     }
 
     public void setBatteryTime(long value)
     {
-        putLong2(batteryKey, value);
+        putLong(batteryKey, value);
     }
 
     public long getBatteryTime(long defValue)
     {
-        return getLong2(batteryKey, defValue);
+        return getLong(batteryKey, defValue);
     }
 
     public void setCpuTime(long value)
     {
-        putLong2(cpuKey, value);
+        putLong(cpuKey, value);
 
     }
 
     public long getCpuTime(long defValue)
     {
-        return getLong2(cpuKey, defValue);
+        return getLong(cpuKey, defValue);
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * Typed accessors over a single preferences store named "LOCK_SCREEN" that holds lock-screen
- * switches, flags and timestamps. Each setter writes one key through the inherited putBoolean2,
- * putInt2 or putLong2. Each getter reads a key back with a fixed default, so a value that was
+ * switches, flags and timestamps. Each setter writes one key through the inherited putBoolean,
+ * putInt or putLong. Each getter reads a key back with a fixed default, so a value that was
  * never written reads as that default. Several keys have only a setter in this class.
  */
 package com.plugin.lockscreen.tools;
@@ -40,7 +40,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      */
     public boolean isVisible() {
         // Reads the same key that setVisible writes, and gives false until it is first set.
-        return getBoolean2(keyVisible, false);
+        return getBoolean(keyVisible, false);
     }
 
     /**
@@ -49,7 +49,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      * @param visible
      */
     public void setVisible(boolean visible) {
-        putBoolean2(keyVisible, visible);
+        putBoolean(keyVisible, visible);
     }
 
     /**
@@ -58,11 +58,11 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      * @param isMainOpen
      */
     public void setMainSwitch(boolean isMainOpen) {
-        putBoolean2(keyMainSwitch, isMainOpen);
+        putBoolean(keyMainSwitch, isMainOpen);
     }
 
     public boolean isMainSwitchOn() {
-        return getBoolean2(keyMainSwitch, false);
+        return getBoolean(keyMainSwitch, false);
     }
 
     /**
@@ -73,7 +73,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
     public int getUserControlStatus() {
         // There is no setter for this key here, so it reads 0 until other code writes
         // lock_user_control_status.
-        return getInt2(keyUserControlStatus, 0);
+        return getInt(keyUserControlStatus, 0);
     }
 
     /**
@@ -83,7 +83,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      */
     public void setForceEnable(int enforce) {
         // The value is stored as an int, not a boolean, and this class never reads it back.
-        putInt2(keyForceEnable, enforce);
+        putInt(keyForceEnable, enforce);
     }
 
     /**
@@ -92,14 +92,14 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      * @param open
      */
     public void setStraightOpen(boolean open) {
-        putBoolean2(keyStraightOpen, open);
+        putBoolean(keyStraightOpen, open);
     }
 
     /**
      * 设置打开路径
      */
     public void setOpenRelation(int openUse) {
-        putInt2(keyOpenRelation, openUse);
+        putInt(keyOpenRelation, openUse);
     }
 
     /**
@@ -107,7 +107,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      */
     public void setPresentOpenHour(long hour) {
         // The value is stored as a long; the existing doc gives the unit as hours.
-        putLong2(keyPresentOpenHour, hour);
+        putLong(keyPresentOpenHour, hour);
     }
 
     /**
@@ -116,7 +116,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
     public void saveFirstOpenTime() {
         // Each call overwrites the key with the current epoch milliseconds, so a second call
         // replaces the earlier first-open time.
-        putLong2(keyFirstOpenTime, System.currentTimeMillis());
+        putLong(keyFirstOpenTime, System.currentTimeMillis());
     }
 
     /**
@@ -127,7 +127,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
     public long getFirstOpenTime(long def) {
         // def comes back when saveFirstOpenTime has never run, so passing a value such as 0 lets
         // callers detect that case.
-        return getLong2(keyFirstOpenTime, def);
+        return getLong(keyFirstOpenTime, def);
     }
 
     /**
@@ -136,7 +136,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      * @param changeType
      */
     public void setCheckOtherAppChange(int changeType) {
-        putInt2(keyCheckOtherAppChange, changeType);
+        putInt(keyCheckOtherAppChange, changeType);
     }
 
     /**
@@ -145,7 +145,7 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      * @param flag true : 安装   false : 未安装
      */
     public void setAppInstallFlag(boolean flag) {
-        putBoolean2(keyAppInstallFlag, flag);
+        putBoolean(keyAppInstallFlag, flag);
     }
 
     /**
@@ -154,25 +154,25 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      * @param flag true : 未安装   false : 安装
      */
     public void setAppRemoveFlag(boolean flag) {
-        putBoolean2(keyAppRemoveFlag, flag);
+        putBoolean(keyAppRemoveFlag, flag);
     }
 
     public boolean isAdOpen() {
-        return getBoolean2(keyAdOpen, false);
+        return getBoolean(keyAdOpen, false);
     }
 
     public void setAdOpen(boolean adIsOpen) {
-        putBoolean2(keyAdOpen, adIsOpen);
+        putBoolean(keyAdOpen, adIsOpen);
     }
 
     public boolean isSettingViewShown() {
         // Unlike the other booleans this one defaults to true, so the setting view counts as shown
         // until false is stored.
-        return getBoolean2(keySettingViewShow, true);
+        return getBoolean(keySettingViewShow, true);
     }
 
     public void setSettingViewShown(boolean isShow) {
-        putBoolean2(keySettingViewShow, isShow);
+        putBoolean(keySettingViewShow, isShow);
     }
 
     /**
@@ -181,13 +181,13 @@ public class LockScreenSharedPreferenceUtil extends SharedPreferenceUtil {
      * @return 进入app的来源，默认 1
      */
     public int getEnterApp() {
-        return getInt2(keyEnterApp, 1);
+        return getInt(keyEnterApp, 1);
     }
 
     /**
      * 当前进入app的来源
      */
     public void setEnterApp(int visible) {
-        putInt2(keyEnterApp, visible);
+        putInt(keyEnterApp, visible);
     }
 }

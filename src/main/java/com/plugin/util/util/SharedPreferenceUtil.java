@@ -1,6 +1,5 @@
 /*
- * Typed access to one SharedPreferences file of the plugin screens, named by the subclass. The
- * "2" accessors are the same reads and writes under the names the newer subclasses use.
+ * Typed access to one SharedPreferences file of the plugin screens, named by the subclass.
  */
 package com.plugin.util.util;
 
@@ -44,29 +43,5 @@ public class SharedPreferenceUtil {
 
     public String getString(String key, String defValue) {
         return preferences.getString(key, defValue);
-    }
-
-    public void putInt2(String key, int value) {
-        putInt(key, value);
-    }
-
-    public int getInt2(String key, int defValue) {
-        return getInt(key, defValue);
-    }
-
-    public void putLong2(String key, long value) {
-        putLong(key, value);
-    }
-
-    public long getLong2(String key, long defValue) {
-        return getLong(key, defValue);
-    }
-
-    public void putBoolean2(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public boolean getBoolean2(String key, boolean defValue) {
-        return getBoolean(key, defValue);
     }
 }
