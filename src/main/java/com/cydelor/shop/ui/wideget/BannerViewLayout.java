@@ -303,7 +303,7 @@ public class BannerViewLayout extends LinearLayout {
         // matching entry wins.
         for (BannerItem item : bannerItems) {
             if (item.getPosition() == position) {
-                titleView.setText(item.getTitle2());
+                titleView.setText(item.getTitle());
                 if(descriptionView != null)
                     descriptionView.setText(item.getDescription());
                 int tipType = item.getTipType();
@@ -365,7 +365,7 @@ public class BannerViewLayout extends LinearLayout {
             this.position = position;
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             return title;
         }
 
