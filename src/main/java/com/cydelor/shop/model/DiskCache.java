@@ -202,7 +202,7 @@ public class DiskCache {
      * Path-only variant of getBitmap that also adopts existing files. A mapped path is returned
      * without checking that the file still exists.
      */
-    public String getPath2(String key){
+    public String getPath(String key){
     	synchronized (entries) {
 	    	String path = null;
 			try {

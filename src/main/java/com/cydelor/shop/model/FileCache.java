@@ -155,7 +155,7 @@ public class FileCache {
 	 * Works like get but returns the cached file's path instead of decoding it, and adopts an
 	 * untracked file on disk in the same way.
 	 */
-	public String getPath2(String key) {
+	public String getPath(String key) {
 		synchronized (entries) {
 			try {
 				String path = entries.get(key);
