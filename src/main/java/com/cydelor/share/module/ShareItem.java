@@ -5,18 +5,18 @@
  */
 package com.cydelor.share.module;
 
-import com.cydelor.share.ShareRes;
+import com.cydelor.share.R;
 
 public enum ShareItem {
-    QQ(0x10001, ShareRes.drawable.share_qq_select, ShareRes.string.qq),
-	WECHAT(0x10002, ShareRes.drawable.share_wechat_select,ShareRes.string.sns_wechat),
-	WECHATGP(0x10003, ShareRes.drawable.share_quan_select,ShareRes.string.wechatfg),
-	OTHER(0x10010, ShareRes.drawable.share_more_select,ShareRes.string.sns_label_more),
-    FACEBOOK(0x10008, ShareRes.drawable.share_facebook_select, ShareRes.string.sns_label_facebook),
-    TWITTER(0x10009, ShareRes.drawable.share_twitter_select, ShareRes.string.sns_label_twitter),
-	INSTAGRAM(0x10012, ShareRes.drawable.share_instagram_select, ShareRes.string.sns_label_instagram),
-	FBMESSENGER(0x10014, ShareRes.drawable.share_messenger_select, ShareRes.string.sns_label_fbmessenger),
-	WHATSAPP(0x10015, ShareRes.drawable.share_whataapp_normal_new, ShareRes.string.sns_label_whatsapp),;
+    QQ(0x10001, R.drawable.share_qq_select, R.string.qq),
+	WECHAT(0x10002, R.drawable.share_wechat_select,R.string.sns_wechat),
+	WECHATGP(0x10003, R.drawable.share_quan_select,R.string.wechatfg),
+	OTHER(0x10010, R.drawable.share_more_select,R.string.sns_label_more),
+    FACEBOOK(0x10008, R.drawable.share_facebook_select, R.string.sns_label_facebook),
+    TWITTER(0x10009, R.drawable.share_twitter_select, R.string.sns_label_twitter),
+	INSTAGRAM(0x10012, R.drawable.share_instagram_select, R.string.sns_label_instagram),
+	FBMESSENGER(0x10014, R.drawable.share_messenger_select, R.string.sns_label_fbmessenger),
+	WHATSAPP(0x10015, R.drawable.share_whataapp_normal_new, R.string.sns_label_whatsapp),;
 
 	private final int mId;
 	private final int mIcon;

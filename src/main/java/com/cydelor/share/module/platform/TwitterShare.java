@@ -14,7 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.melnetor.util.ToastUtil;
-import com.cydelor.share.ShareRes;
+import com.cydelor.share.R;
 import com.cydelor.share.core.ShareUtil;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class TwitterShare {
 	
 	public boolean shareToTwitter(Activity activity){
 		if (ShareUtil.isPackageInstalled(activity,"com.twitter.android")) {
-			Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/" + ShareRes.raw.share_twitter);
+			Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.share_twitter);
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
 			PackageManager pm = activity.getPackageManager();
@@ -46,11 +46,11 @@ public class TwitterShare {
 				 }
 			 }
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			shareIntent.putExtra(Intent.EXTRA_TEXT,activity.getString(ShareRes.string.share_out_app_to_twitter)+"http://apps.example/apps.html?p=selfie");
+			shareIntent.putExtra(Intent.EXTRA_TEXT,activity.getString(R.string.share_out_app_to_twitter)+"http://apps.example/apps.html?p=selfie");
 			activity.startActivity(shareIntent);
 			return true;
 		}else{
-			ToastUtil.showToast(activity,activity.getString(ShareRes.string.twitter_notinstall_alert));
+			ToastUtil.showToast(activity,activity.getString(R.string.twitter_notinstall_alert));
 		}				
 		return false;
 	}

@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.cydelor.share.ShareRes;
+import com.cydelor.share.R;
 import com.cydelor.share.core.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -148,14 +148,14 @@ public class WeChatShare {
 	public boolean shareToWeChat() {
 		boolean ret = false;
 		if (!registerAndCheckInstalled()) {
-			ToastUtil.showToastRes(context, ShareRes.string.wechat_notinstall_alert);
+			ToastUtil.showToastRes(context, R.string.wechat_notinstall_alert);
 		} else {
 			WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.melnetor.selfie";
             WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.title = context.getResources().getString(ShareRes.string.share_our_app_to_wechat_title);
+			msg.title = context.getResources().getString(R.string.share_our_app_to_wechat_title);
 			msg.description = "Message Description";
-            Bitmap bmp = loadScaledBitmap(ShareRes.drawable.logo);
+            Bitmap bmp = loadScaledBitmap(R.drawable.logo);
 			// The request is sent only if the logo decoded; ret becomes true whatever sendReq
 			// returns, and that result is only logged.
 			if (bmp != null) {

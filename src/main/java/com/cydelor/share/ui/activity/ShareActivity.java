@@ -21,7 +21,7 @@ import com.melnetor.ads.InterstitialAdManager;
 import com.melnetor.ads.NativeAdManager;
 import com.melnetor.ads.NativieAdsShareView;
 import com.facebook.FacebookSdk;
-import com.cydelor.share.ShareRes;
+import com.cydelor.share.R;
 import com.cydelor.share.ui.widget.ShareOverlayView;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -71,7 +71,7 @@ public class ShareActivity extends Activity{
         // The Facebook SDK is initialized before the layout is inflated and before any share is
         // made from this screen.
         FacebookSdk.sdkInitialize(getApplicationContext());
-        setContentView(ShareRes.layout.activity_share);
+        setContentView(R.layout.activity_share);
 
         shareUri = getIntent().getData();
         shareImagePath = getIntent().getStringExtra("shareImagePath");
@@ -80,8 +80,8 @@ public class ShareActivity extends Activity{
         callFrom = getIntent().getIntExtra("shareActivityCallFrom", 1);
         int fromGallery = getIntent().getIntExtra("shareActivityCallFromGallery", 1);
         if(fromGallery == 2){
-            TextView tv = (TextView)findViewById(ShareRes.id.share_overlay_go_to_camera);
-            tv.setText(getResources().getText(ShareRes.string.share_overlay_go_to_gallery));
+            TextView tv = (TextView)findViewById(R.id.share_overlay_go_to_camera);
+            tv.setText(getResources().getText(R.string.share_overlay_go_to_gallery));
         }
         // Must run after the extras are read, because initViews passes callFrom, shareImagePath
         // and shareUri to the overlay.
@@ -91,7 +91,7 @@ public class ShareActivity extends Activity{
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(ShareRes.id.share_back_image);
+        backImage = (ImageView) findViewById(R.id.share_back_image);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,13 +100,13 @@ public class ShareActivity extends Activity{
                 returnHandler.sendMessage(message);
             }
         });
-        overlayView = (ShareOverlayView) findViewById(ShareRes.id.share_overlay_view);
+        overlayView = (ShareOverlayView) findViewById(R.id.share_overlay_view);
         overlayView.setFromActivity(callFrom);
         overlayView.setReturnHandler(returnHandler);
         overlayView.setShareInfo(shareImagePath, shareUri);
         // The ad view stays invisible until the native ad manager reports it bound, so an empty ad
         // area is not shown.
-        adsView = (NativieAdsShareView)overlayView.findViewById(ShareRes.id.nativeadstopview);
+        adsView = (NativieAdsShareView)overlayView.findViewById(R.id.nativeadstopview);
         adsView.setVisibility(View.INVISIBLE);
         // A slot whose last load failed is destroyed and loaded again before binding; otherwise
         // the existing slot is bound as it stands.

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydelor.share.ShareRes;
+import com.cydelor.share.R;
 import com.cydelor.share.module.ShareItem;
 
 public class ShareItemAdapter extends BaseAdapter {
@@ -56,10 +56,10 @@ public class ShareItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, and convertView is not reused.
-        convertView = LayoutInflater.from(context).inflate(ShareRes.layout.share_item, null);
-        ImageView imageView = (ImageView) convertView.findViewById(ShareRes.id.icon_image);
+        convertView = LayoutInflater.from(context).inflate(R.layout.share_item, null);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.icon_image);
         imageView.setImageResource(items[position].getIcon());
-        TextView tv = (TextView) convertView.findViewById(ShareRes.id.icon_txt);
+        TextView tv = (TextView) convertView.findViewById(R.id.icon_txt);
         tv.setText(items[position].getName());
         if(!showLabel){
             tv.setVisibility(View.GONE);
