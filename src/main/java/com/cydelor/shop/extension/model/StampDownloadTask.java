@@ -31,8 +31,7 @@ public class StampDownloadTask extends ResourceDownloadTask {
 
     @Override
     protected boolean processPackage(ShopResourcePackageV2 info) {
-        ShopResourcePackageV2 resource = (ShopResourcePackageV2) info;
-        return downloadStamp(resource);
+        return downloadStamp(info);
     }
 
     public StampDownloadTask(Context context, TaskCallback callback) {

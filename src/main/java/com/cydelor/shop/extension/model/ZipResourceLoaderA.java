@@ -13,7 +13,7 @@ import java.io.IOException;
 public class ZipResourceLoaderA extends ResourceDownloadTask {
     @Override
     protected boolean processPackage(ShopResourcePackageV2 pkg) {
-        return downloadAndUnzip((ShopResourcePackageV2) pkg);
+        return downloadAndUnzip(pkg);
     }
 
     public ZipResourceLoaderA(Context context, TaskCallback callback) {

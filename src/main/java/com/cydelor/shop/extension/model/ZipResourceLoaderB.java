@@ -12,7 +12,7 @@ import java.io.IOException;
 public class ZipResourceLoaderB extends ResourceDownloadTask {
     @Override
     protected boolean processPackage(ShopResourcePackageV2 pkg) {
-        return downloadAndUnzip((ShopResourcePackageV2) pkg);
+        return downloadAndUnzip(pkg);
     }
 
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 public class ZipResourceLoaderC extends ResourceDownloadTask {
     @Override
     protected boolean processPackage(ShopResourcePackageV2 pkg) {
-        return downloadAndUnzip((ShopResourcePackageV2) pkg);
+        return downloadAndUnzip(pkg);
     }
 
     public ZipResourceLoaderC(Context context, TaskCallback callback) {
