@@ -74,7 +74,7 @@ public class MemoryResultActivity extends AbsPlugAnimResultActivity {
             // so result lies in 50..200; for example 180 gives 50 + 29 = 79.
             int random = (new Random()).nextInt(200);
             // 50 ~  200 M
-            int result = (int) (50 + (random % 151));
+            int result = 50 + (random % 151);
             int cleanedSize = MemoryUsage.getInstance().getCleanedSize();
             // A size stored in the MemoryUsage singleton is shown instead of the random figure; 0
             // means none was set.
