@@ -146,8 +146,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements ShopActionL
             return new StoryViewHolder(view);
         }
         View view = inflater.inflate(R.layout.layout_shop_resource_item, null);
-        ResourceViewHolder holder = new ResourceViewHolder(view);
-        return holder;
+        return new ResourceViewHolder(view);
     }
 
 

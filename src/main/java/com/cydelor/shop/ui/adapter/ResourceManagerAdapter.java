@@ -36,14 +36,12 @@ public class ResourceManagerAdapter extends ResourceAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view =  inflater.inflate(R.layout.layout_shop_resource_manager_item, null);
-        ResourceViewHolder viewHolder = new ResourceViewHolder(view);
-        return viewHolder;
+        return new ResourceViewHolder(view);
     }
 
     @Override
     public int getItemViewType(int position) {
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
     @Override

@@ -86,8 +86,7 @@ public class CollageListFragment extends ShopCategoryFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_resourse_collage_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_resourse_collage_list, container, false);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ShopResourcePackageV2 implements Serializable {
 	}
 	
 	public String toString() {
-		String str = "id = " + id + "，"
+		return "id = " + id + "，"
 				+ " shoptype = " + shoptype + ","
 				+ " eventname = " + eventname + ","
 				+ " title = " + title + ","
@@ -71,7 +71,6 @@ public class ShopResourcePackageV2 implements Serializable {
 				+ " packageurl = " + packageurl + ","
 				+ " detailImagUrl = " + detailImgUrl + ","
 				+ " stickerThumbList = " + (stickerThumbList == null ? "null" : stickerThumbList.size());
-		return str;
 	}
 	
 	public int getId() {

@@ -28,9 +28,8 @@ public class StickInfo implements Serializable {
 	}
 	
 	public String toString() {
-		String str = "id = " + id + ", title = " + title + ", imgurl = " + imgurl
+		return "id = " + id + ", title = " + title + ", imgurl = " + imgurl
 				+ ", version = " + version;
-		return str;
 	}
 	
 }
