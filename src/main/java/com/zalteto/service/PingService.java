@@ -121,11 +121,9 @@ public class PingService extends Service {
 		if (pingResults.isEmpty() || pingResults.size() < 6) {
 			return null;
 		} else {
-			String pingString = pingResults.get("ping_standard_max") + "," + pingResults.get("ping_standard_avg") + ","
+			return pingResults.get("ping_standard_max") + "," + pingResults.get("ping_standard_avg") + ","
 					+ pingResults.get("ping_standard_min") + "|" + pingResults.get("ping_cdn_max") + ","
 					+ pingResults.get("ping_cdn_avg") + "," + pingResults.get("ping_cdn_min");
-
-			return pingString;
 		}
 	}
 

@@ -599,8 +599,7 @@ public class Leto {
             Log.d(TAG, "Leto init");
             Leto.init(context.getApplicationContext());
         }
-        List<GameModel> games = GameUtil.getFavorites(context);
-        return games;
+        return GameUtil.getFavorites(context);
     }
 
     @Keep
@@ -609,8 +608,7 @@ public class Leto {
             Log.d(TAG, "Leto init");
             Leto.init(context.getApplicationContext());
         }
-        List<GameModel> games = GameUtil.getRecentApps(context);
-        return games;
+        return GameUtil.getRecentApps(context);
     }
 
     @Keep

@@ -204,9 +204,7 @@ public class GuessYouLikeApi extends AbsModule implements ConfigListener {
         @Override
         public GameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View localview = View.inflate(context, MResource.getIdByName(context, "R.layout.leto_game_item_guess_you_like_game"), null);
-            GameViewHolder proxyViewHolder = new GameViewHolder(localview);
-
-            return proxyViewHolder;
+            return new GameViewHolder(localview);
 
         }
 
