@@ -131,8 +131,7 @@ public class CollageLayout extends AssetBase {
         // An empty name marks a cell without a cover. The index i must be within the cell count.
         if(covers[i].isEmpty()) return null;
 
-        Bitmap bitmap = loadSampledBitmap(path + "/" + covers[i]);
-        return bitmap;
+        return loadSampledBitmap(path + "/" + covers[i]);
     }
 
     public Bitmap loadFullCover(String coverName) {

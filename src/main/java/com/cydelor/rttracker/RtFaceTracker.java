@@ -73,8 +73,7 @@ public class RtFaceTracker {
      */
     public int resetTracker() {
         if (nativeHandle != 0) {
-            int isSuccess = reset(nativeHandle);
-            return isSuccess;
+            return reset(nativeHandle);
         } else {
             return -1;
         }

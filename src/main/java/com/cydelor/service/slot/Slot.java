@@ -74,8 +74,7 @@ public class Slot {
      */
     public String getImageFileName() {
         String[] strings = getImgurl().split("/");
-        String fileName = strings[strings.length - 1];
-        return fileName;
+        return strings[strings.length - 1];
     }
 
     public String getImgurl() {

@@ -49,8 +49,7 @@ public class JNISoundTouch {
     }
 
     public short[] receiveOutput() {
-        short[] pcmBytes = receiveSamples(nativeHandle);
-        return pcmBytes;
+        return receiveSamples(nativeHandle);
     }
 
     static {
