@@ -163,12 +163,11 @@ public class StickerPreview extends BasePreview {
         if (bitmap == null) {
             return;
         }
-        int windowWidth = bitmap.getWidth();
-        // This is named windowHeight but holds the display width. The bitmap is scaled to that
-        // width and keeps its aspect ratio, so a 500x2000 bitmap on a 1080 px display becomes 4320
-        // px tall.
-        int windowHeight = activity.getWindowManager().getDefaultDisplay().getWidth();
-        int previewBitmapHeight = windowHeight * bitmap.getHeight() / windowWidth;
+        int bitmapWidth = bitmap.getWidth();
+        // The bitmap is scaled to the display width and keeps its aspect ratio, so a 500x2000
+        // bitmap on a 1080 px display becomes 4320 px tall.
+        int displayWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+        int previewBitmapHeight = displayWidth * bitmap.getHeight() / bitmapWidth;
         scrollImageView.getLayoutParams().height = previewBitmapHeight;
         scrollImageView.setImageBitmap(bitmap);
     }
