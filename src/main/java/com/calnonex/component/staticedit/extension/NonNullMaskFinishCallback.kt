@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Same as MaskFinishCallback: the source bitmap is read from the reference at call time and may be
  * null.
  */
-class MaskFinishCallback2(private val finishBlock: (Bitmap,Bitmap?,IAction,String,CloudResult) -> Unit,
+class NonNullMaskFinishCallback(private val finishBlock: (Bitmap,Bitmap?,IAction,String,CloudResult) -> Unit,
                          private val maskBitmap: Bitmap, private val sourceBitmap: Ref.ObjectRef<Bitmap?>, private val action: IAction, private val taskUid:String, private val result:CloudResult) :
     () -> Unit {
     override fun invoke() {
