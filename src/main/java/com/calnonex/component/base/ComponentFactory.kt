@@ -25,7 +25,7 @@ import com.calnonex.component.base.empty_component.EmptyBackgroundComponent
 import com.calnonex.component.base.empty_component.EmptyDecorationComponent
 import com.calnonex.component.base.empty_component.EmptyEditComponent
 import com.calnonex.component.base.empty_component.EmptyEffectComponent
-import com.calnonex.component.base.empty_component.EmptyEffectComponent2
+import com.calnonex.component.base.empty_component.EmptyGraphicComponent
 import com.calnonex.component.base.empty_component.EmptyFilterComponent
 import com.calnonex.component.base.empty_component.EmptyMusicComponent
 import com.calnonex.component.base.empty_component.EmptyPlayerComponent
@@ -77,7 +77,7 @@ class ComponentFactory private constructor() {
     /** Read as a property by Kotlin callers; the getter installs the placeholder like getGraphicComponent. */
     @set:JvmName("graphicComponentSlot")
     var graphicComponent: EffectComponent? = null
-        @JvmName("graphicComponentSlot") get() = field ?: EmptyEffectComponent2().also { field = it }
+        @JvmName("graphicComponentSlot") get() = field ?: EmptyGraphicComponent().also { field = it }
     /** Read as a property by Kotlin callers; the getter installs the placeholder like getAnimationComponent. */
     @set:JvmName("animationComponentSlot")
     var animationComponent: AnimationComponent? = null
@@ -139,7 +139,7 @@ class ComponentFactory private constructor() {
         if (graphicComponent == null) {
             // The placeholder is cached, so later calls return the same object until a setter
             // replaces it.
-            graphicComponent = EmptyEffectComponent2()
+            graphicComponent = EmptyGraphicComponent()
         }
         return graphicComponent
     }

@@ -6,7 +6,7 @@ import com.cydelor.mediabridgelib.bean.Filter
 import com.calnonex.component.base.component.effect2.EffectComponent
 import kotlin.Pair
 
-class EmptyEffectComponent2 : EffectComponent {
+class EmptyGraphicComponent : EffectComponent {
 
     override fun attachView(view: ViewGroup, isEdit: Boolean, resource: Bitmap?) {
         TODO("Not yet implemented")
