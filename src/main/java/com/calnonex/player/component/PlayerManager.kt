@@ -33,7 +33,7 @@ import com.calnonex.component.base.component.compose.ComposeComponent
 import com.calnonex.component.base.component.music.IMusicConfig
 import com.calnonex.component.base.component.player.FileType
 import com.calnonex.component.base.component.player.IPlayerView
-import com.calnonex.component.base.component.player.Player2
+import com.calnonex.component.base.component.player.IPlayer
 import com.calnonex.component.base.component.player.PlayerCallback
 import com.calnonex.component.base.component.player.PlayerListener
 import com.calnonex.component.base.component.sticker.StickerView
@@ -54,7 +54,7 @@ import java.io.File
 import java.util.Locale
 import kotlin.concurrent.thread
 
-class PlayerManager : SlideExporter.ExportListener, SlideViewListener, Player2 {
+class PlayerManager : SlideExporter.ExportListener, SlideViewListener, IPlayer {
     private var exportCompleted: Boolean = false
 
     private var slideView: SPSlideView? = null

@@ -17,7 +17,7 @@ import com.cydelor.slideplayersdk.param.SPVideoParam
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.compose.ComposeComponent
 import com.calnonex.component.base.component.music.IMusicConfig
-import com.calnonex.component.base.component.player.Player2
+import com.calnonex.component.base.component.player.IPlayer
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.TriggerBean
@@ -36,7 +36,7 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
 
     private val logTag = "TransformComponent"
 
-    private var playerManager: Player2? = null
+    private var playerManager: IPlayer? = null
     private var viewSize: Point? = null
 
     /**
@@ -63,7 +63,7 @@ class TransformComponent(private var context: Context?) : ComposeComponent {
 
     override fun getContext(): Context? = context
 
-    override fun setPlayer(playerManager: Player2) {
+    override fun setPlayer(playerManager: IPlayer) {
         this.playerManager = playerManager
     }
 

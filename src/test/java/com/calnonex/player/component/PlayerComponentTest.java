@@ -10,7 +10,7 @@ import android.graphics.SurfaceTexture;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.static_edit.ProcessMode;
 import com.calnonex.component.base.component.static_edit.TriggerBean;
-import com.calnonex.component.base.component.player.Player2;
+import com.calnonex.component.base.component.player.IPlayer;
 import com.calnonex.component.base.component.player.PlayerListener;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
 import com.cydelor.slideplayersdk.export.SlideExporterTest;
@@ -44,7 +44,7 @@ public class PlayerComponentTest {
         PlayerView view = new PlayerView(activity);
         activity.setContentView(view);
         List<String> events = new CopyOnWriteArrayList<>();
-        Player2 player = ComponentFactory.getInstance().getPlayerComponent().createPlayer();
+        IPlayer player = ComponentFactory.getInstance().getPlayerComponent().createPlayer();
         player.initPlayer(activity);
         player.attachView(view);
         player.setLoop(false);
@@ -87,7 +87,7 @@ public class PlayerComponentTest {
         PlayerView view = new PlayerView(activity);
         activity.setContentView(view);
         List<String> events = new CopyOnWriteArrayList<>();
-        Player2 player = ComponentFactory.getInstance().getPlayerComponent().createPlayer();
+        IPlayer player = ComponentFactory.getInstance().getPlayerComponent().createPlayer();
         player.initPlayer(activity);
         player.attachView(view);
         player.setLoop(false);
@@ -104,8 +104,8 @@ public class PlayerComponentTest {
         player.setStaticElements(null, trigger);
         // what the transform slot hands the player
         List<SPAeTextParam> texts = new CopyOnWriteArrayList<>();
-        ComponentFactory.getInstance().getTransformComponent().setPlayer((Player2) Proxy.newProxyInstance(
-                Player2.class.getClassLoader(), new Class<?>[] {Player2.class}, (proxy, method, args) -> {
+        ComponentFactory.getInstance().getTransformComponent().setPlayer((IPlayer) Proxy.newProxyInstance(
+                IPlayer.class.getClassLoader(), new Class<?>[] {IPlayer.class}, (proxy, method, args) -> {
                     if (args != null && args[0] instanceof SPAeTextParam) texts.add((SPAeTextParam) args[0]);
                     return null;
                 }));

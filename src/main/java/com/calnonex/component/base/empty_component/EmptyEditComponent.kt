@@ -4,7 +4,7 @@ import android.content.Context
 import com.cydelor.slideplayersdk.param.SPVideoParam
 import com.calnonex.component.base.component.compose.ComposeComponent
 import com.calnonex.component.base.component.music.IMusicConfig
-import com.calnonex.component.base.component.player.Player2
+import com.calnonex.component.base.component.player.IPlayer
 import com.calnonex.component.base.component.sticker.StickerView
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.TriggerBean
@@ -39,7 +39,7 @@ class EmptyEditComponent(private val context: Context?) : ComposeComponent {
     override fun setMusicConfig(config: IMusicConfig?) {
     }
 
-    override fun setPlayer(playerManager: Player2) {
+    override fun setPlayer(playerManager: IPlayer) {
     }
 
     override fun setTextConfigs(dynamicTexts: List<DynamicTextItem>) {

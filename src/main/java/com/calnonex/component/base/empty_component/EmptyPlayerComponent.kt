@@ -1,11 +1,11 @@
 package com.calnonex.component.base.empty_component
 
 import com.calnonex.component.base.component.player.IPlayerComponent
-import com.calnonex.component.base.component.player.Player2
+import com.calnonex.component.base.component.player.IPlayer
 
 /**
  * createPlayer always returns null, so callers must handle a missing player.
  */
 class EmptyPlayerComponent : IPlayerComponent {
-    override fun createPlayer(): Player2? = null
+    override fun createPlayer(): IPlayer? = null
 }

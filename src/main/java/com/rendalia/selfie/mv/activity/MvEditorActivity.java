@@ -62,7 +62,7 @@ import com.calnonex.component.base.component.music.IMusicConfig;
 import com.calnonex.component.base.component.pixel.PixelComponent;
 import com.calnonex.component.base.component.player.IPlayerComponent;
 import com.calnonex.component.base.component.player.PlayerListener;
-import com.calnonex.component.base.component.player.Player2;
+import com.calnonex.component.base.component.player.IPlayer;
 import com.calnonex.component.base.component.player.PlayerCallback;
 import com.calnonex.component.base.component.segment.SegmentComponent;
 import com.calnonex.component.base.component.static_edit.ActionType;
@@ -134,7 +134,7 @@ public class MvEditorActivity extends BaseActivity implements View.OnClickListen
 
     // Data
     public int exportWidth = 540;
-    private Player2 player;
+    private IPlayer player;
     private ExportProgressDialog progressDialog = null;
     private File exportFile = null;
     private String exportPath;

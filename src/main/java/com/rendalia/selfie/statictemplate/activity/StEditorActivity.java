@@ -65,7 +65,7 @@ import com.calnonex.component.base.component.compose.ComposeComponent;
 import com.calnonex.component.base.component.pixel.PixelComponent;
 import com.calnonex.component.base.component.player.PlayerCallback;
 import com.calnonex.component.base.component.player.IPlayerComponent;
-import com.calnonex.component.base.component.player.Player2;
+import com.calnonex.component.base.component.player.IPlayer;
 import com.calnonex.component.base.component.segment.SegmentComponent;
 import com.calnonex.component.base.component.static_edit.ActionType;
 import com.calnonex.component.base.component.static_edit.ILayerImageData;
@@ -131,7 +131,7 @@ public class StEditorActivity extends BaseActivity {
     private boolean mIsPaidTemplate = false;
 
     private IStaticEditComponent staticEditCom;
-    private Player2 mSlidePlayerExport;
+    private IPlayer mSlidePlayerExport;
     //存放最终合成的写真
     public String saveDirectory;
 
@@ -1091,7 +1091,7 @@ public class StEditorActivity extends BaseActivity {
 
         IPlayerComponent player2Com = ComponentFactory.Companion.getInstance().getPlayerComponent();
         if (player2Com != null) {
-            Player2 slidePlayer = player2Com.createPlayer();
+            IPlayer slidePlayer = player2Com.createPlayer();
             mSlidePlayerExport = slidePlayer;
             if (slidePlayer != null) {
                 // This one player is used for export, and its container is the edit area, so it

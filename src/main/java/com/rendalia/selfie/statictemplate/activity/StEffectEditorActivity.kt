@@ -74,7 +74,7 @@ import com.melnetor.TaskExecutor
 import com.melnetor.theme.ThemeColors
 import com.melnetor.selfie.AppConfig
 import com.rendalia.selfie.statictemplate.R
-import com.calnonex.component.base.component.player.Player2
+import com.calnonex.component.base.component.player.IPlayer
 import com.calnonex.component.base.component.player.PlayerCallback
 import com.calnonex.component.base.utils.json.JsonUtils
 import com.calnonex.component.base.utils.BitmapUtils as VibeBitmapUtils
@@ -140,7 +140,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
     private val dstRect = RectF()
     private var watermarkBitmap: Bitmap? = null
 
-    private var player: Player2? = null
+    private var player: IPlayer? = null
     private lateinit var fragment: StaticLayerEditor
     private var resultPending = false
     private var destroyed = false

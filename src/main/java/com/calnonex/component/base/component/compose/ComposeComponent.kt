@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.cydelor.slideplayersdk.param.SPVideoParam
 import com.calnonex.component.base.BaseEditComponent
 import com.calnonex.component.base.component.music.IMusicConfig
-import com.calnonex.component.base.component.player.Player2
+import com.calnonex.component.base.component.player.IPlayer
 import com.calnonex.component.base.component.static_edit.ComposeBean
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.TriggerBean
@@ -41,7 +41,7 @@ interface ComposeComponent : BaseEditComponent {
 
     fun setDuration(duration: Long)
 
-    fun setPlayer(player2: Player2)
+    fun setPlayer(player: IPlayer)
 
     fun setTextConfigs(textConfigs: List<DynamicTextItem>)
 

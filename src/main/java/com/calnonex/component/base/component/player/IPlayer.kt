@@ -14,11 +14,11 @@ import com.calnonex.component.base.component.static_edit.TriggerBean
 
 /** Makes the player of an MV template. */
 interface IPlayerComponent {
-    fun createPlayer(): Player2?
+    fun createPlayer(): IPlayer?
 }
 
 /** Plays an MV template on the slide player and exports it as an image or a video. */
-interface Player2 {
+interface IPlayer {
     fun initPlayer(context: Context)
     fun attachView(view: IPlayerView)
     fun setContainer(containerView: ViewGroup)
