@@ -7,7 +7,7 @@ package com.calnonex.component.base.pool
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.calnonex.component.base.pool.core.AdSlot2
+import com.calnonex.component.base.pool.core.IBitmapPool
 import com.calnonex.component.base.pool.impl.SizedBitmapPool
 
 class BitmapPool private constructor(private val context: Context) {
@@ -20,7 +20,7 @@ class BitmapPool private constructor(private val context: Context) {
         @Volatile
         private var sInstance: BitmapPool? = null
 
-        private var sPoolImpl: AdSlot2? = null
+        private var sPoolImpl: IBitmapPool? = null
 
         private val MAX_POOL_SIZE = 20 * 1024 * 1024
 

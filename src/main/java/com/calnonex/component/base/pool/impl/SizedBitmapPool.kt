@@ -1,13 +1,13 @@
 package com.calnonex.component.base.pool.impl
 
 import android.graphics.Bitmap
-import com.calnonex.component.base.pool.core.AdSlot2
+import com.calnonex.component.base.pool.core.IBitmapPool
 
 /**
  * Keeps bitmaps handed back with put, up to maxSize bytes in all; obtain reuses one of the same
  * size and config, or creates a new one.
  */
-class SizedBitmapPool(private val maxSize: Int) : AdSlot2 {
+class SizedBitmapPool(private val maxSize: Int) : IBitmapPool {
     private val bitmaps = ArrayList<Bitmap>()
     private var size = 0
 
