@@ -14,7 +14,7 @@ import com.cydelor.mediacodeclib.bean.TranscodeParam;
 import com.cydelor.mediacodeclib.listener.IVideoComposeListener;
 import com.cydelor.mediacodeclib.transcode.ASyncMediaCodecTransCoder;
 import com.cydelor.mediacodeclib.transcode.SyncMediaCodecTransCoder;
-import com.calnonex.component.base.utils.media.VideoInfo2;
+import com.calnonex.component.base.utils.media.VideoInfo;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public final class VideoCompressUtil {
      * null when transcoding fails.
      */
     public static String compressVideo(Context context, String videoPath, int screenWidth) {
-        VideoInfo2 videoInfo = getVideoInfo(context, videoPath);
+        VideoInfo videoInfo = getVideoInfo(context, videoPath);
         // Sizes are compared after swapping for rotation, so the limit applies to the displayed
         // orientation.
         Point videoSize = getRotatedSize(videoInfo);
@@ -108,7 +108,7 @@ public final class VideoCompressUtil {
     /**
      * A 90 or 270 degree rotation swaps width and height; 0 and 180 keep them.
      */
-    public static Point getRotatedSize(VideoInfo2 videoInfo) {
+    public static Point getRotatedSize(VideoInfo videoInfo) {
         int x = videoInfo.width, y = videoInfo.height;
         if (videoInfo.rotation % 180 != 0) {
             y = videoInfo.width;
@@ -117,11 +117,11 @@ public final class VideoCompressUtil {
         return new Point(x, y);
     }
 
-    public static VideoInfo2 getVideoInfo(Context context, String videoPath) {
+    public static VideoInfo getVideoInfo(Context context, String videoPath) {
         MediaMetadataRetriever retriever = createRetriever(context, videoPath);
         // An unreadable source yields all-zero info instead of an exception.
         if (retriever == null) {
-            return new VideoInfo2(0, 0, 0, 0);
+            return new VideoInfo(0, 0, 0, 0);
         }
 
         int width, height, duration, rotation;
@@ -141,7 +141,7 @@ public final class VideoCompressUtil {
 
         // Released here because the retriever is owned by this method once created.
         try { retriever.release(); } catch (java.io.IOException ignored) { }
-        return new VideoInfo2(width, height, duration, rotation);
+        return new VideoInfo(width, height, duration, rotation);
     }
 
     public static MediaMetadataRetriever createRetriever(Context context, String videoPath) throws IllegalArgumentException {

@@ -3,7 +3,7 @@ package com.calnonex.component.base.utils.media;
 /**
  * Immutable metadata snapshot; all fields are 0 when the source could not be read.
  */
-public class VideoInfo2 {
+public class VideoInfo {
 
     public final int width;
     public final int height;
@@ -13,7 +13,7 @@ public class VideoInfo2 {
      */
     public final int rotation;
 
-    public VideoInfo2(int width, int height, int duration, int rotation) {
+    public VideoInfo(int width, int height, int duration, int rotation) {
         this.width = width;
         this.height = height;
         this.duration = duration;
