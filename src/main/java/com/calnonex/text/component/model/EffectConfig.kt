@@ -4,11 +4,11 @@ import android.os.Build
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import com.calnonex.text.component.interpolator.AccelerateInterpolator2
+import com.calnonex.text.component.interpolator.AccelerateInterpolatorWithFactor
 import com.calnonex.text.component.interpolator.AnticipateInterpolatorWithTension
 import com.calnonex.text.component.interpolator.AnticipateOvershootInterpolatorWithTension
 import com.calnonex.text.component.interpolator.CubicBezierInterpolator
-import com.calnonex.text.component.interpolator.DecelerateInterpolator2
+import com.calnonex.text.component.interpolator.DecelerateInterpolatorWithFactor
 import com.calnonex.text.component.interpolator.OvershootInterpolator
 import java.util.Locale
 
@@ -332,8 +332,8 @@ class EffectConfig private constructor(
                 "anticipate" -> AnticipateInterpolatorWithTension(factor)
                 "anticipateovershoot" -> AnticipateOvershootInterpolatorWithTension(factor)
                 "accelerateDecelerate".lowercase(Locale.US) -> AccelerateDecelerateInterpolator()
-                "decelerate" -> DecelerateInterpolator2(factor)
-                "accelerate" -> AccelerateInterpolator2(factor)
+                "decelerate" -> DecelerateInterpolatorWithFactor(factor)
+                "accelerate" -> AccelerateInterpolatorWithFactor(factor)
                 else -> LinearInterpolator()
             }
         }

@@ -2,6 +2,6 @@ package com.calnonex.text.component.interpolator
 
 import android.view.animation.DecelerateInterpolator
 
-internal class DecelerateInterpolator2(
+internal class DecelerateInterpolatorWithFactor(
     private val factor: Float
 ) : DecelerateInterpolator(factor)

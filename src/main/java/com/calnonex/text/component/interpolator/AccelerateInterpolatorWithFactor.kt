@@ -2,6 +2,6 @@ package com.calnonex.text.component.interpolator
 
 import android.view.animation.AccelerateInterpolator
 
-internal class AccelerateInterpolator2(
+internal class AccelerateInterpolatorWithFactor(
     private val factor: Float
 ) : AccelerateInterpolator(factor)
