@@ -31,7 +31,7 @@ import com.calnonex.text.component.model.EffectConfig
 import com.calnonex.text.component.model.LOOPMODE
 import com.calnonex.text.component.model.PaintStyleType
 import com.calnonex.text.component.model.TextAnimationConfig
-import com.calnonex.text.component.model.TextInfo2
+import com.calnonex.text.component.model.TextInfo
 import com.calnonex.text.component.widget.DynamicTextView
 import java.util.Collections
 import java.util.Locale
@@ -78,13 +78,13 @@ open class DynamicTextAnimator(private val context: Context) {
     private lateinit var mediaInfo: EffectConfig
     val logTag = "DynamicAnimatorManager"
     private var introDuration = 1000L
-    private var charTexts: List<TextInfo2> = ArrayList()
+    private var charTexts: List<TextInfo> = ArrayList()
 
     private lateinit var staticLayout: StaticLayout
     private val rectPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val textPaint = TextPaint()
-    private var lineTexts: List<TextInfo2> = ArrayList()
-    private var wordTexts: List<TextInfo2> = ArrayList()
+    private var lineTexts: List<TextInfo> = ArrayList()
+    private var wordTexts: List<TextInfo> = ArrayList()
     private var wholeEnterAnims: List<TextAnimationConfig> = ArrayList()
     private var lineEnterAnims: List<TextAnimationConfig> = ArrayList()
     private var wordEnterAnims: List<TextAnimationConfig> = ArrayList()
@@ -391,15 +391,15 @@ open class DynamicTextAnimator(private val context: Context) {
         // While a line has an enter clip rect, only the parts of its characters inside that rect
         // are drawn. Lines that have no rect yet are skipped entirely.
         if (enterClipRects.isNotEmpty() && stage == AnimatorStageType.ENTER) {
-            lineTexts.forEachIndexed { index, lineTextInfo2 ->
+            lineTexts.forEachIndexed { index, lineTextInfo ->
                 if (enterClipRects.containsKey(index)) {
                     canvas.save()
                     canvas.clipRect(enterClipRects[index]!!)
                     canvas.scale(
-                        lineTextInfo2.scaleX,
-                        lineTextInfo2.scaleY,
-                        lineTextInfo2.pivotX,
-                        lineTextInfo2.pivotY
+                        lineTextInfo.scaleX,
+                        lineTextInfo.scaleY,
+                        lineTextInfo.pivotX,
+                        lineTextInfo.pivotY
                     )
                     charTexts.forEach {
                         if (it.lineIndex == index) {
@@ -420,13 +420,13 @@ open class DynamicTextAnimator(private val context: Context) {
                 }
             }
         } else {
-            lineTexts.forEachIndexed { index, lineTextInfo2 ->
+            lineTexts.forEachIndexed { index, lineTextInfo ->
                 canvas.save()
                 canvas.scale(
-                    lineTextInfo2.scaleX,
-                    lineTextInfo2.scaleY,
-                    lineTextInfo2.pivotX,
-                    lineTextInfo2.pivotY
+                    lineTextInfo.scaleX,
+                    lineTextInfo.scaleY,
+                    lineTextInfo.pivotX,
+                    lineTextInfo.pivotY
                 )
                 charTexts.forEach {
                     if (it.lineIndex == index) {
@@ -532,15 +532,15 @@ open class DynamicTextAnimator(private val context: Context) {
             canvas.rotate(rotation, minCharPoint.x.toFloat(), minCharPoint.y.toFloat())
         }
         if (enterClipRects.isNotEmpty()) {
-            lineTexts.forEachIndexed { index, lineTextInfo2 ->
+            lineTexts.forEachIndexed { index, lineTextInfo ->
                 if (enterClipRects.containsKey(index)) {
                     canvas.save()
                     canvas.clipRect(enterClipRects[index]!!)
                     canvas.scale(
-                        lineTextInfo2.scaleX,
-                        lineTextInfo2.scaleY,
-                        lineTextInfo2.pivotX,
-                        lineTextInfo2.pivotY
+                        lineTextInfo.scaleX,
+                        lineTextInfo.scaleY,
+                        lineTextInfo.pivotX,
+                        lineTextInfo.pivotY
                     )
                     charTexts.forEach {
                         if (it.lineIndex == index) {
@@ -559,13 +559,13 @@ open class DynamicTextAnimator(private val context: Context) {
                 }
             }
         } else {
-            lineTexts.forEachIndexed { index, lineTextInfo2 ->
+            lineTexts.forEachIndexed { index, lineTextInfo ->
                 canvas.save()
                 canvas.scale(
-                    lineTextInfo2.scaleX,
-                    lineTextInfo2.scaleY,
-                    lineTextInfo2.pivotX,
-                    lineTextInfo2.pivotY
+                    lineTextInfo.scaleX,
+                    lineTextInfo.scaleY,
+                    lineTextInfo.pivotX,
+                    lineTextInfo.pivotY
                 )
                 charTexts.forEach {
                     if (it.lineIndex == index) {
@@ -928,7 +928,7 @@ open class DynamicTextAnimator(private val context: Context) {
      * Rebuilds the enter and exit animator sets from the current texts. Each stage's duration is
      * the largest (startDelay + duration * repeats) over its animators, with a floor of 10 ms so the stage
      * never has zero length. It must run after rebuildTexts, because the animators capture the
-     * TextInfo2 objects of that build.
+     * TextInfo objects of that build.
      */
     private fun buildAnimators() {
         val enterAnims: MutableList<ValueAnimator> = ArrayList()
@@ -1016,7 +1016,7 @@ open class DynamicTextAnimator(private val context: Context) {
     private val startDelays = HashMap<Int, Long>()
 
     private fun collectAnimators(
-        items: List<TextInfo2>,
+        items: List<TextInfo>,
         configs: List<TextAnimationConfig>,
         type: AnimatorStageType
     ): GetAnimListInfo {
@@ -1042,7 +1042,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int,
         type: AnimatorStageType
     ): ValueAnimator? {
@@ -1084,7 +1084,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createStageAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int,
         type: AnimatorStageType
     ): ValueAnimator? {
@@ -1117,7 +1117,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createBlinkAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int
     ): ValueAnimator {
         // The blink length per cycle is startTime divided by repeatCount. A repeatCount of zero
@@ -1137,7 +1137,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createScaleAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int
     ): ValueAnimator {
         return createValueAnimator(animatorInfo, index) { value ->
@@ -1149,7 +1149,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createKerningAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int
     ): ValueAnimator {
         val value = animatorInfo.endScale - animatorInfo.startScale
@@ -1158,7 +1158,7 @@ open class DynamicTextAnimator(private val context: Context) {
                 textPaint.letterSpacing = mediaInfo.rotation + fraction * value
             }
             // Each kerning frame rebuilds every text list with the new letter spacing. Animators
-            // built earlier still hold references to the old TextInfo2 objects, so they stop
+            // built earlier still hold references to the old TextInfo objects, so they stop
             // affecting what is drawn.
             lineTexts = buildLineTexts()
             wordTexts = buildWordTexts()
@@ -1188,7 +1188,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createClipAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int,
         type: AnimatorStageType
     ): ValueAnimator {
@@ -1240,7 +1240,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createFadeAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int,
         type: AnimatorStageType
     ): ValueAnimator {
@@ -1336,7 +1336,7 @@ open class DynamicTextAnimator(private val context: Context) {
 
     private fun createTranslateAnimator(
         animatorInfo: TextAnimationConfig,
-        textInfo: TextInfo2,
+        textInfo: TextInfo,
         index: Int,
         type: AnimatorStageType
     ): ValueAnimator {
@@ -1496,8 +1496,8 @@ open class DynamicTextAnimator(private val context: Context) {
      * bottom is at least the font's top-to-bottom height, and each line's height becomes the
      * minimum for the next line.
      */
-    private fun buildLineTexts(): List<TextInfo2> {
-        val list: MutableList<TextInfo2> = ArrayList()
+    private fun buildLineTexts(): List<TextInfo> {
+        val list: MutableList<TextInfo> = ArrayList()
         val textLayout = staticLayout
         val paint: Paint = textLayout.paint
         val metrics = paint.fontMetrics
@@ -1523,7 +1523,7 @@ open class DynamicTextAnimator(private val context: Context) {
             val lineY = lineTop
             val text_line = lineText
 
-            val charTextInfo = TextInfo2(
+            val charTextInfo = TextInfo(
                 lineX,
                 lineY,
                 text_line,
@@ -1560,8 +1560,8 @@ open class DynamicTextAnimator(private val context: Context) {
         return list
     }
 
-    private fun buildWordTexts(): List<TextInfo2> {
-        val list: MutableList<TextInfo2> = ArrayList()
+    private fun buildWordTexts(): List<TextInfo> {
+        val list: MutableList<TextInfo> = ArrayList()
         var wordIndex = 0
         lineTexts.forEachIndexed { i, item ->
             val lineText = item.text
@@ -1576,7 +1576,7 @@ open class DynamicTextAnimator(private val context: Context) {
                 val word1 = word
                 val y = lineY + 0f
                 recentText += "$word "
-                val wordTextInfo = TextInfo2(
+                val wordTextInfo = TextInfo(
                     x,
                     y,
                     word1,
@@ -1601,8 +1601,8 @@ open class DynamicTextAnimator(private val context: Context) {
         return list
     }
 
-    private fun buildCharTexts(): List<TextInfo2> {
-        val list: MutableList<TextInfo2> = ArrayList()
+    private fun buildCharTexts(): List<TextInfo> {
+        val list: MutableList<TextInfo> = ArrayList()
         minCharPoint.set(99999, 99999)
         var charIndex = 0
         var wordIndex = 0
@@ -1610,10 +1610,10 @@ open class DynamicTextAnimator(private val context: Context) {
         val lastLineIndex = lineTexts.size - 1
         if (lastLineIndex >= 0) {
             while (true) {
-                val lineTextInfo2 = lineTexts[lineIndex]
-                val lineText = lineTextInfo2.text
-                val lineX = lineTextInfo2.x
-                val lineY = lineTextInfo2.y
+                val lineTextInfo = lineTexts[lineIndex]
+                val lineText = lineTextInfo.text
+                val lineX = lineTextInfo.x
+                val lineY = lineTextInfo.y
                 // The word counter goes up at each space and at each new line, so words stay
                 // distinct across lines.
                 if (lineIndex > 0) {
@@ -1633,7 +1633,7 @@ open class DynamicTextAnimator(private val context: Context) {
                         val x = lineX + dX
                         recentText += charAsString
                         val y = lineY + 0f
-                        val charTextInfo2 = TextInfo2(
+                        val charTextInfo = TextInfo(
                             x,
                             y,
                             charAsString,
@@ -1644,21 +1644,21 @@ open class DynamicTextAnimator(private val context: Context) {
                             y = y,
                             contentType = AnimatorContentType.ALPHABET
                         )
-                        charTextInfo2.wordIndex = wordIndex
-                        charTextInfo2.left = x
-                        charTextInfo2.top = lineTextInfo2.top
-                        charTextInfo2.right = x + textPaint.measureText(charAsString)
-                        charTextInfo2.bottom = lineTextInfo2.bottom
-                        charTextInfo2.alpha = lineTextInfo2.alpha
-                        charTextInfo2.fontSize = lineTextInfo2.fontSize
-                        list.add(charTextInfo2)
+                        charTextInfo.wordIndex = wordIndex
+                        charTextInfo.left = x
+                        charTextInfo.top = lineTextInfo.top
+                        charTextInfo.right = x + textPaint.measureText(charAsString)
+                        charTextInfo.bottom = lineTextInfo.bottom
+                        charTextInfo.alpha = lineTextInfo.alpha
+                        charTextInfo.fontSize = lineTextInfo.fontSize
+                        list.add(charTextInfo)
                         // Only the first character of each line can lower minCharPoint, which is
                         // the rotation pivot. It is reset at the start of each build.
                         charIndex++
-                        if (charIndex1 == 0 && minCharPoint.x > charTextInfo2.x
+                        if (charIndex1 == 0 && minCharPoint.x > charTextInfo.x
                         ) {
-                            minCharPoint.x = charTextInfo2.x.toInt()
-                            minCharPoint.y = charTextInfo2.y.toInt()
+                            minCharPoint.x = charTextInfo.x.toInt()
+                            minCharPoint.y = charTextInfo.y.toInt()
                         }
                         if (charIndex1 == lastCharIndex) {
                             break

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import com.calnonex.text.component.model.AnimationDirectionType
 import com.calnonex.text.component.model.AnimatorStageType
 import com.calnonex.text.component.model.TextAnimationConfig
-import com.calnonex.text.component.model.TextInfo2
+import com.calnonex.text.component.model.TextInfo
 
 /**
  * Per-frame clip update: value is the animated fraction, 0 gives an empty clip and 1 exposes the
@@ -15,7 +15,7 @@ private class DynamicTextAnimatorClipLambda(
     private val animator: DynamicTextAnimator,
     private val index: Int,
     private val animatorInfo: TextAnimationConfig,
-    private val textInfo: TextInfo2
+    private val textInfo: TextInfo
 ) : Function1<Float, Unit> {
     override fun invoke(value: Float) {
         val clipRect = Rect(0, 0, 0, 0)

@@ -2,14 +2,14 @@ package com.calnonex.text.component.animation
 
 import com.calnonex.text.component.model.AnimatorType
 import com.calnonex.text.component.model.TextAnimationConfig
-import com.calnonex.text.component.model.TextInfo2
+import com.calnonex.text.component.model.TextInfo
 
 /**
  * Interpolates linearly between start and end scale, e.g. 0.5 to 1.5 at value 0.5 gives 1.0.
  */
 private class DynamicTextAnimatorScaleLambda(
     private val animatorInfo: TextAnimationConfig,
-    private val textInfo: TextInfo2
+    private val textInfo: TextInfo
 ) : Function1<Float, Unit> {
     override fun invoke(value: Float) {
         val fract =

@@ -4,7 +4,7 @@ package com.calnonex.text.component.model
  * One piece of an animated text (a line, a word or a character): where it is drawn, its box and
  * the state its animators change (alpha, scale around a pivot).
  */
-class TextInfo2(
+class TextInfo(
     var drawX: Float,
     var drawY: Float,
     var text: String,
@@ -35,5 +35,5 @@ class TextInfo2(
 
     val height: Float get() = bottom - top
 
-    override fun toString() = "TextInfo2($text, index=$index, line=$lineIndex, $left,$top,$right,$bottom)"
+    override fun toString() = "TextInfo($text, index=$index, line=$lineIndex, $left,$top,$right,$bottom)"
 }
