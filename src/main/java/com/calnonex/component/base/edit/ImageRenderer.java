@@ -93,7 +93,7 @@ public class ImageRenderer {
      * The bitmap is converted on the calling thread; input and size are set and the render runs
      * later on the render thread, and the listener is called there.
      */
-    public void renderAsync(final Bitmap bitmap, final OnResultListener2 onResultListener) {
+    public void renderAsync(final Bitmap bitmap, final OnResultListener onResultListener) {
         if (this.released) {
             return;
         }
@@ -134,7 +134,7 @@ public class ImageRenderer {
         this.renderEngine.stop();
     }
 
-    public interface OnResultListener2 {
+    public interface OnResultListener {
 
         void onResult(Bitmap bitmap);
     }
