@@ -113,14 +113,14 @@ interface FloatEditInterface: StaticEditOps {
                         val styleConstraints = buildConstraintFrame(
                             host,
                             ref.ref_content_constraints!!,
-                            host.config2!!.viewWith.toInt(),
-                            host.config2!!.viewHeight.toInt(),
+                            host.config2!!.viewWith,
+                            host.config2!!.viewHeight,
                         )
                         val mediaConstraints = buildConstraintFrame(
                             host,
                             ref.content_constraints!!,
-                            host.config2!!.viewWith.toInt(),
-                            host.config2!!.viewHeight.toInt(),
+                            host.config2!!.viewWith,
+                            host.config2!!.viewHeight,
                         )
                         when {
                             ref.type == "floating_scale_x" -> {
@@ -333,12 +333,12 @@ interface FloatEditInterface: StaticEditOps {
             val width = right - left
             val height = bottom - top
             val centerX = if (host.config2 != null) {
-                (width / 2.0f) + left + (host.config2!!.viewWith.toInt() - coverBitmap.width) / 2
+                (width / 2.0f) + left + (host.config2!!.viewWith - coverBitmap.width) / 2
             } else {
                 (width / 2.0f) + left
             }
             val centerY = if (host.config2 != null) {
-                (height / 2.0f) + top + (host.config2!!.viewHeight.toInt() - coverBitmap.height) / 2
+                (height / 2.0f) + top + (host.config2!!.viewHeight - coverBitmap.height) / 2
             } else {
                 (height / 2.0f) + top
             }
@@ -357,12 +357,12 @@ interface FloatEditInterface: StaticEditOps {
             val constraint3 = constraints[2]
             val constraint4 = constraints[3]
             return LayoutFrame().apply {
-                pointX = floor(constraint2 * width).toFloat()
-                pointY = floor(constraint1 * height).toFloat()
-                val widthNew = floor(width * constraint4).toFloat()
+                pointX = floor(constraint2 * width)
+                pointY = floor(constraint1 * height)
+                val widthNew = floor(width * constraint4)
                 // The bottom inset is scaled by height, like the top inset; with a 1080x1920 view
                 // and bottom fraction 0.1 the inset is 192.
-                val heightNew = floor(height * constraint3).toFloat()
+                val heightNew = floor(height * constraint3)
                 // Width is what remains after subtracting the left and right insets, e.g. 1080
                 // wide with left 0.1 and right 0.2 gives 1080 - 108 - 216 = 756.
                 this.width = (width - pointX - widthNew).toInt()
