@@ -811,8 +811,8 @@ interface StaticEditor : StaticEditOps {
         }
 
         dynamicTextConfig.textWidth = targetRectF.width().toInt()
-        dynamicTextConfig.parentWidth = config.viewWith.toInt()
-        dynamicTextConfig.parentHeight = config.viewHeight.toInt()
+        dynamicTextConfig.parentWidth = config.viewWith
+        dynamicTextConfig.parentHeight = config.viewHeight
         val textMatrix = Matrix()
         // When the laid-out text is taller than the target box, this centres it vertically on the
         // box: the top offset becomes negative by half the overflow. Example: top 100, bottom 140
