@@ -26,8 +26,8 @@ internal class LayerTextCallback(
             if (it.constraints?.isNotEmpty() == true) {
                 val point = BitmapLoader.calcOriginPoint(
                     config,
-                    editConfig.viewWith.toInt(),
-                    editConfig.viewHeight.toInt()
+                    editConfig.viewWith,
+                    editConfig.viewHeight
                 )
                 textView.setOriginPoint(point)
             } else {
