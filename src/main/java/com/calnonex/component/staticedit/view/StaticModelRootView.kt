@@ -957,8 +957,8 @@ class StaticModelRootView @JvmOverloads constructor(
 
         // The parent size comes from editConfig, truncated toward zero by toInt, not from this
         // view's measured size.
-        element.parentWidth = editConfig.viewWith.toInt()
-        element.parentHeight = editConfig.viewHeight.toInt()
+        element.parentWidth = editConfig.viewWith
+        element.parentHeight = editConfig.viewHeight
 
         val view = (comp.createTextView(context) as DynamicTextView).apply {
             setOnTextCallback(LayerTextCallback(layer, element, editConfig, this, this@StaticModelRootView))
