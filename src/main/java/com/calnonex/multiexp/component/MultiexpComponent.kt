@@ -389,7 +389,7 @@ class MultiexpComponent : MultiExpComponent, FilterComponent {
                         val renderArea = getRenderArea()
                         if (renderArea != null) {
                             val outRect = RectF(0f, 0f, 720f, 720f)
-                            val previewRatio = renderArea.width() / renderArea.height().toFloat()
+                            val previewRatio = renderArea.width() / renderArea.height()
                             val originalRatio = outRect.width() / outRect.height()
                             var marginX = 0f
                             var marginY = 0f
