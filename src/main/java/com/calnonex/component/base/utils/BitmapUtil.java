@@ -36,9 +36,9 @@ public class BitmapUtil {
             try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile))) {
                 // Quality 80 for compact output; a failed compress returns null, while the other
                 // save methods return an empty string.
-                Boolean hold = Boolean.valueOf(bm.compress(Bitmap.CompressFormat.JPEG, 80, out));
+                boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
-                return hold.booleanValue()?outfile.getAbsolutePath():null;
+                return compressed?outfile.getAbsolutePath():null;
             }
         } else {
             return null;
@@ -50,9 +50,9 @@ public class BitmapUtil {
             File outfile = new File(outPath);
             VibeFileUtil.createDirectory(outfile.getParent());
             try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile))) {
-                Boolean hold = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
-                return hold.booleanValue()?outfile.getAbsolutePath():"";
+                return compressed?outfile.getAbsolutePath():"";
             }
         } else {
             return "";
@@ -65,9 +65,9 @@ public class BitmapUtil {
             VibeFileUtil.createDirectory(outfile.getParent());
             try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outfile))) {
                 // PNG is lossless, so the quality value is ignored by the encoder.
-                Boolean hold = bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                boolean compressed = bm.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
-                return hold.booleanValue()?outfile.getAbsolutePath():"";
+                return compressed?outfile.getAbsolutePath():"";
             }
         } else {
             return "";
