@@ -162,18 +162,16 @@ public class BitmapUtil {
         if(srcBitmap == null) {
             return null;
         } else {
-            // The names width and height are swapped here: width holds the source height and
-            // height the source width, so scaleH is the horizontal factor and scaleW the vertical
-            // one. For a 400x200 source and a 100x50 target, both factors are 0.25.
-            int width = srcBitmap.getHeight();
-            int height = srcBitmap.getWidth();
+            // For a 400x200 source and a 100x50 target, both factors are 0.25.
+            int srcHeight = srcBitmap.getHeight();
+            int srcWidth = srcBitmap.getWidth();
             Matrix matrix = new Matrix();
-            float scaleW = (float)dstHeight / (float)width;
-            float scaleH = (float)dstWidth / (float)height;
-            matrix.postScale(scaleH, scaleW);
+            float scaleY = (float)dstHeight / (float)srcHeight;
+            float scaleX = (float)dstWidth / (float)srcWidth;
+            matrix.postScale(scaleX, scaleY);
             // Builds the scaled copy before recycling the source, because createBitmap still reads
             // srcBitmap; the caller must not use srcBitmap after this call.
-            Bitmap dstbmp = Bitmap.createBitmap(srcBitmap, 0, 0, height, width, matrix, false);
+            Bitmap dstbmp = Bitmap.createBitmap(srcBitmap, 0, 0, srcWidth, srcHeight, matrix, false);
             if(!srcBitmap.isRecycled()) {
                 srcBitmap.recycle();
             }
