@@ -352,21 +352,21 @@ interface FloatEditInterface: StaticEditOps {
 
         // constraints hold fractions of the view size in the order top, left, bottom, right
         private fun buildConstraintFrame(host: FloatEditInterface, constraints: FloatArray, width: Int, height: Int): LayoutFrame {
-            val constraint1 = constraints[0]
-            val constraint2 = constraints[1]
-            val constraint3 = constraints[2]
-            val constraint4 = constraints[3]
+            val topFraction = constraints[0]
+            val leftFraction = constraints[1]
+            val bottomFraction = constraints[2]
+            val rightFraction = constraints[3]
             return LayoutFrame().apply {
-                pointX = floor(constraint2 * width)
-                pointY = floor(constraint1 * height)
-                val widthNew = floor(width * constraint4)
+                pointX = floor(leftFraction * width)
+                pointY = floor(topFraction * height)
+                val rightInset = floor(width * rightFraction)
                 // The bottom inset is scaled by height, like the top inset; with a 1080x1920 view
                 // and bottom fraction 0.1 the inset is 192.
-                val heightNew = floor(height * constraint3)
+                val bottomInset = floor(height * bottomFraction)
                 // Width is what remains after subtracting the left and right insets, e.g. 1080
                 // wide with left 0.1 and right 0.2 gives 1080 - 108 - 216 = 756.
-                this.width = (width - pointX - widthNew).toInt()
-                this.height = (height - pointY - heightNew).toInt()
+                this.width = (width - pointX - rightInset).toInt()
+                this.height = (height - pointY - bottomInset).toInt()
                 // Integer halving of width: a width of 757 adds 378 to left, not 378.5.
                 this.midX = pointX + this.width / 2
                 this.midY = pointY + this.height / 2
