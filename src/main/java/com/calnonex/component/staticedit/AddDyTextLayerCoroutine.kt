@@ -46,7 +46,7 @@ internal class AddDyTextLayerCoroutine(
 
     fun invokeSuspend(): Layer? {
         // With no editor config there is no root path to write to, so nothing is read or written.
-        val config = staticEditor.config2 ?: return null
+        val config = staticEditor.configOrNull ?: return null
         // Missing text, font and shadow colour become empty strings; missing text colour becomes
         // "FFFFFF".
         val text = dyConfig.text ?: ""

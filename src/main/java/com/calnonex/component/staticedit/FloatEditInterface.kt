@@ -95,7 +95,7 @@ interface FloatEditInterface: StaticEditOps {
             maskCover: Bitmap,
             coverBitmap: Bitmap,
         ) {
-            if (host.config2 == null) return
+            if (host.configOrNull == null) return
             CoroutineScope(Dispatchers.Main).launch {
                 // Checked on the main thread before any bitmap work, so nothing is computed when
                 // there are no float media cells.
@@ -113,14 +113,14 @@ interface FloatEditInterface: StaticEditOps {
                         val styleConstraints = buildConstraintFrame(
                             host,
                             ref.ref_content_constraints!!,
-                            host.config2!!.viewWith,
-                            host.config2!!.viewHeight,
+                            host.configOrNull!!.viewWith,
+                            host.configOrNull!!.viewHeight,
                         )
                         val mediaConstraints = buildConstraintFrame(
                             host,
                             ref.content_constraints!!,
-                            host.config2!!.viewWith,
-                            host.config2!!.viewHeight,
+                            host.configOrNull!!.viewWith,
+                            host.configOrNull!!.viewHeight,
                         )
                         when {
                             ref.type == "floating_scale_x" -> {
@@ -140,11 +140,11 @@ interface FloatEditInterface: StaticEditOps {
                                 // truncates to 0 and the min-scale branch can be taken for every
                                 // width narrower than the view. Keep the operand types in mind
                                 // before changing them.
-                                if (updatedWidth / host.config2!!.viewWith > ScaleLimits.maxScale) {
-                                    updatedWidth = (host.config2!!.viewWith * ScaleLimits.maxScale).toInt()
+                                if (updatedWidth / host.configOrNull!!.viewWith > ScaleLimits.maxScale) {
+                                    updatedWidth = (host.configOrNull!!.viewWith * ScaleLimits.maxScale).toInt()
                                     updatedHeight = (updatedWidth * 1.0f / styleRatio) * 1.0f
-                                } else if (updatedWidth / host.config2!!.viewWith < ScaleLimits.minScale) {
-                                    updatedWidth = (host.config2!!.viewWith * ScaleLimits.minScale).toInt()
+                                } else if (updatedWidth / host.configOrNull!!.viewWith < ScaleLimits.minScale) {
+                                    updatedWidth = (host.configOrNull!!.viewWith * ScaleLimits.minScale).toInt()
                                     updatedHeight = (updatedWidth * 1.0f / styleRatio) * 1.0f
                                 }
                                 // Scale factor relative to the template media width, used to scale
@@ -182,11 +182,11 @@ interface FloatEditInterface: StaticEditOps {
                                 // Same clamp as the width branch but measured against view height;
                                 // the width is then rederived from the media aspect ratio so the
                                 // frame keeps the media's proportions.
-                                if (updatedHeight / host.config2!!.viewHeight > ScaleLimits.maxScale) {
-                                    updatedHeight = (host.config2!!.viewHeight * ScaleLimits.maxScale).toInt()
+                                if (updatedHeight / host.configOrNull!!.viewHeight > ScaleLimits.maxScale) {
+                                    updatedHeight = (host.configOrNull!!.viewHeight * ScaleLimits.maxScale).toInt()
                                     updatedWidth = (styleRatio * updatedHeight * 1.0f) * 1.0f
-                                } else if (updatedHeight / host.config2!!.viewHeight < ScaleLimits.minScale) {
-                                    updatedHeight = (host.config2!!.viewHeight * ScaleLimits.minScale).toInt()
+                                } else if (updatedHeight / host.configOrNull!!.viewHeight < ScaleLimits.minScale) {
+                                    updatedHeight = (host.configOrNull!!.viewHeight * ScaleLimits.minScale).toInt()
                                     updatedWidth = (styleRatio * updatedHeight * 1.0f) * 1.0f
                                 }
                                 val scale = updatedHeight * 1.0f / mediaConstraints.height * 1.0f
@@ -332,13 +332,13 @@ interface FloatEditInterface: StaticEditOps {
             val bottom = bounds.bottom
             val width = right - left
             val height = bottom - top
-            val centerX = if (host.config2 != null) {
-                (width / 2.0f) + left + (host.config2!!.viewWith - coverBitmap.width) / 2
+            val centerX = if (host.configOrNull != null) {
+                (width / 2.0f) + left + (host.configOrNull!!.viewWith - coverBitmap.width) / 2
             } else {
                 (width / 2.0f) + left
             }
-            val centerY = if (host.config2 != null) {
-                (height / 2.0f) + top + (host.config2!!.viewHeight - coverBitmap.height) / 2
+            val centerY = if (host.configOrNull != null) {
+                (height / 2.0f) + top + (host.configOrNull!!.viewHeight - coverBitmap.height) / 2
             } else {
                 (height / 2.0f) + top
             }
@@ -378,12 +378,12 @@ interface FloatEditInterface: StaticEditOps {
             newSource: FloatSource,
             layerId: String,
         ) {
-            // Missing cells are skipped silently; config2 must be set at this point or the
+            // Missing cells are skipped silently; configOrNull must be set at this point or the
             // non-null assertion throws.
             val styleCell = host.getCellViewViaLayerId(layerId) ?: return
             // Media layers are never overwritten by float sources.
             if (styleCell.layer.type == "media") return
-            val baseDir = host.config2!!.rootPath
+            val baseDir = host.configOrNull!!.rootPath
             val targetDir = "${baseDir}/${styleCell.layer.path}/"
             // The target directory is emptied first so files from a previous source cannot remain
             // mixed with the new ones.
@@ -404,8 +404,8 @@ interface FloatEditInterface: StaticEditOps {
             val styleCell = host.getCellViewViaLayerId(layerId)
             if (styleCell == null) return
             if (styleCell.layer.type == "media") return
-            host.config2!!.sourceRootPath
-            val baseDir = host.config2!!.rootPath
+            host.configOrNull!!.sourceRootPath
+            val baseDir = host.configOrNull!!.rootPath
             val targetDir = "${baseDir}/${styleCell.layer.path}/"
             VibeFileUtil.deleteDirContents(File(targetDir))
             val aPath = newSource.aPath

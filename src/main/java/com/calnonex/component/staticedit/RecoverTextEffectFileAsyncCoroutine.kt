@@ -18,7 +18,7 @@ internal suspend fun RecoverTextEffectFileAsyncCoroutine(
         if (currentConfig.isOldMyStory) {
             // Throws if no text component is registered.
             val dyText = ComponentFactory.instance.getTextComponent()!!
-            VibeFileUtil.copyAssetDir(configEditor.config2?.context?.applicationContext, dyText.getSourcePath(), destPath)
+            VibeFileUtil.copyAssetDir(configEditor.configOrNull?.context?.applicationContext, dyText.getSourcePath(), destPath)
         } else {
             configEditor.addComposeLayer(srcPath, destPath)
         }

@@ -59,15 +59,15 @@ interface STEditInterface : StaticEditOps {
         if (stBmp != null) {
             Logger.log("edit_param", "ST read cache data")
             layerProperties.setBitmap(stBmp)
-            layerProperties.setBgImagePath(buildStThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
+            layerProperties.setBgImagePath(buildStThumbPath(configOrNull?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
             layerProperties.setStyleName(actionKey.orEmpty())
             // On a cache hit, AI_AND_SEGMENT also needs its mask and source thumbnail paths
             // restored. Its result is rebuilt from the bitmaps stored under targetId and sourceId,
             // not from stBmp.
             if (action.type == ActionType.AI_AND_SEGMENT.type) {
-                layerProperties.setMattingPath(buildLayerMaskThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()).orEmpty())
+                layerProperties.setMattingPath(buildLayerMaskThumbPath(configOrNull?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()).orEmpty())
                 layerProperties.setPrompt(action.params?.toString().orEmpty())
-                layerProperties.setExtraPath(buildSourceThumbPath(config2?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
+                layerProperties.setExtraPath(buildSourceThumbPath(configOrNull?.templateId.orEmpty(), cellView.getLayerId(), bitmap, actionKey.orEmpty()))
                 layerProperties.setBackgroundEnabled(true)
                 val target = StaticElementLayoutUtil.loadStaticBitmap(context, layerProperties.getExtraPath())
                 val source = StaticElementLayoutUtil.loadStaticBitmap(context, layerProperties.getMattingPath())
@@ -152,12 +152,12 @@ interface STEditInterface : StaticEditOps {
         val stBmp = readStCache(layerId, srcBitmap, actionKey)
         if (stBmp != null) {
             layerProperties.setBitmap(stBmp)
-            layerProperties.setBgImagePath(buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
+            layerProperties.setBgImagePath(buildStThumbPath(configOrNull?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
             layerProperties.setStyleName(actionKey.orEmpty())
             if (action.type == ActionType.AI_AND_SEGMENT.type) {
-                layerProperties.setMattingPath(buildLayerMaskThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()).orEmpty())
+                layerProperties.setMattingPath(buildLayerMaskThumbPath(configOrNull?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()).orEmpty())
                 layerProperties.setPrompt(action.params?.toString().orEmpty())
-                layerProperties.setExtraPath(buildSourceThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
+                layerProperties.setExtraPath(buildSourceThumbPath(configOrNull?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty()))
                 layerProperties.setBackgroundEnabled(true)
                 layerProperties.setStyleName(actionKey.orEmpty())
             }
@@ -170,7 +170,7 @@ interface STEditInterface : StaticEditOps {
             if (action.type == ActionType.AI_AND_SEGMENT.type) {
                 // Segment processing takes the configured mask color. When config is null it falls
                 // back to BaseConst.DEFAULT_MASK_COLOR.
-                property.zOrder = config2?.maskColor ?: Color.parseColor(BaseConst.DEFAULT_MASK_COLOR)
+                property.zOrder = configOrNull?.maskColor ?: Color.parseColor(BaseConst.DEFAULT_MASK_COLOR)
             }
             // A null result still calls finishBlock, so callers waiting on taskUId are released
             // even when processing fails.
@@ -191,7 +191,7 @@ interface STEditInterface : StaticEditOps {
      */
     private fun readStCache(layerId: String, srcBitmap: Bitmap, actionKey: String?): Bitmap? {
         // An empty path means there is no cache location, and that is treated as a cache miss.
-        val stThumbPath = buildStThumbPath(config2?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty())
+        val stThumbPath = buildStThumbPath(configOrNull?.templateId.orEmpty(), layerId, srcBitmap, actionKey.orEmpty())
         return if (stThumbPath.isNotEmpty()) {
             StaticElementLayoutUtil.loadStaticBitmap(context, stThumbPath)
         } else {
@@ -211,7 +211,7 @@ interface STEditInterface : StaticEditOps {
         val property = editParam!!.getLayerProperties(layerId)
         // The write key uses the layer's backgroundId as the action key, while readStCache uses
         // the key built from the action. A later read only hits when the two match.
-        val stThumbPath = buildStThumbPath(config2?.templateId.orEmpty(), layerId, sourceBmp, property.getStyleName())
+        val stThumbPath = buildStThumbPath(configOrNull?.templateId.orEmpty(), layerId, sourceBmp, property.getStyleName())
         CoroutineScope(Dispatchers.IO).launch {
             // A save failure is swallowed, and finishBlock still runs afterwards on Main.
             kotlin.runCatching {
@@ -288,7 +288,7 @@ interface STEditInterface : StaticEditOps {
         val (actionKey, faceParamsMap, _) = action.buildActionParams(actionType)
         val jsonObject = action.params?.let { JSONObject(it) }
         // With no config, no combination is attempted, and the caller reports failure.
-        val combFilter = config2?.let {
+        val combFilter = configOrNull?.let {
             CombinationFilter.combine(
                 it.maskColor,
                 context,
@@ -316,7 +316,7 @@ interface STEditInterface : StaticEditOps {
             // This branch passes action.getPath() as the combination key, unlike runCombination,
             // which passes actionKey.
             val jsonObject = action.params?.let { JSONObject(it) }
-            config2?.let {
+            configOrNull?.let {
                 CombinationFilter.combine(
                     it.maskColor,
                     context,

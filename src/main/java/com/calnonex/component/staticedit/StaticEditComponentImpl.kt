@@ -97,7 +97,7 @@ class StaticEditComponentImpl : IStaticEditComponent by EmptyStaticEditComponent
     override var editDirPath: String? = null
     override val context: Context?
         get() = config?.context
-    override val config2: IStaticEditConfig?
+    override val configOrNull: IStaticEditConfig?
         get() = config
 
     /** What a saved story keeps as its background: the template's background colour. */

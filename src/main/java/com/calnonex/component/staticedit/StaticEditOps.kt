@@ -46,7 +46,7 @@ interface StaticEditOps {
     var editDirPath: String?
     val context: Context?
     val modelRootView: StaticModelRootView?
-    val config2: IStaticEditConfig?
+    val configOrNull: IStaticEditConfig?
 
     // 未设置时默认使用 filesDir 下的 edit 目录
     val thumbDir: String?
@@ -64,7 +64,7 @@ interface StaticEditOps {
     fun isReady() : Boolean
 
     fun syncLayoutJson() {
-        val config = config2 ?: return
+        val config = configOrNull ?: return
         val cells = modelRootView?.modelCells ?: return
         val layoutFile = config.rootPath + "/" + "layout.json"
         val builder =
@@ -382,9 +382,9 @@ interface StaticEditOps {
 
     fun saveBitmap(path: String, bitmap: Bitmap?): String{
         var newPath = ""
-        // An empty path means nothing was saved, whether the bitmap is null or recycled or config2
+        // An empty path means nothing was saved, whether the bitmap is null or recycled or configOrNull
         // is not set.
-        if(bitmap == null || bitmap.isRecycled || config2 == null){
+        if(bitmap == null || bitmap.isRecycled || configOrNull == null){
             return newPath
         }
         try {

@@ -52,7 +52,7 @@ interface StaticEditor : StaticEditOps {
      * 添加文字图层并写入 layout.json
      * */
     fun addTextLayer(layerId: String, relativePath: String, newText: String): Layer? {
-        val config = config2 ?: return null
+        val config = configOrNull ?: return null
         val effectPath = "${config.rootPath}/$relativePath/data.json"
         val effectJson = VibeFileUtil.readAssetOrFileText(
             config.context.applicationContext,
@@ -313,8 +313,8 @@ interface StaticEditor : StaticEditOps {
         composeBean: ComposeBean?,
         finishBlock: (newLayerList: MutableList<Layer>) -> Unit,
     ) {
-        // config2 must be set before this call, or it throws before any work is scheduled.
-        val editConfig = config2!!
+        // configOrNull must be set before this call, or it throws before any work is scheduled.
+        val editConfig = configOrNull!!
 
         CoroutineScope(Dispatchers.IO).launch {
             initTextLayerCoroutine(
@@ -334,7 +334,7 @@ interface StaticEditor : StaticEditOps {
      * @param layerId 文本图层id
      */
     fun removeTextLayer(layerId: String, finishBlock: (success: Boolean) -> Unit) {
-        if (config2 == null) return
+        if (configOrNull == null) return
         if (modelRootView == null) return
         // Remove DynamicTextView
         val dynamicTextView = modelRootView!!.getDyTextView(layerId)!!
@@ -403,8 +403,8 @@ interface StaticEditor : StaticEditOps {
         // resPath. The files are restored only when the effect was changed; otherwise finishBlock
         // reports success at once.
         val assetName = originConfig.resPath!!.substringAfterLast("/")
-        val srcPath = config2!!.sourceRootPath + File.separator + assetName
-        val destPath = config2!!.rootPath + File.separator + assetName
+        val srcPath = configOrNull!!.sourceRootPath + File.separator + assetName
+        val destPath = configOrNull!!.rootPath + File.separator + assetName
         Logger.log("edit_param", "resetTextLayerData: srcPath = $srcPath, destPath = $destPath")
         if (currentConfig.effectName != originConfig.effectName) {
             coroutineScope?.launch {
@@ -432,7 +432,7 @@ interface StaticEditor : StaticEditOps {
         targetPath: String,
         finishBlock: ((result: Boolean) -> Unit)?
     ) {
-        val config = config2!!
+        val config = configOrNull!!
         GlobalScope.launch {
             copyTextLayerDataAsync(
                 this@StaticEditor,
@@ -460,7 +460,7 @@ interface StaticEditor : StaticEditOps {
         dyConfig: IDynamicTextConfig,
         block: () -> Unit
     ) {
-        val config = config2!!
+        val config = configOrNull!!
         val placeholder = dyConfig.text ?: ""
 
         // A new layer's resources go to "text_<id>" under the root path.
@@ -517,7 +517,7 @@ interface StaticEditor : StaticEditOps {
     ) {
         // "-1" means no animation index, so nothing is added to compose.json.
         if (animIndex == "-1") return
-        val config = config2 ?: return
+        val config = configOrNull ?: return
         val composePath = "${config.rootPath}/compose.json"
         val composeJson = VibeFileUtil.readAssetOrFileText(
             config.context.applicationContext,
@@ -553,7 +553,7 @@ interface StaticEditor : StaticEditOps {
     }
 
     fun addTriggerSynchronizer(layerId: String): String {
-        val config = config2 ?: return "-1"
+        val config = configOrNull ?: return "-1"
         val triggerPath = "${config.rootPath}/trigger.json"
         val triggerJson = VibeFileUtil.readAssetOrFileText(
             config.context.applicationContext,
@@ -581,7 +581,7 @@ interface StaticEditor : StaticEditOps {
      * 从 trigger.json 中删除图层对应的 synchronizer，返回其 anim_index，未找到时返回 -1
      */
     fun removeSynchronizerByLayout(layerId: String): String {
-        val config = config2 ?: return "-1"
+        val config = configOrNull ?: return "-1"
         val g = Gson()
         val triggerJson = VibeFileUtil.readAssetOrFileText(
             config.context.applicationContext,
@@ -620,7 +620,7 @@ interface StaticEditor : StaticEditOps {
      * 从 layout.json 中删除图层
      * **/
     fun removeLayerFromLayoutFile(layerId: String) {
-        val config = config2 ?: return
+        val config = configOrNull ?: return
         val builder = GsonBuilder()
         builder.registerTypeAdapter(IRef::class.java, RefTypeAdapter())
         builder.registerTypeAdapter(IAction::class.java, ActionTypeAdapter())
@@ -660,7 +660,7 @@ interface StaticEditor : StaticEditOps {
 
     fun removeComposeLayer(newIndex: String) {
         if (newIndex == "-1") return
-        val config = config2 ?: return
+        val config = configOrNull ?: return
 
         val composePath = "${config.rootPath}/compose.json"
         val composeJson = VibeFileUtil.readAssetOrFileText(
@@ -689,7 +689,7 @@ interface StaticEditor : StaticEditOps {
     }
 
     fun removeLayerFolder(layerId: String) {
-        val config = config2 ?: return
+        val config = configOrNull ?: return
         // The folder is taken as rootPath/layerId, not the "text_" prefixed folder name used by
         // createTextLayer.
         VibeFileUtil.deleteFileRecursively(File("${config.rootPath}/${layerId}"))
@@ -697,12 +697,12 @@ interface StaticEditor : StaticEditOps {
 
     fun showLayerView(layer: Layer, path: String, config: IDynamicTextConfig) {
         val rootView = modelRootView ?: return
-        val staticConfig = config2 ?: return
+        val staticConfig = configOrNull ?: return
         rootView.addTextLayer(layer, path, staticConfig, config)
     }
 
     private fun buildTextConfig(layerConfig: ILayer, textInfo: ITextInfo): IDynamicTextConfig {
-        val config = config2!!
+        val config = configOrNull!!
         val effectPath = "${config.rootPath}/${layerConfig.path}/data.json"
         val outPoint = layerConfig.duration
         val start = layerConfig.start

@@ -417,8 +417,8 @@ fun StaticEditComponentImpl.realRecoverFromLastEditState(layerId: String) {
 }
 
 suspend fun StaticEditComponentImpl.takeEffectForEdit(layerId: String, param: LayerEditParam, saveTag: Boolean, containFallback: Boolean = false) {
-    // Without config2 or a cell view for the layer, nothing is rendered and nothing is saved.
-    if(getConfig2()==null) return
+    // Without configOrNull or a cell view for the layer, nothing is rendered and nothing is saved.
+    if(getConfigOrNull()==null) return
     val cellView = getCellViewViaLayerId(layerId) ?: return
     Logger.debug("edit_param", "layer $layerId`s takeEffect start////////////")
     var p2Bmp: Bitmap? = param.getP2Bitmap()

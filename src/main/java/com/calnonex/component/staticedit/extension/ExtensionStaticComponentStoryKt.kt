@@ -51,7 +51,7 @@ fun StaticEditComponentImpl.buildStoryConfig(): IStoryConfig? {
     storyConfig.elements = staticElements
     // bgColor is filled from cellIndex here, not from a colour value.
     storyConfig.bgColor = cellIndex
-    config2?.let {
+    configOrNull?.let {
         storyConfig.rootPath = it.rootPath
         // A story reopened from My Story takes its template id from its saved JSON, not from the
         // config. A JsonParseException from that file is not caught here.
@@ -86,7 +86,7 @@ fun StaticEditComponentImpl.buildStoryConfigWithoutRefs(): IStoryConfig? {
     val storyConfig: IStoryConfig = StoryStaticEditConfig()
     storyConfig.elements = staticElements
     storyConfig.bgColor = cellIndex
-    config2?.let {
+    configOrNull?.let {
         storyConfig.rootPath = it.rootPath
         if (it.isFromMyStory) {
             val jsonConfig: String? =
@@ -124,7 +124,7 @@ fun StaticEditComponentImpl.saveStory(storyFolder: String?, storyConfig: IStoryC
             if (!storyFolderFile.exists()) {
                 storyFolderFile.mkdirs()
             }
-            // Throws NullPointerException if rootPath was never set, for example when config2 was
+            // Throws NullPointerException if rootPath was never set, for example when configOrNull was
             // null during building.
             val originalDirPath = storyConfig.rootPath!!
             copyFilesOrThrow(originalDirPath, storyFolder)

@@ -19,14 +19,14 @@ fun StaticEditComponentImpl.setupEditTouchView(
     context: Context
 ) {
     editTouchView = EditTouchView(context)
-    config2?.run {
+    configOrNull?.run {
         // Drag-to-swap is enabled only when tCategory is between 80 and 89 inclusive.
         editTouchView?.setSupportedSwap(tCategory in 80..89)
     }
     editTouchView?.setVisibility(View.VISIBLE)
     editTouchView?.setEnabled(true)
-    // config2!! throws if no config is set, even though the line above tolerates null.
-    editTouchView?.setDelEnable( config2!!.canDel && isTCategoryInRange())
+    // configOrNull!! throws if no config is set, even though the line above tolerates null.
+    editTouchView?.setDelEnable( configOrNull!!.canDel && isTCategoryInRange())
     editTouchView?.setMTouchCallback(object : EditTouchCallback {
         override fun onSwapLayers(firstLayerId: String, secondLayerId: String) {
             // Views are swapped first, then the per-layer maps, so finisSwapLayers sees both

@@ -11,7 +11,7 @@ internal fun StaticEditComponentImpl.thumbValidP2Save(
     p2: Bitmap?,
     editParam: LayerEditParam,
 ) {
-    Logger.d("edit_param", "save $layerId valid_p2 isFromMyStory?=${config2?.isFromMyStory()}")
+    Logger.d("edit_param", "save $layerId valid_p2 isFromMyStory?=${configOrNull?.isFromMyStory()}")
     // The millisecond timestamp gives each save its own file name under prePath.
     val p2Path = prePath + "thumb_valid_p2_${System.currentTimeMillis()}.png"
     if (p2 != null) {

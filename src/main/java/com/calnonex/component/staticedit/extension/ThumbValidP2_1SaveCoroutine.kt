@@ -11,7 +11,7 @@ internal fun StaticEditComponentImpl.thumbValidP21Save(
     newBmp: Bitmap,
     editParam: LayerEditParam,
 ) {
-    Logger.d("edit_param", "save $layerId valid_p2_1 isFromMyStory?=${config2?.isFromMyStory()}")
+    Logger.d("edit_param", "save $layerId valid_p2_1 isFromMyStory?=${configOrNull?.isFromMyStory()}")
     // The millisecond timestamp gives each save its own file name under prePath.
     val p2Path = prePath + "thumb_valid_p2_1_${System.currentTimeMillis()}.png"
     saveBitmap(newBmp, p2Path)
