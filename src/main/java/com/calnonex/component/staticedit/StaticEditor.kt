@@ -743,10 +743,10 @@ interface StaticEditor : StaticEditOps {
 
         val constraints = layerConfig.constraints!!
 
-        val heightRatio0 = constraints[0]
-        val widthRatio0 = constraints[1]
-        val heightRatio1 = constraints[2]
-        val widthRatio1 = constraints[3]
+        val topRatio = constraints[0]
+        val leftRatio = constraints[1]
+        val bottomRatio = constraints[2]
+        val rightRatio = constraints[3]
 
 
         val textPaint = TextPaint()
@@ -785,28 +785,28 @@ interface StaticEditor : StaticEditOps {
         // constraints is read as [top, left, bottom, right] ratios of the view size. The right and
         // bottom edges are measured inward, so a right ratio of 0.1 on a 1000 px view puts the
         // right edge at 900.
-        targetRectF.left = widthRatio0 * config.viewWith
-        targetRectF.top = heightRatio0 * config.viewHeight
+        targetRectF.left = leftRatio * config.viewWith
+        targetRectF.top = topRatio * config.viewHeight
 
-        targetRectF.right = (1 - widthRatio1) * config.viewWith
-        targetRectF.bottom = (1 - heightRatio1) * config.viewHeight
+        targetRectF.right = (1 - rightRatio) * config.viewWith
+        targetRectF.bottom = (1 - bottomRatio) * config.viewHeight
 
         // A constraint of -1 marks that side as unconstrained, so the box is sized from the
         // measured text and anchored on the opposite side. Example: right 500 and text width 120
         // give left 380.
-        if (widthRatio0 == -1f) {
+        if (leftRatio == -1f) {
             targetRectF.left = targetRectF.right - textRealWith
         }
 
-        if (widthRatio1 == -1f) {
+        if (rightRatio == -1f) {
             targetRectF.right = targetRectF.left + textRealWith
         }
 
-        if (heightRatio0 == -1f) {
+        if (topRatio == -1f) {
             targetRectF.top = targetRectF.bottom - textRealHeight
         }
 
-        if (heightRatio1 == -1f) {
+        if (bottomRatio == -1f) {
             targetRectF.bottom = targetRectF.top + textRealHeight
         }
 
