@@ -141,10 +141,10 @@ fun StaticEditComponentImpl.saveStory(storyFolder: String?, storyConfig: IStoryC
             }
             // Only the thumbnail step can fail here. copyMusicFile and copyLocalImages always
             // return true.
-            val ret1 = saveThumbnail(thumbnailPath, storyConfig)
-            val ret2 = copyMusicFile(musicFile, storyConfig)
-            val ret3 = copyLocalImages(storyFolder, storyConfig)
-            if (ret1 && ret2 && ret3) {
+            val thumbnailSaved = saveThumbnail(thumbnailPath, storyConfig)
+            val musicCopied = copyMusicFile(musicFile, storyConfig)
+            val imagesCopied = copyLocalImages(storyFolder, storyConfig)
+            if (thumbnailSaved && musicCopied && imagesCopied) {
                 val jsonResult = writeStoryJson(configPath, storyConfig)
                 //恢复原始文件夹地址
                 storyConfig.rootPath = originalFolder
