@@ -171,8 +171,7 @@ class ServerRequestManager private constructor() {
             // A successful response with a null body ends here without calling either block.
             val body = response.body() ?: return
             CoroutineScope(Dispatchers.IO).launch {
-                val body1 = body.bytes()
-                val jsonStr = String(body1)
+                val jsonStr = String(body.bytes())
                 Log.d(TAG, "loadResourceListDataFromServer onResponse jsonStr:$jsonStr")
 
                 val groupListBeanNew = JsonUtils.fromJson(jsonStr, ResourceGroupListBeanNew::class.java)
@@ -243,8 +242,7 @@ class ServerRequestManager private constructor() {
             }
             val body = response.body() ?: return
             CoroutineScope(Dispatchers.IO).launch {
-                val body1 = body.bytes()
-                val jsonStr = String(body1)
+                val jsonStr = String(body.bytes())
                 Log.d(TAG, "loadResourceListDataViaServer onResponse jsonStr:$jsonStr")
 
                 val groupListBean = JsonUtils.fromJson(jsonStr, ResourceGroupListBean::class.java)
