@@ -832,21 +832,21 @@ class StaticModelRootView @JvmOverloads constructor(
     /**
      * 更新对应layer图层数据
      */
-    fun updateLayerInfo(layerId: String?, bmpPath: Pair<String, String>) {
+    fun updateLayerInfo(layerId: String?, bmpPathPair: Pair<String, String>) {
         for (i in 0 until childCount) {
             val cellView = getChildAt(i)
             if (cellView is StaticModelCellView) {
                 val elementConfig = cellView.staticElement
                 if (elementConfig.layerId == layerId) {
-                    val bmpPath1 = bmpPath.first
-                    val bmpP2_1Path1 = bmpPath.second
-                    val bmpFile = File(bmpPath1)
+                    val bmpPath = bmpPathPair.first
+                    val bmpP2_1Path = bmpPathPair.second
+                    val bmpFile = File(bmpPath)
                     if (bmpFile.exists()) {
-                        elementConfig.localImageSrcPath = bmpPath1
-                        if (bmpP2_1Path1.isNullOrEmpty()) {
-                            elementConfig.localImageTargetPath = bmpPath1
+                        elementConfig.localImageSrcPath = bmpPath
+                        if (bmpP2_1Path.isNullOrEmpty()) {
+                            elementConfig.localImageTargetPath = bmpPath
                         } else {
-                            elementConfig.localImageTargetPath = bmpP2_1Path1
+                            elementConfig.localImageTargetPath = bmpP2_1Path
                         }
                         elementConfig.engineImgPath = null
                         resetCellView(cellView)
@@ -861,7 +861,7 @@ class StaticModelRootView @JvmOverloads constructor(
                             val linkLayerConfig = link!!.staticElement
                             linkLayerConfig.lastLocationConstraint = null
                             resetCellView(link)
-                            if (!bmpP2_1Path1.isNullOrEmpty()) {
+                            if (!bmpP2_1Path.isNullOrEmpty()) {
                                 val thumbPath = context.cacheDir.toString() + "/video_thumb/" + System.currentTimeMillis().toString() + ".png"
 
                                 if (link.layer.refType == 1) {
@@ -888,8 +888,8 @@ class StaticModelRootView @JvmOverloads constructor(
                                     }
                                 }
                             } else {
-                                linkLayerConfig.localImageTargetPath = bmpPath1
-                                linkLayerConfig.localImageSrcPath = bmpPath1
+                                linkLayerConfig.localImageTargetPath = bmpPath
+                                linkLayerConfig.localImageSrcPath = bmpPath
                                 linkLayerConfig.engineImgPath = null
                                 link.configureElement(linkLayerConfig)
                             }
