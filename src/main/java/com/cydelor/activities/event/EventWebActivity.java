@@ -74,7 +74,7 @@ public class EventWebActivity extends Activity {
 			}
 		});
 
-		webView = (WebView) findViewById(R.id.model_search_web_view);
+		webView = findViewById(R.id.model_search_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
