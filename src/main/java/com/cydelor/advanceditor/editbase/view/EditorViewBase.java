@@ -209,25 +209,25 @@ public class EditorViewBase extends RelativeLayout {
 
         setBackgroundColor(Color.parseColor("#f5f5f5"));
 
-        displayView = (ScaledDisplayView) this.findViewById(R.id.editor_display_view);
+        displayView = this.findViewById(R.id.editor_display_view);
         displayView.setEngine(engine);
-        topPanel = (FrameLayout) this.findViewById(R.id.editor_panel_top);
+        topPanel = this.findViewById(R.id.editor_panel_top);
         topPanel.setOnClickListener(emptyClickListener);
-        bottomPanel = (FrameLayout) this.findViewById(R.id.editor_panel_bottom);
+        bottomPanel = this.findViewById(R.id.editor_panel_bottom);
         bottomPanel.setOnClickListener(emptyClickListener);
-        overlayPanel = (RelativeLayout) this.findViewById(R.id.editor_panel_overlay);
+        overlayPanel = this.findViewById(R.id.editor_panel_overlay);
 
-        filterSeekLayout = (RelativeLayout) this.findViewById(R.id.editor_filter_seek_rl);
-        filterSeekBar = (SeekBar) this.findViewById(R.id.editor_filter_seek);
+        filterSeekLayout = this.findViewById(R.id.editor_filter_seek_rl);
+        filterSeekBar = this.findViewById(R.id.editor_filter_seek);
 
-        barText = (TextView) this.findViewById(R.id.editor_bar_txt);
+        barText = this.findViewById(R.id.editor_bar_txt);
         barText.setShadowLayer(3.0f, 0.0f, 1.0f, Color.parseColor("#FFFFFFFF"));
 
 
         editorSession = EditConfig.getInstance();
 
-        previousView = (ImageView) this.findViewById(R.id.base_previous_iv);
-        nextView = (ImageView) this.findViewById(R.id.base_next_iv);
+        previousView = this.findViewById(R.id.base_previous_iv);
+        nextView = this.findViewById(R.id.base_next_iv);
 
         originalButton = this.findViewById(R.id.editor_button_ba);
         originalLabel = this.findViewById(R.id.editor_label_ba);
