@@ -451,8 +451,8 @@ public class BeautyMuResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ResourceHolder(View itemView) {
             super(itemView);
             thumbnailView = itemView.findViewById(R.id.image_view);
-            labelView = (TextView) itemView.findViewById(R.id.text_view);
-            selectedBgView = (ImageView) itemView.findViewById(R.id.image_selected_bg_view);
+            labelView = itemView.findViewById(R.id.text_view);
+            selectedBgView = itemView.findViewById(R.id.image_selected_bg_view);
             downloadIconView = itemView.findViewById(R.id.makeup_download_icon);
             downloadProgressBar = itemView.findViewById(R.id.makeup_download_progress);
         }
