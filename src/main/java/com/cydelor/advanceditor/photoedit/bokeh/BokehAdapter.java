@@ -109,8 +109,8 @@ public class BokehAdapter extends RecyclerView.Adapter {
 
         BokehItemHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.image_view);
-            label = (TextView) itemView.findViewById(R.id.text_view);
+            icon = itemView.findViewById(R.id.image_view);
+            label = itemView.findViewById(R.id.text_view);
         }
     }
 
