@@ -105,8 +105,8 @@ public class EnhanceAdapter extends RecyclerView.Adapter<EnhanceAdapter.EnhanceV
 
         public EnhanceViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_enhance);
-            nameView = (TextView) itemView.findViewById(R.id.tv_enhance);
+            iconView = itemView.findViewById(R.id.iv_enhance);
+            nameView = itemView.findViewById(R.id.tv_enhance);
         }
     }
 }
