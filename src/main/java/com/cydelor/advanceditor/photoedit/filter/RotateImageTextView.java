@@ -40,8 +40,8 @@ public class RotateImageTextView extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.adedit_layout_rotateimagetext, this);
-        imageView = (ImageView) findViewById(R.id.imageview);
-        textView = (TextView) findViewById(R.id.textview);
+        imageView = findViewById(R.id.imageview);
+        textView = findViewById(R.id.textview);
     }
 
     /**
