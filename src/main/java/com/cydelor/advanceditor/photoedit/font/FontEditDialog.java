@@ -70,8 +70,8 @@ public class FontEditDialog extends Dialog implements View.OnClickListener,
 
     private void initViews() {
         rootView = findViewById(R.id.view_font_edit_bg);
-        inputEdit = (EditText) findViewById(R.id.edt_font_edit_input);
-        submitButton = (ImageView) findViewById(R.id.iv_font_edit_submit);
+        inputEdit = findViewById(R.id.edt_font_edit_input);
+        submitButton = findViewById(R.id.iv_font_edit_submit);
         bottomLayout = findViewById(R.id.ll_bottom);
         // Cursor goes after the last character so typing continues the current text.
         if (!TextUtils.isEmpty(initialText)) {
