@@ -283,12 +283,12 @@ public class FontListAdapter extends RecyclerView.Adapter {
 
         public FontViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.imageview);
+            thumbnail = view.findViewById(R.id.imageview);
             thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
             selectCover = view.findViewById(R.id.select_cover);
-            newTag = (ImageView) view.findViewById(R.id.tag_new);
-            downloadProgress = (ProgressBar) view.findViewById(R.id.progress_download);
-            downloadIcon = (ImageView) view.findViewById(R.id.iv_download);
+            newTag = view.findViewById(R.id.tag_new);
+            downloadProgress = view.findViewById(R.id.progress_download);
+            downloadIcon = view.findViewById(R.id.iv_download);
         }
 
         /**
