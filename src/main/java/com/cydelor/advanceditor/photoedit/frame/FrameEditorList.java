@@ -27,10 +27,10 @@ public class FrameEditorList extends BaseFrameEditorList {
 
     private void initViews() {
         inflate(getContext(), R.layout.adedit_frame_edit_list, this);
-        cropView = (ImageView) findViewById(R.id.iv_frame_edit_crop);
-        rotateView = (ImageView) findViewById(R.id.iv_frame_edit_rotate);
-        xTurnView = (ImageView) findViewById(R.id.iv_frame_edit_x_turn);
-        yTurnView = (ImageView) findViewById(R.id.iv_frame_edit_y_turn);
+        cropView = findViewById(R.id.iv_frame_edit_crop);
+        rotateView = findViewById(R.id.iv_frame_edit_rotate);
+        xTurnView = findViewById(R.id.iv_frame_edit_x_turn);
+        yTurnView = findViewById(R.id.iv_frame_edit_y_turn);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cropView.setBackgroundResource(R.drawable.adedit_ripple_round_bg);
