@@ -402,14 +402,14 @@ public class GraffitiResourceAdapter extends RecyclerView.Adapter {
         public ResourceViewHolder(View itemView){
             super(itemView);
 
-            thumbImage = (ImageView) itemView.findViewById(R.id.imageview);
+            thumbImage = itemView.findViewById(R.id.imageview);
             thumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             selectCover = itemView.findViewById(R.id.select_cover);
             selectCover.setBackgroundResource(R.drawable.adedit_shape_cover2);
-            newTag = (ImageView) itemView.findViewById(R.id.tag_new);
-            downloadProgress = (ProgressBar) itemView.findViewById(R.id.progress_download);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.iv_download);
+            newTag = itemView.findViewById(R.id.tag_new);
+            downloadProgress = itemView.findViewById(R.id.progress_download);
+            downloadIcon = itemView.findViewById(R.id.iv_download);
         }
 
         public void hideDownloadState() {
