@@ -62,8 +62,8 @@ public class StampAdapter extends RecyclerView.Adapter {
 
         public StampViewHolder(View itemView) {
             super(itemView);
-            stampImage = (ImageView) itemView.findViewById(R.id.stamp_image);
-            frame = (FrameLayout) itemView.findViewById(R.id.filter_frame_fl);
+            stampImage = itemView.findViewById(R.id.stamp_image);
+            frame = itemView.findViewById(R.id.filter_frame_fl);
         }
     }
 
