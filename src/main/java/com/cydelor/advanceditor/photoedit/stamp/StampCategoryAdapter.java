@@ -264,9 +264,9 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(v);
             // Fixed item size of 82 by 86 dp, converted to pixels for this context.
             v.setLayoutParams(new RecyclerView.LayoutParams(DensityUtil.dpToPx(context, 82.0f), DensityUtil.dpToPx(context, 86.0f)));
-            thumbnailView = (ImageView) v.findViewById(R.id.stamp_cate_image);
-            tipsView = (ImageView) v.findViewById(R.id.tag_new_btn_shop);
-            downloadView = (ImageView) v.findViewById(R.id.download_icon);
+            thumbnailView = v.findViewById(R.id.stamp_cate_image);
+            tipsView = v.findViewById(R.id.tag_new_btn_shop);
+            downloadView = v.findViewById(R.id.download_icon);
         }
     }
 }
