@@ -116,7 +116,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
 
         // The base display view is hidden. This editor shows its result in displayImage instead.
         displayView.setVisibility(View.GONE);
-        displayImage = (ImageView) findViewById(R.id.iv_display);
+        displayImage = findViewById(R.id.iv_display);
         Bitmap bitmap = editor.getEditBitmap().getBitmap();
         displayImage.setImageBitmap(bitmap);
         // 监听detached状态，在安全位置释放 Bitmap
@@ -146,10 +146,10 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
             }
         });
 
-        filterSeekBar2 = (SeekBar) findViewById(R.id.editor_filter_seek);
+        filterSeekBar2 = findViewById(R.id.editor_filter_seek);
         filterSeekBar2.setOnSeekBarChangeListener(this);
 
-        compareLayout = (RelativeLayout) findViewById(R.id.editor_bottom_compare_rl);
+        compareLayout = findViewById(R.id.editor_bottom_compare_rl);
         onPrepare();
         adjustPanelHeights();
         //init seek bar param
@@ -161,7 +161,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase
         strengthMap.put(MakeupType.TRIMMING, 70);
 
         // 美妆类型菜单
-        menuRecycler = (RecyclerView) findViewById(R.id.beauty_mu_recyclerview);
+        menuRecycler = findViewById(R.id.beauty_mu_recyclerview);
         menuRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new BeautyMuMenuAdapter(context);
         menuRecycler.setAdapter(menuAdapter);
