@@ -64,7 +64,7 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
     }
     // Disable scaling on the display view
     displayView.setEnableScaled(false);
-    tvBlurOff = (TextView) findViewById(R.id.tv_blur_off);
+    tvBlurOff = findViewById(R.id.tv_blur_off);
     tvBlurRadial = (TextView) findViewById(R.id.tv_blur_radial);
     tvBlurLinear = (TextView) findViewById(R.id.tv_blur_linear);
     tvBlurOff.setOnClickListener(this);
