@@ -92,7 +92,7 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
         revertView.setEnabled(false);
         initSpliteView();
         onPrepare();
-        buttonContainer = (RelativeLayout) findViewById(R.id.editor_button_ba);
+        buttonContainer = findViewById(R.id.editor_button_ba);
         filterSeekBar.setProgress(70);
         filterSeekBar.setOnSeekBarChangeListener(this);
         bokehRecyclerView = findViewById(R.id.boken_recyclerview);
@@ -575,7 +575,7 @@ public class EditorViewBoken extends PhotoEditorViewBase implements View.OnClick
      * label, restore 20 dp and turn both step buttons off.
      */
     private void toggleSizeView(boolean shown) {
-        TextView sizeText = (TextView) findViewById(R.id.tv_size);
+        TextView sizeText = findViewById(R.id.tv_size);
         RelativeLayout.LayoutParams layoutParams;
         if (shown) {
             sizeText.setVisibility(VISIBLE);
