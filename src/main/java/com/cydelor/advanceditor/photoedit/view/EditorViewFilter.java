@@ -88,7 +88,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         //初始化滤镜子面板
         inflate(getContext(), R.layout.adedit_editor_panel_filter_bottom, bottomPanel);
         adjustPanelHeights();
-        filterDisplayView = (FilterDisplayView) findViewById(R.id.filter_recyclerView_view);
+        filterDisplayView = findViewById(R.id.filter_recyclerView_view);
         filterGroupButton = findViewById(R.id.filter_group_button);
 
         filterDisplayView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -197,7 +197,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements SeekBar.OnS
         //Filter提示文字
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.adedit_layout_filter_hintview, EditorViewFilter.this, true);
-        hintView = (RotateImageTextView) view.findViewById(R.id.add_hint_view);
+        hintView = view.findViewById(R.id.add_hint_view);
     }
 
     /**
