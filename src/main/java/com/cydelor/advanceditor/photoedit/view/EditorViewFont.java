@@ -353,7 +353,7 @@ public class EditorViewFont extends PhotoEditorViewBase {
 
         // The RecyclerView is looked up after loadPackages starts; a synchronous callback at that
         // point would find textRecyclerView still null, so the scroll code guards against it.
-        textRecyclerView = (RecyclerView) findViewById(R.id.editor_text_recyclerview);
+        textRecyclerView = findViewById(R.id.editor_text_recyclerview);
 
         LinearLayoutManager _ll = new LinearLayoutManager(context);
 
