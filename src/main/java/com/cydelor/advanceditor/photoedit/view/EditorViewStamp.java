@@ -209,11 +209,11 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
         bottomPanel.setOnClickListener(panelHideListener);
         addView(categoryPanel, params);
 
-        stampRecyclerView = (RecyclerView) findViewById(R.id.stamp_list);
+        stampRecyclerView = findViewById(R.id.stamp_list);
         stampRecyclerView.setLayoutManager(new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false));
         stampRecyclerView.setVerticalFadingEdgeEnabled(false);
 
-        loadingIcon = (ImageView) findViewById(R.id.iv_stamp_loading);
+        loadingIcon = findViewById(R.id.iv_stamp_loading);
 
         initCategoryList();
 
@@ -289,7 +289,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
 
         findViewById(R.id.iv_eraser_guide).setVisibility(View.GONE);
         findViewById(R.id.iv_eraser_guide).setOnClickListener(this);
-        subscribeBanner = (TextView) findViewById(R.id.tv_subscribe_banner);
+        subscribeBanner = findViewById(R.id.tv_subscribe_banner);
         subscribeBanner.setClickable(true);
         subscribeBanner.setFocusable(true);
         subscribeBanner.setOnClickListener(new OnClickListener() {
@@ -503,7 +503,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements View.OnClick
 
     private void initCategoryList() {
         categoryRecyclerView =
-                (RecyclerView) bottomPanel.findViewById(R.id.recyclerview_stamp_cate);
+                bottomPanel.findViewById(R.id.recyclerview_stamp_cate);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryRecyclerView.setLayoutManager(layoutManager);
