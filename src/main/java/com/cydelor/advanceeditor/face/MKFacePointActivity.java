@@ -220,20 +220,20 @@ public class MKFacePointActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.face_button_done).setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
         }
 
-        displayView = (ImageView) findViewById(R.id.face_display_view);
+        displayView = findViewById(R.id.face_display_view);
         displayView.setImageBitmap(sourceBitmap);
         displayView.setOnTouchListener(this);
 
         magnifier = new MagnifierView(getApplicationContext());
         magnifier.setDisplayView(displayView);
 
-        guideView = (ImageView) findViewById(R.id.face_display_guide_view);
+        guideView = findViewById(R.id.face_display_guide_view);
         guideView.setVisibility(View.VISIBLE);
         // Starts the guide animation. Each MSG_GUIDE re-posts itself every 300 ms until the first
         // touch or finish removes it.
         messageHandler.sendEmptyMessageDelayed(MSG_GUIDE, 300);
 
-        displayLayout = (RelativeLayout) findViewById(R.id.face_display_layout);
+        displayLayout = findViewById(R.id.face_display_layout);
 
         // The magnifier is inserted at index 0 so it exists in the layout, then raised above the
         // markers at the end of initViews.
