@@ -238,7 +238,7 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         topPanel.removeAllViews();
         inflate(getContext(), R.layout.editor_panel_main_bottom, bottomPanel);
         adjustPanelHeights();
-        onKeyBeautyItem = (MainItem) this.findViewById(R.id.editor_button_onkeybeauty);
+        onKeyBeautyItem = this.findViewById(R.id.editor_button_onkeybeauty);
         onKeyBeautyItem.showLine();
         onKeyBeautyItem.setOnClickListener(this);
 
@@ -416,10 +416,10 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         // to whichever is visible.
         boolean fb_save = fbSaveMode;
         if (!thirdPartMode) {
-            saveButton = (View) findViewById(R.id.editor_button_save);
+            saveButton = findViewById(R.id.editor_button_save);
             if (fb_save) {
                 saveButton.setVisibility(View.GONE);
-                saveButton = (View) findViewById(R.id.fb_save);
+                saveButton = findViewById(R.id.fb_save);
                 saveButton.setVisibility(View.VISIBLE);
             }
 
@@ -432,7 +432,7 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         imageSaveButton.setOnClickListener(this);
 
 
-        ImageView backButton = (ImageView) findViewById(R.id.editor_button_back);
+        ImageView backButton = findViewById(R.id.editor_button_back);
         backButton.setOnClickListener(this);
 
         // Background drawables are set only outside fb_save mode; the ripple drawable needs API
