@@ -53,13 +53,13 @@ public class MainItem extends FrameLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.editor_item_main, this);
-        imageView = (ImageView) findViewById(R.id.editor_main_btn_image);
-        textView = (TextView) findViewById(R.id.editor_main_btn_text);
-        newIconView = (ImageView) findViewById(R.id.editor_image_new_icon);
+        imageView = findViewById(R.id.editor_main_btn_image);
+        textView = findViewById(R.id.editor_main_btn_text);
+        newIconView = findViewById(R.id.editor_image_new_icon);
         newIconWidth = newIconView.getLayoutParams().width;
         newIconHeight = newIconView.getLayoutParams().height;
-        lineView = (ImageView) findViewById(R.id.main_line_iv);
-        usedDotView = (ImageView) findViewById(R.id.editor_used_dot);
+        lineView = findViewById(R.id.main_line_iv);
+        usedDotView = findViewById(R.id.editor_used_dot);
         newDotView = findViewById(R.id.editor_new_dot);
     }
 
