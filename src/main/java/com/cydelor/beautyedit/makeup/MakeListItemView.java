@@ -44,16 +44,16 @@ public class MakeListItemView extends RelativeLayout{
 
 	protected void initViews() {
 		LayoutInflater.from(context).inflate(R.layout.adedit_editor_item_makeup_list, this);
-		thumbView = (ImageView) findViewById(R.id.iv_img_show);
-		nameView = (TextView) findViewById(R.id.tv_img_name);
+		thumbView = findViewById(R.id.iv_img_show);
+		nameView = findViewById(R.id.tv_img_name);
 		nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		// A repeat limit of -1 scrolls the marquee forever, but only while the TextView is
 		// selected.
 		nameView.setMarqueeRepeatLimit(-1);
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_download);
-		downIcon = (ImageView) findViewById(R.id.iv_download);
-		coverView = (ImageView) findViewById(R.id.iv_img_cover);
+		progressBar = findViewById(R.id.progress_download);
+		downIcon = findViewById(R.id.iv_download);
+		coverView = findViewById(R.id.iv_img_cover);
 	}
 
 	public void setMakeupThumb(int drawId) {
