@@ -101,8 +101,8 @@ public class CourseReshapeActivity extends Activity {
         autoPlay = getIntent().getBooleanExtra("autoplay", false);
         mode = getIntent().getIntExtra("mode", mode);
 
-        whiteDot = (ImageView) findViewById(R.id.iv_whitedot_move);
-        this.textureView = (GLTextureViewImpl) findViewById(R.id.texture_view);
+        whiteDot = findViewById(R.id.iv_whitedot_move);
+        this.textureView = findViewById(R.id.texture_view);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.adedit_ic_course_beforebeauty);
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
@@ -116,14 +116,14 @@ public class CourseReshapeActivity extends Activity {
         // straight into its onTouch.
         textureView.setEnabled(false);
 
-        itemLayout = (LinearLayout) findViewById(R.id.ll_courser_manualitem_layout);
+        itemLayout = findViewById(R.id.ll_courser_manualitem_layout);
 
-        compareView = (ImageView) findViewById(R.id.iv_course_compare);
+        compareView = findViewById(R.id.iv_course_compare);
 
-        compareDot = (ImageView) findViewById(R.id.iv_course_compare_whitedot);
+        compareDot = findViewById(R.id.iv_course_compare_whitedot);
         compareDot.setVisibility(View.GONE);
 
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        playButton = findViewById(R.id.iv_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
