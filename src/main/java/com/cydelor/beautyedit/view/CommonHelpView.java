@@ -28,7 +28,7 @@ public class CommonHelpView extends FrameLayout {
         inflate(getContext(), R.layout.adedit_widget_common_helpview, this);
         // messageView is set before any setText call can run, since both constructors inflate
         // first.
-        messageView = (TextView) findViewById(R.id.helpview_message);
+        messageView = findViewById(R.id.helpview_message);
     }
 
     public void setText(int resid) {
