@@ -117,7 +117,7 @@ public class EditorViewDeblemish extends BeautyEditorViewBase implements SeekBar
         setTitle(R.string.adedit_edt_lbl_deblemish);
         inflate(getContext(), R.layout.adedit_editor_panel_deblemish_bottom, bottomPanel);
         adjustPanelHeights();
-        undoButton = (ImageView) findViewById(R.id.editor_deblemish_undobn);
+        undoButton = findViewById(R.id.editor_deblemish_undobn);
         undoButton.setEnabled(false);
         undoButton.setOnClickListener(undoClickListener);
 
@@ -138,7 +138,7 @@ public class EditorViewDeblemish extends BeautyEditorViewBase implements SeekBar
         addView(magnifier, params);
         magnifier.setSelectPointEndListener(this);
 
-        strengthBar = (SeekBar) findViewById(R.id.editor_deblemish_seekbar);
+        strengthBar = findViewById(R.id.editor_deblemish_seekbar);
         if (CommonUtil.isRtlLayout()) {
             strengthBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
