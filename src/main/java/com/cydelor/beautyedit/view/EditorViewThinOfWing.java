@@ -49,7 +49,7 @@ public class EditorViewThinOfWing extends BeautyEditorViewBase implements
         setTitle(R.string.adedit_teeth_white);
         inflate(getContext(), R.layout.adedit_editor_panel_trim_bottom, bottomPanel);
         adjustPanelHeights();
-        TextView label = (TextView) bottomPanel.findViewById(R.id.tx_content);
+        TextView label = bottomPanel.findViewById(R.id.tx_content);
         label.setText(R.string.adedit_edt_lbl_thinofwing);
         featureInfo = new FeatureInfo(12);
 
