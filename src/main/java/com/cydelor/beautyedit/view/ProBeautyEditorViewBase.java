@@ -68,13 +68,13 @@ public abstract class ProBeautyEditorViewBase extends BeautyEditorViewBase imple
         inflatePanel();
         adjustPanelHeights();
 
-        payHintView = (ImageView) findViewById(R.id.iv_pay_hint);
+        payHintView = findViewById(R.id.iv_pay_hint);
         payHintView.setVisibility(View.GONE);
-        autoButton = (TextView) findViewById(R.id.tv_auto);
+        autoButton = findViewById(R.id.tv_auto);
         autoButton.setOnClickListener(this);
         autoButton.setVisibility(View.GONE);
-        manualButton = (TextView) findViewById(R.id.tv_manual);
-        courseButton = (ImageView) findViewById(R.id.iv_course);
+        manualButton = findViewById(R.id.tv_manual);
+        courseButton = findViewById(R.id.iv_course);
         courseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
