@@ -26,7 +26,7 @@ public class CommonHelpView extends FrameLayout
     private void initView()
     {
         inflate(getContext(), R.layout.adedit_widget_common_helpview, this);
-        messageView = (TextView) findViewById(R.id.helpview_message);
+        messageView = findViewById(R.id.helpview_message);
     }
     
     public void setText(int resId) 
