@@ -160,12 +160,12 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
     @Override
     protected void initViews() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.user_profile_title);
-        ImageView ivEdit = (ImageView) findViewById(R.id.iv_edit);
+        ImageView ivEdit = findViewById(R.id.iv_edit);
         ivEdit.setVisibility(View.VISIBLE);
         ivEdit.setOnClickListener(this);
-        mUserProfileView = (UserProfileView) findViewById(R.id.upv_user_profile);
+        mUserProfileView = findViewById(R.id.upv_user_profile);
         // Tapping the empty head image opens the editor with add_first_cover set, and the result
         // is handled like a normal edit.
         mUserProfileView.mRLDefaultHeadImage.setOnClickListener(new View.OnClickListener() {
