@@ -98,10 +98,10 @@ public class CollageListItemView extends RelativeLayout {
     private void initViews() {
         inflate(context, R.layout.item_collage_list_new, this);
         thumbSize = DensityUtil.dpToPx(getContext(), 75.0f);
-        thumbView = (ImageView) findViewById(R.id.collage_thumb);
-        lockView = (ImageView) findViewById(R.id.collage_lock);
-        progressBar = (ProgressBar) findViewById(R.id.collage_progress);
-        downloadView = (ImageView)findViewById(R.id.collage_down);
+        thumbView = findViewById(R.id.collage_thumb);
+        lockView = findViewById(R.id.collage_lock);
+        progressBar = findViewById(R.id.collage_progress);
+        downloadView = findViewById(R.id.collage_down);
     }
 
     public void setCollage(CollageTemplate collageTemplate) {
