@@ -39,12 +39,12 @@ public class ShareHelper {
 			// looked up through whichever activity the instance holds when the message is handled,
 			// so the button must exist in that activity's layout.
 			if (msg.what == 1) {
-				LinearLayout button = (LinearLayout) activity.findViewById(R.id.share_overlay_button_instagram);
+				LinearLayout button = activity.findViewById(R.id.share_overlay_button_instagram);
 				button.setBackgroundResource(R.drawable.shape_ins_normal);
 			}
 			
 			if(msg.what==2){
-				LinearLayout button = (LinearLayout) activity.findViewById(R.id.share_overlay_button_facebook);
+				LinearLayout button = activity.findViewById(R.id.share_overlay_button_facebook);
 				button.setBackgroundResource(R.drawable.shape_fb_normal);
 			}
 
