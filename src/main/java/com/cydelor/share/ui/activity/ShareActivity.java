@@ -80,7 +80,7 @@ public class ShareActivity extends Activity{
         callFrom = getIntent().getIntExtra("shareActivityCallFrom", 1);
         int fromGallery = getIntent().getIntExtra("shareActivityCallFromGallery", 1);
         if(fromGallery == 2){
-            TextView tv = (TextView)findViewById(R.id.share_overlay_go_to_camera);
+            TextView tv = findViewById(R.id.share_overlay_go_to_camera);
             tv.setText(getResources().getText(R.string.share_overlay_go_to_gallery));
         }
         // Must run after the extras are read, because initViews passes callFrom, shareImagePath
@@ -91,7 +91,7 @@ public class ShareActivity extends Activity{
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.share_back_image);
+        backImage = findViewById(R.id.share_back_image);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,13 +100,13 @@ public class ShareActivity extends Activity{
                 returnHandler.sendMessage(message);
             }
         });
-        overlayView = (ShareOverlayView) findViewById(R.id.share_overlay_view);
+        overlayView = findViewById(R.id.share_overlay_view);
         overlayView.setFromActivity(callFrom);
         overlayView.setReturnHandler(returnHandler);
         overlayView.setShareInfo(shareImagePath, shareUri);
         // The ad view stays invisible until the native ad manager reports it bound, so an empty ad
         // area is not shown.
-        adsView = (NativieAdsShareView)overlayView.findViewById(R.id.nativeadstopview);
+        adsView = overlayView.findViewById(R.id.nativeadstopview);
         adsView.setVisibility(View.INVISIBLE);
         // A slot whose last load failed is destroyed and loaded again before binding; otherwise
         // the existing slot is bound as it stands.
