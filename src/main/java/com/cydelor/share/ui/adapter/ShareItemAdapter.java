@@ -57,9 +57,9 @@ public class ShareItemAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, and convertView is not reused.
         convertView = LayoutInflater.from(context).inflate(R.layout.share_item, null);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.icon_image);
+        ImageView imageView = convertView.findViewById(R.id.icon_image);
         imageView.setImageResource(items[position].getIcon());
-        TextView tv = (TextView) convertView.findViewById(R.id.icon_txt);
+        TextView tv = convertView.findViewById(R.id.icon_txt);
         tv.setText(items[position].getName());
         if(!showLabel){
             tv.setVisibility(View.GONE);
