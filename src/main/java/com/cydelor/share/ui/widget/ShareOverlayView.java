@@ -53,12 +53,12 @@ public class ShareOverlayView extends RelativeLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.overlay_share_scroll_recy, this, true);
 
-        gridView=(GridView)findViewById(R.id.share_overlay_grid);
+        gridView=findViewById(R.id.share_overlay_grid);
         adapter=new ShareItemAdapter(context);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(itemClickListener);
 
-        goToCameraButton=(TextView)findViewById(R.id.share_overlay_go_to_camera);
+        goToCameraButton=findViewById(R.id.share_overlay_go_to_camera);
         goToCameraButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ShareOverlayView extends RelativeLayout {
             }
         });
 
-        instagramButton=(LinearLayout)findViewById(R.id.share_overlay_button_instagram);
+        instagramButton=findViewById(R.id.share_overlay_button_instagram);
         instagramButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -99,7 +99,7 @@ public class ShareOverlayView extends RelativeLayout {
         });
 
         //FaceBook button click distribute
-        facebookButton=(LinearLayout)findViewById(R.id.share_overlay_button_facebook);
+        facebookButton=findViewById(R.id.share_overlay_button_facebook);
         facebookButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
