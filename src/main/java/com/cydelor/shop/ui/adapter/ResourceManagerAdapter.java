@@ -185,15 +185,15 @@ public class ResourceManagerAdapter extends ResourceAdapter {
             params2.width = params2.height = itemSize;
             imageLayout.setLayoutParams(params2);
 
-            title = (TextView) itemView.findViewById(R.id.tv_txtName);
+            title = itemView.findViewById(R.id.tv_txtName);
             titleLayout = itemView.findViewById(R.id.frame_layout_txtName);
             ViewGroup.LayoutParams params3 = titleLayout.getLayoutParams();
             params3.width =  itemSize;
             // Title strip height keeps a 35:165 ratio to the item, e.g. itemSize 330 gives 70 px.
             params3.height = itemSize * 35 / 165;
             titleLayout.setLayoutParams(params3);
-            image = (ImageView) itemView.findViewById(R.id.iv_image);
-            deleteButton = (ImageView) itemView.findViewById(R.id.iv_delete);
+            image = itemView.findViewById(R.id.iv_image);
+            deleteButton = itemView.findViewById(R.id.iv_delete);
         }
     }
 }
