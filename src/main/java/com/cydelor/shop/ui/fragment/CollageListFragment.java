@@ -324,7 +324,7 @@ public class CollageListFragment extends ShopCategoryFragment {
 
             public NumberViewHolder(View itemView) {
                 super(itemView);
-                textView = (TextView) itemView.findViewById(R.id.textview);
+                textView = itemView.findViewById(R.id.textview);
                 ViewGroup.LayoutParams params = textView.getLayoutParams();
                 params.width = cellSize;
                 params.height = cellSize;
