@@ -137,18 +137,18 @@ public abstract class BasePreview extends BaseModePage implements ShopActionList
         mainLayout = rootView.findViewById(R.id.rl_preview_base_main);
         previewBottomLayout = rootView.findViewById(R.id.preview_bottom_layout);
 
-        bottomBaseLayout = (RelativeLayout) rootView.findViewById(R.id.rl_preview_base_bottom);
-        payBottomLayout = (RelativeLayout) rootView.findViewById(R.id.rl_preview_pay_base_bottom);
+        bottomBaseLayout = rootView.findViewById(R.id.rl_preview_base_bottom);
+        payBottomLayout = rootView.findViewById(R.id.rl_preview_pay_base_bottom);
         proView = rootView.findViewById(R.id.iv_pro);
         proView.setOnClickListener(subscribeClickListener);
-        subscribeView = (TextView) rootView.findViewById(R.id.preview_subscribe_view);
+        subscribeView = rootView.findViewById(R.id.preview_subscribe_view);
         subscribeView.setOnClickListener(subscribeClickListener);
-        describeText = (TextView) rootView.findViewById(R.id.tv_preview_base_describe);
-        progressView = (PreviewBottomProgressView) rootView.findViewById(R.id.progress_preview_bottom_downloading);
+        describeText = rootView.findViewById(R.id.tv_preview_base_describe);
+        progressView = rootView.findViewById(R.id.progress_preview_bottom_downloading);
 
-        backImage = (ImageView) rootView.findViewById(R.id.iv_preview_base_back);
+        backImage = rootView.findViewById(R.id.iv_preview_base_back);
         backImage.setAlpha(255);
-        titleText = (TextView) rootView.findViewById(R.id.tv_preview_base_title);
+        titleText = rootView.findViewById(R.id.tv_preview_base_title);
         useImage = rootView.findViewById(R.id.use_image);
 
         useLayout = rootView.findViewById(R.id.preview_use_ll);
