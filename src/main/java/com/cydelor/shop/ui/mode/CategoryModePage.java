@@ -58,10 +58,10 @@ public class CategoryModePage extends BaseModePage implements ShopCallbacks.Pack
     private void initViews() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_mode_manager_shop, null);
 
-        titleText = (TextView) rootView.findViewById(R.id.tv_download_title);
+        titleText = rootView.findViewById(R.id.tv_download_title);
         titleText.setText(R.string.mainact_str_shop);
 
-        categoryLayout = (ShopCategoryLayout) rootView.findViewById(R.id.shop_category_layout);
+        categoryLayout = rootView.findViewById(R.id.shop_category_layout);
         categoryLayout.disableBanner(false);
         // 258 is passed as the layout's mode for this page. ShopModePage passes 257.
         categoryLayout.setupFragmentsSimple(this.fragmentManager, 258);
