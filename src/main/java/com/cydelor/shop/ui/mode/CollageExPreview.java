@@ -54,7 +54,7 @@ public class CollageExPreview extends BasePreview {
         View.inflate(activity, R.layout.main_rl_preview_collageex, container);
 
         // 图片（背景占位图）
-        blurView = (ImageView) container.findViewById(R.id.iv_blur);
+        blurView = container.findViewById(R.id.iv_blur);
         ViewGroup.LayoutParams layoutParams = blurView.getLayoutParams();
         layoutParams.width = DisplaySize.getWidth();
         layoutParams.height = DisplaySize.getWidth() + activity.getResources().getDimensionPixelSize(R.dimen.dp_12);
@@ -64,8 +64,8 @@ public class CollageExPreview extends BasePreview {
         blurView.setLayoutParams(layoutParams);
 
 
-        contentBgView = (ImageView) container.findViewById(R.id.iv_content_bg);
-        contentView = (ImageView) container.findViewById(R.id.iv_content);
+        contentBgView = container.findViewById(R.id.iv_content_bg);
+        contentView = container.findViewById(R.id.iv_content);
 
         bottomBaseLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_preview_collageex_bottom);
