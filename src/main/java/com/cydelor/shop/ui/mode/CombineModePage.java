@@ -76,11 +76,11 @@ public class CombineModePage extends BaseModePage implements OnItemClickListener
     private void initViews() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_combine_mode_shop, null);
         topBar = rootView.findViewById(R.id.rl_top_bar);
-        combineLayout = (ShopCombineLayout) rootView.findViewById(R.id.shop_combine_layout);
+        combineLayout = rootView.findViewById(R.id.shop_combine_layout);
         combineLayout.setBannerLayoutOnItemClickListener(this);
         combineLayout.setScrollViewListener(this);
 
-        backButton = (ImageView) rootView.findViewById(R.id.iv_download_title_back);
+        backButton = rootView.findViewById(R.id.iv_download_title_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
