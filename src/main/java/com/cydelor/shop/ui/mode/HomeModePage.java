@@ -67,7 +67,7 @@ public class HomeModePage extends BaseModePage implements OnItemClickListener,
     private void initViews() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_home_mode_shop, null);
         topBar = rootView.findViewById(R.id.rl_top_bar);
-        managerButton = (ImageView) rootView.findViewById(R.id.iv_manager);
+        managerButton = rootView.findViewById(R.id.iv_manager);
         managerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class HomeModePage extends BaseModePage implements OnItemClickListener,
         });
         managerButton.setAlpha(0xFF);
 
-        homeLayout = (ShopHomeLayout) rootView.findViewById(R.id.shop_home_layout);
+        homeLayout = rootView.findViewById(R.id.shop_home_layout);
 
         // Both values are converted to pixels once here and captured by the banner listener below.
         int dp4 = DensityUtil.dpToPx(activity, 4.0f);
@@ -101,7 +101,7 @@ public class HomeModePage extends BaseModePage implements OnItemClickListener,
         homeLayout.setBannerLayoutOnItemClickListener(this);
         homeLayout.setScrollViewListener(this);
 
-        backButton = (ImageView) rootView.findViewById(R.id.iv_download_title_back);
+        backButton = rootView.findViewById(R.id.iv_download_title_back);
         backButton.setOnClickListener(this::onBackClick);
         elevationsView = rootView.findViewById(R.id.iv_elevations);
     }
