@@ -56,7 +56,7 @@ public class MakeupPreview extends BasePreview {
         View.inflate(activity, R.layout.main_rl_preview_makeup, container);
 
         // 图片（背景占位图）
-        blurView = (ImageView) container.findViewById(R.id.iv_blur);
+        blurView = container.findViewById(R.id.iv_blur);
         ViewGroup.LayoutParams layoutParams = blurView.getLayoutParams();
         layoutParams.width = DisplaySize.getWidth();
         // Height is width scaled by 814/720 with dp_12 added. For example, width 1080 gives 1221,
@@ -66,8 +66,8 @@ public class MakeupPreview extends BasePreview {
         blurView.setLayoutParams(layoutParams);
 
 
-        contentBgView = (ImageView) container.findViewById(R.id.iv_content_bg);
-        contentView = (ImageView) container.findViewById(R.id.iv_content);
+        contentBgView = container.findViewById(R.id.iv_content_bg);
+        contentView = container.findViewById(R.id.iv_content);
 
         bottomBaseLayout = (RelativeLayout) rootView
                 .findViewById(R.id.rl_preview_makeup_bottom);
