@@ -139,13 +139,13 @@ public class ShopModePage extends BaseModePage implements OnItemClickListener,
     private void initViews() {
         rootView = LayoutInflater.from(hostActivity).inflate(R.layout.view_mode_shop, null);
         topBar = rootView.findViewById(R.id.rl_top_bar);
-        managerButton = (ImageView) rootView.findViewById(R.id.iv_manager);
+        managerButton = rootView.findViewById(R.id.iv_manager);
         managerButton.setOnClickListener(this::onManagerClick);
 
-        titleText = (TextView) rootView.findViewById(R.id.tv_download_title);
+        titleText = rootView.findViewById(R.id.tv_download_title);
         titleText.setText(R.string.mainact_str_shop);
 
-        categoryLayout = (ShopCategoryLayout) rootView.findViewById(R.id.shop_category_layout);
+        categoryLayout = rootView.findViewById(R.id.shop_category_layout);
 
         int dp4 = DensityUtil.dpToPx(hostActivity, 4.0f);
         int dp05 = DensityUtil.dpToPx(hostActivity, 0.5f);
