@@ -32,7 +32,7 @@ public class StickerPreview extends BasePreview {
     protected void initView() {
         View.inflate(activity, R.layout.main_rl_preview_sticker, container);
 
-        scrollImageView = (ImageView) rootView.findViewById(R.id.vertical_scroll_imageview);
+        scrollImageView = rootView.findViewById(R.id.vertical_scroll_imageview);
 
         progressView.setRoundCorners(DensityUtil.dip2px(activity, 5.0f));
         int totalPartNum = 0;
