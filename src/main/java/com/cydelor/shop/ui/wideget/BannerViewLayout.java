@@ -80,14 +80,14 @@ public class BannerViewLayout extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_shop_bannerlayout, this);
-        dotLayout = (LinearLayout) findViewById(R.id.ll_dot_layout);
-        viewPager = (ViewPagerFixed) findViewById(R.id.viewpager_banner);
-        nullDataView = (ImageView) findViewById(R.id.null_data_view);
+        dotLayout = findViewById(R.id.ll_dot_layout);
+        viewPager = findViewById(R.id.viewpager_banner);
+        nullDataView = findViewById(R.id.null_data_view);
 
-        titleView = (TextView) findViewById(R.id.banner_title);
-        titleLabelView = (TextView) findViewById(R.id.banner_title_label);
-        titleLayout = (RelativeLayout) findViewById(R.id.banner_title_layout);
-        bannerLayout = (RelativeLayout) findViewById(R.id.banner_view_layout);
+        titleView = findViewById(R.id.banner_title);
+        titleLabelView = findViewById(R.id.banner_title_label);
+        titleLayout = findViewById(R.id.banner_title_layout);
+        bannerLayout = findViewById(R.id.banner_view_layout);
 
         // hideTitle is never set before this point, so this branch does not run as the code
         // stands.
