@@ -192,7 +192,7 @@ public class ShopCategoryLayout extends LinearLayout{
 		LayoutInflater.from(context).inflate(R.layout.layout_shopcategorylayout, this, true);
 		bannerContainer = findViewById(R.id.ll_bannerlayout);
 
-		bannerView = (BannerViewLayout) findViewById(R.id.bannerviewLayout);
+		bannerView = findViewById(R.id.bannerviewLayout);
 		ViewGroup.LayoutParams bannerLayoutParams = bannerView.getLayoutParams();
 		// The banner is half the screen width tall, for example 540px on a 1080px-wide screen.
 		bannerLayoutParams.height = DensityUtil.getScreenWidth(getContext())/2;
@@ -200,7 +200,7 @@ public class ShopCategoryLayout extends LinearLayout{
 		//滑动布局的最大距离 = banner高度 + 5dp
 		scrollMax = bannerLayoutParams.height + DensityUtil.dp2px(context, 5f);
 
-		categoryLayout = (LinearLayout) findViewById(R.id.ll_category); 
+		categoryLayout = findViewById(R.id.ll_category); 
 		LinearLayout.LayoutParams categoryLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
 		categoryLp.weight = 1;
 		for (int i=0; i<categories.length; ++i) {
@@ -218,7 +218,7 @@ public class ShopCategoryLayout extends LinearLayout{
 			item.setSelected(i == currentIndex);
 		}
 		
-		viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		viewPager.setNoScroll(false);
 		// Keeps every category page alive, so switching tabs does not rebuild fragments or lose
 		// scroll position.
