@@ -113,15 +113,15 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
         activity = (Activity) this.getContext();
         Context context = this.getContext();
         LayoutInflater.from(context).inflate(R.layout.layout_shop_combine_layout, this, true);
-        bannerLayout = (BannerViewLayout) findViewById(R.id.bannerviewLayout);
+        bannerLayout = findViewById(R.id.bannerviewLayout);
         ViewGroup.LayoutParams layoutParams = bannerLayout.getLayoutParams();
         layoutParams.height = DisplaySize.getWidth() / 2 + DensityUtil.dpToPx(context, 48.5f);
         bannerLayout.setLayoutParams(layoutParams);
         bannerLayout.setBannerImageHeight(DisplaySize.getWidth() / 2);
 
-        scrollView = (ShopContextScrollView) findViewById(R.id.scroll_recycle_view);
+        scrollView = findViewById(R.id.scroll_recycle_view);
         scrollView.setCallback(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // Turns off gap handling so that the staggered grid does not move items between columns
         // while scrolling.
@@ -134,14 +134,14 @@ public class ShopCombineLayout extends LinearLayout implements View.OnClickListe
         recyclerView.setPadding(adapter.getItemSpacing(), 0, adapter.getItemSpacing(), 0);
         recyclerView.addItemDecoration(adapter.createItemDecoration());
         recyclerView.setAdapter(adapter);
-        noneAlterLayout = (RelativeLayout) findViewById(R.id.root_none_alter);
+        noneAlterLayout = findViewById(R.id.root_none_alter);
 
         progressView = findViewById(R.id.progress_preview_bottom_downloading);
-        useLayout = (LinearLayout) findViewById(R.id.preview_use_ll);
+        useLayout = findViewById(R.id.preview_use_ll);
         useLayout.setOnClickListener(clickListener);
-        useImage =  (ImageView)findViewById(R.id.use_image);
-        describeText = (TextView)findViewById(R.id.tv_preview_base_describe);
-        TextView bannerTitle = (TextView) findViewById(R.id.banner_description);
+        useImage =  findViewById(R.id.use_image);
+        describeText = findViewById(R.id.tv_preview_base_describe);
+        TextView bannerTitle = findViewById(R.id.banner_description);
         bannerLayout.setDescriptionView(bannerTitle);
     }
 
