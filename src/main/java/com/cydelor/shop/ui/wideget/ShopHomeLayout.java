@@ -138,7 +138,7 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
 
         bannerContainer = findViewById(R.id.ll_bannerlayout);
 
-        scrollView = (ShopContextScrollView) findViewById(R.id.scroll_recycle_view);
+        scrollView = findViewById(R.id.scroll_recycle_view);
         scrollView.setCallback(this);
         recyclerViews = new RecyclerView[categoryConfigs.length];
         adapters = new HomeResourceAdapter[categoryConfigs.length];
@@ -155,8 +155,8 @@ public class ShopHomeLayout extends LinearLayout implements View.OnClickListener
             recyclerViews[i].setAdapter(adapters[i]);
             findViewById(categoryConfigs[i].moreButtonId).setOnClickListener(this);
         }
-        noneAlterLayout = (RelativeLayout) findViewById(R.id.root_none_alter);
-        noneAlterText = (TextView) findViewById(R.id.tv_none_alter);
+        noneAlterLayout = findViewById(R.id.root_none_alter);
+        noneAlterText = findViewById(R.id.tv_none_alter);
     }
 
     class CategoryScrollListener extends RecyclerView.OnScrollListener {
