@@ -90,9 +90,9 @@ public class WatermarkAdapter extends RecyclerView.Adapter<WatermarkAdapter.Wate
         WatermarkViewHolder(View itemView, int width) {
             super(itemView);
             selectedView = itemView.findViewById(R.id.iv_watermark_selected);
-            thumbView = (ImageView) itemView.findViewById(R.id.iv_watermark_thumb);
-            newIcon = (ImageView) itemView.findViewById(R.id.watermark_new_icon);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_watermark_layout);
+            thumbView = itemView.findViewById(R.id.iv_watermark_thumb);
+            newIcon = itemView.findViewById(R.id.watermark_new_icon);
+            itemLayout = itemView.findViewById(R.id.item_watermark_layout);
             RelativeLayout.LayoutParams itemParam = (RelativeLayout.LayoutParams) itemLayout.getLayoutParams();
 
             // The inner layout is 80% of the cell and stays square.
