@@ -32,9 +32,9 @@ public class WatermarkListView extends RelativeLayout {
         // The layout is inflated straight into this view, so the lookups below search its own
         // children.
         inflate(getContext(), R.layout.watermark_select_rl, this);
-        downLayout = (RelativeLayout) findViewById(R.id.rl_down);
-        downIcon = (ImageView) findViewById(R.id.iv_down);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_watermark);
+        downLayout = findViewById(R.id.rl_down);
+        downIcon = findViewById(R.id.iv_down);
+        recyclerView = findViewById(R.id.rv_watermark);
         // A horizontal list, so watermark thumbnails scroll sideways.
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
