@@ -84,7 +84,7 @@ public class EventActivity extends BaseActivity {
 
     private void initControl() {
         mSharedPreferences = new EventListSharedPreferences(getApplicationContext());
-        mBack = (ImageView) findViewById(R.id.top_back);
+        mBack = findViewById(R.id.top_back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,16 +97,16 @@ public class EventActivity extends BaseActivity {
             mBack.setBackgroundResource(com.melnetor.filter.R.drawable.ripple_round_preeditor_bg);
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_event_activity);
+        mRecyclerView = findViewById(R.id.recyclerview_event_activity);
         mEventRecyViewAdapter = new EventRecyViewAdapter(EventActivity.this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-        mNetworkError = (LinearLayout) findViewById(R.id.event_network_error);
-        mLoadingRelativeLayout = (RelativeLayout) findViewById(R.id.loading_rl);
-        mLoading = (ImageView) findViewById(com.melnetor.makeup.R.id.loading_image);
+        mNetworkError = findViewById(R.id.event_network_error);
+        mLoadingRelativeLayout = findViewById(R.id.loading_rl);
+        mLoading = findViewById(com.melnetor.makeup.R.id.loading_image);
         ((AnimationDrawable) mLoading.getDrawable()).start();
 
-        mRetry = (TextView) findViewById(R.id.event_network_error_retry);
+        mRetry = findViewById(R.id.event_network_error_retry);
         mRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
