@@ -54,17 +54,17 @@ public class FilterListItemView extends RelativeLayout {
 
 	protected void initViews() {
 		inflate(context, R.layout.item_filter_list, this);
-		thumbView = (ImageView) findViewById(R.id.iv_magic_cate_bk);
-		nameView = (TextView) findViewById(R.id.tv_magic_cate_text);
+		thumbView = findViewById(R.id.iv_magic_cate_bk);
+		nameView = findViewById(R.id.tv_magic_cate_text);
 		nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		// A repeat limit of -1 keeps the marquee scrolling indefinitely instead of stopping after
 		// a few passes.
 		nameView.setMarqueeRepeatLimit(-1);
 
-		coverView = (ImageView) findViewById(R.id.iv_magic_cate_cover);
-		lockView = (ImageView) findViewById(R.id.iv_magic_cate_lock);
-		favoriteView = (ImageView) findViewById(R.id.filter_item_favorite);
-		dividerView = (ImageView) findViewById(R.id.filter_item_devider);
+		coverView = findViewById(R.id.iv_magic_cate_cover);
+		lockView = findViewById(R.id.iv_magic_cate_lock);
+		favoriteView = findViewById(R.id.filter_item_favorite);
+		dividerView = findViewById(R.id.filter_item_devider);
 	}
 
 	public void setFilterThumb(Bitmap thumb) {
