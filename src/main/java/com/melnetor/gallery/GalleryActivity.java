@@ -123,7 +123,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
         galleryUtil = GalleryUtil.getInstance(SelfieSettings.getInstance().context);
 
-        backButton = (TextView) findViewById(R.id.top_back);
+        backButton = findViewById(R.id.top_back);
         titleView = (TextView) findViewById(R.id.top_title);
         try {
             // If the asset listing fails, the exception is swallowed and assetFolders stays null.
