@@ -100,7 +100,7 @@ public class GalleryMultiActivityExtend extends GalleryMultiActivity {
     }
 
     private void initBannerAd() {
-        RelativeLayout adLayout = (RelativeLayout) findViewById(com.melnetor.common.R.id.top_banner_50);
+        RelativeLayout adLayout = findViewById(com.melnetor.common.R.id.top_banner_50);
         if (canLoadAd() && adLayout != null) {
             CollageGalleryTopBannerAds collageGalleryTopBannerAds = new CollageGalleryTopBannerAds(this, adLayout);
             collageGalleryTopBannerAds.loadAd();
@@ -292,7 +292,7 @@ public class GalleryMultiActivityExtend extends GalleryMultiActivity {
     public void clearAdView() {
         // The catch also covers a missing banner layout, where adLayout would be null.
         try {
-            RelativeLayout adLayout = (RelativeLayout) findViewById(com.melnetor.common.R.id.top_banner_50);
+            RelativeLayout adLayout = findViewById(com.melnetor.common.R.id.top_banner_50);
             adLayout.removeAllViews();
             adLayout.setVisibility(View.GONE);
         } catch (Exception e) {
