@@ -55,8 +55,8 @@ public class ImageItemView extends FrameLayout {
 	private void initControls() {
 		// Must run before setSelectImage or loadBmp, because both use views found here.
 		inflate(getContext(), R.layout.gallery_imageitem_view, this);
-		mIvSrc = (ImageView) findViewById(R.id.imageview);
-		mIvSel = (ImageView) findViewById(R.id.imageview_sel);
+		mIvSrc = findViewById(R.id.imageview);
+		mIvSel = findViewById(R.id.imageview_sel);
 	}
 	
 	public void loadBmp(String path, Bitmap bmpDefault) {
