@@ -127,7 +127,7 @@ public class SpGalleryActivity extends SimpleGalleryActivity
 
     private void initBannerAd()
     {
-        final RelativeLayout topAdLayout = (RelativeLayout) findViewById(com.melnetor.common.R.id.top_banner_50);
+        final RelativeLayout topAdLayout = findViewById(com.melnetor.common.R.id.top_banner_50);
         if (canLoadAd() && topAdLayout != null) {
             final CollageGalleryTopBannerAds topBannerAds = new CollageGalleryTopBannerAds(this, topAdLayout);
             topBannerAds.loadAd();
@@ -182,8 +182,8 @@ public class SpGalleryActivity extends SimpleGalleryActivity
         }
     }
     private void initLoading() {
-        cl_loading = (CardView) mViewBinder.rootLayout.findViewById(R.id.cl_loading);
-        sp_loading = (ImageView) mViewBinder.rootLayout.findViewById(R.id.sp_loading);
+        cl_loading = mViewBinder.rootLayout.findViewById(R.id.cl_loading);
+        sp_loading = mViewBinder.rootLayout.findViewById(R.id.sp_loading);
         Glide.with(this).asGif().load(com.melnetor.common.R.drawable.gallery_loading_icon).into(sp_loading);
         cl_loading.setVisibility(View.GONE);
     }
@@ -235,7 +235,7 @@ public class SpGalleryActivity extends SimpleGalleryActivity
             mTvBack.setOnClickListener(v -> onBackPressed());
         }
 
-        mCompare = (SimpleDraweeView) findViewById(R.id.fm_compare);
+        mCompare = findViewById(R.id.fm_compare);
 
         // With no compare image, the compare container only gets top padding; otherwise it is made
         // visible and loaded.
