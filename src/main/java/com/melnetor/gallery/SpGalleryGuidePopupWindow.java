@@ -31,7 +31,7 @@ public class SpGalleryGuidePopupWindow extends PopupWindow {
 
    private void initView(Context context) {
        View view = LayoutInflater.from(context).inflate(R.layout.sp_gallery_guile_layout, null);
-       LinearLayout iconBkg = (LinearLayout) view.findViewById(R.id.ll_got);
+       LinearLayout iconBkg = view.findViewById(R.id.ll_got);
        ViewClickEffect.applyClickEffect(iconBkg, 0.4f, 0.85f);
        iconBkg.setOnClickListener(view1 -> doAnimation(false, true));
        mRootView = view.findViewById(com.melnetor.filter.R.id.root_view);
