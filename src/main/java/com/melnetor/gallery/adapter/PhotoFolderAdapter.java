@@ -46,9 +46,9 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
             super(view);
             // 查找布局中的id标签
 
-            mIvImage = (ImageView) view.findViewById(R.id.iv_data);
-            mTvFolderName = (TextView) view.findViewById(R.id.tv_foldername);
-            mTvPhotoNum = (TextView) view.findViewById(R.id.tv_photonum);
+            mIvImage = view.findViewById(R.id.iv_data);
+            mTvFolderName = view.findViewById(R.id.tv_foldername);
+            mTvPhotoNum = view.findViewById(R.id.tv_photonum);
 
             // Forces the thumbnail square at itemwidth. The layout must give iv_data layout
             // params, or this throws.
