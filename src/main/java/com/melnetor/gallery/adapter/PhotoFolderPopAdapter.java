@@ -77,9 +77,9 @@ public class PhotoFolderPopAdapter extends RecyclerView.Adapter<PhotoFolderPopAd
 		{
 			super(view);
 
-			mIvImage = (RoundedImageView) view.findViewById(R.id.iv_data);
-			mTvFolderName = (TextView) view.findViewById(R.id.tv_foldername);
-			mTvPhotoNum = (TextView) view.findViewById(R.id.tv_photonum);
+			mIvImage = view.findViewById(R.id.iv_data);
+			mTvFolderName = view.findViewById(R.id.tv_foldername);
+			mTvPhotoNum = view.findViewById(R.id.tv_photonum);
 
 			// The thumbnail is forced square at the item width given to the adapter, whatever size
 			// the layout declares.
