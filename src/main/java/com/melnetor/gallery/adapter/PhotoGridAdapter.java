@@ -174,7 +174,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Each new camera holder starts its own banner request. The banner is shown only when
             // an ad loads; a failure leaves the visibility the layout set.
-            adView = (AdView) itemView.findViewById(R.id.av_adview);
+            adView = itemView.findViewById(R.id.av_adview);
             adView.setAdId(252);
             adView.setAdSize(BannerSize.BANNER);
             SlotAdListener adListener = new SlotAdListener() {
