@@ -90,15 +90,15 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
         mIsGoToSticker = getIntent().getBooleanExtra("mIsGoToSticker", false);
         isFromCamera = getIntent().getBooleanExtra("isFromCamera", false);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_camera = (ImageView) findViewById(R.id.iv_camera);
-        ibtn_delete = (ImageButton) findViewById(R.id.ibtn_delete);
-        ll_editor = (LinearLayout) findViewById(R.id.ibtn_editor);
-        ibtn_share = (ImageButton) findViewById(R.id.ibtn_share);
-        iv_editor = (ImageView) findViewById(R.id.iv_editor);
-        tv_editor = (TextView) findViewById(R.id.tv_editor);
+        iv_back = findViewById(R.id.iv_back);
+        iv_camera = findViewById(R.id.iv_camera);
+        ibtn_delete = findViewById(R.id.ibtn_delete);
+        ll_editor = findViewById(R.id.ibtn_editor);
+        ibtn_share = findViewById(R.id.ibtn_share);
+        iv_editor = findViewById(R.id.iv_editor);
+        tv_editor = findViewById(R.id.tv_editor);
 
-        mTvTopImgPosition = (TextView) findViewById(R.id.tv_image_position);
+        mTvTopImgPosition = findViewById(R.id.tv_image_position);
 
         if (isPhotoEvent) {
             iv_camera.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
             ibtn_share.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
         }
 
-        pager_img = (TouchViewPager) findViewById(R.id.pager_img);
+        pager_img = findViewById(R.id.pager_img);
         pager_img.addOnPageChangeListener(this);
         pager_img.setOffscreenPageLimit(1);
 
@@ -571,9 +571,9 @@ public class BrowseImgActivity extends Activity implements View.OnClickListener,
         // button.
         final Dialog dialog = CommonDialog.createAlertDialog(this, null, null, null);
         dialog.setCancelable(false);
-        TextView content = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
-        TextView guide_common_ok = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
-        TextView guide_common_cancel = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
+        TextView content = dialog.findViewById(R.id.alter_dialog_main_text);
+        TextView guide_common_ok = dialog.findViewById(R.id.alter_dialog_confirm);
+        TextView guide_common_cancel = dialog.findViewById(R.id.alter_dialog_cancel);
         dialog.setCancelable(false);
 
         if (type == FLAG_REQ_PERMISSION_STORE) {
