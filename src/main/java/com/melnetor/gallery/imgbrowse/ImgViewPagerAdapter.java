@@ -361,7 +361,7 @@ public class ImgViewPagerAdapter extends RecyclerViewPagerAdapter implements
             frameView = view.findViewById(R.id.iv_frame);
             frameView.setVisibility(View.VISIBLE);
             frameView.setTag(R.id.data, videoInfo);
-            videoView = (FixFullScreenVideoView) view.findViewById(R.id.vv_show);
+            videoView = view.findViewById(R.id.vv_show);
             videoView.setVisibility(View.VISIBLE);
             controlView = view.findViewById(R.id.iv_control);
             controlView.setTag(R.id.data, videoInfo);
