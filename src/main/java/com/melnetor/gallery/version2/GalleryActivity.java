@@ -303,8 +303,8 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
         int GONE = View.GONE;
 
         mViewBrowseLayout = findViewById(mViewBinder.browseLayoutId);
-        mTvBrowsePosition = (TextView) findViewById(mViewBinder.browse_position_tvId);
-        mBrowseTouchViewPagerParent = (ViewGroup) findViewById(mViewBinder.borwse_content_contianerId);
+        mTvBrowsePosition = findViewById(mViewBinder.browse_position_tvId);
+        mBrowseTouchViewPagerParent = findViewById(mViewBinder.borwse_content_contianerId);
         mBrowseExtraBtn = findViewById(mViewBinder.browse_btns_extraBtnId);
         mBrowseDelBtn = findViewById(mViewBinder.browse_single_deletebtnId);
         bindPropertyResId(mBrowseDelBtn, "browsedeletebtn");
@@ -354,7 +354,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
             mIvFolder.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
         }
 
-        mTvTitle = (TextView) findViewById(mViewBinder.tvTitleId);
+        mTvTitle = findViewById(mViewBinder.tvTitleId);
     }
 
     /**
