@@ -256,7 +256,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
         mRootView.addView(mRlViewNullData, rlViewNullDataParams);
         mRlViewNullData.setVisibility(View.GONE);
 
-        mTvSelectLint = (TextView) findViewById(mViewBinder.tvMultiSelectHintId);
+        mTvSelectLint = findViewById(mViewBinder.tvMultiSelectHintId);
         if(mBooleanLimitPhotoNumber){
             String strSelectLint = String.format(getResources().getString(R.string.gallery_select_number_lint_format),String.valueOf(mLimitPhotoNumber));
             if (strSelectLint != null && mTvSelectLint != null) {
@@ -276,7 +276,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
             }
         }
 
-        mTvSelectCount = (TextView) findViewById(mViewBinder.tvMultiNumber);
+        mTvSelectCount = findViewById(mViewBinder.tvMultiNumber);
         if (mTvSelectCount != null) {
             mTvSelectCount.setVisibility(View.GONE);
         }
@@ -290,8 +290,8 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
 
         // for preview images, views come from the property view binder
         mViewBrowseLayout = findViewById(mViewBinder.browseLayoutId);
-        mTvBrowsePosition = (TextView) findViewById(mViewBinder.browse_position_tvId);
-        mBrowseTouchViewPagerParent = (ViewGroup) findViewById(mViewBinder.borwse_content_contianerId);
+        mTvBrowsePosition = findViewById(mViewBinder.browse_position_tvId);
+        mBrowseTouchViewPagerParent = findViewById(mViewBinder.borwse_content_contianerId);
         mBrowseExtraBtn = findViewById(mViewBinder.browse_btns_extraBtnId);
         mBrowseConfirmBtn = findViewById(mViewBinder.browse_multi_confirmbtnId);
         if (mBrowseConfirmBtn != null) {
@@ -313,7 +313,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
         // The bottom strip gets the fixed count when set, otherwise the maximum number of slots.
         mGalleryDelLayout.setDefaultPhotoNumber(mBooleanLimitPhotoNumber ? mLimitPhotoNumber : mPhotoMaxNumber);
         mGalleryDelLayout.setDefaultPhotoAndAdapter();
-        ViewGroup gallerydelParentLayout = (ViewGroup) findViewById(mViewBinder.gallerydelParentLayoutId);
+        ViewGroup gallerydelParentLayout = findViewById(mViewBinder.gallerydelParentLayoutId);
         if (gallerydelParentLayout != null) {
             gallerydelParentLayout.addView(mGalleryDelLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -321,7 +321,7 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
         // for photo show
         mGalleryLayout = new GalleryLayoutEx(this);
         mGalleryLayout.setProperty(mProperty);
-        ViewGroup galleryParentLayout = (ViewGroup) findViewById(mViewBinder.galleryParentLayoutId);
+        ViewGroup galleryParentLayout = findViewById(mViewBinder.galleryParentLayoutId);
         if (galleryParentLayout != null) {
             galleryParentLayout.addView(mGalleryLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -349,9 +349,9 @@ public class GalleryMultiActivity extends FragmentActivity implements View.OnCli
 
         }
 
-        mTvTitle = (TextView) findViewById(mViewBinder.tvTitleId);
+        mTvTitle = findViewById(mViewBinder.tvTitleId);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            View viewTopLine = (View) findViewById(R.id.view_topline);
+            View viewTopLine = findViewById(R.id.view_topline);
             if (viewTopLine != null) {
                 viewTopLine.setVisibility(View.VISIBLE);
             }
