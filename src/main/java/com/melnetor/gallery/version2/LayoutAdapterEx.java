@@ -241,7 +241,7 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // size rather than filling the row.
         if(mRowNum == 5){
             padding = DisplayUtil.dpToPx(mActivity, 1.0f);
-            RelativeLayout rl_gallery_photo_view = (RelativeLayout) view.findViewById(R.id.rl_gallery_photo_view);
+            RelativeLayout rl_gallery_photo_view = view.findViewById(R.id.rl_gallery_photo_view);
             rl_gallery_photo_view.setPadding(padding, padding, padding, padding);
             rl_gallery_photo_view.setBackgroundColor(Color.parseColor("#2E2E2E"));
         }
