@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void initViews() {
 
         coverView = findViewById(R.id.iv_cover);
-        adView = (NativieAdsTopView) findViewById(R.id.nav_adview);
+        adView = findViewById(R.id.nav_adview);
 
         cameraButton = findViewById(R.id.iv_camera);
         cameraButton.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         galleryView = findViewById(R.id.rl_gallery);
         galleryView.setOnClickListener(this);
 
-        giftBoxView = (ImageView) findViewById(R.id.iv_giftbox);
+        giftBoxView = findViewById(R.id.iv_giftbox);
         giftBoxView.setOnClickListener(this);
 
         recommendView1 = findViewById(R.id.rl_recommend_1);
