@@ -74,10 +74,10 @@ public class DialogUtil {
 
 
         view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "R.layout.leto_minigame_sdk_dialog_loading"), null);
-        iv_pd = (ImageView) view.findViewById(MResource.getIdByName(context, "R.id.minigame_sdk_iv_circle"));
+        iv_pd = view.findViewById(MResource.getIdByName(context, "R.id.minigame_sdk_iv_circle"));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        tv_msg = (TextView) view.findViewById(MResource.getIdByName(context, "R.id.minigame_sdk_tv_msg"));
+        tv_msg = view.findViewById(MResource.getIdByName(context, "R.id.minigame_sdk_tv_msg"));
         dialog.setContentView(view);
 
     }
