@@ -129,7 +129,7 @@ public class GuessYouLikeApi extends AbsModule implements ConfigListener {
             // edges.
             lp.height = DensityUtil.dip2px(context, 121f);
             overlay = View.inflate(context, MResource.getIdByName(context, "R.layout.leto_game_layout_guess_you_like"), null);
-            recyclerView = (RecyclerView) overlay.findViewById(MResource.getIdByName(context, "R.id.listView"));
+            recyclerView = overlay.findViewById(MResource.getIdByName(context, "R.id.listView"));
             // Stays hidden until a game list has loaded.
             overlay.setVisibility(View.GONE);
             // One row scrolling horizontally.
