@@ -93,8 +93,8 @@ public class LetoWebContainerActivity extends FragmentActivity implements ILetoC
         setContentView(MResource.getIdByName(this, "R.layout.leto_web_container_activity"));
 
         titleBar = findViewById(MResource.getIdByName(this, "R.id.title_bar"));
-        backButton = (ImageView) findViewById(MResource.getIdByName(this, "R.id.back"));
-        titleView = (TextView) findViewById(MResource.getIdByName(this, "R.id.title"));
+        backButton = findViewById(MResource.getIdByName(this, "R.id.back"));
+        titleView = findViewById(MResource.getIdByName(this, "R.id.title"));
 
         Intent intent = getIntent();
         boolean showTitleBar = intent.getBooleanExtra("show_title_bar", false);
