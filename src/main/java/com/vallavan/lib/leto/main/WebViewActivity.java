@@ -224,25 +224,25 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindViews() {
-        this.webView = (WebView) findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_wv_content"));
-        this.backText = (TextView) findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_tv_back"));
-        this.returnImage = (ImageView) findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_iv_return"));
-        this.cancelImage = (ImageView) findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_iv_cancel"));
-        this.titleText = (TextView) findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_tv_charge_title"));
+        this.webView = findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_wv_content"));
+        this.backText = findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_tv_back"));
+        this.returnImage = findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_iv_return"));
+        this.cancelImage = findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_iv_cancel"));
+        this.titleText = findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_tv_charge_title"));
         this.topBar = findViewById(MResource.getIdByName(getApplication(), "R.id.mgc_sdk_rl_top"));
-        functionLayout = (RelativeLayout) findViewById(MResource.getIdByName(getApplication(), "R.id.ll_function"));
+        functionLayout = findViewById(MResource.getIdByName(getApplication(), "R.id.ll_function"));
         functionLayout.setVisibility(View.GONE);
 
         splitView = findViewById(MResource.getIdByName(getApplication(), "R.id.v_split"));
-        favoriteImage = (ImageView) findViewById(MResource.getIdByName(this, "R.id.iv_favorite"));
+        favoriteImage = findViewById(MResource.getIdByName(this, "R.id.iv_favorite"));
         favoriteImage.setOnClickListener(this);
         favoriteImage.setVisibility(View.GONE);
-        closeLayout = (RelativeLayout) findViewById(MResource.getIdByName(getApplication(), "R.id.rl_close"));
+        closeLayout = findViewById(MResource.getIdByName(getApplication(), "R.id.rl_close"));
         closeLayout.setOnClickListener(this);
-        moreLayout = (RelativeLayout) findViewById(MResource.getIdByName(getApplication(), "R.id.rl_more"));
+        moreLayout = findViewById(MResource.getIdByName(getApplication(), "R.id.rl_more"));
         moreLayout.setOnClickListener(this);
-        moreText = (TextView) findViewById(MResource.getIdByName(this, "R.id.tv_more"));
-        moreNumberText = (TextView) findViewById(MResource.getIdByName(this, "R.id.tv_number"));
+        moreText = findViewById(MResource.getIdByName(this, "R.id.tv_more"));
+        moreNumberText = findViewById(MResource.getIdByName(this, "R.id.tv_number"));
         moreNumberText.setVisibility(View.GONE);
 
         this.backText.setOnClickListener(this);
