@@ -189,7 +189,7 @@ public abstract class AdManager<T extends MediationAd> extends AdLoader implemen
         Bundle firebaseBundle = new Bundle();
         // bidPrice is per thousand impressions, so dividing by 1000 gives revenue for one
         // impression, rounded half-up to six decimals: 2.5 becomes 0.0025.
-        double revenue = (double) (mediationAd.bidPrice / 1000);
+        double revenue = mediationAd.bidPrice / 1000;
         firebaseBundle.putDouble("revenue", BigDecimal.valueOf(revenue).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue());
         final String mediationName = AdapterUtils.getMediationName(mediationAd.mediationId, mediationAd.networkName);
         firebaseBundle.putString("adn", mediationName);
