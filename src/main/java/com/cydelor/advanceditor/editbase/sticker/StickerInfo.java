@@ -420,7 +420,7 @@ public class StickerInfo {
         if (json != null && json.length() > 0) {
             array = new int[json.length()];
             for (int i = 0; i < json.length(); i++) {
-                array[i] = (int) json.getInt(i);
+                array[i] = json.getInt(i);
             }
         }
         return array;
