@@ -116,7 +116,7 @@ public class StickerParticleInfo {
         if (json != null && json.length() > 0) {
             array = new int[json.length()];
             for (int i = 0; i < json.length(); i++) {
-                array[i] = (int) json.getInt(i);
+                array[i] = json.getInt(i);
             }
         }
         return array;
