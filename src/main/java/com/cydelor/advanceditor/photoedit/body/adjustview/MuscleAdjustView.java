@@ -522,33 +522,33 @@ public class MuscleAdjustView extends View {
                 double angle = Math.atan(-1 / ((points[7] - points[5]) / (points[6] - points[4])));
                 double dxx = dy / Math.tan(angle);
                 points[0] = (float) (originalPoints[0] + dxx);
-                points[1] = (float) (originalPoints[1] + (float) dy);
+                points[1] = originalPoints[1] + dy;
                 points[2] = (float) (originalPoints[2] + dxx);
-                points[3] = (float) (originalPoints[3] + (float) dy);
+                points[3] = originalPoints[3] + dy;
             } else if (selectedPoint == 5) {
                 // Side 5 is moved along the normal of side 0..2 (points 0 and 4), so only dx from
                 // the finger is used and dyy follows from the normal's slope.
                 double angle = Math.atan(-1 / ((points[1] - points[5]) / (points[0] - points[4])));
                 double dyy = dx * Math.tan(angle);
-                points[2] = (float) (originalPoints[2] + (float) dx);
+                points[2] = originalPoints[2] + dx;
                 points[3] = (float) (originalPoints[3] + dyy);
-                points[6] = (float) (originalPoints[6] + (float) dx);
+                points[6] = originalPoints[6] + dx;
                 points[7] = (float) (originalPoints[7] + dyy);
             } else if (selectedPoint == 6) {
                 // Side 6 mirrors side 4 and is moved along the normal of side 0..1.
                 double angle = Math.atan(-1 / ((points[3] - points[1]) / (points[2] - points[0])));
                 double dxx = dy / Math.tan(angle);
                 points[4] = (float) (originalPoints[4] + dxx);
-                points[5] = (float) (originalPoints[5] + (float) dy);
+                points[5] = originalPoints[5] + dy;
                 points[6] = (float) (originalPoints[6] + dxx);
-                points[7] = (float) (originalPoints[7] + (float) dy);
+                points[7] = originalPoints[7] + dy;
             } else {
                 // Side 7 mirrors side 5 and is moved along the normal of side 1..3.
                 double angle = Math.atan(-1 / ((points[3] - points[7]) / (points[2] - points[6])));
                 double dyy = dx * Math.tan(angle);
-                points[0] = (float) (originalPoints[0] + (float) dx);
+                points[0] = originalPoints[0] + dx;
                 points[1] = (float) (originalPoints[1] + dyy);
-                points[4] = (float) (originalPoints[4] + (float) dx);
+                points[4] = originalPoints[4] + dx;
                 points[5] = (float) (originalPoints[5] + dyy);
             }
             updateHandles();
