@@ -77,7 +77,7 @@ public class FrameBlurList extends BaseFrameEditorList {
 
             resetIcons();
             int id = v.getId();
-            ((ImageView) frameViews.get(id)).setImageResource(selectedIcons[id]);
+            frameViews.get(id).setImageResource(selectedIcons[id]);
 
             frameListener.onFrameSelected(frames.get(id));
             FrameState.selectedFrameName = frames.get(id).getName();
