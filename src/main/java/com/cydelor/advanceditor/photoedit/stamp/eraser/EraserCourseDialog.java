@@ -311,7 +311,7 @@ public class EraserCourseDialog extends Dialog {
      * and draws nothing, which is why each marker costs one 20 ms tick.
      */
     private void handleStep(Message msg) {
-        Point point = points.get((int) msg.what);
+        Point point = points.get(msg.what);
         if (point.x < 0) {
             lastStep = point.x;
             return;
