@@ -84,7 +84,7 @@ public class Ticker {
                 }
                 // Listeners are called from last added to first.
                 for (int i = Ticker.this.listeners.size() - 1; i >= 0; --i) {
-                    final TickListener tickListener = (TickListener) Ticker.this.listeners.get(i);
+                    final TickListener tickListener = Ticker.this.listeners.get(i);
                     long currentTimeMillis = System.currentTimeMillis();
                     tickListener.onTick(currentTimeMillis);
                 }
