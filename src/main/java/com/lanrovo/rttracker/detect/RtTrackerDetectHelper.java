@@ -828,7 +828,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
      */
     @Override
     public void startDetect() {
-        eulerAngleArray = (float[][]) (marks = (float[][]) null);
+        eulerAngleArray = marks = (float[][]) null;
         if (!running) {
             startThread();
             DetectLifecycle.onStart();
@@ -843,7 +843,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
     @Override
     public void stopDetect() {
         callback = null;
-        eulerAngleArray = (float[][]) (marks = (float[][]) null);
+        eulerAngleArray = marks = (float[][]) null;
         stopThread();
         running = false;
         lastOrientation = -1;
