@@ -32,7 +32,7 @@ public class SimpleNativeAdListener implements NativeAdListener {
         // A null adInfo is ignored, so onNativeAdReady is never called with a null ad.
         if (adInfo != null) {
             String placement = adInfo.getPlacement();
-            NativeAdInfo info = (NativeAdInfo) NativeAd.getNativeAd(placement);
+            NativeAdInfo info = NativeAd.getNativeAd(placement);
             this.onNativeAdReady(adInfo, info);
         }
     }
