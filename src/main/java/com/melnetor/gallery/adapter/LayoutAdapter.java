@@ -145,13 +145,13 @@ public class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // When the data is empty but the camera view keeps the count at 1, the photo holder is
         // bound with a null list.
-        List<PhotoInfo> _list = mData.isEmpty() ? null : (ArrayList<PhotoInfo>) mData.get(position);
+        List<PhotoInfo> _list = mData.isEmpty() ? null : mData.get(position);
         if (holder instanceof DateViewHolder) {
             final DateViewHolder v = (DateViewHolder) holder;
             if (v.tv_date != null && _list != null) {
                 // date_added is in seconds; multiplying by 1000 gives milliseconds, e.g.
                 // 1500000000 becomes 1500000000000.
-                String date_str = GalleryUtil.getInstance(mActivity).getDateStrFromTime((long) _list.get(0).date_added * 1000);
+                String date_str = GalleryUtil.getInstance(mActivity).getDateStrFromTime(_list.get(0).date_added * 1000);
                 v.tv_date.setText(date_str);
             }
         }
@@ -296,7 +296,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     item_info = item.get(1);
                 }
             }
-            datetime = GalleryUtil.getInstance(mActivity).getDateStrFromTime((long) item_info.date_added * 1000);
+            datetime = GalleryUtil.getInstance(mActivity).getDateStrFromTime(item_info.date_added * 1000);
         }
         return datetime;
     }
