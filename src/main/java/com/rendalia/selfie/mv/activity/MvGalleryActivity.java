@@ -167,7 +167,7 @@ public class MvGalleryActivity extends GalleryActivity {
         } else {
             photoAdjustView.setupWithCount(elementIndex, fromType, elementCount);
         }
-        photoAdjustView.setOnSelectPhotoClickListener(photos -> onPhotosSelected((List<String>) photos));
+        photoAdjustView.setOnSelectPhotoClickListener(photos -> onPhotosSelected(photos));
     }
 
     /**
