@@ -1767,7 +1767,7 @@ public class StEditorActivity extends BaseActivity {
         // Index 0 adds no watermark. Any other index picks the matching entry from
         // WatermarkConfig.
         if (index > 0) {
-            Watermark water = (Watermark) WatermarkConfig.getWatermarks().get(index);
+            Watermark water = WatermarkConfig.getWatermarks().get(index);
             /* 将水印设置到播放器上 */
             Bitmap bitmap = water.getImage(getResources());
             // The rectangle is in normalised coordinates, with 0.04 as the inset values.
