@@ -106,7 +106,7 @@ public class StampGridAdapter extends RecyclerView.Adapter {
                         synchronized (lock) {
                             // The tag check above skips a captured imageView that has been
                             // recycled for another row by the time the download finishes.
-                            imageView.setImageBitmap(((Stamp) stamps.get(position)).getThumbnail());
+                            imageView.setImageBitmap(stamps.get(position).getThumbnail());
                             // Fades the downloaded thumbnail in over 250 ms.
                             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                             alphaAnimation.setDuration(250L);
