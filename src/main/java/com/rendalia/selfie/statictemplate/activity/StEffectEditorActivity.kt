@@ -816,7 +816,7 @@ class StEffectEditorActivity : BaseActivity(), EffectActivityListener {
         showLoadingDialog()
         val resPath =
             PathUtils.getTemplateDir(this) + File.separator + templateItem.resIdText
-        val resIdText = templateItem.resIdText.toString()
+        val resIdText = templateItem.resIdText
         // Positional config. The edit canvas size comes from ratioArea, and the 1px container
         // comes from R.id.fl_1px.
         val config = StaticEditConfig(

@@ -165,7 +165,7 @@ class AvatarEditActivity : CloudBaseActivity() {
             }
         }
         adapter.selectedPosition = position
-        IdStat.logIdEvent(applicationContext, "ai_template_edit_click", bean.id.toString())
+        IdStat.logIdEvent(applicationContext, "ai_template_edit_click", bean.id)
         // Guard for calls arriving before initView has assigned the list.
         if (::materialRv.isInitialized) {
             // A fresh RecyclerView.State is passed since smoothScrollToPosition is called outside
