@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.cydelor.codecsdk.base.audio.CodecFactory;
 import com.cydelor.codecsdk.base.bean.Packet;
+import com.cydelor.codecsdk.base.codec.VideoDecoder;
 import com.cydelor.codecsdk.base.bean.TrackInfo;
 import com.cydelor.codecsdk.base.codec.Demuxer;
 import com.cydelor.codecsdk.base.codec.Muxer;
@@ -20,6 +21,7 @@ import com.cydelor.codecsdk.ffmpeg.decode.FfmpegVideoDecoder;
 import com.cydelor.codecsdk.ffmpeg.encode.FFmpegVideoEncoder;
 import com.cydelor.codecsdk.ffmpeg.mux.FfmpegMuxer;
 import com.cydelor.codecsdk.mediacodec.audio.AudioTrackRender;
+import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 import com.cydelor.codecsdk.mediacodec.decode.MediaCodecVideoDecoder;
 import com.cydelor.codecsdk.mediacodec.muxer.Mp4Muxer;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +98,16 @@ public class CodecFactoryTest {
         assertSame(first, manager.acquireCodec(key));
         assertNotSame(second, manager.acquireCodec(key));
         manager.releaseAllCodecs(1000);
+    }
+
+    @Test
+    public void surfaceDecoderFrameCarriesTheDecodedPts() throws Exception {
+        VideoDecoder decoder = MediaCodecVideoDecoder.create(RuntimeEnvironment.getApplication(), 6);
+        Method handle = decoder.getClass().getDeclaredMethod("handleOutputBuffer", OutputBuffer.class, boolean.class);
+        handle.setAccessible(true);
+        handle.invoke(decoder, new OutputBuffer(null, 0, 40000, null), false);
+        assertEquals(40000, decoder.readFrame().getTimestamp());
+        handle.invoke(decoder, new OutputBuffer(null, 1, 80000, null), false);
+        assertEquals(80000, decoder.readFrame().getTimestamp());
     }
 }

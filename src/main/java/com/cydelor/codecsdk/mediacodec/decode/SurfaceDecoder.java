@@ -174,6 +174,7 @@ final class SurfaceDecoder extends MediaCodecVideoDecoder {
         frameInfo.setSize(videoInfo.width, videoInfo.height);
         frameInfo.setPixels(null);
         frameInfo.setRotation(videoInfo.rotation);
+        frameInfo.setTimestamp(buffer.getPts());
         // Flags carry the GL texture id, which is 0 while no texture is attached.
         frameInfo.setFlags(surfaceWrapper.getTextureId());
         frameInfo.setReady(true);
