@@ -336,14 +336,14 @@ public abstract class ProBeautyEditorViewBaseModeChange extends BeautyEditorView
     @Override
     public void resumeDisplay()
     {
-        if (manualEditor != null) manualEditor.onPause();
+        if (manualEditor != null) manualEditor.onResume();
         super.resumeDisplay();
     }
     
     @Override
     public void pauseDisplay()
     {
-        if (manualEditor != null) manualEditor.onResume();
+        if (manualEditor != null) manualEditor.onPause();
         super.pauseDisplay();
     }
     
