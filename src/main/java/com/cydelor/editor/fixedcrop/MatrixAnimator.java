@@ -74,7 +74,10 @@ public class MatrixAnimator implements Runnable {
                 tempValues[j] = startValues[j] + (float) (delta[j] * proportion);
             }
 
-            matrix.setValues(tempValues);
+            // The view draws from this matrix on the UI thread under the same lock.
+            synchronized (matrix) {
+                matrix.setValues(tempValues);
+            }
             if (listener != null) {
                 listener.onMatrixChanged(matrix);
             }
@@ -88,7 +91,9 @@ public class MatrixAnimator implements Runnable {
 
         // Sets the exact target after the loop, so float rounding leaves no residue. This is
         // skipped if the animation was stopped.
-        matrix.setValues(endValues);
+        synchronized (matrix) {
+            matrix.setValues(endValues);
+        }
         if (listener != null) {
             listener.onMatrixChanged(matrix);
         }

@@ -69,8 +69,11 @@ public class ScaledImageView extends ImageView implements MatrixAnimator.MatrixL
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The pan and zoom matrix is applied on top of ImageView's own drawing.
-        canvas.concat(matrix);
+        // The pan and zoom matrix is applied on top of ImageView's own drawing. The lock keeps the
+        // animator thread from writing it while it is read.
+        synchronized (matrix) {
+            canvas.concat(matrix);
+        }
         super.onDraw(canvas);
     }
 
