@@ -45,8 +45,8 @@ public class EditorViewFleckerRemove extends BeautyEditorViewBase implements See
     }
 
     private void bindViews() {
-        // The title and the bottom label use different string resources.
-        setTitle(R.string.adedit_teeth_white);
+        // The title and the bottom label use the same string resource.
+        setTitle(R.string.adedit_edt_lbl_fleckerremove);
         inflate(getContext(), R.layout.adedit_editor_panel_trim_bottom, bottomPanel);
         adjustPanelHeights();
 
