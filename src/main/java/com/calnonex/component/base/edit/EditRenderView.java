@@ -47,6 +47,7 @@ public class EditRenderView extends UFRenderView
         // engine.
         notifyFrameStart();
         setOnRenderListener(this);
+        setOnFrameSizeChangedListener(this);
     }
 
     /**
