@@ -844,7 +844,7 @@ public class StaticModelRootView extends FrameLayout implements View.OnClickList
    */
   public void moveCell(String targetLayerId, String sourceLayerId, FloatSourceType mode) {
     StaticModelCellView sourceView = this.findCell(sourceLayerId);
-    this.findCell(targetLayerId);
+    StaticModelCellView targetView = this.findCell(targetLayerId);
     int sourceIndex = 0;
     int targetIndex = 0;
 
@@ -859,16 +859,16 @@ public class StaticModelRootView extends FrameLayout implements View.OnClickList
       }
     }
 
-    // The source is detached first so that indexes computed for the target are reused on the
-    // shortened lists.
+    // The source is detached first; a target after it moves up one place in the shortened list.
     this.removeView(sourceView);
     IStaticCellView view = this.modelCells.get(sourceIndex);
     this.modelCells.remove(view);
-    // BELOW puts the source at the target's old index in both lists, which places it just under
-    // the target.
+    if (sourceIndex < targetIndex) targetIndex--;
+    // BELOW puts the source at the target's index in modelCells and at the target's child index,
+    // which places it just under the target.
     if (mode == FloatSourceType.BELOW) {
       this.modelCells.add(targetIndex, view);
-      this.addView(sourceView, targetIndex, sourceView.getLayoutParams());
+      this.addView(sourceView, this.indexOfChild(targetView), sourceView.getLayoutParams());
     } else if (mode == FloatSourceType.ABOVE) {
       targetIndex++;
       if (targetIndex >= this.modelCells.size()) {
