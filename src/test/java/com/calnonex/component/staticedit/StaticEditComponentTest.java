@@ -39,6 +39,7 @@ import com.cydelor.facesegment.FaceSegmentView;
 import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.staticedit.bean.StaticEditConfig;
 import com.calnonex.component.staticedit.listener.ImageTouchListener;
+import com.calnonex.component.staticedit.view.StaticModelRootView;
 import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
@@ -835,6 +836,37 @@ public class StaticEditComponentTest {
         assertEquals(Color.RED, saved.getPixel(50, 10));
         assertEquals(Color.BLUE, saved.getPixel(50, 35));
         assertEquals(Color.GREEN, saved.getPixel(50, 75));
+    }
+
+    /**
+     * A float layer moved below the photo, in a template whose text lies under the photo, goes
+     * just under the photo: above the text, as it is in the list of cells.
+     */
+    @Test
+    public void floatMovedBelowThePhotoGoesJustUnderIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "template_move");
+        new File(root, "2").mkdirs();
+        Bitmap band = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        band.eraseColor(Color.RED);
+        save(band, new File(root, "2/band.png"));
+        write(new File(root, "layout.json"), "{\"aspect_ratio\":\"1:1\",\"canvas_size\":\"{100, 100}\",\"version\":2.0,"
+                + "\"bg_color\":\"#FFFFFF\",\"layers\":[{\"id\":\"3\",\"type\":\"dyText\",\"editable\":1,"
+                + "\"path\":\"3\",\"constraints\":[0,0,0,0]},{\"id\":\"1\",\"type\":\"media\",\"editable\":1,"
+                + "\"path\":\"1\",\"constraints\":[0,0,0,0]},{\"id\":\"2\",\"type\":\"image\",\"editable\":0,"
+                + "\"path\":\"2\",\"res_path\":\"2/band.png\",\"constraints\":[0,0,0,0]}]}");
+        IStaticEditComponent component = ComponentFactory.getInstance().getStaticEditComponent();
+        component.setConfig(new StaticEditConfig(app, root.getPath(), false, "tpl_move", null, true, 100, 100, true,
+                ProcessMode.LOOSE, null, false, 0, 1, true, 0, 0, 10000, true));
+        StaticModelRootView rootView = (StaticModelRootView) component.getStaticEditView();
+        View photo = (View) component.getCellViewViaLayerId("1");
+        View floating = (View) component.getCellViewViaLayerId("2");
+        View text = (View) component.getDyTextViewsViaLayerId("3");
+        assertEquals(0, rootView.indexOfChild(text));
+
+        rootView.moveFloatLayer("1", "2", FloatSourceType.BELOW);
+        assertEquals(rootView.indexOfChild(photo) - 1, rootView.indexOfChild(floating));
+        assertEquals(0, rootView.indexOfChild(text));
     }
 
     /** Keeps the mask as layer 1's cut-out, as the cut-out editor does, and waits for it; counts it in done. */

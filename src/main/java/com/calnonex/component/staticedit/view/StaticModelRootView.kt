@@ -793,13 +793,13 @@ class StaticModelRootView @JvmOverloads constructor(
 
     /**
      * Both indices are found by scanning modelCellViews, and an id that is not found leaves its
-     * index at 0. For BELOW, the float goes to the media's list index and to the same child index,
-     * which pushes the media up by one. For ABOVE, with list [M, F, X], it lands back at list
+     * index at 0. For BELOW, the float goes to the media's list index and to the media's child
+     * index, which pushes the media up by one. For ABOVE, with list [M, F, X], it lands back at list
      * index 1, and the view is added as the topmost child.
      */
     fun moveFloatLayer(mediaLayerId: String, floatLayerId: String, layerIndex: FloatSourceType) {
         val floatView = getCellByLayerId(floatLayerId)
-        getCellByLayerId(mediaLayerId)
+        val mediaView = getCellByLayerId(mediaLayerId)
         var mediaIndex = 0
         var floatIndex = 0
         for (i in modelCellViews.indices) {
@@ -817,7 +817,7 @@ class StaticModelRootView @JvmOverloads constructor(
         if (floatIndex < mediaIndex) mediaIndex--
         if (layerIndex == FloatSourceType.BELOW) {
             modelCellViews.add(mediaIndex, floatCell)
-            addView(floatView!!, mediaIndex, floatView.layoutParams)
+            addView(floatView!!, indexOfChild(mediaView), floatView.layoutParams)
         } else if (layerIndex == FloatSourceType.ABOVE) {
             mediaIndex++
             if (mediaIndex >= modelCellViews.size) {
