@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class ValentineEntry extends BaseLoginActivity {
-  private static String BASE_URL = "http://promo.example/index.html";
+  private static String BASE_URL = "https://promo.example/index.html";
 
   private Activity activity = null;
   private String pendingUrl = null;
@@ -38,7 +38,7 @@ public class ValentineEntry extends BaseLoginActivity {
     if(enable) {
       BASE_URL = "http://203.0.113.10/index.html";
     }else {
-      BASE_URL = "http://promo.example/index.html";
+      BASE_URL = "https://promo.example/index.html";
     }
   }
 

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.cydelor.login.UserInfo;
 import com.melnetor.selfie.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,26 @@ public class ValentineEntryTest {
         assertFalse(dialog.isShowing());
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://promo.example/index.html?lan=" + Locale.getDefault().getLanguage()
+        assertEquals("https://promo.example/index.html?lan=" + Locale.getDefault().getLanguage()
                 + "&isApp=true#/index", page.getDataString());
+    }
+
+    @Test
+    public void signingInWhileWaitingOpensTheUsersPageOverHttps() {
+        ValentineEntry activity = Robolectric.buildActivity(ValentineEntry.class).setup().get();
+        activity.showEntry(activity, 1);
+        if (shadowOf(activity).getNextStartedActivity() == null) {
+            // the invitation of a first entry
+            ShadowDialog.getLatestDialog().findViewById(R.id.valentine_join).performClick();
+            shadowOf(activity).getNextStartedActivity();
+        }
+
+        UserInfo user = new UserInfo();
+        user.uid = "u42";
+        user.token = "t0ken";
+        EventBus.getDefault().post(user);
+        String page = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(page, page.startsWith("https://promo.example/index.html?uid=u42&timestamp="));
+        assertTrue(page, page.endsWith("#/my/u42"));
     }
 }
