@@ -340,12 +340,19 @@ public class EventManager {
 			
 			public void run() {
 				if (event.getImgurl() != null) {
-					// On success the bitmap is written to the cache file and the thread returns,
-					// so a later loadEventImage reads it from the file; only the unavailable case
-					// is posted through handler.
-					Bitmap bitmap = ImageDownloader.downloadBitmap(event.getImgurl());
+					// On success the bitmap is written to the cache file, so a later loadEventImage
+					// reads it from the file, and is posted to callback through handler.
+					final Bitmap bitmap = ImageDownloader.downloadBitmap(event.getImgurl());
 					if (bitmap != null) {
 						saveImageToFile(context, bitmap, event);
+						if (handler != null && callback != null) {
+							handler.post(new Runnable() {
+								
+								public void run() {
+									callback.onImageLoaded(bitmap);
+								}
+							});
+						}
 						return;
 					}
 				}
