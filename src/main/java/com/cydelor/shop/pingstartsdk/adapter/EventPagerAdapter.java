@@ -63,6 +63,7 @@ public class EventPagerAdapter extends FragmentPagerAdapter {
                     // Each loaded event goes to index 0, so the last to load comes first. A
                     // loading before B gives B, A, sticker, sale, collage.
                     fragments.add(0,fragment);
+                    notifyDataSetChanged();
                 }
 
                 @Override
@@ -92,5 +93,17 @@ public class EventPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // The count rises as event images arrive, starting at 3 for the fixed pages.
         return fragments.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Keyed by the page itself, as an event page added at the front moves the others.
+        return fragments.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = fragments.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
     }
 }
