@@ -20,7 +20,7 @@ public class ToastUtil {
 	 * 在全應用內進行Toast的顯示
 	 */
 	public static void showToast(Context context, String message) {
-		showFormattedToast(context, Toast.LENGTH_SHORT, message);
+		showFormattedToast(context, Toast.LENGTH_SHORT, "%s", message);
 	}
 
 	/**
@@ -34,8 +34,8 @@ public class ToastUtil {
 
 		String poolKey = "";
 		Toast toast = toastCache.get(poolKey);
-		// Every message goes through String.format, even from showToast with no arguments, so a
-		// literal percent sign must be written as %%.
+		// Every message goes through String.format, so a literal percent sign in a format must be
+		// written as %%; showToast passes its text as the argument, which is shown as it is.
 		String message = String.format(messageFormats, args);
 
 		if (toast == null) {

@@ -58,4 +58,10 @@ public class ShareHelperTest {
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("content", send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
     }
+
+    @Test
+    public void aToastShowsItsTextWithAPercentSignAsItIs() {
+        ToastUtil.showToast(RuntimeEnvironment.getApplication(), "100% done");
+        assertEquals("100% done", ShadowToast.getTextOfLatestToast());
+    }
 }
