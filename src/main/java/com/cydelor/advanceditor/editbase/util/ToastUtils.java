@@ -10,7 +10,7 @@ public class ToastUtils {
     private static WeakHashMap<String, Toast> toastCache = new WeakHashMap<String, Toast>();
 
     public static void showToast(Context context, String text) {
-        showFormattedToast(context, Toast.LENGTH_SHORT, text);
+        showFormattedToast(context, Toast.LENGTH_SHORT, "%s", text);
     }
 
     public static void showToastRes(Context context, int resid) {
@@ -23,8 +23,8 @@ public class ToastUtils {
         String key = "";
         Toast toast = toastCache.get(key);
 
-        // With no args, text still goes through String.format, so a literal '%' in it must be
-        // written as "%%".
+        // text goes through String.format, so a literal '%' in it must be written as "%%";
+        // showToast passes its text as the argument, which is shown as it is.
         String message = String.format(text, args);
 
         boolean isNull = (toast == null);
