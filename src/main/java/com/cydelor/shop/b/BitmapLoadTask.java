@@ -44,6 +44,12 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
     private String url;
 
+    public BitmapLoadTask(AsyncImageView imageView, DiskCache diskCache, boolean cacheInMemory) {
+        this.target = new WeakReference<AsyncImageView>(imageView);
+        this.diskCache = diskCache;
+        this.cacheInMemory = cacheInMemory;
+    }
+
     @Override
     protected Bitmap doInBackground(String... params) {
         Bitmap bitmap = null;
