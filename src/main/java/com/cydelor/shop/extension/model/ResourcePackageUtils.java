@@ -281,88 +281,90 @@ public class ResourcePackageUtils {
             return StampCategories.isKnownCategory(resourcePackage.getEventname());
         }
 
-        try {
-            if (makeupAssetList == null) {
-                makeupAssetList = Arrays.asList(context.getAssets().list("makeup_v2"));
-            }
-            return makeupAssetList.contains(resourcePackage.getEventname());
-        } catch (IOException e) {
-            e.printStackTrace();
-
-            if (resourcePackage.getCategory() == 20) {
-                try {
-                    if (styleAssetList == null) {
-                        styleAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/style/"));
-                    }
-                    return styleAssetList.contains(resourcePackage.getEventname());
-
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+        if (resourcePackage.getCategory() < 20 || resourcePackage.getCategory() > 25) {
+            try {
+                if (makeupAssetList == null) {
+                    makeupAssetList = Arrays.asList(context.getAssets().list("makeup_v2"));
                 }
+                return makeupAssetList.contains(resourcePackage.getEventname());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-
-            if (resourcePackage.getCategory() == 23) {
-                try {
-                    if (lipsAssetList == null) {
-                        lipsAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/lips/"));
-                    }
-                    return lipsAssetList.contains(resourcePackage.getEventname());
-
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-            }
-
-            if (resourcePackage.getCategory() == 22) {
-                try {
-                    if (eyebrowAssetList == null) {
-                        eyebrowAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/eyebrow/"));
-                    }
-                    return eyebrowAssetList.contains(resourcePackage.getEventname());
-
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-            }
-
-            if (resourcePackage.getCategory() == 21) {
-                try {
-                    if (eyeshadowAssetList == null) {
-                        eyeshadowAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/eyeshadow/"));
-                    }
-                    return eyeshadowAssetList.contains(resourcePackage.getEventname());
-
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-            }
-
-            if (resourcePackage.getCategory() == 25) {
-                try {
-                    if (blushAssetList == null) {
-                        blushAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/blush/"));
-                    }
-                    return blushAssetList.contains(resourcePackage.getEventname());
-
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-            }
-
-            if (resourcePackage.getCategory() == 24) {
-                try {
-                    if (trimmingAssetList == null) {
-                        trimmingAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/trimming/"));
-                    }
-                    return trimmingAssetList.contains(resourcePackage.getEventname());
-
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-            }
-
-            return false;
         }
+
+        if (resourcePackage.getCategory() == 20) {
+            try {
+                if (styleAssetList == null) {
+                    styleAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/style/"));
+                }
+                return styleAssetList.contains(resourcePackage.getEventname());
+
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        if (resourcePackage.getCategory() == 23) {
+            try {
+                if (lipsAssetList == null) {
+                    lipsAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/lips/"));
+                }
+                return lipsAssetList.contains(resourcePackage.getEventname());
+
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        if (resourcePackage.getCategory() == 22) {
+            try {
+                if (eyebrowAssetList == null) {
+                    eyebrowAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/eyebrow/"));
+                }
+                return eyebrowAssetList.contains(resourcePackage.getEventname());
+
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        if (resourcePackage.getCategory() == 21) {
+            try {
+                if (eyeshadowAssetList == null) {
+                    eyeshadowAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/eyeshadow/"));
+                }
+                return eyeshadowAssetList.contains(resourcePackage.getEventname());
+
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        if (resourcePackage.getCategory() == 25) {
+            try {
+                if (blushAssetList == null) {
+                    blushAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/blush/"));
+                }
+                return blushAssetList.contains(resourcePackage.getEventname());
+
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        if (resourcePackage.getCategory() == 24) {
+            try {
+                if (trimmingAssetList == null) {
+                    trimmingAssetList = Arrays.asList(context.getAssets().list("beautyMakeup/trimming/"));
+                }
+                return trimmingAssetList.contains(resourcePackage.getEventname());
+
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        return false;
     }
 
     public static int getLocalStatus(ShopResourcePackageV2 resourcePackage) {
