@@ -35,8 +35,7 @@ public class PatchDownloadTask extends ResourceDownloadTask {
             pkgPath = ResourcePackageUtils.getPackageDir(resourcePackage);
             File source = new File(tempPkgPath);
             File target = new File(pkgPath);
-            source.renameTo(target);
-            res = true;
+            res = source.renameTo(target);
         } else { // 下载到本地
             pkgPath = ResourcePackageUtils.getPackageDir(resourcePackage);
             File packageDir = new File(pkgPath);
