@@ -37,10 +37,10 @@ public class CopyDownloadTask extends ResourceDownloadTask {
             pkgPath = ResourcePackageUtils.getPackageDir(resourcePackage);
             try {
                 FileUtils.copyDirectory(tempPkgPath, pkgPath);
+                res = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            res = true;
         } else { // 本地数据不存在,从服务器下载
             pkgPath = ResourcePackageUtils.getPackageDir(resourcePackage);
             File packageDir = new File(pkgPath);
