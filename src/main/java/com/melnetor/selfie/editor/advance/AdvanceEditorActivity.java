@@ -48,6 +48,7 @@ import com.cydelor.beautyedit.FaceDecoratorFactory;
 import com.cydelor.beautyedit.view.EditorViewMakeUp;
 import com.cydelor.beautyedit.bean.FaceInfo;
 
+import java.io.File;
 import java.util.HashMap;
 
 import sweet.selfie.lite.R;
@@ -503,11 +504,15 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 
 	@Override
 	public void download(ResourceInfo resource, final ResourceLoadListener listener) {
-		listener.onLoadStart();
+		// The pack's zip is saved beside its folder and unpacked there; the listeners take
+		// onLoadStart as the pack being in place.
+		String folder = ShopResourcePaths.getEventPath(resource);
+		new File(folder).mkdirs();
 		new FileDownloader().downloadFile(this, new FileDownloader.DownloadListener() {
 			@Override
 			public void onSuccess() {
 				listener.onLoadProgress(100);
+				listener.onLoadStart();
 			}
 
 			@Override
@@ -519,7 +524,7 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 			public void onError(String error) {
 				listener.onLoadError(error);
 			}
-		}, resource.getPackageurl(), ShopResourcePaths.getResourcePath(resource));
+		}, resource.getPackageurl(), folder + ".zip");
 	}
 
 	@Override

@@ -31,8 +31,10 @@ import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.editbase.stamp.TimeStamp;
 import com.cydelor.advanceditor.photoedit.enhance2.TimeStampItemFactory;
 import com.cydelor.common.ui.bean.CtrlTransBean;
+import com.cydelor.particlelib.bean.ParticleImageEditInfo;
 import com.cydelor.common.ui.editor.EditorItem;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
+import com.cydelor.advanceditor.photoedit.particle.ParticleAdapter;
 import com.cydelor.shop.server.ShopServer;
 import com.cydelor.facesegment.FaceSegmentEngineTest;
 import com.lanrovo.cloudalgo.server.CloudAlgoServer;
@@ -184,6 +186,49 @@ public class PhotoPanelTest {
         leave(activity, true);
         Bitmap saved = activity.editorView.getEngine().getEditBitmap().getBitmap();
         assertEquals(0xFFE0306A, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+
+    static boolean downloaded(ParticleImageEditInfo info) {
+        return info != null && info.getParticleConfig() != null && new File(info.getParticleConfig()).isFile();
+    }
+
+    @Test
+    public void aParticleOfTheShopIsPutOnOnceItsPackIsDownloaded() throws Exception {
+        // The editor's shop lists two particle packs (none ship with the app); a tap on the second
+        // downloads it, then lists and selects it.
+        ShopServer shop = new ShopServer();
+        shop.addPackage(401, 17, "glow", "Glow", 0, 0);
+        shop.addPackage(402, 17, "sparkle", "Sparkle", 0, 0);
+        shop.recommend(401, 402);
+        System.setProperty("editor.shop.server", shop.getHost() + "/");
+        Field client = ShopApi.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        try {
+            AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("sparkle.png", Color.rgb(90, 140, 200)));
+            BeautyPanelTest.openFromMenu(activity, R.id.editor_button_particle);
+            giveSurfaces(activity.editorView);
+            RecyclerView strip = layOut(activity.editorView.findViewById(R.id.particle_recyclerview));
+            for (int i = 0; i < 1250 && strip.getAdapter().getItemCount() != 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(2, strip.getAdapter().getItemCount());
+            layOut(strip).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Field selected = EditorViewParticle.class.getDeclaredField("selectedInfo");
+            selected.setAccessible(true);
+            // The pack is put on once its config lies in the download folder.
+            for (int i = 0; i < 500 && !downloaded((ParticleImageEditInfo) selected.get(activity.editorView)); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(downloaded((ParticleImageEditInfo) selected.get(activity.editorView)));
+            assertEquals("sparkle", ((ParticleImageEditInfo) selected.get(activity.editorView)).getName());
+            assertEquals(1, ((ParticleAdapter) strip.getAdapter()).getSelectedIndex());
+        } finally {
+            System.clearProperty("editor.shop.server");
+            shop.stop();
+        }
     }
 
     @Test
