@@ -504,10 +504,10 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 
 	@Override
 	public void download(ResourceInfo resource, final ResourceLoadListener listener) {
-		// The pack's zip is saved beside its folder and unpacked there; the listeners take
+		// The pack's zip is saved in its category folder and unpacked there; the listeners take
 		// onLoadStart as the pack being in place.
 		String folder = ShopResourcePaths.getEventPath(resource);
-		new File(folder).mkdirs();
+		new File(folder).getParentFile().mkdirs();
 		new FileDownloader().downloadFile(this, new FileDownloader.DownloadListener() {
 			@Override
 			public void onSuccess() {
