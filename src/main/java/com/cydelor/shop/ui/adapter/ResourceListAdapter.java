@@ -143,11 +143,12 @@ public class ResourceListAdapter extends BaseAdapter {
 	}
 
 	private int[] randomPool = new int[]{
+			0xffd0e8da, 0xff92d8d0, 0xffe4bf88, 0xfff9d9a6, 0xfffccbc6, 0xffbdcee0
 	};
 	private List<Integer> randomOrder = new ArrayList<>();
 
 	private int getRandomPosition(int position) {
-		if (this.randomOrder == null || this.randomOrder.size() == 0) {
+		if (this.randomOrder == null || this.randomOrder.size() <= position) {
 			this.shuffleOrder();
 		}
 
