@@ -24,9 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The camera controller on Robolectric's camera: a back camera (id 0) and a front one (id 1). */
@@ -123,6 +128,50 @@ public class Camera1ControllerTest {
         AbsCameraController controller = open(Facing.FRONT);
         assertFalse(controller.getCamParam().isCameraOpen());
         assertEquals("[texture]", events.toString());
+    }
+
+    @Test
+    @Config(shadows = BufferCamera.class)
+    public void framesKeepComingWithAndWithoutBuffers() throws Exception {
+        for (String brand : new String[] {"google", "HUAWEI"}) {
+            ShadowBuild.setBrand(brand);
+            AbsCameraController controller = open(Facing.FRONT);
+            events.clear();
+            for (int i = 0; i < 3; i++) {
+                BufferCamera.last.frame();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(brand, 3, Collections.frequency(events, "frame 640x480"));
+            assertTrue(brand + " queued " + BufferCamera.last.queued, BufferCamera.last.queued <= 1);
+            controller.closeCamera();
+        }
+    }
+
+    /** Robolectric's camera with Android's rule: a buffered callback gets a frame only in a queued buffer. */
+    @Implements(Camera.class)
+    public static class BufferCamera extends ShadowCamera {
+        static BufferCamera last;
+        boolean withBuffer;
+        int queued;
+
+        @Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback cb) { withBuffer = false; last = this; super.setPreviewCallback(cb); }
+
+        @Implementation
+        protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback cb) { withBuffer = true; last = this; super.setPreviewCallbackWithBuffer(cb); }
+
+        @Implementation
+        protected void addCallbackBuffer(byte[] buffer) { queued++; super.addCallbackBuffer(buffer); }
+
+        void frame() {
+            if (withBuffer) {
+                if (queued == 0) {
+                    return;
+                }
+                queued--;
+            }
+            invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        }
     }
 
     class Recorder implements CameraCallback {

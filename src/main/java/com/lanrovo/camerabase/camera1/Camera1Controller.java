@@ -244,12 +244,12 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
                     legacyReset();
                     applyFlashMode(parameters, mCamParam.getFlash());
                     if (isHuaweiDevice()) {
-                        useBufferCallback = true;
-                        cameraProxy.setPreviewCallbackWithBuffer(Camera1Controller.this);
-                    } else {
                         useBufferCallback = false;
-                        allocatePreviewBuffers();
                         cameraProxy.setPreviewCallback(Camera1Controller.this);
+                    } else {
+                        useBufferCallback = true;
+                        allocatePreviewBuffers();
+                        cameraProxy.setPreviewCallbackWithBuffer(Camera1Controller.this);
                     }
                     if (mCameraCallback != null) {
                         // beforeStartPreview fires before the texture is attached and the preview is
@@ -438,10 +438,10 @@ public class Camera1Controller extends AbsCameraController implements Camera.Aut
             mFrameCallback.onPreviewFrame(data, sizePreview.mWidth, sizePreview.mHeight);
         }
         if (cameraProxy != null) {
-            // In this mode the callback is registered again on every frame, because a buffered
-            // callback would otherwise stop after its queued buffers are used.
-            if (useBufferCallback) {
-                cameraProxy.setPreviewCallbackWithBuffer(Camera1Controller.this);
+            // Without buffers the callback is registered again on every frame; a buffered
+            // callback stops once its queued buffers are used, so the next one is queued.
+            if (!useBufferCallback) {
+                cameraProxy.setPreviewCallback(Camera1Controller.this);
             } else {
                 // hand the next buffer of the ring back to the camera
                 advanceBufferIndex();
