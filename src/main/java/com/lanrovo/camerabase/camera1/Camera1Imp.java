@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 @Deprecated
 public class Camera1Imp extends CameraController
@@ -53,7 +54,7 @@ public class Camera1Imp extends CameraController
     private int viewWidth;
     private int viewHeight;
 
-    private Lock cameraLock;
+    private Lock cameraLock = new ReentrantLock();
     private final Object previewLock = new Object();
     private volatile boolean previewReady;
 
