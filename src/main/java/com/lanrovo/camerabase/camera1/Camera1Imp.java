@@ -455,7 +455,7 @@ public class Camera1Imp extends CameraController
     }
 
     /**
-     * 判断当前品牌是否使用带buffer的预览回调
+     * 判断当前品牌是否使用不带buffer的预览回调
      */
     public static boolean isSpecialBrand() {
         if (!TextUtils.isEmpty(Build.BRAND) && Build.BRAND.toLowerCase().contains("")) {
@@ -761,8 +761,8 @@ public class Camera1Imp extends CameraController
         }
         bufferIndex++;
         if (null != camera) {
-            if (usePreviewCallbackWithBuffer) {
-                camera.setPreviewCallbackWithBuffer(this);
+            if (!usePreviewCallbackWithBuffer) {
+                camera.setPreviewCallback(this);
             } else if (cycleBuffers) {
                 addNextCallbackBuffer();
             } else if (data != null && cameraDevice != null) {
@@ -948,12 +948,12 @@ public class Camera1Imp extends CameraController
                     applyFlashMode(params, mFlash);
 
                     if (isSpecialBrand()) {
-                        usePreviewCallbackWithBuffer = true;
-                        camera.setPreviewCallbackWithBuffer(Camera1Imp.this);
-                    } else {
                         usePreviewCallbackWithBuffer = false;
-                        initCallbackBuffer();
                         camera.setPreviewCallback(Camera1Imp.this);
+                    } else {
+                        usePreviewCallbackWithBuffer = true;
+                        initCallbackBuffer();
+                        camera.setPreviewCallbackWithBuffer(Camera1Imp.this);
                     }
 
                     if (null != mCameraCallbacks) {
