@@ -35,6 +35,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.lanrovo.camerabase.util.PreviewConfig;
 import com.lanrovo.camerabase.util.PermissionChecker;
+import com.lanrovo.camerabase.util.ScreenHelper;
 import com.lanrovo.camerabase.util.SizeChecker;
 import com.lanrovo.camerabase.base.CameraController;
 import com.lanrovo.camerabase.options.Audio;
@@ -1053,8 +1054,13 @@ public class Camera2Imp extends CameraController {
         return surfaces;
     }
 
-    protected Camera2Imp() {
+    protected Camera2Imp(Context context) {
         super(null, null);
+        mContext = context;
+        mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        ScreenHelper.init(context);
+        mScreenWidth = ScreenHelper.getScreenWidth();
+        mScreenHeight = ScreenHelper.getScreenHeight();
         HandlerThread callbackThread = new HandlerThread("CameraCallbackThread");
         callbackThread.start();
         mCallbackHandler = new Handler(callbackThread.getLooper());
