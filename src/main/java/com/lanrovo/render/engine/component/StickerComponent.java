@@ -54,7 +54,7 @@ public class StickerComponent extends SubComponent {
      */
     private int[] playedFrames;
     /**
-     * Per-sticker image number plus one, so that 0 can mean hidden.
+     * Per-sticker loaded slot number plus one, so that 0 can mean hidden.
      */
     private int[] showIndexes;
     /**
@@ -449,14 +449,10 @@ public class StickerComponent extends SubComponent {
                     }
                     playedFrames[i] = 1;
                 }
-                if (stickerInfo.frameSequence != null) {
-                    // The sequence entry plus one is stored, so 0 stays free for hidden. For
-                    // example, the sequence {4, 5} at counter 2 gives 5 + 1 = 6, and without a
-                    // sequence counter 2 gives 2, which is file 1 plus one.
-                    showIndexes[i] = stickerInfo.frameSequence[playedFrames[i] - 1] + 1;
-                } else {
-                    showIndexes[i] = playedFrames[i];
-                }
+                // The loaded slot number plus one is stored, so 0 stays free for hidden. The
+                // sequence was already applied when the slots were loaded: for example, the
+                // sequence {4, 5} at counter 2 gives 2, the second slot, which holds file 5.
+                showIndexes[i] = playedFrames[i];
             }
         } catch (Exception e) {
             e.printStackTrace();
