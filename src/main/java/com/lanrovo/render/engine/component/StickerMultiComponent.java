@@ -449,7 +449,7 @@ public class StickerMultiComponent extends BaseComponent {
         if (this.stickerComponents != null && this.stickerComponents.length > 0) {
             for (int i = 0; i < this.stickerComponents.length; i++) {
                 if (this.stickerComponents[i] != null) {
-                    this.stickerComponents[i].setSlimFaceLevel(level);
+                    this.stickerComponents[i].setEnlargeEyeLevel(level);
                 }
             }
         }
@@ -459,7 +459,7 @@ public class StickerMultiComponent extends BaseComponent {
         if (this.stickerComponents != null && this.stickerComponents.length > 0) {
             for (int i = 0; i < this.stickerComponents.length; i++) {
                 if (this.stickerComponents[i] != null) {
-                    this.stickerComponents[i].setEnlargeEyeLevel(level);
+                    this.stickerComponents[i].setSlimFaceLevel(level);
                 }
             }
         }
