@@ -164,7 +164,7 @@ public class UFRenderView extends BaseRenderView {
                 notifyFrameSize(res.x, res.y);
             }
         }
-        notifyTextureUpdated(renderEngine.getProcTextureId(), res.x, res.y);
+        notifyTextureUpdated(res.x, res.y, renderEngine.getProcTextureId());
     }
 
     @Override

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditRenderViewTest {
@@ -39,5 +40,26 @@ public class EditRenderViewTest {
         }
         assertEquals(List.of(true), saved);
         assertTrue(view.getImageArea().width() > 0);
+    }
+
+    @Test
+    public void tellsTheTextureListenerTheFrameSize() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditRenderView view = new EditRenderView(activity);
+        activity.setContentView(view);
+        List<String> sizes = new CopyOnWriteArrayList<>();
+        view.setOnTextureUpdateListener((width, height, textureId) -> {
+            if (width != 0 || height != 0) {
+                sizes.add(width + "x" + height);
+            }
+        });
+        view.setImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        TextureView surface = (TextureView) view.getChildAt(0);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 300);
+        for (int i = 0; i < 500 && sizes.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("40x30", sizes.get(0));
     }
 }
