@@ -237,7 +237,7 @@ class CameraSurfaceRenderer extends UFRenderView {
                 notifyFrameSize(res.x, res.y);
             }
         }
-        notifyTextureUpdated(renderEngine.getProcTextureId(), outFrameWidth, outFrameHeight);
+        notifyTextureUpdated(outFrameWidth, outFrameHeight, renderEngine.getProcTextureId());
         if (isDirty) {
             GLES20.glFinish();
             long usedTime = System.currentTimeMillis() - startTime;
