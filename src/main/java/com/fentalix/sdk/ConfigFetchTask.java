@@ -57,9 +57,7 @@ class ConfigFetchTask extends AsyncTask<Void,Void,String> {
         	// 如果间隔时间不达标  那么这次请求return null
         	long lastTime = SpHelper.getLong(ADSDK.getContext(), "lastRequestTime"+owner.offerType, 0);
         	if((System.currentTimeMillis()-lastTime)/1000<SpHelper.getInt(ADSDK.getContext(), "ad_req_freq", 30)){
-        		if(owner.listener!=null){
-        			owner.listener.onError(ADError.AD_FEQ_ERROR);
-        		}
+        		lastError = ADError.AD_FEQ_ERROR;
         		return null;
         	}
         	
