@@ -78,8 +78,9 @@ class LaunchAdActivity : FragmentActivity() {
             // activity finishes.
             handler.postDelayed(runnableTimeOut, 1000)
 
-            // The listener is set only for an ad already loading; when none is loading, loadAd
-            // below starts one, but only the one-second timeout can close the screen.
+            // loadAd starts a load when none is running; the listener is set for the load under
+            // way, so an ad arriving within the second replaces the placeholder.
+            AdManager.loadAd()
             if (AdManager.isAdLoading()) {
                 AdManager.setOnLoadListener {loaded ->
                     LogUtils.d("LaunchAdActivity", "==== NativeAd loaded ====")
@@ -98,7 +99,6 @@ class LaunchAdActivity : FragmentActivity() {
                     AdManager.setOnLoadListener(null)
                 }
             }
-            AdManager.loadAd()
         } else {
             inflateNativeAdView()
         }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -23,6 +25,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.ad.model.MinovikManager;
@@ -72,25 +75,28 @@ public class LaunchAdActivityTest {
             ActivityController<LaunchAdActivity> controller = Robolectric.buildActivity(LaunchAdActivity.class, launch("backfront")).setup();
             LaunchAdActivity screen = controller.get();
             if (opening == 0) {
-                // No ad yet: the placeholder closes after a second, and the ad it loaded waits.
+                // No ad yet: the ad the placeholder loaded replaces it within the second.
                 assertNotNull(screen.findViewById(R.id.launch_default));
-                await(adReady);
-                later(clock, 1000);
-            } else {
-                ViewGroup container = screen.findViewById(R.id.layout_ad_container);
-                assertTrue("opening " + opening, container.getChildAt(0) instanceof NativeAdView);
-                assertEquals("Ad", ((android.widget.TextView) container.findViewById(R.id.ad_title)).getText().toString());
-                screen.findViewById(R.id.btn_return).performClick();
-                assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+                await(() -> {
+                    clock.triggerActions();
+                    return screen.findViewById(R.id.launch_default) == null;
+                });
             }
+            ViewGroup container = screen.findViewById(R.id.layout_ad_container);
+            assertTrue("opening " + opening, container.getChildAt(0) instanceof NativeAdView);
+            assertEquals("Ad", ((android.widget.TextView) container.findViewById(R.id.ad_title)).getText().toString());
+            screen.findViewById(R.id.btn_return).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertTrue(screen.isFinishing());
             controller.pause().stop().destroy();
-            later(clock, opening == 0 ? 4000 : 5000);
+            later(clock, 5000);
         }
     }
 
     @Test
     public void withoutAdThePlaceholderClosesAfterASecond() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         LaunchAdActivity screen = Robolectric.buildActivity(LaunchAdActivity.class, launch("launch")).setup().get();
         assertNotNull(screen.findViewById(R.id.launch_default));
         assertFalse(screen.isFinishing());
