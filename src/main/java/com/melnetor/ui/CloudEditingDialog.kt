@@ -42,7 +42,7 @@ class CloudEditingDialog(
     var listener: DismissListener? = null
         private set
 
-    /** What a style screen hears: the wait ran to its end, or the user closed it. */
+    /** What a style screen hears: the wait ran to its end, or the user closed it or it timed out. */
     interface Listener {
         fun onFinished()
         fun onCancelled()
@@ -157,6 +157,7 @@ class CloudEditingDialog(
                 // cancelling the scope in onDestroyView stops it first.
                 ToastUtils.showShortRes(requireContext(), R.string.common_network_error)
                 listener?.onDismiss()
+                stateListener?.onCancelled()
                 dismissAllowingStateLoss()
             }
         }

@@ -34,4 +34,23 @@ public class CloudEditingDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
+
+    @Test
+    public void itsTimeoutTellsTheStyleScreenItWasCancelled() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CloudEditingDialog dialog = new CloudEditingDialog();
+        boolean[] cancelled = {false};
+        dialog.setListener(new CloudEditingDialog.Listener() {
+            @Override public void onFinished() { }
+            @Override public void onCancelled() { cancelled[0] = true; }
+        });
+        dialog.showDialog(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        while (dialog.getView() != null && System.nanoTime() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(cancelled[0]);
+    }
 }
