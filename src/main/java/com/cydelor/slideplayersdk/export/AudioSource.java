@@ -40,6 +40,7 @@ class AudioSource {
 
     void prepare() {
         player.start();
+        player.onStart();
     }
 
     /**
@@ -55,7 +56,7 @@ class AudioSource {
     }
 
     void pause() {
-        player.rewind();
+        player.onFinish();
     }
 
     void stop() {

@@ -76,4 +76,45 @@ public class SlideExporterTest {
         assertEquals(235, head[0] & 0xff);
         assertTrue(progress.get(progress.size() - 1) > 0);
     }
+
+    @Test
+    public void pausingAndResumingAnExportWritesTheMusicOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkInit.init(app);
+        File dir = new File(app.getFilesDir(), "slide_music");
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "config.json"))) {
+            w.write("{\"w\":64,\"h\":48,\"lifetime\":5000,\"fps\":2,\"layers\":["
+                    + "{\"index\":1,\"type\":\"slide\",\"path\":\"slide1\"},"
+                    + "{\"index\":2,\"type\":\"audio\",\"path\":\"music.pcm\"}]}");
+        }
+        // 6 s of 16-bit stereo PCM at 44100 Hz, longer than the slide
+        java.nio.file.Files.write(new File(dir, "music.pcm").toPath(), new byte[44100 * 4 * 6]);
+        File out = new File(app.getCacheDir(), "music.mp4");
+        List<String> finished = new ArrayList<>();
+        SlideExporter exporter = new SlideExporter(app);
+        exporter.setListener(new SlideExporter.ExportListener() {
+            public void onStart(SlideExporter e) {}
+            public void onFinish(SlideExporter e, String path) { finished.add(path); }
+            public void onCancel(SlideExporter e) {}
+            public void onError(SlideExporter e, int code) { finished.add("error " + code); }
+            public void onErrorWithMessage(SlideExporter e, int code, String msg) { finished.add("error " + msg); }
+            public void onProgress(SlideExporter e, float p) {}
+            public void onFrame(SlideExporter e, long time) {
+                e.pause();
+                e.resume();
+            }
+            public void onEncodeComplete(SlideExporter e) {}
+            public void onRelease(SlideExporter e) {}
+        });
+        exporter.loadResource(dir.getPath(), "config.json", false);
+        exporter.startExport(out.getPath());
+        for (int i = 0; i < 500 && finished.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(out.getPath()), finished);
+        // 11 video frames of 64x48 NV21 and the music's first 5 s once: 215 frames of 4096 bytes
+        assertEquals(11 * 64 * 48 * 3 / 2 + 215 * 4096, out.length());
+    }
 }
