@@ -20,6 +20,7 @@ import androidx.core.util.Consumer;
 
 import com.cydelor.common.utils.ArchiveUtils;
 import com.cydelor.gallery.R;
+import com.melnetor.app.AppContext;
 
 import java.io.File;
 import java.util.Arrays;
@@ -192,7 +193,12 @@ public class Utils {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The file name uses the time in seconds, so two captures within one second target
                 // the same path.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM+"/Camera/IMG_"+ System.currentTimeMillis()/1000 + ".jpg")));
+                File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM+"/Camera/IMG_"+ System.currentTimeMillis()/1000 + ".jpg");
+                // From Android 7 a file Uri may not leave the app: the media store's entry for the file is handed on, as below.
+                ContentValues contentValues = new ContentValues(1);
+                contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+                        : AppContext.get().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
 
                 break;
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.melnetor.gallery.Gallery;
 import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.gallery.MediaStoreRule;
 import com.melnetor.gallery.Property;
+import com.melnetor.gallery.util.Utils;
 import com.melnetor.gallery.viewholder.CameraViewHolder;
 import com.melnetor.gallery.viewholder.PhotoViewHolder;
 
@@ -136,5 +138,17 @@ public class GalleryActivityTest {
         Intent collage = shadowOf(activity).getNextStartedActivity();
         assertEquals("collage", collage.getAction());
         assertEquals(1, collage.getIntExtra("count", 0));
+    }
+
+    @Test
+    public void theCameraIntentHandsItsPhotoFileOnThroughTheMediaStore() throws Exception {
+        MediaStoreRule.install();
+        // A file Uri in an intent that leaves the app throws from Android 7 on.
+        Uri out = Utils.getIntent(Utils.TYPE.CAMERA).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(out, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)).contains("DCIM/Camera/IMG_"));
+        }
     }
 }
