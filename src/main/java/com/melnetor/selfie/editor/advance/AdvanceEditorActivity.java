@@ -285,14 +285,14 @@ public class AdvanceEditorActivity extends EditorActivity implements Runnable, I
 						 // Runs inside the progress dialog: it applies pending edits, then saves
 						 // and opens ShareActivity for a result.
 
-						if (imagePath.contains("jpg") || !imagePath.contains("png")) {
+						if (imagePath != null && (imagePath.contains("jpg") || !imagePath.contains("png"))) {
 						}
 
 						MediaStoreUtil.prepareSave();
 						// The first save overwrites the file at imagePath and keeps the original
-						// imageUri; later saves get a new time-based name and a new media-store
-						// entry, so earlier output is kept.
-						if (imageSaved) {
+						// imageUri; later saves, and a first save of a picture with no path, get a
+						// new time-based name and a new media-store entry, so earlier output is kept.
+						if (imageSaved || imagePath == null) {
 							long time = System.currentTimeMillis();
 							imagePath = FileNameUtil.generateName(time);
 

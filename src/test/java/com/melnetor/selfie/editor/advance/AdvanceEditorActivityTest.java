@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -82,5 +84,30 @@ public class AdvanceEditorActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoWhoseAddressGivesNoPathIsSavedAsANewFile() throws Exception {
+        // A picture another app's provider serves, with no file path behind it.
+        File file = photo("provided.png", Color.BLUE);
+        Uri uri = Uri.parse("content://com.example.photos/photo/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> { try { return new FileInputStream(file); } catch (Exception e) { throw new RuntimeException(e); } });
+        Intent intent = Router.getInstance().build("editor").setData(uri).getIntent(RuntimeEnvironment.getApplication());
+        AdvanceEditorActivity activity = Robolectric.buildActivity(AdvanceEditorActivity.class, intent).setup().get();
+        for (int i = 0; i < 1250 && activity.editorView.getEngine().getEditBitmap() == null; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        activity.findViewById(R.id.editor_button_save).performClick();
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        // The share screen opens on the saved picture.
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(share);
+        assertTrue(new File(share.intent.getStringExtra("shareImagePath")).isFile());
     }
 }
