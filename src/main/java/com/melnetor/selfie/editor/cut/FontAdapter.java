@@ -186,11 +186,11 @@ public class FontAdapter extends AbstractFontAdapter {
 				// even the current item acts. setFontEngine must have run first, or this line
 				// throws NullPointerException.
 				if(selectedIndex!=position || fontEngine.getFontManager().getTextCount() == 0){
-					selectedIndex = position;
 					if (isRecommendedFont(font) && !NetworkUtil.isNetworkAvailable(context)) {
 						ToastUtil.show(context, R.string.adedit_common_network_error);
 						return;
 					}
+					selectedIndex = position;
 	
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("category", EventUtil.getCategoryName(12));
