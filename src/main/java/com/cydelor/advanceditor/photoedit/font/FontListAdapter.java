@@ -160,14 +160,13 @@ public class FontListAdapter extends RecyclerView.Adapter {
                 if (selectedIndex == position) {
                     return;
                 }
-                // The index is updated before the network check. With no network the tap is
-                // rejected, but the item still counts as selected.
-                selectedIndex = position;
-
+                // The index is updated after the network check. With no network the tap is
+                // rejected, and the selection stays where it was.
                 if (isOnlineItem(item) && !NetworkUtil.isNetworkAvailable(context)) {
                     ToastUtils.showToastRes(context, R.string.adedit_common_network_error);
                     return;
                 }
+                selectedIndex = position;
 
                 // Report the resource click event
                 Map<String, String> params = new HashMap<>();

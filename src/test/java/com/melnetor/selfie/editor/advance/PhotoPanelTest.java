@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -405,5 +407,37 @@ public class PhotoPanelTest {
         assertFalse(picked.sameAs(first));
         leave(activity, true);
         assertTrue(activity.editorView.getEngine().getEditBitmap().getBitmap().sameAs(picked));
+    }
+
+    @Test
+    public void aShopFontTappedOfflineLeavesThePickedFontOnTheText() throws Exception {
+        ShopServer shop = new ShopServer();
+        shop.addPackage(501, 12, "brush", "Brush", 0, 0);
+        shop.recommend(501);
+        System.setProperty("editor.shop.server", shop.getHost() + "/");
+        Field client = ShopApi.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        try {
+            AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("offline.png", Color.rgb(90, 140, 200)));
+            BeautyPanelTest.openFromMenu(activity, R.id.editor_button_text);
+            giveSurfaces(activity.editorView);
+            RecyclerView strip = layOut(activity.editorView.findViewById(R.id.editor_text_recyclerview));
+            for (int i = 0; i < 1250 && strip.getAdapter().getItemCount() != 3; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            ((EditorViewFont) activity.editorView).updateText("Hello");
+            layOut(strip).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Bitmap picked = activity.editorView.getEngine().createSnapshot();
+            // The shop's font, tapped without network, is refused; the text is edited again.
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            layOut(strip).findViewHolderForAdapterPosition(2).itemView.performClick();
+            ((EditorViewFont) activity.editorView).updateText("Hello");
+            assertTrue(activity.editorView.getEngine().createSnapshot().sameAs(picked));
+        } finally {
+            System.clearProperty("editor.shop.server");
+            shop.stop();
+        }
     }
 }
