@@ -132,6 +132,11 @@ public class LetoWebContainerActivity extends FragmentActivity implements ILetoC
             }
         });
 
+        if (savedInstanceState != null) {
+            fragment = (LetoWebContainerFragment) getSupportFragmentManager()
+                    .findFragmentById(MResource.getIdByName(this, "R.id.container"));
+            return;
+        }
         fragment = TextUtils.isEmpty(appId) ? LetoWebContainerFragment.create(cUrl)
                 : LetoWebContainerFragment.create(
                 cUrl,

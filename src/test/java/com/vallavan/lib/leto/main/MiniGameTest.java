@@ -3,6 +3,7 @@ package com.vallavan.lib.leto.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -75,6 +77,17 @@ public class MiniGameTest {
         WebView page = find(game.getWindow().getDecorView(), WebView.class);
         assertNotNull(page);
         assertEquals(Uri.fromFile(index).toString(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** A game screen made again (turned, or brought back after its process ended) keeps one game page, the one its modules reach. */
+    @Test
+    public void recreatedGameScreenKeepsOneGamePage() throws Exception {
+        ActivityController<LetoWebContainerActivity> screen =
+                Robolectric.buildActivity(LetoWebContainerActivity.class, openGame().getIntent()).setup().recreate();
+        Object[] pages = screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LetoWebContainerFragment).toArray();
+        assertEquals(1, pages.length);
+        assertSame(pages[0], screen.get().getLetoContainer());
     }
 
     /** The page's calls (as its script makes them on the bridge) are answered by the JS modules. */
