@@ -56,7 +56,7 @@ public class MakeupTemplate {
             localizedName = stringTable.getFallbackText();
         }
         if (TextUtils.isEmpty(localizedName)) {
-            return defaultName;
+            return getDefaultName();
         } else {
             return localizedName;
         }
