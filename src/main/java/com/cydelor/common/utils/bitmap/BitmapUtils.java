@@ -20,6 +20,7 @@ import com.cydelor.common.utils.Logger;
 import com.cydelor.common.utils.UrlUtils;
 import com.cydelor.common.utils.StringUtils;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -539,11 +540,18 @@ public class BitmapUtils {
     }
 
     /**
-     * Reads the stream twice, once for bounds and once for pixels, so the stream must support
-     * being read again from the start; a stream that cannot do this may decode to null.
+     * Reads the stream twice, once for bounds and once for pixels; the stream is marked before the
+     * bounds pass and reset after it, buffered first when it cannot be reset itself.
      */
     private static Bitmap decodeStreamSampledInternal(InputStream is, int maxWidth, int maxHeight) {
+        is = is.markSupported() ? is : new BufferedInputStream(is);
+        is.mark(Integer.MAX_VALUE);
         Rect bounds = getBoundsFromStream(is);
+        try {
+            is.reset();
+        } catch (IOException e) {
+            return null;
+        }
 
         // The ratios use integer division and allow for the image in either orientation; the
         // smaller ratio is used so the decode is never coarser than either orientation needs.
