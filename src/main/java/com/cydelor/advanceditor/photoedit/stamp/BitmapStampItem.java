@@ -20,7 +20,7 @@ public class BitmapStampItem extends EditorItem {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Cloning goes through copyStamp, so the clone shares the bitmap, not a deep copy.
+        // Cloning goes through copyStamp, so the clone gets its own copy of the bitmap.
         return copyStamp();
     }
 
@@ -71,8 +71,7 @@ public class BitmapStampItem extends EditorItem {
         new Canvas(newBitmap).drawBitmap(bitmap, matrix, null);
         Bitmap oldBitmap = bitmap;
         bitmap = newBitmap;
-        // The old bitmap is recycled, so copies sharing it from copyStamp will be left holding a
-        // recycled bitmap.
+        // The old bitmap is recycled; copies from copyStamp hold their own bitmap.
         oldBitmap.recycle();
     }
 
@@ -97,8 +96,8 @@ public class BitmapStampItem extends EditorItem {
     }
 
     public BitmapStampItem copyStamp() {
-        // The new item shares this bitmap instance; only item state is copied.
-        BitmapStampItem newItem = new BitmapStampItem(this.getContext(), bitmap);
+        // The new item gets its own copy of the bitmap, and the item state.
+        BitmapStampItem newItem = new BitmapStampItem(this.getContext(), bitmap.copy(bitmap.getConfig(), true));
         copyStateTo(this, newItem);
         return newItem;
     }

@@ -35,6 +35,7 @@ import com.cydelor.advanceditor.photoedit.enhance2.TimeStampItemFactory;
 import com.cydelor.common.ui.bean.CtrlTransBean;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
 import com.cydelor.common.ui.editor.EditorItem;
+import com.cydelor.advanceditor.photoedit.stamp.BitmapStampItem;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.advanceditor.photoedit.particle.ParticleAdapter;
 import com.cydelor.shop.server.ShopServer;
@@ -439,5 +440,14 @@ public class PhotoPanelTest {
             System.clearProperty("editor.shop.server");
             shop.stop();
         }
+    }
+
+    @Test
+    public void aCopiedStickerKeepsItsPictureOnceTheOriginalIsFlipped() {
+        BitmapStampItem item = new BitmapStampItem(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+        item.setViewRect(new RectF(0, 0, 100, 100));
+        EditorItem copy = item.copy();
+        item.setFlip(false, true);
+        assertFalse(copy.toBitmap().isRecycled());
     }
 }
