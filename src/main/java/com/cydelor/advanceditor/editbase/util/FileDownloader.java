@@ -112,7 +112,9 @@ public class FileDownloader {
                     outputStream.write(data, 0, count);
                 }
             } catch (FileNotFoundException e) {
-                // not treated as a failure; execution goes on to the unzip step
+                // the file could not be made: a failure, before any unzip step
+                errorMessage = e.toString();
+                return false;
             } catch (Exception e) {
                 Log.d("", "11111111 Exception e" + e);
                 errorMessage = e.toString();

@@ -27,6 +27,7 @@ import com.cydelor.advanceeditor.view.EditorViewInpaint;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 
 import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
+import com.cydelor.advanceditor.editbase.util.FileDownloader;
 import com.cydelor.advanceditor.editbase.shop.ShopApi;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
 import com.cydelor.advanceditor.editbase.stamp.StampCategory;
@@ -449,5 +450,22 @@ public class PhotoPanelTest {
         EditorItem copy = item.copy();
         item.setFlip(false, true);
         assertFalse(copy.toBitmap().isRecycled());
+    }
+
+    @Test
+    public void aDownloadIntoAMissingFolderFails() throws Exception {
+        ShopServer shop = new ShopServer();
+        String[] result = new String[1];
+        new FileDownloader().downloadFile(RuntimeEnvironment.getApplication(), new FileDownloader.DownloadListener() {
+            public void onSuccess() { result[0] = "success"; }
+            public void onProgress(int progress) { }
+            public void onError(String error) { result[0] = "error"; }
+        }, shop.getHost() + "/files/a.png", RuntimeEnvironment.getApplication().getCacheDir() + "/none/a.png");
+        for (int i = 0; i < 1250 && result[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shop.stop();
+        assertEquals("error", result[0]);
     }
 }
