@@ -70,6 +70,7 @@ public class AssetFileReader {
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ArchiveUtils.copyStream(is, bos);
+            is.close();
             InputStream inputStream = new ByteArrayInputStream(bos.toByteArray());
             // if closing the buffer fails, the in-memory copy is still returned
             is = inputStream;

@@ -27,6 +27,7 @@ import com.cydelor.advanceeditor.view.EditorViewInpaint;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 
 import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
+import com.cydelor.advanceditor.editbase.util.AssetFileReader;
 import com.cydelor.advanceditor.editbase.util.FileDownloader;
 import com.cydelor.advanceditor.editbase.shop.ShopApi;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourcePaths;
@@ -467,5 +468,17 @@ public class PhotoPanelTest {
         }
         shop.stop();
         assertEquals("error", result[0]);
+    }
+
+    @Test
+    public void aFileReadIntoMemoryLeavesNoFileOpen() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "params.json");
+        new FileOutputStream(file).close();
+        // Each file left open is one more entry under /proc/self/fd.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            AssetFileReader.openStream(RuntimeEnvironment.getApplication(), file.getPath(), true);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 }
