@@ -74,9 +74,8 @@ class MvCompatTemplateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             // rows (header and footer) and the caller's own list grows by two.
             field.add(0, null)
             field.add(null)
-            // Only size - 1 rows are reported as changed, so the footer row is not included; with
-            // three real templates the list holds five entries and rows 0 to 3 are notified.
-            notifyItemRangeChanged(0, field.size - 1)
+            // The row count may differ from the previous list's, so every row is rebound.
+            notifyDataSetChanged()
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
