@@ -181,16 +181,14 @@ public class MvPhotoAdapter extends RecyclerView.Adapter {
 
 
     public void setPhotos(List<String> photoPaths) {
-        // A null or empty list keeps the current paths, yet itemCount is still reset to the stored
-        // path count. On an adapter built with empty slots, that can shrink the grid to zero
-        // items.
+        // A null or empty list keeps the current paths and slot count.
         if (photoPaths != null && !photoPaths.isEmpty()) {
             this.photoPaths.clear();
             for (int i = 0; i < photoPaths.size(); i++) {
                 this.photoPaths.put(i, photoPaths.get(i));
             }
+            this.itemCount = this.photoPaths.size();
         }
-        this.itemCount = this.photoPaths.size();
         notifyDataSetChanged();
     }
 

@@ -107,4 +107,15 @@ public class MvGalleryActivityTest {
         assertNotNull(compressed);
         assertEquals(600, compressed.getWidth());
     }
+
+    /** An empty list handed to the slot strip keeps its empty slots. */
+    @Test
+    public void emptyPhotoListKeepsTheSlots() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MvGalleryActivity.class)
+                .putExtra("templates_img_num", 3).putExtra("key_id", "9");
+        MvGalleryActivity activity = Robolectric.buildActivity(MvGalleryActivity.class, intent).setup().get();
+        activity.photoAdjustView.addPhotos(new ArrayList<>());
+        androidx.recyclerview.widget.RecyclerView slots = activity.findViewById(R.id.select_photo_rv_list);
+        assertEquals(3, slots.getAdapter().getItemCount());
+    }
 }
