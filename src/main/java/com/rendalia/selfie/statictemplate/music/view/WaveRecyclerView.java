@@ -20,8 +20,8 @@ import com.melnetor.util.Dimen;
 import com.rendalia.selfie.mv.music.view.WaveLayoutManager;
 
 /**
- * RecyclerView that draws translucent mask rectangles and two vertical guide lines over each child
- * after the child itself is drawn.
+ * RecyclerView that draws translucent mask rectangles over its children and two vertical guide
+ * lines over each child after the child itself is drawn.
  */
 public class WaveRecyclerView extends RecyclerView {
 
@@ -92,13 +92,15 @@ public class WaveRecyclerView extends RecyclerView {
     public boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // Drawing after super puts the masks and lines on top of the child rather than beneath it.
         boolean more = super.drawChild(canvas, child, drawingTime);
-        if (maskRect != null) {
+        // The masks are translucent, so they are drawn once, over the last child.
+        boolean lastChild = child == getChildAt(getChildCount() - 1);
+        if (maskRect != null && lastChild) {
             // The caller's rect only supplies the horizontal extent; its bottom is overwritten on
             // every draw to end at the line height below the top padding.
             maskRect.bottom = lineHeight + getPaddingTop();
             canvas.drawRect(maskRect, maskPaint);
         }
-        if (maxMaskRect != null) {
+        if (maxMaskRect != null && lastChild) {
             maxMaskRect.bottom = lineHeight + getPaddingTop();
             canvas.drawRect(maxMaskRect, maxMaskPaint);
         }
