@@ -186,10 +186,9 @@ class MultiexpComponent : MultiExpComponent, FilterComponent {
 
         val context = config?.viewGroup?.context!!
         val imageRender = ImageRenderer(context)
-        // The offline renderer gets its own effect ids, which overwrite the ids of the on-screen
-        // engine held in these fields.
-        mainFilterId = imageRender.engine.addEffect(4096, 0)
-        subFilterId = imageRender.engine.addEffect(4096, 9)
+        // The offline renderer gets its own effect ids, kept apart from the on-screen engine's fields.
+        val mainFilterId = imageRender.engine.addEffect(4096, 0)
+        val subFilterId = imageRender.engine.addEffect(4096, 9)
         val extra = HashMap<String, Any?>()
 
         if (multiEffect != null) {
@@ -203,7 +202,7 @@ class MultiexpComponent : MultiExpComponent, FilterComponent {
             extra["faceRect"] = floatArrayOf(0f, 0f, 0f, 0f)
         }
 
-        mainFilterParam = imageRender.engine
+        val mainFilterParam = imageRender.engine
                 .getEffect(mainFilterId) as FilterParam?
         mainFilterParam?.apply {
             resUpdated = true
@@ -213,7 +212,7 @@ class MultiexpComponent : MultiExpComponent, FilterComponent {
             encrypted = config!!.isEnabled
         }
 
-        subFilterParam = imageRender.engine
+        val subFilterParam = imageRender.engine
                 .getEffect(subFilterId) as FilterParam?
         subFilterParam?.apply {
             encrypted = config!!.isEnabled

@@ -13,11 +13,16 @@ import android.widget.FrameLayout;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.multiexp.MultiExpCallback;
 import com.calnonex.component.base.component.multiexp.MultiExpComponent;
+import com.calnonex.component.base.edit.EditRenderView;
 import com.calnonex.component.base.view.TouchViewLayout;
 import com.cydelor.mediabridgelib.bean.Filter;
+import com.cydelor.render.effect.RenderEngine;
+import com.cydelor.render.param.FilterParam;
+import com.cydelor.render.tool.ToolIds;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.Pair;
+import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,5 +71,26 @@ public class MultiexpComponentTest {
         multiExp.onDestroy();
         multiExp.clearRes();
         assertEquals(0, host.getChildCount());
+    }
+
+    /** A template's exposure blended off screen while the live view is up leaves the live view's own exposure. */
+    @Test
+    public void blendsOffScreenBesideTheLiveView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        Bitmap photo = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        MultiexpComponent multiExp = (MultiexpComponent) ComponentFactory.getInstance().getMultiExpComponent();
+        multiExp.setConfig(new ViewLayerHolder(host, true, photo));
+
+        multiExp.applyFilter(new Filter(activity, "multiexp/a", false), photo, 0.5f, null, null, b -> Unit.INSTANCE);
+        Filter picked = new Filter(activity, "multiexp/b", false);
+        multiExp.setSourceData(picked, null, 0f, photo, 0.8f, null, false);
+        RenderEngine engine = ((EditRenderView) host.getChildAt(0)).getEngine();
+        FilterParam live = null;
+        for (ToolIds.ToolId id : engine.getEffectMap().keySet()) {
+            if (id.toolId == 4096 && id.priority == 0) live = engine.getEffect(id.nativeId);
+        }
+        assertEquals(picked.getPath(), live.path);
     }
 }
