@@ -544,6 +544,7 @@ class MultiexpComponent : MultiExpComponent, FilterComponent {
     // ============= 人脸检测相关方法 =============
     
     private fun initFaceTracker(context: Context) {
+        faceTracker?.release()
         faceTracker = FaceHairTracker(context)
         faceTracker!!.setTrackMode(0)
         faceTracker!!.setDetectMode(2)

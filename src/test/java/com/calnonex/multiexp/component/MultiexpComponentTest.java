@@ -19,6 +19,7 @@ import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.render.effect.RenderEngine;
 import com.cydelor.render.param.FilterParam;
 import com.cydelor.render.tool.ToolIds;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.Pair;
@@ -73,7 +74,10 @@ public class MultiexpComponentTest {
         assertEquals(0, host.getChildCount());
     }
 
-    /** A template's exposure blended off screen while the live view is up leaves the live view's own exposure. */
+    /**
+     * A template's exposure blended off screen while the live view is up leaves the live view's own
+     * exposure, and the face tracker it replaces is released.
+     */
     @Test
     public void blendsOffScreenBesideTheLiveView() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -82,6 +86,7 @@ public class MultiexpComponentTest {
         Bitmap photo = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
         MultiexpComponent multiExp = (MultiexpComponent) ComponentFactory.getInstance().getMultiExpComponent();
         multiExp.setConfig(new ViewLayerHolder(host, true, photo));
+        Object tracker = field(multiExp, "faceTracker");
 
         multiExp.applyFilter(new Filter(activity, "multiexp/a", false), photo, 0.5f, null, null, b -> Unit.INSTANCE);
         Filter picked = new Filter(activity, "multiexp/b", false);
@@ -92,5 +97,13 @@ public class MultiexpComponentTest {
             if (id.toolId == 4096 && id.priority == 0) live = engine.getEffect(id.nativeId);
         }
         assertEquals(picked.getPath(), live.path);
+        // the blend's own face tracker replaced the view's, which is let go
+        assertEquals(0L, field(field(tracker, "faceTracker"), "nativeHandle"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
