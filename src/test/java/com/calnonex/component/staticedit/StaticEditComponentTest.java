@@ -716,6 +716,21 @@ public class StaticEditComponentTest {
         assertEquals(Color.BLUE, param.getImageBitmap().getPixel(50, 50));
     }
 
+    /** A layer's media segmented through the editor's effect holder keeps the segmentation's key. */
+    @Test
+    public void segmentsLayerVideoThroughEffectHolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        File photoFile = new File(app.getFilesDir(), "template_vs2.png");
+        ShadowMediaMetadataRetriever.addFrame(photoFile.getPath(), 0, photo);
+        IStaticEditComponent component = processActions(app, "template_vs2", "", photo);
+        AtomicInteger finished = new AtomicInteger();
+        ((VideoSegmentInterface) component).handleLayerVideoSegment(component.getTaskUid("1"), app,
+                component.getCellViewViaLayerId("1"), "1", photo, uid -> { finished.incrementAndGet(); return Unit.INSTANCE; });
+        waitFor(() -> finished.get() > 0);
+        assertEquals(photoFile.getPath(), component.getVideoSegmentParam("1").getShapePath());
+    }
+
     /**
      * Puts the photo into a one-layer template of its size whose layer asks for the action, shown in
      * a 100x100 host with a 1px group for the off-screen blends, and runs the template's actions.

@@ -31,6 +31,7 @@ import com.calnonex.component.base.component.stroke.StrokeComponent
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.utils.VideoCompressUtil
+import com.calnonex.component.staticedit.StaticEditOps
 import com.calnonex.component.staticedit.extension.buildActionParams
 import com.calnonex.component.staticedit.extension.toAction
 import com.calnonex.component.staticedit.extension.toActionType
@@ -341,7 +342,8 @@ class BmpEditImpl : EffectProcessor() {
     }
 
     protected fun findCellView(layerId: String): IStaticCellView? {
-        // This returns null when no root view is set or no cell has this layerId.
+        // This returns null when the static editor has no root view or no cell has this layerId.
+        staticModelRootView = (ComponentFactory.instance.getStaticEditComponent() as? StaticEditOps)?.modelRootView
         return staticModelRootView?.getCellByLayerId(layerId)
     }
 }
