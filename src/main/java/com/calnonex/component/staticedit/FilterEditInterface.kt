@@ -149,10 +149,9 @@ interface FilterEditInterface : StaticEditOps {
                 val savedP2_1_path = filterP2_1_path?.let { saveTempBitmap(filterBmp, it) }.orEmpty()
                 // 回到主线程更新参数
                 withContext(Dispatchers.Main) {
-                    // filter.path is stored as the mask key instead of filterPath, and
-                    // shadowEnabled is set to false on this path, unlike saveFilterResultAsync
-                    // which passes true.
-                    updateLayerFilter(layerId, filterBmp, filter.path, savedP2_1_path, strength, false)
+                    // filter.path is stored as the mask key instead of filterPath, and the
+                    // caller's shadowEnabled is kept, where saveFilterResultAsync passes true.
+                    updateLayerFilter(layerId, filterBmp, filter.path, savedP2_1_path, strength, shadowEnabled)
                     finishBlock(taskUid)
                 }
             }
