@@ -123,19 +123,21 @@ public final class GLHandlerThread {
                     Logger.debug("GLHandlerThread", "GL_SURFACE_DESTROY");
                     // implicit bind GL surface
                     bindSurface();
+                    // The listener recycles the event, so its data is read before the dispatch.
+                    Object data = glEvent != null ? glEvent.data : null;
 
                     // 在释放SurfaceTexture之前分发事件
                     dispatchEvent(glEvent);
 
                     // Release and key reset only happen when the data is a SurfaceTexture; the
                     // surface is unbound only when it can be made current.
-                    if (glEvent != null && glEvent.data instanceof SurfaceTexture) {
+                    if (data instanceof SurfaceTexture) {
                         if (bindSurface()) {
                             unbindSurface();
                         }
 
                         // glSurfaceTexture will release
-                        SurfaceTexture surfaceTexture = (SurfaceTexture)glEvent.data;
+                        SurfaceTexture surfaceTexture = (SurfaceTexture)data;
                         surfaceTexture.release();
 
                         surfaceKey = -1;

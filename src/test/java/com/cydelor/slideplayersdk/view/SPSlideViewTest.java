@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 
 import com.cydelor.slideplayersdk.SdkInit;
 import com.cydelor.slideplayersdk.controller.BaseController;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +81,23 @@ public class SPSlideViewTest {
         }
         view.release();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void viewsReleaseTheSurfaceTheyLose() throws Exception {
+        SdkInit.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (TextureView view : new TextureView[] {new SPSlideView(activity)}) {
+            CountDownLatch released = new CountDownLatch(1);
+            SurfaceTexture texture = new SurfaceTexture(0) {
+                @Override
+                public void release() {
+                    released.countDown();
+                }
+            };
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 64, 48);
+            view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+            assertTrue(released.await(30, TimeUnit.SECONDS));
+        }
     }
 }
