@@ -131,6 +131,7 @@ public class SPRenderViewOld extends SPTextureViewOld {
         synchronized (frameLock) {
             surfaceCreated = false;
         }
+        sendGlMessage(GLEvent.obtainWithData(4, getHashKey(), surface));
         // Returning false tells TextureView not to release the SurfaceTexture itself. Its release
         // is left to whoever handles the GL messages.
         return false;

@@ -87,7 +87,7 @@ public class SPSlideViewTest {
     public void viewsReleaseTheSurfaceTheyLose() throws Exception {
         SdkInit.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (TextureView view : new TextureView[] {new SPSlideView(activity)}) {
+        for (TextureView view : new TextureView[] {new SPSlideView(activity), new SPRenderViewOld(activity)}) {
             CountDownLatch released = new CountDownLatch(1);
             SurfaceTexture texture = new SurfaceTexture(0) {
                 @Override
