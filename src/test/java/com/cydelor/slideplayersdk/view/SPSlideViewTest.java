@@ -64,7 +64,8 @@ public class SPSlideViewTest {
         image.imageBitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         controller.setResParam(image);
         view.loadResources(dir.getPath(), "config.json", false);
-        for (int i = 0; i < 1500 && !events.contains("stop"); i++) {
+        // the stop is posted to the main thread while the last frame may still be queued on the GL thread
+        for (int i = 0; i < 1500 && !(events.contains("stop") && rendered.contains(400L)); i++) {
             Thread.sleep(20);
             // the device clock moves on with the wall clock
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
