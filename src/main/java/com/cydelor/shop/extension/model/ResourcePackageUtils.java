@@ -575,7 +575,7 @@ public class ResourcePackageUtils {
             }
             case 9: { // collage
                 ResourceStore.removeResource(resourcePackage.getShoptype(), resourcePackage.getCategory(), resourcePackage.getTitle() + "_" + resourcePackage.getPackageUrlMd5());
-                CollageTemplateLoader.deleteUserTemplates(context, resourcePackage.getTitle() + resourcePackage.getPackageUrlMd5());
+                CollageTemplateLoader.deleteUserTemplates(context, resourcePackage.getTitle());
                 break;
             }
             default:

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ResourcePackageUtilsTest {
@@ -30,5 +32,20 @@ public class ResourcePackageUtilsTest {
         assertTrue(ResourcePackageUtils.isAssetPackage(context, pack(20, "610")));
         assertFalse(ResourcePackageUtils.isAssetPackage(context, pack(20, "coral")));
         assertTrue(ResourcePackageUtils.isAssetPackage(context, pack(16, "coral")));
+    }
+
+    @Test
+    public void deletingADownloadedCollagePackageRemovesItsTemplates() {
+        Context context = RuntimeEnvironment.getApplication();
+        ResourcePackageUtils.initDirectories(context);
+        ShopResourcePackageV2 resourcePackage = pack(9, "heart");
+        resourcePackage.setTitle("heart");
+        resourcePackage.setPackageUrl("http://localhost/heart.zip");
+        File packageDir = new File(ResourcePackageUtils.getPackageDir(resourcePackage));
+        assertTrue(new File(packageDir, "f_2_1").mkdirs());
+
+        ResourcePackageUtils.deletePackage(context, resourcePackage);
+
+        assertFalse(packageDir.exists());
     }
 }
