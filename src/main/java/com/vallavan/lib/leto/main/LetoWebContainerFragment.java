@@ -566,6 +566,10 @@ public class LetoWebContainerFragment extends Fragment implements LetoContainer 
 
         protected void onSyncFinished(final Boolean result) {
             LetoLog.debug(TAG, "Sync zip game end.");
+            // the screen may have been left while the package was unpacked
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -23,6 +23,7 @@ import com.pelnefen.game.base.util.HttpClientUtil;
 import com.pelnefen.game.base.util.StorageUtil;
 import com.pelnefen.game.server.GameServer;
 import com.vallavan.lib.leto.js.MgcJavascriptBridge;
+import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.LetoConst;
 import com.vallavan.lib.leto.receiver.ShortCutReceiver;
 import com.vallavan.lib.leto.widget.WXButton;
@@ -41,12 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The mini-game deep link: game info and package from the game server, then the game's page and its JS modules. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,20 @@ public class MiniGameTest {
                 .filter(f -> f instanceof LetoWebContainerFragment).toArray();
         assertEquals(1, pages.length);
         assertSame(pages[0], screen.get().getLetoContainer());
+    }
+
+    /** A game of this app left while its package is still being unpacked closes without a crash. */
+    @Test
+    public void standaloneGameLeftWhileUnpackingCloses() throws Exception {
+        openGame();
+        List<Runnable> unpacking = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(unpacking::add);
+        Leto.getInstance().startStandaloneGame(app, "101", "", true);
+        Robolectric.buildActivity(LetoWebContainerActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        assertEquals(1, unpacking.size());
+        unpacking.get(0).run();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The page's calls (as its script makes them on the bridge) are answered by the JS modules. */
