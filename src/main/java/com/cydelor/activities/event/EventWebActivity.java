@@ -11,6 +11,7 @@ package com.cydelor.activities.event;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -142,9 +143,12 @@ public class EventWebActivity extends Activity {
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					// A URL that java.net.URL cannot parse, such as one with an unknown scheme, is
-					// handed to the WebView unchanged.
-					view.loadUrl(url);
+					// A URL that java.net.URL cannot parse, such as a tel: or mailto: link, is handed
+					// to the app that handles its scheme, as the WebView cannot load it.
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException ignored) {
+					}
 				}
 				return true;
 			}

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event page: it loads the page it is started with, and sends a social link out of the app. */
+/** The event page: it loads the page it is started with, and sends a social or phone link out of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EventWebActivityTest {
 
@@ -32,5 +32,17 @@ public class EventWebActivityTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals(Uri.parse("https://twitter.com/sweet"), sent.getData());
+    }
+
+    /** A phone link on the event page goes to the app that dials, not to the page's own view. */
+    @Test
+    public void phoneLinkOpensOutside() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EventWebActivity.class)
+                .putExtra("EXTRA_KEY_WEB_URL", "https://activities.app.example/summer");
+        EventWebActivity activity = Robolectric.buildActivity(EventWebActivity.class, start).setup().get();
+        WebView webView = activity.findViewById(R.id.model_search_web_view);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:5551234");
+        assertEquals("https://activities.app.example/summer", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Uri.parse("tel:5551234"), shadowOf(activity).getNextStartedActivity().getData());
     }
 }
