@@ -814,6 +814,7 @@ public class ToponAdapter
             } else if (splashAdCallback != null) {
                 NativeAdView adView= LayerInfo.createNativeAdView(MediationUtil.getContext(), info);
                 registerNativeAdView(adUnitId,adView,info,null,null,splashAdCallback);
+                splashAdCallback.onSplashAdLoadSuccess(adView,ecpm,false, networkType);
             }
 
         }
