@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 public class RequestCrypto {
     private static String RANDOM_CHARS = "qwertyuiopasdfghjklzxcvbnm123456789QWERTYUIOPASDFGHJKLZXCVBNM";
+    private static String clientKey;
 
     public static String encodeData(String originData) {
         String data = AuthCodeUtil.authcodeEncode(originData, buildClientKey());
@@ -69,10 +70,14 @@ public class RequestCrypto {
         return null;
     }
 
-    public static String buildClientKey() {
-        // Each call draws a fresh 16-character suffix, so the key differs from call to call.
-        String randomString = randomString(16);
-        return new StringBuffer(SdkConstant.MGC_CLIENTKEY).append(randomString).toString();
+    public static synchronized String buildClientKey() {
+        // The 16-character random suffix is drawn once and the key kept, so that decodeData uses
+        // the key a payload was encoded with.
+        if (clientKey == null) {
+            String randomString = randomString(16);
+            clientKey = new StringBuffer(SdkConstant.MGC_CLIENTKEY).append(randomString).toString();
+        }
+        return clientKey;
     }
 
     /**
