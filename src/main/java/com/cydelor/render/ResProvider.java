@@ -48,9 +48,12 @@ public final class ResProvider {
         Bitmap bmp = mProvider.decodeBitmap(path, isSticker ? 0x11 : 0x10);
 
         if (bmp != null) {
-            Map<String, Bitmap> map = new HashMap<>();
+            Map<String, Bitmap> map = mResourceBmpCache.get(stickerid);
+            if (map == null) {
+                map = new HashMap<>();
+                mResourceBmpCache.put(stickerid, map);
+            }
             map.put(path, bmp);
-            mResourceBmpCache.put(stickerid, map);
         }
 
         return bmp;
@@ -100,9 +103,12 @@ public final class ResProvider {
             Logger.info(TAG, "bitmap null! path : "+ path);
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
-        Map<String, Bitmap> map = new HashMap<>();
+        Map<String, Bitmap> map = mResourceBmpCache.get(stickerId);
+        if (map == null) {
+            map = new HashMap<>();
+            mResourceBmpCache.put(stickerId, map);
+        }
         map.put(path, bitmap);
-        mResourceBmpCache.put(stickerId, map);
         return bitmap;
     }
 

@@ -60,4 +60,22 @@ public class ResProvidersTest {
         assertEquals(6, com.lanrovo.renderlite.ResProvider.decodeBitmap(png.getPath()).getWidth());
         assertTrue(com.lanrovo.renderlite.ResProvider.checkFileExist("filters/default/Girly/fragment.fs"));
     }
+
+    @Test
+    public void releasingAStickerPictureRecyclesItWhenItsStickerHasTwo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResProvider.setContext(app);
+        File[] pngs = {new File(app.getFilesDir(), "eye.png"), new File(app.getFilesDir(), "mouth.png")};
+        for (File png : pngs) {
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ResProvider provider = new ResProvider();
+        Bitmap eye = provider.decodeStickerBitmap(pngs[0].getPath(), false, 7);
+        provider.decodeStickerBitmap(pngs[1].getPath(), false, 7);
+
+        provider.releaseStickerBitmap(pngs[0].getPath(), 7);
+        assertTrue(eye.isRecycled());
+    }
 }
