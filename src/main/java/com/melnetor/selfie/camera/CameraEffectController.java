@@ -158,6 +158,7 @@ public class CameraEffectController implements BgmListener, StickerEffect.Prompt
 
         // Scene state changes come back through onStateChanged and fan out to stateListeners.
         bundleManager.setListener(this);
+        bundleManager.setAudioPlayer(this);
     }
 
     public void applyEffect(int group, MakeupItem info, boolean isRGB) {

@@ -186,8 +186,6 @@ public class GroupSceneController {
             if (isNotNull(managers) && isNotNull(audioPlayer)) {
                 managers.getStickerManager().disableBgm();
                 currentMusicPath = music;
-                // audioPlayer is never set in this class, so this branch runs only if a field is
-                // assigned elsewhere.
                 audioPlayer.handleAction(music, 1, true);
             }
         }
@@ -270,6 +268,10 @@ public class GroupSceneController {
 
     public void setListener(SceneStateListener listener) {
         this.listener = listener;
+    }
+
+    public void setAudioPlayer(BgmListener audioPlayer) {
+        this.audioPlayer = audioPlayer;
     }
 
     /**

@@ -241,6 +241,15 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aSceneWithMusicPlaysIt() throws Exception {
+        CameraActivity camera = openCamera();
+        File scene = Files.createTempDirectory("scene").toFile();
+        Files.write(new File(scene, "Config").toPath(), "{\"bgm\":\"music.m4a\"}".getBytes(StandardCharsets.UTF_8));
+        camera.getEffectController().setBundle(scene.getPath());
+        assertEquals(scene.getPath() + File.separator + "music.m4a", AudioPlayer.getInstance().getCurrentPath());
+    }
+
+    @Test
     public void backClosesTheCamera() throws Exception {
         CameraActivity camera = openCamera();
         camera.findViewById(R.id.iv_camera_back).performClick();
