@@ -119,9 +119,10 @@ public class StickerComponent extends SubComponent {
         } else {
             LogUtil.error(TAG, "init ERROR!!!");
         }
-        // Readiness is cleared in both branches, so pasteStickers draws nothing until updateConfig
-        // succeeds again.
+        // Readiness and the loaded path are cleared in both branches, so pasteStickers draws
+        // nothing until updateConfig loads the package again.
         stickerReady = false;
+        stickerPath = null;
     }
 
     @Override
