@@ -82,6 +82,10 @@ public class TransformComponent extends BaseComponent {
         return true;
     }
 
+    public void setMatrix(Matrix matrix) {
+        this.matrix = matrix;
+    }
+
     @Override
     public boolean isTerminal() {
         return false;
