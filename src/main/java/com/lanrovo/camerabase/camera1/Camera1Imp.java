@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -62,7 +63,7 @@ public class Camera1Imp extends CameraController
     private SurfaceHolder surfaceHolder;
     List<Camera.Area> focusAreas;
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private Runnable focusTimeoutTask;
 
     private int frameCount;
