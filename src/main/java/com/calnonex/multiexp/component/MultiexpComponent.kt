@@ -603,8 +603,8 @@ class MultiexpComponent : MultiExpComponent, FilterComponent {
 
     private fun logFaceInfo() {
         val result = trackResult
-        // Nothing is updated when no face is found, so faceRectNorm keeps whatever value it had
-        // before.
+        // With no face found, faceRectNorm is cleared so no earlier picture's face is protected.
+        faceRectNorm = null
         if (result!!.faceCount > 0) {
             Logger.d("mParamFace", "faceCount:" + result.faceCount)
             val faceIndex = findLargestFace()

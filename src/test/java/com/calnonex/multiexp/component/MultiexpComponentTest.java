@@ -1,6 +1,7 @@
 package com.calnonex.multiexp.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -99,6 +100,24 @@ public class MultiexpComponentTest {
         assertEquals(picked.getPath(), live.path);
         // the blend's own face tracker replaced the view's, which is let go
         assertEquals(0L, field(field(tracker, "faceTracker"), "nativeHandle"));
+    }
+
+    /** A blend of a photo with no face protects no face that an earlier photo had. */
+    @Test
+    public void photoWithoutAFaceKeepsNoEarlierFace() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        Bitmap photo = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        MultiexpComponent multiExp = (MultiexpComponent) ComponentFactory.getInstance().getMultiExpComponent();
+        multiExp.setConfig(new ViewLayerHolder(host, true, photo));
+        Field face = MultiexpComponent.class.getDeclaredField("faceRectNorm");
+        face.setAccessible(true);
+        // the face the tracker found on the photo blended before
+        face.set(multiExp, new float[] {0.25f, 0.25f, 0.5f, 0.5f});
+
+        multiExp.applyFilter(new Filter(activity, "multiexp/a", false), photo, 0.5f, null, null, b -> Unit.INSTANCE);
+        assertNull(face.get(multiExp));
     }
 
     private static Object field(Object owner, String name) throws Exception {
