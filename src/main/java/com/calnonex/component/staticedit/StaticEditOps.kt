@@ -303,7 +303,7 @@ interface StaticEditOps {
             sourceFile.listFiles()!!.forEach {
                 println(it.name)
                 if (it.isFile) {
-                    copyFile(sourceDir + File.separator + it.name, targetDir + File.separator + it.name)
+                    copyFile(sourceDir + File.separator + it.name, targetDir + File.separator + it.name, true)
                 } else if (it.isDirectory) {
                     ensureDirectory(targetDir + File.separator + it.name)
                     copyFilesOrThrow(
@@ -313,7 +313,7 @@ interface StaticEditOps {
                 }
             }
         } else if (sourceFile.isFile) {
-            copyFile(sourceDir, targetDir + File.separator + sourceFile.name)
+            copyFile(sourceDir, targetDir + File.separator + sourceFile.name, true)
         }
     }
 
@@ -328,7 +328,7 @@ interface StaticEditOps {
     /**
      *  拷贝源文件到目标路径
      */
-    fun copyFile(sourceDir: String, targetDir: String) {
+    fun copyFile(sourceDir: String, targetDir: String, rethrow: Boolean = false) {
         var inChannel: FileChannel? = null
         var outChannel: FileChannel? = null
         try {
@@ -364,9 +364,10 @@ interface StaticEditOps {
                 out.write(buffer)
             }
         } catch (e: Exception) {
-            // Any failure is logged and swallowed, so callers cannot tell whether the copy
-            // succeeded.
+            // Any failure is logged. Unless rethrow is set it is swallowed, so callers cannot tell
+            // whether the copy succeeded.
             e.printStackTrace()
+            if (rethrow) throw e
         } finally {
             inChannel?.close()
             outChannel?.close()
