@@ -59,13 +59,13 @@ object TemplateDownloader {
             return false
         }
 
-        // The first listener registered for a file stays; later callers' listeners are never
-        // wrapped or notified.
+        // One adapter is kept per file; the latest caller's listener replaces the one before it.
         if (!downloadListeners.containsKey(fileName)) {
             downloadListeners[fileName] = DownloadCallbackAdapter(listener, fileName, templateItem)
         } else {
             // The kept listener records the item of this latest download, new package URL included.
             (downloadListeners[fileName] as DownloadCallbackAdapter).templateItem = templateItem
+            (downloadListeners[fileName] as DownloadCallbackAdapter).listener = listener
         }
 
         netWork.download(
@@ -80,7 +80,7 @@ object TemplateDownloader {
     }
 
     private class DownloadCallbackAdapter(
-        private val listener: DownloadListener,
+        var listener: DownloadListener,
         private val fileName: String,
         var templateItem: TemplateItem
     ) : DownloadListener {
