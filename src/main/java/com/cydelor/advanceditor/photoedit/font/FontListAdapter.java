@@ -49,8 +49,8 @@ public class FontListAdapter extends RecyclerView.Adapter {
 
     private ResourceOperator resourceListener = null;
     /**
-     * Index into fontItems. It can drift past the list end, for example after the increment for a
-     * new shop font, so the getters clamp it before use.
+     * Index into fontItems. It can drift past the list end, for example when addOnlineFonts
+     * rebuilds a shorter list, so the getters clamp it before use.
      */
     private int selectedIndex = 0;
     private Activity activity;
@@ -410,19 +410,18 @@ public class FontListAdapter extends RecyclerView.Adapter {
                 if (!thumbFile.exists()) {
                     return;
                 }
+                if (eventname.endsWith(".ttf") || eventname.endsWith(".otf")) {
+                    return;
+                }
                 int index = indexOfFont(eventname);
                 if (index != -1) {
                     fontItems.remove(index);
                 } else {
                     // A new font goes in at index 0, so the selection moves up by one to keep
-                    // pointing at the same item. This runs even when the ttf/otf return below
-                    // skips the insert.
+                    // pointing at the same item.
                     selectedIndex++;
                 }
 
-                if (eventname.endsWith(".ttf") || eventname.endsWith(".otf")) {
-                    return;
-                }
                 // A font not yet in the list goes to the front
                 fontItems.add(index == -1 ? 0 : index, FontFactory.createFont(context, false, eventname));
                 refreshList();

@@ -27,6 +27,9 @@ import com.cydelor.advanceeditor.view.EditorViewInpaint;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 
 import com.cydelor.advanceditor.editbase.base.ResourceOrderUtil;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
+import com.cydelor.advanceditor.editbase.util.ResourceUtil;
+import com.cydelor.advanceditor.photoedit.font.FontListAdapter;
 import com.cydelor.advanceditor.editbase.util.AssetFileReader;
 import com.cydelor.advanceditor.editbase.util.FileDownloader;
 import com.cydelor.advanceditor.editbase.shop.ShopApi;
@@ -442,6 +445,25 @@ public class PhotoPanelTest {
             System.clearProperty("editor.shop.server");
             shop.stop();
         }
+    }
+
+    @Test
+    public void aShopNoticeOfAFontFileLeavesTheFirstFontOnTheText() throws Exception {
+        AdvanceEditorActivity activity = AdvanceEditorActivityTest.open(AdvanceEditorActivityTest.photo("fontfile.png", Color.rgb(90, 140, 200)));
+        BeautyPanelTest.openFromMenu(activity, R.id.editor_button_text);
+        giveSurfaces(activity.editorView);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        RecyclerView strip = layOut(activity.editorView.findViewById(R.id.editor_text_recyclerview));
+        ((EditorViewFont) activity.editorView).updateText("Hello");
+        Bitmap first = activity.editorView.getEngine().createSnapshot();
+        // The shop's notice names a font file, whose thumbnail is in place; no font is added.
+        File dir = new File(ResourceUtil.fontDir + "brush.ttf");
+        assertTrue(dir.mkdirs() && new File(dir, "thumb.png").createNewFile());
+        ResourceInfo info = new ResourceInfo(12, "brush.ttf");
+        info.setEventname("brush.ttf");
+        ((FontListAdapter) strip.getAdapter()).onShopResourceInfoEventAttached(info.setAction(1));
+        ((EditorViewFont) activity.editorView).updateText("Hello");
+        assertTrue(activity.editorView.getEngine().createSnapshot().sameAs(first));
     }
 
     @Test
