@@ -300,8 +300,8 @@ public class FrontPhotoItem{
     }
 
     public boolean isReady(){
-        // True only when photoA's async load is complete and state equals stateTwo.
-        return photoA.isLoaded() && state == stateTwo;
+        // True only when photoB's async load is complete and state equals stateTwo.
+        return photoB.isLoaded() && state == stateTwo;
     }
 
 }
